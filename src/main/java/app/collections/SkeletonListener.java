@@ -1,0 +1,9 @@
+package app.collections;
+
+public interface SkeletonListener {
+    void animationInterruptedOfSkeleton(int index, int killedByAnimation);
+
+    void animationStateCompleteOfSkeleton(int index);
+
+    void animationEventOfSkeleton(int trackIndex, float time, final String name);
+}

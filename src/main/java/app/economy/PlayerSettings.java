@@ -1,0 +1,1852 @@
+package app.economy;
+
+import app.analytics.Analytics;
+import app.callbacks.ResultListener;
+
+import app.shop.DynamicPacks;
+import app.shop.LocalNotifications;
+
+import app.shop2.DurationFormat;
+import app.shop2.ShopManager;
+
+import app.collections.ObjectArrayList;
+import app.collections.PreferencesStore;
+import app.collections.PropertyMap;
+import app.collections.PlatformService;
+import app.collections.CursorIterator;
+import app.collections2.ObjectMap;
+
+import app.core.SaveData;
+import app.entity.LockableEntity;
+import app.level.LevelData;
+import app.levelselect2.SuperServeManager;
+import app.notifications.NotificationManager;
+import app.piggybank.PiggyBankConfig;
+import app.restaurant.RestaurantManager;
+import app.screens.GameplayView;
+import app.screens.UpgradeShopScreen;
+import app.normetia.SpecialCustomers;
+import food.DdaManager;
+import food.IapPack;
+
+import autocomplete.DebugManager;
+import autocomplete.DebugView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.gamemanager.BaseGameView;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameUtils;
+import com.taltavik.newgameproject.BundleManager;
+import com.taltavik.newgameproject.GameSettings;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.riextensions.ExtensionsConfig;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+
+public abstract class PlayerSettings{
+    public static boolean fullscreenMode;
+    public static int commonLootCrates;
+    public static int rareLootCrates;
+    public static int legendaryLootCrates;
+    public static String playerProfileName;
+    public static String playerProfileAvatar;
+    public static int totalKeys;
+    public static int keysInInventory;
+    public static int gemsInPiggyBank;
+    public static boolean skipNextBoosterClear;
+    public static float totalAmountPurchased;
+    public static long energyRefillTargetTime;
+    public static boolean isNewMetaUser;
+    public static PropertyMap unlockedCustomerLevels;
+    public static ObjectArrayList initialCustomerIds;
+    public static ObjectArrayList unlockedCustomerIds;
+    public static PropertyMap customerBundles;
+    public static boolean interstitialReady;
+    public static ObjectArrayList upgradedKitchenItems;
+    public static int upgradeAllCalledFor;
+    public static int wins;
+    public static int losses;
+    public static PropertyMap boosterCounts;
+    public static ObjectArrayList infinityBoosterTypes;
+    public static ObjectArrayList usedBoosters;
+    public static PropertyMap infinityEndTimes;
+    public static int maxEnergy = 20;
+    public static PropertyMap infinityStartTimes;
+    public static long energyRefillInterval = 1800000L;
+    public static int notificationsEnabled = 1;
+    public static int stamina = 1;
+    public static int currentRank = 1;
+    public static float playerXp;
+    public static int maxStamina = 10;
+    public static int controllerPreference;
+    public static String rankRewardsPending = "";
+    public static boolean hasSaveData;
+    public static boolean vibrationOn = true;
+    public static int cashMultiplier;
+    public static int bestWave;
+    public static int bestWaveMercenary;
+    public static int bestWaveTimeTrial;
+    public static int bestWaveBossRush;
+    public static int totalGadgetsPurchased;
+    public static boolean hasVisitedCrate;
+    public static boolean hasVisitedRareCrate;
+    public static float sfxVolume = 1.0f;
+    public static float musicVolume = 1.0f;
+    public static int energyDrinks;
+    public static int lives;
+    public static String currentWaitressSkin;
+    public static int playCount;
+    public static boolean diagonalShooting;
+
+    public static void logMessage(String message) {
+    }
+
+    public static void logInitialRank() {
+        int rank = currentRank;
+        if (rank == 1) {
+            logMessage("" + rank);
+        }
+    }
+
+    public static void onRewardStored(String s) {
+    }
+
+    public static void onSettingsChanged(LockableEntity lockableEntity) {
+    }
+
+    public static void debugDraw(PolygonSpriteBatch batch) {
+        String[] messages = DebugManager.messages;
+    }
+
+    /**
+     * While an infinity window is active this returns 999 whatever count is stored. Callers such
+     * as updateEnergy and giveReward treat 999 as that marker. A null map or an unknown name gives
+     * 0.
+     */
+    public static int getBoosterCount(String s) {
+        if (isBoosterActiveCheck(s)) {
+            return 999;
+        }
+        PropertyMap propertyMap = boosterCounts;
+        if (propertyMap == null) {
+            return 0;
+        }
+        Integer num = (Integer) propertyMap.get(s);
+        if (num != null) {
+            return num.intValue();
+        }
+        return 0;
+    }
+
+    /**
+     * With loot crates disabled these getters report 0 and leave the stored counts unchanged.
+     */
+    public static int getCommonCratesOrZero() {
+        return GameSettings.lootCratesDisabled ? 0 : commonLootCrates;
+    }
+
+    public static int getLegendaryCratesOrZero() {
+        if (GameSettings.lootCratesDisabled) {
+            return 0;
+        }
+        return legendaryLootCrates;
+    }
+
+    public static int getRareCratesOrZero() {
+        if (GameSettings.lootCratesDisabled) {
+            return 0;
+        }
+        return rareLootCrates;
+    }
+
+    public static int getCurrentMetaRestaurant() {
+        return Integer.parseInt(PreferencesStore.getString("currentMetaRestaurant", "1"));
+    }
+
+    public static ObjectArrayList getCustomerNames() {
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        CursorIterator it = customerBundles.iterator2();
+        while (it.advance()) {
+            Integer num = (Integer) it.current();
+            objectArrayList.add(((String[]) customerBundles.get(num))[0]);
+        }
+        return objectArrayList;
+    }
+
+    public static String getPlayerName() {
+        return playerProfileName;
+    }
+
+    public static float getSfxVolume() {
+        return sfxVolume;
+    }
+
+    public static int getStamina() {
+        return stamina;
+    }
+
+    /**
+     * One-letter codes used in getPlayerInventoryString; any other name, such as energy, gives
+     * null and is left out there.
+     */
+    public static String getBoosterCode(String str) {
+        switch (str) {
+            case "instantCook":
+                return "i";
+            case "secondChance":
+                return "x";
+            case "pudding":
+                return "p";
+            case "moreTime":
+                return "t";
+            case "doubleProfit":
+                return "d";
+            case "helpingHand":
+                return "h";
+            case "comboExtender":
+                return "e";
+            case "superCooker":
+                return "s";
+            case "moreCustomers":
+                return "c";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The global setting turns every flag on regardless of what is stored.
+     */
+    public static boolean isFlagEnabled(String str) {
+        if (GameSettings.allFlagsEnabled) {
+            return true;
+        }
+        return Boolean.parseBoolean(PreferencesStore.getString(str, "false"));
+    }
+
+    /**
+     * An empty history gives 0 without calling GameUtils.average.
+     */
+    public static float getRecentPurchaseRatio(float f) {
+        String recentPurchasesString = getRecentPurchasesString();
+        if (!recentPurchasesString.equals("")) {
+            return GameUtils.average(recentPurchasesString.split("_"), f);
+        }
+        return 0.0f;
+    }
+
+    /**
+     * SaveData.load runs first so the preference reads below see loaded values. The default name
+     * is "Player" plus the first three characters of the uuid. loadBoosters must run before the
+     * lives and customer steps, which come last.
+     */
+    public static void loadPlayerData() {
+        SaveData.load();
+        playerProfileName = PreferencesStore.getString("playerProfileName", "Player" + GameManager.uuid.substring(0, 3));
+        playerProfileAvatar = PreferencesStore.getString("playerProfileAvatar", "avatar2");
+        commonLootCrates = Integer.parseInt(PreferencesStore.getString("commonLootCrate", "0"));
+        rareLootCrates = Integer.parseInt(PreferencesStore.getString("rareLootCrate", "0"));
+        legendaryLootCrates = Integer.parseInt(PreferencesStore.getString("legendaryLootCrate", "0"));
+        hasVisitedCrate = Boolean.parseBoolean(PreferencesStore.getString("hasPlayerVistedCrate", "false"));
+        hasVisitedRareCrate = Boolean.parseBoolean(PreferencesStore.getString("hasPlayerVistedCrateRare", "false"));
+        // The flag is set before the crate is added, so the free common crate is granted only once
+        // per install.
+        if (!Boolean.parseBoolean(PreferencesStore.getString("freeCommonCrate", "false"))) {
+            PreferencesStore.putString("freeCommonCrate", "true");
+            addCommonCrates(1);
+        }
+        totalGadgetsPurchased = Integer.parseInt(PreferencesStore.getString("total_gadgets_purchased", "0"));
+        controllerPreference = Integer.parseInt(getControllerPreferenceString());
+        PreferencesStore.getString("prologuePlayed", "false").equals("true");
+        hasSaveData = true;
+        bestWave = Integer.parseInt(PreferencesStore.getString("BestWave", "0"));
+        bestWaveMercenary = Integer.parseInt(PreferencesStore.getString("BestWave_Mercenary", "0"));
+        bestWaveTimeTrial = Integer.parseInt(PreferencesStore.getString("BestWave_TimeTrial", "0"));
+        bestWaveBossRush = Integer.parseInt(PreferencesStore.getString("BestWaveBossRush", "0"));
+        stamina = Integer.parseInt(PreferencesStore.getString("storageStamina", "3"));
+        energyDrinks = Integer.parseInt(PreferencesStore.getString("storageEnergyDrink", "1"));
+        currentRank = Integer.parseInt(PreferencesStore.getString("currentRank", "1"));
+        playerXp = Float.parseFloat(PreferencesStore.getString("xp", "0"));
+        currentWaitressSkin = PreferencesStore.getString("currentWaitressSkinEquipped", "default");
+        lives = 3;
+        sfxVolume = Float.parseFloat(PreferencesStore.getString("storageSFXMultiplier", "1"));
+        musicVolume = Float.parseFloat(PreferencesStore.getString("storageMusicMultiplier", "1"));
+        vibrationOn = Boolean.parseBoolean(PreferencesStore.getString("storageVibration", "true"));
+        loadBoosters();
+        loadKitchenItems();
+        diagonalShooting = Boolean.parseBoolean(PreferencesStore.getString("storageDiagonalShooting", "false"));
+        // Fullscreen always starts off and the platform service is resumed, whatever
+        // "storageFullscreenMode" holds.
+        fullscreenMode = false;
+        PlatformService.onResume();
+        if (getLives() <= 0) {
+            loadLives();
+        }
+        if (!hasSaveData) {
+            resetProfile();
+        }
+        wins = Integer.parseInt(PreferencesStore.getString("wins", "0"));
+        losses = Integer.parseInt(PreferencesStore.getString("losses", "0"));
+        totalAmountPurchased = Float.parseFloat(PreferencesStore.getString("totalAmountPurchased", "0"));
+        initCustomerState();
+    }
+
+    public static void loadGems() {
+        gemsInPiggyBank = Integer.parseInt(PreferencesStore.getString("gemsInPiggyBank", "0"));
+    }
+
+    public static void loadKeysInInventory() {
+        keysInInventory = Integer.parseInt(PreferencesStore.getString("keysInInventory", "0"));
+    }
+
+    /**
+     * "NA" means no decision was stored yet. A first restaurant above 1 always forces false. Once
+     * false, the stored value never becomes true again here.
+     */
+    public static void loadMetaUser() {
+        String string = PreferencesStore.getString("isNewMetaUser", "NA");
+        if (string.equals("NA")) {
+            isNewMetaUser = GameSettings.isMetaUser;
+            if (GameSettings.isMetaUser && Integer.parseInt(PreferencesStore.getString("usersFirstMetaRestaurant", "1")) > 1) {
+                isNewMetaUser = false;
+            }
+            PreferencesStore.putString("isNewMetaUser", "" + isNewMetaUser);
+            return;
+        }
+        boolean parseBoolean = Boolean.parseBoolean(string);
+        isNewMetaUser = parseBoolean;
+        if (parseBoolean && Integer.parseInt(PreferencesStore.getString("usersFirstMetaRestaurant", "1")) > 1) {
+            isNewMetaUser = false;
+            PreferencesStore.putString("isNewMetaUser", "" + isNewMetaUser);
+        }
+    }
+
+    public static void checkEnergyFull() {
+        if (getBoosterCount("energy") == maxEnergy) {
+            NotificationManager.cancel(6000);
+        }
+    }
+
+    public static int getMaxStaminaValue() {
+        return maxStamina;
+    }
+
+    public static int getLives() {
+        return lives;
+    }
+
+    public static void clearLevelAttempts(LevelInfo levelInfo, int i) {
+        PropertyMap parse = PropertyMap.parse(PreferencesStore.getString("levelAttemptTable", ""));
+        String levelNumber = levelInfo.getLevelNumber();
+        String str = levelNumber + "-" + i;
+        if (parse.hasEntry(str)) {
+            parse.remove(str);
+            PreferencesStore.putString("levelAttemptTable", PropertyMap.toDefaultString(parse));
+        }
+    }
+
+    /**
+     * Attempts are keyed "<levelNumber>-<i>", so level "12" with i 2 uses "12-2". The whole table
+     * is re-serialized into "levelAttemptTable" on every change.
+     */
+    public static void incrementLevelAttempts(LevelInfo levelInfo, int i) {
+        PropertyMap parse = PropertyMap.parse(PreferencesStore.getString("levelAttemptTable", ""));
+        String str = levelInfo.getLevelNumber() + "-" + i;
+        int attempts;
+        if (parse.hasEntry(str)) {
+            attempts = Integer.parseInt((String) parse.get(str));
+        } else {
+            attempts = 0;
+        }
+        attempts++;
+        parse.put(str, "" + attempts);
+        PreferencesStore.putString("levelAttemptTable", PropertyMap.toDefaultString(parse));
+    }
+
+    /**
+     * Returns 0 without parsing when no table has been stored yet.
+     */
+    public static int getLevelAttempts(LevelInfo levelInfo, int i) {
+        String string = PreferencesStore.getString("levelAttemptTable", "");
+        if (string.equals("")) {
+            return 0;
+        }
+        PropertyMap parse = PropertyMap.parse(string);
+        String str = levelInfo.getLevelNumber() + "-" + i;
+        if (parse.hasEntry(str)) {
+            return Integer.parseInt((String) parse.get(str));
+        }
+        return 0;
+    }
+
+    public static void onRankRewardCollected(int i) {
+    }
+
+    public static void addCommonCrates(int i) {
+        commonLootCrates += i;
+        saveCommonCrates();
+    }
+
+    public static void removeCommonCrates(int i) {
+        commonLootCrates -= i;
+        saveCommonCrates();
+    }
+
+    public static void addLegendaryCrates(int i) {
+        legendaryLootCrates += i;
+        saveLegendaryCrates();
+    }
+
+    public static void removeLegendaryCrates(int i) {
+        legendaryLootCrates -= i;
+        saveLegendaryCrates();
+    }
+
+    /**
+     * Items are stored as comma-separated ints, "3,7" giving [3, 7]. An empty string leaves the
+     * list empty, and upgradeAllCalledFor keeps its value.
+     */
+    public static void loadKitchenItems() {
+        String string = PreferencesStore.getString("upgradeAllKitchenItemsCalledFor", "");
+        if (!string.equals("")) {
+            upgradeAllCalledFor = Integer.parseInt(string);
+        }
+        upgradedKitchenItems = new ObjectArrayList();
+        String string2 = PreferencesStore.getString("upgradeAllKitchenItems", "");
+        if (!string2.equals("")) {
+            String[] split = string2.split(",");
+            for (int i = 0; i < split.length; i++) {
+                upgradedKitchenItems.add(Integer.parseInt(split[i]));
+            }
+        }
+    }
+
+    /**
+     * Id 0 and duplicates are ignored, and the list is created on first use if loadKitchenItems
+     * has not run.
+     */
+    public static void addKitchenItem(int i) {
+        if (upgradedKitchenItems == null) {
+            upgradedKitchenItems = new ObjectArrayList();
+        }
+        if (!upgradedKitchenItems.contains(i) && i != 0) {
+            upgradedKitchenItems.add(i);
+            saveUpgradedKitchenItems();
+        }
+    }
+
+    public static void saveUpgradedKitchenItems() {
+        if (upgradedKitchenItems == null) {
+            return;
+        }
+        String str = "";
+        // Writes the same comma form loadKitchenItems reads, without a trailing comma.
+        for (int i = 0; i < upgradedKitchenItems.size(); i++) {
+            str = str + upgradedKitchenItems.get(i);
+            if (i < upgradedKitchenItems.size() - 1) {
+                str = str + ",";
+            }
+        }
+        PreferencesStore.putString("upgradeAllKitchenItems", str);
+    }
+
+    public static void loadTotalKeys() {
+        totalKeys = Integer.parseInt(PreferencesStore.getString("totalKeys", "0"));
+    }
+
+    public static void addRareCrates(int i) {
+        rareLootCrates += i;
+        saveRareCrates();
+    }
+
+    public static void removeRareCrates(int i) {
+        rareLootCrates -= i;
+        saveRareCrates();
+    }
+
+    public static void setInterstitialReady(boolean z) {
+        interstitialReady = z;
+    }
+
+    public static void useBoosterSilently(String str) {
+        useBoosterWithPlace(str, false);
+    }
+
+    public static void useAllBoosters(ObjectArrayList boosters) {
+        for (int i = 0; i < boosters.size(); i++) {
+            useBoosterSilently((String) boosters.get(i));
+        }
+    }
+
+    public static void setCurrentMetaRestaurant(int i) {
+        PreferencesStore.putString("currentMetaRestaurant", "" + i);
+    }
+
+    /**
+     * Persists under "booster_<name>". A negative amount is applied as given, without clamping.
+     */
+    public static void addBooster(String str, int i) {
+        Integer num = (Integer) boosterCounts.get(str);
+        if (num == null) {
+            num = 0;
+        }
+        int intValue = num.intValue() + i;
+        boosterCounts.put(str, intValue);
+        PreferencesStore.putString("booster_" + str, "" + intValue);
+    }
+
+    /**
+     * Skipped while an infinity window is active, so unlimited use never consumes stored boosters
+     * and the 999 marker is never written. The count never goes below 0.
+     */
+    public static void decrementBooster(String str) {
+        if (isBoosterActiveCheck(str)) {
+            return;
+        }
+        int count = getBoosterCount(str) - 1;
+        if (count < 0) {
+            count = 0;
+        }
+        boosterCounts.put(str, count);
+        PreferencesStore.putString("booster_" + str, "" + count);
+    }
+
+    public static String getControllerPreferenceString() {
+        return PreferencesStore.getString("controllerPreference", "3");
+    }
+
+    /**
+     * A missing entry gives 0 and prints the stack trace.
+     */
+    public static long getInfinityEndTime(String str) {
+        try {
+            return ((Long) infinityEndTimes.get(str)).longValue();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0L;
+        }
+    }
+
+    public static boolean isBoosterUsed(String str) {
+        for (int i = 0; i < usedBoosters.size(); i++) {
+            if (usedBoosters.get(i).equals(str)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasKitchenItem(int i) {
+        ObjectArrayList objectArrayList = upgradedKitchenItems;
+        if (objectArrayList != null) {
+            return objectArrayList.contains(Integer.valueOf(i));
+        }
+        return false;
+    }
+
+    public static void incrementMetaCompleted() {
+        PreferencesStore.putString("noOfMetaCompleted", "" + (getNoOfMetaCompleted() + 1));
+    }
+
+    public static int getNoOfMetaCompleted() {
+        return Integer.parseInt(PreferencesStore.getString("noOfMetaCompleted", "0"));
+    }
+
+    public static long getInfinityStartTime(String str) {
+        try {
+            return ((Long) infinityStartTimes.get(str)).longValue();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0L;
+        }
+    }
+
+    public static void setSkipNextBoosterClear(boolean z) {
+        skipNextBoosterClear = z;
+    }
+
+    /**
+     * The skip flag covers one clear only and resets itself, so the next call clears as usual.
+     */
+    public static void clearUsedBoosters() {
+        if (skipNextBoosterClear) {
+            skipNextBoosterClear = false;
+            return;
+        }
+        usedBoosters.clear();
+    }
+
+    /**
+     * Analytics fire only when a flag is set to true.
+     */
+    public static void setStorageFlag(String str, boolean z) {
+        PreferencesStore.putString(str, "" + z);
+        if (z) {
+            GameSettings.sendTutorialAnalytics(str);
+        }
+    }
+
+    public static void setVibration(boolean z) {
+        vibrationOn = z;
+        PreferencesStore.putString("storageVibration", "" + z);
+    }
+
+    /**
+     * Marks the booster's state true when it is owned, without decrementing its count. An already
+     * true state is returned unchanged.
+     */
+    public static boolean consumeBoosterStateIfOwned(String str) {
+        boolean booleanValue = getBoosterState(str);
+        if (!booleanValue && getBoosterCount(str) > 0) {
+            setBoosterState(str, Boolean.TRUE);
+            return true;
+        }
+        return booleanValue;
+    }
+
+    public static ObjectArrayList getAllCustomerIds() {
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        objectArrayList.addAllUnique(initialCustomerIds);
+        objectArrayList.addAllUnique(unlockedCustomerIds);
+        return objectArrayList;
+    }
+
+    /**
+     * A grant that would end before the current energy window is ignored. Otherwise the window
+     * restarts at now, so overlapping time is not added up.
+     */
+    public static void activateEnergyBooster(long j) {
+        long currentTime = PlatformService.getCurrentTime();
+        long j2 = currentTime + j;
+        if (j2 < getInfinityEndTime("energy")) {
+            return;
+        }
+        PreferencesStore.putString("infinityStartTime_energy", "" + currentTime);
+        infinityStartTimes.put("energy", Long.valueOf(currentTime));
+        PreferencesStore.putString("infinityEndTime_energy", "" + j2);
+        infinityEndTimes.put("energy", Long.valueOf(j2));
+    }
+
+    public static void addEnergyDrinks(int i) {
+        energyDrinks += i;
+        PreferencesStore.putString("storageEnergyDrink", "" + energyDrinks);
+    }
+
+    public static void incrementMetaWins(int i) {
+        int metaWins = getMetaWins(i) + 1;
+        PreferencesStore.putString("metaRestaurant" + i + "noOfWins", "" + metaWins);
+    }
+
+    public static void setMetaWins(int i, int count) {
+        PreferencesStore.putString("metaRestaurant" + i + "noOfWins", "" + count);
+    }
+
+    public static void setMetaCompleted(int i) {
+        PreferencesStore.putString("metaCompletedOfRestaurant" + i, "true");
+    }
+
+    public static boolean isMetaCompleted(int i) {
+        return Boolean.parseBoolean(PreferencesStore.getString("metaCompletedOfRestaurant" + i, "false"));
+    }
+
+    public static void trackBoosterUsedFromWallet(String str) {
+        trackBoosterUsed(str, "playerWallet");
+    }
+
+    public static void trackBoosterUsed(String str, String str2) {
+        try {
+            ObjectMap objectMap = new ObjectMap();
+            objectMap.put("item", str);
+            objectMap.put("currentDDA", "" + DdaManager.buildDdaLabel(DdaManager.ddaState));
+            objectMap.put("place", str2);
+            objectMap.put("currency", "" + Currency.getBalance(1));
+            objectMap.put("currencyPremium", "" + Currency.getBalance(0));
+            objectMap.put("level", "" + LevelInfo.buildLevelId());
+            objectMap.put("playerInventory", "" + getPlayerInventoryString());
+            Analytics.logEvent("boosterUsed", objectMap, false);
+        } catch (Exception unused) {
+            DebugManager.logInfo("Error While Creating Analytics View gamePlay Event");
+        }
+    }
+
+    public static void trackBoosterPurchased(String str, int i, String str2) {
+        try {
+            ObjectMap objectMap = new ObjectMap();
+            objectMap.put("item", str);
+            objectMap.put("place", str2);
+            objectMap.put("currentDDA", "" + DdaManager.buildDdaLabel(DdaManager.ddaState));
+            objectMap.put("currency", "" + Currency.getBalance(1));
+            objectMap.put("currencyPremium", "" + Currency.getBalance(0));
+            objectMap.put("playerInventory", "" + getPlayerInventoryString());
+            objectMap.put("level", "" + LevelInfo.buildLevelId());
+            Analytics.logEvent("boosterPurchased", objectMap, false);
+        } catch (Exception unused) {
+            DebugManager.logInfo("Error While Creating Analytics View gamePlay Event");
+        }
+    }
+
+    public static void logGemsPurchased() {
+        String currentPlaceName = getCurrentPlaceName();
+        try {
+            ObjectMap objectMap = new ObjectMap();
+            objectMap.put("place", currentPlaceName);
+            Analytics.logEvent("gemsPurchased", objectMap, false);
+            DebugView.showMessage("GemsPurchased: " + currentPlaceName, 1000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Overlays are checked in this order, so a pause screen wins over a booster pop-up, retry or
+     * save-me screen.
+     */
+    public static String getCurrentPlaceName() {
+        BaseGameView view = GameManager.currentView;
+        if (view == null) {
+            return "View Null";
+        }
+        if (view instanceof GameplayView) {
+            if (GameplayView.isPaused()) {
+                return "PauseScreen";
+            }
+            if (GameplayView.isBoosterPopUpShown()) {
+                return "LevelStartBoosterPopUp";
+            }
+            if (GameplayView.isRetryShown()) {
+                return "RetryScreen";
+            }
+            if (GameplayView.isSaveMeShown()) {
+                return "SaveMeScreen";
+            }
+            return "In-Game";
+        }
+        return view.getName();
+    }
+
+    public static void useBoosterWithPlace(String str, boolean z) {
+        consumeBooster(str, z, "playerWallet");
+    }
+
+    public static ObjectArrayList getUnlockedCustomerNames() {
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        for (int i = 0; i < unlockedCustomerIds.size(); i++) {
+            objectArrayList.add(((String) unlockedCustomerIds.get(i)).toLowerCase().replace("cutomer", ""));
+        }
+        return objectArrayList;
+    }
+
+    public static void incrementLosses() {
+        losses++;
+        PreferencesStore.putString("losses", "" + losses);
+    }
+
+    public static void incrementWins() {
+        wins++;
+        PreferencesStore.putString("wins", "" + wins);
+    }
+
+    public static void incrementSaveMePurchases() {
+        PreferencesStore.putString("noOfSaveMePurchases", "" + (getNoOfSaveMePurchases() + 1));
+    }
+
+    public static void incrementPlayCount() {
+        playCount++;
+    }
+
+    /**
+     * The amount is credited and reported before resetGems zeroes the bank, so the report carries
+     * the real amount.
+     */
+    public static void savePiggyBankGems() {
+        Currency.addAmount(gemsInPiggyBank, 0);
+        Currency.reportCurrencySource("currencyPremium", gemsInPiggyBank, "gemsInPiggyBank", LevelInfo.buildLevelId());
+        getGemsInPiggyBank();
+        resetGems();
+    }
+
+    public static void setBoosterState(String str, Boolean bool) {
+        PreferencesStore.putString(str + "_state", "" + bool);
+    }
+
+    public static void setFullscreen(boolean z) {
+        fullscreenMode = z;
+        if (z) {
+            PlatformService.onPause();
+        } else {
+            PlatformService.onResume();
+        }
+        PreferencesStore.putString("storageFullscreenMode", "" + fullscreenMode);
+    }
+
+    public static void setMusicEnabled(boolean z, boolean z2, Runnable onFinish) {
+        float f = z ? 1.0f : 0.0f;
+        applyMusicVolume(f, z2, onFinish);
+    }
+
+    public static void setRankRewardsPending(String str) {
+        rankRewardsPending = str;
+        PreferencesStore.putString("rankRewardsPending", str);
+    }
+
+    /**
+     * Rebuilds the list without the matching entry. The result keeps a trailing comma: "2,5,7"
+     * minus 5 becomes "2,7,".
+     */
+    public static void removeRankReward(int i) {
+        String str = "";
+        String[] split = GameUtils.split(PreferencesStore.getString("rankRewardsPending", ""), ",");
+        for (int i2 = 0; i2 < split.length; i2++) {
+            if (!split[i2].equals("" + i)) {
+                str = str + split[i2] + ",";
+            }
+        }
+        setRankRewardsPending(str);
+    }
+
+    public static void setSfxEnabled(boolean z) {
+        float f = z ? 1.0f : 0.0f;
+        setSfxVolume(f);
+    }
+
+    public static void setUpgradeAllCalledFor(int i) {
+        upgradeAllCalledFor = i;
+        PreferencesStore.putString("upgradeAllKitchenItemsCalledFor", "" + i);
+    }
+
+    public static void setWaitressSkin(String skin) {
+        currentWaitressSkin = skin;
+        PreferencesStore.putString("currentWaitressSkinEquipped", skin);
+    }
+
+    /**
+     * Falls back to "default" while the skin bundle is missing or updating, or when the check
+     * throws, without changing the stored skin.
+     */
+    public static String getEquippedWaitressSkin() {
+        try {
+            if (BundleManager.isBundleDownloaded("playerSkinAssets")
+                    && !BundleManager.isBundleUpdating("playerSkinAssets")) {
+                return currentWaitressSkin;
+            }
+            return "default";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "default";
+        }
+    }
+
+    /**
+     * Ids are lowercased before storage, so a repeated unlock in any letter case is ignored. The
+     * level map is saved through its toString, the form initCustomerState parses back.
+     */
+    public static void unlockCustomer(String str, int i) {
+        String lowerCase = str.toLowerCase();
+        if (!unlockedCustomerLevels.hasEntry(lowerCase)) {
+            unlockedCustomerLevels.put(lowerCase, i);
+            unlockedCustomerIds.add(lowerCase);
+            int parseDigits = GameUtils.parseDigits(lowerCase);
+            // customers beyond the bundled ones come from downloadable assets
+            if (parseDigits > 39) {
+                String bundleNameForPath = BundleManager.getBundleNameForPath("customerServerAssets/customer" + parseDigits);
+                if (bundleNameForPath != null) {
+                    BundleManager.preloadBundle(bundleNameForPath, true, true);
+                }
+            }
+            PreferencesStore.putString("unlockedCustomers", unlockedCustomerLevels.toString());
+        }
+    }
+
+    public static boolean getBoosterState(String str) {
+        return Boolean.parseBoolean(PreferencesStore.getString(str + "_state", "false"));
+    }
+
+    public static int getMetaWins(int i) {
+        return Integer.parseInt(PreferencesStore.getString("metaRestaurant" + i + "noOfWins", "0"));
+    }
+
+    public static int getNoOfSaveMePurchases() {
+        return Integer.parseInt(PreferencesStore.getString("noOfSaveMePurchases", "0"));
+    }
+
+    /**
+     * The bank never exceeds PiggyBankConfig.getMaxGems(); the excess is dropped.
+     */
+    public static void addGems(int i) {
+        gemsInPiggyBank += i;
+        if (gemsInPiggyBank >= PiggyBankConfig.getMaxGems()) {
+            gemsInPiggyBank = PiggyBankConfig.getMaxGems();
+        }
+        saveGems();
+    }
+
+    /**
+     * Raises both the lifetime total and the spendable inventory. addKeysOnly raises the inventory
+     * alone.
+     */
+    public static void addKeys(int i) {
+        totalKeys += i;
+        keysInInventory += i;
+        saveKeys();
+    }
+
+    public static void addKeysOnly(int i) {
+        keysInInventory += i;
+        saveKeys();
+    }
+
+    /**
+     * Inventory never goes below 0. The lifetime total is not reduced.
+     */
+    public static void removeKeys(int i) {
+        keysInInventory -= i;
+        if (keysInInventory < 0) {
+            keysInInventory = 0;
+        }
+        saveKeys();
+    }
+
+    public static void addLives(int i) {
+        lives += i;
+    }
+
+    /**
+     * Newest purchase goes first. "4.99_1.99" plus 9.99 is stored as "9.99_4.99_1.99".
+     */
+    public static void addPurchase(float f) {
+        DynamicPacks.recordPurchase(f);
+        String recentPurchasesString = getRecentPurchasesString();
+        String valueOf = String.valueOf(f);
+        if (!recentPurchasesString.equals("")) {
+            valueOf = valueOf + "_" + recentPurchasesString;
+        }
+        PreferencesStore.putString("userRecentPurchaseList", valueOf);
+    }
+
+    public static void addTotalAmountPurchased(float f) {
+        totalAmountPurchased += f;
+        PreferencesStore.putString("totalAmountPurchased", "" + totalAmountPurchased);
+    }
+
+    public static void incrementPurchases() {
+        PreferencesStore.putString("noOfPurchases", "" + (getNoOfPurchases() + 1));
+    }
+
+    /**
+     * Builds the fixed starting set and then merges in saved unlocks. With the later set, "12-23"
+     * yields 23 + 1 − 12 = 12 ids, customer12 to customer23; otherwise customer1 to customer12.
+     */
+    public static void initCustomerState() {
+        initialCustomerIds = new ObjectArrayList();
+        unlockedCustomerIds = new ObjectArrayList();
+        unlockedCustomerLevels = new PropertyMap();
+        int i = 1;
+        if (!GameSettings.useDefaultCustomerSet && GameSettings.useLaterCustomerSet) {
+            String[] split = "12-23".split("-");
+            int parseInt = Integer.parseInt(split[0]);
+            int parseInt2 = (Integer.parseInt(split[1]) + 1) - parseInt;
+            for (int i1 = 0; i1 < parseInt2; i1++) {
+                initialCustomerIds.add("customer" + (i1 + parseInt));
+            }
+        } else {
+            while (i <= 12) {
+                ObjectArrayList objectArrayList = initialCustomerIds;
+                objectArrayList.add("customer" + i);
+                i++;
+            }
+        }
+        String string = PreferencesStore.getString("unlockedCustomers", null);
+        if (string != null) {
+            // Expects the "{id=level, id=level}" form written by unlockCustomer. Braces and spaces
+            // are stripped, then entries are split on "," and "=". An entry without a level gets
+            // level 0.
+            String[] split2 = string.replace("{", "").replace("}", "").replace(" ", "").split(",");
+            for (int i2 = 0; i2 < split2.length; i2++) {
+                String[] split3 = split2[i2].split("=");
+                String str = split3[0];
+                int parseInt3 = split3.length > 1 ? Integer.parseInt(split3[1]) : 0;
+                unlockedCustomerIds.add(str);
+                unlockedCustomerLevels.put(str, parseInt3);
+            }
+        }
+    }
+
+    /**
+     * A booster counts as active only while start <= now < end. A missing or non-Long entry in
+     * either map throws inside the try and is reported as inactive. A start time in the future
+     * also reads as inactive.
+     */
+    public static boolean isBoosterActiveCheck(String str) {
+        boolean z = false;
+        try {
+            long parseLong = ((Long) infinityStartTimes.get(str)).longValue();
+            if (PlatformService.getCurrentTime() < parseLong) {
+                return false;
+            }
+            long parseLong2 = ((Long) infinityEndTimes.get(str)).longValue();
+            if (parseLong2 > PlatformService.getCurrentTime()) {
+                z = true;
+            }
+            return z;
+        } catch (Exception unused) {
+            return z;
+        }
+    }
+
+    public static boolean isMusicOn() {
+        return musicVolume != 0.0f;
+    }
+
+    public static boolean isSfxOn() {
+        return sfxVolume != 0.0f;
+    }
+
+    /**
+     * New players start with full energy (maxEnergy), every other booster at 0. The counts map
+     * must be loaded before addBooster or decrementBooster, which use it without a null check.
+     */
+    public static void loadBoosters() {
+        usedBoosters = new ObjectArrayList();
+        boosterCounts = new PropertyMap();
+        int parseInt = Integer.parseInt(PreferencesStore.getString("booster_superCooker", "0"));
+        boosterCounts.put("superCooker", Integer.valueOf(parseInt));
+        int parseInt2 = Integer.parseInt(PreferencesStore.getString("booster_instantCook", "0"));
+        boosterCounts.put("instantCook", Integer.valueOf(parseInt2));
+        int parseInt3 = Integer.parseInt(PreferencesStore.getString("booster_comboExtender", "0"));
+        boosterCounts.put("comboExtender", Integer.valueOf(parseInt3));
+        int parseInt4 = Integer.parseInt(PreferencesStore.getString("booster_doubleProfit", "0"));
+        boosterCounts.put("doubleProfit", Integer.valueOf(parseInt4));
+        int parseInt5 = Integer.parseInt(PreferencesStore.getString("booster_helpingHand", "0"));
+        boosterCounts.put("helpingHand", Integer.valueOf(parseInt5));
+        int parseInt6 = Integer.parseInt(PreferencesStore.getString("booster_secondChance", "0"));
+        boosterCounts.put("secondChance", Integer.valueOf(parseInt6));
+        int parseInt7 = Integer.parseInt(PreferencesStore.getString("booster_moreTime", "0"));
+        boosterCounts.put("moreTime", Integer.valueOf(parseInt7));
+        int parseInt8 = Integer.parseInt(PreferencesStore.getString("booster_moreCustomers", "0"));
+        boosterCounts.put("moreCustomers", Integer.valueOf(parseInt8));
+        int parseInt9 = Integer.parseInt(PreferencesStore.getString("booster_pudding", "0"));
+        boosterCounts.put("pudding", Integer.valueOf(parseInt9));
+        int parseInt10 = Integer.parseInt(PreferencesStore.getString("booster_energy", "" + maxEnergy));
+        boosterCounts.put("energy", Integer.valueOf(parseInt10));
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        // Only these five types can hold timed infinity windows; activateInfiniteBooster and
+        // activateTimedBooster check this list.
+        infinityBoosterTypes = objectArrayList;
+        objectArrayList.add("superCooker");
+        infinityBoosterTypes.add("instantCook");
+        infinityBoosterTypes.add("comboExtender");
+        infinityBoosterTypes.add("doubleProfit");
+        infinityBoosterTypes.add("helpingHand");
+        loadEnergyRefillTime();
+        loadInfinityTimes();
+    }
+
+    /**
+     * Expects "name-count" pairs separated by commas, all counts 0 by default. Only boosters at
+     * zero or below are raised, and only in memory. Each name must already be a key from
+     * loadBoosters, since a missing entry fails on unboxing.
+     */
+    public static void applyDefaultBoosterCounts() {
+        String str;
+        try {
+            str = GameSettings.getRemoteConfigString("defaultBoosterCount");
+        } catch (Exception e) {
+            e.printStackTrace();
+            str = null;
+        }
+        String[] split = (GameSettings.remoteConfigFetchFailed || str == null || str.equals("")
+                ? "superCooker-0,instantCook-0,comboExtender-0,doubleProfit-0,helpingHand-0" : str).split(",");
+        for (int i = 0; i < split.length; i++) {
+            String[] parts = split[i].split("-");
+            String name = parts[0];
+            int count = Integer.parseInt(parts[1]);
+            if (((Integer) boosterCounts.get(name)).intValue() <= 0) {
+                boosterCounts.put(name, count);
+            }
+        }
+    }
+
+    /**
+     * Remote config is used unless the fetch failed or the string is empty, then the bundled JSON
+     * file. Each object name must parse as an int. It maps to {assetBundlePath, importScale},
+     * index 0 being the path read by getCustomerNames.
+     */
+    public static void loadCustomerBundles() {
+        String str;
+        try {
+            str = GameSettings.getRemoteConfigString("customerBundleInfo");
+        } catch (Exception e) {
+            e.printStackTrace();
+            str = null;
+        }
+        JsonValue q = (GameSettings.remoteConfigFetchFailed || str == null || str.equals("")) ? new JsonReader().parse(Gdx.files.a("jsonFiles/cafe/corner/customerBundleInfo.json")).q("customerBundleInfo") : new JsonReader().parse(str);
+        PropertyMap propertyMap = new PropertyMap();
+        JsonValue.JsonIterator iterator = q.iterator();
+        while (iterator.hasNext()) {
+            JsonValue next = iterator.next();
+            propertyMap.put(Integer.parseInt(next.name), new String[]{next.q("assetBundlePath").m(), next.q("importScale").m()});
+        }
+        customerBundles = propertyMap;
+    }
+
+    public static String[] getCustomerBundle(int i) {
+        PropertyMap propertyMap = customerBundles;
+        if (propertyMap != null && propertyMap.hasEntry(i)) {
+            return (String[]) customerBundles.get(i);
+        }
+        return null;
+    }
+
+    public static void loadEnergyRefillTime() {
+        energyRefillTargetTime = Long.parseLong(PreferencesStore.getString("energyRefillTargetTime", "0"));
+    }
+
+    /**
+     * The refill clock starts only when energy is exactly one below max, i.e. on the first drop
+     * from full. With maxEnergy 20 and 19 left, the target becomes now + 1800000 ms (30 minutes).
+     * Later drops do not move it.
+     */
+    public static void scheduleEnergyRefill() {
+        int energy = getBoosterCount("energy");
+        if (energy == maxEnergy - 1) {
+            energyRefillTargetTime = PlatformService.getCurrentTime() + energyRefillInterval;
+            PreferencesStore.putString("energyRefillTargetTime", "" + energyRefillTargetTime);
+        }
+        int missingEnergy = maxEnergy - energy;
+        if (LocalNotifications.isEnabled()) {
+            String message = LocalNotifications.getMessage("energyRefill");
+            // Any pending energy notification under id 6000 is cancelled before the message check,
+            // so a null message still clears it.
+            NotificationManager.cancel(6000);
+            if (message == null) {
+                return;
+            }
+            if (DebugManager.debugEnabled) {
+                try {
+                    // Projected full-refill time, logged only in debug. With 15 of 20 energy, 5
+                    // missing × 30 minutes puts it 150 minutes ahead.
+                    long refillTime = PlatformService.getCurrentTime() + energyRefillInterval * missingEnergy;
+                    Calendar instance = Calendar.getInstance();
+                    instance.setTimeInMillis(refillTime);
+                    DebugManager.logInfo("Notif shedule for: " + new SimpleDateFormat("MMM dd,yyyy HH:mm").format(instance.getTime()));
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds one energy only when below max and past energyRefillTargetTime, then reschedules. A
+     * count above max is trimmed in memory only; the stored "booster_energy" keeps the higher
+     * value. The 999 marker of an active energy window is left alone.
+     */
+    public static void updateEnergy() {
+        if (boosterCounts != null) {
+            int energy = getBoosterCount("energy");
+            int max = maxEnergy;
+            if (energy < max) {
+                if (PlatformService.getCurrentTime() > energyRefillTargetTime) {
+                    addBooster("energy", 1);
+                    scheduleEnergyRefill();
+                    if (energy == maxEnergy) {
+                        NotificationManager.cancel(6000);
+                    }
+                }
+            } else if (energy != 999 && energy > max) {
+                boosterCounts.put("energy", max);
+            }
+        }
+    }
+
+    public static void loadInfinityTimes() {
+        infinityEndTimes = new PropertyMap();
+        long parseLong = Long.parseLong(PreferencesStore.getString("infinityEndTime_superCooker", "0"));
+        infinityEndTimes.put("superCooker", Long.valueOf(parseLong));
+        long parseLong2 = Long.parseLong(PreferencesStore.getString("infinityEndTime_instantCook", "0"));
+        infinityEndTimes.put("instantCook", Long.valueOf(parseLong2));
+        long parseLong3 = Long.parseLong(PreferencesStore.getString("infinityEndTime_comboExtender", "0"));
+        infinityEndTimes.put("comboExtender", Long.valueOf(parseLong3));
+        long parseLong4 = Long.parseLong(PreferencesStore.getString("infinityEndTime_doubleProfit", "0"));
+        infinityEndTimes.put("doubleProfit", Long.valueOf(parseLong4));
+        long parseLong5 = Long.parseLong(PreferencesStore.getString("infinityEndTime_helpingHand", "0"));
+        infinityEndTimes.put("helpingHand", Long.valueOf(parseLong5));
+        long parseLong6 = Long.parseLong(PreferencesStore.getString("infinityEndTime_energy", "0"));
+        infinityEndTimes.put("energy", Long.valueOf(parseLong6));
+        infinityStartTimes = new PropertyMap();
+        long parseLong7 = Long.parseLong(PreferencesStore.getString("infinityStartTime_superCooker", "0"));
+        infinityStartTimes.put("superCooker", Long.valueOf(parseLong7));
+        long parseLong8 = Long.parseLong(PreferencesStore.getString("infinityStartTime_instantCook", "0"));
+        infinityStartTimes.put("instantCook", Long.valueOf(parseLong8));
+        long parseLong9 = Long.parseLong(PreferencesStore.getString("infinityStartTime_comboExtender", "0"));
+        infinityStartTimes.put("comboExtender", Long.valueOf(parseLong9));
+        long parseLong10 = Long.parseLong(PreferencesStore.getString("infinityStartTime_doubleProfit", "0"));
+        infinityStartTimes.put("doubleProfit", Long.valueOf(parseLong10));
+        long parseLong11 = Long.parseLong(PreferencesStore.getString("infinityStartTime_helpingHand", "0"));
+        infinityStartTimes.put("helpingHand", Long.valueOf(parseLong11));
+        long parseLong12 = Long.parseLong(PreferencesStore.getString("infinityStartTime_energy", "0"));
+        infinityStartTimes.put("energy", Long.valueOf(parseLong12));
+    }
+
+    /**
+     * Runs once per install because of the flag. It keeps the higher of the stored highest amount
+     * and the one from IapPack.
+     */
+    public static void migrateHighestAmount() {
+        if (Boolean.parseBoolean(PreferencesStore.getString("checkedForHighestAmountPurchased_ForPreviousBuilds", "false"))) {
+            return;
+        }
+        float highestAmtPurchased = getHighestAmtPurchased();
+        float k = IapPack.getHighestPurchasedAmount();
+        if (k > highestAmtPurchased) {
+            PreferencesStore.putString("highestAmtPurchased", "" + k);
+        }
+        PreferencesStore.putString("checkedForHighestAmountPurchased_ForPreviousBuilds", "true");
+    }
+
+    public static float getHighestAmtPurchased() {
+        return Float.parseFloat(PreferencesStore.getString("highestAmtPurchased", "0"));
+    }
+
+    /**
+     * The stored value only ever rises.
+     */
+    public static void updateHighestAmtPurchased(float f) {
+        if (f > getHighestAmtPurchased()) {
+            PreferencesStore.putString("highestAmtPurchased", "" + f);
+        }
+    }
+
+    public static void resetGems() {
+        gemsInPiggyBank = 0;
+        saveGems();
+    }
+
+    public static void resetPlayCount() {
+        playCount = 0;
+    }
+
+    public static void resetProfile() {
+        Currency.reset();
+        playerXp = 0.0f;
+        currentRank = 1;
+        setRankRewardsPending("");
+        lives = 3;
+    }
+
+    public static void saveControllerPreference() {
+        PreferencesStore.putString("controllerPreference", "" + controllerPreference);
+    }
+
+    public static void saveKeys() {
+        PreferencesStore.putString("keysInInventory", "" + keysInInventory);
+        PreferencesStore.putString("totalKeys", "" + totalKeys);
+    }
+
+    /**
+     * Volume is clamped to 0..1. With z true the choice is saved, and when the interstitial is not
+     * ready the fade and onFinish wait for the extensions and run on the render thread. At volume
+     * 0 onFinish never runs.
+     */
+    public static void applyMusicVolume(float f, boolean z, final Runnable onFinish) {
+        float clamp = GameUtils.clamp(0.0f, 1.0f, f);
+        musicVolume = clamp;
+        if (clamp > 0.0f) {
+            if (z) {
+                if (interstitialReady) {
+                    MusicManager.requestFadeOut();
+                    if (onFinish != null) {
+                        onFinish.run();
+                    }
+                } else {
+                    ExtensionsConfig.runWhenReady(new ResultListener() {
+                        @Override
+                        public void onResult(int i) {
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MusicManager.requestFadeOut();
+                                    PlayerSettings.setInterstitialReady(true);
+                                    Runnable runnable = onFinish;
+                                    if (runnable != null) {
+                                        runnable.run();
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+            } else {
+                MusicManager.requestFadeOut();
+            }
+        } else {
+            MusicManager.pauseMusic();
+        }
+        if (z) {
+            PreferencesStore.putString("storageMusic", "" + (musicVolume > 0.0f));
+            PreferencesStore.putString("storageMusicMultiplier", "" + f);
+        }
+    }
+
+    /**
+     * A booster is counted at most once until clearUsedBoosters runs. When z is true the use is
+     * tracked but the stored count is kept.
+     */
+    public static void consumeBooster(String str, boolean z, String str2) {
+        if (usedBoosters.contains(str)) {
+            return;
+        }
+        usedBoosters.add(str);
+        trackBoosterUsed(str, str2);
+        if (!z) {
+            decrementBooster(str);
+        }
+    }
+
+    /**
+     * Checks only that an entry exists; a count of 0 still returns true.
+     */
+    public static boolean hasBooster(String str) {
+        return ((Integer) boosterCounts.get(str)) != null;
+    }
+
+    public static boolean isEnteredMeta() {
+        return Boolean.parseBoolean(PreferencesStore.getString("enteredMeta", "false"));
+    }
+
+    public static void setEnteredMeta() {
+        PreferencesStore.putString("enteredMeta", "true");
+    }
+
+    public static void setSfxVolume(float f) {
+        float clamp = GameUtils.clamp(0.0f, 1.0f, f);
+        sfxVolume = clamp;
+        if (clamp == 0.0f) {
+            SoundManager.resumeAllSounds();
+        }
+        PreferencesStore.putString("storageSFX", "" + (f > 0.0f));
+        PreferencesStore.putString("storageSFXMultiplier", "" + f);
+    }
+
+    /**
+     * Only the five types listed in infinityBoosterTypes by loadBoosters are accepted; any other
+     * name returns without effect. The duration text is parsed by DurationFormat.
+     */
+    public static void activateInfiniteBooster(String str, String duration) {
+        if (!infinityBoosterTypes.contains(str)) {
+            return;
+        }
+        long currentTime = PlatformService.getCurrentTime();
+        long parseDuration = DurationFormat.parseDuration("" + duration);
+        long endTime = currentTime + parseDuration;
+        long infinityEndTime = getInfinityEndTime(str);
+        // a still running booster gets the new duration added on top
+        if (infinityEndTime > PlatformService.getCurrentTime()) {
+            // The start time is kept, so the window only lengthens. Ending 10 minutes from now and
+            // granted 30 minutes, it ends 40 minutes from now.
+            long extendedEndTime = infinityEndTime + parseDuration;
+            PreferencesStore.putString("infinityEndTime_" + str, "" + extendedEndTime);
+            infinityEndTimes.put(str, Long.valueOf(extendedEndTime));
+            return;
+        }
+        if (endTime < getInfinityEndTime(str)) {
+            return;
+        }
+        // Start and end are written to both the preferences and the in-memory maps so that a
+        // reload through loadInfinityTimes sees the same window.
+        PreferencesStore.putString("infinityStartTime_" + str, "" + currentTime);
+        infinityStartTimes.put(str, Long.valueOf(currentTime));
+        PreferencesStore.putString("infinityEndTime_" + str, "" + endTime);
+        infinityEndTimes.put(str, Long.valueOf(endTime));
+    }
+
+    /**
+     * Unlike activateInfiniteBooster, this never extends a running window. It replaces it with now
+     * + configured duration, and only if that ends no earlier. The duration comes from the save-me
+     * setting when z is true, otherwise from the pack setting.
+     */
+    public static void activateTimedBooster(String str, boolean z) {
+        if (!infinityBoosterTypes.contains(str)) {
+            return;
+        }
+        long currentTime = PlatformService.getCurrentTime();
+        long parseDuration = z ? DurationFormat.parseDuration("" + GameSettings.boosterInfiniteTimeSaveMe) : DurationFormat.parseDuration("" + GameSettings.boosterInfiniteTimePack);
+        long j = currentTime + parseDuration;
+        if (j < getInfinityEndTime(str)) {
+            return;
+        }
+        PreferencesStore.putString("infinityStartTime_" + str, "" + currentTime);
+        infinityStartTimes.put(str, Long.valueOf(currentTime));
+        PreferencesStore.putString("infinityEndTime_" + str, "" + j);
+        infinityEndTimes.put(str, Long.valueOf(j));
+    }
+
+    public static void giveReward(String rewardName, String extra, String countString, String place) {
+        float parseFloat = Float.parseFloat(countString);
+        DebugManager.logInfo("giveReward: " + rewardName + ", count: " + parseFloat);
+        // Every reward name is uppercased and trimmed, so each branch compares against an
+        // uppercased constant. The raw count is parsed as a float; branches that need an int
+        // truncate it, e.g. 2.5 becomes 2.
+        String upperCase = rewardName.toUpperCase().trim();
+        // a booster count of 999 grants the booster for a duration instead
+        if (upperCase.equals("energy".toUpperCase())) {
+            // For energy the count is minutes: a count of 5 becomes 5 × 60 × 1000 = 300000 ms of
+            // unlimited energy.
+            activateEnergyBooster((long) (parseFloat * 60.0f * 1000.0f));
+        } else if (upperCase.equals("piggyBankGems".toUpperCase())) {
+            savePiggyBankGems();
+        } else if (upperCase.equals("gems".toUpperCase())) {
+            Currency.addAmount(parseFloat, 0);
+            Currency.reportCurrencySource("currencyPremium", (int) parseFloat, place, LevelInfo.buildLevelId());
+            if (place.equals("IAP")) {
+                logGemsPurchased();
+            }
+        } else if (upperCase.equals("coins".toUpperCase())) {
+            Currency.addAmount(parseFloat, 1);
+            Currency.reportCurrencySource("currencyRegular", (int) parseFloat, place, LevelInfo.buildLevelId());
+        } else if (!upperCase.equals("hammer".toUpperCase()) && !upperCase.equals("hammers".toUpperCase())) {
+            if (upperCase.equals("coupon".toUpperCase())) {
+                Currency.addAmount(parseFloat, 3);
+            } else if (upperCase.equals("comboExtender".toUpperCase())) {
+                if (parseFloat == 999.0f) {
+                    activateInfiniteBooster("comboExtender", extra);
+                } else {
+                    addBooster("comboExtender", (int) parseFloat);
+                }
+            } else if (upperCase.equals("superCooker".toUpperCase())) {
+                if (parseFloat == 999.0f) {
+                    activateInfiniteBooster("superCooker", extra);
+                } else {
+                    addBooster("superCooker", (int) parseFloat);
+                }
+            } else if (upperCase.equals("instantCook".toUpperCase())) {
+                if (parseFloat == 999.0f) {
+                    activateInfiniteBooster("instantCook", extra);
+                } else {
+                    addBooster("instantCook", (int) parseFloat);
+                }
+            } else if (upperCase.equals("helpingHand".toUpperCase())) {
+                if (parseFloat == 999.0f) {
+                    activateInfiniteBooster("helpingHand", extra);
+                } else {
+                    addBooster("helpingHand", (int) parseFloat);
+                }
+            } else if (upperCase.equals("doubleProfit".toUpperCase())) {
+                if (parseFloat == 999.0f) {
+                    activateInfiniteBooster("doubleProfit", extra);
+                } else {
+                    addBooster("doubleProfit", (int) parseFloat);
+                }
+            } else if (upperCase.equals("secondChance".toUpperCase())) {
+                if (parseFloat == 999.0f) {
+                    activateInfiniteBooster("secondChance", extra);
+                } else {
+                    addBooster("secondChance", (int) parseFloat);
+                }
+            } else if (upperCase.equals("moreTime".toUpperCase())) {
+                if (parseFloat == 999.0f) {
+                    activateInfiniteBooster("moreTime", extra);
+                } else {
+                    addBooster("moreTime", (int) parseFloat);
+                }
+            } else if (upperCase.equals("moreCustomers".toUpperCase())) {
+                if (parseFloat == 999.0f) {
+                    activateInfiniteBooster("moreCustomers", extra);
+                } else {
+                    addBooster("moreCustomers", (int) parseFloat);
+                }
+            } else if (upperCase.equals("pudding".toUpperCase())) {
+                if (parseFloat == 999.0f) {
+                    activateInfiniteBooster("pudding", extra);
+                } else {
+                    addBooster("pudding", (int) parseFloat);
+                }
+            } else if (upperCase.contains("temporaryRemoveAdsSub".toUpperCase())) {
+                GameSettings.activateRemoveAdsSubscription();
+            } else if (upperCase.contains("temporaryRemoveAds".toUpperCase())) {
+                GameSettings.activateTemporaryRemoveAds(DurationFormat.parseDuration(extra));
+            } else if (upperCase.equals("removeAds".toUpperCase())) {
+                GameSettings.activateRemoveAds();
+            } else if (upperCase.equals("normeTia".toUpperCase())) {
+                SpecialCustomers.unlock(SpecialCustomers.find(extra));
+            } else if (upperCase.contains("normeTia".toUpperCase())) {
+                SpecialCustomers.unlock(SpecialCustomers.find("normeTia" + GameUtils.parseDigits(upperCase)));
+            } else if (upperCase.contains("customer".toUpperCase())) {
+                // The id reaches unlockCustomer uppercased; unlockCustomer lowercases it before
+                // use. The unlock level recorded is the current total of meta wins.
+                unlockCustomer(upperCase, getTotalMetaWins());
+            } else if (upperCase.contains("upgradeAllKitchenItems".toUpperCase())) {
+                // The kitchen upgrade is applied only when the shop screen exists. The item id is
+                // recorded either way.
+                if (UpgradeShopScreen.getInstance() != null) {
+                    UpgradeShopScreen.getInstance().kitchen.upgradeAll(true);
+                }
+                addKitchenItem(getUpgradeAllCalledFor());
+            } else if (upperCase.contains("waitressSkin".toUpperCase())) {
+                WaitressSkin skin = WaitressSkin.forId(upperCase.replace("waitressSkin".toUpperCase(), ""));
+                skin.unlock();
+                setWaitressSkin(skin.id);
+            } else {
+                DebugManager.log("REWARD NOT FOUND: " + upperCase + ", " + parseFloat, (short) 4);
+            }
+        } else {
+            Currency.addAmount(parseFloat, 4);
+            Currency.reportCurrencySource("currencyHammer", (int) parseFloat, place, LevelInfo.buildLevelId());
+        }
+    }
+
+    public static String getBoosterDisplayName(String str, boolean z) {
+        String str2;
+        switch (str) {
+            case "instantCook":
+                str2 = "Instant Cook";
+                break;
+            case "superServe":
+                str2 = "Food Delivery";
+                break;
+            case "energy":
+                str2 = "Energy";
+                break;
+            case "secondChance":
+                str2 = "Second Chance";
+                break;
+            case "pudding":
+                str2 = "Pudding";
+                break;
+            case "moreTime":
+                str2 = "More Time";
+                break;
+            case "doubleProfit":
+                str2 = "Double Coins";
+                break;
+            case "helpingHand":
+                str2 = "Auto Serve";
+                break;
+            case "comboExtender":
+                str2 = "Combo Extender";
+                break;
+            case "superCooker":
+                str2 = "No Burn Cooker";
+                break;
+            case "moreCustomers":
+                str2 = "More Customers";
+                break;
+            default:
+                str2 = "";
+                break;
+        }
+        return z ? str2.toUpperCase() : str2;
+    }
+
+    /**
+     * Each booster with a code appears as code plus count, e.g. "s2", with "+" added while its
+     * infinity window is active. Energy has no code and is left out. Currencies appear only when
+     * above zero.
+     */
+    public static String getPlayerInventoryString() {
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        PropertyMap propertyMap = boosterCounts;
+        CursorIterator it = propertyMap.iterator2();
+        while (it.advance()) {
+            String str = (String) it.current();
+            Integer num = (Integer) propertyMap.get(str);
+            if (num != null) {
+                String code = getBoosterCode(str);
+                if (code != null) {
+                    if (isBoosterActiveCheck(str)) {
+                        objectArrayList.add(code + num + "+");
+                        continue;
+                    }
+                    objectArrayList.add(code + num);
+                }
+            }
+        }
+        if (SuperServeManager.isActive()) {
+            objectArrayList.add("ss1");
+        }
+        int coins = (int) Currency.getBalance(1);
+        String formattedCoins = GameUtils.formatShort(coins);
+        if (coins > 0) {
+            objectArrayList.add("m" + formattedCoins);
+        }
+        int gems = (int) Currency.getBalance(0);
+        if (gems > 0) {
+            objectArrayList.add("g" + GameUtils.formatShort(gems));
+        }
+        int coupons = (int) Currency.getBalance(3);
+        if (coupons > 0) {
+            objectArrayList.add("o" + GameUtils.formatShort(coupons));
+        }
+        int hammers = (int) Currency.getBalance(4);
+        if (hammers > 0) {
+            objectArrayList.add("hm" + GameUtils.formatShort(hammers));
+        }
+        String result = "";
+        for (int i = 0; i < objectArrayList.size(); i++) {
+            result = result + (String) objectArrayList.get(i);
+            if (i < objectArrayList.size() - 1) {
+                result = result + ",";
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Removing at i and stepping i back keeps the element that slid into slot i from being
+     * skipped. Each remaining booster maps to 1.
+     */
+    public static PropertyMap getAvailableStarterBoosters() {
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        objectArrayList.add("superCooker");
+        objectArrayList.add("instantCook");
+        objectArrayList.add("comboExtender");
+        objectArrayList.add("doubleProfit");
+        objectArrayList.add("helpingHand");
+        for (int i = 0; i < objectArrayList.size(); i++) {
+            if (isBoosterUsed((String) objectArrayList.get(i))) {
+                objectArrayList.removeIndex(i);
+                i--;
+            }
+        }
+        PropertyMap propertyMap = new PropertyMap();
+        for (int i = 0; i < objectArrayList.size(); i++) {
+            propertyMap.put((String) objectArrayList.get(i), 1);
+        }
+        return propertyMap;
+    }
+
+    public static int getEnergyDrinksValue() {
+        return energyDrinks;
+    }
+
+    /**
+     * Numbers 13 to 39 always appear (27 entries), followed by every numeric key from the
+     * downloadable bundle table. Requires loadCustomerBundles to have run.
+     */
+    public static ObjectArrayList getAllCustomerNumbers() {
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        for (int i = 13; i <= 39; i++) {
+            objectArrayList.add("" + i);
+        }
+        Object[] keys = customerBundles.keyArray();
+        for (int i2 = 0; i2 < keys.length; i2++) {
+            objectArrayList.add("" + ((Integer) keys[i2]).intValue());
+        }
+        return objectArrayList;
+    }
+
+    /**
+     * Leaves "---" untouched. For "name-extra" only the part before the first "-" decides. A
+     * generic customer reward is one containing "customer" but no digit and not "more", which
+     * keeps the moreCustomers booster out.
+     */
+    public static String resolveRewardCustomer(String str) {
+        if (str.equals("---")) {
+            return str;
+        }
+        String name;
+        if (str.contains("-")) {
+            String[] split = str.split("-");
+            name = split[0];
+            if (split.length > 1 && split[1].toLowerCase().contains("normeTia")) {
+                return str;
+            }
+        } else {
+            name = str;
+        }
+        String lowerCase = name.toLowerCase();
+        // a generic customer reward is replaced by the first customer not yet unlocked
+        if (lowerCase.contains("customer") && !GameUtils.containsDigit(lowerCase) && !lowerCase.contains("more")) {
+            if (lowerCase.contains("special")) {
+                ObjectArrayList available = SpecialCustomers.getAvailable();
+                if (available.size() == 0) {
+                    return null;
+                }
+                // The first available special customer replaces the generic name. Null means no
+                // special customer is left to give.
+                return str.replace("normeTia", (String) available.get(0));
+            }
+            ObjectArrayList customerNumbers = getAllCustomerNumbers();
+            ObjectArrayList unlockedNames = getUnlockedCustomerNames();
+            // Removing at i and stepping i back keeps the element that slid into slot i from being
+            // skipped.
+            for (int i = 0; i < customerNumbers.size(); i++) {
+                if (unlockedNames.contains("customer" + (String) customerNumbers.get(i))) {
+                    customerNumbers.removeIndex(i);
+                    i--;
+                }
+            }
+            // Null signals that every known customer number is already unlocked.
+            if (customerNumbers.size() == 0) {
+                return null;
+            }
+            customerNumbers.sort(new Comparator() {
+                public int compareNames(String s1, String s2) {
+                    return s1.compareToIgnoreCase(s2);
+                }
+
+                @Override
+                public int compare(Object o1, Object o2) {
+                    return compareNames((String) o1, (String) o2);
+                }
+            });
+            str = str.replace("customer", "customer" + (String) customerNumbers.get(0));
+        }
+        return str;
+    }
+
+    public static int getGemsInPiggyBank() {
+        return gemsInPiggyBank;
+    }
+
+    public static String getPlayerProfileAvatar() {
+        return playerProfileAvatar;
+    }
+
+    public static boolean isInfinityBooster(String str) {
+        if (str != null && infinityBoosterTypes != null) {
+            return infinityBoosterTypes.contains(str);
+        }
+        return false;
+    }
+
+    /**
+     * Up to 15 known customers, all of them are returned. Beyond that, the recently unlocked ones
+     * (see getCustomersForLevel) come first and the rest is filled from a shuffled copy of all
+     * ids, skipping duplicates.
+     */
+    public static ObjectArrayList getRandomCustomers() {
+        ObjectArrayList allCustomerIds = getAllCustomerIds();
+        if (allCustomerIds.size() <= 15) {
+            return allCustomerIds;
+        }
+        ObjectArrayList customersForLevel = getCustomersForLevel(getTotalMetaWins());
+        Collections.shuffle(allCustomerIds.items);
+        int i = 0;
+        // The loop runs while the list holds 15 or fewer, so it stops once it reaches 16 entries.
+        // If the recent customers already number 16 or more, they are returned with nothing added.
+        while (customersForLevel.size() <= 15) {
+            if (!customersForLevel.contains((String) allCustomerIds.get(i))) {
+                customersForLevel.add((String) allCustomerIds.get(i));
+            }
+            i++;
+        }
+        return customersForLevel;
+    }
+
+    /**
+     * Keeps the unlocked customers whose stored unlock level plus 2 is above the given level. A
+     * customer unlocked at 5 total meta wins is kept for levels 5 and 6 and dropped from 7 on.
+     */
+    public static ObjectArrayList getCustomersForLevel(int level) {
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        for (int i = 0; i < unlockedCustomerIds.size(); i++) {
+            String str = (String) unlockedCustomerIds.get(i);
+            if (level < ((Integer) unlockedCustomerLevels.get(str)).intValue() + 2) {
+                objectArrayList.add(str);
+            }
+        }
+        return objectArrayList;
+    }
+
+    public static void updateCashMultiplier() {
+        cashMultiplier = ShopManager.isPurchased("doubleCash") ? 2 : 1;
+    }
+
+    public static int getTotalMetaWins() {
+        return sumMetaWinsUpTo(RestaurantManager.getRestaurants().size());
+    }
+
+    public static int getUpgradeAllCalledFor() {
+        return upgradeAllCalledFor;
+    }
+
+    public static int getWins() {
+        return wins;
+    }
+
+    public static int getLosses() {
+        return losses;
+    }
+
+    public static int getKeysInInventory() {
+        return keysInInventory;
+    }
+
+    /**
+     * Restaurants are numbered from 1 and the range is inclusive: i = 3 sums restaurants 1, 2 and
+     * 3.
+     */
+    public static int sumMetaWinsUpTo(int i) {
+        int i2 = 0;
+        for (int i3 = 1; i3 <= i; i3++) {
+            i2 += getMetaWins(i3);
+        }
+        return i2;
+    }
+
+    public static boolean isInterstitialReady() {
+        return interstitialReady;
+    }
+
+    public static boolean isVibrationOn() {
+        return vibrationOn;
+    }
+
+    public static float getMusicVolume() {
+        return musicVolume;
+    }
+
+    public static String getRecentPurchasesString() {
+        return PreferencesStore.getString("userRecentPurchaseList", "");
+    }
+
+    public static float getTotalAmountPurchased() {
+        return totalAmountPurchased;
+    }
+
+    public static int getNoOfPurchases() {
+        return Integer.parseInt(PreferencesStore.getString("noOfPurchases", "0"));
+    }
+
+    public static int getTotalKeys() {
+        return totalKeys;
+    }
+
+    public static void saveGems() {
+        PreferencesStore.putString("gemsInPiggyBank", "" + gemsInPiggyBank);
+    }
+
+    public static void saveCommonCrates() {
+        PreferencesStore.putString("commonLootCrate", "" + commonLootCrates);
+    }
+
+    public static void saveLegendaryCrates() {
+        PreferencesStore.putString("legendaryLootCrate", "" + legendaryLootCrates);
+    }
+
+    public static void saveRareCrates() {
+        PreferencesStore.putString("rareLootCrate", "" + rareLootCrates);
+    }
+
+    /**
+     * Level id 1001 and levels marked useDefaultLives get 3 lives, as does running with no current
+     * level.
+     */
+    public static void loadLives() {
+        LevelData currentLevel = LevelManager.currentLevel;
+        if (currentLevel != null && currentLevel.id != 1001 && !currentLevel.useDefaultLives) {
+            lives = currentLevel.lives;
+        } else {
+            lives = 3;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.entities;
+
+import app.collections.ObjectArrayList;
+import app.levelselect3.LevelArea;
+import firebase.AnalyticsTracker;
+
+public abstract class MapRouter
+{
+    public static ObjectArrayList levelList;
+    public static LevelArea currentMap;
+
+    /**
+     * level is 1-based, so level 1 reads index 0. levelList must be filled first, and this always
+     * returns null.
+     */
+    public static AnimationPlayer openLevel(int level)
+    {
+        Object survivalMap = levelList.get(level - 1);
+        AnalyticsTracker.track(survivalMap);
+        return null;
+    }
+
+    /**
+     * Uses the same 1-based lookup and tracking as openLevel.
+     */
+    public static int openLevelAt(int level, int num)
+    {
+        Object survivalMap = levelList.get(level - 1);
+        AnalyticsTracker.track(survivalMap);
+
+        throw new NullPointerException();
+    }
+
+    public static void reset()
+    {
+    }
+}

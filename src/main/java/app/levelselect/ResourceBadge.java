@@ -1,0 +1,134 @@
+package app.levelselect;
+
+import app.collections.PlatformService2;
+import app.collections.SkeletonListener;
+import app.objects.SkeletonHolder;
+import collision.AnimatorImpl;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.newgameproject.GameSettings;
+import com.taltavik.platform.SpineAnimationPlayer;
+
+/**
+ * Badge for one resource, built from a "type" or "type-amount" string, with done, glow and idle
+ * animations chosen by type.
+ */
+public class ResourceBadge implements SkeletonListener {
+    public SpineAnimationPlayer animator;
+    public AnimatorImpl hitBox;
+    public int doneAnimation;
+    public int glowAnimation;
+    public int idleAnimation;
+    public int level;
+    public int pendingCount;
+    public Bone bone;
+    public float scaleX = 1.0f;
+    public float scaleY = 1.0f;
+    public final String type;
+    public Bone levelBone;
+    public int amount;
+
+    public ResourceBadge(String str, SkeletonHolder skeletonHolder) {
+        this.animator = new SpineAnimationPlayer(this, skeletonHolder);
+        this.hitBox = new AnimatorImpl(this.animator.skeleton);
+        // "coins-50" gives type "coins" and amount 50. With no dash the amount stays 1. A
+        // non-numeric suffix throws NumberFormatException.
+        String[] t = str.split("-");
+        String s = t[0];
+        this.type = s;
+        this.amount = 1;
+        if (t.length > 1) {
+            this.amount = Integer.parseInt(t[1]);
+        }
+        // The plural types map to singular animation prefixes, so "coins" looks up "coin_done".
+        // Any other type is used as the prefix unchanged.
+        if (this.type.equals("coins")) {
+            s = "coin";
+        } else if (this.type.equals("gems")) {
+            s = "gem";
+        }
+        this.doneAnimation = PlatformService2.hashString(s + "_done");
+        this.glowAnimation = PlatformService2.hashString(s + "_glow");
+        this.idleAnimation = PlatformService2.hashString(s + "_idle");
+        this.levelBone = this.animator.skeleton.findBone("level");
+        // -1 means no countdown is pending, so update() skips it.
+        this.pendingCount = -1;
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int i) {
+
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int i, int i2) {
+
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int i, float f, String name) {
+
+    }
+
+    public boolean isGlowing() {
+        return this.animator.animationIndex == this.glowAnimation;
+    }
+
+    public void draw(PolygonSpriteBatch polygonSpriteBatch) {
+        SpineAnimationPlayer.draw(polygonSpriteBatch, this.animator.skeleton);
+        this.hitBox.paint(polygonSpriteBatch, DrawOffset.ZERO);
+        GameSettings.brownFont.drawAtBoneScaled(polygonSpriteBatch, "Lvl " + this.level, this.levelBone, this.scaleY);
+    }
+
+    public void playGlow() {
+        this.animator.setAnimationLooping(this.glowAnimation, true);
+    }
+
+    /**
+     * Zero plays done at once. Any other value becomes an update countdown, and a negative value
+     * starts none.
+     */
+    public void updateCount(int i2) {
+        if (i2 == 0) {
+            this.animator.setAnimationLooping(this.doneAnimation, true);
+        } else {
+            this.pendingCount = i2;
+        }
+    }
+
+    public void playIdle() {
+        this.animator.setAnimationLooping(this.idleAnimation, true);
+    }
+
+    public void setLevel(int i) {
+        this.level = i;
+    }
+
+    public void setBone(Bone bone2) {
+        this.bone = bone2;
+    }
+
+    public void setScale(float f, float f2) {
+        this.scaleX = f;
+        this.scaleY = f2;
+    }
+
+    public void update() {
+        // Starting from 3, the third update reaches 0 and plays done. The next update takes it to
+        // -1, which ends the countdown without replaying done.
+        if (this.pendingCount > -1) {
+            int i2 = this.pendingCount - 1;
+            this.pendingCount = i2;
+            if (i2 == 0) {
+                this.animator.setAnimationLooping(this.doneAnimation, true);
+            }
+        }
+        // bone must be set with setBone before the first update.
+        this.animator.skeleton.J(this.bone.p());
+        this.animator.skeleton.K(this.bone.q());
+        this.animator.skeleton.p().x(this.scaleX);
+        this.animator.update();
+        this.hitBox.update();
+    }
+}

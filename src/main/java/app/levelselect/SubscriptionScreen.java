@@ -1,0 +1,439 @@
+package app.levelselect;
+
+import analytics.Analytics;
+import app.collections.ObjectArrayList;
+import app.collections.PlatformService2;
+import app.economy.PlayerSettings;
+import app.screens.GameplayView;
+import app.screens.UpgradeShopScreen;
+import app.shop.ShopCard2;
+import app.shop.ShopScreen;
+import app.normetia.ViewSpecialCharacter;
+import autocomplete.DebugManager;
+import collision.AnimatorImpl;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.BaseGameView;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
+import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.newgameproject.BoosterWidget;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameSettings;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineAnimationPlayer;
+import events.EventParams;
+import food.DdaManager;
+import food.IapPack;
+import food.Subscriptions;
+import food.SubscriptionGiftState;
+
+/**
+ * Subscription offer popup with two modes. In normal mode it shows the three fixed packs from
+ * `panels`. In revoked mode (`isRevoked`) it shows `revokedPanels`, which is rebuilt on every
+ * entry, with a cancel heading.
+ */
+public class SubscriptionScreen extends GameScreen {
+    public SpineAnimationPlayer animator;
+    public AnimatorImpl buttonHitTester;
+    public ObjectArrayList<ShopCard2> panels;
+    public ObjectArrayList<ShopCard2> revokedPanels; //follows static panels
+    public boolean isRevoked;
+    public static String lastScreenName;
+    public static boolean refreshOnEnter = false;
+
+    /**
+     * These animation ids are static, so every instance shares them. `setAnimationsForCount`
+     * overwrites them, which is why normal-mode entry resets them to the defaults.
+     */
+    public static int enterAnim;
+    public static int exitAnim;
+    public static int idleAnim;
+
+    public SubscriptionScreen(int id, BaseGameView gameView, String screenName){
+        super(id, gameView, screenName);
+        this.screenName = screenName;
+        GameAssets.loadSubscriptionPacks();
+        animator = new SpineAnimationPlayer(this, GameAssets.subscriptionPackPlacementSkeleton);
+        buttonHitTester = new AnimatorImpl(animator.skeleton);
+
+        // Set up the subscription panels
+        panels = new ObjectArrayList<>();
+        IapPack pack1 = IapPack.forId(IapPack.subscriptionPack1Id);
+        ShopCard2 card1 = new ShopCard2(pack1, animator.skeleton.findBone("panel1"), GameAssets.subscriptionPackSkeleton, this);
+        IapPack pack2 = IapPack.forId(IapPack.subscriptionPack2Id);
+        ShopCard2 card2 = new ShopCard2(pack2, animator.skeleton.findBone("panel2"), GameAssets.subscriptionPackSkeleton, this);
+        IapPack pack3 = IapPack.forId(IapPack.subscriptionPack3Id);
+        ShopCard2 card3 = new ShopCard2(pack3, animator.skeleton.findBone("panel3"), GameAssets.subscriptionPackSkeleton, this);
+        panels.add(card1);
+        panels.add(card2);
+        panels.add(card3);
+
+        for (int i1 = 0; i1 < panels.size(); i1++) {
+            ShopCard2 panel = panels.get(i1);
+            panel.packInfo.loadDetails();
+            panel.init();
+        }
+
+        setDefaultAnimations();
+
+        animator.setAnimation(enterAnim, false);
+        // Centre the skeleton, then update it twice so bones and attachments are posed before the
+        // first paint or hit test.
+        animator.skeleton.J(GameManager.screenWidth/2);
+        animator.skeleton.K(GameManager.screenHeight/2);
+        animator.update(); animator.update();
+    }
+
+    @Override
+    public void onUnload() {
+
+    }
+
+    @Override
+    public void drawBackground(PolygonSpriteBatch spriteBatch) {
+        if (GameMap.getInstance() != null) GameMap.getInstance().paint(spriteBatch);
+    }
+
+    @Override
+    public void drawOverlay(PolygonSpriteBatch spriteBatch) {
+        // The rectangle reaches 500 past every edge, so the dark layer (alpha 220) still covers
+        // the whole view when the screen is offset.
+        Bitmap.fillRect(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0,0,0,220);
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch spriteBatch) {
+        //Draw the pack select screen.
+        SpineAnimationPlayer.paint(spriteBatch, animator.skeleton);
+
+        if (isRevoked) {
+            for(int k = 0; k < revokedPanels.size(); k ++){
+                ShopCard2 panel = revokedPanels.get(k);
+                panel.paint(spriteBatch);
+                panel.paintFront(spriteBatch);
+            }
+        }
+        else {
+            for(int k = 0; k < panels.size(); k ++){
+                ShopCard2 panel = panels.get(k);
+                panel.paint(spriteBatch);
+                panel.paintFront(spriteBatch);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back only starts the exit from idle, so it cannot cut into an enter or exit already
+        // playing.
+        if(animator.currentAnimation == idleAnim){
+            animator.setAnimation(exitAnim, false);
+        }
+    }
+
+    public void prepare() {
+
+    }
+
+    /**
+     * Only revoked mode auto-closes. `areAllPurchased` returns true on an empty list, so an empty
+     * `revokedPanels` also closes the screen here.
+     */
+    public void exitIfAllPurchased() {
+        if(isRevoked) {
+            if(areAllPurchased(revokedPanels)) {
+                //on the last buy
+                animator.setAnimation(exitAnim, false);
+            }
+        }
+    }
+
+    @Override
+    public void onAnimationComplete(int animationId) {
+        // The end of exit clears the active screen. The end of enter starts the looping idle.
+        if(animationId == exitAnim) {
+            //Screen is closed.
+            GameSettings.logEvent("subscription_buttonDismiss");
+
+            owner.setActiveScreen(null);
+        }
+        else if(animationId == enterAnim){
+            animator.setAnimation(idleAnim, true);
+        }
+    }
+
+    public final void setDefaultAnimations() {
+        enterAnim = PlatformService2.toIndex("subscription3_enter");
+        exitAnim = PlatformService2.toIndex("subscription3_exit");
+        idleAnim = PlatformService2.toIndex("subscription3_idle");
+    }
+
+    /**
+     * A count above 1 picks numbered clips, e.g. 2 gives "subscription2_enter". A count of 0 or 1
+     * uses the unnumbered "subscription_*" clips.
+     */
+    public final void setAnimationsForCount(int subscriptionsSize) {
+        //Choose anim based on the number of subscriptions
+        if(subscriptionsSize > 1) {
+            enterAnim = PlatformService2.toIndex("subscription" + subscriptionsSize + "_enter");
+            exitAnim = PlatformService2.toIndex("subscription" + subscriptionsSize + "_exit");
+            idleAnim = PlatformService2.toIndex("subscription" + subscriptionsSize + "_idle");
+        }
+        else {
+            enterAnim = PlatformService2.toIndex("subscription_enter");
+            exitAnim = PlatformService2.toIndex("subscription_exit");
+            idleAnim = PlatformService2.toIndex("subscription_idle");
+        }
+    }
+
+    /**
+     * Card k goes to bone "panel(k+1)", so list order decides the slot. The skeleton needs one
+     * such bone per card.
+     */
+    public final void layoutPanels(ObjectArrayList<ShopCard2> cards) {
+        for(int k = 0; k < cards.size(); k ++){
+            ShopCard2 card = cards.get(k);
+            card.setBone(animator.skeleton.findBone("panel" + (k + 1)));
+            card.update();
+        }
+    }
+
+    @Override
+    public void pointerReleased(int x, int y, int pointerIndex) {
+        // Taps are handled only while idle.
+        if(animator.currentAnimation == idleAnim) {
+            String hit = buttonHitTester.getBoxAt(x, y);
+
+            if(hit.equals("close_box")) animator.setAnimation(exitAnim, false);
+            else {
+                ObjectArrayList<ShopCard2> tempPanels = panels;
+                if(isRevoked) {
+                    tempPanels = revokedPanels;
+                }
+
+                for(int k = 0; k < tempPanels.size(); k ++){
+                    ShopCard2 panel = tempPanels.get(k);
+
+                    BoosterWidget btn = panel.getButtonAt(x, y);
+                    // The first panel that takes the tap wins. An enabled button buys. Otherwise a
+                    // tap on the panel body goes to `onTap`, so a disabled button falls through to
+                    // the body.
+                    if(btn != null && btn.isEnabled()) {
+                        //buy
+                        GameSettings.onPurchaseClick();
+                        // The current view is told about the purchase before `ShopScreen.purchase`
+                        // runs. Views not listed here only get the purchase call.
+                        BaseGameView currentView = GameManager.currentView;
+                        if(currentView instanceof LevelSelectScreen){
+                            LevelSelectScreen.onPackPurchase(btn.name);
+                        }
+                        else if(currentView instanceof GameplayView){
+                            GameplayView.onPackPurchase(btn.name);
+                        }
+                        else if(currentView instanceof UpgradeShopScreen){
+                            UpgradeShopScreen.getInstance().onPackPurchase(btn.name);
+                        }
+                        else if(currentView instanceof ViewSpecialCharacter) {
+                            ViewSpecialCharacter.onPackPurchase(btn.name);
+                        }
+                        ShopScreen.purchase(btn.name, "ScreenSubscriptionPack");
+
+                        break;
+                    }
+                    else if(panel.contains(x, y)) {
+                        panel.onTap();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onEnter() {
+        // Revoked mode rebuilds its list on each entry. The revoked pack, if saved, comes first in
+        // panel1. Saved packs among the three fixed panels follow in panel order. The inner loop
+        // has no break, so a pack id saved twice adds the same card twice.
+        if(isRevoked) {
+            revokedPanels = new ObjectArrayList<>();
+            ObjectArrayList<SubscriptionGiftState> allSavedSubs = Subscriptions.getAll();
+            // The animation count includes every saved subscription, the revoked one among them.
+            setAnimationsForCount(allSavedSubs.size());
+            if(hasRevokedPack(allSavedSubs)) {
+                //add that to revoked stuff first.
+                IapPack revokedPack = IapPack.forId(IapPack.revokedPackId);
+                ShopCard2 revokedPanel = new ShopCard2(revokedPack, animator.skeleton.findBone("panel1"), GameAssets.subscriptionPackSkeleton, this);
+                revokedPanels.add(revokedPanel);
+                revokedPanel.setRevokedMode(true);
+            }
+            //Then add subs that are active
+            for(int i = 0; i < panels.size(); i ++) {
+                ShopCard2 p = panels.get(i);
+                String id = p.packInfo.id;
+                for(int k = 0; k < allSavedSubs.size(); k ++) {
+                    if(id.equals(allSavedSubs.get(k).getPackId())){
+                        revokedPanels.add(p);
+                        // These cards are shared with `panels`. Normal-mode entry switches them
+                        // back with `setRevokedMode(false)`.
+                        p.setRevokedMode(true);
+                    }
+                }
+            }
+
+
+            layoutPanels(revokedPanels);
+            animator.skeleton.setAttachment("heading", "cancelText");
+        }
+        else {
+            // A previous revoked entry may have changed the static animations, so restore the
+            // defaults.
+            setDefaultAnimations();
+            for(int k = 0; k < panels.size(); k ++){
+                ShopCard2 panel = panels.get(k);
+                panel.setRevokedMode(false);
+                panel.setBone(animator.skeleton.findBone("panel" + (k + 1)));
+                panel.update();
+            }
+            animator.skeleton.setAttachment("heading", "subscriptionHeading");
+        }
+
+        animator.setAnimation(enterAnim, false);
+        // Update before `onShow` so the panels see textures already set.
+        animator.update(); //To set all textures.
+        if(!isRevoked) for(int i = 0; i < panels.size(); i ++) panels.get(i).onShow();
+
+        if(refreshOnEnter) {
+            GameSettings.refresh();
+        }
+    }
+
+    @Override
+    public void sendViewAnalytics() {
+        // Revoked mode sends its own view event, with "Revoked" added to the screen name. Any
+        // exception while building it is only logged, and the event is skipped.
+        if(isRevoked) {
+            try {
+                EventParams params = new EventParams();
+                params.put("ScreenName", screenName + "Revoked");
+                params.put("currentDDA", "" + DdaManager.getValue(DdaManager.currentDda));
+                params.put("winCount", "" + PlayerSettings.getWinCount());
+                params.put("loseCount", "" + PlayerSettings.getLoseCount());
+                params.put("level", "" + LevelInfo.getLevelNumber());
+                // The level objective is added only during gameplay or while `GameLevelScreen` is
+                // active.
+                if(GameManager.currentView instanceof GameplayView || GameLevelScreen.isActive) {
+                    params.put("levelObjective", LevelManager.getInstance().getObjective(LevelManager.getCurrentLevel()));
+                }
+                Analytics.logEvent("game_view_screen", params, false);
+            }
+            catch (Exception e) {
+                DebugManager.log("Error While Creating Analytics View gamePlay Event");
+            }
+        }
+        else {
+            super.sendViewAnalytics();
+        }
+    }
+
+    public final boolean hasRevokedPack(ObjectArrayList<SubscriptionGiftState> allSavedSubs) {
+        // With no revoked pack id configured, nothing counts as revoked.
+        if(IapPack.revokedPackId == null) return false;
+
+        for(int i = 0; i < allSavedSubs.size(); i ++ ) {
+            if(allSavedSubs.get(i).getPackId().equals(IapPack.revokedPackId)) return true;
+        }
+        return false;
+    }
+
+    public final boolean areAllPurchased(ObjectArrayList<ShopCard2> pan) {
+        for(int i = 0; i < pan.size(); i ++ ) {
+            if(!pan.get(i).purchased) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onExit() {
+        // Leaving revoked mode clears the revoked subscriptions. A refresh is requested only if
+        // the owner has the "checkForRevokedSubs" flag. `isRevoked` is always reset, so the next
+        // entry is normal unless it is set again.
+        if(isRevoked) {
+            Subscriptions.clearRevoked();
+            if (owner.flags.contains("checkForRevokedSubs")) {
+                GameManager.requestRefresh(true);
+            }
+        }
+        isRevoked = false;
+    }
+
+    @Override
+    public void pointerPressed(int x, int y, int pointerIndex) {
+
+    }
+
+    @Override
+    public void pointerDragged(int x, int y, int pointerIndex) {
+
+    }
+
+    @Override
+    public void keyPressed(int keypadButton) {
+
+    }
+
+    @Override
+    public void keyReleased(int keyCode) {
+
+    }
+
+    @Override
+    public void handleStringInput(int screenX, String screenY) {
+
+    }
+
+    @Override
+    public void handleStringArrayInput(int screenX, int screenY, String[] values) {
+
+    }
+
+    @Override
+    public void update() {
+        //Set screen positions.
+        animator.skeleton.J(GameManager.screenWidth / 2.0f);
+        animator.skeleton.K(GameManager.screenHeight / 2.0f);
+        animator.update();
+        buttonHitTester.update();
+        if(isRevoked) {
+            for(int k = 0; k < revokedPanels.size(); k ++){
+                revokedPanels.get(k).update();
+            }
+        }
+        else {
+            for(int k = 0; k < panels.size(); k ++){
+                panels.get(k).update();
+            }
+        }
+    }
+
+    @Override
+    public void deallocate() {
+        // The null checks let this run after the lists were already released.
+        for (int i1 = 0; panels != null && i1 < panels.size(); i1++) {
+            ShopCard2 panel = panels.get(i1);
+            if (panel != null) panel.dispose();
+        }
+
+        if (panels != null) panels.clear();
+        panels = null;
+
+        for (int i1 = 0; revokedPanels != null && i1 < revokedPanels.size(); i1++) {
+            ShopCard2 panel = revokedPanels.get(i1);
+            if (panel != null) panel.dispose();
+        }
+
+        if (revokedPanels != null) revokedPanels.clear();
+        revokedPanels = null;
+    }
+}

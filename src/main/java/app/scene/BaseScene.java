@@ -1,0 +1,27 @@
+package app.scene;
+
+import app.collections.PropertyMap;
+import entities.Screen;
+
+public abstract class BaseScene extends Screen {
+
+    protected BaseScene() {
+        super(0);
+    }
+
+    /**
+     * These flags are static and shared by every scene. resetFlags does not touch pendingScreen,
+     * which clearPendingScreen handles.
+     */
+    public static boolean paused = false;
+    public static boolean loading = false;
+    public static PropertyMap pendingScreen;
+
+    public static void resetFlags(){
+        paused = false;
+        loading = false;
+    }
+    public static void clearPendingScreen(){
+        pendingScreen = null;
+    }
+}

@@ -1,0 +1,43 @@
+package app.scene;
+
+import app.entities.GameStateCache;
+import entities.Screen;
+
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameIds;
+
+public class HomeScene extends Screen {
+
+    public HomeScene() {
+        super(509);
+        GameAssets.loadCurrencyIcons();
+        GameStateCache.setSelectedItemId("max");
+    }
+
+    @Override
+    public void createViews() {
+        // Calling through a null-typed receiver only works if getScreenMapFiles is static. An
+        // instance method would throw NullPointerException.
+        this.mainView = new LevelButton(2005,
+                ((GameIds.CinematicNodes) null).getScreenMapFiles(screenMapId), this);
+    }
+
+    @Override
+    public void onEnter() {
+        // Runs after the base onEnter and clears the "max" selection made in the constructor. -999
+        // marks that no level is active.
+        super.onEnter();
+        GameStateCache.setSelectedItemId(null);
+        GameStateCache.setActiveLevelId(-999);
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+}

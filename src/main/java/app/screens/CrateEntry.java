@@ -1,0 +1,15 @@
+package app.screens;
+
+public interface CrateEntry {
+	String getLabel();
+
+	int getIndex();
+
+	int getCount();
+
+	void reset();
+
+	int getCost();
+
+	String getKey();
+}

@@ -1,0 +1,1908 @@
+package app.screens;
+
+import app.analytics.Analytics;
+import app.camera.CameraController;
+import app.cards.CardSlot;
+import app.cheats.CheatInput;
+import app.collections.MusicTrack;
+import app.collections.ObjectArrayList;
+import app.collections.ObjectIterator;
+import app.collections.PlatformService2;
+import app.collections.PreferencesStore;
+import app.collections.PropertyMap;
+import app.collections.SoundEffect;
+import app.entities.SelectableEntity;
+import game.hud.GameHud;
+import game.hud.ServeTransition;
+import app.levels.LevelConfigs;
+import app.levels.WorldConfig;
+import app.levelselect.LevelSelectScreen;
+import app.core.Easing;
+import app.objectives.LevelObjectiveText;
+import app.session.SessionCache;
+import app.shop.ButtonType;
+import app.shop.CharacterView;
+import app.shop.LeaderboardScreen;
+import app.shop.LevelClearScreen;
+import app.shop.LevelFailedScreen;
+import app.shop.LevelStartPopup;
+import app.shop.LoadingScreen2;
+import app.shop.RestaurantUnlockScreen;
+import app.shop.ShopCache;
+import app.shop.ShopState;
+import app.shop2.DurationFormat;
+import app.shop2.PurchaseFlow;
+import app.shop2.ShopCatalog;
+import app.state.GameState;
+import app.task.TaskRunner;
+import app.audio.MusicTrigger;
+import app.tutorial.TutorialOverlay;
+import app.util.EventParams;
+import app.world.Boss;
+import app.world.Player;
+import app.world.PlayerProgress;
+import app.world.Skin;
+import app.world.WorldState;
+
+import autocomplete.Constants;
+import autocomplete.DebugManager;
+import autocomplete.DebugView;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.BaseGameView;
+import com.taltavik.gamemanager.Console;
+import com.taltavik.gamemanager.EntityListener;
+import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameInitializer;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
+import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.GameUtils;
+import com.taltavik.gamemanager.GlobalState;
+import com.taltavik.gamemanager.ListItem;
+import com.taltavik.gamemanager.ResourcePool;
+import com.taltavik.gamemanager.SpriteNode;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.Vector32;
+import com.taltavik.gamemanager.particleEngine.ParticleEffect;
+import com.taltavik.newgameproject.CheckpointData;
+import com.taltavik.newgameproject.ComboTracker;
+import com.taltavik.newgameproject.DialogIds;
+import com.taltavik.newgameproject.EffectPool;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.InteractiveObject;
+import com.taltavik.newgameproject.LevelHistory;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.MapLoadListener;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.ObjectiveCondition;
+import com.taltavik.newgameproject.OfflineLevelsConfig;
+import com.taltavik.newgameproject.PopupManager;
+import com.taltavik.newgameproject.SaveMeScreen;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.SparkEmitter;
+import com.taltavik.newgameproject.SpawnController;
+import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.views.levelSelectNew.ScreenSaveYourProgress;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.tools.GameplayRecorderHandler;
+
+import food.CookingStation;
+import food.CustomerQueue;
+import food.Dish;
+import food.Kitchen;
+import food.Order;
+import food.OrderCounter;
+import food.Pack;
+import food.PackList;
+import food.PackManager;
+import food.PowerUp;
+import food.ServingCounter;
+import food.NormeTiaActor;
+import food.TutorialManager;
+
+import vallebex.BonusScreen;
+import vallebex.ValleBexScreen;
+import vallebex.NotEnoughStarsScreen;
+import vallebex.OrderCompleteScreen;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class GameplayView extends BaseGameView implements EntityListener {
+
+    public static OrderCompleteScreen orderCompleteScreen;
+    public static BonusScreen bonusScreen;
+    public static NotEnoughStarsScreen notEnoughStarsScreen;
+    public static ValleBexScreen valleBexScreen;
+
+    public static ExecutorService executor;
+
+    public static FrameTimer levelTimer;
+
+    public static GameScreen pauseView;
+    public static GameScreen failView;
+    public static GameScreen boosterView;
+    public static GameScreen saveMeView;
+    public static GameScreen clearView;
+
+    public static EntityManager entityManager;
+
+    public static LevelStartPopup levelStartPopup;
+    public static LevelClearScreen levelClearScreen;
+    public static LeaderboardScreen leaderboardScreen;
+    public static RestaurantUnlockScreen restaurantUnlockScreen;
+    public static CheckpointData checkpointData;
+
+    public static String debugLabel;
+    public static float debugValue;
+    public static String debugTitle;
+
+    public static PropertyMap propertyMapA;
+    public static PropertyMap propertyMapB;
+
+    public static boolean touchLocked;
+    public static boolean inputBlocked;
+
+    // slow motion transition state
+    public static int shakeFrames;
+    public static float savedSpeedScale;
+    public static float savedTimeScale;
+    public static boolean slowMotionActive;
+    public static float slowMoTarget;
+    public static float slowMoSecondary;
+    public static float slowMoDuration;
+
+    public static FrameTimer cinematicTimer;
+
+    public static FrameTimer playTimerTick;
+    public static Long playTimeSeconds;
+
+    public static ObjectArrayList sharedList;
+
+    public static final FrameTimer levelEndDelay = new FrameTimer(1.3F);
+
+    public static String levelTimeLimitText = "99999";
+
+    public static FrameTimer debugLabelTimer = new FrameTimer(1.0F);
+
+    public static float timeScale = 1.0F;
+
+    public static GameplayView instance = null;
+
+    public SpriteNode spriteNode;
+
+    public UpgradeShopScreen upgradeShopScreen;
+
+    public ObjectArrayList pendingTextKeys;
+
+    public ScreenSaveYourProgress saveProgressScreen;
+
+    public FrameTimer interstitialTimer = new FrameTimer(2.0F);
+    public FrameTimer backgroundTimer = new FrameTimer(2.0F);
+
+    public boolean disposed = false;
+
+    public FrameTimer introTimer;
+
+    public FrameTimer tapEffectCooldown;
+    public boolean tapEffectEnabled;
+
+    public SpawnController spawnController;
+
+    public FrameTimer clickCooldown;
+
+    public int frameIndex;
+
+    public TutorialManager tutorialManager;
+
+    public int savedPlayerIndex;
+
+    public GameplayView() {
+        super("ViewGameplay");
+        retryCount = 500;
+        GlobalState.DISABLE_EXIT_PROMPT = true;
+
+
+        Bitmap.LOADER_THREAD_ENABLED_FLAG = false;
+
+        // The executor is static and created only once, so later GameplayView instances reuse the
+        // same single thread.
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+
+        loadPlayTimeFromPrefs();
+        cinematicTimer = new FrameTimer(999.0F);
+
+        playTimerTick = new FrameTimer(1.0F);
+        // The limit is parsed from levelTimeLimitText. A non-numeric value would throw
+        // NumberFormatException here and in resetStatics.
+        levelTimer = new FrameTimer(Integer.parseInt(levelTimeLimitText));
+        LevelSelectScreen.preload();
+        LevelSelectScreen.prepare();
+
+        GameAssets.loadCommon();
+        GameAssets.loadGameplay();
+        SparkEmitter._initStatic();
+
+        introTimer = new FrameTimer(1.0F);
+        entityManager = new EntityManager();
+        viewStack = new ObjectArrayList();
+
+        tapEffectCooldown = new FrameTimer(0.35F);
+        tapEffectEnabled = false;
+
+        SelectableEntity.selected = null;
+        PlatformService2.resetState();
+
+        SoundEffect.lastPlayTime = 0L;
+
+        // instance must be set before initScreensAfterConstruct, which reads
+        // getInstance().viewStack. viewStack must already exist, which is why it is created above.
+        instance = this;
+
+        initScreensAfterConstruct();
+
+        spawnController = new SpawnController();
+
+        GameGDX.instance.onGameplayStart();
+        GameplayRecorderHandler.setEnabled(true);
+        clickCooldown = new FrameTimer(0.05F);
+
+        propertyMapA = new PropertyMap();
+        propertyMapB = new PropertyMap();
+
+        frameIndex = 0;
+
+        taskRunner = new TaskRunner(this);
+
+        tutorialManager = TutorialManager.create();
+
+        // A failure to load the offline levels config is printed, and construction carries on
+        // without it.
+        try {
+            OfflineLevelsConfig.load(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        touchLocked = false;
+        if (Game.IS_INK_ENABLED) {
+            savedPlayerIndex = PlayerProgress.getPlayerIndex(LevelConfigs.getCurrent().getIndex());
+        }
+        setViewList(PlayerProgress.pendingObjectiveTexts);
+        interstitialTimer.start();
+    }
+
+    public static void resetStatics() {
+        if (!Game.DO_NOT_SET_BOSS_TO_NULL) {
+            Boss.current = null;
+        }
+        Order.servedCount = 0;
+        Order.lastOrder = null;
+        OrderCounter.count = 0;
+        PowerUp.cooldown = -1.0F;
+        PowerUp.locked = false;
+
+        Order.autoSpawn = true;
+
+        Kitchen.selectedItem = null;
+        Kitchen.draggedItem = null;
+        Kitchen.hoveredItem = null;
+        Kitchen.targetItem = null;
+        Kitchen.sourceItem = null;
+        Kitchen.lastItem = null;
+
+        Kitchen.items = new ObjectArrayList();
+        Kitchen.plates = new ObjectArrayList();
+        Kitchen.ingredients = new ObjectArrayList();
+        Kitchen.trays = new ObjectArrayList();
+        Kitchen.stations = new ObjectArrayList();
+
+        CustomerQueue.current = null;
+
+        Order.activeOrders = null;
+        Order.pendingOrders = null;
+        Order.completedOrders = null;
+        Order.failedOrders = null;
+
+        CustomerQueue.currentIndex = -1;
+
+        ServingCounter.instance = null;
+
+        PowerUp.available = null;
+        PowerUp.active = null;
+
+        CookingStation.selection = null;
+        CookingStation.lastSelection = null;
+
+        Kitchen.itemCount = 0;
+        Order.template = null;
+
+        Dish.pool = null;
+
+        levelTimer = new FrameTimer(Integer.parseInt(levelTimeLimitText));
+    }
+
+    public static boolean saveGameData() {
+
+        final GameMap map = GameMap.obtain();
+        // The world lookup is one above the pack index. Pack index 0 reads world 1. If no map name
+        // is found, the pack's default is used.
+        String levelId = LevelConfigs.getWorld(LevelManager.getCurrentPack().getPackIndex() + 1)
+                .getMapName(LevelManager.getCurrentPack().getLevelKey());
+        if (levelId == null) {
+            levelId = LevelManager.getDefaultMapName(LevelManager.getCurrentPack());
+        }
+
+        map.load(101, new String[]{levelId}, null, ".tex", "gameData", new MapLoadListener());
+        map.start();
+
+        CameraController.focus(getLevel());
+
+        return true;
+    }
+
+    public static boolean isType430Active() {
+        // This does not check for null, so a GameplayView instance must exist when it is called.
+        // The same applies to isType418Active.
+        return getInstance().viewStack != null && getInstance().viewStack.size() > 0 && ((GameScreen) getInstance().viewStack.peek()).screenId == 430;
+    }
+
+    public static void setInputBlocked(boolean blocked) {
+        inputBlocked = blocked;
+    }
+
+    public static boolean hasBossInScreen() {
+        if (instance != null && instance.viewStack != null) {
+            ObjectArrayList scrStack = instance.viewStack;
+            for (int i = 0; i < scrStack.size(); i++) {
+                GameScreen scr = (GameScreen) scrStack.get(i);
+                if (scr instanceof LevelClearScreen) return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isBossActive() {
+        // True only when a LevelClearScreen is the topmost screen, not merely somewhere on the
+        // stack.
+        if (hasBossInScreen()) {
+            return instance.viewStack.peek() instanceof LevelClearScreen;
+        }
+        return false;
+    }
+
+    public static boolean isRewardScreenActive() {
+        return false;
+    }
+
+    public static boolean isPrimaryScreenActive() {
+        if (getInstance() == null) return false;
+        ObjectArrayList scrStack = getInstance().viewStack;
+        for (int i = 0; scrStack != null && i < scrStack.size(); i++) {
+            GameScreen scr = (GameScreen) scrStack.get(i);
+            if (scr == pauseView) return true;
+        }
+        return false;
+    }
+
+    public static boolean isShopScreenActive() {
+        return false;
+    }
+
+    public static boolean isSecondaryScreenActive() {
+        if (getInstance() == null) return false;
+        ObjectArrayList scrStack = getInstance().viewStack;
+        for (int i = 0; scrStack != null && i < scrStack.size(); i++) {
+            GameScreen scr = (GameScreen) scrStack.get(i);
+            if (scr == saveMeView) return true;
+        }
+        return false;
+    }
+
+    public static boolean isType418Active() {
+        return getInstance().viewStack != null && getInstance().viewStack.size() > 0 && ((GameScreen) getInstance().viewStack.peek()).screenId == 418;
+    }
+
+    public static boolean hasActiveOverlay() {
+        if (GameHud.overlays != null) {
+            for (int i = 0; i < GameHud.overlays.size(); i++) {
+                ServeTransition overlay = (ServeTransition) GameHud.overlays.get(i);
+                // This returns true as soon as any overlay reports isFinished. A null overlay list
+                // counts as no overlay.
+                if (overlay.isFinished()) return true;
+            }
+        }
+        return false;
+    }
+
+    public static void noopHook() {
+    }
+
+    public static void applyTimeScale(float speedScale, float timeScale) {
+
+        // The music factor only changes when the current or the requested time scale is 1.0. Going
+        // from one slowed scale to another leaves the music untouched.
+        if (GameplayView.timeScale != 1.0F && timeScale != 1.0F) return;
+        if (speedScale == 1.0F && timeScale == 1.0F) {
+            if (PlayerProgress.isMusicEnabled()) {
+                MusicTrack track = MusicManager.currentTrack;
+                if (track != null) {
+                    float systemVolume = track.getVolume();
+                    Game.musicVolumeFactor = 1.0F;
+                    MusicManager.setVolume(systemVolume);
+                }
+            }
+        } else if (PlayerProgress.isMusicEnabled()) {
+            MusicTrack track = MusicManager.currentTrack;
+            if (track != null) {
+                float systemVolume = track.getVolume();
+                // Any non-normal speed ducks the music to 30 % of the track volume. Going back to
+                // 1.0 for both scales restores the factor to 1.0.
+                Game.musicVolumeFactor = 0.3F;
+                MusicManager.setVolume(systemVolume);
+            }
+        }
+    }
+
+    public static void noopHook2() {
+    }
+
+    public static void exitLevel(boolean addPendingObjectives) {
+
+        ObjectIterator iterator = entityManager.getPlayers().iterator();
+        while (iterator.hasNext()) {
+            Player player = (Player) iterator.next();
+        }
+        SoundManager.stopAll();
+
+        if (addPendingObjectives) GameManager.quit(1);
+        else Game.setView(500);
+    }
+
+    public static void disposeSelectedLevel() {
+        // Every key stored in the checkpoint must name an entity in GameMap.entities, because the
+        // lookup result is cast and used directly.
+        if (checkpointData != null) {
+            String mtKey = checkpointData.getMusicTrigger();
+            if (mtKey != null) {
+                ((MusicTrigger) GameMap.entities.get(mtKey)).activate();
+            }
+
+            String[] switches = checkpointData.getSwitches();
+            for (int i = 0; switches != null && i < switches.length; i++) {
+                ((Switch_v2) GameMap.entities.get(switches[i])).activate();
+            }
+        }
+    }
+
+    public static void loadPlayTimeFromPrefs() {
+        // The stored value is a string and defaults to "0". Anything non-numeric would make
+        // Long.valueOf throw.
+        playTimeSeconds = Long.valueOf(PreferencesStore.get("noOfSecondsInGameplay", "0"));
+    }
+
+    public static void savePlayTime() {
+        PreferencesStore.put("noOfSecondsInGameplay", "" + playTimeSeconds);
+    }
+
+    public static void logEvent(String eventKey) {
+    }
+
+    public static void startSlowMotion(float movement, float sound, float duration) {
+        // A positive duration eases toward the target in updateSlowMotion. Zero or a negative
+        // duration applies the new scales at once.
+        if (duration > 0) {
+            shakeFrames = 0;
+            slowMotionActive = true;
+            slowMoTarget = movement;
+            slowMoSecondary = sound;
+            slowMoDuration = duration;
+            savedSpeedScale = Player.speedScale;
+            savedTimeScale = timeScale;
+            applyTimeScale(movement, sound);
+        } else {
+            applyTimeScale(movement, sound);
+            setTimeScale(movement, sound);
+        }
+    }
+
+    public static void setTimeScale(float ratio, float timeScale) {
+        Player.speedScale = ratio;
+        GameplayView.timeScale = timeScale;
+        // Particle playback rate follows the time scale inversely. A timeScale of 0.5 gives 120,
+        // and 2.0 gives 30.
+        ParticleEffect.setFrameRate(60.0F / timeScale);
+    }
+
+    public static void showFailScreen() {
+        getInstance().showScreen(saveMeView);
+    }
+
+    public static void clearStatic() {
+        CookingStation.selection = null;
+        CookingStation.lastSelection = null;
+        if (entityManager != null) entityManager.dispose();
+        entityManager = null;
+        if (instance != null) instance.clearListeners();
+        instance = null;
+    }
+
+    public static void onSaveDone(boolean success, int levelIndex, int levelStars, String saveKeyD) {
+        Game.setView(500);
+    }
+
+    public static void startLevel(int levelId, int pos) {
+        int totalLevels = LevelManager.getLevelCount();
+        // Without the levels config, two or fewer levels switch straight to view 500 instead of
+        // starting a level.
+        if (!Game.ENABLE_LEVELS_CONFIG && totalLevels <= 2) {
+            Game.setView(500);
+            return;
+        }
+
+        hasBossInScreen();
+
+        if (LevelHistory.isLevelViewed(levelId, pos)) {
+            UpgradeShopScreen.levelViewed = true;
+        }
+
+        if (hasBossInScreen()) {
+            WorldConfig config = LevelConfigs.getWorld(levelId);
+            if (levelId < config.minLevel) {
+                int skipLevelId;
+                if (Game.IS_INK_ENABLED) {
+                    // The part of the level label before "-" is the level to skip to. A label of
+                    // "5-1" gives 5. The level only ever moves forward, and the position resets to
+                    // 1.
+                    skipLevelId = Integer.parseInt(LevelSelectScreen.getLevelLabel(config, true).split("-")[0]);
+                } else {
+                    skipLevelId = levelId;
+                }
+                if (skipLevelId > levelId) {
+                    levelId = skipLevelId;
+                }
+                pos = 1;
+            }
+
+            LevelManager.setPendingLevel(LevelClearScreen.pendingLevel, LevelClearScreen.pendingStage);
+        }
+
+        UpgradeShopScreen.selectedWorld = LevelConfigs.getWorld(levelId);
+        UpgradeShopScreen.selectedLevel = levelId;
+        UpgradeShopScreen.selectedPosition = pos;
+        getInstance().upgradeShopScreen.startSelectedLevel();
+    }
+
+    public static void flushAnalytics() {
+        GameManager.flush();
+    }
+
+    public static void removeFinishedEntities() {
+        // Unlike hasActiveOverlay, this expects GameHud.overlays to be non-null.
+        for (int i = 0; i < GameHud.overlays.size(); i++) {
+            ServeTransition overlay = (ServeTransition) GameHud.overlays.get(i);
+            if (overlay.isFinished()) {
+                overlay.setRemove(true);
+            }
+        }
+    }
+
+    public static synchronized void initScreensAfterConstruct() {
+        // Only the topmost screen is deactivated and removed. Any screens below it stay under the
+        // new loading screen.
+        ObjectArrayList stack = getInstance().viewStack;
+        GameScreen top = (GameScreen) stack.peek();
+        if (top != null) {
+            top.deactivate();
+            stack.remove(top);
+        }
+        LoadingScreen2.firstLoad = true;
+        LoadingScreen2 loadingScreen = new LoadingScreen2(400, instance, "screenLoading");
+        loadingScreen.load();
+        loadingScreen.activate();
+        stack.add(loadingScreen);
+        // A failure to log the analytics event is written to the debug log and does not stop
+        // screen setup.
+        try {
+            EventParams params = new EventParams();
+            params.put("ScreenName", loadingScreen.name);
+            Analytics.logEvent("game_view_screen", params, false);
+        } catch (Exception e) {
+            DebugManager.log("Error While Creating Analytics View gamePlay Event");
+        }
+    }
+
+    public static void showResultScreen() {
+        getInstance().showScreen(pauseView);
+        MusicManager.pause();
+    }
+
+    public static GameplayView getInstance() {
+        return instance;
+    }
+
+    public static Player getLevel() {
+        return entityManager.getLevel();
+    }
+
+    public static void showObjectiveFail(String failReason) {
+        // Once a failure is pending, later objective failures are ignored until handleLevelEvent
+        // or the level-end delay clears the flag.
+        if (getLevel().failPending) return;
+
+        SaveMeScreen.failReason = failReason;
+        LevelSelectScreen.setFailed(true);
+        // If the tutorial handles this reason, it shows its tip instead of the save-me screen.
+        if (TutorialManager.getInstance().handlesFailure(failReason)) {
+            TutorialManager.getInstance().showFailureTip();
+        } else {
+            showFailScreen();
+        }
+    }
+
+    public static String getPlayTimeText() {
+        // The tick count is rounded down to a multiple of 30 by integer division. For example, 95
+        // ticks gives "90".
+        int interval = cinematicTimer.getTicks() / 30;
+        return "" + interval * 30;
+    }
+
+    public static void failBySecondaryObjective() {
+        // Condition 5 takes precedence over 4. If neither exists, the error is only logged and no
+        // failure screen appears.
+        ObjectiveCondition condition = LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 5);
+        ObjectiveCondition condition_2 = LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 4);
+        if (condition != null) {
+            showObjectiveFail("time");
+        } else if (condition_2 != null) {
+            showObjectiveFail("customers");
+        } else {
+            PlatformService2.logError("Failed Objective null", "failed to retrieve the secondary failed objective condition");
+        }
+    }
+
+    public static float getTimeScale() {
+        return timeScale;
+    }
+
+    public static void failByTertiaryObjective() {
+        ObjectiveCondition burnCondition = LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 6);
+        ObjectiveCondition leaveCondition = LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 8);
+        ObjectiveCondition throwCondition = LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 7);
+
+        // The checks run in this order: condition 6, then 8, then 7. Only the first one present
+        // decides the reason.
+        if (burnCondition != null) {
+            showObjectiveFail("noBurn");
+        } else if (leaveCondition != null) {
+            showObjectiveFail("noLeave");
+        } else if (throwCondition != null) {
+            // A "noThrow" failure is only reported while levelTimer is idle. After a "noThrow"
+            // continue starts the timer in handleLevelEvent, further "noThrow" failures are
+            // ignored until the timer fires and tickTimers stops it.
+            if (!levelTimer.isActive()) showObjectiveFail("noThrow");
+        } else {
+            PlatformService2.logError("Failed Objective null", "failed to retrieve the tertiary failed objective condition");
+        }
+    }
+
+    public void setObjectives(boolean f, ButtonType obj) {
+    }
+
+    @Override
+    public void onSizeChanged(int keycode, int action) {
+        if (!Game.STATIC_RESOLUTION) {
+            if (keycode == 166) {
+                // XOR with true flips the debug flag on each press.
+                Game.debugToggle ^= true;
+            }
+            // for cheats
+            if (keycode == 159) {
+                LevelManager2.addCoins(100);
+                GameHud.coinsDisplay += 100;
+                LevelManager2.addGems(100);
+                GameHud.gemsDisplay += 100;
+                LevelManager2.stars += 100;
+                GameHud.starsDisplay += 100;
+            }
+            if (keycode == 160) {
+                getInstance().goToFailScreen();
+            }
+            if (keycode == 157) {
+                getInstance();
+                failBySecondaryObjective();
+            }
+            if (keycode == 165) {
+                getLevel().triggerDebugEvent();
+            }
+            if (keycode == 158) {
+                getInstance().goToFailScreen();
+            }
+        }
+        if (DebugManager.enabled) CheatInput.keyPressed(keycode);
+        if (keycode == 109 && CameraController.canExit()) {
+            GameManager.quit(2);
+        }
+        // The tutorial overlay gets keys only when IS_TUTORIAL_ENABLED is false.
+        if (!Constants.IS_TUTORIAL_ENABLED) TutorialOverlay.handleKeyDown(keycode, action);
+    }
+
+    public void showSaveScreen() {
+        showScreen(saveProgressScreen);
+    }
+
+    @Override
+    public void onTouchUp(int x, int y) {
+        GameScreen scr = (GameScreen) viewStack.peek();
+        if (scr != null) scr.touchUp(x);
+        if (!Constants.IS_TUTORIAL_ENABLED) {
+            TutorialOverlay.handleKeyUp(x, y);
+        }
+    }
+
+    @Override
+    public void onScroll(int val, int what) {
+        GameScreen screen = (GameScreen) viewStack.peek();
+        if (screen != null) screen.scroll(val, what);
+    }
+
+    public boolean hasNormalScreen() {
+        if (viewStack != null && viewStack.size() > 0) {
+            int screenId = ((GameScreen) viewStack.peek()).screenId;
+            if (screenId == 418 || screenId == 404)
+                return true;
+        }
+        return false;
+    }
+
+    public void updateGameplay() {
+
+        // This return comes before beginUpdate, so beginUpdate and endUpdate stay paired even when
+        // the tutorial blocks.
+        if (TutorialManager.getInstance() != null && TutorialManager.getInstance().isBlocking()) {
+            return;
+        }
+
+        GameState.beginUpdate();
+        TutorialOverlay.update();
+
+        if (GameMap.getCurrent() != null) {
+            GameMap.getCurrent().preUpdate();
+            PackManager.update();
+        }
+
+        if (introTimer != null && introTimer.update()) {
+            introTimer.stop();
+        }
+        if (clickCooldown.update()) {
+            clickCooldown.stop();
+        }
+        spawnController.update();
+
+        if (GameMap.getCurrent() != null) GameMap.getCurrent().postUpdate();
+
+        CameraController.update();
+        // If the camera has lost its target, it is re-initialised. Any error from that is
+        // swallowed so the frame continues.
+        try {
+            if (CameraController.target == null) {
+                boolean locked = CameraController.locked;
+                CameraController.init();
+            }
+        } catch (Throwable e) {}
+
+        CardSlot.update();
+
+        GameState.endUpdate();
+
+        LevelManager2.update();
+
+
+        // The HUD updates only with no screen stacked or when screen 423 is on top.
+        if (viewStack.size() == 0 || ((GameScreen) viewStack.peek()).screenId == 423) GameHud.update();
+    }
+
+    @Override
+    public void onStart2() {
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            upgradeShopScreen.onStart2();
+            return;
+        }
+
+        if (hasActiveOverlay()) return;
+
+        if (viewStack.size() > 0) {
+            ((GameScreen) viewStack.peek()).start();
+        } else if (GameHud.ready) {
+            showResultScreen();
+            Game.notifyPaused();
+        }
+    }
+
+    public final void tickTimers() {
+        if (levelTimer.update()) {
+            levelTimer.stop();
+        }
+
+        // Each time the one-second tick fires, one second is added to the play time. Unlike
+        // levelTimer, this timer is not stopped here.
+        if (playTimerTick.update()) {
+            ++playTimeSeconds;
+        }
+    }
+
+    public final void updateSlowMotion() {
+        if (slowMotionActive) {
+            // shakeFrames counts elapsed milliseconds of the transition
+            int sm = (int) (slowMoDuration * 1000);
+            // Each update advances the transition by a fixed 16 ms, clamped to the total. With a
+            // duration of 0.5, sm is 500 and the ease finishes on the 32nd update (31 × 16 = 496,
+            // and the next step clamps to 500).
+            shakeFrames += 16;
+            if (shakeFrames > sm) shakeFrames = sm;
+
+            // Both scales ease from the values saved in startSlowMotion, not from the previous
+            // frame's values. The start point therefore stays fixed for the whole transition.
+            float movement = Easing.interpolate(savedSpeedScale, slowMoTarget, shakeFrames, sm);
+            float timeScale = Easing.interpolate(savedTimeScale, slowMoSecondary, shakeFrames, sm);
+
+            setTimeScale(movement, timeScale);
+
+            // The clamp above guarantees shakeFrames reaches sm exactly, so this check always ends
+            // the transition.
+            if (shakeFrames == sm) {
+                slowMotionActive = false;
+            }
+        }
+    }
+
+    @Override
+    public void drawFrame(PolygonSpriteBatch ex, float frameDeltaTime) {
+        // The shop draws first. If it does not draw what lies beneath it, nothing else is drawn
+        // this frame.
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            upgradeShopScreen.drawFrame(ex, frameDeltaTime);
+            if (!upgradeShopScreen.drawsUnderlying()) return;
+        }
+
+        if (entityManager != null && entityManager.getLevel() != null) {
+            DebugView.setDebugValue("drawOrder", entityManager.getLevel().drawOrder);
+        }
+
+        if (viewStack.size() > 0) {
+            for (int i = 0; i < viewStack.size(); i++) {
+                GameScreen screen = (GameScreen) viewStack.get(i);
+                screen.render(ex);
+            }
+        } else drawEngine(ex);
+    }
+
+    @Override
+    public void drawModels(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void drawSprites(PolygonSpriteBatch polygonSpriteBatch) {
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            if (upgradeShopScreen.drawsUnderlying()) {
+                drawScene(polygonSpriteBatch);
+            }
+            upgradeShopScreen.drawSprites(polygonSpriteBatch);
+            return;
+        }
+        drawScene(polygonSpriteBatch);
+        if (DebugManager.enabled) {
+            Bitmap.drawStringAnchored(polygonSpriteBatch, DurationFormat.format(GameManager.sessionTimer.getTicks()), 275.0F, 55.0F, Vector32.ZERO);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            upgradeShopScreen.onBackPressed();
+            return;
+        }
+
+        if (hasActiveOverlay()) return;
+
+        // Back with no screen shows the pause screen only in view 50. Play time is saved in every
+        // case that reaches here.
+        if (viewStack.size() == 0 && Game.currentViewId == 50) {
+            showResultScreen();
+        }
+
+        // Play time is written before the flush. The flush runs on a new thread rather than the
+        // caller's.
+        savePlayTime();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PreferencesStore.flush();
+            }
+        }).start();
+    }
+
+    @Override
+    public void onTouchDown(int id, int x, int y) {
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            upgradeShopScreen.onTouchDown(id, x, y);
+        } else if (!hasActiveOverlay()) {
+            GameScreen scr = (GameScreen) viewStack.peek();
+            if (scr != null) scr.touchDown(id, x, y);
+            else TutorialOverlay.handleTouchDown(id, x, y);
+        }
+    }
+
+    @Override
+    public void onTouchDragged(int id, int x, int y) {
+
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            upgradeShopScreen.onTouchDragged(id, x, y);
+            return;
+        }
+        if (viewChanged) return;
+        if (hasActiveOverlay()) return;
+
+        // Drag events can spawn the tap effect. spawnTapEffect itself returns when no screen is
+        // stacked.
+        spawnTapEffect(x, y);
+        if (DebugManager.enabled && viewStack.size() == 0) {
+            CheatInput.touchDragged(id, x, y);
+        }
+
+        // gameplay click handling; leaving the block passes the touch on to the top screen
+        gameplayTouch:
+        {
+            if (viewStack.size() == 0) {
+                if (GameMap.getCurrent() == null) return;
+                if (!tutorialManager.isActive() && !GameHud.ready) return;
+                if (touchLocked) return;
+                if (GameHud.isBlocking()) return;
+
+                // In non-strict tutorial mode, a touch inside the target snaps to the target's
+                // point. If advance() returns true, the touch is consumed.
+                if (tutorialManager.isActive()
+                        && !tutorialManager.strictTouch
+                        && tutorialManager.isInTarget(x, y)) {
+                    x = (int) tutorialManager.getTarget().x;
+                    y = (int) tutorialManager.getTarget().y;
+                    if (tutorialManager.advance()) {
+                        return;
+                    }
+                }
+                // clickCooldown (0.05 s) allows at most one gameplay click per window. It is
+                // started only after an object has actually been clicked.
+                if (!clickCooldown.isActive()) {
+                    float tx = GameUtils.screenToWorldX(x);
+                    float ty = GameUtils.screenToWorldY(y);
+                    // In strict mode, only a touch inside the target goes through, snapped to the
+                    // target. Any other touch while the tutorial is active is dropped at the
+                    // return below.
+                    if (tutorialManager.strictTouch && tutorialManager.isActive()
+                            && tutorialManager.isInTarget(x, y)) {
+                        x = (int) tutorialManager.getTarget().x;
+                        y = (int) tutorialManager.getTarget().y;
+                        tx = GameUtils.screenToWorldX(x);
+                        ty = GameUtils.screenToWorldY(y);
+                        if (tutorialManager.advance()) {
+                            return;
+                        }
+                    } else if (tutorialManager.isActive()) {
+                        return;
+                    }
+
+                    // While the cooking station is selecting, a touch inside it snaps to the
+                    // station's own position. The screen coordinates are recomputed so they stay
+                    // consistent.
+                    if (!tutorialManager.isActive() && CookingStation.getInstance().isSelecting() && CookingStation.getInstance().contains(tx, ty)) {
+                        tx = (int) CookingStation.getInstance().getX();
+                        ty = (int) CookingStation.getInstance().getY();
+                        x = (int) GameUtils.worldToScreenX(tx);
+                        y = (int) GameUtils.worldToScreenY(ty);
+                    }
+                    ObjectIterator i = GameMap.getCurrent().getObjects().iterator();
+                    AnimatedGameObject target;
+                    // The first non-null object whose collision contains the point is taken. If
+                    // none matches, control leaves the labelled block.
+                    do {
+                        if (!i.hasNext()) {
+                            break gameplayTouch;
+                        }
+                        target = (AnimatedGameObject) i.next();
+                    } while (target == null || !target.isCollisionWithPoint(tx, ty));
+
+                    // While the station is selecting outside the tutorial, a hit outside the
+                    // station is ignored entirely.
+                    if (!tutorialManager.isActive()
+                            && CookingStation.getInstance().isSelecting()
+                            && !CookingStation.getInstance().contains(tx, ty)) {
+                        return;
+                    }
+
+                    // Touching the already-selected object, or any object while the station is
+                    // locked, first clears the station's selection.
+                    if (CookingStation.getInstance().selectedObject == target
+                            || CookingStation.getInstance().isLocked()) {
+                        CookingStation.getInstance().deselect();
+                    }
+
+                    target.clickGameObject(tx, ty);
+
+                    clickCooldown.start();
+                }
+            }
+        }
+
+        GameScreen scr = (GameScreen) viewStack.peek();
+        if (scr != null) {
+
+            // With a LevelClearScreen anywhere on the stack and a strict tutorial, only touches
+            // inside the target reach the screen, snapped to the target.
+            if (hasBossInScreen() && tutorialManager.isActive() && tutorialManager.strictTouch) {
+                if (!tutorialManager.isInTarget(x, y)) return;
+                x = (int) tutorialManager.getTarget().x;
+                y = (int) tutorialManager.getTarget().y;
+                tutorialManager.advance();
+            }
+            scr.touchDragged(id, x, y);
+        }
+    }
+
+    @Override
+    public void onTouchMoved(int id, int x, int y) {
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            upgradeShopScreen.onTouchMoved(id, x, y);
+        } else if (viewChanged) {
+        } else if (hasActiveOverlay()) ;
+        else {
+            // PackManager sees every move that gets this far, before the HUD or any screen.
+            PackManager.onTouchMoved(x, y);
+
+            if (viewStack.size() == 0) {
+
+                // Moves only reach the HUD with no screen stacked and the HUD not blocking. A hit
+                // on the pause button pauses and stops there.
+                if (GameHud.isBlocking()) return;
+                if (!Constants.IS_TUTORIAL_ENABLED) {
+                    TutorialOverlay.handleTouchMoved(id, x, y);
+                }
+                if (GameHud.isPauseButton(x, y)) {
+                    Game.notifyPaused();
+                    showResultScreen();
+                    return;
+                }
+                GameHud.touchMoved(id, x, y);
+            }
+            GameScreen screen = (GameScreen) viewStack.peek();
+            if (screen != null) screen.touchMoved(id, x, y);
+        }
+    }
+
+    public void createSaveProgressScreen() {
+        saveProgressScreen = new ScreenSaveYourProgress(530, this, "ScreenSaveYourProgress");
+    }
+
+    public void handleLevelEvent(String keyName, boolean reset, int starValue) {
+        PackManager.resume(reset);
+        GameHud.resetInput();
+
+        // "noThrow" has no break, so it falls through into the "noBurn"/"noLeave" steps after
+        // starting levelTimer. Adding a break there would skip the power-up, order and customer
+        // resets for that reason.
+        switch (keyName) {
+            case "noThrow":
+                levelTimer.start();
+            case "noBurn":
+            case "noLeave":
+                resetPowerUps();
+                resetObjectivesCounters();
+                ensureMinCustomers();
+                NormeTiaActor.getInstance().addCustomers(Game.extraCustomers);
+                addExtraTimeIfNeeded();
+                break;
+            case "time":
+                // A starValue of -1 means "use the default", so the clock is set to 75. Any other
+                // value is used as the new remaining time.
+                addTime(starValue == -1 ? 75 : starValue);
+                NormeTiaActor.getInstance().addCustomers(Game.extraCustomers);
+                resetPowerUps();
+                break;
+            case "customers": {
+                ensureMinCustomers();
+                // A starValue of -1 falls back to adding 3 customers. Otherwise starValue is the
+                // number of customers added.
+                int custValue = starValue == -1 ? 3 : starValue;
+                NormeTiaActor.getInstance().addCustomers(custValue);
+                break;
+            }
+            default:
+                break;
+        }
+
+
+        getLevel().failPending = false;
+
+        showScreen(null);
+    }
+
+    public void drawEngine(PolygonSpriteBatch polygonSpriteBatch) {
+        if (GameMap.getCurrent() != null) GameMap.getCurrent().draw(polygonSpriteBatch);
+    }
+
+    @Override
+    public void onPause() {
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            upgradeShopScreen.onPause();
+            return;
+        }
+
+        // Reloading from preferences replaces any seconds counted since the last savePlayTime with
+        // the stored value.
+        loadPlayTimeFromPrefs();
+    }
+
+    public final void drawScene(PolygonSpriteBatch polygonSpriteBatch) {
+        // These are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, standard alpha blending. Earlier
+        // drawing may have left the batch with a different blend mode.
+        polygonSpriteBatch.setBlendFunction(770, 771);
+        int count = viewStack.size();
+        int i = 0;
+        if (count == 0) {
+            if (DebugManager.enabled) {
+                LevelManager2.drawDebug(polygonSpriteBatch);
+            }
+            TutorialOverlay.draw(polygonSpriteBatch);
+            GameHud.drawBackground(polygonSpriteBatch);
+            GameHud.draw(polygonSpriteBatch, true);
+            if (GameMap.getCurrent() != null) GameMap.getCurrent().drawEntities(polygonSpriteBatch);
+            GameHud.drawForeground(polygonSpriteBatch);
+            tutorialManager.draw(polygonSpriteBatch);
+            try {
+                if (DebugView.showLevelParams) {
+                    // Level numbers are 1-based while the levels array is 0-based, so level 1
+                    // reads index 0.
+                    JsonValue json = LevelManager.getCurrentPack().levels[LevelManager.getCurrentLevel() - 1].config.params;
+                    // The backdrop is 30 px tall per parameter, matching the row spacing below.
+                    // Four parameters give a 120 px box starting at y = 100.
+                    Bitmap.fillRect(polygonSpriteBatch, GameManager.screenWidth / 2, 100, 1000, json.size * 30, 0, 0, 0, 150);
+                    for (; i < json.size; i++) {
+                        JsonValue val = json.p(i);
+                        Bitmap.drawString(polygonSpriteBatch, val.name + " : " + val.m(), GameManager.screenWidth / 2, i * 30 + 100);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            PopupManager.getInstance().draw(polygonSpriteBatch);
+        } else {
+            for (; i < viewStack.size(); i++) {
+                GameScreen screen = (GameScreen) viewStack.get(i);
+                // only the topmost screen dims what lies behind it
+                if (i == viewStack.size() - 1 && screen.dimsBackground()) {
+                    screen.renderDim(polygonSpriteBatch);
+                }
+                // Popups are drawn before each screen's UI, once per stacked screen, so every
+                // screen's UI sits above the popups.
+                PopupManager.getInstance().draw(polygonSpriteBatch);
+                screen.renderUi(polygonSpriteBatch);
+                // A LoadingScreen2 stops drawing here. Screens above it, the map's top layer, the
+                // camera debug, the HUD and the debug text are all skipped while it is on the
+                // stack.
+                if (screen instanceof LoadingScreen2) {
+                    return;
+                }
+            }
+        }
+
+        if (GameMap.getCurrent() != null) GameMap.getCurrent().drawTop(polygonSpriteBatch);
+        CameraController.drawDebug(polygonSpriteBatch);
+        drawHud(polygonSpriteBatch);
+
+        if (DebugManager.enabled || Game.showLevelInfo) {
+            try {
+                Bitmap.drawString(polygonSpriteBatch, LevelManager.getCurrentPack().getDebugInfo(), 100.0F, 200.0F);
+                if (LevelManager.debugLevelClicked) {
+                    Bitmap.drawString(polygonSpriteBatch, "clicked Level " + LevelManager.clickedWorld + "-" + LevelManager.clickedLevel, 100.0F, 230.0F);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (DebugManager.enabled) {
+            PackManager.drawDebug(polygonSpriteBatch);
+        }
+    }
+
+    public void showObjectiveTexts() {
+        if (TutorialManager.getInstance().isActive()) return;
+        int textsToShow = pendingTextKeys.size();
+        // At most five texts are shown. Any keys beyond the fifth are removed by the clear below
+        // without being displayed.
+        if (textsToShow > 5) textsToShow = 5;
+
+        // The shown texts are spread 200 px apart around the screen centre.
+        float[] obj_positions = GameUtils.distribute(GameManager.screenWidth / 2, textsToShow, 200.0F);
+        for (int i = 0; i < textsToShow; i++) {
+            String text = (String) pendingTextKeys.get(i);
+            float position = obj_positions[i];
+            LevelObjectiveText obj = GameHud.getObjectiveText(text);
+            float objcurr_x = obj.getIcon().position.getX();
+            float objcurr_y = obj.getIcon().position.getY();
+            Vector32 obj_current_pos = new Vector32(objcurr_x, objcurr_y);
+            // Each text animates from its HUD icon's current position to its spread slot.
+            GameHud.overlays.add(new ServeTransition(text, position, obj_current_pos));
+        }
+        pendingTextKeys.clear();
+    }
+
+    public final void spawnTapEffect(int x, int y) {
+        if (!tapEffectEnabled) return;
+        if (tapEffectCooldown.isActive()) return;
+
+        // No effect appears during plain gameplay. levelClearScreen must be set because its flag
+        // is read here.
+        if (viewStack.size() == 0 || levelClearScreen.suppressTapEffect) {
+            return;
+        }
+
+        GameEntity effect = VFX.createVFX(VFX.WAVE, x, y, false, 1, null);
+        // The cooldown only starts when an effect was actually created.
+        if (effect != null) {
+            effect.drawOnGUILayerOnTopOfScreens = true;
+            tapEffectCooldown.start();
+        }
+    }
+
+    @Override
+    public void setAdListener(Pack popup) {
+        super.setAdListener(popup);
+        if (popup != null) {
+            registerAction("setScreen-quickBoosterPack");
+        }
+        if (PackList.items != null && Game.ENABLE_IAP) {
+            for (int i = 0; i < PackList.items.size(); i++) {
+                Pack pack = Pack.byId(((Pack) ((ListItem) PackList.items.get(i)).data).id);
+                // Only packs that are unowned, visible and priced get an action, and ad-removal
+                // packs are left out when ads are already off. The suffix is the pack's position
+                // in PackList.items, not its id.
+                if (!pack.isOwned() && !pack.isHidden() && !(pack.removesAds() && Game.IS_NO_ADS) && pack.getPrice() != null)
+                    registerAction("setScreen-iapPack" + i);
+            }
+        }
+        registerAction("setScreen-shop");
+    }
+
+    public final void addTime(int t) {
+        // This sets the remaining time rather than adding to it. addTime(75) leaves 75 on the
+        // clock whatever was left before, so callers that want to add must pass the current time
+        // plus the extra, as ensureMinCustomers does.
+        LevelManager2.setTime(t);
+    }
+
+    public void resumeScreen() {
+        Skin skin = Skin.get(PlayerProgress.getSelectedSkinId());
+        // A skin that is not owned, free or rewarded is replaced by the default skin.
+        if (!skin.owned && !skin.isFree() && !skin.isRewarded()) {
+            PlayerProgress.selectSkin(Skin.getDefault().id);
+        }
+    }
+
+    public void clearScreens() {
+        // Screens are removed from the bottom up, and each is deactivated before it leaves the
+        // stack.
+        while (viewStack.size() > 0) {
+            ((GameScreen) this.viewStack.get(0)).deactivate();
+            viewStack.removeIndex(0);
+        }
+    }
+
+    public void clearScreensExcept(GameScreen exemption) {
+        // A null exemption leaves the stack unchanged instead of clearing everything.
+        if (exemption == null) return;
+        int i = 0;
+        while (i < viewStack.size()) {
+            GameScreen viewStack2 = (GameScreen) viewStack.get(i);
+            if (viewStack2 == exemption) {
+                i++;
+                continue;
+            }
+            viewStack2.deactivate();
+            // After a removal, the i-- and i++ cancel out, so the same index is checked again and
+            // holds the element that shifted down into it.
+            this.viewStack.removeIndex(i);
+            i--;
+            i++;
+        }
+    }
+
+    public final void resetObjectivesCounters() {
+        // Only incomplete orders that are burnt or leaving are revived. Order.activeOrders must be
+        // non-null, which resetStatics does not guarantee.
+        for (int i = 0; i < Order.activeOrders.size(); i++) {
+            Order order = (Order) Order.activeOrders.get(i);
+            if (!order.completed && (order.isBurnt() || order.isLeaving())) {
+                order.setFailed(false);
+                order.resetTimer();
+                order.resetPatience();
+                order.resetState();
+                order.refresh();
+            }
+        }
+    }
+
+    public void resetPowerUps() {
+        for (int i = 0; i < PowerUp.active.size(); i++) {
+            PowerUp power = (PowerUp) PowerUp.active.get(i);
+            power.reset();
+        }
+    }
+
+    @Override
+    public void onEntityEvent(int entityId, GameEntity entity, Object[] additionalData) {
+        DebugManager.log("Event " + entityId + " from " + entity.getUID());
+    }
+
+    @Override
+    public void onPendingId(int id) {
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            upgradeShopScreen.onPendingId(id);
+            return;
+        }
+        if (LeaderboardScreen.pending && !LeaderboardScreen.isBusy()) {
+            LeaderboardScreen.retry();
+        } else {
+            leaderboardScreen.setPendingId(id);
+            showScreen(leaderboardScreen);
+        }
+    }
+
+    @Override
+    public void onEntityRemoved(GameEntity entity) {
+        DebugManager.log("Entity Destroy Event " + entity.getUID());
+    }
+
+    @Override
+    public void onEntityAdded(GameEntity entity) {
+        DebugManager.log("Entity Create Event " + entity.getUID());
+    }
+
+    public void updateEntityPowerUps() {
+        getLevel().refreshPowerUps();
+        // Each power-up is reset first and re-activated only if it still reports active after the
+        // reset.
+        for (int i = 0; i < PowerUp.active.size(); i++) {
+            PowerUp power = (PowerUp) PowerUp.active.get(i);
+            power.reset();
+            if (power.isActive()) {
+                power.activate();
+            }
+        }
+    }
+
+    @Override
+    public void updateScreen() {
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            upgradeShopScreen.runUpdate();
+            return;
+        }
+
+        taskRunner.run();
+
+        String[] views = DebugManager.views;
+
+        if (tapEffectCooldown.update()) tapEffectCooldown.stop();
+
+        if (Game.playSpeedSoundPending) {
+            SoundManager.play(153, false);
+            Game.playSpeedSoundPending = false;
+        }
+
+        updateSlowMotion();
+
+        cinematicTimer.update();
+
+        if (tutorialManager != null) tutorialManager.update();
+        // While an overlay is active, only the HUD updates. Gameplay, timers and objective texts
+        // all wait.
+        if (hasActiveOverlay()) GameHud.update();
+        else if (viewStack.size() > 0) {
+            GameScreen screen = (GameScreen) viewStack.peek();
+            try {
+                if (getInstance() != null) {
+                    GameMap.updating = true;
+                    getInstance().updateGameplay();
+                    GameMap.updating = false;
+                }
+                screen.update();
+                // Returning here also skips the popup update and the level-end delay while the
+                // loading screen is on top.
+                if (screen instanceof LoadingScreen2) {
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            tickTimers();
+            if (pendingTextKeys.size() > 0) showObjectiveTexts();
+
+            checkBonusAd();
+            updateGameplay();
+        }
+
+
+        PopupManager.getInstance().update();
+
+        // levelEndDelay is started by resumeTimer and runs 1.3 s. When it fires, the level is
+        // cleared unless the top screen has id 404.
+        if (levelEndDelay.update()) {
+            levelEndDelay.stop();
+            if (viewStack.size() == 0 || ((GameScreen) viewStack.peek()).screenId != 404) {
+                getLevel().failPending = false;
+
+                onLevelCleared();
+            }
+        }
+    }
+
+    public void setViewList(ObjectArrayList viewList) {
+        // The given list is copied, so later changes to it do not affect the pending keys. It must
+        // not be null.
+        pendingTextKeys = new ObjectArrayList();
+        pendingTextKeys = new ObjectArrayList();
+        for (int i = 0; i < viewList.size(); i++) {
+            String key = (String) viewList.get(i);
+            pendingTextKeys.add(key);
+
+        }
+    }
+
+    @Override
+    public void onStringEvent(int code, String message) {
+        if (viewStack.size() > 0) {
+            ((GameScreen) viewStack.peek()).handleString(code, message);
+        }
+    }
+
+    @Override
+    public void onDataEvent(int code, int value, String[] data) {
+        // For codes 2007 and 2008, a value of 1 returns at once, so the top screen never sees that
+        // event. Every other path also forwards the event to the top screen.
+        if (code == 2007) {
+            if (value == 1) {
+                return;
+            }
+            PurchaseFlow.complete(data[0], 100, 1);
+        } else if (code == 2008) {
+            if (value == 1) {
+                return;
+            }
+            PurchaseFlow.complete(data[0], 100, 0);
+        } else if (code == 2012) {
+            PurchaseFlow.complete(data[0], 100, 2);
+        } else if (code == 2013) {
+            PurchaseFlow.complete(data[0], 100, 2);
+        } else if (viewStack.size() <= 0 && code == 2006) {
+            PlatformService2.showDialog(DialogIds.QUIT, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
+        } else if (code == DialogIds.QUIT && value == 0) {
+            Game.setView(517);
+        }
+
+        GameScreen screen = (GameScreen) viewStack.peek();
+        if (screen != null) {
+            screen.handleData(code, value, data);
+        }
+    }
+
+    @Override
+    public void clearListeners() {
+        if (this.currentView != null) {
+            this.currentView.release();
+        }
+        this.currentView = null;
+
+        if (entityManager != null) entityManager.clear();
+        entityManager = null;
+
+        // currentView and entityManager are released on every call. The screens and tutorial below
+        // are disposed only on the first call, because of the disposed flag.
+        if (disposed) return;
+        disposed = true;
+
+        if (pauseView != null) {
+            pauseView.dispose();
+        }
+        pauseView = null;
+
+        if (failView != null) {
+            failView.dispose();
+        }
+        failView = null;
+
+        if (levelClearScreen != null) {
+            levelClearScreen.dispose();
+        }
+        levelClearScreen = null;
+
+        if (restaurantUnlockScreen != null) {
+            restaurantUnlockScreen.dispose();
+        }
+        restaurantUnlockScreen = null;
+
+        if (leaderboardScreen != null) {
+            leaderboardScreen.dispose();
+        }
+        leaderboardScreen = null;
+
+        if (clearView != null) {
+            clearView.dispose();
+        }
+        clearView = null;
+
+        if (saveMeView != null) {
+            saveMeView.dispose();
+        }
+        saveMeView = null;
+
+        if (levelStartPopup != null) {
+            levelStartPopup.dispose();
+        }
+        levelStartPopup = null;
+
+        for (int i = 0; viewStack != null && i < viewStack.size(); i++) {
+            ((GameScreen) viewStack.get(i)).dispose();
+        }
+
+        viewStack = null;
+        entityManager = null;
+        propertyMapA = null;
+        propertyMapB = null;
+        // Clearing instance makes getInstance() return null, and the static helpers that use it
+        // stop working after this.
+        instance = null;
+        spawnController = null;
+        spriteNode = null;
+
+        if (tutorialManager != null) {
+            tutorialManager.dispose();
+        }
+        tutorialManager = null;
+        TutorialOverlay.dispose();
+    }
+
+    public void spawnSuperServe() {
+        ServeTransition st = new ServeTransition("superServe", GameManager.screenWidth / 2, Vector32.ZERO);
+        // The transition is advanced two steps before it joins the overlays.
+        st.update();
+        st.update();
+        GameHud.overlays.add(st);
+    }
+
+    public void goToFailScreen() {
+        GameplayRecorderHandler.recordState(GameplayRecorderHandler.GameplayState.LevelFail);
+        // With ads off, the fail screen is shown directly. Otherwise the "start" ad is preferred
+        // over "middle", and the fail screen is not shown here when an ad plays.
+        boolean interstitialAd = Game.shouldShowInterstitial("levelFail");
+
+        if (Game.IS_NO_ADS) {
+            goToLevelSelect();
+
+        } else if (interstitialAd && AdManager.isAdAvailable("start")) {
+            Game.currentViewId = 52;
+            AdManager.showAd("start");
+            AdManager.cacheAd("middle");
+            AdManager.cacheAd("end");
+            Game.onInterstitialShown("levelFail");
+        } else if (interstitialAd && AdManager.isAdAvailable("middle")) {
+            Game.currentViewId = 52;
+            AdManager.showAd("middle");
+            AdManager.cacheAd("start");
+            Game.onInterstitialShown("levelFail");
+        } else {
+            goToLevelSelect();
+        }
+    }
+
+    public void failWithReason(String reason) {
+        LevelFailedScreen.failCondition = ObjectiveCondition.fromString(reason);
+        goToFailScreen();
+    }
+
+    public void goToLevelSelect() {
+        showScreen(failView);
+    }
+
+    public void addObjective(String key) {
+        // Keys are kept unique, so an objective already waiting is not queued twice.
+        if (pendingTextKeys.contains(key)) return;
+        pendingTextKeys.add(key);
+    }
+
+    public void onSpriteNodeReady(SpriteNode node) {
+    }
+
+    public final void addExtraTimeIfNeeded() {
+        // Tops the special customer count up to at least 3. A count of 1 adds 2, and a count of 3
+        // or more adds nothing.
+        if (NormeTiaActor.getInstance().getCount() < 3) {
+            int extra = 3 - NormeTiaActor.getInstance().getCount();
+            NormeTiaActor.getInstance().addCustomers(extra);
+        }
+    }
+
+    public void onPopupClosed(Pack popup) {
+    }
+
+    @Override
+    public void onEnter() {
+    }
+
+    public final void ensureMinCustomers() {
+        // When the level has condition 5, the clock gets 40 more than it has now. For example, 20
+        // remaining becomes 60. Levels without it get no extra time.
+        if (LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 5) != null) {
+            addTime(LevelManager2.getTime() + 40);
+        }
+    }
+
+    public void onPopupEvent(Pack popup, ButtonType whichButton) {
+    }
+
+    @Override
+    public void onResume() {
+
+        // Play time is saved first, before the rest of the teardown.
+        savePlayTime();
+
+        Bitmap.clearCache();
+
+        SaveMeScreen.continueCount = 0;
+        SaveMeScreen.continueUsed = false;
+
+        touchLocked = false;
+
+        propertyMapA = null;
+        propertyMapB = null;
+
+        currentView = null;
+
+        viewChanged = false;
+
+        EffectPool.reset();
+
+        GlobalState.reset();
+        Bitmap.disposeAll();
+        Bitmap.clearAtlases();
+
+        ShopState.reset();
+
+        // clearListeners runs before resetStatics, so the screens are disposed before the kitchen
+        // and order statics are replaced. resetStatics also rebuilds levelTimer.
+        clearListeners();
+        ResourcePool.clear();
+
+        SoundManager.reset();
+        SessionCache.current = null;
+        MusicManager.reset();
+
+        resetStatics();
+
+        WorldState.reset();
+        ComboTracker.reset();
+        PlayerProgress.reset();
+        CardSlot.reset();
+
+        PlayerProgress.resetSession();
+
+        GameInitializer.reset();
+
+        ShopCatalog.reset();
+
+        Bitmap.setPacking(Bitmap.Packing.NONE);
+
+        InteractiveObject.selected = null;
+
+        NormeTiaActor.current = null;
+
+        Dish.pool = null;
+
+        ShopCache.pending = null;
+        Bitmap.LOADER_THREAD_ENABLED_FLAG = false;
+
+        if (levelStartPopup != null) {
+            levelStartPopup.dispose();
+        }
+        levelStartPopup = null;
+
+        if (tutorialManager != null) {
+            tutorialManager.dispose();
+        }
+        tutorialManager = null;
+
+        if (upgradeShopScreen != null) {
+            // upgradeShopScreen gets its own onResume before the reference is dropped.
+            upgradeShopScreen.onResume();
+            upgradeShopScreen = null;
+        }
+
+        if (saveProgressScreen != null) {
+            saveProgressScreen.dispose();
+        }
+        saveProgressScreen = null;
+
+        if (valleBexScreen != null) {
+            valleBexScreen.dispose();
+        }
+        valleBexScreen = null;
+
+        if (orderCompleteScreen != null) {
+            orderCompleteScreen.dispose();
+        }
+        orderCompleteScreen = null;
+
+        if (bonusScreen != null) {
+            bonusScreen.dispose();
+        }
+        bonusScreen = null;
+
+        if (notEnoughStarsScreen != null) {
+            notEnoughStarsScreen.dispose();
+        }
+        notEnoughStarsScreen = null;
+
+    }
+
+    public void checkBonusAd() {
+        // interstitialTimer only advances when this runs, which is only while no screen is
+        // stacked. Because of short-circuiting, the other conditions are checked only once the
+        // timer fires.
+        if (interstitialTimer.update() && OfflineLevelsConfig.enabled && OfflineLevelsConfig.getAdCount() <= 0 &&
+                !Game.IS_NO_ADS && !AdManager.isAdShowing() && !GameGDX.instance.overlay.isVisible()) {
+            try {
+                // The booster screen appears only from pack index minLevelForAd onward. Errors
+                // while reading the pack are printed and swallowed.
+                if (LevelManager.getCurrentPack().getPackIndex() >= OfflineLevelsConfig.minLevelForAd) {
+                    showScreen(boosterView);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void onLevelCleared() {
+        Game.recordLevelClear();
+        LevelClearScreen.resetState();
+        GameplayRecorderHandler.recordState(GameplayRecorderHandler.GameplayState.LevelClear);
+        levelEndDelay.stop();
+        boolean interstitialAd = Game.shouldShowInterstitial("levelClear");
+        boolean noAds = Game.IS_NO_ADS;
+
+        // Same order as the fail path: the "start" ad, then "middle", then the clear screen
+        // directly. After an ad, shownAfterAd marks the clear screen for later.
+        if (noAds) {
+            goToClearScreen();
+        } else if (interstitialAd && !noAds && AdManager.isAdAvailable("start")) {
+            Game.currentViewId = 53;
+            AdManager.showAd("start");
+            AdManager.cacheAd("middle");
+            AdManager.cacheAd("end");
+            Game.onInterstitialShown("levelClear");
+            LevelClearScreen.shownAfterAd = true;
+        } else if (interstitialAd && !Game.IS_NO_ADS && AdManager.isAdAvailable("middle")) {
+            Game.currentViewId = 53;
+            AdManager.showAd("middle");
+            Game.onInterstitialShown("levelClear");
+            LevelClearScreen.shownAfterAd = true;
+        } else {
+            goToClearScreen();
+        }
+    }
+
+    public final void drawHud(PolygonSpriteBatch ex) {
+        if (debugLabel != null && DebugManager.enabled) {
+            Bitmap.drawString(ex, "" + debugTitle, GameManager.screenWidth * 0.1F, GameManager.screenHeight * 0.05F);
+            Bitmap.drawString(ex, debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1F, GameManager.screenHeight * 0.1F);
+
+            if (debugLabelTimer.hasElapsed(1.0F) && !Console.open) {
+                debugLabel = null;
+            }
+        }
+    }
+
+    public void goToClearScreen() {
+        // If the clear screen is already on top, nothing happens, so the level end is notified
+        // only once.
+        if ((GameScreen) viewStack.peek() != levelClearScreen) {
+            PlatformService2.notifyLevelEnd();
+
+            if (Game.IS_NO_ADS || AdManager.isAdLoading("middle") || AdManager.isAdAvailable("middle"))
+                ;
+            else {
+                AdManager.cacheAd("middle");
+            }
+            showScreen(levelClearScreen);
+        }
+    }
+
+    public void resumeTimer() {
+        levelEndDelay.start();
+    }
+
+    @Override
+    public String getViewName() {
+        return "gameplay";
+    }
+
+    @Override
+    public int getCurrentScreenCode() {
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            return upgradeShopScreen.getCurrentScreenCode();
+        }
+        // While the tutorial is active, every screen reports -1. Screen 404 reports 5 only in
+        // reward mode.
+        if (this.viewStack.size() != 0 && !tutorialManager.isActive()) {
+            int screenId = ((GameScreen) this.viewStack.peek()).screenId;
+            switch (screenId) {
+                case 400:
+                    return 3;
+                case 401:
+                    return 4;
+                case 404:
+                    return LevelClearScreen.rewardMode ? 5 : -1;
+                case 405:
+                    return 6;
+                case 532:
+                    return 10;
+                default:
+                    return -1;
+            }
+        }
+        return -1;
+    }
+
+    public Bone getAnchorBone() {
+        if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
+            return CharacterView.getDefaultBone();
+        }
+        // Outside the shop, this expects a screen on the stack, because equals is called on the
+        // top entry.
+        if (((GameScreen) viewStack.peek()).equals(levelClearScreen)) {
+            return levelClearScreen.getRewardBone();
+        }
+        return CharacterView.getDefaultBone();
+    }
+
+    @Override
+    public GameScreen getDefaultView() {
+        return null;
+    }
+
+    public void onLevelFailed(ButtonType button) {
+    }
+
+    @Override
+    public GameScreen getActiveView() {
+        return null;
+    }
+
+    @Override
+    public void onKeyEvent(int keyCode, int keyAction) {
+    }
+}

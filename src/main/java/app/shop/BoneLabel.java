@@ -1,0 +1,36 @@
+package app.shop;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.BitmapFont;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * Draws text centred on a bone, raised or lowered by yOffset and scaled by the bone's j().
+ */
+public class BoneLabel {
+    public float barScale;
+    public Bone anchor;
+    public String label;
+    public BitmapFont font;
+    public float yOffset;
+    public boolean showBar;
+
+    public void draw(PolygonSpriteBatch batch) {
+        drawScaled(batch, 1f);
+    }
+
+    public void drawScaled(PolygonSpriteBatch batch, float s) {
+        float y;
+        y = anchor.q() + yOffset;
+        if (anchor != null && font != null && label != null) {
+            font.drawCentered(batch, label, anchor.p(), y, s * anchor.j());
+        }
+        if (showBar) {
+            // red line under the label, scaled from the label's width
+            int w = (int) (font.getWidth(label) * s * anchor.j());
+            w *= barScale;
+            Bitmap.drawLine(batch, anchor.p() - w / 2, y, anchor.p() + w / 2, y, 2, 255, 0, 0, 255);
+        }
+    }
+}

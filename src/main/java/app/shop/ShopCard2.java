@@ -1,0 +1,429 @@
+package app.shop;
+
+import app.collections.SkeletonListener;
+import app.collections.StoreManager;
+import app.levelselect.SubscriptionScreen;
+import app.objects.SkeletonHolder;
+import app.shop2.PendingAction;
+import app.shop2.ShopManager;
+import autocomplete.DebugManager;
+import collision.AnimatorImpl;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.newgameproject.BoosterWidget;
+import com.taltavik.newgameproject.GameSettings;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineAnimationPlayer;
+import food.Config;
+import food.IapPack;
+import food.Listener;
+import food.Price;
+import food.Subscriptions;
+import app.economy.PlayerSettings;
+
+public class ShopCard2 implements SkeletonListener, Listener {
+    public SpineAnimationPlayer renderer;
+
+    //Anim IDS
+    public int completeAnimId, activeAnimId;
+
+    //Panels
+    public ItemLayout boosterPanel, pricePanel, extraPanel;
+
+    //Animators
+    public AnimatorImpl buttonPanel;
+
+    //Bones
+    public Bone priceBone1, priceBone2, priceBone3, packNameBone, anchorBone, timeBone;
+    public final Bone boosterTimePanel, timePanel;
+
+    //Grid Bones
+    public Bone gridLeft, gridTop, gridRight, gridBottom;
+
+    //Booster Pack
+    public IapPack packInfo;
+
+    public boolean animating, active, renewing, purchased;
+    public float price, discount, priceValue;
+    public String currency;
+
+    public final SubscriptionScreen listener;
+
+    public float renewPrice;
+    public String titleText;
+    public BoneLabel[] slots;
+
+    public ShopCard2(IapPack pack, Bone anchor, SkeletonHolder skeletonHolder, SubscriptionScreen sl) {
+        packInfo = pack;
+        listener = sl;
+        anchorBone = anchor;
+        renderer = new SpineAnimationPlayer(this, skeletonHolder);
+
+        int startAnimID = packInfo.animId;
+
+        Config[] mainBoosters = packInfo.mainBoosters;
+        Config[] defaultBoosters = packInfo.defaultBoosters;
+        Config[] extraBoosters = packInfo.extraBoosters;
+        String[] slotNSAndAttachments = packInfo.slotAttachments;
+        titleText = packInfo.title;
+        completeAnimId = packInfo.completeAnimId;
+
+        // A non-null altMainBoosters switches the whole card to the alt set, replacing each alt
+        // field even if it is null.
+        if (packInfo.altMainBoosters != null) {
+            startAnimID = packInfo.altAnimId;
+            defaultBoosters = packInfo.altDefaultBoosters;
+            extraBoosters = packInfo.altExtraBoosters;
+            slotNSAndAttachments = packInfo.altSlotAttachments;
+            completeAnimId = packInfo.altCompleteAnimId;
+
+            mainBoosters = packInfo.altMainBoosters;
+        }
+
+        // Zero means no start animation. activeAnimId then stays 0, and onPurchaseClicked does not
+        // restart a loop.
+        if (startAnimID != 0) {
+            activeAnimId = startAnimID;
+            renderer.setAnimation(startAnimID, true);
+        }
+        buttonPanel = new AnimatorImpl(renderer.skeleton);
+
+        // bones
+        gridLeft = renderer.skeleton.d("boosterGrid_left");
+        gridTop = renderer.skeleton.d("boosterGrid_top");
+        gridRight = renderer.skeleton.d("boosterGrid_right");
+        gridBottom = renderer.skeleton.d("boosterGrid_bottom");
+
+        priceBone1 = renderer.skeleton.d("price1");
+        priceBone2 = renderer.skeleton.d("price2");
+        priceBone3 = renderer.skeleton.d("price3");
+        packNameBone = renderer.skeleton.d("packName");
+        timeBone = renderer.skeleton.d("time");
+        boosterTimePanel = renderer.skeleton.d("boosterTimePanel");
+        timePanel = renderer.skeleton.d("timePanel");
+
+        boosterPanel = new ItemLayout(mainBoosters, gridLeft, gridRight, gridTop, gridBottom, renderer);
+
+        if (packInfo.boosterTimeText != null) {
+            renderer.skeleton.x("boosterTimePanel", "boosterTimePanel");
+        }
+
+        pricePanel = new ItemLayout(defaultBoosters, gridLeft, gridRight, gridTop, gridBottom, renderer);
+
+        if (extraBoosters != null) {
+            extraPanel = new ItemLayout(extraBoosters, gridLeft, gridRight, gridTop, gridBottom, renderer);
+        }
+
+        //For dynamic slot NS setting
+        for (int slot = 0; slot < slotNSAndAttachments.length; slot++) {
+            // Each entry must be "slot-attachment" with at least one '-'. Only the first two
+            // pieces are used, and the literal "null" clears the slot.
+            String[] data = slotNSAndAttachments[slot].split("-");
+            if (data[1].equals("null")) {
+                renderer.skeleton.v(data[0], null);
+            } else
+                renderer.skeleton.v(data[0], data[1]);
+        }
+        // The label arrays are read in parallel, so every labelXxx array must be at least as long
+        // as labelTexts.
+        slots = new BoneLabel[packInfo.labelTexts.length];
+        for (int i = 0; i < packInfo.labelTexts.length; i++) {
+            Bone bone = renderer.skeleton.d(packInfo.labelBoneNames[i]);
+            slots[i] = new BoneLabel();
+            slots[i].bone = bone;
+            slots[i].text = packInfo.labelTexts[i];
+            slots[i].font = GameSettings.getFontByName(packInfo.labelFontNames[i]);
+            slots[i].scale = packInfo.labelScales[i];
+            slots[i].offsetX = packInfo.labelOffsetsX[i];
+            slots[i].offsetY = packInfo.labelOffsetsY[i];
+        }
+    }
+
+    public void refreshActive() {
+        this.active = Subscriptions.hasSubscription(packInfo);
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int trackEntry, float time, String name) {
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int trackEntry, int animationID) {
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int animationID) {
+        // The non-looping out animation from playOutAnimation ends here. Purchase starts only
+        // after it finishes, and animating is cleared so the card can play it again.
+        if (animationID == completeAnimId) {
+
+            animating = false;
+            onPurchaseClicked();
+        }
+    }
+
+    public boolean isPriceBoxAt(float x, float y) {
+        // An active subscription has no clickable price box.
+        if(active) {
+            return false;
+        }
+        if(buttonPanel.findCollisionName(x,y).equals("priceBox")){
+            return true;
+        }
+        return false;
+    }
+
+    public BoosterWidget findSlotAt(float x, float y) {
+        BoosterWidget w = boosterPanel.findAt(x,y);
+
+        if(w != null) {
+            return w;
+        }
+
+        w = pricePanel.findAt(x,y);
+
+        return w;
+    }
+
+    @Override
+    public void onItemAdded(IapPack pack) {
+        // Any completed purchase marks the card active and ends renewing. Only one-time packs also
+        // set purchased, which hides the card from render and drawCard.
+        active = true;
+        renewing = false;
+        if(pack.isSubscription) {
+            if(listener != null) {
+                listener.refreshCards();
+            }
+        } else if(pack.isOneTime) {
+            if(listener != null) {
+                listener.refreshCards();
+            }
+
+            purchased = true;
+        }
+
+        if(listener != null) {
+            listener.onPurchaseFinished();
+        }
+
+        GameSettings.sendLevelAnalytics("subscription_purchaseFinished", pack.analyticsName);
+    }
+
+    /**
+     * packInfo and renderer become null here, so update, draw and toString must not be called
+     * after dispose.
+     */
+    public void dispose() {
+        packInfo = null;
+        if (renderer != null) {
+            renderer.dispose();
+        }
+        renderer = null;
+
+        if(buttonPanel != null) {
+            buttonPanel.dispose();
+        }
+
+        buttonPanel = null;
+
+        anchorBone = null;
+        packNameBone = null;
+        gridLeft = null;
+        gridTop = null;
+        gridRight = null;
+        gridBottom = null;
+        priceBone1 = null;
+        priceBone2 = null;
+        priceBone3 = null;
+
+        boosterPanel = null;
+    }
+
+    @Override
+    public void onItemRemoved(IapPack pack) {
+        GameSettings.sendLevelAnalytics("subscription_purchaseCancelled", pack.analyticsName);
+    }
+
+    public void playOutAnimation() {
+        // While the out animation runs, further clicks are ignored, so it is not restarted and
+        // purchase is not queued twice.
+        if(animating) {
+            return;
+        }
+
+        renderer.setAnimation(completeAnimId, false);
+
+        animating = true;
+    }
+
+    public void onPurchaseClicked() {
+        // The looping animation is restored before the in-progress check, so the card leaves the
+        // out animation even when the purchase is refused.
+        if(activeAnimId != 0) {
+            renderer.setAnimation(activeAnimId, true);
+        }
+
+        if (StoreManager.purchaseInProgress) return;
+
+        IapPack item = packInfo;
+
+        // Store results come back to this card through onItemAdded and onItemRemoved.
+        item.setListener(this);
+
+        GameSettings.sendLevelAnalytics("subscription_purchaseClicked", item.analyticsName);
+
+        PendingAction action = new PendingAction(-1);
+        action.init(item.productId, -1, -1, 2, ShopManager.instance, -1f);
+
+        StoreManager.purchase(action, "");
+    }
+
+    public void render(PolygonSpriteBatch batch ) {
+        // A card is hidden once purchased, either by buying a one-time pack or by passing the
+        // threshold in update.
+        if(purchased) {
+            return;
+        }
+        SpineAnimationPlayer.drawWithFlag(batch, renderer.skeleton, true);
+        // Standard alpha blending is set again before the button panel draws, whatever state the
+        // skeleton draw left.
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        buttonPanel.draw(batch, DrawOffset.ZERO);
+    }
+
+    public void drawCard(PolygonSpriteBatch batch) {
+        if(purchased) {
+            return;
+        }
+
+        boosterPanel.drawAll(batch);
+        if(packInfo.boosterTimeText != null) {
+            GameSettings.yellowFont.drawString(batch, packInfo.boosterTimeText, boosterTimePanel.p(), boosterTimePanel.q(), boosterTimePanel.j());
+        }
+        pricePanel.drawAll(batch);
+        if (extraPanel != null) extraPanel.drawAll(batch);
+
+        // Label priority is renewing, then active, then discounted, then plain price.
+        if (renewing) {
+            GameSettings.whiteFont.drawString(batch, "RENEW", priceBone2.p(), priceBone2.q(), priceBone2.j() * anchorBone.j());
+        } else if (active) {
+            GameSettings.whiteFont.drawString(batch, "ACTIVE", priceBone2.p(), priceBone2.q(), priceBone2.j() * anchorBone.j());
+        } else if (discount > 0) {
+            if(DebugManager.topLevelDebug) {
+                Bitmap.drawString(batch, "price: $"+(packInfo.discount > 0 ? packInfo.discountedPrice : packInfo.price), priceBone1.p(), priceBone1.q() - 100 );
+            }
+            // The discounted price sits at priceBone1, and the original price at priceBone3 is
+            // tinted and struck through.
+            GameSettings.whiteFont.drawString(batch, currency + " " + priceValue, priceBone1.p(), priceBone1.q(), priceBone1.j() * anchorBone.j());
+            float priceBone3Value;
+            priceBone3Value = price;
+            GameSettings.tintFont.drawTintedString(batch,    currency + " " + priceBone3Value, priceBone3.p(), priceBone3.q(), priceBone3.j() * anchorBone.j(),9,78,13,255);
+            final float priceBone3Width = GameSettings.tintFont.getStringWidth(currency + " " + priceBone3Value) * priceBone3.j();
+            // strike-through line over the original price
+            Bitmap.drawLine(batch, priceBone3.p() - priceBone3Width/2, priceBone3.q(), priceBone3.p() + priceBone3Width/2, priceBone3.q(), 2, 255, 0,0,255);
+        } else {
+            float priceBone2Value;
+            priceBone2Value = price;
+            if(DebugManager.topLevelDebug) {
+                Bitmap.drawString(batch, "price: $"+ (packInfo.discount > 0 ? packInfo.discountedPrice : packInfo.price), priceBone2.p(), priceBone2.q() - 100);
+            }
+            GameSettings.whiteFont.drawString(batch, currency + " " + priceBone2Value, priceBone2.p(), priceBone2.q(), priceBone2.j() * anchorBone.j());
+        }
+
+        if(DebugManager.topLevelDebug) {
+            if(packInfo.productId != null) {
+                GameSettings.whiteFont.drawString(batch, packInfo.productId+" ", anchorBone.p(), anchorBone.q(), anchorBone.j() * 0.3f);
+            }
+        }
+
+        for(int i = 0; i < slots.length; i++) {
+            slots[i].draw(batch);
+        }
+
+        if (titleText != null && packNameBone != null) {
+            GameSettings.whiteFont.drawAtBone(batch, titleText, packNameBone);
+        }
+
+        String remain = packInfo.remainingTimeText;
+        if (remain != null) {
+            GameSettings.brownFont.drawAtBone(batch, remain, timePanel);
+        }
+    }
+
+    public void setAnchorBone(Bone anchorBone) {
+        this.anchorBone = anchorBone;
+    }
+
+    public void refreshPrice() {
+        discount = packInfo.discount;
+        priceValue = packInfo.discountedPrice;
+        price = packInfo.price;
+        // USD is the fallback when the store returns no Price, so the currency string is never
+        // null when drawn.
+        currency = "USD";
+        Price p = packInfo.getPrice();
+        if (p != null) {
+            currency = p.currency;
+            if (discount > 0) {
+                priceValue = p.getAmount();
+
+                if (!currency.trim().equals("USD")) {
+                    // A non-USD discounted pack gets its original price rebuilt from the store's
+                    // discounted amount. For example, a 20 discount on 4.99 gives 4.99 / 0.8 =
+                    // 6.2375, which the int cast truncates to 6.23 (it does not round). USD keeps
+                    // packInfo.price.
+                    float tempPrice = priceValue / (1 - discount * 0.01f);
+                    price = ((int) (tempPrice * 100)) / 100.f;
+                }
+            } else {
+                price = p.getAmount();
+            }
+        }
+
+        Price renewPri = packInfo.getRenewPrice();
+        if (renewPri != null) {
+            renewPrice = renewPri.getAmount();
+        }
+    }
+
+    public void setRenewing(boolean b) {
+        renewing = b;
+    }
+
+    public void update() {
+        // The comparison is strictly greater than, and a threshold of 0 or less never hides the
+        // card.
+        if(packInfo.purchaseThreshold > 0 && PlayerSettings.getTotalAmountPurchased() > packInfo.purchaseThreshold) {
+            purchased = true;
+        }
+        // The anchor bone's values are copied onto the skeleton before renderer.update(), so this
+        // frame uses the current anchor.
+        renderer.skeleton.p().z(anchorBone.j());
+        renderer.skeleton.J(anchorBone.p());
+        renderer.skeleton.K(anchorBone.q());
+        renderer.update();
+        buttonPanel.update();
+
+        if(boosterPanel != null) {
+            // All three panels share one scale, boosterScale times anchorBone.n(), recomputed
+            // every frame.
+            boosterPanel.setScale(packInfo.boosterScale * anchorBone.n());
+        }
+
+        if(pricePanel != null) {
+            pricePanel.setScale(packInfo.boosterScale * anchorBone.n());
+        }
+
+        if(extraPanel != null) {
+            extraPanel.setScale(packInfo.boosterScale * anchorBone.n());
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ShopCard{" + "cafeIapPack=" + packInfo.productId + '}';
+    }
+}

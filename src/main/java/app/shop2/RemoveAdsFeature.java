@@ -1,0 +1,30 @@
+package app.shop2;
+
+import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.newgameproject.GameSettings;
+
+public class RemoveAdsFeature extends ShopFeature {
+
+    public RemoveAdsFeature(String itemName, int category) {
+        super(itemName, category);
+        setup();
+    }
+
+    @Override
+    public void onReset() {
+        super.onReset();
+        // This is an exact, case-sensitive match, whereas onPurchaseResult below ignores case.
+        if (featureId.equals("removeAds")) {
+            GameSettings.removeAdsForever();
+        }
+    }
+
+    @Override
+    public void onPurchaseResult(JsonValue json, int status, JsonValue selector) {
+        super.onPurchaseResult(json, status, selector);
+        // This runs only in test builds, after the base handling.
+        if (GameSettings.isTestBuild && featureId.equalsIgnoreCase("removeAds")) {
+            scaleVector.values[2] = 0f;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.taltavik.gamemanager;
+
+import app.collections.ObjectArrayList;
+
+public abstract class EventDispatcher {
+    /**
+     * The body is empty, so nothing reaches the listeners, whatever isMessage is.
+     */
+    public static void dispatch(Object obj, ObjectArrayList listeners, boolean isMessage) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.taltavik.newgameproject;
+
+import firebase.AnalyticsTracker;
+import com.taltavik.gamemanager.InstancePool;
+import app.collections.ObjectArrayList;
+
+public abstract class VFXCache extends VFX {
+    public static InstancePool pool;
+
+    public static void _deallocateStatic() {
+        // Pooled objects are released and their lists cleared before the pool is disposed.
+        if (pool != null) {
+            Object[] iterator = pool.pools.valueArray();
+            for (int i = 0; i < pool.pools.size(); i++) {
+                ObjectArrayList list = (ObjectArrayList) iterator[i];
+                for (int j = 0; j < list.size(); j++) {
+                    if (list.get(j) != null) {
+                        AnalyticsTracker.releaseObject(list.get(j));
+                        throw null;
+                    }
+                }
+                list.clear();
+            }
+            pool.dispose();
+        }
+        // The reference is cleared even when already null, so a repeat call skips the loop.
+        pool = null;
+    }
+}

@@ -1,0 +1,61 @@
+package food;
+
+import app.collections.PropertyMap;
+import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.gamemanager.GameUtils;
+
+/**
+ * Gem pack tier read from JSON. The entry's own name holds the purchase range.
+ */
+public class GemPackData {
+    public int minPurchased;
+    public int maxPurchased;
+    public float extraGemsPercent;
+    public int minBigPackPurchases;
+    public int index;
+    public PropertyMap cardPlacement;
+    public String recommendedAnim;
+
+    public GemPackData(JsonValue jsonValue, int i) {
+        // A name such as "purchased range 1-3" is stripped to "1-3" before parsing.
+        int[] ints = GameUtils.parseIntRange(jsonValue.e.replace("purchased range", "").trim());
+        this.minPurchased = ints[0];
+        this.maxPurchased = ints[1];
+        // For example, "20%" becomes 20.0.
+        this.extraGemsPercent = Float.parseFloat(jsonValue.C("extraGems").replace("%", "").trim());
+        this.minBigPackPurchases = jsonValue.q("minPurchasesOfBigPack").f();
+        this.index = i;
+        JsonValue cardPlacement = jsonValue.q("cardPlacement");
+        this.cardPlacement = new PropertyMap();
+
+        for(int i1 = 0; i1 < cardPlacement.j; ++i1) {
+            JsonValue jsonValue2 = cardPlacement.p(i1);
+            String string = jsonValue2.e;
+            String val = jsonValue2.m();
+            // recommendedAnim is kept apart, and every other placement key goes into
+            // cardPlacement.
+            if (string.equals("recommendedAnim")) {
+                this.recommendedAnim = val;
+            } else {
+                this.cardPlacement.put(string, val);
+            }
+        }
+
+    }
+
+    @Override
+    public String toString() {
+        // Prints the purchase range, for example "1-3".
+        return "" + this.minPurchased + "-" + this.maxPurchased;
+    }
+
+    public GemPackData(GemPackData gemPackData) {
+        this.minBigPackPurchases = gemPackData.minBigPackPurchases;
+        this.minPurchased = gemPackData.minPurchased;
+        this.maxPurchased = gemPackData.maxPurchased;
+        this.extraGemsPercent = gemPackData.extraGemsPercent;
+        this.cardPlacement = new PropertyMap(gemPackData.cardPlacement);
+        this.recommendedAnim = gemPackData.recommendedAnim;
+        this.index = gemPackData.index;
+    }
+}

@@ -1,0 +1,34 @@
+package food;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+public class UpgradeMultiplier {
+    public int minValue;
+    public int maxValue;
+    public float multiplier;
+
+    public UpgradeMultiplier(JsonValue values) {
+        String str = values.e;
+        // A range is written as "min-max", so "3-7" covers 3 to 7, while a single number like "5"
+        // gives 5 to 5. Negative bounds cannot be written this way.
+        if (str.contains("-")) {
+            String[] tokens = str.split("-");
+            minValue = Integer.parseInt(tokens[0]);
+            maxValue = Integer.parseInt(tokens[1]);
+        } else {
+            minValue = Integer.parseInt(str);
+            maxValue = minValue;
+        }
+
+        multiplier = Float.parseFloat(values.m());
+    }
+
+    @Override
+    public String toString() {
+        return "UpgradeMultiplier{" +
+                "minValue=" + minValue +
+                ", maxValue=" + maxValue +
+                ", multiplier=" + multiplier +
+                '}';
+    }
+}

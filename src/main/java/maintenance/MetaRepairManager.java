@@ -1,0 +1,399 @@
+package maintenance;
+
+import app.collections.ObjectArrayList;
+import app.collections.PlatformService2;
+import app.collections.PreferencesStore;
+import app.collections.PropertyMap;
+import app.economy.PlayerSettings;
+import app.restaurant.RestaurantConfig;
+import app.restaurant.RestaurantManager;
+import app.restaurant.UpgradeItemInfo;
+import app.shop2.DurationFormat;
+
+import autocomplete.DebugManager;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.gamemanager.GameUtils;
+import com.taltavik.newgameproject.GameSettings;
+
+/**
+ * Repair and reward state lives in PreferencesStore as strings. "---" marks a missing value.
+ */
+public abstract class MetaRepairManager {
+    public static String repairCost;
+
+    public static int restaurantToStartFrom;
+
+    public static ObjectArrayList maintenanceRates;
+
+    public static ObjectArrayList rewardGenerations;
+
+    /**
+     * Starts with empty lists. load() replaces them with the configured entries.
+     */
+    public static void init() {
+        rewardGenerations = new ObjectArrayList();
+        maintenanceRates = new ObjectArrayList();
+    }
+
+    /**
+     * Null before restaurantToStartFrom or while no target time is stored. The other fields fall
+     * back to defaults, with restaurant "1".
+     */
+    public static PropertyMap getCurrentRepair() {
+        if (PlayerSettings.getCurrentMetaRestaurant() < restaurantToStartFrom) {
+            return null;
+        }
+        String string = PreferencesStore.getString("currentMetaRepair_targetTime", "---");
+        String string2 = PreferencesStore.getString("currentMetaRepair_hammerCost", "");
+        String string3 = PreferencesStore.getString("currentMetaRepair_metaItemToRepair", "");
+        String string4 = PreferencesStore.getString("currentMetaRepair_restaurantToRepair", "1");
+        if (string.equals("---")) {
+            return null;
+        }
+        PropertyMap propertyMap = new PropertyMap();
+        propertyMap.put("targetTime", string);
+        propertyMap.put("hammerCost", string2);
+        propertyMap.put("metaItemToRepair", string3);
+        propertyMap.put("restaurantNumber", string4);
+        return propertyMap;
+    }
+
+    /**
+     * Worked example: base "coins-100" and "gems-5", incremental "coins-50", 3 completed. The
+     * result is "coins-100,gems-5,coins-150". A comma follows the last base entry only when
+     * incremental entries follow.
+     */
+    public static PropertyMap getCurrentReward() {
+        if (PlayerSettings.getCurrentMetaRestaurant() < restaurantToStartFrom) {
+            return null;
+        }
+        PropertyMap propertyMap = new PropertyMap();
+        String string = PreferencesStore.getString("currentMetaRewardGeneration_baseRewards", "---");
+        if (string.equals("---")) {
+            return null;
+        }
+        String str2 = null;
+        String string2 = PreferencesStore.getString("currentMetaRewardGeneration_incrementalRewards", "---");
+        if (!string2.equals("---")) {
+            str2 = string2;
+        }
+        StringBuffer stringBuffer = new StringBuffer();
+        String[] splitByMarker = GameUtils.splitByMarker(string);
+        for (int i = 0; i < splitByMarker.length; i++) {
+            stringBuffer.append(splitByMarker[i]);
+            if (i < splitByMarker.length - 1) {
+                stringBuffer.append(",");
+            } else if (str2 != null) {
+                stringBuffer.append(",");
+            }
+        }
+        if (str2 != null) {
+            // incremental reward amounts scale with the number of completed meta restaurants
+            String[] splitByMarker2 = GameUtils.splitByMarker(str2);
+            for (int i2 = 0; i2 < splitByMarker2.length; i2++) {
+                // Each incremental entry must be "name-number", otherwise parsing throws.
+                String[] split = splitByMarker2[i2].split("-");
+                stringBuffer.append(split[0] + "-" + Integer.parseInt(split[1]) * PlayerSettings.getNoOfMetaCompleted());
+                if (i2 < splitByMarker2.length - 1) {
+                    stringBuffer.append(",");
+                }
+            }
+        }
+        propertyMap.put("rewards", stringBuffer.toString());
+        propertyMap.put("restaurantNumber", PreferencesStore.getString("currentMetaRewardGeneration_restNoChosen", "---"));
+        // With no stored target time the reward is due now.
+        propertyMap.put("targetTime", PreferencesStore.getString("currentMetaRewardGeneration_targetTime", "" + PlatformService2.getTimeMillis()));
+
+        return propertyMap;
+    }
+
+    /**
+     * Returns null when no entry is available. An entry whose chance is 0 or less is never picked.
+     */
+    public static MetaReward pickRewardGeneration() {
+        DebugManager.logInfo("--- getNewMetaRewardGenerationInfo -- ");
+
+        int noOfMetaCompleted = PlayerSettings.getNoOfMetaCompleted();
+        DebugManager.logInfo("noOfMetaCompleted: " + noOfMetaCompleted);
+
+        // each reward is added once per point of chance, giving a weighted random pick
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        for (int i3 = 0; i3 < rewardGenerations.size(); i3++) {
+            MetaReward metaReward = (MetaReward) rewardGenerations.get(i3);
+            if (metaReward.isAvailable(noOfMetaCompleted)) {
+                for (int i4 = 0; i4 < metaReward.chance; i4++) {
+                    objectArrayList.add(metaReward);
+                }
+            }
+        }
+        if (objectArrayList.size() == 0) {
+            return null;
+        }
+        MetaReward metaReward2 = (MetaReward) objectArrayList.randomElement();
+        DebugManager.logInfo("meta reward chosen: " + metaReward2.name);
+        return metaReward2;
+    }
+
+    /**
+     * Uniform pick among rates whose inclusive range holds i. Null when none match.
+     */
+    public static MaintenanceRate pickMaintenanceRate(int i) {
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        for (int i2 = 0; i2 < maintenanceRates.size(); i2++) {
+            MaintenanceRate maintenanceRate = (MaintenanceRate) maintenanceRates.get(i2);
+            if (maintenanceRate.appliesTo(i)) {
+                objectArrayList.add(maintenanceRate);
+            }
+        }
+        if (objectArrayList.size() == 0) {
+            return null;
+        }
+        return (MaintenanceRate) objectArrayList.randomElement();
+    }
+
+    /**
+     * -1 when nothing is stored.
+     */
+    public static long getRepairTargetTime() {
+        PropertyMap currentRepair = getCurrentRepair();
+        if (currentRepair != null) {
+            return Long.parseLong((String) currentRepair.get("targetTime"));
+        }
+        return -1;
+    }
+
+    public static long getRewardTargetTime() {
+        PropertyMap currentReward = getCurrentReward();
+        if (currentReward != null) {
+            return Long.parseLong((String) currentReward.get("targetTime"));
+        }
+        return -1;
+    }
+
+    /**
+     * Due once the current time reaches the target. False when no repair is stored.
+     */
+    public static boolean isRepairReady() {
+        PropertyMap currentRepair = getCurrentRepair();
+        if (currentRepair != null) {
+            long parseLong = Long.parseLong((String) currentRepair.get("targetTime"));
+            if (PlatformService2.getTimeMillis() >= parseLong) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A repair is generated only after a reward was actually stored. If no reward is available or
+     * no restaurant is completed, neither is created.
+     */
+    public static void ensureRewardGeneration() {
+        if (PlayerSettings.getCurrentMetaRestaurant() < restaurantToStartFrom) {
+            return;
+        }
+        if (getCurrentReward() == null) {
+            generateReward();
+            if (getCurrentReward() != null) {
+                generateRepairInfo();
+            }
+        }
+    }
+
+    /**
+     * The remote config is preferred. An exception, a null or an empty string falls back to the
+     * bundled file.
+     */
+    public static void load() {
+        String remoteConfigString;
+        JsonValue jsonValue;
+        try {
+            remoteConfigString = GameSettings.getRemoteConfigString("metaRepair");
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            remoteConfigString = null;
+        }
+        if (GameSettings.remoteConfigFetchFailed || remoteConfigString == null || remoteConfigString.equals("")) {
+            // The bundled file nests the data under "metaRepair", while the remote string is that
+            // object itself.
+            jsonValue = new JsonReader().a(Gdx.e.a("jsonFiles/metaRepair.json")).q("metaRepair");
+        } else {
+            jsonValue = new JsonReader().q(remoteConfigString);
+        }
+        JsonValue q3 = jsonValue.q("rewardGeneration");
+
+        // Recreated so a repeated load does not duplicate entries.
+        rewardGenerations = new ObjectArrayList();
+        maintenanceRates = new ObjectArrayList();
+
+        JsonValue.JsonIterator it = q3.iterator();
+        while (it.hasNext()) {
+            JsonValue next = it.next();
+            // Same key format as MaintenanceRate: "restaurantCompleted2-4" gives 2..4. Nesting is
+            // range, then duration key, then reward entries. Each entry takes its parent key's
+            // duration as its time offset.
+            String[] split = next.e.replace("restaurantCompleted", "").trim().split("-");
+            int parseInt = Integer.parseInt(split[0]);
+            int parseInt2 = parseInt;
+            if (split.length > 1) {
+                parseInt2 = Integer.parseInt(split[1]);
+            }
+
+
+            JsonValue.JsonIterator it2 = next.iterator();
+            while (it2.hasNext()) {
+                JsonValue next2 = it2.next();
+                long parseDuration = DurationFormat.parseDuration(next2.e);
+                JsonValue.JsonIterator it3 = next2.iterator();
+                while (it3.hasNext()) {
+                    MetaReward metaReward = new MetaReward(it3.next(), parseDuration, parseInt, parseInt2);
+                    rewardGenerations.add(metaReward);
+                }
+
+            }
+
+
+        }
+
+        JsonValue.JsonIterator it4 = jsonValue.q("maintenanceRate").iterator();
+        while (it4.hasNext()) {
+            MaintenanceRate maintenanceRate = new MaintenanceRate(it4.next());
+            maintenanceRates.add(maintenanceRate);
+        }
+
+        repairCost = jsonValue.C("repairCost");
+        restaurantToStartFrom = jsonValue.x("restaurantToStartSystemFrom");
+
+
+    }
+
+    public static void generateReward() {
+        generateRewardInfo(false);
+    }
+
+    /**
+     * forceGenerate makes the reward due immediately instead of after its offset.
+     */
+    public static void generateRewardInfo(boolean forceGenerate) {
+        if (PlayerSettings.getCurrentMetaRestaurant() < restaurantToStartFrom) {
+            return;
+        }
+        MetaReward metaReward = pickRewardGeneration();
+        if (metaReward == null) {
+            return;
+        }
+        ObjectArrayList restaurants = RestaurantManager.getRestaurants();
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        for (int i = 0; i < restaurants.size(); i++) {
+            RestaurantConfig restaurantConfig = (RestaurantConfig) restaurants.get(i);
+            if (PlayerSettings.isMetaCompleted(restaurantConfig.getRestaurantIndex())) {
+                objectArrayList.add(restaurantConfig.getRestaurantIndex());
+            }
+        }
+        if (objectArrayList.size() == 0) {
+            return;
+        }
+        // avoid picking the same restaurant twice in a row when there is a choice
+        if (objectArrayList.size() > 1) {
+            String string = PreferencesStore.getString("currentMetaRewardGeneration_restNoChosen", "---");
+            if (!string.equals("---")) {
+                objectArrayList.removeObject(Integer.parseInt(string));
+            }
+        }
+        Integer num = (Integer) objectArrayList.get(PlatformService2.randomIntBelow(objectArrayList.size()));
+        // Usage is counted when the reward is picked, not when it is claimed, and maxUses checks
+        // this count.
+        metaReward.incrementUsage();
+        PreferencesStore.putString("currentMetaRewardGeneration_restNoChosen", "" + num);
+
+
+        String str = PlayerSettings.resolveCustomerReward(GameUtils.joinWithMarker(metaReward.baseRewards));
+        if (str == null) {
+            // Falls back to coins-1000 when the base rewards resolve to nothing.
+            str = "coins-1000";
+        }
+        PreferencesStore.putString("currentMetaRewardGeneration_baseRewards", str);
+        String[] strArr = metaReward.incrementalRewards;
+        // "---" is the same missing marker that getCurrentReward checks for.
+        String str3 = strArr.length > 0 ? GameUtils.joinWithMarker(metaReward.incrementalRewards) : "---";
+        String incrementalRewards = PlayerSettings.resolveCustomerReward(str3);
+        if (incrementalRewards == null) {
+            incrementalRewards = "---";
+        }
+        PreferencesStore.putString("currentMetaRewardGeneration_incrementalRewards", incrementalRewards);
+        long timeOffset = PlatformService2.getTimeMillis() + metaReward.timeOffset;
+        if (forceGenerate) {
+            timeOffset = PlatformService2.getTimeMillis();
+        }
+        PreferencesStore.putString("currentMetaRewardGeneration_targetTime", "" + timeOffset);
+
+        if (!GameSettings.suppressDebugLogs) {
+            DebugManager.logInfo("[Repair]: currentMetaRewardGeneration_restNoChosen: " + num);
+            DebugManager.logInfo("[Repair]: currentMetaRewardGeneration_baseRewards: " + str);
+            DebugManager.logInfo("[Repair]: currentMetaRewardGeneration_incrementalRewards: " + incrementalRewards);
+            DebugManager.logInfo("[Repair]: currentMetaRewardGeneration_targetTime: " + timeOffset);
+        }
+
+    }
+
+    /**
+     * The repair restaurant and item are picked independently of the reward restaurant.
+     */
+    public static void generateRepairInfo() {
+        int noOfMetaCompleted = PlayerSettings.getNoOfMetaCompleted();
+        MaintenanceRate pickMaintenanceRate = pickMaintenanceRate(noOfMetaCompleted);
+        if (pickMaintenanceRate == null) {
+            return;
+        }
+        // repair time shrinks per completed restaurant but never goes below the minimum duration
+        long j = pickMaintenanceRate.repairTime + (pickMaintenanceRate.changeRate * ((long) noOfMetaCompleted));
+        long j2 = pickMaintenanceRate.minDuration;
+        if (j >= j2) {
+            j2 = j;
+        }
+        long timeMillis = PlatformService2.getTimeMillis() + j2;
+
+        PreferencesStore.putString("currentMetaRepair_targetTime", "" + timeMillis);
+        if (!GameSettings.suppressDebugLogs) {
+            DebugManager.logInfo("[Repair]: currentMetaRepair_targetTime: " + timeMillis + " :: " + GameUtils.formatDateTime( timeMillis));
+        }
+
+        int parseRepairCost = GameUtils.parseRepairCost(repairCost);
+        PreferencesStore.putString("currentMetaRepair_hammerCost", "" + parseRepairCost);
+        if (!GameSettings.suppressDebugLogs) {
+            DebugManager.logInfo("[Repair]: currentMetaRepair_hammerCost: " + parseRepairCost);
+        }
+
+        ObjectArrayList restaurants = RestaurantManager.getRestaurants();
+        ObjectArrayList objectArrayList = new ObjectArrayList();
+        for (int i3 = 0; i3 < restaurants.size(); i3++) {
+            RestaurantConfig restaurantConfig = (RestaurantConfig) restaurants.get(i3);
+            if (PlayerSettings.isMetaCompleted(restaurantConfig.getRestaurantIndex())) {
+                objectArrayList.add(restaurantConfig.getRestaurantIndex());
+            }
+        }
+        // Needs at least one meta-completed restaurant. ensureRewardGeneration calls this only
+        // after a reward was stored, and storing one needs a completed restaurant.
+        Integer num = (Integer) objectArrayList.get(PlatformService2.randomIntBelow(objectArrayList.size()));
+        Object[] itemNames = UpgradeItemInfo.getRestaurantItems(num).getCurrentItemNames();
+
+        String str = (String) itemNames[PlatformService2.randomIntBelow(itemNames.length)];
+        PreferencesStore.putString("currentMetaRepair_metaItemToRepair", "" + str);
+        PreferencesStore.putString("currentMetaRepair_restaurantToRepair", "" + num);
+
+        if (!GameSettings.suppressDebugLogs) {
+            DebugManager.logInfo("[Repair]: currentMetaRepair_metaItemToRepair: " + str);
+        }
+
+    }
+
+    /**
+     * Moves only the reward target. The stored repair is left unchanged.
+     */
+    public static void setRewardTargetTime(long timeMillis) {
+        PreferencesStore.putString("currentMetaRewardGeneration_targetTime", ""+timeMillis);
+    }
+}

@@ -1,0 +1,180 @@
+package vallebex;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.BoneAnimationController;
+import com.taltavik.gamemanager.Vector32;
+import com.taltavik.newgameproject.GameSettings;
+import com.taltavik.newgameproject.VFX;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineAnimationPlayer;
+
+import analytics.Analytics;
+import app.collections.PlatformService2;
+import app.collections2.ObjectMap;
+import app.objects.SkeletonHolder;
+import collision.AnimatorImpl;
+import food.Callback;
+import vallebex.ValleBexScreen;
+
+/**
+ * A food shown inside an order bubble. It follows a bone of the bubble's skeleton, and once served
+ * it plays the tick animation and reports the serve to analytics.
+ */
+public class FoodItem2 extends AnimatedGameObject implements Callback {
+    public static final int itemIdleAnimation = PlatformService2.hashString("food_idle");
+    public static final int successAnimation = PlatformService2.hashString("tick");
+
+    public final float scaleY;
+
+    public final String foodName;
+    public boolean served, finished;
+    public FoodItem slot;
+
+    public FoodItem2(String str, SkeletonHolder skeletonHolder) {
+        super(-1);
+        this.foodName = str;
+        this.scaleY = ValleBexScreen.restaurantData.getRecipeScale(str);
+        BoneAnimationController boneAnimationController = new BoneAnimationController(this, skeletonHolder);
+        this.animation = boneAnimationController;
+        boneAnimationController.bridge.skeleton.v("food", str);
+        String[] split = str.split("_");
+        // Passes the part of the name before the first underscore. For example, "burger_2" gives
+        // "burger". A name without an underscore is passed whole.
+        this.animation.bridge.skeleton.v("icon2", split[0]);
+        this.animation.select(itemIdleAnimation, true, -1);
+        this.animation.refresh();
+        // The collision is built and updated after refresh so its hit areas match the idle pose
+        // from the start.
+        this.collision = new AnimatorImpl(this.animation.bridge.skeleton);
+        this.collision.update();
+    }
+
+    /**
+     * Foods are drawn only through the owning bubble here, which is why paint is empty.
+     */
+    public void drawFood(PolygonSpriteBatch polygonSpriteBatch) {
+        SpineAnimationPlayer.draw(polygonSpriteBatch, this.animation.bridge.skeleton);
+        this.collision.draw(polygonSpriteBatch, Vector32.ZERO);
+    }
+
+    public void removeFood() {
+        setRemove(true);
+    }
+
+    /**
+     * served is set first so hasFoodAt, serveDragged and getUnservedFoods skip this food from now
+     * on. slot must be assigned before moveToSlot, which reads it.
+     */
+    public void attachTo(FoodItem foodItem) {
+        this.served = true;
+        this.slot = foodItem;
+        int i2 = VFXManager.orderTickId;
+        Vector32 vector32 = foodItem.position;
+        VFXManager.spawnVFX(i2, vector32.x, vector32.y, this);
+        moveToSlot();
+    }
+
+    /**
+     * Passes this food's position and current root scale to the slot, with this object as the
+     * Callback that receives accept.
+     */
+    public final void moveToSlot() {
+        float scale = this.animation.bridge.skeleton.p().j();
+        FoodItem foodItem = this.slot;
+        Vector32 vector32 = this.position;
+        foodItem.moveTo(vector32.x, vector32.y, scale, this);
+        this.slot.triggerReward();
+    }
+
+    /**
+     * Removes the slot and drops the reference, so slot must not be used after this. The tick
+     * animation then plays once. Its completion sets finished.
+     */
+    @Override
+    public void accept(Object obj) {
+        this.slot.setRemove(true);
+        this.slot = null;
+        this.animation.select(successAnimation, true, 1);
+    }
+
+    @Override
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector32 vector32) {
+        super.paintDebug(polygonSpriteBatch, vector32);
+        Bitmap.drawTextCentered(polygonSpriteBatch, "" + this.foodName, this.position.x, this.position.y, Vector32.ZERO);
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector32 vector32) {
+    }
+
+    @Override
+    public void delayedUpdate() {
+    }
+
+    @Override
+    public void update() {
+        Bone bone = this.parentBone;
+        if (bone != null) {
+            this.position.setFromBone(bone);
+            // Final scale is the bone's scale times the recipe scale. For example, a bone scale of
+            // 0.8 and scaleY of 1.25 give 1.0.
+            setScale(this.parentBone.j() * this.scaleY);
+        } else {
+            setScale(bone.j() * this.scaleY);
+        }
+        this.animation.bridge.skeleton.p().x(getScaleX());
+        this.animation.refresh();
+        this.collision.update();
+    }
+
+    @Override
+    public void resetGameObject() {
+    }
+
+    @Override
+    public void onVFXComplete(VFX vfx, int i2) {
+        super.onVFXComplete(vfx, i2);
+    }
+
+    @Override
+    public void animationEvent(int i2, float f2, String str) {
+    }
+
+    /**
+     * Only the tick animation ends serving. finished is what OrderBubble.allFoodsServed waits for.
+     */
+    @Override
+    public void animationStateComplete(int i2) {
+        if (i2 == successAnimation) {
+            this.finished = true;
+            reportServed();
+        }
+    }
+
+    /**
+     * Any analytics failure is swallowed so serving carries on. The trace is printed only when
+     * forceDebugEnabled is set.
+     */
+    public final void reportServed() {
+        try {
+            ObjectMap objectMap = new ObjectMap();
+            objectMap.put("food", this.foodName);
+            Analytics.sendEvent("FOOD_SERVED", objectMap, false);
+        } catch (Exception e2) {
+            if (GameSettings.forceDebugEnabled) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Serves without a slot. Nothing is removed, and completion still goes through
+     * animationStateComplete.
+     */
+    public void startServing() {
+        this.animation.select(successAnimation, true, 1);
+        this.served = true;
+    }
+}
