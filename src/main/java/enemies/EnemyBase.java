@@ -237,7 +237,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         this.damageTextTimer = new FrameTimer(1.0f);
         this.spineAnimator = new SpineAnimationPlayer(this, GameAssets.shakeSkeleton);
         this.spineAnimator.setAnimation(GameIds.idleState, 1);
-        this.shakeBone = this.spineAnimator.skeleton.d("shake");
+        this.shakeBone = this.spineAnimator.skeleton.findBone("shake");
         this.groundBlastVfx = VFXData.parseAdditive("timelineFX/blast_ground/small_bot");
         this.bloodFatVfx = VFXData.parseAdditive("timelineFX/blood/sideBlood_fatGuy");
         this.bloodBigVfx = VFXData.parseAdditive("timelineFX/blood/sideBlood_bigGuy");
@@ -287,13 +287,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public final void faceTarget() {
-        final Array allBones = this.animation.skeletonBridge.skeleton.k();
+        final Array allBones = this.animation.skeletonBridge.skeleton.getBones();
         for (int i = 0; i < allBones.size; ++i) {
             final Bone bone = (Bone)allBones.get(i);
             // Bones are picked by the "slotImpact" substring. For each one, the matching slot and
             // the first attachment listed for that slot index are cached for hideAttachments. All
             // three collections stay null when no bone matches.
-            if (bone.g().c().contains("slotImpact")) {
+            if (bone.getData().getName().contains("slotImpact")) {
                 if (this.impactBones == null) {
                     this.impactBones = new ObjectArrayList();
                     this.impactSlots = new PropertyMap();
@@ -306,12 +306,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
             final CursorIterator iterator = this.impactBones.cursor();
             while (iterator.advance()) {
                 final Bone bone2 = (Bone)iterator.current();
-                final Slot slot = this.animation.skeletonBridge.skeleton.q(bone2.g().c());
+                final Slot slot = this.animation.skeletonBridge.skeleton.q(bone2.getData().getName());
                 if (slot != null) {
-                    this.impactSlots.put(bone2.g().b(), slot);
-                    final int slotIndex = slot.h().c();
+                    this.impactSlots.put(bone2.getData().getIndex(), slot);
+                    final int slotIndex = slot.getData().getIndex();
                     final Array attachments = new Array();
-                    this.animation.skeletonBridge.skeleton.m().k().c(slotIndex, attachments);
+                    this.animation.skeletonBridge.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(slotIndex, attachments);
                     final Attachment defaultAttachment = (Attachment)attachments.get(0);
                     this.impactAttachments.put(slotIndex, defaultAttachment);
                 }
@@ -320,7 +320,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public final void initShakeBones() {
-        Bone first = this.animation.skeletonBridge.skeleton.d("shakeBone");
+        Bone first = this.animation.skeletonBridge.skeleton.findBone("shakeBone");
         int index = 1;
         // Looks up "shakeBone", then "shakeBone2", "shakeBone3" and so on, stopping at the first
         // name that is not found. If none exist the list stays null, and findClosestBone falls
@@ -330,7 +330,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 this.shakeBones = new ObjectArrayList();
             }
             this.shakeBones.add(first);
-            first = this.animation.skeletonBridge.skeleton.d("shakeBone" + ++index);
+            first = this.animation.skeletonBridge.skeleton.findBone("shakeBone" + ++index);
         }
     }
     
@@ -436,7 +436,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public final void initBlasts(final EnemyConfig config) {
-        final Array<Bone> bones = this.animation.skeletonBridge.skeleton.k();
+        final Array<Bone> bones = this.animation.skeletonBridge.skeleton.getBones();
         if (config != null) {
             final String isParticle_effect_blasts = (String)config.properties.getOrDefault("particleEffectBlasts", "false");
             // Only the exact string "true" selects named particle blasts; any other value uses
@@ -608,10 +608,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public void updateAimRotation() {
-        this.boneAngle = GameUtils.normalizeDegrees(-this.rotationBone.m());
+        this.boneAngle = GameUtils.normalizeDegrees(-this.rotationBone.getWorldRotationX());
         final float reducedAngle = GameUtils.normalizeDegrees(GameUtils.lerpAngle(this.boneAngle, this.facingAngle, this.rotationSmoothing) - this.boneAngle);
-        final float driftAmount = reducedAngle * (this.animation.skeletonBridge.skeleton.n() ? -1 : 1);
-        this.rotationBone.w(this.rotationBone.i() + driftAmount);
+        final float driftAmount = reducedAngle * (this.animation.skeletonBridge.skeleton.getFlipX() ? -1 : 1);
+        this.rotationBone.setRotation(this.rotationBone.getRotation() + driftAmount);
     }
     
     public void applyPendingState() {
@@ -882,7 +882,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             this.velocity.y = -this.jumpSpeedY;
             // Humans whose skeleton has no "rollJumpStart" animation fall back to the plain jump
             // ids.
-            if (this.isHuman && this.animation.skeletonBridge.skeleton.m().b("rollJumpStart") == null) {
+            if (this.isHuman && this.animation.skeletonBridge.skeleton.getData().findAnimation("rollJumpStart") == null) {
                 this.loadRollAnimations();
             }
             this.playAnimationByName();
@@ -1077,8 +1077,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
             // applyHitFromBone.
             this.hitActive = false;
             if (this.hitBone != null) {
-                this.hitBone.C(this.hitOffsetX);
-                this.hitBone.D(this.hitOffsetY);
+                this.hitBone.setX(this.hitOffsetX);
+                this.hitBone.setY(this.hitOffsetY);
             }
         }
         else if (completedState == this.jumpStartState) {
@@ -1140,7 +1140,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public final void setupTransitions() {
-        if (this.isHuman && this.animation.skeletonBridge.skeleton.m().b("rollJumpStart") == null) {
+        if (this.isHuman && this.animation.skeletonBridge.skeleton.getData().findAnimation("rollJumpStart") == null) {
             this.loadRollAnimations();
         }
         this.mixAnimation(this.jumpEndState, this.stateIdle, 0.2f);
@@ -1167,7 +1167,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      */
     public final Bone findClosestBone(final GameEntity attacker, final ObjectArrayList boneList) {
         if (attacker == null || boneList == null) {
-            return this.animation.skeletonBridge.skeleton.p();
+            return this.animation.skeletonBridge.skeleton.getRootBone();
         }
         final float bx = attacker.position.x;
         final float by = attacker.position.y;
@@ -1176,8 +1176,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         float minDist = 2.14748365E9f;
         while (iterator.advance()) {
             final Bone bone = (Bone)iterator.current();
-            final float tx = bone.p();
-            final float ty = bone.q();
+            final float tx = bone.getWorldX();
+            final float ty = bone.getWorldY();
             final float dist = GameUtils.distance(bx, by, tx, ty);
             if (dist < minDist) {
                 closest = bone;
@@ -1244,16 +1244,16 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public final void loadHelmetBones() {
-        this.jetpackSlot = this.animation.skeletonBridge.skeleton.f("jetpack");
-        this.jetpack2Slot = this.animation.skeletonBridge.skeleton.f("jetpack2");
-        this.jetMuzzleSlot = this.animation.skeletonBridge.skeleton.f("jetMuzzle");
-        this.jetMuzzle2Slot = this.animation.skeletonBridge.skeleton.f("jetMuzzle2");
-        this.jetpackAttachment = this.animation.skeletonBridge.skeleton.g(this.jetpackSlot.h().c(), "jetpack");
-        this.jetpack2Attachment = this.animation.skeletonBridge.skeleton.g(this.jetpack2Slot.h().c(), "jetpack");
-        this.jetMuzzleAttachment = this.animation.skeletonBridge.skeleton.g(this.jetMuzzleSlot.h().c(), "jetMuzzle");
-        this.jetMuzzle2Attachment = this.animation.skeletonBridge.skeleton.g(this.jetMuzzle2Slot.h().c(), "jetMuzzle");
-        this.helmetSlot = this.animation.skeletonBridge.skeleton.f("Helmet");
-        this.helmetAttachment = this.animation.skeletonBridge.skeleton.g(this.helmetSlot.h().c(), "Helmet");
+        this.jetpackSlot = this.animation.skeletonBridge.skeleton.findSlot("jetpack");
+        this.jetpack2Slot = this.animation.skeletonBridge.skeleton.findSlot("jetpack2");
+        this.jetMuzzleSlot = this.animation.skeletonBridge.skeleton.findSlot("jetMuzzle");
+        this.jetMuzzle2Slot = this.animation.skeletonBridge.skeleton.findSlot("jetMuzzle2");
+        this.jetpackAttachment = this.animation.skeletonBridge.skeleton.getAttachment(this.jetpackSlot.getData().getIndex(), "jetpack");
+        this.jetpack2Attachment = this.animation.skeletonBridge.skeleton.getAttachment(this.jetpack2Slot.getData().getIndex(), "jetpack");
+        this.jetMuzzleAttachment = this.animation.skeletonBridge.skeleton.getAttachment(this.jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        this.jetMuzzle2Attachment = this.animation.skeletonBridge.skeleton.getAttachment(this.jetMuzzle2Slot.getData().getIndex(), "jetMuzzle");
+        this.helmetSlot = this.animation.skeletonBridge.skeleton.findSlot("Helmet");
+        this.helmetAttachment = this.animation.skeletonBridge.skeleton.getAttachment(this.helmetSlot.getData().getIndex(), "Helmet");
     }
     
     public void onFirstUpdate() {
@@ -1296,7 +1296,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     
     public void cacheShadowBone() {
         if (this.animation != null && this.animation.skeletonBridge != null) {
-            this.rootBone = this.animation.skeletonBridge.skeleton.p();
+            this.rootBone = this.animation.skeletonBridge.skeleton.getRootBone();
         }
     }
     
@@ -1316,7 +1316,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public final EnemyFormation createFormation() {
-        final Bone bone = this.animation.skeletonBridge.skeleton.d("formation");
+        final Bone bone = this.animation.skeletonBridge.skeleton.findBone("formation");
         if (bone == null) {
             return null;
         }
@@ -1333,12 +1333,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
         this.hitBlinkTimer.start();
         final Bone bone = this.findClosestBone(attacker, this.impactBones);
-        if (bone.h() == null) {
+        if (bone.getParent() == null) {
             return;
         }
-        final Slot slot = (Slot)this.impactSlots.get(bone.g().b());
+        final Slot slot = (Slot)this.impactSlots.get(bone.getData().getIndex());
         if (slot != null) {
-            slot.m((Attachment)this.impactAttachments.get(slot.h().c()));
+            slot.setAttachment((Attachment)this.impactAttachments.get(slot.getData().getIndex()));
         }
     }
     
@@ -1353,7 +1353,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 final Integer id = (Integer)iterator.current();
                 final Slot slot = (Slot)this.impactSlots.get(id);
                 if (slot != null) {
-                    slot.m(null);
+                    slot.setAttachment(null);
                 }
             }
         }
@@ -1503,7 +1503,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             this.setupTransitions();
         }
         if (this.canPlayerRide) {
-            this.launcherBone = this.animation.skeletonBridge.skeleton.d("launcherExplosion");
+            this.launcherBone = this.animation.skeletonBridge.skeleton.findBone("launcherExplosion");
         }
         this.timeConversionMultiplier = Float.parseFloat((String)this.entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
         this.keepRunning = Boolean.parseBoolean((String)this.entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
@@ -1538,8 +1538,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
             }
         }
         if (this.isHuman && this.animation != null && this.animation.skeletonBridge != null) {
-            this.shadowSlot = this.animation.skeletonBridge.skeleton.f("shadow");
-            this.shadowAttachment = this.animation.skeletonBridge.skeleton.h("shadow", "shadow");
+            this.shadowSlot = this.animation.skeletonBridge.skeleton.findSlot("shadow");
+            this.shadowAttachment = this.animation.skeletonBridge.skeleton.getAttachment("shadow", "shadow");
             this.loadHelmetBones();
         }
     }
@@ -1666,12 +1666,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
         // The previously hit bone is put back before switching, so overlapping hits do not leave
         // it displaced.
         if (this.hitActive && this.hitBone != null) {
-            this.hitBone.C(this.hitOffsetX);
-            this.hitBone.D(this.hitOffsetY);
+            this.hitBone.setX(this.hitOffsetX);
+            this.hitBone.setY(this.hitOffsetY);
         }
         this.hitBone = bone;
-        this.hitOffsetX = bone.r();
-        this.hitOffsetY = bone.s();
+        this.hitOffsetX = bone.getX();
+        this.hitOffsetY = bone.getY();
         this.spineAnimator.setAnimation(animState, 1);
         this.hitActive = true;
     }
@@ -1832,10 +1832,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (this.shadowSlot != null) {
             // The shadow attachment is shown only while on the ground.
             if (!this.isOnGround) {
-                this.shadowSlot.m(null);
+                this.shadowSlot.setAttachment(null);
             }
             else {
-                this.shadowSlot.m(this.shadowAttachment);
+                this.shadowSlot.setAttachment(this.shadowAttachment);
             }
         }
         this.applyPlatformMotion();
@@ -1843,8 +1843,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (this.rootBone != null) {
             // Copies the object's scale onto the root bone every frame, and again before cinematic
             // timeline updates.
-            this.rootBone.z(this.getScaleX());
-            this.rootBone.A(this.getScaleY());
+            this.rootBone.setScaleX(this.getScaleX());
+            this.rootBone.setScaleY(this.getScaleY());
         }
         if (this.explosionSpawner != null) {
             this.explosionSpawner.update();
@@ -1869,8 +1869,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void updateBeforeCinematicTimeLineUpdate() {
         super.updateBeforeCinematicTimeLineUpdate();
         if (this.rootBone != null) {
-            this.rootBone.z(this.getScaleX());
-            this.rootBone.A(this.getScaleY());
+            this.rootBone.setScaleX(this.getScaleX());
+            this.rootBone.setScaleY(this.getScaleY());
         }
     }
     
@@ -1908,7 +1908,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             this.dismountFromParent();
         }
         GroundSnapper.snapToGround(this.enemy);
-        this.animation.skeletonBridge.skeleton.C(this.facingDirection == -1);
+        this.animation.skeletonBridge.skeleton.setFlipX(this.facingDirection == -1);
         this.animation.refresh();
         this.collision.update();
     }
@@ -1932,7 +1932,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             this.resetState();
         }
         this.faceTargetDir();
-        this.animation.skeletonBridge.skeleton.C(this.facingDirection == -1);
+        this.animation.skeletonBridge.skeleton.setFlipX(this.facingDirection == -1);
         this.animation.refresh();
     }
     

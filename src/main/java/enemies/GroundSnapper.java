@@ -31,7 +31,7 @@ public abstract class GroundSnapper
             GameLogger.logError("Bone Not found for enemy " + golem);
             return -1;
         }
-        return distanceTo(golem, bleh.p(), bleh.q());
+        return distanceTo(golem, bleh.getWorldX(), bleh.getWorldY());
     }
 
 
@@ -43,7 +43,7 @@ public abstract class GroundSnapper
 
         if(enemy.tintColor!=null)
         {
-            enemy.animation.skeletonBridge.skeleton.A(enemy.tintColor);
+            enemy.animation.skeletonBridge.skeleton.setColor(enemy.tintColor);
         }
 
         if(enemy.collision!=null)

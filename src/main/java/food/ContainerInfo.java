@@ -122,96 +122,96 @@ public class ContainerInfo {
     }
 
     public ContainerInfo(JsonValue containerJSON) {
-        itemId = containerJSON.T();
-        hideInUpgrade = containerJSON.t("hideInUpgradeScreen", false);
+        itemId = containerJSON.name();
+        hideInUpgrade = containerJSON.getBoolean("hideInUpgradeScreen", false);
         // Any id containing "plate" is hidden in upgrades whatever the JSON says.
         if (itemId.toLowerCase().contains("plate")) hideInUpgrade = true;
 
         // An "info" object is required here, and a missing one throws. totalBones is split on
         // commas without trimming.
-        JsonValue totalBonesJSON = containerJSON.q("info").q("totalBones");
-        if (totalBonesJSON != null) totalBones = totalBonesJSON.m().split(",");
+        JsonValue totalBonesJSON = containerJSON.get("info").get("totalBones");
+        if (totalBonesJSON != null) totalBones = totalBonesJSON.asString().split(",");
 
-        if (containerJSON.q("info").q("path") != null)
-            path = containerJSON.q("info").q("path").m();
+        if (containerJSON.get("info").get("path") != null)
+            path = containerJSON.get("info").get("path").asString();
         // startUpgradeAt is 1-based in JSON and stored 0-based, e.g. 3 becomes 2. A missing value
         // gives 0.
-        if (containerJSON.q("info").q("startUpgradeAt") != null)
-            startUpgradeLevel = containerJSON.q("info").q("startUpgradeAt").f() - 1;
+        if (containerJSON.get("info").get("startUpgradeAt") != null)
+            startUpgradeLevel = containerJSON.get("info").get("startUpgradeAt").asInt() - 1;
         else startUpgradeLevel = 0;
 
-        if (containerJSON.q("idleAnim") != null)
-            idleAnimation = containerJSON.q("idleAnim").m();
+        if (containerJSON.get("idleAnim") != null)
+            idleAnimation = containerJSON.get("idleAnim").asString();
 
-        if (containerJSON.q("clickAnim") != null)
-            clickAnimation = containerJSON.q("clickAnim").m();
+        if (containerJSON.get("clickAnim") != null)
+            clickAnimation = containerJSON.get("clickAnim").asString();
 
-        if (containerJSON.q("autoFill") != null)
-            autoFill = containerJSON.q("autoFill").a();
+        if (containerJSON.get("autoFill") != null)
+            autoFill = containerJSON.get("autoFill").asBoolean();
         else autoFill = false;
 
-        if (containerJSON.q("useSlotXForWaitressDestination") != null)
-            useSlotXForWaitress = containerJSON.q("useSlotXForWaitressDestination").a();
+        if (containerJSON.get("useSlotXForWaitressDestination") != null)
+            useSlotXForWaitress = containerJSON.get("useSlotXForWaitressDestination").asBoolean();
         else useSlotXForWaitress = false;
 
-        if (containerJSON.q("showInQuickShop") != null)
-            showInQuickShop = containerJSON.q("showInQuickShop").a();
+        if (containerJSON.get("showInQuickShop") != null)
+            showInQuickShop = containerJSON.get("showInQuickShop").asBoolean();
         else showInQuickShop = false;
 
-        if (containerJSON.q("waitressDestinationOffsetY") != null)
-            waitressOffsetY = containerJSON.q("waitressDestinationOffsetY").d();
+        if (containerJSON.get("waitressDestinationOffsetY") != null)
+            waitressOffsetY = containerJSON.get("waitressDestinationOffsetY").asFloat();
         else waitressOffsetY = 0.0f;
 
-        if (containerJSON.q("waitressDestinationOffsetX") != null)
-            waitressOffsetX = containerJSON.q("waitressDestinationOffsetX").d();
+        if (containerJSON.get("waitressDestinationOffsetX") != null)
+            waitressOffsetX = containerJSON.get("waitressDestinationOffsetX").asFloat();
         else waitressOffsetX = 0.0f;
 
         scale = 1.0f;
-        if (containerJSON.q("scale") != null)
-            scale = containerJSON.q("scale").d();
+        if (containerJSON.get("scale") != null)
+            scale = containerJSON.get("scale").asFloat();
 
         glowVfxScale = 1.0f;
-        if (containerJSON.q("glowVFXScale") != null)
-            glowVfxScale = containerJSON.q("glowVFXScale").d();
+        if (containerJSON.get("glowVFXScale") != null)
+            glowVfxScale = containerJSON.get("glowVFXScale").asFloat();
 
         showUnlockVfx = false;
-        if (containerJSON.q("showUnlockVFX") != null)
-            showUnlockVfx = containerJSON.q("showUnlockVFX").a();
+        if (containerJSON.get("showUnlockVFX") != null)
+            showUnlockVfx = containerJSON.get("showUnlockVFX").asBoolean();
 
         cookingSound = null;
-        if (containerJSON.q("cookingSound") != null)
-            cookingSound = containerJSON.q("cookingSound").m();
+        if (containerJSON.get("cookingSound") != null)
+            cookingSound = containerJSON.get("cookingSound").asString();
 
         wobble = true;
-        if (containerJSON.q("wobble") != null)
-            wobble = containerJSON.q("wobble").a();
+        if (containerJSON.get("wobble") != null)
+            wobble = containerJSON.get("wobble").asBoolean();
 
 
         // Only the first tap action is read. The checks run in sequence and a later match
         // overwrites tapAction. createFoodAction is set only by the createFood match.
-        JsonValue tapActionJSON = containerJSON.q("info").q("tapAction");
+        JsonValue tapActionJSON = containerJSON.get("info").get("tapAction");
         if (tapActionJSON != null) {
-            JsonValue actionJSON = tapActionJSON.p(0);
-            if (actionJSON.e.contains("createFood")) {
-                createFoodAction = actionJSON.m();
+            JsonValue actionJSON = tapActionJSON.get(0);
+            if (actionJSON.name.contains("createFood")) {
+                createFoodAction = actionJSON.asString();
                 tapAction = "createFood";
             }
-            if (actionJSON.e.contains("sendFoodToPlayer")) {
+            if (actionJSON.name.contains("sendFoodToPlayer")) {
                 tapAction = "sendFoodToPlayer";
             }
-            if (actionJSON.e.contains("cook")) {
+            if (actionJSON.name.contains("cook")) {
                 tapAction = "cook";
             }
-            if (actionJSON.e.contains("modifyFood")) {
+            if (actionJSON.name.contains("modifyFood")) {
                 tapAction = "modifyFood";
             }
         }
 
         // Levels are looked up by keys "1" to levelCount, so the keys must be consecutive, and a
         // missing key throws.
-        JsonValue levelCalls = containerJSON.q("levels");
+        JsonValue levelCalls = containerJSON.get("levels");
         if (levelCalls != null) {
-            levelCount = levelCalls.j;
+            levelCount = levelCalls.size;
             slots = new int[levelCount];
             bones = new String[levelCount];
             timerBones = new String[levelCount];
@@ -228,20 +228,20 @@ public class ContainerInfo {
             drawOrderSlots = new String[levelCount];
 
             for (int i = 0; i < levelCount; i++) {
-                JsonValue levelData = levelCalls.q("" + (i + 1));
-                JsonValue slotData = levelData.q("slots");
+                JsonValue levelData = levelCalls.get("" + (i + 1));
+                JsonValue slotData = levelData.get("slots");
                 // Optional per-level values that are absent stay 0 or null.
-                if (slotData != null) slots[i] = Integer.parseInt(slotData.m());
+                if (slotData != null) slots[i] = Integer.parseInt(slotData.asString());
 
-                if (levelData.q("bones") != null) bones[i] = levelData.q("bones").m();
+                if (levelData.get("bones") != null) bones[i] = levelData.get("bones").asString();
 
                 // Every level must name an animation. A missing makingAnimation is marked by id -1
                 // and a null name.
-                animationIds[i] = PlatformService2.hashString(levelData.q("animation").m());
-                animations[i] = levelData.q("animation").m();
+                animationIds[i] = PlatformService2.hashString(levelData.get("animation").asString());
+                animations[i] = levelData.get("animation").asString();
 
-                if (levelData.q("makingAnimation") != null) {
-                    makingAnimations[i] = levelData.q("makingAnimation").m();
+                if (levelData.get("makingAnimation") != null) {
+                    makingAnimations[i] = levelData.get("makingAnimation").asString();
                     makingAnimationIds[i] = PlatformService2.hashString(makingAnimations[i]);
                 } else {
                     makingAnimations[i] = null;
@@ -249,20 +249,20 @@ public class ContainerInfo {
                 }
 
 
-                JsonValue cookingTime = levelData.q("cookingTime");
-                if (cookingTime != null) cookingTimes[i] = Float.parseFloat(cookingTime.m());
+                JsonValue cookingTime = levelData.get("cookingTime");
+                if (cookingTime != null) cookingTimes[i] = Float.parseFloat(cookingTime.asString());
 
-                JsonValue timerBonesJ = levelData.q("timerBones");
-                if (timerBonesJ != null) timerBones[i] = timerBonesJ.m();
+                JsonValue timerBonesJ = levelData.get("timerBones");
+                if (timerBonesJ != null) timerBones[i] = timerBonesJ.asString();
 
-                JsonValue readyBonesJ = levelData.q("readyBones");
-                if (readyBonesJ != null) readyBones[i] = readyBonesJ.m();
+                JsonValue readyBonesJ = levelData.get("readyBones");
+                if (readyBonesJ != null) readyBones[i] = readyBonesJ.asString();
 
-                JsonValue burningTime = levelData.q("burningTime");
-                if (burningTime != null) burningTimes[i] = Float.parseFloat(burningTime.m());
+                JsonValue burningTime = levelData.get("burningTime");
+                if (burningTime != null) burningTimes[i] = Float.parseFloat(burningTime.asString());
 
-                JsonValue drawOrderValue = levelData.q("drawOrderSlot");
-                if (drawOrderValue != null) drawOrderSlots[i] = drawOrderValue.m();
+                JsonValue drawOrderValue = levelData.get("drawOrderSlot");
+                if (drawOrderValue != null) drawOrderSlots[i] = drawOrderValue.asString();
 
             }
         }

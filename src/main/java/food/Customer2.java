@@ -118,14 +118,14 @@ public class Customer2 extends AnimatedGameObject
 		// Every animation whose name contains "waiting_stand" counts as a happy idle.
 		// playRandomHappyIdle picks from this list, so the skeleton needs at least one such
 		// animation.
-		Array anims = animation.player.skeleton.m().j();
+		Array anims = animation.player.skeleton.getData().getAnimations();
 		for (int i = 0; i < anims.size; i++)
 		{
 			Animation anim = (Animation) anims.get(i);
-			if (anim.d().contains("waiting_stand"))
+			if (anim.getName().contains("waiting_stand"))
 			{
 				happyStates.add(anim.c);
-				animation.player.mixAnimationByName(anim.d(), "waiting_happy", 0.5f);
+				animation.player.mixAnimationByName(anim.getName(), "waiting_happy", 0.5f);
 			}
 		}
 		animation.player.mixAnimationByName("entry", "waiting_orderCall", 0.5f);
@@ -661,8 +661,8 @@ public class Customer2 extends AnimatedGameObject
 		{
 			float elapsed = patienceTimer.getElapsedSeconds();
 			String text = elapsed + "s";
-			float bubbleX = liketracker.p() - drawOffset.x;
-			float bubbleY = liketracker.q() - drawOffset.y - 100;
+			float bubbleX = liketracker.getWorldX() - drawOffset.x;
+			float bubbleY = liketracker.getWorldY() - drawOffset.y - 100;
 			Bitmap.drawTextScaled(g, text, bubbleX, bubbleY, 1.5f);
 		}
 
@@ -687,7 +687,7 @@ public class Customer2 extends AnimatedGameObject
 			}
 			else if (feetBone != null)
 			{
-				bottom = feetBone.q();
+				bottom = feetBone.getWorldY();
 			}
 			drawOrder = baseDrawOrder + bottom / 1000 - drawOrderOffset;
 		}
@@ -823,7 +823,7 @@ public class Customer2 extends AnimatedGameObject
 		speechBubble.position.y = position.y - 350;
 		speechBubble.facingLeft = facingLeft;
 		speechBubble.update();
-		animation.player.skeleton.C(facingDirection == -1);
+		animation.player.skeleton.setFlipX(facingDirection == -1);
 		animation.refresh();
 		collision.update();
 	}

@@ -153,17 +153,17 @@ public class Customer3 extends AnimatedGameObject {
 
 
         animation = new BoneAnimationController(this, GameAssets.orderBubbleSkeleton);
-        animation.spinePlayer.skeleton.d("bar");
+        animation.spinePlayer.skeleton.findBone("bar");
         setAnimationMixes(0.5f);
 
         collision = new ColliderShape(animation.spinePlayer.skeleton);
 
-        firstFoodBone = animation.spinePlayer.skeleton.d("1food");
-        barBone = animation.spinePlayer.skeleton.d("bar");
-        coinBone = animation.spinePlayer.skeleton.d("coin");
-        panelEndBone = animation.spinePlayer.skeleton.d("panelEnd");
-        emojiBone = animation.spinePlayer.skeleton.d("emoji");
-        emojiBone2 = animation.spinePlayer.skeleton.d("emoji2");
+        firstFoodBone = animation.spinePlayer.skeleton.findBone("1food");
+        barBone = animation.spinePlayer.skeleton.findBone("bar");
+        coinBone = animation.spinePlayer.skeleton.findBone("coin");
+        panelEndBone = animation.spinePlayer.skeleton.findBone("panelEnd");
+        emojiBone = animation.spinePlayer.skeleton.findBone("emoji");
+        emojiBone2 = animation.spinePlayer.skeleton.findBone("emoji2");
 
         animation.select(BLANK_STATE, false, -1);
         animation.refresh();
@@ -188,7 +188,7 @@ public class Customer3 extends AnimatedGameObject {
         // The foods list is taken from FoodOrder.orderStages at this index, replacing the empty
         // list assigned above.
         loadFoodSet(customerIndex);
-        giveHealthBar("small", this.animation.spinePlayer.skeleton.p());
+        giveHealthBar("small", this.animation.spinePlayer.skeleton.getRootBone());
         this.healthBar.hidden = true;
 
         if (activeCustomers == null)
@@ -408,11 +408,11 @@ public class Customer3 extends AnimatedGameObject {
 
     public void setPanelGlow(boolean isGlow) {
         if (isGlow) {
-            this.animation.spinePlayer.skeleton.v("panel_glow", "panel_glow");
-            this.animation.spinePlayer.skeleton.v("panel_glow2", "panel_glow2");
+            this.animation.spinePlayer.skeleton.setAttachment("panel_glow", "panel_glow");
+            this.animation.spinePlayer.skeleton.setAttachment("panel_glow2", "panel_glow2");
         } else {
-            this.animation.spinePlayer.skeleton.v("panel_glow", null);
-            this.animation.spinePlayer.skeleton.v("panel_glow2", null);
+            this.animation.spinePlayer.skeleton.setAttachment("panel_glow", null);
+            this.animation.spinePlayer.skeleton.setAttachment("panel_glow2", null);
         }
     }
 
@@ -431,7 +431,7 @@ public class Customer3 extends AnimatedGameObject {
             int likeCount = ((Integer) FoodOrder.randomStageCounts.get(this.customerIndex)).intValue();
             for (int i = 0; i < likeCount; i++) {
                 int likeIdx = i + 1;
-                Bone likeBone = this.animation.spinePlayer.skeleton.d("like" + likeIdx);
+                Bone likeBone = this.animation.spinePlayer.skeleton.findBone("like" + likeIdx);
                 this.likes.add(new LikeBubble(GameAssets.levelStartBoostersSkeleton, likeBone));
             }
         }
@@ -449,8 +449,8 @@ public class Customer3 extends AnimatedGameObject {
             // before snapToTarget.
             if (this.verticalLayout) {
                 if (j == 0) {
-                    food.targetPosition.setXY(this.firstFoodBone.p(),
-                            this.firstFoodBone.q() + this.foodSpacingY);
+                    food.targetPosition.setXY(this.firstFoodBone.getWorldX(),
+                            this.firstFoodBone.getWorldY() + this.foodSpacingY);
                 } else {
                     FoodOrder prevFood = (FoodOrder) this.foods.get(j - 1);
                     // Each food starts 30 past the previous one plus a quarter of its own size.
@@ -458,26 +458,26 @@ public class Customer3 extends AnimatedGameObject {
                     // truncate.
                     int spacing = (int) ((int) (prevFood.collision.getBottom() + 30.0f) +
                             (food.collision.getHeight() / 2.0f / 2.0f));
-                    food.targetPosition.setXY(this.firstFoodBone.p(), spacing);
+                    food.targetPosition.setXY(this.firstFoodBone.getWorldX(), spacing);
                 }
             } else if (this.facingLeft) {
                 if (j == 0) {
-                    food.targetPosition.setXY(this.firstFoodBone.p() + this.foodSpacingX,
-                            this.firstFoodBone.q());
+                    food.targetPosition.setXY(this.firstFoodBone.getWorldX() + this.foodSpacingX,
+                            this.firstFoodBone.getWorldY());
                 } else {
                     FoodOrder prevFood2 = (FoodOrder) this.foods.get(j - 1);
                     int spacing2 = (int) ((int) (prevFood2.collision.getRight() + 30.0f) +
                             (food.collision.getWidth() / 2.0f / 2.0f));
-                    food.targetPosition.setXY(spacing2, this.firstFoodBone.q());
+                    food.targetPosition.setXY(spacing2, this.firstFoodBone.getWorldY());
                 }
             } else if (j == 0) {
-                food.targetPosition.setXY(this.firstFoodBone.p() - this.foodSpacingX,
-                        this.firstFoodBone.q());
+                food.targetPosition.setXY(this.firstFoodBone.getWorldX() - this.foodSpacingX,
+                        this.firstFoodBone.getWorldY());
             } else {
                 FoodOrder prevFood3 = (FoodOrder) this.foods.get(j - 1);
                 int spacing3 = (int) ((int) (prevFood3.collision.getLeft() - 30.0f) -
                         (food.collision.getWidth() / 2.0f / 2.0f));
-                food.targetPosition.setXY(spacing3, this.firstFoodBone.q());
+                food.targetPosition.setXY(spacing3, this.firstFoodBone.getWorldY());
             }
             food.markRemoved();
             food.snapToTarget();
@@ -517,8 +517,8 @@ public class Customer3 extends AnimatedGameObject {
         if(!likesPending) return;
         for (int i = 0; i < ((this.likes != null) ? this.likes.size() : 0); i++) {
             LikeBubble likeIcon = (LikeBubble) this.likes.get(i);
-            float posX = likeIcon.anchorBone.p();
-            float posY = likeIcon.anchorBone.q();
+            float posX = likeIcon.anchorBone.getWorldX();
+            float posY = likeIcon.anchorBone.getWorldY();
             GameEntity vfx = VFX.createVFX(VFX.LIKES_BLAST, posX, posY, false, 1, this);
             if (vfx != null) {
                 // Both draw orders are raised so the blast draws above the bubble.
@@ -568,7 +568,7 @@ public class Customer3 extends AnimatedGameObject {
                     });
                     int m = 0;
                     while (true) {
-                        if (m >= this.sortBuffer.b) {
+                        if (m >= this.sortBuffer.size) {
                             break;
                         }
                         FoodOrder order = (FoodOrder) this.sortBuffer.get(m);
@@ -715,13 +715,13 @@ public class Customer3 extends AnimatedGameObject {
         // An amount of 0 plays no sound and spawns no sparks.
         if (amount == 0) return;
         SoundManager.setSoundLooping(235, false);
-        float xPos = this.coinBone.p();
-        float yPos = this.coinBone.q();
+        float xPos = this.coinBone.getWorldX();
+        float yPos = this.coinBone.getWorldY();
         SparkEmitter.create2(xPos, yPos, amount, 2);
 
         // Bonus levels get sparks but no coin VFX.
         if (!LevelManager.isBonusLevel()) {
-            VFX.createVFX(VFX.COIN_VFX, this.coinBone.p(), this.coinBone.q(), false, 1, null);
+            VFX.createVFX(VFX.COIN_VFX, this.coinBone.getWorldX(), this.coinBone.getWorldY(), false, 1, null);
         }
     }
 
@@ -737,8 +737,8 @@ public class Customer3 extends AnimatedGameObject {
         SoundManager.setSoundLooping(237, false);
         for (int i = 0; i < ((this.likes != null) ? this.likes.size() : 0); i++) {
             LikeBubble likeIcon = (LikeBubble) this.likes.get(i);
-            float posX = likeIcon.anchorBone.p();
-            float posY = likeIcon.anchorBone.q();
+            float posX = likeIcon.anchorBone.getWorldX();
+            float posY = likeIcon.anchorBone.getWorldY();
             AppHost effect = new AppHost(posX, posY, 1, 1);
             Cutscene.addEntityNamed(GameMap.getInstance(), effect, "");
         }
@@ -1061,19 +1061,19 @@ public class Customer3 extends AnimatedGameObject {
                 FoodOrder food = (FoodOrder) this.foods.get(i);
                 if (this.verticalLayout) {
                     if (i == 0) {
-                        food.targetPosition.setXY(this.firstFoodBone.p(), this.firstFoodBone.q() + this.foodSpacingY);
+                        food.targetPosition.setXY(this.firstFoodBone.getWorldX(), this.firstFoodBone.getWorldY() + this.foodSpacingY);
                     } else {
                         FoodOrder prevFood = (FoodOrder) this.foods.get(i - 1);
                         int spacing = (int) ((int) (prevFood.getCachedWidth() + 30.0f) + (food.getCachedMinY() / 2.0f / 2.0f));
-                        food.targetPosition.setXY(this.firstFoodBone.p(), spacing);
+                        food.targetPosition.setXY(this.firstFoodBone.getWorldX(), spacing);
                     }
                 } else if (i == 0) {
-                    food.targetPosition.setXY(this.firstFoodBone.p() + (this.foodSpacingX * dir), this.firstFoodBone.q());
+                    food.targetPosition.setXY(this.firstFoodBone.getWorldX() + (this.foodSpacingX * dir), this.firstFoodBone.getWorldY());
                 } else {
                     FoodOrder prevFood2 = (FoodOrder) this.foods.get(i - 1);
                     float halfWidth = food.getCachedHeight() / 2.0f / 2.0f;
                     int offset = this.facingLeft ? (int) ((int) (prevFood2.getCachedMinX() - 30.0f) - halfWidth) : (int) ((int) (prevFood2.getCachedMaxX() + 30.0f) + halfWidth);
-                    food.targetPosition.setXY(offset, this.firstFoodBone.q());
+                    food.targetPosition.setXY(offset, this.firstFoodBone.getWorldY());
                 }
                 food.update();
                 FoodOrder linkedFood = (FoodOrder) this.foodLinks.get(food);
@@ -1094,23 +1094,23 @@ public class Customer3 extends AnimatedGameObject {
                 if (this.verticalLayout) {
                     float targetY = lastFood.getCachedWidth() + 20.0f;
                     // Moves 10% of the way each frame. Example: from 100 towards 200 gives 110.
-                    float lerpedY = GameUtils.lerp(this.panelEndBone.q(), targetY, 0.1f);
-                    this.tempPosition.x = this.panelEndBone.p();
+                    float lerpedY = GameUtils.lerp(this.panelEndBone.getWorldY(), targetY, 0.1f);
+                    this.tempPosition.x = this.panelEndBone.getWorldX();
                     this.tempPosition.y = lerpedY;
-                    Vector2 proj = panelEndBone.h().H(this.tempPosition);
-                    panelEndBone.C(proj.x);
+                    Vector2 proj = panelEndBone.getParent().worldToLocal(this.tempPosition);
+                    panelEndBone.setX(proj.x);
                 } else if (this.facingLeft) {
                     float targetX = lastFood.getCachedMinX() - 20.0f;
-                    float lerpedX = GameUtils.lerp(this.panelEndBone.p(), targetX, 0.1f);
+                    float lerpedX = GameUtils.lerp(this.panelEndBone.getWorldX(), targetX, 0.1f);
                     this.tempPosition.x = lerpedX;
-                    this.tempPosition.y = this.panelEndBone.q();
-                    Vector2 proj2 = panelEndBone.h().H(this.tempPosition);
-                    panelEndBone.C(proj2.x);
+                    this.tempPosition.y = this.panelEndBone.getWorldY();
+                    Vector2 proj2 = panelEndBone.getParent().worldToLocal(this.tempPosition);
+                    panelEndBone.setX(proj2.x);
                 } else {
                     float targetX2 = lastFood.getCachedMaxX() + 20.0f;
-                    float currentOffset = this.panelEndBone.p() - this.panelEndBone.r();
-                    float lerpedOffset = GameUtils.lerp(this.panelEndBone.p(), targetX2, 0.1f) - currentOffset;
-                    panelEndBone.C(lerpedOffset);
+                    float currentOffset = this.panelEndBone.getWorldX() - this.panelEndBone.getX();
+                    float lerpedOffset = GameUtils.lerp(this.panelEndBone.getWorldX(), targetX2, 0.1f) - currentOffset;
+                    panelEndBone.setX(lerpedOffset);
                 }
             }
             // maxHP is the total patience and currentHP the elapsed seconds. Example: total 60
@@ -1118,7 +1118,7 @@ public class Customer3 extends AnimatedGameObject {
             this.maxHP = this.scene.patienceTimer.getTotalSeconds();
             this.currentHP = this.scene.patienceTimer.getTotalSeconds() - this.scene.patienceTimer.getRemainingSecondsFloat();
             this.healthBar.update();
-            this.animation.spinePlayer.skeleton.C(this.facingLeft);
+            this.animation.spinePlayer.skeleton.setFlipX(this.facingLeft);
             this.animation.refresh();
             this.collision.updateBounds();
             if (this.giftBox == null) {
@@ -1126,8 +1126,8 @@ public class Customer3 extends AnimatedGameObject {
                 if (isVisible() && !isExitState(animController.animationIndex)) {
                     updateOrderAnimation();
                 }
-                this.animController.skeleton.J(this.emojiBone.p());
-                this.animController.skeleton.K(this.emojiBone.q());
+                this.animController.skeleton.setX(this.emojiBone.getWorldX());
+                this.animController.skeleton.setY(this.emojiBone.getWorldY());
                 this.animController.update();
             }
 
@@ -1217,9 +1217,9 @@ public class Customer3 extends AnimatedGameObject {
          * while likesPending.
          */
         public void followAnchor() {
-            this.animController.skeleton.J(this.anchorBone.p());
-            this.animController.skeleton.K(this.anchorBone.q());
-            this.animController.skeleton.p().x(this.anchorBone.j());
+            this.animController.skeleton.setX(this.anchorBone.getWorldX());
+            this.animController.skeleton.setY(this.anchorBone.getWorldY());
+            this.animController.skeleton.getRootBone().setScale(this.anchorBone.getScaleX());
             this.animController.update();
         }
     }

@@ -221,7 +221,7 @@ public class Cutscene implements SkeletonListener {
                 // setHighlightTarget() must run before setHintPosition(), because the offsets it
                 // sets are added to the position.
                 setHighlightTarget("kitchenUpgradePrice");
-                setHintPosition(priceBone.p(), priceBone.q());
+                setHintPosition(priceBone.getWorldX(), priceBone.getWorldY());
                 break;
             case 24:
             case 26:
@@ -247,8 +247,8 @@ public class Cutscene implements SkeletonListener {
             setStep(29);
             showStep();
             hintBlocksTouch = true;
-            float posX = upgradeBtnBone.p();
-            float posY = upgradeBtnBone.q();
+            float posX = upgradeBtnBone.getWorldX();
+            float posY = upgradeBtnBone.getWorldY();
             setHighlightTarget("levelClearEnter");
             setHintPosition(posX, posY);
             markVisible = true;
@@ -311,7 +311,7 @@ public class Cutscene implements SkeletonListener {
             if (customer == null) {
                 Bone heartBone = GameHud.getTertiaryBone();
                 setHighlightTarget("saveMeNoLeaveHUD");
-                setHintPosition(heartBone.p(), heartBone.q());
+                setHintPosition(heartBone.getWorldX(), heartBone.getWorldY());
             } else {
                 float posX = GameUtils.toScreenX(customer.position.x);
                 float posY = GameUtils.toScreenY(customer.position.y);
@@ -327,7 +327,7 @@ public class Cutscene implements SkeletonListener {
             showStep();
             Bone heartBone2 = GameHud.getTertiaryBone();
             setHighlightTarget("saveMeNoThrow");
-            setHintPosition(heartBone2.p(), heartBone2.q());
+            setHintPosition(heartBone2.getWorldX(), heartBone2.getWorldY());
             markVisible = true;
             hintBlocksTouch = false;
             hintAnim.setAnimationLooping(markNoFingerEnter, false);
@@ -370,7 +370,7 @@ public class Cutscene implements SkeletonListener {
             hintAnim.setAnimationLooping(mark3Enter, false);
             Bone priceBone = colaItem.priceFontBone;
             setHighlightTarget("upgradePopUpPriceBone");
-            setHintPosition(priceBone.p(), priceBone.q());
+            setHintPosition(priceBone.getWorldX(), priceBone.getWorldY());
         }
     }
 
@@ -387,14 +387,14 @@ public class Cutscene implements SkeletonListener {
             hintBlocksTouch = false;
             Bone highlightBone = item.highlightBone;
             setHighlightTarget("upgradePopUpHighlightBone");
-            setHintPosition(highlightBone.p(), highlightBone.q());
+            setHintPosition(highlightBone.getWorldX(), highlightBone.getWorldY());
             highlightTarget = item;
             hintAnim.setAnimationLooping(markNoFingerEnter, false);
         } else if (state == 21) {
             setStep(22);
             Bone priceBone = item.priceBone;
             setHighlightTarget("upgradePopUpPriceBone");
-            setHintPosition(priceBone.p(), priceBone.q());
+            setHintPosition(priceBone.getWorldX(), priceBone.getWorldY());
             markVisible = true;
             hintBlocksTouch = true;
         }
@@ -411,7 +411,7 @@ public class Cutscene implements SkeletonListener {
             showStep();
             Bone highlightBone = item.highlightBone;
             setHighlightTarget("upgradePopUpHighlightBone");
-            setHintPosition(highlightBone.p(), highlightBone.q());
+            setHintPosition(highlightBone.getWorldX(), highlightBone.getWorldY());
             highlightTarget = item;
             markVisible = true;
             hintBlocksTouch = false;
@@ -484,13 +484,13 @@ public class Cutscene implements SkeletonListener {
         requestExit();
         secondaryVisible = true;
         highlightAnim.setAnimationLooping(stepEnter, false);
-        highlightAnim.skeleton.J(GameManager.screenWidth / 2);
-        highlightAnim.skeleton.K(GameManager.screenHeight / 2);
+        highlightAnim.skeleton.setX(GameManager.screenWidth / 2);
+        highlightAnim.skeleton.setY(GameManager.screenHeight / 2);
         highlightAnim.update();
         highlightAnim.update();
-        overlayAnim.skeleton.J(characterBone.p());
-        overlayAnim.skeleton.K(characterBone.q());
-        overlayAnim.skeleton.p().x(characterBone.j());
+        overlayAnim.skeleton.setX(characterBone.getWorldX());
+        overlayAnim.skeleton.setY(characterBone.getWorldY());
+        overlayAnim.skeleton.getRootBone().setScale(characterBone.getScaleX());
         overlayAnim.update();
         overlayAnim.update();
     }
@@ -627,8 +627,8 @@ public class Cutscene implements SkeletonListener {
      * are added.
      */
     public final void showMarkAt(String targetName) {
-        float targetX = CookingStation.getInstance().animation.skeleton.g.s();
-        float targetY = CookingStation.getInstance().animation.skeleton.g.t();
+        float targetX = CookingStation.getInstance().animation.skeleton.g.getX();
+        float targetY = CookingStation.getInstance().animation.skeleton.g.getY();
 
         if (targetName.equals("pattyContainer")) {
             FoodContainer container = FoodContainer.findContainerByName("burgerPlate");
@@ -639,8 +639,8 @@ public class Cutscene implements SkeletonListener {
         if (targetName.equals("pan")) {
             FoodContainer panContainer = FoodContainer.findContainerByName("pan");
             Bone slotBone = panContainer.getFirstEmptySlot().bone;
-            targetX = slotBone.p();
-            targetY = slotBone.q();
+            targetX = slotBone.getWorldX();
+            targetY = slotBone.getWorldY();
         }
 
         float posX = GameUtils.toScreenX(targetX);
@@ -672,8 +672,8 @@ public class Cutscene implements SkeletonListener {
 
         hintX = finalX;
         hintY = finalY;
-        hintAnim.skeleton.J(finalX);
-        hintAnim.skeleton.K(hintY);
+        hintAnim.skeleton.setX(finalX);
+        hintAnim.skeleton.setY(hintY);
         hintAnim.update();
         hintAnim.update();
     }
@@ -863,20 +863,20 @@ public class Cutscene implements SkeletonListener {
     public void refreshPositions() {
         if (!initialized) return;
 
-        hintAnim.skeleton.J(hintX);
-        hintAnim.skeleton.K(hintY);
-        hintAnim.skeleton.p().x(hintScale);
+        hintAnim.skeleton.setX(hintX);
+        hintAnim.skeleton.setY(hintY);
+        hintAnim.skeleton.getRootBone().setScale(hintScale);
         hintAnim.update();
 
-        highlightAnim.skeleton.J(GameManager.screenWidth / 2);
-        highlightAnim.skeleton.K(GameManager.screenHeight / 2);
+        highlightAnim.skeleton.setX(GameManager.screenWidth / 2);
+        highlightAnim.skeleton.setY(GameManager.screenHeight / 2);
         highlightAnim.update();
 
         touchArea.update();
 
-        overlayAnim.skeleton.J(characterBone.p());
-        overlayAnim.skeleton.K(characterBone.q());
-        overlayAnim.skeleton.p().x(characterBone.j());
+        overlayAnim.skeleton.setX(characterBone.getWorldX());
+        overlayAnim.skeleton.setY(characterBone.getWorldY());
+        overlayAnim.skeleton.getRootBone().setScale(characterBone.getScaleX());
         overlayAnim.update();
     }
 
@@ -963,8 +963,8 @@ public class Cutscene implements SkeletonListener {
      * Returns one shared vector that the next call overwrites. Copy it to keep the value.
      */
     public Vector3 getHintPosition() {
-        tempPosition.x = hintAnim.skeleton.p().p();
-        tempPosition.y = hintAnim.skeleton.p().q();
+        tempPosition.x = hintAnim.skeleton.getRootBone().getWorldX();
+        tempPosition.y = hintAnim.skeleton.getRootBone().getWorldY();
         return tempPosition;
     }
 
@@ -1051,7 +1051,7 @@ public class Cutscene implements SkeletonListener {
         hintAnim = new SpineAnimationPlayer(this, GameAssets.narrativeTutorialSkeleton);
 
         highlightAnim = new SpineAnimationPlayer(this, GameAssets.narrativeTutorialSkeleton);
-        characterBone = highlightAnim.skeleton.d("character");
+        characterBone = highlightAnim.skeleton.findBone("character");
 
         overlayAnim = new SpineAnimationPlayer(this, GameAssets.playerNarrativeSkeleton);
 
@@ -1155,7 +1155,7 @@ public class Cutscene implements SkeletonListener {
             hintAnim.setAnimationLooping(markNoFingerEnter, false);
             Bone coinBone = GameHud.getPrimaryBone();
             setHighlightTarget("HUDCoin");
-            setHintPosition(coinBone.p(), coinBone.q());
+            setHintPosition(coinBone.getWorldX(), coinBone.getWorldY());
             markVisible = true;
             hintBlocksTouch = false;
         }
@@ -1164,7 +1164,7 @@ public class Cutscene implements SkeletonListener {
             hintAnim.setAnimationLooping(markNoFingerEnter, false);
             Bone heartBone = GameHud.getTertiaryBone();
             setHighlightTarget("HUDTertiaryObjective");
-            setHintPosition(heartBone.p(), heartBone.q());
+            setHintPosition(heartBone.getWorldX(), heartBone.getWorldY());
             markVisible = true;
             hintBlocksTouch = false;
         }
@@ -1173,7 +1173,7 @@ public class Cutscene implements SkeletonListener {
             hintAnim.setAnimationLooping(markNoFingerEnter, false);
             Bone coinBone = GameHud.getPrimaryBone();
             setHighlightTarget("HUDCoin");
-            setHintPosition(coinBone.p(), coinBone.q());
+            setHintPosition(coinBone.getWorldX(), coinBone.getWorldY());
             markVisible = true;
             hintBlocksTouch = false;
         }
@@ -1182,7 +1182,7 @@ public class Cutscene implements SkeletonListener {
             hintAnim.setAnimationLooping(markNoFingerEnter, false);
             Bone artBone = GameHud.getSecondaryCountBone();
             setHighlightTarget("HUDSecondaryObjective");
-            setHintPosition(artBone.p(), artBone.q());
+            setHintPosition(artBone.getWorldX(), artBone.getWorldY());
             markVisible = true;
             hintBlocksTouch = false;
         }

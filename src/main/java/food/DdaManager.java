@@ -192,10 +192,10 @@ public abstract class DdaManager {
     }
     
     if (!GameSettings.forceLocalConfig && remoteJson != null && !remoteJson.equals("")) {
-      ddaJson = new JsonReader().q(remoteJson);
+      ddaJson = new JsonReader().parse(remoteJson);
     }
     else {
-      ddaJson = new JsonReader().a(Gdx.e.a("jsonFiles/cafe/corner/dda.json")).q("dda");
+      ddaJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/corner/dda.json")).get("dda");
     }
     
     loadDdaModifiers();
@@ -216,7 +216,7 @@ public abstract class DdaManager {
     LevelInfo currentLevel = LevelManager.getCurrentLevel();
     int levelNo = (currentLevel == null ? LevelManager.findLevelById(LevelManager.getLastUnlockedLevel() - 1) : currentLevel).getIndex() + 1;
     String configKey = RestaurantManager.findRestaurantForLevel(levelNo).getDdaConfigKey(levelNo);
-    return ddaJson.q(configKey);
+    return ddaJson.get(configKey);
   }
 
   public static void loadDdaModifiers() {
@@ -225,32 +225,32 @@ public abstract class DdaManager {
     
     // When the key is absent the earlier value is kept, which starts at 3. A value of 0 disables
     // fresh day.
-    if(dda.E("freshDayWinsToAllow")) {
-      freshDayWinsAllowed = GameUtils.parseIntValue(dda.q("freshDayWinsToAllow").m());
+    if(dda.has("freshDayWinsToAllow")) {
+      freshDayWinsAllowed = GameUtils.parseIntValue(dda.get("freshDayWinsToAllow").asString());
     }
 
-    JsonValue normalDda = dda.q("normal");
-    JsonValue generalDda = normalDda.q("general");
-    ddaIncreaseThreshold = generalDda.x("ddaIncreaseThreshold");
-    ddaDecreaseThreshold = generalDda.x("ddaDecreaseThreshold");
-    maxRewardCoinsPerFood = generalDda.x("maxRewardCoinsPerFood");
-    avgTimeTakenForEachFood = generalDda.x("avgTimeTakenForEachFood");
+    JsonValue normalDda = dda.get("normal");
+    JsonValue generalDda = normalDda.get("general");
+    ddaIncreaseThreshold = generalDda.getInt("ddaIncreaseThreshold");
+    ddaDecreaseThreshold = generalDda.getInt("ddaDecreaseThreshold");
+    maxRewardCoinsPerFood = generalDda.getInt("maxRewardCoinsPerFood");
+    avgTimeTakenForEachFood = generalDda.getInt("avgTimeTakenForEachFood");
 
     // Values are percent strings such as "80%", compared with the remaining-time percent. Checks 3
     // and 4 keep 40 and 20 when absent.
-    timeObjectiveCheck1 = Integer.parseInt(generalDda.C("timeLevelObjectiveCheck1").replace("%", ""));
-    timeObjectiveCheck2 = Integer.parseInt(generalDda.C("timeLevelObjectiveCheck2").replace("%", ""));
-    if(generalDda.E("timeLevelObjectiveCheck3")) {
-      timeObjectiveCheck3 = Integer.parseInt(generalDda.C("timeLevelObjectiveCheck3").replace("%", ""));
+    timeObjectiveCheck1 = Integer.parseInt(generalDda.getString("timeLevelObjectiveCheck1").replace("%", ""));
+    timeObjectiveCheck2 = Integer.parseInt(generalDda.getString("timeLevelObjectiveCheck2").replace("%", ""));
+    if(generalDda.has("timeLevelObjectiveCheck3")) {
+      timeObjectiveCheck3 = Integer.parseInt(generalDda.getString("timeLevelObjectiveCheck3").replace("%", ""));
     }
-    if(generalDda.E("timeLevelObjectiveCheck4")) {
-      timeObjectiveCheck4 = Integer.parseInt(generalDda.C("timeLevelObjectiveCheck4").replace("%", ""));
+    if(generalDda.has("timeLevelObjectiveCheck4")) {
+      timeObjectiveCheck4 = Integer.parseInt(generalDda.getString("timeLevelObjectiveCheck4").replace("%", ""));
     }
         
-    levelToTurnOffDda = generalDda.x("levelToTurnOffDDA");
+    levelToTurnOffDda = generalDda.getInt("levelToTurnOffDDA");
     
     noSaveMeGemsAfterPurchase = new PropertyMap();
-    JsonValue noSaveMePeriodAfterSaveMe = normalDda.q("noSaveMePeriod_AfterSaveMePurchased");
+    JsonValue noSaveMePeriodAfterSaveMe = normalDda.get("noSaveMePeriod_AfterSaveMePurchased");
     
     JsonValue.JsonIterator jsonIterator = noSaveMePeriodAfterSaveMe.iterator();
     
@@ -258,10 +258,10 @@ public abstract class DdaManager {
       JsonValue jsonValue = jsonIterator.next();
       // Only keys containing "gems" are brackets. levelsToClear must be "min-max" with a single
       // dash; for example, "2-4" gives {2, 4}.
-      if(jsonValue.e.contains("gems")) {
-        int[] gemsRangeArr = GameUtils.parseIntRange(jsonValue.e.replace("gems", "").trim());
+      if(jsonValue.name.contains("gems")) {
+        int[] gemsRangeArr = GameUtils.parseIntRange(jsonValue.name.replace("gems", "").trim());
         Integer[] levelsToClearArr = new Integer[2];   
-        String[] levelsToClearString = jsonValue.q("levelsToClear").m().split("-");
+        String[] levelsToClearString = jsonValue.get("levelsToClear").asString().split("-");
         int levelsToClearMin = Integer.parseInt(levelsToClearString[0]);
         int levelsToClearMax = Integer.parseInt(levelsToClearString[1]);
         levelsToClearArr[0] = levelsToClearMin;
@@ -270,13 +270,13 @@ public abstract class DdaManager {
       }
     }
     
-    String resetDuration = noSaveMePeriodAfterSaveMe.q("nextSession").q("resetNoSaveMePeriodDuration").m();
-    String[] nsmpLevelRange = noSaveMePeriodAfterSaveMe.q("nextSession").q("levelsToClear").m().split("-");
+    String resetDuration = noSaveMePeriodAfterSaveMe.get("nextSession").get("resetNoSaveMePeriodDuration").asString();
+    String[] nsmpLevelRange = noSaveMePeriodAfterSaveMe.get("nextSession").get("levelsToClear").asString().split("-");
     int nsmpLevelMin = Integer.parseInt(nsmpLevelRange[0]);
     int nsmpLevelMax = Integer.parseInt(nsmpLevelRange[1]);
     
     // Meta restaurant mode always counts wins instead of unlocked levels.
-    ignoreSubLevelsAfterPurchase = noSaveMePeriodAfterSaveMe.t("ignoreSubLevels", true);
+    ignoreSubLevelsAfterPurchase = noSaveMePeriodAfterSaveMe.getBoolean("ignoreSubLevels", true);
     
     if(GameSettings.metaRestaurantMode) {
       ignoreSubLevelsAfterPurchase = false;
@@ -285,16 +285,16 @@ public abstract class DdaManager {
     nsmpPurchaseLevels = new int[] { nsmpLevelMin, nsmpLevelMax };
     
     noSaveMeAfterFailGems = new PropertyMap();
-    JsonValue noSaveMePeriodAfterLevelFail = normalDda.q("noSaveMePeriod_AfterLevelFail");
+    JsonValue noSaveMePeriodAfterLevelFail = normalDda.get("noSaveMePeriod_AfterLevelFail");
     
     JsonValue.JsonIterator jsonIterator2 = noSaveMePeriodAfterLevelFail.iterator();
     
     while (jsonIterator2.hasNext()) {
       JsonValue jsonValue = jsonIterator2.next();
-      if(jsonValue.e.contains("gems")) {
-        int[] gemsRangeArr = GameUtils.parseIntRange(jsonValue.e.replace("gems", "").trim());
+      if(jsonValue.name.contains("gems")) {
+        int[] gemsRangeArr = GameUtils.parseIntRange(jsonValue.name.replace("gems", "").trim());
         Integer[] levelsToClearArr = new Integer[2];   
-        String[] levelsToClearString = jsonValue.q("levelsToClear").m().split("-");
+        String[] levelsToClearString = jsonValue.get("levelsToClear").asString().split("-");
         int levelsToClearMin = Integer.parseInt(levelsToClearString[0]);
         int levelsToClearMax = Integer.parseInt(levelsToClearString[1]);
         levelsToClearArr[0] = levelsToClearMin;
@@ -303,12 +303,12 @@ public abstract class DdaManager {
       }
     }
     
-    String resetDurationAfterFail = noSaveMePeriodAfterLevelFail.q("nextSession").q("resetNoSaveMePeriodDuration").m();
-    String[] nsmpLevelRangeFail = noSaveMePeriodAfterLevelFail.q("nextSession").q("levelsToClear").m().split("-");
+    String resetDurationAfterFail = noSaveMePeriodAfterLevelFail.get("nextSession").get("resetNoSaveMePeriodDuration").asString();
+    String[] nsmpLevelRangeFail = noSaveMePeriodAfterLevelFail.get("nextSession").get("levelsToClear").asString().split("-");
     int nsmpLevelMinFail = Integer.parseInt(nsmpLevelRangeFail[0]);
     int nsmpLevelMaxFail = Integer.parseInt(nsmpLevelRangeFail[1]);
     
-    ignoreSubLevelsAfterFail = noSaveMePeriodAfterLevelFail.t("ignoreSubLevels", true);
+    ignoreSubLevelsAfterFail = noSaveMePeriodAfterLevelFail.getBoolean("ignoreSubLevels", true);
     
     if(GameSettings.metaRestaurantMode) {
       ignoreSubLevelsAfterFail = false;
@@ -316,12 +316,12 @@ public abstract class DdaManager {
     nsmpFailResetDuration = DurationFormat.parseDuration(resetDurationAfterFail);
     levelFailNsmpLevels = new int[] { nsmpLevelMinFail, nsmpLevelMaxFail };
     
-    String[] levelsStringRange = noSaveMePeriodAfterLevelFail.q("levelRange").m().split("-");
+    String[] levelsStringRange = noSaveMePeriodAfterLevelFail.get("levelRange").asString().split("-");
     levelRangeMin = Integer.parseInt(levelsStringRange[0]);
     levelRangeMax = Integer.parseInt(levelsStringRange[1]);
     
-    if(noSaveMePeriodAfterLevelFail.E("levelRange_purchaser")) {
-      String[] levelsStringRangePurchaser = noSaveMePeriodAfterLevelFail.q("levelRange_purchaser").m().split("-");
+    if(noSaveMePeriodAfterLevelFail.has("levelRange_purchaser")) {
+      String[] levelsStringRangePurchaser = noSaveMePeriodAfterLevelFail.get("levelRange_purchaser").asString().split("-");
       purchaserLevelRangeMin = Integer.parseInt(levelsStringRangePurchaser[0]);
       purchaserLevelRangeMax = Integer.parseInt(levelsStringRangePurchaser[1]);
     }
@@ -330,9 +330,9 @@ public abstract class DdaManager {
       purchaserLevelRangeMax = levelRangeMax;
     }
 
-    if(noSaveMePeriodAfterLevelFail.E("sameLevelLossStreakTrigger")) {
-      sameLevelLossTrigger = Integer.parseInt(noSaveMePeriodAfterLevelFail.C("sameLevelLossStreakTrigger"));
-      sameLevelLossTriggerPurchaser = Integer.parseInt(noSaveMePeriodAfterLevelFail.C("sameLevelLossStreakTrigger_purchaser"));
+    if(noSaveMePeriodAfterLevelFail.has("sameLevelLossStreakTrigger")) {
+      sameLevelLossTrigger = Integer.parseInt(noSaveMePeriodAfterLevelFail.getString("sameLevelLossStreakTrigger"));
+      sameLevelLossTriggerPurchaser = Integer.parseInt(noSaveMePeriodAfterLevelFail.getString("sameLevelLossStreakTrigger_purchaser"));
     }
     else {
       // 999 acts as a trigger that is never reached. When the base key exists, the purchaser key
@@ -341,60 +341,60 @@ public abstract class DdaManager {
       sameLevelLossTriggerPurchaser = 999;
     }
     
-    JsonValue ddaModifiers = normalDda.q("dda_modifiers");
-    noChangeStreak = new DdaModifiers(ddaModifiers.q("earnCoinsLevel").q("noChange"));
-    mediumStreak = new DdaModifiers(ddaModifiers.q("earnCoinsLevel").q("medium"));
-    easyStreak = new DdaModifiers(ddaModifiers.q("earnCoinsLevel").q("easy"));
-    noChangeNsmp = new DdaModifiers(ddaModifiers.q("serveDishesLevel").q("noChange"));
-    mediumNsmp = new DdaModifiers(ddaModifiers.q("serveDishesLevel").q("medium"));
-    easyNsmp = new DdaModifiers(ddaModifiers.q("serveDishesLevel").q("easy"));
-    likesNoChange = new DdaModifiers(ddaModifiers.q("likesLevel").q("noChange"));
-    likesMedium = new DdaModifiers(ddaModifiers.q("likesLevel").q("medium"));
-    likesEasy = new DdaModifiers(ddaModifiers.q("likesLevel").q("easy"));
+    JsonValue ddaModifiers = normalDda.get("dda_modifiers");
+    noChangeStreak = new DdaModifiers(ddaModifiers.get("earnCoinsLevel").get("noChange"));
+    mediumStreak = new DdaModifiers(ddaModifiers.get("earnCoinsLevel").get("medium"));
+    easyStreak = new DdaModifiers(ddaModifiers.get("earnCoinsLevel").get("easy"));
+    noChangeNsmp = new DdaModifiers(ddaModifiers.get("serveDishesLevel").get("noChange"));
+    mediumNsmp = new DdaModifiers(ddaModifiers.get("serveDishesLevel").get("medium"));
+    easyNsmp = new DdaModifiers(ddaModifiers.get("serveDishesLevel").get("easy"));
+    likesNoChange = new DdaModifiers(ddaModifiers.get("likesLevel").get("noChange"));
+    likesMedium = new DdaModifiers(ddaModifiers.get("likesLevel").get("medium"));
+    likesEasy = new DdaModifiers(ddaModifiers.get("likesLevel").get("easy"));
     
     streakDifficultyLevels = new PropertyMap();
     streakModifierSets = new PropertyMap();
     
-    JsonValue streakDda = dda.q("streak");
+    JsonValue streakDda = dda.get("streak");
     
-    JsonValue streakGeneral = streakDda.q("general");
-    maxStreakRelaxTime = DurationFormat.parseDuration(streakGeneral.C("maxStreakRelaxTime"));
-    maxStreakRelaxChangeBy = streakGeneral.v("maxStreakRelaxChangeBy");
-    maxStreakRelaxWinsToReset = streakGeneral.x("maxStreakRelaxWinsToReset");
-    relaxMinStreak = streakGeneral.y("maxStreakRelaxMin",1);
-    endRelaxOnNsmp = streakGeneral.t("endRelaxPeriodOnNSMP",false);
+    JsonValue streakGeneral = streakDda.get("general");
+    maxStreakRelaxTime = DurationFormat.parseDuration(streakGeneral.getString("maxStreakRelaxTime"));
+    maxStreakRelaxChangeBy = streakGeneral.getFloat("maxStreakRelaxChangeBy");
+    maxStreakRelaxWinsToReset = streakGeneral.getInt("maxStreakRelaxWinsToReset");
+    relaxMinStreak = streakGeneral.getInt("maxStreakRelaxMin",1);
+    endRelaxOnNsmp = streakGeneral.getBoolean("endRelaxPeriodOnNSMP",false);
     
     // The config value is set before getMaxStreakValue because that method falls back to
     // maxStreak.
-    maxStreakBase = maxStreak = streakGeneral.x("maxStreak");
+    maxStreakBase = maxStreak = streakGeneral.getInt("maxStreak");
     maxStreak = getMaxStreakValue();
-    levelToStartStreakCount = streakGeneral.x("levelToStartStreakCount");
-    levelToEndStreakCount = streakGeneral.x("levelToEndStreakCount");
+    levelToStartStreakCount = streakGeneral.getInt("levelToStartStreakCount");
+    levelToEndStreakCount = streakGeneral.getInt("levelToEndStreakCount");
     freshDayStreakDecrease = 1F;
-    if(streakGeneral.E("playerStreakDecreaseAmount_FreshDay")) {
-      freshDayStreakDecrease = streakGeneral.v("playerStreakDecreaseAmount_FreshDay");
+    if(streakGeneral.has("playerStreakDecreaseAmount_FreshDay")) {
+      freshDayStreakDecrease = streakGeneral.getFloat("playerStreakDecreaseAmount_FreshDay");
     }
-    stoveUpgradeStreakDecrease = saveMeStreakDecrease = streakGeneral.v("playerStreakDecreaseAmount_SaveMe");
+    stoveUpgradeStreakDecrease = saveMeStreakDecrease = streakGeneral.getFloat("playerStreakDecreaseAmount_SaveMe");
     // Stove upgrades use the save-me amount unless they have their own key.
-    stoveUpgradeStreakDecrease = streakGeneral.w("playerStreakDecreaseAmount_StoveUpgrade", stoveUpgradeStreakDecrease);
+    stoveUpgradeStreakDecrease = streakGeneral.getFloat("playerStreakDecreaseAmount_StoveUpgrade", stoveUpgradeStreakDecrease);
     // The rate comes from the current level's restaurant and is fixed until the next reload.
     levelFailStreakDecrease = getLevelDecreaseRate();
     
-    loadStreakRanges(streakGeneral.q("winStreakIncreaseRate"));
+    loadStreakRanges(streakGeneral.get("winStreakIncreaseRate"));
     
-    JsonValue winStreakJson = streakDda.q("winStreak");
+    JsonValue winStreakJson = streakDda.get("winStreak");
     
     int maxStreakValue = 0;
     
-    for (int i = 0; i < winStreakJson.j; i++) {
-      JsonValue streakValue = winStreakJson.p(i);
-      int streakNo = Integer.parseInt(streakValue.e);
-      JsonValue ddaValue = streakValue.q("dda_modifiers");
+    for (int i = 0; i < winStreakJson.size; i++) {
+      JsonValue streakValue = winStreakJson.get(i);
+      int streakNo = Integer.parseInt(streakValue.name);
+      JsonValue ddaValue = streakValue.get("dda_modifiers");
       PropertyMap modifierSet = new PropertyMap();
-      modifierSet.put("earnCoinsLevel", new DdaModifiers(ddaValue.q("earnCoinsLevel")));
-      modifierSet.put("serveDishesLevel", new DdaModifiers(ddaValue.q("serveDishesLevel")));
-      modifierSet.put("likesLevel", new DdaModifiers(ddaValue.q("likesLevel")));
-      int difficultyLevel = ddaValue.x("difficultyLevel");
+      modifierSet.put("earnCoinsLevel", new DdaModifiers(ddaValue.get("earnCoinsLevel")));
+      modifierSet.put("serveDishesLevel", new DdaModifiers(ddaValue.get("serveDishesLevel")));
+      modifierSet.put("likesLevel", new DdaModifiers(ddaValue.get("likesLevel")));
+      int difficultyLevel = ddaValue.getInt("difficultyLevel");
       if(streakNo > maxStreakValue) {
         maxStreakValue = streakNo;
       }
@@ -406,30 +406,30 @@ public abstract class DdaManager {
     // updateStreakTrigger.
     maxWinStreakLevel = maxStreakValue;
     
-    JsonValue postSaveMeDda = dda.q("postSaveMe");
+    JsonValue postSaveMeDda = dda.get("postSaveMe");
     
-    postSaveMeGemsThreshold = postSaveMeDda.y("USE_POST_SAVE_ME_GEMS_THRESHOLD", postSaveMeGemsThreshold);
+    postSaveMeGemsThreshold = postSaveMeDda.getInt("USE_POST_SAVE_ME_GEMS_THRESHOLD", postSaveMeGemsThreshold);
     
-    JsonValue postSaveMeDdaMods = postSaveMeDda.q("dda_modifiers");
+    JsonValue postSaveMeDdaMods = postSaveMeDda.get("dda_modifiers");
     
-    postSaveMeEarnCoins = new DdaModifiers(postSaveMeDdaMods.q("earnCoinsLevel"));
-    postSaveMeServeDishes = new DdaModifiers(postSaveMeDdaMods.q("serveDishesLevel"));
-    postSaveMeLikes = new DdaModifiers(postSaveMeDdaMods.q("likesLevel"));
+    postSaveMeEarnCoins = new DdaModifiers(postSaveMeDdaMods.get("earnCoinsLevel"));
+    postSaveMeServeDishes = new DdaModifiers(postSaveMeDdaMods.get("serveDishesLevel"));
+    postSaveMeLikes = new DdaModifiers(postSaveMeDdaMods.get("likesLevel"));
     
-    JsonValue onBoosterUseDda = dda.q("onBoosterUse");
-    JsonValue onBoosterUseDdaMods = onBoosterUseDda.q("dda_modifiers");
-    onBoosterUseEarnCoins = new DdaModifiers(onBoosterUseDdaMods.q("earnCoinsLevel"));
-    onBoosterUseServeDishes = new DdaModifiers(onBoosterUseDdaMods.q("serveDishesLevel"));
-    onBoosterUseLikes = new DdaModifiers(onBoosterUseDdaMods.q("likesLevel"));
+    JsonValue onBoosterUseDda = dda.get("onBoosterUse");
+    JsonValue onBoosterUseDdaMods = onBoosterUseDda.get("dda_modifiers");
+    onBoosterUseEarnCoins = new DdaModifiers(onBoosterUseDdaMods.get("earnCoinsLevel"));
+    onBoosterUseServeDishes = new DdaModifiers(onBoosterUseDdaMods.get("serveDishesLevel"));
+    onBoosterUseLikes = new DdaModifiers(onBoosterUseDdaMods.get("likesLevel"));
     
-    onBoosterUseDdaEnabled = onBoosterUseDda.t("onBoosterUseDDAEnabled", true);
+    onBoosterUseDdaEnabled = onBoosterUseDda.getBoolean("onBoosterUseDDAEnabled", true);
     
     minStreakValues = new PropertyMap();
-    JsonValue.JsonIterator iterator = dda.q("minStreakValues").iterator();
+    JsonValue.JsonIterator iterator = dda.get("minStreakValues").iterator();
     while(iterator.hasNext()) {
       JsonValue v = iterator.next();
-      String key = v.e;
-      float streak = v.d();
+      String key = v.name;
+      float streak = v.asFloat();
       minStreakValues.put(key, streak);
     }
     
@@ -1727,9 +1727,9 @@ public abstract class DdaManager {
   
   public static void loadStreakRanges(JsonValue jsonValue) {
     streakMultiplierRanges = new ObjectArrayList();
-    int size = jsonValue.j;
+    int size = jsonValue.size;
     for(int i=0; i<size; i++) {
-      JsonValue json = jsonValue.p(i);
+      JsonValue json = jsonValue.get(i);
       StreakMultiplierRange streakMultiplierRange = new StreakMultiplierRange(json);
       streakMultiplierRanges.add(streakMultiplierRange);
     }
@@ -1744,7 +1744,7 @@ public abstract class DdaManager {
      * The key is either "5-10" or a single level such as "7". The value is the multiplier.
      */
     public StreakMultiplierRange(JsonValue json) {
-      String range = json.e;
+      String range = json.name;
       if (range.contains("-")) {
         String[] rangeSet = range.split("-");
         rangeMin = Integer.parseInt(rangeSet[0]);
@@ -1753,7 +1753,7 @@ public abstract class DdaManager {
       else {
         rangeMin = rangeMax = Integer.parseInt(range);
       }
-      multiplier = Float.parseFloat(json.m());
+      multiplier = Float.parseFloat(json.asString());
     }
     
   }
@@ -2223,13 +2223,13 @@ public abstract class DdaManager {
     iterator = sortMap.keys();
     while (iterator.hasNext()) {
       int priority = (int) iterator.next();
-      priorityArray.a(priority);
+      priorityArray.add(priority);
     }    
-    priorityArray.y();
-    priorityArray.u();
+    priorityArray.sort();
+    priorityArray.reverse();
     
     ObjectArrayList keySet = new ObjectArrayList();
-    for (int i = 0; i < priorityArray.b; i++) {
+    for (int i = 0; i < priorityArray.size; i++) {
      keySet.add((String)sortMap.get(priorityArray.get(i)));
     }
     return keySet;
@@ -2351,28 +2351,28 @@ public abstract class DdaManager {
        // Wait, interval, burn and cook multipliers are stored as reciprocals of the configured
        // value, so a config of 2 becomes 0.5 here. A missing key stays at 1. This is float
        // division, so a configured 0 gives Infinity rather than an error.
-       customerWaitMultiplier = 1/jsonValue.w("customerWaitMultiplier", 1F);
-       limitedCustomerWaitMultiplier = 1/jsonValue.w("limitedCustomerWaitMultiplier", 1F);
-       intervalBetweenCustomersMultiplier = 1/jsonValue.w("intervalBetween2CustomersMultiplier", 1F);
-       noOfLimitedCustomers = jsonValue.y("noOfLimitedCustomers", 0);
-       customerCountMultiplier = jsonValue.w("customerCountMultiplier", 1F);
-       timeIncreaseMultiplier = jsonValue.w("timeIncreaseMultiplier", 1F);
+       customerWaitMultiplier = 1/jsonValue.getFloat("customerWaitMultiplier", 1F);
+       limitedCustomerWaitMultiplier = 1/jsonValue.getFloat("limitedCustomerWaitMultiplier", 1F);
+       intervalBetweenCustomersMultiplier = 1/jsonValue.getFloat("intervalBetween2CustomersMultiplier", 1F);
+       noOfLimitedCustomers = jsonValue.getInt("noOfLimitedCustomers", 0);
+       customerCountMultiplier = jsonValue.getFloat("customerCountMultiplier", 1F);
+       timeIncreaseMultiplier = jsonValue.getFloat("timeIncreaseMultiplier", 1F);
        
-       hideTertiaryObjective = jsonValue.t("hideTertiaryObjective", false);
+       hideTertiaryObjective = jsonValue.getBoolean("hideTertiaryObjective", false);
        // Probabilities may be written as percent strings, so "35%" becomes 35. The default of -1
        // marks the chance as unset and is copied as-is by applyModifiers.
-       probabilityOf1Food = (int) Float.parseFloat(jsonValue.D("probabilityOf1Food", "-1").replace("%", ""));
-       probabilityOf3Foods = (int) Float.parseFloat(jsonValue.D("probabilityOf3Foods", "-1").replace("%", ""));
-       probabilityOfSnacksAndDrinks = (int) Float.parseFloat(jsonValue.D("probabilityOfSnacksAndDrinks", "-1").replace("%", ""));
-       probabilityOfMaxStageFoods = (int) Float.parseFloat(jsonValue.D("probabilityOfMaxStageFoods","-1").replace("%", ""));
+       probabilityOf1Food = (int) Float.parseFloat(jsonValue.getString("probabilityOf1Food", "-1").replace("%", ""));
+       probabilityOf3Foods = (int) Float.parseFloat(jsonValue.getString("probabilityOf3Foods", "-1").replace("%", ""));
+       probabilityOfSnacksAndDrinks = (int) Float.parseFloat(jsonValue.getString("probabilityOfSnacksAndDrinks", "-1").replace("%", ""));
+       probabilityOfMaxStageFoods = (int) Float.parseFloat(jsonValue.getString("probabilityOfMaxStageFoods","-1").replace("%", ""));
        
-       burnTimerMultiplier = 1F/jsonValue.w("burnTimerMultiplier", 1F);
-       cookFoodMultiplier = 1F/jsonValue.w("cookFoodMultiplier", 1F);
+       burnTimerMultiplier = 1F/jsonValue.getFloat("burnTimerMultiplier", 1F);
+       cookFoodMultiplier = 1F/jsonValue.getFloat("cookFoodMultiplier", 1F);
        // The default of -1 means "keep the restaurant's refill percent"; applyModifiers only
        // overrides when this is not -1.
-       custWaitRefillPercent = Float.parseFloat(jsonValue.D("custWaitTimeRefillPercent", "-1%").replace("%", ""));
-       playerSpeedMultiplier = jsonValue.w("playerSpeedMultiplier", 1F);
-       foodRewardCoinsMultiplier = jsonValue.w("foodRewardCoinsMultiplier", 1F);
+       custWaitRefillPercent = Float.parseFloat(jsonValue.getString("custWaitTimeRefillPercent", "-1%").replace("%", ""));
+       playerSpeedMultiplier = jsonValue.getFloat("playerSpeedMultiplier", 1F);
+       foodRewardCoinsMultiplier = jsonValue.getFloat("foodRewardCoinsMultiplier", 1F);
       
     }
     

@@ -37,7 +37,7 @@ public class Dustbin extends AnimatedGameObject {
         initPhysics();
         isClickable = true;
         instance = this;
-        playerStandBone = this.animation.skeletonBridge.skeleton.d("playerStandBone");
+        playerStandBone = this.animation.skeletonBridge.skeleton.findBone("playerStandBone");
     }
 
     public static Dustbin getInstance() {
@@ -125,7 +125,7 @@ public class Dustbin extends AnimatedGameObject {
      * Collision is updated after the animation refresh, so it follows this frame's pose.
      */
     public void update() {
-        this.animation.skeletonBridge.skeleton.p().x(this.getScaleX());
+        this.animation.skeletonBridge.skeleton.getRootBone().setScale(this.getScaleX());
         this.animation.refresh();
         this.collision.update();
     }

@@ -661,7 +661,7 @@ public class FoodContainer extends AnimatedGameObject {
 
     public void showHint() {
         if (hintVfx == null) {
-            final Bone p = animation.skeletonBridge.skeleton.p();
+            final Bone p = animation.skeletonBridge.skeleton.getRootBone();
             hintVfx = VFX.createVFX(VFX.HINT, p, true, -1, this);
 
             // paintHint draws the hint skeleton directly, whatever its hide flag is.
@@ -689,17 +689,17 @@ public class FoodContainer extends AnimatedGameObject {
             return;
         }
 
-        previousShakeAngle = shakeBone.m();
+        previousShakeAngle = shakeBone.getWorldRotationX();
 
-        final Bone b = animation.skeletonBridge.skeleton.p();
+        final Bone b = animation.skeletonBridge.skeleton.getRootBone();
         if (hasWaitressBone == true && this.waitressBone != null) {
-            this.waitressBone.C(waitressBoneX);
-            waitressBone.D(waitressBoneY);
+            this.waitressBone.setX(waitressBoneX);
+            waitressBone.setY(waitressBoneY);
         }
 
         this.waitressBone = b;
-        waitressBoneX = b.r();
-        waitressBoneY = b.s();
+        waitressBoneX = b.getX();
+        waitressBoneY = b.getY();
 
         skeletonDrawer.setAnimation(GameIds.idleState, 1);
         hasWaitressBone = true;
@@ -1042,25 +1042,25 @@ public class FoodContainer extends AnimatedGameObject {
             final LevelLockPanel slot = (LevelLockPanel) slots.get(i);
 
             if (i < container.slots[upgradeLevel]) {  // Slot unlocked at this level
-                slot.anchorBone = this.animation.skeletonBridge.skeleton.d(bb[i]);
+                slot.anchorBone = this.animation.skeletonBridge.skeleton.findBone(bb[i]);
                 slot.activate();
 
                 if (timerBonesArray != null) {
-                    slot.extraBone = this.animation.skeletonBridge.skeleton.d(timerBonesArray[i]);
+                    slot.extraBone = this.animation.skeletonBridge.skeleton.findBone(timerBonesArray[i]);
                 }
 
                 if (readyBonesArray != null) {
-                    slot.labelBone = this.animation.skeletonBridge.skeleton.d(readyBonesArray[i]);
+                    slot.labelBone = this.animation.skeletonBridge.skeleton.findBone(readyBonesArray[i]);
                 }
 
                 if (slotBonesArray != null) {
                     if (slotBonesArray[i].equals("---") == false) {    // "---" marks a slot without a draw order slot
-                        slot.priceSlot = this.animation.skeletonBridge.skeleton.f(slotBonesArray[i]);
+                        slot.priceSlot = this.animation.skeletonBridge.skeleton.findSlot(slotBonesArray[i]);
                     }
                 }
             } else {
                 final String singleBone = container.totalBones[i];
-                slot.anchorBone = this.animation.skeletonBridge.skeleton.d(singleBone);
+                slot.anchorBone = this.animation.skeletonBridge.skeleton.findBone(singleBone);
             }
 
             slot.refreshMatchIndex(container);
@@ -1099,7 +1099,7 @@ public class FoodContainer extends AnimatedGameObject {
             // A slot stays visible only when the value read from its anchor bone is among the
             // bones the next level adds. At the last level newOnes stays empty, so every slot is
             // hidden and its panel flag is cleared.
-            if (newOnes.contains(slot1.anchorBone.g().c()) == true) {
+            if (newOnes.contains(slot1.anchorBone.getData().getName()) == true) {
                 slot1.visible = true;
             } else {
                 slot1.panelShown = false;
@@ -1226,7 +1226,7 @@ public class FoodContainer extends AnimatedGameObject {
         skeletonDrawer = new SpineAnimationPlayer(this, GameAssets.shakeSkeleton);
         skeletonDrawer.setAnimation(GameIds.idleState, 1);
 
-        final Bone cursorBone = skeletonDrawer.skeleton.d("shake");
+        final Bone cursorBone = skeletonDrawer.skeleton.findBone("shake");
         shakeBone = cursorBone;
 
         baseScale = 1;
@@ -1244,19 +1244,19 @@ public class FoodContainer extends AnimatedGameObject {
 
         // The shake skeleton follows this container's scale, flip and position, so its bones can
         // be read in world space.
-        skeletonDrawer.skeleton.p().x(getScaleX());
-        skeletonDrawer.skeleton.C(!this.animation.skeletonBridge.skeleton.n());
-        skeletonDrawer.skeleton.J(position.x);
-        skeletonDrawer.skeleton.K(position.y);
+        skeletonDrawer.skeleton.getRootBone().setScale(getScaleX());
+        skeletonDrawer.skeleton.setFlipX(!this.animation.skeletonBridge.skeleton.getFlipX());
+        skeletonDrawer.skeleton.setX(position.x);
+        skeletonDrawer.skeleton.setY(position.y);
         skeletonDrawer.update();
 
         if (hasWaitressBone == true) {
 
-            final float startX = shakeBone.p();
-            final float startY = shakeBone.q();
+            final float startX = shakeBone.getWorldX();
+            final float startY = shakeBone.getWorldY();
 
-            final float endX = skeletonDrawer.skeleton.p().p();
-            final float endY = skeletonDrawer.skeleton.p().q();
+            final float endX = skeletonDrawer.skeleton.getRootBone().getWorldX();
+            final float endY = skeletonDrawer.skeleton.getRootBone().getWorldY();
 
             // The shake bone's offset from the shake skeleton's root is added to the waitress
             // bone's rest position.
@@ -1264,19 +1264,19 @@ public class FoodContainer extends AnimatedGameObject {
             final float offsetY = endY - startY;
 
             final float startAngle = previousShakeAngle;
-            final float currentAngle = shakeBone.m();
+            final float currentAngle = shakeBone.getWorldRotationX();
             final float da = startAngle - currentAngle;
             // The stored angle never changes between calls to storeWaitressBone, so this same
             // difference is added on every frame. animationStateComplete sets rotation back to 0
             // once the idle state completes.
             rotation += da;
 
-            waitressBone.C(waitressBoneX + offsetX);
-            waitressBone.D(waitressBoneY + offsetY);
+            waitressBone.setX(waitressBoneX + offsetX);
+            waitressBone.setY(waitressBoneY + offsetY);
 
             // During a wobble the root scale follows the shake bone. animationStateComplete resets
             // it to 1.
-            baseScale = shakeBone.j();
+            baseScale = shakeBone.getScaleX();
         }
 
     }
@@ -1284,7 +1284,7 @@ public class FoodContainer extends AnimatedGameObject {
     public final void updateBoneScale() {
         // Root scale is baseScale times the container's configured scale times the object's x
         // scale. Example: 1.2 × 0.8 × 1 = 0.96.
-        animation.skeletonBridge.skeleton.p().x(baseScale * containerInfo.scale * getScaleX());
+        animation.skeletonBridge.skeleton.getRootBone().setScale(baseScale * containerInfo.scale * getScaleX());
         animation.refresh();
 
         collision.update();
@@ -1305,9 +1305,9 @@ public class FoodContainer extends AnimatedGameObject {
         final ObjectArrayList glowItems = LevelManager.getCurrentLevel().getGlowItems(levelNumber);
         if (!LevelManager.glowDisabled && glowItems != null && glowItems.contains(containerInfo.itemId)) {
             // Falls back to the root bone when the skeleton has no "plates1" bone.
-            Bone bone = animation.skeletonBridge.skeleton.d("plates1");
+            Bone bone = animation.skeletonBridge.skeleton.findBone("plates1");
             if (bone == null) {
-                bone = animation.skeletonBridge.skeleton.p();
+                bone = animation.skeletonBridge.skeleton.getRootBone();
             }
             if (containerInfo.itemId.toLowerCase().contains("pan")) {
                 glowVfx = VFX.createVFX(VFX.GLOW_BIG, bone, true, -1, this);
@@ -1393,7 +1393,7 @@ public class FoodContainer extends AnimatedGameObject {
                 // has no free slot.
                 final LevelLockPanel freeSlot = childContainer.getFreeSlotAt(clickCount - 1);
                 if (freeSlot != null) {
-                    childContainer.onClick(freeSlot.anchorBone.p(), freeSlot.anchorBone.q());
+                    childContainer.onClick(freeSlot.anchorBone.getWorldX(), freeSlot.anchorBone.getWorldY());
                 }
                 return;
             }
@@ -1422,14 +1422,14 @@ public class FoodContainer extends AnimatedGameObject {
         // she aims at the touched slot's bone, or at the food itself when the slot holds one.
         if ("modifyFood".equals(containerInfo.tapAction) == false) {
             if (slot != null) {
-                foodExactPoint = new Vector32(slot.anchorBone.p(), slot.anchorBone.q());
+                foodExactPoint = new Vector32(slot.anchorBone.getWorldX(), slot.anchorBone.getWorldY());
                 if (slot.hasCustomer()) {
                     foodExactPoint.copyFrom(slot.customer.position);
                 }
             }
 
             if (slot != null && containerInfo.useSlotXForWaitress) {
-                waitressDestX = slot.anchorBone.p();
+                waitressDestX = slot.anchorBone.getWorldX();
             }
         }
 
@@ -1539,7 +1539,7 @@ public class FoodContainer extends AnimatedGameObject {
         for (int i = 0; i < slots.size(); i++) {
             final LevelLockPanel slot = (LevelLockPanel) slots.get(i);
 
-            final float slotDist = GameUtils.distance(markerX, markerY, slot.anchorBone.p(), slot.anchorBone.q());
+            final float slotDist = GameUtils.distance(markerX, markerY, slot.anchorBone.getWorldX(), slot.anchorBone.getWorldY());
 
             if (slotDist < dist) {
                 nearest = slot;
@@ -1839,8 +1839,8 @@ public class FoodContainer extends AnimatedGameObject {
             hasWaitressBone = false;
             baseScale = 1;
             if (waitressBone != null) {
-                waitressBone.C(waitressBoneX);
-                waitressBone.D(waitressBoneY);
+                waitressBone.setX(waitressBoneX);
+                waitressBone.setY(waitressBoneY);
             }
         }
     }

@@ -38,13 +38,13 @@ public class FoodInfo {
 
 
         // Absent key gives null, so stages and stagesCost can be null.
-        return jsonValue == null ? null : jsonValue.n();
+        return jsonValue == null ? null : jsonValue.asStringArray();
     }
 
     public final int[] parseInts(JsonValue jsonValue) {
 
 
-        return jsonValue == null ? null : jsonValue.h();
+        return jsonValue == null ? null : jsonValue.asIntArray();
     }
 
 
@@ -62,10 +62,10 @@ public class FoodInfo {
         JsonValue.JsonIterator iter = jsonValue.iterator();
         while (iter.hasNext()) {
             JsonValue next = iter.next();
-            String key = next.e;
+            String key = next.name;
             String[] value = new String[2];
-            value[0] = next.p(0).e;
-            value[1] = next.p(0).m();
+            value[0] = next.get(0).name;
+            value[1] = next.get(0).asString();
             toReturn.put(key, value);
         }
         return toReturn;
@@ -107,57 +107,57 @@ public class FoodInfo {
     }
 
     public FoodInfo(JsonValue jsonValue) {
-        this.displayName = jsonValue.e;
-        this.stages = parseStrings(jsonValue.q("stages"));
-        this.stagesCost = parseInts(jsonValue.q("stagesCost"));
+        this.displayName = jsonValue.name;
+        this.stages = parseStrings(jsonValue.get("stages"));
+        this.stagesCost = parseInts(jsonValue.get("stagesCost"));
 
-        if (jsonValue.q("path") != null) {
-            this.path = jsonValue.q("path").m();
+        if (jsonValue.get("path") != null) {
+            this.path = jsonValue.get("path").asString();
         }
         // Defaults when a key is absent: canBeServedRaw true, scale 1, orderPanelScale 0.5,
         // producingTime -1, handOffsetX 0, handOffsetY 1, isDrink false. path stays null.
-        if (jsonValue.E("canBeServedRaw")) {
-            this.canBeServedRaw = jsonValue.q("canBeServedRaw").a();
+        if (jsonValue.has("canBeServedRaw")) {
+            this.canBeServedRaw = jsonValue.get("canBeServedRaw").asBoolean();
         } else {
             this.canBeServedRaw = true;
         }
 
-        if (jsonValue.E("scale")) {
-            this.scale = jsonValue.q("scale").d();
+        if (jsonValue.has("scale")) {
+            this.scale = jsonValue.get("scale").asFloat();
         } else {
             this.scale = 1;
         }
 
-        if (jsonValue.E("orderPanelScale")) {
-            this.orderPanelScale = jsonValue.q("orderPanelScale").d();
+        if (jsonValue.has("orderPanelScale")) {
+            this.orderPanelScale = jsonValue.get("orderPanelScale").asFloat();
         } else {
             this.orderPanelScale = 0.5f;
         }
 
-        if (jsonValue.E("producingTime")) {
-            this.producingTime = jsonValue.q("producingTime").d();
+        if (jsonValue.has("producingTime")) {
+            this.producingTime = jsonValue.get("producingTime").asFloat();
         } else {
             this.producingTime = -1;
         }
 
-        if (jsonValue.E("producingTime")) {
-            this.producingTime = jsonValue.q("producingTime").d();
+        if (jsonValue.has("producingTime")) {
+            this.producingTime = jsonValue.get("producingTime").asFloat();
         } else {
             this.producingTime = -1;
         }
 
-        if (jsonValue.E("handOffsetX")) {
-            this.handOffsetX = jsonValue.q("handOffsetX").d();
+        if (jsonValue.has("handOffsetX")) {
+            this.handOffsetX = jsonValue.get("handOffsetX").asFloat();
         } else {
             this.handOffsetX = 0;
         }
-        if (jsonValue.E("handOffsetY")) {
-            this.handOffsetY = jsonValue.q("handOffsetY").d();
+        if (jsonValue.has("handOffsetY")) {
+            this.handOffsetY = jsonValue.get("handOffsetY").asFloat();
         } else {
             this.handOffsetY = 1;
         }
-        attachments = parseAttachments(jsonValue.q("attachments"));
-        this.isDrink = jsonValue.t("isDrink", false);
+        attachments = parseAttachments(jsonValue.get("attachments"));
+        this.isDrink = jsonValue.getBoolean("isDrink", false);
     }
 
     /**

@@ -165,7 +165,7 @@ public abstract class GameDataLoader {
         if (!GameSettings.remoteConfigFetchFailed && fileData != null && !fileData.equals("")) {
             containerList = new JsonReader().parse(fileData);
         } else {
-            containerList = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/containerInfo.json")).q("containerInfo");
+            containerList = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/containerInfo.json")).get("containerInfo");
         }
 
         registerContainers(containerList);
@@ -177,9 +177,9 @@ public abstract class GameDataLoader {
      */
     public static void registerContainers(JsonValue containerList) {
         for (int i = 0; i < containerList.size; i++) {
-            JsonValue itemArray = containerList.p(i);
+            JsonValue itemArray = containerList.get(i);
             for (int j = 0; j < itemArray.size; j++) {
-                JsonValue jsonItem = itemArray.p(j);
+                JsonValue jsonItem = itemArray.get(j);
                 ContainerInfo containerInfo = new ContainerInfo(jsonItem);
                 if (!containerMap.hasEntry(containerInfo.itemId)) {
                     containerMap.put(containerInfo.itemId, containerInfo);
@@ -241,11 +241,11 @@ public abstract class GameDataLoader {
      * remote override.
      */
     public static void loadFood() {
-        JsonValue foodList = new JsonReader().parse(Gdx.files.a("jsonFiles/cafe/corner/food.json"));
+        JsonValue foodList = new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/corner/food.json"));
         for (int i = 0; i < foodList.size; i++) {
-            JsonValue foodArray = foodList.p(i);
+            JsonValue foodArray = foodList.get(i);
             for (int j = 0; j < foodArray.size; j++) {
-                JsonValue jsonFood = foodArray.p(j);
+                JsonValue jsonFood = foodArray.get(j);
                 FoodInfo foodInfo = new FoodInfo(jsonFood);
                 foodMap.put(foodInfo.displayName, foodInfo);
             }
@@ -371,14 +371,14 @@ public abstract class GameDataLoader {
         if (!GameSettings.remoteConfigFetchFailed && fileData != null && !fileData.equals("")) {
             upgrades = new JsonReader().parse(fileData);
         } else {
-            upgrades = new JsonReader().parse(Gdx.files.a("jsonFiles/cafe/corner/upgrades.json")).q("upgrades");
+            upgrades = new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/corner/upgrades.json")).get("upgrades");
         }
 
-        upgrades = upgrades.q("upgrades");
+        upgrades = upgrades.get("upgrades");
         for (int i = 0; i < upgrades.size; i++) {
-            JsonValue upgradeItems = upgrades.p(i);
+            JsonValue upgradeItems = upgrades.get(i);
             for (int j = 0; j < upgradeItems.size; j++) {
-                JsonValue jsonUpgrade = upgradeItems.p(j);
+                JsonValue jsonUpgrade = upgradeItems.get(j);
                 UpgradeInfo upgradeInfo = new UpgradeInfo(jsonUpgrade);
                 upgradeMap.put(upgradeInfo.name, upgradeInfo);
             }

@@ -18,20 +18,20 @@ public class GemPackData {
 
     public GemPackData(JsonValue jsonValue, int i) {
         // A name such as "purchased range 1-3" is stripped to "1-3" before parsing.
-        int[] ints = GameUtils.parseIntRange(jsonValue.e.replace("purchased range", "").trim());
+        int[] ints = GameUtils.parseIntRange(jsonValue.name.replace("purchased range", "").trim());
         this.minPurchased = ints[0];
         this.maxPurchased = ints[1];
         // For example, "20%" becomes 20.0.
-        this.extraGemsPercent = Float.parseFloat(jsonValue.C("extraGems").replace("%", "").trim());
-        this.minBigPackPurchases = jsonValue.q("minPurchasesOfBigPack").f();
+        this.extraGemsPercent = Float.parseFloat(jsonValue.getString("extraGems").replace("%", "").trim());
+        this.minBigPackPurchases = jsonValue.get("minPurchasesOfBigPack").asInt();
         this.index = i;
-        JsonValue cardPlacement = jsonValue.q("cardPlacement");
+        JsonValue cardPlacement = jsonValue.get("cardPlacement");
         this.cardPlacement = new PropertyMap();
 
-        for(int i1 = 0; i1 < cardPlacement.j; ++i1) {
-            JsonValue jsonValue2 = cardPlacement.p(i1);
-            String string = jsonValue2.e;
-            String val = jsonValue2.m();
+        for(int i1 = 0; i1 < cardPlacement.size; ++i1) {
+            JsonValue jsonValue2 = cardPlacement.get(i1);
+            String string = jsonValue2.name;
+            String val = jsonValue2.asString();
             // recommendedAnim is kept apart, and every other placement key goes into
             // cardPlacement.
             if (string.equals("recommendedAnim")) {

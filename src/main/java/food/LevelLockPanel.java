@@ -63,11 +63,11 @@ public class LevelLockPanel implements SkeletonListener
 		// the panel runs its entry, idle and exit animations.
 		coinSkeleton = new SpineAnimationPlayer(this, GameAssets.containerUpgradePanelSkeleton);
 		coinSkeleton.setAnimationLooping(animIdLockIdle, true);
-		panelCoinBone = panelSkeleton.skeleton.d("coinBone");
-		coinBone = coinSkeleton.skeleton.d("coinBone");
+		panelCoinBone = panelSkeleton.skeleton.findBone("coinBone");
+		coinBone = coinSkeleton.skeleton.findBone("coinBone");
 		// draw and update5 check this for null: without it the lock overlay is neither positioned
 		// nor drawn, and the panel follows anchorBone.
-		levelTagBone = level.animation.player.skeleton.d("levelTag" + levelTagIndex);
+		levelTagBone = level.animation.player.skeleton.findBone("levelTag" + levelTagIndex);
 		this.level = level;
 		this.levelTagIndex = levelTagIndex;
 	}
@@ -172,7 +172,7 @@ public class LevelLockPanel implements SkeletonListener
 
 			for (int j = 0; j < bones.length; j++)
 			{
-				if (bones[j].equals(anchorBone.g().c()))
+				if (bones[j].equals(anchorBone.getData().getName()))
 				{
 					return i;
 				}
@@ -192,7 +192,7 @@ public class LevelLockPanel implements SkeletonListener
 		// returns false instead of indexing out of range.
 		if (unlockedBones == null || currentLevel > unlockedBones.length) return false;
 		String[] boneList = unlockedBones[currentLevel - 1].split(",");
-		return GameUtils.arrayContainsIgnoreCase(boneList, anchorBone.g().c());
+		return GameUtils.arrayContainsIgnoreCase(boneList, anchorBone.getData().getName());
 	}
 
 	// Returns true while an order is being fed from this panel.
@@ -401,13 +401,13 @@ public class LevelLockPanel implements SkeletonListener
 				// During entry, exit and idle the panel follows levelTagBone when there is one.
 				// Every other animation keeps it on anchorBone.
 				Bone liveAnchor = levelTagBone != null ? levelTagBone : anchorBone;
-				panelSkeleton.skeleton.J(liveAnchor.p());
-				panelSkeleton.skeleton.K(liveAnchor.q());
+				panelSkeleton.skeleton.setX(liveAnchor.getWorldX());
+				panelSkeleton.skeleton.setY(liveAnchor.getWorldY());
 			}
 			else
 			{
-				panelSkeleton.skeleton.J(anchorBone.p());
-				panelSkeleton.skeleton.K(anchorBone.q());
+				panelSkeleton.skeleton.setX(anchorBone.getWorldX());
+				panelSkeleton.skeleton.setY(anchorBone.getWorldY());
 			}
 			// The skeleton is updated after it is moved, so this frame is drawn at the new
 			// position.
@@ -417,9 +417,9 @@ public class LevelLockPanel implements SkeletonListener
 		// Keep the coin skeleton on the levelTag bone
 		if (levelTagBone != null)
 		{
-			coinSkeleton.skeleton.p().x(1);
-			coinSkeleton.skeleton.J(levelTagBone.p());
-			coinSkeleton.skeleton.K(levelTagBone.q());
+			coinSkeleton.skeleton.getRootBone().setScale(1);
+			coinSkeleton.skeleton.setX(levelTagBone.getWorldX());
+			coinSkeleton.skeleton.setY(levelTagBone.getWorldY());
 			coinSkeleton.update();
 		}
 
@@ -431,7 +431,7 @@ public class LevelLockPanel implements SkeletonListener
 			if (!isUnlocked())
 			{
 				// Skip VFX if already shown for this container
-				String prefKey = "lockOpenVFXShown_" + level.containerName + "_" + anchorBone.g().c();
+				String prefKey = "lockOpenVFXShown_" + level.containerName + "_" + anchorBone.getData().getName();
 				java.lang.String prefVal = PreferencesStore.getString(prefKey, "false");
 
 				if (!Boolean.parseBoolean(prefVal))
@@ -440,8 +440,8 @@ public class LevelLockPanel implements SkeletonListener
 					PreferencesStore.putString(prefKey, "true");
 
 					// Converted to screen coordinates because the VFX is drawn on the GUI layer.
-					float x = GameUtils.toScreenX(anchorBone.p());
-					float y = GameUtils.toScreenY(anchorBone.q());
+					float x = GameUtils.toScreenX(anchorBone.getWorldX());
+					float y = GameUtils.toScreenY(anchorBone.getWorldY());
 					GameEntity vfx = VFX.createVFX(VFX.UNLOCKED, x, y, false, 1, null);
 
 					if (vfx != null) vfx.drawOnGUILayer = true;

@@ -78,8 +78,8 @@ public class NormeTiaActor extends AnimatedGameObject implements SparkEmitterLis
         parentBone = spineRef;
         position.setFromBone(parentBone);
         animation.update();
-        positionInterp = Interpolation.f;
-        xInterp = Interpolation.m;
+        positionInterp = Interpolation.pow2;
+        xInterp = Interpolation.pow3;
     }
 
     /**
@@ -320,9 +320,9 @@ public class NormeTiaActor extends AnimatedGameObject implements SparkEmitterLis
             }
             position.setFromBone(parentBone);
         }
-        spineView.skeleton.E(position.x, position.y);
+        spineView.skeleton.setPosition(position.x, position.y);
         spineView.update();
-        spineView.skeleton.p().x(skeletonScale);
+        spineView.skeleton.getRootBone().setScale(skeletonScale);
         animation.update();
     }
 }

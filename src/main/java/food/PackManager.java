@@ -192,7 +192,7 @@ public abstract class PackManager {
         // Created first because every section below writes unlock levels into it.
         packUnlockLevels = new PropertyMap();
 
-        JsonValue linearPacksJson = data.q("linear_packs");
+        JsonValue linearPacksJson = data.get("linear_packs");
         linearPacks = new ObjectArrayList();
 
         packUnlockLevelsToShow = new PropertyMap();
@@ -206,10 +206,10 @@ public abstract class PackManager {
 
         for(int i = 0 ; linearPacksJson!=null && i < linearPacksJson.size ; i++){
 
-            JsonValue pack = linearPacksJson.p(i);
+            JsonValue pack = linearPacksJson.get(i);
             String packName = pack.name;
-            JsonValue data1 = pack.q("levelToUnlockAt");
-            String levelToUnlockAt = data1.m();
+            JsonValue data1 = pack.get("levelToUnlockAt");
+            String levelToUnlockAt = data1.asString();
 
             packUnlockLevels.put(packName,levelToUnlockAt);
 
@@ -219,13 +219,13 @@ public abstract class PackManager {
             packUnlockLevelsToShow.put(packName,1);
         }
 
-        JsonValue noAdsPacksOfJson = data.q("noAdsPacks");
+        JsonValue noAdsPacksOfJson = data.get("noAdsPacks");
         for(int i = 0 ; (noAdsPacksOfJson!=null && i < noAdsPacksOfJson.size) ; i++){
 
-            JsonValue pack = noAdsPacksOfJson.p(i);
+            JsonValue pack = noAdsPacksOfJson.get(i);
             String packName = pack.name;
-            JsonValue data1 = pack.q("levelToUnlockAt");
-            String levelToUnlockAt = data1.m();
+            JsonValue data1 = pack.get("levelToUnlockAt");
+            String levelToUnlockAt = data1.asString();
 
             packUnlockLevels.put(packName,levelToUnlockAt);
 
@@ -236,13 +236,13 @@ public abstract class PackManager {
         }
 
         //temporary no ads packs
-        JsonValue tempPack = data.q("tempNoAdPacks");
+        JsonValue tempPack = data.get("tempNoAdPacks");
         for (int i=0; tempPack != null && i<tempPack.size; i++){
-            JsonValue pack = tempPack.p(i);
+            JsonValue pack = tempPack.get(i);
 
             String packName = pack.name;
-            JsonValue data1 = pack.q("levelToUnlockAt");
-            String levelToUnlockAt = data1.m();
+            JsonValue data1 = pack.get("levelToUnlockAt");
+            String levelToUnlockAt = data1.asString();
 
             tempNoAdPacks.add(packName);
             packUnlockLevels.put(packName,levelToUnlockAt);
@@ -250,24 +250,24 @@ public abstract class PackManager {
         }
 
         //no ads packs for 0.99 users
-        JsonValue noAdsFor099 = data.q("noAdsPacksFor099Users");
+        JsonValue noAdsFor099 = data.get("noAdsPacksFor099Users");
         for (int i=0; noAdsFor099!=null && i<noAdsFor099.size; i++){
-            JsonValue pack = noAdsFor099.p(i);
+            JsonValue pack = noAdsFor099.get(i);
             String packName = pack.name;
-            JsonValue data1 = pack.q("levelToUnlockAt");
-            String levelToUnlockAt = data1.m();
+            JsonValue data1 = pack.get("levelToUnlockAt");
+            String levelToUnlockAt = data1.asString();
 
             packUnlockLevels.put(packName,levelToUnlockAt);
             PackManager.noAdsPacksFor099Users.add(packName);
             packUnlockLevelsToShow.put(packName,1);
         }
 
-        JsonValue occasionPacksJson = data.q("occasionPacks");
+        JsonValue occasionPacksJson = data.get("occasionPacks");
         for(int i = 0 ; (occasionPacksJson !=null && i < occasionPacksJson.size) ; i++){
-            JsonValue pack = occasionPacksJson.p(i);
+            JsonValue pack = occasionPacksJson.get(i);
             String packName = pack.name;
-            JsonValue data1 = pack.q("levelToUnlockAt");
-            String levelToUnlockAt = data1.m();
+            JsonValue data1 = pack.get("levelToUnlockAt");
+            String levelToUnlockAt = data1.asString();
 
             packUnlockLevels.put(packName,levelToUnlockAt);
 
@@ -277,17 +277,17 @@ public abstract class PackManager {
             packUnlockLevelsToShow.put(packName,1);
         }
 
-        JsonValue branchingJson = data.q("branching");
-        JsonValue pBranchingPaidPacks = branchingJson.q("paidPacks");
+        JsonValue branchingJson = data.get("branching");
+        JsonValue pBranchingPaidPacks = branchingJson.get("paidPacks");
 
         //payingUsers
         branchingPaidPacks = new ObjectArrayList();
         for (int i = 0; i < pBranchingPaidPacks.size; i++) {
-            JsonValue pack = pBranchingPaidPacks.p(i);
+            JsonValue pack = pBranchingPaidPacks.get(i);
 
             String packName = pack.name;
-            JsonValue data1 = pack.q("levelToUnlockAt");
-            String levelToUnlockAt = data1.m();
+            JsonValue data1 = pack.get("levelToUnlockAt");
+            String levelToUnlockAt = data1.asString();
 
             packUnlockLevels.put(packName, levelToUnlockAt);
 
@@ -296,7 +296,7 @@ public abstract class PackManager {
             packUnlockLevelsToShow.put(packName,1);
         }
 
-        JsonValue pBranchingUnpaidPacks = branchingJson.q("unpaidPacks");
+        JsonValue pBranchingUnpaidPacks = branchingJson.get("unpaidPacks");
 
         //non payers
         branchingUnpaidPacks = new ObjectArrayList();
@@ -304,12 +304,12 @@ public abstract class PackManager {
         // packUnlockLevels entry. isUnlocked2 and findNextBranchPack read that entry for every
         // pack they are given.
         for(int i = 0 ; i < pBranchingUnpaidPacks.size; i++){
-            JsonValue pack = pBranchingUnpaidPacks.p(i);
+            JsonValue pack = pBranchingUnpaidPacks.get(i);
 
             String packName = pack.name;
-            JsonValue data1 = pack.q("levelToUnlockAt");
+            JsonValue data1 = pack.get("levelToUnlockAt");
             if(data1 != null) {
-                String levelToUnlockAt = data1.m();
+                String levelToUnlockAt = data1.asString();
 
                 packUnlockLevels.put(packName, levelToUnlockAt);
             }
@@ -318,17 +318,17 @@ public abstract class PackManager {
             packUnlockLevelsToShow.put(packName,1);
         }
 
-        JsonValue loopPacksJson = data.q("loopPacks");
-        JsonValue pLoopUnpaidPacks = loopPacksJson.q("unpaidPacks");
+        JsonValue loopPacksJson = data.get("loopPacks");
+        JsonValue pLoopUnpaidPacks = loopPacksJson.get("unpaidPacks");
 
         loopUnpaidPacks = new ObjectArrayList();
         for(int i = 0 ; i < pLoopUnpaidPacks.size; i++){
-            JsonValue pack = pLoopUnpaidPacks.p(i);
+            JsonValue pack = pLoopUnpaidPacks.get(i);
 
             String packName = pack.name;
-            JsonValue data1 = pack.q("levelToUnlockAt");
+            JsonValue data1 = pack.get("levelToUnlockAt");
             if(data1 != null) {
-                String levelToUnlockAt = data1.m();
+                String levelToUnlockAt = data1.asString();
 
                 packUnlockLevels.put(packName, levelToUnlockAt);
             }
@@ -337,16 +337,16 @@ public abstract class PackManager {
             packUnlockLevelsToShow.put(packName,1);
         }
 
-        JsonValue pLoopPaidPacks = loopPacksJson.q("paidPacks");
+        JsonValue pLoopPaidPacks = loopPacksJson.get("paidPacks");
 
         loopPaidPacks = new ObjectArrayList();
         for (int i = 0; i < pLoopPaidPacks.size; i++) {
-            JsonValue pack = pLoopPaidPacks.p(i);
+            JsonValue pack = pLoopPaidPacks.get(i);
 
             String packName = pack.name;
-            JsonValue data1 = pack.q("levelToUnlockAt");
+            JsonValue data1 = pack.get("levelToUnlockAt");
             if(data1 != null) {
-                String levelToUnlockAt = data1.m();
+                String levelToUnlockAt = data1.asString();
 
                 packUnlockLevels.put(packName, levelToUnlockAt);
             }
@@ -355,7 +355,7 @@ public abstract class PackManager {
             packUnlockLevelsToShow.put(packName,1);
         }
 
-        JsonValue handCraftedPacks = data.q("handCraftedPacksPath");
+        JsonValue handCraftedPacks = data.get("handCraftedPacksPath");
         PackManager.handCraftedPacks = new ObjectArrayList();
         handCraftedPacksByThreshold = new PropertyMap();
         handCraftedPacksIfNotBranched = new PropertyMap();
@@ -369,53 +369,53 @@ public abstract class PackManager {
         handCraftedMaxThreshold = 0.0f;
 
         for(int i = 0 ; i < handCraftedPacks.size; i++){
-            JsonValue packs = handCraftedPacks.p(i);
+            JsonValue packs = handCraftedPacks.get(i);
 
 
             // Each entry's name is its purchase threshold, which must parse as a float. Its first
             // item is the root of that threshold's pack tree.
             float packThreshold = Float.parseFloat(packs.name);
-            JsonValue pack = packs.p(0);
+            JsonValue pack = packs.get(0);
 
             String packName = pack.name;
             handCraftedPacksByThreshold.put(packThreshold,packName);
 
             registerHandCraftedPack(pack,packThreshold);
 
-            JsonValue threshold=packs.q("thresholdForBreak");
+            JsonValue threshold=packs.get("thresholdForBreak");
             if(threshold!=null){
-                float t=threshold.d();
+                float t=threshold.asFloat();
                 handCraftedBreakThresholds.put(packThreshold,t);
                 if(t>handCraftedMaxThreshold)
                     handCraftedMaxThreshold = t;
             }
         }
 
-        JsonValue valuesJson = data.q("values");
-        payingUserThreshold = valuesJson.v("purchaseThresholdForPayingUser");
-        expiredPacksThreshold = valuesJson.x("expiredPacksThresholdForNonPayingUser");
-        lifetimePurchaseLimit = valuesJson.v("totalLifetimePurchaseAmountForPayingUser");
-        ignoreLoopingThreshold = valuesJson.v("purchaseThresholdToIgnoreLoopingPackSaveMeCondition");
+        JsonValue valuesJson = data.get("values");
+        payingUserThreshold = valuesJson.getFloat("purchaseThresholdForPayingUser");
+        expiredPacksThreshold = valuesJson.getInt("expiredPacksThresholdForNonPayingUser");
+        lifetimePurchaseLimit = valuesJson.getFloat("totalLifetimePurchaseAmountForPayingUser");
+        ignoreLoopingThreshold = valuesJson.getFloat("purchaseThresholdToIgnoreLoopingPackSaveMeCondition");
 
-        JsonValue loopedPackToShowFirstJson = valuesJson.q("loopedPackToShowFirst");
+        JsonValue loopedPackToShowFirstJson = valuesJson.get("loopedPackToShowFirst");
         // Two names in a fixed order: the paid loop pack first, then the unpaid one.
-        loopedPaidFirstPack = loopedPackToShowFirstJson.p(0).name;
-        loopedUnpaidFirstPack = loopedPackToShowFirstJson.p(1).name;
+        loopedPaidFirstPack = loopedPackToShowFirstJson.get(0).name;
+        loopedUnpaidFirstPack = loopedPackToShowFirstJson.get(1).name;
 
-        temporaryLoopingThreshold = DurationFormat.parseDuration(valuesJson.C("timeThresholdForTemporaryLooping"));
-        handCraftedTimeThreshold = DurationFormat.parseDuration(valuesJson.C("timeThresholdForHancraftedPacks"));
+        temporaryLoopingThreshold = DurationFormat.parseDuration(valuesJson.getString("timeThresholdForTemporaryLooping"));
+        handCraftedTimeThreshold = DurationFormat.parseDuration(valuesJson.getString("timeThresholdForHancraftedPacks"));
 
-        JsonValue filterByTotalPurchase = valuesJson.q("loopedPacksFilterByTotalPurchase");
+        JsonValue filterByTotalPurchase = valuesJson.get("loopedPacksFilterByTotalPurchase");
         loadTotalPurchaseFilter(filterByTotalPurchase);
 
-        JsonValue filterByHighestPurchase = valuesJson.q("loopedPacksFilterByHighestRecentPurchase");
+        JsonValue filterByHighestPurchase = valuesJson.get("loopedPacksFilterByHighestRecentPurchase");
         loadRecentPurchaseFilter(filterByHighestPurchase);
-        valuesJson.q("loopedPacksFilterByLowestRecentPurchase");
+        valuesJson.get("loopedPacksFilterByLowestRecentPurchase");
 
         // If this value cannot be read, the previous value stays (4 unless already changed). A
         // value of 0 or less switches selectPackByPurchase to the total-purchase filter.
         try {
-            recentPurchasesToCheck = valuesJson.q("noOfRecentPurchasesToCheck").f();
+            recentPurchasesToCheck = valuesJson.get("noOfRecentPurchasesToCheck").asInt();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -426,7 +426,7 @@ public abstract class PackManager {
     public static void loadRegisteredPacks(JsonValue packKeysSimple){
         registeredPacks=new PropertyMap();
         for(int i=0;i<packKeysSimple.size;i++){
-            String pName=packKeysSimple.p(i).name;
+            String pName=packKeysSimple.get(i).name;
             PackManager.packUnlockLevelsToShow.put(pName,1);
             registeredPacks.put(pName,1);
 
@@ -540,7 +540,7 @@ public abstract class PackManager {
         while (itr.hasNext()){
             JsonValue next = itr.next();
             String packName = next.name;
-            String range = next.m();
+            String range = next.asString();
 
             totalPurchaseFilter.put(packName,range);
         }
@@ -554,7 +554,7 @@ public abstract class PackManager {
         while (itr.hasNext()){
             JsonValue next = itr.next();
             String packName = next.name;
-            String range = next.m();
+            String range = next.asString();
 
             recentPurchaseFilter.put(packName,range);
         }
@@ -597,8 +597,8 @@ public abstract class PackManager {
         String packKey=packJson.name;
         handCraftedPacks.add(packKey);
         handCraftedThresholds.put(packKey,threshold);
-        JsonValue pack1=packJson.p(0);
-        JsonValue pack2=packJson.p(1);
+        JsonValue pack1=packJson.get(0);
+        JsonValue pack2=packJson.get(1);
 
         if(pack1!=null && pack2!=null){
             handCraftedPacksIfNotBranched.put(packKey,pack1.name);
@@ -654,7 +654,7 @@ public abstract class PackManager {
 
                 // i is stepped back after each p(i) call so that the same index is checked again.
                 if( min>-1 && amount < min) {
-                    packs.p(i);
+                    packs.removeIndex(i);
                     i--;
                 }
             }
@@ -663,7 +663,7 @@ public abstract class PackManager {
                 float amount = packs.get(i).getAmount();
 
                 if(max>-1 && amount > max){
-                    packs.p(i);
+                    packs.removeIndex(i);
                     i--;
                 }
             }
@@ -686,7 +686,7 @@ public abstract class PackManager {
                 }
 
                 if(!shouldBeIncluded) {
-                    packs.p(i);
+                    packs.removeIndex(i);
                     i--;
                 }
             }
@@ -696,7 +696,7 @@ public abstract class PackManager {
             for (int i = 0; i < packs.size; i++) {
                 float amount = packs.get(i).getAmount();
                 if(!(Math.abs(includeAmount-amount)<=0.1f)) {
-                    packs.p(i);
+                    packs.removeIndex(i);
                     i--;
                 }
             }
@@ -963,10 +963,10 @@ public abstract class PackManager {
             CursorIterator iterator=handCraftedPacksByThreshold.iterator2();
             Array<Float> thresholds=new Array<>();
             while (iterator.advance()){
-                thresholds.a((Float) iterator.current());
+                thresholds.add((Float) iterator.current());
             }
 
-            thresholds.y();
+            thresholds.sort();
             float nextThreshold = thresholds.get(thresholds.size-1);
             // The loop reads adjacent entries as [min, max) ranges. An amount equal to the upper
             // bound picks that bound, and an amount past every range keeps the last entry. Example
@@ -1290,7 +1290,7 @@ public abstract class PackManager {
         boolean shouldSelectProgressively=Boolean.parseBoolean(PreferencesStore.getString("useProgressivePaidLoopingPacks","true"));
 
         if(!shouldSelectProgressively){
-            packs.u();
+            packs.reverse();
         }
 
         for (int i = 0; i < packs.size; i++) {

@@ -58,20 +58,20 @@ public class TaskHud implements SkeletonListener {
      * skeleton and the reward icons are built from them.
      */
     public TaskHud(Bone reference) {
-        posX = reference.p();
-        posY = reference.q();
+        posX = reference.getWorldX();
+        posY = reference.getWorldY();
         GameAssets.loadRewardBoosters();
         GameAssets.loadTaskPanel();
         skeleton = new SpineAnimationPlayer(this, GameAssets.taskPanelSkeleton);
-        skeleton.skeleton.E(posX, posY);
+        skeleton.skeleton.setPosition(posX, posY);
         skeleton.update();
         skeleton.update();
-        taskIconBone = skeleton.skeleton.d("taskIcon");
-        scaleBone = skeleton.skeleton.d("scale");
-        rewardIconBone = skeleton.skeleton.d("rewardIcon");
-        taskStatusBone = skeleton.skeleton.d("taskStatus");
-        timeBone = skeleton.skeleton.d("time");
-        taskNoteBone = skeleton.skeleton.d("taskNote");
+        taskIconBone = skeleton.skeleton.findBone("taskIcon");
+        scaleBone = skeleton.skeleton.findBone("scale");
+        rewardIconBone = skeleton.skeleton.findBone("rewardIcon");
+        taskStatusBone = skeleton.skeleton.findBone("taskStatus");
+        timeBone = skeleton.skeleton.findBone("time");
+        taskNoteBone = skeleton.skeleton.findBone("taskNote");
         anchorBone = reference;
         progressTimer = new FrameTimer(0.5f);
     }
@@ -135,7 +135,7 @@ public class TaskHud implements SkeletonListener {
         DebugManager.logInfo("currentProgress_current: " + progressCurrent);
         DebugManager.logInfo("currentProgress_target: " + progressTarget);
 
-        scaleBone.z(scaleXCurrent);
+        scaleBone.setScaleX(scaleXCurrent);
 
         // reward icon
         PropertyMap reward = currentTask.scaledRewards(currentRound);
@@ -266,7 +266,7 @@ public class TaskHud implements SkeletonListener {
     public final boolean animateProgress() {
         progressCurrent = GameUtils.lerp(progressCurrent, progressTarget, 0.1f);
         scaleXCurrent = GameUtils.lerp(scaleXCurrent, scaleXTarget, 0.1f);
-        scaleBone.z(scaleXCurrent);
+        scaleBone.setScaleX(scaleXCurrent);
 
         if (Math.abs(scaleXCurrent - scaleXTarget) <= 0.01f) {
             progressCurrent = progressTarget;
@@ -293,7 +293,7 @@ public class TaskHud implements SkeletonListener {
         if (trayVisual != null) trayVisual.drawFood(polygonSpriteBatch, Vector32.ZERO);
         if (fallbackSkeleton != null) SpineAnimationPlayer.draw(polygonSpriteBatch, fallbackSkeleton.skeleton);
         if (DebugManager.topLevelDebug && currentTask != null) {
-            GameSettings.yellowFont.drawScaled(polygonSpriteBatch,  currentTask.taskName, anchorBone.p() - 150, anchorBone.q() + 50, 0.4f);
+            GameSettings.yellowFont.drawScaled(polygonSpriteBatch,  currentTask.taskName, anchorBone.getWorldX() - 150, anchorBone.getWorldY() + 50, 0.4f);
         }
     }
 
@@ -326,7 +326,7 @@ public class TaskHud implements SkeletonListener {
         progressCurrent = (float) currentProgressVisual;
         progressTarget = currentProgress;
 
-        scaleBone.z(scaleXCurrent);
+        scaleBone.setScaleX(scaleXCurrent);
         skeleton.setAnimationLooping(enterAnim, false);
 
 
@@ -357,7 +357,7 @@ public class TaskHud implements SkeletonListener {
 
         // update() repeats this placement every frame so the icon follows the bone's position and
         // scale.
-        taskItem.placeWithScale(rewardIconBone.p(), rewardIconBone.q(), rewardIconBone.j() * 1f, rewardIconBone.j() * 1f);
+        taskItem.placeWithScale(rewardIconBone.getWorldX(), rewardIconBone.getWorldY(), rewardIconBone.getScaleX() * 1f, rewardIconBone.getScaleX() * 1f);
         setupTaskVisual();
     }
 
@@ -383,7 +383,7 @@ public class TaskHud implements SkeletonListener {
 
             trayVisual.offsetX = (currentTask.iconOffsetX);
             trayVisual.offsetY = (currentTask.iconOffsetY);
-            trayVisual.animation.spineAnimation.skeleton.v("tray", "tray");
+            trayVisual.animation.spineAnimation.skeleton.setAttachment("tray", "tray");
             trayVisual.parentBone = taskIconBone;
             trayVisual.update();
             trayVisual.update();
@@ -391,9 +391,9 @@ public class TaskHud implements SkeletonListener {
             GameAssets.loadLevelStartBoosters();
             fallbackSkeleton = new SpineAnimationPlayer(this, GameAssets.levelStartBoostersSkeleton);
             fallbackSkeleton.setAnimationLooping(PlatformService2.hashString(getIdleAnimationName(currentTask.taskName)), true);
-            fallbackSkeleton.skeleton.J(taskIconBone.p() + (currentTask.iconOffsetX));
-            fallbackSkeleton.skeleton.K(taskIconBone.q() + (currentTask.iconOffsetY));
-            fallbackSkeleton.skeleton.p().x(currentTask.iconScale);
+            fallbackSkeleton.skeleton.setX(taskIconBone.getWorldX() + (currentTask.iconOffsetX));
+            fallbackSkeleton.skeleton.setY(taskIconBone.getWorldY() + (currentTask.iconOffsetY));
+            fallbackSkeleton.skeleton.getRootBone().setScale(currentTask.iconScale);
             fallbackSkeleton.update();
             fallbackSkeleton.update();
         }
@@ -429,19 +429,19 @@ public class TaskHud implements SkeletonListener {
             trayVisual.parentBone = taskIconBone;
             trayVisual.update();
         } else if (fallbackSkeleton != null) {
-            fallbackSkeleton.skeleton.J(taskIconBone.p() + (currentTask.iconOffsetX));
-            fallbackSkeleton.skeleton.K(taskIconBone.q() + (currentTask.iconOffsetY));
-            fallbackSkeleton.skeleton.p().x(currentTask.iconScale);
+            fallbackSkeleton.skeleton.setX(taskIconBone.getWorldX() + (currentTask.iconOffsetX));
+            fallbackSkeleton.skeleton.setY(taskIconBone.getWorldY() + (currentTask.iconOffsetY));
+            fallbackSkeleton.skeleton.getRootBone().setScale(currentTask.iconScale);
             fallbackSkeleton.update();
         }
         if (taskItem != null)
-            taskItem.placeWithScale(rewardIconBone.p(), rewardIconBone.q(), rewardIconBone.j() * 1f, rewardIconBone.j() * 1f);
+            taskItem.placeWithScale(rewardIconBone.getWorldX(), rewardIconBone.getWorldY(), rewardIconBone.getScaleX() * 1f, rewardIconBone.getScaleX() * 1f);
 
 
         // While enter is playing, the bar is held at its current scale. On level select the bar
         // only moves during the "customTask-moveTaskProgressBarForward" step. When a partial bar
         // settles, that step is flagged pending.
-        if (skeleton.animationIndex != idleAnim) scaleBone.z(scaleXCurrent);
+        if (skeleton.animationIndex != idleAnim) scaleBone.setScaleX(scaleXCurrent);
         else if (GameManager.currentCanvas instanceof GameplayView) {
             animateProgress();
         } else if (GameManager.currentCanvas instanceof LevelSelectScreen) {
@@ -453,10 +453,10 @@ public class TaskHud implements SkeletonListener {
         }
 
         // The panel follows the anchor's position and scale every frame.
-        posX = anchorBone.p();
-        posY = anchorBone.q();
-        skeleton.skeleton.E(posX, posY);
-        skeleton.skeleton.p().x(anchorBone.j());
+        posX = anchorBone.getWorldX();
+        posY = anchorBone.getWorldY();
+        skeleton.skeleton.setPosition(posX, posY);
+        skeleton.skeleton.getRootBone().setScale(anchorBone.getScaleX());
         skeleton.update();
     }
 

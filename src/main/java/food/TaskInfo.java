@@ -106,8 +106,8 @@ public class TaskInfo {
         this.iconOffsetX = task.getFloat("taskIconOffsetX", 0.0F);
         this.iconOffsetY = task.getFloat("taskIconOffsetY", 0.0F);
         this.iconScale = task.getFloat("taskIconScale", 1.0F);
-        this.targetBaseValue = task.v("targetBaseValue");
-        this.targetMultiplier = task.v("targetMultiplier");
+        this.targetBaseValue = task.getFloat("targetBaseValue");
+        this.targetMultiplier = task.getFloat("targetMultiplier");
         this.maxValue = task.getFloat("maxValue", 0.0F);
         this.levelThreshold = task.getInt("levelThreshold", -1);
 
@@ -122,7 +122,7 @@ public class TaskInfo {
 
 
         rewards = new PropertyMap();
-        for (JsonValue reward : task.q("reward")) {
+        for (JsonValue reward : task.get("reward")) {
 
             String type = reward.name;
             type = type.trim();
@@ -257,7 +257,7 @@ public class TaskInfo {
             taskList = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/tasks.json"));
         }
 
-        taskList = taskList.q("tasks");
+        taskList = taskList.get("tasks");
 
 
         parseTasks(taskList);
@@ -290,13 +290,13 @@ public class TaskInfo {
         maxRestaurantNumber = 0;
 
         for (int i = 0; i < taskList.size; i++) {
-            JsonValue rList = taskList.p(i);
+            JsonValue rList = taskList.get(i);
 
             ObjectArrayList restaurantTasks = new ObjectArrayList();
             int rNumber = Integer.parseInt(rList.name.substring(10));
 
             for (int j = 0; j < rList.size; j++) {
-                JsonValue jsonTask = rList.p(j);
+                JsonValue jsonTask = rList.get(j);
                 TaskInfo task = new TaskInfo(jsonTask, j);
                 restaurantTasks.add(task);
             }

@@ -500,8 +500,8 @@ public class TravelRewardEffect extends AnimatedGameObject {
                 this.progress += this.timeStep;
                 // Clamping makes progress land exactly on 1.0, so the equality check below fires.
                 this.progress = GameUtils.clamp(0.0F, 1.0F, this.progress);
-                this.position.x = this.xInterpolation.b(this.startPosition.x, this.targetPosition.x, this.progress);
-                this.position.y = this.yInterpolation.b(this.startPosition.y, this.targetPosition.y, this.progress);
+                this.position.x = this.xInterpolation.apply(this.startPosition.x, this.targetPosition.x, this.progress);
+                this.position.y = this.yInterpolation.apply(this.startPosition.y, this.targetPosition.y, this.progress);
                 if (this.progress == 1.0F) {
                     this.applyReward();
                     if (this.type != 16) {
@@ -578,14 +578,14 @@ public class TravelRewardEffect extends AnimatedGameObject {
 
         Bone targetBone = this.getTargetBone();
         if (targetBone != null) {
-            this.targetPosition = new Vector32(targetBone.p(), targetBone.q());
+            this.targetPosition = new Vector32(targetBone.getWorldX(), targetBone.getWorldY());
         }
 
         if (type == 16) {
             // The key aims at the bone in screen space. velocity.x is then forced toward the
             // target, whichever sign the solver returned.
-            this.targetPosition.x = GameUtils.toScreenX(targetBone.p());
-            this.targetPosition.y = GameUtils.toScreenY(targetBone.q());
+            this.targetPosition.x = GameUtils.toScreenX(targetBone.getWorldX());
+            this.targetPosition.y = GameUtils.toScreenY(targetBone.getWorldY());
             this.timeStep = this.getTimeStep();
             this.velocity = ProjectileSolver.solveVelocity(this.targetPosition.x, this.targetPosition.y, this.startPosition.x, this.startPosition.y, this.timeStep, 0.1F);
             if (this.targetPosition.x >= this.startPosition.x) {
@@ -602,7 +602,7 @@ public class TravelRewardEffect extends AnimatedGameObject {
         this.drawOrder = 100.0F;
         this.baseDrawOrder = 100.0F;
         this.xInterpolation = new Interpolation.Swing(this.getDuration());
-        this.yInterpolation = Interpolation.g;
+        this.yInterpolation = Interpolation.pow2In;
         // Outside gameplay, and for boosts, the axis with the larger distance uses Interpolation.g
         // and the shorter axis uses the SwingIn curve. Otherwise x swings and y uses
         // Interpolation.g.
@@ -612,11 +612,11 @@ public class TravelRewardEffect extends AnimatedGameObject {
                 float diffY = Math.abs(this.startPosition.y - this.targetPosition.y);
                 Interpolation swingIn = new Interpolation.SwingIn(this.getDuration());
                 if (diffX > diffY) {
-                    this.xInterpolation = Interpolation.g;
+                    this.xInterpolation = Interpolation.pow2In;
                     this.yInterpolation = swingIn;
                 } else {
                     this.xInterpolation = swingIn;
-                    this.yInterpolation = Interpolation.g;
+                    this.yInterpolation = Interpolation.pow2In;
                 }
             }
         }

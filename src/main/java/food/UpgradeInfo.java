@@ -84,7 +84,7 @@ public class UpgradeInfo{
     public final int countLevels(JsonValue levels) {
         int count = 0;
         while (true) {
-            JsonValue levelInfo = levels.q("" + (count + 1));
+            JsonValue levelInfo = levels.get("" + (count + 1));
             if (levelInfo == null) break;
             count++;
         }
@@ -92,10 +92,10 @@ public class UpgradeInfo{
     }
 
     public UpgradeInfo(JsonValue jsonData) {
-        name = jsonData.e;
-        isFood = jsonData.t("isFood", false);
-        screenScale = jsonData.w("upgradeScreenScale", 1f);
-        yOffset = jsonData.w("yOffset", 0f);
+        name = jsonData.name;
+        isFood = jsonData.getBoolean("isFood", false);
+        screenScale = jsonData.getFloat("upgradeScreenScale", 1f);
+        yOffset = jsonData.getFloat("yOffset", 0f);
         levelCount = countLevels(jsonData);
         stoveAnims = new String[levelCount];
         costs = new int[levelCount];
@@ -109,13 +109,13 @@ public class UpgradeInfo{
         speedUpGemCosts = new int[levelCount];
         speedUpConversions = new float[levelCount];
 
-        useRawAnimation = jsonData.t("useRawAnim", false);
-        connectedContainer = jsonData.D("connectedContainer", null);
-        hidden = Boolean.parseBoolean(jsonData.D("hide", "false"));
-        jointUpgrade = jsonData.D("jointUpgrade", null);
-        cookingContainer = jsonData.t("isCookingContainer",false);
-        useStoveAnims = jsonData.t("useStoveUpgradeAnims", false);
-        useJuiceAnims = jsonData.t("useJuiceUpgradeAnims", false);
+        useRawAnimation = jsonData.getBoolean("useRawAnim", false);
+        connectedContainer = jsonData.getString("connectedContainer", null);
+        hidden = Boolean.parseBoolean(jsonData.getString("hide", "false"));
+        jointUpgrade = jsonData.getString("jointUpgrade", null);
+        cookingContainer = jsonData.getBoolean("isCookingContainer",false);
+        useStoveAnims = jsonData.getBoolean("useStoveUpgradeAnims", false);
+        useJuiceAnims = jsonData.getBoolean("useJuiceUpgradeAnims", false);
 
         // -1 marks a value the data leaves out, a delivery time of 0 means none is given, and a
         // missing recommendedPriority becomes 99.
@@ -131,48 +131,48 @@ public class UpgradeInfo{
             stoveAnims[i] = null;
 
             //read data
-            JsonValue dataValue = jsonData.q("" + (i + 1));
+            JsonValue dataValue = jsonData.get("" + (i + 1));
 
-            recommendedLevels[i] = dataValue.D("recommendedLevel", null);
-            recommendedPriorities[i] = dataValue.y("recommendedPriority", 99);
+            recommendedLevels[i] = dataValue.getString("recommendedLevel", null);
+            recommendedPriorities[i] = dataValue.getInt("recommendedPriority", 99);
 
-            if (dataValue.E("upgradeCost")) {
-                costs[i] = dataValue.q("upgradeCost").f();
+            if (dataValue.has("upgradeCost")) {
+                costs[i] = dataValue.get("upgradeCost").asInt();
             }
 
-            if (dataValue.E("upgradeCost_Gems")) {
-                gemCosts[i] = dataValue.q("upgradeCost_Gems").f();
+            if (dataValue.has("upgradeCost_Gems")) {
+                gemCosts[i] = dataValue.get("upgradeCost_Gems").asInt();
             }
 
-            if(dataValue.E("coins")){
-                coins[i] = dataValue.q("coins").f();
+            if(dataValue.has("coins")){
+                coins[i] = dataValue.get("coins").asInt();
             }
 
-            if (dataValue.E("containerLevel")) {
-                containerLevels[i] = dataValue.q("containerLevel").f();
+            if (dataValue.has("containerLevel")) {
+                containerLevels[i] = dataValue.get("containerLevel").asInt();
             }
 
             // The raw text is kept alongside the parsed duration so the original wording can be
             // shown as written.
-            if (dataValue.E("timeToDeliver")) {
-                deliveryTimeTexts[i] = dataValue.q("timeToDeliver").m();
+            if (dataValue.has("timeToDeliver")) {
+                deliveryTimeTexts[i] = dataValue.get("timeToDeliver").asString();
                 deliveryTimes[i] = DurationFormat.parseDuration(deliveryTimeTexts[i]);
             }
 
-            if (dataValue.E("speedUpGemsCost")) {
-                speedUpGemCosts[i] = dataValue.q("speedUpGemsCost").f();
+            if (dataValue.has("speedUpGemsCost")) {
+                speedUpGemCosts[i] = dataValue.get("speedUpGemsCost").asInt();
             }
 
-            if (dataValue.E("speedUpGemsCost")) {
-                speedUpGemCosts[i] = dataValue.q("speedUpGemsCost").f();
+            if (dataValue.has("speedUpGemsCost")) {
+                speedUpGemCosts[i] = dataValue.get("speedUpGemsCost").asInt();
             }
 
-            if (dataValue.E("stoveUpgradeAnimToUse")) {
-                stoveAnims[i] = dataValue.q("stoveUpgradeAnimToUse").m();
+            if (dataValue.has("stoveUpgradeAnimToUse")) {
+                stoveAnims[i] = dataValue.get("stoveUpgradeAnimToUse").asString();
             }
 
-            if (dataValue.E("speedUpConversion1minToGems")) {
-                speedUpConversions[i] = dataValue.q("speedUpConversion1minToGems").d();
+            if (dataValue.has("speedUpConversion1minToGems")) {
+                speedUpConversions[i] = dataValue.get("speedUpConversion1minToGems").asFloat();
             }
         }
     }

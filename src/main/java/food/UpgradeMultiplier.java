@@ -8,7 +8,7 @@ public class UpgradeMultiplier {
     public float multiplier;
 
     public UpgradeMultiplier(JsonValue values) {
-        String str = values.e;
+        String str = values.name;
         // A range is written as "min-max", so "3-7" covers 3 to 7, while a single number like "5"
         // gives 5 to 5. Negative bounds cannot be written this way.
         if (str.contains("-")) {
@@ -20,7 +20,7 @@ public class UpgradeMultiplier {
             maxValue = minValue;
         }
 
-        multiplier = Float.parseFloat(values.m());
+        multiplier = Float.parseFloat(values.asString());
     }
 
     @Override

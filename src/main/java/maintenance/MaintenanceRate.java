@@ -26,17 +26,17 @@ public class MaintenanceRate {
         name = GameUtils.jsonValuesToString(jsonValue);
         // "restaurantCompleted3-5" gives min 3 and max 5. "restaurantCompleted4" gives min 4 and
         // max 4.
-        String[] split = jsonValue.e.replace("restaurantCompleted", "").trim().split("-");
+        String[] split = jsonValue.name.replace("restaurantCompleted", "").trim().split("-");
         minRestaurant = Integer.parseInt(split[0]);
         maxRestaurant = minRestaurant;
         if (split.length > 1) {
             maxRestaurant = Integer.parseInt(split[1]);
         }
-        repairTime = DurationFormat.parseDuration(jsonValue.q("baseRepairTime").m());
+        repairTime = DurationFormat.parseDuration(jsonValue.get("baseRepairTime").asString());
         // Always stored as a negative value, whether or not the config has a minus sign, so repair
         // time can only shrink.
-        changeRate = -DurationFormat.parseDuration(jsonValue.q("perRestaurantChangeRate").m().replace("-", ""));
-        minDuration = DurationFormat.parseDuration(jsonValue.q("minDuration").m());
+        changeRate = -DurationFormat.parseDuration(jsonValue.get("perRestaurantChangeRate").asString().replace("-", ""));
+        minDuration = DurationFormat.parseDuration(jsonValue.get("minDuration").asString());
         // changeRate stays negative, so the computed repair time goes below zero. The zero
         // minDuration then clamps it to 0.
         if (GameSettings.skipMaintenanceTimers) {

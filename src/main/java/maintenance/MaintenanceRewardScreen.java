@@ -130,7 +130,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
 
         // Prefers an attachment in the skeleton, otherwise loads a PNG. For example, restaurant 16
         // in repair mode reads restaurantAssets/thumbnails/restaurant16/restaurant16_repair.png.
-        if (screen.skeleton.hasAttachment("restaurants", name)) {
+        if (SpineCompat.hasAttachment(screen.skeleton, "restaurants", name)) {
             screen.skeleton.setAttachment("restaurants", name);
         } else {
             String path = isRepair ? "restaurantAssets/thumbnails/restaurant" + restaurantNumber + "/restaurant" + restaurantNumber + "_repair.png" : "restaurantAssets/thumbnails/restaurant" + restaurantNumber + "/restaurant" + restaurantNumber + ".png";
@@ -142,7 +142,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
                 String n = "restaurant1";
                 if (isRepair)
                     n += "_repair";
-                screen.skeleton.replaceAttachment("restaurants", n);
+                SpineCompat.setAttachmentSafe(screen.skeleton, "restaurants", n);
             }
         }
     }
@@ -207,11 +207,11 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
         if (!isRepair) {
             // Recomputed every frame from the bone so the items follow it as the animation moves.
             // 80f is the spacing passed to centeredOffsets.
-            itemXPositions = GameUtils.centeredOffsets(rewardBone.p(), rewardItems.size(), 80f);
+            itemXPositions = GameUtils.centeredOffsets(rewardBone.getWorldX(), rewardItems.size(), 80f);
 
             for (int i = 0; i < rewardItems.size(); i++) {
                 BoosterWidget b = (BoosterWidget) rewardItems.get(i);
-                b.placeAt(itemXPositions[i], rewardBone.q(), rewardBone.j() * itemScale);
+                b.placeAt(itemXPositions[i], rewardBone.getWorldY(), rewardBone.getScaleX() * itemScale);
             }
         }
 
@@ -345,7 +345,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
                 for (int i = 0; i < rewardItems.size(); i++) {
                     BoosterWidget booster = (BoosterWidget) rewardItems.get(i);
                     float goalX = itemXPositions[i];
-                    float goalY = rewardBone.q();
+                    float goalY = rewardBone.getWorldY();
 
                     flyReward(booster.boosterName, booster.count, goalX, goalY);
                     PlayerSettings.giveReward(booster.boosterName, booster.boosterType, "" + booster.count, "metaCollectAndRepair");
@@ -468,7 +468,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
             createRewardItems();
             // Computed here as well as every frame, so collectRewards has positions even before
             // any update.
-            itemXPositions = GameUtils.centeredOffsets(rewardBone.p(), rewardItems.size(), 80f);
+            itemXPositions = GameUtils.centeredOffsets(rewardBone.getWorldX(), rewardItems.size(), 80f);
         }
 
         restaurantData = RestaurantManager.getRestaurant(restaurantNumber - 1);

@@ -219,11 +219,11 @@ public abstract class MetaRepairManager {
         if (GameSettings.remoteConfigFetchFailed || remoteConfigString == null || remoteConfigString.equals("")) {
             // The bundled file nests the data under "metaRepair", while the remote string is that
             // object itself.
-            jsonValue = new JsonReader().a(Gdx.e.a("jsonFiles/metaRepair.json")).q("metaRepair");
+            jsonValue = new JsonReader().parse(Gdx.files.internal("jsonFiles/metaRepair.json")).get("metaRepair");
         } else {
-            jsonValue = new JsonReader().q(remoteConfigString);
+            jsonValue = new JsonReader().parse(remoteConfigString);
         }
-        JsonValue q3 = jsonValue.q("rewardGeneration");
+        JsonValue q3 = jsonValue.get("rewardGeneration");
 
         // Recreated so a repeated load does not duplicate entries.
         rewardGenerations = new ObjectArrayList();
@@ -235,7 +235,7 @@ public abstract class MetaRepairManager {
             // Same key format as MaintenanceRate: "restaurantCompleted2-4" gives 2..4. Nesting is
             // range, then duration key, then reward entries. Each entry takes its parent key's
             // duration as its time offset.
-            String[] split = next.e.replace("restaurantCompleted", "").trim().split("-");
+            String[] split = next.name.replace("restaurantCompleted", "").trim().split("-");
             int parseInt = Integer.parseInt(split[0]);
             int parseInt2 = parseInt;
             if (split.length > 1) {
@@ -246,7 +246,7 @@ public abstract class MetaRepairManager {
             JsonValue.JsonIterator it2 = next.iterator();
             while (it2.hasNext()) {
                 JsonValue next2 = it2.next();
-                long parseDuration = DurationFormat.parseDuration(next2.e);
+                long parseDuration = DurationFormat.parseDuration(next2.name);
                 JsonValue.JsonIterator it3 = next2.iterator();
                 while (it3.hasNext()) {
                     MetaReward metaReward = new MetaReward(it3.next(), parseDuration, parseInt, parseInt2);
@@ -258,14 +258,14 @@ public abstract class MetaRepairManager {
 
         }
 
-        JsonValue.JsonIterator it4 = jsonValue.q("maintenanceRate").iterator();
+        JsonValue.JsonIterator it4 = jsonValue.get("maintenanceRate").iterator();
         while (it4.hasNext()) {
             MaintenanceRate maintenanceRate = new MaintenanceRate(it4.next());
             maintenanceRates.add(maintenanceRate);
         }
 
-        repairCost = jsonValue.C("repairCost");
-        restaurantToStartFrom = jsonValue.x("restaurantToStartSystemFrom");
+        repairCost = jsonValue.getString("repairCost");
+        restaurantToStartFrom = jsonValue.getInt("restaurantToStartSystemFrom");
 
 
     }

@@ -30,18 +30,18 @@ public class MetaReward {
     public final int maxUses;
 
     public MetaReward(JsonValue metaSystem, long timeOffset, int minRestaurantCompleted, int maxRestaurantCompleted) {
-        id = metaSystem.q("ID").f();
+        id = metaSystem.get("ID").asInt();
         name = GameUtils.jsonValuesToString(metaSystem);
         // chance defaults to 1. maxUses -1 means unlimited.
-        chance = metaSystem.E("chance") ? metaSystem.q("chance").f() : 1;
-        maxUses = metaSystem.E("maxUses") ? metaSystem.q("maxUses").f() : -1;
-        baseRewards = metaSystem.q("baseRewards").m().split(",");
-        if (metaSystem.E("incrementalRewards")) {
+        chance = metaSystem.has("chance") ? metaSystem.get("chance").asInt() : 1;
+        maxUses = metaSystem.has("maxUses") ? metaSystem.get("maxUses").asInt() : -1;
+        baseRewards = metaSystem.get("baseRewards").asString().split(",");
+        if (metaSystem.has("incrementalRewards")) {
             // A "---" or a missing key both give an empty array.
-            if (metaSystem.q("incrementalRewards").m().equals("---")) {
+            if (metaSystem.get("incrementalRewards").asString().equals("---")) {
                 incrementalRewards = new String[0];
             } else {
-                incrementalRewards = metaSystem.q("incrementalRewards").m().split(",");
+                incrementalRewards = metaSystem.get("incrementalRewards").asString().split(",");
             }
         } else {
             incrementalRewards = new String[0];

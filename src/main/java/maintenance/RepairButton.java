@@ -66,7 +66,7 @@ public class RepairButton implements SkeletonListener {
     public RepairButton(){
         GameAssets.load();
         touchArea= new AnimatorImpl(animator.skeleton);
-        timerBone = animator.skeleton.d("timer");
+        timerBone = animator.skeleton.findBone("timer");
         position= new Vector32();
         refresh();
     }
@@ -82,7 +82,7 @@ public class RepairButton implements SkeletonListener {
 
         updateState();
 
-        animator.skeleton.E(position.x,position.y);
+        animator.skeleton.setPosition(position.x,position.y);
         animator.setAnimationLooping(currentAnimation,true);
         animator.update();
         touchArea.update();
@@ -193,7 +193,7 @@ public class RepairButton implements SkeletonListener {
                 long repairTargetTime = Long.parseLong((String) rewardInfo.get("targetTime"));
                 long remainingTime2 = repairTargetTime - PlatformService2.getTimeMillis();
                 GameSettings.whiteFont.drawTextAt(polygonSpriteBatch, "repair: " + DurationFormat.formatWithTenths(remainingTime2),
-                        timerBone.p(), timerBone.q() - 75, timerBone.j() * 0.5f);
+                        timerBone.getWorldX(), timerBone.getWorldY() - 75, timerBone.getScaleX() * 0.5f);
             }
         }
     }
@@ -239,7 +239,7 @@ public class RepairButton implements SkeletonListener {
         }else{
             position.set(LevelSelectScreen.tutorialPosScale, LevelSelectScreen.tutorialAlpha);
         }
-        animator.skeleton.E(position.x,position.y);
+        animator.skeleton.setPosition(position.x,position.y);
         animator.update();
         touchArea.update();
 

@@ -98,7 +98,7 @@ public class MessageDialog extends GameEvent implements EntitySelector
         this.labels = labels;
         this.resultValues = resultValues;
         // Own copy, so setting tint.a every frame leaves the shared colour unchanged.
-        this.tint = new Color(Color.e);
+        this.tint = new Color(Color.WHITE);
         this.boxBackground = DialogAssets.boxDrawable;
         this.buttonBackground = DialogAssets.buttonDrawable;
         this.buttonHighlightBackground = DialogAssets.buttonHighlightDrawable;

@@ -61,18 +61,18 @@ public class FeedingWaveManager {
      */
     public final void initBones(ValleBexScreen game){
         Bone[] bones = new Bone[1];
-        bones[0] = game.boardSkeleton.skeleton.d("1A");
+        bones[0] = game.boardSkeleton.skeleton.findBone("1A");
         slotBones.put(1, bones);
 
         bones = new Bone[2];
-        bones[0] = game.boardSkeleton.skeleton.d("2A");
-        bones[1] = game.boardSkeleton.skeleton.d("2B");
+        bones[0] = game.boardSkeleton.skeleton.findBone("2A");
+        bones[1] = game.boardSkeleton.skeleton.findBone("2B");
         slotBones.put(2, bones);
 
         bones = new Bone[3];
-        bones[0] = game.boardSkeleton.skeleton.d("3A");
-        bones[1] = game.boardSkeleton.skeleton.d("3B");
-        bones[2] = game.boardSkeleton.skeleton.d("3C");
+        bones[0] = game.boardSkeleton.skeleton.findBone("3A");
+        bones[1] = game.boardSkeleton.skeleton.findBone("3B");
+        bones[2] = game.boardSkeleton.skeleton.findBone("3C");
         slotBones.put(3, bones);
     }
 

@@ -13,15 +13,15 @@ public class FoodConfig {
     public FoodConfig(JsonValue config) {
         name = config.name;
 
-        coinRange = GameUtils.parseIntRange(config.C("coinsInWallet"));
-        cost = config.q("cost").f();
+        coinRange = GameUtils.parseIntRange(config.getString("coinsInWallet"));
+        cost = config.get("cost").asInt();
 
         levelProbabilities = new PropertyMap();
-        for (JsonValue entry : config.q("foodLevelProbability")) {
+        for (JsonValue entry : config.get("foodLevelProbability")) {
             // Keys like "level3" become 3 and values like "25%" become 25; any other form makes
             // parseInt throw.
             int level = Integer.parseInt(entry.name.replace("level", "").trim());
-            int chance = Integer.parseInt(entry.m().replace("%", "").trim());
+            int chance = Integer.parseInt(entry.asString().replace("%", "").trim());
 
             levelProbabilities.put(level, chance);
         }

@@ -38,7 +38,7 @@ public class FoodItem extends AnimatedGameObject {
         this.position.copyFrom(position);
 
         animation = new BoneAnimationController(this, holder);
-        animation.skeletonBridge.skeleton.v("food", null);
+        animation.skeletonBridge.skeleton.setAttachment("food", null);
         animation.refresh();
         setDrawOrder(500);
 
@@ -73,30 +73,30 @@ public class FoodItem extends AnimatedGameObject {
     public void playEnter(String food) {
         scale = ValleBexScreen.instance.restaurantData.getRecipeScale(food);
         foodName = food;
-        animation.skeletonBridge.skeleton.v("food", food);
+        animation.skeletonBridge.skeleton.setAttachment("food", food);
         animation.select(ENTER_ANIM, false, 1);
         String[] parts = food.split("_");
-        animation.skeletonBridge.skeleton.v("icon", parts[0]);
+        animation.skeletonBridge.skeleton.setAttachment("icon", parts[0]);
     }
 
     public void playSpawn(String food) {
         scale = ValleBexScreen.instance.restaurantData.getRecipeScale(food);
         foodName = food;
-        animation.skeletonBridge.skeleton.v("food", food);
+        animation.skeletonBridge.skeleton.setAttachment("food", food);
         animation.select(SPAWN_ANIM, false, 1);
         String[] parts = food.split("_");
-        animation.skeletonBridge.skeleton.v("icon", parts[0]);
+        animation.skeletonBridge.skeleton.setAttachment("icon", parts[0]);
     }
 
     public void playIdle() {
         animation.select(IDLE_ANIM, false, -1);
         String[] parts = foodName.split("_");
-        animation.skeletonBridge.skeleton.v("icon", parts[0]);
+        animation.skeletonBridge.skeleton.setAttachment("icon", parts[0]);
     }
 
     public void playDelete() {
         animation.select(DELETE_ANIM, false, -1);
-        animation.skeletonBridge.skeleton.v("icon", null);
+        animation.skeletonBridge.skeleton.setAttachment("icon", null);
     }
 
     /**
@@ -167,7 +167,7 @@ public class FoodItem extends AnimatedGameObject {
             setScale(scale);
         }
 
-        animation.skeletonBridge.skeleton.p().x(getScaleX());
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX());
         if(offset != null) {
             ((BoneAnimationController) animation).applyBone(offset.x, offset.y, 0);
         }

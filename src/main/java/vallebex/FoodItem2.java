@@ -38,11 +38,11 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
         this.scaleY = ValleBexScreen.restaurantData.getRecipeScale(str);
         BoneAnimationController boneAnimationController = new BoneAnimationController(this, skeletonHolder);
         this.animation = boneAnimationController;
-        boneAnimationController.bridge.skeleton.v("food", str);
+        boneAnimationController.bridge.skeleton.setAttachment("food", str);
         String[] split = str.split("_");
         // Passes the part of the name before the first underscore. For example, "burger_2" gives
         // "burger". A name without an underscore is passed whole.
-        this.animation.bridge.skeleton.v("icon2", split[0]);
+        this.animation.bridge.skeleton.setAttachment("icon2", split[0]);
         this.animation.select(itemIdleAnimation, true, -1);
         this.animation.refresh();
         // The collision is built and updated after refresh so its hit areas match the idle pose
@@ -81,7 +81,7 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
      * Callback that receives accept.
      */
     public final void moveToSlot() {
-        float scale = this.animation.bridge.skeleton.p().j();
+        float scale = this.animation.bridge.skeleton.getRootBone().getScaleX();
         FoodItem foodItem = this.slot;
         Vector32 vector32 = this.position;
         foodItem.moveTo(vector32.x, vector32.y, scale, this);
@@ -120,11 +120,11 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
             this.position.setFromBone(bone);
             // Final scale is the bone's scale times the recipe scale. For example, a bone scale of
             // 0.8 and scaleY of 1.25 give 1.0.
-            setScale(this.parentBone.j() * this.scaleY);
+            setScale(this.parentBone.getScaleX() * this.scaleY);
         } else {
-            setScale(bone.j() * this.scaleY);
+            setScale(bone.getScaleX() * this.scaleY);
         }
-        this.animation.bridge.skeleton.p().x(getScaleX());
+        this.animation.bridge.skeleton.getRootBone().setScale(getScaleX());
         this.animation.refresh();
         this.collision.update();
     }

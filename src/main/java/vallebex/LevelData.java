@@ -34,39 +34,39 @@ public class LevelData {
     public ObjectArrayList<FoodConfig> difficulties;
 
     public LevelData(JsonValue jsonValue) {
-        String str = jsonValue.e;
+        String str = jsonValue.name;
         this.levelName = str;
         this.saveKey = "valleBex_" + str + "_data";
         // The JSON key is "inAPK". getAssetPath uses it to choose between bundled and server asset
         // folders.
-        this.inApk = jsonValue.t("inAPK", false);
-        this.lastLevelMergeReward = jsonValue.y("lastLevelMergeReward", 100);
-        this.restaurantCompleteReward = jsonValue.y("restaurantCompleteReward", 100);
-        this.waveAdInterval = jsonValue.y("waveADInterval", 1);
+        this.inApk = jsonValue.getBoolean("inAPK", false);
+        this.lastLevelMergeReward = jsonValue.getInt("lastLevelMergeReward", 100);
+        this.restaurantCompleteReward = jsonValue.getInt("restaurantCompleteReward", 100);
+        this.waveAdInterval = jsonValue.getInt("waveADInterval", 1);
         // Kept as a percent, not a fraction. "50%" and "50" both give 50.0.
-        this.spawnRequiredFoodProbability = Float.parseFloat(jsonValue.D("spawnRequiredFoodProbability", "50%").replace("%", ""));
-        JsonValue.JsonIterator it = jsonValue.q("recipes").iterator();
+        this.spawnRequiredFoodProbability = Float.parseFloat(jsonValue.getString("spawnRequiredFoodProbability", "50%").replace("%", ""));
+        JsonValue.JsonIterator it = jsonValue.get("recipes").iterator();
         this.recipes = new ObjectArrayList<>();
         while (it.hasNext()) {
-            String[] recipe = it.next().n();
+            String[] recipe = it.next().asStringArray();
             this.recipes.add(recipe);
         }
         this.recipeScales = new ObjectArrayList<>();
         // Optional. Entries line up with recipes by row, so every ingredient in a row shares one
         // scale.
-        JsonValue scales = jsonValue.q("recipeScales");
+        JsonValue scales = jsonValue.get("recipeScales");
         if (scales != null) {
             JsonValue.JsonIterator it2 = scales.iterator();
             while (it2.hasNext()) {
-                this.recipeScales.add(Float.valueOf(it2.next().d()));
+                this.recipeScales.add(Float.valueOf(it2.next().asFloat()));
             }
         }
-        this.noOfCustomers = jsonValue.x("noOfCustomers");
-        this.customerWavePattern = jsonValue.C("customerWavePattern").split(",");
-        this.orderPattern = jsonValue.C("orderPattern").split(",");
-        this.handCraftedOrders = jsonValue.q("handCraftedOrders").n();
+        this.noOfCustomers = jsonValue.getInt("noOfCustomers");
+        this.customerWavePattern = jsonValue.getString("customerWavePattern").split(",");
+        this.orderPattern = jsonValue.getString("orderPattern").split(",");
+        this.handCraftedOrders = jsonValue.get("handCraftedOrders").asStringArray();
         this.difficulties = new ObjectArrayList<>();
-        JsonValue.JsonIterator it3 = jsonValue.q("difficulty").iterator();
+        JsonValue.JsonIterator it3 = jsonValue.get("difficulty").iterator();
         while (it3.hasNext()) {
             FoodConfig foodConfig = new FoodConfig(it3.next());
             this.difficulties.add(foodConfig);

@@ -33,8 +33,8 @@ public class NotEnoughStarsScreen extends GameScreen {
 		GameAssets.loadNotEnoughCoinsFoodSkeleton();
 		mainView = new SpineAnimationPlayer(this, GameAssets.notEnoughCoinsFoodSkeleton);
 		mainLayout = new AnimatorImpl(mainView.skeleton);
-		mainView.skeleton.J(GameManager.screenWidth / 2);
-		mainView.skeleton.K(GameManager.screenHeight / 2);
+		mainView.skeleton.setX(GameManager.screenWidth / 2);
+		mainView.skeleton.setY(GameManager.screenHeight / 2);
 		mainView.update();
 		mainLayout.update();
 	}

@@ -37,14 +37,14 @@ public class OrderBubble extends AnimatedGameObject {
     public void attachFoods(ObjectArrayList<FoodItem2> objectArrayList) {
         this.foods = objectArrayList;
         if (objectArrayList.size() == 1) {
-            this.foods.get(0).parentBone = this.animation.bridge.skeleton.d("1A");
+            this.foods.get(0).parentBone = this.animation.bridge.skeleton.findBone("1A");
         } else if (this.foods.size() == 2) {
-            this.foods.get(0).parentBone = this.animation.bridge.skeleton.d("2A");
-            this.foods.get(1).parentBone = this.animation.bridge.skeleton.d("2B");
+            this.foods.get(0).parentBone = this.animation.bridge.skeleton.findBone("2A");
+            this.foods.get(1).parentBone = this.animation.bridge.skeleton.findBone("2B");
         } else if (this.foods.size() == 3) {
-            this.foods.get(0).parentBone = this.animation.bridge.skeleton.d("3A");
-            this.foods.get(1).parentBone = this.animation.bridge.skeleton.d("3B");
-            this.foods.get(2).parentBone = this.animation.bridge.skeleton.d("3C");
+            this.foods.get(0).parentBone = this.animation.bridge.skeleton.findBone("3A");
+            this.foods.get(1).parentBone = this.animation.bridge.skeleton.findBone("3B");
+            this.foods.get(2).parentBone = this.animation.bridge.skeleton.findBone("3C");
         }
     }
 

@@ -51,14 +51,14 @@ public class OrderCompleteScreen extends GameScreen {
 		super(23211, owner, "ScreenFMOrderComplete");
 		mainView = new SpineAnimationPlayer(this, GameAssets.restaurantUnlockSkeleton);
 		mainLayout = new AnimatorImpl(mainView.skeleton);
-		mainView.skeleton.J(GameManager.screenWidth / 2);
-		mainView.skeleton.K(GameManager.screenHeight / 2);
+		mainView.skeleton.setX(GameManager.screenWidth / 2);
+		mainView.skeleton.setY(GameManager.screenHeight / 2);
 		mainView.update();
 		mainLayout.update();
 
 		rewardView = new SpineAnimationPlayer(this, GameplayView.valleBexScreen.unlockRewardSkeleton);
 		rewardLayout = new AnimatorImpl(mainView.skeleton);
-		rewardsBone = rewardView.skeleton.d("rewards");
+		rewardsBone = rewardView.skeleton.findBone("rewards");
 
 	}
 
@@ -148,8 +148,8 @@ public class OrderCompleteScreen extends GameScreen {
 		mainView.update();
 		mainLayout.update();
 		// The reward skeleton is re-centred every frame before it updates.
-		rewardView.skeleton.J(GameManager.screenWidth / 2);
-		rewardView.skeleton.K(GameManager.screenHeight / 2);
+		rewardView.skeleton.setX(GameManager.screenWidth / 2);
+		rewardView.skeleton.setY(GameManager.screenHeight / 2);
 		rewardView.update();
 		rewardLayout.update();
 

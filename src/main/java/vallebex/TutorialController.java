@@ -171,8 +171,8 @@ public class TutorialController implements SkeletonListener {
             }
         }
         // The skeleton is placed at the cursor every call, whatever animation is playing.
-        this.skeleton.skeleton.J(this.cursor.x);
-        this.skeleton.skeleton.K(this.cursor.y);
+        this.skeleton.skeleton.setX(this.cursor.x);
+        this.skeleton.skeleton.setY(this.cursor.y);
         this.skeleton.update();
         this.collision.update();
     }

@@ -113,19 +113,19 @@ public abstract class ValleBexConfig {
         // A missing key gives 1 here, not the field's initial value of 2.
         bundlesToPreload             = root.getInt("noOfBundlesToPreload", 1);
 
-		if(root.E("mergeBtnPos"))
+		if(root.has("mergeBtnPos"))
 			mergeBtnPos = new PositionOffset(root.getString("mergeBtnPos"));
 		else
 			mergeBtnPos = new PositionOffset("190,1102+offset");
 
-		if(root.E("mergeBtnPosWithLiveEvent"))
+		if(root.has("mergeBtnPosWithLiveEvent"))
 			mergeBtnPosWithLiveEvent = new PositionOffset(root.getString("mergeBtnPosWithLiveEvent"));
 		else
 			mergeBtnPosWithLiveEvent = new PositionOffset("190,1102+offset");
 
         // Without this key, ads are allowed from level 1 to Integer.MAX_VALUE, which is every
         // level.
-        if (root.E("showInterstitialADLvlRange"))
+        if (root.has("showInterstitialADLvlRange"))
             adLevelRange = GameUtils.parseIntRange(root.getString("showInterstitialADLvlRange"));
         else{
             adLevelRange = new int[2];

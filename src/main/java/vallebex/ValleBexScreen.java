@@ -128,16 +128,16 @@ public class ValleBexScreen extends GameScreen {
 		bgSkeleton = new SkeletonHolder(assetPath + "/bg_skeleton", 0.68f);
 		foodSkeleton = new SkeletonHolder(assetPath + "/food_skeleton", 0.26f);
 		boardSkeleton = new SpineAnimationPlayer(this, bgSkeleton);
-		boardSkeleton.skeleton.J(GameManager.screenWidth/2f);
-		boardSkeleton.skeleton.K(GameManager.screenHeight/2f);
-		generatorBone = boardSkeleton.skeleton.d("foodGenerator");
-		gridTopLeftBone = boardSkeleton.skeleton.d("gridTopLeft");
-		gridBottomRightBone = boardSkeleton.skeleton.d("gridBottomRight");
-		backgroundBone = boardSkeleton.skeleton.d("bg");
-		costBone = boardSkeleton.skeleton.d("cost");
-		barScaleBone = boardSkeleton.skeleton.d("barScale");
-		customerCountBone = boardSkeleton.skeleton.d("customerCount");
-		coinCountBone = boardSkeleton.skeleton.d("coinCount");
+		boardSkeleton.skeleton.setX(GameManager.screenWidth/2f);
+		boardSkeleton.skeleton.setY(GameManager.screenHeight/2f);
+		generatorBone = boardSkeleton.skeleton.findBone("foodGenerator");
+		gridTopLeftBone = boardSkeleton.skeleton.findBone("gridTopLeft");
+		gridBottomRightBone = boardSkeleton.skeleton.findBone("gridBottomRight");
+		backgroundBone = boardSkeleton.skeleton.findBone("bg");
+		costBone = boardSkeleton.skeleton.findBone("cost");
+		barScaleBone = boardSkeleton.skeleton.findBone("barScale");
+		customerCountBone = boardSkeleton.skeleton.findBone("customerCount");
+		coinCountBone = boardSkeleton.skeleton.findBone("coinCount");
 		boardRenderer = new AnimatorImpl(boardSkeleton.skeleton);
 		tileLight = new Bitmap(assetPath + "/tile1.png");
 		tileDark = new Bitmap(assetPath + "/tile2.png");
@@ -190,11 +190,11 @@ public class ValleBexScreen extends GameScreen {
 		else
 			GameSettings.whiteFont2.drawOnBone(spriteBatch, "" + cost, costBone);
 		if (freeSpawn) {
-			this.boardSkeleton.skeleton.v("foodGenerator", "greenButton");
+			this.boardSkeleton.skeleton.setAttachment("foodGenerator", "greenButton");
 		} else if (LevelManager2.getTotalCoins() < generatorConfig.cost) {
-			this.boardSkeleton.skeleton.v("foodGenerator", "greyButton");
+			this.boardSkeleton.skeleton.setAttachment("foodGenerator", "greyButton");
 		} else {
-			this.boardSkeleton.skeleton.v("foodGenerator", "greenButton");
+			this.boardSkeleton.skeleton.setAttachment("foodGenerator", "greenButton");
 		}
 		if (coinCountBone != null) GameSettings.whiteFont2.drawOnBone(spriteBatch, "" + LevelManager2.getTotalCoins(), coinCountBone);
 		if (this.infoShowing) {
@@ -474,7 +474,7 @@ public class ValleBexScreen extends GameScreen {
 				spawnFoodFromGenerator();
 				Currency.spendCoins(generatorConfig.cost, 1);
 				Currency.trackSpend("currencyRegular", generatorConfig.cost, "valleBexRestaurant_" + restaurantData.name, LevelInfo.buildLevelId());
-				SpecialVFX.spawn(SpecialVFX.COIN_SPEND, coinCountBone.p(), coinCountBone.q(), null);
+				SpecialVFX.spawn(SpecialVFX.COIN_SPEND, coinCountBone.getWorldX(), coinCountBone.getWorldY(), null);
 			}
 		} else if (boneUnderPointer.equals("closeBox")) {
 			this.boardSkeleton.setAnimation(closePressAnimId, false);
@@ -524,8 +524,8 @@ public class ValleBexScreen extends GameScreen {
 		customerManager.update();
 		updateEntities();
 		if (this.infoShowing) {
-			this.infoSkeleton.skeleton.J(GameManager.screenWidth / 2);
-			this.infoSkeleton.skeleton.K(GameManager.screenHeight / 2);
+			this.infoSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+			this.infoSkeleton.skeleton.setY(GameManager.screenHeight / 2);
 			this.infoSkeleton.updateFrame();
 			this.infoRenderer.updateBounds();
 		}
@@ -533,9 +533,9 @@ public class ValleBexScreen extends GameScreen {
 		// update.
 		try {
 			if (ValleBexConfig.dinerMode)
-				this.boardSkeleton.skeleton.v("closeButton", "gamePlay");
+				this.boardSkeleton.skeleton.setAttachment("closeButton", "gamePlay");
 			else
-				this.boardSkeleton.skeleton.v("closeButton", "closeButton");
+				this.boardSkeleton.skeleton.setAttachment("closeButton", "closeButton");
 		} catch (Exception exception) {
 		}
 		this.boardSkeleton.updateFrame();
@@ -751,17 +751,17 @@ public class ValleBexScreen extends GameScreen {
 		this.freeSpawn = false;
 		this.infoShowing = false;
 		this.playShopMusic();
-		this.boardSkeleton.skeleton.I();
+		this.boardSkeleton.skeleton.setToSetupPose();
 		this.boardSkeleton.setAnimation(idleAnimId, true);
 		this.boardSkeleton.updateFrame();
 
 		this.boardSkeleton.updateFrame();
 		this.boardRenderer.updateBounds();
 
-		float gridWidth = gridBottomRightBone.p() - gridTopLeftBone.p();
-		float gridHeight = gridBottomRightBone.q() - gridTopLeftBone.q();
-		float gridCenterX = gridTopLeftBone.p() + gridWidth / 2f;
-		float gridCenterY = gridTopLeftBone.q() + gridHeight / 2f;
+		float gridWidth = gridBottomRightBone.getWorldX() - gridTopLeftBone.getWorldX();
+		float gridHeight = gridBottomRightBone.getWorldY() - gridTopLeftBone.getWorldY();
+		float gridCenterX = gridTopLeftBone.getWorldX() + gridWidth / 2f;
+		float gridCenterY = gridTopLeftBone.getWorldY() + gridHeight / 2f;
 		// The count truncates. For example, a grid 500 wide with 120-wide tiles gives 4 columns.
 		float[] xPositions = GameUtils.spreadPositions(gridCenterX, (int)(gridWidth / this.tileLight.getWidth()), this.tileLight.getWidth());
 		float[] yPositions = GameUtils.spreadPositions(gridCenterY, (int)(gridHeight / this.tileLight.getHeight()), this.tileLight.getHeight());
@@ -848,7 +848,7 @@ public class ValleBexScreen extends GameScreen {
 		float target = progress;
 		// Eases 10% of the way toward served/goal each frame. For example, it moves from 0.2
 		// toward 0.6 to 0.24.
-		this.barScaleBone.z(GameUtils.lerp(this.barScaleBone.j(), target, 0.1f));
+		this.barScaleBone.setScaleX(GameUtils.lerp(this.barScaleBone.getScaleX(), target, 0.1f));
 	}
 
 	public final void refreshCustomers() {
@@ -956,9 +956,9 @@ public class ValleBexScreen extends GameScreen {
 		String levelLabel = servedCount + "/" + restaurantData.customerGoal + " " + this.restaurantData.name;
 
 		if (DebugManager.topLevelDebug) {
-			Bitmap.drawDebugPoint(spriteBatch, gridTopLeftBone.p(), gridTopLeftBone.q());
-			Bitmap.drawDebugPoint(spriteBatch, gridBottomRightBone.p(), gridBottomRightBone.q());
-			Bitmap.drawTextAt(spriteBatch, levelLabel, barScaleBone.p(), barScaleBone.q(), Vector32.ZERO);
+			Bitmap.drawDebugPoint(spriteBatch, gridTopLeftBone.getWorldX(), gridTopLeftBone.getWorldY());
+			Bitmap.drawDebugPoint(spriteBatch, gridBottomRightBone.getWorldX(), gridBottomRightBone.getWorldY());
+			Bitmap.drawTextAt(spriteBatch, levelLabel, barScaleBone.getWorldX(), barScaleBone.getWorldY(), Vector32.ZERO);
 		}
 		GameSettings.whiteFont2.drawOnBone(spriteBatch, restaurantData.getServedCustomers() + "/" + restaurantData.customerGoal , customerCountBone);
 		for(int i = 0; i < backEntities.size(); i++) {
@@ -1224,11 +1224,11 @@ public class ValleBexScreen extends GameScreen {
 		// while gameplay runs. onPause and onLoad clear it.
 		instance = this;
 		initGameplay();
-		this.boardSkeleton.skeleton.I();
+		this.boardSkeleton.skeleton.setToSetupPose();
 		this.boardSkeleton.setAnimation(enterAnimId, false);
 		// Sets the bar directly on entry, so it doesn't ease up from its old value.
 		float barScale = (float)restaurantData.getServedCustomers() / restaurantData.customerGoal;
-		this.barScaleBone.z(barScale);
+		this.barScaleBone.setScaleX(barScale);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class ValleBexTutorial {
             highlightPair();
         } else {
             Bone genPos = screen.generatorBone;
-            helper.moveCursorTo(new Vector32(genPos.p(), genPos.q()));
+            helper.moveCursorTo(new Vector32(genPos.getWorldX(), genPos.getWorldY()));
             helper.showIdle();
         }
     }
@@ -166,7 +166,7 @@ public class ValleBexTutorial {
             helper.playSwipeMerge();
         } else if (step.equals("tut2")) {
             Bone genPos = screen.generatorBone;
-            helper.moveCursorTo(new Vector32(genPos.p(), genPos.q()));
+            helper.moveCursorTo(new Vector32(genPos.getWorldX(), genPos.getWorldY()));
             helper.showIdle();
         }
     }

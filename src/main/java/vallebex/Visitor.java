@@ -36,7 +36,7 @@ public class Visitor extends AnimatedGameObject {
         animation = new BoneAnimationController(this, holder);
         setAnimationSpeed("enter");
 
-        if(attachBone.p() < GameManager.screenWidth/2){
+        if(attachBone.getWorldX() < GameManager.screenWidth/2){
             animation.select(entryLeftAnim, true, 1);
         }
         else{
@@ -64,7 +64,7 @@ public class Visitor extends AnimatedGameObject {
      */
     public void attachTo(OrderBubble orderBubble){
         owner = orderBubble;
-        orderBubble.parentBone = animation.skeletonBridge.skeleton.d("main");
+        orderBubble.parentBone = animation.skeletonBridge.skeleton.findBone("main");
     }
 
     public void startDelay(float delay){

@@ -105,7 +105,7 @@ public class BoneAnchors {
             FoodOrder child = children.get(0);
             FoodOrder c = child;
 
-            c.position.setXY(centerBone.p(), centerBone.q());
+            c.position.setXY(centerBone.getWorldX(), centerBone.getWorldY());
             c.moveByOffset();
         }
         if (children.size() == 2) {
@@ -113,13 +113,13 @@ public class BoneAnchors {
             FoodOrder child = children.get(0);
             FoodOrder c = child;
 
-            c.position.setXY(startBone.p(), startBone.q());
+            c.position.setXY(startBone.getWorldX(), startBone.getWorldY());
             c.moveByOffset();
 
             child = children.get(1);
             c = child;
 
-            c.position.setXY(endBone.p(), endBone.q());
+            c.position.setXY(endBone.getWorldX(), endBone.getWorldY());
             c.moveByOffset();
         }
     }

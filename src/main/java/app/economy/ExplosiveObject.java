@@ -311,7 +311,7 @@ public class ExplosiveObject extends AnimatedGameObject {
         collision.refresh();
         // The presence of an afterDie animation decides whether the object stays visible after the
         // blast or is removed.
-        hasExplodeAnimation = animation.controller.skeletonBridge.m().a(GameIds.ExplosionStates.afterDie) != null;
+        hasExplodeAnimation = SpineCompat.findAnimation(animation.controller.skeletonBridge.getData(), GameIds.ExplosionStates.afterDie) != null;
     }
 
     @Override

@@ -236,7 +236,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
      */
     private void setMixDurations(String mixValue) {
         float val = Float.parseFloat(mixValue);
-        Array<Animation> animations = animation.skeletonBridge.skeleton.m().j();
+        Array<Animation> animations = animation.skeletonBridge.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
             Animation anim = (Animation) animations.get(i);
             for (int j = 0; j < animations.size; j++) {
@@ -357,8 +357,8 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             collision.updateBounds();
         }
         setScale(Math.abs(entityInfo.scale[0]), entityInfo.scale[1]);
-        animation.skeletonBridge.skeleton.C(facingDirection == -1);
-        animation.skeletonBridge.skeleton.p().x(getScaleX() * speedScale);
+        animation.skeletonBridge.skeleton.setFlipX(facingDirection == -1);
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX() * speedScale);
         refreshCollisionAndAnim();
     }
 
@@ -678,11 +678,11 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
 
     public final void updateShadowVisuals() {
         if (LevelManager.getCurrentLevel().hasLightShadow()) {
-            animation.skeletonBridge.skeleton.v("shadow_light", "shadow");
-            animation.skeletonBridge.skeleton.v("shadow_dark", null);
+            animation.skeletonBridge.skeleton.setAttachment("shadow_light", "shadow");
+            animation.skeletonBridge.skeleton.setAttachment("shadow_dark", null);
         } else {
-            animation.skeletonBridge.skeleton.v("shadow_dark", "shadow");
-            animation.skeletonBridge.skeleton.v("shadow_light", null);
+            animation.skeletonBridge.skeleton.setAttachment("shadow_dark", "shadow");
+            animation.skeletonBridge.skeleton.setAttachment("shadow_light", null);
         }
     }
 
@@ -1268,7 +1268,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
 
 
     public final void findRootBone() {
-        rootBone = animation.skeletonBridge.skeleton.d("root");
+        rootBone = animation.skeletonBridge.skeleton.findBone("root");
     }
 
 
@@ -1304,7 +1304,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         if (animation != null) {
             SpineAnimationPlayer skeletonBridge = animation.skeletonBridge;
             if (skeletonBridge != null) {
-                feetBone = skeletonBridge.skeleton.d("root");
+                feetBone = skeletonBridge.skeleton.findBone("root");
             }
         }
     }
@@ -1347,7 +1347,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         if (!hide && visible) {
             SpineAnimationPlayer.drawLayer(polygonSpriteBatch, animation.skeletonBridge.skeleton, cameraPos);
             if (tintColor != null) {
-                animation.skeletonBridge.skeleton.A(tintColor);
+                animation.skeletonBridge.skeleton.setColor(tintColor);
             }
         }
         collision.draw(polygonSpriteBatch, cameraPos);
@@ -1418,8 +1418,8 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         updateFollowPath();
         updateCatchItems();
         speedScale = getSpeedScale();
-        animation.skeletonBridge.skeleton.C(facingDirection == -1);
-        animation.skeletonBridge.skeleton.p().x(getScaleX() * speedScale);
+        animation.skeletonBridge.skeleton.setFlipX(facingDirection == -1);
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX() * speedScale);
         animation.refresh();
         collision.updateBounds();
         leftLane.updatePositions();
@@ -1486,7 +1486,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
     public void animationEvent(int trackIndex, float animationTime, String eventName) {
         if (eventName.contains("playerExit")) {
             int id_vfx_cat_speed = PlatformService2.hashString("playerExit");
-            AdditiveVFX.createAdditiveVFX(id_vfx_cat_speed, position.x, position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, true, animation.skeletonBridge.skeleton.d("body"));
+            AdditiveVFX.createAdditiveVFX(id_vfx_cat_speed, position.x, position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, true, animation.skeletonBridge.skeleton.findBone("body"));
         } else if (eventName.contains("saveMe")) {
             // A "saveMe" event is allowed while saveMeCount is below the length of this level's
             // array in cachedConfigJsonA, and each allowed event adds one to the count. Once the

@@ -1088,12 +1088,12 @@ public abstract class PlayerSettings{
             e.printStackTrace();
             str = null;
         }
-        JsonValue q = (GameSettings.remoteConfigFetchFailed || str == null || str.equals("")) ? new JsonReader().parse(Gdx.files.a("jsonFiles/cafe/corner/customerBundleInfo.json")).q("customerBundleInfo") : new JsonReader().parse(str);
+        JsonValue q = (GameSettings.remoteConfigFetchFailed || str == null || str.equals("")) ? new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/corner/customerBundleInfo.json")).get("customerBundleInfo") : new JsonReader().parse(str);
         PropertyMap propertyMap = new PropertyMap();
         JsonValue.JsonIterator iterator = q.iterator();
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
-            propertyMap.put(Integer.parseInt(next.name), new String[]{next.q("assetBundlePath").m(), next.q("importScale").m()});
+            propertyMap.put(Integer.parseInt(next.name), new String[]{next.get("assetBundlePath").asString(), next.get("importScale").asString()});
         }
         customerBundles = propertyMap;
     }

@@ -29,9 +29,9 @@ public class WaitressSkin {
 
     public WaitressSkin(JsonValue skinJSON) {
         this.id = skinJSON.name;
-        this.displayName = skinJSON.q("displayName").m();
-        this.cost = skinJSON.q("cost").asInt();
-        this.folder = skinJSON.q("folder").m();
+        this.displayName = skinJSON.get("displayName").asString();
+        this.cost = skinJSON.get("cost").asInt();
+        this.folder = skinJSON.get("folder").asString();
         this.purchased = Boolean.parseBoolean(PreferencesStore.getString("waitressSkin_" + this.id + "_purchased", "false"));
         this.unlockedBySubscription = Boolean.parseBoolean(PreferencesStore.getString("waitressSkin_" + this.id + "_unlockedBySubscription", "false"));
         // The skin with id "default" is marked default and purchased on construction, so it always
@@ -192,15 +192,15 @@ public class WaitressSkin {
             e.printStackTrace();
         }
         if (GameSettings.remoteConfigFetchFailed || jsonData == null || jsonData.equals(""))
-            skinsJSON = jsonReader.a(BundleManager.getBundleFile("jsonFiles/waitressSkins.json"));
+            skinsJSON = jsonReader.parse(BundleManager.getBundleFile("jsonFiles/waitressSkins.json"));
         else
             skinsJSON = jsonReader.parse(jsonData);
 
 
         {
-            JsonValue skinsArray = skinsJSON.q("waitressSkins");
+            JsonValue skinsArray = skinsJSON.get("waitressSkins");
             for (int i = 0, n = skinsArray.size; i < n; i++) {
-                JsonValue skinData = skinsArray.p(i);
+                JsonValue skinData = skinsArray.get(i);
                 // The constructor reads preferences and may write the default skin's purchase
                 // flag.
                 WaitressSkin skin = new WaitressSkin(skinData);
@@ -209,9 +209,9 @@ public class WaitressSkin {
         }
 
         {
-            JsonValue skinsOrderArr = skinsJSON.q("skinsOrder");
+            JsonValue skinsOrderArr = skinsJSON.get("skinsOrder");
             for (int i = 0; i < skinsOrderArr.size; i++) {
-                JsonValue obj = skinsOrderArr.p(i);
+                JsonValue obj = skinsOrderArr.get(i);
                 String range = obj.name;
                 String[] skins = obj.asStringArray();
                 skinOrder.put(range, skins);

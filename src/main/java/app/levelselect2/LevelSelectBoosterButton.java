@@ -88,8 +88,8 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
     public LevelSelectBoosterButton(SkeletonHolder skeletonHolder, Bone bone, String key, BaseGameView baseGameView) {
         this.booster = key;
         this.scaleBone = bone;
-        boneX = bone.p();
-        boneY = scaleBone.q();
+        boneX = bone.getWorldX();
+        boneY = scaleBone.getWorldY();
         enabled = true;
         outOfStock = false;
         animationController = new SpineAnimationPlayer(this, skeletonHolder);
@@ -98,8 +98,8 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
         isGameplay =baseGameView instanceof GameplayView;
         refreshState();
         initBones();
-        animationController.skeleton.J(boneX);
-        animationController.skeleton.K(boneY);
+        animationController.skeleton.setX(boneX);
+        animationController.skeleton.setY(boneY);
         animationController.update();
         labelHandler.update();
         // Cost starts at the shared price, and any restaurant value above -1 overrides it. For
@@ -144,8 +144,8 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
         quantity = LevelSelectScreen.getBoosterCount(booster);
         refreshState();
         initBones();
-        animationController.skeleton.J(x);
-        animationController.skeleton.K(y);
+        animationController.skeleton.setX(x);
+        animationController.skeleton.setY(y);
         animationController.update();
         labelHandler.update();
         refreshCooldown();
@@ -166,11 +166,11 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
      * animationController to exist already.
      */
     private void initBones() {
-        countBone = animationController.skeleton.d("count");
-        timePanelBone = animationController.skeleton.d("boosterTimePanel");
-        boosterGemCountBone = animationController.skeleton.d("boosterGemCount");
-        boosterBuyCountBone = animationController.skeleton.d("boosterBuyCount");
-        freeBone = animationController.skeleton.d("freeBone");
+        countBone = animationController.skeleton.findBone("count");
+        timePanelBone = animationController.skeleton.findBone("boosterTimePanel");
+        boosterGemCountBone = animationController.skeleton.findBone("boosterGemCount");
+        boosterBuyCountBone = animationController.skeleton.findBone("boosterBuyCount");
+        freeBone = animationController.skeleton.findBone("freeBone");
     }
 
     public void setListener(BoosterListener listener) {
@@ -216,10 +216,10 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
      * posed bone.
      */
     public void refreshLayout(float scale) {
-        animationController.skeleton.J(scaleBone.p());
-        animationController.skeleton.K(scaleBone.q());
-        animationController.skeleton.p().x(scaleBone.j() * scale);
-        countBone.x(scaleBone.j());
+        animationController.skeleton.setX(scaleBone.getWorldX());
+        animationController.skeleton.setY(scaleBone.getWorldY());
+        animationController.skeleton.getRootBone().setScale(scaleBone.getScaleX() * scale);
+        countBone.setScale(scaleBone.getScaleX());
         animationController.update();
         labelHandler.update();
         boosterCount = PlayerSettings.getBoosterCount(booster);
@@ -231,10 +231,10 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
     }
 
     public void setTransform(float x, float y, float scale) {
-        animationController.skeleton.J(x);
-        animationController.skeleton.K(y);
-        animationController.skeleton.p().x(scale);
-        countBone.x(scale);
+        animationController.skeleton.setX(x);
+        animationController.skeleton.setY(y);
+        animationController.skeleton.getRootBone().setScale(scale);
+        countBone.setScale(scale);
         animationController.update();
         labelHandler.update();
         boosterCount = PlayerSettings.getBoosterCount(booster);
@@ -479,39 +479,39 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
                 remaining = 0;
             }
             refreshCooldown();
-            float f = timePanelBone.j();
+            float f = timePanelBone.getScaleX();
             if (scaleBone != null) {
-                f *= scaleBone.j();
+                f *= scaleBone.getScaleX();
             }
             if (dx == 0) {
                 f *= scale;
             }else {
                 f = dx;
             }
-            GameSettings.brownFontSecondary.drawString(polygonSpriteBatch, DurationFormat.formatCompactLower(remaining), timePanelBone.p(), timePanelBone.q(), f * 0.7f);
+            GameSettings.brownFontSecondary.drawString(polygonSpriteBatch, DurationFormat.formatCompactLower(remaining), timePanelBone.getWorldX(), timePanelBone.getWorldY(), f * 0.7f);
         }
         // Counts appear only when not locked, selected, out of stock or on cooldown. With zero
         // owned, the gem price shows, plus "x" and quantity when a purchase grants more than one.
         // An owned count shows only while enabled, so it is hidden during the click animation.
         if (!isAvailable() && !selected && !outOfStock && !onCooldown) {
             if (boosterCount == 0 && quantity > 1) {
-                GameSettings.whiteFont.drawStringColored(polygonSpriteBatch, "x" + quantity, boosterBuyCountBone.p(), boosterBuyCountBone.q(), boosterBuyCountBone.j(), 255, 255, 255, 255);
+                GameSettings.whiteFont.drawStringColored(polygonSpriteBatch, "x" + quantity, boosterBuyCountBone.getWorldX(), boosterBuyCountBone.getWorldY(), boosterBuyCountBone.getScaleX(), 255, 255, 255, 255);
             }
             if (boosterCount == 0) {
                 //draw gem price
-                float f = boosterGemCountBone.j();
+                float f = boosterGemCountBone.getScaleX();
                 if (scaleBone != null) {
-                    f *= scaleBone.j();
+                    f *= scaleBone.getScaleX();
                 }
-                GameSettings.yellowFont.drawString(polygonSpriteBatch, "~" + cost, boosterGemCountBone.p(), boosterGemCountBone.q(), f * scale);
+                GameSettings.yellowFont.drawString(polygonSpriteBatch, "~" + cost, boosterGemCountBone.getWorldX(), boosterGemCountBone.getWorldY(), f * scale);
             } else if (enabled) {
                 //draw number of boosters in stock
                 if (s == 0) {
-                    s = 0.4f * countBone.j();
+                    s = 0.4f * countBone.getScaleX();
                     s *= scale;
                 }
 
-                GameSettings.whiteFont.drawStringColored(polygonSpriteBatch, labels, countBone.p(), countBone.q(), s, 255, 255, 255, 255);
+                GameSettings.whiteFont.drawStringColored(polygonSpriteBatch, labels, countBone.getWorldX(), countBone.getWorldY(), s, 255, 255, 255, 255);
             }
         }
     }
@@ -631,11 +631,11 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
             }
         }
         if (onCooldown) {
-            animationController.skeleton.v("boosterTimePanel", "boosterTimePanel");
-            animationController.skeleton.v("boosterCount", null);
+            animationController.skeleton.setAttachment("boosterTimePanel", "boosterTimePanel");
+            animationController.skeleton.setAttachment("boosterCount", null);
         } else {
-            animationController.skeleton.v("boosterTimePanel", null);
-            animationController.skeleton.v("boosterCount", addBooster);
+            animationController.skeleton.setAttachment("boosterTimePanel", null);
+            animationController.skeleton.setAttachment("boosterCount", addBooster);
         }
     }
 

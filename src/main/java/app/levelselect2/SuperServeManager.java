@@ -60,7 +60,7 @@ public abstract class SuperServeManager{
         }
         // The number before the first "-" is the unlock level, so "12-3" gives 12. Text with no
         // leading number throws NumberFormatException.
-        String text = data.q("unlockLevel").m();
+        String text = data.get("unlockLevel").asString();
         int level = Integer.parseInt(text.split("-")[0]);
         // isMetaUser is required even under forceFeatureUnlock.
         if((LevelManager.getLastUnlockedLevel()>=level || GameSettings.forceFeatureUnlock) && GameSettings.isMetaUser){
@@ -68,9 +68,9 @@ public abstract class SuperServeManager{
         }else{
             unlocked = false;
         }
-        levelsToComplete = data.q("levelsToComplete").f();
-        resetStreakOnLoss = data.q("resetStreakOnLoss").a();
-        cooldownTimer = data.q("cooldownTimer").f();
+        levelsToComplete = data.get("levelsToComplete").asInt();
+        resetStreakOnLoss = data.get("resetStreakOnLoss").asBoolean();
+        cooldownTimer = data.get("cooldownTimer").asInt();
         completedLevels = Integer.parseInt(PreferencesStore.getString("superServeCompletedLevels", "0"));
         showReward = Boolean.parseBoolean(PreferencesStore.getString("showSuperServeReward", "false"));
         showGlowVfx = Boolean.parseBoolean(PreferencesStore.getString("showSuperServeGlowVfx", "true"));

@@ -86,11 +86,11 @@ public class SuperServePowerUpScreen extends GameScreen {
                     text = "Beat " + levelsToComplete + " more levels to get ";
                 }
 
-                GameSettings.brownFont.drawString(spriteBatch, text, textBone.p(), textBone.q() - textOffset, textBone.j());
-                GameSettings.brownFont.drawString(spriteBatch, "Super Food Delivery Power-Up", textBone.p(), textBone.q() + textOffset, textBone.j());
+                GameSettings.brownFont.drawString(spriteBatch, text, textBone.getWorldX(), textBone.getWorldY() - textOffset, textBone.getScaleX());
+                GameSettings.brownFont.drawString(spriteBatch, "Super Food Delivery Power-Up", textBone.getWorldX(), textBone.getWorldY() + textOffset, textBone.getScaleX());
             } else {
-                GameSettings.brownFont.drawString(spriteBatch, "Super Serve Power-Up ", textBone.p(), textBone.q() - textOffset, textBone.j());
-                GameSettings.brownFont.drawString(spriteBatch, "is now active", textBone.p(), textBone.q() + textOffset, textBone.j());
+                GameSettings.brownFont.drawString(spriteBatch, "Super Serve Power-Up ", textBone.getWorldX(), textBone.getWorldY() - textOffset, textBone.getScaleX());
+                GameSettings.brownFont.drawString(spriteBatch, "is now active", textBone.getWorldX(), textBone.getWorldY() + textOffset, textBone.getScaleX());
             }
         }
         if (DebugManager.topLevelDebug) {
@@ -136,7 +136,7 @@ public class SuperServePowerUpScreen extends GameScreen {
 
     @Override
     public void updateScreen() {
-        mainAnimator.skeleton.v("glowBehindStand", null);
+        mainAnimator.skeleton.setAttachment("glowBehindStand", null);
         mainAnimator.update();
         mainLabels.update();
         if (infoOpen) {
@@ -144,7 +144,7 @@ public class SuperServePowerUpScreen extends GameScreen {
         }
         // The bar fraction uses float division. For example, 3 of 5 gives 0.6.
         float p = (float) SuperServeManager.getCompletedLevels() / SuperServeManager.getLevelsToComplete();
-        barBone.y(p, barBone.k());
+        barBone.setScale(p, barBone.getScaleY());
     }
 
     @Override
@@ -239,15 +239,15 @@ public class SuperServePowerUpScreen extends GameScreen {
         GameAssets.loadSuperServe();
         mainAnimator = new SpineAnimationPlayer(this, GameAssets.superServeSkeleton);
         mainLabels = new AnimatorImpl(mainAnimator.skeleton);
-        mainAnimator.skeleton.J(GameManager.screenWidth / 2);
-        mainAnimator.skeleton.K(GameManager.screenHeight / 2);
+        mainAnimator.skeleton.setX(GameManager.screenWidth / 2);
+        mainAnimator.skeleton.setY(GameManager.screenHeight / 2);
         mainAnimator.update();
         mainAnimator.update();
-        barBone = mainAnimator.skeleton.d("bar");
-        textBone = mainAnimator.skeleton.d("text");
+        barBone = mainAnimator.skeleton.findBone("bar");
+        textBone = mainAnimator.skeleton.findBone("text");
 
         infoAnimator = new SpineAnimationPlayer(this, GameAssets.superServeInfoSkeleton);
-        infoAnimator.skeleton.E(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        infoAnimator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         infoAnimator.update();
 
     }

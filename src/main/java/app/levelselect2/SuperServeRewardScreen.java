@@ -113,8 +113,8 @@ public class SuperServeRewardScreen extends GameScreen {
     public void onUnload() {
         GameAssets.loadSuperServe();
         animator = new SpineAnimationPlayer(this, GameAssets.superServeRewardSkeleton);
-        animator.skeleton.J(GameManager.screenWidth / 2);
-        animator.skeleton.K(GameManager.screenHeight / 2);
+        animator.skeleton.setX(GameManager.screenWidth / 2);
+        animator.skeleton.setY(GameManager.screenHeight / 2);
         animator.update();
         animator.update();
     }

@@ -69,7 +69,7 @@ public class LevelIcon extends AnimatedGameObject {
     public void refreshBone() {
         // Does nothing until both the animation and its skeleton bridge exist.
         if ((this.animation != null) && this.animation.skeletonBridge != null) {
-            this.bone = this.animation.skeletonBridge.skeleton.p();
+            this.bone = this.animation.skeletonBridge.skeleton.getRootBone();
         }
     }
 
@@ -94,7 +94,7 @@ public class LevelIcon extends AnimatedGameObject {
 
     public void update() {
         // Reapplied every frame, so a new setIconScale takes effect on the next update.
-        this.animation.skeletonBridge.skeleton.p().x(iconScale);
+        this.animation.skeletonBridge.skeleton.getRootBone().setScale(iconScale);
         this.animation.onState(this.animate);
         this.collision.update();
     }

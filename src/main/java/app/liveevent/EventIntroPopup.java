@@ -272,20 +272,20 @@ public class EventIntroPopup extends GameScreen {
                 this.event.definition.getServerAssetPath() + "/intro_skeleton");
         this.introSkeleton = new SpineAnimationPlayer(this, skeletonHolder);
         this.introUi = new AnimatorImpl(this.introSkeleton.skeleton);
-        this.introSkeleton.skeleton.J(GameManager.screenWidth / 2);
-        this.introSkeleton.skeleton.K(GameManager.screenHeight / 2);
+        this.introSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        this.introSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         this.introSkeleton.update();
         this.introSkeleton.update();
         // Each player keeps its own animation state although all use the same skeleton data.
         this.searchSkeleton = new SpineAnimationPlayer(this, skeletonHolder);
         this.searchSkeleton.setAnimationLooping(BLANK_ANIM, false);
-        this.searchSkeleton.skeleton.J(GameManager.screenWidth / 2);
-        this.searchSkeleton.skeleton.K(GameManager.screenHeight / 2);
+        this.searchSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        this.searchSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         this.searchSkeleton.update();
         this.popupSkeleton = new SpineAnimationPlayer(this, skeletonHolder);
         this.popupSkeleton.setAnimationLooping(BLANK_ANIM, false);
-        this.popupSkeleton.skeleton.J(GameManager.screenWidth / 2);
-        this.popupSkeleton.skeleton.K(GameManager.screenHeight / 2);
+        this.popupSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        this.popupSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         this.popupSkeleton.update();
         this.popupUi = new AnimatorImpl(this.popupSkeleton.skeleton);
         // Clearing the list when tutorials were already shown means the tutorial chain never
@@ -300,7 +300,7 @@ public class EventIntroPopup extends GameScreen {
     public final ObjectArrayList collectTutorials(SpineAnimationPlayer spineAnimationPlayer) {
         ObjectArrayList objectArrayList = new ObjectArrayList();
         // The tutorial order follows the skeleton's animation order.
-        Array<Animation> animations = spineAnimationPlayer.skeleton.m().j();
+        Array<Animation> animations = spineAnimationPlayer.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
             String animName = animations.get(i).getName();
             if (animName.contains("tutorial")) {
@@ -354,12 +354,12 @@ public class EventIntroPopup extends GameScreen {
 
     @Override
     public void updateScreen() {
-        this.introSkeleton.skeleton.p().x(this.introScale);
+        this.introSkeleton.skeleton.getRootBone().setScale(this.introScale);
         this.introSkeleton.update();
         this.introUi.update();
-        this.searchSkeleton.skeleton.p().x(this.introScale);
+        this.searchSkeleton.skeleton.getRootBone().setScale(this.introScale);
         this.searchSkeleton.update();
-        this.popupSkeleton.skeleton.p().x(this.introScale);
+        this.popupSkeleton.skeleton.getRootBone().setScale(this.introScale);
         this.popupSkeleton.update();
         this.popupUi.update();
         // Once time runs out, the event is completed unless its state is already 2, and exit is

@@ -104,8 +104,8 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
     public void drawOverlay(PolygonSpriteBatch g) {
         SpineAnimationPlayer.draw(g, skeleton.skeleton);
 
-        GameSettings.yellowFont.drawText(g, "Stage", stageBone.p(), stageBone.q(), stageBone.j());
-        GameSettings.yellowFont.drawText(g, stageIndex + "", stageNumberBone.p(), stageNumberBone.q(), stageNumberBone.j());
+        GameSettings.yellowFont.drawText(g, "Stage", stageBone.getWorldX(), stageBone.getWorldY(), stageBone.getScaleX());
+        GameSettings.yellowFont.drawText(g, stageIndex + "", stageNumberBone.getWorldX(), stageNumberBone.getWorldY(), stageNumberBone.getScaleX());
 
         if (participationMessage != null) participationMessage.draw(g, 1);
 
@@ -180,14 +180,14 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
         skeleton.update();
         // Offsets are recomputed every frame from the rewards bone, 180 apart, so the items follow
         // the bone while it animates.
-        itemOffsets = GameUtils.centeredOffsets(rewardsBone.p(), rewardItems.size(), 180);
+        itemOffsets = GameUtils.centeredOffsets(rewardsBone.getWorldX(), rewardItems.size(), 180);
         for (int i = 0; i < rewardItems.size(); i++) {
             BoosterWidget item = (BoosterWidget) rewardItems.get(i);
-            item.placeAt(itemOffsets[i], rewardsBone.q(), rewardsBone.j());
+            item.placeAt(itemOffsets[i], rewardsBone.getWorldY(), rewardsBone.getScaleX());
         }
 
         if (backpackShown) {
-            backpack.skeleton.E(backpackX, backpackY);
+            backpack.skeleton.setPosition(backpackX, backpackY);
             backpack.update();
         }
 
@@ -226,7 +226,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
         backpackX = (int) (GameManager.screenWidth * 0.87f - GameManager.offsetX);
         backpackY = (int) (GameManager.screenHeight * 0.93f - GameManager.offsetY);
 
-        backpack.skeleton.E(backpackX, backpackY);
+        backpack.skeleton.setPosition(backpackX, backpackY);
         backpack.setAnimationLooping((PlatformService2.hashString("backpack")), true);
         backpack.update();
     }
@@ -329,7 +329,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             if (item instanceof LabeledBitmapObject) {
                 rewardPosition = new Vector32(item.anchorPosition);
             } else {
-                rewardPosition = new Vector32(item.animator.skeleton.s(), item.animator.skeleton.t());
+                rewardPosition = new Vector32(item.animator.skeleton.getX(), item.animator.skeleton.getY());
             }
 
             spawnRewardFly(item.boosterName, count, rewardPosition);
@@ -346,7 +346,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             int animID = (GameManager.currentCanvas instanceof GameplayView) ? 2 : 6;
             SparkEmitter emitter = SparkEmitter.create2(position.a, position.b, count, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
-            emitter.setAttachPoint(new Vector32(coinCostBone.p(), coinCostBone.q()));
+            emitter.setAttachPoint(new Vector32(coinCostBone.getWorldX(), coinCostBone.getWorldY()));
             emitter.additive = true;
             emitter.setListener(this);
             spawnedCount++;
@@ -354,7 +354,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             int animID = (GameManager.currentCanvas instanceof GameplayView) ? 19 : 4;
             SparkEmitter emitter = SparkEmitter.create2(position.a, position.b, count, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
-            emitter.setAttachPoint(new Vector32(gemCostBone.p(), gemCostBone.q()));
+            emitter.setAttachPoint(new Vector32(gemCostBone.getWorldX(), gemCostBone.getWorldY()));
             emitter.additive = true;
             emitter.setListener(this);
             spawnedCount++;
@@ -362,7 +362,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             int animID = (GameManager.currentCanvas instanceof GameplayView) ? 26 : 23;
             SparkEmitter emitter = SparkEmitter.create2(position.a, position.b, count, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
-            emitter.setAttachPoint(new Vector32(hammerCostBone.p(), hammerCostBone.q()));
+            emitter.setAttachPoint(new Vector32(hammerCostBone.getWorldX(), hammerCostBone.getWorldY()));
             emitter.additive = true;
             emitter.setListener(this);
             spawnedCount++;
@@ -377,7 +377,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
 
             SparkEmitter emitter = SparkEmitter.create2(position.a, position.b, spawnCount, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
-            emitter.setAttachPoint(new Vector32(backpack.skeleton.s(), backpack.skeleton.t()));
+            emitter.setAttachPoint(new Vector32(backpack.skeleton.getX(), backpack.skeleton.getY()));
             emitter.additive = true;
             backpackShown = true;
             emitter.setListener(this);
@@ -513,19 +513,19 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
         // The reward skeleton is loaded from the event's own server asset folder.
         SkeletonHolder skeletonHolder = GameAssets.getSkeletonCachedP2(event.definition.getServerAssetPath() + "/reward_skeleton");
         skeleton = new SpineAnimationPlayer(this, skeletonHolder);
-        skeleton.skeleton.J(GameManager.screenWidth / 2);
-        skeleton.skeleton.K(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         skeleton.update();
 
-        rewardsBone = skeleton.skeleton.d("rewards");
+        rewardsBone = skeleton.skeleton.findBone("rewards");
 
-        stageBone = skeleton.skeleton.d("stageBone");
-        stageNumberBone = skeleton.skeleton.d("stageNumber");
+        stageBone = skeleton.skeleton.findBone("stageBone");
+        stageNumberBone = skeleton.skeleton.findBone("stageNumber");
 
-        coinCostBone = skeleton.skeleton.d("coinCost");
-        gemCostBone = skeleton.skeleton.d("gemCost");
-        hammerCostBone = skeleton.skeleton.d("hammerCount");
+        coinCostBone = skeleton.skeleton.findBone("coinCost");
+        gemCostBone = skeleton.skeleton.findBone("gemCost");
+        hammerCostBone = skeleton.skeleton.findBone("hammerCount");
 
         if (participation) {
             participationMessage = new TaskEventView(event, "participationRewardMessage", skeleton);

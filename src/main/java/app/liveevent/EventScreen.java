@@ -140,8 +140,8 @@ public boolean exitPending;
         // The avatar and its frame are drawn at 0.2 × scale × the bone's j(). With scale 1 and j()
         // at 1, they are drawn at 0.2.
         if(!introFinished) {
-            Bitmap.drawBoneBitmapScaled(pbb, avatarImage, playerAvatarBone, 0.2f * scale * playerAvatarBone.j());
-            Bitmap.drawBoneBitmapScaled(pbb, avatarFrameImage, playerAvatarBone, 0.2f * scale * playerAvatarBone.j());
+            Bitmap.drawBoneBitmapScaled(pbb, avatarImage, playerAvatarBone, 0.2f * scale * playerAvatarBone.getScaleX());
+            Bitmap.drawBoneBitmapScaled(pbb, avatarFrameImage, playerAvatarBone, 0.2f * scale * playerAvatarBone.getScaleX());
 
         }
         renderTasks(pbb,scale);
@@ -245,10 +245,10 @@ public boolean exitPending;
     @Override
     public void updateScreen() {
 
-        mainPanel.skeleton.p().x(scale);
+        mainPanel.skeleton.getRootBone().setScale(scale);
         mainPanel.update();
         mainHitTest.refresh();
-        infoPanel.skeleton.p().x(scale);
+        infoPanel.skeleton.getRootBone().setScale(scale);
         infoPanel.update();
         infoPanelHits.refresh();
         updatePlayerProgress();
@@ -314,12 +314,12 @@ public boolean exitPending;
 
             // The bone name is built from the checkpoint number: checkpoint 3 uses "checkPoint3",
             // which must exist in the skeleton.
-            this.checkpointBone = getMainPanel().skeleton.d("checkPoint" + checkpointReward.checkpointNumber);
+            this.checkpointBone = getMainPanel().skeleton.findBone("checkPoint" + checkpointReward.checkpointNumber);
             reachable = getStage().getPlayerProgress() >= checkpointReward.rewardAmount;
             claimed = getStage().getClaimedRewards().contains(checkpointReward.checkpointNumber);
 
             panel = new SpineAnimationPlayer(this, skeletonData);
-            panel.skeleton.F(checkpointBone);
+            panel.skeleton.setPosition(checkpointBone.getWorldX(), checkpointBone.getWorldY());
             panelHits = new AnimatorImpl(panel.skeleton);
             // reachable and claimed must be set before this call, because they choose the
             // animation names.
@@ -331,8 +331,8 @@ public boolean exitPending;
             panel.update();
             panelHits.refresh();
 
-            this.rewardBubbleBone = panel.skeleton.d("rewardBubbleBone");
-            this.goalBone = panel.skeleton.d("checkPoint_goal");
+            this.rewardBubbleBone = panel.skeleton.findBone("rewardBubbleBone");
+            this.goalBone = panel.skeleton.findBone("checkPoint_goal");
 
             rewardBubble = new RewardBubble(rewardBubbleBone,checkpointReward.rewards);
              rewardTask = new TaskEventView(checkpointReward,getStage(),"taskEventScreen_checkpoint" + checkpointReward.checkpointNumber,panel);
@@ -428,7 +428,7 @@ public boolean exitPending;
             SpineAnimationPlayer.draw(pbb, this.panel.skeleton);
             this.panelHits.draw(pbb, Vector32.ZERO);
             if (DebugManager.topLevelDebug){
-                Bitmap.drawTextCentered(pbb, panel.getAnimationName(),  checkpointBone.p(),  (checkpointBone.q()+100) ,Vector32.ZERO);
+                Bitmap.drawTextCentered(pbb, panel.getAnimationName(),  checkpointBone.getWorldX(),  (checkpointBone.getWorldY()+100) ,Vector32.ZERO);
             }
         }
 
@@ -436,7 +436,7 @@ public boolean exitPending;
             if (rewardBubble != null){
                 rewardBubble.render(pbb);
                 if (DebugManager.topLevelDebug){
-                    Bitmap.drawTextCenteredScaled(pbb, "RB", rewardBubbleBone.p(), rewardBubbleBone.q(), Vector32.ZERO,rewardBubbleBone.j());
+                    Bitmap.drawTextCenteredScaled(pbb, "RB", rewardBubbleBone.getWorldX(), rewardBubbleBone.getWorldY(), Vector32.ZERO,rewardBubbleBone.getScaleX());
                 }
             }
 
@@ -496,8 +496,8 @@ public boolean exitPending;
         public void reposition() {
 
 
-            panel.skeleton.F(checkpointBone);
-            panel.skeleton.p().x(getScale()* checkpointBone.j());
+            panel.skeleton.setPosition(checkpointBone.getWorldX(), checkpointBone.getWorldY());
+            panel.skeleton.getRootBone().setScale(getScale()* checkpointBone.getScaleX());
             panel.update();
             panelHits.refresh();
             rewardBubble.update(1);
@@ -584,8 +584,8 @@ public boolean exitPending;
 
         // An empty slot name is treated like no slot.
         if (attachRewardOnSlot != null && !attachRewardOnSlot.equals("")) {
-            checkpointSlot = mainPanel.skeleton.q(attachRewardOnSlot);
-            checkpointSlot.b(this);
+            checkpointSlot = mainPanel.skeleton.findSlot(attachRewardOnSlot);
+            GameSkeletonRenderer.setSlotPaintListener(checkpointSlot, this);
         }
 
         orderedCheckpoints.sortWith(new Comparator() {
@@ -641,7 +641,7 @@ public boolean exitPending;
      * currentAnimTime. Previous 100, next 200, progress 150 and time 2 give 1.0.
      */
     public final void updateProgress(){
-          float currentAnimTime = playerProgressPanel.skeleton.m().a(this.pathCheckpointAnim).c();
+          float currentAnimTime = SpineCompat.findAnimation(playerProgressPanel.skeleton.getData(), this.pathCheckpointAnim).getDuration();
 
         Checkpoint checkpoint = findCheckpoint(getStage().getPlayerProgressOnScreen());
         float prevCheckpointValue = getReachedThreshold(getStage().getPlayerProgressOnScreen());
@@ -914,8 +914,8 @@ public boolean exitPending;
                 playerProgressPanel.setSpeedScale(1);
             }
 
-            playerProgressPanel.skeleton.p().x(scale);
-            this.playerPanelBone.x(this.mainPanelBone.j());
+            playerProgressPanel.skeleton.getRootBone().setScale(scale);
+            this.playerPanelBone.setScale(this.mainPanelBone.getScaleX());
             playerProgressPanel.update();
         }
     }
@@ -1084,31 +1084,31 @@ public boolean exitPending;
         mainPanel = new SpineAnimationPlayer(this, skeletonData);
         mainHitTest = new AnimatorImpl(mainPanel.skeleton);
 
-        mainPanelBone = mainPanel.skeleton.d("panelMain");
-        mainPanel.skeleton.J(GameManager.screenWidth/2);
-        mainPanel.skeleton.K(GameManager.screenHeight/2);
+        mainPanelBone = mainPanel.skeleton.findBone("panelMain");
+        mainPanel.skeleton.setX(GameManager.screenWidth/2);
+        mainPanel.skeleton.setY(GameManager.screenHeight/2);
         mainPanel.update();
         mainPanel.update();
 
         // The separate path panel exists only without checkpoint enter animations. Otherwise
         // playerProgressPanel stays as it was and pathTask is not built.
         if(getStage().definition.playCheckPointEnterAnims){
-            playerAvatarBone = mainPanel.skeleton.d("playerAvatar");
-            playerProgressBone = mainPanel.skeleton.d("playerProgress");
+            playerAvatarBone = mainPanel.skeleton.findBone("playerAvatar");
+            playerProgressBone = mainPanel.skeleton.findBone("playerProgress");
         } else {
             playerProgressPanel = new SpineAnimationPlayer(this, skeletonData);
-            playerProgressPanel.skeleton.E(GameManager.screenWidth/2, GameManager.screenHeight/2);
-            playerAvatarBone = playerProgressPanel.skeleton.d("playerAvatar");
-            playerProgressBone = playerProgressPanel.skeleton.d("playerProgress");
-            playerPanelBone = playerProgressPanel.skeleton.d("panelMain");
+            playerProgressPanel.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
+            playerAvatarBone = playerProgressPanel.skeleton.findBone("playerAvatar");
+            playerProgressBone = playerProgressPanel.skeleton.findBone("playerProgress");
+            playerPanelBone = playerProgressPanel.skeleton.findBone("panelMain");
         }
 
         String attachProgressOnSlot = this.stage.definition.paintPathOnSlot;
 
         if (!getStage().definition.playCheckPointEnterAnims) {
             if (attachProgressOnSlot != null && !attachProgressOnSlot.equals("")) {
-                progressSlot = mainPanel.skeleton.q(attachProgressOnSlot);
-                progressSlot.b(this);
+                progressSlot = mainPanel.skeleton.findSlot(attachProgressOnSlot);
+                GameSkeletonRenderer.setSlotPaintListener(progressSlot, this);
             }
         }
         // Only an enemy AI shows its own avatar. A player shows the profile avatar, loaded from
@@ -1126,8 +1126,8 @@ public boolean exitPending;
 
         infoPanel = new SpineAnimationPlayer(this, skeletonData);
         infoPanel.setAnimationLooping(BLANK_ANIM_ID,false);
-        infoPanel.skeleton.J(GameManager.screenWidth/2);
-        infoPanel.skeleton.K(GameManager.screenHeight/2);
+        infoPanel.skeleton.setX(GameManager.screenWidth/2);
+        infoPanel.skeleton.setY(GameManager.screenHeight/2);
         infoPanel.update();
         infoPanelHits = new AnimatorImpl(infoPanel.skeleton);
         // Tutorials that were already shown are cleared, so the info panel stays blank.
@@ -1140,10 +1140,10 @@ public boolean exitPending;
 
     private ObjectArrayList buildTutorialNames(SpineAnimationPlayer infoPanel) {
         ObjectArrayList tutorials = new ObjectArrayList();
-        Array list=   infoPanel.skeleton.m().j();
+        Array list=   infoPanel.skeleton.getData().getAnimations();
         for (int i = 0; i < list.size; i++) {
             Animation animation = (Animation) list.get(i);
-            String tutorialName = animation.d();
+            String tutorialName = animation.getName();
 
             // One entry per animation whose name contains both "tutorial" and "_idle", in the
             // skeleton's animation order, renamed to "tutorial" plus GameUtils.parseDigits of the

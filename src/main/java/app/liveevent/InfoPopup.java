@@ -99,8 +99,8 @@ public class InfoPopup extends GameScreen {
         SkeletonHolder skeletonHolder = GameAssets.getSkeletonCachedP2(
                 this.event.definition.getServerAssetPath() + "/info_skeleton");
         this.animator = new SpineAnimationPlayer(this, skeletonHolder);
-        this.animator.skeleton.J(GameManager.screenWidth / 2);
-        this.animator.skeleton.K(GameManager.screenHeight / 2);
+        this.animator.skeleton.setX(GameManager.screenWidth / 2);
+        this.animator.skeleton.setY(GameManager.screenHeight / 2);
         this.animator.update();
         this.animator.update();
     }
@@ -136,8 +136,8 @@ public class InfoPopup extends GameScreen {
 
     @Override
     public void updateScreen() {
-        this.animator.skeleton.J(GameManager.screenWidth / 2);
-        this.animator.skeleton.K(GameManager.screenHeight / 2);
+        this.animator.skeleton.setX(GameManager.screenWidth / 2);
+        this.animator.skeleton.setY(GameManager.screenHeight / 2);
         this.animator.update();
     }
 

@@ -48,10 +48,10 @@ public class LiveEventData{
         eventId = eventValue.name;
 
         if(eventValue.has("startDate"))
-            startDate = eventValue.z("startDate");
+            startDate = eventValue.getLong("startDate");
 
         if(eventValue.has("endDate"))
-            endDate = eventValue.z("endDate");
+            endDate = eventValue.getLong("endDate");
 
         // The participationReward value is a comma-separated list. The field stays null when the
         // key is absent.
@@ -86,7 +86,7 @@ public class LiveEventData{
         // Defaults to 1 when the key is absent.
         animationVariationRange = 1;
         if(eventValue.has("animationVariationRange"))
-            animationVariationRange = eventValue.x("animationVariationRange");
+            animationVariationRange = eventValue.getInt("animationVariationRange");
 
         overallScale = new PropertyMap();
 
@@ -94,7 +94,7 @@ public class LiveEventData{
         {
             for(JsonValue sc : eventValue.get("overallScale"))
             {
-                overallScale.put(sc.name, sc.d());
+                overallScale.put(sc.name, sc.asFloat());
             }
         }
 
@@ -281,7 +281,7 @@ public class LiveEventData{
                     JsonValue cp = stageData.get(cpLabel);
                     if(cp == null) break;
 
-                    int goal = cp.get("goal").f();
+                    int goal = cp.get("goal").asInt();
                     String reward = cp.get("reward").asString();
 
                     // position of this checkpoint within the stage's draw order

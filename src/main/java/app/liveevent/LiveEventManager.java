@@ -45,12 +45,12 @@ public abstract class LiveEventManager {
         maxAiLevel = 0;
         aiProfiles = new ObjectArrayList();
 
-        ai = jsonValue.q("AI");
-        JsonValue levelProfiles = ai.q("profiles");
+        ai = jsonValue.get("AI");
+        JsonValue levelProfiles = ai.get("profiles");
         JsonValue.JsonIterator it1 = levelProfiles.iterator();
         while (it1.hasNext()) {
             JsonValue array = it1.next();
-            String level = array.e;
+            String level = array.name;
             // Profile keys are read as "level" plus a number, ignoring case and spaces. Example:
             // "Level 3" gives 3. Any other key fails to parse.
             int levelNumber = Integer.parseInt(level.toLowerCase().replace("level", "").trim());
@@ -62,8 +62,8 @@ public abstract class LiveEventManager {
             JsonValue.JsonIterator it2 = array.iterator();
             while (it2.hasNext()) {
                 JsonValue jsonValue1 = it2.next();
-                String groupName = jsonValue1.e;
-                String[] profileNames = jsonValue1.n();
+                String groupName = jsonValue1.name;
+                String[] profileNames = jsonValue1.asStringArray();
 
                 for (int i = 0; i < profileNames.length; i++) {
                     String string1 = profileNames[i];
@@ -75,30 +75,30 @@ public abstract class LiveEventManager {
         }
 
         baselineValues = new PropertyMap();
-        JsonValue bv = ai.q("baselineValues");
+        JsonValue bv = ai.get("baselineValues");
         // Each baseline key must be present; a missing one fails when its value is read.
-        baselineValues.put("earnCoins", bv.q("earnCoins").f());
-        baselineValues.put("serveCustomers", bv.q("serveCustomers").f());
-        baselineValues.put("clearLevel", bv.q("clearLevel").f());
-        baselineValues.put("serveDishes", bv.q("serveDishes").f());
-        baselineValues.put("getLikes", bv.q("getLikes").f());
+        baselineValues.put("earnCoins", bv.get("earnCoins").asInt());
+        baselineValues.put("serveCustomers", bv.get("serveCustomers").asInt());
+        baselineValues.put("clearLevel", bv.get("clearLevel").asInt());
+        baselineValues.put("serveDishes", bv.get("serveDishes").asInt());
+        baselineValues.put("getLikes", bv.get("getLikes").asInt());
 
 
         restaurantDifficulties = new PropertyMap();
-        JsonValue rdvLevels = ai.q("restaurantDifficultyValues");
+        JsonValue rdvLevels = ai.get("restaurantDifficultyValues");
         JsonValue.JsonIterator it3 = rdvLevels.iterator();
         while(it3.hasNext()) {
             JsonValue jsonValue = it3.next();
-            String from = jsonValue.e;
+            String from = jsonValue.name;
             // The remainder after "restaurant" is handed to parseIntArray. getAiProfilesForStage
             // reads its first two values as an inclusive level range.
             from = from.replace("restaurant", "").trim();
             int[] fromInt = GameUtils.parseIntArray(from);
             // One slot per stage, read from stage1Difficulty, stage2Difficulty and so on. The keys
             // must run on from 1 with no gaps.
-            int[] toIntArray = new int[jsonValue.j];
+            int[] toIntArray = new int[jsonValue.size];
             for (int i = 0; i < toIntArray.length; i++) {
-                int diff = jsonValue.q("stage" + (i + 1) + "Difficulty").f();
+                int diff = jsonValue.get("stage" + (i + 1) + "Difficulty").asInt();
                 toIntArray[i] = diff;
             }
 
@@ -125,8 +125,8 @@ public abstract class LiveEventManager {
         }
 
         // Each section is optional. Seasonal events are registered without initForType.
-        if(jsonValue.E("infiniteBoosterEvents")) {
-            JsonValue infiniteBoosterEventsJson = jsonValue.q("infiniteBoosterEvents");
+        if(jsonValue.has("infiniteBoosterEvents")) {
+            JsonValue infiniteBoosterEventsJson = jsonValue.get("infiniteBoosterEvents");
             if(infiniteBoosterEventsJson != null) {
                 JsonValue.JsonIterator it2 = infiniteBoosterEventsJson.iterator();
                 while(it2.hasNext()) {
@@ -139,8 +139,8 @@ public abstract class LiveEventManager {
             }
         }
 
-        if(jsonValue.E("taskEvents")) {
-            JsonValue taskEventsJson = jsonValue.q("taskEvents");
+        if(jsonValue.has("taskEvents")) {
+            JsonValue taskEventsJson = jsonValue.get("taskEvents");
             if(taskEventsJson != null) {
                 JsonValue.JsonIterator it2 = taskEventsJson.iterator();
                 while(it2.hasNext()) {
@@ -153,8 +153,8 @@ public abstract class LiveEventManager {
             }
         }
 
-        if(jsonValue.E("raceEvents")) {
-            JsonValue raceEventsJson = jsonValue.q("raceEvents");
+        if(jsonValue.has("raceEvents")) {
+            JsonValue raceEventsJson = jsonValue.get("raceEvents");
             if(raceEventsJson != null) {
                 JsonValue.JsonIterator it2 = raceEventsJson.iterator();
                 while(it2.hasNext()) {
@@ -167,8 +167,8 @@ public abstract class LiveEventManager {
             }
         }
 
-        if(jsonValue.E("seasonalEvents")) {
-            JsonValue seasonalEventsJson = jsonValue.q("seasonalEvents");
+        if(jsonValue.has("seasonalEvents")) {
+            JsonValue seasonalEventsJson = jsonValue.get("seasonalEvents");
             if(seasonalEventsJson != null) {
                 JsonValue.JsonIterator it2 = seasonalEventsJson.iterator();
                 while(it2.hasNext()) {
@@ -183,26 +183,26 @@ public abstract class LiveEventManager {
 
     // Loads miscellaneous settings like level gating, entry-fee rules, the event order ladder, and placeholder user names.
     public static void loadMisc(JsonValue jsonValue) {
-        JsonValue misc = jsonValue.q("misc");
-        levelToStartFrom = misc.q("levelToStartFrom").f();
+        JsonValue misc = jsonValue.get("misc");
+        levelToStartFrom = misc.get("levelToStartFrom").asInt();
         // Absent flags keep their current value.
-        if(misc.E("disableEntryFeeForRepeatedStages"))
-            disableEntryFeeForRepeatedStages = misc.q("disableEntryFeeForRepeatedStages").a();
-        if(misc.E("disableEntryFeeForRepeatedEvents"))
-            disableEntryFeeForRepeatedEvents = misc.q("disableEntryFeeForRepeatedEvents").a();
+        if(misc.has("disableEntryFeeForRepeatedStages"))
+            disableEntryFeeForRepeatedStages = misc.get("disableEntryFeeForRepeatedStages").asBoolean();
+        if(misc.has("disableEntryFeeForRepeatedEvents"))
+            disableEntryFeeForRepeatedEvents = misc.get("disableEntryFeeForRepeatedEvents").asBoolean();
 
         eventsOrder = new PropertyMap();
-        JsonValue.JsonIterator it1 = misc.q("eventsOrder").iterator();
+        JsonValue.JsonIterator it1 = misc.get("eventsOrder").iterator();
         while(it1.hasNext()) {
             JsonValue array = it1.next();
             // Order keys must be integers. Each value is a comma-separated list of event ids.
-            int index = Integer.parseInt(array.e);
-            String eventIds = array.m();
+            int index = Integer.parseInt(array.name);
+            String eventIds = array.asString();
             eventsOrder.put(index, eventIds);
         }
 
         userNames = new ObjectArrayList();
-        userNames.addAllArray(misc.q("userNames").n());
+        userNames.addAllArray(misc.get("userNames").asStringArray());
     }
 
     // Removes every occurrence of the given id from a comma-separated stored list (such as the completed list) and returns the result.
@@ -711,33 +711,33 @@ public abstract class LiveEventManager {
             // default shares the linear case, so any unlisted name gives the linear curve.
             default:
             case "linear":
-                return Interpolation.a;
+                return Interpolation.linear;
             case "fastSlow":
-                return Interpolation.j;
+                return Interpolation.fastSlow;
             case "pow2":
-                return Interpolation.f;
+                return Interpolation.pow2;
             case "pow2In":
-                return Interpolation.g;
+                return Interpolation.pow2In;
             case "circle":
-                return Interpolation.G;
+                return Interpolation.circle;
             case "pow2Out":
-                return Interpolation.i;
+                return Interpolation.pow2Out;
             case "pow3":
-                return Interpolation.m;
+                return Interpolation.pow3;
             case "exp5":
-                return Interpolation.D;
+                return Interpolation.exp5;
             case "exp5Out":
-                return Interpolation.F;
+                return Interpolation.exp5Out;
             case "exp5In":
-                return Interpolation.E;
+                return Interpolation.exp5In;
             case "fade":
-                return Interpolation.e;
+                return Interpolation.fade;
             case "pow2InInverse":
-                return Interpolation.k;
+                return Interpolation.pow2InInverse;
             case "pow2OutInverse":
-                return Interpolation.l;
+                return Interpolation.pow2OutInverse;
             case "circleOut":
-                return Interpolation.I;
+                return Interpolation.circleOut;
         }
     }
 
@@ -953,11 +953,11 @@ public abstract class LiveEventManager {
         // The bundled file is used when the remote fetch failed or gave no event string. Its
         // events sit under a "liveEvents" key.
         if (!GameSettings.remoteConfigFetchFailed && jsonStr != null && !jsonStr.equals("")) {
-            jsonValue = new JsonReader().q(jsonStr);
+            jsonValue = new JsonReader().parse(jsonStr);
         }
         else {
-            jsonValue = new JsonReader().a(Gdx.e.a("jsonFiles/cafe/corner/liveEvents.json"));
-            jsonValue = jsonValue.q("liveEvents");
+            jsonValue = new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/corner/liveEvents.json"));
+            jsonValue = jsonValue.get("liveEvents");
         }
 
         // Order matters. loadEvents creates the lists the later steps fill, and loadMisc sets

@@ -73,10 +73,10 @@ public class LiveEventWidget implements SkeletonListener {
         skeletonView.setAnimationLooping(levelAnimation, true);
         position = placement.getPosition();
         timerScale = placement.getScale();
-        timerBone = skeletonView.skeleton.e("eventTime", true);
-        countBone = skeletonView.skeleton.e("count", true);
-        quickPlayBone = skeletonView.skeleton.e("quickPlay", true);
-        raceStageBone = skeletonView.skeleton.e("raceStageCount", true);
+        timerBone = skeletonView.skeleton.findBone("eventTime");
+        countBone = skeletonView.skeleton.findBone("count");
+        quickPlayBone = skeletonView.skeleton.findBone("quickPlay");
+        raceStageBone = skeletonView.skeleton.findBone("raceStageCount");
 
         if (DebugManager.topLevelDebug && !GameSettings.hideDebugButtons) {
             nextStageButton = SpriteNode.createText(1, "Next stage", ((int) position.x + 150), (int) position.y, 120, 70);
@@ -136,7 +136,7 @@ public class LiveEventWidget implements SkeletonListener {
     }
 
     public void setSkeletonText(String boneName, String textLabel) {
-        skeletonView.skeleton.v(boneName, textLabel);
+        skeletonView.skeleton.setAttachment(boneName, textLabel);
     }
 
     /**
@@ -234,13 +234,13 @@ public class LiveEventWidget implements SkeletonListener {
         // "+count" is drawn only while the one-shot select animation plays.
         if (skeletonView.animationIndex == selectAnimation)
             GameSettings.yellowFont.drawString(polygonSpriteBatch,
-                    "+" + completedCount, countBone.p(), countBone.q(), countBone.j() * scale);
+                    "+" + completedCount, countBone.getWorldX(), countBone.getWorldY(), countBone.getScaleX() * scale);
 
         if (DebugManager.topLevelDebug) {
             if (host != null)
                 Bitmap.drawTextCenteredScaled(polygonSpriteBatch,
                         PlatformService.getCachedString(skeletonView.animationIndex),
-                        skeletonView.skeleton.s(), skeletonView.skeleton.t() + 500, Vector2.ZERO, 1f);
+                        skeletonView.skeleton.getX(), skeletonView.skeleton.getY() + 500, Vector2.ZERO, 1f);
 
             if (nextStageButton != null)
                 nextStageButton.drawWithDebug(polygonSpriteBatch);
@@ -264,7 +264,7 @@ public class LiveEventWidget implements SkeletonListener {
         // Clamped so the timer never shows a negative duration.
         if (timeLeft < 0) timeLeft = 0;
         GameSettings.whiteFont.drawText(polygonSpriteBatch, "" + DurationFormat.formatWithTenths(timeLeft),
-                timerBone.p(), timerBone.q(), scale * timerScale * timerBone.j());
+                timerBone.getWorldX(), timerBone.getWorldY(), scale * timerScale * timerBone.getScaleX());
     }
 
     /**
@@ -355,8 +355,8 @@ public class LiveEventWidget implements SkeletonListener {
     public void update() {
         Bone tempBone = followBone;
         if (tempBone != null) {
-            position.setXY(tempBone.p(), tempBone.q());
-            timerScale = followBone.j() * scale;
+            position.setXY(tempBone.getWorldX(), tempBone.getWorldY());
+            timerScale = followBone.getScaleX() * scale;
         } else timerScale = scale;
 
         if (host != null) {
@@ -371,8 +371,8 @@ public class LiveEventWidget implements SkeletonListener {
             }
         }
 
-        skeletonView.skeleton.p().x(timerScale);
-        skeletonView.skeleton.E(position.x, position.y);
+        skeletonView.skeleton.getRootBone().setScale(timerScale);
+        skeletonView.skeleton.setPosition(position.x, position.y);
 
         skeletonView.update();
         buttonPanel.update();
@@ -507,8 +507,8 @@ public class LiveEventWidget implements SkeletonListener {
             this.entry = entry;
             rank = getEvent(LiveEventWidget.this).getRankOf(entry);
 
-            avatarBone = getSkeletonView(LiveEventWidget.this).skeleton.d("avatar" + rank);
-            progressBone = getSkeletonView(LiveEventWidget.this).skeleton.d("playerProgress" + rank);
+            avatarBone = getSkeletonView(LiveEventWidget.this).skeleton.findBone("avatar" + rank);
+            progressBone = getSkeletonView(LiveEventWidget.this).skeleton.findBone("playerProgress" + rank);
 
             String rawAvatar = entry.getAvatar();
             String avatar = rawAvatar, frame = "playerFrame";
@@ -520,12 +520,12 @@ public class LiveEventWidget implements SkeletonListener {
             } else frame = "opponentFrame";
 
             String imageName = lookupObjectiveLabel(LiveEventWidget.this, getEvent(LiveEventWidget.this).getCurrentTask()[0]);
-            getSkeletonView(LiveEventWidget.this).skeleton.v("objective" + "" + rank, imageName);
+            getSkeletonView(LiveEventWidget.this).skeleton.setAttachment("objective" + "" + rank, imageName);
 
             if (entry.isEnemyAI())
-                getSkeletonView(LiveEventWidget.this).skeleton.v("avatarPanel" + rank, "rank/darkBlueBtn");
+                getSkeletonView(LiveEventWidget.this).skeleton.setAttachment("avatarPanel" + rank, "rank/darkBlueBtn");
             else
-                getSkeletonView(LiveEventWidget.this).skeleton.v("avatarPanel" + rank, "rank/lightBlueBtn");
+                getSkeletonView(LiveEventWidget.this).skeleton.setAttachment("avatarPanel" + rank, "rank/lightBlueBtn");
 
             String path = getEvent(LiveEventWidget.this).definition.getServerAssetPath() + "/avatars/" + avatar + ".png";
             avatarImage = new Bitmap(path);
@@ -536,8 +536,8 @@ public class LiveEventWidget implements SkeletonListener {
 
 
         public void drawAvatar(PolygonSpriteBatch spriteBatch) {
-            Bitmap.drawBoneBitmapScaled(spriteBatch, avatarImage, avatarBone, avatarBone.j() * getScale(LiveEventWidget.this));
-            Bitmap.drawBoneBitmapScaled(spriteBatch, frameImage, avatarBone, avatarBone.j() * getScale(LiveEventWidget.this));
+            Bitmap.drawBoneBitmapScaled(spriteBatch, avatarImage, avatarBone, avatarBone.getScaleX() * getScale(LiveEventWidget.this));
+            Bitmap.drawBoneBitmapScaled(spriteBatch, frameImage, avatarBone, avatarBone.getScaleX() * getScale(LiveEventWidget.this));
         }
 
         public void drawProgress(PolygonSpriteBatch spriteBatch) {

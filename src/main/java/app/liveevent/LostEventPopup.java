@@ -103,8 +103,8 @@ public class LostEventPopup extends GameScreen {
         // Hit areas are read from the same skeleton, so they move with the animation. ui is
         // updated after the skeleton each frame.
         this.ui = new AnimatorImpl(this.animator.skeleton);
-        this.animator.skeleton.J(GameManager.screenWidth / 2);
-        this.animator.skeleton.K(GameManager.screenHeight / 2);
+        this.animator.skeleton.setX(GameManager.screenWidth / 2);
+        this.animator.skeleton.setY(GameManager.screenHeight / 2);
         this.animator.update();
         this.animator.update();
         this.ui.update();
@@ -146,9 +146,9 @@ public class LostEventPopup extends GameScreen {
     public void updateScreen() {
         // The scale is reapplied every frame before centring, so the popup stays centred on screen
         // resizes.
-        this.animator.skeleton.p().x(this.scale);
-        this.animator.skeleton.J(GameManager.screenWidth / 2);
-        this.animator.skeleton.K(GameManager.screenHeight / 2);
+        this.animator.skeleton.getRootBone().setScale(this.scale);
+        this.animator.skeleton.setX(GameManager.screenWidth / 2);
+        this.animator.skeleton.setY(GameManager.screenHeight / 2);
         this.animator.update();
         this.ui.update();
     }

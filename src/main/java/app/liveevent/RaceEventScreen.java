@@ -95,9 +95,9 @@ public class RaceEventScreen extends GameScreen {
      */
     private ObjectArrayList buildTutorialNames(com.taltavik.platform.SpineAnimationPlayer animPlayer) {
         ObjectArrayList names = new ObjectArrayList();
-        Array anims = animPlayer.skeleton.m().j();
-        for (int i = 0; i < anims.b; i++) {
-            String name = ((Animation) anims.get(i)).d();
+        Array anims = animPlayer.skeleton.getData().getAnimations();
+        for (int i = 0; i < anims.size; i++) {
+            String name = ((Animation) anims.get(i)).getName();
             if (name.contains("tutorial") && name.contains("_idle")) {
                 names.add("tutorial" + GameUtils.parseDigits(name));
             }
@@ -278,11 +278,11 @@ public class RaceEventScreen extends GameScreen {
     @Override
     public void updateScreen() {
         // Scale is set before each update so changes to uiScale show on the next frame.
-        screenAnim.skeleton.p().x(uiScale);
+        screenAnim.skeleton.getRootBone().setScale(uiScale);
         screenAnim.update();
         screenSkeletonDrawer.update();
 
-        tutorialAnim.skeleton.p().x(uiScale);
+        tutorialAnim.skeleton.getRootBone().setScale(uiScale);
         tutorialAnim.update();
         tutorialSkeletonDrawer.update();
 
@@ -608,10 +608,10 @@ public class RaceEventScreen extends GameScreen {
 
         screenSkeletonDrawer = new AnimatorImpl(screenAnim.skeleton);
 
-        panelMainBone = screenAnim.skeleton.d("panelMain");
+        panelMainBone = screenAnim.skeleton.findBone("panelMain");
 
-        screenAnim.skeleton.J(GameManager.screenWidth / 2);
-        screenAnim.skeleton.K(GameManager.screenHeight / 2);
+        screenAnim.skeleton.setX(GameManager.screenWidth / 2);
+        screenAnim.skeleton.setY(GameManager.screenHeight / 2);
         screenAnim.update();
         screenAnim.update();
 
@@ -626,8 +626,8 @@ public class RaceEventScreen extends GameScreen {
         // tutorial
         tutorialAnim = new SpineAnimationPlayer(this, sc) ;
         tutorialAnim.setAnimationLooping(BLANK_ANIM_ID,false);
-        tutorialAnim.skeleton.J(GameManager.screenWidth/2);
-        tutorialAnim.skeleton.K(GameManager.screenHeight/2);
+        tutorialAnim.skeleton.setX(GameManager.screenWidth/2);
+        tutorialAnim.skeleton.setY(GameManager.screenHeight/2);
 
         tutorialAnim.update();
         tutorialSkeletonDrawer = new AnimatorImpl(tutorialAnim.skeleton);
@@ -746,13 +746,13 @@ public class RaceEventScreen extends GameScreen {
 
             nameAnim = new SpineAnimationPlayer(this, sc);
 
-            nameAnim.skeleton.E(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+            nameAnim.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
 
-            iconBone = nameAnim.skeleton.d("AI" + (index + 1) + "_icon");
-            avatarBone = nameAnim.skeleton.d("avatar" + (index + 1));
-            rewardBone = nameAnim.skeleton.d("reward" + (index + 1));
-            panelBone = nameAnim.skeleton.d("panelMain");
+            iconBone = nameAnim.skeleton.findBone("AI" + (index + 1) + "_icon");
+            avatarBone = nameAnim.skeleton.findBone("avatar" + (index + 1));
+            rewardBone = nameAnim.skeleton.findBone("reward" + (index + 1));
+            panelBone = nameAnim.skeleton.findBone("panelMain");
             nameAnim.setAnimationLooping(pathId, false);
 
             nameAnim.update();
@@ -760,7 +760,7 @@ public class RaceEventScreen extends GameScreen {
 
             carAnim = new SpineAnimationPlayer(this, sc);
 
-            carAnim.skeleton.F(iconBone);
+            carAnim.skeleton.setPosition(iconBone.getWorldX(), iconBone.getWorldY());
             carAnim.setAnimationLooping(enterAnimId, false);
             carAnim.update();
             carAnim.update();
@@ -814,7 +814,7 @@ public class RaceEventScreen extends GameScreen {
         }
 
         private void updateProgressBar() {
-            float trackLength = nameAnim.skeleton.m().a(pathId).c();
+            float trackLength = SpineCompat.findAnimation(nameAnim.skeleton.getData(), pathId).getDuration();
             // Position along the path in animation time. Progress 50, target 200 and a 4-second
             // path give 1.0. The target must be nonzero.
             progressScale = (racerData.getProgress() / getRaceEvent(RaceEventScreen.this).getTargetValue(false)) * trackLength;
@@ -940,8 +940,8 @@ public class RaceEventScreen extends GameScreen {
 
         public void renderWheels(PolygonSpriteBatch polygonSpriteBatch) {
             // Avatar size is avatar bone scale × panel bone scale × uiScale.
-            Bitmap.drawAtBone(polygonSpriteBatch, avatarBitmap, avatarBone, avatarBone.j() * panelBone.j() * getUiScale(RaceEventScreen.this));
-            Bitmap.drawAtBone(polygonSpriteBatch, frameBitmap, avatarBone, avatarBone.j() * panelBone.j() * getUiScale(RaceEventScreen.this));
+            Bitmap.drawAtBone(polygonSpriteBatch, avatarBitmap, avatarBone, avatarBone.getScaleX() * panelBone.getScaleX() * getUiScale(RaceEventScreen.this));
+            Bitmap.drawAtBone(polygonSpriteBatch, frameBitmap, avatarBone, avatarBone.getScaleX() * panelBone.getScaleX() * getUiScale(RaceEventScreen.this));
         }
 
         public void renderDebugInfo(PolygonSpriteBatch polygonSpriteBatch, float x, float y) {
@@ -965,8 +965,8 @@ public class RaceEventScreen extends GameScreen {
         }
 
         public void renderNames(PolygonSpriteBatch polygonSpriteBatch) {
-            carPanel.drawBitmap(polygonSpriteBatch, iconBone.j() * getUiScale(RaceEventScreen.this));
-            namePanel.drawBitmap(polygonSpriteBatch, avatarBone.j() * getUiScale(RaceEventScreen.this));
+            carPanel.drawBitmap(polygonSpriteBatch, iconBone.getScaleX() * getUiScale(RaceEventScreen.this));
+            namePanel.drawBitmap(polygonSpriteBatch, avatarBone.getScaleX() * getUiScale(RaceEventScreen.this));
         }
 
         public void renderRewardChest(PolygonSpriteBatch polygonSpriteBatch) {
@@ -1039,8 +1039,8 @@ public class RaceEventScreen extends GameScreen {
             }
 
             // Car is reattached to the icon bone every frame so it follows the moving bar.
-            carAnim.skeleton.F(iconBone);
-            carAnim.skeleton.p().y(iconBone.j() * uiScale, iconBone.k() * uiScale);
+            carAnim.skeleton.setPosition(iconBone.getWorldX(), iconBone.getWorldY());
+            carAnim.skeleton.getRootBone().setScale(iconBone.getScaleX() * uiScale, iconBone.getScaleY() * uiScale);
             carAnim.update();
             // The bar freezes at the racer's position. Flagging victoryFlagPending lets the
             // repeating moving animation end in idle.
@@ -1052,13 +1052,13 @@ public class RaceEventScreen extends GameScreen {
             } else {
                 nameAnim.setTimeScale(1.0f);
             }
-            nameAnim.skeleton.p().x(uiScale);
+            nameAnim.skeleton.getRootBone().setScale(uiScale);
             // Keeps this row's panel in step with the main screen's panel bone.
-            panelBone.x(panelMainBone.j());
+            panelBone.setScale(panelMainBone.getScaleX());
             nameAnim.update();
             if (chestAnim != null) {
-                chestAnim.skeleton.F(rewardBone);
-                chestAnim.skeleton.p().x((rewardBone.j() * uiScale));
+                chestAnim.skeleton.setPosition(rewardBone.getWorldX(), rewardBone.getWorldY());
+                chestAnim.skeleton.getRootBone().setScale((rewardBone.getScaleX() * uiScale));
                 chestAnim.update();
                 chestSkeletonDrawer.update();
                 chestReward.update(uiScale);

@@ -34,7 +34,7 @@ public class RewardBubble implements SkeletonListener {
         GameAssets.loadRewardBubble();
         GameAssets.loadPackBoosters();
         this.animator = new SpineAnimationPlayer(this, GameAssets.rewardBubbleSkeleton);
-        this.animator.skeleton.F(anchorBone);
+        this.animator.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
         this.animator.setAnimationLooping(this.blankAnim, true);
         this.animator.update();
         this.animator.update();
@@ -127,19 +127,19 @@ public class RewardBubble implements SkeletonListener {
     }
 
     public void update(float scale) {
-        this.animator.skeleton.p().x(this.anchorBone.j() * scale);
-        this.animator.skeleton.F(this.anchorBone);
+        this.animator.skeleton.getRootBone().setScale(this.anchorBone.getScaleX() * scale);
+        this.animator.skeleton.setPosition(this.anchorBone.getWorldX(), this.anchorBone.getWorldY());
         this.animator.update();
         for (int i = 0; i < this.rewards.size(); i++) {
             BoosterWidget widget = (BoosterWidget) this.rewards.get(i);
             if (widget instanceof LabeledBitmapObject) {
                 // Customer thumbnails get yOffset on top of the bone-derived scale: a bone value
                 // of 0.5 at scale 1 gives 1.2 instead of 0.5.
-                widget.setBaseScale((widget.anchorBone.j() * scale) + this.yOffset);
+                widget.setBaseScale((widget.anchorBone.getScaleX() * scale) + this.yOffset);
             } else {
-                widget.setBaseScale(widget.anchorBone.j() * scale);
+                widget.setBaseScale(widget.anchorBone.getScaleX() * scale);
             }
-            widget.placeAt(widget.anchorBone.p(), widget.anchorBone.q(), widget.baseScale);
+            widget.placeAt(widget.anchorBone.getWorldX(), widget.anchorBone.getWorldY(), widget.baseScale);
         }
     }
 

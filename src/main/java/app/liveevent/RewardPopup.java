@@ -117,7 +117,7 @@ public class RewardPopup extends GameScreen {
             // get the rewards
             int stageID = eventData.getStage();
             String[] rewards = eventData.getStageRewards(i, stageID);
-            Bone anchor = skeleton.skeleton.d("reward" + i);
+            Bone anchor = skeleton.skeleton.findBone("reward" + i);
 
             if (rewards != null && rewards.length > 0) {
                 RewardGroup group = new RewardGroup(anchor, rewards);
@@ -181,7 +181,7 @@ public class RewardPopup extends GameScreen {
     public void onUnload() {
         GameAssets.loadEventRewardPanel();
         skeleton = new SpineAnimationPlayer(this, GameAssets.eventRewardInfoSkeleton);
-        skeleton.skeleton.E(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         input = new AnimatorImpl(skeleton.skeleton);
         // Starts the enter animation once here. onResume sets it again, without looping, each time
         // the popup is shown.
@@ -348,8 +348,8 @@ public class RewardPopup extends GameScreen {
         }
 
         public void layoutItems() {
-            firstRowX = GameUtils.centeredOffsets(anchorBone.p(), mainItems.size(), itemSpacing);
-            secondRowX = GameUtils.centeredOffsets(anchorBone.p(), secondaryItems.size(), itemSpacing);
+            firstRowX = GameUtils.centeredOffsets(anchorBone.getWorldX(), mainItems.size(), itemSpacing);
+            secondRowX = GameUtils.centeredOffsets(anchorBone.getWorldX(), secondaryItems.size(), itemSpacing);
 
             // Fewer than four main items get wider spacing and larger scales. Four or more use the
             // compact values.
@@ -368,18 +368,18 @@ public class RewardPopup extends GameScreen {
                 if (item instanceof LabeledBitmapObject) {
                     // The scale is the bone's scale times the factor. For example, with bone scale
                     // 1 and three items, boosters draw at 1.5 and customers at 1.0.
-                    item.placeAt(firstRowX[i], anchorBone.q() - verticalOffset, anchorBone.j() * customerScale);
+                    item.placeAt(firstRowX[i], anchorBone.getWorldY() - verticalOffset, anchorBone.getScaleX() * customerScale);
                 } else {
-                    item.placeAt(firstRowX[i], anchorBone.q() - verticalOffset, anchorBone.j() * itemScale);
+                    item.placeAt(firstRowX[i], anchorBone.getWorldY() - verticalOffset, anchorBone.getScaleX() * itemScale);
                 }
             }
 
             for (int i = 0; i < secondaryItems.size(); i++) {
                 BoosterWidget item = (BoosterWidget) secondaryItems.get(i);
                 if (item instanceof LabeledBitmapObject) {
-                    item.placeAt(secondRowX[i], anchorBone.q() + verticalOffset, anchorBone.j() * customerScale);
+                    item.placeAt(secondRowX[i], anchorBone.getWorldY() + verticalOffset, anchorBone.getScaleX() * customerScale);
                 } else {
-                    item.placeAt(secondRowX[i], anchorBone.q() + verticalOffset, anchorBone.j() * itemScale);
+                    item.placeAt(secondRowX[i], anchorBone.getWorldY() + verticalOffset, anchorBone.getScaleX() * itemScale);
                 }
             }
         }

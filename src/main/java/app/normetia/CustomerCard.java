@@ -72,12 +72,12 @@ public class CustomerCard implements SkeletonListener {
         cardView.update();
         // Placed at the anchor bone. updateCard repeats this each frame so the card follows the
         // anchor.
-        cardView.skeleton.E(anchor.p(), anchor.q());
+        cardView.skeleton.setPosition(anchor.getWorldX(), anchor.getWorldY());
 
-        cardView.skeleton.v("card", cardId);
+        cardView.skeleton.setAttachment("card", cardId);
 
-        nameBone = cardView.skeleton.d("customerName");
-        costBone = cardView.skeleton.d("customerCost");
+        nameBone = cardView.skeleton.findBone("customerName");
+        costBone = cardView.skeleton.findBone("customerCost");
         refreshAnim();
     }
 
@@ -159,13 +159,13 @@ public class CustomerCard implements SkeletonListener {
 
         SpineAnimationPlayer.draw(polygonSpriteBatch, cardView.skeleton);
         cardUi.render(polygonSpriteBatch, Vector32.ZERO);
-        GameSettings.brownFont.drawCentered(polygonSpriteBatch, cardName, nameBone.p(), nameBone.q(), nameBone.j() * 0.8f);
+        GameSettings.brownFont.drawCentered(polygonSpriteBatch, cardName, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getScaleX() * 0.8f);
         if (showCost)
-            costFont.drawScaled(polygonSpriteBatch, "" + cardCost, costBone.p(), costBone.q() - costFont.lineHeight / 2, costBone.j() * 0.8f);
+            costFont.drawScaled(polygonSpriteBatch, "" + cardCost, costBone.getWorldX(), costBone.getWorldY() - costFont.lineHeight / 2, costBone.getScaleX() * 0.8f);
         if (DebugManager.topLevelDebug) {
             BitmapFont highlightFont = costFont;
-            highlightFont.drawCentered(polygonSpriteBatch, PlatformService2.getCachedString(cardView.animationIndex), costBone.p(), costBone.q() - 100, costBone.j() * 0.8f);
-            GameSettings.whiteFont.drawCentered(polygonSpriteBatch, "selected = " + selected, costBone.p(), costBone.q() - 200, costBone.j() * 0.5f);
+            highlightFont.drawCentered(polygonSpriteBatch, PlatformService2.getCachedString(cardView.animationIndex), costBone.getWorldX(), costBone.getWorldY() - 100, costBone.getScaleX() * 0.8f);
+            GameSettings.whiteFont.drawCentered(polygonSpriteBatch, "selected = " + selected, costBone.getWorldX(), costBone.getWorldY() - 200, costBone.getScaleX() * 0.5f);
         }
     }
 
@@ -204,7 +204,7 @@ public class CustomerCard implements SkeletonListener {
     }
 
     public void updateCard() {
-        cardView.skeleton.E(cardBone.p(), cardBone.q());
+        cardView.skeleton.setPosition(cardBone.getWorldX(), cardBone.getWorldY());
         cardView.update();
         cardUi.refresh();
         CustomerCard selectedCard = ViewSpecialCharacter.selectedCard;

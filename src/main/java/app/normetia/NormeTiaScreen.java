@@ -154,14 +154,14 @@ public class NormeTiaScreen extends GameScreen {
     public void updateScreen() {
         int midX = GameManager.screenWidth / 2;
         int midY = GameManager.screenHeight / 2;
-        mainView.skeleton.J(midX);
-        mainView.skeleton.K(midY);
+        mainView.skeleton.setX(midX);
+        mainView.skeleton.setY(midY);
         mainView.update();
         ui.refresh();
         // The customer is moved to customerBone after mainView.update, so it follows this frame's
         // bone position.
-        unlockView.skeleton.p().x(customerBone.j());
-        unlockView.skeleton.F(customerBone);
+        unlockView.skeleton.getRootBone().setScale(customerBone.getScaleX());
+        unlockView.skeleton.setPosition(customerBone.getWorldX(), customerBone.getWorldY());
         unlockView.update();
     }
 
@@ -229,9 +229,9 @@ public class NormeTiaScreen extends GameScreen {
         unlockView = new SpineAnimationPlayer(this, holder);
         // The preview plays happy and idle once each, alternating through onAnimationComplete.
         unlockView.setAnimationLooping(previewHappy, false);
-        unlockView.skeleton.F(customerBone);
+        unlockView.skeleton.setPosition(customerBone.getWorldX(), customerBone.getWorldY());
         unlockView.update();
-        unlockView.skeleton.p().x(customerBone.j());
+        unlockView.skeleton.getRootBone().setScale(customerBone.getScaleX());
     }
 
     @Override
@@ -324,19 +324,19 @@ public class NormeTiaScreen extends GameScreen {
 
         int midX = GameManager.screenWidth / 2;
         int midY = GameManager.screenHeight / 2;
-        mainView.skeleton.J(midX);
-        mainView.skeleton.K(midY);
+        mainView.skeleton.setX(midX);
+        mainView.skeleton.setY(midY);
         ui = new AnimatorImpl(mainView.skeleton);
         mainView.update();
         mainView.update();
         ui.refresh();
 
-        customerBone = mainView.skeleton.d("customer");
-        costBone = mainView.skeleton.d("customerCost");
+        customerBone = mainView.skeleton.findBone("customer");
+        costBone = mainView.skeleton.findBone("customerCost");
 
         if (hasTimer) {
             showPreview(customer);
-            timeBone = mainView.skeleton.d("time");
+            timeBone = mainView.skeleton.findBone("time");
         }
 
         applyStateAnims();

@@ -111,25 +111,25 @@ public abstract class SpecialCustomers {
         }
 
         if (GameSettings.remoteConfigFetchFailed || txt == null || txt.equals("")) {
-            customerJson = new JsonReader().a(BundleManager.getBundleFile("jsonFiles/normeTiaInfo.json"));
+            customerJson = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/normeTiaInfo.json"));
         } else {
-            customerJson = new JsonReader().q(txt);
+            customerJson = new JsonReader().parse(txt);
         }
         // Both lists are recreated, so a reload rebuilds unlockedFolders from the saved flags
         // only.
         allCustomers = new ObjectArrayList();
         unlockedFolders = new ObjectArrayList();
 
-        JsonValue list = customerJson.q("specialCustomers");
-        for (int i = 0; i < list.j; i++) {
-            JsonValue entry = list.p(i);
+        JsonValue list = customerJson.get("specialCustomers");
+        for (int i = 0; i < list.size; i++) {
+            JsonValue entry = list.get(i);
             NormeTia c = new NormeTia();
-            c.id = entry.q("id").m();
-            c.displayName = entry.q("displayName").m();
-            c.cost = entry.q("cost").f();
-            c.folderName = entry.q("folder").m();
+            c.id = entry.get("id").asString();
+            c.displayName = entry.get("displayName").asString();
+            c.cost = entry.get("cost").asInt();
+            c.folderName = entry.get("folder").asString();
             // showInShop defaults to true when the entry omits it.
-            c.showInShop = entry.t("showInShop", true);
+            c.showInShop = entry.getBoolean("showInShop", true);
             c.purchased = readPurchasedFlag(c.id);
             if (c.purchased) unlockedFolders.d(c.folderName);
             allCustomers.d(c);

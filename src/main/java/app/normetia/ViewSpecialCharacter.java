@@ -112,7 +112,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         VFX.initVFXPool();
         SpriteVFX.initVFXPool();
 
-        coupanCountBone = mainSkeleton.skeleton.d("coupanCount");
+        coupanCountBone = mainSkeleton.skeleton.findBone("coupanCount");
         hotspots = new AnimatorImpl(mainSkeleton.skeleton);
         viewStack = new ObjectArrayList();
         screenHalfWidth = GameManager.screenWidth / 2;
@@ -120,7 +120,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
 
         // The skeleton must be positioned and updated before the bone lookups and card setup
         // below, which read bone world positions.
-        mainSkeleton.skeleton.E(screenHalfWidth, screenHalfHeight);
+        mainSkeleton.skeleton.setPosition(screenHalfWidth, screenHalfHeight);
         mainSkeleton.update();
         screenController = new TaskRunner(this);
 
@@ -178,8 +178,8 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
      */
     public final void countCardBones() {
         cardCount = 0;
-        for(Bone bone: mainSkeleton.skeleton.k()) {
-            if (bone.g().c().contains("card")) {
+        for(Bone bone: mainSkeleton.skeleton.getBones()) {
+            if (bone.getData().getName().contains("card")) {
                 cardCount++;
             }
         }
@@ -188,21 +188,21 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
 
     private void initBones() {
 
-        moveBone = mainSkeleton.skeleton.d("move");
-        startBone = mainSkeleton.skeleton.d("start");
-        endBone = mainSkeleton.skeleton.d("end");
-        rightEdgeBone = mainSkeleton.skeleton.d("rightEdge");
-        leftEdgeBone = mainSkeleton.skeleton.d("leftEdge");
-        topEdgeBone = mainSkeleton.skeleton.d("topEdge");
-        bottomEdgeBone = mainSkeleton.skeleton.d("bottomEdge");
-        previewCustomerBone = mainSkeleton.skeleton.d("previewCustomer");
-        bgBone = mainSkeleton.skeleton.d("bg");
+        moveBone = mainSkeleton.skeleton.findBone("move");
+        startBone = mainSkeleton.skeleton.findBone("start");
+        endBone = mainSkeleton.skeleton.findBone("end");
+        rightEdgeBone = mainSkeleton.skeleton.findBone("rightEdge");
+        leftEdgeBone = mainSkeleton.skeleton.findBone("leftEdge");
+        topEdgeBone = mainSkeleton.skeleton.findBone("topEdge");
+        bottomEdgeBone = mainSkeleton.skeleton.findBone("bottomEdge");
+        previewCustomerBone = mainSkeleton.skeleton.findBone("previewCustomer");
+        bgBone = mainSkeleton.skeleton.findBone("bg");
 
         //card background bones
         cardBones = new Bone[cardCount];
 
         for (int i = 0; i < cardCount; i++) {
-            cardBones[i] = mainSkeleton.skeleton.d("card" + (i+1));
+            cardBones[i] = mainSkeleton.skeleton.findBone("card" + (i+1));
         }
     }
 
@@ -258,13 +258,13 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
      * True when x lies outside the band between the left and right edge bones.
      */
     public boolean isOutsideScrollRange(int x) {
-        return x > rightEdgeBone.p() ||  x < leftEdgeBone.p();
+        return x > rightEdgeBone.getWorldX() ||  x < leftEdgeBone.getWorldX();
     }
 
     public boolean isTouchOutsideArea(int x , int y) {
         // Outside means beyond the left or right edge, above the top edge bone, or below the
         // bottom edge bone.
-        if (isOutsideScrollRange(x) || y < topEdgeBone.q() || y > bottomEdgeBone.q()) {
+        if (isOutsideScrollRange(x) || y < topEdgeBone.getWorldY() || y > bottomEdgeBone.getWorldY()) {
             return true;
         }
         return false;
@@ -477,7 +477,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         updateScroll();
 
         //update main skeleton's world transforms (centered on screen)
-        mainSkeleton.skeleton.E(screenHalfWidth, screenHalfHeight);
+        mainSkeleton.skeleton.setPosition(screenHalfWidth, screenHalfHeight);
         // Re-center and update the main skeleton after scrolling has moved the move bone, so that
         // the hotspots, the preview and the cards below read this frame's bone positions.
         mainSkeleton.update();
@@ -485,16 +485,16 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         hotspots.updateHotspots();
 
         // Update preview character skeleton position and scale
-        cardSkeleton.skeleton.E(previewCustomerBone.p(), previewCustomerBone.q());
-        cardSkeleton.skeleton.p().z(-previewCustomerBone.j());
-        cardSkeleton.skeleton.p().A(previewCustomerBone.j());
+        cardSkeleton.skeleton.setPosition(previewCustomerBone.getWorldX(), previewCustomerBone.getWorldY());
+        cardSkeleton.skeleton.getRootBone().setScaleX(-previewCustomerBone.getScaleX());
+        cardSkeleton.skeleton.getRootBone().setScaleY(previewCustomerBone.getScaleX());
         cardSkeleton.update();
 
         // Update cards only while their bone is on screen
         for (int i = 0; i < cardCount; i++) {
             // Cards are updated only while their bone's x lies within the screen width; the
             // visible flag records this each frame.
-            if (cardBones[i].t(0, GameManager.screenWidth)) {
+            if (cardBones[i].getWorldX() >= 0 && cardBones[i].getWorldX() <= GameManager.screenWidth) {
                 cards[i].updateCard();
                 cards[i].visible = true;
             } else {
@@ -510,14 +510,14 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
      */
     public final void updateScroll() {
         //stop scrolling at edges
-        if (scrollVelocity > 0 && startBone.p() > leftEdgeBone.p())
+        if (scrollVelocity > 0 && startBone.getWorldX() > leftEdgeBone.getWorldX())
             return;
 
-        if (scrollVelocity < 0 && endBone.p() < rightEdgeBone.p())
+        if (scrollVelocity < 0 && endBone.getWorldX() < rightEdgeBone.getWorldX())
             return;
 
         //apply velocity
-        moveBone.C(moveBone.r() + scrollVelocity);
+        moveBone.setX(moveBone.getX() + scrollVelocity);
         // Decay velocity (friction)
         scrollVelocity = GameUtils.lerp(scrollVelocity, 0, 0.1f);
     }
@@ -539,8 +539,8 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         Bitmap.drawBitmap(
                 ex,
                 backgroundBitmap,
-                bgBone.p() - backgroundBitmap.getWidth() / 2,
-                bgBone.q() - backgroundBitmap.getHeight() / 2);
+                bgBone.getWorldX() - backgroundBitmap.getWidth() / 2,
+                bgBone.getWorldY() - backgroundBitmap.getHeight() / 2);
 
         // Customer cards (positioned by card bones's positions)
         for (int i = 0; i < cardCount; i++) {
@@ -560,8 +560,8 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
 
         //dev ui - show selected card folder name and anim name
         if(DebugManager.topLevelDebug) {
-            GameSettings.whiteFont.drawTextScaled(ex, "folder = " + selectedCard.customer.folderName, previewCustomerBone.p(), 50 + previewCustomerBone.q(), previewCustomerBone.j() * 0.7f);
-            GameSettings.whiteFont.drawTextScaled(ex, PlatformService2.getCachedString(cardSkeleton.animationIndex), previewCustomerBone.p(), previewCustomerBone.q(), previewCustomerBone.j() * 0.7f);
+            GameSettings.whiteFont.drawTextScaled(ex, "folder = " + selectedCard.customer.folderName, previewCustomerBone.getWorldX(), 50 + previewCustomerBone.getWorldY(), previewCustomerBone.getScaleX() * 0.7f);
+            GameSettings.whiteFont.drawTextScaled(ex, PlatformService2.getCachedString(cardSkeleton.animationIndex), previewCustomerBone.getWorldX(), previewCustomerBone.getWorldY(), previewCustomerBone.getScaleX() * 0.7f);
         }
 
         // Draw order: background, cards, main UI, coupon count, hotspots, preview, stacked
@@ -676,8 +676,8 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         cardSkeleton = new SpineAnimationPlayer(this, sh);
         cardSkeleton.setAnimationLooping(ANIM_PREVIEW_ENTRY, false);
         // Position preview at the previewCustomer bone and scale it
-        cardSkeleton.skeleton.E(previewCustomerBone.p(), previewCustomerBone.q());
-        cardSkeleton.skeleton.p().x(previewCustomerBone.j());
+        cardSkeleton.skeleton.setPosition(previewCustomerBone.getWorldX(), previewCustomerBone.getWorldY());
+        cardSkeleton.skeleton.getRootBone().setScale(previewCustomerBone.getScaleX());
         cardSkeleton.update();
     }
 

@@ -137,55 +137,55 @@ public abstract class PiggyBankManager {
     }
 
     public static void loadConfig(JsonValue jsonValue) {
-        config = jsonValue.q("piggyBank");
+        config = jsonValue.get("piggyBank");
         entries = new ObjectArrayList();
         // Each call replaces the entries and re-reads the saved unlock index before parsing.
         loadLastUnlocked();
 
-        JsonValue defaults = config.q("defaultValues");
+        JsonValue defaults = config.get("defaultValues");
 
-        defaultHours = defaults.q("hours").i();
-        defaultMinGems = defaults.q("minGems").f();
-        defaultMaxGems = defaults.q("maxGems").f();
-        defaultGemsToAdd = defaults.q("gemsToAdd").f();
-        if (defaults.E("gemsPerDollar")) {
-            gemsPerDollar = defaults.q("gemsPerDollar").f();
+        defaultHours = defaults.get("hours").asLong();
+        defaultMinGems = defaults.get("minGems").asInt();
+        defaultMaxGems = defaults.get("maxGems").asInt();
+        defaultGemsToAdd = defaults.get("gemsToAdd").asInt();
+        if (defaults.has("gemsPerDollar")) {
+            gemsPerDollar = defaults.get("gemsPerDollar").asInt();
         } else {
             // Falls back to 80 when the key is absent.
             gemsPerDollar = 80;
         }
 
-        JsonValue piggyBanks = config.q("piggyBanks");
+        JsonValue piggyBanks = config.get("piggyBanks");
 
-        for (int i = 0; i < piggyBanks.j; i++) {
-            JsonValue piggyBankJson = piggyBanks.p(i);
+        for (int i = 0; i < piggyBanks.size; i++) {
+            JsonValue piggyBankJson = piggyBanks.get(i);
 
             PiggyBankEntry entry = new PiggyBankEntry();
             entry.index = i;
 
-            String unlockLevel = piggyBankJson.q("unlockLevel").m();
+            String unlockLevel = piggyBankJson.get("unlockLevel").asString();
             // "5-12" gives minLevel 5 and maxLevel 12. A value without "-" throws
             // ArrayIndexOutOfBoundsException.
             entry.minLevel = Integer.parseInt(unlockLevel.split("-")[0]);
             entry.maxLevel = Integer.parseInt(unlockLevel.split("-")[1]);
             // Any field missing from a tier falls back to defaultValues.
-            if (piggyBankJson.q("hours") != null) {
-                entry.hours = piggyBankJson.q("hours").i();
+            if (piggyBankJson.get("hours") != null) {
+                entry.hours = piggyBankJson.get("hours").asLong();
             } else {
                 entry.hours = defaultHours;
             }
-            if (piggyBankJson.q("minGems") != null) {
-                entry.minGems = piggyBankJson.q("minGems").f();
+            if (piggyBankJson.get("minGems") != null) {
+                entry.minGems = piggyBankJson.get("minGems").asInt();
             } else {
                 entry.minGems = defaultMinGems;
             }
-            if (piggyBankJson.q("maxGems") != null) {
-                entry.maxGems = piggyBankJson.q("maxGems").f();
+            if (piggyBankJson.get("maxGems") != null) {
+                entry.maxGems = piggyBankJson.get("maxGems").asInt();
             } else {
                 entry.maxGems = defaultMaxGems;
             }
-            if (piggyBankJson.q("gemsToAdd") != null) {
-                entry.gemsToAdd = piggyBankJson.q("gemsToAdd").f();
+            if (piggyBankJson.get("gemsToAdd") != null) {
+                entry.gemsToAdd = piggyBankJson.get("gemsToAdd").asInt();
             } else {
                 entry.gemsToAdd = defaultGemsToAdd;
             }

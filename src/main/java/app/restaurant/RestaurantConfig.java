@@ -102,8 +102,8 @@ public class RestaurantConfig {
      * call.
      */
     public static void addEntries(JsonValue jsonRules, ObjectArrayList tempFoodCoinsList) {
-        for (int i = 0; i < jsonRules.j; i++) {
-            JsonValue child = jsonRules.p(i);
+        for (int i = 0; i < jsonRules.size; i++) {
+            JsonValue child = jsonRules.get(i);
             UpgradeMultiplier flatRangeEntry = new UpgradeMultiplier(child);
             tempFoodCoinsList.add(flatRangeEntry);
         }
@@ -240,11 +240,11 @@ public class RestaurantConfig {
      */
     public final void readBoosterPrice(JsonValue values) {
         boosterPriceMap = new PropertyMap();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
-            String levelRange = child.e;
-            int prices = child.f();
+            JsonValue child = values.get(i);
+            String levelRange = child.name;
+            int prices = child.asInt();
             boosterPriceMap.put(levelRange, prices);
         }
     }
@@ -255,9 +255,9 @@ public class RestaurantConfig {
      */
     public  void readBurnTimeRanges(JsonValue values) {
         burnTimeRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             DelayRange flatRangeEntry = new DelayRange(child);
             burnTimeRanges.add(flatRangeEntry);
         }
@@ -265,9 +265,9 @@ public class RestaurantConfig {
 
     public void readGiftBoxCoinsRanges(JsonValue values) {
         giftBoxCoinsRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             RangeIntPairAlt flatRangeEntryInt = new RangeIntPairAlt(child);
             giftBoxCoinsRanges.add(flatRangeEntryInt);
         }
@@ -275,9 +275,9 @@ public class RestaurantConfig {
 
     public void readCongratsResetRanges(JsonValue values) {
         congratsResetRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             DurationRange flatRangeEntryTime = new DurationRange(child);
             congratsResetRanges.add(flatRangeEntryTime);
         }
@@ -285,9 +285,9 @@ public class RestaurantConfig {
 
     public  void readCustWaitRefillRanges(JsonValue values) {
         custWaitRefillRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             SpawnRange flatRangeEntry = new SpawnRange(child);
             custWaitRefillRanges.add(flatRangeEntry);
         }
@@ -295,9 +295,9 @@ public class RestaurantConfig {
 
     public void readDdaStreakDecrease(JsonValue values) {
         ddaStreakDecreaseRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             ScaleRange flatRangeEntryFactor = new ScaleRange(child);
             ddaStreakDecreaseRanges.add(flatRangeEntryFactor);
         }
@@ -305,9 +305,9 @@ public class RestaurantConfig {
 
     public void readDdaToUseRanges(JsonValue values) {
         ddaToUseRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             RangeText flatRangeEntryText = new RangeText(child);
             ddaToUseRanges.add(flatRangeEntryText);
         }
@@ -315,9 +315,9 @@ public class RestaurantConfig {
 
     public  void readEarnCoinsRanges(JsonValue values) {
         earnCoinsRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             WeightRange flatRangeEntryMultiplier = new WeightRange(child);
             earnCoinsRanges.add(flatRangeEntryMultiplier);
         }
@@ -325,9 +325,9 @@ public class RestaurantConfig {
 
     public  void readExtraDishesLevels(JsonValue values) {
         extraDishesByLevel = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             RangeInt flatRangeEntryCount = new RangeInt(child);
             extraDishesByLevel.add(flatRangeEntryCount);
         }
@@ -335,9 +335,9 @@ public class RestaurantConfig {
 
     public void readGiftBoxGemsRanges(JsonValue values) {
         giftBoxGemsRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             RangeIntPairOther flatRangeEntryIntPair = new RangeIntPairOther(child);
             giftBoxGemsRanges.add(flatRangeEntryIntPair);
         }
@@ -360,7 +360,7 @@ public class RestaurantConfig {
         if (values == null) {
             arr = new String[]{"1h-1c-1g", "1h-1c-1g", "1h-1c-1g"};
         } else
-            arr  = values.n();
+            arr  = values.asStringArray();
         for (int i = 0; i < arr.length; i++) {
             String arrValues = arr[i];
             if (i == 0) {
@@ -387,7 +387,7 @@ public class RestaurantConfig {
         if (values == null) {
             arr = new String[]{"1h-1c-1g", "1h-1c-1g", "1h-1c-1g"};
         } else
-            arr  = values.n();
+            arr  = values.asStringArray();
         for (int i = 0; i < arr.length; i++) {
             String arrValues = arr[i];
             if (i == 0) {
@@ -417,7 +417,7 @@ public class RestaurantConfig {
         ObjectArrayList metaLevelRewardFormat = new ObjectArrayList();
         if (metaValue != null) {
             for (JsonValue value : metaValue) {
-                String[] args = value.e.split("-");
+                String[] args = value.name.split("-");
                 int minLevel = Integer.parseInt(args[0]);
                 int maxLevel = args[1].contains("max") ? Integer.MAX_VALUE : Integer.parseInt(args[1]);
                 for (JsonValue v : value) {
@@ -433,18 +433,18 @@ public class RestaurantConfig {
 
     public  void readMusicRanges(JsonValue values) {
         musicRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             RangeStringList flatRangeEntryMusic = new RangeStringList(child);
             musicRanges.add(flatRangeEntryMusic);
         }
     }
     public  void readNsmpRestaurantOnPurchase(JsonValue values) {
         nsmpRestaurantOnPurchase = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             PercentRange nsmpOnPurchase = new PercentRange(child);
             nsmpRestaurantOnPurchase.add(nsmpOnPurchase);
         }
@@ -452,9 +452,9 @@ public class RestaurantConfig {
 
     public void readPathMissionRanges(JsonValue values ) {
         pathMissionRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             MapRotation mapRotation = new MapRotation(child,values );
             pathMissionRanges.add(mapRotation);
         }
@@ -462,9 +462,9 @@ public class RestaurantConfig {
 
     public void readSpeedUpCostRanges(JsonValue values) {
         speedUpCostRanges = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             RangeIntPair flatRangeEntryIntPair = new RangeIntPair(child);
             speedUpCostRanges.add(flatRangeEntryIntPair);
         }
@@ -493,9 +493,9 @@ public class RestaurantConfig {
 
     public void readCustomerWaitTimeMultiplier(JsonValue values) {
          customerWaitTimeMultiplier = new ObjectArrayList();
-        int count = values.j;
+        int count = values.size;
         for (int i = 0; i < count; i++) {
-            JsonValue child = values.p(i);
+            JsonValue child = values.get(i);
             SpeedRange flatRangeEntrySpeed = new SpeedRange(child);
             customerWaitTimeMultiplier.add(flatRangeEntrySpeed);
         }
@@ -766,15 +766,15 @@ public class RestaurantConfig {
      */
     public void loadPaths(JsonValue root, int parentIndex) {
         this.parentIndex = parentIndex;
-        prefix = root.q("prefix").m();
-        foodAnimPath = root.q("foodAnimPath").m();
-        containerAnimPath = root.q("containerAnimPath").m();
-        snacksAnimPath = root.q("snacksAnimPath" ).m();
-        drinkPlateAnimPath = root.q("drinkPlateAnimPath").m();
+        prefix = root.get("prefix").asString();
+        foodAnimPath = root.get("foodAnimPath").asString();
+        containerAnimPath = root.get("containerAnimPath").asString();
+        snacksAnimPath = root.get("snacksAnimPath" ).asString();
+        drinkPlateAnimPath = root.get("drinkPlateAnimPath").asString();
 
         protectedFoodIds = new ObjectArrayList();
-        if(root.E("protectedFoodIDs")){
-            String protectedFoodIDs =  root.q("protectedFoodIDs").m();
+        if(root.has("protectedFoodIDs")){
+            String protectedFoodIDs =  root.get("protectedFoodIDs").asString();
             String[] split =  protectedFoodIDs.split(",");
             for (int i = 0; i < split.length; i++) {
                 String each = split[i];
@@ -799,164 +799,164 @@ public class RestaurantConfig {
         setRestaurantIndex(index);
         displayName = "Restaurant " + index;
 
-        if (obj.E("playPanelName")) {
-            playPanelName = obj.C("playPanelName");
+        if (obj.has("playPanelName")) {
+            playPanelName = obj.getString("playPanelName");
         } else {
             playPanelName =  displayName;
         }
 
         // Levels range
-        if (obj.E("levels")) {
+        if (obj.has("levels")) {
             // Expects "min-max", for example "21-40", with both bounds inclusive. When absent, the
             // earlier minLevel and maxLevel remain.
-            String[] levelsRange = obj.q("levels").m().split("-");
+            String[] levelsRange = obj.get("levels").asString().split("-");
             minLevel = Integer.parseInt(levelsRange[0]);
             maxLevel = Integer.parseInt(levelsRange[1]);
         }
 
-        if (obj.E("tempNsmpProbability")) {
-            tempNsmpProbability = obj.q("tempNsmpProbability").f();
+        if (obj.has("tempNsmpProbability")) {
+            tempNsmpProbability = obj.get("tempNsmpProbability").asInt();
         }
 
         // Exclude paths
-        if (obj.E("excludeInRuntimePacking")) {
-            JsonValue gp = obj.q("excludeInRuntimePacking").q("gameplay");
-            int count = gp.j;
+        if (obj.has("excludeInRuntimePacking")) {
+            JsonValue gp = obj.get("excludeInRuntimePacking").get("gameplay");
+            int count = gp.size;
             if (count>0)
             {
                 excludeGameplayLevels = new String[count];
-                for (int i = 0; i < gp.j; i++)
-                    excludeGameplayLevels[i] = gp.p(i).m();
+                for (int i = 0; i < gp.size; i++)
+                    excludeGameplayLevels[i] = gp.get(i).asString();
             }
 
-            gp = obj.q("excludeInRuntimePacking").q("levelSelect");
-            count = gp.j;
+            gp = obj.get("excludeInRuntimePacking").get("levelSelect");
+            count = gp.size;
             if (count>0)
             {
                 excludeLevelSelectLevels = new String[count];
-                for (int i = 0; i < gp.j; i++)
-                    excludeLevelSelectLevels[i] = gp.p(i).m();
+                for (int i = 0; i < gp.size; i++)
+                    excludeLevelSelectLevels[i] = gp.get(i).asString();
             }
         }
 
         // Cost multipliers
-        upgradeCostMultiplier = obj.w("upgradeCostMultiplier", upgradeCostMultiplier);
-        upgradeCostMultiplierGems = obj.w("upgradeCostMultiplier_Gems", upgradeCostMultiplierGems);
+        upgradeCostMultiplier = obj.getFloat("upgradeCostMultiplier", upgradeCostMultiplier);
+        upgradeCostMultiplierGems = obj.getFloat("upgradeCostMultiplier_Gems", upgradeCostMultiplierGems);
 
         // Customer wait time multiplier
-        if (obj.E("customerWaitTimeMultiplier"))
-            readCustomerWaitTimeMultiplier(obj.q("customerWaitTimeMultiplier"));
+        if (obj.has("customerWaitTimeMultiplier"))
+            readCustomerWaitTimeMultiplier(obj.get("customerWaitTimeMultiplier"));
 
         levelSelectMetaPath = "maps/levelSelectMeta/restaurant1/restaurant1.bin";
-        if (obj.E("assetBundlePath"))
-            assetBundlePath = obj.C("assetBundlePath");
+        if (obj.has("assetBundlePath"))
+            assetBundlePath = obj.getString("assetBundlePath");
         else
             assetBundlePath = "maps/levelSelectMeta/restaurant"+ index;
 
 
-        if (obj.E("congratsVFXResetTime")) {
-            readCongratsResetRanges(obj.q("congratsVFXResetTime"));
+        if (obj.has("congratsVFXResetTime")) {
+            readCongratsResetRanges(obj.get("congratsVFXResetTime"));
         }
-        if (obj.E("earnCoinsMultiplier")) {
-            readEarnCoinsRanges(obj.q("earnCoinsMultiplier"));
+        if (obj.has("earnCoinsMultiplier")) {
+            readEarnCoinsRanges(obj.get("earnCoinsMultiplier"));
         }
-        if (obj.E("boosterPrice")) {
-            readBoosterPrice(obj.q("boosterPrice"));
+        if (obj.has("boosterPrice")) {
+            readBoosterPrice(obj.get("boosterPrice"));
         }
-        if (obj.E("burnTimeRange")) {
-            readBurnTimeRanges(obj.q("burnTimeRange"));
+        if (obj.has("burnTimeRange")) {
+            readBurnTimeRanges(obj.get("burnTimeRange"));
         }
-        if (obj.E("custWaitTimeRefillPercent")) {
-            readCustWaitRefillRanges(obj.q("custWaitTimeRefillPercent"));
-        }
-
-        // NSMP restaurant on purchase
-        if (obj.E("nsmpRestaurantOnPurchase")) {
-            readNsmpRestaurantOnPurchase(obj.q("nsmpRestaurantOnPurchase"));
+        if (obj.has("custWaitTimeRefillPercent")) {
+            readCustWaitRefillRanges(obj.get("custWaitTimeRefillPercent"));
         }
 
         // NSMP restaurant on purchase
-        if (obj.E("nsmpRestaurantOnPurchase")) {
-            readNsmpRestaurantOnPurchase(obj.q("nsmpRestaurantOnPurchase"));
+        if (obj.has("nsmpRestaurantOnPurchase")) {
+            readNsmpRestaurantOnPurchase(obj.get("nsmpRestaurantOnPurchase"));
         }
 
-        if (obj.E("normeTiaNSMPProbabilityToGiftBooster")) {
-            nsmpProbabilityToGiftBooster = Float.parseFloat(obj.q("normeTiaNSMPProbabilityToGiftBooster").m());
+        // NSMP restaurant on purchase
+        if (obj.has("nsmpRestaurantOnPurchase")) {
+            readNsmpRestaurantOnPurchase(obj.get("nsmpRestaurantOnPurchase"));
         }
 
-        if (obj.E("normeTiaProbabilityToGiftBooster"))
-            probabilityToGiftBooster = Float.parseFloat(obj.q("normeTiaProbabilityToGiftBooster").m());
-        if (obj.E("ddaStreakDecreaseAmt"))
-            readDdaStreakDecrease(obj.q("ddaStreakDecreaseAmt"));
+        if (obj.has("normeTiaNSMPProbabilityToGiftBooster")) {
+            nsmpProbabilityToGiftBooster = Float.parseFloat(obj.get("normeTiaNSMPProbabilityToGiftBooster").asString());
+        }
 
-        if (obj.E("pathMissionLevelRange"))
-            readPathMissionRanges(obj.q("pathMissionLevelRange"));
-        if (obj.E("ddaToUseRange"))
-            readDdaToUseRanges(obj.q("ddaToUseRange"));
-        if (obj.E("speedUpCostLimits"))
-            readSpeedUpCostRanges(obj.q("speedUpCostLimits"));
-        if (obj.E("giftBoxGemsRange"))
-            readGiftBoxGemsRanges(obj.q("giftBoxGemsRange"));
-        if (obj.E("giftBoxCoinsRange"))
-            readGiftBoxCoinsRanges(obj.q("giftBoxCoinsRange"));
+        if (obj.has("normeTiaProbabilityToGiftBooster"))
+            probabilityToGiftBooster = Float.parseFloat(obj.get("normeTiaProbabilityToGiftBooster").asString());
+        if (obj.has("ddaStreakDecreaseAmt"))
+            readDdaStreakDecrease(obj.get("ddaStreakDecreaseAmt"));
+
+        if (obj.has("pathMissionLevelRange"))
+            readPathMissionRanges(obj.get("pathMissionLevelRange"));
+        if (obj.has("ddaToUseRange"))
+            readDdaToUseRanges(obj.get("ddaToUseRange"));
+        if (obj.has("speedUpCostLimits"))
+            readSpeedUpCostRanges(obj.get("speedUpCostLimits"));
+        if (obj.has("giftBoxGemsRange"))
+            readGiftBoxGemsRanges(obj.get("giftBoxGemsRange"));
+        if (obj.has("giftBoxCoinsRange"))
+            readGiftBoxCoinsRanges(obj.get("giftBoxCoinsRange"));
 
 
         readUpgradeMultipliers(obj);
 
 
 
-        custExtraWaitTime = obj.y("custExtraWaitTime", custExtraWaitTime);
-        objectiveExtraTime= obj.y("objectiveExtraTime", objectiveExtraTime);
-        order3FoodProbability = obj.y("order3FoodProbability", order3FoodProbability);
-        minCoinsForMoreCoinsDda = obj.y("minNoOfCoinsRequiredForMoreCoinsDDA", minCoinsForMoreCoinsDda);
-        useHorizontalBoosterPanel = obj.t("useHorizontalBoosterPanel", useHorizontalBoosterPanel);
+        custExtraWaitTime = obj.getInt("custExtraWaitTime", custExtraWaitTime);
+        objectiveExtraTime= obj.getInt("objectiveExtraTime", objectiveExtraTime);
+        order3FoodProbability = obj.getInt("order3FoodProbability", order3FoodProbability);
+        minCoinsForMoreCoinsDda = obj.getInt("minNoOfCoinsRequiredForMoreCoinsDDA", minCoinsForMoreCoinsDda);
+        useHorizontalBoosterPanel = obj.getBoolean("useHorizontalBoosterPanel", useHorizontalBoosterPanel);
 
 
         // metaUpgradeCostMultiplier
-        if (obj.E("metaUpgradeCostMultiplier")) {
-            readMetaUpgradeCostMultiplier(obj.q("metaUpgradeCostMultiplier"));
+        if (obj.has("metaUpgradeCostMultiplier")) {
+            readMetaUpgradeCostMultiplier(obj.get("metaUpgradeCostMultiplier"));
         }
-        if (obj.E("firstTimeMetaUpgradeCostMultiplier")) {
-            readFirstTimeMetaUpgradeCostMultiplier(obj.q("firstTimeMetaUpgradeCostMultiplier"));
+        if (obj.has("firstTimeMetaUpgradeCostMultiplier")) {
+            readFirstTimeMetaUpgradeCostMultiplier(obj.get("firstTimeMetaUpgradeCostMultiplier"));
         }
 
-        saveMeGemsCost = obj.y("saveMeGemsCost", saveMeGemsCost);
-        saveMeGemsCostIncrement = obj.y("saveMeGemsCostIncrement", saveMeGemsCostIncrement);
-        saveMeGemsCostCap = obj.y("saveMeGemsCostCap", saveMeGemsCostCap);
-        metaTimeMultiplierForOldUser = obj.w("metaTimeMultiplierForOldUser", metaTimeMultiplierForOldUser);
+        saveMeGemsCost = obj.getInt("saveMeGemsCost", saveMeGemsCost);
+        saveMeGemsCostIncrement = obj.getInt("saveMeGemsCostIncrement", saveMeGemsCostIncrement);
+        saveMeGemsCostCap = obj.getInt("saveMeGemsCostCap", saveMeGemsCostCap);
+        metaTimeMultiplierForOldUser = obj.getFloat("metaTimeMultiplierForOldUser", metaTimeMultiplierForOldUser);
 
 
-        if (obj.E("extraDishesLevels")) {
-            JsonValue extraDishes = obj.q("extraDishesLevels");
+        if (obj.has("extraDishesLevels")) {
+            JsonValue extraDishes = obj.get("extraDishesLevels");
             readExtraDishesLevels(extraDishes);
         }
 
-        if (obj.E("musicPath")) {
-            JsonValue music = obj.q("musicPath");
+        if (obj.has("musicPath")) {
+            JsonValue music = obj.get("musicPath");
             readMusicRanges(music);
         }
-        if (obj.E("firstTimeMetaDurationMultiplier")) {
-            String durationValue = obj.q("firstTimeMetaDurationMultiplier").m();
+        if (obj.has("firstTimeMetaDurationMultiplier")) {
+            String durationValue = obj.get("firstTimeMetaDurationMultiplier").asString();
             firstTimeMetaDurationMultiplier= parseFloatTriple(durationValue);
         }
-        if (obj.E("firstTimeMetaSpeedUpCostMultiplier")) {
-            String speedUpValue = obj.q("firstTimeMetaSpeedUpCostMultiplier").m();
+        if (obj.has("firstTimeMetaSpeedUpCostMultiplier")) {
+            String speedUpValue = obj.get("firstTimeMetaSpeedUpCostMultiplier").asString();
             firstTimeMetaSpeedUpCostMultiplier = parseFloatTriple(speedUpValue);
         }
-        if (obj.E("metaLevelRewardFormat")) {
-            JsonValue metaValue = obj.q("metaLevelRewardFormat" );
+        if (obj.has("metaLevelRewardFormat")) {
+            JsonValue metaValue = obj.get("metaLevelRewardFormat" );
             metaLevelRewardFormat = parseMetaLevelRewards(metaValue);
         }
-        if (obj.E("metaLevelRewardFormat_firstTimeMeta")) {
-            JsonValue metaValue = obj.q("metaLevelRewardFormat_firstTimeMeta" );
+        if (obj.has("metaLevelRewardFormat_firstTimeMeta")) {
+            JsonValue metaValue = obj.get("metaLevelRewardFormat_firstTimeMeta" );
             metaLevelRewardFormatFirstTime = parseMetaLevelRewards(metaValue);
         }
         // Entries are "type-amount", separated by commas. Coins are stored as given. Gems are
         // scaled by the global multiplier and truncated: 25 gems at 1.5 gives 37. Booster types
         // keep their full "type-amount" string, and unknown types are dropped.
-        if(obj.E("restaurantUnlockRewards")){
+        if(obj.has("restaurantUnlockRewards")){
             restaurantUnlockRewards = new ObjectArrayList();
-            String[] rewards  = obj.q("restaurantUnlockRewards").m().split(",");
+            String[] rewards  = obj.get("restaurantUnlockRewards").asString().split(",");
             for (int i = 0; i < rewards.length; i++) {
                 String [] _r = rewards[i].split("-");
                 String type = _r[0];
@@ -993,12 +993,12 @@ public class RestaurantConfig {
         }
 
         // Upgrade maps
-        if (obj.E("objectProperties")) {
-            JsonValue.JsonIterator itr = obj.q("objectProperties").iterator();
+        if (obj.has("objectProperties")) {
+            JsonValue.JsonIterator itr = obj.get("objectProperties").iterator();
             while (itr.hasNext()) {
                 JsonValue _o = itr.next();
-                String key = _o.e;
-                String value = _o.m();
+                String key = _o.name;
+                String value = _o.asString();
                 if (value.contains("|")) {
                     String[] _propPack = value.split("\\|");
                     value = _propPack[0];
@@ -1013,27 +1013,27 @@ public class RestaurantConfig {
             }
         }
 
-        theme = obj.C("theme");
+        theme = obj.getString("theme");
 
         // Chest data is only read for restaurant indexes up to 9, and "bigChestRewards" is then
         // required. The big chest sits at minLevel, and only when minLevel is above 1.
         if (getRestaurantIndex() <=9) {
             bigChestRewardMap = new PropertyMap();
-            bigChestRewards = obj.q("bigChestRewards").m();
+            bigChestRewards = obj.get("bigChestRewards").asString();
             if (minLevel > 1) {
                 bigChestRewardMap.put(minLevel, bigChestRewards);
 
                 RestaurantManager.updateChestState(minLevel);
             }
-            if (obj.E("smallChestRewards")) {
+            if (obj.has("smallChestRewards")) {
                 // Small chests are keyed by level number. RestaurantManager.startLevel takes the
                 // first level seen while it is still 0. RestaurantManager.maxLevel takes the last
                 // level iterated, not the largest, so the key order in the file matters.
-                JsonValue.JsonIterator itr = obj.q("smallChestRewards").iterator();
+                JsonValue.JsonIterator itr = obj.get("smallChestRewards").iterator();
                 while (itr.hasNext()) {
                     JsonValue itjson = itr.next();
-                    int levelIndex = Integer.parseInt(itjson.e);
-                    String rewards = itjson.m();
+                    int levelIndex = Integer.parseInt(itjson.name);
+                    String rewards = itjson.asString();
                     bigChestRewardMap.put(levelIndex, rewards);
                     RestaurantManager.updateChestState(levelIndex);
 
@@ -1067,7 +1067,7 @@ public class RestaurantConfig {
     public void readUpgradeMultipliers(JsonValue obj) {
 
 
-        JsonValue upgradeMultipliers = obj.q("upgradeMultipliers");
+        JsonValue upgradeMultipliers = obj.get("upgradeMultipliers");
 
         if (upgradeMultipliers != null) {
 
@@ -1077,26 +1077,26 @@ public class RestaurantConfig {
         cookingMoreGemsRanges = new ObjectArrayList();
 
 
-            JsonValue foods = upgradeMultipliers.q("foods");
-            JsonValue foodsMoreCoins = foods.q("moreCoins");
-            JsonValue foodsMoreGems = foods.q("moreGems");
+            JsonValue foods = upgradeMultipliers.get("foods");
+            JsonValue foodsMoreCoins = foods.get("moreCoins");
+            JsonValue foodsMoreGems = foods.get("moreGems");
             addEntries(foodsMoreCoins, foodMoreCoinsRanges);
             addEntries(foodsMoreGems, foodMoreGemsRanges);
 
-            JsonValue cookingfoods = upgradeMultipliers.q("cookingFoods");
-            JsonValue cookingfoodsCoins = cookingfoods.q("moreCoins");
-            JsonValue cookingfoodsGems = cookingfoods.q("moreGems");
+            JsonValue cookingfoods = upgradeMultipliers.get("cookingFoods");
+            JsonValue cookingfoodsCoins = cookingfoods.get("moreCoins");
+            JsonValue cookingfoodsGems = cookingfoods.get("moreGems");
             addEntries(cookingfoodsCoins, cookingMoreCoinsRanges);
             addEntries(cookingfoodsGems, cookingMoreGemsRanges);
         }
 
 
 
-        JsonValue metaUpgrade = obj.q("metaUpgradeMultiplier");
+        JsonValue metaUpgrade = obj.get("metaUpgradeMultiplier");
 
         if (metaUpgrade != null) {
             metaUpgradeCoinsRanges = new ObjectArrayList();
-            JsonValue metaUpgradeCost = metaUpgrade.q("moreCoins");
+            JsonValue metaUpgradeCost = metaUpgrade.get("moreCoins");
             addEntries(metaUpgradeCost, metaUpgradeCoinsRanges);
         }
     }

@@ -153,7 +153,7 @@ public class UpgradeItemInfo {
             e.printStackTrace();
         }
         if (GameSettings.remoteConfigFetchFailed || str == null || str.equals("")) {
-            json = new JsonReader().parse(Gdx.files.a("jsonFiles/metaUpgrades.json")).get("metaUpgrades");
+            json = new JsonReader().parse(Gdx.files.internal("jsonFiles/metaUpgrades.json")).get("metaUpgrades");
         } else {
             json = new JsonReader().parse(str);
         }
@@ -190,8 +190,8 @@ public class UpgradeItemInfo {
             upgrades.put(restaurantIndex, items);
             String names = "";
             for (int index = 0; index < restaurant.size; index++) {
-                if (!restaurant.p(index).name.equals("defaultAnimationSpeedUpMultiplier")) {
-                    names = names + restaurant.p(index).name;
+                if (!restaurant.get(index).name.equals("defaultAnimationSpeedUpMultiplier")) {
+                    names = names + restaurant.get(index).name;
                     if (index < restaurant.size - 1) {
                         names = names + ",";
                     }

@@ -131,10 +131,10 @@ public class CrateOpenScreen extends GameScreen {
 	public void onUnload() {
 		disabled = false;
 		animator = new SpineAnimationPlayer(this, new SkeletonHolder("Images/GUI/lootCrates", 0.5f));
-		animator.skeleton.J(GameManager.screenWidth / 2);
-		animator.skeleton.K(GameManager.screenHeight / 2 + 50);
+		animator.skeleton.setX(GameManager.screenWidth / 2);
+		animator.skeleton.setY(GameManager.screenHeight / 2 + 50);
 
-		effectBone = animator.skeleton.d("effect");
+		effectBone = animator.skeleton.findBone("effect");
 
 		// Must precede the idle select below, because applyRarity sets idleAnimation.
 		applyRarity(store.lootCrate.rarity);
@@ -262,6 +262,6 @@ public class CrateOpenScreen extends GameScreen {
 	@Override
 	public void onAnimationEvent(int trackIndex, float time, String string) {
 		// Every animation event, whatever its name, starts the box animation from the effect bone.
-		store.startBoxAnimation(effectBone.p(), effectBone.q());
+		store.startBoxAnimation(effectBone.getWorldX(), effectBone.getWorldY());
 	}
 }

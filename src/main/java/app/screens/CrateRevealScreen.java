@@ -108,12 +108,12 @@ public class CrateRevealScreen extends AnimatedGameObject implements Selectable 
 
 		collision = new AnimatorImpl(animation.skeletonBridge.skeleton);
 
-		openCardsSlot = animation.skeletonBridge.skeleton.f("openCards");
+		openCardsSlot = animation.skeletonBridge.skeleton.findSlot("openCards");
 
-		nameBone = animation.skeletonBridge.skeleton.d("name");
-		productsBone = animation.skeletonBridge.skeleton.d("products");
-		titleBone = animation.skeletonBridge.skeleton.d("title");
-		bottomTitleBone = animation.skeletonBridge.skeleton.d("bottomTitle");
+		nameBone = animation.skeletonBridge.skeleton.findBone("name");
+		productsBone = animation.skeletonBridge.skeleton.findBone("products");
+		titleBone = animation.skeletonBridge.skeleton.findBone("title");
+		bottomTitleBone = animation.skeletonBridge.skeleton.findBone("bottomTitle");
 
 		valueText = product.id;
 
@@ -287,8 +287,8 @@ public class CrateRevealScreen extends AnimatedGameObject implements Selectable 
 		GameAssets.setAssetFlag(false);
 		animator = new SpineAnimationPlayer(this, GameAssets.additiveVfxAssets);
 
-		animator.skeleton.J(x);
-		animator.skeleton.K(y);
+		animator.skeleton.setX(x);
+		animator.skeleton.setY(y);
 	}
 
 	public void renderReveal(PolygonSpriteBatch spriteBatch, Vector32 offset) {
@@ -361,7 +361,7 @@ public class CrateRevealScreen extends AnimatedGameObject implements Selectable 
 		// Any event from the card animation, whatever its name, marks it opened. From then on
 		// paint draws the texts, stars and image.
 		opened = true;
-		openCardsSlot.m(animation.skeletonBridge.skeleton.h("openCards", getRarityName(reward.rarity)));
+		openCardsSlot.setAttachment(animation.skeletonBridge.skeleton.getAttachment("openCards", getRarityName(reward.rarity)));
 	}
 	@Override
 	public void animationStateComplete(int animationId) {
@@ -411,23 +411,23 @@ public class CrateRevealScreen extends AnimatedGameObject implements Selectable 
 		if(opened) {
 			// Texts are centred on their bone. For example, width 200 at scale 0.8 starts 80 left
 			// of the bone.
-			float x = nameBone.p();
-			float y = nameBone.q();
+			float x = nameBone.getWorldX();
+			float y = nameBone.getWorldY();
 			store.crateScene.font.drawColored(valueText, spriteBatch, x - valueWidth * valueScale / 2, y - store.crateScene.font.getHeight() / 2.f, 255, 255, 255, 255, valueScale);
 
-			x = titleBone.p();
-			y = titleBone.q();
+			x = titleBone.getWorldX();
+			y = titleBone.getWorldY();
 			store.crateScene.font.drawColored(titleText, spriteBatch, x - titleWidth * nameScale / 2, y - store.crateScene.font.getHeight() / 2.f, 255, 255, 255, 255, nameScale);
 
-			x = bottomTitleBone.p();
-			y = bottomTitleBone.q();
+			x = bottomTitleBone.getWorldX();
+			y = bottomTitleBone.getWorldY();
 			store.crateScene.font.drawColored(subtitleText, spriteBatch, x - subtitleWidth * subtitleScale / 2, y - store.crateScene.font.getHeight() / 2.f, 255, 255, 255, 255, subtitleScale);
 
 			// Stars are drawn before the product image, so the image sits on top.
 			SpineAnimationPlayer.draw(spriteBatch, starsAnimation.skeletonBridge.skeleton);
 
-			x = productsBone.p();
-			y = productsBone.q();
+			x = productsBone.getWorldX();
+			y = productsBone.getWorldY();
 			Bitmap.drawBitmapBasic(spriteBatch, image, x - image.getWidth() / 2, y - image.getHeight() / 2, image.getWidth() / 2, image.getHeight() / 2, imageRotation, imageScaleX, imageScaleY);
 			// The count label is placed 25 right of and 25 below the products bone, at scale 1.
 			store.crateScene.font.drawColored(countLabel, spriteBatch, x+25, y+25, 255, 255, 255, 255,1);
@@ -445,13 +445,13 @@ public class CrateRevealScreen extends AnimatedGameObject implements Selectable 
 	public void update() {
 		animation.refresh();
 		// The stars follow the products bone every frame.
-		starsAnimation.applyBone(productsBone.p(), productsBone.q(), 0);
+		starsAnimation.applyBone(productsBone.getWorldX(), productsBone.getWorldY(), 0);
 		collision.update();
 
 		// The reveal effect advances only while revealing. animationStateComplete clears that
 		// flag.
 		if(revealing) {
-			animator.skeleton.p().x(2.0f);
+			animator.skeleton.getRootBone().setScale(2.0f);
 			animator.update();
 		}
 	}

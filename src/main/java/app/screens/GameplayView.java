@@ -1180,8 +1180,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
                     // Four parameters give a 120 px box starting at y = 100.
                     Bitmap.fillRect(polygonSpriteBatch, GameManager.screenWidth / 2, 100, 1000, json.size * 30, 0, 0, 0, 150);
                     for (; i < json.size; i++) {
-                        JsonValue val = json.p(i);
-                        Bitmap.drawString(polygonSpriteBatch, val.name + " : " + val.m(), GameManager.screenWidth / 2, i * 30 + 100);
+                        JsonValue val = json.get(i);
+                        Bitmap.drawString(polygonSpriteBatch, val.name + " : " + val.asString(), GameManager.screenWidth / 2, i * 30 + 100);
                     }
                 }
             } catch (Exception e) {

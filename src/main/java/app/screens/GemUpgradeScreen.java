@@ -62,10 +62,10 @@ public class GemUpgradeScreen extends GameScreen implements SkeletonListener {
         buttonGroup = new AnimatorImpl(panel.skeleton);
 
         panel.setAnimationLooping(ENTER_ANIM, false);
-        coinBone = panel.skeleton.d("Coin");
-        diamondBone = panel.skeleton.d("diamond");
-        gemCostBone = panel.skeleton.d("gemCost");
-        coinCostBone = panel.skeleton.d("coinCost");
+        coinBone = panel.skeleton.findBone("Coin");
+        diamondBone = panel.skeleton.findBone("diamond");
+        gemCostBone = panel.skeleton.findBone("gemCost");
+        coinCostBone = panel.skeleton.findBone("coinCost");
 
         panel.update();
         buttonGroup.update();
@@ -78,11 +78,11 @@ public class GemUpgradeScreen extends GameScreen implements SkeletonListener {
         // A null key and "upgrade" both show the upgrade button. Keys other than "spin" leave the
         // attachments unchanged.
         if (key == null || key.equals("upgrade")) {
-            panel.skeleton.v("text", "upgradeText");
-            panel.skeleton.v("button", "upgrade");
+            panel.skeleton.setAttachment("text", "upgradeText");
+            panel.skeleton.setAttachment("button", "upgrade");
         } else if (key.equals("spin")) {
-            panel.skeleton.v("text", "spinText");
-            panel.skeleton.v("button", "spin");
+            panel.skeleton.setAttachment("text", "spinText");
+            panel.skeleton.setAttachment("button", "spin");
         }
     }
 
@@ -97,8 +97,8 @@ public class GemUpgradeScreen extends GameScreen implements SkeletonListener {
     public void drawOverlay(PolygonSpriteBatch polySprite) {
         SpineAnimationPlayer.draw(polySprite, panel.skeleton);
         buttonGroup.draw(polySprite, DrawOffset.ZERO);
-        font.drawCentered(polySprite, "~" + regularCurrency, coinBone.p(), coinBone.q(), coinBone.j());
-        font.drawScaled(polySprite, "|" + premiumCost, diamondBone.p(), diamondBone.q() - font.lineHeight/2, diamondBone.j());
+        font.drawCentered(polySprite, "~" + regularCurrency, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+        font.drawScaled(polySprite, "|" + premiumCost, diamondBone.getWorldX(), diamondBone.getWorldY() - font.lineHeight/2, diamondBone.getScaleX());
 
         int currency = (int) CurrencyManager.getBalance(0);
         // While sparks play or the owner is paused, the lower of the display counter and the real
@@ -145,8 +145,8 @@ public class GemUpgradeScreen extends GameScreen implements SkeletonListener {
 
     @Override
     public void updateScreen() {
-        panel.skeleton.J(GameManager.screenWidth / 2);
-        panel.skeleton.K(GameManager.screenHeight / 2);
+        panel.skeleton.setX(GameManager.screenWidth / 2);
+        panel.skeleton.setY(GameManager.screenHeight / 2);
 
         panel.update();
         buttonGroup.update();

@@ -98,7 +98,7 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
 
         // Page i plays the i-th animation listed on the first page's skeleton, so that list must
         // hold at least one entry per page.
-        Array<Animation> temp = pageSprites[0].skeleton.m().j();
+        Array<Animation> temp = pageSprites[0].skeleton.getData().getAnimations();
         animationNames = new ObjectArrayList();
         for (int i = 0; i < temp.size; i++) {
             Animation anim = temp.get(i);
@@ -113,7 +113,7 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
             pageSpritesAlt[i].update();
             // Labels are centred on this bone of the alt sprite, so every alt skeleton must
             // contain a bone with this name.
-            headingBones[i] = pageSpritesAlt[i].skeleton.d("headingBone");
+            headingBones[i] = pageSpritesAlt[i].skeleton.findBone("headingBone");
 
         }
 
@@ -310,20 +310,20 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
         if (currentIndex > 0) {
             // Centres the text on the bone. For example, a 50-wide label at scale 2 is 100 wide,
             // so it starts 50 left of the bone.
-            float prevX = headingBones[currentIndex - 1].p() - GameAssets.fontWhite.getStringWidth(previousLabel) * scale / 2;
-            float prevY = headingBones[currentIndex - 1].q() - GameAssets.fontWhite.getLineHeight() / 2;
+            float prevX = headingBones[currentIndex - 1].getWorldX() - GameAssets.fontWhite.getStringWidth(previousLabel) * scale / 2;
+            float prevY = headingBones[currentIndex - 1].getWorldY() - GameAssets.fontWhite.getLineHeight() / 2;
             GameAssets.fontWhite.drawString(previousLabel, spriteBatch, prevX, prevY, 0, 255, 255, 255, scale);
         }
 
         // Center label
-        float currX = headingBones[currentIndex].p() - GameAssets.fontWhite.getStringWidth(currentLabel) * scale / 2;
-        float currY = headingBones[currentIndex].q() - GameAssets.fontWhite.getLineHeight() / 2;
+        float currX = headingBones[currentIndex].getWorldX() - GameAssets.fontWhite.getStringWidth(currentLabel) * scale / 2;
+        float currY = headingBones[currentIndex].getWorldY() - GameAssets.fontWhite.getLineHeight() / 2;
         GameAssets.fontWhite.drawString(currentLabel, spriteBatch, currX, currY, 0, 255, 255, 255, scale);
 
         // Right label (next)
         if (currentIndex < 8) {
-            float nextX = headingBones[currentIndex + 1].p() - GameAssets.fontWhite.getStringWidth(nextLabel) * scale / 2;
-            float nextY = headingBones[currentIndex + 1].q() - GameAssets.fontWhite.getLineHeight() / 2;
+            float nextX = headingBones[currentIndex + 1].getWorldX() - GameAssets.fontWhite.getStringWidth(nextLabel) * scale / 2;
+            float nextY = headingBones[currentIndex + 1].getWorldY() - GameAssets.fontWhite.getLineHeight() / 2;
             GameAssets.fontWhite.drawString(nextLabel, spriteBatch, nextX, nextY, 0, 255, 255, 255, scale);
         }
     }
@@ -382,8 +382,8 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
             // Pages sit one screen width apart, centred on the screen. For example, with width
             // 800, page 2 and offset -800: 1600 - 800 + 400 = 1200.
             float newX = w * i + offset + screenCenter;
-            pageSprites[i].skeleton.E(newX, GameManager.screenHeight / 2);
-            pageSpritesAlt[i].skeleton.E(newX, GameManager.screenHeight / 2);
+            pageSprites[i].skeleton.setPosition(newX, GameManager.screenHeight / 2);
+            pageSpritesAlt[i].skeleton.setPosition(newX, GameManager.screenHeight / 2);
         }
     }
 

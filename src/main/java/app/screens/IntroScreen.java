@@ -170,7 +170,7 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
     public void updateScreen() {
         // Runs every frame, before the skeleton update, on every launch except the first.
         if (GameManager.launchCount != 1) {
-            skeletonPlayer.skeleton.d("play").v(1000, 1000);
+            skeletonPlayer.skeleton.findBone("play").setPosition(1000, 1000);
         }
         skeletonPlayer.update();
         animator.update();

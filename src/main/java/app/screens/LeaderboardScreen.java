@@ -89,10 +89,10 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
 
         SkeletonHolder screenPanel = new SkeletonHolder("Images/GUI/leaderboard/levelRank/screenPanel_skeleton", 0.55f);
         panel = new SpineAnimationPlayer(this, screenPanel);
-        panel.skeleton.J(GameManager.screenWidth / 2);
-        panel.skeleton.K(0.0f);
+        panel.skeleton.setX(GameManager.screenWidth / 2);
+        panel.skeleton.setY(0.0f);
 
-        levelNameBone = panel.skeleton.d("levelName");
+        levelNameBone = panel.skeleton.findBone("levelName");
 
         buttonGroup = new AnimatorImpl(panel.skeleton);
 

@@ -90,8 +90,8 @@ public class LeaderboardScreen2 extends BaseGameView implements Runnable, Skelet
         viewId = 531;
         SkeletonHolder sHolder = new SkeletonHolder("Images/GUI/leaderboard/screen/", 0.55f);
         this.screen = new SpineAnimationPlayer(this,sHolder);
-        this.screen.skeleton.J(GameManager.screenWidth/2);
-        this.screen.skeleton.K(0);
+        this.screen.skeleton.setX(GameManager.screenWidth/2);
+        this.screen.skeleton.setY(0);
         this.buttons = new AnimatorImpl(screen.skeleton);
         screen.setAnimationLooping(ENTER_ANIM, false);
 

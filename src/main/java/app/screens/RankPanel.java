@@ -50,15 +50,15 @@ public class RankPanel implements SkeletonListener, Lifecycle {
         skeleton.setAnimationLooping(panelId, true);
         this.posX = posX;
         this.posY = posY;
-        name1Bone = skeleton.skeleton.d(NAME1);
-        name2Bone = skeleton.skeleton.d(NAME2);
-        score1Bone = skeleton.skeleton.d(SCORE1);
-        score2Bone = skeleton.skeleton.d(SCORE2);
-        levelBone = skeleton.skeleton.d(LEVEL);
-        missionBone = skeleton.skeleton.d(MISSION);
+        name1Bone = skeleton.skeleton.findBone(NAME1);
+        name2Bone = skeleton.skeleton.findBone(NAME2);
+        score1Bone = skeleton.skeleton.findBone(SCORE1);
+        score2Bone = skeleton.skeleton.findBone(SCORE2);
+        levelBone = skeleton.skeleton.findBone(LEVEL);
+        missionBone = skeleton.skeleton.findBone(MISSION);
 
-        challengeBone = skeleton.skeleton.d(CHALLENGE);
-        rankBone = skeleton.skeleton.d("rank");
+        challengeBone = skeleton.skeleton.findBone(CHALLENGE);
+        rankBone = skeleton.skeleton.findBone("rank");
         // A row can be challenged when slot is at most the last unlocked level minus one, e.g.
         // last unlocked 5 enables slots 0 to 4.
         int currentLevel = LevelManager.getLastUnlockedLevel() - 1;
@@ -230,14 +230,14 @@ public class RankPanel implements SkeletonListener, Lifecycle {
         this.rank = rank;
         switch (rank) {
             case 1:
-                skeleton.skeleton.v("rank", "1st");
+                skeleton.skeleton.setAttachment("rank", "1st");
                 break;
             case 2:
-                skeleton.skeleton.v("rank", "2nd");
+                skeleton.skeleton.setAttachment("rank", "2nd");
                 break;
 
             case 3:
-                skeleton.skeleton.v("rank", "3rd");
+                skeleton.skeleton.setAttachment("rank", "3rd");
                 break;
         }
     }
@@ -254,25 +254,25 @@ public class RankPanel implements SkeletonListener, Lifecycle {
         }
         if (!finished) {
             if (challengeEnabled) {
-                skeleton.skeleton.v("challenge", "challenge");
-                skeleton.skeleton.v("stats", "stats");
+                skeleton.skeleton.setAttachment("challenge", "challenge");
+                skeleton.skeleton.setAttachment("stats", "stats");
                 // The dish marker shows whenever dishCount is positive.
                 if (dishCount > 0) {
-                    skeleton.skeleton.v("rankDish", "rankDish");
+                    skeleton.skeleton.setAttachment("rankDish", "rankDish");
                 } else {
-                    skeleton.skeleton.v("rankDish", null);
+                    skeleton.skeleton.setAttachment("rankDish", null);
                 }
             } else {
-                skeleton.skeleton.v("challenge", null);
-                skeleton.skeleton.v("stats", null);
+                skeleton.skeleton.setAttachment("challenge", null);
+                skeleton.skeleton.setAttachment("stats", null);
                 if (dishCount > 0) {
-                    skeleton.skeleton.v("rankDish", "rankDish");
+                    skeleton.skeleton.setAttachment("rankDish", "rankDish");
                 } else {
-                    skeleton.skeleton.v("rankDish", null);
+                    skeleton.skeleton.setAttachment("rankDish", null);
                 }
             }
         }
-        skeleton.skeleton.E(posX, posY);
+        skeleton.skeleton.setPosition(posX, posY);
         skeleton.update();
         slotLayout.updateRegions();
     }

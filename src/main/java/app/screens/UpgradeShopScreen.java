@@ -109,7 +109,7 @@ public class UpgradeShopScreen
 
             GameAssets.loadKitchenDoorTransition();
             spineActor = new SpineAnimationPlayer(this, GameAssets.doorTransitionSkeleton);
-            spineActor.skeleton.E(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+            spineActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         }
     }
 
@@ -357,7 +357,7 @@ public class UpgradeShopScreen
             // Hides the views until the door animation fires its ready event.
             instance = this;
             ready = false;
-            spineActor.skeleton.E(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+            spineActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
             spineActor.setAnimation(enterId, 1);
             spineActor.update();
             spineActor.update();

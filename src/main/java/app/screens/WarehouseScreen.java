@@ -55,7 +55,7 @@ public class WarehouseScreen extends EntityScreen {
                         "Common crate contains COMMON and RARE items, click here to open it."
                 }, new String[]{
                         "WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"
-                }, new Color[]{Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t});
+                }, new Color[]{Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE});
                 tutorialFinger.arrowDirection = -1;
             } else if (this.tutorialFinger == null && PlayerSettings.currentRank >= 4 && !PlayerSettings.hasVisitedRareCrate) {
                 if(!BoosterGrid.hintsEnabled) return;
@@ -64,7 +64,7 @@ public class WarehouseScreen extends EntityScreen {
                         "Rare crate contains COMMON, RARE and EPIC items, click here to open it."
                 }, new String[]{
                         "WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"
-                }, new Color[]{Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t});
+                }, new Color[]{Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE});
                 tutorialFinger.arrowDirection = -1;
             }
         }

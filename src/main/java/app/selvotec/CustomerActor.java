@@ -40,10 +40,10 @@ public class CustomerActor implements SkeletonListener {
         this.anchorBone = anchorBone;
 
         skeleton = new SpineAnimationPlayer(this, GameAssets.levelStartTagsSkeleton);
-        skeleton.skeleton.F(this.anchorBone);
+        skeleton.skeleton.setPosition(this.anchorBone.getWorldX(), this.anchorBone.getWorldY());
 
-        rewardBone = skeleton.skeleton.d("reward");
-        customerIconBone = skeleton.skeleton.d("customerIcon");
+        rewardBone = skeleton.skeleton.findBone("reward");
+        customerIconBone = skeleton.skeleton.findBone("customerIcon");
 
         // One-shot is tested before hard, super hard and bonus, so the first true check picks the
         // animation set. If none is true, all three ids stay 0.
@@ -69,7 +69,7 @@ public class CustomerActor implements SkeletonListener {
         createCustomer();
 
         if (isNewCustomer) {
-            skeleton.skeleton.v("sticker", "newCustomer");
+            skeleton.skeleton.setAttachment("sticker", "newCustomer");
         }
     }
 
@@ -184,17 +184,17 @@ public class CustomerActor implements SkeletonListener {
     public void update() {
         skeleton.update();
         // The skeleton is re-anchored after every update, taking its scale from the anchor bone.
-        skeleton.skeleton.F(anchorBone);
-        skeleton.skeleton.p().x(anchorBone.j());
+        skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
+        skeleton.skeleton.getRootBone().setScale(anchorBone.getScaleX());
 
         // The widget follows customerIcon for new customers and the reward bone otherwise,
         // matching the bone it was created on.
         if (isNewCustomer) {
-            customer.setRotation(customerIconBone.i());
-            customer.placeAt(customerIconBone.p(), customerIconBone.q(), customerIconBone.j());
+            customer.setRotation(customerIconBone.getRotation());
+            customer.placeAt(customerIconBone.getWorldX(), customerIconBone.getWorldY(), customerIconBone.getScaleX());
         } else {
-            customer.setRotation(rewardBone.i());
-            customer.placeAt(rewardBone.p(), rewardBone.q(), rewardBone.j());
+            customer.setRotation(rewardBone.getRotation());
+            customer.placeAt(rewardBone.getWorldX(), rewardBone.getWorldY(), rewardBone.getScaleX());
         }
 
     }

@@ -58,16 +58,16 @@ public class SelvoTec {
 
         // Each key is optional. Without "startLevel" the value stays 0, so appliesTo accepts any
         // index.
-        if (jsonVal.E("startLevel")) {
-            startLevel = jsonVal.x("startLevel");
+        if (jsonVal.has("startLevel")) {
+            startLevel = jsonVal.getInt("startLevel");
         }
-        if (jsonVal.E("applyOnLevelsThatEndWith")) {
-            int n = jsonVal.x("applyOnLevelsThatEndWith");
+        if (jsonVal.has("applyOnLevelsThatEndWith")) {
+            int n = jsonVal.getInt("applyOnLevelsThatEndWith");
             applyOnLevels = new int[]{n};
         }
         // This is read after the single-ending key, so when both are present the comma list wins.
         // When neither is present, applyOnLevels stays null.
-        if (jsonVal.E("applyOnLevelsThatEndWithMulti")) {
+        if (jsonVal.has("applyOnLevelsThatEndWithMulti")) {
             String[] parts = jsonVal.getString("applyOnLevelsThatEndWithMulti")
                     .split(",");
             applyOnLevels = new int[parts.length];
@@ -76,7 +76,7 @@ public class SelvoTec {
                 applyOnLevels[i] = Integer.parseInt(parts[i]);
             }
         }
-        if (jsonVal.E("ddaStreakToSet")) {
+        if (jsonVal.has("ddaStreakToSet")) {
             String c = jsonVal.getString("ddaStreakToSet");
 
             // "nsmp" is turned into streak 3. Any other value must be an integer string, or
@@ -87,7 +87,7 @@ public class SelvoTec {
                 ddaStreakToSet = Integer.parseInt(c);
             }
         }
-        if (jsonVal.E("nsmp_ddaStreakToSet")) {
+        if (jsonVal.has("nsmp_ddaStreakToSet")) {
             String c = jsonVal.getString("nsmp_ddaStreakToSet");
 
             if (c.equals("nsmp")) {
@@ -96,7 +96,7 @@ public class SelvoTec {
                 nsmpDdaStreakToSet = Integer.parseInt(c);
             }
         }
-        if (jsonVal.E("applyDDAProbability")) {
+        if (jsonVal.has("applyDDAProbability")) {
             // A trailing percent sign is dropped: "35%" becomes 35.0. When the key is absent, the
             // default 100 lets every roll up to 100 pass.
             applyDDAProbability = Float.parseFloat(jsonVal.getString("applyDDAProbability").replace("%", ""));
@@ -104,25 +104,25 @@ public class SelvoTec {
             applyDDAProbability = 100;
         }
 
-        if (jsonVal.E("probability")) {
+        if (jsonVal.has("probability")) {
             probability = Float.parseFloat(jsonVal.getString("probability").replace("%", ""));
         }
 
         maxAttempts = jsonVal.getInt("maxAttempts", 3);
         showAttemptsBar = jsonVal.getBoolean("showAttemptsBar", true);
 
-        if (jsonVal.E("rewards")) {
+        if (jsonVal.has("rewards")) {
             rewards = new ObjectArrayList();
-            JsonValue rewardVal = jsonVal.q("rewards");
+            JsonValue rewardVal = jsonVal.get("rewards");
 
             // This local array hides the field, so the list is reached through this.rewards.
             // Rewards come either as a JSON array or as one comma-separated string.
             String[] rewards;
-            if (rewardVal.G()) {
+            if (rewardVal.isArray()) {
                 rewards = rewardVal.asStringArray();
                 this.rewards.addAllArray(rewards);
             } else {
-                String perK = rewardVal.m();
+                String perK = rewardVal.asString();
                 rewards = perK.split(",");
                 this.rewards.addAllArray(rewards);
             }
@@ -355,8 +355,8 @@ public class SelvoTec {
         if (!GameSettings.remoteConfigFetchFailed && jsonStr != null && !jsonStr.equals("")) {
             rootVal = new JsonReader().parse(jsonStr);
         } else {
-            rootVal = new JsonReader().a(BundleManager.getBundleFile("jsonFiles/cafe/corner/selvoTec.json"))
-                    .q("selvoTec");
+            rootVal = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/selvoTec.json"))
+                    .get("selvoTec");
         }
 
         for (JsonValue restaurant : rootVal) {
@@ -375,19 +375,19 @@ public class SelvoTec {
 
                 ObjectArrayList list = new ObjectArrayList();
                 // All four sections must exist in every range entry, in this list order.
-                JsonValue variation = levels.q("bonusLevels");
+                JsonValue variation = levels.get("bonusLevels");
                 SelvoTec var = new SelvoTec(BONUS, variation);
                 list.add(var);
 
-                variation = levels.q("hardLevels");
+                variation = levels.get("hardLevels");
                 var = new SelvoTec(HARD, variation);
                 list.add(var);
 
-                variation = levels.q("superHardLevels");
+                variation = levels.get("superHardLevels");
                 var = new SelvoTec(SUPER_HARD, variation);
                 list.add(var);
 
-                variation = levels.q("oneShotLevels");
+                variation = levels.get("oneShotLevels");
                 var = new SelvoTec(ONE_SHOT, variation);
                 list.add(var);
 

@@ -22,15 +22,15 @@ public class BoneLabel {
 
     public void drawScaled(PolygonSpriteBatch batch, float s) {
         float y;
-        y = anchor.q() + yOffset;
+        y = anchor.getWorldY() + yOffset;
         if (anchor != null && font != null && label != null) {
-            font.drawCentered(batch, label, anchor.p(), y, s * anchor.j());
+            font.drawCentered(batch, label, anchor.getWorldX(), y, s * anchor.getScaleX());
         }
         if (showBar) {
             // red line under the label, scaled from the label's width
-            int w = (int) (font.getWidth(label) * s * anchor.j());
+            int w = (int) (font.getWidth(label) * s * anchor.getScaleX());
             w *= barScale;
-            Bitmap.drawLine(batch, anchor.p() - w / 2, y, anchor.p() + w / 2, y, 2, 255, 0, 0, 255);
+            Bitmap.drawLine(batch, anchor.getWorldX() - w / 2, y, anchor.getWorldX() + w / 2, y, 2, 255, 0, 0, 255);
         }
     }
 }

@@ -52,7 +52,7 @@ public class BoosterBackpackScreen extends GameScreen {
 			activeName = warningName;
 		}
 
-		this.spineController.skeleton.v(warningName, activeName);
+		this.spineController.skeleton.setAttachment(warningName, activeName);
 	}
 
 	@Override
@@ -237,8 +237,8 @@ public class BoosterBackpackScreen extends GameScreen {
 		GameAssets.loadBackpackViews();
 		this.spineController = new SpineAnimationPlayer(this, GameAssets.backpackPlacementSkeleton);
 		this.uiRenderer = new AnimatorImpl(this.spineController.skeleton);
-		this.spineController.skeleton.J(GameManager.screenWidth / 2);
-		this.spineController.skeleton.K(GameManager.screenHeight / 2);
+		this.spineController.skeleton.setX(GameManager.screenWidth / 2);
+		this.spineController.skeleton.setY(GameManager.screenHeight / 2);
 		this.spineController.update();
 		this.spineController.update();
 		this.boneList = new ObjectArrayList();
@@ -249,7 +249,7 @@ public class BoosterBackpackScreen extends GameScreen {
 		// number are never used.
 		do {
 			i++;
-			Bone b = this.spineController.skeleton.d("card" + i);
+			Bone b = this.spineController.skeleton.findBone("card" + i);
 			if (b == null) {
 				initialized = true;
 				return;
@@ -297,7 +297,7 @@ public class BoosterBackpackScreen extends GameScreen {
 
 		public void updateBonePosition() {
 			Bone b = this.bone;
-			this.item.placeAt(b.p(), b.q(), b.j());
+			this.item.placeAt(b.getWorldX(), b.getWorldY(), b.getScaleX());
 		}
 	}
 

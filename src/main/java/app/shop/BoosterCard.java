@@ -58,16 +58,16 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
         anchorBone = panelBone;
         skeleton = new SpineAnimationPlayer(this, skeletonHolder);
         buttonLayer = new AnimatorImpl(skeleton.skeleton);
-        price2Bone = skeleton.skeleton.d("price2");
-        price1Bone = skeleton.skeleton.d("price1");
-        packNameBone = skeleton.skeleton.d("packName");
+        price2Bone = skeleton.skeleton.findBone("price2");
+        price1Bone = skeleton.skeleton.findBone("price1");
+        packNameBone = skeleton.skeleton.findBone("packName");
         displayName = PlayerSettings.getBoosterDisplayName(packId,true);
         count = value.getInt("count", 1);
         price = value.getInt("price", 10);
         // The result is stored back into the int price. Example: 10 with a multiplier of 1.5 gives
         // 15.
         price *= GameSettings.globalGemsMultiplier;
-        boosterCount = skeleton.skeleton.d("boosterCount");
+        boosterCount = skeleton.skeleton.findBone("boosterCount");
         free = false;
         locked = !LevelSelectScreen.isLevelUnlocked2(packId);
         clickAnimId = PlatformService2.hashString("click");
@@ -127,13 +127,13 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
                 purchaseVfx.setDisplayText("Booster Purchased");
                 purchaseVfx.drawOnGUILayerOnTopOfScreens = true;
             }
-            float x=GameUtils.toWorldX(anchorBone.p());
-            float y =GameUtils.toWorldY(anchorBone.q());
+            float x=GameUtils.toWorldX(anchorBone.getWorldX());
+            float y =GameUtils.toWorldY(anchorBone.getWorldY());
             // While the upgrade shop screen exists, bone coordinates are used as they are.
             // Otherwise they are converted to world coordinates.
             if(UpgradeShopScreen.getInstance()!=null){
-                x = anchorBone.p();
-                y = anchorBone.q();
+                x = anchorBone.getWorldX();
+                y = anchorBone.getWorldY();
             }
             SparkEmitter emitter = SparkEmitter.create2(x, y, count, TravelRewardEffect.getTypeIdFromName(packId));
             emitter.drawOnGUILayerOnTopOfScreens = true;
@@ -210,17 +210,17 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
         buttonLayer.paint(pbatch, Vector32.ZERO);
         // Coming-soon cards draw only the skeleton and button layer, with no text.
         if(comingSoon) return;
-        float fontScale = price2Bone.j() * 0.5f * anchorBone.j();
-        GameSettings.brownFont.drawCentered(pbatch, displayName, packNameBone.p(), packNameBone.q(), packNameBone.j() * anchorBone.j());
+        float fontScale = price2Bone.getScaleX() * 0.5f * anchorBone.getScaleX();
+        GameSettings.brownFont.drawCentered(pbatch, displayName, packNameBone.getWorldX(), packNameBone.getWorldY(), packNameBone.getScaleX() * anchorBone.getScaleX());
         if (locked) {
-            GameSettings.brownFont.drawCentered(pbatch, "Unlocks at", price1Bone.p(), price1Bone.q(), fontScale);
-            GameSettings.brownFont.drawCentered(pbatch, unlockText, price2Bone.p(), price2Bone.q(), fontScale);
+            GameSettings.brownFont.drawCentered(pbatch, "Unlocks at", price1Bone.getWorldX(), price1Bone.getWorldY(), fontScale);
+            GameSettings.brownFont.drawCentered(pbatch, unlockText, price2Bone.getWorldX(), price2Bone.getWorldY(), fontScale);
         } else {
-            GameSettings.brownFont.drawCentered(pbatch, "x" + count, boosterCount.p(), boosterCount.q(), boosterCount.j() * 0.5f * anchorBone.j());
+            GameSettings.brownFont.drawCentered(pbatch, "x" + count, boosterCount.getWorldX(), boosterCount.getWorldY(), boosterCount.getScaleX() * 0.5f * anchorBone.getScaleX());
             if (free) {
-                GameSettings.whiteFont.drawCentered(pbatch, "FREE", price2Bone.p(), price2Bone.q(), fontScale);
+                GameSettings.whiteFont.drawCentered(pbatch, "FREE", price2Bone.getWorldX(), price2Bone.getWorldY(), fontScale);
             } else {
-                GameSettings.whiteFont.drawCentered(pbatch, "|" + price, price2Bone.p(), price2Bone.q(), fontScale);
+                GameSettings.whiteFont.drawCentered(pbatch, "|" + price, price2Bone.getWorldX(), price2Bone.getWorldY(), fontScale);
             }
         }
     }
@@ -233,9 +233,9 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
                 purchaseVfx = null;
             }
         }
-        skeleton.skeleton.p().z(anchorBone.j());
-        skeleton.skeleton.J(anchorBone.p());
-        skeleton.skeleton.K(anchorBone.q());
+        skeleton.skeleton.getRootBone().setScaleX(anchorBone.getScaleX());
+        skeleton.skeleton.setX(anchorBone.getWorldX());
+        skeleton.skeleton.setY(anchorBone.getWorldY());
         skeleton.update();
         buttonLayer.update();
     }

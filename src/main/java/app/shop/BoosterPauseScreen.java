@@ -48,6 +48,7 @@ import com.taltavik.tools.GameplayRecorderHandler;
 import food.DdaManager;
 import food.IapPack;
 import game.hud.GameHud;
+import com.taltavik.platform.SpineCompat;
 
 /**
  * Pause screen over gameplay, built from two Spine layers: mainMenu (the pause panel) and exitMenu
@@ -237,10 +238,10 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
                 if (GameSettings.isMetaUser) {
                     title = LevelManager.getLevelTitle();
                 }
-                x = titleBone.p() - (GameSettings.whiteFont.getWidth(title) / 2.0f) * titleBone.j();
+                x = titleBone.getWorldX() - (GameSettings.whiteFont.getWidth(title) / 2.0f) * titleBone.getScaleX();
 
-                y = titleBone.q() - (GameSettings.whiteFont.getHeight() / 2.0f) * titleBone.j();
-                scale = titleBone.j();
+                y = titleBone.getWorldY() - (GameSettings.whiteFont.getHeight() / 2.0f) * titleBone.getScaleX();
+                scale = titleBone.getScaleX();
                 GameSettings.whiteFont.drawScaled(g, title, x, y, scale);
             }
 
@@ -260,7 +261,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
             SpineAnimationPlayer.draw(g, mainMenu.skeleton);
             // Same title layout as the exit panel, but taken from this skeleton's missionName
             // bone.
-            Bone title = mainMenu.skeleton.d("missionName");
+            Bone title = mainMenu.skeleton.findBone("missionName");
             float x = 0f;
             float y = 0f;
             float scale = 1;
@@ -274,10 +275,10 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
                 if (GameSettings.isMetaUser) {
                     tempTitle = LevelManager.getLevelTitle();
                 }
-                x = title.p() - (GameSettings.whiteFont.getWidth(tempTitle) / 2.0f) * title.j();
+                x = title.getWorldX() - (GameSettings.whiteFont.getWidth(tempTitle) / 2.0f) * title.getScaleX();
 
-                y = title.q() - (GameSettings.whiteFont.getHeight() / 2.0f) * title.j();
-                scale = title.j();
+                y = title.getWorldY() - (GameSettings.whiteFont.getHeight() / 2.0f) * title.getScaleX();
+                scale = title.getScaleX();
                 GameSettings.whiteFont.drawScaled(g, tempTitle, x, y, scale);
             }
 
@@ -471,11 +472,11 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
 
         // With no time text the panel is still drawn, but its timePanel attachment is cleared.
         if (timeText == null) {
-            panel.animation.skeleton.w("timePanel", null);
+            SpineCompat.setAttachmentSafe(panel.animation.skeleton, "timePanel", null);
             return;
         }
 
-        panel.animation.skeleton.w("timePanel", "timePanel");
+        SpineCompat.setAttachmentSafe(panel.animation.skeleton, "timePanel", "timePanel");
 
         GameSettings.whiteFont.drawOnBone(g, timeText, panel.timeBone);
     }
@@ -518,10 +519,10 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         // clearing one clears the other.
         activeBoosters = PlayerSettings.usedBoosters;
 
-        for (Bone bone : mainMenu.skeleton.k()) {
+        for (Bone bone : mainMenu.skeleton.getBones()) {
             //check if bone is booster then add
 
-            String skeletonName = bone.g().c();
+            String skeletonName = bone.getData().getName();
 
             // Every bone whose name contains "Booster_" becomes a button. The booster name is the
             // bone name with every "Booster_" removed.
@@ -589,9 +590,9 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         restartButton.update();
         if (timePanelButton != null) {
             // The timer panel follows boosterButtonBone every frame.
-            timePanelButton.setPosition(boosterButtonBone.p(), boosterButtonBone.q());
-            float scale = mainMenu.skeleton.o().j() * boosterButtonBone.j();
-            timePanelButton.animation.skeleton.p().x(scale);
+            timePanelButton.setPosition(boosterButtonBone.getWorldX(), boosterButtonBone.getWorldY());
+            float scale = mainMenu.skeleton.getRootBone().getScaleX() * boosterButtonBone.getScaleX();
+            timePanelButton.animation.skeleton.getRootBone().setScale(scale);
             timePanelButton.update();
         }
         for (int i = 0; i < boosterButtons.size(); i++) {
@@ -617,8 +618,8 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
             subscriptionPanel.update();
         }
         // The pause skeleton is re-placed each frame from the current screen size.
-        mainMenu.skeleton.J(GameManager.screenWidth / 2);
-        mainMenu.skeleton.K(GameManager.screenHeight / 2);
+        mainMenu.skeleton.setX(GameManager.screenWidth / 2);
+        mainMenu.skeleton.setY(GameManager.screenHeight / 2);
         buttonPanel.update();
         mainMenu.update();
         if (exitMenuActive) {
@@ -756,14 +757,14 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
                 : LevelManager.isHardLevel() ? "hard"
                 : LevelManager.isSuperHardLevel() ? "superHard"
                 : LevelManager.isOneShotLevel() ? "oneShot" : null;
-        mainMenu.skeleton.v("text", text);
+        mainMenu.skeleton.setAttachment("text", text);
     }
 
     public void updateMusicButton() {
         if (PlayerSettings.isMusicOn()) {
-            mainMenu.skeleton.v("music", "MUSIC");
+            mainMenu.skeleton.setAttachment("music", "MUSIC");
         } else {
-            mainMenu.skeleton.v("music", "MUSIC_off");
+            mainMenu.skeleton.setAttachment("music", "MUSIC_off");
         }
     }
 
@@ -789,17 +790,17 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
 
     public void updateSoundButton() {
         if (PlayerSettings.isSoundOn()) {
-            mainMenu.skeleton.v("sound", "SOUND");
+            mainMenu.skeleton.setAttachment("sound", "SOUND");
         } else {
-            mainMenu.skeleton.v("sound", "SOUND_off");
+            mainMenu.skeleton.setAttachment("sound", "SOUND_off");
         }
     }
 
     public void updateVibrationButton() {
         if (PlayerSettings.vibrationOn) {
-            mainMenu.skeleton.v("vibration", "VIBRATION");
+            mainMenu.skeleton.setAttachment("vibration", "VIBRATION");
         } else {
-            mainMenu.skeleton.v("vibration", "VIBRATION_off");
+            mainMenu.skeleton.setAttachment("vibration", "VIBRATION_off");
         }
     }
 
@@ -1007,10 +1008,10 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         activeBoosters = new ObjectArrayList();
         GameAssets.loadPauseScreenAssets();
         mainMenu = new SpineAnimationPlayer(this, GameAssets.pauseScreenSkeleton);
-        gemCostBone = mainMenu.skeleton.d("gemCost");
-        coinCostBone = mainMenu.skeleton.d("coinCost");
-        boosterButtonBone = mainMenu.skeleton.d("boosterButton");
-        liveEventIcon = mainMenu.skeleton.d("liveEventIcon");
+        gemCostBone = mainMenu.skeleton.findBone("gemCost");
+        coinCostBone = mainMenu.skeleton.findBone("coinCost");
+        boosterButtonBone = mainMenu.skeleton.findBone("boosterButton");
+        liveEventIcon = mainMenu.skeleton.findBone("liveEventIcon");
         buttonPanel = new AnimatorImpl(mainMenu.skeleton);
         restartButton = SpriteNode.createText(567, "RESTART",
                 (int) (GameManager.screenWidth * 0.5F + GameManager.screenOffsetX),
@@ -1031,11 +1032,11 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         GameAssets.loadBoosterBuyAssets();
         exitMenu = new SpineAnimationPlayer(this, GameAssets.boosterBuySkeleton);
         exitMenuPanel = new AnimatorImpl(exitMenu.skeleton);
-        titleBone = exitMenu.skeleton.d("title");
-        liveEventIconBone = exitMenu.skeleton.d("liveEventIcon");
+        titleBone = exitMenu.skeleton.findBone("title");
+        liveEventIconBone = exitMenu.skeleton.findBone("liveEventIcon");
         setupExitAnimations();
-        exitMenu.skeleton.J(GameManager.screenWidth / 2);
-        exitMenu.skeleton.K(GameManager.screenHeight / 2);
+        exitMenu.skeleton.setX(GameManager.screenWidth / 2);
+        exitMenu.skeleton.setY(GameManager.screenHeight / 2);
         exitMenu.update();
         exitMenu.update();
         exitMenuPanel.update();

@@ -121,8 +121,8 @@ public class BoxDeliveryScreen extends GameScreen {
     @Override
     public void updateScreen() {
         // Re-centred every frame so the skeleton follows the current screen size.
-        animator.skeleton.J(GameManager.screenWidth / 2);
-        animator.skeleton.K(GameManager.screenHeight / 2);
+        animator.skeleton.setX(GameManager.screenWidth / 2);
+        animator.skeleton.setY(GameManager.screenHeight / 2);
         animator.update();
         effects.update();
         if (displayItem != null) {
@@ -267,9 +267,9 @@ public class BoxDeliveryScreen extends GameScreen {
         animator = new SpineAnimationPlayer(this, GameAssets.upgradeDeliveredSkeleton);
         effects = new AnimatorImpl(animator.skeleton);
 
-        animator.skeleton.J(GameManager.screenWidth / 2);
-        animator.skeleton.K(GameManager.screenHeight / 2);
-        rootBone = animator.skeleton.d("root");
+        animator.skeleton.setX(GameManager.screenWidth / 2);
+        animator.skeleton.setY(GameManager.screenHeight / 2);
+        rootBone = animator.skeleton.findBone("root");
 
         animator.update();
         animator.update();

@@ -78,7 +78,7 @@ public abstract class DynamicPacks {
         // index 3, that is cards 1 to 4. Near either end the window is clamped to the first or
         // last four. At least four cards are needed.
         IapPack nearestPack = nearestItem(cards, totalGemsPurchased);
-        int index = cards.h(nearestPack, true);
+        int index = cards.indexOf(nearestPack, true);
         if (index < 2) {
             list.add(cards.get(0).packId);
             list.add(cards.get(1).packId);
@@ -259,10 +259,10 @@ public abstract class DynamicPacks {
 
     public static void load(JsonValue dynamicPacksJson) {
         shopCards = new ObjectArrayList();
-        for (String shopCard : dynamicPacksJson.q("dynamicShopCards").asStringArray()) {
+        for (String shopCard : dynamicPacksJson.get("dynamicShopCards").asStringArray()) {
             shopCards.add(shopCard);
         }
-        useDynamicShopCards = dynamicPacksJson.q("useDynamicShopCards").a();
+        useDynamicShopCards = dynamicPacksJson.get("useDynamicShopCards").asBoolean();
 
         bonusRanges = new ObjectArrayList();
         int c = 0;

@@ -58,6 +58,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
 import com.taltavik.platform.inputmapping.InputMapping;
 
 import java.util.Iterator;
+import com.taltavik.platform.SpineCompat;
 
 /**
  * The fail/clear result screen shows the level title, coins against the target, booster buttons,
@@ -188,15 +189,15 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
         if (doubleRewardOffer != null) {
             doubleRewardOffer.draw(spriteBatch, textBone);
-            if (doubleRewardOffer.hidden) mainAnim.skeleton.v("highLight2", null);
+            if (doubleRewardOffer.hidden) mainAnim.skeleton.setAttachment("highLight2", null);
             // Once the attempts offer is exhausted, the next button turns into quit, which matches
             // the nextClick branch of onAnimationComplete sending the player to level select.
-            if (doubleRewardOffer.isExhausted()) mainAnim.skeleton.v("nextLevel", "quit");
+            if (doubleRewardOffer.isExhausted()) mainAnim.skeleton.setAttachment("nextLevel", "quit");
         }
 
         // Level type 4 always shows quit on the next button and takes the level select path when
         // it is pressed.
-        if (levelType == 4) mainAnim.skeleton.v("nextLevel", "quit");
+        if (levelType == 4) mainAnim.skeleton.setAttachment("nextLevel", "quit");
 
         if (overlay != null) overlay.draw(spriteBatch);
 
@@ -224,9 +225,9 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The coin readout reads "collected / target". The counter is right-aligned 25 units left
         // of the coin bone, the slash sits on the bone, and rewardAmount starts 25 units to the
         // right.
-        coinText.drawRightAligned(spriteBatch, scoreText, coinBone.p() - 25, coinBone.q(), coinBone.j());
+        coinText.drawRightAligned(spriteBatch, scoreText, coinBone.getWorldX() - 25, coinBone.getWorldY(), coinBone.getScaleX());
         GameSettings.whiteFont.drawOnBone(spriteBatch, "/", coinBone);
-        GameSettings.whiteFont.drawVerticallyCentered(spriteBatch, rewardAmount + "", coinBone.p() + 25, coinBone.q(), coinBone.j());
+        GameSettings.whiteFont.drawVerticallyCentered(spriteBatch, rewardAmount + "", coinBone.getWorldX() + 25, coinBone.getWorldY(), coinBone.getScaleX());
 
         SpineAnimationPlayer.draw(spriteBatch, victorySpine.skeleton);
         SpineAnimationPlayer.draw(spriteBatch, sadCharacter.skeleton);
@@ -301,7 +302,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The upgrade hit box acts only when save data exists.
         if (PlayerSettings.hasSaveData && hitBox.equals("boundingbox3")) {
             SoundManager.setSoundLooping(157, false);
-            mainAnim.skeleton.v("upgradePressed", "upgradePressed");
+            mainAnim.skeleton.setAttachment("upgradePressed", "upgradePressed");
             GameplayView.setSkipIntro(true);
         }
 
@@ -338,11 +339,11 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         if (levelFailEvent != null) levelFailEvent.update();
 
         if (timerPanel != null) {
-            timerPanel.setPosition(boosterButtonBone.p(), boosterButtonBone.q());
+            timerPanel.setPosition(boosterButtonBone.getWorldX(), boosterButtonBone.getWorldY());
             // Timer panel scale is the main skeleton's root scale times the button bone's scale,
             // e.g. 0.8 * 1.25 = 1.0.
-            float ss = (mainAnim.skeleton.o()).j() * boosterButtonBone.j();
-            timerPanel.skeleton.skeleton.p().x(ss);
+            float ss = (mainAnim.skeleton.getRootBone()).getScaleX() * boosterButtonBone.getScaleX();
+            timerPanel.skeleton.skeleton.getRootBone().setScale(ss);
             timerPanel.onUpdate();
         }
 
@@ -359,34 +360,34 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         for (int t = 0; t < buttons.size(); t++) {
             LevelSelectBoosterButton btn = buttons.get(t);
             btn.refreshLayout(1f);
-            btn.centerX = boosterActivateBone.p();
+            btn.centerX = boosterActivateBone.getWorldX();
         }
 
         // Recentring every frame keeps the layout at the middle of the screen after a size change.
-        mainAnim.skeleton.J((int) (GameManager.width / 2));
-        mainAnim.skeleton.K((int) (GameManager.height / 2));
+        mainAnim.skeleton.setX((int) (GameManager.width / 2));
+        mainAnim.skeleton.setY((int) (GameManager.height / 2));
         hitTester.update();
         mainAnim.update();
 
-        sadCharacter.skeleton.p().x(Glyph.characterScale);
+        sadCharacter.skeleton.getRootBone().setScale(Glyph.characterScale);
         sadCharacter.update();
 
-        victorySpine.skeleton.J(victoryBone.p());
-        victorySpine.skeleton.K(victoryBone.q());
-        victorySpine.skeleton.p().x(victoryBone.j());
+        victorySpine.skeleton.setX(victoryBone.getWorldX());
+        victorySpine.skeleton.setY(victoryBone.getWorldY());
+        victorySpine.skeleton.getRootBone().setScale(victoryBone.getScaleX());
 
         if (leaderboardButton != null) {
-            leaderboardButton.setPosition(leaderboardBone.p(), leaderboardBone.q());
-            leaderboardButton.skeleton.skeleton.p().x(1.5f);
+            leaderboardButton.setPosition(leaderboardBone.getWorldX(), leaderboardBone.getWorldY());
+            leaderboardButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             leaderboardButton.onUpdate();
         }
 
         if (boosterActive) {
             // The marker is drawn at boosterScale * baseScale, 1.5 * 1 = 1.5 by default, while the
             // VFX uses baseScale alone.
-            boosterBoneSpine.skeleton.p().x(boosterScale * baseScale);
+            boosterBoneSpine.skeleton.getRootBone().setScale(boosterScale * baseScale);
             boosterBoneSpine.update();
-            boosterVfxAnim.skeleton.p().x(baseScale);
+            boosterVfxAnim.skeleton.getRootBone().setScale(baseScale);
             boosterVfxAnim.update();
         }
     }
@@ -444,7 +445,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
                 // "booster_x_idle" and "booster_x_exit", so the skeleton data must use these exact
                 // names.
                 String boneName = "Booster_" + activeBoosterId;
-                Bone boosterBone = mainAnim.skeleton.d(boneName);
+                Bone boosterBone = mainAnim.skeleton.findBone(boneName);
                 boosterEnterAnim = PlatformService.hashString("booster_" + activeBoosterId + "_enter");
                 boosterIdleAnim = PlatformService.hashString("booster_" + activeBoosterId + "_idle");
                 boosterExitAnim = PlatformService.hashString("booster_" + activeBoosterId + "_exit");
@@ -456,10 +457,10 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
                 // The marker is placed at the booster bone plus the tutorial offset and scaled
                 // like the tutorial marker, while the VFX plays at the screen centre.
                 boosterBoneSpine.setAnimationLooping(LevelStartScreen.markNoFingerEnterAnim, false);
-                boosterBoneSpine.skeleton.E(boosterBone.p() + offset.x, boosterBone.q() + offset.y);
-                boosterBoneSpine.skeleton.p().x(boosterScale);
+                boosterBoneSpine.skeleton.setPosition(boosterBone.getWorldX() + offset.x, boosterBone.getWorldY() + offset.y);
+                boosterBoneSpine.skeleton.getRootBone().setScale(boosterScale);
 
-                boosterVfxAnim.skeleton.E(GameManager.width / 2, GameManager.height / 2);
+                boosterVfxAnim.skeleton.setPosition(GameManager.width / 2, GameManager.height / 2);
                 boosterVfxAnim.setAnimationLooping(boosterEnterAnim, false);
                 boosterVfxAnim.update();
             }
@@ -477,19 +478,19 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         mainAnim = new SpineAnimationPlayer(this, GameAssets.gameOverScreen);
         hitTester = new AnimatorImpl(mainAnim.skeleton);
 
-        mainAnim.skeleton.J(GameManager.width / 2);
-        mainAnim.skeleton.K(GameManager.height / 2);
+        mainAnim.skeleton.setX(GameManager.width / 2);
+        mainAnim.skeleton.setY(GameManager.height / 2);
 
         // These two bones are read before the skeleton is first updated, while the ones below are
         // read after two updates at the centred position.
-        boosterButtonBone = mainAnim.skeleton.d("boosterButton");
-        liveEventBone = mainAnim.skeleton.d("liveEventIcon");
+        boosterButtonBone = mainAnim.skeleton.findBone("boosterButton");
+        liveEventBone = mainAnim.skeleton.findBone("liveEventIcon");
 
         mainAnim.update();
         mainAnim.update();
 
-        boosterActivateBone = mainAnim.skeleton.d("boosterActivateVFX");
-        tagBone = mainAnim.skeleton.d("tag");
+        boosterActivateBone = mainAnim.skeleton.findBone("boosterActivateVFX");
+        tagBone = mainAnim.skeleton.findBone("tag");
 
         boosterBoneSpine = new SpineAnimationPlayer(this, GameAssets.boosterActivate);
         boosterVfxAnim = new SpineAnimationPlayer(this, GameAssets.boosterActivate);
@@ -504,15 +505,15 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         GameAssets.loadCharacterAssets();
 
         sadCharacter = new SpineAnimationPlayer(this, GameAssets.sadCharacter);
-        sadCharacter.skeleton.E(GameManager.width / 4.5f, GameManager.height);
+        sadCharacter.skeleton.setPosition(GameManager.width / 4.5f, GameManager.height);
         sadCharacter.update();
 
-        leaderboardBone = mainAnim.skeleton.d("leaderboard");
-        currentLevelBone = mainAnim.skeleton.d("currentLevel");
-        coinBone = mainAnim.skeleton.d("coin");
-        rewardsBone = mainAnim.skeleton.d("rewards");
-        attemptBone = mainAnim.skeleton.d("attemptBone");
-        textBone = mainAnim.skeleton.d("text");
+        leaderboardBone = mainAnim.skeleton.findBone("leaderboard");
+        currentLevelBone = mainAnim.skeleton.findBone("currentLevel");
+        coinBone = mainAnim.skeleton.findBone("coin");
+        rewardsBone = mainAnim.skeleton.findBone("rewards");
+        attemptBone = mainAnim.skeleton.findBone("attemptBone");
+        textBone = mainAnim.skeleton.findBone("text");
 
         // The leaderboard button exists only once the one-based level number reaches
         // LeaderboardScreen2.unsetValue; every use of it below checks for null.
@@ -557,7 +558,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
         // The task panel appears only after the last unlocked level passes TaskInfo.MAX_LEVEL.
         if (LevelManager.getLastUnlockedLevel() > TaskInfo.MAX_LEVEL) {
-            taskPanel = new TaskHud(mainAnim.skeleton.d("task"));
+            taskPanel = new TaskHud(mainAnim.skeleton.findBone("task"));
         }
 
         ObjectArrayList<LiveEvent> activeEvents = LiveEventManager.getPlayableActiveEvents();
@@ -723,16 +724,16 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The clear animation plays once so its completion can drive the idle loop and booster
         // roll. The two updates apply the pose before the victory bone is read.
         mainAnim.setAnimation(clearEnterAnim, 1);
-        mainAnim.skeleton.J((int) (GameManager.width / 2));
-        mainAnim.skeleton.K((int) (GameManager.height / 2));
+        mainAnim.skeleton.setX((int) (GameManager.width / 2));
+        mainAnim.skeleton.setY((int) (GameManager.height / 2));
         mainAnim.update();
         mainAnim.update();
 
-        victoryBone = mainAnim.skeleton.d("victoryBone");
+        victoryBone = mainAnim.skeleton.findBone("victoryBone");
         // A new victory skeleton is created on every resume and placed at the screen centre until
         // updateScreen snaps it to victoryBone.
         victorySpine = new SpineAnimationPlayer(this, GameAssets.victory);
-        victorySpine.skeleton.E(GameManager.width / 2f, GameManager.height / 2f);
+        victorySpine.skeleton.setPosition(GameManager.width / 2f, GameManager.height / 2f);
         victorySpine.setAnimationLooping(Glyph.victoryAnim, false);
         victorySpine.update();
 
@@ -767,7 +768,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
         if (sadCharacter.loopsPlayed == sadEnterBoosterAnim) {
             retryMode = true;
-            sadCharacter.skeleton.x("boosters", keptBoosterId);
+            SpineCompat.setAttachmentSafe(sadCharacter.skeleton, "boosters", keptBoosterId);
         }
 
         // Any timer panel left from an earlier visit is dropped on resume.
@@ -886,7 +887,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         LevelObjective objective = LevelManager.getCurrentLevel().findTertiaryGoal(LevelManager.getCurrentStars());
         if (objective != null) {
             String displayName = objective.name;
-            mainAnim.skeleton.v("objective", displayName);
+            mainAnim.skeleton.setAttachment("objective", displayName);
         }
 
         LevelObjective primary = LevelManager.getCurrentLevel().findPrimaryGoal(LevelManager.getCurrentStars());
@@ -904,18 +905,18 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         }
 
         rewardAmount = (int) (rewardAmount * LevelManager2.getTimeScale());
-        mainAnim.skeleton.v("primary", primaryName);
+        mainAnim.skeleton.setAttachment("primary", primaryName);
         String statusAnim = crossMark ? "cross" : "tick";
-        mainAnim.skeleton.v("mark", statusAnim);
+        mainAnim.skeleton.setAttachment("mark", statusAnim);
     }
 
     public final void createBoosterButtons() {
         buttons.clear();
         rewardList.clear();
-        Iterator iterator = mainAnim.skeleton.k().iterator();
+        Iterator iterator = mainAnim.skeleton.getBones().iterator();
         while (iterator.hasNext()) {
             Bone bone = (Bone) iterator.next();
-            String boneName = bone.g().c();
+            String boneName = bone.getData().getName();
             // One button is made for each bone whose name contains "Booster_", and the id is the
             // name with that prefix removed, e.g. "Booster_x" gives "x".
             if (boneName.contains("Booster_")) {
@@ -1004,9 +1005,9 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
                 SkeletonSprite panel = timerPanel;
                 panel.drawWithDebug(spriteBatch);
                 if (remainingTime == null) {
-                    panel.skeleton.skeleton.w("timePanel", null);
+                    SpineCompat.setAttachmentSafe(panel.skeleton.skeleton, "timePanel", null);
                 } else {
-                    panel.skeleton.skeleton.w("timePanel", "timePanel");
+                    SpineCompat.setAttachmentSafe(panel.skeleton.skeleton, "timePanel", "timePanel");
                     GameSettings.whiteFont.drawOnBone(spriteBatch, remainingTime, panel.timeBone);
                 }
             } else {

@@ -248,14 +248,14 @@ public class InsufficientCoinsScreen extends GameScreen {
      */
     public static void loadInsufficientData(JsonValue obj) {
         insufficientData = new PropertyMap();
-        JsonValue insuficientJson = obj.q("insufficientScreen");
+        JsonValue insuficientJson = obj.get("insufficientScreen");
         for (int i = 0; i < insuficientJson.size; i++) {
-            JsonValue child = insuficientJson.p(i);
+            JsonValue child = insuficientJson.get(i);
             String key = child.name;
             PropertyMap localObj = new PropertyMap();
             for (int k = 0; k < child.size; k++) {
-                JsonValue grandChild = child.p(k);
-                localObj.put(grandChild.name, grandChild.m());
+                JsonValue grandChild = child.get(k);
+                localObj.put(grandChild.name, grandChild.asString());
             }
             insufficientData.put(key, localObj);
         }
@@ -287,8 +287,8 @@ public class InsufficientCoinsScreen extends GameScreen {
         animation = new SpineAnimationPlayer(this, GameAssets.insufficientCoinsSkeleton);
         buttons = new AnimatorImpl(animation.skeleton);
 
-        animation.skeleton.J(GameManager.screenWidth / 2);
-        animation.skeleton.K(GameManager.screenHeight / 2);
+        animation.skeleton.setX(GameManager.screenWidth / 2);
+        animation.skeleton.setY(GameManager.screenHeight / 2);
 
         coinsCountBone = animation.skeleton.findBone("coinsCount");
 

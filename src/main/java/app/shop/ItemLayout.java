@@ -110,7 +110,7 @@ public class ItemLayout {
                 // A single tag anchors every item of the row to the same bone. Otherwise tags[i]
                 // is used, so tags needs an entry per item.
                 if (tags != null && tags.length > 0) {
-                    anchorBone = tags.length == 1 ? rawPlayer.skeleton.d(tags[0]) : rawPlayer.skeleton.d(tags[i]);
+                    anchorBone = tags.length == 1 ? rawPlayer.skeleton.findBone(tags[0]) : rawPlayer.skeleton.findBone(tags[i]);
                 }
                 anchors[g][i] = anchorBone;
 
@@ -180,10 +180,10 @@ public class ItemLayout {
         boolean debug = DebugManager.topLevelDebug;
         // Debug mode marks the boundary bones with L, R, T and B.
         if (debug) {
-            float lx = leftBone.p(), ly = leftBone.q();
-            float rx = rightBone.p(), ry = rightBone.q();
-            float tx = topBone.p(), ty = topBone.q();
-            float bx = bottomBone.p(), by = bottomBone.q();
+            float lx = leftBone.getWorldX(), ly = leftBone.getWorldY();
+            float rx = rightBone.getWorldX(), ry = rightBone.getWorldY();
+            float tx = topBone.getWorldX(), ty = topBone.getWorldY();
+            float bx = bottomBone.getWorldX(), by = bottomBone.getWorldY();
 
             Bitmap.drawTextCenteredScaled(batch, "L", lx, ly, Vector32.ZERO, 0.7f);
             Bitmap.drawTextCenteredScaled(batch, "R", rx, ry, Vector32.ZERO, 0.7f);
@@ -205,8 +205,8 @@ public class ItemLayout {
 
     public void layoutItems(float deltaSec) {
         for (int g = 0; g < items.length; g++) {
-            float spanX = rightBone.p() - leftBone.p();
-            float xMidBase = leftBone.p() + spanX / 2;
+            float spanX = rightBone.getWorldX() - leftBone.getWorldX();
+            float xMidBase = leftBone.getWorldX() + spanX / 2;
             float xFactor = xFactors[g];
             // Spacing is a percentage of the horizontal span, e.g. spacing 25 over a span of 400
             // gives 100.
@@ -219,10 +219,10 @@ public class ItemLayout {
 
             for (int i = 0; i < items[g].length; i++) {
                 Vector32 pos = positions[g][i];
-                float spanY = bottomBone.q() - topBone.q();
+                float spanY = bottomBone.getWorldY() - topBone.getWorldY();
                 // yOffsets is a percentage down from the top bone, e.g. top 100, bottom 500 and
                 // offset 50 give 300.
-                float yTarget = topBone.q() + spanY * yOffsets[g] / 100;
+                float yTarget = topBone.getWorldY() + spanY * yOffsets[g] / 100;
                 float xVal = 0;
                 // If the offsets array is shorter than the row, x stays 0 and the exception is
                 // printed.
@@ -235,8 +235,8 @@ public class ItemLayout {
                 Bone anchor = anchors[g][i];
                 // An anchor bone replaces both computed coordinates.
                 if (anchor != null) {
-                    xVal = anchor.p();
-                    yTarget = anchor.q();
+                    xVal = anchor.getWorldX();
+                    yTarget = anchor.getWorldY();
                 }
                 pos.setXY(xVal, yTarget);
             }

@@ -25,6 +25,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
 import food.ContainerInfo;
 import food.DeliveryManager;
 import food.TutorialManager;
+import com.taltavik.platform.SpineCompat;
 
 public class KitchenUpgradeScreen extends GameScreen {
     public static final int idleStateId = PlatformService2.hashString("idle");
@@ -77,33 +78,33 @@ public class KitchenUpgradeScreen extends GameScreen {
         super(id, owner, name);
         mainAnimation = new SpineAnimationPlayer(this, GameAssets.upgradePopupSkeleton);
         mainRenderer = new AnimatorImpl(mainAnimation.skeleton);
-        foodBone = mainAnimation.skeleton.d("food");
-        priceBeforeBone = mainAnimation.skeleton.d("priceBefore");
+        foodBone = mainAnimation.skeleton.findBone("food");
+        priceBeforeBone = mainAnimation.skeleton.findBone("priceBefore");
 
-        priceAfterBone = mainAnimation.skeleton.d("priceAfter");
-        amountBeforeBone = mainAnimation.skeleton.d("amountBefore");
-        amountAfterBone = mainAnimation.skeleton.d("amountAfter");
-        timeBeforeBone = mainAnimation.skeleton.d("timeBefore");
-        timeAfterBone = mainAnimation.skeleton.d("timeAfter");
-        priceBone = mainAnimation.skeleton.d("price");
-        textBone = mainAnimation.skeleton.d("text");
-        gemCostBone = mainAnimation.skeleton.d("gemCost");
-        highlightBone = mainAnimation.skeleton.d("highlight");
-        barMainBone = mainAnimation.skeleton.d("barMain");
-        gemCost2Bone = mainAnimation.skeleton.d("gemCost2");
-        coinCost2Bone = mainAnimation.skeleton.d("coinCost2");
+        priceAfterBone = mainAnimation.skeleton.findBone("priceAfter");
+        amountBeforeBone = mainAnimation.skeleton.findBone("amountBefore");
+        amountAfterBone = mainAnimation.skeleton.findBone("amountAfter");
+        timeBeforeBone = mainAnimation.skeleton.findBone("timeBefore");
+        timeAfterBone = mainAnimation.skeleton.findBone("timeAfter");
+        priceBone = mainAnimation.skeleton.findBone("price");
+        textBone = mainAnimation.skeleton.findBone("text");
+        gemCostBone = mainAnimation.skeleton.findBone("gemCost");
+        highlightBone = mainAnimation.skeleton.findBone("highlight");
+        barMainBone = mainAnimation.skeleton.findBone("barMain");
+        gemCost2Bone = mainAnimation.skeleton.findBone("gemCost2");
+        coinCost2Bone = mainAnimation.skeleton.findBone("coinCost2");
 
         // The delivery skeleton must be loaded before the bar player is built from it.
         GameAssets.loadUpgradePanelDelivery();
         barAnimation = new SpineAnimationPlayer(this, GameAssets.upgradePanelDeliverySkeleton);
         barAnimation.setAnimationLooping(deliveryInfoStateId, false);
-        barAnimation.skeleton.J(barMainBone.p());
-        barAnimation.skeleton.K(barMainBone.q());
+        barAnimation.skeleton.setX(barMainBone.getWorldX());
+        barAnimation.skeleton.setY(barMainBone.getWorldY());
         barAnimation.update();
         barAnimation.update();
-        barScaleBone = barAnimation.skeleton.d("barScale");
-        vanBone = barAnimation.skeleton.d("van");
-        deliveryTimeBone = barAnimation.skeleton.d("deliveryTime");
+        barScaleBone = barAnimation.skeleton.findBone("barScale");
+        vanBone = barAnimation.skeleton.findBone("van");
+        deliveryTimeBone = barAnimation.skeleton.findBone("deliveryTime");
     }
 
     /**
@@ -129,7 +130,7 @@ public class KitchenUpgradeScreen extends GameScreen {
         setupUpgradeAnimations();
         containerAnimation = new SpineAnimationPlayer(this, currentItem.levelAnim.skeletonFile);
         //setting skins
-        ObjectArrayList skins = currentItem.levelAnim.skeleton.t;
+        ObjectArrayList skins = SpineCompat.attachmentLevels(currentItem.levelAnim.skeleton);
 
         // Each entry is copied into a fresh AttachmentInfo so the popup's skeleton does not hold
         // the shop item's own objects.
@@ -138,13 +139,13 @@ public class KitchenUpgradeScreen extends GameScreen {
             AttachmentInfo att2 = new AttachmentInfo();
             att2.attachment = att1.attachment;
             att2.level = att1.level;
-            containerAnimation.skeleton.a(att2);
+            SpineCompat.addAttachmentLevel(containerAnimation.skeleton, att2);
         }
         //skinning done
         containerAnimation.setAnimation(currentItem.levelAnim.animationIndex, -1);
-        containerAnimation.skeleton.J(foodBone.p());
-        containerAnimation.skeleton.K(foodBone.q());
-        containerAnimation.skeleton.p().x(0);
+        containerAnimation.skeleton.setX(foodBone.getWorldX());
+        containerAnimation.skeleton.setY(foodBone.getWorldY());
+        containerAnimation.skeleton.getRootBone().setScale(0);
         containerAnimation.update();
         containerAnimation.update();
         containerAnimation.update();
@@ -223,7 +224,7 @@ public class KitchenUpgradeScreen extends GameScreen {
         if (GameSettings.shouldShowInsufficientCoinPacks()) {
             addSkin = "add";
         }
-        mainAnimation.skeleton.v("add", addSkin);
+        mainAnimation.skeleton.setAttachment("add", addSkin);
     }
 
     private void playExit() {
@@ -336,11 +337,11 @@ public class KitchenUpgradeScreen extends GameScreen {
                     if (scale < 0) {
                         scale = 0;
                     }
-                    barScaleBone.z(scale);
+                    barScaleBone.setScaleX(scale);
                     int upgradeCost = currentItem.getUpgradeCost();
                     GameSettings.whiteFont.drawOnBone(g, "FINISH NOW", textBone);
                     GameSettings.whiteFont.drawOnBone(g, "|" + upgradeCost, gemCostBone);
-                    Bitmap.drawBitmap(g, GameAssets.vanBitmap, vanBone.p() - GameAssets.vanBitmap.getWidth() / 2, vanBone.q() - GameAssets.vanBitmap.getHeight() / 2);
+                    Bitmap.drawBitmap(g, GameAssets.vanBitmap, vanBone.getWorldX() - GameAssets.vanBitmap.getWidth() / 2, vanBone.getWorldY() - GameAssets.vanBitmap.getHeight() / 2);
                 }
             } else {
                 // Cost and delivery-time texts are hidden while the exit animation plays.
@@ -349,7 +350,7 @@ public class KitchenUpgradeScreen extends GameScreen {
                         long deliveryTime2 = (currentItem.upgradeData.getDeliveryTime(upgradeLevel));
                         if (deliveryTime2 >= 0) {
                             String timeText = DurationFormat.formatWithTenths(deliveryTime2);
-                            GameSettings.whiteFont.drawOnBoneScaled(g, timeText, deliveryTimeBone, deliveryTimeBone.j());
+                            GameSettings.whiteFont.drawOnBoneScaled(g, timeText, deliveryTimeBone, deliveryTimeBone.getScaleX());
                         }
                     }
 
@@ -481,18 +482,18 @@ public class KitchenUpgradeScreen extends GameScreen {
                 playExit();
             }
         }
-        mainAnimation.skeleton.E(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        mainAnimation.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         mainAnimation.update();
         mainRenderer.update();
 
-        containerAnimation.skeleton.J(foodBone.p());
-        containerAnimation.skeleton.K(foodBone.q() + currentItem.upgradeData.yOffset);
-        containerAnimation.skeleton.p().x(currentItem.upgradeData.screenScale * 0.25f * UpgradeItemView.timeScale);
+        containerAnimation.skeleton.setX(foodBone.getWorldX());
+        containerAnimation.skeleton.setY(foodBone.getWorldY() + currentItem.upgradeData.yOffset);
+        containerAnimation.skeleton.getRootBone().setScale(currentItem.upgradeData.screenScale * 0.25f * UpgradeItemView.timeScale);
         containerAnimation.update();
 
-        barAnimation.skeleton.J(barMainBone.p());
-        barAnimation.skeleton.K(barMainBone.q());
-        containerAnimation.skeleton.p().x(barMainBone.n());
+        barAnimation.skeleton.setX(barMainBone.getWorldX());
+        barAnimation.skeleton.setY(barMainBone.getWorldY());
+        containerAnimation.skeleton.getRootBone().setScale(barMainBone.getWorldScaleX());
         barAnimation.update();
     }
 

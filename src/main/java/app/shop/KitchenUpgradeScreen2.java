@@ -92,13 +92,13 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
 
         this.uiScreen = new SpineAnimationPlayer(this, GameAssets.upgradeSystemSkeleton);
         // The skeleton is centred on the screen; bones read from it give on-screen positions.
-        this.uiScreen.skeleton.J(GameManager.screenWidth / 2);
-        this.uiScreen.skeleton.K(GameManager.screenHeight / 2);
+        this.uiScreen.skeleton.setX(GameManager.screenWidth / 2);
+        this.uiScreen.skeleton.setY(GameManager.screenHeight / 2);
         this.touchMap = new AnimatorImpl(this.uiScreen.skeleton);
         this.itemSlots = new ObjectArrayList();
-        this.hammerCostBone = this.uiScreen.skeleton.d("hammerCost");
-        gemCostBone = this.uiScreen.skeleton.d("gemCost");
-        this.coinCostBone = this.uiScreen.skeleton.d("coinCost");
+        this.hammerCostBone = this.uiScreen.skeleton.findBone("hammerCost");
+        gemCostBone = this.uiScreen.skeleton.findBone("gemCost");
+        this.coinCostBone = this.uiScreen.skeleton.findBone("coinCost");
 
         GameAssets.loadLevelSelectButtons();
         SpineAnimationPlayer buttonsPlayer = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
@@ -109,7 +109,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
         this.fadeTimer = new FrameTimer(1.0f);
         screenState = 0;
         this.effects = new ObjectArrayList();
-        this.luckyWheel = new RewardWheel(this.uiScreen.skeleton.d("luckyWheel"));
+        this.luckyWheel = new RewardWheel(this.uiScreen.skeleton.findBone("luckyWheel"));
 
         if (DebugManager.topLevelDebug) {
             this.upgradeAllButton = SpriteNode.createText(1, "UPGRADE ALL", (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.98f), 160, 70);
@@ -416,33 +416,33 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
 
     private void updatePlusButton() {
         // A null attachment hides the plus button when coin packs are not offered.
-        this.uiScreen.skeleton.v("plusButton2", GameSettings.shouldShowInsufficientCoinPacks() ? "plusButton" : null);
+        this.uiScreen.skeleton.setAttachment("plusButton2", GameSettings.shouldShowInsufficientCoinPacks() ? "plusButton" : null);
     }
 
     public static void loadUpgradeConfig(JsonValue jsonValue) {
         upgradeConfig = new PropertyMap();
-        JsonValue jsv = jsonValue.q("kitchenUpgradeScreen");
-        for (int i = 0; i < jsv.j; i++) {
-            JsonValue child = jsv.p(i);
-            String screenName = child.e;
+        JsonValue jsv = jsonValue.get("kitchenUpgradeScreen");
+        for (int i = 0; i < jsv.size; i++) {
+            JsonValue child = jsv.get(i);
+            String screenName = child.name;
             PropertyMap screenNode = new PropertyMap();
-            for (int j = 0; j < child.j; j++) {
-                JsonValue bookData = child.p(j);
-                screenNode.put(bookData.e, bookData.m());
+            for (int j = 0; j < child.size; j++) {
+                JsonValue bookData = child.get(j);
+                screenNode.put(bookData.name, bookData.asString());
             }
             upgradeConfig.put(screenName, screenNode);
         }
         // The optional second section is merged after the first, so a screen name present in both
         // keeps only the second section's entries.
-        if (jsonValue.E("kitchenUpgradeScreen2")) {
-            JsonValue jsv2 = jsonValue.q("kitchenUpgradeScreen2");
-            for (int i = 0; i < jsv2.j; i++) {
-                JsonValue child = jsv2.p(i);
-                String screenName = child.e;
+        if (jsonValue.has("kitchenUpgradeScreen2")) {
+            JsonValue jsv2 = jsonValue.get("kitchenUpgradeScreen2");
+            for (int i = 0; i < jsv2.size; i++) {
+                JsonValue child = jsv2.get(i);
+                String screenName = child.name;
                 PropertyMap screenNode = new PropertyMap();
-                for (int j = 0; j < child.j; j++) {
-                    JsonValue bookData = child.p(j);
-                    screenNode.put(bookData.e, bookData.m());
+                for (int j = 0; j < child.size; j++) {
+                    JsonValue bookData = child.get(j);
+                    screenNode.put(bookData.name, bookData.asString());
                 }
                 upgradeConfig.put(screenName, screenNode);
             }
@@ -635,7 +635,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
                         try {
                             IapPack iapPack = IapPack.findByName(packName);
                             if (iapPack != null) {
-                                ShopCard shopCard = new ShopCard(iapPack, this.uiScreen.skeleton.d(boneName), GameAssets.spareSkeletonE3, null);
+                                ShopCard shopCard = new ShopCard(iapPack, this.uiScreen.skeleton.findBone(boneName), GameAssets.spareSkeletonE3, null);
                                 shopCard.refreshPrices();
                                 this.upgradeButtons.add(shopCard);
                             }
@@ -909,10 +909,10 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
         for (int i = 0; i < objects.length; i++) {
             String propValue = (String) objects[i];
             if (propValue != null && !propValue.equals("") && !propValue.equals("---")) {
-                array.a(propValue);
+                array.add(propValue);
             }
         }
-        array.y();
+        array.sort();
         // Items are ordered by their numeric level name, so findLevelName must return an integer
         // string for every listed value or parseInt throws.
         array.sort(new Comparator() {
@@ -928,7 +928,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
             }
         });
         int slotIndex = 1;
-        for (int i = 0; i < array.b; i++) {
+        for (int i = 0; i < array.size; i++) {
             String prop = (String) array.get(i);
             String levelName = restaurantInfo.findLevelName(prop);
             // Containers not present at the current stage are still listed, but they are marked
@@ -942,7 +942,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
                     // Slot bones are named item1, item2 and so on. slotIndex only advances when a
                     // bone exists, so after the first missing bone every later item looks up the
                     // same missing bone and is dropped.
-                    Bone slotBone = this.uiScreen.skeleton.d("item" + slotIndex);
+                    Bone slotBone = this.uiScreen.skeleton.findBone("item" + slotIndex);
                     if (slotBone == null) {
                         // This continue also skips the item upgrade of the same container.
                         continue;
@@ -960,7 +960,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
             UpgradeInfo upgradeInfo2 = (UpgradeInfo) GameDataLoader.upgradeMap.get(containerInfo.itemId);
             if (upgradeInfo2 == null || !upgradeInfo2.hidden) {
                 if (upgradeInfo2 != null) {
-                    Bone slotBone2 = this.uiScreen.skeleton.d("item" + slotIndex);
+                    Bone slotBone2 = this.uiScreen.skeleton.findBone("item" + slotIndex);
                     if (slotBone2 != null) {
                         UpgradeItemView item2 = new UpgradeItemView(containerInfo, upgradeInfo2, slotBone2, this);
                         item2.setLevelFromString(levelName);
@@ -995,18 +995,18 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
         this.fadeTimer.start();
         this.luckyWheel.reset();
         if (effectiveSlotCount <= 9) {
-            this.lastItemBone = this.uiScreen.skeleton.d("item9");
+            this.lastItemBone = this.uiScreen.skeleton.findBone("item9");
         } else if (effectiveSlotCount <= 12) {
-            this.lastItemBone = this.uiScreen.skeleton.d("item12");
+            this.lastItemBone = this.uiScreen.skeleton.findBone("item12");
         } else if (effectiveSlotCount <= 15) {
-            this.lastItemBone = this.uiScreen.skeleton.d("item15");
+            this.lastItemBone = this.uiScreen.skeleton.findBone("item15");
         } else {
-            this.lastItemBone = this.uiScreen.skeleton.d("item20");
+            this.lastItemBone = this.uiScreen.skeleton.findBone("item20");
         }
         if (showWatchAd) {
             SpineAnimationPlayer watchAdsSkel = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
             String[] skins = {"watchAds", "watchAds", "watchAdsPreassed", "watchAdsPreassed"};
-            this.watchAdButton = SkeletonSprite.createSkeleton(1, watchAdsSkel, this.lastItemBone.p(), this.lastItemBone.q(), skins, this);
+            this.watchAdButton = SkeletonSprite.createSkeleton(1, watchAdsSkel, this.lastItemBone.getWorldX(), this.lastItemBone.getWorldY(), skins, this);
         }
     }
 

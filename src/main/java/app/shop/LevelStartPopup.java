@@ -26,6 +26,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
 import food.DdaManager;
 import food.TutorialManager;
 import game.hud.GameHud;
+import com.taltavik.platform.SpineCompat;
 
 /**
  * Start-of-level popup that lists the current level's objectives. It owns the objective panel, the
@@ -143,9 +144,9 @@ public class LevelStartPopup extends GameScreen {
 
         // The header is placed from characterBone after objectivePanel.update, so it tracks the
         // panel's pose for this frame.
-        headerPanel.skeleton.setX(characterBone.p());
-        headerPanel.skeleton.setY(characterBone.q());
-        headerPanel.skeleton.getRootBone().setRotation(characterBone.j());
+        headerPanel.skeleton.setX(characterBone.getWorldX());
+        headerPanel.skeleton.setY(characterBone.getWorldY());
+        headerPanel.skeleton.getRootBone().setRotation(characterBone.getScaleX());
         headerPanel.update();
     }
 
@@ -257,9 +258,9 @@ public class LevelStartPopup extends GameScreen {
        objectivePanel.setAnimationLooping(enterAnimation,false);
        objectivePanel.update();
 
-       headerPanel.skeleton.setX(characterBone.p());
-       headerPanel.skeleton.setY(characterBone.q());
-       headerPanel.skeleton.getRootBone().setRotation(characterBone.j());
+       headerPanel.skeleton.setX(characterBone.getWorldX());
+       headerPanel.skeleton.setY(characterBone.getWorldY());
+       headerPanel.skeleton.getRootBone().setRotation(characterBone.getScaleX());
 
        headerPanel.update();
        headerPanel.update();
@@ -419,8 +420,8 @@ public class LevelStartPopup extends GameScreen {
         public void update() {
              // The tab follows its anchor bone's placement and rotation each frame, so the owning
              // panel must be updated first.
-             this.panel.skeleton.alignToBone(anchorBone);
-             panel.skeleton.getRootBone().setRotation(anchorBone.j());
+             this.panel.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
+             panel.skeleton.getRootBone().setRotation(anchorBone.getScaleX());
              this.panel.update();
         }
 
@@ -430,7 +431,7 @@ public class LevelStartPopup extends GameScreen {
             // Text stays null for types 6–8 and for unknown types, so only the tab is drawn and
             // font and color are never read.
             if (text != null) {
-                font.drawCenteredColored(g, text, countBone.p(), countBone.q(), countBone.j(), color.redChannel, color.greenChannel, color.blueChannel, color.alphaChannel);
+                font.drawCenteredColored(g, text, countBone.getWorldX(), countBone.getWorldY(), countBone.getScaleX(), color.redChannel, color.greenChannel, color.blueChannel, color.alphaChannel);
             }
 
         }

@@ -20,6 +20,7 @@ import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
+import com.taltavik.platform.SpineCompat;
 
 /**
  * Loading screen that starts the loading thread, loads level select, and shows an eased progress
@@ -144,10 +145,10 @@ public class LoadingScreen extends GameScreen {
         // Clamped so the bar never scales past full width.
         if(val > 1)
             val=1;
-        scaleBar.z(val);
+        scaleBar.setScaleX(val);
 
-        skeleton.skeleton.J(GameManager.screenWidth/2);
-        skeleton.skeleton.K(GameManager.screenHeight/2);
+        skeleton.skeleton.setX(GameManager.screenWidth/2);
+        skeleton.skeleton.setY(GameManager.screenHeight/2);
 
         skeleton.update();
         SpineAnimationPlayer.draw(polygonSpriteBatch, skeleton.skeleton);
@@ -250,7 +251,7 @@ public class LoadingScreen extends GameScreen {
      */
     public final void chooseTip() {
         int count = 0;
-        Array localAttachment = skeleton.skeleton.m().k().e();
+        Array localAttachment = SpineCompat.skinAttachments(skeleton.skeleton.getData());
 
         for (int i=0;i<localAttachment.size;i++){
             if(((Attachment) localAttachment.get(i)).getName().contains("tip")){
@@ -264,7 +265,7 @@ public class LoadingScreen extends GameScreen {
         }
         try {
 
-            skeleton.skeleton.v("tip","tip"+tipVal);
+            skeleton.skeleton.setAttachment("tip","tip"+tipVal);
 
         }catch (Exception e){
             e.printStackTrace();

@@ -73,6 +73,7 @@ import app.analytics.Analytics;
 import app.purchases.PurchaseManager;
 import device.DeviceUtils;
 import app.controls.TutorialOverlay;
+import com.taltavik.platform.SpineCompat;
 
 public class LoadingScreen2 extends GameScreen {
     public static boolean disposing3;
@@ -135,8 +136,8 @@ public class LoadingScreen2 extends GameScreen {
             GameAssets.loadLoadingScreen();
             animation = new SpineAnimationPlayer(this, GameAssets.loadingScreenSkeletonL);
         }
-        scaleBarBone = animation.skeleton.d("scaleBar");
-        percentageBone = animation.skeleton.d("loadingPercentage");
+        scaleBarBone = animation.skeleton.findBone("scaleBar");
+        percentageBone = animation.skeleton.findBone("loadingPercentage");
         loadingFrames = new int[12];
         for (int i = 0; i < loadingFrames.length; i++) {
             loadingFrames[i] = PlatformService2.hashString("idle_loading" + (i + 1));
@@ -184,7 +185,7 @@ public class LoadingScreen2 extends GameScreen {
     private void pickRandomTip() {
         // Counts the skeleton attachments whose name contains "tip". The count is raised by one
         // before being used as the upper bound of the random pick.
-        Array<Attachment> sk = animation.skeleton.m().k().e();
+        Array<Attachment> sk = SpineCompat.skinAttachments(animation.skeleton.getData());
         int count = 0;
         for (int i = 0; i < sk.size; i++) {
             String isTip = sk.get(i).getName();
@@ -198,7 +199,7 @@ public class LoadingScreen2 extends GameScreen {
         // Failing to set the tip attachment is only printed, so a missing tip name never stops the
         // screen from being built.
         try {
-            animation.skeleton.v("tip", "tip" + tipIndex);
+            animation.skeleton.setAttachment("tip", "tip" + tipIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,11 +256,11 @@ public class LoadingScreen2 extends GameScreen {
         displayPercent = GameUtils.lerp(displayPercent, targetPercent, loadStep);
         float scale = displayPercent / 100f;
         if (scale > 1) scale = 1;
-        scaleBarBone.z(scale);
+        scaleBarBone.setScaleX(scale);
 
 
-        animation.skeleton.J(GameManager.screenWidth / 2);
-        animation.skeleton.K(GameManager.screenHeight / 2);
+        animation.skeleton.setX(GameManager.screenWidth / 2);
+        animation.skeleton.setY(GameManager.screenHeight / 2);
         animation.update();
         SpineAnimationPlayer.draw(polygonSpriteBatch, animation.skeleton);
         GameSettings.whiteFont.drawOnBone(polygonSpriteBatch, "LOADING (" + (int) displayPercent + "%)...", percentageBone);

@@ -44,7 +44,7 @@ public class NoInternetScreen extends GameScreen {
         SkeletonHolder skeletonHolder = new SkeletonHolder("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) GameAssets.configStrings.get("quitScreenScale", "0.7")));
         skeleton = new SpineAnimationPlayer(this, skeletonHolder);
         hitTester = new AnimatorImpl(skeleton.skeleton);
-        skeleton.skeleton.E(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         skeleton.setAnimationLooping(entryAnimId, false);
         timer.start();
 
@@ -112,8 +112,8 @@ public class NoInternetScreen extends GameScreen {
         // Without a remove-ads product, the no-ad button is moved out of view
         String iap_price = OfflineLevelsConfig.removeAdsSku;
         if (iap_price == null || iap_price.equalsIgnoreCase("NA") || OfflineLevelsConfig.removeAdsSku.equals("")) {
-            noAdBone.v(-99999.0f, 9.999999E06f);
-            tryAgainBone.C(0);
+            noAdBone.setPosition(-99999.0f, 9.999999E06f);
+            tryAgainBone.setX(0);
         }
 
     }

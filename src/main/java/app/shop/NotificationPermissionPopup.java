@@ -538,13 +538,13 @@ public class NotificationPermissionPopup extends GameScreen {
             if (isRewardScreenActive()) {
                 // Rewards are spread 200 apart on the reward screen and 125 apart in the popup.
                 // The result is indexed once per reward.
-                rewardXPositions = GameUtils.centeredOffsets(rewardBone.p(), rewards.size(), 200);
+                rewardXPositions = GameUtils.centeredOffsets(rewardBone.getWorldX(), rewards.size(), 200);
             } else {
-                rewardXPositions = GameUtils.centeredOffsets(rewardBone.p(), rewards.size(), 125);
+                rewardXPositions = GameUtils.centeredOffsets(rewardBone.getWorldX(), rewards.size(), 125);
             }
 
             for (int i = 0; i < rewards.size(); i++) {
-                ((BoosterWidget) rewards.get(i)).placeAt(rewardXPositions[i], rewardBone.q(), rewardBone.j());
+                ((BoosterWidget) rewards.get(i)).placeAt(rewardXPositions[i], rewardBone.getWorldY(), rewardBone.getScaleX());
             }
         }
     }

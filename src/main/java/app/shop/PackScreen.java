@@ -35,6 +35,7 @@ import food.PackManager;
 import food.Price;
 import food.Subscriptions;
 import game.hud.GameHud;
+import com.taltavik.platform.SpineCompat;
 
 /**
  * Popup that offers one in-app pack. Pack data comes from pack, while sprites, animation ids and
@@ -182,12 +183,12 @@ public class PackScreen extends GameScreen implements Listener {
     @Override
     public void drawOverlay(PolygonSpriteBatch batch) {
         SpineAnimationPlayer.drawWithFlag(batch, this.mainAnim.skeleton, true);
-        batch.P(770, 771);
+        batch.setBlendFunction(770, 771);
         this.touchLayer.drawWithOffset(batch, Vector32.ZERO);
         this.boosterGrid.drawAll(batch);
         String boosterTime = this.pack.boosterTimeText;
         if (boosterTime != null) {
-            GameSettings.yellowFont.drawCentered(batch, boosterTime, this.boosterTimePanelBone.p(), this.boosterTimePanelBone.q(), this.boosterTimePanelBone.j());
+            GameSettings.yellowFont.drawCentered(batch, boosterTime, this.boosterTimePanelBone.getWorldX(), this.boosterTimePanelBone.getWorldY(), this.boosterTimePanelBone.getScaleX());
         }
 
         if (this.timeAnim != null) {
@@ -201,17 +202,17 @@ public class PackScreen extends GameScreen implements Listener {
             if (this.pack.timed) {
                 if (this.pack.subscriptionPack) {
                     if (Subscriptions.isSubscribed(IapPack.subscriptionId)) {
-                        GameSettings.brownFont.drawOnBoneScaled(batch, "ACTIVE", this.activeTimeBone, this.activeTimeBone.j() * this.layoutPack.scale);
+                        GameSettings.brownFont.drawOnBoneScaled(batch, "ACTIVE", this.activeTimeBone, this.activeTimeBone.getScaleX() * this.layoutPack.scale);
                     } else if (this.pack.boosterLabel != null) {
-                        GameSettings.brownFont.drawOnBoneScaled(batch, this.pack.boosterLabel, this.activeTimeBone, this.activeTimeBone.j() * this.layoutPack.scale);
+                        GameSettings.brownFont.drawOnBoneScaled(batch, this.pack.boosterLabel, this.activeTimeBone, this.activeTimeBone.getScaleX() * this.layoutPack.scale);
                     }
                 } else if (GameSettings.isRemoveAdsActive()) {
                     String remainingText = GameSettings.getRemoveAdsRemainingText();
                     if (remainingText != null) {
-                        GameSettings.brownFont.drawOnBoneScaled(batch, remainingText, this.activeTimeBone, this.activeTimeBone.j() * this.layoutPack.scale);
+                        GameSettings.brownFont.drawOnBoneScaled(batch, remainingText, this.activeTimeBone, this.activeTimeBone.getScaleX() * this.layoutPack.scale);
                     }
                 } else if (this.pack.boosterLabel != null) {
-                    GameSettings.brownFont.drawOnBoneScaled(batch, this.pack.boosterLabel, this.activeTimeBone, this.activeTimeBone.j() * this.layoutPack.scale);
+                    GameSettings.brownFont.drawOnBoneScaled(batch, this.pack.boosterLabel, this.activeTimeBone, this.activeTimeBone.getScaleX() * this.layoutPack.scale);
                 }
             } else if (this.pack.getSecondaryLabel() != null) {
                 GameSettings.brownFont.drawOnBoneScaled(batch, this.pack.getSecondaryLabel(), this.timeBone, this.layoutPack.scale);
@@ -227,10 +228,10 @@ public class PackScreen extends GameScreen implements Listener {
             GameSettings.whiteFont.drawOnBoneScaled(batch, this.currency + " " + this.discountPrice, this.price1Bone, this.layoutPack.scale);
             GameSettings.tintFont.drawOnBoneColoredScaled(batch, this.currency + " " + this.price, this.price3Bone, 9, 78, 13, 255, this.layoutPack.scale);
             // strike through the original price
-            float strikeWidth = GameSettings.tintFont.getWidth(this.currency + " " + this.price) * this.price3Bone.j() * this.layoutPack.scale;
+            float strikeWidth = GameSettings.tintFont.getWidth(this.currency + " " + this.price) * this.price3Bone.getScaleX() * this.layoutPack.scale;
             // The line is centred on price3Bone and spans the drawn text width, so it covers the
             // whole original price.
-            Bitmap.drawLine(batch, this.price3Bone.p() - strikeWidth / 2.0F, this.price3Bone.q(), this.price3Bone.p() + strikeWidth / 2.0F, this.price3Bone.q(), 2, 255, 0, 0, 255);
+            Bitmap.drawLine(batch, this.price3Bone.getWorldX() - strikeWidth / 2.0F, this.price3Bone.getWorldY(), this.price3Bone.getWorldX() + strikeWidth / 2.0F, this.price3Bone.getWorldY(), 2, 255, 0, 0, 255);
         } else {
             GameSettings.whiteFont.drawOnBoneScaled(batch, this.currency + " " + this.price, this.price2Bone, this.layoutPack.scale);
         }
@@ -338,16 +339,16 @@ public class PackScreen extends GameScreen implements Listener {
 
         // The screen is recentred every frame, so size changes while it is shown are picked up.
         this.mainAnim.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
-        Bone rootBone = this.mainAnim.skeleton.p();
-        rootBone.x(this.layoutPack.offsetX * this.layoutPack.scale);
+        Bone rootBone = this.mainAnim.skeleton.getRootBone();
+        rootBone.setScale(this.layoutPack.offsetX * this.layoutPack.scale);
         this.mainAnim.update();
         this.touchLayer.tick();
         // The time skeleton follows characterBone, so it must update after mainAnim has moved that
         // bone this frame.
         if (this.timeAnim != null) {
-            this.timeAnim.skeleton.setPosition(this.characterBone.p(), this.characterBone.q());
-            Bone timeRootBone = this.timeAnim.skeleton.p();
-            timeRootBone.x(this.characterBone.j() * this.layoutPack.scale);
+            this.timeAnim.skeleton.setPosition(this.characterBone.getWorldX(), this.characterBone.getWorldY());
+            Bone timeRootBone = this.timeAnim.skeleton.getRootBone();
+            timeRootBone.setScale(this.characterBone.getScaleX() * this.layoutPack.scale);
             this.timeAnim.update();
         }
 
@@ -413,7 +414,7 @@ public class PackScreen extends GameScreen implements Listener {
             // "time" bone is used below.
             SkeletonHolder timeSprite = loadCachedSprite(layout.timeSpriteName, 0.1F, false);
             this.timeAnim = new SpineAnimationPlayer(this, timeSprite);
-            this.timeBone = this.timeAnim.skeleton.d("time");
+            this.timeBone = this.timeAnim.skeleton.findBone("time");
             this.timeAnim.setAnimationByNameLooping(layout.timeAnimName, true);
         } else {
             this.timeAnim = null;
@@ -421,24 +422,24 @@ public class PackScreen extends GameScreen implements Listener {
 
         // This relies on onPause clearing timeBone, so a bone from an earlier layout is not kept.
         if (this.timeBone == null) {
-            this.timeBone = this.mainAnim.skeleton.d("time");
+            this.timeBone = this.mainAnim.skeleton.findBone("time");
         }
 
-        this.activeTimeBone = this.mainAnim.skeleton.d("activeTime");
-        this.characterBone = this.mainAnim.skeleton.d("character");
-        this.price1Bone = this.mainAnim.skeleton.d("price1");
-        this.price2Bone = this.mainAnim.skeleton.d("price2");
-        this.price3Bone = this.mainAnim.skeleton.d("price3");
-        this.nameBone = this.mainAnim.skeleton.d("name");
-        this.noAdsPriceBone = this.mainAnim.skeleton.d("noAdPrice");
-        this.boosterTimePanelBone = this.mainAnim.skeleton.d("boosterTimePanel");
-        this.boosterGridLeftBone = this.mainAnim.skeleton.d("boosterGrid_left");
-        this.boosterGridTopBone = this.mainAnim.skeleton.d("boosterGrid_top");
-        this.boosterGridRightBone = this.mainAnim.skeleton.d("boosterGrid_right");
-        this.boosterGridBottomBone = this.mainAnim.skeleton.d("boosterGrid_bottom");
+        this.activeTimeBone = this.mainAnim.skeleton.findBone("activeTime");
+        this.characterBone = this.mainAnim.skeleton.findBone("character");
+        this.price1Bone = this.mainAnim.skeleton.findBone("price1");
+        this.price2Bone = this.mainAnim.skeleton.findBone("price2");
+        this.price3Bone = this.mainAnim.skeleton.findBone("price3");
+        this.nameBone = this.mainAnim.skeleton.findBone("name");
+        this.noAdsPriceBone = this.mainAnim.skeleton.findBone("noAdPrice");
+        this.boosterTimePanelBone = this.mainAnim.skeleton.findBone("boosterTimePanel");
+        this.boosterGridLeftBone = this.mainAnim.skeleton.findBone("boosterGrid_left");
+        this.boosterGridTopBone = this.mainAnim.skeleton.findBone("boosterGrid_top");
+        this.boosterGridRightBone = this.mainAnim.skeleton.findBone("boosterGrid_right");
+        this.boosterGridBottomBone = this.mainAnim.skeleton.findBone("boosterGrid_bottom");
         this.boosterGrid = new ItemLayout(iapPack.boosterNames, this.boosterGridLeftBone, this.boosterGridRightBone, this.boosterGridTopBone, this.boosterGridBottomBone, this.mainAnim);
         if (iapPack.boosterTimeText != null) {
-            this.mainAnim.skeleton.x("boosterTimePanel", "boosterTimePanel");
+            SpineCompat.setAttachmentSafe(this.mainAnim.skeleton, "boosterTimePanel", "boosterTimePanel");
         }
 
     }
@@ -584,7 +585,7 @@ public class PackScreen extends GameScreen implements Listener {
         this.mainAnim.update();
         this.mainAnim.update();
         if (this.timeAnim != null) {
-            this.timeAnim.skeleton.setPosition(this.characterBone.p(), this.characterBone.q());
+            this.timeAnim.skeleton.setPosition(this.characterBone.getWorldX(), this.characterBone.getWorldY());
             this.timeAnim.update();
             this.timeAnim.update();
         }
@@ -594,9 +595,9 @@ public class PackScreen extends GameScreen implements Listener {
             // Only the first two parts are used, and an entry without a "-" throws here.
             String[] parts = this.pack.attachments[index].split("-");
             if (parts[1].equals("null")) {
-                this.mainAnim.skeleton.v(parts[0], null);
+                this.mainAnim.skeleton.setAttachment(parts[0], null);
             } else {
-                this.mainAnim.skeleton.v(parts[0], parts[1]);
+                this.mainAnim.skeleton.setAttachment(parts[0], parts[1]);
             }
         }
 

@@ -135,10 +135,10 @@ public class RestaurantUnlockScreen extends GameScreen {
         }
 
         public void updateLayout() {
-            this.cardAnim.skeleton.E(this.position.x, this.position.y);
+            this.cardAnim.skeleton.setPosition(this.position.x, this.position.y);
             this.cardAnim.update();
-            this.itemAnim.skeleton.E(this.position.x + 0.0f, this.position.y + 0.0f);
-            this.itemAnim.skeleton.getRootBone().x(this.itemBone.j() * 0.3f);
+            this.itemAnim.skeleton.setPosition(this.position.x + 0.0f, this.position.y + 0.0f);
+            this.itemAnim.skeleton.getRootBone().setScale(this.itemBone.getScaleX() * 0.3f);
             this.itemAnim.update();
         }
     }
@@ -153,7 +153,7 @@ public class RestaurantUnlockScreen extends GameScreen {
     public void initSkeletons() {
         GameAssets.loadRestaurantsUnlocked();
         this.skeleton = new SpineAnimationPlayer(this, GameAssets.newRestaurantsUnlockedSkeleton);
-        this.skeleton.skeleton.E(((float) GameManager.screenWidth) * 0.5f, ((float) GameManager.screenHeight) * 0.5f);
+        this.skeleton.skeleton.setPosition(((float) GameManager.screenWidth) * 0.5f, ((float) GameManager.screenHeight) * 0.5f);
 
         restaurantCardBone = skeleton.skeleton.findBone("restaurantCard");
         this.skeleton.update();

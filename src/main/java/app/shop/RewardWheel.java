@@ -427,7 +427,7 @@ public class RewardWheel implements SkeletonListener {
         if (GameSettings.remoteConfigFetchFailed || fetchedConfig == null || fetchedConfig.equals("")) {
             // The bundled file nests the table under "rewardWheel", while the remote string is
             // parsed as the table itself.
-            jsonValue = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/rewardWheel.json")).q("rewardWheel");
+            jsonValue = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/rewardWheel.json")).get("rewardWheel");
         } else {
             jsonValue = new JsonReader().parse(fetchedConfig);
         }
@@ -536,11 +536,11 @@ public class RewardWheel implements SkeletonListener {
             return;
         }
 
-        pbp.A().d = currentScale;
+        pbp.getColor().a = currentScale;
         for (int i = 0; i < wheelRewards.length; ++i) {
             wheelRewards[i].draw(pbp);
         }
-        pbp.A().d = 1;
+        pbp.getColor().a = 1;
 
         if (pendingReward != null) {
             pendingReward.draw(pbp);
@@ -569,8 +569,8 @@ public class RewardWheel implements SkeletonListener {
     }
 
     public void update() {
-        skeletonHolder.skeleton.setX(rootBone.p());
-        skeletonHolder.skeleton.setY(rootBone.q());
+        skeletonHolder.skeleton.setX(rootBone.getWorldX());
+        skeletonHolder.skeleton.setY(rootBone.getWorldY());
         skeletonHolder.update();
         touchTargets.update();
 
@@ -581,7 +581,7 @@ public class RewardWheel implements SkeletonListener {
         }
 
         if (pendingReward != null) {
-            pendingReward.setScale(finalRewardBone.j());
+            pendingReward.setScale(finalRewardBone.getScaleX());
             pendingReward.update();
         }
 
@@ -589,7 +589,7 @@ public class RewardWheel implements SkeletonListener {
         currentScale = GameUtils.lerp(currentScale, targetScale, 0.1f);
 
         for (int i = 0; i < wheelRewards.length; ++i) {
-            float boneRotation = rewardBones[i].m();
+            float boneRotation = rewardBones[i].getWorldRotationX();
             float rad = -boneRotation;
             wheelRewards[i].setRotation(rad);
             wheelRewards[i].update();
@@ -604,8 +604,8 @@ public class RewardWheel implements SkeletonListener {
         public int rareChance;
 
         public SpinConfig(int[] restaurantRange, int[] moneyRangeArr, JsonValue spinConfig) {
-            spinCost = spinConfig.q("spinCost").asIntArray();
-            rewards = spinConfig.q("rewards").asStringArray();
+            spinCost = spinConfig.get("spinCost").asIntArray();
+            rewards = spinConfig.get("rewards").asStringArray();
             restaurantIds = restaurantRange;
             coinRange = moneyRangeArr;
             // rareChance defaults to 10 when the config omits probabilityOf369.

@@ -163,9 +163,9 @@ public class RewardWheelScreen extends GameScreen {
         touchHelper.update();
         // Preference 3 marks rcINRButton1, and any other value marks rcINRButton2.
         if (PlayerSettings.controllerPreference == 3) {
-            buttonPosition = new Vector32(gameView.skeleton.findBone("rcINRButton1").p(), gameView.skeleton.findBone("rcINRButton1").q());
+            buttonPosition = new Vector32(gameView.skeleton.findBone("rcINRButton1").getWorldX(), gameView.skeleton.findBone("rcINRButton1").getWorldY());
         } else {
-            buttonPosition = new Vector32(gameView.skeleton.findBone("rcINRButton2").p(), gameView.skeleton.findBone("rcINRButton2").q());
+            buttonPosition = new Vector32(gameView.skeleton.findBone("rcINRButton2").getWorldX(), gameView.skeleton.findBone("rcINRButton2").getWorldY());
         }
     }
 

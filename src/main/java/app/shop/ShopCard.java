@@ -23,6 +23,7 @@ import food.Config;
 import food.IapPack;
 import food.Listener;
 import food.Price;
+import com.taltavik.platform.SpineCompat;
 
 /**
  * Card for one IapPack. The purchase starts only when the click animation completes. If the pack
@@ -94,19 +95,19 @@ public class ShopCard implements SkeletonListener, Listener {
             purchaseAnimId = clickAnimId;
         }
         buttonLayer = new AnimatorImpl(skeleton.skeleton);
-        boosterGridLeft = skeleton.skeleton.d("boosterGrid_left");
-        boosterGridTop = skeleton.skeleton.d("boosterGrid_top");
-        boosterGridRight = skeleton.skeleton.d("boosterGrid_right");
-        boosterGridBottom = skeleton.skeleton.d("boosterGrid_bottom");
-        price1Bone = skeleton.skeleton.d("price1");
-        price2Bone = skeleton.skeleton.d("price2");
-        price3Bone = skeleton.skeleton.d("price3");
-        packNameBone = skeleton.skeleton.d("packName");
-        timeBone = skeleton.skeleton.d("time");
-        boosterTimePanel = skeleton.skeleton.d("boosterTimePanel");
+        boosterGridLeft = skeleton.skeleton.findBone("boosterGrid_left");
+        boosterGridTop = skeleton.skeleton.findBone("boosterGrid_top");
+        boosterGridRight = skeleton.skeleton.findBone("boosterGrid_right");
+        boosterGridBottom = skeleton.skeleton.findBone("boosterGrid_bottom");
+        price1Bone = skeleton.skeleton.findBone("price1");
+        price2Bone = skeleton.skeleton.findBone("price2");
+        price3Bone = skeleton.skeleton.findBone("price3");
+        packNameBone = skeleton.skeleton.findBone("packName");
+        timeBone = skeleton.skeleton.findBone("time");
+        boosterTimePanel = skeleton.skeleton.findBone("boosterTimePanel");
         panel = new ItemLayout(items, boosterGridLeft, boosterGridRight, boosterGridTop, boosterGridBottom, skeleton);
         if (data.timePanelText != null) {
-            skeleton.skeleton.x("boosterTimePanel", "boosterTimePanel");
+            SpineCompat.setAttachmentSafe(skeleton.skeleton, "boosterTimePanel", "boosterTimePanel");
         }
         // each entry is "slot-attachment", where "null" clears the slot
         for (int i = 0; i < remote.length; i++) {
@@ -114,16 +115,16 @@ public class ShopCard implements SkeletonListener, Listener {
             // hyphen is ignored.
             String[] separated = remote[i].split("-");
             if (separated[1].equals("null")) {
-                skeleton.skeleton.v(separated[0], null);
+                skeleton.skeleton.setAttachment(separated[0], null);
             } else {
-                skeleton.skeleton.v(separated[0], separated[1]);
+                skeleton.skeleton.setAttachment(separated[0], separated[1]);
             }
         }
         // labelTexts sets the count. labelBones, labelFonts, labelShowBar, labelBarScale and
         // labelYOffset must be at least as long.
         boosterSlots = new BoneLabel[data.labelTexts.length];
         for (int j = 0; j < data.labelTexts.length; j++) {
-            Bone bone = skeleton.skeleton.d(data.labelBones[j]);
+            Bone bone = skeleton.skeleton.findBone(data.labelBones[j]);
             boosterSlots[j] = new BoneLabel();
             boosterSlots[j].anchor = bone;
             boosterSlots[j].label = data.labelTexts[j];
@@ -253,35 +254,35 @@ public class ShopCard implements SkeletonListener, Listener {
         if (hidden) return;
         panel.drawOverlay(pbatch);
         if (cardData.timePanelText != null) {
-            GameSettings.yellowFont.drawCentered(pbatch, cardData.timePanelText, boosterTimePanel.p(), boosterTimePanel.q(), scale * boosterTimePanel.j());
+            GameSettings.yellowFont.drawCentered(pbatch, cardData.timePanelText, boosterTimePanel.getWorldX(), boosterTimePanel.getWorldY(), scale * boosterTimePanel.getScaleX());
         }
         // A discounted card shows the new price at price1 and the struck-through old price at
         // price3. Otherwise only price2 is used.
         if (discount > 0) {
             //for test
             if (DebugManager.topLevelDebug) {
-                Bitmap.drawString(pbatch, "price: $" + (cardData.discount > 0 ? cardData.discountedPrice : cardData.price), price1Bone.p(), price1Bone.q() - 100);
+                Bitmap.drawString(pbatch, "price: $" + (cardData.discount > 0 ? cardData.discountedPrice : cardData.price), price1Bone.getWorldX(), price1Bone.getWorldY() - 100);
             }
-            GameSettings.whiteFont.drawCentered(pbatch, currency + " " + discountedPrice, price1Bone.p(), price1Bone.q(), scale * price1Bone.j() * anchorBone.j());
-            GameSettings.tintFont.drawCenteredColored(pbatch, currency + " " + price, price3Bone.p(), price3Bone.q(), scale * price3Bone.j() * anchorBone.j(), 9, 78, 13, 255);
+            GameSettings.whiteFont.drawCentered(pbatch, currency + " " + discountedPrice, price1Bone.getWorldX(), price1Bone.getWorldY(), scale * price1Bone.getScaleX() * anchorBone.getScaleX());
+            GameSettings.tintFont.drawCenteredColored(pbatch, currency + " " + price, price3Bone.getWorldX(), price3Bone.getWorldY(), scale * price3Bone.getScaleX() * anchorBone.getScaleX(), 9, 78, 13, 255);
             // strike through the original price
-            float w = GameSettings.tintFont.getWidth(currency + " " + price) * scale * price3Bone.j();
-            Bitmap.drawLine(pbatch, price3Bone.p() - w / 2, price3Bone.q(), price3Bone.p() + w / 2, price3Bone.q(), 2, 255, 0, 0, 255);
+            float w = GameSettings.tintFont.getWidth(currency + " " + price) * scale * price3Bone.getScaleX();
+            Bitmap.drawLine(pbatch, price3Bone.getWorldX() - w / 2, price3Bone.getWorldY(), price3Bone.getWorldX() + w / 2, price3Bone.getWorldY(), 2, 255, 0, 0, 255);
 
         } else {
             float p = price;
             //for test
             if (DebugManager.topLevelDebug) {
-                Bitmap.drawString(pbatch, "price: $" + (cardData.discount > 0 ? cardData.discountedPrice : cardData.price), price2Bone.p(), price2Bone.q() - 100);
+                Bitmap.drawString(pbatch, "price: $" + (cardData.discount > 0 ? cardData.discountedPrice : cardData.price), price2Bone.getWorldX(), price2Bone.getWorldY() - 100);
             }
-            GameSettings.whiteFont.drawCentered(pbatch, currency + " " + p, price2Bone.p(), price2Bone.q(), scale * price2Bone.j() * anchorBone.j());
+            GameSettings.whiteFont.drawCentered(pbatch, currency + " " + p, price2Bone.getWorldX(), price2Bone.getWorldY(), scale * price2Bone.getScaleX() * anchorBone.getScaleX());
         }
         //for test
         if (DebugManager.topLevelDebug) {
             if (cardData.productId != null) {
-                GameSettings.whiteFont.drawCentered(pbatch, cardData.productId + " ", anchorBone.p(), anchorBone.q(), anchorBone.j() * scale * 0.3f);
+                GameSettings.whiteFont.drawCentered(pbatch, cardData.productId + " ", anchorBone.getWorldX(), anchorBone.getWorldY(), anchorBone.getScaleX() * scale * 0.3f);
                 if (cardData.bonusGems > 0) {
-                    GameSettings.whiteFont.drawCentered(pbatch, "bonusGems: " + cardData.bonusGems, anchorBone.p(), 20 + anchorBone.q(), anchorBone.j() * scale * 0.30f);
+                    GameSettings.whiteFont.drawCentered(pbatch, "bonusGems: " + cardData.bonusGems, anchorBone.getWorldX(), 20 + anchorBone.getWorldY(), anchorBone.getScaleX() * scale * 0.30f);
                 }
             }
         }
@@ -290,10 +291,10 @@ public class ShopCard implements SkeletonListener, Listener {
             boosterSlots[i].drawScaled(pbatch, scale);
         }
         if (selectable && cardData.getTimeText() != null && timeBone != null) {
-            GameSettings.whiteFont.drawCentered(pbatch, cardData.getTimeText(), timeBone.p(), timeBone.q(), scale * timeBone.j() * anchorBone.j());
+            GameSettings.whiteFont.drawCentered(pbatch, cardData.getTimeText(), timeBone.getWorldX(), timeBone.getWorldY(), scale * timeBone.getScaleX() * anchorBone.getScaleX());
         }
         if (title != null && packNameBone != null) {
-            GameSettings.whiteFont.drawCentered(pbatch, title, packNameBone.p(), packNameBone.q(), scale * packNameBone.j() * anchorBone.j());
+            GameSettings.whiteFont.drawCentered(pbatch, title, packNameBone.getWorldX(), packNameBone.getWorldY(), scale * packNameBone.getScaleX() * anchorBone.getScaleX());
         }
 
     }
@@ -348,14 +349,14 @@ public class ShopCard implements SkeletonListener, Listener {
 
         // The anchor bone's values are copied before skeleton.update(), so the card follows its
         // anchor in the same frame.
-        skeleton.skeleton.p().x(anchorBone.j() * scale);
-        skeleton.skeleton.J(anchorBone.p());
-        skeleton.skeleton.K(anchorBone.q());
+        skeleton.skeleton.getRootBone().setScale(anchorBone.getScaleX() * scale);
+        skeleton.skeleton.setX(anchorBone.getWorldX());
+        skeleton.skeleton.setY(anchorBone.getWorldY());
         skeleton.update();
         buttonLayer.update();
         // panel is null after dispose.
         if (panel != null)
-            panel.layoutItems(scale * cardData.itemScale * anchorBone.j());
+            panel.layoutItems(scale * cardData.itemScale * anchorBone.getScaleX());
     }
 
     @Override

@@ -22,6 +22,7 @@ import food.Listener;
 import food.Price;
 import food.Subscriptions;
 import app.economy.PlayerSettings;
+import com.taltavik.platform.SpineCompat;
 
 public class ShopCard2 implements SkeletonListener, Listener {
     public SpineAnimationPlayer renderer;
@@ -91,23 +92,23 @@ public class ShopCard2 implements SkeletonListener, Listener {
         buttonPanel = new AnimatorImpl(renderer.skeleton);
 
         // bones
-        gridLeft = renderer.skeleton.d("boosterGrid_left");
-        gridTop = renderer.skeleton.d("boosterGrid_top");
-        gridRight = renderer.skeleton.d("boosterGrid_right");
-        gridBottom = renderer.skeleton.d("boosterGrid_bottom");
+        gridLeft = renderer.skeleton.findBone("boosterGrid_left");
+        gridTop = renderer.skeleton.findBone("boosterGrid_top");
+        gridRight = renderer.skeleton.findBone("boosterGrid_right");
+        gridBottom = renderer.skeleton.findBone("boosterGrid_bottom");
 
-        priceBone1 = renderer.skeleton.d("price1");
-        priceBone2 = renderer.skeleton.d("price2");
-        priceBone3 = renderer.skeleton.d("price3");
-        packNameBone = renderer.skeleton.d("packName");
-        timeBone = renderer.skeleton.d("time");
-        boosterTimePanel = renderer.skeleton.d("boosterTimePanel");
-        timePanel = renderer.skeleton.d("timePanel");
+        priceBone1 = renderer.skeleton.findBone("price1");
+        priceBone2 = renderer.skeleton.findBone("price2");
+        priceBone3 = renderer.skeleton.findBone("price3");
+        packNameBone = renderer.skeleton.findBone("packName");
+        timeBone = renderer.skeleton.findBone("time");
+        boosterTimePanel = renderer.skeleton.findBone("boosterTimePanel");
+        timePanel = renderer.skeleton.findBone("timePanel");
 
         boosterPanel = new ItemLayout(mainBoosters, gridLeft, gridRight, gridTop, gridBottom, renderer);
 
         if (packInfo.boosterTimeText != null) {
-            renderer.skeleton.x("boosterTimePanel", "boosterTimePanel");
+            SpineCompat.setAttachmentSafe(renderer.skeleton, "boosterTimePanel", "boosterTimePanel");
         }
 
         pricePanel = new ItemLayout(defaultBoosters, gridLeft, gridRight, gridTop, gridBottom, renderer);
@@ -122,15 +123,15 @@ public class ShopCard2 implements SkeletonListener, Listener {
             // pieces are used, and the literal "null" clears the slot.
             String[] data = slotNSAndAttachments[slot].split("-");
             if (data[1].equals("null")) {
-                renderer.skeleton.v(data[0], null);
+                renderer.skeleton.setAttachment(data[0], null);
             } else
-                renderer.skeleton.v(data[0], data[1]);
+                renderer.skeleton.setAttachment(data[0], data[1]);
         }
         // The label arrays are read in parallel, so every labelXxx array must be at least as long
         // as labelTexts.
         slots = new BoneLabel[packInfo.labelTexts.length];
         for (int i = 0; i < packInfo.labelTexts.length; i++) {
-            Bone bone = renderer.skeleton.d(packInfo.labelBoneNames[i]);
+            Bone bone = renderer.skeleton.findBone(packInfo.labelBoneNames[i]);
             slots[i] = new BoneLabel();
             slots[i].bone = bone;
             slots[i].text = packInfo.labelTexts[i];
@@ -301,41 +302,41 @@ public class ShopCard2 implements SkeletonListener, Listener {
 
         boosterPanel.drawAll(batch);
         if(packInfo.boosterTimeText != null) {
-            GameSettings.yellowFont.drawString(batch, packInfo.boosterTimeText, boosterTimePanel.p(), boosterTimePanel.q(), boosterTimePanel.j());
+            GameSettings.yellowFont.drawString(batch, packInfo.boosterTimeText, boosterTimePanel.getWorldX(), boosterTimePanel.getWorldY(), boosterTimePanel.getScaleX());
         }
         pricePanel.drawAll(batch);
         if (extraPanel != null) extraPanel.drawAll(batch);
 
         // Label priority is renewing, then active, then discounted, then plain price.
         if (renewing) {
-            GameSettings.whiteFont.drawString(batch, "RENEW", priceBone2.p(), priceBone2.q(), priceBone2.j() * anchorBone.j());
+            GameSettings.whiteFont.drawString(batch, "RENEW", priceBone2.getWorldX(), priceBone2.getWorldY(), priceBone2.getScaleX() * anchorBone.getScaleX());
         } else if (active) {
-            GameSettings.whiteFont.drawString(batch, "ACTIVE", priceBone2.p(), priceBone2.q(), priceBone2.j() * anchorBone.j());
+            GameSettings.whiteFont.drawString(batch, "ACTIVE", priceBone2.getWorldX(), priceBone2.getWorldY(), priceBone2.getScaleX() * anchorBone.getScaleX());
         } else if (discount > 0) {
             if(DebugManager.topLevelDebug) {
-                Bitmap.drawString(batch, "price: $"+(packInfo.discount > 0 ? packInfo.discountedPrice : packInfo.price), priceBone1.p(), priceBone1.q() - 100 );
+                Bitmap.drawString(batch, "price: $"+(packInfo.discount > 0 ? packInfo.discountedPrice : packInfo.price), priceBone1.getWorldX(), priceBone1.getWorldY() - 100 );
             }
             // The discounted price sits at priceBone1, and the original price at priceBone3 is
             // tinted and struck through.
-            GameSettings.whiteFont.drawString(batch, currency + " " + priceValue, priceBone1.p(), priceBone1.q(), priceBone1.j() * anchorBone.j());
+            GameSettings.whiteFont.drawString(batch, currency + " " + priceValue, priceBone1.getWorldX(), priceBone1.getWorldY(), priceBone1.getScaleX() * anchorBone.getScaleX());
             float priceBone3Value;
             priceBone3Value = price;
-            GameSettings.tintFont.drawTintedString(batch,    currency + " " + priceBone3Value, priceBone3.p(), priceBone3.q(), priceBone3.j() * anchorBone.j(),9,78,13,255);
-            final float priceBone3Width = GameSettings.tintFont.getStringWidth(currency + " " + priceBone3Value) * priceBone3.j();
+            GameSettings.tintFont.drawTintedString(batch,    currency + " " + priceBone3Value, priceBone3.getWorldX(), priceBone3.getWorldY(), priceBone3.getScaleX() * anchorBone.getScaleX(),9,78,13,255);
+            final float priceBone3Width = GameSettings.tintFont.getStringWidth(currency + " " + priceBone3Value) * priceBone3.getScaleX();
             // strike-through line over the original price
-            Bitmap.drawLine(batch, priceBone3.p() - priceBone3Width/2, priceBone3.q(), priceBone3.p() + priceBone3Width/2, priceBone3.q(), 2, 255, 0,0,255);
+            Bitmap.drawLine(batch, priceBone3.getWorldX() - priceBone3Width/2, priceBone3.getWorldY(), priceBone3.getWorldX() + priceBone3Width/2, priceBone3.getWorldY(), 2, 255, 0,0,255);
         } else {
             float priceBone2Value;
             priceBone2Value = price;
             if(DebugManager.topLevelDebug) {
-                Bitmap.drawString(batch, "price: $"+ (packInfo.discount > 0 ? packInfo.discountedPrice : packInfo.price), priceBone2.p(), priceBone2.q() - 100);
+                Bitmap.drawString(batch, "price: $"+ (packInfo.discount > 0 ? packInfo.discountedPrice : packInfo.price), priceBone2.getWorldX(), priceBone2.getWorldY() - 100);
             }
-            GameSettings.whiteFont.drawString(batch, currency + " " + priceBone2Value, priceBone2.p(), priceBone2.q(), priceBone2.j() * anchorBone.j());
+            GameSettings.whiteFont.drawString(batch, currency + " " + priceBone2Value, priceBone2.getWorldX(), priceBone2.getWorldY(), priceBone2.getScaleX() * anchorBone.getScaleX());
         }
 
         if(DebugManager.topLevelDebug) {
             if(packInfo.productId != null) {
-                GameSettings.whiteFont.drawString(batch, packInfo.productId+" ", anchorBone.p(), anchorBone.q(), anchorBone.j() * 0.3f);
+                GameSettings.whiteFont.drawString(batch, packInfo.productId+" ", anchorBone.getWorldX(), anchorBone.getWorldY(), anchorBone.getScaleX() * 0.3f);
             }
         }
 
@@ -401,24 +402,24 @@ public class ShopCard2 implements SkeletonListener, Listener {
         }
         // The anchor bone's values are copied onto the skeleton before renderer.update(), so this
         // frame uses the current anchor.
-        renderer.skeleton.p().z(anchorBone.j());
-        renderer.skeleton.J(anchorBone.p());
-        renderer.skeleton.K(anchorBone.q());
+        renderer.skeleton.getRootBone().setScaleX(anchorBone.getScaleX());
+        renderer.skeleton.setX(anchorBone.getWorldX());
+        renderer.skeleton.setY(anchorBone.getWorldY());
         renderer.update();
         buttonPanel.update();
 
         if(boosterPanel != null) {
             // All three panels share one scale, boosterScale times anchorBone.n(), recomputed
             // every frame.
-            boosterPanel.setScale(packInfo.boosterScale * anchorBone.n());
+            boosterPanel.setScale(packInfo.boosterScale * anchorBone.getWorldScaleX());
         }
 
         if(pricePanel != null) {
-            pricePanel.setScale(packInfo.boosterScale * anchorBone.n());
+            pricePanel.setScale(packInfo.boosterScale * anchorBone.getWorldScaleX());
         }
 
         if(extraPanel != null) {
-            extraPanel.setScale(packInfo.boosterScale * anchorBone.n());
+            extraPanel.setScale(packInfo.boosterScale * anchorBone.getWorldScaleX());
         }
     }
 

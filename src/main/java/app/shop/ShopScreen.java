@@ -197,16 +197,16 @@ public class ShopScreen extends GameScreen implements EntityFilter {
      * value until a tap sets it to 0.
      */
     private void applyScrollVelocity() {
-        if (startBone.p() > 0 && endBone.p() < GameManager.screenWidth) {
+        if (startBone.getWorldX() > 0 && endBone.getWorldX() < GameManager.screenWidth) {
             return;
         }
-        if (scrollVelocity > 0 && startBone.p() > maxMoveLimit) {
+        if (scrollVelocity > 0 && startBone.getWorldX() > maxMoveLimit) {
             return;
         }
-        if (scrollVelocity < 0 && endBone.p() < minMoveLimit) {
+        if (scrollVelocity < 0 && endBone.getWorldX() < minMoveLimit) {
             return;
         }
-        moveBone.C(moveBone.r() + scrollVelocity);
+        moveBone.setX(moveBone.getX() + scrollVelocity);
         // The decay runs every frame that scrolling applies, so velocity shrinks toward 0 after
         // the finger lifts.
         scrollVelocity = GameUtils.lerp(scrollVelocity, 0,0.1f);
@@ -218,43 +218,43 @@ public class ShopScreen extends GameScreen implements EntityFilter {
      */
     public static void loadPackConfig(JsonValue rootConfig) {
         morePacksOnPurchase = new PropertyMap();
-        JsonValue morePacksOnPurchaseJson = rootConfig.q("morePacks_onPlayerPurchase");
-        for (int i = 0; i < morePacksOnPurchaseJson.j; i++) {
-            JsonValue node = morePacksOnPurchaseJson.p(i);
-            String range = node.e;
+        JsonValue morePacksOnPurchaseJson = rootConfig.get("morePacks_onPlayerPurchase");
+        for (int i = 0; i < morePacksOnPurchaseJson.size; i++) {
+            JsonValue node = morePacksOnPurchaseJson.get(i);
+            String range = node.name;
             PropertyMap mapPacks = new PropertyMap();
-            for(int j=0;j<node.j;j++) {
-                JsonValue node2 = node.p(j);
-                mapPacks.put(node2.e,node2.m());
+            for(int j=0;j<node.size;j++) {
+                JsonValue node2 = node.get(j);
+                mapPacks.put(node2.name,node2.asString());
             }
             morePacksOnPurchase.put(range,mapPacks);
         }
 
         recommendedPacksOnPurchase = new PropertyMap();
-        morePacksOnPurchaseJson = rootConfig.q("recommendedPacks_onPlayerPurchase");
-        for (int i = 0; i < morePacksOnPurchaseJson.j; i++) {
-            JsonValue node = morePacksOnPurchaseJson.p(i);
-            String range = node.e;
+        morePacksOnPurchaseJson = rootConfig.get("recommendedPacks_onPlayerPurchase");
+        for (int i = 0; i < morePacksOnPurchaseJson.size; i++) {
+            JsonValue node = morePacksOnPurchaseJson.get(i);
+            String range = node.name;
             PropertyMap mapPacks = new PropertyMap();
-            for(int j=0;j<node.j;j++) {
-                JsonValue node2 = node.p(j);
-                mapPacks.put(node2.e,node2.m());
+            for(int j=0;j<node.size;j++) {
+                JsonValue node2 = node.get(j);
+                mapPacks.put(node2.name,node2.asString());
             }
             recommendedPacksOnPurchase.put(range,mapPacks);
         }
 
-        useRecentHighestPurchase = rootConfig.t("useRecentHighestPurchase", false);
-        recentPurchaseCount = rootConfig.y("noOfRecentPurchasesToCheck", 3);
+        useRecentHighestPurchase = rootConfig.getBoolean("useRecentHighestPurchase", false);
+        recentPurchaseCount = rootConfig.getInt("noOfRecentPurchasesToCheck", 3);
     }
 
     private void findBones() {
-        gemsCountBone = mainSkeleton.skeleton.d("gemsCount");
-        moveBone = mainSkeleton.skeleton.d("move");
-        startBone = mainSkeleton.skeleton.d("start");
-        endBone = mainSkeleton.skeleton.d("end");
-        leftEdge = mainSkeleton.skeleton.d("leftEdge");
-        rightEdge = mainSkeleton.skeleton.d("rightEdge");
-        headerBone = mainSkeleton.skeleton.d("header");
+        gemsCountBone = mainSkeleton.skeleton.findBone("gemsCount");
+        moveBone = mainSkeleton.skeleton.findBone("move");
+        startBone = mainSkeleton.skeleton.findBone("start");
+        endBone = mainSkeleton.skeleton.findBone("end");
+        leftEdge = mainSkeleton.skeleton.findBone("leftEdge");
+        rightEdge = mainSkeleton.skeleton.findBone("rightEdge");
+        headerBone = mainSkeleton.skeleton.findBone("header");
     }
 
     /**
@@ -546,11 +546,11 @@ public class ShopScreen extends GameScreen implements EntityFilter {
             purchaseVfx = null;
         }
         if(liveMode) {
-            headerBone.D(-GameManager.screenHeight);
+            headerBone.setY(-GameManager.screenHeight);
         }
         applyScrollVelocity();
-        mainSkeleton.skeleton.J(GameManager.screenWidth / 2);
-        mainSkeleton.skeleton.K(GameManager.screenHeight / 2);
+        mainSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         mainSkeleton.update();
         hitMap.update();
         for (int i = 0; i < recommendedPacks.size(); i++) {
@@ -571,7 +571,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
             subscriptionButton.onUpdate();
         }
         if (SparkEmitter.active) {
-            backpackSkeleton.skeleton.E(shopX, shopY);
+            backpackSkeleton.skeleton.setPosition(shopX, shopY);
             backpackSkeleton.update();
         }
     }
@@ -603,7 +603,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                         String name = PreferencesStore.getString("name", "Limited Pack");
                         pack.displayName = name;
                     }
-                    ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.d(boneName), GameAssets.shopCardSkeleton, this);
+                    ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, this);
                     card.selectable = true;
                     recommendedPacks.add(card);
                     card.refreshPrices();
@@ -615,13 +615,13 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                 String itemKey = (String)dynCardTypes.get(var);
                 IapPack pack = IapPack.fromId(itemKey);
                 if (pack != null) {
-                    ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.d(boneName), GameAssets.shopCardSkeleton, this);
+                    ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, this);
                     recommendedPacks.add(card);
                 }
             } else {
                 IapPack pack = IapPack.fromId(cardKey);
                 if (pack != null) {
-                    ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.d(boneName), GameAssets.shopCardSkeleton, this);
+                    ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, this);
                     recommendedPacks.add(card);
                 }
             }
@@ -647,10 +647,10 @@ public class ShopScreen extends GameScreen implements EntityFilter {
             shopX = (int) ((((float) GameManager.screenWidth) * 0.87f) - GameManager.offsetX);
             shopY = (int) ((((float) GameManager.screenHeight) * 0.93f) - GameManager.offsetY);
         }
-        backpackSkeleton.skeleton.E(shopX, shopY);
+        backpackSkeleton.skeleton.setPosition(shopX, shopY);
         backpackSkeleton.setAnimationLooping(PlatformService2.hashString("backpack"), true);
         backpackSkeleton.update();
-        rootBone = backpackSkeleton.skeleton.p();
+        rootBone = backpackSkeleton.skeleton.getRootBone();
     }
 
     @Override
@@ -793,15 +793,15 @@ public class ShopScreen extends GameScreen implements EntityFilter {
             }
 
             updateAffordability();
-            mainSkeleton.skeleton.J(GameManager.screenWidth / 2);
-            mainSkeleton.skeleton.K(GameManager.screenHeight / 2);
+            mainSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+            mainSkeleton.skeleton.setY(GameManager.screenHeight / 2);
             mainSkeleton.update();
             mainSkeleton.update();
             // Marks this opening as idle. onLoad may offer a reward ad only in this state, and
             // resetScreenState moves it to done.
             ShopScreen.screenState = STATE_IDLE;
             if (liveMode) {
-                mainSkeleton.skeleton.v("Recommended_single","Recommended_single");
+                mainSkeleton.skeleton.setAttachment("Recommended_single","Recommended_single");
             }
         } catch (Exception e) {
             // Any failure leaves the screen paused and logs it, rather than showing a half-built
@@ -1045,7 +1045,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                             String name = PreferencesStore.getString("name", "Limited Pack");
                             pack.displayName = name;
                         }
-                        ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.d(boneName), GameAssets.shopCardSkeleton, this);
+                        ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, this);
                         card.selectable = true;
                         morePacks.add(card);
                         card.refreshPrices();
@@ -1053,7 +1053,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                 } else {
                     IapPack pack = IapPack.fromId(cardKey);
                     if (pack != null) {
-                        ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.d(boneName), GameAssets.shopCardSkeleton, this);
+                        ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, this);
                         morePacks.add(card);
                     }
                 }
@@ -1093,7 +1093,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                             String name = PreferencesStore.getString("name", "Limited Pack");
                             pack.displayName = name;
                         }
-                        ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.d(boneName), GameAssets.shopCardSkeleton, this);
+                        ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, this);
                         card.selectable = true;
                         recommendedPacks.add(card);
                         card.refreshPrices();
@@ -1101,7 +1101,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                 } else {
                     IapPack pack = IapPack.fromId(cardKey);
                     if (pack != null) {
-                        ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.d(boneName), GameAssets.shopCardSkeleton, this);
+                        ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, this);
                         recommendedPacks.add(card);
                     }
                 }
@@ -1160,10 +1160,10 @@ public class ShopScreen extends GameScreen implements EntityFilter {
         if (IapPack.config == null) {
             IapPack.init();
         }
-        JsonValue bundlePacks = IapPack.config.q("booster_packs");
-        for (int i = 0; i < bundlePacks.j; i++) {
-            JsonValue pack = bundlePacks.p(i);
-            Bone cardBone = mainSkeleton.skeleton.d(pack.C("bone"));
+        JsonValue bundlePacks = IapPack.config.get("booster_packs");
+        for (int i = 0; i < bundlePacks.size; i++) {
+            JsonValue pack = bundlePacks.get(i);
+            Bone cardBone = mainSkeleton.skeleton.findBone(pack.getString("bone"));
             BoosterCard card = new BoosterCard(pack, cardBone, GameAssets.shopCardSkeleton, this);
             boosterPacks.add(card);
         }
@@ -1269,9 +1269,9 @@ public class ShopScreen extends GameScreen implements EntityFilter {
      */
     public final void updateMoveBone() {
         if (screenMode == 3) {
-            moveBone.C(moveBone.r() + startBone.r() - leftEdge.r());
+            moveBone.setX(moveBone.getX() + startBone.getX() - leftEdge.getX());
         } else {
-            moveBone.C(0);
+            moveBone.setX(0);
         }
     }
 }

@@ -34,6 +34,7 @@ import food.DeliveryManager;
 import food.FoodInfo;
 import food.GameDataLoader;
 import food.UpgradeInfo;
+import com.taltavik.platform.SpineCompat;
 
 /*
  * Shop entry for an upgradable kitchen item: the item's own skeleton, the price button and the star level.
@@ -126,32 +127,32 @@ public class UpgradeItemView implements SkeletonListener {
             timer.stopTimer();
         }
 
-        mainAnim.skeleton.p().x(timeScale);
-        mainAnim.skeleton.J(anchorBone.p());
-        mainAnim.skeleton.K(anchorBone.q());
+        mainAnim.skeleton.getRootBone().setScale(timeScale);
+        mainAnim.skeleton.setX(anchorBone.getWorldX());
+        mainAnim.skeleton.setY(anchorBone.getWorldY());
         mainAnim.update();
 
-        blankAnim.skeleton.p().x(timeScale);
+        blankAnim.skeleton.getRootBone().setScale(timeScale);
 
-        blankAnim.skeleton.J(stickerBone.p());
-        blankAnim.skeleton.K(stickerBone.q());
+        blankAnim.skeleton.setX(stickerBone.getWorldX());
+        blankAnim.skeleton.setY(stickerBone.getWorldY());
 
         blankAnim.update();
-        layout.setXY(itemBone.p(), itemBone.q());
+        layout.setXY(itemBone.getWorldX(), itemBone.getWorldY());
 
         // Example: screenScale 2, bone scale 1, f 1 and timeScale 1 give 0.5.
-        float scaleX = upgradeData.screenScale * 0.25f * itemBone.j() * f * timeScale;
-        this.levelAnim.skeleton.p().x(scaleX);
+        float scaleX = upgradeData.screenScale * 0.25f * itemBone.getScaleX() * f * timeScale;
+        this.levelAnim.skeleton.getRootBone().setScale(scaleX);
 
-        this.levelAnim.skeleton.J(layout.x);
+        this.levelAnim.skeleton.setX(layout.x);
         // The item art rotates opposite to the "item" bone.
-        levelAnim.skeleton.p().w(-itemBone.m());
+        levelAnim.skeleton.getRootBone().setRotation(-itemBone.getWorldRotationX());
 
         // Maxed items sit on the bone itself; others are shifted by yOffset.
         if (maxed) {
-            levelAnim.skeleton.K(layout.y);
+            levelAnim.skeleton.setY(layout.y);
         } else {
-            levelAnim.skeleton.K((layout.y + upgradeData.yOffset));
+            levelAnim.skeleton.setY((layout.y + upgradeData.yOffset));
         }
         levelAnim.update();
 
@@ -341,8 +342,8 @@ public class UpgradeItemView implements SkeletonListener {
         this.anchorBone = anchorBone;
         this.layout = new Vector32();
         this.layout.setFromBone(anchorBone);
-        levelAnim.skeleton.J(layout.x);
-        levelAnim.skeleton.K(layout.y);
+        levelAnim.skeleton.setX(layout.x);
+        levelAnim.skeleton.setY(layout.y);
 
         levelAnim.update();
         levelAnim.update();
@@ -353,17 +354,17 @@ public class UpgradeItemView implements SkeletonListener {
 
         mainAnim = new SpineAnimationPlayer(this, GameAssets.upgradeStarsSkeleton);
         // The bones are fetched before refreshAnim, and renderLabels draws on them.
-        itemBone = mainAnim.skeleton.d("item");
-        stickerBone = mainAnim.skeleton.d("sticker");
-        priceFontBone = mainAnim.skeleton.d("priceFont");
-        timeBone = mainAnim.skeleton.d("time");
-        textBone = mainAnim.skeleton.d("text");
-        gemCostBone = mainAnim.skeleton.d("gemCost");
+        itemBone = mainAnim.skeleton.findBone("item");
+        stickerBone = mainAnim.skeleton.findBone("sticker");
+        priceFontBone = mainAnim.skeleton.findBone("priceFont");
+        timeBone = mainAnim.skeleton.findBone("time");
+        textBone = mainAnim.skeleton.findBone("text");
+        gemCostBone = mainAnim.skeleton.findBone("gemCost");
 
         refreshAnim();
 
-        mainAnim.skeleton.J(anchorBone.p());
-        mainAnim.skeleton.K(anchorBone.q());
+        mainAnim.skeleton.setX(anchorBone.getWorldX());
+        mainAnim.skeleton.setY(anchorBone.getWorldY());
         mainAnim.update();
         mainAnim.update();
         // The panel is built after the skeleton is positioned, so hit testing matches where it is
@@ -399,8 +400,8 @@ public class UpgradeItemView implements SkeletonListener {
         this.anchorBone = anchorBone;
         this.layout = new Vector32();
         this.layout.setFromBone(anchorBone);
-        levelAnim.skeleton.J(layout.x);
-        levelAnim.skeleton.K(layout.y);
+        levelAnim.skeleton.setX(layout.x);
+        levelAnim.skeleton.setY(layout.y);
 
         levelAnim.update();
         levelAnim.update();
@@ -408,17 +409,17 @@ public class UpgradeItemView implements SkeletonListener {
         GameAssets.loadUpgradeStars();
         mainAnim = new SpineAnimationPlayer(this, GameAssets.upgradeStarsSkeleton);
 
-        itemBone = mainAnim.skeleton.d("item");
-        stickerBone = mainAnim.skeleton.d("sticker");
-        priceFontBone = mainAnim.skeleton.d("priceFont");
-        timeBone = mainAnim.skeleton.d("time");
-        textBone = mainAnim.skeleton.d("text");
-        gemCostBone = mainAnim.skeleton.d("gemCost");
+        itemBone = mainAnim.skeleton.findBone("item");
+        stickerBone = mainAnim.skeleton.findBone("sticker");
+        priceFontBone = mainAnim.skeleton.findBone("priceFont");
+        timeBone = mainAnim.skeleton.findBone("time");
+        textBone = mainAnim.skeleton.findBone("text");
+        gemCostBone = mainAnim.skeleton.findBone("gemCost");
 
         refreshAnim();
 
-        mainAnim.skeleton.J(anchorBone.p());
-        mainAnim.skeleton.K(anchorBone.q());
+        mainAnim.skeleton.setX(anchorBone.getWorldX());
+        mainAnim.skeleton.setY(anchorBone.getWorldY());
         mainAnim.update();
         mainAnim.update();
 
@@ -533,7 +534,7 @@ public class UpgradeItemView implements SkeletonListener {
         }
 
         if (DebugManager.topLevelDebug) {
-            Bitmap.drawTextCentered(g, PlatformService2.getCachedString(mainAnim.animationIndex), mainAnim.skeleton.s(), mainAnim.skeleton.t(), Vector32.ZERO);
+            Bitmap.drawTextCentered(g, PlatformService2.getCachedString(mainAnim.animationIndex), mainAnim.skeleton.getX(), mainAnim.skeleton.getY(), Vector32.ZERO);
         }
     }
 
@@ -646,11 +647,11 @@ public class UpgradeItemView implements SkeletonListener {
     }
 
     public final void applyItemState(FoodInfo vitem, String vname) {
-        levelAnim.skeleton.c();
+        SpineCompat.clearAttachmentLevels(levelAnim.skeleton);
         AttachmentInfo info = new AttachmentInfo();
         info.attachment = GameUtils.removeFirstMatch(vname, vitem.label);
         info.level = level;
-        levelAnim.skeleton.a(info);
+        SpineCompat.addAttachmentLevel(levelAnim.skeleton, info);
         String coreAnimationName = buildAnimName(vitem);
         lastAnimId = PlatformService2.hashString(coreAnimationName + "_idle");
         clickAnimId = PlatformService2.hashString("click");
@@ -713,17 +714,17 @@ public class UpgradeItemView implements SkeletonListener {
             if (u.bones != null && index >= u.bones.length) {
                 index = u.bones.length - 1;
             }
-            levelAnim.skeleton.c();
+            SpineCompat.clearAttachmentLevels(levelAnim.skeleton);
             AttachmentInfo info = new AttachmentInfo();
             info.attachment = GameUtils.removeFirstMatch(upgradeKey, upgradeData.label);
             info.level = ilevel;
-            levelAnim.skeleton.a(info);
+            SpineCompat.addAttachmentLevel(levelAnim.skeleton, info);
 
             if (u.createFoodAction != null) {
                 info = new AttachmentInfo();
                 info.attachment = GameUtils.removeFirstMatch(u.createFoodAction, u.label);
                 info.level = ilevel;
-                levelAnim.skeleton.a(info);
+                SpineCompat.addAttachmentLevel(levelAnim.skeleton, info);
             }
 
             if (u.totalBones != null) {
@@ -826,21 +827,21 @@ public class UpgradeItemView implements SkeletonListener {
         int ilevel = level > 3 ? 3 : level;
         switch (ilevel) {
             case 1: {
-                mainAnim.skeleton.v("Star1", "Star");
-                mainAnim.skeleton.v("Star2", null);
-                mainAnim.skeleton.v("Star3", null);
+                mainAnim.skeleton.setAttachment("Star1", "Star");
+                mainAnim.skeleton.setAttachment("Star2", null);
+                mainAnim.skeleton.setAttachment("Star3", null);
             }
             break;
             case 2: {
-                mainAnim.skeleton.v("Star1", "Star");
-                mainAnim.skeleton.v("Star2", "Star");
-                mainAnim.skeleton.v("Star3", null);
+                mainAnim.skeleton.setAttachment("Star1", "Star");
+                mainAnim.skeleton.setAttachment("Star2", "Star");
+                mainAnim.skeleton.setAttachment("Star3", null);
             }
             break;
             case 3: {
-                mainAnim.skeleton.v("Star1", "Star");
-                mainAnim.skeleton.v("Star2", "Star");
-                mainAnim.skeleton.v("Star3", "Star");
+                mainAnim.skeleton.setAttachment("Star1", "Star");
+                mainAnim.skeleton.setAttachment("Star2", "Star");
+                mainAnim.skeleton.setAttachment("Star3", "Star");
             }
             break;
             default: {
@@ -861,9 +862,9 @@ public class UpgradeItemView implements SkeletonListener {
     public void updateAnim(boolean isNew) {
         if (maxed) {
             mainAnim.setAnimationLooping(IDLE_LOCK_ANIM, true);
-            mainAnim.skeleton.v("Star1", null);
-            mainAnim.skeleton.v("Star2", null);
-            mainAnim.skeleton.v("Star3", null);
+            mainAnim.skeleton.setAttachment("Star1", null);
+            mainAnim.skeleton.setAttachment("Star2", null);
+            mainAnim.skeleton.setAttachment("Star3", null);
         } else {
             // During a delivery the stars are hidden and the delivering button is shown instead of
             // a price.
@@ -875,9 +876,9 @@ public class UpgradeItemView implements SkeletonListener {
                     currentAnimId = DELIVERING_BUTTON_ANIM;
                     mainAnim.setAnimationLooping(DELIVERING_BUTTON_ANIM, true);
                 }
-                mainAnim.skeleton.v("Star1", null);
-                mainAnim.skeleton.v("Star2", null);
-                mainAnim.skeleton.v("Star3", null);
+                mainAnim.skeleton.setAttachment("Star1", null);
+                mainAnim.skeleton.setAttachment("Star2", null);
+                mainAnim.skeleton.setAttachment("Star3", null);
             } else {
                 if (level < upgradeData.levelCount) {
                     if (isNew) {

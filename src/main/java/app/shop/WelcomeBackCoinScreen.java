@@ -47,12 +47,12 @@ public class WelcomeBackCoinScreen extends GameScreen
         this.bigReward = bigReward;
         animator.setAnimation(enterState, 1);
         // Centred on screen; coinCountBone is looked up after the animator updates.
-        animator.skeleton.E(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        animator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         hud = new AnimatorImpl(animator.skeleton);
         animator.update();
         animator.update();
         levelSelectScreen = (LevelSelectScreen)baseGameView;
-        coinCountBone = animator.skeleton.d("coinCount");
+        coinCountBone = animator.skeleton.findBone("coinCount");
     }
 
     /**

@@ -47,13 +47,13 @@ public class WelcomeBackRewardInfo {
         this.levelKey = rewardJson.name;
         this.timeThresholdMs = DurationFormat.parseDuration(this.levelKey);
 
-        JsonValue allRewardsJson = rewardJson.q("rewards");
+        JsonValue allRewardsJson = rewardJson.get("rewards");
         this.rewardsToGive = new String[allRewardsJson.size];
         this.rewardMessages = new String[allRewardsJson.size];
         int index = 0;
         for (JsonValue rewardSpecificJson : allRewardsJson) {
-            this.rewardsToGive[index] = rewardSpecificJson.q("rewardToGive").m();
-            this.rewardMessages[index] = rewardSpecificJson.q("message").m();
+            this.rewardsToGive[index] = rewardSpecificJson.get("rewardToGive").asString();
+            this.rewardMessages[index] = rewardSpecificJson.get("message").asString();
             // A reward string containing "---" marks the option as holding a placeholder. "---" is
             // also the default written to unset style fields.
             if(this.rewardsToGive[index].contains("---")) hasPlaceholderReward = true;
@@ -93,7 +93,7 @@ public class WelcomeBackRewardInfo {
         // nests the config under "rewardNotificationConfig", while the remote string is the config
         // itself.
         if (GameSettings.remoteConfigFetchFailed || rewardsConfigStr == null || rewardsConfigStr.equals("")) {
-            mainJson = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/rewardNotificationConfig.json")).q("rewardNotificationConfig");
+            mainJson = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/rewardNotificationConfig.json")).get("rewardNotificationConfig");
         } else {
             mainJson = new JsonReader().parse(rewardsConfigStr);
         }
@@ -109,8 +109,8 @@ public class WelcomeBackRewardInfo {
                 styleImageUrl = rewardsForTimePeriod.getString("image_url", "---");
                 styleBannerUrl = rewardsForTimePeriod.getString("banner", "---");
                 styleBannerExpandedUrl = rewardsForTimePeriod.getString("banner_expanded", "---");
-                if (rewardsForTimePeriod.E("customStyle")) {
-                    styleCustomJson = rewardsForTimePeriod.q("customStyle").toJson(JsonWriter.OutputType.json);
+                if (rewardsForTimePeriod.has("customStyle")) {
+                    styleCustomJson = rewardsForTimePeriod.get("customStyle").toJson(JsonWriter.OutputType.json);
                 } else {
                     styleCustomJson = "---";
                 }
@@ -126,10 +126,10 @@ public class WelcomeBackRewardInfo {
                 if (minLevel > l) continue;
                 if (maxLevel < l && maxLevel != -1) continue;
                 for (int c = 0; c < rewardsForTimePeriod.size; c++) {
-                    JsonValue rewardForCategoryJson = rewardsForTimePeriod.p(c);
+                    JsonValue rewardForCategoryJson = rewardsForTimePeriod.get(c);
                     String key = rewardForCategoryJson.name;
                     for (JsonValue rawRewardJson : rewardForCategoryJson) {
-                        if (!GameSettings.suppressConfigErrors && !rawRewardJson.E("rewards")) {
+                        if (!GameSettings.suppressConfigErrors && !rawRewardJson.has("rewards")) {
                             GameLogger.logError("WELCOME BACK REWARDS NODE NOT FOUND: level_" + minLevel + "-" + maxLevel + "->" + key + "->" + rawRewardJson.name);
                         }
                         // The category key is passed as the level-range text, so category names
@@ -160,7 +160,7 @@ public class WelcomeBackRewardInfo {
         otherMessages = new PropertyMap();
         for (JsonValue otherMessageJ : otherMessagesJson) {
             String key = otherMessageJ.name;
-            String value = otherMessageJ.m();
+            String value = otherMessageJ.asString();
             otherMessages.put(key, value);
         }
     }

@@ -89,8 +89,8 @@ public class WelcomeBackRewards extends GameScreen
 
         // These sizes come from the maps, not the rows; updateScreen recomputes both arrays from
         // the row sizes every frame.
-        topRowX = GameUtils.centeredOffsets(rewardsBone.p(), countedItems.size(), 110);
-        bottomRowX = GameUtils.centeredOffsets(rewardsBone.p(), timedItems.size(), 110);
+        topRowX = GameUtils.centeredOffsets(rewardsBone.getWorldX(), countedItems.size(), 110);
+        bottomRowX = GameUtils.centeredOffsets(rewardsBone.getWorldX(), timedItems.size(), 110);
 
         buildRewardLists();
     }
@@ -403,8 +403,8 @@ public class WelcomeBackRewards extends GameScreen
         // tickOnce fires once when the timer elapses, and the timer is then stopped so it stops
         // blocking taps.
         if (cooldownTimer.tickOnce()) cooldownTimer.stopTimer();
-        topRowX = GameUtils.centeredOffsets(rewardsBone.p(), topRowItems.size(), 110);
-        bottomRowX = GameUtils.centeredOffsets(rewardsBone.p(), bottomRowItems.size(), 110);
+        topRowX = GameUtils.centeredOffsets(rewardsBone.getWorldX(), topRowItems.size(), 110);
+        bottomRowX = GameUtils.centeredOffsets(rewardsBone.getWorldX(), bottomRowItems.size(), 110);
         // With two rows, they sit 55 above and below the bone at scale 3. A single row sits on the
         // bone at scale 3.2.
         if (bottomRowItems.size() > 0 && topRowItems.size() > 0)
@@ -420,17 +420,17 @@ public class WelcomeBackRewards extends GameScreen
 
         for (int i = 0; i < topRowItems.size(); i++)
         {
-            ((BoosterWidget)topRowItems.get(i)).placeAt(topRowX[i], rewardsBone.q() - columnOffset, rewardsBone.j() * rowScale);
+            ((BoosterWidget)topRowItems.get(i)).placeAt(topRowX[i], rewardsBone.getWorldY() - columnOffset, rewardsBone.getScaleX() * rowScale);
         }
 
         for (int j = 0; j < bottomRowItems.size(); j++)
         {
-            ((BoosterWidget)bottomRowItems.get(j)).placeAt(bottomRowX[j], rewardsBone.q() + columnOffset, rewardsBone.j() * rowScale);
+            ((BoosterWidget)bottomRowItems.get(j)).placeAt(bottomRowX[j], rewardsBone.getWorldY() + columnOffset, rewardsBone.getScaleX() * rowScale);
         }
 
         if (showBackpackItem)
         {
-            backpackAnimator.skeleton.E(hudX, hudY);
+            backpackAnimator.skeleton.setPosition(hudX, hudY);
             backpackAnimator.update();
         }
         rewardAnimator.update();
@@ -514,7 +514,7 @@ public class WelcomeBackRewards extends GameScreen
             hudX = (int)(GameManager.screenWidth * 0.87f - GameManager.offsetX);
             hudY = (int)(GameManager.screenHeight * 0.93f - GameManager.offsetY);
         }
-        backpackAnimator.skeleton.E(hudX, hudY);
+        backpackAnimator.skeleton.setPosition(hudX, hudY);
         backpackAnimator.setAnimationLooping(PlatformService2.hashString("backpack"), true);
         backpackAnimator.update();
     }
@@ -569,14 +569,14 @@ public class WelcomeBackRewards extends GameScreen
         for (int i = 0; i < this.topRowItems.size(); i++)
         {
             BoosterWidget widget = (BoosterWidget)this.topRowItems.get(i);
-            grantReward(widget.boosterName, widget.count, this.topRowX[i], widget.getAnimator().skeleton.t());
+            grantReward(widget.boosterName, widget.count, this.topRowX[i], widget.getAnimator().skeleton.getY());
             PlayerSettings.giveReward(widget.boosterName, widget.itemType, "" + widget.count, "welcomeBackReward");
         }
 
         for (int j = 0; j < this.bottomRowItems.size(); j++)
         {
             BoosterWidget widget = (BoosterWidget)this.bottomRowItems.get(j);
-            grantReward(widget.boosterName, widget.count, this.bottomRowX[j], widget.getAnimator().skeleton.t());
+            grantReward(widget.boosterName, widget.count, this.bottomRowX[j], widget.getAnimator().skeleton.getY());
             PlayerSettings.giveReward(widget.boosterName, widget.itemType, "" + widget.count, "welcomeBackReward");
         }
     }

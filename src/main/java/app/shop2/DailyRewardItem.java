@@ -25,7 +25,7 @@ public class DailyRewardItem extends ShopItem {
 
         // The days and amount values are defaults, and loadRecord replaces them when a saved
         // record exists.
-        JsonValue info = record.q("itemInfo");
+        JsonValue info = record.get("itemInfo");
         daysLeft = Integer.parseInt(info.getString("days"));
         amountPerDay = Integer.parseInt(info.getString("amountToGiveEachDay"));
         currencyType = Currency.typeFromCode(info.getString("currency"));

@@ -330,7 +330,7 @@ public class ShopManager implements ActionListener2 {
         Config.shopData = new PropertyMap();
         Config.shopData.put("GadgetsInShop", new String[]{"adrenaline", "airstrike", "doubleDamage", "doubleCash", "doubleJump", "life"});
         if (!GameSettings.isInterstitialSuppressed && GameSettings.useIndiaShop) {
-            JsonValue jsonValue = new JsonReader().parse(Gdx.files.a("jsonFiles/shopIndia.json"));
+            JsonValue jsonValue = new JsonReader().parse(Gdx.files.internal("jsonFiles/shopIndia.json"));
             loadItems(jsonValue, false);
         }
 
@@ -406,16 +406,16 @@ public class ShopManager implements ActionListener2 {
 
     public static void loadItems(JsonValue shopDefinition, boolean loadMissions) {
         for (int i = 0; i < shopDefinition.size; i++) {
-            String[] ids = new String[shopDefinition.p(i).size];
-            for (int j = 0; j < shopDefinition.p(i).size; j++) {
-                ids[j] = shopDefinition.p(i).p(j).name;
-                itemMap.put(shopDefinition.p(i).p(j).name, createItem(ids[j], shopDefinition.q(shopDefinition.p(i).name).p(j)));
+            String[] ids = new String[shopDefinition.get(i).size];
+            for (int j = 0; j < shopDefinition.get(i).size; j++) {
+                ids[j] = shopDefinition.get(i).get(j).name;
+                itemMap.put(shopDefinition.get(i).get(j).name, createItem(ids[j], shopDefinition.get(shopDefinition.get(i).name).get(j)));
                 if (!loadMissions) {
-                    ((ShopMode) itemMap.get(shopDefinition.p(i).p(j).name)).runtimeOnly = true;
+                    ((ShopMode) itemMap.get(shopDefinition.get(i).get(j).name)).runtimeOnly = true;
                 }
             }
             if (loadMissions) {
-                Config.shopData.put("" + getCategoryId(shopDefinition.p(i)), ids);
+                Config.shopData.put("" + getCategoryId(shopDefinition.get(i)), ids);
             }
         }
     }
@@ -437,7 +437,7 @@ public class ShopManager implements ActionListener2 {
 
     public static ShopMode createItem(String id, JsonValue settings) {
         ShopMode item;
-        int type = getCategoryId(settings.g);
+        int type = getCategoryId(settings.parent);
 
         if (type == 2 || type == 3) {
             item = new PackItem(id, type);
@@ -462,7 +462,7 @@ public class ShopManager implements ActionListener2 {
         } else {
             item = new ShopMode(id, type);
         }
-        item.load(settings, item.type, settings.q("ItemInfo"));
+        item.load(settings, item.type, settings.get("ItemInfo"));
 
         return item;
     }

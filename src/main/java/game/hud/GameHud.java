@@ -231,7 +231,7 @@ public class GameHud implements BoosterListener, Callback {
         selectHudAnimations();
         hurryUpShown = false;
         hudPlayer.setAnimation(currentEnterAnim, false);
-        hudPlayer.skeleton.E(GameManager.screenWidth / 2, GameManager.offsetY + 0.0F);
+        hudPlayer.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.offsetY + 0.0F);
         // Advances the skeleton twice before bones are looked up and read. flagBone's values are
         // used right after the next update pair.
         hudPlayer.update();
@@ -249,7 +249,7 @@ public class GameHud implements BoosterListener, Callback {
         flagPlayer = new SpineAnimationPlayer(listener, flagHolder);
         remainingTimeBone = flagPlayer.skeleton.findBone("remainingTime");
         flagBone = hudPlayer.skeleton.findBone("flag");
-        flagPlayer.skeleton.E(flagBone.p(), flagBone.s());
+        flagPlayer.skeleton.setPosition(flagBone.getWorldX(), flagBone.getY());
         flagPlayer.setAnimation(flagBlankAnim, false);
         objectiveReached = false;
         flagPlayer.update();
@@ -415,7 +415,7 @@ public class GameHud implements BoosterListener, Callback {
                 attemptsLeft = 0;
             }
 
-            hudPlayer.skeleton.v("attempt", "attempt");
+            hudPlayer.skeleton.setAttachment("attempt", "attempt");
         }
     }
 
@@ -501,10 +501,10 @@ public class GameHud implements BoosterListener, Callback {
                 // The combo level maps onto the bar in fifths. Level 3 gives 0.6, and level 5 or
                 // above gives 1.0.
                 float comboFill = GameUtils.clamp(0.0F, 1.0F, ComboManager.getComboLevel() / 5.0F);
-                comboBarBone.z(comboFill);
+                comboBarBone.setScaleX(comboFill);
             }
         } else if (comboBarBone != null) {
-            comboBarBone.z(0.0F);
+            comboBarBone.setScaleX(0.0F);
         }
 
         if (coinPlayer != null) {
@@ -630,7 +630,7 @@ public class GameHud implements BoosterListener, Callback {
                     font.drawOnBoneAligned(batch, "" + type1Progress, primaryTextBone);
                 }
 
-                primaryBarBone.z(0.0F);
+                primaryBarBone.setScaleX(0.0F);
             } else {
                 String text = type1Progress + "/" + target;
                 BitmapFont font = GameSettings.whiteFont;
@@ -649,7 +649,7 @@ public class GameHud implements BoosterListener, Callback {
                 // call, so the bar eases instead of jumping. init resets it to 0.
                 float shown = progressShown = GameUtils.lerp(progressShown, progressTarget, 0.1F);
                 if (primaryBarBone != null) {
-                    primaryBarBone.z(shown);
+                    primaryBarBone.setScaleX(shown);
                 }
             }
         } else if (type == 3) {
@@ -666,7 +666,7 @@ public class GameHud implements BoosterListener, Callback {
 
             float shown = progressShown = GameUtils.lerp(progressShown, progressTarget, 0.1F);
             if (primaryBarBone != null) {
-                primaryBarBone.z(shown);
+                primaryBarBone.setScaleX(shown);
             }
         } else if (type == 2) {
             int target = (int) (primary.target * GameSettings.getTargetMultiplier());
@@ -682,7 +682,7 @@ public class GameHud implements BoosterListener, Callback {
 
             float shown = progressShown = GameUtils.lerp(progressShown, progressTarget, 0.1F);
             if (primaryBarBone != null) {
-                primaryBarBone.z(shown);
+                primaryBarBone.setScaleX(shown);
             }
         }
 
@@ -728,8 +728,8 @@ public class GameHud implements BoosterListener, Callback {
 
                 superServeFillAngle = angle;
                 superServeFillAngle = !(angle > 359.999F) ? angle : maxAngle;
-                Bitmap.drawScaled(batch, superServeRing, superServeBarBone.p(), superServeBarBone.q(), superServeBarBone.j() * superServeScale);
-                Bitmap.drawArc(batch, superServeFill, superServeBarBone.p(), superServeBarBone.q(), superServeFillAngle, 90.0F, superServeBarBone.j() * superServeScale);
+                Bitmap.drawScaled(batch, superServeRing, superServeBarBone.getWorldX(), superServeBarBone.getWorldY(), superServeBarBone.getScaleX() * superServeScale);
+                Bitmap.drawArc(batch, superServeFill, superServeBarBone.getWorldX(), superServeBarBone.getWorldY(), superServeFillAngle, 90.0F, superServeBarBone.getScaleX() * superServeScale);
             }
 
             superServeButton.paint(batch);
@@ -739,12 +739,12 @@ public class GameHud implements BoosterListener, Callback {
             if (!SuperServeManager.isUnlocked() && superServeButton.player.animationIndex == PlatformService2.hashString("superServeBeatLevel")) {
                 int levelsLeft = SuperServeManager.getRequiredLevels() - SuperServeManager.getLevelsBeaten();
                 if (levelsLeft == 1) {
-                    GameSettings.labelFont.drawAt(batch, "Beat " + levelsLeft + " level", superServeText1Bone.p(), superServeText1Bone.q(), superServeText1Bone.j() * superServeScale);
+                    GameSettings.labelFont.drawAt(batch, "Beat " + levelsLeft + " level", superServeText1Bone.getWorldX(), superServeText1Bone.getWorldY(), superServeText1Bone.getScaleX() * superServeScale);
                 } else {
-                    GameSettings.labelFont.drawAt(batch, "Beat " + levelsLeft + " levels", superServeText1Bone.p(), superServeText1Bone.q(), superServeText1Bone.j() * superServeScale);
+                    GameSettings.labelFont.drawAt(batch, "Beat " + levelsLeft + " levels", superServeText1Bone.getWorldX(), superServeText1Bone.getWorldY(), superServeText1Bone.getScaleX() * superServeScale);
                 }
 
-                GameSettings.labelFont.drawAt(batch, "to activate", superServeText2Bone.p(), superServeText2Bone.q(), superServeText2Bone.j() * superServeScale);
+                GameSettings.labelFont.drawAt(batch, "to activate", superServeText2Bone.getWorldX(), superServeText2Bone.getWorldY(), superServeText2Bone.getScaleX() * superServeScale);
             }
         }
 
@@ -1058,7 +1058,7 @@ public class GameHud implements BoosterListener, Callback {
         if (flagPlayer != null) {
             // Checked before the flag skeleton follows flagBone and advances.
             checkObjectiveReached();
-            flagPlayer.skeleton.E(flagBone.p(), flagBone.q());
+            flagPlayer.skeleton.setPosition(flagBone.getWorldX(), flagBone.getWorldY());
             flagPlayer.update();
         }
 
@@ -1088,7 +1088,7 @@ public class GameHud implements BoosterListener, Callback {
 
         if (superServeButton != null) {
             // Reapplied every frame so the button keeps the layout scale chosen in init.
-            superServeButton.player.skeleton.p().x(superServeScale);
+            superServeButton.player.skeleton.getRootBone().setScale(superServeScale);
             superServeButton.update();
         }
 
@@ -1104,12 +1104,12 @@ public class GameHud implements BoosterListener, Callback {
 
         if (gemPlayer != null) {
             // Gem and coin skeletons follow their HUD bones each frame before advancing.
-            gemPlayer.skeleton.F(gemBone);
+            gemPlayer.skeleton.setPosition(gemBone.getWorldX(), gemBone.getWorldY());
             gemPlayer.update();
         }
 
         if (coinPlayer != null) {
-            coinPlayer.skeleton.F(coinBone);
+            coinPlayer.skeleton.setPosition(coinBone.getWorldX(), coinBone.getWorldY());
             coinPlayer.update();
         }
 

@@ -62,8 +62,8 @@ public class ServeTransition extends AnimatedGameObject {
 		targetPosition = position;
 		progress = 0.0f;
 		stepSize = 0.015;
-		yInterpolation = Interpolation.f;
-		xInterpolation = Interpolation.m;
+		yInterpolation = Interpolation.pow2;
+		xInterpolation = Interpolation.pow3;
 
 	}
 

@@ -65,7 +65,7 @@ public class TimerCoinHud implements SkeletonListener {
 		size = new Vector32(120.0f, 40.0f);
 		skeleton = new SpineAnimationPlayer(this, new SkeletonHolder("Images/GUI/GamePlayView/ObjectiveScreen/", 0.5f));
 		// Looked up once; it stays tied to this skeleton until dispose clears it.
-		bone = skeleton.skeleton.d("bone");
+		bone = skeleton.skeleton.findBone("bone");
 		visible = false;
 	}
 

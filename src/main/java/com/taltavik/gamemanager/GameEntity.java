@@ -34,6 +34,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.SizeStates;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
+import com.taltavik.platform.GameSkeletonRenderer;
 import autocomplete.DebugManager;
 import autocomplete.GameLogger;
 import enemies.EnemyBase;
@@ -538,7 +539,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
     }
 
     public void addSlotChild(Slot slot, GameEntity entity) {
-        slot.a(entity);
+        GameSkeletonRenderer.addSlotChild(slot, entity);
         entity.slotParent = slot;
     }
 
@@ -873,7 +874,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
 
     public void disconnectFromSlotParent() {
         if (slotParent != null) {
-            slotParent.l(this);
+            GameSkeletonRenderer.removeSlotChild(slotParent, this);
             slotParent = null;
         }
     }

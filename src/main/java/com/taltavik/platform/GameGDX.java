@@ -84,7 +84,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public Matrix4 uiProjectionMatrix;
     public int loadCount;
     public long accumulatedTime;
-    public SkeletonRenderer skeletonRenderer;
+    public GameSkeletonRenderer skeletonRenderer;
     public PolygonSpriteBatch spriteBatch;
     public ModelBatch modelBatch;
     public GameManager screenManager;
@@ -776,8 +776,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 spriteBatch.C().Z().replace("mediump", "highp"));
 
 
-        this.skeletonRenderer = new SkeletonRenderer<>();
-        this.skeletonRenderer.d(false);
+        this.skeletonRenderer = new GameSkeletonRenderer();
+        this.skeletonRenderer.setPremultipliedAlpha(false);
 
         // The design size is published before GameInitializer and GameManager are created.
         GameManager.screenWidth = this.getDesignWidth();

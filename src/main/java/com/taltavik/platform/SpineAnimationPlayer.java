@@ -39,7 +39,7 @@ import com.taltavik.newgameproject.SoundManager;
 public class SpineAnimationPlayer implements SoundPlayListener {
 
     public static boolean globalFlag;
-    public static SkeletonRenderer skeletonRenderer = GameGDX.instance.skeletonRenderer;
+    public static GameSkeletonRenderer skeletonRenderer = GameGDX.instance.skeletonRenderer;
     public TextureAtlas atlas;
     public boolean eventsEnabled;
     public ObjectArrayList listener;
@@ -132,7 +132,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
         if (SharedFlags.flagFour) {
             return;
         }
-        skeletonRenderer.c(polygonSpriteBatch, skeleton, point, flag);
+        skeletonRenderer.draw(polygonSpriteBatch, skeleton, point, flag);
     }
 
     public static void drawSkeletonWithFlag(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, boolean flag) {

@@ -28,7 +28,7 @@ import app.screens.SplashBlockingScreen;
 import autocomplete.GameLogger;
 import food.TutorialManager;
 
-public abstract class GameState {
+public abstract class LevelManager {
 
     /**
      * Codes: 0 normal, 1 hard, 2 super hard, 3 bonus, 4 one-shot. A level for which SelvoTec
@@ -330,8 +330,8 @@ public abstract class GameState {
             reward = "";
         }
 
-        GameState.levelType = levelType;
-        GameState.levelTypeReward = reward;
+        LevelManager.levelType = levelType;
+        LevelManager.levelTypeReward = reward;
 
 
         saveCurrentLevelType(levelId, levelType, reward);
@@ -343,7 +343,7 @@ public abstract class GameState {
     }
 
     public static void markExtraJobPlayed(int levelNumber) {
-        GameState.extraJobPlayedByLevel.put(levelNumber, Boolean.TRUE);
+        LevelManager.extraJobPlayedByLevel.put(levelNumber, Boolean.TRUE);
         PreferencesStore.putString("extraJobPlayed_Level_" + levelNumber, "true");
     }
 
@@ -542,8 +542,8 @@ public abstract class GameState {
 
     //load level info from json, and creates a array of LevelInfo
     public static void loadLevelInfo() {
-        GameState.levelIndexByName = new PropertyMap();
-        GameState.levels = new ObjectArrayList();
+        LevelManager.levelIndexByName = new PropertyMap();
+        LevelManager.levels = new ObjectArrayList();
         JsonReader reader = new JsonReader();
         JsonValue root = reader.a(Gdx.e.a("jsonFiles/levelInfo.json"));
         com.badlogic.gdx.utils.JsonValue.JsonIterator iterator = root.p(0).iterator();
@@ -552,13 +552,13 @@ public abstract class GameState {
             JsonValue levelVal = iterator.next();
             LevelInfo levelInfo = LevelInfo.create(index, levelVal, levelVal.e);
             String levelTexture = "AREA" + levelInfo.getArea() + "_MISSION" + levelInfo.getLevelNumberText();
-            GameState.levelIndexByName.put(levelTexture, index);
-            GameState.levels.add(levelInfo);
+            LevelManager.levelIndexByName.put(levelTexture, index);
+            LevelManager.levels.add(levelInfo);
             index++;
         }
         // Recorded before buildLevelList appends restaurant copies, so it counts only the JSON
         // levels.
-        GameState.levelCount = GameState.levels.size();
+        LevelManager.levelCount = LevelManager.levels.size();
         buildLevelList();
     }
 
@@ -572,7 +572,7 @@ public abstract class GameState {
      * to indices 60..79.
      */
     public static void buildLevelList() {
-        GameState.levels = GameState.levels.copyRange(0, levelCount);
+        LevelManager.levels = LevelManager.levels.copyRange(0, levelCount);
         int currentLevel = levelCount;
 
         // each unlocked restaurant repeats the levels of its parent restaurant
@@ -587,22 +587,22 @@ public abstract class GameState {
                 LevelInfo to = LevelInfo.createNext(currentLevel, from, child);
                 String levelTexture = "AREA" + to.getArea() + "_MISSION" + to.getLevelNumberText();
                 levelIndexByName.put(levelTexture, currentLevel);
-                GameState.levels.add(to);
+                LevelManager.levels.add(to);
                 currentLevel++;
             }
         }
 
-        LevelSelectScreen.designWidth = GameState.levels.size();
-        GameState.lastLevelIndex = GameState.levels.size() - 1;
+        LevelSelectScreen.designWidth = LevelManager.levels.size();
+        LevelManager.lastLevelIndex = LevelManager.levels.size() - 1;
 
         // lastUnlockedLevel must be loaded before the availability loop below reads it.
         loadLastUnlockedLevel();
 
         onLevelsRefreshed();
-        for (int k = 0; k < GameState.levels.size(); k++) {
-            int levelNo = ((LevelInfo) GameState.levels.get(k)).getIndex();
+        for (int k = 0; k < LevelManager.levels.size(); k++) {
+            int levelNo = ((LevelInfo) LevelManager.levels.get(k)).getIndex();
             boolean isLocked = isLevelLocked(levelNo);
-            ((LevelInfo) GameState.levels.get(k)).setAvailable(!isLocked);
+            ((LevelInfo) LevelManager.levels.get(k)).setAvailable(!isLocked);
         }
         NoOpHelper.noOp();
     }
@@ -620,15 +620,15 @@ public abstract class GameState {
      */
     public static void loadLastUnlockedLevel() {
         String lastUnlockedLevel = PreferencesStore.getString("lastLevelUnlocked_NEW", "1");
-        GameState.lastUnlockedLevel = Integer.parseInt(lastUnlockedLevel);
-        lastUnlockedLevel = "" + GameState.lastUnlockedLevel;
+        LevelManager.lastUnlockedLevel = Integer.parseInt(lastUnlockedLevel);
+        lastUnlockedLevel = "" + LevelManager.lastUnlockedLevel;
         PreferencesStore.putString("lastLevelUnlocked_NEW", lastUnlockedLevel);
     }
 
     //this is the max level unlocked
     public static void saveLastUnlockedLevel(int levelIndex) {
-        GameState.lastUnlockedLevel = levelIndex + 1;
-        String lastUnlockedLevel = "" + GameState.lastUnlockedLevel;
+        LevelManager.lastUnlockedLevel = levelIndex + 1;
+        String lastUnlockedLevel = "" + LevelManager.lastUnlockedLevel;
         PreferencesStore.putString("lastLevelUnlocked_NEW", lastUnlockedLevel);
     }
 
@@ -640,7 +640,7 @@ public abstract class GameState {
      * With the default value of 1, only index 0 is open.
      */
     public static boolean isLevelLocked(int levelIndex) {
-        return levelIndex >= GameState.lastUnlockedLevel;
+        return levelIndex >= LevelManager.lastUnlockedLevel;
     }
 
     /**
@@ -680,7 +680,7 @@ public abstract class GameState {
                 try {
                     System.out.println(">>>>>>>>>deleteAllExtractedMaps..... ");
                     System.out.println("deleteAllExtractedMaps");
-                    GameState.deleteAssetBundles();
+                    LevelManager.deleteAssetBundles();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
