@@ -195,7 +195,7 @@ public class DebugManager {
             highDamage = bn;
         } else if (str.equals("Keyboard")) {
             keyboard = bn;
-            Gdx.d.o(bn);
+            Gdx.input.setOnscreenKeyboardVisible(bn);
         }
     }
 
@@ -262,6 +262,10 @@ public class DebugManager {
         }
         debugs.put(str, debugWindow);
         debugKeys = debugs.keyArray();
+        views = new String[debugKeys.length];
+        for (int i = 0; i < debugKeys.length; i++) {
+            views[i] = "" + debugKeys[i];
+        }
     }
 
     /**
@@ -513,6 +517,8 @@ public class DebugManager {
         }
         if ((debugFlags & s) != 0) {
             LoggerWindow.getInstance().addLog(DebugManager.getLogPrefix(s) + str2, str3, str4);
+            System.arraycopy(messages, 1, messages, 0, messages.length - 1);
+            messages[messages.length - 1] = DebugManager.getLogPrefix(s) + str2;
         }
     }
 
@@ -624,10 +630,10 @@ public class DebugManager {
             }
             case 169: {
                 // negates both axes of the current camera state's two nodes
-                CameraState cameraState = CameraController.getCurrentNode();
-                CameraNode scrollRule = cameraState.scrollRule;
+                CameraNode cameraState = CameraController.getCurrentNode();
+                CameraState scrollRule = cameraState.scrollRule;
                 scrollRule.directionX = (byte)(-scrollRule.directionX);
-                CameraNode camRect = cameraState.camRect;
+                CameraState camRect = cameraState.camRect;
                 camRect.directionX = (byte)(-camRect.directionX);
                 scrollRule.directionY = (byte)(-scrollRule.directionY);
                 camRect.directionY = (byte)(-camRect.directionY);
@@ -751,4 +757,35 @@ public class DebugManager {
         }
     }
 
+    /**
+     * Names of the registered windows, in key-array order.
+     */
+    public static String[] views = new String[0];
+    /**
+     * The last lines written to the logger, oldest first.
+     */
+    public static String[] messages = new String[10];
+
+    public static void log(String str) {
+        logInfo(str);
+    }
+
+    public static void log(String str, short s) {
+        logMessage(str, s);
+    }
+
+    /**
+     * A request's result goes to every open window as (requestCode, resultCode, no data).
+     */
+    public void onActivityResult(int requestCode, int resultCode) {
+        if (!initialized) {
+            return;
+        }
+        for (int i = 0; i < debugKeys.length; ++i) {
+            DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i]);
+            if (debugWindow.active) {
+                debugWindow.onPointerDown(requestCode, resultCode, null);
+            }
+        }
+    }
 }

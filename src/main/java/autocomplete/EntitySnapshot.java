@@ -37,10 +37,10 @@ public class EntitySnapshot {
         startRotation = gameObject.rotation;
         startScaleX = gameObject.getScaleX();
         startScaleY = gameObject.getScaleY();
-        startTintA = gameObject.tintColor.a;
-        startTintR = gameObject.tintColor.b;
-        startTintG = gameObject.tintColor.c;
-        startTintB = gameObject.tintColor.d;
+        startTintA = gameObject.tintColor.r;
+        startTintR = gameObject.tintColor.g;
+        startTintG = gameObject.tintColor.b;
+        startTintB = gameObject.tintColor.a;
          owner = gameObject;
     }
 
@@ -53,10 +53,10 @@ public class EntitySnapshot {
         SceneEditor.updateDrawOrder(owner);
         owner.rotation = startRotation;
         owner.setScale(startScaleX, startScaleY);
-        owner.tintColor.a = startTintA;
-        owner.tintColor.b = startTintR;
-        owner.tintColor.c = startTintG;
-        owner.tintColor.d = startTintB;
+        owner.tintColor.r = startTintA;
+        owner.tintColor.g = startTintR;
+        owner.tintColor.b = startTintG;
+        owner.tintColor.a = startTintB;
         // Clearing customProp lets isUnchanged report true again; tagProp is left as is.
         customProp = null;
     }
@@ -105,7 +105,7 @@ public class EntitySnapshot {
      * zero start scale divides by zero. Tint is written as it is now.
      */
     public String serialize() {
-        return "positionX=" + (getStartX() + owner.position.x - startX) + ",positionY=" + (getStartY() + owner.position.y - startY) + ",rotation=" + (getStartRotation() + owner.rotation - startRotation) + ",scaleX=" + (getStartScaleX()*(owner.getScaleX() / startScaleX)) + ",scaleY=" + (getStartScaleY()*(owner.getScaleY() / startScaleY)) + ",positionZ=" + (getStartZ() + owner.position.z - startZ)+ ",tintColor="+owner.tintColor.a + "|"+ owner.tintColor.b+"|"+ owner.tintColor.c+"|"+ owner.tintColor.d+",customProp="+customProp+customPropSuffix;
+        return "positionX=" + (getStartX() + owner.position.x - startX) + ",positionY=" + (getStartY() + owner.position.y - startY) + ",rotation=" + (getStartRotation() + owner.rotation - startRotation) + ",scaleX=" + (getStartScaleX()*(owner.getScaleX() / startScaleX)) + ",scaleY=" + (getStartScaleY()*(owner.getScaleY() / startScaleY)) + ",positionZ=" + (getStartZ() + owner.position.z - startZ)+ ",tintColor="+owner.tintColor.r + "|"+ owner.tintColor.g+"|"+ owner.tintColor.b+"|"+ owner.tintColor.a+",customProp="+customProp+customPropSuffix;
     }
 
     /**
@@ -114,7 +114,7 @@ public class EntitySnapshot {
      */
     public boolean isUnchanged() {
 
-        return owner.position == null || (round2(owner.position.x-startX) == 0 && round2(owner.position.y-startY) == 0 && round2(owner.position.z-startZ) == 0 && round2(owner.rotation-startRotation) == 0 && round2(owner.getScaleX()-startScaleX) == 0 && round2(owner.getScaleY()-startScaleY) == 0 && owner.tintColor.a==startTintA  && owner.tintColor.b==startTintR && owner.tintColor.c==startTintG && owner.tintColor.d==startTintB && tagProp==null&& customProp==null);
+        return owner.position == null || (round2(owner.position.x-startX) == 0 && round2(owner.position.y-startY) == 0 && round2(owner.position.z-startZ) == 0 && round2(owner.rotation-startRotation) == 0 && round2(owner.getScaleX()-startScaleX) == 0 && round2(owner.getScaleY()-startScaleY) == 0 && owner.tintColor.r==startTintA  && owner.tintColor.g==startTintR && owner.tintColor.b==startTintG && owner.tintColor.a==startTintB && tagProp==null&& customProp==null);
 
 
     }

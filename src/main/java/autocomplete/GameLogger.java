@@ -51,5 +51,8 @@ public abstract class GameLogger {
         DebugManager.logInfo(msg);
     }
 
-
+    public static void log(String msg)
+    {
+        DebugManager.logInfo(msg);
+    }
 }

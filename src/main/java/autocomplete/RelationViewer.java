@@ -153,7 +153,7 @@ public class RelationViewer extends DebugWindow {
     }
 
     @Override
-    public void onDispose() {
+    public void deallocate() {
 
     }
 }

@@ -30,7 +30,7 @@ public abstract class SkeletonRecorder {
         // land under the latest header.
         if (frameCount % 6 != 0) //if not the 6th frame, return
             return;
-        recordBuffer.n("frame#").d(frameCount).n("\n");
+        recordBuffer.append("frame#").append(frameCount).append("\n");
     }
 
     public static void recordEntry(Skeleton skeleton, Vector32 pos, boolean isPointerEvent) {
@@ -53,33 +53,33 @@ public abstract class SkeletonRecorder {
     }
 
     public static void recordBounds(Skeleton skeleton) {
-        recordBuffer.n("bounds:");
+        recordBuffer.append("bounds:");
         SkeletonBounds bounds = new SkeletonBounds();
-        bounds.o(skeleton, true);
-        Array<FloatArray> polygons = bounds.l();
+        bounds.update(skeleton, true);
+        Array<FloatArray> polygons = bounds.getPolygons();
         // All polygons go on one line, coordinates cut to int, each followed by a comma.
-        for (int p = 0; p < polygons.b; p++) {
+        for (int p = 0; p < polygons.size; p++) {
             FloatArray polygon = polygons.get(p);
-            for (int i = 0; i < polygon.b; i++) {
-                recordBuffer.d((int) polygon.a[i]).n(",");
+            for (int i = 0; i < polygon.size; i++) {
+                recordBuffer.append((int) polygon.items[i]).append(",");
             }
         }
-        recordBuffer.n("\n");
+        recordBuffer.append("\n");
     }
 
     public static void recordSkeletonId(Skeleton skeleton) {
-        recordBuffer.n("@").d(skeleton.hashCode()).n("\n");
+        recordBuffer.append("@").append(skeleton.hashCode()).append("\n");
     }
 
     public static void recordPosition(Skeleton skeleton, Vector32 pos) {
-        recordBuffer.n("pos:").d((int) (skeleton.s() - pos.x)).n(",").d((int) (skeleton.t() - pos.y)).n("\n");
+        recordBuffer.append("pos:").append((int) (skeleton.getX() - pos.x)).append(",").append((int) (skeleton.getY() - pos.y)).append("\n");
     }
 
     public static void recordScale(Skeleton skeleton) {
-        recordBuffer.n("scale:").c(skeleton.p().j()).n(",").c(skeleton.p().k()).n("\n");
+        recordBuffer.append("scale:").append(skeleton.getRootBone().getScaleX()).append(",").append(skeleton.getRootBone().getScaleY()).append("\n");
     }
 
     public static void recordTouch(int x, int y) {
-        recordBuffer.n("touch:").d(x).n(",").d(y).n("\n");
+        recordBuffer.append("touch:").append(x).append(",").append(y).append("\n");
     }
 }

@@ -87,26 +87,27 @@ public class SkeletonColliderGroup extends CollisionShape {
 		// every shape takes the next running id
 		this.id = CollisionShape.idCounter++;
 		this.owner = this;
-		if(context != null)context.animation.g();
+		this.colliderGroup = this;
+		if(context != null)context.animation.refresh();
 
 		this.skeleton = skeleton;
 		this.bounds = new SkeletonBounds();
-		this.bounds.o(skeleton, true);
+		this.bounds.update(skeleton, true);
 
 		children = new ObjectArrayList<CollisionShape>();
 		this.context = context;
 		allHits = new ObjectSet2();
 		hits = new ObjectSet2();
 		polygons = new ObjectArrayList<Vector32>();
-		Array<Slot> slots = skeleton.r();
-		for(int i=0; i<slots.b; i++) {
-			final String skinName = slots.get(i).h().d();
-			Attachment attachment = skeleton.h(skinName, skinName);
+		Array<Slot> slots = skeleton.getSlots();
+		for(int i=0; i<slots.size; i++) {
+			final String skinName = slots.get(i).getData().getName();
+			Attachment attachment = skeleton.getAttachment(skinName, skinName);
 			// Slots without a bounding-box attachment add no child, so such a skeleton yields an
 			// empty group.
 			if(attachment == null) continue;
 			if(!(attachment instanceof BoundingBoxAttachment)) continue;
-			final CollisionShape collider = containsName(attachment.a(), polygonWhitelist) ?
+			final CollisionShape collider = containsName(attachment.getName(), polygonWhitelist) ?
 					createPolygonCollider(context, slots.get(i), (BoundingBoxAttachment)attachment, skinName) :
 					new BoxCollider(context,slots.get(i), (BoundingBoxAttachment)attachment, skinName);
 			children.add(collider);
@@ -218,7 +219,7 @@ public class SkeletonColliderGroup extends CollisionShape {
 	public PolygonCollider createPolygonCollider (AnimatedGameObject context, Slot slot, BoundingBoxAttachment attachmnet, String skinName) {
 		final Vector32 pos = context.position;
 		final float[] offset = {pos.x, pos.y, pos.z};
-		final float[] worldCoords = attachmnet.i();
+		final float[] worldCoords = attachmnet.getVertices();
 		int length = worldCoords.length / 2;
 		final float[][] points = new float[length][2];
 		length = worldCoords.length;
@@ -274,13 +275,13 @@ public class SkeletonColliderGroup extends CollisionShape {
 			this.slot = slot;
 			this.name = name;
 			this.attachment = attachment;
-			worldVertices = new float[attachment.i().length];
+			worldVertices = new float[attachment.getVertices().length];
 		}
 
 		@Override public void updateBounds() {
-			// With slot.c() null the box gets min above max, which adds nothing to the group
+			// With no attachment the box gets min above max, which adds nothing to the group
 			// union.
-			if(slot.c() == null){
+			if(slot.getAttachment() == null){
 				minX = Integer.MAX_VALUE;
 				maxX = Integer.MIN_VALUE;
 				minY = Integer.MAX_VALUE;
@@ -288,7 +289,7 @@ public class SkeletonColliderGroup extends CollisionShape {
 				return;
 			}
 
-			attachment.e(slot, this.worldVertices);
+			attachment.computeWorldVertices(slot, this.worldVertices);
 			int length = worldVertices.length;
 			float x_min = Integer.MAX_VALUE;
 			float y_min = Integer.MAX_VALUE;
@@ -325,7 +326,7 @@ public class SkeletonColliderGroup extends CollisionShape {
 
 
 	/**
-	 * Polygon collider following one slot; drawPoints are kept relative to slot.f().p()/q(), and
+	 * Polygon collider following one slot; drawPoints are kept relative to the bone's world position, and
 	 * those values are stored in offset[0] and offset[1].
 	 */
 	public class PolygonCollider extends ColliderObject {
@@ -337,9 +338,9 @@ public class SkeletonColliderGroup extends CollisionShape {
 		public PolygonCollider (AnimatedGameObject context, Slot slot, BoundingBoxAttachment attachment, String boneName, float[] d, float[][] vertices, float _minX, float _maxX, float _minY, float _maxY) {
 			super(boneName, d, vertices, _minX, _maxX, _minY, _maxY, null);
 			this.slot = slot;
-			this.bone = slot.f();
+			this.bone = slot.getBone();
 			this.attachment = attachment;
-			worldVertices = new float[attachment.i().length];
+			worldVertices = new float[attachment.getVertices().length];
 		}
 
 		/**
@@ -350,23 +351,23 @@ public class SkeletonColliderGroup extends CollisionShape {
 			if (DebugManager.showCollisionsAndPaths) {
 				int verts = this.drawPoints.length;
 				Color tint = this.color;
-				int intR = (int)(tint.a * 255);
-				int intG = (int)(tint.b * 255);
-				int intB = (int)(tint.c * 255);
-				int intA = (int)(tint.d * 255);
+				int intR = (int)(tint.r * 255);
+				int intG = (int)(tint.g * 255);
+				int intB = (int)(tint.b * 255);
+				int intA = (int)(tint.a * 255);
 				Bitmap.drawPathOutline(g, this.drawPoints, 2, verts, intR, intG, intB, intA, -loc.x + this.offset[0], -loc.y + this.offset[1], true);
 			}
 		}
 
 		@Override public void updateBounds () {
-			Attachment aa = slot.c();
-			// With slot.c() null the polygon collapses to 0,0 and its bounds become 0..0. Unlike
+			Attachment aa = slot.getAttachment();
+			// With no attachment the polygon collapses to 0,0 and its bounds become 0..0. Unlike
 			// BoxCollider, it still counts in the group union.
 			if(aa == null){
-				minX = 0;
-				maxX = 0;
-				minY = 0;
-				maxY = 0;
+				left = 0;
+				right = 0;
+				top = 0;
+				bottom = 0;
 
 				for (int i=0; i<this.drawPoints.length; i++) {
 					this.drawPoints[i].setXY(0,0);
@@ -376,10 +377,10 @@ public class SkeletonColliderGroup extends CollisionShape {
 
 			// offset must hold the same values that are subtracted from drawPoints below, or the
 			// drawn outline shifts.
-			this.offset[0] = slot.f().p();
-			this.offset[1] = slot.f().q();
+			this.offset[0] = slot.getBone().getWorldX();
+			this.offset[1] = slot.getBone().getWorldY();
 
-			attachment.e(slot, worldVertices);
+			attachment.computeWorldVertices(slot, worldVertices);
 			int length = worldVertices.length;
 			float xMin = Integer.MAX_VALUE;
 			float yMin = Integer.MAX_VALUE;
@@ -393,13 +394,13 @@ public class SkeletonColliderGroup extends CollisionShape {
 				xMax = Math.max(xMax, x);
 				yMax = Math.max(yMax, y);
 				// drawPoints needs at least length/2 entries.
-				this.drawPoints[i/2].x = x - slot.f().p();
-				this.drawPoints[i/2].y = y - slot.f().q();
+				this.drawPoints[i/2].x = x - slot.getBone().getWorldX();
+				this.drawPoints[i/2].y = y - slot.getBone().getWorldY();
 			}
-			minX = (int) xMin;
-			maxX = (int) xMax;
-			minY = (int) yMin;
-			maxY = (int) yMax;
+			left = (int) xMin;
+			right = (int) xMax;
+			top = (int) yMin;
+			bottom = (int) yMax;
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class DebrisManager {
 
         Bone[] slots = new Bone[count];
         for (int i = 0; i < count; i++) {
-            slots[i] = anim.skeletonBridge.skeleton.d(boneNames[i]);
+            slots[i] = anim.skeletonBridge.skeleton.findBone(boneNames[i]);
         }
 
         pool.put(bones, slots);
@@ -35,7 +35,7 @@ public class DebrisManager {
         for (Bone slot : slots) {
             anim.skeletonBridge.skeletonPath.replace("skeleton", "debris/");
 
-            anim.skeletonBridge.skeleton.q(slot.g().c()).c().a();
+            anim.skeletonBridge.skeleton.findSlot(slot.getData().getName()).getAttachment().getName();
         }
     }
 

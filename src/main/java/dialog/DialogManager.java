@@ -4,9 +4,9 @@ import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
 import app.push.PushNotificationManager;
 
-import app.utils.DeviceUtils;
+import device.DeviceUtils;
 import app.utils.Logger;
-import app.utils.Prefs;
+import util.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONException;

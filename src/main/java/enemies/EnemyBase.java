@@ -47,7 +47,7 @@ import autocomplete.DebugManager;
 import autocomplete.GameLogger;
 import app.economy.PlayerEntity;
 import states.StateDisposer;
-import world.PlayerLocator;
+import app.screens.GameplayView;
 
 /**
  * Base for map enemies. It reads per-object map attributes, queues state changes, and handles
@@ -306,7 +306,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             final CursorIterator iterator = this.impactBones.cursor();
             while (iterator.advance()) {
                 final Bone bone2 = (Bone)iterator.current();
-                final Slot slot = this.animation.skeletonBridge.skeleton.q(bone2.getData().getName());
+                final Slot slot = this.animation.skeletonBridge.skeleton.findSlot(bone2.getData().getName());
                 if (slot != null) {
                     this.impactSlots.put(bone2.getData().getIndex(), slot);
                     final int slotIndex = slot.getData().getIndex();
@@ -358,7 +358,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         final Vector32 attackerPos = attacker.position;
         final GameEntity spawned = VFXData.createVFX(effect, attackerPos.x, attackerPos.y, false, 1, 0.0f, this.getScaleX() * 0.8f, false, this, false, null);
         if (spawned != null) {
-            ((ParticleFX)spawned).animation.particleEffect.setAngle(isRight ? 180.0f : 0.0f);
+            ((ParticleFX)spawned).animation.input.setAngle(isRight ? 180.0f : 0.0f);
         }
     }
     
@@ -508,7 +508,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public final void onStateSet(final int state) {
-        throw null;
+        this.animation.select(state, false, 1);
     }
     
     public final void readSpawnSide(final EnemyConfig config) {
@@ -929,7 +929,6 @@ public abstract class EnemyBase extends AnimatedGameObject {
             while (iterator.advance()) {
                 if (this.stateMap.get((Integer)iterator.current()) != null) {
                     StateDisposer.dispose(this.stateMap.get((Integer)iterator.current()));
-                    throw null;
                 }
             }
             this.stateMap.clear();
@@ -1455,7 +1454,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public final void findSupportingNode() {
-        this.targetPlayer = PlayerLocator.instance.closestTo(this.position);
+        this.targetPlayer = GameplayView.getLevel();
     }
     
     public void onHitWhileShielded(final GameEntity attacker) {
@@ -1798,7 +1797,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (!this.isHuman) {
             GameLogger.log("takeDamageFromCollider should only be called for human Enemies !!!");
         }
-        throw null;
+        this.takeDamage(null, damage);
     }
     
     @Override
@@ -1880,7 +1879,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public final void updateFallback() {
-        throw null;
+        GroundSnapper.snapToGround(this.enemy);
+        this.animation.skeletonBridge.skeleton.setFlipX(this.facingDirection == -1);
+        this.animation.refresh();
+        this.collision.update();
     }
     
     public void onDespawn() {

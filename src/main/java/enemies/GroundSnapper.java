@@ -18,7 +18,7 @@ public abstract class GroundSnapper
     // ---------------------------------------------------------------------------------------
     public static float distanceTo(EnemyBase golem, float x, float y)     /* Returns distance from point (x,y) to the enemy */
     {
-        return (float) GameUtils.angleBetween(x,y, golem.spawnTimer.position.x, golem.spawnTimer.position.y);
+        return (float) GameUtils.angleBetween(x,y, golem.position.x, golem.position.y);
     }
     /**
      * Returns -1 after logging when the bone is null, so callers must check for it before using
@@ -158,7 +158,7 @@ public abstract class GroundSnapper
             float angle;
             float collisionAngle = heights[nearestIdx + 1];
             // An angle of 90 gives no tilt; any other is mirrored by moving direction and scaled
-            // by rotationFactor.
+            // by rotationSmoothing.
             if (collisionAngle == 90)
             {
                 angle = 0;
@@ -166,7 +166,7 @@ public abstract class GroundSnapper
             else
             {
                 collisionAngle = -enemy.movingDirection * collisionAngle;
-                angle = enemy.rotationFactor * collisionAngle;
+                angle = enemy.rotationSmoothing * collisionAngle;
             }
 
             // Keeps the turn under half a circle: rotation 10 with a target of 350 becomes -10.

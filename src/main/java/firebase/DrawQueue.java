@@ -26,9 +26,8 @@ public class DrawQueue {
     }
 
     public void draw(PolygonSpriteBatch ps) {
-        if (items.size() > 0) {
-            Logo.draw(items.get(0));
-            throw null;
+        for (int i = 0; i < items.size(); i++) {
+            ((Logo) items.get(i)).draw(ps);
         }
     }
 }

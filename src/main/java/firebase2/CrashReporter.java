@@ -11,6 +11,6 @@ public abstract class CrashReporter {
     }
 
     public static void log(String msg) {
-        FirebaseCrashlytics.getInstance().e(msg);
+        FirebaseCrashlytics.getInstance().log(msg);
     }
 }

@@ -18,11 +18,11 @@ public abstract class FirebaseHelper {
     public static FirebaseAnalytics analytics;
 
     public static void getToken(OnCompleteListener onCompleteListener) {
-        FirebaseMessaging.getInstance().q().addOnCompleteListener(onCompleteListener);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(onCompleteListener);
     }
 
     public static void onInstanceId(OnSuccessListener onSuccessListener, OnFailureListener onFailureListener) {
-        analytics.a().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
+        analytics.getAppInstanceId().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
     }
 
     public static void init(Context context) {
@@ -52,7 +52,7 @@ public abstract class FirebaseHelper {
     public static void setMessagingAutoInit(boolean enabled) {
         try {
             FirebaseMessaging.getInstance();
-            FirebaseMessaging.getInstance().G(enabled);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }

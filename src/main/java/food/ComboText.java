@@ -2,14 +2,19 @@ package food;
 
 import app.collections.ObjectArrayList;
 import autocomplete.DebugManager;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.BoneAnimationController;
 import com.taltavik.gamemanager.InstancePool;
+import com.taltavik.gamemanager.Vector32;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.PlatformService2;
 
 /**
- * Base for combo popups, drawn from a single static pool shared by all instances.
+ * A combo popup; instances come from a single static pool shared by all of them.
  */
-public abstract class ComboText extends AnimatedGameObject {
+public class ComboText extends AnimatedGameObject {
 
     public static InstancePool comboPool;
     public static int comboAnim = PlatformService2.hashString("combo"), blankAnim = PlatformService2.hashString("blank");
@@ -24,7 +29,7 @@ public abstract class ComboText extends AnimatedGameObject {
             for (int i = 0; i < comboPool.pools.size(); i++) {
                 ObjectArrayList<?> allocatedInstances = (ObjectArrayList<?>) instances[i];
                 for (int j = 0; j < allocatedInstances.size(); j++) {
-                    if (allocatedInstances.get(j) != null) ((ComboText) allocatedInstances.get(j)).dispose();
+                    if (allocatedInstances.get(j) != null) ((ComboText) allocatedInstances.get(j))._deallocateClass();
                 }
                 allocatedInstances.clear();
             }
@@ -62,7 +67,54 @@ public abstract class ComboText extends AnimatedGameObject {
         }
     }
 
-    protected ComboText() {
+    public ComboText() {
         super(0);
+        animation = new BoneAnimationController(this, GameAssets.comboTextSkeleton);
+    }
+
+    @Override
+    public void update() {
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX());
+        animation.refresh();
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector32 cameraPos) {
+        SpineAnimationPlayer.drawLayer(polygonSpriteBatch, animation.skeletonBridge.skeleton, cameraPos);
+    }
+
+    /**
+     * The combo animation plays once; the popup then goes blank and leaves the map.
+     */
+    @Override
+    public void animationStateComplete(int id) {
+        if (id == comboAnim) {
+            animation.select(blankAnim, false, -1);
+            setRemove(true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The instance goes back to the pool rather than being freed.
+        if (comboPool != null) {
+            comboPool.recycle(this);
+        }
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String event) {
+    }
+
+    @Override
+    public void delayedUpdate() {
+    }
+
+    @Override
+    public void resetEntity() {
+    }
+
+    @Override
+    public void resetGameObject() {
     }
 }

@@ -267,4 +267,10 @@ public class ContainerInfo {
             }
         }
     }
+
+    /**
+     * The restaurant id prefix of a remapped copy (set by GameDataLoader), stripped from item ids
+     * to get attachment names. Null for base entries.
+     */
+    public String label;
 }

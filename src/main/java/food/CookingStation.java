@@ -276,7 +276,7 @@ public class CookingStation extends AnimatedGameObject {
 
                 if (food.isServed()) continue;
 
-                FoodContainer foodContainer = FoodContainer.findContainerByFoodName(food.recipe.displayName);
+                FoodContainer foodContainer = FoodContainer.findContainerByFoodId(food.recipe.displayName);
 
                 if (foodContainer != null) return foodContainer;
             }
@@ -305,18 +305,18 @@ public class CookingStation extends AnimatedGameObject {
     };
 
     public float getWidth() {
-        return animation.skeletonBridge.skeleton.width();
+        return animation.skeletonBridge.skeleton.getData().getWidth();
 
     }
 
     public float getHeight() {
-        return animation.skeletonBridge.skeleton.height();
+        return animation.skeletonBridge.skeleton.getData().getHeight();
     }
 
     public boolean isTouching(float x, float y) {
         if(target==null) return false;
         // A hit is any named part of the skeleton under the point.
-        return !collision.hitTester.pickName(x,y).equals("");
+        return !((AnimatorImpl) collision).pickName(x,y).equals("");
     }
 
     public boolean isHolding() {
@@ -489,7 +489,7 @@ public class CookingStation extends AnimatedGameObject {
                     animation.select(idleAnimId,false,-1);
 
             }
-            animation.skeletonBridge.skeleton.getState().setTimeScale(0.5f);
+            animation.skeletonBridge.setTimeScale(0.5f);
             animation.refresh();
 
             collision.update();

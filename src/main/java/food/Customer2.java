@@ -1,5 +1,6 @@
 package food;
 
+import com.taltavik.platform.SpineCompat;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.objects.SkeletonHolder;
@@ -15,11 +16,12 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Bone;
-import collision.CollisionShape;
+import collision.AnimatorImpl;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneAnimationController;
 import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
@@ -110,7 +112,7 @@ public class Customer2 extends AnimatedGameObject
 			characterName = chooseCharacter(idx);
 		}
 		animation = new BoneAnimationController(this, new SpineAnimationPlayer(this, characterName));
-		collision = new CollisionShape(animation.player.skeleton);
+		collision = new AnimatorImpl(animation.skeletonBridge.skeleton);
 		allCustomers.add(this);
 		activeCustomers.add(this);
 		happyStates = new ObjectArrayList();
@@ -118,18 +120,18 @@ public class Customer2 extends AnimatedGameObject
 		// Every animation whose name contains "waiting_stand" counts as a happy idle.
 		// playRandomHappyIdle picks from this list, so the skeleton needs at least one such
 		// animation.
-		Array anims = animation.player.skeleton.getData().getAnimations();
+		Array anims = animation.skeletonBridge.skeleton.getData().getAnimations();
 		for (int i = 0; i < anims.size; i++)
 		{
 			Animation anim = (Animation) anims.get(i);
 			if (anim.getName().contains("waiting_stand"))
 			{
-				happyStates.add(anim.c);
-				animation.player.mixAnimationByName(anim.getName(), "waiting_happy", 0.5f);
+				happyStates.add(SpineCompat.animationId(anim));
+				animation.skeletonBridge.mixAnimationByName(anim.getName(), "waiting_happy", 0.5f);
 			}
 		}
-		animation.player.mixAnimationByName("entry", "waiting_orderCall", 0.5f);
-		animation.player.mixAnimationByName("waiting_orderCall", "waiting_happy", 0.5f);
+		animation.skeletonBridge.mixAnimationByName("entry", "waiting_orderCall", 0.5f);
+		animation.skeletonBridge.mixAnimationByName("waiting_orderCall", "waiting_happy", 0.5f);
 		speechBubble = new Customer3(this, idx);
 		// Places the UID after ".0": UID 37 gives 0.037. It is subtracted in
 		// setDrawOrderAccToBottom to split customers standing at the same height.
@@ -147,7 +149,7 @@ public class Customer2 extends AnimatedGameObject
 
 			animation.select(entryAnimId, false, -1);
 
-			position.y = ((DrawOffset) slot2.positions.get(0)).y;
+			position.y = ((Vector32) slot2.positions.get(0)).y;
 			// Starts 500 units off screen on the side it enters from; flipped lanes enter from the
 			// right.
 			oldX = position.x = CameraController.getViewLeft() - 500;
@@ -289,7 +291,7 @@ public class Customer2 extends AnimatedGameObject
 		for (int i = 0; i < activeCustomers.size(); i++)
 		{
 			Customer2 customer = (Customer2) activeCustomers.get(i);
-			used.add(customer.animation.player.skeletonFile);
+			used.add(customer.animation.skeletonBridge.skeletonFile);
 		}
 
 		for (int i = 0; i < list.size(); i++)
@@ -367,7 +369,7 @@ public class Customer2 extends AnimatedGameObject
 		for (int i = 0; i < specalCusts.size(); i++)
 		{
 			NormeTia customer = (NormeTia) specalCusts.get(i);
-			if (animation.player.skeletonPath.contains(customer.folderName))
+			if (animation.skeletonBridge.skeletonPath.contains(customer.folderName))
 			{
 				return true;
 			}
@@ -429,7 +431,7 @@ public class Customer2 extends AnimatedGameObject
 		if (happy)
 		{
 			LevelManager2.incrementSpecialCount();
-			TaskInfo.onFoodServed(null, "serveCustomers", 1);
+			TaskInfo.trackEvent(null, "serveCustomers", 1);
 			LiveEventManager.applyToUnplayedEvents("serveCustomers", 1);
 
 			if (isPatienceLow())
@@ -502,7 +504,7 @@ public class Customer2 extends AnimatedGameObject
 		if (!patienceTimer.isRunning()) return;
 		float fullTime = patienceTimer.getTotalSeconds();
 		float elasped = patienceTimer.getElapsedSeconds();
-		float refillAmount = DdaManager.patienceDrainPercent * fullTime / 100.0f;
+		float refillAmount = DdaManager.custWaitRefillPercent * fullTime / 100.0f;
 
 		elasped = elasped + refillAmount;
 		elasped = Math.min(elasped, fullTime);
@@ -591,10 +593,10 @@ public class Customer2 extends AnimatedGameObject
 
 	public void updateBubble()
 	{
-		speechBubble.stopIdleTimer();
+		speechBubble.idleTimer.stopTimer();
 	}
 
-	public boolean isAtTarget(DrawOffset drawOffset)
+	public boolean isAtTarget(Vector32 drawOffset)
 	{
 		return (Math.abs(position.x - drawOffset.x) <= 1 && Math.abs(position.y - drawOffset.y) <= 1);
 	}
@@ -649,11 +651,11 @@ public class Customer2 extends AnimatedGameObject
 	}
 
 	@Override
-	public void paint(PolygonSpriteBatch g, DrawOffset drawOffset)
+	public void paint(PolygonSpriteBatch g, Vector32 drawOffset)
 	{
-		SpineAnimationPlayer.drawLayer(g, animation.player.skeleton, drawOffset);
+		SpineAnimationPlayer.drawLayer(g, animation.skeletonBridge.skeleton, drawOffset);
 		speechBubble.paint(g, drawOffset);
-		Bone liketracker = speechBubble.healthBar.getBarBone();
+		Bone liketracker = speechBubble.healthBar.getBone();
 
 		collision.paint(g, drawOffset);
 
@@ -710,7 +712,7 @@ public class Customer2 extends AnimatedGameObject
 		{
 			if (spawnSlot != null)
 			{
-				DrawOffset targetOffset = spawnSlot.getPositionOf(this);
+				Vector32 targetOffset = spawnSlot.getPositionOf(this);
 				// A (0,0) target makes the slot owner update before the customer moves toward it.
 				if (targetOffset.x == 0 && targetOffset.y == 0)
 				{
@@ -722,7 +724,7 @@ public class Customer2 extends AnimatedGameObject
 
 				if (isAtTarget(targetOffset))
 				{
-					if (animation.currentAnimation == entryAnimId)
+					if (animation.rows == entryAnimId)
 					{
 						playRandomHappyIdle();
 					}
@@ -770,7 +772,7 @@ public class Customer2 extends AnimatedGameObject
 			// Removed once within one step of the target.
 			if (Math.abs(position.x - targetX) <= exitSpeed)
 			{
-				CustomerSpawner.onInput(animation.player.skeletonFile);
+				CustomerSpawner.onInput(animation.skeletonBridge.skeletonFile);
 				this.setRemove(true);
 			}
 		}
@@ -793,22 +795,22 @@ public class Customer2 extends AnimatedGameObject
 
 		// A pending order switches to order enter. An angry bubble switches a happy idle to angry
 		// stand, and a calm bubble switches back.
-		if ((isHappyState(animation.currentAnimation) || animation.currentAnimation == angryStandAnimId) && speechBubble.isVisible())
+		if ((isHappyState(animation.rows) || animation.rows == angryStandAnimId) && speechBubble.isVisible())
 		{
 			if (hasPendingOrder())
 			{
 				playOrderEnter();
 			}
-			else if (speechBubble.isAngry() && isHappyState(animation.currentAnimation))
+			else if (speechBubble.isAngry() && isHappyState(animation.rows))
 			{
 				animation.select(angryStandAnimId, false, -1);
 			}
-			else if (animation.currentAnimation == angryStandAnimId && !speechBubble.isAngry())
+			else if (animation.rows == angryStandAnimId && !speechBubble.isAngry())
 			{
 				playRandomHappyIdle();
 			}
 		}
-		else if (animation.currentAnimation == orderIdleAnimId || animation.currentAnimation == orderEnterAnimId)
+		else if (animation.rows == orderIdleAnimId || animation.rows == orderEnterAnimId)
 		{
 
 			if (!hasPendingOrder())
@@ -823,7 +825,7 @@ public class Customer2 extends AnimatedGameObject
 		speechBubble.position.y = position.y - 350;
 		speechBubble.facingLeft = facingLeft;
 		speechBubble.update();
-		animation.player.skeleton.setFlipX(facingDirection == -1);
+		animation.skeletonBridge.skeleton.setFlipX(facingDirection == -1);
 		animation.refresh();
 		collision.update();
 	}

@@ -13,8 +13,9 @@ import app.screens.GameplayView;
 import app.economy.PlayerEntity;
 import app.economy.PlayerSettings;
 import app.liveevent.LiveEventManager;
+import autocomplete.ScreenRecorder;
 import autocomplete.ToastNotifier;
-import collision.ColliderShape;
+import collision.AnimatorImpl;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneAnimationController;
 import com.taltavik.gamemanager.FrameTimer;
@@ -153,17 +154,17 @@ public class Customer3 extends AnimatedGameObject {
 
 
         animation = new BoneAnimationController(this, GameAssets.orderBubbleSkeleton);
-        animation.spinePlayer.skeleton.findBone("bar");
+        animation.skeletonBridge.skeleton.findBone("bar");
         setAnimationMixes(0.5f);
 
-        collision = new ColliderShape(animation.spinePlayer.skeleton);
+        collision = new AnimatorImpl(animation.skeletonBridge.skeleton);
 
-        firstFoodBone = animation.spinePlayer.skeleton.findBone("1food");
-        barBone = animation.spinePlayer.skeleton.findBone("bar");
-        coinBone = animation.spinePlayer.skeleton.findBone("coin");
-        panelEndBone = animation.spinePlayer.skeleton.findBone("panelEnd");
-        emojiBone = animation.spinePlayer.skeleton.findBone("emoji");
-        emojiBone2 = animation.spinePlayer.skeleton.findBone("emoji2");
+        firstFoodBone = animation.skeletonBridge.skeleton.findBone("1food");
+        barBone = animation.skeletonBridge.skeleton.findBone("bar");
+        coinBone = animation.skeletonBridge.skeleton.findBone("coin");
+        panelEndBone = animation.skeletonBridge.skeleton.findBone("panelEnd");
+        emojiBone = animation.skeletonBridge.skeleton.findBone("emoji");
+        emojiBone2 = animation.skeletonBridge.skeleton.findBone("emoji2");
 
         animation.select(BLANK_STATE, false, -1);
         animation.refresh();
@@ -188,7 +189,7 @@ public class Customer3 extends AnimatedGameObject {
         // The foods list is taken from FoodOrder.orderStages at this index, replacing the empty
         // list assigned above.
         loadFoodSet(customerIndex);
-        giveHealthBar("small", this.animation.spinePlayer.skeleton.getRootBone());
+        giveHealthBar("small", this.animation.skeletonBridge.skeleton.getRootBone());
         this.healthBar.hidden = true;
 
         if (activeCustomers == null)
@@ -325,11 +326,11 @@ public class Customer3 extends AnimatedGameObject {
         playServeSfx();
         food.serve(this);
 
-        FoodOrder.batchCount++;
+        FoodOrder.uniqueFoodsServed++;
         spawnServeEffect(food);
 
-        RulerWindow.track(food, "serveSpecificFood", 1);
-        RulerWindow.track(null, "serveDishes", 1);
+        TaskInfo.trackEvent(food, "serveSpecificFood", 1);
+        TaskInfo.trackEvent(null, "serveDishes", 1);
         LiveEventManager.applyToUnplayedEvents("serveDishes", 1);
 
         boolean allServed = true;
@@ -408,11 +409,11 @@ public class Customer3 extends AnimatedGameObject {
 
     public void setPanelGlow(boolean isGlow) {
         if (isGlow) {
-            this.animation.spinePlayer.skeleton.setAttachment("panel_glow", "panel_glow");
-            this.animation.spinePlayer.skeleton.setAttachment("panel_glow2", "panel_glow2");
+            this.animation.skeletonBridge.skeleton.setAttachment("panel_glow", "panel_glow");
+            this.animation.skeletonBridge.skeleton.setAttachment("panel_glow2", "panel_glow2");
         } else {
-            this.animation.spinePlayer.skeleton.setAttachment("panel_glow", null);
-            this.animation.spinePlayer.skeleton.setAttachment("panel_glow2", null);
+            this.animation.skeletonBridge.skeleton.setAttachment("panel_glow", null);
+            this.animation.skeletonBridge.skeleton.setAttachment("panel_glow2", null);
         }
     }
 
@@ -431,7 +432,7 @@ public class Customer3 extends AnimatedGameObject {
             int likeCount = ((Integer) FoodOrder.randomStageCounts.get(this.customerIndex)).intValue();
             for (int i = 0; i < likeCount; i++) {
                 int likeIdx = i + 1;
-                Bone likeBone = this.animation.spinePlayer.skeleton.findBone("like" + likeIdx);
+                Bone likeBone = this.animation.skeletonBridge.skeleton.findBone("like" + likeIdx);
                 this.likes.add(new LikeBubble(GameAssets.levelStartBoostersSkeleton, likeBone));
             }
         }
@@ -497,16 +498,16 @@ public class Customer3 extends AnimatedGameObject {
      * other direction get no mix from here.
      */
     public final void setAnimationMixes(float mixTime) {
-        this.animation.spinePlayer.setMix("4food", "3food", mixTime);
-        this.animation.spinePlayer.setMix("4food", "2food", mixTime);
-        this.animation.spinePlayer.setMix("4food", "1food", mixTime);
-        this.animation.spinePlayer.setMix("4food", "exit", mixTime);
-        this.animation.spinePlayer.setMix("3food", "2food", mixTime);
-        this.animation.spinePlayer.setMix("3food", "1food", mixTime);
-        this.animation.spinePlayer.setMix("3food", "exit", mixTime);
-        this.animation.spinePlayer.setMix("2food", "1food", mixTime);
-        this.animation.spinePlayer.setMix("2food", "exit", mixTime);
-        this.animation.spinePlayer.setMix("1food", "exit", mixTime);
+        this.animation.skeletonBridge.setMix("4food", "3food", mixTime);
+        this.animation.skeletonBridge.setMix("4food", "2food", mixTime);
+        this.animation.skeletonBridge.setMix("4food", "1food", mixTime);
+        this.animation.skeletonBridge.setMix("4food", "exit", mixTime);
+        this.animation.skeletonBridge.setMix("3food", "2food", mixTime);
+        this.animation.skeletonBridge.setMix("3food", "1food", mixTime);
+        this.animation.skeletonBridge.setMix("3food", "exit", mixTime);
+        this.animation.skeletonBridge.setMix("2food", "1food", mixTime);
+        this.animation.skeletonBridge.setMix("2food", "exit", mixTime);
+        this.animation.skeletonBridge.setMix("1food", "exit", mixTime);
     }
 
     /**
@@ -537,21 +538,21 @@ public class Customer3 extends AnimatedGameObject {
             // Foods that already have a linked card food, or are served, are skipped, so each
             // order gets at most one incoming food.
             if (this.foodLinks.get(currentFood) == null && !currentFood.isServed()) {
-                ObjectArrayList cardSlots = CardSlot.instances;
+                ObjectArrayList cardSlots = FoodContainer.containerRegistry;
                 boolean matched = false;
 
                 for (int j = 0; j < cardSlots.size(); j++) {
-                    CardSlot cardSlot = (CardSlot) cardSlots.get(j);
-                    ObjectArrayList glyphs = cardSlot.getSlots();
+                    FoodContainer cardSlot = (FoodContainer) cardSlots.get(j);
+                    ObjectArrayList glyphs = cardSlot.slots;
                     // These buffers are reused for each card slot, so they are cleared first and
                     // never carry entries from the previous slot.
                     this.sortBuffer.clear();
                     this.bubbleLinks.clear();
                     for (int k = 0; k < glyphs.size(); k++) {
-                        Glyph slot = (Glyph) glyphs.get(k);
-                        if (slot.food != null) {
-                            this.sortBuffer.a(slot.food);
-                            this.bubbleLinks.put(slot.food, slot);
+                        LevelLockPanel slot = (LevelLockPanel) glyphs.get(k);
+                        if (slot.customer != null) {
+                            this.sortBuffer.add(slot.customer);
+                            this.bubbleLinks.put(slot.customer, slot);
                         }
                     }
                     // Highest cook level first
@@ -576,7 +577,7 @@ public class Customer3 extends AnimatedGameObject {
                         if (!order.isCooking() && !order.isReady()) {
                             if (order.sameStagesAs(currentFood)) {
                                 order.breakFromParent();
-                                ((Glyph) this.bubbleLinks.get(order)).clear();
+                                ((LevelLockPanel) this.bubbleLinks.get(order)).reset();
                                 order.disposeTimers();
                                 order.startFollowing(currentFood.position);
                                 this.foodLinks.put(currentFood, order);
@@ -586,7 +587,7 @@ public class Customer3 extends AnimatedGameObject {
                                 // then follows it like an exact match.
                                 order.absorbStagesFrom(currentFood);
                                 order.breakFromParent();
-                                ((Glyph) this.bubbleLinks.get(order)).clear();
+                                ((LevelLockPanel) this.bubbleLinks.get(order)).reset();
                                 order.disposeTimers();
                                 order.startFollowing(currentFood.position);
                                 this.foodLinks.put(currentFood, order);
@@ -728,7 +729,7 @@ public class Customer3 extends AnimatedGameObject {
     public void spawnServeEffect(FoodOrder food) {
         // Only when goal type 3 was present at construction.
         if (!canShowServeEffect) return;
-        AppHost effect = new AppHost(food.position.x, food.position.y, 3, 1);
+        TravelRewardEffect effect = new TravelRewardEffect(food.position.x, food.position.y, 3, 1);
         Cutscene.addEntityNamed(GameMap.getInstance(), effect, "");
     }
 
@@ -739,11 +740,11 @@ public class Customer3 extends AnimatedGameObject {
             LikeBubble likeIcon = (LikeBubble) this.likes.get(i);
             float posX = likeIcon.anchorBone.getWorldX();
             float posY = likeIcon.anchorBone.getWorldY();
-            AppHost effect = new AppHost(posX, posY, 1, 1);
+            TravelRewardEffect effect = new TravelRewardEffect(posX, posY, 1, 1);
             Cutscene.addEntityNamed(GameMap.getInstance(), effect, "");
         }
         // Tracking receives the number of likes, while live events always receive 1.
-        RulerWindow.track(null, "getLikes", this.likes.size());
+        TaskInfo.trackEvent(null, "getLikes", this.likes.size());
         LiveEventManager.applyToUnplayedEvents("getLikes", 1);
         likesPending = false;
     }
@@ -789,7 +790,7 @@ public class Customer3 extends AnimatedGameObject {
      * Only unserved orders are merged with the given properties. Orders that give a null result
      * are left out.
      */
-    public ObjectArrayList getFoodNames(FoodOrder properties) {
+    public ObjectArrayList findPartialMatches(FoodOrder properties) {
         ObjectArrayList foodNames = new ObjectArrayList();
         int length = this.foods.size();
         for (int i = 0; i < length; i++) {
@@ -834,7 +835,7 @@ public class Customer3 extends AnimatedGameObject {
                 // The health bar appears and the auto-serve timer starts only once the entry has
                 // finished.
                 playIdleAnimation();
-                this.healthBar.attachTo(this.barBone);
+                this.healthBar.bone = this.barBone;
                 this.healthBar.hidden = false;
                 this.idleTimer.start();
             } else if (trackEntry == EXIT_STATE) {
@@ -861,7 +862,7 @@ public class Customer3 extends AnimatedGameObject {
         if (!GameSettings.skipScore) {
             LevelManager2.addScore(reward);
         }
-        RulerWindow.track(null, "earnCoins", reward);
+        TaskInfo.trackEvent(null, "earnCoins", reward);
         LiveEventManager.applyToUnplayedEvents("earnCoins", reward);
         return reward;
     }
@@ -959,7 +960,7 @@ public class Customer3 extends AnimatedGameObject {
         // Hidden customers ignore clicks. The catch uses the scene spawn slot, not the click
         // position, and does nothing when that slot has no position.
         if (this.hide) return;
-        Vector32 spawnPos = scene.spawnSlot.getPosition();
+        Vector32 spawnPos = scene.spawnSlot.getWaitressDestination();
         if (spawnPos == null) return;
 
         this.clickX = spawnPos.x;
@@ -1004,7 +1005,7 @@ public class Customer3 extends AnimatedGameObject {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Vector32 cameraPos) {
         if (this.hide) return;
-        SpineAnimationPlayer.drawLayer(spriteBatch, this.animation.spinePlayer.skeleton, cameraPos);
+        SpineAnimationPlayer.drawLayer(spriteBatch, this.animation.skeletonBridge.skeleton, cameraPos);
         this.collision.paint(spriteBatch, cameraPos);
         if (isIdle()) {
             for (int i = 0; i < this.foods.size(); i++) {
@@ -1071,7 +1072,7 @@ public class Customer3 extends AnimatedGameObject {
                     food.targetPosition.setXY(this.firstFoodBone.getWorldX() + (this.foodSpacingX * dir), this.firstFoodBone.getWorldY());
                 } else {
                     FoodOrder prevFood2 = (FoodOrder) this.foods.get(i - 1);
-                    float halfWidth = food.getCachedHeight() / 2.0f / 2.0f;
+                    float halfWidth = food.getCachedWidth() / 2.0f / 2.0f;
                     int offset = this.facingLeft ? (int) ((int) (prevFood2.getCachedMinX() - 30.0f) - halfWidth) : (int) ((int) (prevFood2.getCachedMaxX() + 30.0f) + halfWidth);
                     food.targetPosition.setXY(offset, this.firstFoodBone.getWorldY());
                 }
@@ -1089,7 +1090,7 @@ public class Customer3 extends AnimatedGameObject {
                 }
             }
             // Stretch the panel end towards the last food
-            FoodOrder lastFood = (FoodOrder) this.foods.peekLast();
+            FoodOrder lastFood = (FoodOrder) this.foods.peek();
             if (lastFood != null) {
                 if (this.verticalLayout) {
                     float targetY = lastFood.getCachedWidth() + 20.0f;
@@ -1117,8 +1118,8 @@ public class Customer3 extends AnimatedGameObject {
             // with 45 remaining gives currentHP 15, which is a ratio of 0.25 and neutral.
             this.maxHP = this.scene.patienceTimer.getTotalSeconds();
             this.currentHP = this.scene.patienceTimer.getTotalSeconds() - this.scene.patienceTimer.getRemainingSecondsFloat();
-            this.healthBar.update();
-            this.animation.spinePlayer.skeleton.setFlipX(this.facingLeft);
+            this.healthBar.updateHealthState();
+            this.animation.skeletonBridge.skeleton.setFlipX(this.facingLeft);
             this.animation.refresh();
             this.collision.updateBounds();
             if (this.giftBox == null) {

@@ -52,7 +52,7 @@ public class CustomerSpawner extends AnimatedGameObject {
         spawnTimer = new FrameTimer(5.0F);
         stackTimer = new FrameTimer(2.0F);
         customerTimer = new FrameTimer(2.0F);
-        maxCustomers = LevelManager.getCurrentLevel().getCustomerCount(currentStars);
+        maxCustomers = LevelManager.getCurrentLevel().getSubLevelCount(currentStars);
         // Each scaling step truncates to int. For example, 10 customers with multipliers 1.5 then
         // 0.9 gives 15, then 13.
         maxCustomers = (int)(maxCustomers * GameSettings.getGlobalObjectivesMultiplier());

@@ -48,10 +48,10 @@ public abstract class DdaManager {
   public static float burnTimerMultiplier = 1F;
   public static float cookFoodMultiplier = 1F;
   public static float custWaitRefillPercent = 100f;
-  public static int chanceOf1Food = -1;
-  public static int chanceOf3Foods = -1;
-  public static int chanceOfSnacksAndDrinks = -1;
-  public static int chanceOfMaxStageFood = -1;
+  public static int easyChanceThreshold = -1;
+  public static int mediumChanceThreshold = -1;
+  public static int hardChanceThreshold = -1;
+  public static int maxStageFoodProbability = -1;
   public static int timeObjectiveCheck1 = 80;
   public static int timeObjectiveCheck2 = 60;
   public static int timeObjectiveCheck3 = 40;
@@ -185,7 +185,7 @@ public abstract class DdaManager {
   public static void loadDdaConfig() {
     String remoteJson;
     try {
-      remoteJson = GameSettings.getRemoteConfig("dda");
+      remoteJson = GameSettings.getRemoteConfigString("dda");
     } catch (Exception e) {
       e.printStackTrace();
       remoteJson = null;
@@ -1078,7 +1078,7 @@ public abstract class DdaManager {
         int winsAtStart = Integer.parseInt(PreferencesStore.getString("ddaRelaxedMaxStreak_noOfWinsAtStart", "5"));
         relaxedText = relaxedText + (PlayerSettings.getWins() - winsAtStart) + "/" + (int) maxStreakRelaxWinsToReset + " ";
         long timeLeft = Long.parseLong(PreferencesStore.getString("ddaRelaxedMaxStreakTargetTime", "-1")) - PlatformService2.getTimeMillis();
-        relaxedText = timeLeft > 0L ? relaxedText + DurationFormat.formatMillis(timeLeft) : relaxedText + "Time Up";
+        relaxedText = timeLeft > 0L ? relaxedText + DurationFormat.formatLong(timeLeft) : relaxedText + "Time Up";
         textY += lineGap;
         Bitmap.drawString(batch, relaxedText, textX, textY, 0.8F);
       }
@@ -1102,7 +1102,7 @@ public abstract class DdaManager {
         String ignoreSubLevelText = "NSMP ignoreSubLevel: " + ignoreSubLevelsForClear;
         textY += lineGap;
         Bitmap.drawString(batch, ignoreSubLevelText, textX, textY, 0.7F);
-        String durationText = "NSMP Next Sess Duration: " + DurationFormat.formatSeconds((int) ((nsmpSessionExpireTime - PlatformService2.getTimeMillis()) / 1000L));
+        String durationText = "NSMP Next Sess Duration: " + DurationFormat.formatMinutesSeconds((int) ((nsmpSessionExpireTime - PlatformService2.getTimeMillis()) / 1000L));
         textY += lineGap;
         Bitmap.drawString(batch, durationText, textX, textY, 0.7F);
         String typeText = "NSMP type: " + (levelFailNsmpType ? "Level Fail" : "Save Me");
@@ -1553,10 +1553,10 @@ public abstract class DdaManager {
         if(LevelManager.isBonusLevel()) {
           randomFoods = FoodOrder.buildFoodBatch(1, stage);
         }
-        else if(randomChance <= chanceOf1Food) {
+        else if(randomChance <= easyChanceThreshold) {
           randomFoods = FoodOrder.buildFoodBatch(1, stage);
         }
-        else if(randomChance <= chanceOf3Foods) {
+        else if(randomChance <= mediumChanceThreshold) {
           randomFoods = FoodOrder.buildFoodBatch(3, stage);
         }
         else {
@@ -2019,8 +2019,8 @@ public abstract class DdaManager {
     
     customerWaitMultiplier = limitedCustomerWaitMultiplier = intervalBetweenCustomersMultiplier = 1;
     noOfLimitedCustomers = 0;
-    chanceOf3Foods = chanceOfSnacksAndDrinks = -1;
-    chanceOfMaxStageFood = -1;
+    mediumChanceThreshold = hardChanceThreshold = -1;
+    maxStageFoodProbability = -1;
     customerCountMultiplier = 1F;
     timeIncreaseMultiplier = 1F;
     burnTimerMultiplier = 1F;
@@ -2124,10 +2124,10 @@ public abstract class DdaManager {
       limitedCustomerWaitMultiplier = modifier.limitedCustomerWaitMultiplier;
       intervalBetweenCustomersMultiplier = modifier.intervalBetweenCustomersMultiplier;
       noOfLimitedCustomers = modifier.noOfLimitedCustomers;
-      chanceOf3Foods = modifier.probabilityOf3Foods;
-      chanceOf1Food = modifier.probabilityOf1Food;
-      chanceOfSnacksAndDrinks = modifier.probabilityOfSnacksAndDrinks;
-      chanceOfMaxStageFood = modifier.probabilityOfMaxStageFoods;
+      mediumChanceThreshold = modifier.probabilityOf3Foods;
+      easyChanceThreshold = modifier.probabilityOf1Food;
+      hardChanceThreshold = modifier.probabilityOfSnacksAndDrinks;
+      maxStageFoodProbability = modifier.probabilityOfMaxStageFoods;
       customerCountMultiplier = modifier.customerCountMultiplier;
       timeIncreaseMultiplier = modifier.timeIncreaseMultiplier;
      

@@ -1,6 +1,6 @@
 package food;
 
-import alarm.AlarmService;
+import notification.LocalNotificationManager;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
@@ -25,7 +25,7 @@ public abstract class DeliveryManager
         String msgAlarm = WelcomeBackRewardInfo.getOtherMessage(alarmBase);
 
         // Cancelled first, so when the base has no message, no alarm stays set for this id.
-        AlarmService.cancel(nsw);
+        LocalNotificationManager.cancelNotification(nsw);
 
         if (msgAlarm == null) return;
 

@@ -1,5 +1,6 @@
 package food;
 
+import com.taltavik.platform.SpineCompat;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.JsonValue;
 import com.esotericsoftware.spine.Bone;
@@ -12,7 +13,7 @@ import app.collections.PlatformService2;
 import app.objects.SkeletonHolder;
 import app.screens.GameplayView;
 import app.restaurant.RestaurantManager;
-import app.economy.PlayerEntity1;
+import app.economy.PlayerEntity;
 import app.economy.PointMarkerObject;
 import autocomplete.DebugManager;
 import collision.AnimatorImpl;
@@ -134,7 +135,7 @@ public class FoodContainer extends AnimatedGameObject {
         // Foods added to foodIdList afterwards never reach plainFoods, specialFoods, cookableFoods
         // or rawFoods.
         if (foodIdIndexList == null) {
-            foodIdIndexList = new StringIndexList((String[]) foodIdList.toArray());
+            foodIdIndexList = new StringIndexList((String[]) foodIdList.toObjectArray());
             plainFoods = new ObjectArrayList();
             specialFoods = new ObjectArrayList();
             cookableFoods = new ObjectArrayList();
@@ -142,14 +143,14 @@ public class FoodContainer extends AnimatedGameObject {
             for (int i = 0; i < foodIdList.size(); i++) {
                 final String foodName = (String) foodIdList.get(i);
                 final FoodInfo foodInfo = (FoodInfo) GameDataLoader.foodMap.get(foodName);
-                if (foodInfo.isSpecial) {
+                if (foodInfo.isDrink) {
                     specialFoods.add(foodName);
                 } else {
                     plainFoods.add(foodName);
                 }
                 // Special foods always land in cookableFoods. rawFoods holds only plain foods that
                 // cannot be served raw.
-                if (!foodInfo.canBeServedRaw && !foodInfo.isSpecial) {
+                if (!foodInfo.canBeServedRaw && !foodInfo.isDrink) {
                     rawFoods.add(foodName);
                 } else {
                     cookableFoods.add(foodName);
@@ -309,7 +310,7 @@ public class FoodContainer extends AnimatedGameObject {
         return null;
     }
 
-    public static ObjectArrayList parseFoodStages(final JsonValue value) {
+    public static ObjectArrayList parseJsonStages(final JsonValue value) {
         final ObjectArrayList result = new ObjectArrayList();
         if (value == null) {
             return result;
@@ -389,7 +390,7 @@ public class FoodContainer extends AnimatedGameObject {
     public FoodContainer(final SkeletonHolder skeletonHolder, final MapObjectData entityMapInfo) {
         super(372, entityMapInfo);
 
-        final String containerID = (String) LevelManager.getCurrentLevel().buffer.get(name.toLowerCase());
+        final String containerID = (String) LevelManager.getCurrentLevel().properties.get(name.toLowerCase());
         // A null, empty or "---" id makes a placeholder. It joins only containerRegistry, keeps
         // containerInfo null, and update and paint return at once for it. It never enters
         // containers, so the stage and slot searches never see it.
@@ -411,7 +412,7 @@ public class FoodContainer extends AnimatedGameObject {
                 placementState = SoundManager.loadSound(PlatformService2.hashString(containerInfo.cookingSound), containerInfo.cookingSound);
             }
 
-            final SkeletonHolder skeletonHolderX = GameAssets.getCachedSkeleton(containerInfo.path);
+            final SkeletonHolder skeletonHolderX = GameAssets.getSkeletonCachedH(containerInfo.path);
             FoodInfo.loadAttachments(skeletonHolderX, LevelManager.getCurrentLevel());       // Container may contain food item attachments
             try {
                 createAnimation(skeletonHolderX);
@@ -575,7 +576,7 @@ public class FoodContainer extends AnimatedGameObject {
             attachmentInfo.level = 3;
         }
 
-        this.animation.skeletonBridge.skeleton.a(attachmentInfo);
+        SpineCompat.addAttachmentLevel(this.animation.skeletonBridge.skeleton, attachmentInfo);
 
         GameplayView.itemLevels.put(itemId, level);
         GameplayView.itemUpgrades.put(itemId, upgradeInfo);
@@ -590,7 +591,7 @@ public class FoodContainer extends AnimatedGameObject {
                 if (level > 3) {
                     innerFoodAttachment2.level = 3;
                 }
-                this.animation.skeletonBridge.skeleton.a(innerFoodAttachment2);
+                SpineCompat.addAttachmentLevel(this.animation.skeletonBridge.skeleton, innerFoodAttachment2);
 
                 final int uuu = upgradeInfo2.getCurrentLevel();
                 GameplayView.itemLevels.put(containerInfo.createFoodAction, uuu);
@@ -603,7 +604,7 @@ public class FoodContainer extends AnimatedGameObject {
                     innerFoodAttachment2.level = 3;
                 }
 
-                this.animation.skeletonBridge.skeleton.a(innerFoodAttachment2);
+                SpineCompat.addAttachmentLevel(this.animation.skeletonBridge.skeleton, innerFoodAttachment2);
 
                 GameplayView.itemLevels.put(containerInfo.createFoodAction, level);
                 GameplayView.itemUpgrades.put(containerInfo.createFoodAction, upgradeInfo);
@@ -659,7 +660,7 @@ public class FoodContainer extends AnimatedGameObject {
         }
     }
 
-    public void showHint() {
+    public void showHintVfx() {
         if (hintVfx == null) {
             final Bone p = animation.skeletonBridge.skeleton.getRootBone();
             hintVfx = VFX.createVFX(VFX.HINT, p, true, -1, this);
@@ -672,7 +673,7 @@ public class FoodContainer extends AnimatedGameObject {
         }
     }
 
-    public void removeHint() {
+    public void clearHintVfx() {
         if (hintVfx != null) {
             hintVfx.setRemove(true);
         }
@@ -1075,7 +1076,7 @@ public class FoodContainer extends AnimatedGameObject {
         if (container.burningTimes != null) {
             if (container.burningTimes[upgradeLevel] != 0)
             {
-                final int starCount = LevelManager.getCurrentLevel().getCurrentStars() + 1;
+                final int starCount = LevelManager.getCurrentStars() + 1;
                 animSpeed = RestaurantManager.findRestaurantForLevel(starCount).getSpeedForLevel(starCount);
             }
         }
@@ -1199,7 +1200,7 @@ public class FoodContainer extends AnimatedGameObject {
 
         } else {
 
-            final int cl = LevelManager.getCurrentLevel().getCurrentStars() + 1;
+            final int cl = LevelManager.getCurrentStars() + 1;
             // Example: with maxFoodSlots 10, a level at 9 stars still attaches (9 + 1 = 10), while
             // 10 stars does not.
             if (cl <= FoodContainer.maxFoodSlots) {
@@ -1314,7 +1315,7 @@ public class FoodContainer extends AnimatedGameObject {
             } else {
                 glowVfx = VFX.createVFX(VFX.GLOW, bone, true, -1, this);
             }
-            glowVfx.setScale(containerInfo.glowScale);
+            glowVfx.setScale(containerInfo.glowVfxScale);
             glowVfx.hide = true;
             glowVisible = false;
         }
@@ -1322,7 +1323,7 @@ public class FoodContainer extends AnimatedGameObject {
 
     public final void refreshCookAnimation() {
         // Back to the level animation once nothing is cooking any more
-        if (animation.currentAnimation == cookAnimIndex) {
+        if (animation.rows == cookAnimIndex) {
             // With children, the cooking animation stays while any child still cooks, and the
             // parent's own slots are not checked.
             if (childContainers != null) {
@@ -1573,7 +1574,7 @@ public class FoodContainer extends AnimatedGameObject {
 
     public final boolean tryAddFoodFromCatalog(final float x, final float y) {
 
-        final PlayerEntity1 player = GameplayView.getLevel();
+        final PlayerEntity player = GameplayView.getLevel();
 
         LevelLockPanel slot = findSlotAt(x, y);
 
@@ -1663,7 +1664,7 @@ public class FoodContainer extends AnimatedGameObject {
 
     public final boolean tryPickUpFood(final float x, final float y) {
 
-        final PlayerEntity1 level = GameplayView.getLevel();
+        final PlayerEntity level = GameplayView.getLevel();
         // Nothing is picked up while the player's lanes are empty.
         if (level.hasItemsInLanes() == false) {
             return false;
@@ -1714,7 +1715,7 @@ public class FoodContainer extends AnimatedGameObject {
 
     public final void modifyFoodFromWorld() {
 
-        final PlayerEntity1 playerEntity1 = GameplayView.getLevel();
+        final PlayerEntity playerEntity1 = GameplayView.getLevel();
         final ObjectArrayList baseFoods = new ObjectArrayList();
 
         final ObjectArrayList lowLaneFoodItems = playerEntity1.leftLane.getItems();
@@ -1853,7 +1854,7 @@ public class FoodContainer extends AnimatedGameObject {
     public void resetGameObject() {
     }
 
-    public void showUpgradeEffect() {
+    public void playUpgradeVfx() {
         if (childContainers != null && childContainers.size() > 0) {
             final GameEntity child = (FoodContainer) childContainers.get(0);
             // With children, the effect sits at the parent's x and the first child's y, one layer

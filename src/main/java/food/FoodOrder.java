@@ -1,5 +1,6 @@
 package food;
 
+import com.taltavik.platform.SpineCompat;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.Animation;
@@ -38,26 +39,26 @@ import java.util.Collections;
 
 public class FoodOrder extends AnimatedGameObject {
 
-    public static ObjectArrayList allOrders;
-    public static ObjectArrayList activeOrders;
-    public static ObjectArrayList foodBatches;
+    public static ObjectArrayList spareFoods;
+    public static ObjectArrayList activeFoods;
+    public static ObjectArrayList orderStages;
     public static ObjectArrayList randomStageCounts;
     public static ObjectArrayList bonusStages;
     public static boolean coinLogEnabled;
-    public static int batchCount;
-    public static int uniqueFoodCount;
+    public static int uniqueFoodsServed;
+    public static int uniqueFoodsTotal;
     public static ObjectArrayList uniqueFoods;
     public static final int TICK_ANIM = PlatformService2.hashString("tick");
     public static final int BLANK_ANIM = PlatformService2.hashString("blank");
     public static final int TOUCH_ANIM = PlatformService2.hashString("touch");
     /**
-     * Appends batchSize more batches unless foodBatches already has currentTotalStages entries.
+     * Appends batchSize more batches unless orderStages already has currentTotalStages entries.
      * Each batch of b orders advances the depth by b, so requirement indices stay contiguous.
      * Batches of 2 and 3 starting at depth 5 use indices 5-6 and 7-9.
      */
     public static void addStages(int batchSize, int currentTotalStages) {
 
-        if(foodBatches.size()>= currentTotalStages){
+        if(orderStages.size()>= currentTotalStages){
             return;
         }
 
@@ -67,8 +68,8 @@ public class FoodOrder extends AnimatedGameObject {
             int b = (Integer) rewards.randomElement();
             if(LevelManager.isBonusLevel()) b = 1;
             ObjectArrayList stages = buildFoodBatch(b,currentTotalStages);
-            foodBatches.add(stages);
-            // One entry per batch keeps randomStageCounts parallel to foodBatches.
+            orderStages.add(stages);
+            // One entry per batch keeps randomStageCounts parallel to orderStages.
             addRandomStage();
             currentTotalStages+=b;
         }
@@ -94,21 +95,21 @@ public class FoodOrder extends AnimatedGameObject {
     }
 
     /**
-     * Adds the order to the main layer and to activeOrders, creating the list on first use.
+     * Adds the order to the main layer and to activeFoods, creating the list on first use.
      */
     public static FoodOrder createAndRegister(String foodName, Vector32 position, float drawOrder, int state) {
         DebugManager.logInfo("Creating food order: " + foodName);
         FoodOrder order = new FoodOrder(foodName, position, drawOrder, state);
         GameMap.getInstance().mainLayer.add(order);
-        if(activeOrders==null){
-            activeOrders = new ObjectArrayList();
+        if(activeFoods==null){
+            activeFoods = new ObjectArrayList();
         }
-        activeOrders.add(order);
+        activeFoods.add(order);
         return order;
     }
 
     /**
-     * Not added to the map layer or activeOrders. Sound is off, and isPreview selects
+     * Not added to the map layer or activeFoods. Sound is off, and isPreview selects
      * orderPanelScale in updateScale.
      */
     public static FoodOrder createHidden(String foodName, Vector32 position, float drawOrder, int state) {
@@ -133,7 +134,7 @@ public class FoodOrder extends AnimatedGameObject {
                 ingredients = getUniqueFood(depth);
                 DebugManager.logInfo("getUniqueFood: " + ingredients);
             }
-            if(ingredients==null) ingredients = FoodContainer.getRandomFoodSelection();
+            if(ingredients==null) ingredients = FoodContainer.generateRandomFood();
             FoodOrder order = createHidden((String) ingredients.get(0), new Vector32(10, 10), 0, 7);
             for (int j = 1; j < ingredients.size(); j++) {
                 order.addStage((String) ingredients.get(j));
@@ -153,7 +154,7 @@ public class FoodOrder extends AnimatedGameObject {
     public static void generateOrder(int batchSize) {
         randomStageCounts = new ObjectArrayList();
         bonusStages = new ObjectArrayList();
-        foodBatches = new ObjectArrayList();
+        orderStages = new ObjectArrayList();
         LevelInfo levelInfo = LevelManager.getCurrentLevel();
         int selectedStars = LevelManager.getCurrentStars();
         final ObjectArrayList rewards = levelInfo.getSubLevelRewards(selectedStars);
@@ -186,7 +187,7 @@ public class FoodOrder extends AnimatedGameObject {
                 }
             }
             ObjectArrayList stages = buildFoodBatch(b, currentTotalStages);
-            foodBatches.add(stages);
+            orderStages.add(stages);
             addRandomStage();
             currentTotalStages+=b;
         }
@@ -204,7 +205,7 @@ public class FoodOrder extends AnimatedGameObject {
             }
             setRewardCoins(false);
             ObjectArrayList stages = buildFoodBatch(b, currentTotalStages);
-            foodBatches.add(stages);
+            orderStages.add(stages);
             addRandomStage();
             currentTotalStages+=b;
         }
@@ -212,12 +213,12 @@ public class FoodOrder extends AnimatedGameObject {
     }
 
     /**
-     * Returns the first ready active order, or null. activeOrders must already exist, which
+     * Returns the first ready active order, or null. activeFoods must already exist, which
      * createAndRegister ensures.
      */
     public static FoodOrder findReadyFood() {
-        for (int i = 0; i < activeOrders.size(); i++) {
-            FoodOrder food = (FoodOrder) activeOrders.get(i);
+        for (int i = 0; i < activeFoods.size(); i++) {
+            FoodOrder food = (FoodOrder) activeFoods.get(i);
             if (food.ready) {
                 return food;
             }
@@ -277,7 +278,7 @@ public class FoodOrder extends AnimatedGameObject {
                 ObjectArrayList l1 = f.buildCombinations(containerNames);
                 uniqueFoods.addAllItems(l1);
             }
-            uniqueFoodCount = uniqueFoods.size();
+            uniqueFoodsTotal = uniqueFoods.size();
        }
         return (ObjectArrayList) uniqueFoods.get(index % uniqueFoods.size());
     }
@@ -342,8 +343,8 @@ public class FoodOrder extends AnimatedGameObject {
         }
 
         animNames = new ObjectArrayList();
-        for (int i = 0; i < animation.skeletonBridge.skeleton.getData().animations.size; i++) {
-            Animation a = (Animation) animation.skeletonBridge.skeleton.getData().animations.get(i);
+        for (int i = 0; i < animation.skeletonBridge.skeleton.getData().getAnimations().size; i++) {
+            Animation a = (Animation) animation.skeletonBridge.skeleton.getData().getAnimations().get(i);
             animNames.add(a.getName());
 
         }
@@ -401,7 +402,7 @@ public class FoodOrder extends AnimatedGameObject {
                     if (i == 0)
                         recipeName = recipe.displayName;
                     else recipeName = (String) stages.get(i - 1);
-                    Bitmap.drawText(batch, recipeName, position.a - camera.a, position.b + i * 35 - camera.b, 0, 255, 0, 255);
+                    Bitmap.drawText(batch, recipeName, position.x - camera.x, position.y + i * 35 - camera.y, 0, 255, 0, 255);
                 }
             }
             collision.draw(batch, camera);
@@ -425,8 +426,8 @@ public class FoodOrder extends AnimatedGameObject {
     public final void drawProgressRing(PolygonSpriteBatch batch, Vector32 position, Bitmap timerRedBg, Bitmap timerRedRing, Bitmap timerRedFg, FrameTimer timer) {
         if (targetBone != null && timer.getTotalSeconds() != 0.01f) {
 
-            float originX = targetBone.getWorldX() - position.a;
-            float originY = targetBone.getWorldY() - position.b;
+            float originX = targetBone.getWorldX() - position.x;
+            float originY = targetBone.getWorldY() - position.y;
             float rotation = this.rotation;
             float scaleX = targetBone.getWorldScaleX(), scaleY = targetBone.getWorldScaleY();
             // Swept angle is the elapsed fraction of 360. A 10 s timer with 4 s left gives 360 -
@@ -569,14 +570,14 @@ public class FoodOrder extends AnimatedGameObject {
                 AttachmentInfo info = new AttachmentInfo();
                 info.attachment = GameUtils.removeFirstMatch(stageName, recipe.name);
                 info.level = level;
-                animation.skeletonBridge.skeleton.addAttachment(info);
+                SpineCompat.addAttachmentLevel(animation.skeletonBridge.skeleton, info);
             }
         }
     }
 
     public void moveByOffset() {
-        position.a += recipe.handOffsetX;
-        position.b += recipe.handOffsetY;
+        position.x += recipe.handOffsetX;
+        position.y += recipe.handOffsetY;
     }
 
     public final void onHide() {
@@ -587,10 +588,10 @@ public class FoodOrder extends AnimatedGameObject {
     }
 
     public final float getDepthFactor() {
-        if (position.b < CameraController.getCenterY()) return 1;
-        else if (position.b > CameraController.getCenterY() && position.b < CameraController.getBottom()) {
+        if (position.y < CameraController.getCenterY()) return 1;
+        else if (position.y > CameraController.getCenterY() && position.y < CameraController.getBottom()) {
             float d = CameraController.getBottom() - CameraController.getCenterY();
-            float c = position.b - CameraController.getCenterY();
+            float c = position.y - CameraController.getCenterY();
             return 1f + (0) * (c / d);
         }
         return 1;
@@ -619,8 +620,8 @@ public class FoodOrder extends AnimatedGameObject {
     }
 
     public void snapToTarget() {
-        position.a = targetPosition.a;
-        position.b = targetPosition.b;
+        position.x = targetPosition.x;
+        position.y = targetPosition.y;
     }
 
     public void markRemoved() {
@@ -629,18 +630,18 @@ public class FoodOrder extends AnimatedGameObject {
 
     /**
      * State 8 switches drawing to the tick skeleton. When the tick animation completes,
-     * owner.onFoodServed runs, so owner must be set here.
+     * owner.finishServingFood runs, so owner must be set here.
      */
     public void serve(Customer3 customer) {
         animation.skeletonBridge.soundEnabled = true;
         hideSlots();
         state = 8;
         secondaryAnim.select(TICK_ANIM, false, 1);
-        secondaryAnim.applyBone(position.a, position.b, 0);
-        secondaryAnim.applyBone(position.a, position.b, 0);
+        secondaryAnim.applyBone(position.x, position.y, 0);
+        secondaryAnim.applyBone(position.x, position.y, 0);
         owner = customer;
         if (LevelManager.isBonusLevel()) {
-            VFX vfx = VFX.createVFX(VFX.BONUS_COINS, position.a, position.b, false, 1, null);
+            VFX vfx = VFX.createVFX(VFX.BONUS_COINS, position.x, position.y, false, 1, null);
             if (vfx != null) {
                 vfx.baseDrawOrder = 999;
             }
@@ -802,7 +803,7 @@ public class FoodOrder extends AnimatedGameObject {
     @Override
     public void animationStateComplete(int id) {
         if (id == TICK_ANIM) {
-            owner.onFoodServed(this);
+            owner.finishServingFood(this);
         } else if (id == finishedAnimId) {
             animation.select(idleAnimId, false, -1);
         }
@@ -899,7 +900,7 @@ public class FoodOrder extends AnimatedGameObject {
         collision.update();
 
         if (state == 8) {
-            secondaryAnim.applyBone(this.position.a, this.position.b, 0);
+            secondaryAnim.applyBone(this.position.x, this.position.y, 0);
         }
     }
 
@@ -918,13 +919,13 @@ public class FoodOrder extends AnimatedGameObject {
         }
 
         if (following) {
-            velocity.x = followTarget.a;
-            velocity.y = followTarget.b;
-            velocity.sub(position.a, position.b).nor();
-            float newX = position.a + velocity.x * followSpeed;
-            float newY = position.b + velocity.y * followSpeed;
-            int oldR = (int) GameUtils.squaredDistance(position.a, position.b, newX, newY);
-            int newR = (int) GameUtils.squaredDistance(position.a, position.b, followTarget.a, followTarget.b);
+            velocity.x = followTarget.x;
+            velocity.y = followTarget.y;
+            velocity.sub(position.x, position.y).nor();
+            float newX = position.x + velocity.x * followSpeed;
+            float newY = position.y + velocity.y * followSpeed;
+            int oldR = (int) GameUtils.squaredDistance(position.x, position.y, newX, newY);
+            int newR = (int) GameUtils.squaredDistance(position.x, position.y, followTarget.x, followTarget.y);
             // The position moves one step of followSpeed toward the target. When the target is no
             // farther than that step, it snaps and sets arrived. From 15 px away at speed 20, it
             // snaps. Both distances are squared and truncated to int.
@@ -938,16 +939,16 @@ public class FoodOrder extends AnimatedGameObject {
             baseDrawOrder = 50;
         }
         if (parentBone != null) {
-            position.a = parentBone.getWorldX() + offsetX;
-            position.b = parentBone.getWorldY() + offsetY;
+            position.x = parentBone.getWorldX() + offsetX;
+            position.y = parentBone.getWorldY() + offsetY;
         }
 
         // -999 marks an unset target position
-        if (targetPosition.a != -999 && targetPosition.b != -999) {
+        if (targetPosition.x != -999 && targetPosition.y != -999) {
             // Eases 10% of the remaining gap each frame. From 100 px away it moves 10 px, then 9,
             // and so on. -999 on either axis disables this.
-            position.a = (GameUtils.lerp(position.a, targetPosition.a, 0.1f));
-            position.b = (GameUtils.lerp(position.b, targetPosition.b, 0.1f));
+            position.x = (GameUtils.lerp(position.x, targetPosition.x, 0.1f));
+            position.y = (GameUtils.lerp(position.y, targetPosition.y, 0.1f));
         }
         updateScale();
 
@@ -1029,7 +1030,7 @@ public class FoodOrder extends AnimatedGameObject {
      * an alternative of the next group. With two stages it also accepts group 3, and with three
      * stages it accepts group 2.
      */
-    public boolean canAcceptNext(String ingredient) {
+    public boolean canAcceptStage(String ingredient) {
 
         if (isReady()) return false;
         if (isStageIngredient(ingredient)) return false;

@@ -1,6 +1,6 @@
 package food;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
@@ -50,8 +50,8 @@ public class IapPack {
     public int bonusGems;
     public Price priceInfo;
     public Price removeAdsPriceInfo;
-    public String removeAdsTimeText;
-    public boolean tempRemoveAdsSub;
+    public String boosterLabel;
+    public boolean subscriptionPack;
     public boolean tempRemoveAds;
     public String packName;
     public int enterAnimId;
@@ -67,11 +67,11 @@ public class IapPack {
     public String subscriptionPackType;
     public float hideOnPurchaseExceeding;
     public int coolDownSessions;
-    public boolean isConsumable;
+    public boolean consumable;
     public boolean showOnlyAfterSaveMeShown;
     public boolean showOnlyAfterSaveMeShownInSameSession;
     public boolean isRemoveAdsPack;
-    public float packScreenScale;
+    public float scale;
     public final float overallScale;
     public boolean oneTimePack;
     public int overlayAlpha;
@@ -92,19 +92,19 @@ public class IapPack {
     public String gpIapId;
     public String removeAdsGpIapId;
     public String[] invisibleRewards;
-    public String showInfiniteBoosterPanel;
+    public String boosterTimeText;
     public Config[] rewardRows;
     public Config[] rewardRowsRecurring;
     public Config[] rewardRowsSubscriptionUnlocks;
     public Config[] iconRewardRows;
-    public String[] textLabels;
+    public String[] labelTexts;
     public boolean[] textCrosses;
     public String[] textBones;
     public String[] textFonts;
     public float[] textCrossScales;
     public float[] textYOffsets;
     public float discount;
-    public float originalPrice;
+    public float price;
     public float discountedPrice;
     public float removeAdsPrice;
     public long startTime;
@@ -126,6 +126,9 @@ public class IapPack {
 
     public IapPack(JsonValue node) {
         this.packName = node.name;
+        this.key = this.packName;
+        this.id = this.packName;
+        this.packId = this.packName;
         if (node.has("enterAnim")) {
             this.enterAnimId = PlatformService2.hashString(node.getString("enterAnim"));
         }
@@ -159,11 +162,11 @@ public class IapPack {
         this.subscriptionPackType = node.getString("subscriptionPackType", null);
         this.hideOnPurchaseExceeding = node.getFloat("hideOnPurchaseExceeding", -1.0f);
         this.coolDownSessions = node.getInt("coolDownSessions", 0);
-        this.isConsumable = node.getBoolean("isConsumable", true);
+        this.consumable = node.getBoolean("isConsumable", true);
         this.showOnlyAfterSaveMeShown = node.getBoolean("showOnlyAfterSaveMeShown", false);
         this.showOnlyAfterSaveMeShownInSameSession = node.getBoolean("showOnlyAfterSaveMeShownInSameSession", false);
         this.isRemoveAdsPack = node.getBoolean("isRemoveAdsPack", false);
-        this.packScreenScale = node.getFloat("packScreenScale", 1.0f);
+        this.scale = node.getFloat("packScreenScale", 1.0f);
         this.overallScale = node.getFloat("overallScale", 1.0f);
         this.oneTimePack = node.getBoolean("oneTimePack", false);
         this.overlayAlpha = node.getInt("overlayAlpha", 200);
@@ -253,6 +256,7 @@ public class IapPack {
 
         if (node.has("gp_iap_id")) {
             this.gpIapId = node.get("gp_iap_id").asString();
+            this.productId = this.gpIapId;
         }
 
         // Having a remove-ads product makes this a remove-ads pack, even when isRemoveAdsPack is
@@ -269,7 +273,7 @@ public class IapPack {
         }
 
         if (node.has("showInfiniteBoosterPanel")) {
-            this.showInfiniteBoosterPanel = node.get("showInfiniteBoosterPanel").asString();
+            this.boosterTimeText = node.get("showInfiniteBoosterPanel").asString();
         }
 
         if (node.has("rewardRows")) {
@@ -430,12 +434,14 @@ public class IapPack {
         if (node.has("textToShow")) {
             JsonValue textRows = node.get("textToShow");
             JsonValue.JsonIterator iterator = textRows.iterator();
-            this.textLabels = new String[textRows.size];
+            this.labelTexts = new String[textRows.size];
             this.textCrosses = new boolean[textRows.size];
             this.textBones = new String[textRows.size];
             this.textFonts = new String[textRows.size];
             this.textCrossScales = new float[textRows.size];
             this.textYOffsets = new float[textRows.size];
+            this.labelScales = new float[textRows.size];
+            this.labelOffsetsX = new float[textRows.size];
             int i = 0;
             while (iterator.hasNext()) {
                 JsonValue textNode = iterator.next();
@@ -445,28 +451,32 @@ public class IapPack {
                 float crossScale = textNode.getFloat("crossScale", 0f);
                 float yOffset = textNode.getFloat("yOffset", 0f);
                 boolean cross = textNode.getBoolean("cross", false);
-                this.textLabels[i] = text;
+                this.labelTexts[i] = text;
                 this.textBones[i] = bone;
                 this.textFonts[i] = font;
                 this.textCrosses[i] = cross;
                 this.textCrossScales[i] = crossScale;
                 this.textYOffsets[i] = yOffset;
+                this.labelScales[i] = textNode.getFloat("scale", 1f);
+                this.labelOffsetsX[i] = textNode.getFloat("xOffset", 0f);
                 i++;
             }
         } else {
-            this.textLabels = new String[0];
+            this.labelTexts = new String[0];
             this.textBones = new String[0];
             this.textFonts = new String[0];
             this.textCrosses = new boolean[0];
             this.textCrossScales = new float[0];
             this.textYOffsets = new float[0];
+            this.labelScales = new float[0];
+            this.labelOffsetsX = new float[0];
         }
 
         if (node.has("price")) {
             JsonValue price = node.get("price");
             // Discount text such as "-20%" becomes 20. Missing price fields default to 0.
             this.discount = Float.parseFloat(price.getString("discount", "0").replace("%", "").replace("-", ""));
-            this.originalPrice = Float.parseFloat(price.getString("originalPrice", "0"));
+            this.price = Float.parseFloat(price.getString("originalPrice", "0"));
             this.discountedPrice = Float.parseFloat(price.getString("discountedPrice", "0"));
             this.removeAdsPrice = Float.parseFloat(price.getString("removeADsPrice", "0"));
         }
@@ -626,7 +636,7 @@ public class IapPack {
         }
         // This call must stay last. It reads the finished reward rows and invisibleRewards through
         // collectRewardIds. Moved above the row parsing, it would leave both flags false and
-        // removeAdsTimeText null.
+        // boosterLabel null.
         this.parseRemoveAdsFlags();
     }
 
@@ -662,7 +672,7 @@ public class IapPack {
     public static void loadAllPacks() {
         String configIpaPacks;
         try {
-            configIpaPacks = GameSettings.getRemoteConfigValue("iap_packs");
+            configIpaPacks = GameSettings.getRemoteConfigString("iap_packs");
         } catch (Exception e) {
             e.printStackTrace();
             configIpaPacks = null;
@@ -708,7 +718,7 @@ public class IapPack {
         PackManager.loadPackConfig(packsJson.get("branchingInfo"));
         PackManager.loadRegisteredPacks(packsJson.get("iap_packs").get("boosterQuickPacks"));
         PlayerSettings.migrateHighestAmount();
-        PackManager.initPacks();
+        PackManager.expireRegisteredPacks();
         ShopScreen.loadPackConfig(packsJson.get("shopBonePlacement"));
         JsonValue insufficientConfig = packsJson.get("insufficientCoinShopBonePlacement");
         InsufficientCoinsScreen.loadInsufficientData(insufficientConfig);
@@ -731,7 +741,7 @@ public class IapPack {
             IapPack.gemPriceRatio = 0;
             return;
         }
-        float bestPrice = pack.discount > 0f ? pack.discountedPrice : pack.originalPrice;
+        float bestPrice = pack.discount > 0f ? pack.discountedPrice : pack.price;
         int minGems = 0;
 
         for (int i = 0; i < pack.rewardRows.length; i++) {
@@ -770,7 +780,7 @@ public class IapPack {
         for (int i = 0; i < allPacks.size(); i++) {
             IapPack pack = (IapPack) allPacks.get(i);
             if (pack.isPurchased()) {
-                float price = pack.discount > 0f ? pack.discountedPrice : pack.originalPrice;
+                float price = pack.discount > 0f ? pack.discountedPrice : pack.price;
                 if (price > maxPrice) {
                     maxPrice = price;
                 }
@@ -908,9 +918,9 @@ public class IapPack {
                 this.priceInfo.raw = cachedInfo;
                 this.priceInfo.parts = Utility.splitString(cachedInfo, "@");
                 this.priceInfo.productId = this.priceInfo.parts[1];
-                this.priceInfo.title = ShopManager.parseTitle(this.priceInfo.parts[0]);
+                this.priceInfo.title = ShopManager.stripParentheses(this.priceInfo.parts[0]);
                 this.priceInfo.currency = this.priceInfo.parts[2];
-                this.priceInfo.amount = ShopManager.parseAmount(this.priceInfo.parts[3]);
+                this.priceInfo.amount = ShopManager.extractPrice(this.priceInfo.parts[3]);
                 this.priceInfo.displayPrice = this.priceInfo.parts[4];
                 String cachedPrice = PreferencesStore.getString("cachedInfoPriceInMicro_" + this.gpIapId, "");
                 if (!cachedPrice.equals("")) {
@@ -926,9 +936,9 @@ public class IapPack {
                 this.removeAdsPriceInfo.raw = cachedInfo;
                 this.removeAdsPriceInfo.parts = Utility.splitString(cachedInfo, "@");
                 this.removeAdsPriceInfo.productId = this.removeAdsPriceInfo.parts[1];
-                this.removeAdsPriceInfo.title = ShopManager.parseTitle(this.removeAdsPriceInfo.parts[0]);
+                this.removeAdsPriceInfo.title = ShopManager.stripParentheses(this.removeAdsPriceInfo.parts[0]);
                 this.removeAdsPriceInfo.currency = this.removeAdsPriceInfo.parts[2];
-                this.removeAdsPriceInfo.amount = ShopManager.parseAmount(this.removeAdsPriceInfo.parts[3]);
+                this.removeAdsPriceInfo.amount = ShopManager.extractPrice(this.removeAdsPriceInfo.parts[3]);
                 this.removeAdsPriceInfo.displayPrice = this.removeAdsPriceInfo.parts[4];
                 String cachedPrice = PreferencesStore.getString("cachedInfoPriceInMicro_" + this.removeAdsGpIapId, "");
                 if (!cachedPrice.equals("")) {
@@ -948,7 +958,7 @@ public class IapPack {
      */
     public String getPriceText(String productId) {
         this.loadCachedPrices();
-        Price inf = this.getPriceInfo();
+        Price inf = this.getPrice();
         if (productId.equals(this.removeAdsGpIapId)) {
             inf = this.getRemoveAdsPriceInfo();
         }
@@ -1005,9 +1015,9 @@ public class IapPack {
         this.purchased = false;
         this.startTime = -1;
         this.shownAnalyticSent = false;
-        PreferencesStore.setString("startTime_" + this.packName, "" + this.startTime);
-        PreferencesStore.setString("purchased_" + this.packName, "" + this.purchased);
-        PreferencesStore.setString("shownAnalyticSent_" + this.packName, "" + this.shownAnalyticSent);
+        PreferencesStore.putString("startTime_" + this.packName, "" + this.startTime);
+        PreferencesStore.putString("purchased_" + this.packName, "" + this.purchased);
+        PreferencesStore.putString("shownAnalyticSent_" + this.packName, "" + this.shownAnalyticSent);
     }
 
     public void checkSpendThreshold() {
@@ -1035,14 +1045,14 @@ public class IapPack {
 
     public void markPurchased(float price) {
         this.purchased = true;
-        PreferencesStore.setString("purchased_" + this.packName, "" + this.purchased);
+        PreferencesStore.putString("purchased_" + this.packName, "" + this.purchased);
         PackManager.onPackPurchased(this, price);
         // Timed packs go back to "not started", so the next markShown opens a fresh window.
         if (this.duration != -1) {
             this.startTime = -1;
-            PreferencesStore.setString("startTime_" + this.packName, "" + this.startTime);
+            PreferencesStore.putString("startTime_" + this.packName, "" + this.startTime);
         }
-        PreferencesStore.setString("lastAmountPurchased", "" + price);
+        PreferencesStore.putString("lastAmountPurchased", "" + price);
         PlayerSettings.setHighestAmtPurchased(price);
         // The new total is computed here from the old total plus price, so the threshold test does
         // not depend on addTotalAmountPurchased. The test is strictly greater. With spendThreshold
@@ -1062,7 +1072,7 @@ public class IapPack {
      * price.
      */
     public void purchaseFor(String productId) {
-        float price = this.getPriceValue();
+        float price = this.getAmount();
         if (productId.equals(this.removeAdsGpIapId)) {
             price = this.removeAdsPrice;
         }
@@ -1082,11 +1092,11 @@ public class IapPack {
     public void markShown(String key) {
         if (!this.shownAnalyticSent) {
             this.shownAnalyticSent = true;
-            PreferencesStore.setString("shownAnalyticSent_" + this.packName, "" + this.shownAnalyticSent);
+            PreferencesStore.putString("shownAnalyticSent_" + this.packName, "" + this.shownAnalyticSent);
             PackManager.sendLevelClearAnalytics(this, key);
         }
         this.sentExpiredEvent = false;
-        PreferencesStore.setString("sentExpiredEvent_" + this.packName, "" + this.sentExpiredEvent);
+        PreferencesStore.putString("sentExpiredEvent_" + this.packName, "" + this.sentExpiredEvent);
         if (this.duration == -1) {
             return;
         }
@@ -1094,7 +1104,7 @@ public class IapPack {
         // the countdown does not restart.
         if (this.startTime == -1) {
             this.startTime = PlatformService2.getTimeMillis();
-            PreferencesStore.setString("startTime_" + this.packName, "" + this.startTime);
+            PreferencesStore.putString("startTime_" + this.packName, "" + this.startTime);
         }
         if (this.coolDownTime != -1) {
             // The shared cooldown target is the end of the display window plus the cooldown. For
@@ -1102,12 +1112,12 @@ public class IapPack {
             // The key carries no pack name, so the latest pack shown with a cooldown overwrites
             // it.
             long cooldownTargetTime = PlatformService2.getTimeMillis() + this.coolDownTime + this.duration;
-            PreferencesStore.setString("coolDownTargetTime", "" + cooldownTargetTime);
+            PreferencesStore.putString("coolDownTargetTime", "" + cooldownTargetTime);
         }
     }
 
     public final void parseRemoveAdsFlags() {
-        this.removeAdsTimeText = this.getTempRemoveAdsText();
+        this.boosterLabel = this.getTempRemoveAdsText();
         ObjectArrayList ids = this.collectRewardIds();
         for (int i = 0; i < ids.size(); i++) {
             String id = (String) ids.get(i);
@@ -1116,7 +1126,7 @@ public class IapPack {
             // tempRemoveAds instead. Only the first matching reward decides; later rewards are
             // never looked at.
             if (id.contains("temporaryRemoveAdsSub")) {
-                this.tempRemoveAdsSub = true;
+                this.subscriptionPack = true;
                 return;
             } else if (id.contains("temporaryRemoveAds")) {
                 this.tempRemoveAds = true;
@@ -1141,11 +1151,11 @@ public class IapPack {
      * product id, matching loadCachedPrices.
      */
     public void saveCachedPrices() {
-        PreferencesStore.setString("cachedInfo_" + this.priceInfo.productId, this.priceInfo.raw);
-        PreferencesStore.setString("cachedInfoPriceInMicro_" + this.priceInfo.productId, "" + this.priceInfo.priceMicros);
+        PreferencesStore.putString("cachedInfo_" + this.priceInfo.productId, this.priceInfo.raw);
+        PreferencesStore.putString("cachedInfoPriceInMicro_" + this.priceInfo.productId, "" + this.priceInfo.priceMicros);
         if (this.removeAdsPriceInfo != null) {
-            PreferencesStore.setString("cachedInfo_" + this.removeAdsPriceInfo.productId, this.removeAdsPriceInfo.raw);
-            PreferencesStore.setString("cachedInfoPriceInMicro_" + this.removeAdsPriceInfo.productId, "" + this.removeAdsPriceInfo.priceMicros);
+            PreferencesStore.putString("cachedInfo_" + this.removeAdsPriceInfo.productId, this.removeAdsPriceInfo.raw);
+            PreferencesStore.putString("cachedInfoPriceInMicro_" + this.removeAdsPriceInfo.productId, "" + this.removeAdsPriceInfo.priceMicros);
         }
     }
 
@@ -1154,18 +1164,18 @@ public class IapPack {
     }
 
     public void resetStartTime() {
-        // This backdates the start by the duration plus 100000 ms (100 s). isCoolDownExpired then
-        // turns true and isCoolDownActive false at once. The cooldown here counts from now alone,
+        // This backdates the start by the duration plus 100000 ms (100 s). isExpired then
+        // turns true and isShowing false at once. The cooldown here counts from now alone,
         // since the window is already over.
         this.startTime = PlatformService2.getTimeMillis() - this.duration - 100000;
-        PreferencesStore.setString("startTime_" + this.packName, "" + this.startTime);
+        PreferencesStore.putString("startTime_" + this.packName, "" + this.startTime);
         if (this.coolDownTime != -1) {
             long cooldownTargetTime = PlatformService2.getTimeMillis() + this.coolDownTime;
-            PreferencesStore.setString("coolDownTargetTime", "" + cooldownTargetTime);
+            PreferencesStore.putString("coolDownTargetTime", "" + cooldownTargetTime);
         }
     }
 
-    public boolean trySendExpiredEvent() {
+    public boolean expire() {
         if (this.sentExpiredEvent) {
             return false;
         }
@@ -1174,9 +1184,9 @@ public class IapPack {
             // therefore still counts as sent, and the event is not retried. The method returns
             // false only when an earlier call already sent it.
             this.sentExpiredEvent = true;
-            PreferencesStore.setString("sentExpiredEvent_" + this.packName, "" + this.sentExpiredEvent);
+            PreferencesStore.putString("sentExpiredEvent_" + this.packName, "" + this.sentExpiredEvent);
             AnalyticsParams map = new AnalyticsParams();
-            map.put("level", "" + LevelInfo.getCurrentLevel());
+            map.put("level", "" + LevelInfo.buildLevelId());
             map.put("price", "" + this.getPriceText());
             map.put("winCount", "" + PlayerSettings.getWins());
             map.put("loseCount", "" + PlayerSettings.getLosses());
@@ -1234,8 +1244,8 @@ public class IapPack {
         ShopScreen.resetScreenState();
         Currency.refresh();
         PlayerSettings.incrementPurchases();
-        DdaManager.saveNsmpLevel();
-        PreferencesStore.setString("expiredPackCount", "0");
+        DdaManager.startNoSaveMePeriod(false);
+        PreferencesStore.putString("expiredPackCount", "0");
         if (this.listeners != null) {
             // The listener is looked up by the product id actually bought. setListener registers
             // it under both gpIapId and removeAdsGpIapId, so either product reaches it.
@@ -1309,15 +1319,15 @@ public class IapPack {
         return 0;
     }
 
-    public Price getPriceInfo() {
+    public Price getPrice() {
         return this.priceInfo;
     }
 
     /**
      * The discounted price applies only when discount is positive.
      */
-    public float getPriceValue() {
-        return this.discount > 0f ? this.discountedPrice : this.originalPrice;
+    public float getAmount() {
+        return this.discount > 0f ? this.discountedPrice : this.price;
     }
 
     public ObjectArrayList collectRecurringRewardIds() {
@@ -1344,7 +1354,7 @@ public class IapPack {
         String tempRemoveAdsItem = this.findTempRemoveAdsItem();
         if (tempRemoveAdsItem != null) {
             long duration = DurationFormat.parseDuration(tempRemoveAdsItem);
-            String timeStr = DurationFormat.formatDuration(duration);
+            String timeStr = DurationFormat.formatWordsLong(duration);
             return timeStr;
         }
         return null;
@@ -1374,14 +1384,14 @@ public class IapPack {
         long endTime = this.startTime + this.duration;
         long remaining = endTime - PlatformService2.getTimeMillis();
         if (remaining > 0) {
-            return DurationFormat.formatTimeLeft(remaining);
+            return DurationFormat.formatShort(remaining);
         }
         return null;
     }
 
     @Override
     public String toString() {
-        float price = this.discount > 0f ? this.discountedPrice : this.originalPrice;
+        float price = this.discount > 0f ? this.discountedPrice : this.price;
         return "CafeIAPPack {iapPackName='" + this.packName + "', price='" + price + "'}";
     }
 
@@ -1400,7 +1410,7 @@ public class IapPack {
         try {
             AnalyticsParams map = new AnalyticsParams();
             map.put("item", "" + productId);
-            map.put("level", "" + LevelInfo.getCurrentLevel());
+            map.put("level", "" + LevelInfo.buildLevelId());
             map.put("price", "" + this.getPriceText());
             map.put("loseCount", "" + PlayerSettings.getLosses());
             map.put("currency", "" + Currency.getAmount(1));
@@ -1418,7 +1428,7 @@ public class IapPack {
             try {
                 AnalyticsParams map = new AnalyticsParams();
                 map.put("item", "" + productId);
-                map.put("level", "" + LevelInfo.getCurrentLevel());
+                map.put("level", "" + LevelInfo.buildLevelId());
                 map.put("price", "" + this.getPriceText());
                 map.put("loseCount", "" + PlayerSettings.getLosses());
                 map.put("currency", "" + Currency.getAmount(1));
@@ -1429,14 +1439,14 @@ public class IapPack {
             } catch (Exception e) {
                 DebugManager.log("Error While Creating Analytics Level clear Event");
             }
-            PreferencesStore.setString("firstPurchaseAnalyticSent", "" + firstPurchaseAnalyticSent);
+            PreferencesStore.putString("firstPurchaseAnalyticSent", "" + firstPurchaseAnalyticSent);
         }
     }
     /**
-     * Despite the name, this compares elapsed time with duration (the display window), not with
+     * This compares elapsed time with duration (the display window), not with
      * coolDownTime. It is false when the pack was never shown (startTime -1) or has no time limit.
      */
-    public boolean isCoolDownExpired() {
+    public boolean isExpired() {
         if (this.startTime == -1) {
             return false;
         }
@@ -1459,12 +1469,46 @@ public class IapPack {
      * True while the display window is running. With duration -1, elapsed time is never below -1,
      * so untimed packs always give false.
      */
-    public boolean isCoolDownActive() {
+    public boolean isShowing() {
         if (this.startTime == -1) {
             return false;
         }
 
         long elapsed = PlatformService2.getTimeMillis() - this.startTime;
         return elapsed < this.duration;
+    }
+
+    /**
+     * The pack name under the names the pack manager, shop screens and panels read it by.
+     */
+    public String key;
+    public String id;
+    public String packId;
+    /**
+     * The store product id (gpIapId) under the name the shop cards and purchase actions read.
+     */
+    public String productId;
+    /**
+     * Per-label scale and x offset from textToShow ("scale", "xOffset"), read by the
+     * subscription cards in parallel with labelTexts.
+     */
+    public float[] labelScales;
+    public float[] labelOffsetsX;
+
+    public static IapPack fromId(String packId) {
+        return findPackById(packId);
+    }
+
+    public static IapPack findByKey(String packId) {
+        return findPackById(packId);
+    }
+
+    /**
+     * The store reported this non-consumable as owned: it is kept as purchased without granting
+     * its rewards or counting the spend again.
+     */
+    public void markPending() {
+        this.purchased = true;
+        PreferencesStore.putString("purchased_" + this.packName, "" + this.purchased);
     }
 }

@@ -1,5 +1,6 @@
 package food;
 
+import com.taltavik.platform.GameSkeletonRenderer;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
@@ -9,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameUtils;
@@ -67,7 +69,7 @@ public class LevelLockPanel implements SkeletonListener
 		coinBone = coinSkeleton.skeleton.findBone("coinBone");
 		// draw and update5 check this for null: without it the lock overlay is neither positioned
 		// nor drawn, and the panel follows anchorBone.
-		levelTagBone = level.animation.player.skeleton.findBone("levelTag" + levelTagIndex);
+		levelTagBone = level.animation.skeletonBridge.skeleton.findBone("levelTag" + levelTagIndex);
 		this.level = level;
 		this.levelTagIndex = levelTagIndex;
 	}
@@ -114,7 +116,7 @@ public class LevelLockPanel implements SkeletonListener
 	public void reset()
 	{
 		idleTicks = 0;
-		if (priceSlot != null) priceSlot.k();
+		if (priceSlot != null) GameSkeletonRenderer.clearSlot(priceSlot);
 		customer = null;
 	}
 
@@ -146,7 +148,7 @@ public class LevelLockPanel implements SkeletonListener
 
 			}
 
-			@Override public void paint(PolygonSpriteBatch g, DrawOffset drawOffset)
+			@Override public void paint(PolygonSpriteBatch g, Vector32 drawOffset)
 			{
 
 			}
@@ -218,7 +220,7 @@ public class LevelLockPanel implements SkeletonListener
 		for (int i = 0; i < orders.size(); i++)
 		{
 			FoodOrder order = (FoodOrder) orders.get(i);
-			if (order.canAcceptNext(level.containerName)) return true;
+			if (order.canAcceptStage(level.containerName)) return true;
 		}
 
 		orders = GameplayView.getLevel().rightLane.getItems();
@@ -226,7 +228,7 @@ public class LevelLockPanel implements SkeletonListener
 		for (int i = 0; i < orders.size(); i++)
 		{
 			FoodOrder order = (FoodOrder) orders.get(i);
-			if (order.canAcceptNext(level.containerName)) return true;
+			if (order.canAcceptStage(level.containerName)) return true;
 		}
 
 		return false;
@@ -254,7 +256,7 @@ public class LevelLockPanel implements SkeletonListener
 			for (int i = 0; i < orders.size(); i++)
 			{
 				FoodOrder order = (FoodOrder) orders.get(i);
-				if (order.canAcceptNext(level.containerName)) return true;
+				if (order.canAcceptStage(level.containerName)) return true;
 			}
 
 			orders = GameplayView.getLevel().rightLane.getItems();
@@ -262,7 +264,7 @@ public class LevelLockPanel implements SkeletonListener
 			for (int i = 0; i < orders.size(); i++)
 			{
 				FoodOrder order = (FoodOrder) orders.get(i);
-				if (order.canAcceptNext(level.containerName)) return true;
+				if (order.canAcceptStage(level.containerName)) return true;
 			}
 		}
 
@@ -292,7 +294,7 @@ public class LevelLockPanel implements SkeletonListener
 	 * Order matters: food first, then the panel, then the lock icon on top. The lock icon is drawn
 	 * only while the panel is inactive.
 	 */
-	public void draw(PolygonSpriteBatch g, DrawOffset drawOffset)
+	public void draw(PolygonSpriteBatch g, Vector32 drawOffset)
 	{
 		// Draw food/cooking items first so the panel paints on top.
 		if (customer != null)
@@ -314,7 +316,7 @@ public class LevelLockPanel implements SkeletonListener
 	/**
 	 * Draws the cooking sprite on top of the food items.
 	 */
-	public void drawForeground(PolygonSpriteBatch g, DrawOffset drawOffset)
+	public void drawForeground(PolygonSpriteBatch g, Vector32 drawOffset)
 	{
 		if (customer != null)
 			customer.drawCooking(g, drawOffset);

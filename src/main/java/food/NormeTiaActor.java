@@ -221,7 +221,7 @@ public class NormeTiaActor extends AnimatedGameObject implements SparkEmitterLis
     public void drawSpine(PolygonSpriteBatch spriteBatch, Vector32 cameraOffset) {
         if (isSpecial) {
             SpineAnimationPlayer.drawLayer(spriteBatch, spineView.skeleton, cameraOffset);
-        } else SpineAnimationPlayer.drawLayer(spriteBatch, animation.spineAnimation.skeleton, cameraOffset);
+        } else SpineAnimationPlayer.drawLayer(spriteBatch, animation.skeletonBridge.skeleton, cameraOffset);
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.collections.PlatformService;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
 import app.collections2.ObjectMap;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
@@ -462,10 +462,10 @@ public abstract class PackManager {
             PreferencesStore.putString("expiredPackCount","0");
         }
 
-        // A cooldownDuration of -1 means the pack sets no cooldown; any earlier target time stays
+        // A coolDownTime of -1 means the pack sets no cooldown; any earlier target time stays
         // as it was.
-        if(pack.cooldownDuration != -1)
-            PreferencesStore.putString("coolDownTargetTime",""+(PlatformService.getTimeMillis() + pack.cooldownDuration));
+        if(pack.coolDownTime != -1)
+            PreferencesStore.putString("coolDownTargetTime",""+(PlatformService.getTimeMillis() + pack.coolDownTime));
 
         if(showingPack!=null) {
             IapPack thisPack = IapPack.findByKey(showingPack);
@@ -479,7 +479,7 @@ public abstract class PackManager {
                     Float amt = (Float) handCraftedBreakThresholds.get(thresholdToBreak);
                     if(amt!=null && amt>0&&amount>=amt){
                         if(!thisPack.isExpired()&& !thisPack.isPurchased()){
-                            thisPack.forceExpire();
+                            thisPack.resetStartTime();
                             onPackExpired(thisPack);
                         }
                         // Below the top break amount, the branch flag is cleared so the next
@@ -511,13 +511,13 @@ public abstract class PackManager {
         try {
             ObjectMap<String,String> param=new ObjectMap<>();
 
-            param.h("level",""+ LevelInfo.buildLevelId());
-            param.h("price",""+pack.getPrice());
-            param.h("winCount",""+PlayerSettings.getWins());
-            param.h("loseCount",""+PlayerSettings.getLosses());
-            param.h("currency",""+Currency.getBalance(1));
-            param.h("currencyPremium",""+Currency.getBalance(0));
-            param.h("playerInventory",""+PlayerSettings.getPlayerInventoryString());
+            param.put("level",""+ LevelInfo.buildLevelId());
+            param.put("price",""+pack.getPriceText());
+            param.put("winCount",""+PlayerSettings.getWins());
+            param.put("loseCount",""+PlayerSettings.getLosses());
+            param.put("currency",""+Currency.getBalance(1));
+            param.put("currencyPremium",""+Currency.getBalance(0));
+            param.put("playerInventory",""+PlayerSettings.getPlayerInventoryString());
             Analytics.logEvent(levelClearedEvent,param,false);
         } catch (Exception e) {
             DebugManager.logInfo("Error While Creating Analytics Level clear Event");
@@ -526,7 +526,7 @@ public abstract class PackManager {
 
     public static void trackPackPurchase(IapPack pack, String levelClearedEvent) {
         if(packUnlockLevelsToShow.containsKey(pack.key)) {
-            sendComboPackEvent(levelClearedEvent, getCurrentScreenName(), pack.getPriceLabel(levelClearedEvent));
+            sendComboPackEvent(levelClearedEvent, getCurrentScreenName(), pack.getPriceText());
         }
     }
 
@@ -575,13 +575,13 @@ public abstract class PackManager {
     public static void sendComboPackEvent(String event, String screenName , String price) {
         try {
             ObjectMap<String,String> param=new ObjectMap<>();
-            param.h("level",""+ LevelInfo.buildLevelId());
-            param.h("price",""+price);
-            param.h("winCount",""+PlayerSettings.getWins());
-            param.h("place", ""+screenName);
-            param.h("currency",""+Currency.getBalance(1));
-            param.h("currencyPremium",""+Currency.getBalance(0));
-            param.h("playerInventory",""+PlayerSettings.getPlayerInventoryString());
+            param.put("level",""+ LevelInfo.buildLevelId());
+            param.put("price",""+price);
+            param.put("winCount",""+PlayerSettings.getWins());
+            param.put("place", ""+screenName);
+            param.put("currency",""+Currency.getBalance(1));
+            param.put("currencyPremium",""+Currency.getBalance(0));
+            param.put("playerInventory",""+PlayerSettings.getPlayerInventoryString());
             Analytics.logEvent(event+"_ComboPackPurchased",param,false);
         } catch (Exception e) {
             DebugManager.logInfo("Error While Creating Analytics Level clear Event");
@@ -610,13 +610,13 @@ public abstract class PackManager {
 
     /**
      * Persists the shown pack. The next pack is held back until launchCount reaches the current
-     * launch plus sessionGap. Example: launch 7 with a gap of 2 gives 9, so getPackToShow returns
+     * launch plus coolDownSessions. Example: launch 7 with a gap of 2 gives 9, so getPackToShow returns
      * null during launches 7 and 8.
      */
     public static void markPackShown(IapPack pack) {
         showingPack = pack.key;
         PreferencesStore.putString("showingPack",showingPack);
-        PreferencesStore.putString("showNextPackInSession","" + (GameSettings.launchCount + pack.sessionGap));
+        PreferencesStore.putString("showNextPackInSession","" + (GameSettings.launchCount + pack.coolDownSessions));
         PreferencesStore.putString("lastShownPackTime",""+PlatformService.getTimeMillis());
         if (loopPaidPacks.contains(pack.key) || loopUnpaidPacks.contains(pack.key)) {
             PreferencesStore.putString("useProgressivePaidLoopingPacks", "false");
@@ -790,11 +790,11 @@ public abstract class PackManager {
         float purchaseLimitToIgnoreFilter=ignoreLoopingThreshold;
 
 
-        passed = (purchaseAmountSoFar >= purchaseLimitToIgnoreFilter) || !pack.requiresSaveMe || SaveMeScreen.saveMeReady;
+        passed = (purchaseAmountSoFar >= purchaseLimitToIgnoreFilter) || !pack.showOnlyAfterSaveMeShown || SaveMeScreen.saveMeReady;
 
         //filter on the basis of coin balance
         float pcBalance = Currency.getPcBalance();
-        float maxCoinBalance=pack.maxCoinBalance;
+        float maxCoinBalance=pack.hidePackIfUserGemsExceed;
 
         if(maxCoinBalance>-1 && pcBalance>maxCoinBalance)
             passed=false;
@@ -1059,7 +1059,7 @@ public abstract class PackManager {
                     //keep checking other packs
                 } else if(isPayingUser){
                     if(isUnpaidPack(pack.key)){
-                        pack.forceExpire();
+                        pack.resetStartTime();
                         onPackExpired(pack);
                     }else{
                         // continue to be showed
@@ -1069,7 +1069,7 @@ public abstract class PackManager {
                     //non paying user;
                     //check if pack does not belong to paid packs
                     if(isPaidPack(pack.key)){
-                        pack.forceExpire();
+                        pack.resetStartTime();
                         onPackExpired(pack);
                     }else{
                         //else continue to be showed
@@ -1240,13 +1240,13 @@ public abstract class PackManager {
     }
 
     /**
-     * Ranks packs by altValue when altWeight is positive, otherwise by baseValue, after filtering
+     * Ranks packs by discountedPrice when discount is positive, otherwise by price, after filtering
      * them by spend. Progressive mode picks the first live pack worth more than the last purchase,
      * falling back to the last live pack. The other mode picks the first one worth less. When none
      * is live, progress is reset on all and the scan repeats.
      */
     public static IapPack selectPackByPurchase(ObjectArrayList packNames, String looingFirstPackPref){
-        Array<IapPack> packs = IapPack.packsOf(packNames);
+        Array<IapPack> packs = IapPack.packsForIds(packNames);
 
         float totalPurchaseAmount = PlayerSettings.getTotalAmountPurchased();
 
@@ -1267,15 +1267,15 @@ public abstract class PackManager {
             @Override
             public int compare(IapPack pack1, IapPack pack2) {
                 float p1=0,p2=0;
-                if(pack1.altWeight>0) {
-                    p1=pack1.altValue;
+                if(pack1.discount>0) {
+                    p1=pack1.discountedPrice;
                 } else {
-                    p1=pack1.baseValue;
+                    p1=pack1.price;
                 }
-                if(pack2.altWeight>0) {
-                    p2=pack2.altValue;
+                if(pack2.discount>0) {
+                    p2=pack2.discountedPrice;
                 } else {
-                    p2=pack2.baseValue;
+                    p2=pack2.price;
                 }
                 if (p1 > p2)
                     return 1;
@@ -1297,10 +1297,10 @@ public abstract class PackManager {
             IapPack pack = packs.get(i);
             if(!pack.isPurchased() && !pack.isExpired()){
                 float value=0;
-                if(pack.altWeight>0) {
-                    value=pack.altValue;
+                if(pack.discount>0) {
+                    value=pack.discountedPrice;
                 } else {
-                    value=pack.baseValue;
+                    value=pack.price;
                 }
 
                 if(shouldSelectProgressively) {
@@ -1332,16 +1332,16 @@ public abstract class PackManager {
 
         //selecting cycle from start if nothing is available
         for (int i = 0; i < packs.size; i++) {
-            packs.get(i).resetProgress();
+            packs.get(i).resetPurchase();
         }
         for (int i = 0; i < packs.size; i++) {
             IapPack pack = packs.get(i);
 
             float value=0;
-            if(pack.altWeight>0) {
-                value=pack.altValue;
+            if(pack.discount>0) {
+                value=pack.discountedPrice;
             } else {
-                value=pack.baseValue;
+                value=pack.price;
             }
 
             if(shouldSelectProgressively) {
@@ -1543,7 +1543,7 @@ public abstract class PackManager {
             return null;
 
         float totalPurchase = PlayerSettings.getTotalAmountPurchased();
-        if (totalPurchase > IapPack.maxPurchaseAmount) {
+        if (totalPurchase > IapPack.spendThreshold) {
             GameSettings.removeAdsForever();
             return null;
         } else if (totalPurchase > 0F) {

@@ -50,9 +50,9 @@ public class SubscriptionGiftState {
      * integer division from the activation day.
      */
     public boolean isRenewGiftDue(int currentDay) {
-        FreeScroller info = FreeScroller.findByProductId(productId);
+        IapPack info = IapPack.findPackById(productId);
 
-        if (info == null || info.renewalPeriod == null) return false;
+        if (info == null || info.subscriptionPackType == null) return false;
 
         int period = getPeriodDays(productId);
 
@@ -64,7 +64,7 @@ public class SubscriptionGiftState {
     }
 
     public final int getPeriodDays(String productId) {
-        String renewType = FreeScroller.findByProductId(productId).renewalPeriod;
+        String renewType = IapPack.findPackById(productId).subscriptionPackType;
 
         // A month is counted as a fixed 30 days and a year as 365.
         switch (renewType) {

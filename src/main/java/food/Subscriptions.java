@@ -80,7 +80,7 @@ public abstract class Subscriptions {
         for (int i = 0; i < subs.size(); i++) {
             SubscriptionGiftState gift = (SubscriptionGiftState) subs.get(i);
             // The excluded product never counts.
-            if (gift == null || gift.productId.equals(IapPack.excludedProductId)) continue;
+            if (gift == null || gift.productId.equals(IapPack.noAdsPackId)) continue;
             if (gift.isDailyGiftPending(day) || gift.isRenewGiftDue(day)) outgoing.add(gift);
         }
         return outgoing;
@@ -89,7 +89,7 @@ public abstract class Subscriptions {
     public static boolean isActiveFor(int day) {
         for (int i = 0; i < subs.size(); i++) {
             SubscriptionGiftState gift = (SubscriptionGiftState) subs.get(i);
-            if (gift == null || gift.productId.equals(IapPack.excludedProductId)) continue;
+            if (gift == null || gift.productId.equals(IapPack.noAdsPackId)) continue;
             if (gift.isDailyGiftPending(day) || gift.isRenewGiftDue(day)) return true;
         }
         return false;
@@ -153,10 +153,10 @@ public abstract class Subscriptions {
     public static void refreshStates() {
         for (int i = 0; subs != null && i < subs.size(); i++) {
             SubscriptionGiftState sub = (SubscriptionGiftState) subs.get(i);
-            IapPack pack = IapPack.findById(sub.getId());
+            IapPack pack = IapPack.findPackById(sub.getId());
             if (pack != null) {
-                // Grants every stored subscription pack again with its grantCount.
-                pack.grantSubscription(pack.grantCount, true);
+                // Applies the skin unlocks of every stored subscription pack again.
+                pack.setSkinUnlocks(pack.rewardRowsSubscriptionUnlocks, true);
             }
         }
     }

@@ -383,7 +383,7 @@ public class TaskHud implements SkeletonListener {
 
             trayVisual.offsetX = (currentTask.iconOffsetX);
             trayVisual.offsetY = (currentTask.iconOffsetY);
-            trayVisual.animation.spineAnimation.skeleton.setAttachment("tray", "tray");
+            trayVisual.animation.skeletonBridge.skeleton.setAttachment("tray", "tray");
             trayVisual.parentBone = taskIconBone;
             trayVisual.update();
             trayVisual.update();

@@ -38,7 +38,7 @@ public class TaskInfo {
     public static int restaurantNumber;
     public static int maxRestaurantNumber = 0;
     /**
-     * onFoodServed counts nothing unless the last unlocked level is above this value.
+     * trackEvent counts nothing unless the last unlocked level is above this value.
      */
     public static int MAX_LEVEL = 999999;
 
@@ -383,7 +383,7 @@ public class TaskInfo {
     // PUBLIC API
     //------------------------------------------------------------------------
 
-    public static void onFoodServed(FoodOrder completedOrder, String foodName, int amount) {
+    public static void trackEvent(FoodOrder completedOrder, String foodName, int amount) {
         // Food progress counts only when the last unlocked level exceeds MAX_LEVEL.
         if (LevelManager.getLastUnlockedLevel() <= MAX_LEVEL) {
             return;

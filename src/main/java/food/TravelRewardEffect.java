@@ -423,7 +423,7 @@ public class TravelRewardEffect extends AnimatedGameObject {
                     break;
                 case 16:
                     this.animation.select(keyExitAnim, false, 1);
-                    LevelSelectScreen.boosterPopup.onTravelComplete();
+                    LevelSelectScreen.boosterPopup.playKeyImpact();
                     break;
                 case 19:
                 case 20:

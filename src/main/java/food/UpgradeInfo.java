@@ -281,7 +281,7 @@ public class UpgradeInfo{
     }
 
     // scales the value by the remaining share of the total time, never below 10%
-    public static int scaleByRemainingTime(long totalTime, long remainingTime, int value) {
+    public static int computeScaledValue(long totalTime, long remainingTime, int value) {
         // Example: remaining 50 of 100 with value 25 gives 12.5, rounded up to 13. Remaining 5 of
         // 100 gives ratio 0.05, which is raised to 0.1, so 2.5 becomes 3.
         float ratio = (float) remainingTime / totalTime;
@@ -301,7 +301,7 @@ public class UpgradeInfo{
             int[] levels = (int[]) currentRestaurant.upgradeLevelMap.get(containerName);
             ContainerInfo container = GameDataLoader.getContainer(containerName);
 
-            UpgradeInfo containerUpgrade = (UpgradeInfo) GameDataLoader.upgradeInfos.get(containerName);
+            UpgradeInfo containerUpgrade = (UpgradeInfo) GameDataLoader.upgradeMap.get(containerName);
             if(containerUpgrade==null) {
                 continue;
             }
@@ -310,7 +310,7 @@ public class UpgradeInfo{
 
             UpgradeInfo foodUpgrade = null;
             if (container.createFoodAction != null) {
-                foodUpgrade = (UpgradeInfo) GameDataLoader.upgradeInfos.get(container.createFoodAction);
+                foodUpgrade = (UpgradeInfo) GameDataLoader.upgradeMap.get(container.createFoodAction);
             }
 
             // Scanning from the highest threshold means the first one the player has reached is

@@ -1,6 +1,6 @@
 package maintenance;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.PropertyMap;
@@ -34,6 +34,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 
 import food.TravelRewardEffect;
+import com.taltavik.platform.SpineCompat;
 
 public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterListener {
     public SpineAnimationPlayer screen;
@@ -353,7 +354,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
             }
 
             // Repairs never reach this call.
-            BoosterGrid.markRewardsCollected();
+            MetaRepairManager.generateReward();
         }
 
         sendClickEvent();
@@ -442,7 +443,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
 
     @Override
     public void onResume() {
-        isRepair = BoosterGrid.isRepairPending();
+        isRepair = MetaRepairManager.isRepairReady();
         // Reset on each showing, so this visit accepts taps again after an earlier collection.
         isCollected = false;
         if (isRepair) {
@@ -450,13 +451,13 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
                 // useDefaults replaces the stored data with restaurant 16 and defaultRewards.
                 restaurantNumber = defaultRestaurantNumber;
             } else
-                restaurantNumber = Integer.parseInt((String) BoosterGrid.getRepairData().get("restaurantNumber"));
+                restaurantNumber = Integer.parseInt((String) MetaRepairManager.getCurrentRepair().get("restaurantNumber"));
         } else {
             if (useDefaults) {
                 restaurantNumber = defaultRestaurantNumber;
                 rewardsString = defaultRewards;
             } else {
-                rewardData = BoosterGrid.getRewardData();
+                rewardData = MetaRepairManager.getCurrentReward();
                 restaurantNumber = Integer.parseInt((String) rewardData.get("restaurantNumber"));
                 rewardsString = (String) rewardData.get("rewards");
             }

@@ -378,7 +378,7 @@ public abstract class MetaRepairManager {
         // Needs at least one meta-completed restaurant. ensureRewardGeneration calls this only
         // after a reward was stored, and storing one needs a completed restaurant.
         Integer num = (Integer) objectArrayList.get(PlatformService2.randomIntBelow(objectArrayList.size()));
-        Object[] itemNames = UpgradeItemInfo.getRestaurantItems(num).getCurrentItemNames();
+        Object[] itemNames = UpgradeItemInfo.getRestaurantItems(num).keyArray();
 
         String str = (String) itemNames[PlatformService2.randomIntBelow(itemNames.length)];
         PreferencesStore.putString("currentMetaRepair_metaItemToRepair", "" + str);

@@ -1,6 +1,6 @@
 package maintenance;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.collections.SkeletonListener;
@@ -134,11 +134,11 @@ public class RepairButton implements SkeletonListener {
                     GameMap.getInstance().darkenBackground = true;
                     GameGDX.elapsedTime=0;
                 }else{
-                    LevelSelectScreen.getInstance().setActiveScreen(LevelSelectScreen.metaMaintenanceScreen);
+                    LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.metaMaintenanceScreen);
                 }
             }else{
                 if(remainingTime<=0){
-                    LevelSelectScreen.getInstance().setActiveScreen(LevelSelectScreen.metaMaintenanceScreen);
+                    LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.metaMaintenanceScreen);
                 }
             }
             animator.setAnimationLooping(currentAnimation,true);

@@ -162,7 +162,7 @@ public class EmptyDialog extends GameEvent
         // non-null here.
         if(isOpen() == false)
         {
-            AppHost.currentCanvas.removeObserver(this);
+            AppHost.currentCanvas.addObserver(this);
         }
     }
 }

@@ -1,6 +1,6 @@
 package popup;
 
-import app.selection.AnimationOption;
+import app.engine.AnimationOption;
 import app.selection.EntitySelector;
 
 import app.collections.ObjectArrayList;
@@ -29,7 +29,7 @@ import com.taltavik.platform.GameGDX;
  * positions are computed once, from the screen size at construction. onSizeChanged is empty, so a
  * later resize does not move anything.
  */
-public class MessageDialog extends GameEvent implements EntitySelector
+public class MessageDialog extends GameEvent implements EntitySelector, app.engine.Playback
 {
     //Vars related to designing
     public final int maxWidth;
@@ -517,7 +517,7 @@ public class MessageDialog extends GameEvent implements EntitySelector
         // Reports result code -111 with resultValues. The next line dereferences currentCanvas
         // without a check, so a canvas must be current.
         GameGDX.instance.handleResult(eventId,-111,resultValues);
-        AppHost.currentCanvas.addObserver(this);
+        AppHost.currentCanvas.removeObserver(this);
         removeFocus();
     }
 
@@ -553,7 +553,7 @@ public class MessageDialog extends GameEvent implements EntitySelector
     {
         if(isOpen() == false)
         {
-            AppHost.currentCanvas.removeObserver(this);
+            AppHost.currentCanvas.addObserver(this);
         }
     }
 }

@@ -8,13 +8,13 @@ import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.collections2.ObjectMap;
-import app.ui.Dialogs;
+import dialog.DialogManager;
 
 import java.util.Iterator;
 
-import app.utils.DeviceUtils;
+import device.DeviceUtils;
 import app.utils.Logger;
 
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class PromoAdBridge {
 
         try {
 
-            Dialogs.showDialog(1, msg, positiveBtnText, negativeBtnText);
+            DialogManager.showDialog(1, msg, positiveBtnText, negativeBtnText, null);
 
         }catch (Exception e){
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.utils.DeviceUtils;
+import device.DeviceUtils;
 
 public class PromoWebViewClient extends WebViewClient {
 

@@ -15,7 +15,7 @@ import app.collections2.ObjectMap;
 import food.Callback;
 import app.objects.SkeletonHolder;
 import app.screens.GameplayView;
-import utils.DeviceUtils;
+import device.DeviceUtils;
 
 /**
  * Builds the level's customer waves, drops groups already served, and spawns one visitor with an
@@ -46,7 +46,7 @@ public class FeedingWaveManager {
         ObjectArrayList all = buildWaves(data);
         // Customers already served are dropped, so a resumed level continues partway through the
         // list.
-        waves = skipWaves(data.getCustomersServed(), all);
+        waves = skipWaves(data.getServedCustomers(), all);
 
         cats = new ObjectArrayList();
         slotBones = new PropertyMap();
@@ -258,7 +258,7 @@ public class FeedingWaveManager {
      * means no visitor still shows foods and the wave is over.
      */
     public void advanceWave(){
-        game.restaurantData.setCustomersServed(game.restaurantData.getCustomersServed() + 1);
+        game.restaurantData.setCustomersServed(game.restaurantData.getServedCustomers() + 1);
 
         if(countFinishedCats() == 0) {
 
@@ -315,7 +315,7 @@ public class FeedingWaveManager {
         boolean adsEnabled = !GameSettings.areAdsDisabled;
         boolean isAdTrue = AdManager.hasCachedAd("start");
         boolean isAdTrueMiddle = AdManager.hasCachedAd("middle");
-        boolean tutorialNotShowing = !game.stateController.isActive;
+        boolean tutorialNotShowing = !game.stateController.active;
 
         if (tutorialNotShowing && inAdRange && adsEnabled && isAdTrue) {
             GameSettings.saveMeDefaultPercent = 50;

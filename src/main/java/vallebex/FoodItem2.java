@@ -30,24 +30,24 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
 
     public final String foodName;
     public boolean served, finished;
-    public FoodItem slot;
+    public CardSlot slot;
 
     public FoodItem2(String str, SkeletonHolder skeletonHolder) {
         super(-1);
         this.foodName = str;
-        this.scaleY = ValleBexScreen.restaurantData.getRecipeScale(str);
+        this.scaleY = ValleBexScreen.instance.restaurantData.getRecipeScale(str);
         BoneAnimationController boneAnimationController = new BoneAnimationController(this, skeletonHolder);
         this.animation = boneAnimationController;
-        boneAnimationController.bridge.skeleton.setAttachment("food", str);
+        boneAnimationController.skeletonBridge.skeleton.setAttachment("food", str);
         String[] split = str.split("_");
         // Passes the part of the name before the first underscore. For example, "burger_2" gives
         // "burger". A name without an underscore is passed whole.
-        this.animation.bridge.skeleton.setAttachment("icon2", split[0]);
+        this.animation.skeletonBridge.skeleton.setAttachment("icon2", split[0]);
         this.animation.select(itemIdleAnimation, true, -1);
         this.animation.refresh();
         // The collision is built and updated after refresh so its hit areas match the idle pose
         // from the start.
-        this.collision = new AnimatorImpl(this.animation.bridge.skeleton);
+        this.collision = new AnimatorImpl(this.animation.skeletonBridge.skeleton);
         this.collision.update();
     }
 
@@ -55,7 +55,7 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
      * Foods are drawn only through the owning bubble here, which is why paint is empty.
      */
     public void drawFood(PolygonSpriteBatch polygonSpriteBatch) {
-        SpineAnimationPlayer.draw(polygonSpriteBatch, this.animation.bridge.skeleton);
+        SpineAnimationPlayer.draw(polygonSpriteBatch, this.animation.skeletonBridge.skeleton);
         this.collision.draw(polygonSpriteBatch, Vector32.ZERO);
     }
 
@@ -67,12 +67,12 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
      * served is set first so hasFoodAt, serveDragged and getUnservedFoods skip this food from now
      * on. slot must be assigned before moveToSlot, which reads it.
      */
-    public void attachTo(FoodItem foodItem) {
+    public void attachTo(CardSlot foodItem) {
         this.served = true;
         this.slot = foodItem;
-        int i2 = VFXManager.orderTickId;
+        int i2 = SpecialVFX.orderTickId;
         Vector32 vector32 = foodItem.position;
-        VFXManager.spawnVFX(i2, vector32.x, vector32.y, this);
+        SpecialVFX.spawn(i2, vector32.x, vector32.y, this);
         moveToSlot();
     }
 
@@ -81,8 +81,8 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
      * Callback that receives accept.
      */
     public final void moveToSlot() {
-        float scale = this.animation.bridge.skeleton.getRootBone().getScaleX();
-        FoodItem foodItem = this.slot;
+        float scale = this.animation.skeletonBridge.skeleton.getRootBone().getScaleX();
+        CardSlot foodItem = this.slot;
         Vector32 vector32 = this.position;
         foodItem.moveTo(vector32.x, vector32.y, scale, this);
         this.slot.triggerReward();
@@ -124,7 +124,7 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
         } else {
             setScale(bone.getScaleX() * this.scaleY);
         }
-        this.animation.bridge.skeleton.getRootBone().setScale(getScaleX());
+        this.animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX());
         this.animation.refresh();
         this.collision.update();
     }

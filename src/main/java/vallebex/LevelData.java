@@ -81,7 +81,7 @@ public class LevelData {
         save();
     }
 
-    public ObjectArrayList<String> getRecipeFoodNames() {
+    public ObjectArrayList<String> getFoodList() {
         ObjectArrayList<String> objectArrayList = new ObjectArrayList<>();
         for (int i2 = 0; i2 < this.recipes.size(); i2++) {
             objectArrayList.add(this.recipes.get(i2)[0]);
@@ -119,7 +119,7 @@ public class LevelData {
      * The first config whose coin range contains the value wins. With no match, the first config
      * is used, so the list must not be empty.
      */
-    public FoodConfig getDifficulty(int i2) {
+    public FoodConfig getGeneratorConfig(int i2) {
         for (int i3 = 0; i3 < this.difficulties.size(); i3++) {
             FoodConfig foodConfig = this.difficulties.get(i3);
             if (foodConfig.isCoinInRange(i2)) {
@@ -143,7 +143,7 @@ public class LevelData {
     /**
      * Returns the ingredient's 1-based position in its recipe row, or 0 when not found.
      */
-    public int getIngredientIndex(String str) {
+    public int getFoodLevel(String str) {
         for (int i2 = 0; i2 < this.recipes.size(); i2++) {
             String[] strArr = this.recipes.get(i2);
             for (int i3 = 0; i3 < strArr.length; i3++) {
@@ -155,7 +155,7 @@ public class LevelData {
         return 0;
     }
 
-    public String getGridState() {
+    public String getSavedGrid() {
         return this.gridState;
     }
 
@@ -163,7 +163,7 @@ public class LevelData {
      * Returns null for the last ingredient of a row and for unknown names. The first row
      * containing the name wins.
      */
-    public String getNextIngredient(String str) {
+    public String getNextFood(String str) {
         for (int i2 = 0; i2 < this.recipes.size(); i2++) {
             String[] strArr = this.recipes.get(i2);
             for (int i3 = 0; i3 < strArr.length; i3++) {
@@ -178,11 +178,11 @@ public class LevelData {
         return null;
     }
 
-    public int getCustomersServed() {
+    public int getServedCustomers() {
         return this.customersServed;
     }
 
-    public String getRandomRecipe() {
+    public String getDefaultFood() {
         return this.recipes.get(PlatformService2.randomIntBelow(this.recipes.size()))[0];
     }
 
@@ -249,7 +249,7 @@ public class LevelData {
     }
 
     public boolean hasCustomersRemaining() {
-        return this.noOfCustomers > getCustomersServed();
+        return this.noOfCustomers > getServedCustomers();
     }
 
     /**
@@ -289,7 +289,7 @@ public class LevelData {
         PreferencesStore.putString("valleBex_" + this.levelName + "_data", PropertyMap.toSeparatedString(objectMap, "qxz"));
     }
 
-    public void setGridState(String str) {
+    public void saveGrid(String str) {
         this.gridState = str;
         save();
     }
@@ -304,7 +304,7 @@ public class LevelData {
         save();
     }
 
-    public boolean containsIngredient(String str) {
+    public boolean isValidFood(String str) {
         for (int i2 = 0; i2 < this.recipes.size(); i2++) {
             String[] strArr = this.recipes.get(i2);
             for (int i3 = 0; i3 < strArr.length; i3++) {

@@ -146,7 +146,7 @@ public class NotEnoughStarsScreen extends GameScreen {
 				// otherwise queues the default gameplay screen. Close only clears the owner's
 				// pending view.
 				if(owner instanceof UpgradeShopScreen)
-					UpgradeShopScreen.getInstance().upgradeScreen.refresh();
+					UpgradeShopScreen.getInstance().upgradeScreen.updateUpgradeAvailability();
 				else GameplayView.getInstance().setPendingView(GameplayView.defaultScreen);
 			}
 			else

@@ -1,5 +1,6 @@
 package vallebex;
 
+import collision.AnimatorImpl;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -37,14 +38,14 @@ public class OrderBubble extends AnimatedGameObject {
     public void attachFoods(ObjectArrayList<FoodItem2> objectArrayList) {
         this.foods = objectArrayList;
         if (objectArrayList.size() == 1) {
-            this.foods.get(0).parentBone = this.animation.bridge.skeleton.findBone("1A");
+            this.foods.get(0).parentBone = this.animation.skeletonBridge.skeleton.findBone("1A");
         } else if (this.foods.size() == 2) {
-            this.foods.get(0).parentBone = this.animation.bridge.skeleton.findBone("2A");
-            this.foods.get(1).parentBone = this.animation.bridge.skeleton.findBone("2B");
+            this.foods.get(0).parentBone = this.animation.skeletonBridge.skeleton.findBone("2A");
+            this.foods.get(1).parentBone = this.animation.skeletonBridge.skeleton.findBone("2B");
         } else if (this.foods.size() == 3) {
-            this.foods.get(0).parentBone = this.animation.bridge.skeleton.findBone("3A");
-            this.foods.get(1).parentBone = this.animation.bridge.skeleton.findBone("3B");
-            this.foods.get(2).parentBone = this.animation.bridge.skeleton.findBone("3C");
+            this.foods.get(0).parentBone = this.animation.skeletonBridge.skeleton.findBone("3A");
+            this.foods.get(1).parentBone = this.animation.skeletonBridge.skeleton.findBone("3B");
+            this.foods.get(2).parentBone = this.animation.skeletonBridge.skeleton.findBone("3C");
         }
     }
 
@@ -68,7 +69,7 @@ public class OrderBubble extends AnimatedGameObject {
     public boolean hasFoodAt(int x2, int y2) {
         for (int i2 = 0; this.foods != null && i2 < this.foods.size(); i2++) {
             FoodItem2 foodItem2 = this.foods.get(i2);
-            if (!foodItem2.served && !foodItem2.collision.hitData.getHitName(x2, y2).equals("")) {
+            if (!foodItem2.served && !((AnimatorImpl) foodItem2.collision).getHitName(x2, y2).equals("")) {
                 return true;
             }
         }
@@ -90,7 +91,7 @@ public class OrderBubble extends AnimatedGameObject {
             for (int i2 = 0; i2 < this.foods.size(); i2++) {
                 FoodItem2 foodItem2 = this.foods.get(i2);
                 if (!foodItem2.served) {
-                    objectArrayList.add(ValleBexScreen.restaurantData.getRecipeForIngredient(foodItem2.foodName));
+                    objectArrayList.add(ValleBexScreen.instance.restaurantData.getRecipeForIngredient(foodItem2.foodName));
                 }
             }
         }
@@ -126,10 +127,10 @@ public class OrderBubble extends AnimatedGameObject {
     /**
      * Only the first matching unserved food is served, so one dragged item fills one order slot.
      */
-    public void serveDragged(FoodItem foodItem) {
+    public void serveDragged(CardSlot foodItem) {
         for (int i2 = 0; i2 < this.foods.size(); i2++) {
             FoodItem2 foodItem2 = this.foods.get(i2);
-            if (!foodItem2.served && foodItem2.foodName.equals(foodItem.foodName)) {
+            if (!foodItem2.served && foodItem2.foodName.equals(foodItem.foodId)) {
                 foodItem2.attachTo(foodItem);
                 return;
             }
@@ -155,7 +156,7 @@ public class OrderBubble extends AnimatedGameObject {
         if (this.hide) {
             return;
         }
-        SpineAnimationPlayer.draw(polygonSpriteBatch, this.animation.bridge.skeleton);
+        SpineAnimationPlayer.draw(polygonSpriteBatch, this.animation.skeletonBridge.skeleton);
         for (int i2 = 0; i2 < this.foods.size(); i2++) {
             this.foods.get(i2).drawFood(polygonSpriteBatch);
         }
@@ -196,7 +197,7 @@ public class OrderBubble extends AnimatedGameObject {
             this.exitFinished = true;
         } else if (i2 == enterAnimation) {
             this.animation.select(idleAnimation, false, -1);
-            ValleBexScreen.requestServe();
+            ValleBexScreen.instance.requestServe();
         }
     }
 }

@@ -17,6 +17,7 @@ import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.LevelManager2;
 import com.taltavik.platform.SpineAnimationPlayer;
@@ -241,7 +242,7 @@ public class OrderCompleteScreen extends GameScreen {
 				"currencyRegular",
 				totalReward,
 				"mergeRestaurantComplete",
-				LevelManager.getCurrentLevel().getRewardType()
+				LevelInfo.buildLevelId()
 		);
 
 	}

@@ -13,11 +13,11 @@ import autocomplete.DebugManager;
  * bounds for drops near the cell.
  */
 public class TargetSlot extends AnimatedGameObject {
-    public FoodItem heldFood;
+    public CardSlot heldFood;
     public final RgbaColor colour;
     public Bitmap image;
-    public int slotRow;
-    public int slotColumn;
+    public int row;
+    public int column;
 
     public TargetSlot(float x2, float y2, Bitmap bitmap) {
         super(-1);
@@ -32,7 +32,7 @@ public class TargetSlot extends AnimatedGameObject {
         this.colour = RgbaColor.randomColor();
     }
 
-    public FoodItem getHeldFood() {
+    public CardSlot getCard() {
         return this.heldFood;
     }
 
@@ -50,7 +50,7 @@ public class TargetSlot extends AnimatedGameObject {
      * Each side grows by cellBoundsExpandPercent of the cell's size. For example, a 100 px wide
      * cell at 20% accepts 20 px beyond each edge, 140 px in all.
      */
-    public boolean isNearPoint(int i2, int i3) {
+    public boolean containsPointLoose(int i2, int i3) {
         float f2 = this.right;
         float f3 = this.left;
         float f4 = (f2 - f3) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);
@@ -74,13 +74,13 @@ public class TargetSlot extends AnimatedGameObject {
         Bitmap.drawBitmapCentered(polygonSpriteBatch, bitmap, vector32.x, vector32.y, 1.0f);
     }
 
-    public void setHeldFood(FoodItem foodItem) {
+    public void setCard(CardSlot foodItem) {
         this.heldFood = foodItem;
     }
 
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector32 vector32) {
-        // Outlines the same enlarged area that isNearPoint accepts.
+        // Outlines the same enlarged area that containsPointLoose accepts.
         if (DebugManager.showCollisionsAndPaths) {
             float f2 = (this.right - this.left) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);
             float f3 = (this.bottom - this.top) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);

@@ -88,7 +88,7 @@ public class TutorialController implements SkeletonListener {
             this.skeleton.setAnimationLooping(popup2Idle, true);
         } else if (i2 == popup2Exit) {
             // Closing the second popup also clears the tutorial state on the screen controller.
-            ValleBexScreen.stateController.clearTutorialState();
+            ValleBexScreen.instance.stateController.clearTutorialState();
             this.skeleton.setAnimationLooping(blankAnimation, true);
         }
     }

@@ -65,7 +65,7 @@ public abstract class ValleBexConfig {
     }
 
     /** Reads the "enable" flag from the remote or local food match config. */
-    public static boolean isEnabledInConfig() {
+    public static boolean readEnabled() {
         JsonValue root;
         String jsonString;
         try {
@@ -76,7 +76,7 @@ public abstract class ValleBexConfig {
         }
         //Play with local json if remote fetch fails or remote config not provided
         if (GameSettings.remoteConfigFetchFailed || jsonString == null || jsonString.equals("")) {
-            root = new JsonReader().a(AssetLoader.getInternal("jsonFiles/cafe/corner/valleBex.json")).q("valleBex");
+            root = new JsonReader().parse(AssetLoader.getInternal("jsonFiles/cafe/corner/valleBex.json")).get("valleBex");
         } else {
             root = new JsonReader().parse(jsonString);
         }
@@ -93,7 +93,7 @@ public abstract class ValleBexConfig {
         }
         //Play with local json if remote fetch fails or remote config not provided
         if (GameSettings.remoteConfigFetchFailed || jsonString == null || jsonString.equals("")) {
-            root = new JsonReader().a(AssetLoader.getInternal("jsonFiles/cafe/corner/valleBex.json")).q("valleBex");
+            root = new JsonReader().parse(AssetLoader.getInternal("jsonFiles/cafe/corner/valleBex.json")).get("valleBex");
         } else {
             root = new JsonReader().parse(jsonString);
         }
@@ -387,4 +387,6 @@ public abstract class ValleBexConfig {
         return  enabled && levelRange != null && level >= levelRange[0] && level <= levelRange[1] && adEligible;
     }
 
+    /** Cleared when the food match board's enter animation completes. */
+    public static boolean enterAnimationPlaying;
 }

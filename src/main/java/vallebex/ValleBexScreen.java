@@ -13,6 +13,7 @@ import app.collections.CursorIterator;
 import app.objects.SkeletonHolder;
 
 import app.economy.Currency;
+import app.economy.PlayerSettings;
 
 import events.EventMap;
 
@@ -171,13 +172,13 @@ public class ValleBexScreen extends GameScreen {
 	}
 
 	@Override
-	public void paintBackground(PolygonSpriteBatch spriteBatch) {
+	public void drawBackdrop(PolygonSpriteBatch spriteBatch) {
 		if (this.owner instanceof GameplayView)
 			((GameplayView) this.owner).paintGameplayLayer(spriteBatch);
 	}
 
 	@Override
-	public void paint(PolygonSpriteBatch spriteBatch) {
+	public void drawScreen(PolygonSpriteBatch spriteBatch) {
 		renderWorld(spriteBatch);
 		if (addCoinsButton != null) addCoinsButton.draw(spriteBatch);
 		if (serveAllButton != null) serveAllButton.draw(spriteBatch);
@@ -206,13 +207,13 @@ public class ValleBexScreen extends GameScreen {
 	}
 
 	@Override
-	public void pointerDragged(int pointerId, int x, int y) {
+	public void onPointerDrag(int pointerId, int x, int y) {
 		if (infoShowing) return;
 		if (removeMode) {
 			return;
 		}
 		if (this.selectedSlot != null) {
-			this.touchPoint.set(x, y);
+			this.touchPoint.setXY(x, y);
 			CardSlot selectedCard = this.selectedSlot.getCard();
 			// The held card can leave its slot while it is dragged, for example when it is served,
 			// so the selection is dropped.
@@ -225,7 +226,7 @@ public class ValleBexScreen extends GameScreen {
 	}
 
 	@Override
-	public void pointerPressed(int pointerId, int x, int y) {
+	public void onPointerDown(int pointerId, int x, int y) {
 		if(stateController.isBlocking()) {
 			stateController.skipMessage();
 			return;
@@ -234,7 +235,7 @@ public class ValleBexScreen extends GameScreen {
 		if (this.infoShowing) return;
 		// Touch goes through when buttons are locked, when touch is not restricted, or when the
 		// tutorial allows this point.
-		if(stateController.buttonsLocked || !stateController.restrictTouch || (stateController.restrictTouch && stateController.isTouchAllowed(x, y))) {
+		if(stateController.hintVisible || !stateController.pairMode || (stateController.pairMode && stateController.isTouchAllowed(x, y))) {
 
 
 		if (this.selectedSlot != null) {
@@ -253,43 +254,43 @@ public class ValleBexScreen extends GameScreen {
 			if (card == null) continue;
 			if (slot.containsPoint(x, y)) {
 				selectedSlot = slot;
-				touchPoint.set(x, y);
+				touchPoint.setXY(x, y);
 				card.setDragPoint(touchPoint);
 				break;
 			}
 		}
 		// While buttons are locked, a card can still be picked up, but the debug buttons are
 		// ignored.
-		if (stateController.buttonsLocked) return;
+		if (stateController.hintVisible) return;
 		if(addCoinsButton != null && addCoinsButton.contains(x, y)) {
 			Currency.addCoins(1000.0f, 1);
 		}
 
 		if(serveAllButton != null && serveAllButton.contains(x, y)) {
-			for(int i = 0; i < customerManager.visitors.size(); i++) {
-				Visitor visitor = (Visitor)customerManager.visitors.get(i);
-				visitor.order.completeNow();
+			for(int i = 0; i < customerManager.cats.size(); i++) {
+				Visitor visitor = (Visitor)customerManager.cats.get(i);
+				visitor.owner.startServingFoods();
 			}
 		}
 		if(nextRestButton != null && nextRestButton.contains(x, y)) {
-			ValleBexConfig.moveToNextRestaurant(restaurantData);
+			ValleBexConfig.selectRestaurant(restaurantData);
 			GameplayView.getInstance().changeScreen(GameplayView.SCREEN_MAIN);
 		}
 	}
 	}
 
 	@Override
-	public void pointerReleased(int pointerId, int x, int y) {
+	public void onPointerUp(int pointerId, int x, int y) {
 		if (infoShowing) {
-			if (this.infoSkeleton.currentAnimation == infoIdleAnimId) {
+			if (this.infoSkeleton.animationIndex == infoIdleAnimId) {
 				String hitBone = this.infoRenderer.getHitBoxName(x, y);
 				if (hitBone.equals("boundingbox"))
-					this.infoSkeleton.setAnimation(infoExitAnimId, false);
+					this.infoSkeleton.setAnimationLooping(infoExitAnimId, false);
 			}
 			return;
 		}
 		//drag and drop food items
-		if (this.selectedSlot == null && stateController.restrictTouch && !stateController.isTouchAllowed(x, y)) return;
+		if (this.selectedSlot == null && stateController.pairMode && !stateController.isTouchAllowed(x, y)) return;
 		// In remove mode, a tap on a card deletes it and keeps the mode on until the grid is
 		// empty. A tap anywhere else leaves the mode and restores the cards' look.
 		if (removeMode) {
@@ -433,17 +434,17 @@ public class ValleBexScreen extends GameScreen {
 			clearSelection();
 			return;
 		}
-		if(stateController.buttonsLocked) {
+		if(stateController.hintVisible) {
 			return;
 		}
-		if(customerManager.handleTouch(x, y)) {
+		if(customerManager.tryFeedAt(x, y)) {
 			return;
 		}
 		String boneUnderPointer = this.boardRenderer.getHitBoxName(x, y);
 		if (boneUnderPointer.equals("foodGeneratorBox")) {
 			// A free spawn skips the cooldown and charges no coins.
 			if (freeSpawn) {
-				this.boardSkeleton.setAnimation(generatorPressAnimId, false);
+				this.boardSkeleton.setAnimationLooping(generatorPressAnimId, false);
 				spawnFoodFromGenerator();
 				return;
 			}
@@ -468,37 +469,37 @@ public class ValleBexScreen extends GameScreen {
 				SoundManager.setSoundLooping(152, false);
 				SpecialVFX.spawn(SpecialVFX.GRID_FULL, GameManager.screenWidth/2, GameManager.screenHeight/2, null);
 			}else {
-				this.boardSkeleton.setAnimation(generatorPressAnimId, false);
+				this.boardSkeleton.setAnimationLooping(generatorPressAnimId, false);
 				// Food is spawned before the coins are spent; both use generatorConfig, which
 				// initGameplay picked from the coin total at that time.
 				spawnFoodFromGenerator();
 				Currency.spendCoins(generatorConfig.cost, 1);
-				Currency.trackSpend("currencyRegular", generatorConfig.cost, "valleBexRestaurant_" + restaurantData.name, LevelInfo.buildLevelId());
+				Currency.trackSpend("currencyRegular", generatorConfig.cost, "valleBexRestaurant_" + restaurantData.levelName, LevelInfo.buildLevelId());
 				SpecialVFX.spawn(SpecialVFX.COIN_SPEND, coinCountBone.getWorldX(), coinCountBone.getWorldY(), null);
 			}
 		} else if (boneUnderPointer.equals("closeBox")) {
-			this.boardSkeleton.setAnimation(closePressAnimId, false);
+			this.boardSkeleton.setAnimationLooping(closePressAnimId, false);
 			trackCloseButton();
 		} else if (boneUnderPointer.equals("nextBox")) {
 			this.trackDinerButton();
-			this.boardSkeleton.setAnimation(nextPressAnimId, false);
+			this.boardSkeleton.setAnimationLooping(nextPressAnimId, false);
 		} else if (boneUnderPointer.equals("infoBox")) {
-			this.boardSkeleton.setAnimation(infoPressAnimId, false);
+			this.boardSkeleton.setAnimationLooping(infoPressAnimId, false);
 		} else if (boneUnderPointer.equals("dustbinBox")) {
-			this.boardSkeleton.setAnimation(dustbinPressAnimId, false);
+			this.boardSkeleton.setAnimationLooping(dustbinPressAnimId, false);
 		}
 	}
 
 
 	@Override
-	public void update() {
+	public void updateScreen() {
 		GameplayView.getInstance().updateGameplayLayer();
 		stateController.update();
 		// Saving runs before the blocking check, so grid changes are written even while a tutorial
 		// message holds the rest of the update.
 		if (gridDirty) {
 			// saved with brackets and '@' in place of braces and '='
-			String json = PropertyMap.toText(slotFoodMap);
+			String json = PropertyMap.toDefaultString(slotFoodMap);
 			json = json.replace("{", "[").replace("}", "]");
 			json = json.replace("=", "@");
 			restaurantData.saveGrid(json);
@@ -521,34 +522,33 @@ public class ValleBexScreen extends GameScreen {
 		if(spawnCooldown.hasElapsed())
 			spawnCooldown.stop();
 
-		customerManager.update();
+		customerManager.updateWhenReady();
 		updateEntities();
 		if (this.infoShowing) {
 			this.infoSkeleton.skeleton.setX(GameManager.screenWidth / 2);
 			this.infoSkeleton.skeleton.setY(GameManager.screenHeight / 2);
-			this.infoSkeleton.updateFrame();
+			this.infoSkeleton.update();
 			this.infoRenderer.updateBounds();
 		}
 		// Any exception from the skin switch is ignored, so the board frame and bounds below still
 		// update.
 		try {
-			if (ValleBexConfig.dinerMode)
+			if (ValleBexConfig.showDinerBtn)
 				this.boardSkeleton.skeleton.setAttachment("closeButton", "gamePlay");
 			else
 				this.boardSkeleton.skeleton.setAttachment("closeButton", "closeButton");
 		} catch (Exception exception) {
 		}
-		this.boardSkeleton.updateFrame();
+		this.boardSkeleton.update();
 		this.boardRenderer.updateBounds();
 	}
 
-	@Override
 	public void mouseScrolled(int mouseX, String scrollDirection) {
 
 	}
 
 	@Override
-	public void onTextEvent(int keyCode, int alt, String[] emojis) {
+	public void onCommand(int keyCode, int alt, String[] emojis) {
 	}
 
 	public void addEntity(GameEntity e) {
@@ -577,14 +577,14 @@ public class ValleBexScreen extends GameScreen {
 
 			if (card == null)
 				continue;
-			visitorList = customerManager.visitors;
+			visitorList = customerManager.cats;
 
 			for (int j = 0; j < visitorList.size(); j++) {
 				Visitor visitor = (Visitor)visitorList.get(j);
 				// Each card serves at most one waiting visitor, the first in list order whose
 				// order needs it. The slot is emptied and saved at once.
-				if (visitor.isWaiting() && visitor.order.needs(card.foodId)) {
-					visitor.order.serve(card);
+				if (visitor.isEventFired() && visitor.owner.hasUnservedFood(card.foodId)) {
+					visitor.owner.serveDragged(card);
 					slot.setCard(null);
 					syncSlotState(slot);
 					break;
@@ -604,7 +604,7 @@ public class ValleBexScreen extends GameScreen {
 			CardSlot card = new CardSlot(new Vector32(generatorBone), this.foodSkeleton);
 			// While the tutorial is active, every spawned card is the level-1 food.
 			if(stateController.active) {
-				card.setFood(restaurantData.getFoodAtLevel(1));
+				card.setFood(restaurantData.getRecipeName(1));
 			} else
 				card.setFood(pickRandomFoodId());
 
@@ -670,7 +670,7 @@ public class ValleBexScreen extends GameScreen {
 	public final Callback makeSpawnCallback(TargetSlot slot) {
 		return new Callback() {
 			@Override
-			public void onComplete(Object card) {
+			public void accept(Object card) {
 				SpecialVFX.spawn(SpecialVFX.FOOD_LAND, slot.position.x, slot.position.y, null);
 			}
 		};
@@ -696,16 +696,16 @@ public class ValleBexScreen extends GameScreen {
 		// While the tutorial is active the chance is 100, so an ordered food is always picked when
 		// one is waiting. Otherwise a food no one is waiting for is picked. If every food is
 		// ordered, the default food is used.
-		float chance = restaurantData.orderChance;
+		float chance = restaurantData.spawnRequiredFoodProbability;
 		int roll = PlatformService2.randomIntRange(1, 101);
 		if (stateController.active) chance = 100f;
 		// foods currently ordered by waiting customers
 		PropertyMap set = new PropertyMap();
 
-		for(int i = 0; i < customerManager.visitors.size(); i++) {
-			Visitor visitor = (Visitor)customerManager.visitors.get(i);
-			if(visitor.isWaiting()) {
-				ObjectArrayList s = visitor.order.getNeededFoods();
+		for(int i = 0; i < customerManager.cats.size(); i++) {
+			Visitor visitor = (Visitor)customerManager.cats.get(i);
+			if(visitor.isEventFired()) {
+				ObjectArrayList s = visitor.owner.getUnservedFoods();
 				for(int j = 0; j < s.size(); j++) {
 					set.put((String)s.get(j), 1);
 				}
@@ -714,7 +714,7 @@ public class ValleBexScreen extends GameScreen {
 
 		if (roll <= chance && set.size() > 0) {
 			int idx = PlatformService2.randomIntBelow(set.size());
-			return (String) set.keys()[idx];
+			return (String) set.keyArray()[idx];
 		}
 		ObjectArrayList otherFoods = restaurantData.getFoodList();
 		CursorIterator iter = otherFoods.iterator();
@@ -740,22 +740,22 @@ public class ValleBexScreen extends GameScreen {
 	public final void rewardMaxLevelMerge(TargetSlot slot) {
 		SpecialVFX.spawn(SpecialVFX.COIN_REWARD, slot.position.x, slot.position.y, null);
 
-		Currency.addCoins(restaurantData.rewardCoins, 1);
-		Currency.trackEarn("currencyRegular", restaurantData.rewardCoins, "mergeFood_" + slot.getCard().foodId, LevelInfo.buildLevelId());
+		Currency.addCoins(restaurantData.lastLevelMergeReward, 1);
+		Currency.trackEarn("currencyRegular", restaurantData.lastLevelMergeReward, "mergeFood_" + slot.getCard().foodId, LevelInfo.buildLevelId());
 	}
 
 	public void initGameplay() {
 
-		spawnCooldown = new FrameTimer(ValleBexConfig.spawnCooldownTime);
-		spawnCount = ValleBexConfig.generatorSpawnCount;
+		spawnCooldown = new FrameTimer(ValleBexConfig.generateBtnDelay);
+		spawnCount = ValleBexConfig.foodToGenerate;
 		this.freeSpawn = false;
 		this.infoShowing = false;
 		this.playShopMusic();
 		this.boardSkeleton.skeleton.setToSetupPose();
-		this.boardSkeleton.setAnimation(idleAnimId, true);
-		this.boardSkeleton.updateFrame();
+		this.boardSkeleton.setAnimationLooping(idleAnimId, true);
+		this.boardSkeleton.update();
 
-		this.boardSkeleton.updateFrame();
+		this.boardSkeleton.update();
 		this.boardRenderer.updateBounds();
 
 		float gridWidth = gridBottomRightBone.getWorldX() - gridTopLeftBone.getWorldX();
@@ -844,7 +844,7 @@ public class ValleBexScreen extends GameScreen {
 
 	public void updateBarScale() {
 		int served = restaurantData.getServedCustomers();
-		float progress = (float)served / restaurantData.customerGoal;
+		float progress = (float)served / restaurantData.noOfCustomers;
 		float target = progress;
 		// Eases 10% of the way toward served/goal each frame. For example, it moves from 0.2
 		// toward 0.6 to 0.24.
@@ -856,15 +856,15 @@ public class ValleBexScreen extends GameScreen {
 		PropertyMap skeletonCache = customerSkeletons.copy();
 		this.customerSkeletonList.clear();
 		int skinCount = ValleBexConfig.customerSkinCount;
-		int customerIndex = ValleBexConfig.getCustomerIndex();
+		int customerIndex = ValleBexConfig.getCustomerSkinToShow();
 
 		// An index past the skin count starts again at skin 1 before it is saved.
 		if (customerIndex > skinCount)
 			customerIndex = 1;
-		ValleBexConfig.setCustomerIndex(customerIndex);
+		ValleBexConfig.saveCustomerSkin(customerIndex);
 		// Skins are taken in a row from the saved index and wrap with the modulo. With 5 skins,
 		// index 4 and 3 customers per round, this gives skins 4, 5 and 1.
-		for (int i = customerIndex - 1, slot = 0; slot < ValleBexConfig.customersPerRound; i++, slot++) {
+		for (int i = customerIndex - 1, slot = 0; slot < ValleBexConfig.simultaneousSkins; i++, slot++) {
 			int actualIndex = i % skinCount;
 			String path = "Images/GUI/valleBex/customers/customer" + (actualIndex + 1) + "_skeleton";
 			SkeletonHolder customerSkeleton = (SkeletonHolder)customerSkeletons.get(path);
@@ -879,18 +879,18 @@ public class ValleBexScreen extends GameScreen {
 			customerSkeletonList.add(customerSkeleton);
 		}
 
-		Object[] staleKeys = skeletonCache.keys();
+		Object[] staleKeys = skeletonCache.keyArray();
 
 		for (int i = 0; i < staleKeys.length; i++) {
 			String key = (String) staleKeys[i];
 			SkeletonHolder holder = (SkeletonHolder)skeletonCache.get(key);
 			if (holder != null)
-				holder.release();
+				holder.dispose();
 			customerSkeletons.remove(key);
 		}
 
 		customerSkeletonList.shuffle();
-		ValleBexConfig.saveCustomerIndex();
+		ValleBexConfig.advanceCustomerSkin();
 
 		// The tutorial controller is created here, and setup reaches this through the constructor,
 		// so paint and touch can always use stateController after construction.
@@ -901,7 +901,7 @@ public class ValleBexScreen extends GameScreen {
 	public final void trackDinerButton() {
 		String eventName = "dinerBtnClick";
 		EventMap hashMap = new EventMap();
-		if(ValleBexConfig.dinerMode) hashMap.put("buttonType", "diner");
+		if(ValleBexConfig.showDinerBtn) hashMap.put("buttonType", "diner");
 		else hashMap.put("buttonType", "skip");
 		try {
 			Analytics.logEvent(eventName, hashMap, false);
@@ -953,14 +953,14 @@ public class ValleBexScreen extends GameScreen {
 
 		int servedCount = restaurantData.getServedCustomers();
 
-		String levelLabel = servedCount + "/" + restaurantData.customerGoal + " " + this.restaurantData.name;
+		String levelLabel = servedCount + "/" + restaurantData.noOfCustomers + " " + this.restaurantData.levelName;
 
 		if (DebugManager.topLevelDebug) {
 			Bitmap.drawDebugPoint(spriteBatch, gridTopLeftBone.getWorldX(), gridTopLeftBone.getWorldY());
 			Bitmap.drawDebugPoint(spriteBatch, gridBottomRightBone.getWorldX(), gridBottomRightBone.getWorldY());
 			Bitmap.drawTextAt(spriteBatch, levelLabel, barScaleBone.getWorldX(), barScaleBone.getWorldY(), Vector32.ZERO);
 		}
-		GameSettings.whiteFont2.drawOnBone(spriteBatch, restaurantData.getServedCustomers() + "/" + restaurantData.customerGoal , customerCountBone);
+		GameSettings.whiteFont2.drawOnBone(spriteBatch, restaurantData.getServedCustomers() + "/" + restaurantData.noOfCustomers , customerCountBone);
 		for(int i = 0; i < backEntities.size(); i++) {
 			GameEntity entity = (GameEntity)backEntities.get(i);
 			entity.paintEntity(spriteBatch, Vector32.ZERO);
@@ -987,7 +987,7 @@ public class ValleBexScreen extends GameScreen {
 			TargetSlot slot = (TargetSlot) this.gridSlotsCopy.get(i);
 			CardSlot card = slot.getCard();
 			if (card == null) continue;
-			card.showRemoveState();
+			card.playDelete();
 		}
 	}
 
@@ -996,15 +996,15 @@ public class ValleBexScreen extends GameScreen {
 			TargetSlot slot = (TargetSlot) this.gridSlotsCopy.get(i);
 			CardSlot card = slot.getCard();
 			if (card == null) continue;
-			card.hideRemoveState();
+			card.playIdle();
 		}
 	}
 
 	public final void playShopMusic() {
-		if (MusicManager.isPlaying()) {
-			MusicManager.switchTrack(1f * MusicManager.musicVolume, "audio/iap/upgradeShopMusic.ogg", -1);
+		if (MusicManager.isMusicReady()) {
+			MusicManager.requestTrackChange(1f * PlayerSettings.musicVolume, "audio/iap/upgradeShopMusic.ogg", -1);
 		} else {
-			MusicManager.playTrack(1f * MusicManager.musicVolume, "audio/iap/upgradeShopMusic.ogg", -1);
+			MusicManager.playTrackFade(1f * PlayerSettings.musicVolume, "audio/iap/upgradeShopMusic.ogg", -1);
 		}
 	}
 
@@ -1085,25 +1085,25 @@ public class ValleBexScreen extends GameScreen {
 	public void openInfo() {
 		clearSelection();
 		this.infoShowing = true;
-		this.infoSkeleton.setAnimation(infoEnterAnimId, false);
-		this.infoSkeleton.updateFrame();
-		this.infoSkeleton.updateFrame();
+		this.infoSkeleton.setAnimationLooping(infoEnterAnimId, false);
+		this.infoSkeleton.update();
+		this.infoSkeleton.update();
 	}
 
 	@Override
 	public void onAnimationComplete(int animEndCallbackId) {
 		if (animEndCallbackId == enterAnimId) {
-			this.boardSkeleton.setAnimation(idleAnimId, true);
+			this.boardSkeleton.setAnimationLooping(idleAnimId, true);
 			ValleBexConfig.enterAnimationPlaying = false;
 		} else if (animEndCallbackId == generatorPressAnimId) {
-			this.boardSkeleton.setAnimation(idleAnimId, true);
+			this.boardSkeleton.setAnimationLooping(idleAnimId, true);
 		} else if (animEndCallbackId == closePressAnimId || animEndCallbackId == nextPressAnimId) {
 			GameplayView gameplayView = GameplayView.getInstance();
 			GameplayView.getInstance();
 			gameplayView.changeScreen(GameplayView.SCREEN_MAIN);
 		} else if (animEndCallbackId == infoPressAnimId) {
 			openInfo();
-			this.boardSkeleton.setAnimation(idleAnimId, true);
+			this.boardSkeleton.setAnimationLooping(idleAnimId, true);
 		} else if (animEndCallbackId == dustbinPressAnimId) {
 			// Any pending serve is cancelled before remove mode starts. The timer is then
 			// restarted, so the grid is checked again after it elapses.
@@ -1113,9 +1113,9 @@ public class ValleBexScreen extends GameScreen {
 			sleepFoodItems();
 			this.removeMode = true;
 			this.startRefreshTimer();
-			this.boardSkeleton.setAnimation(idleAnimId, true);
+			this.boardSkeleton.setAnimationLooping(idleAnimId, true);
 		} else if (animEndCallbackId == infoEnterAnimId) {
-			this.infoSkeleton.setAnimation(infoIdleAnimId, true);
+			this.infoSkeleton.setAnimationLooping(infoIdleAnimId, true);
 		} else if (animEndCallbackId == infoExitAnimId) {
 			this.infoShowing = false;
 		}
@@ -1136,11 +1136,11 @@ public class ValleBexScreen extends GameScreen {
 		this.gridSlots = null;
 		this.gridSlotsCopy = null;
 		this.boardSkeleton = null;
-		if (this.bgSkeleton != null) this.bgSkeleton.release();
+		if (this.bgSkeleton != null) this.bgSkeleton.dispose();
 		this.bgSkeleton = null;
-		if (this.infoSkeletonData != null) this.infoSkeletonData.release();
+		if (this.infoSkeletonData != null) this.infoSkeletonData.dispose();
 		this.infoSkeletonData = null;
-		if (matchVfxSkeleton != null) matchVfxSkeleton.release();
+		if (matchVfxSkeleton != null) matchVfxSkeleton.dispose();
 		matchVfxSkeleton = null;
 		this.lockedSlotA = null;
 		this.lockedSlotB = null;
@@ -1151,15 +1151,15 @@ public class ValleBexScreen extends GameScreen {
 		this.tileLight = null;
 		if (this.tileDark != null) this.tileDark.dispose();
 		this.tileDark = null;
-		if (this.foodSkeleton != null) this.foodSkeleton.release();
+		if (this.foodSkeleton != null) this.foodSkeleton.dispose();
 		this.foodSkeleton = null;
-		if (this.orderBubbleSkeleton != null) this.orderBubbleSkeleton.release();
+		if (this.orderBubbleSkeleton != null) this.orderBubbleSkeleton.dispose();
 		this.orderBubbleSkeleton = null;
 		this.selectedSlot = null;
 		this.touchPoint = null;
 		if (this.customerSkeletonList != null) {
 			for (int i = 0; i < this.customerSkeletonList.size(); i++)
-				((SkeletonHolder)this.customerSkeletonList.get(i)).release();
+				((SkeletonHolder)this.customerSkeletonList.get(i)).dispose();
 		}
 		this.customerSkeletonList = null;
 
@@ -1183,8 +1183,8 @@ public class ValleBexScreen extends GameScreen {
 		generatorBone = null;
 
 		if(customerSkeletons != null) {
-			for (Object key : customerSkeletons.keys()) {
-				((SkeletonHolder)customerSkeletons.get((String)key)).release();
+			for (Object key : customerSkeletons.keyArray()) {
+				((SkeletonHolder)customerSkeletons.get((String)key)).dispose();
 			}
 		}
 		customerSkeletons = null;
@@ -1198,7 +1198,7 @@ public class ValleBexScreen extends GameScreen {
 		stateController = null;
 
 		if(unlockRewardSkeleton != null) {
-			unlockRewardSkeleton.release();
+			unlockRewardSkeleton.dispose();
 		}
 		unlockRewardSkeleton = null;
 		slotFoodMap =  null;
@@ -1210,12 +1210,12 @@ public class ValleBexScreen extends GameScreen {
 	}
 
 	/**
-	 * True every ordersPerSpawn orders. With 3 it is true at 0, 3, 6 and so on. A value of 0
+	 * True every waveAdInterval completed waves. With 3 it is true at 0, 3, 6 and so on. A value of 0
 	 * throws, because this is integer modulo.
 	 */
 	public boolean isSpawnTurn() {
-		int currentOrder = restaurantData.getOrderCount();
-		return currentOrder % restaurantData.ordersPerSpawn == 0;
+		int currentOrder = restaurantData.getWavesCompleted();
+		return currentOrder % restaurantData.waveAdInterval == 0;
 	}
 
 	@Override
@@ -1225,9 +1225,9 @@ public class ValleBexScreen extends GameScreen {
 		instance = this;
 		initGameplay();
 		this.boardSkeleton.skeleton.setToSetupPose();
-		this.boardSkeleton.setAnimation(enterAnimId, false);
+		this.boardSkeleton.setAnimationLooping(enterAnimId, false);
 		// Sets the bar directly on entry, so it doesn't ease up from its old value.
-		float barScale = (float)restaurantData.getServedCustomers() / restaurantData.customerGoal;
+		float barScale = (float)restaurantData.getServedCustomers() / restaurantData.noOfCustomers;
 		this.barScaleBone.setScaleX(barScale);
 	}
 
@@ -1237,14 +1237,14 @@ public class ValleBexScreen extends GameScreen {
 
 
 	/**
-	 * Pending additions and removals are committed before iterating. allEntities is rebuilt every
+	 * Pending additions are committed, then deferred again while iterating. allEntities is rebuilt every
 	 * frame from entities that are not removed, then sorted by drawOrder.
 	 */
 	public void updateEntities() {
 		allEntities.clear();
 		gridSlots.commitAdditions();
 
-		gridSlots.commitRemovals();
+		gridSlots.lock();
 		CursorIterator iter = gridSlots.iterator();
 		while(iter.hasNext()) {
 			GameEntity entity = (GameEntity)iter.next();
@@ -1276,7 +1276,7 @@ public class ValleBexScreen extends GameScreen {
 
 		try{
 			EventMap info = new EventMap();
-			info.put("restaurant_name", restaurantData.name);
+			info.put("restaurant_name", restaurantData.levelName);
 			info.put("servedCustomers", restaurantData.getServedCustomers());
 			Analytics.logEvent("screenValleBexImpression", info, false);
 		}catch (Exception e){

@@ -61,7 +61,7 @@ public class ValleBexTutorial {
         helper.clearTutorial();
         if (!active) return;
 
-        // Saving stays suppressed for the whole tutorial. finish() is the place here that turns it
+        // Saving stays suppressed for the whole tutorial. clearTutorialState() is the place here that turns it
         // back on and saves.
         ValleBexScreen.instance.restaurantData.suppressSave = true;
 
@@ -73,7 +73,7 @@ public class ValleBexTutorial {
     }
 
     /** Touch hits a named tutorial box, unless the blank animation is playing. */
-    public boolean isTouchBlocked(float x, float y) {
+    public boolean isTouchAllowed(float x, float y) {
         // While the blank animation plays, no touch is blocked. Otherwise a non-empty box name
         // means a tutorial box was hit.
         if (helper.skeleton.animationIndex == TutorialController.blankAnimation) return false;
@@ -81,11 +81,11 @@ public class ValleBexTutorial {
     }
 
     /** Returns whether the helper's popup is visible. */
-    public boolean isComplete() {
+    public boolean isBlocking() {
         return helper.isPopupVisible();
     }
 
-    public void advance() {
+    public void onFoodSpawned() {
         if (!active) return;
         if (!step.equals("tut2")) return;
 
@@ -101,15 +101,15 @@ public class ValleBexTutorial {
     }
 
     /** Shows the popup of the current step. */
-    public void showHint() {
+    public void nextStep() {
         if (!active) return;
 
         if (step.equals("tut1")) {
             helper.moveCursorTo(new Vector32(GameManager.screenWidth / 2, GameManager.screenHeight / 2));
             helper.showPopup1();
         } else if (step.equals("tut2")) {
-            // The step is cleared before the second popup shows. After this, advance, skipStep and
-            // pointToTarget match no step.
+            // The step is cleared before the second popup shows. After this, onFoodSpawned, onFoodMerged and
+            // onGameplayStarted match no step.
             step = "";
             helper.moveCursorTo(new Vector32(GameManager.screenWidth / 2, GameManager.screenHeight / 2));
             helper.showPopup2();
@@ -119,7 +119,7 @@ public class ValleBexTutorial {
     }
 
     /** Partial cleanup of the current step. */
-    public void skipStep() {
+    public void onFoodMerged() {
         if (!active) return;
 
         if (step.equals("tut1")) {
@@ -145,19 +145,19 @@ public class ValleBexTutorial {
         screen.lockedSlotA = slotA;
         screen.lockedSlotB = slotB;
 
-        FoodItem item1 = new FoodItem(new Vector32(slotA.position), screen.foodSkeleton);
-        item1.playEnter(name);
-        slotA.setHeldFood(item1);
+        CardSlot item1 = new CardSlot(new Vector32(slotA.position), screen.foodSkeleton);
+        item1.changeFood(name);
+        slotA.setCard(item1);
         screen.addEntity(item1);
 
-        FoodItem item2 = new FoodItem(new Vector32(slotB.position), screen.foodSkeleton);
-        item2.playEnter(name);
-        slotB.setHeldFood(item2);
+        CardSlot item2 = new CardSlot(new Vector32(slotB.position), screen.foodSkeleton);
+        item2.changeFood(name);
+        slotB.setCard(item2);
         screen.addEntity(item2);
     }
 
     /** Position and show the hand for the current step. */
-    public void pointToTarget() {
+    public void onGameplayStarted() {
         if (!active) return;
 
         if (step.equals("tut1")) {
@@ -172,7 +172,7 @@ public class ValleBexTutorial {
     }
 
     /** Tutorial finished. Resume saving and normal spawn. */
-    public void finish() {
+    public void clearTutorialState() {
         // Saving is turned back on before the forced save. The stored shown flag stops start()
         // from running the tutorial again.
         active = false;
@@ -197,7 +197,7 @@ public class ValleBexTutorial {
     }
 
     /** Dismisses the popup; moves on to tut2 if the first popup was idle. */
-    public void showIdle() {
+    public void skipMessage() {
         // Only dismissing during popup1Idle moves on to tut2. Dismissing in any other animation
         // keeps the current step.
         if (helper.skeleton.animationIndex == TutorialController.popup1Idle) {
@@ -217,7 +217,7 @@ public class ValleBexTutorial {
         }
     }
 
-    public void render(PolygonSpriteBatch spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
         if (!active) return;
         // The hand is not drawn while valleBexView is on the view stack.
         if (GameplayView.getInstance().viewStack.contains(GameplayView.valleBexView)) return;
@@ -230,20 +230,36 @@ public class ValleBexTutorial {
         hintVisible = false;
         pairMode    = true;
 
-        // findLowestTierSlots must return at least two slots, or get(1) throws. The hand swipes
+        // findLowestLevelPair must return at least two slots, or get(1) throws. The hand swipes
         // from the first slot to the second.
-        ObjectArrayList<TargetSlot> slots = screen.findLowestTierSlots();
+        ObjectArrayList<TargetSlot> slots = screen.findLowestLevelPair();
         helper.moveCursorTo(slots.get(0).position);
         helper.setTarget(slots.get(1).position);
         helper.startLongSwipe();
     }
 
     public final void logCompletion() {
-        // An analytics failure is caught and printed, so finish() still completes.
+        // An analytics failure is caught and printed, so clearTutorialState() still completes.
         try {
             Analytics.logEvent("MergeTutorialComplete", new ObjectMap<>(), false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /** The grid exists: start the tutorial if due and place the Tutorial1 pair on it. */
+    public void onGridCreated() {
+        start();
+        setupDragPair();
+    }
+
+    /** A card moved to an empty slot: the second step re-checks its hint. */
+    public void onFoodMoved() {
+        checkSecondStep();
+    }
+
+    /** A card was served from the grid: the second step re-checks its hint. */
+    public void onServeRequested() {
+        checkSecondStep();
     }
 }

@@ -69,10 +69,10 @@ public class MusicTrigger extends GameEntity {
     public final String pickRandomTrack() {
         // lists the music folder once, skipping powerup, menu and bonus tracks, then picks one at random
         if (musicFiles == null) {
-            FileHandle[] musicFilePaths = Gdx.e.a("audio/music").o();
+            FileHandle[] musicFilePaths = Gdx.files.internal("audio/music").list();
             musicFiles = new ObjectArrayList();
             for (int i = 0; i < musicFilePaths.length; i++) {
-                String path = musicFilePaths[i].u();
+                String path = musicFilePaths[i].path();
                 if (!path.contains("powerup") && !path.contains("menu") && !path.contains("bonus")) {
                     musicFiles.add(path);
                 }
@@ -86,7 +86,7 @@ public class MusicTrigger extends GameEntity {
         // Edges must be computed before the box. Example: x 100, map bounds -50 and 50, scale 2
         // give left 0, right 200, width 200.
         bounds = new Bounds(left, top, right - left, bottom - top);
-        int currentLevel = LevelManager.getCurrentLevel().getLevelIndex()+1;
+        int currentLevel = LevelManager.getCurrentLevel().getIndex()+1;
         RestaurantManager.findRestaurantForLevel(currentLevel);
 
         // The track is chosen once at load, so a trigger keeps the same music for its lifetime;

@@ -91,7 +91,7 @@ public class SoundTrigger extends GameEntity {
         if(!soundEffect.isPlaying(playbackId)) {
             String message = "ONCE DECOPOLY SOUND from " + this + ", path: ";
             // Only -1 requests looping; any other loopCount plays once, whatever its value.
-            SoundManager.playSound(soundId, volume * volumeScale, loopCount == -1, message, this);
+            SoundManager.playSoundFull(soundId, volume * volumeScale, loopCount == -1, message, this);
         }
     }
 

@@ -118,7 +118,7 @@ public class AutoScrollNode extends AnimatedGameObject {
     @Override
     public void onPathEndReached() {
         // At the end of the path, the camera goes back to the main entity.
-        CameraController.setTarget(GameplayView.mainEntity.getEntity());
+        CameraController.setTarget(GameplayView.getPlayer());
     }
 
     @Override

@@ -144,7 +144,7 @@ public abstract class CameraController {
 
     public static void notifyListeners() {
         // The target resets to the main entity before the listeners tick.
-        CameraController.setTarget(GameplayView.mainEntity.getEntity());
+        CameraController.setTarget(GameplayView.getPlayer());
         for (int i = 0; listeners != null && i < listeners.size(); i++) {
             Tickable tickable = (Tickable) listeners.get(i);
             tickable.tick();
@@ -229,7 +229,7 @@ public abstract class CameraController {
                     CameraNode node = (CameraNode) nodes.get(i);
                     // The first node containing the touch point wins; if none does, node 0 stays
                     // current.
-                    if (node.contains2(GameplayView.touch.getX(), GameplayView.touch.getY())) {
+                    if (node.contains2(GameplayView.touch.x, GameplayView.touch.y)) {
                         currentNode = node;
                         break;
                     }
@@ -239,7 +239,7 @@ public abstract class CameraController {
 
             savedCamRect = camRect.clone();
 
-            if (map.levelId == 101) target = GameplayView.mainEntity.getEntity();
+            if (map.levelId == 101) target = GameplayView.getPlayer();
             else if (map.levelId == 100) {
                 target = LevelSelectScreen.getGameScreen();
                 TaskSlider s = LevelSelectScreen.activeOverlay;
@@ -366,7 +366,7 @@ public abstract class CameraController {
         } else {
             if (target == null) {
                 if (cameraOwner.levelId == 101) {
-                    target = GameplayView.mainEntity.getEntity();
+                    target = GameplayView.getPlayer();
                 } else if (cameraOwner.levelId == 100) {
                     target = LevelSelectScreen.getGameScreen();
                 }
@@ -693,5 +693,48 @@ public abstract class CameraController {
 
     public static void start(GameMap map) {
         start(map, false);
+    }
+
+    /**
+     * Left edge of the camera view, in world units.
+     */
+    public static float getX() {
+        return getLeft();
+    }
+
+    /**
+     * Top edge of the camera view, in world units.
+     */
+    public static float getY() {
+        return getTop();
+    }
+
+    /**
+     * Horizontal zoom: screen width over view width.
+     */
+    public static float getScaleX() {
+        return GameManager.screenWidth / getWidth();
+    }
+
+    /**
+     * Vertical zoom: screen height over view height.
+     */
+    public static float getScaleY() {
+        return GameManager.screenHeight / getHeight();
+    }
+
+    /**
+     * True while the current node is an exit node.
+     */
+    public static boolean canExit() {
+        return currentNode instanceof GesturesWindow;
+    }
+
+    /**
+     * Camera effect triggered by a skeleton event: the effect id (hashed name) goes to the screen
+     * manager as an event, with the source's hash as its value.
+     */
+    public static void playEffect(int effectId, String source) {
+        applyScale(effectId, 1.0f, PlatformService2.hashString(source), false);
     }
 }

@@ -494,7 +494,7 @@ public class CameraNode {
 
     public final void updateX() {
         // Example: width 640 and offsetX 0.3 put the target 128 units off centre.
-        float idealOffset = this.cameraView.getWidth() * (0.5F - this.scrollRule.offsetX);
+        float idealOffset = this.cameraView.getWidth() * (0.5F - this.scrollRule.offsetX) * this.scrollRule.directionX;
 
         if (CameraController.target.ID != 100 && CameraController.target.ID != 1010) {
             // Moves 2% of the remaining gap per call. For targets 100 and 1010 the offset is
@@ -502,8 +502,8 @@ public class CameraNode {
             // it holds.
             this.followOffsetX = com.taltavik.gamemanager.GameUtils.lerp(this.followOffsetX, idealOffset, 0.02f);
         } else {
-            idealOffset *= GameplayView.entityManager.getPlayer().facingDirection;
-            if (GameplayView.entityManager.getPlayer().velocity.x > 2.0F) {
+            idealOffset *= GameplayView.entityManager.getActive().facingDirection;
+            if (GameplayView.entityManager.getActive().velocity.x > 2.0F) {
                 this.followOffsetX = com.taltavik.gamemanager.GameUtils.lerp(this.followOffsetX, idealOffset, 0.02f);
             }
         }
@@ -513,7 +513,7 @@ public class CameraNode {
 
     public final void updateY() {
         // Unlike x, the vertical offset is applied at once, with no easing.
-        this.followOffsetY = this.cameraView.getHeight() * (0.5F - this.scrollRule.offsetY);
+        this.followOffsetY = this.cameraView.getHeight() * (0.5F - this.scrollRule.offsetY) * this.scrollRule.directionY;
         (this.lockedPoint).y = this.position.y + this.followOffsetY;
     }
 

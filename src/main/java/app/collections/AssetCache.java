@@ -19,7 +19,7 @@ public abstract class AssetCache {
     public static void disposeAll() {
         if (cachedPixmap != null) {
             if (!cachedPixmap.isDisposed()) {
-                cachedPixmap.a();
+                cachedPixmap.dispose();
             }
             cachedPixmap = null;
         }

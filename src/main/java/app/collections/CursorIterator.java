@@ -1,5 +1,6 @@
 package app.collections;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -8,7 +9,7 @@ import java.util.Iterator;
  * Keeps a reference to the element reached by the last call to
  * advance(), which is read with current().
  */
-public class CursorIterator {
+public class CursorIterator<T> implements Iterator<T> {
   public boolean finished = false;
   public Iterator iterator;
   public Object current;
@@ -17,8 +18,8 @@ public class CursorIterator {
     this.iterator = iter;
   }
 
-  public Object current () {
-    return this.current;
+  public T current () {
+    return (T) this.current;
   }
 
   /**
@@ -40,5 +41,24 @@ public class CursorIterator {
    */
   public void remove() {
     iterator.remove();
+  }
+
+  /**
+   * Walks the given array (a snapshot taken by the caller).
+   */
+  public CursorIterator (Object[] array) {
+    this(Arrays.asList(array).iterator());
+  }
+
+  public boolean hasNext() {
+    return iterator.hasNext();
+  }
+
+  /**
+   * Moves on and returns the element reached, which current() also returns afterwards.
+   */
+  public T next() {
+    current = iterator.next();
+    return (T) current;
   }
 }

@@ -3,7 +3,7 @@ package app.collections;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import app.io.FileAccess;
-import app.logging.Logger;
+import app.utils.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class GdxFileAccess implements FileAccess {
 
     @Override
     public void writeFile(String path, String content, boolean append) {
-        FileHandle file = Gdx.files.i(path);
+        FileHandle file = Gdx.files.local(path);
         file.writeString(content, append);
     }
 
@@ -35,7 +35,7 @@ public class GdxFileAccess implements FileAccess {
             resourceFilePath = resourceFilePath.substring(1);
         }
 
-        FileHandle fileHandle = Gdx.files.i(resourceFilePath);
+        FileHandle fileHandle = Gdx.files.local(resourceFilePath);
 
         Logger.log("Loading..." + resourceFilePath);
 
@@ -58,9 +58,9 @@ public class GdxFileAccess implements FileAccess {
             filePath = filePath.substring(1);
         }
 
-        FileHandle fileHandle = Gdx.files.i(filePath);
+        FileHandle fileHandle = Gdx.files.local(filePath);
 
-        return fileHandle.j();
+        return fileHandle.exists();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class GdxFileAccess implements FileAccess {
 
     @Override
     public void overwriteFile(String path, String content) {
-        FileHandle file = Gdx.files.i(path);
+        FileHandle file = Gdx.files.local(path);
         file.writeString(content, false);
     }
 }

@@ -23,7 +23,7 @@ public class InflatingLineReader extends LineReader {
     if (BundleManager.ensureBundleReady(target)) {
 
     } else {
-      this.fileReader = BundleManager.getBundleFile(target).x();
+      this.fileReader = BundleManager.getBundleFile(target).read();
 
       this.fileReader.read(new byte[15]);
     }

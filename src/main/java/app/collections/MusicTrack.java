@@ -64,7 +64,7 @@ public class MusicTrack implements Music.OnCompletionListener {
         try {
             LoadTimer.audioTimer.mark();
             FileHandle fileHandle = BundleManager.getBundleFile(path);
-            music = Gdx.c.k(fileHandle);
+            music = Gdx.audio.newMusic(fileHandle);
             music.setOnCompletionListener(this);
             // Only -1 loops forever. Any other value plays once.
             music.setLooping(loop == -1);
@@ -98,7 +98,7 @@ public class MusicTrack implements Music.OnCompletionListener {
         if (!PlayerSettings.isMusicOn())
             return;
         if (music != null) {
-            music.b();
+            music.play();
         }
         if (curve != null) {
             startTime = Dialogs.getTimeMillis();
@@ -113,7 +113,7 @@ public class MusicTrack implements Music.OnCompletionListener {
         if (!PlayerSettings.isMusicOn())
             return;
         if (music != null) {
-            music.b();
+            music.play();
         }
         if (curve != null) {
             startTime = Dialogs.getTimeMillis() - startTime;
@@ -142,7 +142,7 @@ public class MusicTrack implements Music.OnCompletionListener {
     public boolean release() {
         stop();
         if (music != null) {
-            music.a();
+            music.dispose();
         }
 
         // Each call decrements activeCount, so a second release lowers it again.

@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public class ObjectArrayList {
+public class ObjectArrayList<T> implements Iterable<T> {
     public ArrayList items;
 
     /**
@@ -77,11 +77,11 @@ public class ObjectArrayList {
         return l;
     }
 
-    public Object get(int index) {
-        return items.get(index);
+    public T get(int index) {
+        return (T) items.get(index);
     }
 
-    public Object peekLast() {
+    public T peek() {
         if (size() == 0) return null;
 
         return get(count() - 1);
@@ -91,15 +91,15 @@ public class ObjectArrayList {
         return items.indexOf(obj);
     }
 
-    public CursorIterator iterator2() {
+    public CursorIterator<T> cursor() {
         return new CursorIterator(items.iterator());
     }
 
-    public Iterator iterator() {
-        return items.iterator();
+    public CursorIterator<T> iterator() {
+        return new CursorIterator<T>(items.iterator());
     }
 
-    public Object lastOrNull() {
+    public T lastOrNull() {
         if (size() == 0) return null;
 
         return get(size() - 1);
@@ -109,7 +109,7 @@ public class ObjectArrayList {
         return size();
     }
 
-    public Object randomElement() {
+    public T randomElement() {
         return get(PlatformService2.randomIntBelow(size()));
     }
 
@@ -149,7 +149,7 @@ public class ObjectArrayList {
         items.add(index,entity);
     }
 
-    public void flushPending() {
+    public void unlock() {
         deferring = false;
 
         if (pending.size() > 0) {
@@ -158,7 +158,7 @@ public class ObjectArrayList {
         }
     }
 
-    public void beginDeferred () {
+    public void lock() {
         deferring = true;
         pending.clear();
     }
@@ -178,5 +178,59 @@ public class ObjectArrayList {
 
         return list;
 
+    }
+
+    public T elementAt(int index) {
+        return get(index);
+    }
+
+    public void removeIndex(int index) {
+        removeAt(index);
+    }
+
+    public void remove(T item) {
+        removeObject(item);
+    }
+
+    public void remove(int index) {
+        removeAt(index);
+    }
+
+    /**
+     * A snapshot of the items, so the list may change while the copy is walked.
+     */
+    public Object[] toArray() {
+        return items.toArray();
+    }
+
+    public void insertAt(int index, T item) {
+        insert(index, item);
+    }
+
+    public int getCount() {
+        return size();
+    }
+
+    public T getRandom() {
+        return randomElement();
+    }
+
+    public void shuffle() {
+        Collections.shuffle(items);
+    }
+
+    public void sort(Comparator comp) {
+        sortWith(comp);
+    }
+
+    public ObjectArrayList<T> copyRange(int from, int to) {
+        return subList(from, to);
+    }
+
+    /**
+     * Adds the items that came while the list was locked.
+     */
+    public void commitAdditions() {
+        unlock();
     }
 }

@@ -19,7 +19,7 @@ public class PlainLineReader extends LineReader {
     if (BundleManager.ensureBundleReady(target)) {
 
     } else {
-      reader = new BufferedReader(BundleManager.getBundleFile(target).C());
+      reader = new BufferedReader(BundleManager.getBundleFile(target).reader());
     }
   }
 

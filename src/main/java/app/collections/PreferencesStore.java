@@ -19,8 +19,8 @@ public abstract class PreferencesStore {
  
         localKeys = new HashSet();
         String name = "CookingStarChef".replace(" ", "_");
-        prefs = Gdx.a.getPreferences("com.taltavik."+name);
-        localPrefs = Gdx.a.getPreferences("com.taltavik."+name+"_local");
+        prefs = Gdx.app.getPreferences("com.taltavik."+name);
+        localPrefs = Gdx.app.getPreferences("com.taltavik."+name+"_local");
     }
     
     public static String getString(String key, String defaultValue) {

@@ -232,4 +232,20 @@ public class PropertyMap {
         return map.size();
     }
 
+
+    public Object get(Object key, Object defaultValue) {
+        return getOrDefault(key, defaultValue);
+    }
+
+    public String getString(Object key, String defaultValue) {
+        return (String) getOrDefault(key, defaultValue);
+    }
+
+    public CursorIterator keys() {
+        return iterator2();
+    }
+
+    public CursorIterator keyIterator() {
+        return iterator2();
+    }
 }

@@ -1,7 +1,7 @@
 package app.collections;
 
 import app.billing.PendingPurchase;
-import app.billing.PurchaseManager;
+import purchase.PurchaseManager;
 import app.collections2.ObjectMap;
 import app.collections2.SimpleObjectMap;
 import com.badlogic.gdx.Gdx;
@@ -41,7 +41,7 @@ public class PurchaseRestoreListener implements PurchaseManager.PurchaseObserver
         }
 
         final String id = rp.productId;
-        final IapPack pack = (IapPack) IapPack.packsTable.get(id);
+        final IapPack pack = (IapPack) IapPack.packsByIapId.get(id);
         if (pack == null) return;
 
         if (pack.consumable) {
@@ -51,7 +51,7 @@ public class PurchaseRestoreListener implements PurchaseManager.PurchaseObserver
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                pack.onPurchased(id, true, null);
+                pack.onPurchaseComplete(id, true, null);
                 PurchaseManager.finishPurchase(rp.receipt.token);
                 PlatformService2.showMessageBox(
                         PlatformService2.hashString(rp.receipt.productId),

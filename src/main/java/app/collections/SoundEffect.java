@@ -107,11 +107,11 @@ public class SoundEffect {
 		
 		if (looping) {
 			if(clip!=null){
-				id = clip.B(volume,Math.max(.5f, pitch+1.0f),pan);
+				id = clip.loop(volume,Math.max(.5f, pitch+1.0f),pan);
 			}
 		} else {
 			if(clip!=null){
-				id = clip.Q(volume,Math.max(.5f, pitch+1.0f),pan);
+				id = clip.play(volume,Math.max(.5f, pitch+1.0f),pan);
 			}
 			// Only non-looping plays enter the expiry pool, so looping ids stay until stopped.
 			if(id!=-1)recordPlay(id,this,tag);
@@ -130,7 +130,7 @@ public class SoundEffect {
 		CursorIterator it = playIds.iterator2();
 		while (it.advance()) {
 			if((Boolean) playIds.get((Long) it.current())){
-				if(this.clip != null) clip.o((Long) it.current());
+				if(this.clip != null) clip.pause((Long) it.current());
 			}
 		}
 		this.paused = true;
@@ -139,7 +139,7 @@ public class SoundEffect {
 		CursorIterator it = playIds.iterator2();
 		while (it.advance()) {
 			if((Boolean) playIds.get((Long) it.current())){
-				if(this.clip != null) clip.N((Long) it.current());
+				if(this.clip != null) clip.resume((Long) it.current());
 			}
 		}
 		this.paused = false;
@@ -151,7 +151,7 @@ public class SoundEffect {
 		Float vv = (Float)volumes.get(soundId);
 		float vol = 1.0f; 
 		if(vv != null) vol = vv;
-		if(this.clip != null) clip.F(soundId, volume*vol*GameSettings.defaultSpeedMultiplier*PlayerSettings.getSfxVolume());
+		if(this.clip != null) clip.setVolume(soundId, volume*vol*GameSettings.defaultSpeedMultiplier*PlayerSettings.getSfxVolume());
 	}	
 	
 	public void stopAll () {
@@ -171,7 +171,7 @@ public class SoundEffect {
 		DebugLog.logRelease(soundId+" "+path);
 		playIds.remove(soundId);
 		activeIds.remove(soundId);
-		if(clip != null) clip.I(soundId);
+		if(clip != null) clip.stop(soundId);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class SoundEffect {
 		try {
 			if(clip!=null){
 				clip.stop();
-				clip.a();
+				clip.dispose();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -245,13 +245,13 @@ public class SoundEffect {
 			path+=".ogg";
 		}
 		FileHandle fh = BundleManager.getBundleFile(path);
-		if(fh == null || !fh.j()) {
+		if(fh == null || !fh.exists()) {
 			return true;
 		}
-		clip = Gdx.c.d(fh);
+		clip = Gdx.audio.newSound(fh);
 		try {
 			long st = PlatformService2.getTimeMillis();
-			durationMs = GameGDX.instance.platformHandler.v(this.path);
+			durationMs = GameGDX.instance.platformHandler.getSoundDuration(this.path);
 			loadTimeTotal += PlatformService2.getTimeMillis() - st;
 		}
 		catch (Exception e) {

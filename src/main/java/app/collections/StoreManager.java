@@ -1,11 +1,11 @@
 package app.collections;
 
 import app.billing.PurchaseCallbackHandler;
-import app.billing.PurchaseItem;
-import app.billing.PurchaseManager;
+import app.purchase.PurchaseItem;
+import purchase.PurchaseManager;
 import app.billing.Receipt;
 import app.billing.response.PurchaseResponse;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.collections2.ObjectMap;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
@@ -47,7 +47,7 @@ public abstract class StoreManager {
   }
 
   public static String[] getProductIds() {
-    Object[] list = IapPack.packsTable.keyArray();
+    Object[] list = IapPack.packsByIapId.keyArray();
     String arr[] = new String[list.length];
 
     for (int i = 0; i < list.length; i++) {
@@ -58,7 +58,7 @@ public abstract class StoreManager {
   }
 
   public static String[] getSubscriptionIds() {
-    Object[] list = IapPack.subscriptionPacksTable.keyArray();
+    Object[] list = IapPack.subscriptionPacks.keyArray();
     String arr[] = new String[list.length];
 
     for (int i = 0; i < list.length; i++) {
@@ -92,13 +92,13 @@ public abstract class StoreManager {
     try {
       ObjectMap params = new ObjectMap();
       String price = "";
-      IapPack itemPack = (IapPack) IapPack.packsTable.get(id);
+      IapPack itemPack = (IapPack) IapPack.packsByIapId.get(id);
       if (itemPack != null) {
-        price = itemPack.getPrice(id);
+        price = itemPack.getPriceText(id);
       } else {
-        itemPack = (IapPack) IapPack.subscriptionPacksTable.get(id);
+        itemPack = (IapPack) IapPack.subscriptionPacks.get(id);
         if (itemPack != null) {
-          price = itemPack.getPrice(id);
+          price = itemPack.getPriceText(id);
         }
       }
       params.put("item", id + "");
@@ -191,7 +191,7 @@ public abstract class StoreManager {
         @Override
         public void run() {
           PurchaseResponse iapPurchase;
-          if (IapPack.isSubscription(label)) {
+          if (IapPack.isSubscriptionPackId(label)) {
             iapPurchase = PurchaseManager.purchaseSubscription(label, true);
           } else {
             iapPurchase = PurchaseManager.purchase(label, true, true);

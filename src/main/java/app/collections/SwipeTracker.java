@@ -101,7 +101,7 @@ public class SwipeTracker {
                 if (Math.abs(deltaX) > Math.abs(deltaY)) {
                     if (Math.abs(deltaX) > swipeThreshold) {
                         if (deltaX > 0) {
-                            GameGDX.instance.screenManager.onGesture(118, pointerIds[i]);
+                            GameGDX.instance.screenManager.onKeyUp(118, pointerIds[i]);
                             swiping[i] = true;
                             swipeStart[i] = now;
                             // Clearing samples makes the next touch start a fresh gesture.
@@ -109,7 +109,7 @@ public class SwipeTracker {
                             sampleCounts[i] = -1;
                             lastSampleTime[i] = 0;
                         } else {
-                            GameGDX.instance.screenManager.onGesture(119, pointerIds[i]);
+                            GameGDX.instance.screenManager.onKeyUp(119, pointerIds[i]);
                             swiping[i] = true;
                             swipeStart[i] = now;
                             sampleIndex[i] = 0;
@@ -120,14 +120,14 @@ public class SwipeTracker {
                 } else {
                     if (Math.abs(deltaY) > swipeThreshold) {
                         if (deltaY > 0) {
-                            GameGDX.instance.screenManager.onGesture(120, pointerIds[i]);
+                            GameGDX.instance.screenManager.onKeyUp(120, pointerIds[i]);
                             swiping[i] = true;
                             swipeStart[i] = now;
                             sampleIndex[i] = 0;
                             sampleCounts[i] = -1;
                             lastSampleTime[i] = 0;
                         } else {
-                            GameGDX.instance.screenManager.onGesture(121, pointerIds[i]);
+                            GameGDX.instance.screenManager.onKeyUp(121, pointerIds[i]);
                             swiping[i] = true;
                             swipeStart[i] = now;
                             sampleIndex[i] = 0;

@@ -20,7 +20,7 @@ public abstract class TextFileLoader {
             path = path.substring(1);
         }
 
-        return BundleManager.getBundleFile(path).j();
+        return BundleManager.getBundleFile(path).exists();
     }
 
     public static PropertyMap loadProperties(String path) {
@@ -82,7 +82,7 @@ public abstract class TextFileLoader {
         InputStream inputStream;
 
         DebugManager.logMessage("Loading..." + path, (short) 64);
-        inputStream = fileHandle.x();
+        inputStream = fileHandle.read();
         byte[] buffer;
 
         // Each chunk of up to 1000 bytes is decoded on its own with the platform default charset.

@@ -1,6 +1,6 @@
 package app.collections2;
 
-import app.support.ArraySupport;
+import device.DeviceUtils;
 
 import java.util.AbstractMap;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class ConcurrentObjectMap {
         while (iterator.hasNext()) {
             // Grows by one slot when another thread adds entries after the array was sized.
             if (i >= result.length) {
-                result = ArraySupport.grow(result, 1);
+                result = DeviceUtils.growArray(result, 1);
             }
             int i2 = i + 1;
             result[i] = iterator.next();

@@ -1,16 +1,16 @@
 package app.collections2;
 
-import app.support.IteratorAdapter;
+import app.collections.CursorIterator;
 
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.util.DeviceUtils;
+import device.DeviceUtils;
 
 /**
  * Untyped HashMap wrapper; keys() and values() come out in hash order, not insertion order.
  */
-public class ObjectMap {
+public class ObjectMap<K, V> {
     public boolean enabled = true;
     public HashMap map = new HashMap();
 
@@ -22,8 +22,8 @@ public class ObjectMap {
         return this.map.containsKey(key);
     }
 
-    public Object get(Object key) {
-        return this.map.get(key);
+    public V get(Object key) {
+        return (V) this.map.get(key);
     }
 
     /**
@@ -64,8 +64,8 @@ public class ObjectMap {
         return result;
     }
 
-    public IteratorAdapter keyIterator() {
-        return new IteratorAdapter(this.map.keySet().iterator());
+    public CursorIterator<K> keyIterator() {
+        return new CursorIterator<K>(this.map.keySet().iterator());
     }
 
     public void put(Object key, Object obj) {

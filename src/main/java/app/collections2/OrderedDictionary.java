@@ -2,7 +2,7 @@ package app.collections2;
 
 import java.util.LinkedHashMap;
 
-import app.util.Logger;
+import app.utils.Logger;
 
 /**
  * Keeps insertion order; replacing a key logs it and keeps the key's original position.

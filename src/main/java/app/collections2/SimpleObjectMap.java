@@ -1,6 +1,6 @@
 package app.collections2;
 
-import app.support.IteratorAdapter;
+import app.collections.CursorIterator;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,8 +50,8 @@ public class SimpleObjectMap {
         return result;
     }
 
-    public IteratorAdapter keyIterator() {
-        return new IteratorAdapter(this.map.keySet().iterator());
+    public CursorIterator keyIterator() {
+        return new CursorIterator(this.map.keySet().iterator());
     }
 
     public void put(Object key, Object obj) {

@@ -2,7 +2,7 @@ package app.command;
 
 import app.collections.ObjectLinkedList;
 import app.collections.PlatformService;
-import app.device.DeviceUtils;
+import device.DeviceUtils;
 import app.economy.PlayerSettings;
 import app.entities.GameStateCache;
 import app.entities.MainGameView;

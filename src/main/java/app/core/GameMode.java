@@ -32,6 +32,8 @@ public class GameMode {
     public boolean bossFight = false;
 
     public boolean enabled = false;
+    /** Whether the mission takes the cash and xp multipliers from the current map's MapRouter entry (GameMap). */
+    public boolean useGlobalMultipliers;
 
     public static int enemyLimit;
 

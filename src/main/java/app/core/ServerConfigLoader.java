@@ -195,7 +195,7 @@ public abstract class ServerConfigLoader {
             DocumentBuilder builder = builderFactory.newDocumentBuilder();
             // The root is the string before its last separator + "assets", so "/x/app/assets"
             // gives "/x/app". If there is no match, lastIndexOf returns -1 and substring throws.
-            String appRoot = Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets"));
+            String appRoot = Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets"));
             String manifestPath = appRoot + File.separator + "AndroidManifest.xml";
 
             File manifest = new File(manifestPath);

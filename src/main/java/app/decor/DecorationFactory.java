@@ -89,14 +89,14 @@ public class DecorationFactory extends DebugWindow {
         float offsetYFactor = 0;
         if (animation != null) {
             // The first animation in the skeleton data is the one set on the entity.
-            animToSet = ((Animation) animation.skeletonData.a.get(0)).getName();
+            animToSet = ((Animation) animation.skeletonData.getAnimations().get(0)).getName();
 
-            offsetYFactor = animation.skeletonData.n() / 2.0f;
+            offsetYFactor = animation.skeletonData.getHeight() / 2.0f;
         }
-        float newX = GameUtils.toWorldX(layout.tempPoint.x + animation.skeletonData.s() * layout.offsetX);
+        float newX = GameUtils.toWorldX(layout.tempPoint.x + animation.skeletonData.getWidth() * layout.offsetX);
         // With attachFromBottom, half of n() times scale is subtracted from y before the offset is
         // added.
-        float newY = layout.attachFromBottom ? GameUtils.toWorldY(layout.tempPoint.y - (offsetYFactor * layout.scale) + (animation.skeletonData.n() * layout.offsetY)) : GameUtils.toWorldY(layout.tempPoint.y + (animation.skeletonData.n() * layout.offsetY));
+        float newY = layout.attachFromBottom ? GameUtils.toWorldY(layout.tempPoint.y - (offsetYFactor * layout.scale) + (animation.skeletonData.getHeight() * layout.offsetY)) : GameUtils.toWorldY(layout.tempPoint.y + (animation.skeletonData.getHeight() * layout.offsetY));
         float newZ = layout.tempPoint.z;
 
         // first free name: fileName, fileName1, fileName2, ...
@@ -252,44 +252,44 @@ public class DecorationFactory extends DebugWindow {
     }
 
     @Override
-    public void onComponentClicked(int windowID, int componentID
+    public void onKeyUp(int windowID, int componentID
     ) {
     }
 
     @Override
-    public void onActivate() {
+    public void onResize() {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polybatch, float gameTime) {
-
-    }
-
-    @Override
-    public void paintModels(ModelBatch modelBatch) {
+    public void render(PolygonSpriteBatch polybatch, float gameTime) {
 
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch polybatch) {
+    public void renderModels(ModelBatch modelBatch) {
+
     }
 
     @Override
-    public void onDeactivate() {
+    public void renderOverlay(PolygonSpriteBatch polybatch) {
     }
 
     @Override
-    public void onTabPressed(int windowID, int tabID, int id
+    public void onShutdown() {
+    }
+
+    @Override
+    public void onTouchDown(int windowID, int tabID, int id
     ) {
     }
 
     @Override
-    public void onTabReleased(int windowID, int tabID, int id
+    public void onTouchUp(int windowID, int tabID, int id
     ) {
     }
 
     @Override
-    public void onTabDragged(int windowID, int tabID, int id
+    public void onTouchDragged(int windowID, int tabID, int id
     ) {
     }
 
@@ -298,21 +298,21 @@ public class DecorationFactory extends DebugWindow {
     }
 
     @Override
-    public void onExit() {
+    public void onUpdate() {
     }
 
     @Override
-    public void onDebugInfo(int debugInfoID, String text
+    public void onCharacter(int debugInfoID, String text
     ) {
     }
 
     @Override
-    public void onFileSelected(int windowID, int selectedIndex, String[] fileTable
+    public void onPointerDown(int windowID, int selectedIndex, String[] fileTable
     ) {
     }
 
     @Override
-    public void load(String fileName) {
+    public void onOpen(String fileName) {
         // Rebuilds the loaders, then has each one load from a fixed folder.
         initDecorators();
         String overrideFolder = "C:/Users/developer/Desktop/automated";
@@ -326,7 +326,7 @@ public class DecorationFactory extends DebugWindow {
     }
 
     @Override
-    public void unload(String fileName) {
+    public void onClose(String fileName) {
         for (Object key : decorators.keyArray()) {
             ((DecorationSetLoader) decorators.get((String) key)).dispose();
         }
@@ -342,7 +342,7 @@ public class DecorationFactory extends DebugWindow {
     }
 
     @Override
-    public void update(int pid, int point
+    public void onKeyDown(int pid, int point
     ) {
         for (Object key : decorators.keyArray()) {
             ((DecorationSetLoader) decorators.get((String) key)).onUpdate(pid);
@@ -350,7 +350,7 @@ public class DecorationFactory extends DebugWindow {
     }
 
     @Override
-    public void onItemSelected(int windowID, int id
+    public void onPointerMove(int windowID, int id
     ) {
     }
 

@@ -27,16 +27,16 @@ public abstract class DecorationSetLoader {
     public static ObjectArrayList listDecorationFiles(String s) {
         ObjectArrayList l = new ObjectArrayList();
 
-        FileHandle f = Gdx.files.a(s);
-        if (!f.j()) return l;
+        FileHandle f = Gdx.files.internal(s);
+        if (!f.exists()) return l;
 
         for (int i = 0; i < f.list().length; i++) {
             FileHandle fi = f.list()[i];
             // Skips entries containing "setting" in any case, which keeps settings.json out of the
             // asset list.
-            if (fi.r().toLowerCase().contains("setting")) continue;
-            if (fi.a(fi.r() + ".png").j()) {
-                l.add(fi.a(fi.r()));
+            if (fi.name().toLowerCase().contains("setting")) continue;
+            if (fi.child(fi.name() + ".png").exists()) {
+                l.add(fi.child(fi.name()));
             } else {
                 l.add(fi);
             }
@@ -45,10 +45,10 @@ public abstract class DecorationSetLoader {
     }
 
     public static JsonValue readSettings(String t) {
-        FileHandle f = Gdx.files.a(t);
-        String mmo = f.z();
+        FileHandle f = Gdx.files.internal(t);
+        String mmo = f.readString();
         // Only the "settings" node is returned.
-        return new JsonReader().parse(mmo).q("settings");
+        return new JsonReader().parse(mmo).get("settings");
     }
 
     public static DecorationLayout createSettingKey(String s, JsonValue j) {
@@ -101,7 +101,7 @@ public abstract class DecorationSetLoader {
                     if (p == null) continue;
                     // The layout's drawOrder becomes the z coordinate.
                     key.tempPoint = new Vector32(p.x, p.y, key.drawOrder);
-                    GameEntity e = DecorationFactory.createDecoration(((FileHandle) list.get(PlatformService2.randomIntBelow(list.size()))).u(), key);
+                    GameEntity e = DecorationFactory.createDecoration(((FileHandle) list.get(PlatformService2.randomIntBelow(list.size()))).path(), key);
 
                     if (e != null) {
                         // Only non-null results are kept, keyed by entity name.
@@ -125,12 +125,12 @@ public abstract class DecorationSetLoader {
 
         FileHandle f = new FileHandle(p);
 
-        if (!f.j()) return obj;
+        if (!f.exists()) return obj;
 
         for (int i = 0; i < f.list().length; i++) {
             FileHandle fi = f.list()[i];
-            JsonValue settings = readSettings(fi.u() + "/settings.json");
-            ObjectArrayList items = listDecorationFiles(fi.u());
+            JsonValue settings = readSettings(fi.path() + "/settings.json");
+            ObjectArrayList items = listDecorationFiles(fi.path());
             obj.put(createSettingKey(s, settings), items);
         }
 

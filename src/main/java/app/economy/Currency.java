@@ -1,6 +1,6 @@
 package app.economy;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.collections.PreferencesStore;
 import app.collections2.KeyValueMap;
 import app.screens.GameplayView;

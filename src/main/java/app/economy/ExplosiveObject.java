@@ -8,7 +8,7 @@ import app.objects.SkeletonHolder;
 import cinematic.CinematicTrigger;
 import collision.AnimatorImpl;
 import collision.BaseCollider;
-import colors.ColorPalette;
+import enemies.EnemyBase;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneAnimationController;
@@ -26,6 +26,7 @@ import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.PhysicsUtils;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.SpineAnimationPlayer;
+import com.taltavik.platform.SpineCompat;
 
 /**
  * A map object with hit points. It flashes when hit and explodes once its HP reaches zero. While
@@ -408,7 +409,7 @@ public class ExplosiveObject extends AnimatedGameObject {
     public final void flashRed() {
         // Hits during a running flash do not restart it, so rapid hits do not extend the flash.
         if (flashTimer.isRunning()) return;
-        if (tintColor != null) tintColor.set(ColorPalette.FLASH_COLOR);
+        if (tintColor != null) tintColor.set(EnemyBase.FLASH_COLOR);
         flashTimer.start();
     }
 

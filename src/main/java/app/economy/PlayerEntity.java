@@ -57,7 +57,7 @@ import food.UpgradeInfo;
 import game.hud.GameHud;
 
 import input.SwitchListener;
-import input.TutorialOverlay;
+import app.tutorial.TutorialOverlay;
 
 import cinematic.CinematicContext;
 
@@ -345,9 +345,9 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         if (applyTransform) {
             float x = entityInfo.position[0] + 40;
             float y = entityInfo.position[1];
-            if (GameplayView.checkpoint != null) {
-                x = GameplayView.checkpoint.getX();
-                y = GameplayView.checkpoint.getY();
+            if (GameplayView.checkpointData != null) {
+                x = GameplayView.checkpointData.getX();
+                y = GameplayView.checkpointData.getY();
             }
             setPosition2(x, y);
             position.z = entityInfo.position[2];
@@ -978,7 +978,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
      * stops.
      */
     public void handleEndOfRound() {
-        if (GameplayView.pauseTimer.isRunning()) {
+        if (GameplayView.levelEndDelay.isRunning()) {
             return;
         }
         showFailScreen();
@@ -1030,7 +1030,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
      * most once.
      */
     public void lockPlayerControls() {
-        if (GameplayView.pauseTimer.isRunning()) {
+        if (GameplayView.levelEndDelay.isRunning()) {
             return;
         }
         if (GameplayView.getInstance().viewStack.size() > 0) {
@@ -1042,8 +1042,8 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         MusicManager.stopCurrent();
         velocity.y = 0.0f;
         TutorialOverlay.lock(controllerIndex);
-        GameplayView.entityManager.getCurrentPlayer().collision.setState("ignoreCollisions");
-        GameplayView.entityManager.getCurrentPlayer();
+        GameplayView.entityManager.getActive().collision.setState("ignoreCollisions");
+        GameplayView.entityManager.getActive();
         GameplayView.getInstance().pauseGameplay();
         GameplayView.removeFinishedEntities();
         controlsDisabled = true;
@@ -1246,8 +1246,8 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             GameMap.getInstance().addParticle("+3", 2000, starScreenPosition, new Vector32(0.0f, -1.5f), 255, 255, 255, 0.8f, true, 67.0f, GameSettings.yellowFont);
             LevelManager2.addScore(3);
             StarEffect effect = StarEffect.create4(1, starSourcePosition, 45.0f,
-                    GameUtils.toWorldX(GameHud.flagAnchor.getX()),
-                    GameUtils.toWorldY(GameHud.flagAnchor.getY()),
+                    GameUtils.toWorldX(GameHud.flagBone.getWorldX()),
+                    GameUtils.toWorldY(GameHud.flagBone.getWorldY()),
                     false, 150.0f, 0.001f);
             if (effect != null) effect.setEffectName("scoreStars");
             starsCollected += starStep;
@@ -1339,10 +1339,10 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             Bitmap.drawString(polygonSpriteBatch, PlatformService2.getCachedString(animation.rows), position.x - cameraPos.x, position.y - cameraPos.y);
         }
         if (DebugManager.showEntityProperties) {
-            entityProperiesDebug.addLine("deltTime: " + deltaTime);
-            entityProperiesDebug.addLine("deltaTimeWorld: " + GameplayView.getTimeScale());
-            entityProperiesDebug.addLine("lives: " + PlayerSettings.getLives());
-            entityProperiesDebug.addLine("pos: " + position);
+            entityProperiesDebug.add("deltTime: " + deltaTime);
+            entityProperiesDebug.add("deltaTimeWorld: " + GameplayView.getTimeScale());
+            entityProperiesDebug.add("lives: " + PlayerSettings.getLives());
+            entityProperiesDebug.add("pos: " + position);
         }
         if (!hide && visible) {
             SpineAnimationPlayer.drawLayer(polygonSpriteBatch, animation.skeletonBridge.skeleton, cameraPos);
@@ -1512,7 +1512,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
                             break checkSaveMe;
                         }
                     }
-                    GameplayView.getInstance().showScreen(GameplayView.failScreenId);
+                    GameplayView.getInstance().setPendingView(GameplayView.failView);
                     return;
                 }
             }
@@ -1548,7 +1548,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         // The secondary-objective failure happens only on a hard level with ddaState 11 when
         // hasEnoughCoins is false; every other case ends through the flag.
         if (!LevelManager.isHardLevel() || DdaManager.ddaState != 11 || hasEnoughCoins()) {
-            GameHud.onFlagEnterEnd();
+            GameHud.playFlagEnter();
         } else {
             GameplayView.failBySecondaryObjective();
         }
@@ -1602,7 +1602,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
 
     @Override
     public void onDestroy() {
-        GameplayView.entityManager.removeEntity(this);
+        GameplayView.entityManager.remove(this);
     }
 
 

@@ -1,6 +1,6 @@
 package app.economy;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.callbacks.ResultListener;
 
 import app.shop.DynamicPacks;
@@ -20,7 +20,7 @@ import app.core.SaveData;
 import app.entity.LockableEntity;
 import app.level.LevelData;
 import app.levelselect2.SuperServeManager;
-import app.notifications.NotificationManager;
+import notification.LocalNotificationManager;
 import app.piggybank.PiggyBankConfig;
 import app.restaurant.RestaurantManager;
 import app.screens.GameplayView;
@@ -110,7 +110,7 @@ public abstract class PlayerSettings{
     public static void logMessage(String message) {
     }
 
-    public static void logInitialRank() {
+    public static void logFirstRank() {
         int rank = currentRank;
         if (rank == 1) {
             logMessage("" + rank);
@@ -133,7 +133,7 @@ public abstract class PlayerSettings{
      * 0.
      */
     public static int getBoosterCount(String s) {
-        if (isBoosterActiveCheck(s)) {
+        if (isBoosterActive(s)) {
             return 999;
         }
         PropertyMap propertyMap = boosterCounts;
@@ -304,7 +304,7 @@ public abstract class PlayerSettings{
         gemsInPiggyBank = Integer.parseInt(PreferencesStore.getString("gemsInPiggyBank", "0"));
     }
 
-    public static void loadKeysInInventory() {
+    public static void loadKeys() {
         keysInInventory = Integer.parseInt(PreferencesStore.getString("keysInInventory", "0"));
     }
 
@@ -332,11 +332,11 @@ public abstract class PlayerSettings{
 
     public static void checkEnergyFull() {
         if (getBoosterCount("energy") == maxEnergy) {
-            NotificationManager.cancel(6000);
+            LocalNotificationManager.cancelNotification(6000);
         }
     }
 
-    public static int getMaxStaminaValue() {
+    public static int getMaxStamina() {
         return maxStamina;
     }
 
@@ -346,7 +346,7 @@ public abstract class PlayerSettings{
 
     public static void clearLevelAttempts(LevelInfo levelInfo, int i) {
         PropertyMap parse = PropertyMap.parse(PreferencesStore.getString("levelAttemptTable", ""));
-        String levelNumber = levelInfo.getLevelNumber();
+        String levelNumber = "" + levelInfo.getLevelNumber();
         String str = levelNumber + "-" + i;
         if (parse.hasEntry(str)) {
             parse.remove(str);
@@ -358,7 +358,7 @@ public abstract class PlayerSettings{
      * Attempts are keyed "<levelNumber>-<i>", so level "12" with i 2 uses "12-2". The whole table
      * is re-serialized into "levelAttemptTable" on every change.
      */
-    public static void incrementLevelAttempts(LevelInfo levelInfo, int i) {
+    public static void incrementLevelAttempt(LevelInfo levelInfo, int i) {
         PropertyMap parse = PropertyMap.parse(PreferencesStore.getString("levelAttemptTable", ""));
         String str = levelInfo.getLevelNumber() + "-" + i;
         int attempts;
@@ -481,7 +481,7 @@ public abstract class PlayerSettings{
         useBoosterWithPlace(str, false);
     }
 
-    public static void useAllBoosters(ObjectArrayList boosters) {
+    public static void consumeBoosters(ObjectArrayList boosters) {
         for (int i = 0; i < boosters.size(); i++) {
             useBoosterSilently((String) boosters.get(i));
         }
@@ -509,7 +509,7 @@ public abstract class PlayerSettings{
      * and the 999 marker is never written. The count never goes below 0.
      */
     public static void decrementBooster(String str) {
-        if (isBoosterActiveCheck(str)) {
+        if (isBoosterActive(str)) {
             return;
         }
         int count = getBoosterCount(str) - 1;
@@ -678,7 +678,7 @@ public abstract class PlayerSettings{
         }
     }
 
-    public static void trackBoosterPurchased(String str, int i, String str2) {
+    public static void trackBoosterPurchase(String str, int i, String str2) {
         try {
             ObjectMap objectMap = new ObjectMap();
             objectMap.put("item", str);
@@ -716,7 +716,7 @@ public abstract class PlayerSettings{
             return "View Null";
         }
         if (view instanceof GameplayView) {
-            if (GameplayView.isPaused()) {
+            if (GameplayView.isPrimaryScreenActive()) {
                 return "PauseScreen";
             }
             if (GameplayView.isBoosterPopUpShown()) {
@@ -725,7 +725,7 @@ public abstract class PlayerSettings{
             if (GameplayView.isRetryShown()) {
                 return "RetryScreen";
             }
-            if (GameplayView.isSaveMeShown()) {
+            if (GameplayView.isSecondaryScreenActive()) {
                 return "SaveMeScreen";
             }
             return "In-Game";
@@ -788,7 +788,7 @@ public abstract class PlayerSettings{
         PreferencesStore.putString("storageFullscreenMode", "" + fullscreenMode);
     }
 
-    public static void setMusicEnabled(boolean z, boolean z2, Runnable onFinish) {
+    public static void setMusicOn(boolean z, boolean z2, Runnable onFinish) {
         float f = z ? 1.0f : 0.0f;
         applyMusicVolume(f, z2, onFinish);
     }
@@ -832,7 +832,7 @@ public abstract class PlayerSettings{
      * Falls back to "default" while the skin bundle is missing or updating, or when the check
      * throws, without changing the stored skin.
      */
-    public static String getEquippedWaitressSkin() {
+    public static String getPlayerSkin() {
         try {
             if (BundleManager.isBundleDownloaded("playerSkinAssets")
                     && !BundleManager.isBundleUpdating("playerSkinAssets")) {
@@ -985,7 +985,7 @@ public abstract class PlayerSettings{
      * either map throws inside the try and is reported as inactive. A start time in the future
      * also reads as inactive.
      */
-    public static boolean isBoosterActiveCheck(String str) {
+    public static boolean isBoosterActive(String str) {
         boolean z = false;
         try {
             long parseLong = ((Long) infinityStartTimes.get(str)).longValue();
@@ -1126,7 +1126,7 @@ public abstract class PlayerSettings{
             String message = LocalNotifications.getMessage("energyRefill");
             // Any pending energy notification under id 6000 is cancelled before the message check,
             // so a null message still clears it.
-            NotificationManager.cancel(6000);
+            LocalNotificationManager.cancelNotification(6000);
             if (message == null) {
                 return;
             }
@@ -1158,7 +1158,7 @@ public abstract class PlayerSettings{
                     addBooster("energy", 1);
                     scheduleEnergyRefill();
                     if (energy == maxEnergy) {
-                        NotificationManager.cancel(6000);
+                        LocalNotificationManager.cancelNotification(6000);
                     }
                 }
             } else if (energy != 999 && energy > max) {
@@ -1205,7 +1205,7 @@ public abstract class PlayerSettings{
             return;
         }
         float highestAmtPurchased = getHighestAmtPurchased();
-        float k = IapPack.getHighestPurchasedAmount();
+        float k = IapPack.getMaxAvailablePrice();
         if (k > highestAmtPurchased) {
             PreferencesStore.putString("highestAmtPurchased", "" + k);
         }
@@ -1219,7 +1219,7 @@ public abstract class PlayerSettings{
     /**
      * The stored value only ever rises.
      */
-    public static void updateHighestAmtPurchased(float f) {
+    public static void setHighestAmtPurchased(float f) {
         if (f > getHighestAmtPurchased()) {
             PreferencesStore.putString("highestAmtPurchased", "" + f);
         }
@@ -1235,7 +1235,7 @@ public abstract class PlayerSettings{
     }
 
     public static void resetProfile() {
-        Currency.reset();
+        Currency.clearBalances();
         playerXp = 0.0f;
         currentRank = 1;
         setRankRewardsPending("");
@@ -1476,9 +1476,9 @@ public abstract class PlayerSettings{
             } else if (upperCase.equals("removeAds".toUpperCase())) {
                 GameSettings.activateRemoveAds();
             } else if (upperCase.equals("normeTia".toUpperCase())) {
-                SpecialCustomers.unlock(SpecialCustomers.find(extra));
+                SpecialCustomers.markPurchased(SpecialCustomers.findById(extra));
             } else if (upperCase.contains("normeTia".toUpperCase())) {
-                SpecialCustomers.unlock(SpecialCustomers.find("normeTia" + GameUtils.parseDigits(upperCase)));
+                SpecialCustomers.markPurchased(SpecialCustomers.findById("normeTia" + GameUtils.parseDigits(upperCase)));
             } else if (upperCase.contains("customer".toUpperCase())) {
                 // The id reaches unlockCustomer uppercased; unlockCustomer lowercases it before
                 // use. The unlock level recorded is the current total of meta wins.
@@ -1487,12 +1487,12 @@ public abstract class PlayerSettings{
                 // The kitchen upgrade is applied only when the shop screen exists. The item id is
                 // recorded either way.
                 if (UpgradeShopScreen.getInstance() != null) {
-                    UpgradeShopScreen.getInstance().kitchen.upgradeAll(true);
+                    UpgradeShopScreen.getInstance().upgradeScreen.setAllItemsSelected(true);
                 }
                 addKitchenItem(getUpgradeAllCalledFor());
             } else if (upperCase.contains("waitressSkin".toUpperCase())) {
-                WaitressSkin skin = WaitressSkin.forId(upperCase.replace("waitressSkin".toUpperCase(), ""));
-                skin.unlock();
+                WaitressSkin skin = WaitressSkin.findById(upperCase.replace("waitressSkin".toUpperCase(), ""));
+                skin.purchase();
                 setWaitressSkin(skin.id);
             } else {
                 DebugManager.log("REWARD NOT FOUND: " + upperCase + ", " + parseFloat, (short) 4);
@@ -1561,7 +1561,7 @@ public abstract class PlayerSettings{
             if (num != null) {
                 String code = getBoosterCode(str);
                 if (code != null) {
-                    if (isBoosterActiveCheck(str)) {
+                    if (isBoosterActive(str)) {
                         objectArrayList.add(code + num + "+");
                         continue;
                     }
@@ -1623,7 +1623,7 @@ public abstract class PlayerSettings{
         return propertyMap;
     }
 
-    public static int getEnergyDrinksValue() {
+    public static int getEnergyDrinks() {
         return energyDrinks;
     }
 
@@ -1648,7 +1648,7 @@ public abstract class PlayerSettings{
      * generic customer reward is one containing "customer" but no digit and not "more", which
      * keeps the moreCustomers booster out.
      */
-    public static String resolveRewardCustomer(String str) {
+    public static String resolveCustomerReward(String str) {
         if (str.equals("---")) {
             return str;
         }
@@ -1666,7 +1666,7 @@ public abstract class PlayerSettings{
         // a generic customer reward is replaced by the first customer not yet unlocked
         if (lowerCase.contains("customer") && !GameUtils.containsDigit(lowerCase) && !lowerCase.contains("more")) {
             if (lowerCase.contains("special")) {
-                ObjectArrayList available = SpecialCustomers.getAvailable();
+                ObjectArrayList available = SpecialCustomers.getAvailableIds();
                 if (available.size() == 0) {
                     return null;
                 }
@@ -1757,7 +1757,7 @@ public abstract class PlayerSettings{
         return objectArrayList;
     }
 
-    public static void updateCashMultiplier() {
+    public static void setCashMultiplier() {
         cashMultiplier = ShopManager.isPurchased("doubleCash") ? 2 : 1;
     }
 
@@ -1777,7 +1777,7 @@ public abstract class PlayerSettings{
         return losses;
     }
 
-    public static int getKeysInInventory() {
+    public static int getKeys() {
         return keysInInventory;
     }
 
@@ -1847,6 +1847,83 @@ public abstract class PlayerSettings{
             lives = currentLevel.lives;
         } else {
             lives = 3;
+        }
+    }
+
+    /**
+     * The boosters the player owns, name to count, as a copy the caller may change.
+     */
+    public static PropertyMap getBoosterInventory() {
+        PropertyMap inventory = new PropertyMap();
+        Object[] names = boosterCounts.keyArray();
+        for (int i = 0; i < names.length; i++) {
+            int count = getBoosterCount((String) names[i]);
+            if (count > 0) {
+                inventory.put(names[i], count);
+            }
+        }
+        return inventory;
+    }
+
+    /**
+     * Grants every reward of the list. Entries are "type-amount" with an optional third part
+     * passed on as the reward's extra value.
+     */
+    public static void giveAllRewards(ObjectArrayList rewards) {
+        String place = getCurrentPlaceName();
+        for (int i = 0; i < rewards.size(); i++) {
+            String[] parts = ((String) rewards.get(i)).split("-");
+            giveReward(parts[0], parts.length > 2 ? parts[2] : "", parts.length > 1 ? parts[1] : "1", place);
+        }
+    }
+
+    /**
+     * Writes the counters kept in memory and flushes the preferences.
+     */
+    public static void save() {
+        saveKeys();
+        saveGems();
+        PreferencesStore.flushAll();
+    }
+
+    /**
+     * Clears what is tracked for one level only: the boosters counted as used in it.
+     */
+    public static void resetSessionFlags() {
+        clearUsedBoosters();
+    }
+
+    /**
+     * 1 once the player has made a purchase, else 0.
+     */
+    public static int getRestaurantState() {
+        return getNoOfPurchases() > 0 ? 1 : 0;
+    }
+
+    /**
+     * Uses one unit of a counted resource (a booster count such as "energy"); using energy starts
+     * its refill clock.
+     */
+    public static void consumeResource(String name) {
+        decrementBooster(name);
+        if (name.equals("energy")) {
+            scheduleEnergyRefill();
+        }
+    }
+
+    /**
+     * Records the use of a level feature, as a booster use from the current place.
+     */
+    public static void logFeatureUsed(String feature) {
+        trackBoosterUsed(feature, getCurrentPlaceName());
+    }
+
+    /**
+     * Makes sure the booster has a stored count, loading it from the preferences when missing.
+     */
+    public static void prepareBooster(String name) {
+        if (!hasBooster(name)) {
+            boosterCounts.put(name, Integer.parseInt(PreferencesStore.getString("booster_" + name, "0")));
         }
     }
 }

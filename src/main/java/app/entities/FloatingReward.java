@@ -26,7 +26,7 @@ public class FloatingReward implements FocusableElement {
 	public int alpha;
 	public int ticks = 0;
 	public float scale = 1;
-	public Color tint = new Color(Color.e);
+	public Color tint = new Color(Color.WHITE);
 	public NinePatchDrawable background;
 	public TextBlock label;
 	public MessageDialog source;
@@ -75,7 +75,7 @@ public class FloatingReward implements FocusableElement {
 
 			applyReward();
 			if (GameManager.currentCanvas != null) {
-				GameManager.currentCanvas.addObserver(source);
+				GameManager.currentCanvas.removeObserver(source);
 			}
 
 			source.removeFocus();
@@ -102,7 +102,7 @@ public class FloatingReward implements FocusableElement {
 
 			// Without an option action for this slot, the dialog id, slot and result values go to
 			// the platform instead.
-			GameGDX.instance.handleResult(source.dialogId, slotIndex, source.resultValues);
+			GameGDX.instance.handleResult(source.eventId, slotIndex, source.resultValues);
 		} else {
 			source.options[slotIndex].execute();
 		}

@@ -9,7 +9,7 @@ import app.entity.LockableEntity;
 import app.economy.PlayerSettings;
 import app.objects.SkeletonHolder;
 import app.shop2.ShopManager;
-import app.shop2.SocialLinks;
+import app.social.SocialLinks;
 import app.ui.ChildEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;

@@ -29,32 +29,32 @@ public class LevelClearScreen extends BaseScreen{
 
     @Override
     public void animationEvent(int eventID, float normalizedTrackTime, String eventName) {
-        helper.animationEvent(eventID,normalizedTrackTime,eventName);
+        helper.onAnimationEvent(eventID,normalizedTrackTime,eventName);
     }
 
     @Override
     public void animationStateComplete(int eventID) {
-        helper.animationStateComplete(eventID);
+        helper.onAnimationComplete(eventID);
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         super.paint(polygonSpriteBatch);
-        helper.paint(polygonSpriteBatch);
+        helper.drawOverlay(polygonSpriteBatch);
     }
 
     @Override
     public void pointerDragged(int x, int y, int pressType) {
-        helper.pointerDragged(x, y, pressType);
+        helper.onPointerDrag(pressType, x, y);
     }
 
     @Override
     public void pointerPressed(int pointerId, int x, int y) {
-        helper.pointerPressed(pointerId, x, y);
+        helper.onPointerDown(pointerId, x, y);
     }
     @Override
     public boolean pointerReleased(int pointerId, int x, int y) {
-        helper.pointerReleased(pointerId, x, y);
+        helper.onPointerUp(pointerId, x, y);
 
         // Always false, whatever the helper did.
         return false;
@@ -63,7 +63,7 @@ public class LevelClearScreen extends BaseScreen{
     @Override
     public void update() {
         super.update();
-        helper.update();
+        helper.updateScreen();
     }
 
 
@@ -73,7 +73,7 @@ public class LevelClearScreen extends BaseScreen{
         deallocating = true;
 
         // The helper is released before the base class.
-        if(helper != null) helper.deallocate();
+        if(helper != null) helper.dispose();
         helper = null;
         super.deallocate(); // deallocate base class last
         deallocating = false;
@@ -81,7 +81,7 @@ public class LevelClearScreen extends BaseScreen{
 
     @Override
     public void resume() {
-        helper.resume();
+        helper.onResume();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class LevelClearScreen extends BaseScreen{
         super.pause();
         // The static pause flag is set before the helper's own pause runs.
         RewardWheelScreen.isPaused = true;
-        helper.pause();
+        helper.onPause();
     }
 
 }

@@ -190,7 +190,7 @@ public class PackPanel implements SkeletonListener
         }
         // The alpha doubles as the root scale, so the popup grows as it fades in and shrinks as it
         // fades out.
-        view.skeleton.getRoot().setScale(fadeAlpha);
+        view.skeleton.getRootBone().setScale(fadeAlpha);
 
         view.update();
         overlay.update();

@@ -83,11 +83,11 @@ public class RankUpScreen extends GameEntity {
      * Must run after loadAssets, which creates rankUpSkeleton.
      */
     private void bindBones() {
-        this.fillBone = rankUpSkeleton.skeleton.d("fill");
-        this.vfxBone = rankUpSkeleton.skeleton.d("vfx");
-        this.rankBone = rankUpSkeleton.skeleton.d("rank");
-        this.rank1Bone = rankUpSkeleton.skeleton.d("rank1");
-        this.claimBone = rankUpSkeleton.skeleton.d("claim");
+        this.fillBone = rankUpSkeleton.skeleton.findBone("fill");
+        this.vfxBone = rankUpSkeleton.skeleton.findBone("vfx");
+        this.rankBone = rankUpSkeleton.skeleton.findBone("rank");
+        this.rank1Bone = rankUpSkeleton.skeleton.findBone("rank1");
+        this.claimBone = rankUpSkeleton.skeleton.findBone("claim");
     }
 
     public static void _initStatic() {
@@ -110,9 +110,9 @@ public class RankUpScreen extends GameEntity {
         this.rewardQueue = new app.collections.ObjectArrayList();
         bindBones();
         
-        rewardFx = new SpineAnimationPlayer(this, GameAssets.spareSkeletonP);
-        rewardFxSecond = new SpineAnimationPlayer(this, GameAssets.spareSkeletonP);
-        rankBarFx = new SpineAnimationPlayer(this, GameAssets.spareSkeletonP);
+        rewardFx = new SpineAnimationPlayer(this, GameAssets.vfxSkeleton);
+        rewardFxSecond = new SpineAnimationPlayer(this, GameAssets.vfxSkeleton);
+        rankBarFx = new SpineAnimationPlayer(this, GameAssets.vfxSkeleton);
         
         this.timer = new FrameTimer(1.5f);
         this.pendingRewards = new app.collections.ObjectArrayList();
@@ -236,7 +236,7 @@ public class RankUpScreen extends GameEntity {
         this.barProgress = 0.0f;
         this.barTarget = 1.0f;
         rankBarFx.setAnimation(AdditiveVFX.RANK_UP_BAR_EFFECT, -1);
-        rankUpSkeleton.skeleton.v("rankBarGlow", "rankBarGlow");
+        rankUpSkeleton.skeleton.setAttachment("rankBarGlow", "rankBarGlow");
     }
 
     @Override
@@ -332,15 +332,15 @@ public class RankUpScreen extends GameEntity {
         }
         this.newRank = (Integer) rewardQueue.get(0);
         this.displayLevel = this.newRank - 1;
-        rankUpSkeleton.skeleton.I();
+        rankUpSkeleton.skeleton.setToSetupPose();
         rankUpSkeleton.setAnimation(panelInAnim, 1);
         fillTrack.update();
         this.barTarget = 0.0f;
-        this.fillBone.z(0.0f);
+        this.fillBone.setScaleX(0.0f);
 
-        rewardFx.skeleton.I();
-        rewardFxSecond.skeleton.I();
-        rankBarFx.skeleton.I();
+        rewardFx.skeleton.setToSetupPose();
+        rewardFxSecond.skeleton.setToSetupPose();
+        rankBarFx.skeleton.setToSetupPose();
 
         this.timer.setDuration(1.5f);
         this.timer.deactivate();
@@ -407,7 +407,7 @@ public class RankUpScreen extends GameEntity {
         // The text is drawn at 2x scale, so half its scaled width is width / 2 * 2. A 100-wide
         // string therefore starts 100 left of centre.
         float centerX = GameManager.screenWidth / 2 - ((titleFont.getWidth("YOUR REWARDS...") / 2) * 2);
-        float centerY = rankUpSkeleton.skeleton.p().q() - (rankFont.getHeight() / 2);
+        float centerY = rankUpSkeleton.skeleton.getRootBone().getWorldY() - (rankFont.getHeight() / 2);
         titleFont.drawScaled(g, "YOUR REWARDS...", centerX, centerY, 2.0f);
         this.pendingRewards.size();
     }
@@ -440,16 +440,16 @@ public class RankUpScreen extends GameEntity {
             this.rewardFxSecond.setTimeScale(0.6f);
         }
         if (pendingRewards.size() >= 2) {
-            this.barX = fillBone.p();
-            this.barY = claimBone.q();
-            this.glowX = this.vfxBone.p();
-            this.glowY = this.claimBone.q();
+            this.barX = fillBone.getWorldX();
+            this.barY = claimBone.getWorldY();
+            this.glowX = this.vfxBone.getWorldX();
+            this.glowY = this.claimBone.getWorldY();
 
             this.rewardFx.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
             this.rewardFxSecond.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
         } else {
-            this.barX = claimBone.p();
-            this.barY = claimBone.q();
+            this.barX = claimBone.getWorldX();
+            this.barY = claimBone.getWorldY();
             rewardFx.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
         }
     }
@@ -459,29 +459,29 @@ public class RankUpScreen extends GameEntity {
 
     public final void paintLevelMoved(PolygonSpriteBatch g) {
         float centerX = GameManager.screenWidth / 2 - (titleFont.getWidth("YOU HAVE MOVED TO") / 2) * 2;
-        float centerY = rankUpSkeleton.skeleton.p().q() - (rankFont.getHeight() / 2);
+        float centerY = rankUpSkeleton.skeleton.getRootBone().getWorldY() - (rankFont.getHeight() / 2);
         titleFont.drawScaled(g, "YOU HAVE MOVED TO", centerX, centerY, 2.0f);
         // "LEVEL " and the number are centred together at 51% of the screen width.
         float leftX = (((float) GameManager.screenWidth) * 0.51f) - (rankFont.getWidth("LEVEL ") / 2) - ((rankFont.getWidth("" + this.displayLevel) * 2) / 2);
-        float yy = this.rankBone.q() - (rankFont.getHeight() / 2);
+        float yy = this.rankBone.getWorldY() - (rankFont.getHeight() / 2);
         rankFont.drawScaled(g, "LEVEL ", leftX, yy, 1.0f);
         float numLeft = (((float) GameManager.screenWidth) * 0.51f) + (rankFont.getWidth("LEVEL ") / 2) - ((rankFont.getWidth("" + this.displayLevel) / 2) * 2);
-        float numY = this.rank1Bone.q() - (((rankFont.getHeight() * 2.0f) / 2.5f) * this.rank1Bone.k());
+        float numY = this.rank1Bone.getWorldY() - (((rankFont.getHeight() * 2.0f) / 2.5f) * this.rank1Bone.getScaleY());
         // 1.3333334f is 4/3.
-        rankFont.drawScaled(g, "" + this.displayLevel, numLeft, numY, 1.3333334f * this.rank1Bone.k());
+        rankFont.drawScaled(g, "" + this.displayLevel, numLeft, numY, 1.3333334f * this.rank1Bone.getScaleY());
 
     }
 
     public final void updateRankBar() {
         // At 0.01 per update, filling from 0 to 1 takes 100 updates.
         this.barProgress = GameUtils.moveToward(this.barProgress, this.barTarget, 0.01f);
-        rankBarFx.skeleton.E(this.vfxBone.p(), this.vfxBone.q());
+        rankBarFx.skeleton.setPosition(this.vfxBone.getWorldX(), this.vfxBone.getWorldY());
         rankBarFx.update();
         // Relies on moveToward landing exactly on the target. The non-zero check keeps the reset
         // state, with target 0, from triggering the power-up. beginPowerUp leaves phase 2, so this
         // fires once.
         if (this.barProgress == this.barTarget && this.barProgress != 0.0f) {
-            rankUpSkeleton.skeleton.v("rankBarGlow", null);
+            rankUpSkeleton.skeleton.setAttachment("rankBarGlow", null);
             rankUpSkeleton.setAnimation(shakeAnim, 1);
             beginPowerUp();
         }
@@ -536,8 +536,8 @@ public class RankUpScreen extends GameEntity {
                 break;
             case 3:
                 this.dimAlpha = 0.6f;
-                this.barX = this.rank1Bone.p() + 30.0f;
-                this.barY = this.rank1Bone.q();
+                this.barX = this.rank1Bone.getWorldX() + 30.0f;
+                this.barY = this.rank1Bone.getWorldY();
                 this.rewardFx.update();
                 this.rewardFxSecond.update();
                 // After the 1.5 s timer, rewards are granted and phase 4 starts their animation.
@@ -557,12 +557,12 @@ public class RankUpScreen extends GameEntity {
                 }
                 break;
         }
-        this.fillBone.z(this.barProgress);
+        this.fillBone.setScaleX(this.barProgress);
         // Centred slightly left of and above the middle. On a 1280x720 screen this gives (620.8,
         // 302.4).
-        rankUpSkeleton.skeleton.E((GameManager.screenWidth / 2) * 0.97f, (GameManager.screenHeight / 2) * 0.84f);
-        rewardFx.skeleton.p().x(this.dimAlpha);
-        rewardFx.skeleton.E(this.barX, this.barY);
+        rankUpSkeleton.skeleton.setPosition((GameManager.screenWidth / 2) * 0.97f, (GameManager.screenHeight / 2) * 0.84f);
+        rewardFx.skeleton.getRootBone().setScale(this.dimAlpha);
+        rewardFx.skeleton.setPosition(this.barX, this.barY);
         rankUpSkeleton.update();
         rewardFx.update();
         this.fillTrack.update();

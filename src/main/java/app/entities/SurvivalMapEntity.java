@@ -103,7 +103,7 @@ public class SurvivalMapEntity extends LevelArea {
         }
 
         // view is not assigned in this class, so this throws
-        view.skeleton.getRoot().setScale(scale);
+        view.skeleton.getRootBone().setScale(scale);
     }
 
 
@@ -154,14 +154,14 @@ public class SurvivalMapEntity extends LevelArea {
     @Override
     public void setScale2(float scale)
     {
-        view.skeleton.getRoot().setScale(this.scale * scale);
+        view.skeleton.getRootBone().setScale(this.scale * scale);
     }
 
     @Override
     public void setScaleStored(boolean save)
     {
-        if (save) scale = view.skeleton.getRoot().getScale();
-        else view.skeleton.getRoot().setScale(scale);
+        if (save) scale = view.skeleton.getRootBone().getScaleX();
+        else view.skeleton.getRootBone().setScale(scale);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.entities;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import app.cinematic.CinematicListener;
+import cinematic.Cinematic;
 import app.command.Command;
 import app.entity.ToggleButton;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -91,7 +91,7 @@ public class TutorialActionTrigger extends AnimatedGameObject {
 
 
     @Override
-    public void onCinematicEvent(String eventID, String[] events, CinematicListener listener) {
+    public void onCinematicEvent(String eventID, String[] events, Cinematic listener) {
         super.onCinematicEvent(eventID, events, listener);
         runActions();
     }

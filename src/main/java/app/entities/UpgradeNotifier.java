@@ -3,7 +3,6 @@ package app.entities;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService;
 import app.shop2.ShopManager;
-import app.shop2.UpgradeCatalog;
 import com.taltavik.gamemanager.GameUtils;
 
 public abstract class UpgradeNotifier {
@@ -41,7 +40,7 @@ public abstract class UpgradeNotifier {
 
         } else {
 
-            PlatformService.showMessageBox(3, "Congratulations!", ShopManager.getLabel(id) + "'s " + UpgradeCatalog.getUpgradeName(id, levelIndex).toLowerCase() + " is Upgraded.");
+            PlatformService.showMessageBox(3, "Congratulations!", ShopManager.getLabel(id) + "'s " + ShopManager.getStringAt(levelIndex, id).toLowerCase() + " is Upgraded.");
         }
 
         queue.removeAt(0);

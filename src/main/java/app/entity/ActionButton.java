@@ -198,7 +198,7 @@ public class ActionButton extends LockableEntity {
 	}
 
 	@Override
-	public void setSelectionScale(float scaleX) {
+	public void setScale2(float scaleX) {
 		// savedScale is captured when the button is selected.
 		view.setScale(scaleX * savedScale);
 	}
@@ -229,11 +229,11 @@ public class ActionButton extends LockableEntity {
 	}
 
 	@Override
-	public float getRelativeX() {
+	public float getScreenX() {
 		// These two buttons report an X 40 units to the right of their position.
 		if (name.equals("levelSelectGUI_mercenary.png") || name.equals("levelSelectGUI_saviour.png"))
-			return super.getRelativeX() + 40f;
-		return super.getRelativeX();
+			return super.getScreenX() + 40f;
+		return super.getScreenX();
 	}
 
 	@Override

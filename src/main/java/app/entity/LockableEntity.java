@@ -1,6 +1,6 @@
 package app.entity;
 
-import app.cinematic.Cinematic;
+import cinematic.Cinematic;
 import collision.ColliderObject;
 import app.command.Command;
 import app.entities.GameStateCache;
@@ -120,7 +120,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 		if (lockCheck != null && !ShopManager.isEnabled(lockCheck)) {
 			level = 100;
 			sceneName = text;
-			PurchaseFlow.start(lockCheck, name);
+			PurchaseFlow.confirmPurchase(lockCheck, name);
 		} else {
 			// A null list is allowed and does nothing.
 			if (actions == null) {
@@ -292,7 +292,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 	}
 
 	@Override
-	public void refreshConditions() {
+	public void reset2() {
 		if (hideConditions != null) {
 			for (int i = 0; i < hideConditions.length; i++) {
 				// Any true hide condition hides the entity and stops the loop.
@@ -337,7 +337,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 
 
 	@Override
-	public void onPointerDown() {
+	public void release() {
 		onPressed(1, (int)position.x, (int)position.y);
 	}
 
@@ -366,7 +366,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 	public float scaleFactor = 1;
 
 	@Override
-	public void setSelectionScale(float scaleX) {
+	public void setScale2(float scaleX) {
 		// attachedEntity is scaled relative to the baseScale captured in setSelected.
 		scaleFactor = scaleX;
 		if (attachedEntity != null) {
@@ -394,7 +394,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 	public boolean selected;
 
 	@Override
-	public void setSelected(boolean b) {
+	public void setScaleStored(boolean b) {
 		selected = b;
 		// scaleFactor is reset either way; baseScale is captured on select and restored on
 		// deselect.
@@ -417,28 +417,28 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 	}
 
 	@Override
-	public boolean isBlackLayer() {
+	public boolean isDisabled() {
 		return blackLayer;
 	}
 
 	public int soundToPlay;
 
 	@Override
-	public float getRelativeY() {
+	public float getScreenY() {
 		// GUI entities measure against cameraOffset, others against the map's camera position.
 		if (isGUIEntity) return position.y - GameMap.cameraOffset.y;
-		return position.y - GameMap.getInstance().cameraPosition.y;
+		return position.y - GameMap.cameraOffset.y;
 	}
 
 	@Override
-	public boolean isGUI() {
+	public boolean isFocused() {
 		return isGUIEntity;
 	}
 
 	@Override
-	public float getRelativeX() {
+	public float getScreenX() {
 		if (isGUIEntity) return position.x - GameMap.cameraOffset.x;
-		return position.x - GameMap.getInstance().cameraPosition.x;
+		return position.x - GameMap.cameraOffset.x;
 	}
 
 

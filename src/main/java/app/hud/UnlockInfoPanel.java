@@ -205,13 +205,13 @@ public class UnlockInfoPanel extends TextEntity {
         if(infoType==UPGRADE_AND_RANK){
             if(owner==null)return;
             primaryText="Unlocks at Level";
-            secondaryText=ShopManager.getLevelNumber(owner.sceneName)+"";
+            secondaryText=ShopManager.getLevel(owner.sceneName)+"";
         }
         else if(infoType==UNLOCK_RANK) {
             // Active level -999 skips the update and keeps the previous texts.
             if(GameStateCache.getActiveLevelId()==-999)return;
             primaryText="Unlocks at";
-            secondaryText="Level "+ ShopManager.getLevelNumber(GameStateCache.getSelectedItemId());
+            secondaryText="Level "+ ShopManager.getLevel(GameStateCache.getSelectedItemId());
         }
         else if(infoType== DRAW_ITEM_DETAILS){
             if(GameStateCache.getActiveLevelId()==-999)return;

@@ -72,8 +72,8 @@ public class AttemptsIndicator {
         if (hidden) {
             return;
         }
-        float centerX = anchorBone.p();
-        float centerY = anchorBone.q();
+        float centerX = anchorBone.getWorldX();
+        float centerY = anchorBone.getWorldY();
         float iconWidth = 100.0f;
         // One x position per attempt slot, with 100 as the spacing, so the row width grows with
         // maxAttempts.
@@ -84,18 +84,18 @@ public class AttemptsIndicator {
             int j = 0;
             // Fill from the left
             while (j < remaining) {
-                Bitmap.drawBitmapCentered(batch, remainingBitmap, xPositions[j], centerY, anchorBone.j());
+                Bitmap.drawBitmapCentered(batch, remainingBitmap, xPositions[j], centerY, anchorBone.getScaleX());
                 j++;
             }
             // Empty icons for the rest
             for (int k = remaining; k < xPositions.length; k++) {
-                Bitmap.drawBitmapCentered(batch, usedBitmap, xPositions[k], centerY, anchorBone.j());
+                Bitmap.drawBitmapCentered(batch, usedBitmap, xPositions[k], centerY, anchorBone.getScaleX());
             }
         }
 
         // The label is drawn only while at least one attempt remains.
         if (getRemainingAttempts() >= 1) {
-            BitmapFont.drawItems(batch, BitmapFont.layoutCentered(label, 0.3f), tutorialBone.p(), tutorialBone.q());
+            BitmapFont.drawItems(batch, BitmapFont.layoutCentered(label, 0.3f), tutorialBone.getWorldX(), tutorialBone.getWorldY());
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.levelselect;
 
+import com.taltavik.platform.SpineCompat;
 import app.collections.EntityFilter;
 import app.collections.PlatformService2;
 import app.economy.Currency;
@@ -19,7 +20,7 @@ import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.GameFlags;
+import app.scene.BaseScene;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.SoundManager;
@@ -87,7 +88,7 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
     private void drawCount(PolygonSpriteBatch gl) {
         // While flagged, show the pending display balance if it is still below the real balance
         int _coins = (int) Currency.getBalance(0);
-        if ((GameFlags.paused || owner.paused) && Currency.getPcDisplay() < Currency.getBalance(0)) {
+        if ((BaseScene.paused || owner.paused) && Currency.getPcDisplay() < Currency.getBalance(0)) {
             _coins = Currency.getPcDisplay();
         }
         String toBeDraw = GameUtils.formatCount(_coins);
@@ -100,23 +101,23 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
         if (overlay2 == null) return;
 
         // The pack is looked up again by the id in overlay2.data on every draw.
-        IapPack pack = IapPack.getById(((IapPack) overlay2.data).id);
+        IapPack pack = IapPack.findPackById(((IapPack) overlay2.data).id);
         // Once the pack is bought or expired, the overlay is hidden and none of it is drawn.
         if (pack.isPurchased() || pack.isExpired()) {
             overlay2.visible = false;
             return;
         }
 
-        String timeText = pack.getTimeLeftText();
+        String timeText = pack.getRemainingTimeText();
 
         overlay2.drawWithDebug(gl);
         // With no time text the timePanel slot is given null. Otherwise the slot gets its own name
         // and the text is drawn on timeBone.
         if(timeText == null){
-            overlay2.skeleton.skeleton.w("timePanel",null);
+            SpineCompat.setAttachmentSafe(overlay2.skeleton.skeleton, "timePanel", null);
         }
         else {
-            overlay2.skeleton.skeleton.w("timePanel","timePanel");
+            SpineCompat.setAttachmentSafe(overlay2.skeleton.skeleton, "timePanel", "timePanel");
             GameSettings.whiteFont.drawAtBone(gl,timeText,overlay2.timeBone);
         }
     }
@@ -164,7 +165,7 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
             Bitmap.drawTextRed(gl, PlatformService2.getCachedString(skeleton.animationIndex), GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f);
         }
         // Shown as "x" followed by the count, e.g. "x3" for the default.
-        GameSettings.brownFont.drawText(gl, "x" + boosterCount, countBone.p(), countBone.q(), countBone.j() * skeleton.skeleton.o().j());
+        GameSettings.brownFont.drawText(gl, "x" + boosterCount, countBone.getWorldX(), countBone.getWorldY(), countBone.getScaleX() * skeleton.skeleton.getRootBone().getScaleX());
         GameSettings.whiteFont.drawAtBoneScaled(gl,"  "+boosterPrice,okBone,skeleton.skeleton);
 
         drawCount(gl);
@@ -210,15 +211,15 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
     public void updateScreen() {
         if (overlay2 != null) {
             // Keeps the overlay on the booster button bone while the panel animates.
-            overlay2.setPosition(boosterButtonBone.p(), boosterButtonBone.q());
-            float scale = skeleton.skeleton.o().j() * boosterButtonBone.j();
-            overlay2.skeleton.skeleton.p().x(scale);
+            overlay2.setPosition(boosterButtonBone.getWorldX(), boosterButtonBone.getWorldY());
+            float scale = skeleton.skeleton.getRootBone().getScaleX() * boosterButtonBone.getScaleX();
+            overlay2.skeleton.skeleton.getRootBone().setScale(scale);
             overlay2.onUpdate();
         }
 
         // The screen centre is passed every frame before update, as in onUnload.
-        skeleton.skeleton.J(GameManager.screenWidth / 2);
-        skeleton.skeleton.K(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         hitTester.update();
     }
@@ -313,18 +314,18 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
 
     @Override
     public void onUnload() {
-        GameAssets.loadBoosterBuyPanel();
+        GameAssets.loadBoosterPanels();
         skeleton = new SpineAnimationPlayer(this, GameAssets.boosterBuyPanelSkeleton);
         hitTester = new AnimatorImpl(skeleton.skeleton);
-        skeleton.skeleton.J(GameManager.screenWidth / 2);
-        skeleton.skeleton.K(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         loadAnimIds();
-        countBone = skeleton.skeleton.d("count");
-        okBone = skeleton.skeleton.d("OK");
-        boosterButtonBone = skeleton.skeleton.d("boosterButton");
-        gemCostBone = skeleton.skeleton.d("gemCost");
-        skeleton.skeleton.v("diamond", "diamond");
+        countBone = skeleton.skeleton.findBone("count");
+        okBone = skeleton.skeleton.findBone("OK");
+        boosterButtonBone = skeleton.skeleton.findBone("boosterButton");
+        gemCostBone = skeleton.skeleton.findBone("gemCost");
+        skeleton.skeleton.setAttachment("diamond", "diamond");
         skeleton.update();
         skeleton.update();
 

@@ -96,8 +96,8 @@ public class InfoPopupScreen extends GameScreen {
     @Override
     public void updateScreen() {
 
-        skeleton.skeleton.J(GameManager.screenWidth / 2);
-        skeleton.skeleton.K(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         hitTester.update();
 
@@ -167,8 +167,8 @@ public class InfoPopupScreen extends GameScreen {
         GameAssets.loadBoosterBuyPanel();
         skeleton = new SpineAnimationPlayer(this, GameAssets.boosterBuyPanelSkeleton);
         hitTester = new AnimatorImpl(skeleton.skeleton);
-        skeleton.skeleton.J(GameManager.screenWidth / 2);
-        skeleton.skeleton.K(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         loadAnimIds();
 

@@ -85,7 +85,7 @@ public class LevelNode extends AnimatedGameObject {
         int count = countLockedKeys(this.levelData);
         totalKeys += count;
 
-        this.keyBone = this.animation.skeletonBridge.skeleton.d("key");
+        this.keyBone = this.animation.skeletonBridge.skeleton.findBone("key");
         // keyAnim must exist before refreshState below, which sets its hidden flag.
         this.keyAnim = new BoosterWidget("key", keyBone, 0.5f);
 
@@ -113,7 +113,7 @@ public class LevelNode extends AnimatedGameObject {
             RestaurantConfig res = RestaurantManager.findRestaurantForLevel(this.levelNumber);
             String slot = "restaurant";
             String attachmentName = "restaurant" + res.getRestaurantIndex();
-            animation.skeletonBridge.skeleton.v(slot, attachmentName);
+            animation.skeletonBridge.skeleton.setAttachment(slot, attachmentName);
         } else {
 
             if (starCount == 3) {
@@ -234,7 +234,7 @@ public class LevelNode extends AnimatedGameObject {
         animation.refresh();
 
         // The bone is looked up after the animation is set and refreshed.
-        this.levelNumberBone = this.animation.skeletonBridge.skeleton.d("levelNumber");
+        this.levelNumberBone = this.animation.skeletonBridge.skeleton.findBone("levelNumber");
     }
 
     public final boolean isInCurrentRange() {
@@ -261,7 +261,7 @@ public class LevelNode extends AnimatedGameObject {
 
     @Override
     public void update() {
-        animation.skeletonBridge.skeleton.p().x(getScaleX());
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX());
         animation.refresh();
         collision.update();
 
@@ -304,7 +304,7 @@ public class LevelNode extends AnimatedGameObject {
         boolean condition1 = (!isRestaurant && animation.rows == currentAnim) || animation.rows == clickedAnimId;
 
         if (condition1) {
-            GameSettings.whiteFont.drawCentered(g, "" + levelNumber, levelNumberBone.p() - cameraPosition.x, levelNumberBone.q() - cameraPosition.y, levelNumberBone.j());
+            GameSettings.whiteFont.drawCentered(g, "" + levelNumber, levelNumberBone.getWorldX() - cameraPosition.x, levelNumberBone.getWorldY() - cameraPosition.y, levelNumberBone.getScaleX());
         }
     }
 
@@ -363,7 +363,7 @@ public class LevelNode extends AnimatedGameObject {
             // level.
             if (levelStars == 3 && LevelSelectScreen.showBoosters && !extraJobCompleted) {
 
-                LevelManager.extraJobMode = true;
+                LevelManager.isExtraJob = true;
                 LevelManager.extraJobLevel = levelNumber;
                 LevelManager.extraJobStars = 3;
                 int[] randRange = computeRange(levelNumber);

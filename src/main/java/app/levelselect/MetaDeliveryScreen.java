@@ -1,5 +1,6 @@
 package app.levelselect;
 
+import com.taltavik.platform.SpineCompat;
 import analytics.Analytics;
 import collections.KeyValueMap;
 import collision.AnimatorImpl;
@@ -124,14 +125,14 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
                 if (percentage < 0)
                     percentage = 0;
 
-                barScaleBone.z(percentage);
+                barScaleBone.setScaleX(percentage);
                 // Labels are rebuilt every frame while a delivery runs because the speed-up price
                 // comes from getNextLevelReward().
                 updateActionLabels();
 
                 GameSettings.whiteFont.drawOnBone(g, actionLabel, textBone);
                 GameSettings.whiteFont.drawOnBone(g, actionValue, gemCostBone);
-                Bitmap.drawBitmap(g, GameAssets.vanBitmap, vanBone.p() - GameAssets.vanBitmap.getWidth() / 2, vanBone.q() - GameAssets.vanBitmap.getHeight() / 2);
+                Bitmap.drawBitmap(g, GameAssets.vanBitmap, vanBone.getWorldX() - GameAssets.vanBitmap.getWidth() / 2, vanBone.getWorldY() - GameAssets.vanBitmap.getHeight() / 2);
             }
 
         } else if (mainView.animationIndex != currentExitAnim) {
@@ -141,7 +142,7 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
                 if (buildTime >= 0) {
                     String timeString = DurationFormat.formatWithTenths(buildTime);
 
-                    GameSettings.whiteFont.drawOnBoneScaled(g, timeString, this.deliveryTimeBone, this.deliveryTimeBone.j());
+                    GameSettings.whiteFont.drawOnBoneScaled(g, timeString, this.deliveryTimeBone, this.deliveryTimeBone.getScaleX());
                 }
             }
 
@@ -240,24 +241,24 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
         }
 
         if (DeliveryManager.containsName(deliveryItem.metaItemEntry.name)) {
-            mainView.skeleton.v("text", null);
+            mainView.skeleton.setAttachment("text", null);
         } else {
-            mainView.skeleton.v("text", "text");
+            mainView.skeleton.setAttachment("text", "text");
         }
 
         mainView.update();
         buttonLayer.update();
         // deliveryView is tied to barMainBone every frame, after mainView.update(), so it follows
         // this frame's pose of the main panel.
-        deliveryView.skeleton.J(barMainBone.p());
-        deliveryView.skeleton.K(barMainBone.q());
+        deliveryView.skeleton.setX(barMainBone.getWorldX());
+        deliveryView.skeleton.setY(barMainBone.getWorldY());
         deliveryView.update();
 
         // For example, at 1280 wide with offset 0, meta users get 256 and others get 128.
         if (GameSettings.isMetaUser) {
-            hudBone.b(.2f * GameManager.screenWidth + GameManager.offsetX, hudBone.q());
+            SpineCompat.setWorldPosition(hudBone, .2f * GameManager.screenWidth + GameManager.offsetX, hudBone.getWorldY());
         } else {
-            hudBone.b(.1f * GameManager.screenWidth + GameManager.offsetX, hudBone.q());
+            SpineCompat.setWorldPosition(hudBone, .1f * GameManager.screenWidth + GameManager.offsetX, hudBone.getWorldY());
         }
 
     }
@@ -349,38 +350,38 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
         // load would point at the old skeleton.
         mainView = new SpineAnimationPlayer(this, GameAssets.metaUpgradePanelSkeleton);
 
-        barMainBone = mainView.skeleton.d("barMain");
-        textBone = mainView.skeleton.d("text");
-        gemCostBone = mainView.skeleton.d("gemCost");
-        priceBone = mainView.skeleton.d("price");
-        price2Bone = mainView.skeleton.d("price2");
-        price3Bone = mainView.skeleton.d("price3");
-        item1Bone = mainView.skeleton.d("item1");
-        item2Bone = mainView.skeleton.d("item2");
-        item3Bone = mainView.skeleton.d("item3");
-        tutorialBone = mainView.skeleton.d("tutorial");
-        gemCostHudBone = mainView.skeleton.d("gemCostHUD");
-        coinCostHudBone = mainView.skeleton.d("coinCostHUD");
-        hammerCostBone = mainView.skeleton.d("hammerCostHUD");
+        barMainBone = mainView.skeleton.findBone("barMain");
+        textBone = mainView.skeleton.findBone("text");
+        gemCostBone = mainView.skeleton.findBone("gemCost");
+        priceBone = mainView.skeleton.findBone("price");
+        price2Bone = mainView.skeleton.findBone("price2");
+        price3Bone = mainView.skeleton.findBone("price3");
+        item1Bone = mainView.skeleton.findBone("item1");
+        item2Bone = mainView.skeleton.findBone("item2");
+        item3Bone = mainView.skeleton.findBone("item3");
+        tutorialBone = mainView.skeleton.findBone("tutorial");
+        gemCostHudBone = mainView.skeleton.findBone("gemCostHUD");
+        coinCostHudBone = mainView.skeleton.findBone("coinCostHUD");
+        hammerCostBone = mainView.skeleton.findBone("hammerCostHUD");
 
-        hudBone = mainView.skeleton.d("HUD");
+        hudBone = mainView.skeleton.findBone("HUD");
 
-        mainView.skeleton.J(GameManager.screenWidth / 2);
-        mainView.skeleton.K(GameManager.screenHeight / 2);
+        mainView.skeleton.setX(GameManager.screenWidth / 2);
+        mainView.skeleton.setY(GameManager.screenHeight / 2);
 
         buttonLayer = new AnimatorImpl(mainView.skeleton);
 
         deliveryView = new SpineAnimationPlayer(this, GameAssets.upgradePanelDeliverySkeleton);
         deliveryView.setAnimationLooping(deliveryInfoAnim, false);
-        deliveryView.skeleton.J(barMainBone.p());
-        deliveryView.skeleton.K(barMainBone.q());
+        deliveryView.skeleton.setX(barMainBone.getWorldX());
+        deliveryView.skeleton.setY(barMainBone.getWorldY());
         // deliveryView is updated before its bones are read below.
         deliveryView.update();
         deliveryView.update();
 
-        barScaleBone = deliveryView.skeleton.d("barScale");
-        vanBone = deliveryView.skeleton.d("van");
-        deliveryTimeBone = deliveryView.skeleton.d("deliveryTime");
+        barScaleBone = deliveryView.skeleton.findBone("barScale");
+        vanBone = deliveryView.skeleton.findBone("van");
+        deliveryTimeBone = deliveryView.skeleton.findBone("deliveryTime");
     }
 
     public Bone getCoinCostHud() {
@@ -657,15 +658,15 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
         // pendingFlyCount gets one count per emitter: coins only when regularCost > -1, gems only
         // when premiumCost > -1, and hammers always. That gives between 1 and 3.
         if (nextCost.regularCost > -1) {
-            Dialogs.getInstance().spawnIcons("coin", coinCostHudBone.p(), coinCostHudBone.q(), 10, this);
+            Dialogs.getInstance().spawnIcons("coin", coinCostHudBone.getWorldX(), coinCostHudBone.getWorldY(), 10, this);
             pendingFlyCount++;
         }
 
         if (nextCost.premiumCost > -1) {
-            Dialogs.getInstance().spawnIcons("gemsHud", gemCostHudBone.p(), gemCostHudBone.q(), 2, this);
+            Dialogs.getInstance().spawnIcons("gemsHud", gemCostHudBone.getWorldX(), gemCostHudBone.getWorldY(), 2, this);
             pendingFlyCount++;
         }
-        Dialogs.getInstance().spawnIcons("hammer", hammerCostBone.p(), hammerCostBone.q(), 1, this);
+        Dialogs.getInstance().spawnIcons("hammer", hammerCostBone.getWorldX(), hammerCostBone.getWorldY(), 1, this);
         pendingFlyCount++;
     }
 
@@ -720,7 +721,7 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
         owner.onViewChanged(4, nextCost.hammerAmount(levelCoordinates[2]));
 
         // The bar is reset to 0 so the new delivery does not briefly show the last progress value.
-        barScaleBone.z(0);
+        barScaleBone.setScaleX(0);
 
         deliveryView.setAnimationLooping(deliveringAnim, true);
         deliveryView.update();
@@ -739,6 +740,6 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
 
     private void updateAddLabel() {
         String text = GameSettings.shouldShowInsufficientCoinPacks() ? "add" : null;
-        mainView.skeleton.v("add", text);
+        mainView.skeleton.setAttachment("add", text);
     }
 }

@@ -100,21 +100,21 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
     }
 
     private void initBones(){
-        priceBone = pageController.skeleton.d("price");
-        diamondCountBone = pageController.skeleton.d("diamondCount");
-        price1Bone = pageController.skeleton.d("price1");
-        price2Bone = pageController.skeleton.d("price2");
-        price3Bone = pageController.skeleton.d("price3");
+        priceBone = pageController.skeleton.findBone("price");
+        diamondCountBone = pageController.skeleton.findBone("diamondCount");
+        price1Bone = pageController.skeleton.findBone("price1");
+        price2Bone = pageController.skeleton.findBone("price2");
+        price3Bone = pageController.skeleton.findBone("price3");
         milestoneBones = new Bone[3];
         for(int i = 0 ; i < 3; i++){
-            milestoneBones[i] = pageController.skeleton.d("mileStone"+(i+1)+"Count");
+            milestoneBones[i] = pageController.skeleton.findBone("mileStone"+(i+1)+"Count");
         }
-        progressBarBone = pageController.skeleton.d("barFil");
-        timerBone = pageController.skeleton.d("timer");
+        progressBarBone = pageController.skeleton.findBone("barFil");
+        timerBone = pageController.skeleton.findBone("timer");
     }
 
     private void applyProductInfo(IapPack pack) {
-        originalPrice = pack.defaultPrice;
+        originalPrice = pack.price;
         // Default currency, kept when the pack returns no price.
         currency = "USD";
 
@@ -122,10 +122,10 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
         // the pack's default price and gemCount.
         updateDiscount();
 
-        pack.refresh();
+        pack.loadCachedPrices();
         Price price = pack.getPrice();
         if (price != null) {
-            currency = price.currencyCode;
+            currency = price.currency;
 
             if(discountPercent > 0) {
                 originalPrice = price.getValue();
@@ -165,24 +165,24 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         SpineAnimationPlayer.draw(polygonSpriteBatch,pageController.skeleton);
         skeletonInput.draw(polygonSpriteBatch, Vector32.ZERO);
-        drawPrice(polygonSpriteBatch, pageController.skeleton.o().j());
-        GameSettings.yellowFont.drawCentered(polygonSpriteBatch,gemCount + "", diamondCountBone.p(), diamondCountBone.q(), diamondCountBone.j());
+        drawPrice(polygonSpriteBatch, pageController.skeleton.getRootBone().getScaleX());
+        GameSettings.yellowFont.drawCentered(polygonSpriteBatch,gemCount + "", diamondCountBone.getWorldX(), diamondCountBone.getWorldY(), diamondCountBone.getScaleX());
         for(int i = 0 ; i < 3; i++){
             // Milestone labels are 0, minGems and maxGems, as set in onResume.
-            GameSettings.tintFont.drawCenteredColored(polygonSpriteBatch,milestones[i] + "", milestoneBones[i].p(), milestoneBones[i].q(), milestoneBones[i].j(), 202, 29, 13, 255);
+            GameSettings.tintFont.drawCenteredColored(polygonSpriteBatch,milestones[i] + "", milestoneBones[i].getWorldX(), milestoneBones[i].getWorldY(), milestoneBones[i].getScaleX(), 202, 29, 13, 255);
         }
         if(DebugManager.topLevelDebug) Bitmap.drawString(polygonSpriteBatch, PlatformService2.getCachedString(pageController.animationIndex), GameManager.screenWidth/2, GameManager.screenHeight * 0.9f);
         // Fraction of maxGems, capped at a full bar, e.g. 350 of 400 gives 0.875.
         float percentage =  gemCount / (float)(getMaxGems());
         if (percentage > 1) percentage = 1;
-        progressBarBone.z(percentage);
+        progressBarBone.setScaleX(percentage);
 
         long time = remainingTime;
         // An expired timer shows zero, not a negative duration.
         if (time <= 0) {
             time = 0;
         }
-        GameSettings.brownFont.drawCentered(polygonSpriteBatch, DurationFormat.formatWithTenths(time) + "", timerBone.p(), timerBone.q(), timerBone.j());
+        GameSettings.brownFont.drawCentered(polygonSpriteBatch, DurationFormat.formatWithTenths(time) + "", timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getScaleX());
     }
 
     // --------------------------- OnPointerDown () --------------------------------------
@@ -293,7 +293,7 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
         }
         if (PlayerSettings.getGemsInPiggyBank() >= minGems) {
             // Registers this screen so onItemAdded is called when the purchase succeeds.
-            product.bind(this);
+            product.setListener(this);
             PendingAction pa = new PendingAction(-1);
             pa.configure(product.productId, -1, -1, 2, ShopManager.instance, -1f);
             StoreManager.purchase(pa, "");
@@ -333,8 +333,8 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
     }
 
     public void loadProduct() {
-        product = IapPack.find("piggyBankIAP");
-        product.release();
+        product = IapPack.findPackById("piggyBankIAP");
+        product.clearListeners();
         applyProductInfo(product);
     }
 
@@ -346,9 +346,9 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
             GameSettings.tintFont.drawOnBoneColoredScaled(polygonSpriteBatch,currency+" "+discountedPrice,price3Bone,tagOutlineWidth,tagY,tagColorG,tagColorB,scale);
             // Text width at the bone's and skeleton's scale, so the line is centered on price3 and
             // spans the text.
-            float width = GameSettings.tintFont.getWidth(currency+" "+discountedPrice)* price3Bone.j() * scale;
+            float width = GameSettings.tintFont.getWidth(currency+" "+discountedPrice)* price3Bone.getScaleX() * scale;
             // strike through line over the price
-            Bitmap.drawLine(polygonSpriteBatch,price3Bone.p()-width/2,price3Bone.q(),price3Bone.p()+width/2,price3Bone.q(),2,255,0,0,255);
+            Bitmap.drawLine(polygonSpriteBatch,price3Bone.getWorldX()-width/2,price3Bone.getWorldY(),price3Bone.getWorldX()+width/2,price3Bone.getWorldY(),2,255,0,0,255);
         }
         else{
             GameSettings.whiteFont.drawOnBoneScaled(polygonSpriteBatch,currency + " "+discountedPrice,price2Bone,scale);
@@ -362,20 +362,20 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
     }
 
     public final void applyProductStrings(IapPack pack){
-        for (int i = 0; i < pack.productStrings.length; i++) {
+        for (int i = 0; i < pack.attachments.length; i++) {
             // Each entry is "slot-attachment". An entry without "-" throws here, and an attachment
             // name containing "-" is cut at its first one.
-            String[] splits = pack.productStrings[i].split("-");
+            String[] splits = pack.attachments[i].split("-");
             // The literal text "null" clears the slot's attachment.
             if(splits[1].equals("null")){
-                pageController.skeleton.v(splits[0],null);
-            }else pageController.skeleton.v(splits[0],splits[1]);
+                pageController.skeleton.setAttachment(splits[0],null);
+            }else pageController.skeleton.setAttachment(splits[0],splits[1]);
         }
         try {
             // Attachment named from the percent, e.g. 25 gives "25tag". A failure is only printed,
             // so the rest of onResume still runs.
             if(getDiscountPercent() > 5){
-                pageController.skeleton.v("discount",getDiscountPercent()+"tag");
+                pageController.skeleton.setAttachment("discount",getDiscountPercent()+"tag");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -463,7 +463,7 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
         }
         skeletonInput = null;
         if (product != null) {
-            product.release();
+            product.clearListeners();
         }
         product = null;
         priceBone = null;
@@ -527,8 +527,8 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
     @Override
     public void onUnload() {
         pageController = new SpineAnimationPlayer(this, GameAssets.piggyBankSkeleton);
-        pageController.skeleton.J(GameManager.screenWidth / 2);
-        pageController.skeleton.K(GameManager.screenHeight / 2);
+        pageController.skeleton.setX(GameManager.screenWidth / 2);
+        pageController.skeleton.setY(GameManager.screenHeight / 2);
         skeletonInput = new AnimatorImpl(pageController.skeleton);
         // Starts idle so the first bone positions come from a posed skeleton.
         pageController.setAnimationLooping(idleState, true);

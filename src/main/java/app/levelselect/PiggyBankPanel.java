@@ -78,14 +78,14 @@ public class PiggyBankPanel implements SkeletonListener {
     }
 
     private void applyProductOverrides(IapPack iapPack) {
-        for (int i = 0; i < iapPack.attachmentTags.length; i++) {
+        for (int i = 0; i < iapPack.attachments.length; i++) {
             // Each tag has the form "slot-attachment" and must contain a dash. "null" clears the
             // slot; any other attachment is applied only to the "discount" slot.
-            String[] tag = iapPack.attachmentTags[i].split("-");
+            String[] tag = iapPack.attachments[i].split("-");
             if (tag[1].equals("null")) {
-                animator.skeleton.v(tag[0], null);
+                animator.skeleton.setAttachment(tag[0], null);
             } else if (tag[0].equals("discount")) {
-                animator.skeleton.v(tag[0], tag[1]);
+                animator.skeleton.setAttachment(tag[0], tag[1]);
             }
         }
     }
@@ -175,7 +175,7 @@ public class PiggyBankPanel implements SkeletonListener {
                     position.x, position.y);
         }
         long remainingTime = unlockTimeMillis - System.currentTimeMillis();
-        GameSettings.whiteFont.drawScaled(spriteBatch, "" + DurationFormat.formatWithTenths(remainingTime), levelBone.p(), levelBone.q(), levelBone.j());
+        GameSettings.whiteFont.drawScaled(spriteBatch, "" + DurationFormat.formatWithTenths(remainingTime), levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getScaleX());
         GameSettings.pinkFont.drawAtBone(spriteBatch, "" + PlayerSettings.getGemsInPiggyBank(), gemCountBone);
     }
 
@@ -187,7 +187,7 @@ public class PiggyBankPanel implements SkeletonListener {
             // 20 gives "20tag". Exceptions are printed and swallowed so construction and
             // activation carry on.
             if (PiggyBankIapScreen.getDiscountPercent() > 5) {
-                animator.skeleton.v("discount", PiggyBankIapScreen.getDiscountPercent() + "tag");
+                animator.skeleton.setAttachment("discount", PiggyBankIapScreen.getDiscountPercent() + "tag");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public class PiggyBankPanel implements SkeletonListener {
         } else {
             forceShow = Boolean.parseBoolean(PreferencesStore.getString("forceShowPiggyBank", "false"));
         }
-        applyProductOverrides(IapPack.getPack("piggyBankIAP"));
+        applyProductOverrides(IapPack.findPackById("piggyBankIAP"));
         // Runs after the pack overrides, so a discount above 5 replaces any "discount" attachment
         // the pack set.
         applyDiscountTag();
@@ -230,7 +230,7 @@ public class PiggyBankPanel implements SkeletonListener {
     public void update() {
         // Inactive panels skip updateTimer, so expiry is detected only while active.
         if (!active) return;
-        animator.skeleton.E(position.x, position.y);
+        animator.skeleton.setPosition(position.x, position.y);
         animator.update();
         hitBox.update();
         updateTimer();

@@ -104,8 +104,8 @@ public class PiggyBankScreen extends GameScreen {
     @Override
     public void updateScreen() {
         // Re-centered each frame, so the skeleton follows any change in screen size.
-        pageController.skeleton.J(GameManager.screenWidth / 2);
-        pageController.skeleton.K(GameManager.screenHeight / 2);
+        pageController.skeleton.setX(GameManager.screenWidth / 2);
+        pageController.skeleton.setY(GameManager.screenHeight / 2);
         pageController.update();
     }
 
@@ -195,8 +195,8 @@ public class PiggyBankScreen extends GameScreen {
         // Built centered on the screen. The constructor calls this, so the player exists before
         // the first resume.
         pageController = new SpineAnimationPlayer(this, GameAssets.piggyBankInfoSkeleton);
-        pageController.skeleton.J(GameManager.screenWidth / 2);
-        pageController.skeleton.K(GameManager.screenHeight / 2);
+        pageController.skeleton.setX(GameManager.screenWidth / 2);
+        pageController.skeleton.setY(GameManager.screenHeight / 2);
         pageController.update();
         pageController.update();
     }

@@ -130,8 +130,8 @@ public class PrivacyDialog extends GameView {
 
     @Override
     public void updateScreen() {
-        animator.skeleton.J(GameManager.screenWidth / 2);
-        animator.skeleton.K(GameManager.screenHeight / 2);
+        animator.skeleton.setX(GameManager.screenWidth / 2);
+        animator.skeleton.setY(GameManager.screenHeight / 2);
         animator.update();
         hitBox.update();
     }
@@ -189,8 +189,8 @@ public class PrivacyDialog extends GameView {
         this.hitBox = new AnimatorImpl(this.animator.skeleton);
 
         selectAnimations();
-        animator.skeleton.J(GameManager.screenWidth / 2);
-        animator.skeleton.K(GameManager.screenHeight / 2);
+        animator.skeleton.setX(GameManager.screenWidth / 2);
+        animator.skeleton.setY(GameManager.screenHeight / 2);
         animator.update();
         animator.update();
         this.hitBox.update();

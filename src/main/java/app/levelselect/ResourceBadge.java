@@ -125,9 +125,9 @@ public class ResourceBadge implements SkeletonListener {
             }
         }
         // bone must be set with setBone before the first update.
-        this.animator.skeleton.J(this.bone.p());
-        this.animator.skeleton.K(this.bone.q());
-        this.animator.skeleton.p().x(this.scaleX);
+        this.animator.skeleton.setX(this.bone.getWorldX());
+        this.animator.skeleton.setY(this.bone.getWorldY());
+        this.animator.skeleton.getRootBone().setScale(this.scaleX);
         this.animator.update();
         this.hitBox.update();
     }

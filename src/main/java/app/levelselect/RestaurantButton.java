@@ -83,7 +83,7 @@ public class RestaurantButton extends AnimatedGameObject {
     public final void setupProgressBar() {
         progressAnimator = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
         progressBone = animation.spineAnimation.skeleton.findBone("restaurantProgressBone");
-        progressAnimator.skeleton.E(progressBone.p(), progressBone.q());
+        progressAnimator.skeleton.setPosition(progressBone.getWorldX(), progressBone.getWorldY());
         showUpgradeButton = LevelSelectScreen.isLevelUnlocked("upgradeButton");
         maxed = false;
         if (unlocked) {
@@ -130,7 +130,7 @@ public class RestaurantButton extends AnimatedGameObject {
         } else if (i == unlockAnimation) {
             animation.setAnimation(idleAnimation, true, -1);
             setupProgressBar();
-            LevelSelectScreen.getInstance().levelPanel.refresh(true);
+            LevelSelectScreen.getInstance().refreshLevelNodes();
             showUpgradeButton = true;
         } else if (i == pressAnimation) {
             DebugManager.logInfo("Restaurant Number ================= " + (this.index + 1));
@@ -176,7 +176,7 @@ public class RestaurantButton extends AnimatedGameObject {
                 // Shows keys owned against cost - 1, so 4 keys and a cost of 10 read "4/9". The
                 // bone position is shifted by the draw offset like the skeleton.
                 String keysOwned = PlayerSettings.getTotalKeys() + "/" + (cost - 1);
-                GameSettings.brownFont.drawScaled(polygonSpriteBatch, keysOwned, levelBone.p() - g.x, levelBone.q() - g.y, levelBone.j());
+                GameSettings.brownFont.drawScaled(polygonSpriteBatch, keysOwned, levelBone.getWorldX() - g.x, levelBone.getWorldY() - g.y, levelBone.getScaleX());
             }
         }
         if (DebugManager.topLevelDebug) {
@@ -192,12 +192,12 @@ public class RestaurantButton extends AnimatedGameObject {
 
     @Override
     public void update() {
-        this.animation.spineAnimation.skeleton.p().x(getScaleX());
+        this.animation.spineAnimation.skeleton.getRootBone().setScale(getScaleX());
         this.animation.update();
         this.collision.update();
         // The badge follows its bone only while shown. A hidden badge keeps its last pose.
         if(showUpgradeButton){
-            progressAnimator.skeleton.E(progressBone.p(), progressBone.q());
+            progressAnimator.skeleton.setPosition(progressBone.getWorldX(), progressBone.getWorldY());
             progressAnimator.update();
         }
     }

@@ -1,5 +1,6 @@
 package app.levelselect;
 
+import com.taltavik.platform.SpineCompat;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.SkeletonListener;
@@ -58,8 +59,8 @@ public class RestaurantSelectScreen extends GameScreen {
 
         SkeletonHolder placemenSkeleton = new SkeletonHolder("Images/GUI/viewLevelSelect/areaSelectPlacement_skeleton", 0.67f);
         skeleton = new SpineAnimationPlayer(this, placemenSkeleton);
-        skeleton.skeleton.J(GameManager.screenWidth / 2);
-        skeleton.skeleton.K(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         hitTester = new AnimatorImpl(skeleton.skeleton);
 
@@ -68,7 +69,7 @@ public class RestaurantSelectScreen extends GameScreen {
         ObjectArrayList areas = RestaurantManager.getRestaurants();
         for (int i = 0; i < areas.size(); i++) {
             RestaurantConfig config = (RestaurantConfig) areas.get(i);
-            Bone bone = skeleton.skeleton.d("area" + (i + 1));
+            Bone bone = skeleton.skeleton.findBone("area" + (i + 1));
             RestaurantArea area = new RestaurantArea(tabHolder, config, bone);
             this.areas.add(area);
         }
@@ -90,7 +91,7 @@ public class RestaurantSelectScreen extends GameScreen {
         scrollX = GameManager.screenWidth * 0.25f;
         scrollY = GameManager.screenHeight * 0.5f;
         int levelIndex = PlayerSettings.getCurrentMetaRestaurant();
-        skeleton.skeleton.z();
+        skeleton.skeleton.setBonesToSetupPose();
         skeleton.setAnimationLooping(enterAnim, false);
         skeleton.update();
 
@@ -342,9 +343,9 @@ public class RestaurantSelectScreen extends GameScreen {
             hitTester = new AnimatorImpl(skeleton.skeleton);
 
             this.config = config;
-            nameBone = skeleton.skeleton.d("areaName");
-            barBone = skeleton.skeleton.d("areaBar");
-            this.itemBone = skeleton.skeleton.d("item");
+            nameBone = skeleton.skeleton.findBone("areaName");
+            barBone = skeleton.skeleton.findBone("areaBar");
+            this.itemBone = skeleton.skeleton.findBone("item");
 
             String imageName = "restaurantAssets/thumbnails/restaurant"+ config.getRestaurantIndex() + "/areaSelect.png";
             String lockedName = "restaurantAssets/thumbnails/restaurant" + config.getRestaurantIndex() + "/areaSelectLocked.png";
@@ -366,42 +367,42 @@ public class RestaurantSelectScreen extends GameScreen {
                 // Uses the attachment for this slot when the skeleton reports one. Otherwise it
                 // uses restaurant1 when no thumbnail was loaded, or null so the thumbnail drawn on
                 // itemBone shows instead.
-                if(skeleton.skeleton.u("item","restaurant" + index)){
-                    skeleton.skeleton.x("item", "restaurant" + index);
+                if(SpineCompat.hasAttachment(skeleton.skeleton, "item", "restaurant" + index)){
+                    SpineCompat.setAttachmentSafe(skeleton.skeleton, "item", "restaurant" + index);
                 }
                 else if(areaBitmap == null){
-                    skeleton.skeleton.x("item", "restaurant" + 1);
+                    SpineCompat.setAttachmentSafe(skeleton.skeleton, "item", "restaurant" + 1);
                 }
                 else {
-                    skeleton.skeleton.x("item", null);
+                    SpineCompat.setAttachmentSafe(skeleton.skeleton, "item", null);
                 }
 
             } else if (stateType.equals("completed")) {
                 completed = true;
                 skeleton.setAnimationLooping(completedAreaIdleAnim, true);
-                if(skeleton.skeleton.u("item","restaurant" + index)){
-                    skeleton.skeleton.x("item", "restaurant" + index);
+                if(SpineCompat.hasAttachment(skeleton.skeleton, "item", "restaurant" + index)){
+                    SpineCompat.setAttachmentSafe(skeleton.skeleton, "item", "restaurant" + index);
 
                 }
                 else if(areaBitmap == null){
-                    skeleton.skeleton.x("item", "restaurant" + 1);
+                    SpineCompat.setAttachmentSafe(skeleton.skeleton, "item", "restaurant" + 1);
                 }
                 else {
-                    skeleton.skeleton.x("item", null);
+                    SpineCompat.setAttachmentSafe(skeleton.skeleton, "item", null);
                 }
 
             } else if (stateType.equals("locked")) {
                 locked = true;
                 skeleton.setAnimationLooping(lockAreaIdleAnim, true);
                 // Same choice as above, using "_lock" names and the locked thumbnail.
-                if(skeleton.skeleton.u("item","restaurant" + index + "_lock")){
-                    skeleton.skeleton.x("item", "restaurant" + index + "_lock");
+                if(SpineCompat.hasAttachment(skeleton.skeleton, "item", "restaurant" + index + "_lock")){
+                    SpineCompat.setAttachmentSafe(skeleton.skeleton, "item", "restaurant" + index + "_lock");
                 }
                 else if(lockedBitmap == null){
-                    skeleton.skeleton.x("item", "restaurant" + 1 + "_lock");
+                    SpineCompat.setAttachmentSafe(skeleton.skeleton, "item", "restaurant" + 1 + "_lock");
                 }
                 else {
-                    skeleton.skeleton.x("item", null);
+                    SpineCompat.setAttachmentSafe(skeleton.skeleton, "item", null);
                 }
             }
 
@@ -458,7 +459,7 @@ public class RestaurantSelectScreen extends GameScreen {
                 if(completed && tickBitmap!=null)Bitmap.drawBoneBitmap(gl,tickBitmap,itemBone);
             }
             hitTester.drawDebug(gl,Vector32.ZERO);
-            GameSettings.whiteFont.drawTextCentered(gl,config.displayName,nameBone.p(),nameBone.q(),nameBone.j()*skeleton.skeleton.p().j());
+            GameSettings.whiteFont.drawTextCentered(gl,config.displayName,nameBone.getWorldX(),nameBone.getWorldY(),nameBone.getScaleX()*skeleton.skeleton.getRootBone().getScaleX());
             if (DebugManager.topLevelDebug) {
                 Bitmap.drawTextCenteredScaled(gl, PlatformService2.getCachedString(skeleton.animationIndex), getX(), getY(), Vector32.ZERO, 0.7f);
             }
@@ -469,9 +470,9 @@ public class RestaurantSelectScreen extends GameScreen {
 
         public void updateLayout(){
             // The tab follows the scroll every frame, before its skeleton and hit tester update.
-            skeleton.skeleton.J(getX());
-            skeleton.skeleton.K(getY());
-            skeleton.skeleton.p().x(1f);
+            skeleton.skeleton.setX(getX());
+            skeleton.skeleton.setY(getY());
+            skeleton.skeleton.getRootBone().setScale(1f);
 
             skeleton.update();
             hitTester.update();

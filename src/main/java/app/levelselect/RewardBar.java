@@ -125,9 +125,9 @@ public class RewardBar implements SkeletonListener {
             slots[i].update();
         }
         // The bar follows the root bone every frame.
-        skeletonView.skeleton.J(rootBone.p());
-        skeletonView.skeleton.K(rootBone.q());
-        skeletonView.skeleton.p().x(scaleX);
+        skeletonView.skeleton.setX(rootBone.getWorldX());
+        skeletonView.skeleton.setY(rootBone.getWorldY());
+        skeletonView.skeleton.getRootBone().setScale(scaleX);
         skeletonView.update();
         collisionShape.update();
     }
@@ -228,14 +228,14 @@ public class RewardBar implements SkeletonListener {
     public final void setRewardImages() {
         // Only 1 to 3 slots get bones, and the skeleton must have metaReward1 to metaReward3.
         if (this.slots.length == 1) {
-            this.slots[0].setBone(this.skeletonView.skeleton.d("metaReward1"));
+            this.slots[0].setBone(this.skeletonView.skeleton.findBone("metaReward1"));
         } else if (this.slots.length == 2) {
-            this.slots[0].setBone(this.skeletonView.skeleton.d("metaReward1"));
-            this.slots[1].setBone(this.skeletonView.skeleton.d("metaReward2"));
+            this.slots[0].setBone(this.skeletonView.skeleton.findBone("metaReward1"));
+            this.slots[1].setBone(this.skeletonView.skeleton.findBone("metaReward2"));
         } else if (this.slots.length == 3) {
-            this.slots[0].setBone(this.skeletonView.skeleton.d("metaReward1"));
-            this.slots[1].setBone(this.skeletonView.skeleton.d("metaReward2"));
-            this.slots[2].setBone(this.skeletonView.skeleton.d("metaReward3"));
+            this.slots[0].setBone(this.skeletonView.skeleton.findBone("metaReward1"));
+            this.slots[1].setBone(this.skeletonView.skeleton.findBone("metaReward2"));
+            this.slots[2].setBone(this.skeletonView.skeleton.findBone("metaReward3"));
         }
         for (int i = 0; i < this.slots.length; i++) {
             this.slots[i].setScale(this.scaleY, this.scaleZ);

@@ -63,8 +63,8 @@ public class RewardInteractable extends AnimatedGameObject {
         // Starts inactive: update, paint, hit tests and clicks are ignored until setActive(true).
         active = false;
         isClickable = true;
-        iconBone = animation.skeletonBridge.skeleton.d("icon");
-        button = new BoosterWidget(powerUpName, iconBone, iconBone.j() * 1.3f);
+        iconBone = animation.skeletonBridge.skeleton.findBone("icon");
+        button = new BoosterWidget(powerUpName, iconBone, iconBone.getScaleX() * 1.3f);
         button.hidden = false;
         animation.refresh();
         animation.refresh();
@@ -164,7 +164,7 @@ public class RewardInteractable extends AnimatedGameObject {
         if (!active) {
             return;
         }
-        animation.skeletonBridge.skeleton.p().x(getScaleX());
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX());
         animation.refresh();
         collision.update();
         button.updateSkeleton();
@@ -185,7 +185,7 @@ public class RewardInteractable extends AnimatedGameObject {
         // still locked.
         if (button.hidden && !canUnlock()) {
             String display = GameSettings.isMetaUser ? "LVL " + levelLabel : "LEVEL " + levelLabel;
-            GameSettings.brownFont.drawCentered(g, display, iconBone.p() - cameraPosition.x, iconBone.q() - cameraPosition.y, iconBone.j());
+            GameSettings.brownFont.drawCentered(g, display, iconBone.getWorldX() - cameraPosition.x, iconBone.getWorldY() - cameraPosition.y, iconBone.getScaleX());
         } else {
             button.drawAt(g, cameraPosition);
         }

@@ -94,8 +94,8 @@ public class SubscriptionRewardScreen extends GameScreen {
         topRowBone = screenAnimator.skeleton.findBone("topRow");
         bottomRowBone = screenAnimator.skeleton.findBone("bottomRow");
 
-        screenAnimator.skeleton.J(GameManager.screenWidth / 2);
-        screenAnimator.skeleton.K(GameManager.screenHeight / 2);
+        screenAnimator.skeleton.setX(GameManager.screenWidth / 2);
+        screenAnimator.skeleton.setY(GameManager.screenHeight / 2);
         screenAnimator.update();
         screenAnimator.update();
         buttonHitTester.update();
@@ -108,7 +108,7 @@ public class SubscriptionRewardScreen extends GameScreen {
         // 1280x720 screen with no offset gives 1113, 669.
         backpackX = (int)((GameManager.screenWidth*0.87f) - GameManager.offsetX);
         backpackY = (int)((GameManager.screenHeight*0.93f) - GameManager.offsetY);
-        backpackAnimator.skeleton.E(backpackX, backpackY);
+        backpackAnimator.skeleton.setPosition(backpackX, backpackY);
         int backpackIdle = PlatformService2.toIndex("backpack");
         backpackAnimator.setAnimation(backpackIdle, true);
         backpackAnimator.update();
@@ -137,7 +137,7 @@ public class SubscriptionRewardScreen extends GameScreen {
         }
 
         //Animator index name printed for debugging.
-        if(DebugManager.debugMode)Bitmap.drawString(spriteBatch, PlatformService2.fromIndex(screenAnimator.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.90f);
+        if(DebugManager.topLevelDebug)Bitmap.drawString(spriteBatch, PlatformService2.fromIndex(screenAnimator.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.90f);
 
         GameSettings.claimFont.drawText(spriteBatch, "CLAIM", customerCostBone);
 
@@ -230,9 +230,9 @@ public class SubscriptionRewardScreen extends GameScreen {
         }
 
         //Screen animation coords
-        this.screenAnimator.skeleton.J(GameManager.screenWidth/2);
-        this.screenAnimator.skeleton.K(GameManager.screenHeight/2);
-        this.screenAnimator.skeleton.p().x(1.3f);
+        this.screenAnimator.skeleton.setX(GameManager.screenWidth/2);
+        this.screenAnimator.skeleton.setY(GameManager.screenHeight/2);
+        this.screenAnimator.skeleton.getRootBone().setScale(1.3f);
         this.screenAnimator.update();
 
         this.buttonHitTester.update();
@@ -240,28 +240,28 @@ public class SubscriptionRewardScreen extends GameScreen {
         //Update coordinates of all widgets. Keep middle item in center
         if(bottomRewards.size() > 0) {
             for(int k = 0; k < topRewards.size(); k ++){
-                topRewards.get(k).updatePosition(topRowX[k], bottomRowBone.q(), bottomRowBone.j());
+                topRewards.get(k).updatePosition(topRowX[k], bottomRowBone.getWorldY(), bottomRowBone.getScaleX());
             }
             for(int k = 0; k < bottomRewards.size(); k ++){
-                bottomRewards.get(k).updatePosition(bottomRowX[k], topRowBone.q(), topRowBone.j());
+                bottomRewards.get(k).updatePosition(bottomRowX[k], topRowBone.getWorldY(), topRowBone.getScaleX());
             }
             this.screenAnimator.skeleton.setAttachment("renewRewards", "renewRewards");
             this.screenAnimator.skeleton.setAttachment("dailyReward", "dailyReward");
         }
         else {
             for(int k = 0; k < topRewards.size(); k ++){
-                topRewards.get(k).updatePosition(topRowX[k], customerBone.q(), customerBone.j());
+                topRewards.get(k).updatePosition(topRowX[k], customerBone.getWorldY(), customerBone.getScaleX());
             }
             this.screenAnimator.skeleton.setAttachment("renewRewards", null);
             this.screenAnimator.skeleton.setAttachment("dailyReward", null);
         }
 
         if(rewardGranted){
-            backpackAnimator.skeleton.E(backpackX, backpackY);
+            backpackAnimator.skeleton.setPosition(backpackX, backpackY);
             backpackAnimator.update();
         }
         if(rewardGranted){
-            backpackAnimator.skeleton.E(backpackX, backpackY);
+            backpackAnimator.skeleton.setPosition(backpackX, backpackY);
             backpackAnimator.update();
 
         }
@@ -289,7 +289,7 @@ public class SubscriptionRewardScreen extends GameScreen {
         // `debugLevel`.
         currentLevel =0;
         try {
-            currentLevel = GameSettings.getCurrentLevel();
+            currentLevel = LevelManager.getCurrentLevelNumber();
         }
         catch (NumberFormatException e) {
             if (useDebugReward) {
@@ -305,9 +305,9 @@ public class SubscriptionRewardScreen extends GameScreen {
 
         for(int i = 0; i < ownedSubs.size(); i ++) {
             SubscriptionGiftState sub = ownedSubs.get(i);
-            IapPack current = IapPack.forId(sub.getPackId());
+            IapPack current = IapPack.findPackById(sub.getPackId());
 
-            ObjectArrayList<String>  subRewards = current.getDailyRewards();
+            ObjectArrayList<String>  subRewards = current.collectRecurringRewardIds();
             for(int k = 0; k < subRewards.size(); k ++){
                 String item = subRewards.get(k);
                 // Each item is "name-amount". Gems are scaled by `gemsMultiplier`, e.g. "gems-5"
@@ -315,7 +315,7 @@ public class SubscriptionRewardScreen extends GameScreen {
                 // summed. An item without "-" or with a non-numeric amount throws, and nothing
                 // here catches it.
                 int amount = Integer.parseInt(item.split("-")[1]);
-                if(item.split("-")[0].equals("gems")) amount *= GameSettings.gemsMultiplier;
+                if(item.split("-")[0].equals("gems")) amount *= GameSettings.globalGemsMultiplier;
 
                 Integer oldAmount = (Integer) topItems.get(item.split("-")[0]);
 
@@ -333,11 +333,11 @@ public class SubscriptionRewardScreen extends GameScreen {
                 // amount is multiplied by that subscription's own renew count before summing. E.g.
                 // "coins-100" renewed 3 times adds 300, and with 200 already stored gives 500.
                 bonusMultiplier = sub.getRenewCount(currentLevel);
-                ObjectArrayList<String>  renewRewards = current.getRenewRewards();
+                ObjectArrayList<String>  renewRewards = current.collectRewardIds();
                 for(int k = 0; k < renewRewards.size(); k ++){
                     String item = renewRewards.get(k);
                     int amount = Integer.parseInt(item.split("-")[1]);
-                    if(item.split("-")[0].equals("gems")) amount *= GameSettings.gemsMultiplier;
+                    if(item.split("-")[0].equals("gems")) amount *= GameSettings.globalGemsMultiplier;
 
                     Integer oldAmount = (Integer) bottomItems.get(item.split("-")[0]);
 
@@ -393,7 +393,7 @@ public class SubscriptionRewardScreen extends GameScreen {
     private void grantRewards() {
         for (int i1 = 0; i1 < topRewards.size(); i1++) {
             BoosterWidget widget = topRewards.get(i1);
-            grantReward(widget.name, widget.amount, topRowX[i1], widget.getAnimator().skeleton.t());
+            grantReward(widget.name, widget.amount, topRowX[i1], widget.getAnimator().skeleton.getY());
             PlayerSettings.logRewardCollected(widget.name, "", "" + widget.amount, "subscriptionReward");
             // Set inside the loop, so it becomes true only when there is at least one daily
             // reward.
@@ -403,7 +403,7 @@ public class SubscriptionRewardScreen extends GameScreen {
 
         for (int i1 = 0; i1 < bottomRewards.size(); i1++) {
             BoosterWidget widget = bottomRewards.get(i1);
-            grantReward(widget.name, widget.amount, bottomRowX[i1], widget.getAnimator().skeleton.t());
+            grantReward(widget.name, widget.amount, bottomRowX[i1], widget.getAnimator().skeleton.getY());
             PlayerSettings.logRewardCollected(widget.name, "", "" + widget.amount, "subscriptionReward");
         }
 
@@ -413,7 +413,7 @@ public class SubscriptionRewardScreen extends GameScreen {
         int currentLev = 0;
         // The level is read again with the same fallback as `onEnter`.
         try {
-            currentLev = GameSettings.getCurrentLevel();
+            currentLev = LevelManager.getCurrentLevelNumber();
         }
         catch (NumberFormatException e) {
             if (useDebugReward) {

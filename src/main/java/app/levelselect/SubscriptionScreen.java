@@ -60,11 +60,11 @@ public class SubscriptionScreen extends GameScreen {
 
         // Set up the subscription panels
         panels = new ObjectArrayList<>();
-        IapPack pack1 = IapPack.forId(IapPack.subscriptionPack1Id);
+        IapPack pack1 = IapPack.findPackById(IapPack.weeklyPackId);
         ShopCard2 card1 = new ShopCard2(pack1, animator.skeleton.findBone("panel1"), GameAssets.subscriptionPackSkeleton, this);
-        IapPack pack2 = IapPack.forId(IapPack.subscriptionPack2Id);
+        IapPack pack2 = IapPack.findPackById(IapPack.monthlyPackId);
         ShopCard2 card2 = new ShopCard2(pack2, animator.skeleton.findBone("panel2"), GameAssets.subscriptionPackSkeleton, this);
-        IapPack pack3 = IapPack.forId(IapPack.subscriptionPack3Id);
+        IapPack pack3 = IapPack.findPackById(IapPack.yearlyPackId);
         ShopCard2 card3 = new ShopCard2(pack3, animator.skeleton.findBone("panel3"), GameAssets.subscriptionPackSkeleton, this);
         panels.add(card1);
         panels.add(card2);
@@ -72,8 +72,8 @@ public class SubscriptionScreen extends GameScreen {
 
         for (int i1 = 0; i1 < panels.size(); i1++) {
             ShopCard2 panel = panels.get(i1);
-            panel.packInfo.loadDetails();
-            panel.init();
+            panel.packInfo.loadCachedPrices();
+            panel.refreshPrice();
         }
 
         setDefaultAnimations();
@@ -81,8 +81,8 @@ public class SubscriptionScreen extends GameScreen {
         animator.setAnimation(enterAnim, false);
         // Centre the skeleton, then update it twice so bones and attachments are posed before the
         // first paint or hit test.
-        animator.skeleton.J(GameManager.screenWidth/2);
-        animator.skeleton.K(GameManager.screenHeight/2);
+        animator.skeleton.setX(GameManager.screenWidth/2);
+        animator.skeleton.setY(GameManager.screenHeight/2);
         animator.update(); animator.update();
     }
 
@@ -111,15 +111,15 @@ public class SubscriptionScreen extends GameScreen {
         if (isRevoked) {
             for(int k = 0; k < revokedPanels.size(); k ++){
                 ShopCard2 panel = revokedPanels.get(k);
-                panel.paint(spriteBatch);
-                panel.paintFront(spriteBatch);
+                panel.render(spriteBatch);
+                panel.drawCard(spriteBatch);
             }
         }
         else {
             for(int k = 0; k < panels.size(); k ++){
                 ShopCard2 panel = panels.get(k);
-                panel.paint(spriteBatch);
-                panel.paintFront(spriteBatch);
+                panel.render(spriteBatch);
+                panel.drawCard(spriteBatch);
             }
         }
     }
@@ -155,7 +155,7 @@ public class SubscriptionScreen extends GameScreen {
         // The end of exit clears the active screen. The end of enter starts the looping idle.
         if(animationId == exitAnim) {
             //Screen is closed.
-            GameSettings.logEvent("subscription_buttonDismiss");
+            GameSettings.sendLevelAnalytics("subscription_buttonDismiss");
 
             owner.setActiveScreen(null);
         }
@@ -195,7 +195,7 @@ public class SubscriptionScreen extends GameScreen {
     public final void layoutPanels(ObjectArrayList<ShopCard2> cards) {
         for(int k = 0; k < cards.size(); k ++){
             ShopCard2 card = cards.get(k);
-            card.setBone(animator.skeleton.findBone("panel" + (k + 1)));
+            card.setAnchorBone(animator.skeleton.findBone("panel" + (k + 1)));
             card.update();
         }
     }
@@ -216,7 +216,7 @@ public class SubscriptionScreen extends GameScreen {
                 for(int k = 0; k < tempPanels.size(); k ++){
                     ShopCard2 panel = tempPanels.get(k);
 
-                    BoosterWidget btn = panel.getButtonAt(x, y);
+                    BoosterWidget btn = panel.findSlotAt(x, y);
                     // The first panel that takes the tap wins. An enabled button buys. Otherwise a
                     // tap on the panel body goes to `onTap`, so a disabled button falls through to
                     // the body.
@@ -242,8 +242,8 @@ public class SubscriptionScreen extends GameScreen {
 
                         break;
                     }
-                    else if(panel.contains(x, y)) {
-                        panel.onTap();
+                    else if(panel.isPriceBoxAt(x, y)) {
+                        panel.playOutAnimation();
                         break;
                     }
                 }
@@ -263,10 +263,10 @@ public class SubscriptionScreen extends GameScreen {
             setAnimationsForCount(allSavedSubs.size());
             if(hasRevokedPack(allSavedSubs)) {
                 //add that to revoked stuff first.
-                IapPack revokedPack = IapPack.forId(IapPack.revokedPackId);
+                IapPack revokedPack = IapPack.findPackById(IapPack.noAdsPackId);
                 ShopCard2 revokedPanel = new ShopCard2(revokedPack, animator.skeleton.findBone("panel1"), GameAssets.subscriptionPackSkeleton, this);
                 revokedPanels.add(revokedPanel);
-                revokedPanel.setRevokedMode(true);
+                revokedPanel.setRenewing(true);
             }
             //Then add subs that are active
             for(int i = 0; i < panels.size(); i ++) {
@@ -277,7 +277,7 @@ public class SubscriptionScreen extends GameScreen {
                         revokedPanels.add(p);
                         // These cards are shared with `panels`. Normal-mode entry switches them
                         // back with `setRevokedMode(false)`.
-                        p.setRevokedMode(true);
+                        p.setRenewing(true);
                     }
                 }
             }
@@ -292,8 +292,8 @@ public class SubscriptionScreen extends GameScreen {
             setDefaultAnimations();
             for(int k = 0; k < panels.size(); k ++){
                 ShopCard2 panel = panels.get(k);
-                panel.setRevokedMode(false);
-                panel.setBone(animator.skeleton.findBone("panel" + (k + 1)));
+                panel.setRenewing(false);
+                panel.setAnchorBone(animator.skeleton.findBone("panel" + (k + 1)));
                 panel.update();
             }
             animator.skeleton.setAttachment("heading", "subscriptionHeading");
@@ -302,10 +302,10 @@ public class SubscriptionScreen extends GameScreen {
         animator.setAnimation(enterAnim, false);
         // Update before `onShow` so the panels see textures already set.
         animator.update(); //To set all textures.
-        if(!isRevoked) for(int i = 0; i < panels.size(); i ++) panels.get(i).onShow();
+        if(!isRevoked) for(int i = 0; i < panels.size(); i ++) panels.get(i).refreshActive();
 
         if(refreshOnEnter) {
-            GameSettings.refresh();
+            GameSettings.updateAdsState();
         }
     }
 
@@ -323,8 +323,8 @@ public class SubscriptionScreen extends GameScreen {
                 params.put("level", "" + LevelInfo.getLevelNumber());
                 // The level objective is added only during gameplay or while `GameLevelScreen` is
                 // active.
-                if(GameManager.currentView instanceof GameplayView || GameLevelScreen.isActive) {
-                    params.put("levelObjective", LevelManager.getInstance().getObjective(LevelManager.getCurrentLevel()));
+                if(GameManager.currentView instanceof GameplayView || LevelStartScreen.isScreenActive) {
+                    params.put("levelObjective", LevelManager.getCurrentLevel().getGoalsCsv(LevelManager.getCurrentStars()));
                 }
                 Analytics.logEvent("game_view_screen", params, false);
             }
@@ -339,10 +339,10 @@ public class SubscriptionScreen extends GameScreen {
 
     public final boolean hasRevokedPack(ObjectArrayList<SubscriptionGiftState> allSavedSubs) {
         // With no revoked pack id configured, nothing counts as revoked.
-        if(IapPack.revokedPackId == null) return false;
+        if(IapPack.noAdsPackId == null) return false;
 
         for(int i = 0; i < allSavedSubs.size(); i ++ ) {
-            if(allSavedSubs.get(i).getPackId().equals(IapPack.revokedPackId)) return true;
+            if(allSavedSubs.get(i).getPackId().equals(IapPack.noAdsPackId)) return true;
         }
         return false;
     }
@@ -401,8 +401,8 @@ public class SubscriptionScreen extends GameScreen {
     @Override
     public void update() {
         //Set screen positions.
-        animator.skeleton.J(GameManager.screenWidth / 2.0f);
-        animator.skeleton.K(GameManager.screenHeight / 2.0f);
+        animator.skeleton.setX(GameManager.screenWidth / 2.0f);
+        animator.skeleton.setY(GameManager.screenHeight / 2.0f);
         animator.update();
         buttonHitTester.update();
         if(isRevoked) {

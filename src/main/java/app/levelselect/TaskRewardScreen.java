@@ -181,9 +181,9 @@ public class TaskRewardScreen extends GameScreen {
 
         // The skeleton is re-centred before update, so the bones read below come from this frame's
         // pose.
-        animator.skeleton.J((GameManager.screenWidth / 2));
-        animator.skeleton.K((GameManager.screenHeight / 2));
-        animator.skeleton.p().x(1.3f);
+        animator.skeleton.setX((GameManager.screenWidth / 2));
+        animator.skeleton.setY((GameManager.screenHeight / 2));
+        animator.skeleton.getRootBone().setScale(1.3f);
         animator.update();
         hud.update();
 
@@ -191,11 +191,11 @@ public class TaskRewardScreen extends GameScreen {
         // Runs after animator.update so the widgets follow the customer bone's current position,
         // rotation included.
         for (int i = 0; i < rewardList.size(); i++) {
-            ((BoosterWidget) rewardList.get(i)).placeAt(customerBone.p(), customerBone.q(), customerBone.j());
+            ((BoosterWidget) rewardList.get(i)).placeAt(customerBone.getWorldX(), customerBone.getWorldY(), customerBone.getScaleX());
         }
 
         if (backpackShown) {
-            backpackPlayer.skeleton.E(backpackX, backpackY);
+            backpackPlayer.skeleton.setPosition(backpackX, backpackY);
             backpackPlayer.update();
         }
     }
@@ -217,7 +217,7 @@ public class TaskRewardScreen extends GameScreen {
         // stored as 1113.
         backpackX = (int) (GameManager.screenWidth * 0.87f - GameManager.offsetX);
         backpackY = (int) (GameManager.screenHeight * 0.93f - GameManager.offsetY);
-        backpackPlayer.skeleton.E(backpackX, backpackY);
+        backpackPlayer.skeleton.setPosition(backpackX, backpackY);
 
         int animIndex = PlatformService2.hashString("backpack");
         backpackPlayer.setAnimationLooping(animIndex, true);
@@ -245,20 +245,20 @@ public class TaskRewardScreen extends GameScreen {
             int type = GameManager.currentCanvas instanceof GameplayView ? 2 : 6;
             SparkEmitter sc = SparkEmitter.create2(GameManager.screenWidth / 2, GameManager.screenHeight / 2, count, type);
             sc.drawOnGUILayerOnTopOfScreens = true;
-            sc.setAttachPoint(new Vector32(coinCostBone.p(), coinCostBone.q()));
+            sc.setAttachPoint(new Vector32(coinCostBone.getWorldX(), coinCostBone.getWorldY()));
             sc.additive = true;
         } else if (boosterName.equals("gems")) {
             int type = GameManager.currentCanvas instanceof GameplayView ? 19 : 4;
             SparkEmitter sc = SparkEmitter.create2(GameManager.screenWidth / 2, GameManager.screenHeight / 2, count, type);
             sc.drawOnGUILayerOnTopOfScreens = true;
-            sc.setAttachPoint(new Vector32(gemCostBone.p(), gemCostBone.q()));
+            sc.setAttachPoint(new Vector32(gemCostBone.getWorldX(), gemCostBone.getWorldY()));
             sc.additive = true;
 
         } else if (boosterName.equals("hammer")) {
             int type = GameManager.currentCanvas instanceof GameplayView ? 26 : 23;
             SparkEmitter sc = SparkEmitter.create2(GameManager.screenWidth / 2, GameManager.screenHeight / 2, count, type);
             sc.drawOnGUILayerOnTopOfScreens = true;
-            sc.setAttachPoint(new Vector32(hammerCostBone.p(), hammerCostBone.q()));
+            sc.setAttachPoint(new Vector32(hammerCostBone.getWorldX(), hammerCostBone.getWorldY()));
             sc.additive = true;
 
         } else {
@@ -269,7 +269,7 @@ public class TaskRewardScreen extends GameScreen {
             SparkEmitter sc = SparkEmitter.create2(GameManager.screenWidth / 2, GameManager.screenHeight / 2, numparticles, id);
 
             sc.drawOnGUILayerOnTopOfScreens = true;
-            sc.setAttachPoint(new Vector32(backpackPlayer.skeleton.s(), backpackPlayer.skeleton.t()));
+            sc.setAttachPoint(new Vector32(backpackPlayer.skeleton.getX(), backpackPlayer.skeleton.getY()));
             sc.additive = true;
             backpackShown = true;
             // "customer" is matched case-insensitively, "more" only in lower case. Such rewards
@@ -380,19 +380,19 @@ public class TaskRewardScreen extends GameScreen {
 
     @Override
     public void onUnload() {
-        GameAssets.loadNormeTiaPopup();
+        GameAssets.loadNormeTiaPurchase();
         initBackpack();
         taskTimer = new FrameTimer(1.0f);
         animator = new SpineAnimationPlayer(this, GameAssets.normeTiaPurchaseSkeleton);
         hud = new AnimatorImpl(animator.skeleton);
-        customerBone = animator.skeleton.d("customer");
-        customerCostBone = animator.skeleton.d("customerCost");
-        animator.skeleton.J((GameManager.screenWidth / 2));
-        animator.skeleton.K((GameManager.screenHeight / 2));
-        coinCostBone = animator.skeleton.d("coinCost");
-        gemCostBone = animator.skeleton.d("gemCost");
+        customerBone = animator.skeleton.findBone("customer");
+        customerCostBone = animator.skeleton.findBone("customerCost");
+        animator.skeleton.setX((GameManager.screenWidth / 2));
+        animator.skeleton.setY((GameManager.screenHeight / 2));
+        coinCostBone = animator.skeleton.findBone("coinCost");
+        gemCostBone = animator.skeleton.findBone("gemCost");
         // The hammer label uses the "hammerCount" bone, unlike the "...Cost" bones.
-        hammerCostBone = animator.skeleton.d("hammerCount");
+        hammerCostBone = animator.skeleton.findBone("hammerCount");
         animator.update();
         animator.update();
         hud.update();

@@ -228,11 +228,11 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
 
     public final void createCoinIcon() {
         coinIcon = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
-        coinIcon.skeleton.E(ScreenInfo.screenWidth * 0.1f + ScreenInfo.offsetX, ScreenInfo.screenHeight * 0.05f);
+        coinIcon.skeleton.setPosition(ScreenInfo.screenWidth * 0.1f + ScreenInfo.offsetX, ScreenInfo.screenHeight * 0.05f);
         coinIcon.setAnimationByNameLooping("coin_idle", true);
 
         // The coin count is drawn at the "count" bone of the coin icon skeleton.
-        coinCountBone = coinIcon.skeleton.d("count");
+        coinCountBone = coinIcon.skeleton.findBone("count");
         coinLabel = new AnimatorImpl(coinIcon.skeleton);
     }
 
@@ -446,11 +446,11 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
         GameAssets.loadLevelSelectButtons();
         SpineAnimationPlayer leftArrowAnim = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
         String[] leftArrowStates = new String[]{"leftArrow", "leftArrow", "leftArrowPreassed", "leftArrowPreassed"};
-        leftArrowButton = SkeletonSprite.createSkeleton(1, leftArrowAnim, leftArrowBone.p(), leftArrowBone.q(), leftArrowStates, this);
+        leftArrowButton = SkeletonSprite.createSkeleton(1, leftArrowAnim, leftArrowBone.getWorldX(), leftArrowBone.getWorldY(), leftArrowStates, this);
 
         SpineAnimationPlayer rightArrowAnim = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
         String[] rightArrowStates = new String[]{"rightArrow", "rightArrow", "rightArrowPreassed", "rightArrowPreassed"};
-        rightArrowButton = SkeletonSprite.createSkeleton(1, rightArrowAnim, rightArrowBone.p(), rightArrowBone.q(), rightArrowStates, this);
+        rightArrowButton = SkeletonSprite.createSkeleton(1, rightArrowAnim, rightArrowBone.getWorldX(), rightArrowBone.getWorldY(), rightArrowStates, this);
     }
 
     @Override
@@ -461,23 +461,23 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
         if(skinIds != null) {
             GameAssets.loadSkinPlacement();
             mainSkeleton = new SpineAnimationPlayer(this, GameAssets.skinPlacementSkeleton);
-            mainSkeleton.skeleton.E(ScreenInfo.screenWidth * 0.5f, ScreenInfo.screenHeight / 2);
+            mainSkeleton.skeleton.setPosition(ScreenInfo.screenWidth * 0.5f, ScreenInfo.screenHeight / 2);
             // The skeleton is updated before its bones are read, so the bones reflect the position
             // just set.
             mainSkeleton.update();
             mainSkeleton.update();
 
-            leftArrowBone = mainSkeleton.skeleton.d("leftArrow");
-            rightArrowBone = mainSkeleton.skeleton.d("rightArrow");
-            slot1Bone = mainSkeleton.skeleton.d("P1");
-            slot3Bone = mainSkeleton.skeleton.d("P3");
-            slot2Bone = mainSkeleton.skeleton.d("P2");
-            button1Bone = mainSkeleton.skeleton.d("button1");
-            button2Bone = mainSkeleton.skeleton.d("button2");
-            button3Bone = mainSkeleton.skeleton.d("button3");
-            name1Bone = mainSkeleton.skeleton.d("name1");
-            name2Bone = mainSkeleton.skeleton.d("name2");
-            name3Bone = mainSkeleton.skeleton.d("name3");
+            leftArrowBone = mainSkeleton.skeleton.findBone("leftArrow");
+            rightArrowBone = mainSkeleton.skeleton.findBone("rightArrow");
+            slot1Bone = mainSkeleton.skeleton.findBone("P1");
+            slot3Bone = mainSkeleton.skeleton.findBone("P3");
+            slot2Bone = mainSkeleton.skeleton.findBone("P2");
+            button1Bone = mainSkeleton.skeleton.findBone("button1");
+            button2Bone = mainSkeleton.skeleton.findBone("button2");
+            button3Bone = mainSkeleton.skeleton.findBone("button3");
+            name1Bone = mainSkeleton.skeleton.findBone("name1");
+            name2Bone = mainSkeleton.skeleton.findBone("name2");
+            name3Bone = mainSkeleton.skeleton.findBone("name3");
 
             // The slot and arrow bones must be read first. SkinSlot's constructor, attachBones and
             // createArrowButtons all read them.
@@ -539,15 +539,15 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
             SpineAnimationPlayer buyAnim = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
             // The button states list the normal animation twice, then the pressed animation twice.
             String[] buyStates = new String[]{"buy", "buy", "buyPreassed", "buyPreassed"};
-            buyButton = SkeletonSprite.createSkeleton(1, buyAnim, button1Bone.p(), button1Bone.q(), buyStates, this);
+            buyButton = SkeletonSprite.createSkeleton(1, buyAnim, button1Bone.getWorldX(), button1Bone.getWorldY(), buyStates, this);
 
             SpineAnimationPlayer purchasedAnim = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
             String[] purchasedStates = new String[]{"purchased", "purchased", "purchasedPreassed", "purchasedPreassed"};
-            purchasedButton = SkeletonSprite.createSkeleton(1, purchasedAnim, button2Bone.p(), button2Bone.q(), purchasedStates, this);
+            purchasedButton = SkeletonSprite.createSkeleton(1, purchasedAnim, button2Bone.getWorldX(), button2Bone.getWorldY(), purchasedStates, this);
 
             SpineAnimationPlayer equippedAnim = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
             String[] equippedStates = new String[]{"equipped", "equipped", "equippedPreassed", "equippedPreassed"};
-            equippedButton = SkeletonSprite.createSkeleton(1, equippedAnim, button3Bone.p(), button3Bone.q(), equippedStates, this);
+            equippedButton = SkeletonSprite.createSkeleton(1, equippedAnim, button3Bone.getWorldX(), button3Bone.getWorldY(), equippedStates, this);
         }
 
         public boolean isTouched(int x, int y) {
@@ -610,8 +610,8 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
             this.nameBone = nameBone;
             // The preview and buttons are placed at once, so a slot is positioned before its next
             // updatePose.
-            previewSkeleton.skeleton.J(rootbone.p());
-            previewSkeleton.skeleton.K(rootBone.q());
+            previewSkeleton.skeleton.setX(rootbone.getWorldX());
+            previewSkeleton.skeleton.setY(rootBone.getWorldY());
             previewSkeleton.update();
 
             buyButton.syncToBone(bonePosition);
@@ -629,9 +629,9 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
         public void updatePose() {
             // The preview and buttons follow their bones every update, so they move with the
             // placement skeleton.
-            previewSkeleton.skeleton.J(rootBone.p());
-            previewSkeleton.skeleton.K(rootBone.q());
-            previewSkeleton.skeleton.p().x(rootBone.j());
+            previewSkeleton.skeleton.setX(rootBone.getWorldX());
+            previewSkeleton.skeleton.setY(rootBone.getWorldY());
+            previewSkeleton.skeleton.getRootBone().setScale(rootBone.getScaleX());
 
             previewSkeleton.update();
 

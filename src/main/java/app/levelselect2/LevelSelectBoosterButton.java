@@ -653,4 +653,27 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
         onCooldown = PlayerSettings.isBoosterActive(booster);
         cooldownEnd = PlayerSettings.getBoosterActiveUntil(booster);
     }
+
+    /** setSelected that, when animate is set, also plays the selected or idle loop at once. */
+    public void setSelected(boolean b, boolean animate) {
+        setSelected(b);
+        if (animate) {
+            animationController.setAnimationLooping(b ? selectedAnim : idleAnim, true);
+        }
+    }
+
+    /**
+     * Shows the booster as running (in game the "active_" animation) or back to its normal state,
+     * without touching the pending booster lists.
+     */
+    public void setActive(boolean active) {
+        selected = active;
+        refreshState();
+        refreshCountDisplay();
+    }
+
+    public void show() {
+        hidden = false;
+    }
 }
+

@@ -122,4 +122,18 @@ public abstract class SuperServeManager{
     public static boolean isShowGlowVfx() {
         return showGlowVfx;
     }
+
+    /** The feature is on once its config was loaded (load sets a target of levels). */
+    public static boolean isEnabled() {
+        return levelsToComplete > 0;
+    }
+
+    /**
+     * A level that is played to its end no longer leaves a pending reset; one that is left
+     * unfinished keeps the reset that the next load applies.
+     */
+    public static void setLevelFinished(boolean finished) {
+        setShouldResetProgress(!finished);
+    }
 }
+

@@ -40,6 +40,9 @@ public class LevelArea extends GameEntity implements Selectable {
     public float scale;
     public boolean deallocating = false;
     public static BitmapFont levelSelectFont;
+    public float cashMultiplier;
+    public float xpMultiplier;
+    public float enemyHpMultiplier;
 
     public LevelArea(int i, MapObjectData entityMapInfo) {
     }
@@ -59,6 +62,10 @@ public class LevelArea extends GameEntity implements Selectable {
             e.printStackTrace();
         }
         this.entityMapInfo = entityMapInfo;
+        // Missions that use global multipliers read the area's own; the defaults match the map's.
+        this.cashMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("cashMultiplier", "5"));
+        this.xpMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("xpMultiplier", "1"));
+        this.enemyHpMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("enemyHpMultiplier", "1"));
         // One font is shared by all instances and loaded once; _deallocateStatic disposes it.
         if (levelSelectFont == null) {
             try {
@@ -83,8 +90,8 @@ public class LevelArea extends GameEntity implements Selectable {
         this.icon.setArea(this);
         GameMap.getInstance().mainLayer.add(this.icon);
         this.position = new Vector32(entityMapInfo.position[0], entityMapInfo.position[1]);
-        // getId() must be a decimal integer string, or parseInt throws.
-        MapRouter.registerLevel(Integer.parseInt(this.levelInfo.getId()));
+        // getLevelNumberText() must be a decimal integer string, or parseInt throws.
+        MapRouter.registerLevel(Integer.parseInt(this.levelInfo.getLevelNumberText()));
         setState(stateCompleted);
     }
 
@@ -123,7 +130,9 @@ public class LevelArea extends GameEntity implements Selectable {
     }
 
     public void setState(int state) {
-        throw null;
+        this.state = state;
+        icon.levelType = state;
+        icon.applyLevelType(state);
     }
 
     /**

@@ -107,7 +107,7 @@ public class LevelSelectScreen extends BaseGameView {
     }
 
     @Override
-    public void onPointerDragged(int id, int x, int y) {
+    public void onTouchDragged(int id, int x, int y) {
 
     }
 

@@ -133,21 +133,21 @@ public class EventIntroPopup extends GameScreen {
                     // event screen.
                     if (liveEvent.infoScreenTutorialShown) {
                         LevelSelectScreen.effectAnimator.setRaceEvent(liveEvent);
-                        LevelSelectScreen.getInstance().switchToScreen(
+                        LevelSelectScreen.getInstance().setPendingView(
                                 LevelSelectScreen.effectAnimator);
                     } else {
                         LevelSelectScreen.eventDataB.setEvent(liveEvent);
-                        LevelSelectScreen.getInstance().switchToScreen(
+                        LevelSelectScreen.getInstance().setPendingView(
                                 LevelSelectScreen.eventDataB);
                     }
                 } else if (eventType == "TaskEvent") {
                     if (liveEvent.infoScreenTutorialShown) {
                         LevelSelectScreen.boosterPanel.setEvent(liveEvent);
-                        LevelSelectScreen.getInstance().switchToScreen(
+                        LevelSelectScreen.getInstance().setPendingView(
                                 LevelSelectScreen.boosterPanel);
                     } else {
                         LevelSelectScreen.eventDataB.setEvent(liveEvent);
-                        LevelSelectScreen.getInstance().switchToScreen(
+                        LevelSelectScreen.getInstance().setPendingView(
                                 LevelSelectScreen.eventDataB);
                     }
                 }

@@ -107,7 +107,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
         GameSettings.yellowFont.drawText(g, "Stage", stageBone.getWorldX(), stageBone.getWorldY(), stageBone.getScaleX());
         GameSettings.yellowFont.drawText(g, stageIndex + "", stageNumberBone.getWorldX(), stageNumberBone.getWorldY(), stageNumberBone.getScaleX());
 
-        if (participationMessage != null) participationMessage.draw(g, 1);
+        if (participationMessage != null) participationMessage.render(g, 1);
 
         if (!rewardsGiven) {
             for (int sz = 0; sz < rewardItems.size(); ++sz) {

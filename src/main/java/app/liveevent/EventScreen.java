@@ -25,6 +25,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 
 import java.util.Comparator;
+import com.taltavik.platform.SpineCompat;
+import com.taltavik.platform.GameSkeletonRenderer;
 
 /**
  * The stage screen of a live event. The main panel, the info (tutorial) panel, the optional path
@@ -868,7 +870,7 @@ public boolean exitPending;
      * Checkpoint panels are drawn in the same order as in drawOverlay.
      */
     @Override
-    public void g(Slot slot, PolygonSpriteBatch pbb, Vector32 offset) {
+    public void paintSlot(Slot slot, PolygonSpriteBatch pbb, Vector32 offset) {
         if (slot == progressSlot){
             if(playerProgressPanel != null){
                 SpineAnimationPlayer.draw(pbb, this.playerProgressPanel.skeleton);
@@ -886,7 +888,7 @@ public boolean exitPending;
     public final void openCheckpointScreen(Checkpoint checkpoint){
 
         LevelSelectScreen.counterPanel.open(stage, stage.getStage(), checkpoint.checkpointData);
-        ScreenStack.push(LevelSelectScreen.counterPanel);
+        LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.counterPanel);
 
     }
 
@@ -958,7 +960,7 @@ public boolean exitPending;
 
               } else if (getStage().getEventState() == 1) {
                   LevelSelectScreen.eventDataE.setLiveEvent(stage);
-                  LevelSelectScreen.getInstance().push(LevelSelectScreen.eventDataE);
+                  LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.eventDataE);
               } else if (isSingleCollectable()) {
                   getCollectableCheckpoint().playExit();
               }
@@ -998,11 +1000,11 @@ public boolean exitPending;
                 mainPanel.setAnimationLooping(idleAnim,true);
 
                 LevelSelectScreen.eventDataB.setLiveEvent(stage);
-                ScreenStack.push(LevelSelectScreen.eventDataB);
+                LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.eventDataB);
 
             }else  if(trackEntry == exitAnim){
                 // The screen is popped before any follow-up screen is pushed.
-                ScreenStack.pop();
+                LevelSelectScreen.getInstance().popView();
                 if(  exitPending || getStage().getEventState() == 1) {
                     exitPending = false;
                     if (getStage().getEventState() == 1) {
@@ -1018,7 +1020,7 @@ public boolean exitPending;
                             getStage().moveToStage(getStage().getStage()+1);
                             stage.setParticipating(false);
                             LevelSelectScreen.coinPanel.setEvent(stage);
-                            ScreenStack.push(LevelSelectScreen.coinPanel);
+                            LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.coinPanel);
                         }
                     } else{
                         LevelSelectScreen.getInstance().grantGems();
@@ -1065,7 +1067,7 @@ public boolean exitPending;
             objectiveTask = new TaskEventView(stage, "taskEventScreen_objectiveOngoing", mainPanel);
         }
         createTaskButton();
-        EventCallbacks.onEventScreenLoaded(stage);
+        LiveEventAnalytics.sendScreen(stage);
     }
 
     @Override
@@ -1077,7 +1079,7 @@ public boolean exitPending;
     @Override
     public void onUnload() {
         // Panel scale from the event definition, defaulting to 1.
-        scale = (Float) getStage().definition.overallScale.getFloat("mainScreen", 1.0f);
+        scale = (Float) getStage().definition.overallScale.get("mainScreen", 1.0f);
 
         SkeletonHolder skeletonData = GameAssets.getSkeletonCachedP2(getStage().definition.getServerAssetPath() + "/eventScreen_skeleton");
 

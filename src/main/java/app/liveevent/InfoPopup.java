@@ -48,10 +48,10 @@ public class InfoPopup extends GameScreen {
                 // Event types other than these two simply close after exit.
                 if (eventType == "RaceEvent") {
                     LevelSelectScreen.effectAnimator.setRaceEvent(this.event);
-                    LevelSelectScreen.getInstance().switchToScreen(LevelSelectScreen.effectAnimator);
+                    LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.effectAnimator);
                 } else if (eventType == "TaskEvent") {
                     LevelSelectScreen.boosterPanel.setEvent(this.event);
-                    LevelSelectScreen.getInstance().switchToScreen(LevelSelectScreen.boosterPanel);
+                    LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.boosterPanel);
                 }
             }
         }

@@ -131,15 +131,15 @@ public class LiveEvent {
         ObjectArrayList result = new ObjectArrayList();
 
         if (rewardType.equals("participationRewardMessage")) {
-            FontRef[] actualRewards = definition.participationRewardMessages;
+            RewardMessage[] actualRewards = definition.participationRewardMessages;
             if (actualRewards != null) {
                 for (int i = 0; i < actualRewards.length; i++) result.add(actualRewards[i]);
             }
         } else {
             if (definition.stageMessages != null && definition.stageMessages.size() > 0) {
-                FontRef[] actualRewards = (FontRef[]) definition.stageMessages.get(stage);
+                RewardMessage[] actualRewards = (RewardMessage[]) definition.stageMessages.get(stage);
                 for (int i = 0; i < actualRewards.length; i++) {
-                    FontRef item = actualRewards[i];
+                    RewardMessage item = actualRewards[i];
                     if (item.type.equals(rewardType)) {
                         result.add(item);
                     }

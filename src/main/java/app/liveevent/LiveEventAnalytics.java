@@ -10,7 +10,7 @@ import app.economy.PlayerSettings;
 
 import com.taltavik.newgameproject.LevelInfo;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 /**
  * Builds analytics payloads for live events. Every sender catches any exception and only prints

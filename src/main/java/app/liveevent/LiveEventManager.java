@@ -899,7 +899,7 @@ public abstract class LiveEventManager {
 
             ObjectArrayList fontsToLoad = new ObjectArrayList();
 
-            FontRef[] participationRewardMessages = liveEvent.definition.participationRewardMessages;
+            RewardMessage[] participationRewardMessages = liveEvent.definition.participationRewardMessages;
             if(participationRewardMessages != null) {
                 for(int j = 0; j < participationRewardMessages.length; j++)
                     fontsToLoad.add(participationRewardMessages[j]);
@@ -910,7 +910,7 @@ public abstract class LiveEventManager {
                 CursorIterator stageMessagesIt = stageMessages.keyIterator();
                 while (stageMessagesIt.advance()) {
                     int stage = (Integer) stageMessagesIt.current();
-                    FontRef[] fonts = (FontRef[]) stageMessages.get(stage);
+                    RewardMessage[] fonts = (RewardMessage[]) stageMessages.get(stage);
                     for(int j = 0; j < fonts.length; j++)
                         fontsToLoad.add(fonts[j]);
 
@@ -918,7 +918,7 @@ public abstract class LiveEventManager {
             }
 
             for(int j = 0; j < fontsToLoad.size(); j++) {
-                FontRef fontRef = (FontRef) fontsToLoad.get(j);
+                RewardMessage fontRef = (RewardMessage) fontsToLoad.get(j);
                 String key = liveEvent.definition.eventId +"/"+ fontRef.fontName;
                 // Example: asset path "p" and font "f" give "p/fonts/f/fonts". The file checked is
                 // "p/fonts/f/fonts.png".

@@ -33,10 +33,10 @@ public class LiveEventPlayer {
 
     }
 
-    public void applyServerProgress(ServerProgress p, String eventName)
+    public void applyServerProgress(AIProfile p, String eventName)
     {
-        this.countryCode = p.countryCode;
-        this.level = p.level;
+        this.countryCode = p.groupName;
+        this.level = p.difficultyLevel;
         this.timeToComplete = p.timeToComplete;
         this.stopPercent = p.stopPercent;
         this.interpolationStr = eventName;

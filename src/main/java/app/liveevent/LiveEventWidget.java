@@ -398,7 +398,7 @@ public class LiveEventWidget implements SkeletonListener {
      */
     public void showEventMenu(boolean participated) {
         LevelSelectScreen.coinPanel.setEvent(event);
-        LevelSelectScreen.getInstance().showPopup(LevelSelectScreen.coinPanel);
+        LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.coinPanel);
 
         if (participated) {
             event.participationAutPopup++;
@@ -433,10 +433,10 @@ public class LiveEventWidget implements SkeletonListener {
     public void openEventScreen() {
         if (event.definition.eventType == "RaceEvent") {
             LevelSelectScreen.effectAnimator.setRaceEvent(event);
-            LevelSelectScreen.getInstance().showPopup(LevelSelectScreen.effectAnimator);
+            LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.effectAnimator);
         } else if (event.definition.eventType == "TaskEvent") {
             LevelSelectScreen.boosterPanel.setTaskEvent(event);
-            LevelSelectScreen.getInstance().showPopup(LevelSelectScreen.boosterPanel);
+            LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.boosterPanel);
         }
     }
 

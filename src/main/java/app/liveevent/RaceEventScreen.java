@@ -27,6 +27,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
+import com.taltavik.platform.SpineCompat;
 
 /**
  * Screen showing one race stage: the player's and enemies' cars on their tracks, reward chests,
@@ -38,9 +39,9 @@ public class RaceEventScreen extends GameScreen {
 
     public static final int BLANK_ANIM_ID = PlatformService2.hashString("blank");
 
-    public EventLabel generalPanel;
-    public EventLabel objectivePanel;
-    public EventLabel eventButton;
+    public TaskEventView generalPanel;
+    public TaskEventView objectivePanel;
+    public TaskEventView eventButton;
     public RewardPopup rewardPanel;
 
     /** Main event screen skeleton. */
@@ -59,7 +60,7 @@ public class RaceEventScreen extends GameScreen {
     public int currentEnterId;
     public int currentIdleId;
     public int currentExitId;
-    public EventLabel tutorialPanel;
+    public TaskEventView tutorialPanel;
     public boolean leaveToScreen;
     public boolean leaveToScreen2;
     public LiveEvent raceEvent;
@@ -130,7 +131,7 @@ public class RaceEventScreen extends GameScreen {
 			}
 
             if (tutorialPanel != null) {
-                tutorialPanel.drawBitmap(polygonSpriteBatch, uiScale);
+                tutorialPanel.render(polygonSpriteBatch, uiScale);
             }
         }
         if (DebugManager.topLevelDebug) {
@@ -155,9 +156,9 @@ public class RaceEventScreen extends GameScreen {
     }
 
     private void renderPanels(PolygonSpriteBatch polygonSpriteBatch) {
-        generalPanel.drawBitmap(polygonSpriteBatch, uiScale);
-        objectivePanel.drawBitmap(polygonSpriteBatch, uiScale);
-        eventButton.drawBitmap(polygonSpriteBatch, uiScale);
+        generalPanel.render(polygonSpriteBatch, uiScale);
+        objectivePanel.render(polygonSpriteBatch, uiScale);
+        eventButton.render(polygonSpriteBatch, uiScale);
 
         // Drawn in reverse so index 0, the player, ends up on top.
         for (int i = activeRacers.size() - 1; i >= 0; i--) {
@@ -399,11 +400,11 @@ public class RaceEventScreen extends GameScreen {
 
     public final void createEventButton() {
         if (raceEvent.getEventState() == 1) {
-            eventButton = new EventLabel(raceEvent, "raceEvent_button_lost", screenAnim);
+            eventButton = new TaskEventView(raceEvent, "raceEvent_button_lost", screenAnim);
         } else if (canCollectRewards()) {
-            eventButton = new EventLabel(raceEvent, "raceEvent_button_collect", screenAnim);
+            eventButton = new TaskEventView(raceEvent, "raceEvent_button_collect", screenAnim);
         } else {
-            eventButton = new EventLabel(raceEvent, "raceEvent_button_play", screenAnim);
+            eventButton = new TaskEventView(raceEvent, "raceEvent_button_play", screenAnim);
         }
     }
 
@@ -469,7 +470,7 @@ public class RaceEventScreen extends GameScreen {
                 currentIdleId = PlatformService2.hashString(nextName + "_idle");
                 currentExitId = PlatformService2.hashString(nextName + "_exit");
                 tutorialAnim.setAnimationLooping(currentEnterId, false);
-                tutorialPanel = new EventLabel(raceEvent, nextName, tutorialAnim);
+                tutorialPanel = new TaskEventView(raceEvent, nextName, tutorialAnim);
             } else {
                 raceEvent.setMainScreenTutorialShown();
                 tutorialAnim.setAnimationLooping(BLANK_ANIM_ID, true);
@@ -481,10 +482,10 @@ public class RaceEventScreen extends GameScreen {
                 currentIdleId = PlatformService2.hashString(nextName + "_idle");
                 currentExitId = PlatformService2.hashString(nextName + "_exit");
                 tutorialAnim.setAnimationLooping(currentEnterId, false);
-                tutorialPanel = new EventLabel(raceEvent, nextName, tutorialAnim);
+                tutorialPanel = new TaskEventView(raceEvent, nextName, tutorialAnim);
             } else if (raceEvent.getEventState() == 1) {
                 LevelSelectScreen.eventDataE.setEvent(raceEvent);
-                LevelSelectScreen.getInstance().openPanel(LevelSelectScreen.eventDataE);
+                LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.eventDataE);
             }
             screenAnim.setAnimationLooping(idleAnimId, true);
         } else if (animId == closeClickId) {
@@ -579,16 +580,16 @@ public class RaceEventScreen extends GameScreen {
         screenAnim.setAnimationLooping(enterAnimId, false);
         screenAnim.update();
         screenAnim.update();
-        generalPanel = new EventLabel(raceEvent, "raceEventScreen_general", screenAnim);
+        generalPanel = new TaskEventView(raceEvent, "raceEventScreen_general", screenAnim);
 
         if (raceEvent.getEventState() == 1) {
-            objectivePanel = new EventLabel(raceEvent, "raceEventScreen_objectiveLost", screenAnim);
+            objectivePanel = new TaskEventView(raceEvent, "raceEventScreen_objectiveLost", screenAnim);
         } else {
-            objectivePanel = new EventLabel(raceEvent, "raceEventScreen_objectiveOngoing", screenAnim);
+            objectivePanel = new TaskEventView(raceEvent, "raceEventScreen_objectiveOngoing", screenAnim);
         }
 
         createEventButton();
-        RaceEventTracker.onScreenShown(raceEvent);
+        LiveEventAnalytics.sendScreen(raceEvent);
     }
 
     @Override
@@ -720,8 +721,8 @@ public class RaceEventScreen extends GameScreen {
 
         public boolean victoryPending = false;
         public boolean victoryFlagPending;
-        public EventLabel carPanel;
-        public EventLabel namePanel;
+        public TaskEventView carPanel;
+        public TaskEventView namePanel;
 
         public RacerEntry(LiveEventPlayer data, int index) {
             racerData = data;
@@ -805,11 +806,11 @@ public class RaceEventScreen extends GameScreen {
             victoryFlagPending = false;
 
             if (racerData.isEnemyAI()) {
-                carPanel = new EventLabel(getRaceEvent(RaceEventScreen.this), "raceEvent_AICar" + index, carAnim);
-                namePanel = new EventLabel(getRaceEvent(RaceEventScreen.this), "raceEvent_AIName" + index, nameAnim);
+                carPanel = new TaskEventView(getRaceEvent(RaceEventScreen.this), "raceEvent_AICar" + index, carAnim);
+                namePanel = new TaskEventView(getRaceEvent(RaceEventScreen.this), "raceEvent_AIName" + index, nameAnim);
             } else {
-                carPanel = new EventLabel(getRaceEvent(RaceEventScreen.this), "raceEvent_playerCar", carAnim);
-                namePanel = new EventLabel(getRaceEvent(RaceEventScreen.this), "raceEvent_playerName", nameAnim);
+                carPanel = new TaskEventView(getRaceEvent(RaceEventScreen.this), "raceEvent_playerCar", carAnim);
+                namePanel = new TaskEventView(getRaceEvent(RaceEventScreen.this), "raceEvent_playerName", nameAnim);
             }
         }
 
@@ -965,8 +966,8 @@ public class RaceEventScreen extends GameScreen {
         }
 
         public void renderNames(PolygonSpriteBatch polygonSpriteBatch) {
-            carPanel.drawBitmap(polygonSpriteBatch, iconBone.getScaleX() * getUiScale(RaceEventScreen.this));
-            namePanel.drawBitmap(polygonSpriteBatch, avatarBone.getScaleX() * getUiScale(RaceEventScreen.this));
+            carPanel.render(polygonSpriteBatch, iconBone.getScaleX() * getUiScale(RaceEventScreen.this));
+            namePanel.render(polygonSpriteBatch, avatarBone.getScaleX() * getUiScale(RaceEventScreen.this));
         }
 
         public void renderRewardChest(PolygonSpriteBatch polygonSpriteBatch) {

@@ -25,12 +25,12 @@ public abstract class SpecialCustomers {
      */
     public static NormeTia findCheapestAvailable() {
         ObjectArrayList available = new ObjectArrayList();
-        for (int i = 0; i < allCustomers.x(); i++) {
-            NormeTia c = (NormeTia) allCustomers.h(i);
-            if (!c.purchased) available.d(c);
+        for (int i = 0; i < allCustomers.size(); i++) {
+            NormeTia c = (NormeTia) allCustomers.get(i);
+            if (!c.purchased) available.add(c);
         }
         // cheapest first
-        available.y(new Comparator() {
+        available.sortWith(new Comparator() {
             @Override
             public int compare(Object first, Object second) {
                 int firstCost = ((NormeTia) first).cost;
@@ -40,7 +40,7 @@ public abstract class SpecialCustomers {
                 return 0;
             }
         });
-        if (available.x() > 0) return (NormeTia) available.h(0);
+        if (available.size() > 0) return (NormeTia) available.get(0);
         return null;
     }
 
@@ -49,9 +49,9 @@ public abstract class SpecialCustomers {
      */
     public static ObjectArrayList getAvailableIds() {
         ObjectArrayList list = new ObjectArrayList();
-        for (int i = 0; i < allCustomers.x(); i++) {
-            NormeTia c = (NormeTia) allCustomers.h(i);
-            if (!c.purchased) list.d(((NormeTia) allCustomers.h(i)).id);
+        for (int i = 0; i < allCustomers.size(); i++) {
+            NormeTia c = (NormeTia) allCustomers.get(i);
+            if (!c.purchased) list.add(((NormeTia) allCustomers.get(i)).id);
         }
         return list;
     }
@@ -64,8 +64,8 @@ public abstract class SpecialCustomers {
      * Returns the first customer with this id, or null.
      */
     public static NormeTia findById(String customerId) {
-        for (int i = 0; i < allCustomers.x(); i++) {
-            if (((NormeTia) allCustomers.h(i)).id.equals(customerId)) return (NormeTia) allCustomers.h(i);
+        for (int i = 0; i < allCustomers.size(); i++) {
+            if (((NormeTia) allCustomers.get(i)).id.equals(customerId)) return (NormeTia) allCustomers.get(i);
         }
         return null;
     }
@@ -79,7 +79,7 @@ public abstract class SpecialCustomers {
      * twice.
      */
     public static void markPurchased(NormeTia cust) {
-        unlockedFolders.d(cust.folderName);
+        unlockedFolders.add(cust.folderName);
         savePurchasedFlag(cust.id, true);
         cust.purchased = true;
     }
@@ -131,8 +131,8 @@ public abstract class SpecialCustomers {
             // showInShop defaults to true when the entry omits it.
             c.showInShop = entry.getBoolean("showInShop", true);
             c.purchased = readPurchasedFlag(c.id);
-            if (c.purchased) unlockedFolders.d(c.folderName);
-            allCustomers.d(c);
+            if (c.purchased) unlockedFolders.add(c.folderName);
+            allCustomers.add(c);
         }
 
     }

@@ -122,7 +122,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         // below, which read bone world positions.
         mainSkeleton.skeleton.setPosition(screenHalfWidth, screenHalfHeight);
         mainSkeleton.update();
-        screenController = new TaskRunner(this);
+        adManager = new TaskRunner(this);
 
         // Order matters: cardCount sizes cardBones, both are needed to build the cards, and the
         // preview skeleton needs the selected card that initCards sets.
@@ -409,10 +409,10 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         super.onStart(pack);
         if (PackManager.packSetAll != null && GameSettings.showComboPackIfGemsInsufficient) {
             for (int i = 0; i < PackManager.packSetAll.size(); i++) {
-                IapPack iapPack = IapPack.of(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(i)).firstData).id);
+                IapPack iapPack = IapPack.findPackById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(i)).firstData).id);
                 // A subscription pack counts only while ads are not disabled, and a pack without a
                 // product is skipped.
-                if (!iapPack.isPurchased() && !iapPack.isExpired() && (!iapPack.isSubscription() || !GameSettings.areAdsDisabled) && iapPack.getProduct() != null) {
+                if (!iapPack.isPurchased() && !iapPack.isExpired() && (!iapPack.isRemoveAdsPack() || !GameSettings.areAdsDisabled) && iapPack.getPrice() != null) {
                     setAdPlacement("setScreen-iapPack" + i);
                 }
             }
@@ -420,9 +420,9 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         setAdPlacement("setScreen-shop");
     }
 
-    public void showIapPackDetails(SpriteNode pack){
-        IapPack linearPack = IapPack.of(((IapPack) pack.firstData).id);
-        IapPack comboPack = IapPack.of(((IapPack) pack.secondData).id);
+    public void openIapPack(SpriteNode pack){
+        IapPack linearPack = IapPack.findPackById(((IapPack) pack.firstData).id);
+        IapPack comboPack = IapPack.findPackById(((IapPack) pack.secondData).id);
         iapPackScreen.bindPack(linearPack, comboPack);
         setPendingView(iapPackScreen);
     }
@@ -448,7 +448,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
             tutorialActive = false;
         }
         if (!tutorialActive) {
-            screenController.updateTasks();
+            adManager.updateTasks();
         }
 
         // While a screen is stacked on top, only that screen updates. Entities, scrolling,

@@ -240,7 +240,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
     }
 
     private void stopSound() {
-        SoundManager.stopSound(soundId, soundInstanceId);
+        SoundManager.setSoundTime(soundId, soundInstanceId);
     }
 
     public final void moveAttachedEnemy(Enemy enemy, float offsetX, float offsetY, float angle) {
@@ -390,7 +390,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
         // bounds getters use.
         float offsetX = (GameMap.camera.getX() - position.x) * (ignoreParallaxX ? 0.0F : this.parallaxFactor);
         float offsetY = (GameMap.camera.getY() - position.y) * (!ignoreParallaxY ? this.parallaxFactor : 0.0F);
-        if (DebugManager.debugMode) {
+        if (DebugManager.topLevelDebug) {
             float left = this.left;
             float cameraX = cameraPosition.x;
             float topY = this.top + offsetY;
@@ -612,7 +612,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
         Vector32[] tileCenters = this.tileCenters;
         // In debug grid mode, free tiles get a point, outline and index, and every tile gets its
         // four corner points.
-        if (tileCenters != null && DebugManager.showPathGrid && DebugManager.debugMode) {
+        if (tileCenters != null && DebugManager.showCollisionsAndPaths && DebugManager.topLevelDebug) {
             for (int column = 0; column < this.gridColumns; column++) {
                 for (int row = 0; row < gridRows; row++) {
                     boolean[] tileOccupied = this.tileOccupied;
@@ -752,7 +752,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
     @Override
     public void stopSoundsOnSleep() {
         super.stopSoundsOnSleep();
-        if (SoundManager.isPlaying(soundId, soundInstanceId)) {
+        if (SoundManager.isSoundPlaying(soundId, soundInstanceId)) {
             stopSound();
             // The sound is marked stopped so a looping sound can restart after waking.
             soundStopped = true;
@@ -1018,7 +1018,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
             int direction = (int) value;
             // A direction other than 1 or -1 is logged but still passed to the path.
             if (Math.abs(direction) != 1) {
-                GameLogger.error(switchObject.name + " is setting direction of " + name + " as " + direction + ". Can either be 1 or -1", 1);
+                GameLogger.logAtLevel(switchObject.name + " is setting direction of " + name + " as " + direction + ". Can either be 1 or -1", 1);
             }
             this.pathWay.setDirection(direction);
         }

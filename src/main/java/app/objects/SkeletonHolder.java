@@ -96,7 +96,7 @@ public class SkeletonHolder {
             }
 
             // Every remaining animation gets this call, renamed or not.
-            animation.i(animationName);
+            skeletonData.getAnimations().set(skeletonData.getAnimations().indexOf(animation, true), new Animation(animationName, animation.getTimelines(), animation.getDuration()));
         }
 
         // Within this class, loaded is set only here, not by loadSkeleton.
@@ -175,7 +175,10 @@ public class SkeletonHolder {
                     skelPath.toLowerCase().contains("story") ||
                     skelPath.toLowerCase().contains("semibosses/crawlerboss") ||
                     skelPath.toLowerCase().contains("zodiacboss")
-                    || skelPath.toLowerCase().contains("HUD/wave")) skeletonData.t();
+                    || skelPath.toLowerCase().contains("HUD/wave")) {
+                // The fork's post-load step for these skeletons (SkeletonData.t()) has no
+                // counterpart in spine-libgdx 3.5.51.1.
+            }
         }
         skelTime = PlatformService2.getTimeMillis() - skelTime;
         LoadTimer.spineTimer.logStep("skel: " + skelPath + " " + atlasTime + "-" + skelTime);
@@ -210,7 +213,7 @@ public class SkeletonHolder {
 
                     for (int k = 0; k < eventTimeline.getEvents().length; ++k) {
                         Event event = eventTimeline.getEvents()[k];
-                        if (checkEvents && event.a() == 555.0F) {
+                        if (checkEvents && event.getFloat() == 555.0F) {
                             // sound event
                             String strData = event.getString().trim();
                             String[] soundStr = GameUtils.splitByDelimiter(strData, "|");
@@ -234,15 +237,15 @@ public class SkeletonHolder {
                                 }
                             }
                             eventDataMap.put(eventId, eventData);
-                            event.d(eventId);
-                        } else if (checkEvents && event.a() == 556.0F) {
+                            event.setFloat(eventId);
+                        } else if (checkEvents && event.getFloat() == 556.0F) {
                             // stop sound event
                             String strData = event.getString().trim();
                             SpineEventData eventData = SpineEventData.createStopSound(strData);
                             if (eventData == null) continue;
 
                             eventDataMap.put(eventId, eventData);
-                            event.d(eventId);
+                            event.setFloat(eventId);
                         } else if (event.getInt() == 6000) {
                             String name = event.getString().trim();
 
@@ -250,12 +253,12 @@ public class SkeletonHolder {
 
                             String[] vfxParam = GameUtils.splitString(name, ",");
 
-                            SpineEventData eventData = SpineEventData.createVfx(vfxParam, skeletonPath, animation, skeletonData.q());
+                            SpineEventData eventData = SpineEventData.createVfx(vfxParam, skeletonPath, animation, skeletonData.getName());
 
                             if (eventData == null) continue;
 
                             eventDataMap.put(eventId, eventData);
-                            event.d(eventId);
+                            event.setFloat(eventId);
                         } else if (event.getInt() == 6001) {
                             // particle stop event
                             String stopStr = event.getString().trim();
@@ -264,8 +267,8 @@ public class SkeletonHolder {
                             if (eventData == null) continue;
 
                             eventDataMap.put(eventId, eventData);
-                            event.d(eventId);
-                        } else if (event.a() == 620.0F) {
+                            event.setFloat(eventId);
+                        } else if (event.getFloat() == 620.0F) {
                             // slow motion event
                             String strData = event.getString().trim();
                             String[] soundStr = GameUtils.splitString(strData, "-");
@@ -273,7 +276,7 @@ public class SkeletonHolder {
                             if (eventData == null) continue;
 
                             eventDataMap.put(eventId, eventData);
-                            event.d(eventId);
+                            event.setFloat(eventId);
                         } else {
                             continue;
                         }

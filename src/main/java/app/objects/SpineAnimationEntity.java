@@ -104,11 +104,11 @@ public class SpineAnimationEntity extends GameEntity {
 
         float duration = Float.parseFloat(time);
 
-        Array<Animation> animations = animation.skeletonBridge.skeleton.m().j();
+        Array<Animation> animations = animation.skeletonBridge.skeleton.getData().getAnimations();
 
-        for (int i = 0; i < animations.b; i++) {
+        for (int i = 0; i < animations.size; i++) {
             Animation anim1 = animations.get(i);
-            for (int j = 0; j < animations.b; j++) {
+            for (int j = 0; j < animations.size; j++) {
                 Animation anim2 = animations.get(j);
                 this.animation.skeletonBridge.mixAnimation(anim1, anim2, duration);
             }
@@ -166,10 +166,10 @@ public class SpineAnimationEntity extends GameEntity {
     public void renderAnimation(PolygonSpriteBatch batch, Vector32 relativePosition) {
         SpineAnimationPlayer.renderSkeleton(batch, animation.skeletonBridge.skeleton, relativePosition, isAdditiveAnim);
         if (tintColor != null) {
-            animation.skeletonBridge.skeleton.A(tintColor);
-            Color secCol = animation.skeletonBridge.skeleton.l();
+            animation.skeletonBridge.skeleton.setColor(tintColor);
+            Color secCol = animation.skeletonBridge.skeleton.getColor();
             // updateAnimation assigns this field the multiplier alone on each update.
-            secCol.d = secCol.d * metaItemAlphaMultiplier;
+            secCol.a = secCol.a * metaItemAlphaMultiplier;
         }
 
     }
@@ -248,15 +248,15 @@ public class SpineAnimationEntity extends GameEntity {
 
 
     public void setSkeletonPosition(float tempX, float tempY, float dx, float dy) {
-        animation.skeletonBridge.skeleton.J((tempX + dx));
-        animation.skeletonBridge.skeleton.K((tempY + dy));
+        animation.skeletonBridge.skeleton.setX((tempX + dx));
+        animation.skeletonBridge.skeleton.setY((tempY + dy));
     }
 
     public void checkAdditiveBlend() {
-        Array<Slot> slots = animation.skeletonBridge.skeleton.r();
-        for (int i = 0; i < slots.b; i++) {
+        Array<Slot> slots = animation.skeletonBridge.skeleton.getSlots();
+        for (int i = 0; i < slots.size; i++) {
             Slot slot = slots.get(i);
-            if (slot.h().a() == BlendMode.additive) {
+            if (slot.getData().getBlendMode() == BlendMode.additive) {
                 isAdditiveAnim = true;
                 return;
             }
@@ -297,12 +297,12 @@ public class SpineAnimationEntity extends GameEntity {
 
         // While attached to a bone, position, rotation and scale follow the bone on every update.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParent)
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             if (!ignoreParentScale)
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         lastPosition.x = position.x;
@@ -327,34 +327,34 @@ public class SpineAnimationEntity extends GameEntity {
     public @Override
     void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParent)
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             if (!ignoreParentScale)
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 
     public @Override
     void updateBeforeCinematicTimeLineUpdate() {
         // Applies the same skeleton setup as updateAnimation before the cinematic timeline runs.
-        animation.skeletonBridge.skeleton.C(layer == -1);
-        animation.skeletonBridge.skeleton.p().z(getScaleX());
-        animation.skeletonBridge.skeleton.p().A(getScaleY());
-        animation.skeletonBridge.skeleton.p().w(rotation);
+        animation.skeletonBridge.skeleton.setFlipX(layer == -1);
+        animation.skeletonBridge.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeletonBridge.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.skeletonBridge.skeleton.getRootBone().setRotation(rotation);
     }
 
     public void updateAnimation() {
-        animation.skeletonBridge.skeleton.C(layer == -1);
-        animation.skeletonBridge.skeleton.p().z(getScaleX());
-        animation.skeletonBridge.skeleton.p().A(getScaleY());
-        animation.skeletonBridge.skeleton.p().w(rotation);
+        animation.skeletonBridge.skeleton.setFlipX(layer == -1);
+        animation.skeletonBridge.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.skeletonBridge.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.skeletonBridge.skeleton.getRootBone().setRotation(rotation);
 
-        Color secCol = animation.skeletonBridge.skeleton.l();
+        Color secCol = animation.skeletonBridge.skeleton.getColor();
         // This is an assignment, not a multiplication, so renderAnimation's product is replaced on
         // each update.
-        secCol.d = metaItemAlphaMultiplier;
+        secCol.a = metaItemAlphaMultiplier;
 
         animation.skeletonBridge.update();
         animation.onMove(position.x, position.y);

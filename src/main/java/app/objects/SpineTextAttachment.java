@@ -44,75 +44,75 @@ public class SpineTextAttachment {
      * texts stays null and the offsets line throws; "gap" is read second and wins if both appear.
      */
     public SpineTextAttachment(JsonValue jsonValue) {
-        if (jsonValue.E("string")) {
-            texts = jsonValue.q("string").n();
+        if (jsonValue.has("string")) {
+            texts = jsonValue.get("string").asStringArray();
         }
-        if (jsonValue.E("gap")) {
-            texts = jsonValue.n();
+        if (jsonValue.has("gap")) {
+            texts = jsonValue.asStringArray();
         }
         // One offset per text line, computed with spacing at its field value because the
         // constructor never reads spacing from JSON.
         offsets = GameUtils.centeredOffsets(0, texts.length, spacing);
 
-        if (jsonValue.E("limitScaleTo")) {
-            limitScaleTo = jsonValue.v("limitScaleTo");
+        if (jsonValue.has("limitScaleTo")) {
+            limitScaleTo = jsonValue.getFloat("limitScaleTo");
         }
 
-        if (jsonValue.E("includeBoneRotation")) {
-            includeBoneRotation = jsonValue.r("includeBoneRotation");
+        if (jsonValue.has("includeBoneRotation")) {
+            includeBoneRotation = jsonValue.getBoolean("includeBoneRotation");
         }
 
-        if (jsonValue.E("useAttachmentPos")) {
-            useAttachmentPos = jsonValue.r("useAttachmentPos");
+        if (jsonValue.has("useAttachmentPos")) {
+            useAttachmentPos = jsonValue.getBoolean("useAttachmentPos");
         }
 
-        if (jsonValue.E("gameFontPath")) {
-            fontPath = jsonValue.C("gameFontPath");
+        if (jsonValue.has("gameFontPath")) {
+            fontPath = jsonValue.getString("gameFontPath");
         }
 
-        if (jsonValue.E("scale")) {
+        if (jsonValue.has("scale")) {
             // Scale arrives as text; non-numeric text makes parseFloat throw
             // NumberFormatException.
-            scale = Float.parseFloat(jsonValue.C("scale"));
+            scale = Float.parseFloat(jsonValue.getString("scale"));
         }
 
         // Only the key's presence matters, not its value; hideAttachment below works the same way.
-        if (jsonValue.E("ConsiderOnlyForNonEnglish")) {
+        if (jsonValue.has("ConsiderOnlyForNonEnglish")) {
             nonEnglishOnly = true;
         }
 
-        if (jsonValue.E("pivotX")) {
-            pivotX = jsonValue.v("pivotX");
+        if (jsonValue.has("pivotX")) {
+            pivotX = jsonValue.getFloat("pivotX");
         }
 
-        if (jsonValue.E("rotation")) {
-            rotation = jsonValue.v("rotation");
+        if (jsonValue.has("rotation")) {
+            rotation = jsonValue.getFloat("rotation");
         }
 
-        if (jsonValue.E("rotationPivotForFont")) {
-            rotationPivotForFont = jsonValue.v("rotationPivotForFont");
+        if (jsonValue.has("rotationPivotForFont")) {
+            rotationPivotForFont = jsonValue.getFloat("rotationPivotForFont");
         }
 
-        if (jsonValue.E("rotationPivotForBitmap")) {
-            rotationPivotForBitmap = jsonValue.v("rotationPivotForBitmap");
+        if (jsonValue.has("rotationPivotForBitmap")) {
+            rotationPivotForBitmap = jsonValue.getFloat("rotationPivotForBitmap");
         }
 
-        if (jsonValue.E("bitmap")) {
-            bitmapPath = jsonValue.C("bitmap");
+        if (jsonValue.has("bitmap")) {
+            bitmapPath = jsonValue.getString("bitmap");
             // Substring match, so any path containing this text sets the flag.
             if (bitmapPath.contains("Images/greenBaseButtons.png")) {
                 usesGreenButton = true;
             }
         }
 
-        offsetX = jsonValue.E("offsetX") ? jsonValue.v("offsetX") : 0;
-        offsetY = jsonValue.E("offsetY") ? jsonValue.v("offsetY") : 0;
+        offsetX = jsonValue.has("offsetX") ? jsonValue.getFloat("offsetX") : 0;
+        offsetY = jsonValue.has("offsetY") ? jsonValue.getFloat("offsetY") : 0;
 
         String[] colorCSV = null;
         // Tint is comma-separated 0–255 integers, e.g. "255,128,0,255" gives about (1, 0.502, 0,
         // 1).
-        if (jsonValue.E("tint")) {
-            colorCSV = jsonValue.C("tint").split(",");
+        if (jsonValue.has("tint")) {
+            colorCSV = jsonValue.getString("tint").split(",");
         }
 
         if (colorCSV != null) {
@@ -125,11 +125,11 @@ public class SpineTextAttachment {
             }
         }
 
-        if (jsonValue.E("scaleBitmap")) {
-            bitmapScale = jsonValue.v("scaleBitmap");
+        if (jsonValue.has("scaleBitmap")) {
+            bitmapScale = jsonValue.getFloat("scaleBitmap");
         }
 
-        if (jsonValue.E("hideAttachment")) {
+        if (jsonValue.has("hideAttachment")) {
             hidden = true;
         }
     }
@@ -140,7 +140,7 @@ public class SpineTextAttachment {
 
     public void draw(PolygonSpriteBatch batch, Skeleton skeleton, Bone bone, Attachment attachment, Vector32 relative, Slot slot) {
         if (tint == null) {
-            slot.g();
+            slot.getColor();
         }
         // The font is looked up by path on every draw; an unknown path draws nothing.
         font = GameSettings.getFontByName(fontPath);
@@ -148,16 +148,16 @@ public class SpineTextAttachment {
             return;
         }
         // Bone scale is added as an offset from 1, e.g. scale 1.2 with bone scale 1.5 gives 1.7.
-        float scaleX = scale + (bone.n() - 1);
-        float scaleY = scale + (bone.o() - 1);
+        float scaleX = scale + (bone.getWorldScaleX() - 1);
+        float scaleY = scale + (bone.getWorldScaleY() - 1);
         float limitScaleTo = this.limitScaleTo;
         // If either axis exceeds the limit, scaleX, the single scale used for drawing, is set to
         // the limit.
         if (scaleX > limitScaleTo || scaleY > limitScaleTo) {
             scaleX = limitScaleTo;
         }
-            float x = bone.p() - relative.x;
-            float y = bone.q() - relative.y;
+            float x = bone.getWorldX() - relative.x;
+            float y = bone.getWorldY() - relative.y;
         // Each line is drawn at the same x, shifted vertically by its offset times the scale, e.g.
         // offset 25 at scale 2 moves it 50.
         for (int i = 0; i < texts.length; i++) {

@@ -14,8 +14,8 @@ public class StringSetLibrary {
 
     public StringSetLibrary(JsonValue textSetValue) {
         for (int i = 0; i < textSetValue.size; ++i) {
-            String stringSetName = textSetValue.p(i).name;
-            SpineTextAttachment textAttachment = new SpineTextAttachment(textSetValue.p(i));
+            String stringSetName = textSetValue.get(i).name;
+            SpineTextAttachment textAttachment = new SpineTextAttachment(textSetValue.get(i));
             // Attachments are reset before being stored under their set name.
             textAttachment.reset();
             entries.put(stringSetName, textAttachment);
@@ -28,10 +28,10 @@ public class StringSetLibrary {
         if (registry.size() == 0) {
 
             JsonReader reader = new JsonReader();
-            JsonValue root = reader.parse(Gdx.files.a("jsonFiles/stringsOnSkeleton.json"));
+            JsonValue root = reader.parse(Gdx.files.internal("jsonFiles/stringsOnSkeleton.json"));
             for (int i = 0; i < root.size; ++i) {
-                StringSetLibrary set = new StringSetLibrary(root.p(i));
-                registry.put(root.p(i).name, set);
+                StringSetLibrary set = new StringSetLibrary(root.get(i));
+                registry.put(root.get(i).name, set);
             }
         }
     }

@@ -113,7 +113,7 @@ public abstract class PiggyBankManager {
         }
 
         int maxUnlockedLevel = LevelManager.getLastUnlockedLevel();
-        int stars = LevelManager.getMaxStars(maxUnlockedLevel);
+        int stars = LevelManager.getLevelStars(maxUnlockedLevel);
         PiggyBankEntry config = getCurrentPiggyBank();
 
         boolean can = false;

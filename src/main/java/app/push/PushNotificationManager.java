@@ -10,9 +10,9 @@ import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import dialog.DialogManager;
 import remoteconfig.base.AdSettings;
-import utils.DeviceUtils;
-import utils.Logger;
-import utils.Prefs;
+import device.DeviceUtils;
+import app.utils.Logger;
+import util.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -41,7 +41,7 @@ public class RestaurantConfig {
     public int minLevel;
     public int maxLevel;
     public String theme;
-    public String prefix;
+    public String idPrefix;
     public String foodAnimPath;
     public String containerAnimPath;
     public String snacksAnimPath;
@@ -525,7 +525,7 @@ public class RestaurantConfig {
                     int oldLevelNumber = Integer.parseInt(split[1].replace("level", ""));
                     int oldFlatLevel = oldLevelNumber - oldMinLevel;
                     int newLevelNumber = minLevel + oldFlatLevel;
-                    pm.put(s, prefix + split[0] + "-level" + newLevelNumber);
+                    pm.put(s, idPrefix + split[0] + "-level" + newLevelNumber);
 
                 }
             }
@@ -539,7 +539,7 @@ public class RestaurantConfig {
             String levelName = (String) keys[i];
             int[] value = (int[]) upgradeLevelMap.get(levelName);
             upgradeLevelMap.remove(levelName);
-            upgradeLevelMap.put(prefix + levelName, value);
+            upgradeLevelMap.put(idPrefix + levelName, value);
         }
 
         // Level numbers are rewritten in place in the stored arrays. A number that already lies
@@ -766,7 +766,7 @@ public class RestaurantConfig {
      */
     public void loadPaths(JsonValue root, int parentIndex) {
         this.parentIndex = parentIndex;
-        prefix = root.get("prefix").asString();
+        idPrefix = root.get("prefix").asString();
         foodAnimPath = root.get("foodAnimPath").asString();
         containerAnimPath = root.get("containerAnimPath").asString();
         snacksAnimPath = root.get("snacksAnimPath" ).asString();

@@ -2,8 +2,8 @@ package app.screens;
 
 import app.collections.PlatformService2;
 import app.entities.CursorOverlay;
-import app.privacy.PrivacyPolicyView;
-import app.privacy.PrivacyRegions;
+import privacy.PrivacySettings;
+import privacy.CountryFilter;
 import app.util.DeviceUtils;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -71,9 +71,9 @@ public class CreditsScreen extends BaseGameView {
         resetTimer = new FrameTimer(0.05f);
         scrollStopped = false;
         // The privacy button is hidden only for a known country code that is not in
-        // PrivacyRegions. A null, empty or "NA" code keeps it shown.
+        // CountryFilter. A null, empty or "NA" code keeps it shown.
         if (ExtensionsConfig.countryCode != null && !ExtensionsConfig.countryCode.equals("") &&
-                !ExtensionsConfig.countryCode.equals("NA") && !ExtensionsConfig.countryCode.isEmpty() && !PrivacyRegions.contains(ExtensionsConfig.countryCode)) {
+                !ExtensionsConfig.countryCode.equals("NA") && !ExtensionsConfig.countryCode.isEmpty() && !CountryFilter.matches(ExtensionsConfig.countryCode)) {
             showPrivacy = false;
         } else {
             showPrivacy = true;
@@ -240,7 +240,7 @@ public class CreditsScreen extends BaseGameView {
         if(showPrivacy && privacyButton.containsPoint(x, y) && !pauseTimer.isRunning()) {
             pauseTimer.start();
             GameSettings.showFirstPromoScreen();
-            PrivacyPolicyView.open(true);
+            PrivacySettings.open(true);
         }
     }
 

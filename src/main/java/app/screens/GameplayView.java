@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.camera.CameraController;
 import app.cards.CardSlot;
 import app.cheats.CheatInput;
@@ -14,15 +14,15 @@ import app.collections.SoundEffect;
 import app.entities.SelectableEntity;
 import game.hud.GameHud;
 import game.hud.ServeTransition;
-import app.levels.LevelConfigs;
-import app.levels.WorldConfig;
+import app.restaurant.RestaurantManager;
+import app.restaurant.RestaurantConfig;
 import app.levelselect.LevelSelectScreen;
 import app.core.Easing;
-import app.objectives.LevelObjectiveText;
+import com.taltavik.newgameproject.ObjectivePanel;
 import app.session.SessionCache;
 import app.shop.ButtonType;
 import app.shop.CharacterView;
-import app.shop.LeaderboardScreen;
+import app.screens.LeaderboardScreen;
 import app.shop.LevelClearScreen;
 import app.shop.LevelFailedScreen;
 import app.shop.LevelStartPopup;
@@ -41,7 +41,7 @@ import app.util.EventParams;
 import app.world.Boss;
 import app.world.Player;
 import app.world.PlayerProgress;
-import app.world.Skin;
+import app.economy.WaitressSkin;
 import app.world.WorldState;
 
 import autocomplete.Constants;
@@ -82,7 +82,7 @@ import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.LevelManager2;
 import com.taltavik.newgameproject.MapLoadListener;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.ObjectiveCondition;
+import com.taltavik.newgameproject.LevelObjective;
 import com.taltavik.newgameproject.OfflineLevelsConfig;
 import com.taltavik.newgameproject.PopupManager;
 import com.taltavik.newgameproject.SaveMeScreen;
@@ -117,6 +117,17 @@ import vallebex.OrderCompleteScreen;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import app.economy.PlayerSettings;
+import app.economy.PlayerEntity;
+import app.economy.Currency;
+import app.shop.NoInternetScreen;
+import vallebex.ValleBexTransitionScreen;
+import app.shop.NotificationPermissionPopup;
+import app.shop.PackScreen;
+import food.IapPack;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.GameSettings;
+import app.collections2.ObjectMap;
 
 public class GameplayView extends BaseGameView implements EntityListener {
 
@@ -264,7 +275,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         frameIndex = 0;
 
-        taskRunner = new TaskRunner(this);
+        adManager = new TaskRunner(this);
 
         tutorialManager = TutorialManager.create();
 
@@ -278,7 +289,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         touchLocked = false;
         if (Game.IS_INK_ENABLED) {
-            savedPlayerIndex = PlayerProgress.getPlayerIndex(LevelConfigs.getCurrent().getIndex());
+            savedPlayerIndex = PlayerProgress.getPlayerIndex(RestaurantManager.findCurrentRestaurant().getRestaurantIndex());
         }
         setViewList(PlayerProgress.pendingObjectiveTexts);
         interstitialTimer.start();
@@ -337,18 +348,18 @@ public class GameplayView extends BaseGameView implements EntityListener {
     public static boolean saveGameData() {
 
         final GameMap map = GameMap.obtain();
-        // The world lookup is one above the pack index. Pack index 0 reads world 1. If no map name
-        // is found, the pack's default is used.
-        String levelId = LevelConfigs.getWorld(LevelManager.getCurrentPack().getPackIndex() + 1)
-                .getMapName(LevelManager.getCurrentPack().getLevelKey());
+        // The map is the current level's own. A level that names no map falls back to the first
+        // level's map.
+        String levelId = LevelManager.getCurrentLevel()
+                .getMapPath();
         if (levelId == null) {
-            levelId = LevelManager.getDefaultMapName(LevelManager.getCurrentPack());
+            levelId = LevelManager.getLevelById(0).getMapPath();
         }
 
         map.load(101, new String[]{levelId}, null, ".tex", "gameData", new MapLoadListener());
         map.start();
 
-        CameraController.focus(getLevel());
+        CameraController.setTarget(getLevel());
 
         return true;
     }
@@ -416,12 +427,12 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public static boolean hasActiveOverlay() {
-        if (GameHud.overlays != null) {
-            for (int i = 0; i < GameHud.overlays.size(); i++) {
-                ServeTransition overlay = (ServeTransition) GameHud.overlays.get(i);
-                // This returns true as soon as any overlay reports isFinished. A null overlay list
+        if (GameHud.transitions != null) {
+            for (int i = 0; i < GameHud.transitions.size(); i++) {
+                ServeTransition overlay = (ServeTransition) GameHud.transitions.get(i);
+                // This returns true as soon as any overlay is a super-serve effect. A null overlay list
                 // counts as no overlay.
-                if (overlay.isFinished()) return true;
+                if (overlay.isSuperServe()) return true;
             }
         }
         return false;
@@ -436,7 +447,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // from one slowed scale to another leaves the music untouched.
         if (GameplayView.timeScale != 1.0F && timeScale != 1.0F) return;
         if (speedScale == 1.0F && timeScale == 1.0F) {
-            if (PlayerProgress.isMusicEnabled()) {
+            if (PlayerSettings.isMusicOn()) {
                 MusicTrack track = MusicManager.currentTrack;
                 if (track != null) {
                     float systemVolume = track.getVolume();
@@ -444,7 +455,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                     MusicManager.setVolume(systemVolume);
                 }
             }
-        } else if (PlayerProgress.isMusicEnabled()) {
+        } else if (PlayerSettings.isMusicOn()) {
             MusicTrack track = MusicManager.currentTrack;
             if (track != null) {
                 float systemVolume = track.getVolume();
@@ -461,9 +472,9 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
     public static void exitLevel(boolean addPendingObjectives) {
 
-        ObjectIterator iterator = entityManager.getPlayers().iterator();
+        ObjectIterator iterator = entityManager.getObjects().iterator();
         while (iterator.hasNext()) {
-            Player player = (Player) iterator.next();
+            PlayerEntity player = (PlayerEntity) iterator.next();
         }
         SoundManager.stopAll();
 
@@ -490,11 +501,11 @@ public class GameplayView extends BaseGameView implements EntityListener {
     public static void loadPlayTimeFromPrefs() {
         // The stored value is a string and defaults to "0". Anything non-numeric would make
         // Long.valueOf throw.
-        playTimeSeconds = Long.valueOf(PreferencesStore.get("noOfSecondsInGameplay", "0"));
+        playTimeSeconds = Long.valueOf(PreferencesStore.getString("noOfSecondsInGameplay", "0"));
     }
 
     public static void savePlayTime() {
-        PreferencesStore.put("noOfSecondsInGameplay", "" + playTimeSeconds);
+        PreferencesStore.putString("noOfSecondsInGameplay", "" + playTimeSeconds);
     }
 
     public static void logEvent(String eventKey) {
@@ -527,7 +538,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public static void showFailScreen() {
-        getInstance().showScreen(saveMeView);
+        getInstance().setPendingView(saveMeView);
     }
 
     public static void clearStatic() {
@@ -544,7 +555,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public static void startLevel(int levelId, int pos) {
-        int totalLevels = LevelManager.getLevelCount();
+        int totalLevels = LevelManager.levelCount;
         // Without the levels config, two or fewer levels switch straight to view 500 instead of
         // starting a level.
         if (!Game.ENABLE_LEVELS_CONFIG && totalLevels <= 2) {
@@ -559,7 +570,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         }
 
         if (hasBossInScreen()) {
-            WorldConfig config = LevelConfigs.getWorld(levelId);
+            RestaurantConfig config = RestaurantManager.findRestaurantForLevel(levelId);
             if (levelId < config.minLevel) {
                 int skipLevelId;
                 if (Game.IS_INK_ENABLED) {
@@ -579,7 +590,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
             LevelManager.setPendingLevel(LevelClearScreen.pendingLevel, LevelClearScreen.pendingStage);
         }
 
-        UpgradeShopScreen.selectedWorld = LevelConfigs.getWorld(levelId);
+        UpgradeShopScreen.selectedWorld = RestaurantManager.findRestaurantForLevel(levelId);
         UpgradeShopScreen.selectedLevel = levelId;
         UpgradeShopScreen.selectedPosition = pos;
         getInstance().upgradeShopScreen.startSelectedLevel();
@@ -590,10 +601,10 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public static void removeFinishedEntities() {
-        // Unlike hasActiveOverlay, this expects GameHud.overlays to be non-null.
-        for (int i = 0; i < GameHud.overlays.size(); i++) {
-            ServeTransition overlay = (ServeTransition) GameHud.overlays.get(i);
-            if (overlay.isFinished()) {
+        // Unlike hasActiveOverlay, this expects GameHud.transitions to be non-null.
+        for (int i = 0; i < GameHud.transitions.size(); i++) {
+            ServeTransition overlay = (ServeTransition) GameHud.transitions.get(i);
+            if (overlay.isSuperServe()) {
                 overlay.setRemove(true);
             }
         }
@@ -605,19 +616,19 @@ public class GameplayView extends BaseGameView implements EntityListener {
         ObjectArrayList stack = getInstance().viewStack;
         GameScreen top = (GameScreen) stack.peek();
         if (top != null) {
-            top.deactivate();
+            top.onLoad();
             stack.remove(top);
         }
         LoadingScreen2.firstLoad = true;
         LoadingScreen2 loadingScreen = new LoadingScreen2(400, instance, "screenLoading");
-        loadingScreen.load();
-        loadingScreen.activate();
+        loadingScreen.onUnload();
+        loadingScreen.onResume();
         stack.add(loadingScreen);
         // A failure to log the analytics event is written to the debug log and does not stop
         // screen setup.
         try {
             EventParams params = new EventParams();
-            params.put("ScreenName", loadingScreen.name);
+            params.put("ScreenName", loadingScreen.screenName);
             Analytics.logEvent("game_view_screen", params, false);
         } catch (Exception e) {
             DebugManager.log("Error While Creating Analytics View gamePlay Event");
@@ -625,7 +636,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public static void showResultScreen() {
-        getInstance().showScreen(pauseView);
+        getInstance().setPendingView(pauseView);
         MusicManager.pause();
     }
 
@@ -633,8 +644,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
         return instance;
     }
 
-    public static Player getLevel() {
-        return entityManager.getLevel();
+    public static PlayerEntity getLevel() {
+        return entityManager.getActive();
     }
 
     public static void showObjectiveFail(String failReason) {
@@ -662,8 +673,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
     public static void failBySecondaryObjective() {
         // Condition 5 takes precedence over 4. If neither exists, the error is only logged and no
         // failure screen appears.
-        ObjectiveCondition condition = LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 5);
-        ObjectiveCondition condition_2 = LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 4);
+        LevelObjective condition = LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 5);
+        LevelObjective condition_2 = LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 4);
         if (condition != null) {
             showObjectiveFail("time");
         } else if (condition_2 != null) {
@@ -678,9 +689,9 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public static void failByTertiaryObjective() {
-        ObjectiveCondition burnCondition = LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 6);
-        ObjectiveCondition leaveCondition = LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 8);
-        ObjectiveCondition throwCondition = LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 7);
+        LevelObjective burnCondition = LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 6);
+        LevelObjective leaveCondition = LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 8);
+        LevelObjective throwCondition = LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 7);
 
         // The checks run in this order: condition 6, then 8, then 7. Only the first one present
         // decides the reason.
@@ -710,12 +721,12 @@ public class GameplayView extends BaseGameView implements EntityListener {
             }
             // for cheats
             if (keycode == 159) {
-                LevelManager2.addCoins(100);
-                GameHud.coinsDisplay += 100;
-                LevelManager2.addGems(100);
-                GameHud.gemsDisplay += 100;
-                LevelManager2.stars += 100;
-                GameHud.starsDisplay += 100;
+                Currency.addAmount(100, 1);
+                Currency.addRcDisplay(100);
+                Currency.addAmount(100, 0);
+                Currency.addPcDisplay(100);
+                LevelManager2.addScore(100);
+                GameHud.checkObjectiveReached();
             }
             if (keycode == 160) {
                 getInstance().goToFailScreen();
@@ -740,13 +751,13 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public void showSaveScreen() {
-        showScreen(saveProgressScreen);
+        setPendingView(saveProgressScreen);
     }
 
     @Override
     public void onTouchUp(int x, int y) {
         GameScreen scr = (GameScreen) viewStack.peek();
-        if (scr != null) scr.touchUp(x);
+        if (scr != null) scr.onKeyUp(x);
         if (!Constants.IS_TUTORIAL_ENABLED) {
             TutorialOverlay.handleKeyUp(x, y);
         }
@@ -799,7 +810,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         try {
             if (CameraController.target == null) {
                 boolean locked = CameraController.locked;
-                CameraController.init();
+                CameraController.restart(false);
             }
         } catch (Throwable e) {}
 
@@ -824,8 +835,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
         if (hasActiveOverlay()) return;
 
         if (viewStack.size() > 0) {
-            ((GameScreen) viewStack.peek()).start();
-        } else if (GameHud.ready) {
+            ((GameScreen) viewStack.peek()).onBack();
+        } else if (GameHud.instance != null) {
             showResultScreen();
             Game.notifyPaused();
         }
@@ -877,14 +888,14 @@ public class GameplayView extends BaseGameView implements EntityListener {
             if (!upgradeShopScreen.drawsUnderlying()) return;
         }
 
-        if (entityManager != null && entityManager.getLevel() != null) {
-            DebugView.setDebugValue("drawOrder", entityManager.getLevel().drawOrder);
+        if (entityManager != null && entityManager.getActive() != null) {
+            DebugView.setDebugValue("drawOrder", entityManager.getActive().drawOrder);
         }
 
         if (viewStack.size() > 0) {
             for (int i = 0; i < viewStack.size(); i++) {
                 GameScreen screen = (GameScreen) viewStack.get(i);
-                screen.render(ex);
+                screen.drawScreen(ex);
             }
         } else drawEngine(ex);
     }
@@ -931,7 +942,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PreferencesStore.flush();
+                PreferencesStore.flushAll();
             }
         }).start();
     }
@@ -942,13 +953,14 @@ public class GameplayView extends BaseGameView implements EntityListener {
             upgradeShopScreen.onTouchDown(id, x, y);
         } else if (!hasActiveOverlay()) {
             GameScreen scr = (GameScreen) viewStack.peek();
-            if (scr != null) scr.touchDown(id, x, y);
+            if (scr != null) scr.onPointerDown(id, x, y);
             else TutorialOverlay.handleTouchDown(id, x, y);
         }
     }
 
     @Override
     public void onTouchDragged(int id, int x, int y) {
+        touch.setXY(x, y);
 
         if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
             upgradeShopScreen.onTouchDragged(id, x, y);
@@ -969,9 +981,9 @@ public class GameplayView extends BaseGameView implements EntityListener {
         {
             if (viewStack.size() == 0) {
                 if (GameMap.getCurrent() == null) return;
-                if (!tutorialManager.isActive() && !GameHud.ready) return;
+                if (!tutorialManager.isActive() && GameHud.instance == null) return;
                 if (touchLocked) return;
-                if (GameHud.isBlocking()) return;
+                if (GameHud.isPopupShowing()) return;
 
                 // In non-strict tutorial mode, a touch inside the target snaps to the target's
                 // point. If advance() returns true, the touch is consumed.
@@ -1058,7 +1070,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 y = (int) tutorialManager.getTarget().y;
                 tutorialManager.advance();
             }
-            scr.touchDragged(id, x, y);
+            scr.onPointerDrag(id, x, y);
         }
     }
 
@@ -1076,19 +1088,19 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
                 // Moves only reach the HUD with no screen stacked and the HUD not blocking. A hit
                 // on the pause button pauses and stops there.
-                if (GameHud.isBlocking()) return;
+                if (GameHud.isPopupShowing()) return;
                 if (!Constants.IS_TUTORIAL_ENABLED) {
                     TutorialOverlay.handleTouchMoved(id, x, y);
                 }
-                if (GameHud.isPauseButton(x, y)) {
+                if (GameHud.isPauseButtonHit(x, y)) {
                     Game.notifyPaused();
                     showResultScreen();
                     return;
                 }
-                GameHud.touchMoved(id, x, y);
+                GameHud.onTap(id, x, y);
             }
             GameScreen screen = (GameScreen) viewStack.peek();
-            if (screen != null) screen.touchMoved(id, x, y);
+            if (screen != null) screen.onPointerUp(id, x, y);
         }
     }
 
@@ -1136,7 +1148,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         getLevel().failPending = false;
 
-        showScreen(null);
+        setPendingView(null);
     }
 
     public void drawEngine(PolygonSpriteBatch polygonSpriteBatch) {
@@ -1166,16 +1178,16 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 LevelManager2.drawDebug(polygonSpriteBatch);
             }
             TutorialOverlay.draw(polygonSpriteBatch);
-            GameHud.drawBackground(polygonSpriteBatch);
-            GameHud.draw(polygonSpriteBatch, true);
+            GameHud.paintExtra(polygonSpriteBatch);
+            GameHud.paint(polygonSpriteBatch, true);
             if (GameMap.getCurrent() != null) GameMap.getCurrent().drawEntities(polygonSpriteBatch);
-            GameHud.drawForeground(polygonSpriteBatch);
+            GameHud.paintOverlay(polygonSpriteBatch);
             tutorialManager.draw(polygonSpriteBatch);
             try {
                 if (DebugView.showLevelParams) {
-                    // Level numbers are 1-based while the levels array is 0-based, so level 1
-                    // reads index 0.
-                    JsonValue json = LevelManager.getCurrentPack().levels[LevelManager.getCurrentLevel() - 1].config.params;
+                    // The current level's own entry from the level config.
+                    // (kept by LevelInfo when the level config is read).
+                    JsonValue json = LevelManager.getCurrentLevel().params;
                     // The backdrop is 30 px tall per parameter, matching the row spacing below.
                     // Four parameters give a 120 px box starting at y = 100.
                     Bitmap.fillRect(polygonSpriteBatch, GameManager.screenWidth / 2, 100, 1000, json.size * 30, 0, 0, 0, 150);
@@ -1193,13 +1205,13 @@ public class GameplayView extends BaseGameView implements EntityListener {
             for (; i < viewStack.size(); i++) {
                 GameScreen screen = (GameScreen) viewStack.get(i);
                 // only the topmost screen dims what lies behind it
-                if (i == viewStack.size() - 1 && screen.dimsBackground()) {
-                    screen.renderDim(polygonSpriteBatch);
+                if (i == viewStack.size() - 1 && screen.canLeave()) {
+                    screen.drawBackdrop(polygonSpriteBatch);
                 }
                 // Popups are drawn before each screen's UI, once per stacked screen, so every
                 // screen's UI sits above the popups.
                 PopupManager.getInstance().draw(polygonSpriteBatch);
-                screen.renderUi(polygonSpriteBatch);
+                screen.drawOverlay(polygonSpriteBatch);
                 // A LoadingScreen2 stops drawing here. Screens above it, the map's top layer, the
                 // camera debug, the HUD and the debug text are all skipped while it is on the
                 // stack.
@@ -1210,12 +1222,13 @@ public class GameplayView extends BaseGameView implements EntityListener {
         }
 
         if (GameMap.getCurrent() != null) GameMap.getCurrent().drawTop(polygonSpriteBatch);
-        CameraController.drawDebug(polygonSpriteBatch);
+        drawEntityList(polygonSpriteBatch);
+        CameraController.renderOverlay(polygonSpriteBatch);
         drawHud(polygonSpriteBatch);
 
         if (DebugManager.enabled || Game.showLevelInfo) {
             try {
-                Bitmap.drawString(polygonSpriteBatch, LevelManager.getCurrentPack().getDebugInfo(), 100.0F, 200.0F);
+                Bitmap.drawString(polygonSpriteBatch, LevelManager.getCurrentLevel().toString(), 100.0F, 200.0F);
                 if (LevelManager.debugLevelClicked) {
                     Bitmap.drawString(polygonSpriteBatch, "clicked Level " + LevelManager.clickedWorld + "-" + LevelManager.clickedLevel, 100.0F, 230.0F);
                 }
@@ -1241,12 +1254,12 @@ public class GameplayView extends BaseGameView implements EntityListener {
         for (int i = 0; i < textsToShow; i++) {
             String text = (String) pendingTextKeys.get(i);
             float position = obj_positions[i];
-            LevelObjectiveText obj = GameHud.getObjectiveText(text);
-            float objcurr_x = obj.getIcon().position.getX();
-            float objcurr_y = obj.getIcon().position.getY();
+            ObjectivePanel obj = GameHud.getObjectiveText(text);
+            float objcurr_x = obj.position.x;
+            float objcurr_y = obj.position.y;
             Vector32 obj_current_pos = new Vector32(objcurr_x, objcurr_y);
             // Each text animates from its HUD icon's current position to its spread slot.
-            GameHud.overlays.add(new ServeTransition(text, position, obj_current_pos));
+            GameHud.transitions.add(new ServeTransition(text, position, obj_current_pos));
         }
         pendingTextKeys.clear();
     }
@@ -1273,7 +1286,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     public void setAdListener(Pack popup) {
         super.setAdListener(popup);
         if (popup != null) {
-            registerAction("setScreen-quickBoosterPack");
+            setAdPlacement("setScreen-quickBoosterPack");
         }
         if (PackList.items != null && Game.ENABLE_IAP) {
             for (int i = 0; i < PackList.items.size(); i++) {
@@ -1282,10 +1295,10 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 // packs are left out when ads are already off. The suffix is the pack's position
                 // in PackList.items, not its id.
                 if (!pack.isOwned() && !pack.isHidden() && !(pack.removesAds() && Game.IS_NO_ADS) && pack.getPrice() != null)
-                    registerAction("setScreen-iapPack" + i);
+                    setAdPlacement("setScreen-iapPack" + i);
             }
         }
-        registerAction("setScreen-shop");
+        setAdPlacement("setScreen-shop");
     }
 
     public final void addTime(int t) {
@@ -1295,11 +1308,11 @@ public class GameplayView extends BaseGameView implements EntityListener {
         LevelManager2.setTime(t);
     }
 
-    public void resumeScreen() {
-        Skin skin = Skin.get(PlayerProgress.getSelectedSkinId());
+    public void recheckSkin() {
+        WaitressSkin skin = WaitressSkin.findById(PlayerSettings.getPlayerSkin());
         // A skin that is not owned, free or rewarded is replaced by the default skin.
-        if (!skin.owned && !skin.isFree() && !skin.isRewarded()) {
-            PlayerProgress.selectSkin(Skin.getDefault().id);
+        if (skin != null && !skin.isPurchased() && !skin.isDefault && !skin.isUnlockedBySubscription()) {
+            PlayerSettings.setWaitressSkin(WaitressSkin.getDefaultSkin().id);
         }
     }
 
@@ -1307,7 +1320,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // Screens are removed from the bottom up, and each is deactivated before it leaves the
         // stack.
         while (viewStack.size() > 0) {
-            ((GameScreen) this.viewStack.get(0)).deactivate();
+            ((GameScreen) this.viewStack.get(0)).onLoad();
             viewStack.removeIndex(0);
         }
     }
@@ -1322,7 +1335,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 i++;
                 continue;
             }
-            viewStack2.deactivate();
+            viewStack2.onLoad();
             // After a removal, the i-- and i++ cancel out, so the same index is checked again and
             // holds the element that shifted down into it.
             this.viewStack.removeIndex(i);
@@ -1368,7 +1381,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
             LeaderboardScreen.retry();
         } else {
             leaderboardScreen.setPendingId(id);
-            showScreen(leaderboardScreen);
+            setPendingView(leaderboardScreen);
         }
     }
 
@@ -1402,7 +1415,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
             return;
         }
 
-        taskRunner.run();
+        adManager.updateTasks();
 
         String[] views = DebugManager.views;
 
@@ -1429,7 +1442,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                     getInstance().updateGameplay();
                     GameMap.updating = false;
                 }
-                screen.update();
+                screen.updateScreen();
                 // Returning here also skips the popup update and the level-end delay while the
                 // loading screen is on top.
                 if (screen instanceof LoadingScreen2) {
@@ -1447,6 +1460,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         }
 
 
+        updateEntityList();
         PopupManager.getInstance().update();
 
         // levelEndDelay is started by resumeTimer and runs 1.3 s. When it fires, the level is
@@ -1476,7 +1490,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     @Override
     public void onStringEvent(int code, String message) {
         if (viewStack.size() > 0) {
-            ((GameScreen) viewStack.peek()).handleString(code, message);
+            ((GameScreen) viewStack.peek()).onKeyEvent(code, message);
         }
     }
 
@@ -1506,18 +1520,18 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         GameScreen screen = (GameScreen) viewStack.peek();
         if (screen != null) {
-            screen.handleData(code, value, data);
+            screen.onCommand(code, value, data);
         }
     }
 
     @Override
     public void clearListeners() {
         if (this.currentView != null) {
-            this.currentView.release();
+            this.currentView.dispose();
         }
         this.currentView = null;
 
-        if (entityManager != null) entityManager.clear();
+        if (entityManager != null) entityManager.dispose();
         entityManager = null;
 
         // currentView and entityManager are released on every call. The screens and tutorial below
@@ -1591,7 +1605,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // The transition is advanced two steps before it joins the overlays.
         st.update();
         st.update();
-        GameHud.overlays.add(st);
+        GameHud.transitions.add(st);
     }
 
     public void goToFailScreen() {
@@ -1625,7 +1639,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public void goToLevelSelect() {
-        showScreen(failView);
+        setPendingView(failView);
     }
 
     public void addObjective(String key) {
@@ -1656,7 +1670,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     public final void ensureMinCustomers() {
         // When the level has condition 5, the clock gets 40 more than it has now. For example, 20
         // remaining becomes 60. Levels without it get no extra time.
-        if (LevelManager.getCurrentPack().getCondition(LevelManager.getCurrentLevel(), 5) != null) {
+        if (LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 5) != null) {
             addTime(LevelManager2.getTime() + 40);
         }
     }
@@ -1775,10 +1789,10 @@ public class GameplayView extends BaseGameView implements EntityListener {
         if (interstitialTimer.update() && OfflineLevelsConfig.enabled && OfflineLevelsConfig.getAdCount() <= 0 &&
                 !Game.IS_NO_ADS && !AdManager.isAdShowing() && !GameGDX.instance.overlay.isVisible()) {
             try {
-                // The booster screen appears only from pack index minLevelForAd onward. Errors
-                // while reading the pack are printed and swallowed.
-                if (LevelManager.getCurrentPack().getPackIndex() >= OfflineLevelsConfig.minLevelForAd) {
-                    showScreen(boosterView);
+                // The booster screen appears only from level index minLevelForAd onward. Errors
+                // while reading the level are printed and swallowed.
+                if (LevelManager.getCurrentLevel().getIndex() >= OfflineLevelsConfig.minLevelForAd) {
+                    setPendingView(boosterView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1837,7 +1851,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
             else {
                 AdManager.cacheAd("middle");
             }
-            showScreen(levelClearScreen);
+            setPendingView(levelClearScreen);
         }
     }
 
@@ -1904,5 +1918,212 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
     @Override
     public void onKeyEvent(int keyCode, int keyAction) {
+    }
+
+    public static NoInternetScreen noInternetScreen;
+    public static ValleBexTransitionScreen valleBexTransition;
+    public static NotificationPermissionPopup notificationPermissionScreen;
+
+    /**
+     * Customer folders picked for this level while it loads.
+     */
+    public static ObjectArrayList randomCustomers;
+
+    /**
+     * Upgrade level and upgrade info of each kitchen item, keyed by the item's food action; filled
+     * as the containers load and cleared when a level starts.
+     */
+    public static PropertyMap itemLevels = new PropertyMap();
+    public static PropertyMap itemUpgrades = new PropertyMap();
+
+    /**
+     * The level a restart plays instead of the current one; null restarts the current level.
+     */
+    public static LevelInfo pendingLevel;
+
+    /**
+     * Set to skip the level-start intro the next time gameplay opens.
+     */
+    public static boolean skipIntro;
+
+    /**
+     * Set when the level should end in level select rather than go on to the next level.
+     */
+    public static boolean returnToLevelSelect;
+
+    /**
+     * The last point pressed, in screen coordinates.
+     */
+    public static Vector32 touch = new Vector32();
+
+    public PackScreen iapPackScreen;
+
+    /**
+     * Set by the loading screen once the level data has loaded.
+     */
+    public boolean loadingComplete;
+
+    /**
+     * 0-based number of the level being played, set when the level starts.
+     */
+    public int levelNumber;
+
+    /**
+     * Coin rewards granted by save-me offers during this level.
+     */
+    public int coinsAwarded;
+
+    /**
+     * Seed for the customer order generation of this gameplay session.
+     */
+    public long randomSeed = PlatformService2.getTimeMillis();
+
+    /**
+     * Effects shown above the level clear screen while it is on top (see isBossActive).
+     */
+    public ObjectArrayList entityList = new ObjectArrayList();
+
+    public static PlayerEntity getPlayer() {
+        return entityManager == null ? null : entityManager.getActive();
+    }
+
+    public static boolean isBoosterPopUpShown() {
+        return isScreenStacked(levelStartPopup);
+    }
+
+    public static boolean isRetryShown() {
+        return isScreenStacked(failView);
+    }
+
+    public static boolean isScreenStacked(GameScreen screen) {
+        if (getInstance() == null || screen == null) return false;
+        ObjectArrayList scrStack = getInstance().viewStack;
+        return scrStack != null && scrStack.contains(screen);
+    }
+
+    /**
+     * Called while the level loads: the per-level counters start again.
+     */
+    public static void onLevelStart() {
+        itemLevels.clear();
+        itemUpgrades.clear();
+        if (getInstance() != null) {
+            getInstance().levelNumber = LevelManager.getCurrentLevel().getLevelNumber() - 1;
+            getInstance().coinsAwarded = 0;
+            getInstance().entityList.clear();
+        }
+    }
+
+    public static void setSkipIntro(boolean skip) {
+        skipIntro = skip;
+    }
+
+    public static void setReturnToLevelSelect(boolean value) {
+        returnToLevelSelect = value;
+    }
+
+    /**
+     * Plays the level again through a fresh gameplay view: the pending level when one is set,
+     * else the current one.
+     */
+    public static void restartLevel(boolean skipLevelIntro) {
+        setSkipIntro(skipLevelIntro);
+        if (pendingLevel != null) {
+            LevelManager.setCurrentLevel(pendingLevel, LevelManager.getCurrentStars());
+            pendingLevel = null;
+        }
+        GameSettings.changeViewInternal(500);
+    }
+
+    public static void setRunning(boolean running) {
+        if (getInstance() != null) getInstance().isPaused = !running;
+    }
+
+    public void pauseGameplay() {
+        isPaused = true;
+    }
+
+    public void resumeGameplay() {
+        isPaused = false;
+    }
+
+    /**
+     * The game world and HUD as they show under a screen: HUD backdrop, HUD, map entities and
+     * the HUD's top layer.
+     */
+    public void drawGameplay(PolygonSpriteBatch batch) {
+        GameHud.paintExtra(batch);
+        GameHud.paint(batch, true);
+        if (GameMap.getCurrent() != null) GameMap.getCurrent().drawEntities(batch);
+        GameHud.paintOverlay(batch);
+    }
+
+    /**
+     * A booster used during play shows its activation effect.
+     */
+    public void onBoosterUsed(String booster) {
+        addObjective(booster);
+    }
+
+    /**
+     * Boosters taken from the pause screen show their activation effects.
+     */
+    public void applyBoosters(ObjectArrayList boosters) {
+        for (int i = 0; i < boosters.size(); i++) {
+            addObjective((String) boosters.get(i));
+        }
+    }
+
+    /**
+     * Logs a save-me bought in the level: where, whether gems paid for it, and its amount.
+     */
+    public void recordSaveMe(String place, boolean gemsGiven, int amount) {
+        try {
+            ObjectMap params = new ObjectMap();
+            params.put("place", place);
+            params.put("gemsGiven", "" + gemsGiven);
+            params.put("amount", "" + amount);
+            params.put("level", "" + LevelInfo.buildLevelId());
+            Analytics.logEvent("saveMe", params, false);
+        } catch (Exception e) {
+            DebugManager.log("Error While Creating Analytics SaveMe Event");
+        }
+    }
+
+    /**
+     * Opens the pack offer of a pack sprite (its first data is the pack, the second its layout).
+     */
+    public void openIapPack(SpriteNode pack) {
+        IapPack linear = IapPack.findPackById(((IapPack) pack.firstData).id);
+        IapPack layout = pack.secondData != null ? IapPack.findPackById(((IapPack) pack.secondData).id) : linear;
+        showPackScreen(linear, layout);
+    }
+
+    public void openQuickBoosterPack(IapPack pack) {
+        showPackScreen(pack, pack);
+    }
+
+    public void showPackScreen(IapPack pack, IapPack layout) {
+        if (iapPackScreen == null) iapPackScreen = new PackScreen(531, this, "ScreenIAPPack");
+        iapPackScreen.bindPack(pack, layout);
+        setPendingView(iapPackScreen);
+    }
+
+    public void updateEntityList() {
+        for (int i = 0; entityList != null && i < entityList.size(); i++) {
+            GameEntity entity = (GameEntity) entityList.get(i);
+            entity.updateEntity();
+            if (entity.shouldRemove()) {
+                entityList.removeAt(i--);
+                entity.onDestroy();
+            }
+        }
+    }
+
+    public void drawEntityList(PolygonSpriteBatch batch) {
+        for (int i = 0; entityList != null && i < entityList.size(); i++) {
+            GameEntity entity = (GameEntity) entityList.get(i);
+            if (entity != null) entity.paintEntity(batch, Vector32.ZERO);
+        }
     }
 }

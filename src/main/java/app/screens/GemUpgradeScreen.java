@@ -4,7 +4,7 @@ import analytics.Analytics;
 import app.collections.PlatformService2;
 import app.collections.SkeletonListener;
 import app.collections2.KeyValueMap;
-import app.economy.CurrencyManager;
+import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.levelselect.LevelStartScreen;
 import autocomplete.DebugManager;
@@ -100,19 +100,19 @@ public class GemUpgradeScreen extends GameScreen implements SkeletonListener {
         font.drawCentered(polySprite, "~" + regularCurrency, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
         font.drawScaled(polySprite, "|" + premiumCost, diamondBone.getWorldX(), diamondBone.getWorldY() - font.lineHeight/2, diamondBone.getScaleX());
 
-        int currency = (int) CurrencyManager.getBalance(0);
+        int currency = (int) Currency.getBalance(0);
         // While sparks play or the owner is paused, the lower of the display counter and the real
         // balance is shown, so the number never runs ahead.
         if(SparkEmitter.active || owner.isPaused){
-            final int temp = CurrencyManager.getPcDisplay();
-            if(temp < CurrencyManager.getBalance(0))
+            final int temp = Currency.getPcDisplay();
+            if(temp < Currency.getBalance(0))
                 currency = temp;
         }
 
         String goldCount = GameUtils.formatCount(currency);
         GameSettings.whiteFont.drawOnBone(polySprite, "" + goldCount, gemCostBone);
 
-        String coinCount = GameUtils.formatCount((int) (CurrencyManager.getBalance(1)));
+        String coinCount = GameUtils.formatCount((int) (Currency.getBalance(1)));
         GameSettings.whiteFont.drawOnBone(polySprite, "" + coinCount, coinCostBone);
     }
 
@@ -194,7 +194,7 @@ public class GemUpgradeScreen extends GameScreen implements SkeletonListener {
      */
     public final void loadCurrency() {
         hammerCount = 0;
-        regularCurrency = (int) CurrencyManager.getBalance(1);
+        regularCurrency = (int) Currency.getBalance(1);
         requiredCost = upgradeController.getIndex();
         int premiumRemainder = upgradeController.getCount();
         hammerCount = upgradeController.getCost();
@@ -206,28 +206,28 @@ public class GemUpgradeScreen extends GameScreen implements SkeletonListener {
             requiredCost = 0;
         }
         missingRegular = requiredCost - regularCurrency;
-        premiumCost = CurrencyManager.unitsNeeded(missingRegular) + premiumRemainder;
+        premiumCost = Currency.unitsNeeded(missingRegular) + premiumRemainder;
 
     }
 
     public final void attemptPurchase() {
         // Recomputed so the balance check uses current values.
         loadCurrency();
-        if (CurrencyManager.getBalance(0) >= premiumCost) {
+        if (Currency.getBalance(0) >= premiumCost) {
             // insufficientFunds is set on success, and onLoad then calls
             // upgradeController.reset().
             insufficientFunds = true;
             // The whole regular balance read in loadCurrency is spent, not just requiredCost. Ids
             // 1, 0 and 4 match the regular, premium and hammer labels reported below.
-            CurrencyManager.spend(regularCurrency, 1);
-            CurrencyManager.spend(premiumCost, 0);
+            Currency.spend(regularCurrency, 1);
+            Currency.spend(premiumCost, 0);
 
-            CurrencyManager.reportCurrencySink("currencyPremium", premiumCost, "NotEnoughCoinsScreen", LevelInfo.buildLevelId());
-            CurrencyManager.reportCurrencySink("currencyRegular", regularCurrency, "NotEnoughCoinsScreen", LevelInfo.buildLevelId());
+            Currency.reportCurrencySink("currencyPremium", premiumCost, "NotEnoughCoinsScreen", LevelInfo.buildLevelId());
+            Currency.reportCurrencySink("currencyRegular", regularCurrency, "NotEnoughCoinsScreen", LevelInfo.buildLevelId());
 
             if (hammerCount > 0) {
-                CurrencyManager.spend(hammerCount, 4);
-                CurrencyManager.reportCurrencySink("currencyHammer", hammerCount, "NotEnoughCoinsScreen", LevelInfo.buildLevelId());
+                Currency.spend(hammerCount, 4);
+                Currency.reportCurrencySink("currencyHammer", hammerCount, "NotEnoughCoinsScreen", LevelInfo.buildLevelId());
             }
 
             purchaseCanceled = true;

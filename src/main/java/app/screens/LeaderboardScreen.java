@@ -427,6 +427,7 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
                 LeaderboardScreen.this.isLoading = false;
                 LeaderboardScreen.this.isReady = false;
                 LeaderboardScreen.this.hasFailed = true;
+                pending = true;
             }
         } else {
             Gdx.app.postRunnable(new Runnable() {
@@ -439,6 +440,7 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
                         LeaderboardScreen.this.isLoading = false;
                         LeaderboardScreen.this.isReady = false;
                         LeaderboardScreen.this.hasFailed = true;
+                        pending = true;
                     }
                 }
             });
@@ -543,5 +545,44 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
     @Override
     public void onBack() {
         panel.setAnimationLooping(BACK_ANIM, false);
+    }
+
+    /**
+     * Set when filling the rows failed; the owner retries the load later.
+     */
+    public static boolean pending;
+
+    /**
+     * The leaderboard last shown, the one retry reloads.
+     */
+    public static LeaderboardScreen active;
+
+    /**
+     * The view id the owner was asked to open while the leaderboard shows.
+     */
+    public int pendingId = -999;
+
+    /**
+     * Opens the overlay in place: rows are built and loaded, and the panel plays its enter.
+     */
+    public void show() {
+        active = this;
+        onResume();
+        panel.setAnimationLooping(ENTER_ANIM, false);
+    }
+
+    public static boolean isBusy() {
+        return active != null && active.isLoading;
+    }
+
+    public static void retry() {
+        if (active != null) {
+            pending = false;
+            active.loadOrFetch();
+        }
+    }
+
+    public void setPendingId(int id) {
+        pendingId = id;
     }
 }

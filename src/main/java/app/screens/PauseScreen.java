@@ -13,6 +13,7 @@ import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.newgameproject.LevelManager;
 
 /**
  * Pause overlay for gameplay. Touch and key input goes to the base class first, then to
@@ -31,7 +32,7 @@ public class PauseScreen extends AnimationListener {
     public PauseScreen() {
         super(524);
         // GameplayView.instance and its level must already exist when this screen is constructed.
-        TutorialOverlay.load(GameplayView.instance.getLevel(), GameplayView.instance.getLevel().levelId);
+        TutorialOverlay.load(GameplayView.getLevel(), LevelManager.getCurrentLevel().getIndex());
     }
 
     public static void openPauseScreen() {
@@ -160,7 +161,7 @@ public class PauseScreen extends AnimationListener {
     public void initResources() {
         super.initResources();
         TutorialOverlay.setVisible(false);
-        TutorialOverlay.load(GameplayView.instance.getLevel(), GameplayView.instance.getLevel().levelId);
+        TutorialOverlay.load(GameplayView.getLevel(), LevelManager.getCurrentLevel().getIndex());
         Bitmap bitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         // Centred horizontally, with y at half the bitmap height. For example, a height of 80
         // gives y = 40.

@@ -184,7 +184,7 @@ public class RankPanel implements SkeletonListener, Lifecycle {
         this.leaderName = leaderName;
         this.leaderScore = score;
         this.dishCount = dishCount;
-        playerScore = LevelScores.getScore(slot);
+        playerScore = PlayerProfile.getTopScore(slot);
         if (finished) {
             currentState = panelId;
         } else {
@@ -208,7 +208,7 @@ public class RankPanel implements SkeletonListener, Lifecycle {
         this.leaderName = playerName;
         this.leaderScore = playerScore;
         this.dishCount = dishCount;
-        playerScore = this.playerScore = LevelScores.getScore(slot);
+        playerScore = this.playerScore = PlayerProfile.getTopScore(slot);
         if (finished) {
             currentState = panelId;
         } else {

@@ -251,10 +251,10 @@ public class UpgradeShopScreen
         // No-ads packs are skipped once ads are disabled. The shop placement is always added.
         if (PackManager.packSetAll != null && GameSettings.showComboPackIfGemsInsufficient) {
             for (int ii = 0; ii < PackManager.packSetAll.size(); ++ii) {
-                IapPack packA = IapPack.findById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(ii)).data).id);
-                if (!packA.isPurchased() && !packA.isLocked()
-                        && (!packA.isNoAdsPack() || !GameSettings.areAdsDisabled)
-                        && packA.getProduct() != null) {
+                IapPack packA = IapPack.findPackById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(ii)).data).id);
+                if (!packA.isPurchased() && !packA.isExpired()
+                        && (!packA.isRemoveAdsPack() || !GameSettings.areAdsDisabled)
+                        && packA.getPrice() != null) {
                     this.setAdPlacement("setScreen-iapPack" + ii);
                 }
             }

@@ -422,7 +422,7 @@ public class SelvoTec {
             // Once attempts reach maxAttempts (3 by default), the next wave number is saved as a
             // NORMAL level.
             if (a >= maxAttempts) {
-                LevelManager.saveCurrentLevelType(GameplayView.getInstance().waveNumber + 1,
+                LevelManager.saveCurrentLevelType(GameplayView.getInstance().levelNumber + 1,
                         SelvoTec.NORMAL, "");
             }
         }

@@ -15,16 +15,19 @@ public class BoneLabel {
     public BitmapFont font;
     public float yOffset;
     public boolean showBar;
+    /** Scale used by draw, and the label's shift along x from the bone. */
+    public float scale = 1f;
+    public float offsetX;
 
     public void draw(PolygonSpriteBatch batch) {
-        drawScaled(batch, 1f);
+        drawScaled(batch, scale);
     }
 
     public void drawScaled(PolygonSpriteBatch batch, float s) {
         float y;
         y = anchor.getWorldY() + yOffset;
         if (anchor != null && font != null && label != null) {
-            font.drawCentered(batch, label, anchor.getWorldX(), y, s * anchor.getScaleX());
+            font.drawCentered(batch, label, anchor.getWorldX() + offsetX, y, s * anchor.getScaleX());
         }
         if (showBar) {
             // red line under the label, scaled from the label's width

@@ -201,9 +201,9 @@ public class BoosterBackpackScreen extends GameScreen {
 				try {
 					BoosterWidget bw;
 					if (bName.equals("energy") && !PlayerSettings.isBoosterActive(bName))
-						bw = new BoosterWidget(bName, b, count, true, GameAssets.boosterSkeleton, 2);
+						bw = new BoosterWidget(bName, b, count, true, GameAssets.backpackBoosterSkeleton, 2);
 					else
-						bw = new BoosterWidget(bName, b, count, true, GameAssets.boosterSkeleton);
+						bw = new BoosterWidget(bName, b, count, true, GameAssets.backpackBoosterSkeleton);
 					CardSlot cardSlot;
 					if (bw.isAvailable()) {
 						// Only available widgets get the active flag.

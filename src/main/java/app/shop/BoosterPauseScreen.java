@@ -55,7 +55,7 @@ import com.taltavik.platform.SpineCompat;
  * (the confirm panel shown on exit while SuperServeManager is active). A tap only starts a button
  * animation; the effect runs in onAnimationComplete when that animation ends.
  */
-public class BoosterPauseScreen extends GameScreen implements BoosterListener, PackListener, EntityFilter {
+public class BoosterPauseScreen extends GameScreen implements BoosterListener, Callback, EntityFilter {
     public SkeletonSprite subscriptionPanel;
 
     public static int enterAnimId;
@@ -232,7 +232,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
             }
 
             else {
-                String title = LevelManager.getCurrentLevel().getName();
+                String title = LevelManager.getCurrentLevel().getTitle();
 
 
                 if (GameSettings.isMetaUser) {
@@ -270,7 +270,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
                 GameSettings.whiteFont.drawOnBone(g, "Extra Job", title);
 
             } else {
-                String tempTitle = LevelManager.getCurrentLevel().getName();
+                String tempTitle = LevelManager.getCurrentLevel().getTitle();
 
                 if (GameSettings.isMetaUser) {
                     tempTitle = LevelManager.getLevelTitle();
@@ -332,7 +332,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
             LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
             float x = px;
             float y = py;
-            if (button.contains(x, y)) {
+            if (button.hitTest(x, y)) {
                 // A pending unlock effect is removed before the button reacts, so it does not stay
                 // on screen over the new state.
                 GameEntity unlockAtVFX = VFX.unlockAtVFX;
@@ -340,7 +340,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
                     unlockAtVFX.setRemove(true);
                     VFX.unlockAtVFX = null;
                 }
-                ((LevelSelectBoosterButton) boosterButtons.get(i)).onClick(x, y);
+                ((LevelSelectBoosterButton) boosterButtons.get(i)).handleTouch(x, y);
                 return;
             }
         }
@@ -365,7 +365,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
             pendingState = ACTION_MAIN_MENU;
             mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenExit, 1);
         } else if (hitName.equals("gem_box")) {
-            GameSettings.openGemShop();
+            GameSettings.showFirstPromoScreen();
             BaseGameView view = owner;
             view.setScreen(view.getCurrentScreen());
         } else if (hitName.equals("sound_box")) {
@@ -461,12 +461,12 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         IapPack pack = IapPack.fromId(((IapPack) panel.data).id);
 
         // A finished or paused pack hides the panel and skips the timer.
-        if (pack.isFinished() || pack.isPaused()) {
+        if (pack.isPurchased() || pack.isExpired()) {
             panel.visible = false;
             return;
         }
 
-        String timeText = pack.getTimeText();
+        String timeText = pack.getRemainingTimeText();
 
         panel.drawWithDebug(g);
 
@@ -547,7 +547,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
 
                 // Pre-equipped only when it is the level's booster for the current star count and
                 // it is unlocked.
-                if (LevelManager.getCurrentLevel().getBoosterName(LevelManager.getCurrentStars()).equals(boosterName) &&
+                if (LevelManager.getCurrentLevel().getSubLevelDescription(LevelManager.getCurrentStars()).equals(boosterName) &&
                         LevelSelectScreen.isLevelUnlocked2(boosterName)) {
                     button.setEquipMode(true, false);
                 } else {
@@ -565,25 +565,24 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         }
     }
 
-    @Override
     public void refreshBoosterButtons() {
         // Each button's changes are bracketed by begin/endStateChange. A used booster is
         // unequipped before it is marked out of stock.
         for (int i = 0; i < boosterButtons.size(); i++) {
             LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
-            button.beginStateChange();
-            if (PlayerSettings.usedBoosters.contains(button.boosterName)) {
-                if (button.isEquipped()) {
-                    button.unequip();
+            button.refreshState();
+            if (PlayerSettings.usedBoosters.contains(button.booster)) {
+                if (button.selected) {
+                    button.setSelected(false);
                 }
                 button.setOutOfStock(true);
             }
-            button.endStateChange();
+            button.refreshCountDisplay();
         }
     }
 
     @Override
-    public void update() {
+    public void updateScreen() {
         if (levelSelectPopup != null) {
             levelSelectPopup.update();
         }
@@ -596,7 +595,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
             timePanelButton.update();
         }
         for (int i = 0; i < boosterButtons.size(); i++) {
-            ((LevelSelectBoosterButton) boosterButtons.get(i)).update(1.0F);
+            ((LevelSelectBoosterButton) boosterButtons.get(i)).refreshLayout(1.0F);
         }
         if (playCustomLevelButton != null) {
             playCustomLevelButton.update();
@@ -633,18 +632,18 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public void onTextInput(int id, String text) {
+    public void onKeyEvent(int id, String text) {
         // Expects "level" or "level-sub", 1-based for the level. "12-3" jumps to (11, 3) and "12"
         // to (11, 1). Each part must parse with Integer.parseInt, which throws otherwise.
         if (text != null && !text.equals("")) {
             String[] parts = text.split("-");
-            LevelManager.jumpToLevel(Integer.parseInt(parts[0]) - 1, parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+            LevelManager.startLevelWithStars(Integer.parseInt(parts[0]) - 1, parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
             GameSettings.changeViewInternal(500);
         }
     }
 
     @Override
-    public void onDialogResult(int dialogId, int buttonIndex, String[] values) {
+    public void onCommand(int dialogId, int buttonIndex, String[] values) {
         // Ids 1 and 3 are the exit and restart dialogs this class shows; button 0 is "Yes".
         if (dialogId == 2006) {
             pendingState = ACTION_UPGRADE;
@@ -675,16 +674,16 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
                 // Buys only while the product is below its maximum; otherwise the player is told
                 // the limit.
                 if (!ShopManager.isMaxed(ShopCategories.ProductIds.primary)) {
-                    PurchaseFlow.purchase(ShopCategories.ProductIds.primary + "InGame", 100, 0);
+                    PurchaseFlow.resolveCount(ShopCategories.ProductIds.primary + "InGame", 100, 0);
                 } else {
-                    PlatformService2.showMessage("Sorry.",
-                            "Maximum " + ShopManager.getMaxCount(ShopCategories.ProductIds.primary + "InGame") + " "
-                                    + ShopManager.getDisplayName(ShopCategories.ProductIds.primary + "InGame")
+                    PlatformService2.showOkDialog("Sorry.",
+                            "Maximum " + ShopManager.getMaxValue(ShopCategories.ProductIds.primary + "InGame") + " "
+                                    + ShopManager.getLabel(ShopCategories.ProductIds.primary + "InGame")
                                     + " allowed.");
                 }
             }
         } else if (dialogId == 5 && buttonIndex == 0) {
-            PurchaseFlow.purchase(ShopCategories.ProductIds.secondary, 100, 1);
+            PurchaseFlow.resolveCount(ShopCategories.ProductIds.secondary, 100, 1);
         }
     }
 
@@ -696,14 +695,14 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         PlayerSettings.consumeBoosters(pendingBoosters);
         for (int i = 0; i < boosterButtons.size(); i++) {
             for (int j = 0; j < pendingBoosters.size(); j++) {
-                if (((LevelSelectBoosterButton) boosterButtons.get(i)).boosterName.equals(pendingBoosters.get(j))) {
+                if (((LevelSelectBoosterButton) boosterButtons.get(i)).booster.equals(pendingBoosters.get(j))) {
                     ((LevelSelectBoosterButton) boosterButtons.get(i)).setOutOfStock(true);
                 }
             }
         }
         // The difficulty manager is told only when at least one booster was applied.
         if (pendingBoosters.size() > 0) {
-            DdaManager.onBoostersUsed();
+            DdaManager.onBoosterUse();
         }
         GameHud.refreshBoosters();
         GameplayView.getInstance().applyBoosters(pendingBoosters);
@@ -723,7 +722,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public void onBoosterSelected(String boosterName) {
+    public void onBoosterAdClosed(String boosterName) {
     }
 
     /**
@@ -731,11 +730,11 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
      * onAnimationComplete compares against them, so they must be set before the exit panel plays.
      */
     public final void setupExitAnimations() {
-        if (losesEnergy() && SuperServeManager.isActive()) {
+        if (losesEnergy() && SuperServeManager.isComplete()) {
             enterAnimId = PlatformService2.hashString("energyLooseAndBooster_enter");
             idleAnimId = PlatformService2.hashString("energyLooseAndBooster_idle");
             exitAnimId = PlatformService2.hashString("energyLooseAndBooster_exit");
-        } else if (SuperServeManager.isActive()) {
+        } else if (SuperServeManager.isComplete()) {
             enterAnimId = PlatformService2.hashString("boosterLoose_enter");
             idleAnimId = PlatformService2.hashString("boosterLoose_idle");
             exitAnimId = PlatformService2.hashString("boosterLoose_exit");
@@ -769,7 +768,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public void onBoosterPurchased(String boosterName) {
+    public void onBoosterUsed(String boosterName) {
         VFX vfx = VFX.createVFX(VFX.PURCHASED, GameManager.screenWidth / 2,
                 GameManager.screenHeight * 0.5F, false, 1, null);
         if (vfx != null) {
@@ -780,11 +779,11 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         // onPurchased.
         for (int i = 0; i < boosterButtons.size(); i++) {
             LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
-            button.beginStateChange();
-            if (button.boosterName.equals(boosterName)) {
-                button.onPurchased();
+            button.refreshState();
+            if (button.booster.equals(boosterName)) {
+                button.select();
             }
-            button.endStateChange();
+            button.refreshCountDisplay();
         }
     }
 
@@ -805,16 +804,16 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public boolean onSpriteNodeOpened(SpriteNode node) {
+    public boolean accepts(SpriteNode node) {
         return false;
     }
 
     @Override
-    public boolean onSpriteNodeClosed(SpriteNode node) {
+    public boolean rejects(SpriteNode node) {
         SkeletonSprite panel = subscriptionPanel;
         if (panel != null && node == panel) {
             // Closing the subscription panel closes this whole screen.
-            owner.removeScreen(id, false);
+            owner.removeScreen(screenId, false);
         } else {
             onPanelClosed(node);
         }
@@ -822,16 +821,16 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public void onPackPurchased(IapPack pack) {
+    public void onComplete(IapPack pack) {
         String boosterName = extractBoosterName(pack.id);
         if (boosterName != null) {
-            onBoosterPurchased(boosterName);
+            onBoosterUsed(boosterName);
             timePanelButton = null;
         }
     }
 
     @Override
-    public void deallocate() {
+    public void dispose() {
         // Guards re-entry: a nested call during disposal returns at once. The flag is cleared at
         // the end, so a later call disposes again.
         if (disposing) {
@@ -852,7 +851,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
             menu.dispose();
         }
         this.mainMenu = null;
-        super.deallocate();
+        super.dispose();
         disposing = false;
     }
 
@@ -893,9 +892,9 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         } else if (animId == GameIds.GuiButtonStates.pauseScreenExit) {
             // Without SuperServe the platform dialog confirms the exit; with it, the exit panel
             // plays its enter animation instead.
-            if (!losesEnergy() && !SuperServeManager.isActive()) {
+            if (!losesEnergy() && !SuperServeManager.isComplete()) {
                 mainMenu.setAnimationLooping(GameIds.GuiButtonStates.pauseScreenIdleAlt, true);
-                PlatformService2.showDialog(1, "Exit?", "All your unsaved progress will be lost. Do you wish to exit?",
+                PlatformService2.showOptionsDialogWithChecks(1, "Exit?", "All your unsaved progress will be lost. Do you wish to exit?",
                         new String[]{"Yes", "No"}, null, new boolean[]{false, true});
             } else {
                 exitMenuActive = true;
@@ -904,7 +903,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
             }
         } else if (animId == GameIds.GuiButtonStates.pauseScreenRestart) {
             mainMenu.setAnimationLooping(GameIds.GuiButtonStates.pauseScreenIdleAlt, true);
-            PlatformService2.showDialog(3, "Restart?", "All your unsaved progress will be lost. Do you wish to restart?",
+            PlatformService2.showOptionsDialogWithChecks(3, "Restart?", "All your unsaved progress will be lost. Do you wish to restart?",
                     new String[]{"Yes", "No"}, null, new boolean[]{false, true});
         } else if (animId == GameIds.GuiButtonStates.pauseScreenMusicOff
                 || animId == GameIds.GuiButtonStates.pauseScreenMusicOn) {
@@ -934,7 +933,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public void unloadScreen() {
+    public void onPause() {
         SkeletonSprite panel = subscriptionPanel;
         if (panel != null) {
             panel.dispose();
@@ -969,7 +968,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public void onEnter() {
+    public void onResume() {
         // Clears the exit state left by the previous visit.
         exitRequested = false;
         exitMenuActive = false;
@@ -987,7 +986,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public void onExit() {
+    public void onLoad() {
         GameEntity unlockAtVFX = VFX.unlockAtVFX;
         if (unlockAtVFX != null) {
             unlockAtVFX.setRemove(true);
@@ -999,14 +998,13 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         GameHud.onResume();
     }
 
-    @Override
     public void loadScreen() {
         // The lists and mainMenu must exist before the bone lookups and createBoosterButtons,
         // which walks mainMenu's bones.
         boosterButtons = new ObjectArrayList();
         pendingBoosters = new ObjectArrayList();
         activeBoosters = new ObjectArrayList();
-        GameAssets.loadPauseScreenAssets();
+        GameAssets.loadPauseScreen();
         mainMenu = new SpineAnimationPlayer(this, GameAssets.pauseScreenSkeleton);
         gemCostBone = mainMenu.skeleton.findBone("gemCost");
         coinCostBone = mainMenu.skeleton.findBone("coinCost");
@@ -1029,8 +1027,8 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         }
         // The exit panel is built after its assets load and stays hidden until exitMenuActive is
         // set.
-        GameAssets.loadBoosterBuyAssets();
-        exitMenu = new SpineAnimationPlayer(this, GameAssets.boosterBuySkeleton);
+        GameAssets.loadBoosterPanels();
+        exitMenu = new SpineAnimationPlayer(this, GameAssets.boosterBuyPanelSkeleton);
         exitMenuPanel = new AnimatorImpl(exitMenu.skeleton);
         titleBone = exitMenu.skeleton.findBone("title");
         liveEventIconBone = exitMenu.skeleton.findBone("liveEventIcon");
@@ -1061,7 +1059,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public void onKeyPressed(int keyCode) {
+    public void onKeyDown(int keyCode) {
         if (keyCode == 122) {
             return;
         }
@@ -1077,7 +1075,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public void onKeyReleased(int keyCode) {
+    public void onKeyUp(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.onKeyReleased(keyCode);
             if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
@@ -1087,7 +1085,6 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
         }
     }
 
-    @Override
     public void onJoystickMoved(int axisX, int axisY) {
         if (buttonSelector != null) {
             buttonSelector.onAxisMoved(axisX, axisY);
@@ -1095,7 +1092,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, P
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         // While the exit panel is open, back only closes it, and only from its idle loop.
         if (exitMenuActive) {
             SpineAnimationPlayer menu = this.exitMenu;

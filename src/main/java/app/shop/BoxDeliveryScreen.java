@@ -145,7 +145,7 @@ public class BoxDeliveryScreen extends GameScreen {
     }
 
     public final void completeDelivery() {
-        UpgradeInfo ui = (UpgradeInfo) GameDataLoader.upgradeMap.j(boxInfo.buildingName);
+        UpgradeInfo ui = (UpgradeInfo) GameDataLoader.upgradeMap.get(boxInfo.buildingName);
         if (owner instanceof UpgradeShopScreen) {
             // If the shop already shows a view for this upgrade, that view applies it. Otherwise
             // the preview item saves the level.
@@ -238,9 +238,9 @@ public class BoxDeliveryScreen extends GameScreen {
             // Shows the next level's bitmap, read before upgradeLevel raises currentLevel.
             boxImage = boxEntity.levelBitmaps[boxEntity.currentLevel + 1];
         } else {
-            UpgradeInfo ui = (UpgradeInfo) GameDataLoader.upgradeMap.j(boxInfo.buildingName);
+            UpgradeInfo ui = (UpgradeInfo) GameDataLoader.upgradeMap.get(boxInfo.buildingName);
             ContainerInfo ci = GameDataLoader.getContainer(boxInfo.itemData);
-            FoodInfo fi = (FoodInfo) GameDataLoader.foodMap.j(boxInfo.itemData);
+            FoodInfo fi = (FoodInfo) GameDataLoader.foodMap.get(boxInfo.itemData);
             // A container match takes precedence over a food match for the same itemData.
             if (ci != null) {
                 displayItem = new UpgradeItemView(ci, ui, rootBone, null);

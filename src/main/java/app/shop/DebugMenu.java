@@ -48,32 +48,32 @@ public class DebugMenu extends DebugWindow {
     }
 
     @Override
-    public void pointerMoved(int x, int y) {
+    public void onPointerMove(int x, int y) {
 
     }
 
     @Override
-    public void pointerHovered(int x, int y) {
+    public void onKeyDown(int x, int y) {
 
     }
 
     @Override
-    public void pause() {
+    public void onShutdown() {
 
     }
 
     @Override
-    public void drawWithDelta(PolygonSpriteBatch polygonSpriteBatch, float dt) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float dt) {
 
     }
 
     @Override
-    public void render3D(ModelBatch modelBatch) {
+    public void renderModels(ModelBatch modelBatch) {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // Drawn on Android always, and elsewhere only while hideDebugMenu is false.
         if (PlatformService2.isAndroid() || !DebugConfig.hideDebugMenu) {
             if (!menuOpen) {
@@ -95,17 +95,17 @@ public class DebugMenu extends DebugWindow {
     }
 
     @Override
-    public void resume() {
+    public void onResize() {
 
     }
 
     @Override
-    public void pointerDragged(int pointer, int x, int y) {
+    public void onTouchDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int pointer, int x, int y) {
+    public void onTouchDown(int pointer, int x, int y) {
         if (PlatformService2.isDesktop() && DebugConfig.hideDebugMenu) return;
         if (!menuOpen) {
             if (debugButton.containsPoint(x, y)) {
@@ -117,7 +117,7 @@ public class DebugMenu extends DebugWindow {
     }
 
     @Override
-    public void pointerReleased(int pointer, int x, int y) {
+    public void onTouchUp(int pointer, int x, int y) {
 
         if (!menuOpen) return;
         // Close and Run GC are checked before the desktop hide check, so they still respond when
@@ -164,12 +164,12 @@ public class DebugMenu extends DebugWindow {
     }
 
     @Override
-    public void hide() {
+    public void onReset() {
 
     }
 
     @Override
-    public void onTextEntered(int num, String value) {
+    public void onCharacter(int num, String value) {
         if (num == 123) {
             // Null or empty input is ignored. Anything else must be hex, since applyCode parses it
             // and a NumberFormatException is not caught here.
@@ -180,7 +180,7 @@ public class DebugMenu extends DebugWindow {
     }
 
     @Override
-    public void onRequestResult(int code, int result, String[] data) {
+    public void onPointerDown(int code, int result, String[] data) {
 
     }
 
@@ -245,12 +245,12 @@ public class DebugMenu extends DebugWindow {
     }
 
     @Override
-    public void onFileOpened(String path) {
+    public void onOpen(String path) {
 
     }
 
     @Override
-    public void onFileSaved(String path) {
+    public void onClose(String path) {
 
     }
 
@@ -277,7 +277,7 @@ public class DebugMenu extends DebugWindow {
     }
 
     @Override
-    public void show() {
+    public void onUpdate() {
 
     }
 
@@ -430,7 +430,7 @@ public class DebugMenu extends DebugWindow {
     }
 
     @Override
-    public void pointerScrolled(int x, int y) {
+    public void onKeyUp(int x, int y) {
 
     }
 
@@ -443,4 +443,8 @@ public class DebugMenu extends DebugWindow {
             sp.frameIndex = 1;
         }
     }
+
+    /** Id given to the menu's buttons; their clicks reach the view under this id. */
+    public int parentView;
 }
+

@@ -63,7 +63,7 @@ public abstract class DynamicPacks {
 
     public static ObjectArrayList pickShopCards(float totalGemsPurchased) {
         ObjectArrayList list = new ObjectArrayList();
-        Array<IapPack> cards = IapPack.getPacks(shopCards);
+        Array<IapPack> cards = IapPack.packsForIds(shopCards);
         //Sort by amount, lowest first
         cards.sort(new Comparator<IapPack>() {
             @Override

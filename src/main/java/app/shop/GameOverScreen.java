@@ -64,7 +64,7 @@ import com.taltavik.platform.SpineCompat;
  * The fail/clear result screen shows the level title, coins against the target, booster buttons,
  * live event, task and tutorial widgets.
  */
-public class GameOverScreen extends GameScreen implements EntityFilter, BoosterListener, PackListener {
+public class GameOverScreen extends GameScreen implements EntityFilter, BoosterListener, Callback {
 
     public Lifecycle adListener;
 
@@ -236,7 +236,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         renderButtons(spriteBatch);
 
         if (tutorial != null) tutorial.render(spriteBatch);
-        if (taskPanel != null) taskPanel.render(spriteBatch);
+        if (taskPanel != null) taskPanel.draw(spriteBatch);
         if (levelFailEvent != null) levelFailEvent.render(spriteBatch);
 
         // Booster skeletons are drawn only while active, above the buttons and below the timer
@@ -475,7 +475,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
         GameAssets.loadGameOverAssets();
 
-        mainAnim = new SpineAnimationPlayer(this, GameAssets.gameOverScreen);
+        mainAnim = new SpineAnimationPlayer(this, GameAssets.levelClearScreenSkeleton);
         hitTester = new AnimatorImpl(mainAnim.skeleton);
 
         mainAnim.skeleton.setX(GameManager.width / 2);
@@ -492,8 +492,9 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         boosterActivateBone = mainAnim.skeleton.findBone("boosterActivateVFX");
         tagBone = mainAnim.skeleton.findBone("tag");
 
-        boosterBoneSpine = new SpineAnimationPlayer(this, GameAssets.boosterActivate);
-        boosterVfxAnim = new SpineAnimationPlayer(this, GameAssets.boosterActivate);
+        GameAssets.loadVfx(false);
+        boosterBoneSpine = new SpineAnimationPlayer(this, GameAssets.vfxSkeleton);
+        boosterVfxAnim = new SpineAnimationPlayer(this, GameAssets.vfxSkeleton);
 
         loadLevelRewards();
         updateClearAnims();
@@ -502,9 +503,9 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The first enter animation loops until onResume replaces it with a single play.
         mainAnim.setAnimationLooping(clearEnterAnim, true);
 
-        GameAssets.loadCharacterAssets();
+        GameAssets.loadPlayerGuiSkeleton();
 
-        sadCharacter = new SpineAnimationPlayer(this, GameAssets.sadCharacter);
+        sadCharacter = new SpineAnimationPlayer(this, GameAssets.playerGuiSkeleton);
         sadCharacter.skeleton.setPosition(GameManager.width / 4.5f, GameManager.height);
         sadCharacter.update();
 
@@ -518,8 +519,9 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The leaderboard button exists only once the one-based level number reaches
         // LeaderboardScreen2.unsetValue; every use of it below checks for null.
         if (LevelManager.getCurrentLevel().getIndex() + 1 >= LeaderboardScreen2.unsetValue) {
+            GameAssets.loadLevelSelectButtons();
             leaderboardButton = SkeletonSprite.createSkeleton(127,
-                    new SpineAnimationPlayer(this, GameAssets.leaderboardButton),
+                    new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton),
                     100f, 100f,
                     new String[]{"leadboard", "leadboard", "leadboardPreassed",
                             "leadboardPreassed"},
@@ -609,7 +611,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
     }
 
     @Override
-    public void onHide() {
+    public void onShow() {
         if (taskPanel != null) taskPanel.isDone();
     }
 
@@ -625,7 +627,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
     }
 
     @Override
-    public void deallocate() {
+    public void dispose() {
         // The disposing flag blocks re-entry while super.deallocate runs, and it is cleared
         // afterwards so a later call works again.
         if (disposing) return;
@@ -636,7 +638,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         background = null;
         if (mainAnim != null) mainAnim.dispose();
         mainAnim = null;
-        super.deallocate();
+        super.dispose();
         disposing = false;
     }
 
@@ -732,7 +734,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         victoryBone = mainAnim.skeleton.findBone("victoryBone");
         // A new victory skeleton is created on every resume and placed at the screen centre until
         // updateScreen snaps it to victoryBone.
-        victorySpine = new SpineAnimationPlayer(this, GameAssets.victory);
+        victorySpine = new SpineAnimationPlayer(this, GameAssets.victoryStarSkeleton);
         victorySpine.skeleton.setPosition(GameManager.width / 2f, GameManager.height / 2f);
         victorySpine.setAnimationLooping(Glyph.victoryAnim, false);
         victorySpine.update();
@@ -807,8 +809,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         }
 
         if (taskPanel != null) {
-            taskPanel.reset();
-            taskPanel.show();
+            taskPanel.refreshTask();
+            taskPanel.playEnterAnimation();
         }
 
         if (tutorial != null) {
@@ -921,11 +923,11 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
             // name with that prefix removed, e.g. "Booster_x" gives "x".
             if (boneName.contains("Booster_")) {
                 String boosterId = boneName.replace("Booster_", "");
-                LevelSelectBoosterButton button = new LevelSelectBoosterButton(GameAssets.boosterButton, bone, boosterId, owner);
+                LevelSelectBoosterButton button = new LevelSelectBoosterButton(GameAssets.levelStartBoostersSkeleton, bone, boosterId, owner);
                 button.setListener(this);
                 button.setSource("gameOverScreen");
                 // Preselect the level's suggested booster when it is unlocked
-                if ((activeBoosterId = LevelManager.getCurrentLevel().getSuggestedBooster(LevelManager.getCurrentStars())).equals(boosterId)
+                if ((activeBoosterId = LevelManager.getCurrentLevel().getSubLevelDescription(LevelManager.getCurrentStars())).equals(boosterId)
                         && LevelSelectScreen.isLevelUnlocked2(boosterId)) {
                     button.setSelected(true, false);
                 } else {
@@ -999,9 +1001,9 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The panel is hidden once its pack has finished or is done, and the time attachment shows
         // only while a label exists.
         if (timerPanel != null) {
-            IapPack pack = IapPack.copyOf(((IapPack) timerPanel.firstData).packId);
-            if (!pack.isLevelFinished() && !pack.isDone()) {
-                String remainingTime = pack.getLabel();
+            IapPack pack = IapPack.findPackById(((IapPack) timerPanel.firstData).packId);
+            if (!pack.isPurchased() && !pack.isExpired()) {
+                String remainingTime = pack.getRemainingTimeText();
                 SkeletonSprite panel = timerPanel;
                 panel.drawWithDebug(spriteBatch);
                 if (remainingTime == null) {
@@ -1031,4 +1033,11 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
     public static void setRewardReceived(GameOverScreen screen, boolean received) {
         screen.adRewarded = received;
     }
+
+    /**
+     * Boosters picked on this screen for the next try; LevelSelectBoosterButton adds and removes
+     * them while this screen (405) is on top.
+     */
+    public static ObjectArrayList boosterList = new ObjectArrayList();
 }
+

@@ -22,6 +22,7 @@ import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 import food.IapPack;
+import com.taltavik.newgameproject.Game;
 
 /**
  * Dimmed overlay offering coin packs. The packs shown depend on which purchase bracket the
@@ -91,7 +92,7 @@ public class InsufficientCoinsScreen extends GameScreen {
         // count ticks up towards the real value.
         int usableCurrency = (int) Currency.getBalance(1);
 
-        if(SparkEmitter.active || Game.debugBuild){
+        if(SparkEmitter.active || Game.isDebugBuild){
             int pcDisplay = Currency.getDisplayedBalance();
             if(pcDisplay < Currency.getBalance(1))
                 usableCurrency = pcDisplay;
@@ -137,7 +138,7 @@ public class InsufficientCoinsScreen extends GameScreen {
         if (animation.animationIndex == idleAnimId) {
             if (buttons.getButtonAt(x, y).equals("close_box")) {
                 GameSettings.showFirstPromoScreen();
-                Game.goBack();
+                Game.popView();
                 // Returning here stops the closing tap from also reaching a price button
                 // underneath.
                 return;
@@ -180,7 +181,7 @@ public class InsufficientCoinsScreen extends GameScreen {
 
     @Override
     public void onBack() {
-        Game.goBack();
+        Game.popView();
     }
 
     @Override
@@ -214,10 +215,10 @@ public class InsufficientCoinsScreen extends GameScreen {
                         // Each pack is guarded on its own, so one failing entry is logged and the
                         // remaining packs still load.
                         try {
-                            IapPack pack = IapPack.fromKey(boosterKey);
+                            IapPack pack = IapPack.findPackById(boosterKey);
                             // Keys that are not a known pack are skipped.
                             if (pack != null) {
-                                ShopCard card = new ShopCard(pack, animation.skeleton.findBone(boosterKeyVal), GameAssets.coinPackSkeleton, null);
+                                ShopCard card = new ShopCard(pack, animation.skeleton.findBone(boosterKeyVal), GameAssets.shopCardSkeleton, null);
                                 card.refreshPrices();
                                 coinPacks.add(card);
                             }
@@ -284,7 +285,7 @@ public class InsufficientCoinsScreen extends GameScreen {
     @Override
     public void onUnload() {
         GameAssets.initCoinPackAssets();
-        animation = new SpineAnimationPlayer(this, GameAssets.insufficientCoinsSkeleton);
+        animation = new SpineAnimationPlayer(this, GameAssets.notEnoughCoinsSkeleton);
         buttons = new AnimatorImpl(animation.skeleton);
 
         animation.skeleton.setX(GameManager.screenWidth / 2);

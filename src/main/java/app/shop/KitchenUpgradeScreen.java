@@ -95,7 +95,7 @@ public class KitchenUpgradeScreen extends GameScreen {
         coinCost2Bone = mainAnimation.skeleton.findBone("coinCost2");
 
         // The delivery skeleton must be loaded before the bar player is built from it.
-        GameAssets.loadUpgradePanelDelivery();
+        GameAssets.loadUpgradeDelivery();
         barAnimation = new SpineAnimationPlayer(this, GameAssets.upgradePanelDeliverySkeleton);
         barAnimation.setAnimationLooping(deliveryInfoStateId, false);
         barAnimation.skeleton.setX(barMainBone.getWorldX());
@@ -661,9 +661,9 @@ public class KitchenUpgradeScreen extends GameScreen {
         long deliveryTime2 = currentItem.upgradeData.getDeliveryTime(level1);
         String crocImageDir;
 
-        String regularPrefix = currentItem.regularPrefix;
+        String regularPrefix = currentItem.itemName;
 
-        String vedioAdPrefix = currentItem.videoAdPrefix;
+        String vedioAdPrefix = currentItem.variantKey;
         if (vedioAdPrefix != null) {
             crocImageDir = vedioAdPrefix;
         } else {
@@ -677,7 +677,7 @@ public class KitchenUpgradeScreen extends GameScreen {
         barAnimation.update();
         barAnimation.update();
 
-        if (TimeUtils.isDue(LevelManager.getCurrentLevel().getStartTime(), deliveryTime2)) {
+        if (TimeUtils.isDue(PlatformService2.getTimeMillis(), deliveryTime2)) {
             owner.onPendingId(0);
         }
 

@@ -44,6 +44,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 
 import java.util.Comparator;
+import com.taltavik.newgameproject.Game;
 
 public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
 
@@ -88,7 +89,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
     public KitchenUpgradeScreen2(int ID, BaseGameView view, String configPath) {
         super(ID, view, configPath);
 
-        GameAssets.loadUpgradeMenu();
+        GameAssets.loadUpgradeSystem();
 
         this.uiScreen = new SpineAnimationPlayer(this, GameAssets.upgradeSystemSkeleton);
         // The skeleton is centred on the screen; bones read from it give on-screen positions.
@@ -270,7 +271,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
         // Suggestions are only made for levels 1 to 4; above that the method always returns false.
         if (level <= 4) {
             for (int i = 0; i < upgrades.size(); i++) {
-                int cost = UpgradeItemView.getCostFor(stage, level, (UpgradeInfo) upgrades.get(i), (Integer) currentLevels.get(i));
+                int cost = UpgradeItemView.findMatchingCost(stage, level, (UpgradeInfo) upgrades.get(i), (Integer) currentLevels.get(i));
                 // A cost of -1 is never counted, so this returns true only when at least one
                 // unlocked upgrade has a cost of 0 or more.
                 if (cost > -1 && cost > bestCost) {
@@ -325,7 +326,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
         int pcDisplay = Currency.getPcDisplay();
         int hcDisplay = Currency.getHcDisplay();
         // While currency is being animated, show the displayed values instead of the real balance
-        if (SparkEmitter.active || Game.currencyAnimating || this.luckyWheel.isClaiming) {
+        if (SparkEmitter.active || this.luckyWheel.isClaiming) {
             rcBalance = rcDisplay;
             pcBalance = pcDisplay;
             hcBalance = hcDisplay;
@@ -633,9 +634,10 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
                         // A failure for one pack is logged and skipped, so the other packs still
                         // load.
                         try {
-                            IapPack iapPack = IapPack.findByName(packName);
+                            IapPack iapPack = IapPack.findPackById(packName);
                             if (iapPack != null) {
-                                ShopCard shopCard = new ShopCard(iapPack, this.uiScreen.skeleton.findBone(boneName), GameAssets.spareSkeletonE3, null);
+                                GameAssets.loadShopCardAssets();
+                                ShopCard shopCard = new ShopCard(iapPack, this.uiScreen.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, null);
                                 shopCard.refreshPrices();
                                 this.upgradeButtons.add(shopCard);
                             }

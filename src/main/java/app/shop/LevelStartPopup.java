@@ -335,7 +335,7 @@ public class LevelStartPopup extends GameScreen {
         // otherwise both slots are cleared.
         if (GameSettings.isMetaUser && LevelClearScreen.metaRewardPopup != null) {
             objectivePanel.skeleton.setAttachment("rewardPanel", "rewardPanel");
-            String texture = LevelClearScreen.metaRewardPopup.getReward().name;
+            String texture = LevelClearScreen.metaRewardPopup.findAvailableSlot().type;
             objectivePanel.skeleton.setAttachment("rewards", texture);
         } else {
             objectivePanel.skeleton.setAttachment("rewardPanel", null);

@@ -21,6 +21,7 @@ import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 import com.taltavik.platform.SpineCompat;
+import com.taltavik.newgameproject.Game;
 
 /**
  * Loading screen that starts the loading thread, loads level select, and shows an eased progress
@@ -111,8 +112,8 @@ public class LoadingScreen extends GameScreen {
 
         chooseTip();
 
-        image = GameAssets.primaryLogo;
-        secondImage = GameAssets.secondaryLogo;
+        image = GameAssets.gameLogo;
+        secondImage = GameAssets.developerLogo;
 
     }
 
@@ -162,7 +163,7 @@ public class LoadingScreen extends GameScreen {
             return;
         // Debug-only level name. A failure here is only printed, so the bar keeps drawing.
         try {
-            Bitmap.drawTextRed(polygonSpriteBatch,LevelManager.getCurrentLevel().getName(),100,100);
+            Bitmap.drawTextRed(polygonSpriteBatch,LevelManager.getCurrentLevel().getTitle(),100,100);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -220,7 +221,7 @@ public class LoadingScreen extends GameScreen {
 
         // The screen leaves once the displayed value reaches 100.
         if(displayPercent  >= 100 ) {
-            Game.goBack();
+            Game.popView();
         }
     }
 

@@ -69,14 +69,16 @@ import vallebex.ValleBexTransitionScreen;
 import vallebex.NotEnoughStarsScreen;
 import vallebex.OrderCompleteScreen;
 import game.hud.GameHud;
-import app.analytics.Analytics;
-import app.purchases.PurchaseManager;
+import analytics.Analytics;
+import purchase.PurchaseManager;
 import device.DeviceUtils;
-import app.controls.TutorialOverlay;
+import app.tutorial.TutorialOverlay;
 import com.taltavik.platform.SpineCompat;
 
 public class LoadingScreen2 extends GameScreen {
     public static boolean disposing3;
+    /** Set by the gameplay view just before it builds this screen for a level. */
+    public static boolean firstLoad;
 
     /**
      * Computed once at class load from the screen size at that time. The offsets in drawOverlay
@@ -134,7 +136,7 @@ public class LoadingScreen2 extends GameScreen {
             animation = new SpineAnimationPlayer(this, loadingSkeleton);
         } else {
             GameAssets.loadLoadingScreen();
-            animation = new SpineAnimationPlayer(this, GameAssets.loadingScreenSkeletonL);
+            animation = new SpineAnimationPlayer(this, GameAssets.loadingScreenSkeleton);
         }
         scaleBarBone = animation.skeleton.findBone("scaleBar");
         percentageBone = animation.skeleton.findBone("loadingPercentage");
@@ -156,8 +158,8 @@ public class LoadingScreen2 extends GameScreen {
             hardLevelLoading = true;
         }
         pickRandomTip();
-        leftIconBitmap = GameAssets.cscLogo;
-        rightIconBitmap = GameAssets.riLogo;
+        leftIconBitmap = GameAssets.gameLogo;
+        rightIconBitmap = GameAssets.developerLogo;
 
         SelvoTec.loadLevelVariations();
         LevelManager.restoreCurrentLevel();
@@ -428,10 +430,10 @@ public class LoadingScreen2 extends GameScreen {
             ObjectMap<String, Object> starCollectedEvent = new ObjectMap<>();
             starCollectedEvent.put("levelType", LevelManager.getLevelTypeName());
             if (GameSettings.isMetaUser) {
-                OrderCompleteScreen orderCompleteScreen = GameplayView.valleBexOrderScreen;
+                OrderCompleteScreen orderCompleteScreen = GameplayView.orderCompleteScreen;
                 // Meta users add the reward as "type-amount". The level reward is added only when
                 // it is not empty.
-                ResourceBadge badge = LevelClearScreen.metaRewardPopup.getBadge();
+                ResourceBadge badge = LevelClearScreen.metaRewardPopup.findAvailableSlot();
                 starCollectedEvent.put("metaReward", badge.type + "-" + badge.amount);
                 String s = LevelManager.getLevelTypeReward();
                 if (!s.equals(""))
@@ -574,8 +576,8 @@ public class LoadingScreen2 extends GameScreen {
 
         // The cafe pack is loaded only when null and is set back to null at the end of this
         // method, so every load reads it again.
-        if (IapPack.cafePack == null) {
-            IapPack.loadCafePack();
+        if (IapPack.allPacks == null) {
+            IapPack.loadAllPacks();
             LoadTimer.genTimer.logStep("CafeIAPPack");
         }
         if (SuperServeManager.isUnlocked() && SuperServeManager.isComplete()) {
@@ -696,7 +698,7 @@ public class LoadingScreen2 extends GameScreen {
         if (!DeviceUtils.isOfflineDevice()) OfflineLevelsConfig.removeLevel();
         LoadTimer.genTimer.logStep("OfflineLevelWallet onOfflineLevelStarted");
         // Cleared here so the check at the top of the IAP pack step reloads it on the next load.
-        IapPack.cafePack = null;
+        IapPack.allPacks = null;
         LoadTimer.reportLoadEnd();
         DebugManager.noOpLog("[TOTAL LOAD TIME] "+(PlatformService2.getTimeMillis() - desiredPacingFrames));
     }
@@ -745,11 +747,11 @@ public class LoadingScreen2 extends GameScreen {
                 GameAssets.loadNotEnoughCoinsFoodSkeleton();
                 GameplayView.valleBexScreen = new ValleBexScreen(owner);
                 LoadTimer.miscTimer.logStep("ScreenValleBex");
-                GameplayView.valleBexOrderScreen = new OrderCompleteScreen(owner);
+                GameplayView.orderCompleteScreen = new OrderCompleteScreen(owner);
                 LoadTimer.miscTimer.logStep("ScreenFMOrderComplete");
                 GameplayView.valleBexTransition = new ValleBexTransitionScreen(owner);
                 LoadTimer.miscTimer.logStep("ScreenValleBexToGameTransition");
-                GameplayView.valleBexNotEnoughStars = new NotEnoughStarsScreen(owner);
+                GameplayView.notEnoughStarsScreen = new NotEnoughStarsScreen(owner);
                 LoadTimer.miscTimer.logStep("ScreenValleBexNotEnoughCoins");
             } catch (Exception e) {
                 if (GameplayView.valleBexScreen != null)

@@ -134,7 +134,7 @@ public class NoInternetScreen extends GameScreen {
     public final void logInternetPopUpImpression(){
         try {
             ObjectMap params = new ObjectMap();
-            params.put("level", LevelManager.getCurrentLevel().getLevelId());
+            params.put("level", LevelManager.getCurrentLevel().getLevelNumber());
             params.put("isInternetConnected", DeviceUtils.isInternetConnected());
             params.put("unlockedLevel", LevelManager.getLastUnlockedLevel()+"");
 

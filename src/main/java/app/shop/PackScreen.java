@@ -36,6 +36,7 @@ import food.Price;
 import food.Subscriptions;
 import game.hud.GameHud;
 import com.taltavik.platform.SpineCompat;
+import com.taltavik.newgameproject.Game;
 
 /**
  * Popup that offers one in-app pack. Pack data comes from pack, while sprites, animation ids and
@@ -55,7 +56,7 @@ public class PackScreen extends GameScreen implements Listener {
     public String currency;
     public float noAdsPrice;
     public boolean awaitingPurchase;
-    public PackListener listener;
+    public Callback listener;
     public Bone boosterTimePanelBone;
     public int primaryPurchaseAnimId;
     public int showAnimId;
@@ -138,13 +139,13 @@ public class PackScreen extends GameScreen implements Listener {
      * when a store price is available. The currency is shown as a prefix to every price.
      */
     private void applyPackPrices(IapPack iapPack) {
-        this.discountPercent = iapPack.discountPercent;
+        this.discountPercent = iapPack.discount;
         this.price = iapPack.price;
         this.discountPrice = iapPack.discountedPrice;
         this.currency = "USD";
         // The store price is refreshed first so getStorePrice returns current values.
-        iapPack.refreshPrice();
-        Price storePrice = iapPack.getStorePrice();
+        iapPack.loadCachedPrices();
+        Price storePrice = iapPack.getPrice();
         if (storePrice != null) {
             this.currency = storePrice.currency;
             if (this.discountPercent > 0.0F) {
@@ -162,12 +163,12 @@ public class PackScreen extends GameScreen implements Listener {
             }
         }
 
-        Price noAdsStorePrice = iapPack.getNoAdsPrice();
+        Price noAdsStorePrice = iapPack.getRemoveAdsPriceInfo();
         if (noAdsStorePrice != null) {
             this.noAdsPrice = noAdsStorePrice.getAmount();
         } else {
             // With no store price for the no-ads product, the pack's basePrice is shown instead.
-            this.noAdsPrice = iapPack.basePrice;
+            this.noAdsPrice = iapPack.removeAdsPrice;
         }
 
     }
@@ -199,9 +200,9 @@ public class PackScreen extends GameScreen implements Listener {
         // own factor times the layout scale. An untimed pack shows its secondary label on timeBone
         // at the layout scale alone.
         if (this.timeBone != null) {
-            if (this.pack.timed) {
+            if (this.pack.showTempRemoveAdsTime) {
                 if (this.pack.subscriptionPack) {
-                    if (Subscriptions.isSubscribed(IapPack.subscriptionId)) {
+                    if (Subscriptions.isSubscribed(IapPack.noAdsPackId)) {
                         GameSettings.brownFont.drawOnBoneScaled(batch, "ACTIVE", this.activeTimeBone, this.activeTimeBone.getScaleX() * this.layoutPack.scale);
                     } else if (this.pack.boosterLabel != null) {
                         GameSettings.brownFont.drawOnBoneScaled(batch, this.pack.boosterLabel, this.activeTimeBone, this.activeTimeBone.getScaleX() * this.layoutPack.scale);
@@ -214,15 +215,15 @@ public class PackScreen extends GameScreen implements Listener {
                 } else if (this.pack.boosterLabel != null) {
                     GameSettings.brownFont.drawOnBoneScaled(batch, this.pack.boosterLabel, this.activeTimeBone, this.activeTimeBone.getScaleX() * this.layoutPack.scale);
                 }
-            } else if (this.pack.getSecondaryLabel() != null) {
-                GameSettings.brownFont.drawOnBoneScaled(batch, this.pack.getSecondaryLabel(), this.timeBone, this.layoutPack.scale);
+            } else if (this.pack.getRemainingTimeText() != null) {
+                GameSettings.brownFont.drawOnBoneScaled(batch, this.pack.getRemainingTimeText(), this.timeBone, this.layoutPack.scale);
             }
         }
 
         // An active subscription shows ACTIVE where the price would be. Otherwise a discount shows
         // the discounted price on price1 and the struck original on price3, and the plain price
         // goes on price2.
-        if (this.pack.subscriptionPack && this.pack.boosterLabel != null && Subscriptions.isSubscribed(IapPack.subscriptionId)) {
+        if (this.pack.subscriptionPack && this.pack.boosterLabel != null && Subscriptions.isSubscribed(IapPack.noAdsPackId)) {
             GameSettings.whiteFont.drawOnBoneScaled(batch, "ACTIVE", this.price2Bone, this.layoutPack.scale);
         } else if (this.discountPercent > 0.0F) {
             GameSettings.whiteFont.drawOnBoneScaled(batch, this.currency + " " + this.discountPrice, this.price1Bone, this.layoutPack.scale);
@@ -238,7 +239,7 @@ public class PackScreen extends GameScreen implements Listener {
 
         // The no-ads price uses the currency from the main pack's store price. A failure here is
         // printed and skipped so the rest of the overlay still draws.
-        if (this.pack.secondaryProductId != null) {
+        if (this.pack.removeAdsGpIapId != null) {
             try {
                 GameSettings.whiteFont.drawOnBoneScaled(batch, this.currency + " " + this.noAdsPrice, this.noAdsPriceBone, this.layoutPack.scale);
             } catch (Exception e) {
@@ -247,12 +248,12 @@ public class PackScreen extends GameScreen implements Listener {
         }
 
         if (this.nameBone != null) {
-            GameSettings.whiteFont.drawOnBoneScaled(batch, this.layoutPack.priceLabel, this.nameBone, this.layoutPack.scale);
+            GameSettings.whiteFont.drawOnBoneScaled(batch, this.layoutPack.title, this.nameBone, this.layoutPack.scale);
         }
 
         if (DebugManager.topLevelDebug) {
             // This debug line shows the configured prices, not the store prices shown above.
-            float shownPrice = this.pack.discountPercent > 0.0F ? this.pack.discountedPrice : this.pack.price;
+            float shownPrice = this.pack.discount > 0.0F ? this.pack.discountedPrice : this.pack.price;
             Bitmap.drawTextRed(batch, "price: $" + shownPrice, (float) GameManager.screenWidth * 0.75F, (float)GameManager.screenHeight * 0.84F);
             Bitmap.drawTextRed(batch, this.pack.title, (float)GameManager.screenWidth * 0.75F, (float)GameManager.screenHeight * 0.9F);
             if (this.pack != this.layoutPack) {
@@ -267,7 +268,7 @@ public class PackScreen extends GameScreen implements Listener {
             Bitmap.drawTextRed(batch, "payingUser: " + PackManager.isPayingUser, (float)GameManager.screenWidth * 0.45F, (float)GameManager.screenHeight * 0.35F);
             Bitmap.drawTextRed(batch, this.adsStatusText(), (float)GameManager.screenWidth * 0.05F, (float)GameManager.screenHeight * 0.4F);
             Bitmap.drawTextRed(batch, "expireCount: " + PackManager.expiredPackCount + "/" + PackManager.expiredPacksThreshold, (float)GameManager.screenWidth * 0.05F, (float)GameManager.screenHeight * 0.45F);
-            Bitmap.drawTextRed(batch, "REMOVE_ADS_PURCHASE_THRESHOLD: " + IapPack.removeAdsThreshold, (float)GameManager.screenWidth * 0.05F, (float)GameManager.screenHeight * 0.5F);
+            Bitmap.drawTextRed(batch, "REMOVE_ADS_PURCHASE_THRESHOLD: " + IapPack.spendThreshold, (float)GameManager.screenWidth * 0.05F, (float)GameManager.screenHeight * 0.5F);
         }
 
         if (this.expirePack != null) {
@@ -309,7 +310,7 @@ public class PackScreen extends GameScreen implements Listener {
             String box = this.touchLayer.getBoxAt((float)x, (float)y);
             if (box.equals("removeAdsBox")) {
                 this.mainAnim.setAnimationLooping(this.secondaryPurchaseAnimId, false);
-            } else if (box.equals("priceBox") && (!this.pack.subscriptionPack || !Subscriptions.isSubscribed(IapPack.subscriptionId)) && (!this.pack.timed || !this.pack.timerPack || !GameSettings.isRemoveAdsActive())) {
+            } else if (box.equals("priceBox") && (!this.pack.subscriptionPack || !Subscriptions.isSubscribed(IapPack.noAdsPackId)) && (!this.pack.showTempRemoveAdsTime || !this.pack.tempRemoveAds || !GameSettings.isRemoveAdsActive())) {
                 this.mainAnim.setAnimationLooping(this.primaryPurchaseAnimId, false);
             }
 
@@ -340,7 +341,7 @@ public class PackScreen extends GameScreen implements Listener {
         // The screen is recentred every frame, so size changes while it is shown are picked up.
         this.mainAnim.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         Bone rootBone = this.mainAnim.skeleton.getRootBone();
-        rootBone.setScale(this.layoutPack.offsetX * this.layoutPack.scale);
+        rootBone.setScale(this.layoutPack.overallScale * this.layoutPack.scale);
         this.mainAnim.update();
         this.touchLayer.tick();
         // The time skeleton follows characterBone, so it must update after mainAnim has moved that
@@ -354,7 +355,7 @@ public class PackScreen extends GameScreen implements Listener {
 
         // An expired timer closes the popup, but only from the active state, so a running purchase
         // or close animation is not cut off.
-        if (this.mainAnim.animationIndex == this.activeAnimId && this.pack.isTimeUp()) {
+        if (this.mainAnim.animationIndex == this.activeAnimId && this.pack.isExpired()) {
             this.mainAnim.setAnimationLooping(this.hideAnimId, false);
         }
 
@@ -385,7 +386,7 @@ public class PackScreen extends GameScreen implements Listener {
                 suffix = suffix + " (temp)";
             }
 
-            if (GameSettings.areAdsDisabled && Subscriptions.isSubscribed(IapPack.subscriptionId)) {
+            if (GameSettings.areAdsDisabled && Subscriptions.isSubscribed(IapPack.noAdsPackId)) {
                 suffix = suffix + " (sub)";
             }
         }
@@ -400,22 +401,22 @@ public class PackScreen extends GameScreen implements Listener {
     public void bindPack(IapPack iapPack, IapPack layout) {
         this.pack = iapPack;
         this.layoutPack = layout;
-        this.showAnimId = layout.showAnim;
-        this.activeAnimId = layout.activeAnim;
-        this.hideAnimId = layout.hideAnim;
-        this.primaryPurchaseAnimId = layout.primaryAnim;
-        this.secondaryPurchaseAnimId = layout.secondaryAnim;
-        this.closeAnimId = layout.closeAnim;
-        SkeletonHolder mainSprite = loadSprite(layout.spriteName);
+        this.showAnimId = layout.enterAnimId;
+        this.activeAnimId = layout.idleAnimId;
+        this.hideAnimId = layout.exitAnimId;
+        this.primaryPurchaseAnimId = layout.clickAnimId;
+        this.secondaryPurchaseAnimId = layout.removeAdsClickAnimId;
+        this.closeAnimId = layout.closeAnimId;
+        SkeletonHolder mainSprite = loadSprite(layout.animPath);
         this.mainAnim = new SpineAnimationPlayer(this, mainSprite);
         this.touchLayer = new AnimatorImpl(this.mainAnim.skeleton);
-        if (layout.timeSpriteName != null) {
+        if (layout.characterPath != null) {
             // A separate time sprite, when given, supplies timeBone. Otherwise the main skeleton's
             // "time" bone is used below.
-            SkeletonHolder timeSprite = loadCachedSprite(layout.timeSpriteName, 0.1F, false);
+            SkeletonHolder timeSprite = loadCachedSprite(layout.characterPath, 0.1F, false);
             this.timeAnim = new SpineAnimationPlayer(this, timeSprite);
             this.timeBone = this.timeAnim.skeleton.findBone("time");
-            this.timeAnim.setAnimationByNameLooping(layout.timeAnimName, true);
+            this.timeAnim.setAnimationByNameLooping(layout.characterAnim, true);
         } else {
             this.timeAnim = null;
         }
@@ -437,7 +438,7 @@ public class PackScreen extends GameScreen implements Listener {
         this.boosterGridTopBone = this.mainAnim.skeleton.findBone("boosterGrid_top");
         this.boosterGridRightBone = this.mainAnim.skeleton.findBone("boosterGrid_right");
         this.boosterGridBottomBone = this.mainAnim.skeleton.findBone("boosterGrid_bottom");
-        this.boosterGrid = new ItemLayout(iapPack.boosterNames, this.boosterGridLeftBone, this.boosterGridRightBone, this.boosterGridTopBone, this.boosterGridBottomBone, this.mainAnim);
+        this.boosterGrid = new ItemLayout(iapPack.rewardRows, this.boosterGridLeftBone, this.boosterGridRightBone, this.boosterGridTopBone, this.boosterGridBottomBone, this.mainAnim);
         if (iapPack.boosterTimeText != null) {
             SpineCompat.setAttachmentSafe(this.mainAnim.skeleton, "boosterTimePanel", "boosterTimePanel");
         }
@@ -470,7 +471,7 @@ public class PackScreen extends GameScreen implements Listener {
      */
     public final void showPrimaryPurchaseDialog() {
         if (!StoreManager.purchaseInProgress) {
-            this.pack.addListener(this);
+            this.pack.setListener(this);
             PendingAction action = new PendingAction(-1);
             action.configure(this.pack.productId, -1, -1, 2, ShopManager.instance, -1.0F);
             StoreManager.purchase(action, "");
@@ -480,10 +481,10 @@ public class PackScreen extends GameScreen implements Listener {
     public final void showSecondaryPurchaseDialog() {
         if (!StoreManager.purchaseInProgress) {
             // Packs without a secondary product never start a second purchase.
-            if (this.pack.secondaryProductId != null) {
-                this.pack.addListener(this);
+            if (this.pack.removeAdsGpIapId != null) {
+                this.pack.setListener(this);
                 PendingAction action = new PendingAction(-1);
-                action.configure(this.pack.secondaryProductId, -1, -1, 2, ShopManager.instance, -1.0F);
+                action.configure(this.pack.removeAdsGpIapId, -1, -1, 2, ShopManager.instance, -1.0F);
                 StoreManager.purchase(action, "");
             }
 
@@ -523,7 +524,7 @@ public class PackScreen extends GameScreen implements Listener {
         } else if (animId == this.hideAnimId) {
             // The screen is popped first, and then at most one pending return runs. The store
             // return wins over the game return.
-            Game.popScreen();
+            Game.popView();
             if (this.pendingStoreReturn) {
                 this.pendingStoreReturn = false;
                 Game.setView(GameplayView.nextView);
@@ -603,8 +604,8 @@ public class PackScreen extends GameScreen implements Listener {
 
         // The pack is refreshed and the listener registered before prices are read, so
         // applyPackPrices sees current values.
-        this.pack.refresh();
-        this.pack.addListener(this);
+        this.pack.loadCachedPrices();
+        this.pack.setListener(this);
         this.applyPackPrices(this.pack);
     }
 
@@ -660,7 +661,7 @@ public class PackScreen extends GameScreen implements Listener {
         if (this.layoutPack == null) {
             super.drawBackdrop(batch);
         } else {
-            Bitmap.drawPixelColored(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, this.layoutPack.backgroundColor);
+            Bitmap.drawPixelColored(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, this.layoutPack.overlayAlpha);
         }
     }
 }

@@ -41,7 +41,7 @@ public class RestaurantUnlockScreen extends GameScreen {
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 FoodContainer obj = FoodContainer.findContainerByName((String) list.get(i));
-                if (obj.parentContainer == null && !obj.containerInfo.type.equals("cook")) {
+                if (obj.parentContainer == null && !obj.containerInfo.tapAction.equals("cook")) {
                     restaurants.add(obj);
                 }
             }

@@ -157,7 +157,7 @@ public class RewardWheel implements SkeletonListener {
             sendRewardAnalytics(resolvedPack, spinCount);
             // The reward is granted as soon as the spin animation ends, before the player taps
             // CLAIM. The claim tap only plays the reward animation and marks the slot.
-            IapPack.grantReward("rewardWheel", resolvedPack);
+            IapPack.grantItem("rewardWheel", resolvedPack);
 
             isClaiming = true;
         } else if (skeletonIndex == spinClaimClickAnim) {

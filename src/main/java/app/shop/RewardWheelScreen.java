@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
-import tutorial.TutorialOverlay;
+import app.tutorial.TutorialOverlay;
 
 /**
  * Overlay drawn over the gameplay view from the pause screen skeleton. Buttons 1 and 2 set

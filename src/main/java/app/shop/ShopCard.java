@@ -58,30 +58,30 @@ public class ShopCard implements SkeletonListener, Listener {
         this.listener = listener;
         anchorBone = anchor;
         skeleton = new SpineAnimationPlayer(this, skeletonHolder);
-        int ani = data.idleAnimation;
-        Config[] items = data.items;
+        int ani = data.idleAnimId;
+        Config[] items = data.rewardRows;
 
         // The base items get bonusGems before any variant substitution below. Variant items are
         // not touched by this loop.
         for (int i = 0; i < items.length; i++) {
-            items[i].bonusGems = data.bonusGems;
+            items[i].count = data.bonusGems;
         }
-        String[] remote = data.slotAttachments;
+        String[] remote = data.attachments;
         title = data.title;
 
-        if (data.variantIdleAnimation != 0) {
-            ani = data.variantIdleAnimation;
+        if (data.shopCardIdleAnimId != 0) {
+            ani = data.shopCardIdleAnimId;
         }
         // A variant value replaces the base one only when it is set. variantItems must also be
         // non-empty.
-        if (data.variantItems != null && data.variantItems.length > 0) {
-            items = data.variantItems;
+        if (data.shopCardRewardRows != null && data.shopCardRewardRows.length > 0) {
+            items = data.shopCardRewardRows;
         }
-        if (data.variantSlotAttachments != null) {
-            remote = data.variantSlotAttachments;
+        if (data.shopCardAttachments != null) {
+            remote = data.shopCardAttachments;
         }
-        if (data.variantTitle != null) {
-            title = data.variantTitle;
+        if (data.shopCardTitle != null) {
+            title = data.shopCardTitle;
         }
         // With no idle animation, idleAnimId stays 0, and openShop then leaves the current
         // animation running.
@@ -89,8 +89,8 @@ public class ShopCard implements SkeletonListener, Listener {
             idleAnimId = ani;
             skeleton.setAnimationLooping(ani, true);
         }
-        if (data.clickAnimation != 0) {
-            purchaseAnimId = data.clickAnimation;
+        if (data.clickAnimId != 0) {
+            purchaseAnimId = data.clickAnimId;
         } else {
             purchaseAnimId = clickAnimId;
         }
@@ -106,7 +106,7 @@ public class ShopCard implements SkeletonListener, Listener {
         timeBone = skeleton.skeleton.findBone("time");
         boosterTimePanel = skeleton.skeleton.findBone("boosterTimePanel");
         panel = new ItemLayout(items, boosterGridLeft, boosterGridRight, boosterGridTop, boosterGridBottom, skeleton);
-        if (data.timePanelText != null) {
+        if (data.boosterTimeText != null) {
             SpineCompat.setAttachmentSafe(skeleton.skeleton, "boosterTimePanel", "boosterTimePanel");
         }
         // each entry is "slot-attachment", where "null" clears the slot
@@ -124,16 +124,16 @@ public class ShopCard implements SkeletonListener, Listener {
         // labelYOffset must be at least as long.
         boosterSlots = new BoneLabel[data.labelTexts.length];
         for (int j = 0; j < data.labelTexts.length; j++) {
-            Bone bone = skeleton.skeleton.findBone(data.labelBones[j]);
+            Bone bone = skeleton.skeleton.findBone(data.textBones[j]);
             boosterSlots[j] = new BoneLabel();
             boosterSlots[j].anchor = bone;
             boosterSlots[j].label = data.labelTexts[j];
-            boosterSlots[j].font = GameSettings.getFontByName(data.labelFonts[j]);
-            boosterSlots[j].showBar = data.labelShowBar[j];
-            boosterSlots[j].barScale = data.labelBarScale[j];
-            boosterSlots[j].yOffset = data.labelYOffset[j];
+            boosterSlots[j].font = GameSettings.getFontByName(data.textFonts[j]);
+            boosterSlots[j].showBar = data.textCrosses[j];
+            boosterSlots[j].barScale = data.textCrossScales[j];
+            boosterSlots[j].yOffset = data.textYOffsets[j];
         }
-        showTimer = cardData.isUpgradeAll();
+        showTimer = cardData.hasUpgradeAllReward();
     }
 
     public boolean isPriceButtonAt(float tapX, float tapY) {
@@ -195,10 +195,10 @@ public class ShopCard implements SkeletonListener, Listener {
     public void onItemAdded(IapPack data) {
         // closesShop only closes the shop. Selectable or hideAfterPurchase packs also hide this
         // card.
-        if(data.closesShop){
+        if(data.closeShopOnPurchase){
             if(listener!=null) listener.playCloseAnimation();
         }
-        else if(selectable || data.hideAfterPurchase){
+        else if(selectable || data.oneTimePack){
             if(listener!=null) listener.playCloseAnimation();
             hidden = true;
         }
@@ -229,8 +229,8 @@ public class ShopCard implements SkeletonListener, Listener {
             PlayerSettings.setUpgradeAllCalledFor(RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getLevelNumber()).getRestaurantIndex());
         }
         // Registers only for packs whose purchase changes shop or card state (see onItemAdded).
-        if (selectable || data.hideAfterPurchase || data.closesShop) {
-            data.addListener(this);
+        if (selectable || data.oneTimePack || data.closeShopOnPurchase) {
+            data.setListener(this);
         }
         PendingAction pendingAction = new PendingAction(-1, "Shop");
         pendingAction.configure(data.productId, -1, -1, 2, ShopManager.instance, -1.0f);
@@ -253,8 +253,8 @@ public class ShopCard implements SkeletonListener, Listener {
     public void renderLabels(PolygonSpriteBatch pbatch) {
         if (hidden) return;
         panel.drawOverlay(pbatch);
-        if (cardData.timePanelText != null) {
-            GameSettings.yellowFont.drawCentered(pbatch, cardData.timePanelText, boosterTimePanel.getWorldX(), boosterTimePanel.getWorldY(), scale * boosterTimePanel.getScaleX());
+        if (cardData.boosterTimeText != null) {
+            GameSettings.yellowFont.drawCentered(pbatch, cardData.boosterTimeText, boosterTimePanel.getWorldX(), boosterTimePanel.getWorldY(), scale * boosterTimePanel.getScaleX());
         }
         // A discounted card shows the new price at price1 and the struck-through old price at
         // price3. Otherwise only price2 is used.
@@ -290,8 +290,8 @@ public class ShopCard implements SkeletonListener, Listener {
         for (int i = 0; i < boosterSlots.length; i++) {
             boosterSlots[i].drawScaled(pbatch, scale);
         }
-        if (selectable && cardData.getTimeText() != null && timeBone != null) {
-            GameSettings.whiteFont.drawCentered(pbatch, cardData.getTimeText(), timeBone.getWorldX(), timeBone.getWorldY(), scale * timeBone.getScaleX() * anchorBone.getScaleX());
+        if (selectable && cardData.getRemainingTimeText() != null && timeBone != null) {
+            GameSettings.whiteFont.drawCentered(pbatch, cardData.getRemainingTimeText(), timeBone.getWorldX(), timeBone.getWorldY(), scale * timeBone.getScaleX() * anchorBone.getScaleX());
         }
         if (title != null && packNameBone != null) {
             GameSettings.whiteFont.drawCentered(pbatch, title, packNameBone.getWorldX(), packNameBone.getWorldY(), scale * packNameBone.getScaleX() * anchorBone.getScaleX());
@@ -300,9 +300,9 @@ public class ShopCard implements SkeletonListener, Listener {
     }
 
     public void applyAnimation() {
-        if (cardData.secondaryAnimation != 0) {
-            this.idleAnimId = cardData.secondaryAnimation;
-            skeleton.setAnimationLooping(cardData.secondaryAnimation, true);
+        if (cardData.alternateIdleAnimId != 0) {
+            this.idleAnimId = cardData.alternateIdleAnimId;
+            skeleton.setAnimationLooping(cardData.alternateIdleAnimId, true);
         }
     }
 
@@ -312,9 +312,9 @@ public class ShopCard implements SkeletonListener, Listener {
         discountedPrice = cardData.discountedPrice;
         // USD and the pack's own prices are used when no local price is available.
         currency = "USD";
-        Price dollar = cardData.getLocalPrice();
+        Price dollar = cardData.getPrice();
         if (dollar != null) {
-            currency = dollar.currencyCode;
+            currency = dollar.currency;
             if (discount > 0){
                 discountedPrice = dollar.getAmount();
                 // For non-USD, the pre-discount price is rebuilt and truncated to two decimals.
@@ -326,7 +326,7 @@ public class ShopCard implements SkeletonListener, Listener {
                 price = dollar.getAmount();
             }
         }
-        Price actualCost = cardData.getActualPrice();
+        Price actualCost = cardData.getRemoveAdsPriceInfo();
         if (actualCost != null) {
             originalPrice = actualCost.getAmount();
         }
@@ -338,7 +338,7 @@ public class ShopCard implements SkeletonListener, Listener {
 
         // Hides only once the total purchased strictly exceeds the limit. With a limit of 3, the
         // card is still shown at exactly 3.
-        if (cardData.purchaseLimit > 0 && PlayerSettings.getTotalAmountPurchased() > cardData.purchaseLimit) {
+        if (cardData.hideOnPurchaseExceeding > 0 && PlayerSettings.getTotalAmountPurchased() > cardData.hideOnPurchaseExceeding) {
             hidden = true;
         }
         // update never sets hidden back to false. Once hidden, the card stays hidden for this
@@ -356,7 +356,7 @@ public class ShopCard implements SkeletonListener, Listener {
         buttonLayer.update();
         // panel is null after dispose.
         if (panel != null)
-            panel.layoutItems(scale * cardData.itemScale * anchorBone.getScaleX());
+            panel.layoutItems(scale * cardData.shopCardOverallScale * anchorBone.getScaleX());
     }
 
     @Override

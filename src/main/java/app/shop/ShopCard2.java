@@ -62,32 +62,32 @@ public class ShopCard2 implements SkeletonListener, Listener {
         anchorBone = anchor;
         renderer = new SpineAnimationPlayer(this, skeletonHolder);
 
-        int startAnimID = packInfo.animId;
+        int startAnimID = packInfo.idleAnimId;
 
-        Config[] mainBoosters = packInfo.mainBoosters;
-        Config[] defaultBoosters = packInfo.defaultBoosters;
-        Config[] extraBoosters = packInfo.extraBoosters;
-        String[] slotNSAndAttachments = packInfo.slotAttachments;
+        Config[] mainBoosters = packInfo.rewardRows;
+        Config[] defaultBoosters = packInfo.rewardRowsRecurring;
+        Config[] extraBoosters = packInfo.rewardRowsSubscriptionUnlocks;
+        String[] slotNSAndAttachments = packInfo.attachments;
         titleText = packInfo.title;
-        completeAnimId = packInfo.completeAnimId;
+        completeAnimId = packInfo.clickAnimId;
 
         // A non-null altMainBoosters switches the whole card to the alt set, replacing each alt
         // field even if it is null.
-        if (packInfo.altMainBoosters != null) {
-            startAnimID = packInfo.altAnimId;
-            defaultBoosters = packInfo.altDefaultBoosters;
-            extraBoosters = packInfo.altExtraBoosters;
-            slotNSAndAttachments = packInfo.altSlotAttachments;
-            completeAnimId = packInfo.altCompleteAnimId;
+        if (packInfo.shopCardRewardRows != null) {
+            startAnimID = packInfo.shopCardIdleAnimId;
+            defaultBoosters = packInfo.shopCardRewardRowsRecurring;
+            extraBoosters = packInfo.shopCardRewardRowsSubscriptionUnlocks;
+            slotNSAndAttachments = packInfo.shopCardAttachments;
+            completeAnimId = packInfo.shopCardClickAnimId;
 
-            mainBoosters = packInfo.altMainBoosters;
+            mainBoosters = packInfo.shopCardRewardRows;
         }
 
         // Zero means no start animation. activeAnimId then stays 0, and onPurchaseClicked does not
         // restart a loop.
         if (startAnimID != 0) {
             activeAnimId = startAnimID;
-            renderer.setAnimation(startAnimID, true);
+            renderer.setAnimationLooping(startAnimID, true);
         }
         buttonPanel = new AnimatorImpl(renderer.skeleton);
 
@@ -131,14 +131,14 @@ public class ShopCard2 implements SkeletonListener, Listener {
         // as labelTexts.
         slots = new BoneLabel[packInfo.labelTexts.length];
         for (int i = 0; i < packInfo.labelTexts.length; i++) {
-            Bone bone = renderer.skeleton.findBone(packInfo.labelBoneNames[i]);
+            Bone bone = renderer.skeleton.findBone(packInfo.textBones[i]);
             slots[i] = new BoneLabel();
-            slots[i].bone = bone;
-            slots[i].text = packInfo.labelTexts[i];
-            slots[i].font = GameSettings.getFontByName(packInfo.labelFontNames[i]);
+            slots[i].anchor = bone;
+            slots[i].label = packInfo.labelTexts[i];
+            slots[i].font = GameSettings.getFontByName(packInfo.textFonts[i]);
             slots[i].scale = packInfo.labelScales[i];
             slots[i].offsetX = packInfo.labelOffsetsX[i];
-            slots[i].offsetY = packInfo.labelOffsetsY[i];
+            slots[i].yOffset = packInfo.textYOffsets[i];
         }
     }
 
@@ -194,11 +194,11 @@ public class ShopCard2 implements SkeletonListener, Listener {
         // set purchased, which hides the card from render and drawCard.
         active = true;
         renewing = false;
-        if(pack.isSubscription) {
+        if(pack.subscriptionPackType != null) {
             if(listener != null) {
                 listener.refreshCards();
             }
-        } else if(pack.isOneTime) {
+        } else if(pack.oneTimePack) {
             if(listener != null) {
                 listener.refreshCards();
             }
@@ -210,7 +210,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
             listener.onPurchaseFinished();
         }
 
-        GameSettings.sendLevelAnalytics("subscription_purchaseFinished", pack.analyticsName);
+        GameSettings.sendLevelAnalytics("subscription_purchaseFinished", pack.packName);
     }
 
     /**
@@ -245,7 +245,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
 
     @Override
     public void onItemRemoved(IapPack pack) {
-        GameSettings.sendLevelAnalytics("subscription_purchaseCancelled", pack.analyticsName);
+        GameSettings.sendLevelAnalytics("subscription_purchaseCancelled", pack.packName);
     }
 
     public void playOutAnimation() {
@@ -255,7 +255,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
             return;
         }
 
-        renderer.setAnimation(completeAnimId, false);
+        renderer.setAnimationLooping(completeAnimId, false);
 
         animating = true;
     }
@@ -264,7 +264,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
         // The looping animation is restored before the in-progress check, so the card leaves the
         // out animation even when the purchase is refused.
         if(activeAnimId != 0) {
-            renderer.setAnimation(activeAnimId, true);
+            renderer.setAnimationLooping(activeAnimId, true);
         }
 
         if (StoreManager.purchaseInProgress) return;
@@ -274,10 +274,10 @@ public class ShopCard2 implements SkeletonListener, Listener {
         // Store results come back to this card through onItemAdded and onItemRemoved.
         item.setListener(this);
 
-        GameSettings.sendLevelAnalytics("subscription_purchaseClicked", item.analyticsName);
+        GameSettings.sendLevelAnalytics("subscription_purchaseClicked", item.packName);
 
         PendingAction action = new PendingAction(-1);
-        action.init(item.productId, -1, -1, 2, ShopManager.instance, -1f);
+        action.configure(item.productId, -1, -1, 2, ShopManager.instance, -1f);
 
         StoreManager.purchase(action, "");
     }
@@ -348,7 +348,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
             GameSettings.whiteFont.drawAtBone(batch, titleText, packNameBone);
         }
 
-        String remain = packInfo.remainingTimeText;
+        String remain = packInfo.getRemainingTimeText();
         if (remain != null) {
             GameSettings.brownFont.drawAtBone(batch, remain, timePanel);
         }
@@ -384,7 +384,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
             }
         }
 
-        Price renewPri = packInfo.getRenewPrice();
+        Price renewPri = packInfo.getRemoveAdsPriceInfo();
         if (renewPri != null) {
             renewPrice = renewPri.getAmount();
         }
@@ -397,7 +397,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
     public void update() {
         // The comparison is strictly greater than, and a threshold of 0 or less never hides the
         // card.
-        if(packInfo.purchaseThreshold > 0 && PlayerSettings.getTotalAmountPurchased() > packInfo.purchaseThreshold) {
+        if(packInfo.hideOnPurchaseExceeding > 0 && PlayerSettings.getTotalAmountPurchased() > packInfo.hideOnPurchaseExceeding) {
             purchased = true;
         }
         // The anchor bone's values are copied onto the skeleton before renderer.update(), so this
@@ -411,15 +411,15 @@ public class ShopCard2 implements SkeletonListener, Listener {
         if(boosterPanel != null) {
             // All three panels share one scale, boosterScale times anchorBone.n(), recomputed
             // every frame.
-            boosterPanel.setScale(packInfo.boosterScale * anchorBone.getWorldScaleX());
+            boosterPanel.layoutItems(packInfo.shopCardOverallScale * anchorBone.getWorldScaleX());
         }
 
         if(pricePanel != null) {
-            pricePanel.setScale(packInfo.boosterScale * anchorBone.getWorldScaleX());
+            pricePanel.layoutItems(packInfo.shopCardOverallScale * anchorBone.getWorldScaleX());
         }
 
         if(extraPanel != null) {
-            extraPanel.setScale(packInfo.boosterScale * anchorBone.getWorldScaleX());
+            extraPanel.layoutItems(packInfo.shopCardOverallScale * anchorBone.getWorldScaleX());
         }
     }
 

@@ -601,7 +601,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                         // A looping pack shows the stored "name" preference, or "Limited Pack"
                         // when none is stored.
                         String name = PreferencesStore.getString("name", "Limited Pack");
-                        pack.displayName = name;
+                        pack.title = name;
                     }
                     ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, this);
                     card.selectable = true;
@@ -632,7 +632,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
     public final float getDiscountAmount(GemPackData data, IapPack pack) {
         // Example: a cost of 500 with extraGemsPercent 10 gives 500 * 10 / 100 = 50. The result
         // stays fractional; callers truncate it when they add it to a bonus.
-        float discountAmount = pack.getCost() * data.extraGemsPercent / 100f;
+        float discountAmount = pack.getFirstGemAmount() * data.extraGemsPercent / 100f;
         return discountAmount;
     }
 
@@ -743,7 +743,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
             // cards and animations for both tabs.
             if (PackManager.packSetAll != null && PackManager.packSetAll.size() > 0) {
                 IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).packData).productId);
-                if (!pack.isActive() && !pack.isExpired()) {
+                if (!pack.isShowing() && !pack.isExpired()) {
                     needsUpdates = true;
                 }
             }
@@ -835,7 +835,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
             selectedPacks = DynamicPacks.pickShopCards(0);
             // Index 2 of the picked cards sets the starting favourite-pack amount, and the pick
             // must hold at least four ids because indices 2 and 3 are read further down.
-            favPackAmount = IapPack.fromId((String) selectedPacks.get(2)).getBaseValue();
+            favPackAmount = IapPack.fromId((String) selectedPacks.get(2)).price;
 
             // initialise all things important
             String newRangeStr = newDataRanges.minPurchased + "-" + newDataRanges.maxPurchased;
@@ -872,13 +872,13 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                     nextRange = reachedRange;
                     int applyBonusToOldFav = 1;
                     IapPack existingPack = IapPack.fromId((String) selectedPacks.peek());
-                    float oldAmount = existingPack.getBaseValue();
+                    float oldAmount = existingPack.price;
                     PropertyMap bonusOptions = DynamicPacks.favPackBonusRanges(oldAmount);
                     float bonusVal = -1;
                     int requiredNoOfPur = -1;
                     if (bonusOptions.size() > 0) {
-                        bonusVal = (float) bonusOptions.keysArray()[0];
-                        requiredNoOfPur = (int) bonusOptions.valuesArray()[0];
+                        bonusVal = (float) bonusOptions.keyArray()[0];
+                        requiredNoOfPur = (int) bonusOptions.valueArray()[0];
                         // bonus exists, check if user is eligible to get the reward
                         if (bonusVal >= oldAmount && requiredNoOfPur >= prevDataRanges.minBigPackPurchases) {
                             IapPack calcPack = IapPack.fromId((String) selectedPacks.peek());
@@ -917,7 +917,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
 
                             // reset bonus gems given for new pack set
                             PreferencesStore.putString(DynamicPacks.keyBonusGemsGiven, "false");
-                            DynamicPacks.clearCurrentPurchases();
+                            DynamicPacks.clearRecentPurchases();
 
                             newDataRanges = reachedRange;
                             applyBonusToOldFav = 0;
@@ -957,9 +957,9 @@ public class ShopScreen extends GameScreen implements EntityFilter {
         // Index 2 takes the stored fav-pack bonus as its quantity and index 3 takes the stored
         // higher-pack bonus. Both strings were written from ints, so parseInt reads them back.
         IapPack favPackHigherPack = IapPack.fromId((String) selectedPacks.get(2));
-        favPackHigherPack.setQuantity(Integer.parseInt(PreferencesStore.getString(DynamicPacks.keyFavPackBonusGems, "0")));
+        favPackHigherPack.setBonusGems(Integer.parseInt(PreferencesStore.getString(DynamicPacks.keyFavPackBonusGems, "0")));
         IapPack currentFavPack = IapPack.fromId((String) selectedPacks.get(3));
-        currentFavPack.setQuantity(Integer.parseInt(PreferencesStore.getString(DynamicPacks.keyHigherPackBonusGems, "0")));
+        currentFavPack.setBonusGems(Integer.parseInt(PreferencesStore.getString(DynamicPacks.keyHigherPackBonusGems, "0")));
 
         currentRange = newDataRanges;
         favPackPrice = favPackAmount;
@@ -1043,7 +1043,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                         IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).packData).productId);
                         if (PackManager.isLoopingPack(pack)) {
                             String name = PreferencesStore.getString("name", "Limited Pack");
-                            pack.displayName = name;
+                            pack.title = name;
                         }
                         ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, this);
                         card.selectable = true;
@@ -1091,7 +1091,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                         IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).packData).productId);
                         if (PackManager.isLoopingPack(pack)) {
                             String name = PreferencesStore.getString("name", "Limited Pack");
-                            pack.displayName = name;
+                            pack.title = name;
                         }
                         ShopCard card = new ShopCard(pack, mainSkeleton.skeleton.findBone(boneName), GameAssets.shopCardSkeleton, this);
                         card.selectable = true;
@@ -1157,10 +1157,10 @@ public class ShopScreen extends GameScreen implements EntityFilter {
         boosterPacks = new ObjectArrayList();
         // IapPack's config is loaded on first use. Each entry of "booster_packs" must name a
         // "bone" in the shop skeleton.
-        if (IapPack.config == null) {
-            IapPack.init();
+        if (IapPack.packsJson == null) {
+            IapPack.loadAllPacks();
         }
-        JsonValue bundlePacks = IapPack.config.get("booster_packs");
+        JsonValue bundlePacks = IapPack.packsJson.get("booster_packs");
         for (int i = 0; i < bundlePacks.size; i++) {
             JsonValue pack = bundlePacks.get(i);
             Bone cardBone = mainSkeleton.skeleton.findBone(pack.getString("bone"));

@@ -570,7 +570,7 @@ public class UpgradeItemView implements SkeletonListener {
                 // event 3456, not at the moment of purchase.
                 if (eventIndex == 3456) {
                     UpgradeItemView.this.refresh();
-                    UpgradeShopScreen.getInstance().upgradeScreen.refreshItems();
+                    UpgradeShopScreen.getInstance().upgradeScreen.updateUpgradeAvailability();
                 }
             }
 
@@ -649,7 +649,7 @@ public class UpgradeItemView implements SkeletonListener {
     public final void applyItemState(FoodInfo vitem, String vname) {
         SpineCompat.clearAttachmentLevels(levelAnim.skeleton);
         AttachmentInfo info = new AttachmentInfo();
-        info.attachment = GameUtils.removeFirstMatch(vname, vitem.label);
+        info.attachment = GameUtils.removeFirstMatch(vname, vitem.name);
         info.level = level;
         SpineCompat.addAttachmentLevel(levelAnim.skeleton, info);
         String coreAnimationName = buildAnimName(vitem);
@@ -665,7 +665,7 @@ public class UpgradeItemView implements SkeletonListener {
             // gameplay, else the shop's soundBank while the shop exists, else the level select's
             // current restaurant.
             if ((GameManager.currentCanvas instanceof GameplayView) && GameplayView.hasBossInScreen()) {
-                r = RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getLevelId());
+                r = RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getLevelNumber());
             } else if (UpgradeShopScreen.getInstance() != null) {
                 r = UpgradeShopScreen.soundBank;
             } else {
@@ -751,7 +751,7 @@ public class UpgradeItemView implements SkeletonListener {
             RestaurantConfig r = null;
 
             if ((GameManager.currentCanvas instanceof GameplayView) && GameplayView.hasBossInScreen()) {
-                r = RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getLevelId());
+                r = RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getLevelNumber());
             } else if (UpgradeShopScreen.getInstance() != null) {
                 r = UpgradeShopScreen.soundBank;
             } else {

@@ -43,7 +43,7 @@ public class WelcomeBackCoinScreen extends GameScreen
     public WelcomeBackCoinScreen(int i, BaseGameView baseGameView, boolean bigReward)
     {
         super(i, baseGameView, "ScreenWelcomeBackReward");
-        GameAssets.prepareWelcomeBackScreen(bigReward);
+        animator = new SpineAnimationPlayer(this, GameAssets.prepareWelcomeBackScreen(bigReward));
         this.bigReward = bigReward;
         animator.setAnimation(enterState, 1);
         // Centred on screen; coinCountBone is looked up after the animator updates.

@@ -34,7 +34,7 @@ public abstract class OverlayManager {
         if (overlayCache!= null) {
             if (overlayCache.size() > 0) {
                 AnalyticsTracker.track(overlayCache.get(0));
-                throw null;
+                disposeItems();
             } else {
                 overlayCache = null;
             }
@@ -58,12 +58,12 @@ public abstract class OverlayManager {
     public static void draw(PolygonSpriteBatch spriteBatch, Vector32 panOffset) {
         if (overlayCache.size() > 0) {
             AnalyticsTracker.track(overlayCache.get(0));
-            throw null;
+            drawItems(spriteBatch, panOffset, true);
         }
 
         if (overlayCache.size() > 0) {
             AnalyticsTracker.track(overlayCache.get(0));
-            throw null;
+            drawItems(spriteBatch, panOffset, false);
         }
     }
 
@@ -78,14 +78,65 @@ public abstract class OverlayManager {
         // release.
         if (overlayCache != null && overlayCache.size() > 0) {
             AnalyticsTracker.track(overlayCache.get(0));
-            throw null;
+            touchedItem = findItemAt(x + cameraX, y + cameraY);
         }
     }
 
     public static void onDrag(float dx, float dy) {
         if (overlayCache.size() > 0) {
             AnalyticsTracker.track(overlayCache.get(0));
-            throw null;
+            layoutItems(dx, dy);
+        }
+    }
+
+    /** The overlay item last touched. */
+    public static MenuPanel.MenuItem touchedItem;
+
+    /** Frees the items' bitmaps and drops the cache. */
+    public static void disposeItems() {
+        for (int i = 0; i < overlayCache.size(); i++) {
+            MenuPanel.MenuItem item = (MenuPanel.MenuItem) overlayCache.get(i);
+            if (item.bitmap != null) {
+                item.bitmap.dispose();
+            }
+        }
+        overlayCache.clear();
+        overlayCache = null;
+    }
+
+    /** Draws every item's bitmap, or every item's text, shifted by the pan offset. */
+    public static void drawItems(PolygonSpriteBatch spriteBatch, Vector32 panOffset, boolean bitmaps) {
+        for (int i = 0; i < overlayCache.size(); i++) {
+            MenuPanel.MenuItem item = (MenuPanel.MenuItem) overlayCache.get(i);
+            if (bitmaps) {
+                item.drawBitmap(spriteBatch, panOffset);
+            } else {
+                item.drawText(spriteBatch, panOffset);
+            }
+        }
+    }
+
+    /** The item whose bitmap covers the map point, or null. */
+    public static MenuPanel.MenuItem findItemAt(float x, float y) {
+        for (int i = 0; i < overlayCache.size(); i++) {
+            MenuPanel.MenuItem item = (MenuPanel.MenuItem) overlayCache.get(i);
+            float halfWidth = item.bitmap.getWidth() / 2f;
+            float halfHeight = item.bitmap.getHeight() / 2f;
+            if (Math.abs(x - item.position.x) <= halfWidth && Math.abs(y - item.position.y) <= halfHeight) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the items out in a row from (x, y), each one bitmap width after the previous. */
+    public static void layoutItems(float x, float y) {
+        for (int i = 0; i < overlayCache.size(); i++) {
+            MenuPanel.MenuItem item = (MenuPanel.MenuItem) overlayCache.get(i);
+            item.position.x = x;
+            item.position.y = y;
+            x += item.bitmap.getWidth();
         }
     }
 }
+

@@ -108,20 +108,20 @@ public abstract class PackManager {
 
         for (int i = 0; i < activePacks.size(); ++i) {
             AnalyticsTracker.track(activePacks.get(i));
-            candidates.add(null);
+            candidates.add(((ShopPack) activePacks.get(i)).id);
         }
 
         if (queuedPacks != null) {
             for (int i = 0; i < queuedPacks.size(); ++i) {
                 AnalyticsTracker.track(queuedPacks.get(i));
-                candidates.add(null);
+                candidates.add(((ShopPack) queuedPacks.get(i)).id);
             }
         }
 
         if (candidates.size() > 0) {
             try {
                 if (candidates.get(0) != null) {
-                    throw null;
+                    return !candidates.contains(pack.id);
                 }
                 return false;
             } catch (Exception e) {
@@ -142,9 +142,9 @@ public abstract class PackManager {
 
             for (int i = 0; i < pendingList.size(); ++i) {
                 AnalyticsTracker.track(pendingList.get(i));
-                if (!canShowPack(null)) {
+                if (canShowPack((ShopPack) pendingList.get(i))) {
                     AnalyticsTracker.track(pendingList.get(i));
-                    throw null;
+                    movePendingToQueue(i--);
                 }
             }
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public abstract class PackManager {
         Object[] keys = packStore.keyArray();
         if (keys.length > 0) {
             AnalyticsTracker.track(packStore.get((String) keys[0]));
-            throw null;
+            return titleForItem(str);
         }
 
         return null;
@@ -166,7 +166,7 @@ public abstract class PackManager {
     public static ShopPack getCurrentPack() {
         if (activePacks.size() > 0) {
             AnalyticsTracker.track(activePacks.get(0));
-            throw null;
+            return current = (ShopPack) activePacks.get(0);
         }
 
         return null;
@@ -183,12 +183,12 @@ public abstract class PackManager {
             ObjectArrayList nodes = new ObjectArrayList();
             if (queuedPacks.size() > 0 && queuedPacks.size() > 0) {
                 AnalyticsTracker.track(queuedPacks.get(0));
-                throw null;
+                addPackNodes(nodes, queuedPacks);
             }
 
             if (activePacks.size() > 0 && activePacks.size() > 0) {
                 AnalyticsTracker.track(activePacks.get(0));
-                throw null;
+                addPackNodes(nodes, activePacks);
             }
 
             packs = new SpriteNode[nodes.size()];
@@ -202,7 +202,7 @@ public abstract class PackManager {
             CursorIterator cursor = packStore.iterator2();
             if (cursor.advance()) {
                 AnalyticsTracker.track(packStore.get((String) cursor.current()));
-                throw null;
+                resetStoredPacks();
             }
 
             queuedPacks.clear();
@@ -217,7 +217,7 @@ public abstract class PackManager {
     public static String getLastChanceTitle(String str) {
         if (activePacks.size() > 0) {
             AnalyticsTracker.track(activePacks.get(0));
-            throw null;
+            return activePackTitle(str);
         }
 
         return "LAST CHANCE";
@@ -243,12 +243,12 @@ public abstract class PackManager {
     public static void clearPackState(String str) {
         if (activePacks.size() > 0) {
             AnalyticsTracker.track(activePacks.get(0));
-            throw null;
+            removePack(activePacks, str);
         }
 
         if (queuedPacks.size() > 0) {
             AnalyticsTracker.track(queuedPacks.get(0));
-            throw null;
+            removePack(queuedPacks, str);
         }
 
     }
@@ -341,7 +341,7 @@ public abstract class PackManager {
         CursorIterator cursor = packStore.iterator2();
         if (cursor.advance()) {
             AnalyticsTracker.track(packStore.get((String) cursor.current()));
-            throw null;
+            return hasShownPack();
         }
 
         return false;
@@ -354,4 +354,89 @@ public abstract class PackManager {
     public static void grantPack(String str) {
         boolean enabled = GameSettings.packsEnabled;
     }
+
+    /** The active pack last handed out by getCurrentPack; the overlay resets it when it closes. */
+    public static ShopPack current;
+
+    /** A pending pack that may be shown now moves to the queue. */
+    public static void movePendingToQueue(int index) {
+        if (queuedPacks == null) {
+            queuedPacks = new ObjectArrayList();
+        }
+        queuedPacks.add(pendingList.get(index));
+        pendingList.removeAt(index);
+    }
+
+    /** Title of the stored pack that sells the item, or null. */
+    public static String titleForItem(String itemId) {
+        Object[] keys = packStore.keyArray();
+        for (int i = 0; i < keys.length; i++) {
+            ShopEvent pack = (ShopEvent) packStore.get((String) keys[i]);
+            if (pack != null && itemId != null && itemId.equals(pack.itemId)) {
+                return pack.title;
+            }
+        }
+        return null;
+    }
+
+    /** One grid node per pack, laid out in gridCols columns; the node's text is the pack id. */
+    public static void addPackNodes(ObjectArrayList nodes, ObjectArrayList packList) {
+        int cols = gridCols > 0 ? gridCols : 1;
+        int cellWidth = GameManager.screenWidth / cols;
+        int cellHeight = gridRows > 0 ? GameManager.screenHeight / gridRows : GameManager.screenHeight;
+        for (int i = 0; i < packList.size(); i++) {
+            ShopPack pack = (ShopPack) packList.get(i);
+            if (pack.isExpired()) {
+                continue;
+            }
+            int index = nodes.size();
+            SpriteNode node = SpriteNode.createText(index, pack.id, (index % cols) * cellWidth + cellWidth / 2,
+                    (index / cols) * cellHeight + cellHeight / 2, cellWidth, cellHeight);
+            node.text = pack.id;
+            nodes.add(node);
+        }
+    }
+
+    /** Every stored pack counts as not shown again. */
+    public static void resetStoredPacks() {
+        for (CursorIterator cursor = packStore.iterator2(); cursor.advance(); ) {
+            Object pack = packStore.get((String) cursor.current());
+            if (pack instanceof ShopPack) {
+                ((ShopPack) pack).reset();
+            }
+        }
+    }
+
+    /** "LAST CHANCE" for the active pack of that id when it is in its last chance, else its title. */
+    public static String activePackTitle(String id) {
+        for (int i = 0; i < activePacks.size(); i++) {
+            ShopPack pack = (ShopPack) activePacks.get(i);
+            if (pack.id.equals(id) && !pack.lastChance) {
+                return pack.title;
+            }
+        }
+        return "LAST CHANCE";
+    }
+
+    /** Removes the packs of that id or item from the list. */
+    public static void removePack(ObjectArrayList packList, String id) {
+        for (int i = packList.size() - 1; i >= 0; i--) {
+            ShopPack pack = (ShopPack) packList.get(i);
+            if (pack.id.equals(id) || id.equals(pack.itemId)) {
+                packList.removeAt(i);
+            }
+        }
+    }
+
+    /** True while a stored pack is open in the overlay, waiting to be bought. */
+    public static boolean hasShownPack() {
+        for (CursorIterator cursor = packStore.iterator2(); cursor.advance(); ) {
+            Object pack = packStore.get((String) cursor.current());
+            if (pack instanceof ShopPack && ((ShopPack) pack).shown) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
+

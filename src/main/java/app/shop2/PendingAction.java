@@ -1,6 +1,7 @@
 package app.shop2;
 
 import app.billing.Receipt;
+import app.collections.ObjectArrayList;
 
 /**
  * Holder for a queued shop action. kind and payload are set at construction, and configure fills
@@ -48,4 +49,14 @@ public class PendingAction {
         this.amount = f;
     }
 
+
+    /** Names of the map buttons that start shop actions (the shop screen's buy buttons). */
+    public static ObjectArrayList actionButtons = new ObjectArrayList();
+
+    public static void add(String buttonName) {
+        if (!actionButtons.contains(buttonName)) {
+            actionButtons.add(buttonName);
+        }
+    }
 }
+

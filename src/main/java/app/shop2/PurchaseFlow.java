@@ -8,7 +8,7 @@ import app.entity.LockableEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.gamemanager.IView;
+import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.SoundManager;
@@ -24,7 +24,7 @@ public abstract class PurchaseFlow {
      * gold purchase view instead of the cash one. Other screens get the raw data event.
      */
     public static void startPurchase(int i, String[] strArr) {
-        IView currentCanvas = GameManager.currentCanvas;
+        BaseGameView currentCanvas = GameManager.currentCanvas;
         if (currentCanvas instanceof WorldScreen) {
             String str = strArr[0];
             LockableEntity entity = (LockableEntity) GameMap.namedEntities.get(str);

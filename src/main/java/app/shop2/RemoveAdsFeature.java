@@ -11,17 +11,17 @@ public class RemoveAdsFeature extends ShopFeature {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
-        // This is an exact, case-sensitive match, whereas onPurchaseResult below ignores case.
+    public void reset() {
+        super.reset();
+        // This is an exact, case-sensitive match, whereas load below ignores case.
         if (featureId.equals("removeAds")) {
             GameSettings.removeAdsForever();
         }
     }
 
     @Override
-    public void onPurchaseResult(JsonValue json, int status, JsonValue selector) {
-        super.onPurchaseResult(json, status, selector);
+    public void load(JsonValue json, int status, JsonValue selector) {
+        super.load(json, status, selector);
         // This runs only in test builds, after the base handling.
         if (GameSettings.isTestBuild && featureId.equalsIgnoreCase("removeAds")) {
             scaleVector.values[2] = 0f;

@@ -9,10 +9,10 @@ import app.collections.StoreManager;
 import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
 import app.purchase.PurchaseItem;
-import app.purchase.PurchaseManager;
-import app.purchase.Receipt;
-import app.util.DeviceUtils;
-import app.util.Logger;
+import purchase.PurchaseManager;
+import app.billing.Receipt;
+import device.DeviceUtils;
+import app.utils.Logger;
 import autocomplete.DebugManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
@@ -80,7 +80,7 @@ public class ShopManager implements ActionListener2 {
     public static int getBuildTime(String id, int level, int type) {
         float scale = Config.getMultiplier(type);
         long rawTime = BuildQueue.getRemainingTime(id, level);
-        return (int) Math.ceil(GameEvent.toSeconds(rawTime) / 60.0f * scale);
+        return (int) Math.ceil(DurationFormat.toSeconds(rawTime) / 60.0f * scale);
     }
 
     public static int getUnlockState(String targetId, int level, int slot, int kind) {
@@ -120,7 +120,7 @@ public class ShopManager implements ActionListener2 {
     }
 
     public static String getRandomLabel(String id) {
-        return GameEvent.formatTimeUntilMidnight();
+        return DurationFormat.formatTimeUntilMidnight();
     }
 
     public static int getCategoryId(JsonValue node) {
@@ -261,14 +261,14 @@ public class ShopManager implements ActionListener2 {
                                     // '@'-separated: name, product id, currency, price, symbol
                                     price.parts = GameUtils.splitString(price.raw, "@");
                                     price.productId = price.parts[1];
-                                    price.name = stripParentheses(price.parts[0]);
+                                    price.title = stripParentheses(price.parts[0]);
                                     price.currency = price.parts[2];
                                     price.amount = extractPrice(price.parts[3]);
-                                    price.symbol = price.parts[4];
+                                    price.displayPrice = price.parts[4];
                                     price.priceText = products[j].priceText;
-                                    IapPack iap = (IapPack) IapPack.registry.get(price.productId);
-                                    iap.setPrice(price);
-                                    iap.init();
+                                    IapPack iap = (IapPack) IapPack.packsByIapId.get(price.productId);
+                                    iap.cachePrice(price);
+                                    iap.saveCachedPrices();
                                     try {
                                         Receipt receipt = products[j].receipt;
                                         if (receipt != null) {
@@ -278,17 +278,17 @@ public class ShopManager implements ActionListener2 {
                                             if (!iap.consumable) {
                                                 iap.markPending();
                                             }
-                                            if (IapPack.isSubscription(price.productId)) {
+                                            if (IapPack.isSubscriptionPackId(price.productId)) {
                                                 Subscriptions.subscribeIfNew(iap.id);
                                             }
-                                        } else if (IapPack.isSubscription(price.productId)) {
+                                        } else if (IapPack.isSubscriptionPackId(price.productId)) {
                                             Subscriptions.unsubscribe(iap.id);
                                         }
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
                                     if (GameSettings.isInterstitialSuppressed) {
-                                        price.symbol = "$";
+                                        price.displayPrice = "$";
                                     }
                                     Logger.log("Product description added : " + iap.id);
                                 }
@@ -460,7 +460,7 @@ public class ShopManager implements ActionListener2 {
         } else if (type == 11 || type == 12) {
             item = new DailyRewardItem(id, type, settings);
         } else {
-            item = new ShopMode(id, type);
+            item = new ShopItem(id, type);
         }
         item.load(settings, item.type, settings.get("ItemInfo"));
 
@@ -523,7 +523,7 @@ public class ShopManager implements ActionListener2 {
 
 
     public static String getDescriptionText(String id, int level, int type) {
-        return GameEvent.formatCompact(getItem(id).buildTime(level, true, type));
+        return DurationFormat.formatCompact(getItem(id).buildTime(level, true, type));
     }
 
     public static void queueBuild(String id, int level, int baseType, int option) {
@@ -613,8 +613,8 @@ public class ShopManager implements ActionListener2 {
         return type == 2 ? 0 : getItem(id).count;
     }
 
-    public static ShopMode getItem(String id) {
-        return (ShopMode) itemMap.get(id);
+    public static ShopItem getItem(String id) {
+        return (ShopItem) itemMap.get(id);
     }
 
     public static int getCategory(String id) {
@@ -641,7 +641,7 @@ public class ShopManager implements ActionListener2 {
         if (action.slot == 2) {
             PreferencesStore.putString("IAP_PURCHASED_TIME_LAST", "" + PlatformService2.getSystemTimeMillis());
         }
-        final IapPack iap = (IapPack) IapPack.registry.get(action.label);
+        final IapPack iap = (IapPack) IapPack.packsByIapId.get(action.label);
         try {
             switch (state) {
                 case 101:
@@ -671,7 +671,7 @@ public class ShopManager implements ActionListener2 {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ((IapPack) IapPack.registry.get(action.label)).onPurchaseCancelled(action.label);
+                    ((IapPack) IapPack.packsByIapId.get(action.label)).notifyRemoved(action.label);
                 }
             });
         }
@@ -700,10 +700,17 @@ public class ShopManager implements ActionListener2 {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    IapPack iap = (IapPack) IapPack.registry.get(action.label);
-                    iap.grant(action.label, false, action.payload);
+                    IapPack iap = (IapPack) IapPack.packsByIapId.get(action.label);
+                    iap.onPurchaseComplete(action.label, false, action.payload);
                 }
             });
         }
     }
+
+    /** How many more of the item the player may buy: its maximum less what is owned. */
+    public static int getBuyableQuantity(String id) {
+        ShopItem item = getItem(id);
+        return Math.max(0, item.maxValue - item.getOwnedCount());
+    }
 }
+

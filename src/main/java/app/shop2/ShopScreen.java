@@ -1,6 +1,6 @@
 package app.shop2;
 
-import com.taltavik.newgameproject.CinematicNodes;
+import com.taltavik.newgameproject.GameIds.CinematicNodes;
 import app.collections.ObjectArrayList;
 import app.entities.AnimationListener;
 import app.entities.GameStateCache;
@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.SpriteNode;
-import com.taltavik.newgameproject.screens.ScreenMaps;
+import app.gui.GuiPanel;
 
 public class ShopScreen extends AnimationListener {
     public static ObjectArrayList itemPool;
@@ -98,7 +98,7 @@ public class ShopScreen extends AnimationListener {
         // Each load starts a new pool and does not deallocate the previous one.
         itemPool = new ObjectArrayList();
 
-        cinematicNodes = new CinematicNodes(2008, ((ScreenMaps) null).getScreenMapFiles(screenId), this);
+        panel = new GuiPanel(2008, ((CinematicNodes) null).getScreenMapFiles(screenId), this);
         scrollButtonName = "scrollingButton__0";
 
         PendingAction.add("GUI_Button.002");

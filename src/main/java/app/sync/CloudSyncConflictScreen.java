@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.collections2.ObjectMap;
 import app.engine.AnimationIds;
 import app.engine.AnimationOption;
@@ -112,9 +112,9 @@ public class CloudSyncConflictScreen extends BaseView implements SkeletonAnimati
         loadScaleSettings();
 
         // stateParams must hold "json" carrying playerInfo with currentData and cloudData.
-        playerInfo = ((JsonValue) stateParams.get("json")).q("playerInfo");
-        JsonValue currentData = playerInfo.q("currentData");
-        JsonValue cloudData = playerInfo.q("cloudData");
+        playerInfo = ((JsonValue) stateParams.get("json")).get("playerInfo");
+        JsonValue currentData = playerInfo.get("currentData");
+        JsonValue cloudData = playerInfo.get("cloudData");
 
         conflictEntries = new ArrayList<>();
 
@@ -194,9 +194,9 @@ public class CloudSyncConflictScreen extends BaseView implements SkeletonAnimati
         ArrayList<String> list = new ArrayList<>();
 
         for (int i = 0; i < size; i++) {
-            JsonValue element = data.p(i);
-            String key = element.q("key").m();
-            String value = element.q("value").m();
+            JsonValue element = data.get(i);
+            String key = element.get("key").asString();
+            String value = element.get("value").asString();
             // Key and value are joined with one space.
             list.add(key + " " + value);
         }
@@ -225,13 +225,13 @@ public class CloudSyncConflictScreen extends BaseView implements SkeletonAnimati
 
     public final void loadBones(JsonValue data, ArrayList<SyncBoneEntry> dst) {
         for (int i = 0; i < data.size; i++) {
-            JsonValue entry = data.p(i);
-            if (!entry.E("bone"))
+            JsonValue entry = data.get(i);
+            if (!entry.has("bone"))
                 continue;
 
-            String key = entry.q("key").m();
-            String boneName = entry.q("bone").m();
-            String fontName = entry.q("font").m();
+            String key = entry.get("key").asString();
+            String boneName = entry.get("bone").asString();
+            String fontName = entry.get("font").asString();
 
             SyncBoneEntry syncBoneEntry = new SyncBoneEntry();
             syncBoneEntry.key = key;

@@ -134,19 +134,19 @@ public class TaskRunner {
 				// The last unlocked level is counted from 1, while the entity list is indexed from
 				// 0.
 				lastUnlocked -= 1;
-				if (lastUnlocked >= GameMap.levelEntities.size()) {
-					lastUnlocked = GameMap.levelEntities.size() - 1;
+				if (lastUnlocked >= GameMap.sortedLevels.size()) {
+					lastUnlocked = GameMap.sortedLevels.size() - 1;
 				}
-				LevelSelectScreen.setLevelScrollX(((LevelNode) GameMap.levelEntities.get(lastUnlocked)).position.x);
+				LevelSelectScreen.setLevelScrollX(((LevelNode) GameMap.sortedLevels.get(lastUnlocked)).position.x);
 			} else if (taskValue.contains("currentLevel".toUpperCase())) {
 				LevelInfo currentLevel = LevelManager.getCurrentLevel();
 				if(currentLevel == null) return;
 				int indx = currentLevel.getIndex();
 
-				if (indx >= GameMap.levelEntities.size()) {
-					indx = GameMap.levelEntities.size() - 1;
+				if (indx >= GameMap.sortedLevels.size()) {
+					indx = GameMap.sortedLevels.size() - 1;
 				}
-				LevelSelectScreen.setLevelScrollX(((LevelNode) GameMap.levelEntities.get(indx)).position.x);
+				LevelSelectScreen.setLevelScrollX(((LevelNode) GameMap.sortedLevels.get(indx)).position.x);
 			} else if (taskValue.contains("key".toUpperCase())) {
 				LevelSelectScreen.openKeyLevel();
 			} else if (taskValue.contains("newRestaurant".toUpperCase())) {
@@ -160,10 +160,10 @@ public class TaskRunner {
 				// 1; numbers past the last level clamp to the last one.
 				int level = Integer.parseInt(taskValue.replace("level".toUpperCase(), ""));
 				level -= 1;
-				if (level >= GameMap.levelEntities.size()) {
-					level = GameMap.levelEntities.size() - 1;
+				if (level >= GameMap.sortedLevels.size()) {
+					level = GameMap.sortedLevels.size() - 1;
 				}
-				LevelSelectScreen.setLevelScrollX(((LevelNode) GameMap.levelEntities.get(level)).position.x);
+				LevelSelectScreen.setLevelScrollX(((LevelNode) GameMap.sortedLevels.get(level)).position.x);
 			}
 		} else {
 			PlatformService2.showOkDialog("Task not Available" , "scroll Camera is only available in Level Select View");
@@ -178,7 +178,7 @@ public class TaskRunner {
 		// Camera.
 		if (gameScreen != null) {
 			handleScrollCamera(value);
-			LevelSelectScreen.scrollController.snapToTarget();
+			if (CameraController.currentNode != null) CameraController.currentNode.snapToTarget();
 		} else {
 			PlatformService2.showOkDialog("Task not Available" , "set Camera is only available in Level Select View");
 			taskQueue.removeObject(currentTask);
@@ -395,9 +395,9 @@ public class TaskRunner {
 					NotificationPermissionPopup.recordPopupShown();
 				} else {
 					if (NotificationPermissionPopup.hasRewardConfig()) {
-						LevelSelectScreen.fadeEffect.setPopupType(2);
+						LevelSelectScreen.fadeEffect.setVariant(2);
 					}else{
-						 LevelSelectScreen.fadeEffect.setPopupType(1);
+						 LevelSelectScreen.fadeEffect.setVariant(1);
 					}
 					targetScreen  = LevelSelectScreen.fadeEffect;
 				}
@@ -470,7 +470,7 @@ public class TaskRunner {
 	// ==========================SHOW TUTORIAL COMMAND====================================
 	public final void handleTutorialTap(String value) {
 		if (value.contains("firstChest".toUpperCase())) {
-			LevelSelectScreen.boosterPopup.startTutorial();
+			LevelSelectScreen.boosterPopup.showFirstChestTutorial();
 		} else if (value.contains("level".toUpperCase())) {
 			// "level3" passes 3 unchanged, unlike scrollCamera, which subtracts one.
 			int index = Integer.parseInt(value.replace("level".toUpperCase(), ""));
@@ -579,7 +579,7 @@ public class TaskRunner {
 		} else if (value.contains("keyHighlightAnim".toUpperCase())) {
 			gameScreen.refreshLevelSelectPopup();
 		} else if (value.contains("treasureChestMarkAnim".toUpperCase())) {
-			LevelSelectScreen.boosterPopup.playMarkAnimation();
+			LevelSelectScreen.boosterPopup.showRewardEffect();
 			setCustomTaskPending(true);
 		} else if (value.contains("moveTaskProgressBarForward".toUpperCase())) {
 

@@ -1,6 +1,6 @@
 package app.timing;
 
-import util.Logger;
+import app.utils.Logger;
 import util.Prefs;
 
 /**

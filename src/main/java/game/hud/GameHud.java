@@ -171,7 +171,7 @@ public class GameHud implements BoosterListener, Callback {
                     if (GameHud.superServeLocked) {
                         SoundManager.play(152, false);
                     } else {
-                        GameplayView.getInstance().startSuperServe();
+                        GameplayView.getInstance().spawnSuperServe();
                         PlayerSettings.logFeatureUsed("superServe");
                         GameHud.useSuperServe();
                     }
@@ -217,6 +217,10 @@ public class GameHud implements BoosterListener, Callback {
         // The instance must exist before the booster loop below, which registers it as every
         // button's listener.
         instance = new GameHud();
+        hudEnabled = true;
+        coinsGained = 0;
+        dishesServed = 0;
+        likesGained = 0;
         TaskInfo.trackEvent(null, "playLevel", 1);
         String hudScaleKey = "inGameHUD_skeleton";
         // Missing keys fall back to "1.0f". Float.parseFloat accepts the trailing f, but any
@@ -286,7 +290,7 @@ public class GameHud implements BoosterListener, Callback {
         boosterNames.add("comboExtender");
         // Rotated or upright booster layout is chosen from the restaurant found for level number +
         // 1.
-        boardRotated = RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getLevelNumber() + 1).boardRotated;
+        boardRotated = RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getLevelNumber() + 1).useHorizontalBoosterPanel;
         String levelBooster = LevelManager.getCurrentLevel().getLevelName(LevelManager.getCurrentStars());
         boosterPositions = new ObjectArrayList();
         // Each layout supplies exactly five positions, one per name in boosterNames. The loop
@@ -371,7 +375,7 @@ public class GameHud implements BoosterListener, Callback {
                 button.setSelected(false, false);
             }
 
-            if (PlayerSettings.activeBoosters.contains(boosterName)) {
+            if (PlayerSettings.usedBoosters.contains(boosterName)) {
                 button.setActive(true);
             }
 
@@ -570,7 +574,7 @@ public class GameHud implements BoosterListener, Callback {
 
     }
 
-    private static void paintBoosters(PolygonSpriteBatch batch) {
+    public static void paintBoosters(PolygonSpriteBatch batch) {
         // All backs are drawn before any front, so no button's back covers a neighbour's front.
         // With the upright layout, icons scale 0.8, inner parts 0.48 and labels 0.54.
         float factor = 0.6F;
@@ -785,17 +789,19 @@ public class GameHud implements BoosterListener, Callback {
      * tutorial and booster checks.
      */
     public static void onTap(int pointerId, int x, int y) {
+        // Taps are ignored once the level has ended or the player died, until resetInput.
+        if (!hudEnabled) return;
         PlayerEntity player = GameplayView.getPlayer();
         if (debugNextButton != null && player != null && debugNextButton.contains(x, y)) {
             player.finishLevel();
         }
 
         if (debugGameOverButton != null && debugGameOverButton.contains(x, y)) {
-            GameplayView.getInstance().endGame(GameplayView.gameOverState);
+            GameplayView.getInstance().goToFailScreen();
         }
 
         if (debugSaveMeButton != null && debugSaveMeButton.contains(x, y)) {
-            GameplayView.runDebugCommand("customers");
+            GameplayView.showObjectiveFail("customers");
         }
 
         if (debugCompleteTaskButton != null && debugCompleteTaskButton.contains(x, y)) {
@@ -826,7 +832,7 @@ public class GameHud implements BoosterListener, Callback {
                 if (tutorial.consumeTap()) {
                     return;
                 }
-            } else if (tutorial.isActive() || GameplayView.transitionTimer.isRunning()) {
+            } else if (tutorial.isActive() || GameplayView.levelEndDelay.isRunning()) {
                 return;
             }
 
@@ -843,7 +849,7 @@ public class GameHud implements BoosterListener, Callback {
                         String booster = button.booster;
                         // Boosters that are already active ignore further clicks, and hidden
                         // buttons never receive them.
-                        if (!PlayerSettings.activeBoosters.contains(booster)) {
+                        if (!PlayerSettings.usedBoosters.contains(booster)) {
                             button.onClick();
                         }
                     }
@@ -872,7 +878,7 @@ public class GameHud implements BoosterListener, Callback {
     public static void updateActiveBoosters() {
         for (int i = 0; i < boosterButtons.size(); ++i) {
             LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
-            if (PlayerSettings.activeBoosters.contains(button.booster)) {
+            if (PlayerSettings.usedBoosters.contains(button.booster)) {
                 if (button.isHidden()) {
                     button.show();
                 }
@@ -1408,7 +1414,7 @@ public class GameHud implements BoosterListener, Callback {
             LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
             button.beginRefresh();
             if (button.booster.equals(booster)) {
-                PlayerSettings.useBooster(button.booster);
+                PlayerSettings.useBoosterSilently(button.booster);
                 button.activate();
                 GameplayView.getInstance().onBoosterUsed(booster);
                 CustomerSpawner.getInstance().refresh(GameSettings.activeView);
@@ -1426,5 +1432,93 @@ public class GameHud implements BoosterListener, Callback {
             this.activateBooster(booster);
         }
 
+    }
+
+    /**
+     * The objective panel showing the given item, or null when the level has none for it.
+     */
+    public static ObjectivePanel getObjectiveText(String itemId) {
+        for (int i = 0; objectivePanels != null && i < objectivePanels.size(); ++i) {
+            ObjectivePanel panel = (ObjectivePanel) objectivePanels.get(i);
+            if (panel.getItemId().equals(itemId)) {
+                return panel;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * False from the end of the level or the player's death until resetInput (a save-me
+     * continue): HUD taps are ignored meanwhile.
+     */
+    public static boolean hudEnabled = true;
+
+    /**
+     * The HUD skeleton uses the second animation set ("gem_enter2", ...), which the effects pick
+     * their "2" variants for.
+     */
+    public static boolean isNewUIEnabled = true;
+
+    /**
+     * Totals that reward effects landing on the HUD add up during the level.
+     */
+    public static int coinsGained;
+    public static int dishesServed;
+    public static int likesGained;
+
+    public static void resetInput() {
+        hudEnabled = true;
+    }
+
+    /**
+     * Shows the super-serve button's recharge (wait) states and restarts its fill.
+     */
+    public static void startSuperServeWait() {
+        if (superServeButton == null) return;
+        superServeFillAngle = 2.0F;
+        superServeButton.setStates(superServeWaitStates);
+        superServeButton.setStateIndex(0);
+        superServeButton.update();
+        superServeButton.update();
+    }
+
+    /**
+     * Puts every booster button on its board position now, at the board's booster scale.
+     */
+    public static void updateBoosterBones() {
+        for (int i = 0; boosterButtons != null && boosterPositions != null && i < boosterButtons.size(); ++i) {
+            LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
+            Vector32 position = (Vector32) boosterPositions.get(i);
+            button.updatePosition(position.x, position.y, boosterScale);
+        }
+    }
+
+    /**
+     * Hands the booster buttons back to the HUD board when a start popup closes: placed on the
+     * board and refreshed from the player's boosters.
+     */
+    public static void releaseBoosterBones() {
+        updateBoosterBones();
+        if (boosterButtons != null) {
+            refreshBoosters();
+        }
+    }
+
+    /**
+     * Draws the booster board image centred on its board position.
+     */
+    public static void renderBoard(PolygonSpriteBatch batch) {
+        if (boosterBoard != null) {
+            Bitmap.drawImage(batch, boosterBoard, boosterBoardX - boosterBoard.getWidth() / 2, boosterBoardY - boosterBoard.getHeight() / 2);
+        }
+    }
+
+    /**
+     * Back from the pause screen: the boosters may have changed there.
+     */
+    public static void onResume() {
+        if (boosterButtons != null) {
+            refreshBoosters();
+        }
     }
 }

@@ -82,7 +82,7 @@ public class ServeTransition extends AnimatedGameObject {
 		if (animation == enterAnimation) {
 			if (superServe) {
 				setRemove(true);
-				GameplayView.getInstance().updateObjectivesState();
+				GameHud.checkObjectiveReached();
 
 			} else {
 				this.animation.select(loopAnimation, true, -1);

@@ -1,7 +1,7 @@
 package remoteconfig.base;
 
 import app.collections2.ObjectMap;
-import utils.Logger;
+import app.utils.Logger;
 
 import org.json.JSONObject;
 

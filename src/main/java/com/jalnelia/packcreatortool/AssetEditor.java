@@ -1,7 +1,7 @@
 package com.jalnelia.packcreatortool;
 
 import com.badlogic.gdx.Gdx;
-import com.jalnelia.gamemanager.PlatformService;
+import app.collections.PlatformService;
 import com.jalnelia.gamemanager.Utility;
 import com.jalnelia.packcreatortool.toolinterfaces.IAssetEditor;
 import com.jalnelia.packcreatortool.treeeditor.ImportListener;
@@ -141,11 +141,11 @@ public class AssetEditor
 
   public final File getAssetDirectory(File paramFile, int paramInt)
   {
-    // A file under the Gdx.e.d() path but outside IapPackProjects is used where it is. Any other
+    // A file under the Gdx.files.getLocalStoragePath() path but outside IapPackProjects is used where it is. Any other
     // file is copied into a per-asset folder of the current pack.
-    boolean bool = (paramFile.getPath().contains(Gdx.e.d())) && (!paramFile.getPath().contains("IapPackProjects"));
+    boolean bool = (paramFile.getPath().contains(Gdx.files.getLocalStoragePath())) && (!paramFile.getPath().contains("IapPackProjects"));
     File localFile = null;
-    String str1 = Gdx.e.d() + "IapPackProjects\\" + PanelCreatorTool.currentPack.getName();
+    String str1 = Gdx.files.getLocalStoragePath() + "IapPackProjects\\" + PanelCreatorTool.currentPack.getName();
     if (bool)
     {
       localFile = paramFile.getParentFile();
@@ -157,7 +157,7 @@ public class AssetEditor
       // reported, but importFile then finds no directory and does nothing.
       localFile.getParentFile().mkdir();
       localFile.mkdir();
-      // For example, pack "P" and hash 42 give Gdx.e.d() + "IapPackProjects\P\packAsset42\".
+      // For example, pack "P" and hash 42 give Gdx.files.getLocalStoragePath() + "IapPackProjects\P\packAsset42\".
       String str2 = "\\packAsset" + paramInt;
       localFile = new File(str1 + str2 + "\\");
       localFile.mkdir();
@@ -229,7 +229,7 @@ public class AssetEditor
     {
       String str;
       if (paramBoolean) {
-        str = paramString.replace(Gdx.e.d(), "");
+        str = paramString.replace(Gdx.files.getLocalStoragePath(), "");
       } else {
         // Keeps the path from "IapPackProjects\" onward. If that text is absent, lastIndexOf gives
         // -1, substring throws, and the load is marked failed.
@@ -367,8 +367,8 @@ public class AssetEditor
     // The class hash code is the same for every node of one class within a run, so ids only differ
     // by the node's toString.
     this.assetId = (this.panelNode.toString() + "_" + this.panelNode.getClass().hashCode());
-    boolean bool = paramPath.toString().contains(Gdx.e.d());
-    String str = paramPath.toString().replace(Gdx.e.d(), "");
+    boolean bool = paramPath.toString().contains(Gdx.files.getLocalStoragePath());
+    String str = paramPath.toString().replace(Gdx.files.getLocalStoragePath(), "");
     // Stored path is relative, points at the skeleton base name and uses forward slashes
     if (bool) {
       this.assetPath = str.replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
@@ -409,7 +409,7 @@ public class AssetEditor
       this.animationNames.clear();
       this.boneNames.clear();
       this.skinNames.clear();
-      boolean bool = (paramFile.getPath().contains(Gdx.e.d())) && (!paramFile.getPath().contains("IapPackProjects"));
+      boolean bool = (paramFile.getPath().contains(Gdx.files.getLocalStoragePath())) && (!paramFile.getPath().contains("IapPackProjects"));
       localFile1 = getAssetDirectory(paramFile, paramInt);
       str2 = localFile1.getPath();
       if (localFile1.exists())

@@ -2,9 +2,9 @@ package com.taltavik.gamemanager;
 
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.MapObjectData;
-import objects.ObjectBase;
+import app.objects.ImageEntity;
 
-public class AdStatusEntity extends ObjectBase {
+public class AdStatusEntity extends ImageEntity {
 
     public boolean deallocating = false;
     public String adState;

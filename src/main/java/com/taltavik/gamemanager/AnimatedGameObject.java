@@ -114,10 +114,10 @@ public abstract class AnimatedGameObject extends GameEntity {
 
     public void generateDebris() {
         // The debris manager is created lazily on the first event whose c() contains "debris".
-        for (EventData event : animation.skeletonBridge.skeleton.m().m()) {
-            if (event.c().contains("debris")) {
+        for (EventData event : animation.skeletonBridge.skeleton.getData().getData()) {
+            if (event.getName().contains("debris")) {
                 if (debrisManager == null) debrisManager = new DebrisManager();
-                debrisManager.spawnDebris(event.d(), animation);
+                debrisManager.spawnDebris(event.getString(), animation);
             }
         }
 
@@ -131,7 +131,7 @@ public abstract class AnimatedGameObject extends GameEntity {
         // Returns null without an animation or skeleton bridge. createBubblesObj then adds no
         // emitter.
         if(animation == null || animation.skeletonBridge == null) return null;
-        return  animation.skeletonBridge.skeleton.d(name);
+        return  animation.skeletonBridge.skeleton.findBone(name);
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
 
     public abstract void drawModels(ModelBatch modelBatch);
 
-    public abstract void onTouchUp(int pointer, int button, int type);
+    public abstract void onTouchUp(int code, int value);
 
     public abstract void onTouchDragged(int keyCode, int event, int pointer);
 
@@ -52,7 +52,8 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
 
     public abstract void onResume();
 
-    public abstract void onPause();
+    public void onPause() {
+    }
 
     public abstract void onBackPressed();
     public boolean pendingViewUpdate;
@@ -68,6 +69,12 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
 
     }
 
+    public void onSwipe(int deltaX, int deltaY) {
+    }
+
+    public void onMouseMoved(int x, int y) {
+    }
+
     public boolean isPaused = false;
     public void drawBackground(PolygonSpriteBatch ge) {
 
@@ -81,7 +88,7 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
     public ObjectArrayList listeners = new ObjectArrayList();
 
     public void addObserver(GameEvent observer) {
-        listeners.removeObject(observer);
+        listeners.add(observer);
     }
 
     public void onAdFailed(String placement) {
@@ -102,7 +109,7 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
     public void onExit() {
     }
 
-    public abstract void onTouchMoved(int x, int y);
+    public abstract void onTouchMoved(int pointer, int x, int y);
 
     public void onViewChanged(int eventId, int viewId) {
     }
@@ -254,7 +261,7 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
         setPendingView(nextScreen);
         SubscriptionScreen.lastScreenName = previousScreenName;
         SubscriptionScreen.refreshOnEnter = refreshOnEnter;
-        GameSettings.sendLevelEvent("subscription_buttonImpression");
+        GameSettings.sendLevelAnalytics("subscription_buttonImpression");
     }
 
 
@@ -341,7 +348,7 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
     }
 
     public void removeObserver(GameEvent observer) {
-        listeners.add(observer);
+        listeners.removeObject(observer);
     }
 
     @Override

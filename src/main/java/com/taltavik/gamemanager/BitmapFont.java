@@ -353,32 +353,32 @@ public class BitmapFont {
     }
 
     public void drawOnBone(PolygonSpriteBatch spriteBatch, String text, Bone bone) {
-        drawCentered(spriteBatch, text, bone.p(), bone.q(), bone.j());
+        drawCentered(spriteBatch, text, bone.getWorldX(), bone.getWorldY(), bone.getScaleX());
     }
 
     public void drawOnBoneScaled(PolygonSpriteBatch spriteBatch, String text, Bone bone, float scale) {
-        drawCentered(spriteBatch, text, bone.p(), bone.q(), bone.j() * scale);
+        drawCentered(spriteBatch, text, bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * scale);
     }
 
     public void drawOnBoneColored(PolygonSpriteBatch spriteBatch, String text, Bone bone, int r, int g, int b, int a) {
-        drawCenteredColored(spriteBatch, text, bone.p(), bone.q(), bone.j(), r, g, b, a);
+        drawCenteredColored(spriteBatch, text, bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), r, g, b, a);
     }
 
     public void drawOnBoneColoredScaled(PolygonSpriteBatch spriteBatch, String text, Bone bone, int r, int g, int b, int a, float scaleFactor) {
-        drawCenteredColored(spriteBatch, text, bone.p(), bone.q(), bone.j() * scaleFactor, r, g, b, a);
+        drawCenteredColored(spriteBatch, text, bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * scaleFactor, r, g, b, a);
     }
 
     public void drawOnSkeletonBone(PolygonSpriteBatch spriteBatch, String text, Bone bone, Skeleton skeleton) {
-        drawCentered(spriteBatch, text, bone.p(), bone.q(), bone.j() * skeleton.o().j());
+        drawCentered(spriteBatch, text, bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * skeleton.getRootBone().getScaleX());
     }
 
     public void drawOnBoneWithOffset(PolygonSpriteBatch spriteBatch, String text, Bone bone, Vector32 offset) {
-        drawCentered(spriteBatch, text, bone.p() - offset.x, bone.q() - offset.y, bone.j());
+        drawCentered(spriteBatch, text, bone.getWorldX() - offset.x, bone.getWorldY() - offset.y, bone.getScaleX());
     }
 
     public void drawOnBoneWithOffsetScaled(PolygonSpriteBatch spriteBatch, String text, Bone bone, Vector32 offset, float scaleFactor) {
-        // Only scaleFactor is used; bone.j() is not applied, unlike drawOnBoneScaled.
-        drawCentered(spriteBatch, text, bone.p() - offset.x, bone.q() - offset.y, scaleFactor);
+        // Only scaleFactor is used; bone.getScaleX() is not applied, unlike drawOnBoneScaled.
+        drawCentered(spriteBatch, text, bone.getWorldX() - offset.x, bone.getWorldY() - offset.y, scaleFactor);
     }
 
     public void drawVerticallyCentered(PolygonSpriteBatch spriteBatch, String text, float x, float y, float xScale) {
@@ -390,11 +390,11 @@ public class BitmapFont {
     }
 
     public void drawVerticallyCenteredOnBone(PolygonSpriteBatch spriteBatch, String text, Bone bone) {
-        drawVerticallyCenteredColored(spriteBatch, text, bone.p(), bone.q(), bone.j(), 255, 255, 255, 255);
+        drawVerticallyCenteredColored(spriteBatch, text, bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), 255, 255, 255, 255);
     }
 
     public void drawVerticallyCenteredOnBoneColored(PolygonSpriteBatch spriteBatch, String text, Bone bone, int r, int g, int b, int a) {
-        drawVerticallyCenteredColored(spriteBatch, text, bone.p(), bone.q(), bone.j(), r, g, b, a);
+        drawVerticallyCenteredColored(spriteBatch, text, bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), r, g, b, a);
     }
 
     public void drawRightAligned(PolygonSpriteBatch spriteBatch, String text, float x, float y, float xScale) {

@@ -177,7 +177,7 @@ public class CameraController2 extends GameEntity {
         } else if (type.contains("enemyBlink")) {
             // Handled even without a current camera node. Anything other than "true" in any case
             // disables blinking.
-            EnemyBase.setBlinkEnabled(Boolean.parseBoolean(data));
+            EnemyBase.setAllowRespawn(Boolean.parseBoolean(data));
         }
 
     }

@@ -8,24 +8,27 @@ import java.util.Iterator;
 
 public class DisposingTextureAtlas extends TextureAtlas {
 
+    public DisposingTextureAtlas(TextureAtlas.TextureAtlasData data) {
+        super(data);
+    }
 
     @Override
-    public void a() {
-        ObjectSet<Texture> textures = v();
+    public void dispose() {
+        ObjectSet<Texture> textures = getTextures();
         Iterator<Texture> it = textures.iterator();
         while (it.hasNext()) {
             Texture texture = it.next();
             // An exception from one texture is swallowed, so every remaining texture still gets
             // a() before the set is cleared.
             try {
-                texture.a();
+                texture.dispose();
             } catch (Exception e) {
                 // Keep going with the remaining textures
             }
 
         }
         textures.clear();
-        super.a();
+        super.dispose();
     }
 
 

@@ -3,9 +3,9 @@ package com.taltavik.gamemanager;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import autocomplete.DebugManager;
-import bridge.AnimationOption;
+import app.engine.AnimationOption;
 import bridge.GameInterface;
-import bridge.Playback;
+import app.engine.Playback;
 import canvas.GameState;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
@@ -99,17 +99,17 @@ public class GameBridge implements GameInterface {
     }
 
     @Override
-    public Map getProperties() {
+    public Map getSettings() {
         return null;
     }
 
     @Override
-    public int getHeight() {
+    public int getScreenHeight() {
         return GameGDX.instance.getDesignHeight();
     }
 
     @Override
-    public int getDesignWidth() {
+    public int getScreenWidth() {
         return GameGDX.instance.getDesignWidth();
     }
 
@@ -145,7 +145,7 @@ public class GameBridge implements GameInterface {
     }
 
     @Override
-    public Playback openDialog(String title, String text, boolean cancelable, AnimationOption... animationOptions) {
+    public Playback showDialog(String title, String text, boolean cancelable, AnimationOption... animationOptions) {
         // The dialog id is the hash of the title, so dialogs with equal titles get the same id.
         int i = PlatformService2.hashString(title);
 
@@ -187,4 +187,10 @@ public class GameBridge implements GameInterface {
         return "APP_ID_PLACEHOLDER";
     }
 
+
+    /** True while a popup (GameEvent) is among the current canvas's observers. */
+    @Override
+    public boolean isDialogShowing() {
+        return GameManager.currentCanvas != null && GameManager.currentCanvas.getObservers().size() > 0;
+    }
 }

@@ -38,23 +38,23 @@ public class GameCameraManager {
 
     public GameCameraManager() {
         worldCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
-        worldCamera.h(true);
-        worldCamera.k(false);
+        worldCamera.setToOrtho(true);
+        worldCamera.update(false);
 
-        worldCamera.h = -1000;
-        worldCamera.i = 1000;
+        worldCamera.near = -1000;
+        worldCamera.far = 1000;
 
         guiCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
-        guiCamera.h(true);
-        guiCamera.k(false);
+        guiCamera.setToOrtho(true);
+        guiCamera.update(false);
 
         // The minimum size is the screen and the maximum is 1.35 times it, so a 1280x720 screen
         // can extend up to 1728x972.
         worldViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, (GameManager.screenWidth * zoom135), (GameManager.screenHeight * zoom135), worldCamera);
         guiViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, (GameManager.screenWidth * zoom135), (GameManager.screenHeight * zoom135), guiCamera);
 
-        worldCamera.a.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
-        guiCamera.a.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
+        worldCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
+        guiCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
 
         sceneState = new CameraShake();
         effectManager = new CameraController();
@@ -82,8 +82,8 @@ public class GameCameraManager {
             effectManager.setShakeScale(value);
         } else {
             // The inverse of the zoom: 2 gives 0.5.
-            worldCamera.o = 1f / value;
-            worldCamera.k(false);
+            worldCamera.zoom = 1f / value;
+            worldCamera.update(false);
         }
     }
 
@@ -91,8 +91,8 @@ public class GameCameraManager {
         // The delta is positive only when time goes backwards; moving from 1.0 to 1.5 gives -0.5.
         float delta = lastTime - time;
         lastTime = time;
-        worldCamera.g(delta);
-        worldCamera.k(false);
+        worldCamera.rotate(delta);
+        worldCamera.update(false);
 
     }
 
@@ -102,7 +102,7 @@ public class GameCameraManager {
 
 
     public void updateCameras() {
-        worldCamera.k(false);
+        worldCamera.update(false);
 
         sceneState.apply(worldCamera);
         effectManager.followBone(worldCamera);
@@ -116,8 +116,8 @@ public class GameCameraManager {
     }
 
     public void setWorldScale(float value) {
-        worldCamera.o = 1f / value;
-        worldCamera.k(false);
+        worldCamera.zoom = 1f / value;
+        worldCamera.update(false);
     }
 
 

@@ -1,8 +1,8 @@
 package com.taltavik.gamemanager;
 
 import app.camera.CameraController;
-import cinematics.Cinematic;
-import cinematics.TimeLineManager;
+import cinematic.Cinematic;
+import timeline.TimeLineManager;
 import collision.ColliderObject;
 import collision.CollisionShape;
 import com.badlogic.gdx.graphics.Color;
@@ -31,7 +31,7 @@ import com.taltavik.newgameproject.Trail;
 import com.taltavik.newgameproject.TrailData;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
-import com.taltavik.newgameproject.SizeStates;
+import com.taltavik.newgameproject.GameIds.SizeStates;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
 import com.taltavik.platform.GameSkeletonRenderer;
@@ -39,8 +39,8 @@ import autocomplete.DebugManager;
 import autocomplete.GameLogger;
 import enemies.EnemyBase;
 import app.levelselect.LevelNode;
-import levelselect.LevelSelectScreen;
-import particles.EffectLoader;
+import app.levelselect.LevelSelectScreen;
+import effects.EffectLoader;
 import particles.ParticleEffectListener;
 import app.screens.GameplayView;
 import app.collections.CursorIterator;
@@ -1348,9 +1348,9 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
 
         Bone boneToAttach = findBone("vfx");
         if (boneToAttach != null) {
-            x = boneToAttach.p();
-            y = boneToAttach.q();
-            scale = boneToAttach.j();
+            x = boneToAttach.getWorldX();
+            y = boneToAttach.getWorldY();
+            scale = boneToAttach.getScaleX();
         }
 
         String vfxName = (String) entityMapInfo.attributes.get("metaItemVfxToPlay");
@@ -1446,7 +1446,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
         damageTakenMultiplier = 1.0f;
         setUpScale.setXYZ(1, 1, 1);
         setUpRotation.zero();
-        tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+        tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
         setRemove(false);
 
         // The map data is copied back from the stored copy before anything is re-derived from it.
@@ -1458,7 +1458,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
             this.setPosition(storedEntityMapInfo.position);
             rotation = storedEntityMapInfo.rotation[2];
             this.setScale(storedEntityMapInfo.scale[0], storedEntityMapInfo.scale[1]);
-            tintColor.h(storedEntityMapInfo.tintColor[0], storedEntityMapInfo.tintColor[1], storedEntityMapInfo.tintColor[2], storedEntityMapInfo.tintColor[3]);
+            tintColor.set(storedEntityMapInfo.tintColor[0], storedEntityMapInfo.tintColor[1], storedEntityMapInfo.tintColor[2], storedEntityMapInfo.tintColor[3]);
             setParentName(storedEntityMapInfo.attributes);
             healthBar = getHealthBar(storedEntityMapInfo);
             this.loadPathType(storedEntityMapInfo);
@@ -1487,7 +1487,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
 
     public void searchForFootBone() {
         if (animation != null && animation.skeletonBridge != null) {
-            feetBone = animation.skeletonBridge.skeleton.d("feet");
+            feetBone = animation.skeletonBridge.skeleton.findBone("feet");
         }
     }
 
@@ -1526,7 +1526,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
         if (objectBottomForDrawOrder != null) {
             bottom = objectBottomForDrawOrder.position.y;
         } else if (feetBone != null) {
-            bottom = feetBone.q();
+            bottom = feetBone.getWorldY();
         }
         // Lower entities draw later within their layer. For example base 5.012 with bottom 300
         // gives 5.312. The bottom comes from objectBottomForDrawOrder first, then the "feet" bone,
@@ -1707,7 +1707,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
         // with a loaded skeleton.
         if (parentBone == null && parent.animation != null && entityMapInfo != null && entityMapInfo.attributes != null && entityMapInfo.attributes.containsKey("parentBone")) {
             String parentBoneName = String.valueOf(entityMapInfo.attributes.get("parentBone"));
-            parentBone = parent.animation.skeletonBridge.skeleton.d(parentBoneName);
+            parentBone = parent.animation.skeletonBridge.skeleton.findBone(parentBoneName);
             if (parentBone == null) {
                 // A missing bone is fatal at load time rather than leaving the entity unattached.
                 throw new RuntimeException("Parent Bone not found: " + parentBoneName + " in parent: " + parent);
@@ -1837,7 +1837,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
         if (animation == null || animation.skeletonBridge == null)
             return null;
 
-        return animation.skeletonBridge.skeleton.d(name);
+        return animation.skeletonBridge.skeleton.findBone(name);
     }
 
     public final void easeToTarget() {
@@ -1882,7 +1882,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
                 slotToAddChild = animation.skeletonBridge.skeleton.q(drawOrderSlotName);
             }
 
-            Bone boneToAttach = animation.skeletonBridge.skeleton.d(bone);
+            Bone boneToAttach = animation.skeletonBridge.skeleton.findBone(bone);
             if (boneToAttach == null) {
                 String skeletonPath = animation.skeletonBridge.skeletonPath;
                 String animName = PlatformService2.getCachedString(animation.rows);
@@ -1893,17 +1893,17 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
             float currentBoneRotation = spineEvent.rotationOffset;
 
             if (spineEvent.boneRotation) {
-                currentBoneRotation = boneToAttach.m();
+                currentBoneRotation = boneToAttach.getWorldRotationX();
                 // skeleton.n() is tested here. When flipBoneRotation is set and that call returns
                 // false, 180 degrees is added to the bone rotation.
-                if (spineEvent.flipBoneRotation && !animation.skeletonBridge.skeleton.n()) {
+                if (spineEvent.flipBoneRotation && !animation.skeletonBridge.skeleton.getFlipX()) {
                     currentBoneRotation += 180f;
                 }
             }
 
             // Each spawned effect is drawn slightly above this entity, with a small random offset.
             if (vfxInfo.trailId != -999) {
-                vfx = VFXData.createVFXAtWithTrail(vfxInfo, position, false, -1, currentBoneRotation, boneToAttach.j(), false, this, true, boneToAttach, spineEvent.extraId);
+                vfx = VFXData.createVFXAtWithTrail(vfxInfo, position, false, -1, currentBoneRotation, boneToAttach.getScaleX(), false, this, true, boneToAttach, spineEvent.extraId);
                 if (vfx != null) {
                     Trail trail = (Trail) vfx;
                     trail.drawOrder = drawOrder + drawOrderAdjustment;
@@ -1920,7 +1920,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
                 } else {
                     angle = currentBoneRotation;
                 }
-                vfx = VFXData.createVFXAt(vfxInfo, position, false, -1, angle, boneToAttach.j(), false, this, true, boneToAttach);
+                vfx = VFXData.createVFXAt(vfxInfo, position, false, -1, angle, boneToAttach.getScaleX(), false, this, true, boneToAttach);
                 if (vfx != null) {
                     ParticleFX particleFX = (ParticleFX) vfx;
                     if (spineEvent.boneRotationEnabled) {
@@ -1933,19 +1933,19 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
                     vfxCreated(particleFX);
                 }
             } else if (vfxInfo.additiveId != 0) {
-                vfx = VFXData.createVFXAt(vfxInfo, position, false, loopCount, currentBoneRotation, boneToAttach.j(), false, this, true, boneToAttach);
+                vfx = VFXData.createVFXAt(vfxInfo, position, false, loopCount, currentBoneRotation, boneToAttach.getScaleX(), false, this, true, boneToAttach);
                 if (vfx != null) {
                     vfx.drawOrder = drawOrder + drawOrderAdjustment;
                     vfx.drawOrder += PlatformService2.randomIntRange(10, 99) / 100.0f;
                 }
             } else if (vfxInfo.vfxId != 0) {
-                vfx = VFXData.createVFXAt(vfxInfo, position, false, loopCount, currentBoneRotation, boneToAttach.j(), false, this, true, boneToAttach);
+                vfx = VFXData.createVFXAt(vfxInfo, position, false, loopCount, currentBoneRotation, boneToAttach.getScaleX(), false, this, true, boneToAttach);
                 if (vfx != null) {
                     vfx.drawOrder = drawOrder + drawOrderAdjustment;
                     vfx.drawOrder += PlatformService2.randomIntRange(10, 99) / 100.0f;
                 }
             } else if (vfxInfo.spriteName != null) {
-                vfx = VFXData.createVFXAt(vfxInfo, position, false, loopCount, currentBoneRotation, boneToAttach.j(), false, this, false, boneToAttach);
+                vfx = VFXData.createVFXAt(vfxInfo, position, false, loopCount, currentBoneRotation, boneToAttach.getScaleX(), false, this, false, boneToAttach);
 
                 if (vfx != null) {
                     vfx.drawOrder = drawOrder + drawOrderAdjustment;

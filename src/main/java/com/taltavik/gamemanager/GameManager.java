@@ -13,7 +13,7 @@ import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 import app.collections.Constants;
 import app.collections.ObjectArrayList;
-import core.PlatformService;
+import app.collections.PlatformService;
 import app.collections.PreferencesStore;
 import app.collections.SoundEffect;
 import app.entity.LockableEntity;
@@ -302,7 +302,7 @@ public class GameManager {
 
             frameStartTime = now();
             if (currentOverlay != null) {
-                currentOverlay.update();
+                currentOverlay.updateScreen();
             } else {
                 if (currentCanvas != null) {
                     GameEvent listener;
@@ -310,7 +310,7 @@ public class GameManager {
                     // itself during update does not make the next one be skipped.
                     for (int i = currentCanvas.listeners.size() - 1; i >= 0; i--) {
                         listener = (GameEvent) currentCanvas.listeners.get(i);
-                        listener.update();
+                        listener.updateScreen();
                     }
 
                     if (!ModalOverlay.isShowing()) {
@@ -368,14 +368,14 @@ public class GameManager {
                     // The size is checked again inside the loop because drawing a listener can
                     // shrink the list.
                     if (i < currentCanvas.listeners.size() && (listener = (GameEvent) currentCanvas.listeners.get(i)) != null)
-                        listener.render(g, deltaTime);
+                        listener.drawFrame(g, deltaTime);
                 }
             } else {
                 DebugManager.logMessage("Game.paint:->currentCanvas null", (short) 64);
                 Bitmap.setClearColor(RgbaColor.black);
                 Bitmap.clearDepth();
             }
-            if (currentOverlay != null) currentOverlay.drawPopup(g);
+            if (currentOverlay != null) currentOverlay.drawScreen(g);
             // A remaining time of 0 means the tick fired in this frame's update, so paint time is
             // sampled on the same frame as update time.
             if (tickTimer.getRemaining() == 0)
@@ -412,7 +412,7 @@ public class GameManager {
                 currentCanvas.drawSprites(g);
                 ModalOverlay.paint(g);
                 for (int i = 0; i < currentCanvas.listeners.size(); i++)
-                    ((GameEvent) currentCanvas.listeners.get(i)).renderGui(g);
+                    ((GameEvent) currentCanvas.listeners.get(i)).drawSprites(g);
                 if (DebugStats.enabled)
                     DebugStats.show("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
             } else {
@@ -422,7 +422,7 @@ public class GameManager {
                 if (!DebugManager.topLevelDebug) return;
             }
 
-            if (currentOverlay != null) currentOverlay.drawPopupGui(g);
+            if (currentOverlay != null) currentOverlay.drawOverlay(g);
             DebugManager.getInstance().renderOverlay(g);
 
             if (GameSettings.isClearIapBuild) {
@@ -509,7 +509,7 @@ public class GameManager {
                     if (currentCanvas.listeners.size() > 0) {
                         ((GameEvent) currentCanvas.listeners.get(currentCanvas.listeners.size() - 1)).onKeyDown(keyCode);
                     } else {
-                        currentCanvas.onKeyPressed(keyCode, type);
+                        currentCanvas.onSizeChanged(keyCode, type);
                     }
                 } else {
                     DebugManager.logMessage("Game.keyPressed:->currentCanvas null", (short) 64);
@@ -532,7 +532,7 @@ public class GameManager {
                 if (currentCanvas.listeners.size() > 0) {
                     ((GameEvent) currentCanvas.listeners.get(currentCanvas.listeners.size() - 1)).onKeyUp(keyCode);
                 } else {
-                    currentCanvas.onKeyReleased(keyCode, type);
+                    currentCanvas.onTouchUp(keyCode, type);
                 }
             } else {
                 DebugManager.logMessage("Game.keyPressed:->currentCanvas null", (short) 64);
@@ -550,7 +550,7 @@ public class GameManager {
 
     public void onMouseMoved(int screenX, int screenY) {
         if (currentOverlay != null) {
-            currentOverlay.onMouseMoved(screenX, screenY);
+            currentOverlay.onTouchMove(screenX, screenY);
         } else {
             if (currentCanvas != null && (!DebugManager.topLevelDebug || !DebugMenu.menuOpen)) {
                 if (currentCanvas.listeners.size() > 0) {
@@ -564,7 +564,7 @@ public class GameManager {
 
     public void onCharacter(int keyCode, String characterKey) {
         if (currentOverlay != null) {
-            currentOverlay.onCharacter(keyCode, characterKey);
+            currentOverlay.onKeyEvent(keyCode, characterKey);
         } else {
             if (currentCanvas != null) currentCanvas.onStringEvent(keyCode, characterKey);
             else DebugManager.logMessage("Game.onBackKey:->currentCanvas null", (short) 64);
@@ -651,19 +651,19 @@ public class GameManager {
     public void onPointerDragged(int pointerId, int pointerX, int pointerY) {
         try {
             if (currentOverlay != null) {
-                currentOverlay.onTouchDragged(pointerId, pointerX, pointerY);
+                currentOverlay.onPointerDrag(pointerId, pointerX, pointerY);
             } else {
                 if (currentCanvas != null && (!DebugManager.topLevelDebug || !DebugMenu.menuOpen)) {
                     if (SkeletonRecorder.enabled) {
-                        SkeletonRecorder.recordPointer(null, new DrawOffset(pointerX, pointerY), true);
+                        SkeletonRecorder.recordEntry(null, new DrawOffset(pointerX, pointerY), true);
                     }
 
                     if (currentCanvas.listeners.size() > 0) {
                         for (int i = currentCanvas.listeners.size() - 1; i >= 0; i--) {
-                            ((GameEvent) currentCanvas.listeners.get(i)).onPointerDragged(pointerId, pointerX, pointerY);
+                            ((GameEvent) currentCanvas.listeners.get(i)).onTouchDragged(pointerId, pointerX, pointerY);
                         }
                     } else {
-                        currentCanvas.onPointerDragged(pointerId, pointerX, pointerY);
+                        currentCanvas.onTouchDown(pointerId, pointerX, pointerY);
                     }
                 } else {
                     DebugManager.logMessage("Game.pointerDragged:->currentCanvas null", (short) 64);
@@ -682,20 +682,20 @@ public class GameManager {
     public void onPointerPressed(int pointerId, int pointerX, int pointerY) {
         try {
             if (currentOverlay != null) {
-                currentOverlay.onTouchDown(pointerId, pointerX, pointerY);
+                currentOverlay.onPointerDown(pointerId, pointerX, pointerY);
             } else {
                 // While the debug menu is open in top-level debug mode, canvas and listeners
                 // receive no pointer input.
                 if (currentCanvas != null && (!DebugManager.topLevelDebug || !DebugMenu.menuOpen)) {
                     if (SkeletonRecorder.enabled) {
-                        SkeletonRecorder.recordPointer(null, new DrawOffset(pointerX, pointerY), true);
+                        SkeletonRecorder.recordEntry(null, new DrawOffset(pointerX, pointerY), true);
                     }
 
                     // The loop stops as soon as a handler returns true. The modal overlay gets the
                     // press only when no listener is active.
                     if (currentCanvas.listeners.size() > 0) {
                         for (int i = currentCanvas.listeners.size() - 1; i >= 0; i--) {
-                            if (((GameEvent) currentCanvas.listeners.get(currentCanvas.listeners.size() - 1)).onPointerPressed(pointerId, pointerX, pointerY)) {
+                            if (((GameEvent) currentCanvas.listeners.get(currentCanvas.listeners.size() - 1)).onTouchPressed(pointerId, pointerX, pointerY)) {
                                 break;
                             }
                         }
@@ -705,7 +705,7 @@ public class GameManager {
                             // and the debug manager see it.
                             return;
                         }
-                        currentCanvas.onPointerPressed(pointerId, pointerX, pointerY);
+                        currentCanvas.onTouchDragged(pointerId, pointerX, pointerY);
                     }
                 } else {
                     DebugManager.logMessage("Game.pointerPressed:->currentCanvas null", (short) 64);
@@ -726,12 +726,12 @@ public class GameManager {
     public void onPointerReleased(int pointerId, int pointerX, int pointerY) {
         try {
             if (currentOverlay != null) {
-                currentOverlay.onTouchUp(pointerId, pointerX, pointerY);
+                currentOverlay.onPointerUp(pointerId, pointerX, pointerY);
             } else {
                 if (currentCanvas != null && (!DebugManager.topLevelDebug || !DebugMenu.menuOpen)) {
                     if (currentCanvas.listeners.size() > 0) {
                         for (int i = currentCanvas.listeners.size() - 1; i >= 0; i--) {
-                            if (((GameEvent) currentCanvas.listeners.get(currentCanvas.listeners.size() - 1)).onPointerReleased(pointerId, pointerX, pointerY)) {
+                            if (((GameEvent) currentCanvas.listeners.get(currentCanvas.listeners.size() - 1)).onTouchReleased(pointerId, pointerX, pointerY)) {
                                 break;
                             }
                         }
@@ -739,7 +739,7 @@ public class GameManager {
                         if (ModalOverlay.onPointerReleased(pointerId, pointerX, pointerY)) {
                             return;
                         }
-                        currentCanvas.onPointerReleased(pointerId, pointerX, pointerY);
+                        currentCanvas.onTouchMoved(pointerId, pointerX, pointerY);
                     }
                 } else {
                     DebugManager.logMessage("Game.pointerReleased:->currentCanvas null", (short) 64);

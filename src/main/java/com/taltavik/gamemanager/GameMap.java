@@ -17,26 +17,26 @@ import com.taltavik.newgameproject.SpawnWave;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.SkeletonBridge;
+import com.taltavik.platform.SpineAnimationPlayer;
 import autocomplete.DebugManager;
 import debug.DebugOptions;
-import debug.DebugStats;
+import autocomplete.DebugStats;
 import app.objects.AnimationEntity;
 import app.objects.BaseEntity;
-import decoration.ImageEntity;
+import app.objects.ImageEntity;
 import decoration.MovingSpineEntity;
 import app.objects.SkeletonHolder;
 import app.objects.SpineAnimationEntity;
 import app.objects.TextEntity;
 import app.objects.WaveEntity;
 import enemies.CustomAnimEnemy;
-import enemies.EnemyEntity;
+import enemies.EnemyBase;
 import app.entities.MapRouter;
 import app.entities.StaminaGUIEntity;
 import app.entities.TutorialFinger;
 import entities.TutorialHost;
 import food.FoodContainer;
-import gui.GuiElement;
+import app.levelselect.LevelSelectScreen;
 import hud.CrateCostText;
 import app.hud.CrateLabel;
 import hud.CrateNumberText;
@@ -60,8 +60,8 @@ import app.restaurant.UpgradeItemInfo;
 import app.levelselect.LevelNode;
 import levelselect.LevelSelectController;
 import app.levelselect.RewardInteractable;
-import loading.EffectLoader;
-import mission.Mission;
+import effects.EffectLoader;
+import app.core.GameMode;
 import overlay.OverlayRenderer;
 import app.screens.GameplayView;
 import state.MapState;
@@ -69,10 +69,11 @@ import app.collections.CursorIterator;
 import app.collections.InflatingLineReader;
 import app.collections.LineReader;
 import app.collections.ObjectArrayList;
-import util.ObjectHashSet;
+import com.badlogic.gdx.utils.ObjectSet;
 import app.collections.ObjectLinkedList;
 import app.collections.PlainLineReader;
-import util.PlatformService;
+import app.collections.PlatformService;
+import app.shop2.EntityData;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
 import app.collections.TextFileLoader;
@@ -83,7 +84,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class GameMap {
-	public static PropertyMap entityMap;
+	public static PropertyMap namedEntities;
 	public static Array levelNodes;
 	public static int levelCounter;
 	public static ObjectArrayList interactables;
@@ -126,8 +127,8 @@ public class GameMap {
 	public Set globalObjectSet;
 	public PropertyMap cellColliders;
 	public ObjectArrayList extraEntities;
-	public ObjectHashSet entityNames;
-	public ObjectHashSet nameSet;
+	public ObjectSet entityNames;
+	public ObjectSet nameSet;
 	public PropertyMap namedObjects;
 	public ObjectArrayList miscObjects;
 	public boolean skipForegroundImages;
@@ -152,7 +153,7 @@ public class GameMap {
 	public ObjectArrayList globalPaintList;
 	public ObjectArrayList cachedPaintList;
 	public PropertyMap paths;
-	public Vector32 cameraOffset;
+	public static Vector32 cameraOffset;
 	public Vector32 secondaryOffset;
 	public Bounds mapBounds;
 	public String[] mapFiles;
@@ -185,16 +186,16 @@ public class GameMap {
 		interactables = null;
 		rewardInteractables = null;
 		sortedInteractables = null;
-		if (entityMap != null) {
-			CursorIterator it = entityMap.keys();
+		if (namedEntities != null) {
+			CursorIterator it = namedEntities.keys();
 			while (it.advance()) {
-				if (entityMap.get((String) it.current()) != null) {
-					((GameEntity) entityMap.get((String) it.current()))._deallocateClass();
+				if (namedEntities.get((String) it.current()) != null) {
+					((GameEntity) namedEntities.get((String) it.current()))._deallocateClass();
 				}
 			}
-			entityMap.clear();
+			namedEntities.clear();
 		}
-		entityMap = null;
+		namedEntities = null;
 
 		if (spawnWaves != null) {
 			CursorIterator it = spawnWaves.keys();
@@ -246,7 +247,7 @@ public class GameMap {
 		if (guiElements != null) {
 			for (int i = 0; i < guiElements.size(); i++) {
 				if (guiElements.get(i) != null) {
-					((GuiElement) guiElements.get(i))._deallocateClass();
+					((GameEntity) guiElements.get(i))._deallocateClass();
 				}
 			}
 			guiElements.clear();
@@ -262,7 +263,7 @@ public class GameMap {
 	 * touch offset.
 	 */
 	public static void resetStatics() {
-		entityMap = null;
+		namedEntities = null;
 		spawnWaves = null;
 		gameObjectMap = null;
 		spawnObjectMap = null;
@@ -288,15 +289,15 @@ public class GameMap {
 	 */
 	public final void applyMapInfo(PropertyMap entityDef) {
 		String name = (String) entityDef.get("name");
-		float[] offset = Utility.parseFloatArray((String) entityDef.get("position"));
+		float[] offset = Utility.parseFloatList((String) entityDef.get("position"));
 		String verticesStr = (String) entityDef.get("vertices");
 		String vertSep = "),(";
 		String[] vertStrings = Utility.splitString(verticesStr, vertSep);
-		float[][] vertices = Utility.parseFloatArrays(vertStrings);
+		float[][] vertices = Utility.parseFloatMatrix(vertStrings);
 		String attributesStr = (String) entityDef.get("attributes");
 		String attrSep = ";";
 		String[] attrStrings = Utility.splitString(attributesStr, attrSep);
-		PropertyMap attributes = Utility.toPropertyMap(attrStrings, "=");
+		PropertyMap attributes = Utility.parseKeyValues(attrStrings, "=");
 		float minX = vertices[0][0];
 		float maxX = minX;
 		for (int i = 1; i < vertices.length; i++) {
@@ -333,7 +334,7 @@ public class GameMap {
 		info.initForPolygon(this, data);
 		PausableEntity en = new PausableEntity(info);
 		this.staticEntities.add(en);
-		entityMap.put(info.name, en);
+		namedEntities.put(info.name, en);
 		return en;
 	}
 
@@ -409,7 +410,7 @@ public class GameMap {
 	/**
 	 * A null result tells the caller to build a default entity. "playerSkin" always gets the
 	 * default, and "victoryClipPose" in lite mode also does. A non-null result is returned to
-	 * createDecorationAnimation as is, without being added to any list or to entityMap.
+	 * createDecorationAnimation as is, without being added to any list or to namedEntities.
 	 */
 	public SpineAnimationEntity createSpecialDecoration(SkeletonHolder skeleton, MapObjectData data) {
 		if (data.attributes.get("data") == null) return null;
@@ -544,7 +545,7 @@ public class GameMap {
 		this.levelNodesToPaint = new ObjectArrayList();
 		this.buildItemsToPaint = new ObjectArrayList();
 		this.extraList = new ObjectArrayList();
-		this.nameSet = new ObjectHashSet();
+		this.nameSet = new ObjectSet();
 		this.extraEntities = new ObjectArrayList();
 		guiElements = new ObjectArrayList();
 		this.bitmapCache = new PropertyMap();
@@ -564,12 +565,12 @@ public class GameMap {
 		this.guiList = new ObjectArrayList();
 		this.objectSet = new HashSet<>();
 		this.enemyList = new ObjectArrayList();
-		entityMap = new PropertyMap();
+		namedEntities = new PropertyMap();
 		gameObjectMap = new PropertyMap();
 		spawnWaves = new PropertyMap();
 		spawnObjectMap = new PropertyMap();
 		this.paths = new PropertyMap();
-		this.entityNames = new ObjectHashSet();
+		this.entityNames = new ObjectSet();
 		OverlayRenderer.reset();
 		this.cameraOffset = new Vector32(0.0F, 0.0F);
 		this.secondaryOffset = new Vector32(0.0F, 0.0F);
@@ -608,7 +609,7 @@ public class GameMap {
 		for (int i = 0; i < mapPaths.length; i++) {
 			if (mapPaths[i].startsWith("/"))
 				mapPaths[i] = mapPaths[i].substring(1);
-			String[] mapConfig = Utility.splitRegex(mapPaths[i], "\\|");
+			String[] mapConfig = mapPaths[i].split("\\|");
 			this.mapFiles[i] = mapConfig[0];
 			if (mapConfig.length > 1) {
 				isGUIEntity[i] = true;
@@ -665,7 +666,7 @@ public class GameMap {
 		while (pickEntity.advance()) {
 			Integer entityKey = (Integer) pickEntity.current();
 			ColliderObject entity = (ColliderObject) this.cellColliders.get(entityKey);
-			if ((entity.typeFlags & flags) != 0) continue;
+			if ((entity.collisionFlags & flags) != 0) continue;
 			if (entity.containsPoint(x, y)) {
 				entity.hitX = x;
 				entity.hitY = y;
@@ -699,7 +700,7 @@ public class GameMap {
 		while (pickEntity.advance()) {
 			Integer entityKey = (Integer) pickEntity.current();
 			ColliderObject entity = (ColliderObject) this.cellColliders.get(entityKey);
-			if ((entity.typeFlags & flags) != 0) continue;
+			if ((entity.collisionFlags & flags) != 0) continue;
 			if (entity.containsPoint(x, y)) {
 				entity.hitX = x;
 				entity.hitY = y;
@@ -827,7 +828,7 @@ public class GameMap {
 			CursorIterator it = effectCache.keys();
 			while (it.advance()) {
 				if (effectCache.get((String) it.current()) != null) {
-					((EffectData) effectCache.get((String) it.current())).dispose();
+					((BitmapFont) effectCache.get((String) it.current())).dispose();
 				}
 			}
 			effectCache.clear();
@@ -881,7 +882,7 @@ public class GameMap {
 		if (this.enemyList != null) {
 			for (int i = 0; i < this.enemyList.size(); i++) {
 				if (this.enemyList.get(i) != null) {
-					((EnemyEntity) this.enemyList.get(i))._deallocateClass();
+					((EnemyBase) this.enemyList.get(i))._deallocateClass();
 				}
 			}
 			this.enemyList.clear();
@@ -998,7 +999,7 @@ public class GameMap {
 			}
 		}
 
-		Mission mission = LevelManager.currentMission;
+		GameMode mission = LevelManager.currentMission;
 		if (mission != null && mission.useGlobalMultipliers) {
 			ComboManager.setOffsetX(MapRouter.currentMap.cashMultiplier);
 			ComboManager.setOffsetY(MapRouter.currentMap.xpMultiplier);
@@ -1071,7 +1072,7 @@ public class GameMap {
 							String[] truncatedVariables = new String[counter];
 							System.arraycopy(variables, 0, truncatedVariables, 0, counter);
 
-							PropertyMap p = Utility.toPropertyMap(truncatedVariables, ":");
+							PropertyMap p = Utility.parseKeyValues(truncatedVariables, ":");
 							p.put("mapPath", mapDefinitionFile[i]);
 							entityList.add(p);
 							if (isGUIEntity[i])
@@ -1106,7 +1107,7 @@ public class GameMap {
 		return entityList;
 	}
 
-	public void addParticle(String animName, int tdx, Vector32 pos, Vector32 dir, int animationState, int reqIndex, int side, float speed, boolean isLooping, float scale, EffectData effect) {
+	public void addParticle(String animName, int tdx, Vector32 pos, Vector32 dir, int animationState, int reqIndex, int side, float speed, boolean isLooping, float scale, BitmapFont effect) {
 		this.particleSystem.addParticle(animName, tdx, pos, dir, animationState, reqIndex, side, speed, isLooping, scale, false, effect);
 	}
 
@@ -1531,15 +1532,15 @@ public class GameMap {
 	/**
 	 * Effects are cached by name. A failed load returns null and sets errorMessage.
 	 */
-	public EffectData loadEffect(String name, String dirPath) {
-		EffectData effect = null;
+	public BitmapFont loadEffect(String name, String dirPath) {
+		BitmapFont effect = null;
 		try {
-			effect = (EffectData) effectCache.get(name);
+			effect = (BitmapFont) effectCache.get(name);
 			if (effect == null) {
 				String gameFolder = dirPath;
 				int lastIndexOf = gameFolder.lastIndexOf('/');
 				gameFolder = gameFolder.substring(0, lastIndexOf);
-				effect = new EffectData(gameFolder + "/" + this.mapFolder + "/" + name);
+				effect = new BitmapFont(gameFolder + "/" + this.mapFolder + "/" + name);
 				effectCache.put(name, effect);
 				return effect;
 			}
@@ -1662,9 +1663,9 @@ public class GameMap {
 
 				// Suffixed bitmaps get wrap mode (1, 1); all others get (2, 2).
 				if (folderNamePrefixed)
-					bitmap.setWrapMode(1, 1);
+					bitmap.setWrap(1, 1);
 				else
-					bitmap.setWrapMode(2, 2);
+					bitmap.setWrap(2, 2);
 				this.bitmapCache.put(name.replace("."
 						+ this.folderName, ""), bitmap);
 				return bitmap;
@@ -1747,7 +1748,7 @@ public class GameMap {
 		DebugManager.logInfo("createBuildItem: " + (String) mapData.get("name"));
 		MapObjectData holder = new MapObjectData();
 		holder.initForAnimation(this, mapData);
-		if (UpgradeItemInfo.getItem(LevelSelectController.getInstance().restaurant.getRestaurantId(), (String) holder.attributes.get("itemName")) == null) return null;
+		if (UpgradeItemInfo.getItem(LevelSelectScreen.getInstance().currentRestaurant.getRestaurantId(), (String) holder.attributes.get("itemName")) == null) return null;
 		MetaItemEntity en = new MetaItemEntity(holder, holder.animationPaths);
 		if (en.isInvalid) return null;
 		return en;
@@ -1771,21 +1772,21 @@ public class GameMap {
 
 		String name = (String) data.get("name");
 		String p = (String) data.get("position");
-		float[] offset = Utility.parseFloatArray(p);
+		float[] offset = Utility.parseFloatList(p);
 		String b = (String) data.get("bounds");
-		float[] bounds = Utility.parseFloatArray(b);
+		float[] bounds = Utility.parseFloatList(b);
 		String v = (String) data.get("vertices");
 		String vSep = "),(";
 		String[] vstr = Utility.splitString(v, vSep);
-		float[][] vertices = Utility.parseFloatArrays(vstr);
+		float[][] vertices = Utility.parseFloatMatrix(vstr);
 		String e = (String) data.get("edges");
 		String eSep = "),(";
 		String[] estr = Utility.splitString(e, eSep);
-		float[][] edges = Utility.parseFloatArrays(estr);
+		float[][] edges = Utility.parseFloatMatrix(estr);
 		String a = (String) data.get("attributes");
 		String aSep = ";";
 		String[] astr = Utility.splitString(a, aSep);
-		PropertyMap attributes = Utility.toPropertyMap(astr, "=");
+		PropertyMap attributes = Utility.parseKeyValues(astr, "=");
 		ColliderObject c = createPolygonCollider(name, offset, bounds, vertices, edges, attributes);
 
 		return c;
@@ -1798,7 +1799,7 @@ public class GameMap {
 	 */
 	public final void buildSpatialGrid() {
 
-		SceneHierarchy.setupHierarchy(entityList, entityMap,
+		SceneHierarchy.setupHierarchy(entityList, namedEntities,
 			staticEntities, gameObjectMap);
 		PathWay.attachAll(paths);
 		ColliderObject.registerColliders(colliders);
@@ -1854,7 +1855,7 @@ public class GameMap {
 	 */
 	public final ColliderObject createPolygonCollider(String name, float[] offset, float[] dim, float[][] vertices, float[][] edges, PropertyMap data) {
 
-		vertices = Utility.buildPolygon(vertices, edges);
+		vertices = Utility.convexHull(vertices, edges);
 		float left = offset[0] + dim[0];
 		float top = offset[1] + dim[1];
 		float right = offset[0] + dim[2];
@@ -1927,7 +1928,7 @@ public class GameMap {
 					this.entityList.add(en);
 				}
 			}
-			entityMap.put(name, en);
+			namedEntities.put(name, en);
 		}
 		return en;
 	}
@@ -2000,7 +2001,7 @@ public class GameMap {
 				en = new ImageEntity(info);
 			}
 		}
-		entityMap.put(name, en);
+		namedEntities.put(name, en);
 		// Map type 101 and non-panel images on the level select screen are static; all others go
 		// to the updated list.
 		if (this.mapType == 101 || (info.mapPath.contains("LevelSelectScreen") && !name.contains("panel"))) {
@@ -2035,14 +2036,14 @@ public class GameMap {
 				}
 			}
 		}
-		entityMap.put(name, en);
+		namedEntities.put(name, en);
 		this.staticEntities.add(en);
 		Bitmap.resetPacking();
 		return en;
 	}
 
 	public final void swapEntries(int index1, int index2, ObjectArrayList col) {
-		Collections.swap(col.list, index1, index2);
+		Collections.swap(col.items, index1, index2);
 	}
 
 	public final TextEntity createDecorationText(PropertyMap data) {
@@ -2058,7 +2059,7 @@ public class GameMap {
 		} else {
 			this.staticEntities.add(en);
 		}
-		entityMap.put(name, en);
+		namedEntities.put(name, en);
 		return en;
 
 	}
@@ -2101,7 +2102,7 @@ public class GameMap {
 				this.entityList.add(en);
 			}
 		}
-		entityMap.put(name, en);
+		namedEntities.put(name, en);
 		return en;
 
 	}
@@ -2142,9 +2143,9 @@ public class GameMap {
 
 		CameraController.copyViewTo(objectRemoveRect);
 		CameraController.scaleRect(objectRemoveRect);
-		Mission mission = LevelManager.currentMission;
+		GameMode mission = LevelManager.currentMission;
 		// Mission type 1002 gets a wider removal area (1.3) than the default (1.2).
-		if (mission != null && mission.missionType == 1002)
+		if (mission != null && mission.id == 1002)
 			objectRemoveRect.setScale(1.3F, 1.3F);
 		else
 			objectRemoveRect.setScale(1.2F, 1.2F);
@@ -2164,10 +2165,10 @@ public class GameMap {
 
 		// with the debug overlay hidden on desktop, update and paint exactly the visible screen area
 		if (PlatformService.isDesktop() && DebugOptions.hideDebugOverlay) {
-			float leftX = Utility.screenToWorldX(0.0F);
-			float rightX = Utility.screenToWorldX(GameManager.screenWidth);
-			float topY = Utility.screenToWorldY(0.0F);
-			float bottomY = Utility.screenToWorldY(GameManager.screenHeight);
+			float leftX = Utility.toWorldX(0.0F);
+			float rightX = Utility.toWorldX(GameManager.screenWidth);
+			float topY = Utility.toWorldY(0.0F);
+			float bottomY = Utility.toWorldY(GameManager.screenHeight);
 
 			float widthX = (rightX - leftX);
 
@@ -2175,15 +2176,15 @@ public class GameMap {
 			// 800-wide rect and a 1200-wide view give scaleX 1.5.
 			updateRect.setScaleX(widthX / updateRect.getWidth());
 			paintRect.setScaleX(widthX / paintRect.getWidth());
-			updateRect.minX = leftX;
-			updateRect.maxX = rightX;
-			updateRect.minY = topY;
-			updateRect.maxY = bottomY;
+			updateRect.left = leftX;
+			updateRect.right = rightX;
+			updateRect.top = topY;
+			updateRect.bottom = bottomY;
 
-			paintRect.minX = leftX;
-			paintRect.maxX = rightX;
-			paintRect.minY = topY;
-			paintRect.maxY = bottomY;
+			paintRect.left = leftX;
+			paintRect.right = rightX;
+			paintRect.top = topY;
+			paintRect.bottom = bottomY;
 
 			updateCells = this.grid.getCellIndicesInRect(leftX, rightX, topY, bottomY);
 			paintCells = this.grid.getCellIndicesInRect(leftX, rightX, topY, bottomY);
@@ -2221,9 +2222,9 @@ public class GameMap {
 					updateGridCell(gameEntity);
 
 					if (this.disableAnimationSounds) {
-						EntityAnimation animation = gameEntity.animation;
+						AnimationController2 animation = gameEntity.animation;
 						if (animation != null) {
-							SkeletonBridge skeletonBridge = animation.skeletonBridge;
+							SpineAnimationPlayer skeletonBridge = animation.skeletonBridge;
 							if (skeletonBridge != null) {
 								skeletonBridge.soundEnabled = false;
 							}
@@ -2500,7 +2501,7 @@ public class GameMap {
 				break;
 			}
 			case "DECORATIONPOLYGON": {
-				Utility.toPropertyMap(Utility.splitString((String) data.get("attributes"), ";"), "=");
+				Utility.parseKeyValues(Utility.splitString((String) data.get("attributes"), ";"), "=");
 				GameEntity entity = createDecorationPolygon(data);
 
 				if (entity == null) {

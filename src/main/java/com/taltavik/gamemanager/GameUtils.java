@@ -289,12 +289,12 @@ public abstract class GameUtils {
     public static String jsonPath(JsonValue value) {
         Array array = new Array<>();
         array.add(value.name);
-        for (; value.U() != null; value = value.U()) {
-            if (value.U().name != null) {
-                array.add(value.U().name);
+        for (; value.parent() != null; value = value.parent()) {
+            if (value.parent().name != null) {
+                array.add(value.parent().name);
             }
         }
-        array.u();
+        array.reverse();
         return array.toString();
     }
 
@@ -393,8 +393,8 @@ public abstract class GameUtils {
     }
 
     public static void copyMap(PropertyMap src, PropertyMap dest) {
-        Object keys[] = src.keys();
-        Object values[] = src.values();
+        Object keys[] = src.keyArray();
+        Object values[] = src.valueArray();
         // Every value must be a String. Maps built by splitToMap hold Integer values and throw
         // ClassCastException here.
         for (int i = 0, n = keys.length; i < n; i++) dest.put((String) keys[i], (String) values[i]);
@@ -732,7 +732,7 @@ public abstract class GameUtils {
     }
 
     public static float toWorldX(float x) {
-        float cx = GameMap.getInstance() != null ? GameMap.getInstance().cameraPosition.x : 0f;
+        float cx = GameMap.getInstance() != null ? GameMap.getInstance().cameraOffset.x : 0f;
         // With angle 0 this is screenWidth/2 + (x - screenWidth/2) / scale, so the screen centre
         // maps to the camera position.
         return cx + scaledBlendX(GameManager.screenWidth/2, GameManager.screenHeight/2, x, 0f,0f,
@@ -741,7 +741,7 @@ public abstract class GameUtils {
     }
 
     public static float toWorldY(float y) {
-        float cy = GameMap.getInstance() != null ? GameMap.getInstance().cameraPosition.y : 0f;
+        float cy = GameMap.getInstance() != null ? GameMap.getInstance().cameraOffset.y : 0f;
         return cy + scaledRotatedOffsetY(GameManager.screenWidth/2, GameManager.screenHeight/2, 0f, y,0f,
                 1f/GameManager.screenManager.getScale(),
                 1f/GameManager.screenManager.getScale());
@@ -793,14 +793,14 @@ public abstract class GameUtils {
     }
 
     // false if any sampled line crosses more than 4 edges
-    public static boolean isSegmentClear(ColliderObject object, int tileWidth) {
+    public static boolean isSimplePolygon(ColliderObject object, int tileWidth) {
         // tileWidth must be positive. tileWidth+1 evenly spaced lines are sampled across the
         // bounding box.
-        float dx = (object.maxX - object.minX)/tileWidth;
-        float dy = (object.maxY - object.minY)/tileWidth;
+        float dx = (object.right - object.left)/tileWidth;
+        float dy = (object.bottom - object.top)/tileWidth;
         for (int i = 0; i <= tileWidth; i++) {
-            float cx = object.minX + dx*i;
-            float cy = object.minY + dy*i;
+            float cx = object.left + dx*i;
+            float cy = object.top + dy*i;
             if (countEdgeCrossingsX(object, cx) > 4) return false;
             if (countEdgeCrossingsY(object, cy) > 4) return false;
         }

@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MapObjectData;
 import app.entities.MapRouter;
-import objects.ObjectBase;
+import app.objects.ImageEntity;
 import app.objects.TextEntity;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.IOException;
  * Map entity that draws a fixed goal message, shows or hides its children, and holds two named
  * decoration texts.
  */
-public class GoalTextEntity extends ObjectBase {
+public class GoalTextEntity extends ImageEntity {
 
 
     public TextEntity decorationTop, decorationBottom;
@@ -31,7 +31,7 @@ public class GoalTextEntity extends ObjectBase {
         }
         // The box is 1.3 screen widths wide. Line spacing is a fifth of the font's line height,
         // truncated: 48 gives 9.
-        goalText = new TextBlock(font, (int) (Game.getScreenWidth() * 1.3f), "Goal: Compelete 30 waves \n in 5 mins".toUpperCase(), 1, 4, 0.8f, (int) (font.lineHeight * 0.2f), null, null);
+        goalText = new TextBlock(font, (int) (GameManager.screenWidth * 1.3f), "Goal: Compelete 30 waves \n in 5 mins".toUpperCase(), 1, 4, 0.8f, (int) (font.lineHeight * 0.2f), null, null);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.SoundManager;
-import particles.EffectLoader;
+import effects.EffectLoader;
 
 /**
  * Drives one particle effect for an entity and tracks the sounds it plays, so they can be faded or
@@ -82,7 +82,7 @@ public class ParticleEffectObject extends AnimationController2 {
 
     public void setEffectCallback(BaseCollider cs) {
         if (particleEffect != null)
-            particleEffect.collider = cs;
+            particleEffect.boundsCollider = cs;
     }
 
     public void setEffectTimeScale(float scale) {
@@ -121,7 +121,7 @@ public class ParticleEffectObject extends AnimationController2 {
      * particleEffect set, as pauseEffect does.
      */
     public final void pickRandomSound() {
-        Integer[][] sounds = particleEffect.soundSets;
+        Integer[][] sounds = particleEffect.soundIds;
 
         if (sounds != null) {
             int randomSet = PlatformService2.randomIntBelow(sounds.length);

@@ -64,7 +64,7 @@ import hud.HudLayout;
 import app.levelselect3.LevelArea;
 import app.levelselect3.LevelAreaRegistry;
 import missions.GameVariableHolder;
-import particles.EffectLoader;
+import effects.EffectLoader;
 import app.scene.BaseScene;
 import scenes.SceneCacheA;
 import scenes.SceneCacheB;
@@ -120,7 +120,7 @@ public abstract class ResourceReleaser {
         SceneHierarchy.clearAll();
         TimeLineStore.release();
         TimeLineManager.clear();
-        CollisionShape.clear();
+        CollisionShape.resetIds();
         EffectSlots.releaseAll();
         GameEntity._deallocateStatic();
         GameObjectRegistry.releaseAll();

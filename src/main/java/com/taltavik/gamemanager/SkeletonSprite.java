@@ -12,6 +12,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
+import com.taltavik.platform.SpineCompat;
 import food.IapPack;
 
 /**
@@ -67,7 +68,7 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
      */
     public static void initialize(SpineAnimationPlayer skeleton, int x, int y, String[] animation, EntityFilter filter, SkeletonSprite obj) {
         obj.skeleton = skeleton;
-        obj.timeBone = skeleton.skeleton.d("time");
+        obj.timeBone = skeleton.skeleton.findBone("time");
         obj.animator = new AnimatorImpl(skeleton.skeleton);
         // Updates the pose before refresh so the collision shape matches it.
         obj.skeleton.update();
@@ -81,9 +82,9 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
         obj.onUpdate();
         obj.started = true;
 
-        obj.countBone = skeleton.skeleton.d("count");
-        obj.levelBone = skeleton.skeleton.d("level");
-        obj.levelNumberBone = skeleton.skeleton.d("levelNumber");
+        obj.countBone = skeleton.skeleton.findBone("count");
+        obj.levelBone = skeleton.skeleton.findBone("level");
+        obj.levelNumberBone = skeleton.skeleton.findBone("levelNumber");
     }
 
 
@@ -110,7 +111,7 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
         posY = y;
         // Moves the skeleton, then recomputes the bounds from the refreshed collision shape,
         // truncated to ints.
-        skeleton.skeleton.E(x, y);
+        skeleton.skeleton.setPosition(x, y);
         animator.refresh();
         left = (int) animator.getLeft();
         right = (int) (int) animator.getRight();
@@ -136,17 +137,17 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
         if (boneFlags != 0 && rootBone != null) {
             if ((boneFlags & FLAG_POS) != 0) {
                 final Bone bone = rootBone;
-                skeleton.skeleton.p().y(bone.j(), bone.k());
+                skeleton.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
             }
 
             if ((boneFlags & FLAG_X) != 0) {
                 final Bone bone = rootBone;
-                skeleton.skeleton.p().w(bone.i());
+                skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
             }
 
             if ((boneFlags & FLAG_Y) != 0) {
                 final Bone bone = rootBone;
-                skeleton.skeleton.A(bone.l().l());
+                skeleton.skeleton.setColor(bone.getSkeleton().getColor());
             }
         }
 
@@ -157,7 +158,7 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
 
         // A timeScale of -1 leaves the skeleton's current time scale untouched.
         if (timeScale != -1)
-            skeleton.skeleton.p().x(timeScale);
+            skeleton.skeleton.getRootBone().setScale(timeScale);
 
         skeleton.update();
         animator.refresh();
@@ -200,7 +201,7 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
         if (text != null) {
             // Requires boosterTimePanelBone, which setupBoosterGrid sets only for a pack with a
             // boosterTime.
-            GameSettings.brownFont.drawCentered(batch, text, boosterTimePanelBone.p(), boosterTimePanelBone.q(), boosterTimePanelBone.j());
+            GameSettings.brownFont.drawCentered(batch, text, boosterTimePanelBone.getWorldX(), boosterTimePanelBone.getWorldY(), boosterTimePanelBone.getScaleX());
         }
     }
 
@@ -211,7 +212,7 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
     public void playAnimation(int key, boolean loop) {
         // -999 calls z() instead of starting an animation; currentAnim records the key either way.
         if (key == -999)
-            skeleton.skeleton.z();
+            skeleton.skeleton.setBonesToSetupPose();
         else {
             skeleton.setAnimationLooping(key, loop);
         }
@@ -239,26 +240,26 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
     }
 
     public void setupBoosterGrid(IapPack prizeItem) {
-        Bone left = skeleton.skeleton.d("boosterGrid_left");
-        Bone top = skeleton.skeleton.d("boosterGrid_top");
-        Bone right = skeleton.skeleton.d("boosterGrid_right");
-        Bone bottom = skeleton.skeleton.d("boosterGrid_bottom");
-        boosterGrid = new ItemLayout(prizeItem.boosterItems, left, right, top, bottom, skeleton);
+        Bone left = skeleton.skeleton.findBone("boosterGrid_left");
+        Bone top = skeleton.skeleton.findBone("boosterGrid_top");
+        Bone right = skeleton.skeleton.findBone("boosterGrid_right");
+        Bone bottom = skeleton.skeleton.findBone("boosterGrid_bottom");
+        boosterGrid = new ItemLayout(prizeItem.iconRewardRows, left, right, top, bottom, skeleton);
 
-        if (prizeItem.boosterTime != null) {
+        if (prizeItem.boosterTimeText != null) {
             // The panel bone is looked up only after the slot is set, and only when the pack has a
             // boosterTime.
-            skeleton.skeleton.x("boosterTimePanel", "boosterTimePanel");
-            boosterTimePanelBone = skeleton.skeleton.d("boosterTimePanel");
+            SpineCompat.setAttachmentSafe(skeleton.skeleton, "boosterTimePanel", "boosterTimePanel");
+            boosterTimePanelBone = skeleton.skeleton.findBone("boosterTimePanel");
         }
     }
 
     public void bindBones() {
-        barScaleBone = skeleton.skeleton.d("barScale");
-        barCountBone = skeleton.skeleton.d("barCount");
-        barLevelBone = skeleton.skeleton.d("level");
+        barScaleBone = skeleton.skeleton.findBone("barScale");
+        barCountBone = skeleton.skeleton.findBone("barCount");
+        barLevelBone = skeleton.skeleton.findBone("level");
 
-        restaurantIconBone = skeleton.skeleton.d("restaurantIcon");
+        restaurantIconBone = skeleton.skeleton.findBone("restaurantIcon");
     }
 
     /**
@@ -266,12 +267,12 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
      * they reflect the last refresh.
      */
     public void syncToBone(Bone bone) {
-        posX = bone.p();
-        posY = bone.q();
+        posX = bone.getWorldX();
+        posY = bone.getWorldY();
 
-        skeleton.skeleton.E(posX, posY);
-        Bone bone1 = skeleton.skeleton.p();
-        bone1.x(bone.j());
+        skeleton.skeleton.setPosition(posX, posY);
+        Bone bone1 = skeleton.skeleton.getRootBone();
+        bone1.setScale(bone.getScaleX());
         left = (int) animator.getLeft();
         right = (int) (int) animator.getRight();
         top = (int) animator.getTop();

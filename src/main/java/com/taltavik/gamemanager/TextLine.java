@@ -12,10 +12,10 @@ public class TextLine {
     public int[] colorRanges;
 
 
-    public static TextLine[] layoutLines(String text, GameFont font, int boxWidth, int boxHeight, int alignX, int alignY, int lineSpacing, float textScale, String[] keywords, Color[] keywordColors) {
+    public static TextLine[] layoutLines(String text, BitmapFont font, int boxWidth, int boxHeight, int alignX, int alignY, int lineSpacing, float textScale, String[] keywords, Color[] keywordColors) {
         String[] strLines;
 
-        strLines = GameFont.wrapText(text, boxWidth, font, ' ', textScale);
+        strLines = BitmapFont.wrapText(text, boxWidth, font, ' ', textScale);
 
 
         TextLine[] lines = new TextLine[strLines.length];
@@ -33,10 +33,10 @@ public class TextLine {
                         lines[i].colorRanges[0] = lines[i].text.indexOf(keywords[j]);
                         // The end index is exclusive: "GO" found at 3 gives the range 3 to 5.
                         lines[i].colorRanges[1] = lines[i].colorRanges[0] + keywords[j].length();
-                        lines[i].colorRanges[2] = (int) (255 * keywordColors[j].a);
-                        lines[i].colorRanges[3] = (int) (255 * keywordColors[j].b);
-                        lines[i].colorRanges[4] = (int) (255 * keywordColors[j].c);
-                        lines[i].colorRanges[5] = (int) (255 * keywordColors[j].d);
+                        lines[i].colorRanges[2] = (int) (255 * keywordColors[j].r);
+                        lines[i].colorRanges[3] = (int) (255 * keywordColors[j].g);
+                        lines[i].colorRanges[4] = (int) (255 * keywordColors[j].b);
+                        lines[i].colorRanges[5] = (int) (255 * keywordColors[j].a);
 
 
                     }

@@ -71,8 +71,8 @@ public class Vector32 {
         this.z = z;
     }
     public void setFromBone(Bone bone) {
-        this.x = bone.p();
-        this.y = bone.q();
+        this.x = bone.getWorldX();
+        this.y = bone.getWorldY();
     }
     public void copyFrom(Vector32 v) {
         this.x = v.x;

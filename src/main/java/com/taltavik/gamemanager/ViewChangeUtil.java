@@ -31,7 +31,7 @@ public abstract class ViewChangeUtil {
                 setPendingChange(null);
             }
         };
-        Gdx.a.postRunnable(pendingChange);
+        Gdx.app.postRunnable(pendingChange);
     }
 
     public static boolean isViewChangePending() {

@@ -53,7 +53,7 @@ public class AdditiveVFX extends AnimatedGameObject {
     public static void _deallocateStatic() {
 
         if (pool != null) {
-            Object[] putrefyLayersDEPRECATED = pool.pools.toObjectArray();
+            Object[] putrefyLayersDEPRECATED = pool.pools.valueArray();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectArrayList l = (ObjectArrayList) putrefyLayersDEPRECATED[i];
                 for (int j = 0; j < l.size(); j++) {
@@ -109,7 +109,7 @@ public class AdditiveVFX extends AnimatedGameObject {
 
     public AdditiveVFX() {
         super(423);
-        animation = new BoneAnimationController(this, GameAssets.spareSkeletonP);
+        animation = new BoneAnimationController(this, GameAssets.vfxSkeleton);
         framesToSkip = 1;
         // Effect animations play at twice the normal speed.
         animation.skeletonBridge.setTimeScale(2f);
@@ -226,11 +226,11 @@ public class AdditiveVFX extends AnimatedGameObject {
             position.y = caller.position.y;
         }
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
-        animation.skeletonBridge.skeleton.C(flipX);
-        animation.skeletonBridge.skeleton.p().y(getScaleX(), getScaleY());
+        animation.skeletonBridge.skeleton.setFlipX(flipX);
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.refresh();
     }
 
@@ -240,8 +240,8 @@ public class AdditiveVFX extends AnimatedGameObject {
      */
     private void initialize(int animId, float x, float y, boolean moveWithEntity, int trackIndex, float rotation, float scaleX, boolean flipX, float tintRed, float tintGreen, float tintBlue, float opacity, int VFXManagerIndex, GameEntity caller, boolean moveWithBone, Bone bone) {
         if (bone != null) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -249,7 +249,7 @@ public class AdditiveVFX extends AnimatedGameObject {
         this.moveWithEntity = moveWithEntity;
         velocity.setXY(0, 0);
         this.rotation = rotation;
-        animation.skeletonBridge.skeleton.I();
+        animation.skeletonBridge.skeleton.setToSetupPose();
         animation.select(animId, true, trackIndex);
         animation.refresh();
         setScale(scaleX);
@@ -337,8 +337,8 @@ public class AdditiveVFX extends AnimatedGameObject {
      */
     private void initialize(int animId, float x, float y, boolean moveWithEntity, int trackIndex, float rotation, float scaleX, boolean flipX, float tintRed, float tintGreen, float tintBlue, float opacity, int VFXManagerIndex, GameEntity caller, boolean moveWithBone, Bone bone, int drawOrder) {
         if (bone != null) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -346,7 +346,7 @@ public class AdditiveVFX extends AnimatedGameObject {
         this.moveWithEntity = moveWithEntity;
         velocity.setXY(0, 0);
         this.rotation = rotation;
-        animation.skeletonBridge.skeleton.I();
+        animation.skeletonBridge.skeleton.setToSetupPose();
         animation.select(animId, true, trackIndex);
         animation.refresh();
         setScale(scaleX);

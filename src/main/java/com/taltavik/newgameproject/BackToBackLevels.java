@@ -40,7 +40,7 @@ public abstract class BackToBackLevels {
      * Returns the back-to-back level count label for the level after the current one.
      */
     public static String getNextLevelsCount() {
-        return buildLevelCountLabel(LevelManager.getCurrentLevel().getLevelIndex() + 1, LevelManager.getCurrentStars());
+        return buildLevelCountLabel(LevelManager.getCurrentLevel().getIndex() + 1, LevelManager.getCurrentStars());
     }
 
     /**
@@ -196,8 +196,8 @@ public abstract class BackToBackLevels {
         // the settings object itself.
         if (GameSettings.remoteConfigFetchFailed || newConfig == null || newConfig.equals("")) {
             JsonReader jsonReader = new JsonReader();
-            FileHandle handle = Gdx.files.a("jsonFiles/backToBackLevels.json");
-            remoteConfigJsonNode = jsonReader.parse(handle).q("backToBackLevels");
+            FileHandle handle = Gdx.files.internal("jsonFiles/backToBackLevels.json");
+            remoteConfigJsonNode = jsonReader.parse(handle).get("backToBackLevels");
         } else {
             JsonReader jsonReader = new JsonReader();
             remoteConfigJsonNode = jsonReader.parse(newConfig);
@@ -209,11 +209,11 @@ public abstract class BackToBackLevels {
         showNextLevelsCount = Boolean.parseBoolean(remoteConfigJsonNode.getString("showNextLevelsCount"));
         // Rebuilt on every call, so entries from an earlier load never remain.
         forceShowLevels = new ObjectArrayList();
-        JsonValue forceShowLevelsNode = remoteConfigJsonNode.q("forceShowLevelSelectAfterLevel");
+        JsonValue forceShowLevelsNode = remoteConfigJsonNode.get("forceShowLevelSelectAfterLevel");
         if (forceShowLevelsNode != null) {
             for (int i = 0; i < forceShowLevelsNode.size; ++i) {
-                JsonValue level = forceShowLevelsNode.p(i);
-                forceShowLevels.add(level.m());
+                JsonValue level = forceShowLevelsNode.get(i);
+                forceShowLevels.add(level.asString());
             }
         }
 
@@ -221,9 +221,9 @@ public abstract class BackToBackLevels {
         // This node is required; there is no null check here. Entry names are "start-end" or
         // "start-max", and the range is inclusive. Example: "3-max" with 10 restaurants sets keys
         // 3 through 10.
-        JsonValue restaurantForceShowLevelSelectIntervalNode = remoteConfigJsonNode.q("restaurantForceShowLevelSelectInterval");
+        JsonValue restaurantForceShowLevelSelectIntervalNode = remoteConfigJsonNode.get("restaurantForceShowLevelSelectInterval");
         for (int i = 0; i < restaurantForceShowLevelSelectIntervalNode.size; ++i) {
-            JsonValue restaurantInfo = restaurantForceShowLevelSelectIntervalNode.p(i);
+            JsonValue restaurantInfo = restaurantForceShowLevelSelectIntervalNode.get(i);
             String[] restaurants = restaurantInfo.name.split("-");
             int start = Integer.parseInt(restaurants[0]);
             int end;
@@ -233,7 +233,7 @@ public abstract class BackToBackLevels {
                 end = Integer.parseInt(restaurants[1]);
             }
 
-            int numOfWinsForForcedShowLevelSelect = restaurantInfo.f();
+            int numOfWinsForForcedShowLevelSelect = restaurantInfo.asInt();
             if (start == end) {
                 restaurantForceShowIntervals.put(start, numOfWinsForForcedShowLevelSelect);
             } else {

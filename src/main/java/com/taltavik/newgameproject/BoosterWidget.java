@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
+import com.taltavik.platform.SpineCompat;
 
 /**
  * Shows a booster skeleton with a count, timer or duration label, and reacts to its own skeleton's
@@ -87,22 +88,22 @@ public class BoosterWidget implements SkeletonAnimationListener {
         this.hasReward = hasReward;
 
         // Without a container bone the base scale is 1.
-        baseScale = (boosterContainerBone == null) ? 1 : boosterContainerBone.j();
+        baseScale = (boosterContainerBone == null) ? 1 : boosterContainerBone.getScaleX();
 
         animator = new SpineAnimationPlayer(this, source);
         hudOverlay = new AnimatorImpl(animator.skeleton);
 
         // resolve count bone
-        countBone = animator.skeleton.d("rewardCount");
+        countBone = animator.skeleton.findBone("rewardCount");
         if (countBone == null) {
-            countBone = animator.skeleton.d("count");
+            countBone = animator.skeleton.findBone("count");
         }
 
         if (countBone != null) {
-            iconScale = countBone.j();
+            iconScale = countBone.getScaleX();
         }
 
-        timePanelBone = animator.skeleton.d("boosterTimePanel");
+        timePanelBone = animator.skeleton.findBone("boosterTimePanel");
 
         animator.update();
         hudOverlay.update();
@@ -137,15 +138,15 @@ public class BoosterWidget implements SkeletonAnimationListener {
 
         // position at anchor
         if (anchorBone != null) {
-            anchorPosition = new Vector32(anchorBone.p(), anchorBone.q());
-            animator.skeleton.E(anchorBone.p(), anchorBone.q());
-            animator.skeleton.p().x(anchorBone.j());
+            anchorPosition = new Vector32(anchorBone.getWorldX(), anchorBone.getWorldY());
+            animator.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
+            animator.skeleton.getRootBone().setScale(anchorBone.getScaleX());
         }
 
         this.textRenderer = textRenderer;
 
         if (hasReward) {
-            animator.skeleton.w("rewardCount", "rewardCount");
+            SpineCompat.setAttachmentSafe(animator.skeleton, "rewardCount", "rewardCount");
         }
     }
 
@@ -156,7 +157,7 @@ public class BoosterWidget implements SkeletonAnimationListener {
         this.count = initialCount;
         this.hasReward = false;
 
-        baseScale = (boosterContainerBone == null) ? 1 : boosterContainerBone.j();
+        baseScale = (boosterContainerBone == null) ? 1 : boosterContainerBone.getScaleX();
 
         if (boosterName.toLowerCase().contains("gems") || boosterName.toLowerCase().contains("coins")) {
             isCurrency = true;
@@ -165,7 +166,7 @@ public class BoosterWidget implements SkeletonAnimationListener {
         }
 
         if (anchorBone != null) {
-            anchorPosition = new Vector32(anchorBone.p(), anchorBone.q());
+            anchorPosition = new Vector32(anchorBone.getWorldX(), anchorBone.getWorldY());
         }
     }
 
@@ -211,7 +212,7 @@ public class BoosterWidget implements SkeletonAnimationListener {
                     if (remainingTime < 0) remainingTime = 0;
                     GameSettings.brownFontSecondary.drawCenteredRotated(
                             batch, DurationFormat.formatClock(remainingTime),
-                            timePanelBone.p(), timePanelBone.q(), iconScale, rotation);
+                            timePanelBone.getWorldX(), timePanelBone.getWorldY(), iconScale, rotation);
                     return;
                 }
             } else if (useSpecialFormat) {
@@ -219,19 +220,19 @@ public class BoosterWidget implements SkeletonAnimationListener {
                 long millis = DurationFormat.parseDuration(GameSettings.boosterInfiniteTimeSaveMe);
                 String formatted = DurationFormat.formatWords(millis);
                 textRenderer.drawCenteredRotated(batch, formatted,
-                        timePanelBone.p(), timePanelBone.q(), timePanelBone.j() * iconScale, rotation);
+                        timePanelBone.getWorldX(), timePanelBone.getWorldY(), timePanelBone.getScaleX() * iconScale, rotation);
                 return;
             } else if (useShortFormat) {
                 long millis = DurationFormat.parseDuration(longText);
                 String formatted = DurationFormat.formatShort(millis);
                 textRenderer.drawCenteredRotated(batch, formatted,
-                        countBone.p(), countBone.q(), iconScale, rotation);
+                        countBone.getWorldX(), countBone.getWorldY(), iconScale, rotation);
                 return;
             } else if (useLongFormat) {
                 long millis = DurationFormat.parseDuration(longText);
                 String formatted = DurationFormat.formatWords(millis);
                 textRenderer.drawCenteredRotated(batch, formatted,
-                        countBone.p(), countBone.q(), iconScale, rotation);
+                        countBone.getWorldX(), countBone.getWorldY(), iconScale, rotation);
                 return;
             }
         }
@@ -241,7 +242,7 @@ public class BoosterWidget implements SkeletonAnimationListener {
 
         if (countBone != null) {
             textRenderer.drawCenteredRotated(batch, displayText,
-                    countBone.p(), countBone.q(), iconScale, rotation);
+                    countBone.getWorldX(), countBone.getWorldY(), iconScale, rotation);
         }
     }
 
@@ -329,7 +330,7 @@ public class BoosterWidget implements SkeletonAnimationListener {
         if (DebugManager.topLevelDebug && debugVisible) {
             Bitmap.drawTextCentered(batch,
                     PlatformService2.getCachedString(animator.animationIndex),
-                    animator.skeleton.s(), animator.skeleton.t() + 100, Vector32.ZERO);
+                    animator.skeleton.getX(), animator.skeleton.getY() + 100, Vector32.ZERO);
         }
     }
 
@@ -343,7 +344,7 @@ public class BoosterWidget implements SkeletonAnimationListener {
         if (DebugManager.topLevelDebug && debugVisible) {
             Bitmap.drawTextCentered(batch,
                     PlatformService2.getCachedString(animator.animationIndex),
-                    animator.skeleton.s(), animator.skeleton.t() + 100, Vector32.ZERO);
+                    animator.skeleton.getX(), animator.skeleton.getY() + 100, Vector32.ZERO);
         }
     }
 
@@ -359,7 +360,7 @@ public class BoosterWidget implements SkeletonAnimationListener {
         if (DebugManager.topLevelDebug && debugVisible) {
             Bitmap.drawTextCentered(batch,
                     PlatformService2.getCachedString(animator.animationIndex),
-                    animator.skeleton.s(), animator.skeleton.t() + 100, Vector32.ZERO);
+                    animator.skeleton.getX(), animator.skeleton.getY() + 100, Vector32.ZERO);
         }
     }
 
@@ -367,7 +368,7 @@ public class BoosterWidget implements SkeletonAnimationListener {
         try {
             // Any exception from the skeleton call is dropped, so a missing slot leaves the text
             // unchanged.
-            animator.skeleton.v(attachmentName, text);
+            animator.skeleton.setAttachment(attachmentName, text);
         } catch (Exception ignored) {
         }
     }
@@ -395,7 +396,7 @@ public class BoosterWidget implements SkeletonAnimationListener {
     public void setRotation(float angle) {
         // The same angle also rotates the label text.
         rotation = angle;
-        animator.skeleton.p().w(angle);
+        animator.skeleton.getRootBone().setRotation(angle);
     }
 
     public void setBaseScale(float scale) {
@@ -413,9 +414,9 @@ public class BoosterWidget implements SkeletonAnimationListener {
             String attachmentName = "boosterTimePanel";
             if (active) {
                 // Exceptions are swallowed so toggling works on skeletons without this panel.
-                animator.skeleton.v(attachmentName, attachmentName);
+                animator.skeleton.setAttachment(attachmentName, attachmentName);
             } else {
-                animator.skeleton.v(attachmentName, null);
+                animator.skeleton.setAttachment(attachmentName, null);
             }
         } catch (Exception ignored) {
         }
@@ -425,14 +426,14 @@ public class BoosterWidget implements SkeletonAnimationListener {
         if (hidden) return;
         // Base scale is re-applied every frame. The skeleton follows the anchor bone when there is
         // one, else the last stored position.
-        animator.skeleton.p().x(baseScale);
+        animator.skeleton.getRootBone().setScale(baseScale);
 
         if (anchorBone != null) {
-            anchorPosition.x = anchorBone.p();
-            anchorPosition.y = anchorBone.q();
+            anchorPosition.x = anchorBone.getWorldX();
+            anchorPosition.y = anchorBone.getWorldY();
         }
 
-        animator.skeleton.E(anchorPosition.x, anchorPosition.y);
+        animator.skeleton.setPosition(anchorPosition.x, anchorPosition.y);
         animator.update();
         hudOverlay.update();
         // Every update, place and draw-position call rechecks timer expiry.
@@ -444,10 +445,10 @@ public class BoosterWidget implements SkeletonAnimationListener {
         if (hidden) return;
         if (countBone != null) {
             // Label scale follows s; s 0.5 halves it relative to the bone's value.
-            iconScale = countBone.j() * s;
+            iconScale = countBone.getScaleX() * s;
         }
-        animator.skeleton.p().x(s);
-        animator.skeleton.E(x, y);
+        animator.skeleton.getRootBone().setScale(s);
+        animator.skeleton.setPosition(x, y);
         animator.update();
         hudOverlay.update();
         refreshBoosterTimer();
@@ -457,8 +458,8 @@ public class BoosterWidget implements SkeletonAnimationListener {
     public void placeWithScale(float x, float y, float skeltonScale, float iconScaleVal) {
         if (hidden) return;
         iconScale = iconScaleVal;
-        animator.skeleton.p().x(skeltonScale);
-        animator.skeleton.E(x, y);
+        animator.skeleton.getRootBone().setScale(skeltonScale);
+        animator.skeleton.setPosition(x, y);
         animator.update();
         hudOverlay.update();
         refreshBoosterTimer();

@@ -100,8 +100,8 @@ public class BubbleEmitter extends AnimatedGameObject implements EntityListener 
     }
     public final void placeBubble(int index) {
         if (bone != null) {
-            bubbles[index].x = bone.p();
-            bubbles[index].y = bone.q();
+            bubbles[index].x = bone.getWorldX();
+            bubbles[index].y = bone.getWorldY();
             // lastY tracks the spawn height of the most recently placed bubble, so update can
             // space new bubbles against it.
             lastY = bubbles[index].y;
@@ -137,8 +137,8 @@ public class BubbleEmitter extends AnimatedGameObject implements EntityListener 
             return;
         }
         if (bone != null) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         if(target instanceof EnemyBase) {

@@ -1100,7 +1100,7 @@ public abstract class BundleManager {
                             return;
 
                         String uncleanedBundles = updateCacheEntry(bundle);
-                        evictOldBundles(GameSettings.maxCachedBundles, bundle, uncleanedBundles);
+                        evictOldBundles(GameSettings.levelsBufferSize, bundle, uncleanedBundles);
                     }
                 } catch(Throwable t){
                     t.printStackTrace();

@@ -39,7 +39,7 @@ public class CameraFollowObject extends AnimatedGameObject implements Tickable {
         instance = this;
         // A missing attribute defaults to "false". parseBoolean gives true only for "true",
         // ignoring case.
-        followCamera = Boolean.parseBoolean((String) data.attributes.getAttribute("followCamera", "false"));
+        followCamera = Boolean.parseBoolean((String) data.attributes.get("followCamera", "false"));
         collision = new BoundsCollision(this, data.bounds);
         if (followCamera) {
             CameraController.addListener(this);

@@ -127,10 +127,10 @@ public class ChildrenTriggeredSwitch extends AnimatedGameObject {
     public void update() {
         Bone parentBone = this.parentBone;
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = this.parentBone.q();
-            rotation = this.parentBone.i();
-            setScale(this.parentBone.j(), this.parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = this.parentBone.getWorldY();
+            rotation = this.parentBone.getRotation();
+            setScale(this.parentBone.getScaleX(), this.parentBone.getScaleY());
         }
         // Fires once: the switch removes itself whether the linked switch was found or the error
         // was reported.

@@ -104,7 +104,7 @@ public abstract class ComboManager {
         // sector. A timer with a total of 0 divides by zero.
         float pct = 1f - (timer.getRemaining() / timer.getTotal());
         float angle = pct * 360f;
-        Bitmap.drawSectorAt(polybatch, bitmap, (int) (boneContainer.p() - bitmap.getWidth() / 2f), (int) (boneContainer.q() - bitmap.getHeight() / 2f), angle, 90f, boneContainer.j(), boneContainer.k(), 255, 255, 255, 255);
+        Bitmap.drawSectorAt(polybatch, bitmap, (int) (boneContainer.getWorldX() - bitmap.getWidth() / 2f), (int) (boneContainer.getWorldY() - bitmap.getHeight() / 2f), angle, 90f, boneContainer.getScaleX(), boneContainer.getScaleY(), 255, 255, 255, 255);
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class ComboManager {
 
         // The level index is 0-based while the restaurant lookup takes a 1-based number, so index
         // 0 asks for level 1.
-        int levelNum  = LevelManager.getCurrentLevel().getLevelIndex() + 1;
+        int levelNum  = LevelManager.getCurrentLevel().getIndex() + 1;
         float      comboDecayTime    = RestaurantManager.findRestaurantForLevel(levelNum).getComboTime(levelNum);
 
         decayTimer          = new FrameTimer(0.5f);

@@ -353,9 +353,9 @@ public class ControllerHint extends AnimatedGameObject {
         }
         // While attached to a bone, position and scale are taken from parentBone on every update.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            this.setScale(parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            this.setScale(parentBone.getScaleX());
         }
     }
 

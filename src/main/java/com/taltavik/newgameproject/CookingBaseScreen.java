@@ -36,7 +36,7 @@ public abstract class CookingBaseScreen extends GameScreen implements EntityFilt
 
         // This lookup runs before the title checks, even for a null title. The objective is
         // dereferenced only on the "customers"/"noThrow" path, where a null objective would throw.
-        LevelObjective levelObjective = LevelManager.getCurrentLevel().hasSubMission(LevelManager.getCurrentStars());
+        LevelObjective levelObjective = LevelManager.getCurrentLevel().findPrimaryGoal(LevelManager.getCurrentStars());
         if(upgradeTitle == null || upgradeTitle.equals("")){
             return null;
         }

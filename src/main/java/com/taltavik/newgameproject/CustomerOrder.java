@@ -14,7 +14,7 @@ public class CustomerOrder {
     public int id;
     public LevelObjective[] objectives;
     public String reward;
-    public CustomerSpawnPattern customerSpawner;
+    public CustomerSpawner customerSpawner;
 
     public static int gemReward = 10;
 
@@ -53,7 +53,7 @@ public class CustomerOrder {
         JsonValue spawnerVal = orderJson.get("customerSpawner");
         JsonValue spawnerJson = spawnerVal != null ? spawnerVal : commonJson;
 
-        customerSpawner = new CustomerSpawnPattern(spawnerJson, levelInfo);
+        customerSpawner = new CustomerSpawner(spawnerJson, levelInfo);
         this.id = Integer.parseInt(orderJson.name);
 
         String objective = orderJson.get("objective").asString();
@@ -152,7 +152,7 @@ public class CustomerOrder {
 
         this.reward = original.reward;
 
-        this.customerSpawner = new CustomerSpawnPattern(original.customerSpawner);
+        this.customerSpawner = new CustomerSpawner(original.customerSpawner);
 
         this.recommendedBooster = original.recommendedBooster;
 

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.utils.JsonValue;
 import app.collections.ObjectArrayList;
-import engine.PlatformService;
+import app.collections.PlatformService;
 import app.collections.PropertyMap;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
@@ -44,8 +44,8 @@ public class CustomerSpawner {
      * settings are parsed from this string, so a non-numeric value throws at the parse.
      */
     public static String getJsonString(JsonValue camera, String tag, String def) {
-        if (camera != null && camera.E(tag)) {
-            return camera.C(tag);
+        if (camera != null && camera.has(tag)) {
+            return camera.getString(tag);
         }
         return def;
     }
@@ -158,8 +158,8 @@ public class CustomerSpawner {
         stackInterval = getJsonString(customer, "intervalBetweenStack", "0-0");
 
         customerFolders = new String[0];
-        if (customer != null && customer.q("customerFolderOrder") != null) {
-            customerFolders = customer.q("customerFolderOrder").n();
+        if (customer != null && customer.get("customerFolderOrder") != null) {
+            customerFolders = customer.get("customerFolderOrder").asStringArray();
         }
 
         useRandomSequence = Boolean.parseBoolean(getJsonString(customer, "useRandomSequence", "false"));
@@ -168,7 +168,7 @@ public class CustomerSpawner {
 
         //extract glow Vfx names
         glowVfxNames = new ObjectArrayList();
-        String glowVfxStr = customer != null ? customer.D("glowVFX", null) : null;
+        String glowVfxStr = customer != null ? customer.getString("glowVFX", null) : null;
         if (glowVfxStr != null) {
             String[] glowVfxArr = glowVfxStr.split(",");
             for (int i = 0; i < glowVfxArr.length; i++) {

@@ -49,7 +49,7 @@ import shop.ConfirmationButton;
 import shop.EquipButton;
 import shop.PurchaseButton;
 import shop.UpgradeButton;
-import tutorial.TutorialOverlay;
+import app.tutorial.TutorialOverlay;
 import app.collections.CursorIterator;
 import app.collections.PropertyMap;
 import app.collections.TextFileLoader;
@@ -148,7 +148,7 @@ public class Cutscene implements WaveListener {
                 String [] cve = GameUtils.splitByDelimiter(cvexe, "),(");
                 float[][] vertices = GameUtils.parseFloatMatrix(cvv);
                 float[][] edges = GameUtils.parseFloatMatrix(cve);
-                float[] convex = GameUtils.convexHull(vertices, edges);
+                float[][] convex = GameUtils.convexHull(vertices, edges);
                 convex = GameUtils.polygonWinding(convex);
             } else if(name.contains("levelAnimation".toUpperCase())) {
                 String animationid = (String)propertyMap.get("scale");

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import engine.PlatformService;
+import app.collections.PlatformService;
 import app.collections.PreferencesStore;
 
 // Keeps a one-week record of the days on which the app was accessed:

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import cinematic.CinematicEvent;
+import cinematic.Cinematic;
 import collision.Collision;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimationController2;
@@ -134,7 +134,7 @@ public class DamagingObject extends EnemyBase {
     }
 
     @Override
-    public void onCinematicEvent(String name, String[] args, CinematicEvent caller) {
+    public void onCinematicEvent(String name, String[] args, Cinematic caller) {
 
     }
 

@@ -38,7 +38,7 @@ public class DirectionPointer extends AnimatedGameObject {
 
     public DirectionPointer(MapObjectData mod) {
         super(340, mod);
-        GameAssets.loadDirectionArrow();
+        GameAssets.loadDirection();
         loadConfig();
         readConfig(mod.attributes);
         timer = new FrameTimer(invisTime);
@@ -87,7 +87,7 @@ public class DirectionPointer extends AnimatedGameObject {
         super(340);
         position.setXYZ(x, y, angle);
         drawOrder = position.z;
-        GameAssets.loadDirectionArrow();
+        GameAssets.loadDirection();
         loadConfig();
         readConfig(null);
         timer = new FrameTimer(invisTime);
@@ -228,7 +228,7 @@ public class DirectionPointer extends AnimatedGameObject {
         }
 
         if (!hide) {
-            animation.skeletonBridge.skeleton.p().x(GameAssets.pointerSkeletonValue);
+            animation.skeletonBridge.skeleton.getRootBone().setScale(GameAssets.directionScale);
             animation.refresh();
         }
     }

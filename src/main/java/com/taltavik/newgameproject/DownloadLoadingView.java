@@ -78,7 +78,7 @@ public class DownloadLoadingView extends BaseGameView implements SkeletonListene
             SkeletonHolder skeletonHolderP = new SkeletonHolder("Images/GUI/LoadingScreen", 0.72f);
 
             skeleton = new SpineAnimationPlayer(this, skeletonHolderP);
-            scaleBar = skeleton.skeleton.d("scaleBar");
+            scaleBar = skeleton.skeleton.findBone("scaleBar");
 
             // Plays ENTER_LOADING once. Its completion switches to looping IDLE_LOADING in
             // animationStateCompleteOfSkeleton.
@@ -141,13 +141,13 @@ public class DownloadLoadingView extends BaseGameView implements SkeletonListene
 
         // The skeleton is re-centred and updated every frame before drawing, so the label reads
         // the bone position after this update.
-        scaleBar.z(0);
-        skeleton.skeleton.J(GameManager.screenWidth/2);
-        skeleton.skeleton.K(GameManager.screenHeight/2);
+        scaleBar.setScaleX(0);
+        skeleton.skeleton.setX(GameManager.screenWidth/2);
+        skeleton.skeleton.setY(GameManager.screenHeight/2);
         skeleton.update();
         SpineAnimationPlayer.draw(polyBatch, skeleton.skeleton);
 
-        GameSettings.whiteFont.drawText(polyBatch,"DOWNLOADING"+getRestaurantLabel().toUpperCase(),GameManager.screenWidth / 2,scaleBar.q(),0.4f);
+        GameSettings.whiteFont.drawText(polyBatch,"DOWNLOADING"+getRestaurantLabel().toUpperCase(),GameManager.screenWidth / 2,scaleBar.getWorldY(),0.4f);
 
         if(isSlowInternet){
             GameSettings.whiteFont.drawText(polyBatch,"SLOW INTERNET DETECTED. PLEASE WAIT.",GameManager.screenWidth / 2,GameManager.screenHeight * 0.96f, 0.4f);

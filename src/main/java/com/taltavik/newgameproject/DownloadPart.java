@@ -39,9 +39,9 @@ public class DownloadPart{
             // When file.j() holds, rangeStart moves forward by file.n() and the write appends
             // instead of overwriting. A part whose start reaches its end is marked complete
             // without any request.
-            if (file.j()){
-                BundleManager.log(" DownloadPart file detected: resuming..." + file.n());
-                rangeStart+=file.n();
+            if (file.exists()){
+                BundleManager.log(" DownloadPart file detected: resuming..." + file.length());
+                rangeStart+=file.length();
                 resuming=true;
                 if(rangeStart>=rangeEnd){
                     progress=100;
@@ -55,7 +55,7 @@ public class DownloadPart{
 
             Net.HttpRequest httpGet = new Net.HttpRequest("GET");
             httpGet.setHeader("Range", "Bytes="+rangeStart+"-"+rangeEnd);
-            httpGet.k(url);
+            httpGet.setUrl(url);
                 BundleManager.netImpl.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
                     @Override
                     public void handleHttpResponse(Net.HttpResponse response) {
@@ -110,6 +110,11 @@ public class DownloadPart{
                     public void failed(Throwable t) {
                         System.out.print("Response Failed Failed " + url);
                         t.printStackTrace();
+                        status=3;
+                    }
+
+                    @Override
+                    public void cancelled() {
                         status=3;
                     }
                 });

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import cinematic.CinematicElement;
+import cinematic.Cinematic;
 import app.collections.ObjectArrayList;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -64,7 +64,7 @@ public class DrawOrderProxy extends AnimatedGameObject {
     }
 
     @Override
-    public void onCinematicEvent(String eventName, String[] params, CinematicElement cinematicElement) {
+    public void onCinematicEvent(String eventName, String[] params, Cinematic cinematicElement) {
         super.onCinematicEvent(eventName, params, cinematicElement);
 
         if (eventName.equalsIgnoreCase("drawOrder")) {
@@ -84,8 +84,8 @@ public class DrawOrderProxy extends AnimatedGameObject {
 
 
         // The blend values read here are restored after drawing so the batch is left as found.
-        int prevSrcBlend = polygonSpriteBatch.v();
-        int prevDestBlend = polygonSpriteBatch.p();
+        int prevSrcBlend = polygonSpriteBatch.getBlendSrcFunc();
+        int prevDestBlend = polygonSpriteBatch.getBlendDstFunc();
 
         for (int i = 0; i < gameObjects.size(); ++i) {
             GameEntity gameObject = (GameEntity) gameObjects.get(i);
@@ -98,7 +98,7 @@ public class DrawOrderProxy extends AnimatedGameObject {
             SpineAnimationPlayer.renderSkeleton(polygonSpriteBatch, entity.skeleton, point, true);
         }
 
-        polygonSpriteBatch.P(prevSrcBlend, prevDestBlend);
+        polygonSpriteBatch.setBlendFunction(prevSrcBlend, prevDestBlend);
 
         // Both lists are emptied after each paint, so objects must be added again every frame.
         gameObjects.clear();

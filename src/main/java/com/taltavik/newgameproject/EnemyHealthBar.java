@@ -12,7 +12,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.PlatformService2;
 import app.screens.GameplayView;
 import autocomplete.DebugManager;
-import com.taltavik.newgameproject.SizeStates;
+import com.taltavik.newgameproject.GameIds.SizeStates;
 
 /**
  * Health bar over an owner entity. trailingHP eases toward the owner's current HP, and the bar
@@ -103,8 +103,8 @@ public class EnemyHealthBar {
 			return;
 
 		if (barType == SizeStates.small && bone != null) {
-			position.x = bone.p();
-			position.y = bone.q();
+			position.x = bone.getWorldX();
+			position.y = bone.getWorldY();
 		}
 
 		float xPos = (position.x) - cameraOffset.x;
@@ -165,8 +165,8 @@ public class EnemyHealthBar {
 
 		if (barType == SizeStates.small) {
 			if (bone != null) {
-				position.x = bone.p();
-				position.y = bone.q();
+				position.x = bone.getWorldX();
+				position.y = bone.getWorldY();
 			}
 
 		}

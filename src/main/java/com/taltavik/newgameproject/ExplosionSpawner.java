@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameUtils;
-import engine.PlatformService;
+import app.collections.PlatformService;
 
 /**
  * General explosion spawner handling bones and spawn timer.
@@ -94,10 +94,10 @@ public class ExplosionSpawner {
 
 
                 if(!GameSettings.particlesEnabled) return;
-                ParticleFX particleFX = ParticleFX.createVFX(particleName, (explosionBone.p()), (explosionBone.q()), false, 1, 0, explosionBone.n(), false, 255, 255, 255, 255, explosionBone, owner,false,false,true);
+                ParticleFX particleFX = ParticleFX.createVFX(particleName, (explosionBone.getWorldX()), (explosionBone.getWorldY()), false, 1, 0, explosionBone.getWorldScaleX(), false, 255, 255, 255, 255, explosionBone, owner,false,false,true);
                 if(particleFX != null){
                     particleFX.setRemoveOnEmissionComplete();
-                    particleFX.setScale(explosionBone.j(), explosionBone.k());
+                    particleFX.setScale(explosionBone.getScaleX(), explosionBone.getScaleY());
                 }
             }
         }
@@ -123,11 +123,11 @@ public class ExplosionSpawner {
         // Default when no event carries value 70. A later matching event replaces an earlier one's
         // list.
         spawnBones = explosionBones;
-        Array eventsArr  = owner.animation.skeletonBridge.skeleton.m().m();
+        Array eventsArr  = owner.animation.skeletonBridge.skeleton.getData().getEvents();
         for (int i = 0; i < eventsArr.size; i++) {
             EventData eventData = (EventData) eventsArr.get(i);
             if(eventData.getInt() == 70){
-                String boneNameString = eventData.d();
+                String boneNameString = eventData.getString();
                 if(boneNameString == null || boneNameString.isEmpty()) continue;
                 String[] boneNames = GameUtils.splitString(boneNameString, ",");
                 spawnBones = new Array();
@@ -145,16 +145,16 @@ public class ExplosionSpawner {
         if(useParticleFx){
 
             if(!GameSettings.particlesEnabled) return;
-            ParticleFX particleFX = ParticleFX.createVFX(particleNames[PlatformService.randomIntBelow(particleNames.length)], (explosionBone.p()), (explosionBone.q()), false, 1, 0, explosionBone.n(), false, 255, 255, 255, 255, explosionBone, owner,false,false,true);
+            ParticleFX particleFX = ParticleFX.createVFX(particleNames[PlatformService.randomIntBelow(particleNames.length)], (explosionBone.getWorldX()), (explosionBone.getWorldY()), false, 1, 0, explosionBone.getWorldScaleX(), false, 255, 255, 255, 255, explosionBone, owner,false,false,true);
             if(particleFX != null){
                 particleFX.setRemoveOnEmissionComplete();
-                particleFX.setScale(explosionBone.j(), explosionBone.k());
+                particleFX.setScale(explosionBone.getScaleX(), explosionBone.getScaleY());
             }
         } else {
             GameEntity entity = VFX.createVFX(vfxIds[PlatformService.randomIntBelow(vfxIds.length)], explosionBone, false, 1, owner);
             if (entity != null) {
                 // copy bone scale to VFX entity scale
-                entity.setScale(explosionBone.j(), explosionBone.k());
+                entity.setScale(explosionBone.getScaleX(), explosionBone.getScaleY());
             }
         }
     }

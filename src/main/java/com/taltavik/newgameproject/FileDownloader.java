@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.riextensions.ui.dialogbox.implementations.ProgressDialogBox;
-import util.DynamicArray;
+import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import params.ParamMap;
 import analytics.Analytics;
@@ -24,7 +24,7 @@ import javax.swing.JProgressBar;
  * call is a background one.
  */
 public class FileDownloader {
-    public DynamicArray downloadParts;
+    public ObjectArrayList downloadParts;
     /**
      * No part is made smaller than this unless the whole file is; download() lowers partCount to
      * keep to it.
@@ -84,7 +84,7 @@ public class FileDownloader {
             // in 2 parts gives 0..499,999 and 500,000..1,000,000.
             long partSize = fileSize / partCount; // Current max part size => file size/no of parts
 
-            downloadParts = new DynamicArray();
+            downloadParts = new ObjectArrayList();
             for (int i = 0; i < partCount; i++) {
                 long startRange = i * partSize;
                 // Ranges are inclusive, hence the -1.
@@ -95,7 +95,7 @@ public class FileDownloader {
                 // Each part gets its own temp file ending in ".tmp" plus its index, so no two
                 // parts write the same file.
                 DownloadPart part = new DownloadPart(urlString,
-                        Gdx.e.i(file.u() + ".tmp" + i),
+                        Gdx.files.local(file.path() + ".tmp" + i),
                         startRange,
                         endRange);
                 downloadParts.add(part);
@@ -156,7 +156,7 @@ public class FileDownloader {
                 boolean allFilesWritten = true;
                 for (int i = 0; i < partCount; i++) {
 
-                    if (!((DownloadPart) this.downloadParts.get(i)).file.j()) {
+                    if (!((DownloadPart) this.downloadParts.get(i)).file.exists()) {
                         allFilesWritten = false;
                     }
                 }
@@ -180,11 +180,11 @@ public class FileDownloader {
                 // Parts are joined in index order, which is also byte-range order. Part 0 is the
                 // only one passed false.
                 if (i == 0) {
-                    file.H(part.file.x(), false);
+                    file.write(part.file.read(), false);
                 } else {
-                    file.H(part.file.x(), true);
+                    file.write(part.file.read(), true);
                 }
-                part.file.e();
+                part.file.delete();
             }
             hideProgress(isBackground);
             BundleManager.log(" File successfully downloaded: " + urlString);
@@ -242,7 +242,7 @@ public class FileDownloader {
     /**
      * Returns early if a dialog is already shown or the parts are already at 99 or more.
      */
-    public final void showProgress(String bundleName, boolean isBackground, DynamicArray parts, long fileSize) {
+    public final void showProgress(String bundleName, boolean isBackground, ObjectArrayList parts, long fileSize) {
 
         if(isBackground) return;
 

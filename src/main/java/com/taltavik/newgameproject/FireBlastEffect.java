@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
-import util.DynamicArray;
+import app.collections.ObjectArrayList;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.RgbaColor;
@@ -16,7 +16,7 @@ import com.taltavik.platform.Bitmap;
  */
 public class FireBlastEffect extends AnimatedGameObject
 {
-	public DynamicArray particles;
+	public ObjectArrayList particles;
 	public boolean disposed = false;
 	public GameEntity owner;
 	public Array<Bone> fireBones;
@@ -55,7 +55,7 @@ public class FireBlastEffect extends AnimatedGameObject
      public final void collectFireBones(Array FireBones)
      {
 	  	fireBones = new Array<Bone>() ;
-	  	particles = new DynamicArray() ;
+	  	particles = new ObjectArrayList() ;
 		fireBlastFX = VFXData.parseAdditive("timelineFX/fire/fireBlast_human");
 
 	  	for(int i = 0 ; i< FireBones.size ; i++)
@@ -137,7 +137,7 @@ public class FireBlastEffect extends AnimatedGameObject
     	{
 
     		Bone bone = fireBones.get(i);
-    		Bitmap.drawPointAtColor(g, bone.p(), bone.q(),cameraPos,RgbaColor.black);
+    		Bitmap.drawPointAtColor(g, bone.getWorldX(), bone.getWorldY(),cameraPos,RgbaColor.black);
     }
     }
 	@Override

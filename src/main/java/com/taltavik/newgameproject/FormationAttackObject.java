@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.platform.Bitmap;
 import app.collections.CursorIterator;
-import util.DynamicArray;
+import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.objects.SkeletonHolder;
@@ -32,7 +32,7 @@ public class FormationAttackObject extends AnimatedGameObject {
     public String objectAnim;
     public float animationSpeed;
     public Array energyBones;
-    public DynamicArray effects;
+    public ObjectArrayList effects;
     public FrameTimer lifeTimer;
     public float removeTime;
     public boolean removeOnOwnerDie;
@@ -96,7 +96,7 @@ public class FormationAttackObject extends AnimatedGameObject {
     public void spawnEffects(){
         started = true;
         collectEnergyBones();
-        effects = new DynamicArray();
+        effects = new ObjectArrayList();
         for (int i = 0; i < energyBones.size; i++) {
             // Each particle reads "animationName" from the shared entityMapInfo, so it is written
             // before construction and stays set afterwards.
@@ -132,7 +132,7 @@ public class FormationAttackObject extends AnimatedGameObject {
 
     public final void collectEnergyBones()
     {
-        Array bones = animation.spineSkeleton.skeleton.k();
+        Array bones = animation.spineSkeleton.skeleton.getBones();
         energyBones = new Array();
         for (int i = 0; i < bones.size; i++) {
 
@@ -166,7 +166,7 @@ public class FormationAttackObject extends AnimatedGameObject {
         animation = new SkeletonAnimation(this, loadImage(formationName));
         animation.setAnimation(ANIMATION_ID, false, -1);
         animation.spineSkeleton.setTimeScale(animationSpeed);
-        animation.spineSkeleton.skeleton.p().y(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 
@@ -260,11 +260,11 @@ public class FormationAttackObject extends AnimatedGameObject {
         if (DebugManager.showCollisionsAndPaths && energyBones != null) {
             // Draws a 20 x 20 square centred on each energy bone.
             for (int i = 0; i < energyBones.size; i++)
-                Bitmap.drawPixel(g, (int)((Bone)energyBones.get(i)).p() - cameraPos.x - 10, (int)((Bone)energyBones.get(i)).q() - cameraPos.y - 10, 20, 20, 255, 255, 0, 255);
+                Bitmap.drawPixel(g, (int)((Bone)energyBones.get(i)).getWorldX() - cameraPos.x - 10, (int)((Bone)energyBones.get(i)).getWorldY() - cameraPos.y - 10, 20, 20, 255, 255, 0, 255);
         }
 
         if(DebugManager.showEntityProperties) {
-            entityProperiesDebug.append("animSpeed: " + animation.spineSkeleton.getTimeScale());
+            entityProperiesDebug.add("animSpeed: " + animation.spineSkeleton.getTimeScale());
         }
         drawBounds(g, cameraPos);
     }
@@ -285,7 +285,7 @@ public class FormationAttackObject extends AnimatedGameObject {
                 position.x += velocity.x * deltaTime;
                 position.y += velocity.y * deltaTime;
             }
-            animation.spineSkeleton.skeleton.p().y(getScaleX(), getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         }
 
         // The animation updates every frame, even before the formation starts.

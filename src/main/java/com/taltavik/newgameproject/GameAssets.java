@@ -12,11 +12,10 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
 import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
-import collections.PlatformService;
+import app.collections.PlatformService;
 import app.collections.PropertyMap;
 import app.collections.SpriteFrame;
 import app.collections.TextFileLoader;
-import customers.CustomerList;
 import autocomplete.DebugManager;
 import app.economy.PlayerSettings;
 import app.economy.WaitressSkin;
@@ -24,7 +23,7 @@ import food.CustomerSpawner;
 import app.screens.GameplayView;
 import app.normetia.SpecialCustomers;
 import app.objects.SkeletonHolder;
-import store.StoreIcons;
+import app.entities.GameStateCache;
 
 import java.io.IOException;
 
@@ -359,7 +358,7 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadOptionalPopups() {
+    public static void reloadNormeTiaPopup() {
     }
 
     /**
@@ -379,7 +378,7 @@ public abstract class GameAssets {
      * Everything from pinBitmap through comboTextSkeleton, including the nested loaders, is built
      * with packing NONE until resetPacking at the end.
      */
-    public static void loadGameplayAssets() {
+    public static void loadGameplay() {
         loadVfx(true);
         loadUnpackedAssets(false);
         loadPowerUp();
@@ -412,7 +411,7 @@ public abstract class GameAssets {
     public static void loadLevelSelectExtras() {
     }
 
-    public static void loadPlayerEffects() {
+    public static void loadCommon() {
         loadTrailSprites();
         loadNoAdsBitmap();
         loadPlayerExtras(true);
@@ -435,7 +434,7 @@ public abstract class GameAssets {
      * The catch sits inside the packing pair, so resetPacking still runs when the font file fails
      * to load.
      */
-    public static void loadFont() {
+    public static void loadWhiteFont() {
         Bitmap.setPacking(Bitmap.Packing.NONE);
         try {
             if (fontWhite == null) {
@@ -460,6 +459,10 @@ public abstract class GameAssets {
             puddingHealthBar = new Bitmap("Images/GUI/HealthBar/SmallNormal/puddingBar.png");
             smallHealthOutline = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
         }
+        if (suspendedBarTop == null) {
+            suspendedBarTop = new Bitmap("Images/GUI/HealthBar/Suspended/top.png");
+            suspendedBarBottom = new Bitmap("Images/GUI/HealthBar/Suspended/bottom.png");
+        }
     }
 
     public static void loadUpdateVersionPopup() {
@@ -468,7 +471,7 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadOptionalHud() {
+    public static void prepareKitchenUpgrade() {
     }
 
     public static void loadUpgradeSystem() {
@@ -477,7 +480,7 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadGrandpa() {
+    public static void loadGrandpaSkeleton() {
         if (grandpaSkeleton == null) {
             grandpaSkeleton = new SkeletonHolder("Images/GameObjects/InteractableObject/grandpa_skeleton/", Float.parseFloat((String) configStrings.getOrDefault("grandpa_skeleton", "1.0f")));
         }
@@ -493,7 +496,7 @@ public abstract class GameAssets {
      * Guarded on laserAnimations only; laserAnticipations is created inside the same block. Once
      * both exist, repeat calls do nothing until releaseAll nulls them.
      */
-    public static void loadLasers() {
+    public static void loadLaserAssets() {
         if (laserAnimations == null) {
             laserAnimations = new PropertyMap();
             PropertyMap animSpeeds = TextFileLoader.loadProperties("Configs/GameObjects/Bullets/laserAnimSpeeds.csv");
@@ -536,7 +539,7 @@ public abstract class GameAssets {
      * notEnoughCoinsSkeleton shares its path and config key with loadLevelSelectAssets, and the
      * null check means whichever runs first builds it.
      */
-    public static void loadUpgradeView() {
+    public static void loadUpgradePopup() {
         if (upgradePopupSkeleton == null) {
             upgradePopupSkeleton = new SkeletonHolder("Images/GUI/UpgradeView/UpgradePanel_skeleton", Float.parseFloat((String) configStrings.getOrDefault("upgradePopup", "1.0f")));
         }
@@ -550,7 +553,7 @@ public abstract class GameAssets {
     /**
      * The two skeletons are rebuilt on every call; only the rate-us bitmaps are guarded.
      */
-    public static void loadLevelClearScreen() {
+    public static void loadGameOverAssets() {
         levelClearScreenSkeleton = new SkeletonHolder("Images/GUI/LevelClearScreen/", 0.52f);
         victoryStarSkeleton = new SkeletonHolder("Images/GUI/LevelClearScreen/victoryStar/", 0.3f);
         if (rateUsReviewEmpty == null) {
@@ -593,9 +596,9 @@ public abstract class GameAssets {
      */
     public static void loadLevelFailed() {
         if (levelFailedSkeleton == null) {
-            String path = LevelMode.isHard() ? "Images/GUI/levelFailedHard_skeleton/"
-                    : LevelMode.isSuperHard() ? "Images/GUI/levelFailedSuperHard_skeleton/"
-                    : LevelMode.isOneShot() ? "Images/GUI/levelFailedOneShot_skeleton/" : "Images/GUI/levelFailed_skeleton/";
+            String path = LevelManager.isHardLevel() ? "Images/GUI/levelFailedHard_skeleton/"
+                    : LevelManager.isSuperHardLevel() ? "Images/GUI/levelFailedSuperHard_skeleton/"
+                    : LevelManager.isOneShotLevel() ? "Images/GUI/levelFailedOneShot_skeleton/" : "Images/GUI/levelFailed_skeleton/";
             levelFailedSkeleton = new SkeletonHolder(path, Float.parseFloat((String) configStrings.getOrDefault("levelFailedPopup", "1.0f")));
         }
     }
@@ -624,14 +627,14 @@ public abstract class GameAssets {
     }
 
     /**
-     * Icons come from StoreIcons. clearCurrencyIcons only drops these references, while releaseAll
+     * Icons come from GameStateCache.loadStoreBitmap. clearCurrencyIcons only drops these references, while releaseAll
      * disposes them.
      */
     public static void loadCurrencyIcons() {
-        currencyUsdBitmap = StoreIcons.getIcon("USD");
-        currencyRcBitmap = StoreIcons.getIcon("RC");
-        currencyPcBitmap = StoreIcons.getIcon("PC");
-        currencyTimeBitmap = StoreIcons.getIcon("time");
+        currencyUsdBitmap = GameStateCache.loadStoreBitmap("USD");
+        currencyRcBitmap = GameStateCache.loadStoreBitmap("RC");
+        currencyPcBitmap = GameStateCache.loadStoreBitmap("PC");
+        currencyTimeBitmap = GameStateCache.loadStoreBitmap("time");
     }
 
     public static void loadLevelSelectHud() {
@@ -640,7 +643,7 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadOptionalMenus(boolean threaded) {
+    public static void loadNormeTiaReveal(boolean threaded) {
     }
 
     public static void loadLevelSelectSettings() {
@@ -666,7 +669,7 @@ public abstract class GameAssets {
             buildButtonSkeleton = new SkeletonHolder("Images/GUI/viewLevelSelect/buildButton_skeleton", Float.parseFloat((String) configStrings.getOrDefault("buildButton", "1.0f")));
         }
         loadUpgradeDelivery();
-        if (GameFlags.showMetaReward) {
+        if (GameSettings.isMetaUser) {
             loadMetaReward();
         }
         loadLevelSelectExtras();
@@ -689,10 +692,10 @@ public abstract class GameAssets {
      * Collects png paths below the directory, preferring the extracted bundle copy when it exists.
      */
     public static boolean collectPngPaths(String directory, ObjectArrayList result, boolean ignoreScalePath) {
-        if (Gdx.e.i("assets_bundles_extracted/" + directory).j()) {
-            addPngPaths(Gdx.e.i("assets_bundles_extracted/" + directory), result, ignoreScalePath);
+        if (Gdx.files.local("assets_bundles_extracted/" + directory).exists()) {
+            addPngPaths(Gdx.files.local("assets_bundles_extracted/" + directory), result, ignoreScalePath);
         } else {
-            addPngPaths(Gdx.e.a(directory), result, ignoreScalePath);
+            addPngPaths(Gdx.files.internal(directory), result, ignoreScalePath);
         }
         return false;
     }
@@ -715,8 +718,8 @@ public abstract class GameAssets {
 
     public static ObjectArrayList checkCustomerBundles() {
         ObjectArrayList paths = new ObjectArrayList();
-        for (int i = 0; i < CustomerList.names.size(); i++) {
-            String name = ((String) CustomerList.names.get(i)).toLowerCase();
+        for (int i = 0; i < PlayerSettings.getCustomerNames().size(); i++) {
+            String name = ((String) PlayerSettings.getCustomerNames().get(i)).toLowerCase();
             Integer level = GameUtils.parseDigits(name);
             String path = level.intValue() > 39 ? "customerServerAssets/customer" + level + "+_skeleton"
                     : "Images/GameObjects/Customers/" + name + "_skeleton";
@@ -756,7 +759,7 @@ public abstract class GameAssets {
      * The result is cached, so a skin change takes effect only after releaseAll or resetAll nulls
      * the field.
      */
-    public static void loadPlayerNarrative() {
+    public static void loadPlayerNarrativeSkeleton() {
         if (playerNarrativeSkeleton == null) {
             String playerskin = WaitressSkin.getFolder(PlayerSettings.getPlayerSkin());
             if (!playerskin.equals("P1")) {
@@ -874,13 +877,13 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadOptionalStore() {
+    public static void noOpShop() {
     }
 
     /**
      * levelSelectScale is read only on first load; resetAll puts it back to 1.
      */
-    public static void loadLevelSelect() {
+    public static void loadRedTick() {
         if (viewLevelSelectSkeleton == null) {
             viewLevelSelectSkeleton = new SkeletonHolder("Images/GUI/viewLevelSelect/", levelSelectScale);
         }
@@ -1622,7 +1625,7 @@ public abstract class GameAssets {
      * Same skin rule as loadPlayerNarrative: "P1" is packaged, other skins come from
      * playerSkinAssets, and a skin change needs the field nulled first.
      */
-    public static void loadPlayerGui() {
+    public static void loadPlayerGuiSkeleton() {
         if (playerGuiSkeleton == null) {
             String playerskin = WaitressSkin.getFolder(PlayerSettings.getPlayerSkin());
             if (!playerskin.equals("P1")) {
@@ -1633,7 +1636,7 @@ public abstract class GameAssets {
         }
     }
 
-    public static void dispatchLoad() {
+    public static void registerSelf() {
         EventDispatcher.dispatch(GameAssets.class, null, true);
     }
 
@@ -1654,7 +1657,7 @@ public abstract class GameAssets {
     /**
      * Each call creates a new Bitmap that this class neither keeps nor disposes.
      */
-    public static Bitmap getCustomerThumbnail(String name) {
+    public static Bitmap loadCustomerThumbnail(String name) {
         Integer level = GameUtils.parseDigits(name);
         String bitmapPath;
         // Special names try the server thumbnail, then the local one, then normeTia1. The
@@ -1702,7 +1705,7 @@ public abstract class GameAssets {
         return (SkeletonHolder) customerSkeletonMap.get(customerPath);
     }
 
-    public static void loadNewRestaurantsUnlocked() {
+    public static void loadRestaurantsUnlocked() {
         if (newRestaurantsUnlockedSkeleton == null) {
             newRestaurantsUnlockedSkeleton = new SkeletonHolder("Images/GUI/GamePlayView/newRestaurantsUnlocked_skeleton", Float.parseFloat((String) configStrings.getOrDefault("newRestaurantsUnlocked_skeleton", "0.5f")));
         }
@@ -1712,7 +1715,7 @@ public abstract class GameAssets {
      * Only one leading and one trailing slash are removed, so "/a/b/" and "a/b" share an entry but
      * "//a/b" does not. The scale is always 0.5, and entries live until releaseAll.
      */
-    public static SkeletonHolder getCachedSkeleton(String filePath) {
+    public static SkeletonHolder getSkeletonCachedH(String filePath) {
         // strip the leading and trailing slash so equal paths share one cache entry
         if (filePath.startsWith("/")) {
             filePath = filePath.substring(1);
@@ -1745,14 +1748,14 @@ public abstract class GameAssets {
      * stored string.
      */
     public static void addPngPaths(FileHandle fileHandle, ObjectArrayList pathsList, boolean ignoreScalePath) {
-        for (FileHandle item : fileHandle.o()) {
-            if (item.m()) {
+        for (FileHandle item : fileHandle.list()) {
+            if (item.isDirectory()) {
                 addPngPaths(item, pathsList, ignoreScalePath);
-            } else if (item.k().contains("png")) {
+            } else if (item.extension().contains("png")) {
                 if (ignoreScalePath)
-                    pathsList.add(item.v());
+                    pathsList.add(item.pathWithoutExtension());
                 else
-                    pathsList.add(item.u());
+                    pathsList.add(item.path());
             }
         }
     }
@@ -1768,7 +1771,7 @@ public abstract class GameAssets {
      * becomes the key "ui\panel/", and the holder is built from that key at scale 2. The first
      * call for a key fixes the instance; later calls return it unchanged.
      */
-    public static SkeletonHolder getCachedLargeSkeleton(String filePath) {
+    public static SkeletonHolder getSkeletonCachedP2(String filePath) {
         String trimmed = filePath.trim();
         // keys use backslashes, so the trailing slash check below always appends one
         String key = (trimmed.startsWith("/") ? trimmed.substring(1) : trimmed).replace('/', '\\');
@@ -1809,7 +1812,7 @@ public abstract class GameAssets {
         return new SkeletonHolder(path, Float.parseFloat((String) configStrings.getOrDefault(shortName + "_skeleton", "0.21f")), false, outsideGameplay);
     }
 
-    public static void loadEventRewardInfo() {
+    public static void loadEventRewardPanel() {
         if (eventRewardInfoSkeleton == null) {
             eventRewardInfoSkeleton = new SkeletonHolder("Images/GUI/eventRewardInfoPanel_skeleton/", Float.parseFloat((String) configStrings.getOrDefault("rewardInfoPanel", "0.5f")));
         }
@@ -1833,7 +1836,7 @@ public abstract class GameAssets {
     /**
      * The panel and the bar both read the "saveMe" config key, so they always get the same scale.
      */
-    public static void loadSaveMeScreen() {
+    public static void loadSaveMePanels() {
         if (saveMePanelSkeleton == null) {
             saveMePanelSkeleton = new SkeletonHolder("Images/GUI/SaveMeScreen/saveMePanel_skeleton/", Float.parseFloat((String) configStrings.getOrDefault("saveMe", "1.0f")));
         }
@@ -1851,7 +1854,7 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadBackpack() {
+    public static void loadBackpackViews() {
         if (backpackBoosterSkeleton == null) {
             backpackBoosterSkeleton = new SkeletonHolder("Images/GUI/viewLevelSelect/backpackBooster_skeleton/", Float.parseFloat((String) configStrings.getOrDefault("backpackBooster", "0.5f")));
         }
@@ -1916,10 +1919,10 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadOptionalTutorial() {
+    public static void releaseLoaders() {
     }
 
-    public static void loadOptionalEvents() {
+    public static void loadCommonGameplayAssets() {
     }
 
     /**
@@ -1938,7 +1941,7 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadOptionalRewards() {
+    public static void loadRewardScreenAssets() {
     }
 
     /**
@@ -1964,8 +1967,8 @@ public abstract class GameAssets {
             // bundled customers are whatever getCustomerBundle returned.
             customerSkeletonMap = new PropertyMap();
             ObjectArrayList customerAll = new ObjectArrayList();
-            for (int i = 0; i < CustomerList.names.size(); i++) {
-                customerAll.add(CustomerList.names.get(i));
+            for (int i = 0; i < PlayerSettings.getCustomerNames().size(); i++) {
+                customerAll.add(PlayerSettings.getCustomerNames().get(i));
             }
             // Indices follow CustomerList.names. A slot stays null when a customer above level 39
             // has no bundle info, or when spawning is enabled and the bundle is absent.
@@ -2034,7 +2037,7 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadNormeTiaStore() {
+    public static void loadNormeTiaAssets() {
         loadNormeTiaPurchase();
     }
 
@@ -2076,7 +2079,7 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadDoorTransition() {
+    public static void loadKitchenDoorTransition() {
         if (doorTransitionSkeleton == null) {
             doorTransitionSkeleton = new SkeletonHolder("Images/GUI/UpgradeView/kitchenDoor_skeleton", Float.parseFloat((String) configStrings.getOrDefault("doorTransition", "1.0f")));
         }
@@ -2112,14 +2115,14 @@ public abstract class GameAssets {
         }
     }
 
-    public static void loadOptionalMap() {
+    public static void noOpY() {
     }
 
     /**
      * Each set is guarded separately. An IOException stops the remaining loads for this call, and
      * a later call resumes with the sets still null. The package is loaded again on every call.
      */
-    public static void loadConfetti() {
+    public static void loadConfettiBitmaps() {
         Bitmap.loadPackage("Images/Confetti/package");
         try {
             if (confettiOrangeCircle == null) {
@@ -2180,4 +2183,77 @@ public abstract class GameAssets {
             taskPanelSkeleton = new SkeletonHolder("Images/GUI/viewLevelSelect/taskPanel_skeleton", Float.parseFloat((String) configStrings.getOrDefault("taskPanel_skeleton", "0.5f")));
         }
     }
+
+    /** End caps of a health bar hung below its owner, loaded with the health bars. */
+    public static Bitmap suspendedBarTop;
+    public static Bitmap suspendedBarBottom;
+    public static SkeletonHolder crateSkeletonData;
+    public static SkeletonHolder vehicleSkeleton;
+    /** Card of one IAP pack, used by the shop, save-me and not-enough-coins screens. */
+    public static SkeletonHolder shopCardSkeleton;
+    public static SkeletonHolder shopSkeleton;
+    /** Scale of skeletons built from a path with no entry of their own in the scales config. */
+    public static float skeletonScale = 1.0f;
+    /** Skeleton slot an ExplosiveObject fills from its own cache before building its animation. */
+    public static SkeletonHolder spareSkeleton;
+    // Bitmap slots filled by the screens that use them.
+    public static Bitmap spareBitmapR1;
+    public static Bitmap spareBitmapA1;
+    public static Bitmap spareBitmapB1;
+    public static Bitmap spareBitmapZ1;
+
+    /**
+     * The crate skeleton of the crate-opening view; built once until releaseAll. With threaded
+     * set the holder is built without the bitmap packing of the caller's thread.
+     */
+    public static void loadCrate(boolean threaded) {
+        if (crateSkeletonData == null) {
+            if (threaded) {
+                Bitmap.setPacking(Bitmap.Packing.NONE);
+            }
+            crateSkeletonData = new SkeletonHolder("Images/GUI/openCrate/crate_skeleton/", Float.parseFloat((String) configStrings.getOrDefault("crate", "1.0f")));
+            if (threaded) {
+                Bitmap.resetPacking();
+            }
+        }
+    }
+
+    public static void loadVehicle() {
+        if (vehicleSkeleton == null) {
+            vehicleSkeleton = new SkeletonHolder("Images/GameObjects/Vehicle/", Float.parseFloat((String) configStrings.getOrDefault("vehicle", "1.0f")));
+        }
+    }
+
+    public static void loadShopCardAssets() {
+        if (shopCardSkeleton == null) {
+            shopCardSkeleton = new SkeletonHolder("Images/GUI/IAP_Packs/shopCard_skeleton", Float.parseFloat((String) configStrings.getOrDefault("shopCard", "1.0f")));
+        }
+    }
+
+    /**
+     * The shop screen and the pack cards it shows.
+     */
+    public static void prepareShopAssets() {
+        if (shopSkeleton == null) {
+            shopSkeleton = new SkeletonHolder("Images/GUI/ShopScreen/shop_skeleton", Float.parseFloat((String) configStrings.getOrDefault("shop", "1.0f")));
+        }
+        loadShopCardAssets();
+        loadPackBoosters();
+    }
+
+    /**
+     * The not-enough-coins panel and the coin pack cards it offers.
+     */
+    public static void initCoinPackAssets() {
+        if (notEnoughCoinsSkeleton == null) {
+            notEnoughCoinsSkeleton = new SkeletonHolder("Images/GUI/UpgradeView/notEnoughCoins_skeleton", Float.parseFloat((String) configStrings.getOrDefault("notEnoughCoins", "1.0f")));
+        }
+        loadShopCardAssets();
+    }
+
+    // Remote config switches: pack cards and their placement from the server's pack list.
+    public static boolean useShopCardsFromServer;
+    public static boolean useShopPlacementFromServer;
+    public static boolean useCoinCardsFromServer;
+    public static boolean useCoinShopPlacementFromServer;
 }

@@ -2,7 +2,6 @@ package com.taltavik.newgameproject;
 
 import app.collections.PlatformService2;
 import app.scene.BaseScene;
-import registry.IdRegistry;
 
 /**
  * Shared ids for the game: hashed animation and GUI state ids, numeric screen and event ids, and
@@ -494,7 +493,7 @@ public abstract class GameIds {
         public static int levelSelectCustomId;
 
         public static void initLevelSelectCustomId() {
-            levelSelectCustomId = IdRegistry.getId("level_select_custom");
+            levelSelectCustomId = PlatformService2.hashString("level_select_custom");
         }
     }
 
@@ -506,5 +505,15 @@ public abstract class GameIds {
         public static int clickedState = PlatformService2.hashString("clicked");
         public static int idleState = PlatformService2.hashString("idle");
         public static int exitState = PlatformService2.hashString("exit");
+    }
+
+    public static abstract class ControlsAnim {
+        public static final int controlIn = PlatformService2.hashString("controlIn");
+        public static final int controlPauseIn = PlatformService2.hashString("controlPauseIn");
+        public static final int controlIdle = PlatformService2.hashString("controlIdle");
+        public static final int controlOut = PlatformService2.hashString("controlOut");
+        public static final int controlButton1Press = PlatformService2.hashString("controlButton1Press");
+        public static final int controlButton2Press = PlatformService2.hashString("controlButton2Press");
+        public static final int controlChangePositionPress = PlatformService2.hashString("controlChangePositionPress");
     }
 }

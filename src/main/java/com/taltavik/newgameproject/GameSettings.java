@@ -1,14 +1,13 @@
 package com.taltavik.newgameproject;
 
-import adevents.AdEventListener;
-import altview.AlternateLevelSelectScreen;
+import app.timing.Lifecycle;
 import analytics.Analytics;
-import collections.DataMap;
+import app.collections2.ObjectMap;
 import collision.CollisionManager;
 import autocomplete.DebugManager;
 import debug.ScreenLogger;
 import device.DeviceUtils;
-import device.Logger;
+import app.utils.Logger;
 import popup.DialogAssets;
 import app.economy.Currency;
 import app.economy.LootCrateTimer;
@@ -25,13 +24,12 @@ import food.NormeTiaActor;
 import food.Subscriptions;
 import food.TaskInfo;
 import app.levelselect.EnergyPopupBase;
-import levelselect.LevelSelectScreen;
+import app.levelselect.LevelSelectScreen;
 import app.levelselect.LevelStartScreen;
 import app.levelselect.SubscriptionScreen;
 import app.liveevent.LiveEventManager;
 import menu.ExtraScreen;
 import menu.OptionsScreen;
-import popups.GemsAdScreen;
 import app.shop.KitchenUpgradeScreen2;
 import app.shop.LevelClearScreen;
 import app.shop.LevelStartPopup;
@@ -57,30 +55,28 @@ import app.screens.WarehouseScreen;
 import app.shop2.BuildQueue;
 import app.shop2.DurationFormat;
 import app.shop2.ShopManager;
-import shopping.ShopRefresher;
-import shopping.ShopScreen;
-import shopping.ShopSession;
+import app.shop2.PurchaseFlow;
+import app.shop2.ShopScreen;
 import app.normetia.NormeTia;
 import app.normetia.SpecialCustomers;
 import app.normetia.ViewSpecialCharacter;
-import sync.SyncConfig;
+import app.sync.SyncState;
 import app.collections.EntityFilter;
 import app.collections.LowEndConfig;
-import utilities.ObjectList;
+import app.collections2.ObjectList;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.collections.SkeletonListener;
 import app.collections.StoreManager;
 import app.entities.BaseScreen;
 import app.entities.CinematicScreen;
-import views.RewardedAdListener;
 import app.entities.SupportView;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.BaseGameView;
-import com.taltavik.gamemanager.CameraState;
+import app.camera.CameraState;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameRuntime;
@@ -102,7 +98,7 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 
-public class GameSettings implements AdEventListener {
+public class GameSettings implements Lifecycle {
     public static boolean areAdsDisabled = false;
     public static boolean adRequestBlocked = false;
     public static int lastScreenId = -1;
@@ -149,7 +145,7 @@ public class GameSettings implements AdEventListener {
     public static String remoteAssetBundlesResponse = null;
     public static boolean remoteConfigReady;
     public static boolean remoteConfigPendingResync;
-    public static DataMap remoteConfigValues;
+    public static ObjectMap remoteConfigValues;
     public static JSONObject cachedConfigJsonA;
     public static JSONObject cachedConfigJsonB;
     public static boolean adDismissed;
@@ -177,7 +173,7 @@ public class GameSettings implements AdEventListener {
     public static boolean isReleaseBuild = true;
     public static GameSettings sharedInstance;
     public static String boosterInfiniteTimePack = "00H 10M 0S", boosterInfiniteTimeSaveMe = "00H 5M 0S";
-    public static RewardedAdListener pendingAdListener;
+    public static app.entities.Lifecycle pendingAdListener;
     public static int rewardAdCoinsAmount = 200;
     public static int rewardAdGemsAmount = 2;
     public static boolean showPlayerId = true;
@@ -233,7 +229,7 @@ public class GameSettings implements AdEventListener {
     public static void loadPreloadedAssetBundles() {
         remoteAssetBundlesResponse = null;
         String preloadedBundles = PreferencesStore.getString("preloaded_assets_bundles", null);
-        if (preloadedBundles != null && Gdx.files.i("assets_bundles_extracted").j()) {
+        if (preloadedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             String[] bundles = GameUtils.splitString(preloadedBundles, "\\|");
             String preloadedBundlesNames = "";
             if (bundles.length > 0) {
@@ -267,7 +263,7 @@ public class GameSettings implements AdEventListener {
                     // The list is read again after the request. Only the first comma field of each
                     // entry, the bundle name, is kept.
                     String downloadedPreloadedBundles = PreferencesStore.getString("preloaded_assets_bundles", null);
-                    if (downloadedPreloadedBundles != null && Gdx.files.i("assets_bundles_extracted").j()) {
+                    if (downloadedPreloadedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
                         String[] downloadedBundles = GameUtils.splitIntoList(downloadedPreloadedBundles, "|", new ObjectList());
                         String[] bundlesToPreload = new String[downloadedBundles.length];
                         if (downloadedBundles.length > 0) {
@@ -348,10 +344,10 @@ public class GameSettings implements AdEventListener {
         SpecialCustomers.load();
         ShopManager.resetTimers();
         PlayerSettings.logFirstRank();
-        ShopSession.clearSession();
+        PurchaseFlow.reset();
         Currency.loadCurrencies();
         StaminaTimer.loadState();
-        ShopRefresher.refresh();
+        ShopManager.refreshIapCache();
         LootCrateTimer.loadRechargeEndTime();
         RarelootCrateTimer.loadState();
         CollisionManager.clearAll();
@@ -371,7 +367,7 @@ public class GameSettings implements AdEventListener {
         if (adRequestBlocked || isTestBuild) {
             areAdsDisabled = true;
         }
-        GameAssets.loadConfigStrings("Configs/GameObjects/Scales.csv");
+        GameAssets.loadConfig("Configs/GameObjects/Scales.csv");
         if (areAdsDisabled) {
             AdManager.disableInterstitialAds();
         } else {
@@ -449,6 +445,17 @@ public class GameSettings implements AdEventListener {
         whiteFont3 = new GameFont("fonts/iap_font/whiteFont3/fonts");
         pinkFont = new GameFont("fonts/iap_font/pinkFont/fonts");
         brownFont2Alt = new GameFont("fonts/iap_font/brownFont2/fonts");
+        // Screens also name fonts by their role; each role uses one of the faces loaded above.
+        brownFontSecondary = brownFont2Alt;
+        successFont = greenFont;
+        failFont = redFont;
+        superServeFont = boosterFont;
+        highlightFont = tintFont;
+        claimFont = whiteFont;
+        labelFont = whiteFont;
+        rewardFont = whiteFont;
+        numberFont = redFont2;
+        textFont = brownFont;
     }
     /**
      * Starts as true and is overwritten in initializeGame.
@@ -460,7 +467,7 @@ public class GameSettings implements AdEventListener {
      */
     public static void sendMetaUserAnalytics(boolean isNewMetaUser) {
         try {
-            DataMap params = new DataMap();
+            ObjectMap params = new ObjectMap();
             String metaUserType = isNewMetaUser ? "freshMetaUser" : "existingTileMapUser";
             params.put("metaUserType", metaUserType);
             params.put("notificationAllowed", GameGDX.instance.platformHandler.isNotificationAllowed());
@@ -485,7 +492,7 @@ public class GameSettings implements AdEventListener {
      */
     public static void sendLevelAnalytics(String event, String packName) {
         try {
-            DataMap params = new DataMap();
+            ObjectMap params = new ObjectMap();
             params.put("level", "" + LevelInfo.buildLevelId());
             params.put("winCount", "" + PlayerSettings.getWins());
             params.put("loseCount", "" + PlayerSettings.getLosses());
@@ -503,7 +510,7 @@ public class GameSettings implements AdEventListener {
      */
     public static void sendTutorialAnalytics(String event) {
         try {
-            DataMap params = new DataMap();
+            ObjectMap params = new ObjectMap();
             String eventName = null;
             switch (event) {
                 case "level3MetaTutorial_3":
@@ -523,20 +530,20 @@ public class GameSettings implements AdEventListener {
     /**
      * Posted to the game thread, so it can be called from any thread.
      */
-    public static void triggerEvent157() {
+    public static void showFirstPromoScreen() {
         GameGDX.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                EventTrigger.fire(157, false);
+                SoundManager.playSound(157, false);
             }
         });
     }
 
-    public static void triggerEvent159() {
+    public static void onPurchaseClick() {
         GameGDX.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                EventTrigger.fire(159, false);
+                SoundManager.playSound(159, false);
             }
         });
     }
@@ -767,7 +774,7 @@ public class GameSettings implements AdEventListener {
         String value = fetchRemoteConfig("forceDebug");
         if (value != null && !value.isEmpty() && Boolean.parseBoolean(value)) {
             Logger.setEnabled(true);
-            SyncConfig.forceDebugMode = true;
+            SyncState.forceDebugMode = true;
             isReleaseBuild = false;
             forceDebugEnabled = true;
             forceDebugOverlay = true;
@@ -971,7 +978,7 @@ public class GameSettings implements AdEventListener {
             rewardAdCoinsAmount = Integer.parseInt(value);
 
         value = fetchRemoteConfig("GEMS_AD_SCREEN_AFTER_SHOP_EXIT_PROBABILITY");
-        if (value != null && !value.isEmpty()) GemsAdScreen.rewardAdChance = Integer.parseInt(value);
+        if (value != null && !value.isEmpty()) app.shop.ShopScreen.rewardAdChance = Integer.parseInt(value);
 
         value = fetchRemoteConfig("COINS_AD_SCREEN_AFTER_NO_UPGRADE_PROBABILITY");
         if (value != null && !value.isEmpty())
@@ -996,10 +1003,10 @@ public class GameSettings implements AdEventListener {
 
         value = fetchRemoteConfig("MUSIC_VOLUME_UPGRADE");
         if (value != null && !value.isEmpty())
-            MusicManager.upgradeShopVolume = Float.parseFloat(value);
+            MusicManager.upgradeShopVol = Float.parseFloat(value);
         value = fetchRemoteConfig("MUSIC_VOLUME_MENU");
         if (value != null && !value.isEmpty())
-            MusicManager.menuVolume = Float.parseFloat(value);
+            MusicManager.menuVol = Float.parseFloat(value);
         value = fetchRemoteConfig("MUSIC_VOLUME_LEVEL");
         if (value != null && !value.isEmpty())
             MusicManager.defaultVolume = Float.parseFloat(value);
@@ -1082,7 +1089,7 @@ public class GameSettings implements AdEventListener {
 
         value = fetchRemoteConfig("REMOVE_ADS_PURCHASE_THRESHOLD");
         if (value != null && !value.isEmpty())
-            IapPack.removeAdsPurchaseThreshold = Float.parseFloat(value);
+            IapPack.spendThreshold = Float.parseFloat(value);
 
         value = fetchRemoteConfig("GLOBAL_GEMS_MULTIPLIER");
         if (value != null && !value.isEmpty())
@@ -1299,24 +1306,24 @@ public class GameSettings implements AdEventListener {
      * @param adStatusListener    An optional listener to track ad events.
      * @param place          Additional data associated with the ad.
      */
-    public static void showRewardedAdWithListener(String placetype, RewardedAdListener adStatusListener, String place) {
+    public static void showRewardedAdWithListener(String placetype, app.entities.Lifecycle adStatusListener, String place) {
         // Blocked requests return without storing the listener or notifying it. Desktop grants the
         // reward at once, without an ad.
         if (adRequestBlocked) return;
         pendingAdListener = adStatusListener;
         if (PlatformService2.isDesktop()) {
-            if (pendingAdListener != null) pendingAdListener.onRewardGranted();
+            if (pendingAdListener != null) pendingAdListener.onTick();
             return;
         }
         // Without a connection, the listener is notified and a dialog is shown instead of the ad.
         if (!isNetworkAvailable()) {
-            if (pendingAdListener != null) pendingAdListener.onNoInternet();
+            if (pendingAdListener != null) pendingAdListener.onStart();
             DebugManager.logInfo("NO INTERNET SO LISTNER SET TO NULL");
             PlatformService2.showOkDialog("No Internet Connection", "Please Connect to Internet");
             return;
         }
         try {
-            DataMap params = new DataMap();
+            ObjectMap params = new ObjectMap();
             params.put("place", "" + place);
             Analytics.logEvent("rewarded_ad", params, false);
         } catch (Exception e) {
@@ -1339,7 +1346,7 @@ public class GameSettings implements AdEventListener {
             DebugManager.logInfo("NO VIDEO DOWNLOAD");
             AdManager.downloadSpot("video1");
             PlatformService2.showOkDialog("No Video", "Sorry No Video Available try after sometime.");
-            if (pendingAdListener != null) pendingAdListener.onNoVideoAvailable();
+            if (pendingAdListener != null) pendingAdListener.onStop();
         }
     }
 
@@ -1351,7 +1358,7 @@ public class GameSettings implements AdEventListener {
      * @param place The placement location of the ad.
      */
     public static void showAdForPlacement(String spot, String place) {
-        DataMap params = new DataMap();
+        ObjectMap params = new ObjectMap();
         params.put("place", place);
         Analytics.logEvent("show_ad_called", params, false);
         AdManager.showAd(spot);
@@ -1446,7 +1453,7 @@ public class GameSettings implements AdEventListener {
         IapPack iapPack = PackManager.getPackToShow();
         boolean show = showIapPackOnGameplayStart && level >= showIapPackOnGameplayStartFromLevel && GameplayView.getInstance() != null && level <= showIapPackOnGameplayEndLevel
                 && LevelManager.getCurrentStars() == 1;
-        if (iapPack == null || iapPack.hidden) return false;
+        if (iapPack == null || iapPack.makePackInvisible) return false;
         return show;
     }
 
@@ -1479,7 +1486,7 @@ public class GameSettings implements AdEventListener {
         IapPack iapPack = PackManager.getPackToShow();
         boolean show = showIapPackOnLevelClear && level >= showIapPackOnGameplayStartFromLevel && GameplayView.getInstance() != null && level <= showIapPackOnGameplayEndLevel
                 && LevelManager.getCurrentStars() == 1;
-        if (iapPack == null || iapPack.hidden) return false;
+        if (iapPack == null || iapPack.makePackInvisible) return false;
         return show;
     }
 
@@ -1506,7 +1513,7 @@ public class GameSettings implements AdEventListener {
                 break;
             case 505:
                 if (useAlternateView) {
-                    GameManager.currentCanvas = new AlternateLevelSelectScreen();
+                    GameManager.currentCanvas = new app.levelselect3.LevelSelectScreen();
                 } else {
                     GameManager.currentCanvas = new LevelSelectScreen();
                 }
@@ -1724,7 +1731,7 @@ public class GameSettings implements AdEventListener {
                     int[] levelRange = GameUtils.parseIntRange(levelInfo);
                     int currentLevel = LevelManager.getCurrentLevel().getLevelNumber();
                     if (currentLevel >= levelRange[0] && currentLevel <= levelRange[1]) {
-                        AdManager.setMinAdInterval(value.f());
+                        AdManager.setMinAdInterval(value.asInt());
                         break;
                     }
                 }
@@ -1753,7 +1760,7 @@ public class GameSettings implements AdEventListener {
                     int[] levelRange = GameUtils.parseIntRange(levelInfo);
                     int currentLevel = LevelManager.getCurrentLevel().getLevelNumber();
                     if (currentLevel >= levelRange[0] && currentLevel <= levelRange[1]) {
-                        GameSettings.globalObjectivesMultiplier = value.d();
+                        GameSettings.globalObjectivesMultiplier = value.asFloat();
                         break;
                     }
                 }
@@ -1773,7 +1780,7 @@ public class GameSettings implements AdEventListener {
      * handles that.
      */
     public static void checkRemoveAdsExpiry() {
-        if (Subscriptions.isSubscribed(IapPack.removeAdsProductId)) {
+        if (Subscriptions.isSubscribed(IapPack.noAdsPackId)) {
             enableAds();
         }
     }
@@ -1813,7 +1820,7 @@ public class GameSettings implements AdEventListener {
             String anrCrashConfirmedTime = DeviceUtils.getStoredString("anrCrashed", "na");
             if (!anrCrashConfirmedTime.equals("na")) {
                 DeviceUtils.removeStoredValue("anrCrashed");
-                DataMap params = new DataMap();
+                ObjectMap params = new ObjectMap();
                 params.put("crash_time", anrCrashConfirmedTime);
                 Analytics.logEvent("anrCrashConfirmedFromStorage", params, false);
             }
@@ -1851,12 +1858,12 @@ public class GameSettings implements AdEventListener {
             return;
         }
         if (areAdsDisabled) {
-            boolean shouldEnableAds = !Subscriptions.isSubscribed(IapPack.removeAdsProductId) && !isRemoveAdsActive();
+            boolean shouldEnableAds = !Subscriptions.isSubscribed(IapPack.noAdsPackId) && !isRemoveAdsActive();
             if (shouldEnableAds) {
                 disableAds();
             }
         } else {
-            if (Subscriptions.isSubscribed(IapPack.removeAdsProductId)) {
+            if (Subscriptions.isSubscribed(IapPack.noAdsPackId)) {
                 enableAds();
             } else {
                 if (isRemoveAdsActive()) {
@@ -1887,7 +1894,7 @@ public class GameSettings implements AdEventListener {
      */
     public static boolean isCloudSyncReached() {
         if (LevelManager.getCurrentLevel() == null) return false;
-        return SyncConfig.syncEnabled && LevelManager.getCurrentLevel().getLevelNumber() >= cloudSyncLevelThreshold;
+        return SyncState.syncEnabled && LevelManager.getCurrentLevel().getLevelNumber() >= cloudSyncLevelThreshold;
     }
 
     /**
@@ -1912,14 +1919,12 @@ public class GameSettings implements AdEventListener {
                 "" + subscriptionButtonAnimPrefix + "_press", "" + subscriptionButtonAnimPrefix + "_press"}, collisionGroup);
     }
 
-    @Override
     public void onAdClicked() {
     }
 
     /**
      * Completes the view change that changeViewWithAds deferred while an ad was shown.
      */
-    @Override
     public void onReturnFromAdEvent() {
         DebugManager.logMessage("onReturnFromAdEvent ", (short) 1);
         isAdShown = false;
@@ -1929,7 +1934,6 @@ public class GameSettings implements AdEventListener {
     /**
      * currentCanvas is null during a view change, hence the guard.
      */
-    @Override
     public void onAdDownloadEvent(String spot) {
         DebugManager.logInfo("onAdDownloadEvent(" + spot + ")");
         BaseGameView view = GameManager.currentCanvas;
@@ -1938,7 +1942,6 @@ public class GameSettings implements AdEventListener {
         }
     }
 
-    @Override
     public void onVideoSkipped() {
         DebugManager.logInfo("//** User Skipped Video");
         adSkipState = -1;
@@ -1948,17 +1951,15 @@ public class GameSettings implements AdEventListener {
      * The listener is cleared after granting, so a repeated completion callback finds no listener
      * and grants nothing.
      */
-    @Override
     public void onRewardedVideoComplete() {
-        RewardedAdListener listener = pendingAdListener;
+        app.entities.Lifecycle listener = pendingAdListener;
         if (listener != null) {
-            listener.onRewardGranted();
+            listener.onTick();
         }
         adDismissed = true;
         pendingAdListener = null;
     }
 
-    @Override
     public void onAdShown() {
         isAdShown = true;
         DebugManager.logMessage("onadshown", (short) 1);
@@ -1967,7 +1968,6 @@ public class GameSettings implements AdEventListener {
     /**
      * Same null guard as onAdDownloadEvent; also resets adSkipState.
      */
-    @Override
     public void onAdDownloadFailed(String spot) {
         BaseGameView view = GameManager.currentCanvas;
         if (view != null) {
@@ -1975,5 +1975,150 @@ public class GameSettings implements AdEventListener {
         }
         DebugManager.logInfo("onAdDownloadFailed(" + spot + ")");
         adSkipState = -1;
+    }
+
+    // app.timing.Lifecycle is the ad listener type of AdManager (setAdListener); each callback
+    // is passed on to the ad handler above that does its job.
+    @Override
+    public void onStart() {
+        onVideoSkipped();
+    }
+
+    @Override
+    public void onStop() {
+        onReturnFromAdEvent();
+    }
+
+    @Override
+    public void onMessage(String spot) {
+        onAdDownloadEvent(spot);
+    }
+
+    @Override
+    public void onPause() {
+        onAdClicked();
+    }
+
+    @Override
+    public void onResume() {
+        onAdShown();
+    }
+
+    @Override
+    public void onFinish() {
+        onRewardedVideoComplete();
+    }
+
+    @Override
+    public void onEvent(String spot) {
+        onAdDownloadFailed(spot);
+    }
+
+    // Fonts named by role, set in loadFonts.
+    public static GameFont brownFontSecondary;
+    public static GameFont successFont;
+    public static GameFont failFont;
+    public static GameFont superServeFont;
+    public static GameFont highlightFont;
+    public static GameFont claimFont;
+    public static GameFont labelFont;
+    public static GameFont rewardFont;
+    public static GameFont numberFont;
+    public static GameFont textFont;
+
+    // Debug, cheat and test switches: all off in a normal build.
+    public static boolean allFlagsEnabled = false;
+    public static boolean allLevelsThreeStars = false;
+    public static boolean allLevelsUnlocked = false;
+    public static boolean assetBundlesDisabled = false;
+    public static boolean cheatButtonsEnabled = false;
+    public static boolean clearPurchases = false;
+    public static boolean coinPackFlag = false;
+    public static boolean ddaBalanceDisabled = false;
+    public static boolean debugLevelControls = false;
+    public static boolean debugMode = false;
+    public static boolean disableFirstUpgrades = false;
+    public static boolean eventsAlwaysAvailable = false;
+    public static boolean forceFeatureUnlock = false;
+    public static boolean forceLocalConfig = false;
+    public static boolean forcePiggyBank = false;
+    public static boolean forceShowDebugInfo = false;
+    public static boolean forceValleBexAvailable = false;
+    public static boolean freezePatience = false;
+    public static boolean isClearIapBuild = false;
+    public static boolean isDebugBuild = false;
+    public static boolean logFoodGen = false;
+    public static boolean printStackTraces = false;
+    public static boolean showDebugInfo = false;
+    public static boolean showFoodNames = false;
+    public static boolean showFoodStageLabels = false;
+    public static boolean showFoodStats = false;
+    public static boolean skipMaintenanceTimers = false;
+    public static boolean skipMetaRewardTimers = false;
+    public static boolean skipScore = false;
+    public static boolean unlimitedCurrency = false;
+    public static boolean unlimitedCustomers = false;
+    public static boolean unlockAllRestaurants = false;
+    /** Level that the subscription reward screen uses when the debug reward switch is on. */
+    public static int debugLevel = 1;
+
+    // Debug output that is hidden or shown on its own switch.
+    public static boolean hideDebugButtons = false;
+    public static boolean hideDebugLabels = false;
+    public static boolean hideDebugOverlay = false;
+    public static boolean hideDebugUi = false;
+    public static boolean disableLoadTimeLogs = false;
+    public static boolean suppressConfigErrors = false;
+    public static boolean suppressDebugLogs = false;
+
+    // Game variants and optional behaviour, off unless a build or a screen turns them on.
+    public static boolean adRewardGranted = false;
+    public static boolean allowPartialMatch = false;
+    public static boolean clearWatchAdsOnReward = false;
+    public static boolean closeAfterReward = false;
+    /** Toggled once by GameBridge.setFlag. */
+    public static boolean enabled = false;
+    public static boolean gameplayMode = false;
+    public static boolean isInterstitialSuppressed = false;
+    public static boolean isLiteMode = false;
+    public static boolean isStrictMode = false;
+    public static boolean lootCratesDisabled = false;
+    public static boolean metaRestaurantMode = false;
+    public static boolean rcSkinsEnabled = false;
+    public static boolean requireReceipt = false;
+    public static boolean scoringPaused = false;
+    public static boolean showBlockingOverlay = false;
+    public static boolean softStopParticles = false;
+    public static boolean syncDisabled = false;
+    public static boolean uniqueFoodMode = false;
+    public static boolean useAltWelcomeBack = false;
+    public static boolean useAlternateStartScreen = false;
+    public static boolean useDefaultCustomerSet = false;
+    public static boolean useIndiaShop = false;
+    public static boolean useLaterCustomerSet = false;
+    public static boolean watchAdDisabled = false;
+
+    // Features that are on unless switched off.
+    public static boolean lockLevels = true;
+    public static boolean particlesEnabled = true;
+    public static boolean particleEffectsEnabled = true;
+    public static boolean packsEnabled = true;
+    public static boolean packOffersEnabled = true;
+    public static boolean restaurantsEnabled = true;
+    public static boolean welcomeBackRewardsEnabled = true;
+    /** Loads the welcome-back reward config during the loading screen. */
+    public static boolean flagL0 = true;
+    /** -999 keeps checkAndDeleteMaps from clearing the extracted bundles. */
+    public static int remoteConfigIntA = 0;
+
+    public static String getRemoteConfigString(String key) {
+        return fetchRemoteConfig(key);
+    }
+
+    /**
+     * Objective targets are scaled by the global objectives multiplier.
+     */
+    public static float getTargetMultiplier() {
+        return getGlobalObjectivesMultiplier();
     }
 }

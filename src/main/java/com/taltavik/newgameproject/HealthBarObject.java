@@ -41,7 +41,7 @@ public class HealthBarObject extends AnimatedGameObject {
         super(357, enemyInfo);
         // Must run before loadFlags, since readConfig falls back to healthBarConfig.
         loadConfig();
-        GameAssets.loadSmallHealthBar();
+        GameAssets.loadHealthBars();
         loadFlags();
         fadeTimer = new FrameTimer(1.0f);
         alpha = 255;
@@ -56,15 +56,15 @@ public class HealthBarObject extends AnimatedGameObject {
     }
 
     public final void followBone() {
-        this.position.x = parentBone.p();
-        this.position.y = parentBone.q();
+        this.position.x = parentBone.getWorldX();
+        this.position.y = parentBone.getWorldY();
 
         if (rotateWithParentBone) {
-            this.rotation = parentBone.i();
+            this.rotation = parentBone.getRotation();
         }
 
         if (!ignoreParentBoneScale) {
-            this.setScale(parentBone.j(), parentBone.k());
+            this.setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector32;
 import collision.CollisionComponent;
-import util.ObjectList;
+import app.collections2.ObjectList;
 
 public class InteractiveObject extends AnimatedGameObject {
 	

@@ -94,7 +94,7 @@ public class LabeledBitmapObject extends BoosterWidget {
 
         if (overlayBitmap != null) {
             // Draw both layers with the overlay shader
-            polygonSpriteBatch.W(Shaders.overlayShader);
+            polygonSpriteBatch.setShader(Shaders.overlayShader);
 
             // The base bitmap is drawn first so the overlay lands on top. Both use the same
             // position, scale and rotation.
@@ -117,7 +117,7 @@ public class LabeledBitmapObject extends BoosterWidget {
             );
 
             // Pairs with the W call above, so only the two layers are drawn between them.
-            polygonSpriteBatch.W(null);
+            polygonSpriteBatch.setShader(null);
         } else {
 
             // Normal rendering without shader
@@ -185,10 +185,10 @@ public class LabeledBitmapObject extends BoosterWidget {
         if (hidden) return;
 
         if (anchorBone != null) {
-            anchorPosition.x = anchorBone.p();
-            anchorPosition.y = anchorBone.q();
+            anchorPosition.x = anchorBone.getWorldX();
+            anchorPosition.y = anchorBone.getWorldY();
 
-            setBaseScale(anchorBone.j());
+            setBaseScale(anchorBone.getScaleX());
         }
     }
 

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import app.camera.CameraController;
 import app.screens.GameplayView;
-import cinematic.CinematicListener;
+import cinematic.Cinematic;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.Bounds;
@@ -81,10 +81,10 @@ public class LetterboxCamera extends AnimatedGameObject {
         if (isCinematicPlaying)
             return;
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(parentBone.j(), parentBone.k());
-            rotation = parentBone.i();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
+            rotation = parentBone.getRotation();
         }
         updateBounds(this.entityMapInfo);
 
@@ -281,7 +281,7 @@ public class LetterboxCamera extends AnimatedGameObject {
                 this.lerpFactor = Float.parseFloat(receiver);
         } else if (sender.equals("setParentBone")) {
             // Exact match only. The parent object must already be set, or this dereference fails.
-            parentBone = parent.animation.skeleton.skeleton.d(receiver);
+            parentBone = parent.animation.skeleton.skeleton.findBone(receiver);
         }
     }
 
@@ -316,11 +316,11 @@ public class LetterboxCamera extends AnimatedGameObject {
     }
 
     @Override
-    public void onCinematicStartEvent(CinematicListener myListener2) {
+    public void onCinematicStartEvent(Cinematic myListener2) {
     }
 
     @Override
-    public void onCinematicEvent(String event, String[] params, CinematicListener myListener2) {
+    public void onCinematicEvent(String event, String[] params, Cinematic myListener2) {
         if (event.contains("manualControlOn")) {
             enterManualControl();
         } else if (event.contains("manualControlOff")) {

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.GameUtils;
 import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
 import app.collections.PropertyMap;
-import levelselect.LevelSelectScreen;
+import app.levelselect.LevelSelectScreen;
 import app.levelselect.LevelStartScreen;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
@@ -20,7 +20,7 @@ import food.GameDataLoader;
 public class LevelInfo {
     public int index;
 
-    public LevelSlot[] subLevels;
+    public CustomerOrder[] subLevels;
     public int cellWidth;
     public int cellHeight;
     public float updateRectScale;
@@ -58,7 +58,7 @@ public class LevelInfo {
      * "2:00" gives 120 and "1:02:03" gives 62, since extra parts are ignored. Text without a colon
      * gives 0, and non-numeric parts throw NumberFormatException.
      */
-    public static float parseTimeToSeconds(String finalTimeString) {
+    public static float parseNumber(String finalTimeString) {
         if (!finalTimeString.contains(":")) {
             return 0;
         }
@@ -125,14 +125,14 @@ public class LevelInfo {
         // substitution.
         PropertyMap names = new PropertyMap();
         for (int i = 0; i < levelInfo.subLevels.length; i++) {
-            LevelSlot slot = levelInfo.subLevels[i];
+            CustomerOrder slot = levelInfo.subLevels[i];
 
-            ObjectArrayList<String> val = slot.customerSpawner.values;
+            ObjectArrayList<String> val = slot.customerSpawner.glowVfxNames;
             ObjectArrayList<String> newVal = new ObjectArrayList<>();
             for (int j = 0; j < val.size(); j++) {
                 newVal.add(parentConfig.keyPrefix + val.get(j));
             }
-            slot.customerSpawner.values = newVal;
+            slot.customerSpawner.glowVfxNames = newVal;
 
             ObjectArrayList<NamedStringList> orders = slot.getOrders();
             for (int j = 0; orders != null && j < orders.size(); j++) {
@@ -210,11 +210,11 @@ public class LevelInfo {
     }
 
     // builds a "restaurant-level-stars" key for the level currently in use
-    public static String getCurrentLevelKey() {
+    public static String buildLevelId() {
         // Builds "restaurant-level-stars", where sub-levels use the parent's number. Outside
         // gameplay and the start screen, the level select with restaurants uses its selected
         // restaurant.
-        if (!(GameManager.currentCanvas instanceof GameplayView) && !LevelStartScreen.isShowing) {
+        if (!(GameManager.currentCanvas instanceof GameplayView) && !LevelStartScreen.isScreenActive) {
             if (GameSettings.restaurantsEnabled && GameManager.currentCanvas instanceof LevelSelectScreen
                     && LevelSelectScreen.getInstance() != null) {
                 RestaurantConfig restaurant = LevelSelectScreen.getInstance().selectedRestaurant;
@@ -241,7 +241,7 @@ public class LevelInfo {
             int stars = LevelManager.getCurrentStars();
             String levelText = "" + (LevelManager.getCurrentLevel().getIndex() + 1);
             String suffix = levelText + "-" + stars;
-            return "ExtraJob_" + LevelManager.extraJobGroup + "-" + LevelManager.extraJobNumber + "_" + suffix;
+            return "ExtraJob_" + LevelManager.extraJobLevel + "-" + LevelManager.extraJobStars + "_" + suffix;
         }
         int stars = LevelManager.getCurrentStars();
         int levelNumber = LevelManager.getCurrentLevel().getIndex() + 1;
@@ -260,7 +260,7 @@ public class LevelInfo {
      */
     public LevelObjective findPrimaryGoal(int index) {
         int levelIndex = index - 1;
-        LevelSlot levelSlot = subLevels[levelIndex];
+        CustomerOrder levelSlot = subLevels[levelIndex];
         for (int i = 0; i < levelSlot.getPrimaryAndSecondary().length; i++) {
             LevelObjective objective = levelSlot.getPrimaryAndSecondary()[i];
             if (objective.type == 3 || objective.type == 1
@@ -283,7 +283,7 @@ public class LevelInfo {
      * Returns the first goal of type 4 or 5, or null.
      */
     public LevelObjective findSpecialGoal(int index) {
-        LevelSlot levelSlot = subLevels[index - 1];
+        CustomerOrder levelSlot = subLevels[index - 1];
         for (int i = 0; i < levelSlot.getPrimaryAndSecondary().length; i++) {
             LevelObjective objective = levelSlot.getPrimaryAndSecondary()[i];
             if (objective.type == 5
@@ -311,7 +311,7 @@ public class LevelInfo {
      * Returns the first goal of type 6, 7 or 8, or null.
      */
     public LevelObjective findTertiaryGoal(int index) {
-        LevelSlot levelSlot = subLevels[index - 1];
+        CustomerOrder levelSlot = subLevels[index - 1];
         for (int i = 0; i < levelSlot.getPrimaryAndSecondary().length; i++) {
             LevelObjective objective = levelSlot.getPrimaryAndSecondary()[i];
             if (objective.type == 6 || objective.type == 8
@@ -323,14 +323,14 @@ public class LevelInfo {
     }
 
     public String getSubLevelIcon(int index) {
-        return subLevels[index - 1].customerSpawner.icon;
+        return subLevels[index - 1].customerSpawner.customerTimer;
     }
 
-    public ObjectArrayList getSubLevelTags(int index) {
+    public ObjectArrayList getLevelDishes(int index) {
         return subLevels[index - 1].tutorialHandSteps;
     }
 
-    public float getSubLevelScale(int index) {
+    public float getIdleTime(int index) {
         return subLevels[index - 1].tutorialCooldownStart;
     }
 
@@ -338,7 +338,7 @@ public class LevelInfo {
         return subLevels[index - 1].giveFreeCustomer;
     }
 
-    public boolean isShadowLight() {
+    public boolean hasLightShadow() {
         return shadowLight;
     }
 
@@ -378,7 +378,7 @@ public class LevelInfo {
 
         if (GameSettings.isTestBuild) levelInfo.staminaRequired = 0;
 
-        if (json.E("updateRectScale"))
+        if (json.has("updateRectScale"))
             levelInfo.updateRectScale = Float.parseFloat(json.getString("updateRectScale"));
 
         // Shadows are light only for "light"; the default is "dark".
@@ -391,25 +391,25 @@ public class LevelInfo {
         levelInfo.cellHeight = Integer.parseInt(json.getString("cellHeight", "0"));
         levelInfo.cellWidth = Integer.parseInt(json.getString("cellWidth", "0"));
 
-        JsonValue levelSlot = json.q("subLevels");
-        JsonValue spawnerSlot = json.q("customerSpawner");
+        JsonValue levelSlot = json.get("subLevels");
+        JsonValue spawnerSlot = json.get("customerSpawner");
         // Slots are read from keys "1", "2" and "3". hasKeySubLevel is reset only in this branch
         // and is set when any reward mentions "key".
         if (levelSlot != null) {
             hasKeySubLevel = false;
-            levelInfo.subLevels = new LevelSlot[3];
+            levelInfo.subLevels = new CustomerOrder[3];
             for (int i = 0; i < 3; i++) {
-                JsonValue slotJson = levelSlot.q((i + 1) + "");
-                levelInfo.subLevels[i] = new LevelSlot(slotJson, spawnerSlot, json, levelInfo);
+                JsonValue slotJson = levelSlot.get((i + 1) + "");
+                levelInfo.subLevels[i] = new CustomerOrder(slotJson, spawnerSlot, json, levelInfo);
                 if (levelInfo.subLevels[i].getReward().contains("key"))
                     hasKeySubLevel = true;
             }
         } else {
             // With no sub-level data, three default slots are built with rising goals.
-            levelInfo.subLevels = new LevelSlot[3];
-            levelInfo.subLevels[0] = new LevelSlot(1, "earnCoin-100", "gems-10", levelInfo);
-            levelInfo.subLevels[1] = new LevelSlot(2, "earnCoin-100,timeLimit-2:00", "gems-10", levelInfo);
-            levelInfo.subLevels[2] = new LevelSlot(3, "earnCoin-100,timeLimit-2:00,noBurn", "gems-10", levelInfo);
+            levelInfo.subLevels = new CustomerOrder[3];
+            levelInfo.subLevels[0] = new CustomerOrder(1, "earnCoin-100", "gems-10", levelInfo);
+            levelInfo.subLevels[1] = new CustomerOrder(2, "earnCoin-100,timeLimit-2:00", "gems-10", levelInfo);
+            levelInfo.subLevels[2] = new CustomerOrder(3, "earnCoin-100,timeLimit-2:00,noBurn", "gems-10", levelInfo);
         }
 
         levelInfo.spawnRate = 0.1f;
@@ -420,15 +420,15 @@ public class LevelInfo {
         return area;
     }
 
-    public ObjectArrayList getSubLevelValues(int index) {
-        return subLevels[index - 1].customerSpawner.values;
+    public ObjectArrayList getGlowItems(int index) {
+        return subLevels[index - 1].customerSpawner.glowVfxNames;
     }
 
     /**
      * A cost-map value "oven-level3" adds "oven" for level 3 only. A non-numeric suffix throws
      * NumberFormatException.
      */
-    public ObjectArrayList getLevelNames() {
+    public ObjectArrayList getNewContentNames() {
         ObjectArrayList objectArrayList = new ObjectArrayList();
         int levelNumber = index + 1;
 
@@ -455,15 +455,15 @@ public class LevelInfo {
     }
 
     public int getSubLevelCount(int index) {
-        return subLevels[index - 1].customerSpawner.count;
+        return subLevels[index - 1].customerSpawner.customerCount;
     }
 
-    public String getSubLevelMusic(int index) {
-        return subLevels[index - 1].customerSpawner.music;
+    public String getCustomerInterval(int index) {
+        return subLevels[index - 1].customerSpawner.spawnInterval;
     }
 
     public LevelObjective[] getGoals(int index) {
-        LevelSlot levelSlot = subLevels[index - 1];
+        CustomerOrder levelSlot = subLevels[index - 1];
         return levelSlot.getPrimaryAndSecondary();
     }
 
@@ -475,24 +475,24 @@ public class LevelInfo {
         return title + "-" + LevelManager.getCurrentStars();
     }
 
-    public String[] getSubLevelOptions(int index) {
-        return subLevels[index - 1].customerSpawner.options;
+    public String[] getCustomerNames(int index) {
+        return subLevels[index - 1].customerSpawner.customerFolders;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public float getSpawnRate() {
+    public float getSpawnDelay() {
         return spawnRate;
     }
 
-    public String getSubLevelMap(int index) {
-        return subLevels[index - 1].customerSpawner.map;
+    public String getStackInterval(int index) {
+        return subLevels[index - 1].customerSpawner.stackInterval;
     }
 
-    public String getSubLevelPath(int index) {
-        return subLevels[index - 1].customerSpawner.path;
+    public String getCustomerStack(int index) {
+        return subLevels[index - 1].customerSpawner.customerStack;
     }
 
     /**
@@ -523,8 +523,8 @@ public class LevelInfo {
         return episodeName + "-" + getTitle();
     }
 
-    public int getSubLevelPriority(int index) {
-        return subLevels[index - 1].customerSpawner.priority;
+    public int getCustomerLimit(int index) {
+        return subLevels[index - 1].customerSpawner.spawnLimit;
     }
 
     public String getLevelNumberText() {
@@ -533,7 +533,7 @@ public class LevelInfo {
 
     public LevelObjective findGoalOfType(int index, int type) {
         int levelIndex = index - 1;
-        LevelSlot levelSlot = subLevels[levelIndex];
+        CustomerOrder levelSlot = subLevels[levelIndex];
         for (int i = 0; i < levelSlot.getPrimaryAndSecondary().length; i++) {
             LevelObjective objective = levelSlot.getPrimaryAndSecondary()[i];
             if (objective.type == type) return objective;
@@ -584,10 +584,10 @@ public class LevelInfo {
     }
 
     public ObjectArrayList getSubLevelRewards(int index) {
-        return subLevels[index - 1].customerSpawner.rewards;
+        return subLevels[index - 1].customerSpawner.patternCounts;
     }
 
-    public void resetTitle() {
+    public void resetStars() {
         setTitle(defaultTitle);
         titleChanged = false;
     }
@@ -596,7 +596,7 @@ public class LevelInfo {
         this.title = title;
     }
 
-    public void setCompleted(boolean completed) {
+    public void setScreenFlag(boolean completed) {
         this.completed = completed;
     }
 
@@ -604,8 +604,8 @@ public class LevelInfo {
         this.available = available;
     }
 
-    public boolean isSubLevelFlagged(int index) {
-        LevelSlot slot = subLevels[index - 1];
+    public boolean hasStarsFor(int index) {
+        CustomerOrder slot = subLevels[index - 1];
         return slot.isTutorialActive();
     }
 
@@ -615,9 +615,9 @@ public class LevelInfo {
     public LevelInfo(LevelInfo levelInfo) {
         this.cellWidth = levelInfo.cellWidth;
         this.cellHeight = levelInfo.cellHeight;
-        this.subLevels = new LevelSlot[levelInfo.subLevels.length];
+        this.subLevels = new CustomerOrder[levelInfo.subLevels.length];
         for (int i = 0; i < subLevels.length; i++) {
-            subLevels[i] = new LevelSlot(levelInfo.subLevels[i]);
+            subLevels[i] = new CustomerOrder(levelInfo.subLevels[i]);
         }
         this.index = levelInfo.index;
         this.title = levelInfo.title;
@@ -641,5 +641,12 @@ public class LevelInfo {
         this.pathArea = levelInfo.pathArea;
         this.seed = levelInfo.seed;
         this.updateRectScale = levelInfo.updateRectScale;
+    }
+
+    /**
+     * Index of the restaurant this level belongs to.
+     */
+    public int getMetaRestaurant() {
+        return RestaurantManager.findRestaurantForLevel(getLevelNumber()).getRestaurantIndex();
     }
 }

@@ -229,7 +229,7 @@ public abstract class LevelManager {
         if (loopingRestaurant) {
             return false;
         }
-        return getCurrentLevel().getExtraJob(stars) != null;
+        return getCurrentLevel().getLevelDishes(stars) != null;
     }
 
     public static boolean isExtraJobPlayed(int levelNumber) {
@@ -246,13 +246,13 @@ public abstract class LevelManager {
         if (story == null) {
             return;
         }
-        JsonValue entries = story.q("story");
-        int count = entries.j;
+        JsonValue entries = story.get("story");
+        int count = entries.size;
         for (int i = 0; i < count; i++) {
-            JsonValue entry = entries.p(i);
-            LevelInfo levelInfo = findLevelByName(entry.e);
+            JsonValue entry = entries.get(i);
+            LevelInfo levelInfo = findLevelByName(entry.name);
             if (levelInfo != null) {
-                LevelInfo.applyStory(entry, entry.e, levelInfo.getLevelNumber(), levelInfo);
+                LevelInfo.loadFromJson(entry, entry.name, levelInfo.getLevelNumber(), levelInfo);
             }
         }
         storyJson = null;
@@ -269,7 +269,7 @@ public abstract class LevelManager {
      * The remaining count is restored only once it has run out. The four booster amounts are
      * always zeroed.
      */
-    public static void resetBoosters() {
+    public static void clearBoosterCounters() {
         if (PlayerSettings.getRemainingCount() <= 0) {
             PlayerSettings.resetRemainingCount();
         }
@@ -284,7 +284,7 @@ public abstract class LevelManager {
             for (int i = 0; i < levelIds.length; i++) {
                 LevelInfo levelInfo = findLevelById(levelIds[i]);
                 if (levelInfo != null) {
-                    levelInfo.refresh();
+                    levelInfo.loadProperties();
                 }
             }
         }
@@ -426,7 +426,7 @@ public abstract class LevelManager {
     /**
      * Requires a current mission. Mission 1001 opens view 506 and all others open 500.
      */
-    public static void showMissionScreen() {
+    public static void launchRewardScreen() {
         if (currentMission.id == 1001) {
             GameSettings.changeViewInternal(506);
             return;
@@ -495,11 +495,11 @@ public abstract class LevelManager {
     }
 
     public static String getLevelName(LevelInfo levelInfo) {
-        return levelInfo.getName();
+        return levelInfo.getTitle();
     }
 
     public static String getLevelLabel(LevelInfo levelInfo) {
-        return levelInfo.getName();
+        return levelInfo.getTitle();
     }
 
     /**
@@ -545,12 +545,12 @@ public abstract class LevelManager {
         LevelManager.levelIndexByName = new PropertyMap();
         LevelManager.levels = new ObjectArrayList();
         JsonReader reader = new JsonReader();
-        JsonValue root = reader.a(Gdx.e.a("jsonFiles/levelInfo.json"));
-        com.badlogic.gdx.utils.JsonValue.JsonIterator iterator = root.p(0).iterator();
+        JsonValue root = reader.parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
+        com.badlogic.gdx.utils.JsonValue.JsonIterator iterator = root.get(0).iterator();
         int index = 0;
         while (iterator.hasNext()) {
             JsonValue levelVal = iterator.next();
-            LevelInfo levelInfo = LevelInfo.create(index, levelVal, levelVal.e);
+            LevelInfo levelInfo = LevelInfo.create(index, levelVal, levelVal.name);
             String levelTexture = "AREA" + levelInfo.getArea() + "_MISSION" + levelInfo.getLevelNumberText();
             LevelManager.levelIndexByName.put(levelTexture, index);
             LevelManager.levels.add(levelInfo);
@@ -697,7 +697,7 @@ public abstract class LevelManager {
         // bundle name.
         String maps = PreferencesStore.getString("preloaded_assets_bundles", null);
 
-        if (maps != null && Gdx.e.i("assets_bundles_extracted").j()) {
+        if (maps != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             String[] mines = maps.split("\\|");
             for (int i = 0; i < mines.length; i++) {
                 String mine = mines[i];
@@ -712,10 +712,10 @@ public abstract class LevelManager {
         }
 
         try {
-            FileHandle file = Gdx.e.i("assets_bundles_extracted");
+            FileHandle file = Gdx.files.local("assets_bundles_extracted");
 
-            if (file.j()) {
-                file.f();
+            if (file.exists()) {
+                file.deleteDirectory();
             }
 
             // Reached only if the folder step raised nothing, so the list survives a failed
@@ -756,5 +756,46 @@ public abstract class LevelManager {
         } else {
             SplashBlockingScreen.forceClearStorage = true;
         }
+    }
+
+    /**
+     * The extra job a level node started: the node's level and stars name the job in
+     * LevelInfo.getCurrentLevelKey.
+     */
+    public static boolean isExtraJob;
+    public static int extraJobLevel;
+    public static int extraJobStars;
+
+    // Test switches, off in a normal game.
+    public static boolean tutorialsDisabled = false;
+    public static boolean pickupDisabled = false;
+    public static boolean glowDisabled = false;
+    public static boolean fullGaugeMode = false;
+    /** Set when a key reward was handed out, so a second one is not offered. */
+    public static boolean keyRewardGiven = false;
+
+    // Level picked through the debug overlay, drawn by GameplayView.
+    public static boolean debugLevelClicked = false;
+    public static int clickedWorld;
+    public static int clickedLevel;
+
+    /**
+     * Requires a current level.
+     */
+    public static int getCurrentLevelNumber() {
+        return getCurrentLevel().getLevelNumber();
+    }
+
+    /**
+     * Level numbers count from 1 (index + 1). Returns null when no level has that number.
+     */
+    public static LevelInfo findLevelByNumber(int levelNumber) {
+        for (int i = 0; i < levels.size(); ++i) {
+            LevelInfo levelInfo = (LevelInfo) levels.get(i);
+            if (levelNumber == levelInfo.getLevelNumber()) {
+                return levelInfo;
+            }
+        }
+        return null;
     }
 }

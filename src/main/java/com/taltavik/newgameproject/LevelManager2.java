@@ -45,12 +45,12 @@ public abstract class LevelManager2 {
         // Adds one to the level index before passing it on. For example, index 0 is passed as 1.
         int currentLevel = LevelManager.getCurrentLevel().getIndex() + 1;
 
-        if (KitchenUpgradeScreen2.hasAffordableUpgrade(currentLevel, LevelManager.getCurrentStars())) {
+        if (KitchenUpgradeScreen2.hasSuggestedUpgrade(currentLevel, LevelManager.getCurrentStars())) {
             setTimeScale(RestaurantManager.findRestaurantForLevel(currentLevel).isMapDownloaded(currentLevel));
         }
         int timerValue = 0;
         // objective type 5 carries the level's time limit
-        LevelObjective obj = LevelManager.getCurrentLevel().getObjective(LevelManager.getCurrentStars(), 5);
+        LevelObjective obj = LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 5);
         if (obj != null) {
             // The time limit is scaled by the global objectives multiplier and truncated by the
             // int cast. For example, an amount of 60 at a multiplier of 1.5 gives 90. Bonus levels
@@ -137,7 +137,7 @@ public abstract class LevelManager2 {
         BaseGameView gamePlay = GameplayView.getInstance();
         if (gamePlay != null && gamePlay.viewStack != null && gamePlay.viewStack.size() == 0) {
             final int currentLevel = LevelManager.getCurrentStars();
-            if (LevelManager.getCurrentLevel().getObjective(currentLevel, 5) != null) {
+            if (LevelManager.getCurrentLevel().findGoalOfType(currentLevel, 5) != null) {
                 // Each call advances by 1/timeIncreaseMultiplier. For example, a multiplier of 2
                 // gives 0.5, so a larger multiplier stretches the limit over more calls.
                 float deltaTime =  (1.0f/DdaManager.timeIncreaseMultiplier);
@@ -290,7 +290,7 @@ public abstract class LevelManager2 {
         if (DdaManager.isDebugDdaEnabled()) {
             return;
         }
-        if (LevelManager.getCurrentLevel().getObjective(LevelManager.getCurrentStars(), 6) != null) {
+        if (LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 6) != null) {
             GameplayView.failByTertiaryObjective();
         }
     }
@@ -299,7 +299,7 @@ public abstract class LevelManager2 {
         if (DdaManager.isDebugDdaEnabled()) {
             return;
         }
-        if (LevelManager.getCurrentLevel().getObjective(LevelManager.getCurrentStars(), 7) != null) {
+        if (LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 7) != null) {
             GameplayView.failByTertiaryObjective();
         }
     }

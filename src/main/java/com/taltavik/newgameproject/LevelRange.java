@@ -16,8 +16,8 @@ public class LevelRange {
 
     public LevelRange(int[] levels, JsonValue levelItem) {
         levelRange = levels;
-        levelKey = levelItem.e;
-        levelCount = GameUtils.parseDigits(levelItem.m());
+        levelKey = levelItem.name;
+        levelCount = GameUtils.parseDigits(levelItem.asString());
     }
 
     // STATIC HELPERS
@@ -51,8 +51,8 @@ public class LevelRange {
         JsonValue.JsonIterator iterator = root.iterator();
         while (iterator.hasNext()) {
             JsonValue levelItem = iterator.next();
-            if (levelItem.e.contains("level")) {
-                int[] levelRange = GameUtils.parseIntRange(levelItem.e.replace("level", "").trim());
+            if (levelItem.name.contains("level")) {
+                int[] levelRange = GameUtils.parseIntRange(levelItem.name.replace("level", "").trim());
                 JsonValue.JsonIterator iterator2 = levelItem.iterator();
                 while (iterator2.hasNext()) {
                     JsonValue levelRangeItem = iterator2.next();

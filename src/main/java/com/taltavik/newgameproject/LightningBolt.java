@@ -160,8 +160,8 @@ public class LightningBolt extends AnimatedGameObject {
     public void paint(PolygonSpriteBatch spriteBatch, Vector32 vc) {
         // The blend function is captured before drawing and restored at the end, so the tinted
         // draw cannot leave a changed blend mode for later draws.
-        int PolygonSpriteBatchSrcFunc = spriteBatch.v();
-        int PolygonSpriteBatchDstFunc = spriteBatch.p();
+        int PolygonSpriteBatchSrcFunc = spriteBatch.getBlendSrcFunc();
+        int PolygonSpriteBatchDstFunc = spriteBatch.getBlendDstFunc();
 
 
         if (hide)

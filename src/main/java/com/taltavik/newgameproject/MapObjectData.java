@@ -272,7 +272,7 @@ public class MapObjectData {
         float[] color = (attributes != null && attributes.get("tintColor") != null) ? GameUtils.parseFloatList((String) attributes.get("tintColor")) : new float[]{1.0f, 1.0f, 1.0f, 1.0f};
 
         // An attached_spine_animation_path attribute replaces the texture list.
-        String[] animationPaths = data.contains("texture") ? ((String) data.get("texture")).split(",") : null;
+        String[] animationPaths = data.containsKey("texture") ? ((String) data.get("texture")).split(",") : null;
 
         if(attributes.containsKey("attached_spine_animation_path")){
             animationPaths = ((String) attributes.get("attached_spine_animation_path")).split(",");

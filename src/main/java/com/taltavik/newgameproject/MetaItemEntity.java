@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import app.camera.CameraController;
 import app.camera.CameraNode;
-import app.collections.DynamicArray;
+import app.collections.ObjectArrayList;
 import app.collections.KeyValueMap;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
@@ -56,7 +56,7 @@ public class MetaItemEntity extends AnimatedGameObject {
     }
 
     public Vector32 getStarPosition() {
-        return new Vector32(GameUtils.toScreenX(this.starBone.p()), GameUtils.toScreenY(this.starBone.q()));
+        return new Vector32(GameUtils.toScreenX(this.starBone.getWorldX()), GameUtils.toScreenY(this.starBone.getWorldY()));
     }
 
     public String metaItemName;
@@ -73,8 +73,8 @@ public class MetaItemEntity extends AnimatedGameObject {
     public int currentLevel;
     public int pendingLevel = -1;
     public final String[] levelAnimNames;
-    public DynamicArray pendingRemovals;
-    public DynamicArray attachedObjects;
+    public ObjectArrayList pendingRemovals;
+    public ObjectArrayList attachedObjects;
     public UpgradeItemInfo metaItemEntry;
     public Bone starBone;
     public MetaItemEntity nextMetaItem;
@@ -120,7 +120,7 @@ public class MetaItemEntity extends AnimatedGameObject {
         // Holds one slot per level plus slot 0, so a level indexes it directly.
         // onCreatedAllObjects fills it from index 1, so slot 0 stays empty.
         this.levelBitmaps = new Bitmap[this.metaItemEntry.levelCount + 1];
-        this.pendingRemovals = new DynamicArray();
+        this.pendingRemovals = new ObjectArrayList();
         this.isClickable = true;
         if (isRepairTargetReached()) onRestoredFromRepair();
     }
@@ -169,7 +169,7 @@ public class MetaItemEntity extends AnimatedGameObject {
     }
 
     public void addAttachedObject(GameEntity attachedObject) {
-        if (this.attachedObjects == null) this.attachedObjects = new DynamicArray();
+        if (this.attachedObjects == null) this.attachedObjects = new ObjectArrayList();
         this.attachedObjects.add(attachedObject);
     }
 
@@ -201,7 +201,7 @@ public class MetaItemEntity extends AnimatedGameObject {
         this.currentLevel--;
         setLevelAnimation(this.currentLevel);
         setAnimationIdsForCurrentLevel(this.metaItemEntry.name);
-        this.animation.skeletonBridge.skeleton.I();
+        this.animation.skeletonBridge.skeleton.setToSetupPose();
         if (this.currentLevel == 0) {
             this.animation.select(this.idleAnimId, true, -1);
         } else {
@@ -290,7 +290,7 @@ public class MetaItemEntity extends AnimatedGameObject {
             long remainingTime = DeliveryManager.getRemainingTimeByName(this.metaItemEntry.name);
             if (remainingTime < 0) return 1;
             speedUpGems = UpgradeInfo.computeScaledValue(adjustedTargetDeliveryTime, remainingTime,  speedUpGems);
-            int lastUnlockedLevel = HUDLevelSelectButton.getLastUnlockedLevel();
+            int lastUnlockedLevel = LevelManager.getLastUnlockedLevel();
             // clamp takes the lower bound, the upper bound and then the value, so the last
             // unlocked level is held between these two restaurant settings before the limit pair
             // is picked.
@@ -386,7 +386,7 @@ public class MetaItemEntity extends AnimatedGameObject {
             // vibration.
             applyLevelDelay();
             setDeltaTime(this.metaItemEntry.getAnimationSpeedUp(this.currentLevel));
-            LevelSelectScreen.getInstance().metaEvents.setActive(true);
+            LevelSelectScreen.getInstance().adManager.setMetaEvolvePending(true);
             return;
         }
 
@@ -442,8 +442,8 @@ public class MetaItemEntity extends AnimatedGameObject {
     public void triggerEvolveEvent() {
         if (this.animation.currentIndex == this.exitAnimId) return;
         if (this.isEvolving) {
-            LevelSelectScreen.getInstance().metaEvents.queue("evolveMetaItem-" + this.metaItemEntry.name);
-            LevelSelectScreen.getInstance().metaEvents.flag = true;
+            LevelSelectScreen.getInstance().adManager.addTask("evolveMetaItem-" + this.metaItemEntry.name);
+            LevelSelectScreen.getInstance().adManager.started = true;
         }
     }
 
@@ -596,12 +596,12 @@ public class MetaItemEntity extends AnimatedGameObject {
 
         // The overlay follows the anchor bone every frame.
         if (this.overlayImage != null) {
-            this.overlayImage.skeleton.J(this.metaItemView.anchorBone.p());
-            this.overlayImage.skeleton.K(this.metaItemView.anchorBone.q());
+            this.overlayImage.skeleton.setX(this.metaItemView.anchorBone.getWorldX());
+            this.overlayImage.skeleton.setY(this.metaItemView.anchorBone.getWorldY());
             this.overlayImage.update();
         }
 
-        this.animation.skeletonBridge.skeleton.p().x(this.getScaleX());
+        this.animation.skeletonBridge.skeleton.getRootBone().setScale(this.getScaleX());
         this.animation.refresh();
         this.metaItemView.updateButtons();
     }
@@ -754,7 +754,7 @@ public class MetaItemEntity extends AnimatedGameObject {
         this.isEvolving = false;
         setLevelAnimation(this.currentLevel);
         setAnimationIdsForCurrentLevel(this.metaItemEntry.name);
-        this.animation.skeletonBridge.skeleton.I();
+        this.animation.skeletonBridge.skeleton.setToSetupPose();
         this.animation.select(this.idleAnimId, true, -1);
         metaItemView.onStarAnimEnd(this.currentLevel);
         for (int i = 0; this.attachedObjects != null && i < this.attachedObjects.size(); i++) {

@@ -77,33 +77,33 @@ public class MetaRepairButton implements SkeletonListener {
         updateButtonAnim();
         // The anchor is the item's own "star" bone. updateButtons copies its position onto the
         // button every frame, and updateAnchor can replace it.
-        anchorBone = level.animation.skeletonPlayer.skeleton.d("star");
-        buttonSkeleton.skeleton.J(anchorBone.p());
-        buttonSkeleton.skeleton.K(anchorBone.q());
+        anchorBone = level.animation.skeletonPlayer.skeleton.findBone("star");
+        buttonSkeleton.skeleton.setX(anchorBone.getWorldX());
+        buttonSkeleton.skeleton.setY(anchorBone.getWorldY());
         // The button is updated after being moved so that its child bones, read just below, hold
         // the new position before the star skeleton and labels are placed on them.
         buttonSkeleton.update();
 
         starSkeleton = new SpineAnimationPlayer(this, GameAssets.metaStarsSkeleton);
-        starBone = buttonSkeleton.skeleton.d("star");
-        speedUpCostBone = buttonSkeleton.skeleton.d("speedUpCost");
-        gemCostBone = buttonSkeleton.skeleton.d("gemCost");
-        hammerCostBone = buttonSkeleton.skeleton.d("hammerCost");
-        speedUpTimeBone = buttonSkeleton.skeleton.d("speedUpTime");
-        deliveryEffectBone = buttonSkeleton.skeleton.d("deliveryEffect");
+        starBone = buttonSkeleton.skeleton.findBone("star");
+        speedUpCostBone = buttonSkeleton.skeleton.findBone("speedUpCost");
+        gemCostBone = buttonSkeleton.skeleton.findBone("gemCost");
+        hammerCostBone = buttonSkeleton.skeleton.findBone("hammerCost");
+        speedUpTimeBone = buttonSkeleton.skeleton.findBone("speedUpTime");
+        deliveryEffectBone = buttonSkeleton.skeleton.findBone("deliveryEffect");
 
         updateStarIds();
         starSkeleton.setAnimationLooping(starIdleAnim, true);
-        starSkeleton.skeleton.J(starBone.p());
-        starSkeleton.skeleton.K(starBone.q());
+        starSkeleton.skeleton.setX(starBone.getWorldX());
+        starSkeleton.skeleton.setY(starBone.getWorldY());
         starSkeleton.update();
 
         // The debug level labels only move with the star bone while debugLevelControls is on (see
         // updateButtons).
-        minusLabel = SpriteNode.createText(1, "-1", (int) starBone.p(), (int) starBone.q(), 60, 60);
+        minusLabel = SpriteNode.createText(1, "-1", (int) starBone.getWorldX(), (int) starBone.getWorldY(), 60, 60);
         minusLabel.onUpdate();
 
-        plusLabel = SpriteNode.createText(1, "+1", (int) starBone.p(), (int) starBone.q(), 60, 60);
+        plusLabel = SpriteNode.createText(1, "+1", (int) starBone.getWorldX(), (int) starBone.getWorldY(), 60, 60);
         plusLabel.onUpdate();
 
 
@@ -180,7 +180,7 @@ public class MetaRepairButton implements SkeletonListener {
                 MetaRepairManager.generateRepairInfo();
                 level.requestCameraFocus();
                 GameMap.getInstance().updateBuildItems();
-                LevelSelectScreen.getInstance().animationSet.refresh();
+                LevelSelectScreen.getInstance().refreshLevelNodes();
                 logRepairDone();
                 LevelSelectScreen.iconPanel.imageSet = level;
                 GameGDX.targetScale = 0;
@@ -252,8 +252,8 @@ public class MetaRepairButton implements SkeletonListener {
         if (this.sparkleEffect == null) {
             sparkleEffect = new SpineAnimationPlayer(this, GameAssets.tutorialHandSkeleton);
             sparkleEffect.setAnimationLooping(SaveMeScreen.tapAnim, true);
-            sparkleEffect.skeleton.J(gemCostBone.p());
-            sparkleEffect.skeleton.K(gemCostBone.q());
+            sparkleEffect.skeleton.setX(gemCostBone.getWorldX());
+            sparkleEffect.skeleton.setY(gemCostBone.getWorldY());
             sparkleEffect.update();
             sparkleEffect.update();
             sparkleEffect.update();
@@ -268,8 +268,8 @@ public class MetaRepairButton implements SkeletonListener {
     public void updateButtons() {
         if (GameSettings.debugLevelControls) {
             try {
-                minusLabel.setPosition(starBone.p() - 80, starBone.q() + 130);
-                plusLabel.setPosition(starBone.p() - 20, starBone.q() + 130);
+                minusLabel.setPosition(starBone.getWorldX() - 80, starBone.getWorldY() + 130);
+                plusLabel.setPosition(starBone.getWorldX() - 20, starBone.getWorldY() + 130);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -285,17 +285,17 @@ public class MetaRepairButton implements SkeletonListener {
             if (pickedButtonAnim != buttonSkeleton.animationIndex)
                 updateButtonAnim();
         }
-        buttonSkeleton.skeleton.p().x(anchorBone.j());
-        buttonSkeleton.skeleton.J(anchorBone.p());
-        buttonSkeleton.skeleton.K(anchorBone.q());
+        buttonSkeleton.skeleton.getRootBone().setScale(anchorBone.getScaleX());
+        buttonSkeleton.skeleton.setX(anchorBone.getWorldX());
+        buttonSkeleton.skeleton.setY(anchorBone.getWorldY());
         buttonSkeleton.update();
         hitArea.update();
 
         // Only the star skeleton takes four times the bone's value. The button takes its anchor's
         // value as is.
-        starSkeleton.skeleton.p().x(starBone.j() * 4);
-        starSkeleton.skeleton.J(starBone.p());
-        starSkeleton.skeleton.K(starBone.q());
+        starSkeleton.skeleton.getRootBone().setScale(starBone.getScaleX() * 4);
+        starSkeleton.skeleton.setX(starBone.getWorldX());
+        starSkeleton.skeleton.setY(starBone.getWorldY());
         starSkeleton.update();
 
         if (sparkleEffect != null)
@@ -384,7 +384,7 @@ public class MetaRepairButton implements SkeletonListener {
             if (isRepairing()) {
                 if (GameMap.getInstance().activateReadyEntity())
                     GameMap.getInstance().updatePendingBuilds();
-                LevelSelectScreen.markView.setMetaItem(level);
+                LevelSelectScreen.markView.setDeliveryItem(level);
                 LevelSelectScreen.getInstance().showView(LevelSelectScreen.markView);
                 return;
             }
@@ -519,7 +519,7 @@ public class MetaRepairButton implements SkeletonListener {
      */
     public void onStarAnimStart(int anim) {
         updateStarIds();
-        starSkeleton.skeleton.I();
+        starSkeleton.skeleton.setToSetupPose();
         if (anim == 0) {
             starSkeleton.setAnimationLooping(starIdleAnim, true);
         } else {
@@ -533,7 +533,7 @@ public class MetaRepairButton implements SkeletonListener {
 
     public void onStarAnimEnd(int anim) {
         updateStarIds();
-        starSkeleton.skeleton.I();
+        starSkeleton.skeleton.setToSetupPose();
         if (anim == 0) {
             starSkeleton.setAnimationLooping(starIdleAnim, true);
         } else {
@@ -572,7 +572,7 @@ public class MetaRepairButton implements SkeletonListener {
             float[] levelCoord = level.getLevelCoordinates(nextLevel);
             drawUpgradeCost(b, cameraBoundPos, cost, levelCoord);
         } else if (isRepairButtonAnim(buttonSkeleton.animationIndex)) {
-            GameSettings.whiteFont.drawOnBoneWithOffsetScaled(b, "FINISH NOW", gemCostBone, cameraBoundPos, gemCostBone.j() * 0.85f);
+            GameSettings.whiteFont.drawOnBoneWithOffsetScaled(b, "FINISH NOW", gemCostBone, cameraBoundPos, gemCostBone.getScaleX() * 0.85f);
             String timeText = DeliveryManager.getTimeTextByName(level.metaItemEntry.name);
             // A null time text is shown as "READY".
             if (timeText != null)
@@ -582,7 +582,7 @@ public class MetaRepairButton implements SkeletonListener {
         }
         if (DebugManager.topLevelDebug) {
             if (!GameSettings.hideDebugLabels) {
-                Bitmap.drawText(b, level.metaItemName, starBone.p(), starBone.q() - 25, cameraBoundPos);
+                Bitmap.drawText(b, level.metaItemName, starBone.getWorldX(), starBone.getWorldY() - 25, cameraBoundPos);
             }
         }
     }
@@ -604,9 +604,9 @@ public class MetaRepairButton implements SkeletonListener {
      * placed 30, 60 and 90 px from the star bone.
      */
     public void drawIcons(PolygonSpriteBatch pb, Vector32 offset) {
-        Bitmap.drawTextScaled(pb, PlatformService2.getCachedString(level.animation.currentAnimation), starBone.p(), starBone.q() + 30, offset, 0.7f);
-        Bitmap.drawTextScaled(pb, PlatformService2.getCachedString(buttonSkeleton.animationIndex), starBone.p(), starBone.q() + 60, offset, 0.7f);
-        Bitmap.drawTextScaled(pb, PlatformService2.getCachedString(starSkeleton.animationIndex), starBone.p(), starBone.q() + 90, offset, 0.7f);
+        Bitmap.drawTextScaled(pb, PlatformService2.getCachedString(level.animation.currentAnimation), starBone.getWorldX(), starBone.getWorldY() + 30, offset, 0.7f);
+        Bitmap.drawTextScaled(pb, PlatformService2.getCachedString(buttonSkeleton.animationIndex), starBone.getWorldX(), starBone.getWorldY() + 60, offset, 0.7f);
+        Bitmap.drawTextScaled(pb, PlatformService2.getCachedString(starSkeleton.animationIndex), starBone.getWorldX(), starBone.getWorldY() + 90, offset, 0.7f);
         minusLabel.drawWithOffset(pb, offset);
         plusLabel.drawWithOffset(pb, offset);
     }
@@ -677,7 +677,7 @@ public class MetaRepairButton implements SkeletonListener {
         String starBaseAttachment = null;
         if (!level.hasOverlay() && entry.levelCount > 1)
             starBaseAttachment = "starBase";
-        buttonSkeleton.skeleton.v("starBase", starBaseAttachment);
+        buttonSkeleton.skeleton.setAttachment("starBase", starBaseAttachment);
     }
 
     public void updateButtonAnim() {

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject;
 import app.audio.MusicTrigger;
 import app.collections.MusicTrack;
 import app.collections.PreferencesStore;
+import app.economy.PlayerSettings;
 import com.taltavik.gamemanager.GameUtils;
 
 /**
@@ -24,7 +25,7 @@ public abstract class MusicManager {
 
    public static float upgradeShopVol = 1f;
    public static float menuVol = 0.35f;
-   public static float otherVol = 0.75f;
+   public static float defaultVolume = 0.75f;
 
    public static boolean isPaused = false;
    public static boolean isRequestedFade = false;
@@ -284,6 +285,26 @@ public abstract class MusicManager {
             isRequestedFade = false;
             onFadeComplete();
          }
+      }
+   }
+
+   /**
+    * Resumes the current track when music is on and it is not already playing.
+    */
+   public static void playMusic() {
+      if (PlayerSettings.isMusicOn() && currentMusic != null && !currentMusic.isPlaying()) {
+         unpauseMusic();
+      }
+   }
+
+   /**
+    * Brings playback in line with the music setting.
+    */
+   public static void updateMusicState() {
+      if (PlayerSettings.isMusicOn()) {
+         playMusic();
+      } else {
+         pauseMusic();
       }
    }
 }

@@ -57,7 +57,7 @@ public class ObjectivePanel implements SkeletonListener {
         bone = b;
         isLocked = lockable;
         position = new Vector32();
-        position.setXY(this.bone.p(), this.bone.q());
+        position.setXY(this.bone.getWorldX(), this.bone.getWorldY());
         panel = new SpineAnimationPlayer(this, skeletonHolder);
 
         layout = new AnimatorImpl(panel.skeleton);
@@ -69,12 +69,12 @@ public class ObjectivePanel implements SkeletonListener {
         }
         panel.setAnimationLooping(idleAnim, true);
 
-        countBone = panel.skeleton.d("count");
+        countBone = panel.skeleton.findBone("count");
 
         // The skeleton is placed at the bone before the first update so the initial layout
         // matches.
-        panel.skeleton.J(position.x);
-        panel.skeleton.K(position.y);
+        panel.skeleton.setX(position.x);
+        panel.skeleton.setY(position.y);
 
         panel.update();
         layout.update();
@@ -83,7 +83,7 @@ public class ObjectivePanel implements SkeletonListener {
         hidden = false;
 
         swingInterp = new Interpolation.Swing(1.5f);
-        powInterp = Interpolation.g;
+        powInterp = Interpolation.pow2In;
 
         // For lockable panels the passed flag is overwritten with the negation of
         // isTertiaryObjective. Non-lockable panels stay unlocked, and the count text is drawn only
@@ -154,16 +154,16 @@ public class ObjectivePanel implements SkeletonListener {
         if (isLocked) {
             if (isTimer) {
                 // The count text is scaled to half the count bone's j times parentScale.
-                GameSettings.brownFont.drawCenteredColored(polygonSpriteBatch, DurationFormat.formatMinutesSeconds(value), countBone.p(), countBone.q(), countBone.j() * .5f * parentScale, 255, 255, 255, 255);
+                GameSettings.brownFont.drawCenteredColored(polygonSpriteBatch, DurationFormat.formatMinutesSeconds(value), countBone.getWorldX(), countBone.getWorldY(), countBone.getScaleX() * .5f * parentScale, 255, 255, 255, 255);
             } else {
-                GameSettings.brownFont.drawCenteredColored(polygonSpriteBatch, value + "", countBone.p(), countBone.q(), countBone.j() * .5f * parentScale, 255, 255, 255, 255);
+                GameSettings.brownFont.drawCenteredColored(polygonSpriteBatch, value + "", countBone.getWorldX(), countBone.getWorldY(), countBone.getScaleX() * .5f * parentScale, 255, 255, 255, 255);
             }
         }
         if (DebugManager.topLevelDebug) {
             String animationString = PlatformService2.getCachedString(panel.animationIndex);
-            GameSettings.fontWhite.drawCenteredColored(polygonSpriteBatch, "" + animationString, this.position.x, (this.position.y + 70), .25f, 255, 255, 255, 255);
+            GameSettings.whiteFont.drawCenteredColored(polygonSpriteBatch, "" + animationString, this.position.x, (this.position.y + 70), .25f, 255, 255, 255, 255);
             if (isTimeLimitLevel && CustomerSpawner.getInstance() != null) {
-                GameSettings.fontWhite.drawCentered(polygonSpriteBatch, "customers = " + CustomerSpawner.getInstance().getCustomerCount(), this.position.x, (this.position.y + 50), .5f);
+                GameSettings.whiteFont.drawCentered(polygonSpriteBatch, "customers = " + CustomerSpawner.getInstance().getCustomerCount(), this.position.x, (this.position.y + 50), .5f);
             }
         }
     }
@@ -182,8 +182,8 @@ public class ObjectivePanel implements SkeletonListener {
     public void resetTo(Bone b) {
         this.bone = b;
         scale = 1;
-        this.position.x = this.bone.p();
-        this.position.y = this.bone.q();
+        this.position.x = this.bone.getWorldX();
+        this.position.y = this.bone.getWorldY();
         startPos.copyFrom(position);
         targetPos.setFromBone(this.bone);
         panel.setAnimationLooping(hudIdleAnim, true);
@@ -192,15 +192,15 @@ public class ObjectivePanel implements SkeletonListener {
     public void updatePanel(float parentScale) {
         // A scale of exactly 1 pins the panel to its bone every update.
         if (scale == 1) {
-            this.position.x = this.bone.p();
-            this.position.y = this.bone.q();
+            this.position.x = this.bone.getWorldX();
+            this.position.y = this.bone.getWorldY();
         } else {
             interpProgress += scale;
             interpProgress = GameUtils.clamp(0, 1, interpProgress);
             // x follows a swing curve that can overshoot, while y uses powInterp. The clamp makes
             // both land exactly on the target at progress 1.
-            this.position.x = swingInterp.b(startPos.x, targetPos.x, interpProgress);
-            this.position.y = powInterp.b(startPos.y, targetPos.y, interpProgress);
+            this.position.x = swingInterp.apply(startPos.x, targetPos.x, interpProgress);
+            this.position.y = powInterp.apply(startPos.y, targetPos.y, interpProgress);
             // The switch to the HUD idle happens only once the move finishes and the level-start
             // or objective idle is still playing.
             if (interpProgress == 1 && panel.animationIndex == idleAnim) {
@@ -227,10 +227,10 @@ public class ObjectivePanel implements SkeletonListener {
         }
 
         // The position is applied after interpolation so the skeleton draws at the current point.
-        panel.skeleton.J(this.position.x);
-        panel.skeleton.K(this.position.y);
+        panel.skeleton.setX(this.position.x);
+        panel.skeleton.setY(this.position.y);
 
-        panel.skeleton.p().x(parentScale * this.bone.j());
+        panel.skeleton.getRootBone().setScale(parentScale * this.bone.getScaleX());
         panel.update();
         layout.update();
     }

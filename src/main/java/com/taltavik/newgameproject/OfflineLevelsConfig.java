@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import app.collections.PreferencesStore;
-import com.taltavik.riextensions.ExtensionConfig;
+import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import org.json.JSONException;
@@ -84,11 +84,11 @@ public abstract class OfflineLevelsConfig {
             // A non-empty remote value wins and is cached. The cached copy is parsed only on the
             // first fetch when the remote value is empty. On an exception, fields parsed before
             // the failure keep their new values.
-            if (RemoteConfigManager.getString(ExtensionConfig.offlineLevelsConfigKey, null) != null && !RemoteConfigManager.getString(ExtensionConfig.offlineLevelsConfigKey, null).equalsIgnoreCase("")) {
-                parseConfig(RemoteConfigManager.getString(ExtensionConfig.offlineLevelsConfigKey, null));
-                PreferencesStore.putString(ExtensionConfig.offlineLevelsConfigKey, RemoteConfigManager.getString(ExtensionConfig.offlineLevelsConfigKey, null));
-            } else if (firstFetch && !PreferencesStore.getString(ExtensionConfig.offlineLevelsConfigKey, "").equals(""))
-                parseConfig(PreferencesStore.getString(ExtensionConfig.offlineLevelsConfigKey, ""));
+            if (RemoteConfigManager.getString(ExtensionsConfig.offlineLevelsConfigKey, null) != null && !RemoteConfigManager.getString(ExtensionsConfig.offlineLevelsConfigKey, null).equalsIgnoreCase("")) {
+                parseConfig(RemoteConfigManager.getString(ExtensionsConfig.offlineLevelsConfigKey, null));
+                PreferencesStore.putString(ExtensionsConfig.offlineLevelsConfigKey, RemoteConfigManager.getString(ExtensionsConfig.offlineLevelsConfigKey, null));
+            } else if (firstFetch && !PreferencesStore.getString(ExtensionsConfig.offlineLevelsConfigKey, "").equals(""))
+                parseConfig(PreferencesStore.getString(ExtensionsConfig.offlineLevelsConfigKey, ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
-import com.taltavik.newgameproject.ControlModes;
+import com.taltavik.newgameproject.GameIds.ControlModes;
 
 public class Parachute extends AnimatedGameObject {
 

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.CursorIterator;
-import common.PlatformService;
+import app.collections.PlatformService;
 import app.collections.PropertyMap;
 import app.collections.SoundEffect;
 import autocomplete.DebugManager;
@@ -376,7 +376,7 @@ public class ParticleBoneObject extends EnemyBase {
             }
 
         } else if (isAdditiveAnim) {
-            animation = new BoneAnimationController(this, GameAssets.additiveVfxSkeleton);
+            animation = new BoneAnimationController(this, GameAssets.vfxSkeleton);
         } else {
             animation = new BoneAnimationController(this, GameAssets.vfxSkeleton);
         }
@@ -384,7 +384,7 @@ public class ParticleBoneObject extends EnemyBase {
         updateParentBonesFrame();
 
         if (rootBone != null) {
-            rootBone.y(getScaleX(), getScaleY());
+            rootBone.setScale(getScaleX(), getScaleY());
         }
 
         // createCollision must follow the animation setup because it builds from the skeleton.
@@ -459,14 +459,14 @@ public class ParticleBoneObject extends EnemyBase {
     public void updateAfterCinematicTimeLineUpdate() {
         // Unlike updateUnattached, scale is copied here even when ignoreParentBoneScale is set.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
 
-            setScale(parentBone.j(), parentBone.k());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         super.updateAfterCinematicTimeLineUpdate();
@@ -544,13 +544,13 @@ public class ParticleBoneObject extends EnemyBase {
             return;
         }
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             if (!ignoreParentBoneScale) {
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
 
@@ -562,8 +562,8 @@ public class ParticleBoneObject extends EnemyBase {
         }
 
         if (attachBone != null) {
-            position.x = attachBone.p();
-            position.y = attachBone.q();
+            position.x = attachBone.getWorldX();
+            position.y = attachBone.getWorldY();
 
         }
 

@@ -136,8 +136,8 @@ public class ParticleFX extends AnimatedGameObject {
         // With a bone, the bone's p and q values give the start position and vfxX and vfxY are
         // ignored.
         if (bone != null) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = vfxX;
             position.y = vfxY;
@@ -172,7 +172,7 @@ public class ParticleFX extends AnimatedGameObject {
                 ex.printStackTrace();
             }
         }
-        this.tintColor.h(tintR, tintG, tintB, tintA);
+        this.tintColor.set(tintR, tintG, tintB, tintA);
 
         updateObjectBounds();
         setVolume();
@@ -293,8 +293,8 @@ public class ParticleFX extends AnimatedGameObject {
     public void update() {
         // moveWithBone requires a non-null bone.
         if (this.moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         // Only horizontal velocity moves the effect; velocity.y never changes position here.

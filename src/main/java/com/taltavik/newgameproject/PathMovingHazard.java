@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import camera.FollowScreen;
+import app.camera.CameraController;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.AnimationController2;
@@ -140,8 +140,8 @@ public class PathMovingHazard extends AnimatedGameObject {
             // followSpeed is the fraction of the gap closed each update, not scaled by deltaTime.
             // A gap of 100 with followSpeed 0.1 moves it 10. A locked axis uses 0 and does not
             // move.
-            position.x += (FollowScreen.getX() - position.x) * (lockX ? 0 : followSpeed);
-            position.y += (FollowScreen.getY() - position.y) * (lockY ? 0 : followSpeed);
+            position.x += (CameraController.getX() - position.x) * (lockX ? 0 : followSpeed);
+            position.y += (CameraController.getY() - position.y) * (lockY ? 0 : followSpeed);
         }
     }
 

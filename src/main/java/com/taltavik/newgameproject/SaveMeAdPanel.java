@@ -73,7 +73,7 @@ public class SaveMeAdPanel extends SaveMePanel {
         activeMinigame = new ShopCard(
                 boosterPack,
                 anchorBone,
-                GameAssets.shopCardAssets,
+                GameAssets.shopCardSkeleton,
                 null
         );
 

@@ -91,13 +91,13 @@ public class SaveMeOffer {
 
             // The tier key must parse as an int; a non-numeric key throws NumberFormatException
             // and aborts loading.
-            int rewardCount = Integer.parseInt(offerNode.e);
+            int rewardCount = Integer.parseInt(offerNode.name);
 
-            String offerId = offerNode.q("offer").m();
+            String offerId = offerNode.get("offer").asString();
 
             String watchAdOfferId = null;
-            if (offerNode.E("watchAdOffer"))
-                watchAdOfferId = offerNode.q("watchAdOffer").m();
+            if (offerNode.has("watchAdOffer"))
+                watchAdOfferId = offerNode.get("watchAdOffer").asString();
 
             // A repeated tier overwrites the earlier offer id.
             offers.put(rewardCount, offerId);
@@ -164,9 +164,9 @@ public class SaveMeOffer {
         JsonValue root;
 
         if (GameSettings.remoteConfigFetchFailed || json == null || json.equals("")) {
-            root = jsonReader.a(BundleManager.getBundleFile("jsonFiles/cafe/corner/saveMeOffers.json")).q("saveMeOffers");
+            root = jsonReader.parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/saveMeOffers.json")).get("saveMeOffers");
         } else {
-            root = jsonReader.q(json);
+            root = jsonReader.parse(json);
         }
 
         // Each load replaces the whole list rather than adding to it.
@@ -177,12 +177,12 @@ public class SaveMeOffer {
         while (iter.hasNext()) {
 
             JsonValue node = iter.next();
-            String line = node.e;
+            String line = node.name;
 
             // Matched by substring, so any top-level key containing this text is read as the
             // ladder flag. If the key is absent, useLadder keeps its previous value.
             if (line.contains("useSaveMeOffersLadder")) {
-                useLadder = root.r("useSaveMeOffersLadder");
+                useLadder = root.getBoolean("useSaveMeOffersLadder");
             } else {
 
                 JsonValue.JsonIterator iter1 = node.iterator();
@@ -190,14 +190,14 @@ public class SaveMeOffer {
                 while (iter1.hasNext()) {
 
                     JsonValue node1 = iter1.next();
-                    String objective = node1.e;
+                    String objective = node1.name;
 
                     JsonValue.JsonIterator iter2 = node1.iterator();
 
                     while (iter2.hasNext()) {
 
                         JsonValue node2 = iter2.next();
-                        String failReason = node2.e;
+                        String failReason = node2.name;
 
                         // Nesting runs level range, then objective, then fail reason, then reward
                         // tiers; each fail-reason node becomes one offer.

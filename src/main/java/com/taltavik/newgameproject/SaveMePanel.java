@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
+import com.taltavik.platform.SpineCompat;
 import app.collections.EntityFilter;
 import app.collections.StoreManager;
 import app.objects.SkeletonHolder;
@@ -96,32 +97,32 @@ public class SaveMePanel implements EntityFilter, Listener {
      */
     public void init(IapPack boosterPack, Bone p_AnchorBone) {
         // Load skeleton rig and create renderable sprite
-        SkeletonHolder skeletonHolder = PackScreen.loadSprite(boosterPack.skeletonPath);
+        SkeletonHolder skeletonHolder = PackScreen.loadSprite(boosterPack.animPath);
         SpineAnimationPlayer popupSpine = new SpineAnimationPlayer(null, skeletonHolder);
 
         panel = SkeletonSprite.createSkeleton(
                 1,
                 popupSpine,
-                p_AnchorBone.p(),
-                p_AnchorBone.q(),
-                boosterPack.panelData,
+                p_AnchorBone.getWorldX(),
+                p_AnchorBone.getWorldY(),
+                boosterPack.buttonAnims,
                 this
         );
 
         panel.started = false;
 
         // Acquire key bones
-        boosterCountBone = panel.skeleton.skeleton.d("boosterCount");
+        boosterCountBone = panel.skeleton.skeleton.findBone("boosterCount");
         // These bones are looked up by name on the skeleton created just above, so the lookups
         // must follow createSkeleton.
-        price1Bone = panel.skeleton.skeleton.d("price1");
-        price2Bone = panel.skeleton.skeleton.d("price2");
-        price3Bone = panel.skeleton.skeleton.d("price3");
+        price1Bone = panel.skeleton.skeleton.findBone("price1");
+        price2Bone = panel.skeleton.skeleton.findBone("price2");
+        price3Bone = panel.skeleton.skeleton.findBone("price3");
 
         loadPriceInfo(boosterPack);
 
         // Parse revive count from IAP item string
-        String[] reviveProperty = boosterPack.items[0].values[0].split("-");
+        String[] reviveProperty = boosterPack.rewardRows[0].animNames[0].split("-");
         // The first value of the first item is split on "-", and its second part must be an int,
         // e.g. "revive-2" gives 2. A value with no "-" throws ArrayIndexOutOfBoundsException.
         reviveCount = Integer.parseInt(reviveProperty[1]);
@@ -133,15 +134,15 @@ public class SaveMePanel implements EntityFilter, Listener {
         panel.onUpdate();
 
         // Apply attachment overrides
-        for (int i = 0; boosterPack.attachmentOverrides != null && i < boosterPack.attachmentOverrides.length; i++) {
+        for (int i = 0; boosterPack.attachments != null && i < boosterPack.attachments.length; i++) {
             // Each override is "slot-attachment", and the literal "null" clears the slot. Parts
             // after a second "-" are ignored, so names cannot contain "-".
-            String[] data = boosterPack.attachmentOverrides[i].split("-");
+            String[] data = boosterPack.attachments[i].split("-");
 
             if (data[1].equals("null")) {
-                popupSpine.skeleton.w(data[0], null);
+                SpineCompat.setAttachmentSafe(popupSpine.skeleton, data[0], null);
             } else {
-                popupSpine.skeleton.w(data[0], data[1]);
+                SpineCompat.setAttachmentSafe(popupSpine.skeleton, data[0], data[1]);
             }
         }
     }
@@ -173,7 +174,7 @@ public class SaveMePanel implements EntityFilter, Listener {
 
         // The pack is fetched again each frame so that expiry and purchase take effect at once;
         // getPack must return a pack for this id.
-        IapPack latest = IapPack.getPack(((IapPack) panel.data).id);
+        IapPack latest = IapPack.findPackById(((IapPack) panel.data).id);
 
         if (latest.isExpired() || latest.isPurchased()) {
             // Hiding here is one-way; this method never sets visible back to true.
@@ -181,7 +182,7 @@ public class SaveMePanel implements EntityFilter, Listener {
             return;
         }
 
-        String hourMinute = latest.getTimeLeftText();
+        String hourMinute = latest.getRemainingTimeText();
 
         // Draw skeleton
         panel.drawSkeleton(polygonSpriteBatch, true);
@@ -190,9 +191,9 @@ public class SaveMePanel implements EntityFilter, Listener {
         if (hourMinute == null) {
             // A null time text clears the timer slot; otherwise the slot is restored before the
             // text is drawn on it.
-            panel.skeleton.skeleton.w("timePanel", null);
+            SpineCompat.setAttachmentSafe(panel.skeleton.skeleton, "timePanel", null);
         } else {
-            panel.skeleton.skeleton.w("timePanel", "timePanel");
+            SpineCompat.setAttachmentSafe(panel.skeleton.skeleton, "timePanel", "timePanel");
             GameSettings.whiteFont.drawOnBone(polygonSpriteBatch, hourMinute, panel.timeBone);
         }
 
@@ -218,14 +219,14 @@ public class SaveMePanel implements EntityFilter, Listener {
             // The strike line is centred on price3Bone and spans the text width times its j(),
             // e.g. width 80 with j() 0.5 gives a line from p() - 20 to p() + 20.
             float width = GameSettings.tintFont.getWidth(currency + " " + price)
-                    * price3Bone.j();
+                    * price3Bone.getScaleX();
 
             Bitmap.drawLine(
                     polygonSpriteBatch,
-                    price3Bone.p() - width / 2,
-                    price3Bone.q(),
-                    price3Bone.p() + width / 2,
-                    price3Bone.q(),
+                    price3Bone.getWorldX() - width / 2,
+                    price3Bone.getWorldY(),
+                    price3Bone.getWorldX() + width / 2,
+                    price3Bone.getWorldY(),
                     2, 255, 0, 0, 255
             );
 
@@ -270,10 +271,10 @@ public class SaveMePanel implements EntityFilter, Listener {
 
         // The purchase always targets the "saveMePack" pack, not the pack this panel was built
         // from. Nothing happens when that pack is missing.
-        IapPack iapPack = IapPack.getPack("saveMePack");
+        IapPack iapPack = IapPack.findPackById("saveMePack");
 
         if (iapPack != null) {
-            iapPack.addListener(this);
+            iapPack.setListener(this);
 
             PendingAction pendingAction = new PendingAction(-1);
             pendingAction.configure(iapPack.productId, -1, -1,
@@ -292,20 +293,20 @@ public class SaveMePanel implements EntityFilter, Listener {
      */
     public final void loadPriceInfo(IapPack boosterPack) {
 
-        discountPercent = boosterPack.discountPercent;
+        discountPercent = boosterPack.discount;
         price = boosterPack.price;
-        basePrice = boosterPack.basePrice;
+        basePrice = boosterPack.discountedPrice;
         // Pack values and "USD" are the fallback when the store has no price.
         currency = "USD";
 
-        boosterPack.refreshPrice();
+        boosterPack.loadCachedPrices();
 
         // This local shadows the price field, so the field is written through this.price below.
         Price price = boosterPack.getPrice();
 
         if (price != null) {
 
-            currency = price.currencyCode;
+            currency = price.currency;
 
             if (discountPercent > 0) {
 
@@ -342,21 +343,21 @@ public class SaveMePanel implements EntityFilter, Listener {
      */
     public void applyRevive(SpineAnimationPlayer pin) {
 
-        panel.setPosition(anchorBone.p(), anchorBone.q());
+        panel.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
 
         float finalScale = 1f;
 
         // During the popup animation the scale is the skeleton's o().j() times the anchor bone's
         // j(), e.g. 0.8 × 1.25 = 1.0. Otherwise the anchor's j() is used alone.
         if (pin.animationIndex == SaveMeScreen.popupAnimation) {
-            finalScale = pin.skeleton.o().j()
-                    * anchorBone.j();
+            finalScale = pin.skeleton.getRootBone().getScaleX()
+                    * anchorBone.getScaleX();
 
         } else {
-            finalScale = anchorBone.j();
+            finalScale = anchorBone.getScaleX();
         }
 
-        panel.skeleton.skeleton.p().x(finalScale);
+        panel.skeleton.skeleton.getRootBone().setScale(finalScale);
 
         // Called last so the update sees the new position and scale.
         panel.onUpdate();

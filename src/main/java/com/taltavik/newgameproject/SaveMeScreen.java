@@ -24,7 +24,7 @@ import app.collections.SkeletonListener;
 import collision.AnimatorImpl;
 import app.objects.SkeletonHolder;
 import app.levelselect.ResourceBadge;
-import ads.Lifecycle;
+import app.entities.Lifecycle;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.shop.LevelClearScreen;
@@ -196,14 +196,14 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         animator = new AnimatorImpl(screenAnim.skeleton);
 
         watchAdAnim = new SpineAnimationPlayer(this, GameAssets.saveMeTagSkeleton);
-        boosterBone = watchAdAnim.skeleton.d("booster");
+        boosterBone = watchAdAnim.skeleton.findBone("booster");
 
-        progressBar = new SaveMeProgressBar(screenAnim.skeleton.d("barBone"), GameAssets.saveMeBarSkeleton);
+        progressBar = new SaveMeProgressBar(screenAnim.skeleton.findBone("barBone"), GameAssets.saveMeBarSkeleton);
 
         GameAssets.loadPlayerGuiSkeleton();
         leftAnim = new SpineAnimationPlayer(this, GameAssets.playerGuiSkeleton);
-        leftAnim.skeleton.E(GameManager.screenWidth / 4.5f, GameManager.screenHeight);
-        leftBone = leftAnim.skeleton.d("left2");
+        leftAnim.skeleton.setPosition(GameManager.screenWidth / 4.5f, GameManager.screenHeight);
+        leftBone = leftAnim.skeleton.findBone("left2");
         leftAnim.update();
 
         rewardAnim = new SpineAnimationPlayer(this, GameAssets.tutorialHandSkeleton);
@@ -242,14 +242,14 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
     }
 
     private void bindBones() {
-        tagBone = screenAnim.skeleton.d("tag");
-        gemsBone = screenAnim.skeleton.d("gems");
-        titleBone = screenAnim.skeleton.d("title");
-        gemCostBone = screenAnim.skeleton.d("gemCost");
-        countBone = screenAnim.skeleton.d("count");
-        text1Bone = screenAnim.skeleton.d("text1");
-        centerBone = screenAnim.skeleton.d("center");
-        formationBone = screenAnim.skeleton.d("formation");
+        tagBone = screenAnim.skeleton.findBone("tag");
+        gemsBone = screenAnim.skeleton.findBone("gems");
+        titleBone = screenAnim.skeleton.findBone("title");
+        gemCostBone = screenAnim.skeleton.findBone("gemCost");
+        countBone = screenAnim.skeleton.findBone("count");
+        text1Bone = screenAnim.skeleton.findBone("text1");
+        centerBone = screenAnim.skeleton.findBone("center");
+        formationBone = screenAnim.skeleton.findBone("formation");
     }
 
 
@@ -319,7 +319,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         int gemReward = computeFreeGems();
         Currency.addAmount(gemReward, 0);
         Currency.reportCurrencySource("currencyPremium", gemReward, "SaveMeFreeGems", LevelInfo.buildLevelId());
-        SparkEmitter emitter = SparkEmitter.create2(GameUtils.toWorldX(leftBone.p()), GameUtils.toWorldY(leftBone.q()), gemReward, 19);
+        SparkEmitter emitter = SparkEmitter.create2(GameUtils.toWorldX(leftBone.getWorldX()), GameUtils.toWorldY(leftBone.getWorldY()), gemReward, 19);
         emitter.drawOnGUILayerOnTopOfScreens = true;
         emitter.attachToView(GameplayView.getInstance());
         PreferencesStore.putString("saveMeGemsGiven", "true");
@@ -389,7 +389,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         String booster;
         int i = 0;
         do {
-            booster = LevelSlot.getBoosterName(currentPlace, i);
+            booster = CookingBaseScreen.getUpgradeName(currentPlace, i);
             if (booster == null) {
                 return null;
             }
@@ -515,20 +515,20 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 ObjectArrayList packSetAll = PackManager.packSetAll;
                 if (packSetAll != null && packSetAll.size() > 0) {
                     // The live pack is always the first entry of PackManager.packSetAll.
-                    IapPack ip = IapPack.findPack(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(0)).pack).packId);
-                    if (!ip.isBlocked() && !ip.isExpired()) {
+                    IapPack ip = IapPack.findPackById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(0)).pack).packId);
+                    if (!ip.isPurchased() && !ip.isExpired()) {
                         PackManager.sendLevelClearAnalytics(ip, "saveMePackAppear_Live");
-                        panel = new SaveMeAdPanel(this, ip, screenAnim.skeleton.d("livePack"));
+                        panel = new SaveMeAdPanel(this, ip, screenAnim.skeleton.findBone("livePack"));
                     }
                 }
             } else {
-                IapPack pack = IapPack.findPack(packType);
+                IapPack pack = IapPack.findPackById(packType);
                 if (pack != null) {
                     // Reset and trigger are set before the panel is built, so each impression
                     // starts the pack fresh.
-                    pack.reset();
-                    pack.setTrigger("saveMePackAppear");
-                    panel = new SaveMePanel(this, pack, screenAnim.skeleton.d("boosterButton"));
+                    pack.resetPurchase();
+                    pack.markShown("saveMePackAppear");
+                    panel = new SaveMePanel(this, pack, screenAnim.skeleton.findBone("boosterButton"));
                 }
             }
         } catch (Exception e) {
@@ -638,11 +638,11 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
     }
 
     public final void updateBoosterPosition() {
-        watchAdAnim.skeleton.E(this.tagBone.p(), this.tagBone.q());
+        watchAdAnim.skeleton.setPosition(this.tagBone.getWorldX(), this.tagBone.getWorldY());
         watchAdAnim.update();
         BoosterWidget widget = this.boosterWidget;
         if (widget != null) {
-            widget.placeWithScale(this.boosterBone.p(), this.boosterBone.q(), this.boosterBone.j(), this.boosterBone.j());
+            widget.placeWithScale(this.boosterBone.getWorldX(), this.boosterBone.getWorldY(), this.boosterBone.getScaleX(), this.boosterBone.getScaleX());
         }
     }
 
@@ -668,7 +668,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
     }
 
     public final void updateLeftBone() {
-        leftAnim.skeleton.p().x(LevelClearScreen.SCREEN_X);
+        leftAnim.skeleton.getRootBone().setScale(LevelClearScreen.SCREEN_X);
         leftAnim.update();
     }
 
@@ -813,7 +813,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
      * an unmatched place, or, for "customers" and "noThrow", for an objective type outside 1 to 3.
      */
     public static String getBoosterByIndex(String place, int idx) {
-        LevelObjective leadObjective = LevelManager.getCurrentLevel().getPrimaryGoal(LevelManager.getCurrentStars());
+        LevelObjective leadObjective = LevelManager.getCurrentLevel().findPrimaryGoal(LevelManager.getCurrentStars());
         if (place != null && !place.equals("")) {
             if (!place.equals("customers") && !place.equals("noThrow")) {
                 if (place.equals("noBurn")) {
@@ -859,7 +859,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
             return newOffers;
         }
         LevelInfo currLevel = LevelManager.getCurrentLevel();
-        SaveMeOffer smo = SaveMeOffer.findOffer(RestaurantManager.findRestaurantForLevel(currLevel.getLevelNumber()).getRestaurantIndex(), LevelObjective.toObjectiveName(currLevel.getPrimaryGoal(LevelManager.getCurrentStars()).type), currentPlace);
+        SaveMeOffer smo = SaveMeOffer.findOffer(RestaurantManager.findRestaurantForLevel(currLevel.getLevelNumber()).getRestaurantIndex(), LevelObjective.toObjectiveName(currLevel.findPrimaryGoal(LevelManager.getCurrentStars()).type), currentPlace);
         PropertyMap offerMap = smo.offers;
         // With no row for this impression, the maxOffer row is used, so later impressions repeat
         // the last tier.
@@ -885,7 +885,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
      */
     public final ObjectArrayList buildWatchAdOffers(int impressionNumber) {
         LevelInfo currLevel = LevelManager.getCurrentLevel();
-        SaveMeOffer smo = SaveMeOffer.findOffer(RestaurantManager.findRestaurantForLevel(currLevel.getLevelNumber()).getRestaurantIndex(), LevelObjective.toObjectiveName(currLevel.getPrimaryGoal(LevelManager.getCurrentStars()).type), currentPlace);
+        SaveMeOffer smo = SaveMeOffer.findOffer(RestaurantManager.findRestaurantForLevel(currLevel.getLevelNumber()).getRestaurantIndex(), LevelObjective.toObjectiveName(currLevel.findPrimaryGoal(LevelManager.getCurrentStars()).type), currentPlace);
         PropertyMap offerMap = smo.watchAdOffers;
         String offerData = (String) offerMap.get(impressionNumber);
         if (offerData != null) {
@@ -1028,8 +1028,8 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         } else if (eventId == 620) {
             showReward = true;
             rewardAnim.setAnimationLooping(HAND_TUTORIAL_ID, true);
-            rewardAnim.skeleton.J(gemsBone.p());
-            rewardAnim.skeleton.K(gemsBone.q());
+            rewardAnim.skeleton.setX(gemsBone.getWorldX());
+            rewardAnim.skeleton.setY(gemsBone.getWorldY());
             rewardAnim.update();
         }
     }
@@ -1148,7 +1148,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         this.boosterName = findUnusedBooster();
         this.boosterWidget = null;
         if (this.boosterName != null) {
-            this.boosterWidget = new BoosterWidget("saveMe_tag_" + this.boosterName, this.boosterBone, this.boosterBone.j());
+            this.boosterWidget = new BoosterWidget("saveMe_tag_" + this.boosterName, this.boosterBone, this.boosterBone.getScaleX());
             this.boosterWidget.useSpecialFormat = true;
             this.boosterWidget.setAttachmentText("boosterTimePanel", "boosterTimePanel");
         }
@@ -1295,7 +1295,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         // With an owned booster the button shows the count and "USE"; otherwise it shows the gem
         // price.
         if (boosterCount > 0) {
-            screenAnim.skeleton.v("count", "count");
+            screenAnim.skeleton.setAttachment("count", "count");
             GameSettings.whiteFont.drawOnSkeletonBone(g, "" + boosterCount, countBone, screenAnim.skeleton);
             GameSettings.whiteFont.drawOnSkeletonBone(g, "USE", gemsBone, screenAnim.skeleton);
         } else {
@@ -1384,8 +1384,8 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         if (watchAdTag != null) {
             watchAdTag.update();
         }
-        screenAnim.skeleton.J(GameManager.screenWidth / 2);
-        screenAnim.skeleton.K(GameManager.screenHeight / 2);
+        screenAnim.skeleton.setX(GameManager.screenWidth / 2);
+        screenAnim.skeleton.setY(GameManager.screenHeight / 2);
         screenAnim.update();
         animator.update();
         rewardAnim.update();
@@ -1531,8 +1531,8 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
             }
             this.offerPanel = new BoosterOfferPanel(offers, this.anim);
             this.anim.setAnimationLooping(this.enterId, false);
-            this.anim.skeleton.J(this.anchorBone.p());
-            this.anim.skeleton.K(this.anchorBone.q());
+            this.anim.skeleton.setX(this.anchorBone.getWorldX());
+            this.anim.skeleton.setY(this.anchorBone.getWorldY());
             this.anim.update();
         }
 
@@ -1591,8 +1591,8 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 this.pendingReward = false;
             }
             this.offerPanel.update();
-            this.anim.skeleton.J(this.anchorBone.p());
-            this.anim.skeleton.K(this.anchorBone.q());
+            this.anim.skeleton.setX(this.anchorBone.getWorldX());
+            this.anim.skeleton.setY(this.anchorBone.getWorldY());
             this.anim.update();
             this.animator.update();
         }
@@ -1624,11 +1624,11 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
 
         public BoosterOfferPanel(ObjectArrayList list, SpineAnimationPlayer anim) {
             this.offers = list;
-            this.booster1Bone = anim.skeleton.d("booster1");
-            this.text1Bone = anim.skeleton.d("text1");
-            this.booster2Bone = anim.skeleton.d("booster2");
-            this.text2Bone = anim.skeleton.d("text2");
-            this.plusBone = anim.skeleton.d("plus");
+            this.booster1Bone = anim.skeleton.findBone("booster1");
+            this.text1Bone = anim.skeleton.findBone("text1");
+            this.booster2Bone = anim.skeleton.findBone("booster2");
+            this.text2Bone = anim.skeleton.findBone("text2");
+            this.plusBone = anim.skeleton.findBone("plus");
             ObjectArrayList copy = list.copy();
             int i = 0;
             while (i < copy.size()) {
@@ -1655,7 +1655,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 this.secondaryKeys = new ObjectArrayList();
                 ObjectArrayList flatLabels = new ObjectArrayList();
                 flatLabels.add(new StringFont(GameSettings.textFont, " + "));
-                this.plusOffer = new OfferPanel(GameAssets.plusBitmap, flatLabels);
+                this.plusOffer = new OfferPanel(GameAssets.plusIconBitmap, flatLabels);
                 ObjectArrayList boosters = new ObjectArrayList();
                 int originalCount = copy.size();
                 while (copy.size() > 0) {
@@ -1755,7 +1755,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
             }
             this.primaryOffer.draw(g);
             if (flat.size() > 0) {
-                MultiFontText.drawItems(g, MultiFontText.flatten(flat, this.text1Bone.j() * 0.5f), this.text1Bone.p(), this.text1Bone.q());
+                MultiFontText.drawItems(g, MultiFontText.flatten(flat, this.text1Bone.getScaleX() * 0.5f), this.text1Bone.getWorldX(), this.text1Bone.getWorldY());
             }
             if (this.plusOffer != null) {
                 this.plusOffer.draw(g);
@@ -1767,7 +1767,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 }
                 this.secondaryOffer.draw(g);
                 if (flat.size() > 0) {
-                    MultiFontText.drawItems(g, MultiFontText.flatten(flat, this.text2Bone.j() * 0.5f), this.text2Bone.p(), this.text2Bone.q());
+                    MultiFontText.drawItems(g, MultiFontText.flatten(flat, this.text2Bone.getScaleX() * 0.5f), this.text2Bone.getWorldX(), this.text2Bone.getWorldY());
                 }
             }
         }
@@ -1776,22 +1776,22 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
          * Each part is placed from its own bone (booster1, plus, booster2) every frame.
          */
         public void update() {
-            this.primaryOffer.x = this.booster1Bone.p();
-            this.primaryOffer.y = this.booster1Bone.q();
+            this.primaryOffer.x = this.booster1Bone.getWorldX();
+            this.primaryOffer.y = this.booster1Bone.getWorldY();
 
-            OfferPanel.setScale(this.primaryOffer, this.booster1Bone.j());
+            OfferPanel.setScale(this.primaryOffer, this.booster1Bone.getScaleX());
             this.primaryOffer.updateBones();
 
             if (this.plusOffer != null) {
-                this.plusOffer.x = this.plusBone.p();
-                this.plusOffer.y = this.plusBone.q();
-                OfferPanel.setScale(this.plusOffer, this.plusBone.j());
+                this.plusOffer.x = this.plusBone.getWorldX();
+                this.plusOffer.y = this.plusBone.getWorldY();
+                OfferPanel.setScale(this.plusOffer, this.plusBone.getScaleX());
                 this.plusOffer.updateBones();
             }
             if (this.secondaryOffer != null) {
-                this.secondaryOffer.x = this.booster2Bone.p();
-                this.secondaryOffer.y = this.booster2Bone.q();
-                OfferPanel.setScale(this.secondaryOffer, this.booster2Bone.j());
+                this.secondaryOffer.x = this.booster2Bone.getWorldX();
+                this.secondaryOffer.y = this.booster2Bone.getWorldY();
+                OfferPanel.setScale(this.secondaryOffer, this.booster2Bone.getScaleX());
                 this.secondaryOffer.updateBones();
             }
         }
@@ -1844,7 +1844,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
             // The plus panel is added even when no primary reward was found.
             ObjectArrayList plusLabels = new ObjectArrayList();
             plusLabels.add(new StringFont(GameSettings.textFont, " + "));
-            this.primaryPanels.add(new OfferPanel(GameAssets.plusBitmap, plusLabels));
+            this.primaryPanels.add(new OfferPanel(GameAssets.plusIconBitmap, plusLabels));
 
             ObjectArrayList group = new ObjectArrayList();
             int total = remaining.size();
@@ -1904,7 +1904,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 superBtn.hasReward = false;
                 secondaryPanels.add(new OfferPanel(superBtn, new ObjectArrayList()));
             } else {
-                int freeCoins = LevelSelectSettings.getFreeCoinReward();
+                int freeCoins = SaveMeScreen.coinsToGiveOnSaveMe;
                 BoosterWidget coinsPanel = new BoosterWidget("saveMe_freeCoins", null, freeCoins, true);
                 coinsPanel.setTextRenderer(GameSettings.whiteFont);
                 coinsPanel.alwaysShow = true;
@@ -1939,7 +1939,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 // When the meta reward popup exists, its reward decides alone: gem or hammer
                 // rewards are returned, anything else gives null without checking the goals text.
                 if (LevelClearScreen.metaRewardPopup != null) {
-                    ResourceBadge badge = LevelClearScreen.metaRewardPopup.getReward();
+                    ResourceBadge badge = LevelClearScreen.metaRewardPopup.findAvailableSlot();
                     if (!badge.type.contains("gem") && !badge.type.contains("hammer")) {
                         return null;
                     }
@@ -2011,7 +2011,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                     panel.draw(g);
                 }
                 if (flat.size() > 0) {
-                    MultiFontText.drawItems(g, MultiFontText.flatten(flat, 0.5f), this.anchorBone.p(), this.anchorBone.q());
+                    MultiFontText.drawItems(g, MultiFontText.flatten(flat, 0.5f), this.anchorBone.getWorldX(), this.anchorBone.getWorldY());
                 }
             } else if (SaveMeScreen.getStage(SaveMeScreen.this) == 2) {
                 for (int i = 0; i < this.secondaryPanels.size(); i++) {
@@ -2034,7 +2034,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 panel.x = cursor - width / 2.0f;
                 panel.y = GameManager.screenHeight / 2;
             }
-            float offsetX = SaveMeScreen.getFormationBone(SaveMeScreen.this).p() - cursor / 2;
+            float offsetX = SaveMeScreen.getFormationBone(SaveMeScreen.this).getWorldX() - cursor / 2;
             for (int i = 0; i < this.primaryPanels.size(); i++) {
                 ((OfferPanel) this.primaryPanels.get(i)).x += offsetX;
             }
@@ -2049,7 +2049,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 panel.x = cursor - width / 2.0f;
                 panel.y = GameManager.screenHeight / 2;
             }
-            float offsetX = SaveMeScreen.getFormationBone(SaveMeScreen.this).p() - cursor / 2;
+            float offsetX = SaveMeScreen.getFormationBone(SaveMeScreen.this).getWorldX() - cursor / 2;
             for (int i = 0; i < this.secondaryPanels.size(); i++) {
                 ((OfferPanel) this.secondaryPanels.get(i)).x += offsetX;
             }
@@ -2065,13 +2065,13 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
             if (SaveMeScreen.getStage(SaveMeScreen.this) == 1) {
                 for (int i = 0; i < this.primaryPanels.size(); i++) {
                     OfferPanel panel = (OfferPanel) this.primaryPanels.get(i);
-                    panel.y = SaveMeScreen.getCenterBone(SaveMeScreen.this).q();
+                    panel.y = SaveMeScreen.getCenterBone(SaveMeScreen.this).getWorldY();
                     panel.updateBones();
                 }
             } else if (SaveMeScreen.getStage(SaveMeScreen.this) == 2) {
                 for (int i = 0; i < this.secondaryPanels.size(); i++) {
                     OfferPanel panel = (OfferPanel) this.secondaryPanels.get(i);
-                    panel.y = SaveMeScreen.getCenterBone(SaveMeScreen.this).q();
+                    panel.y = SaveMeScreen.getCenterBone(SaveMeScreen.this).getWorldY();
                     panel.updateBones();
                 }
             }
@@ -2094,7 +2094,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         public SaveMeProgressBar(Bone bone, SkeletonHolder holder) {
             this.barAnim = new SpineAnimationPlayer(this, holder);
             this.anchorBone = bone;
-            this.percentageBone = this.barAnim.skeleton.d("percentage");
+            this.percentageBone = this.barAnim.skeleton.findBone("percentage");
         }
 
         public static int percentageBoostRef(SaveMeProgressBar bar) {
@@ -2118,7 +2118,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
          */
         public final void computePercent() {
             int stars = LevelManager.getCurrentStars();
-            LevelObjective objective = LevelManager.getCurrentLevel().getPrimaryGoal(stars);
+            LevelObjective objective = LevelManager.getCurrentLevel().findPrimaryGoal(stars);
             this.percent = 0;
             if (objective == null) {
                 return;
@@ -2130,11 +2130,11 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 if (objective.isPercent) {
                     // Percent objectives scale the attempts; for example, 40 attempts at 50% gives
                     // a target of 20.
-                    this.baseValue = (int) (LevelSelectSettings.getAttempts() * this.baseValue / 100.0f);
+                    this.baseValue = (int) (LevelManager2.getAttempts() * this.baseValue / 100.0f);
                 } else {
                     this.baseValue = (int) (amount * GameSettings.getGlobalObjectivesMultiplier());
                 }
-                int target = (int) (this.baseValue * LevelSelectSettings.getTimeScale());
+                int target = (int) (this.baseValue * LevelManager2.getTimeScale());
                 this.baseValue = target;
                 fraction = (float) GameHud.coinBarWidth / target;
             } else if (type == 3) {
@@ -2200,7 +2200,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 this.visible = true;
                 // Icon priority is bonus mission, then hard mission, then coins.
                 String iconName = LevelManager.hasBonusMission() ? "icon_serveDishes" : LevelManager.hasHardMission() ? "icon_getLikes" : "icon_earnCoin";
-                this.barAnim.skeleton.v("bar_icon", iconName);
+                this.barAnim.skeleton.setAttachment("bar_icon", iconName);
                 setPercent(this.percent);
             }
         }
@@ -2210,7 +2210,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 return;
             }
             SpineAnimationPlayer.draw(g, this.barAnim.skeleton);
-            float scaleX = this.anchorBone.j() * this.barAnim.skeleton.p().j();
+            float scaleX = this.anchorBone.getScaleX() * this.barAnim.skeleton.getRootBone().getScaleX();
             GameSettings.brownFont.drawOnBoneScaled(g, this.percent + "%", this.percentageBone, scaleX);
         }
 
@@ -2237,9 +2237,9 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
             if (!isVisible()) {
                 return;
             }
-            this.barAnim.skeleton.J(this.anchorBone.p());
-            this.barAnim.skeleton.K(this.anchorBone.q());
-            this.barAnim.skeleton.p().z(this.anchorBone.j());
+            this.barAnim.skeleton.setX(this.anchorBone.getWorldX());
+            this.barAnim.skeleton.setY(this.anchorBone.getWorldY());
+            this.barAnim.skeleton.getRootBone().setScaleX(this.anchorBone.getScaleX());
             this.barAnim.update();
         }
 
@@ -2303,7 +2303,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
 
         public final void init(ObjectArrayList list, String prefix) {
             this.widgets = list;
-            this.anim = new SpineAnimationPlayer(null, GameAssets.boosterBonesSkeleton);
+            this.anim = new SpineAnimationPlayer(null, GameAssets.saveMeBoosterBonesSkeleton);
             // Animation "<prefix>_boosterN", where N is the widget count, so the skeleton needs a
             // layout for every count used.
             String animName = prefix + "_booster" + list.size();
@@ -2314,7 +2314,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 Skeleton skeleton = this.anim.skeleton;
                 // Incremented before the lookup, so bones are "booster1" to "boosterN".
                 i++;
-                Bone bone = skeleton.d("booster" + i);
+                Bone bone = skeleton.findBone("booster" + i);
                 this.boneList.add(bone);
             }
             // A group of several widgets replaces the caption with "N Boosters".
@@ -2352,7 +2352,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
 
         public void draw(PolygonSpriteBatch g) {
             if (this.bitmap != null) {
-                float drawScale = this.scale * SaveMeScreen.getScreenAnim(SaveMeScreen.this).skeleton.o().j();
+                float drawScale = this.scale * SaveMeScreen.getScreenAnim(SaveMeScreen.this).skeleton.getRootBone().getScaleX();
                 Bitmap.drawBitmapCentered(g, this.bitmap, this.x, this.y, drawScale);
             } else if (this.widgets != null) {
                 for (int i = 0; i < this.widgets.size(); i++) {
@@ -2360,7 +2360,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                     w.drawWithOverlay(g);
                     if (DebugManager.topLevelDebug) {
                         try {
-                            Bitmap.drawTextCenteredScaled(g, PlatformService2.getCachedString(w.getAnimation().animationIndex), w.getAnimation().skeleton.s(), w.getAnimation().skeleton.t(), Vector32.ZERO, 0.7f);
+                            Bitmap.drawTextCenteredScaled(g, PlatformService2.getCachedString(w.getAnimation().animationIndex), w.getAnimation().skeleton.getX(), w.getAnimation().skeleton.getY(), Vector32.ZERO, 0.7f);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2374,14 +2374,14 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
          */
         public void updateBones() {
             if (this.bitmap == null && this.widgets != null) {
-                this.anim.skeleton.J(this.x);
-                this.anim.skeleton.K(this.y);
+                this.anim.skeleton.setX(this.x);
+                this.anim.skeleton.setY(this.y);
                 this.anim.update();
                 for (int i = 0; i < this.widgets.size(); i++) {
                     BoosterWidget w = (BoosterWidget) this.widgets.get(i);
                     Bone b = (Bone) this.boneList.get(i);
-                    float widgetScale = this.scale * b.j() * SaveMeScreen.getScreenAnim(SaveMeScreen.this).skeleton.o().j();
-                    w.placeAt(b.p(), b.q(), widgetScale);
+                    float widgetScale = this.scale * b.getScaleX() * SaveMeScreen.getScreenAnim(SaveMeScreen.this).skeleton.getRootBone().getScaleX();
+                    w.placeAt(b.getWorldX(), b.getWorldY(), widgetScale);
                 }
             }
         }

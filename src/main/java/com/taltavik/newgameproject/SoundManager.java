@@ -19,7 +19,7 @@ public abstract class SoundManager {
     public static PropertyMap sounds;
     public static PropertyMap soundKeys;
 
-    public static void init() {
+    public static void reset() {
         sounds = new PropertyMap();
         soundKeys = new PropertyMap();
     }
@@ -288,6 +288,19 @@ public abstract class SoundManager {
         Object[] values = sounds.valueArray();
         for (int i = 0; i < values.length; i++) {
             ((SoundEffect) values[i]).restore();
+        }
+    }
+
+    public static void playSound(int assetIndex, boolean unique) {
+        playSound(assetIndex, 1.0f, unique, null);
+    }
+
+    /**
+     * Called after the sound setting changes: with sound off, the effects that are playing stop.
+     */
+    public static void onSoundToggled() {
+        if (!PlayerSettings.isSfxOn()) {
+            stopAllSounds();
         }
     }
 }

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.Vector32;
-import collections.ObjectList;
+import app.collections2.ObjectList;
 import app.collections.PlatformService2;
 import app.screens.GameplayView;
 import app.screens.UpgradeShopScreen;

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import app.camera.CameraController;
 import app.camera.Tickable;
-import cinematic.CinematicContext;
+import cinematic.Cinematic;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.Bounds;
@@ -96,23 +96,23 @@ public class SpawnPoint extends AnimatedGameObject implements Tickable {
         // A parent bone overrides the camera-follow position and supplies scale, plus rotation
         // unless that is opted out.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if(rotateWithParentBone)
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             
-            setScale(parentBone.j(), parentBone.k());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if(rotateWithParentBone)
-                rotation = parentBone.i();
-            setScale(parentBone.j(), parentBone.k());
+                rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 
@@ -209,7 +209,7 @@ public class SpawnPoint extends AnimatedGameObject implements Tickable {
     }
 
     @Override
-    public void onCinematicEvent(String label, String[] params, CinematicContext context) {
+    public void onCinematicEvent(String label, String[] params, Cinematic context) {
         // activate and followCamera read params[0], while lockX and lockY read params[1].
         switch (label) {
             case "activate":

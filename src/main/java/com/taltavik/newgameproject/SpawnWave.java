@@ -104,7 +104,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
     }
 
     public static void initWaves(PropertyMap entityWaves) {
-        Object[] entityList = entityWaves.getKeys();
+        Object[] entityList = entityWaves.keyArray();
 
         for (int i = 0; i < entityList.length; i++) {
             GameEntity e = (GameEntity) entityWaves.get(entityList[i]);
@@ -186,7 +186,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
 
                 GameMap gameMap = GameMap.getInstance();
 
-                EntitySpawner.spawn(gameMap, currentEntity, entityMapInfo.name, entityMapInfo.properties);
+                Cutscene.registerEntity(gameMap, currentEntity, entityMapInfo.name, entityMapInfo.properties);
             }
         }
         // The pending flag is cleared even when the spawn waits for a VFX or does nothing.
@@ -762,7 +762,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
         if (gameEntity != null) {
             GameMap gameMap = GameMap.getInstance();
 
-            EntitySpawner.spawn(gameMap, gameEntity, entityMapInfo.name, entityMapInfo.properties);
+            Cutscene.registerEntity(gameMap, gameEntity, entityMapInfo.name, entityMapInfo.properties);
         }
     }
 

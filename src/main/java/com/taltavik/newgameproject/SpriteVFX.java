@@ -145,7 +145,7 @@ public class SpriteVFX extends AnimatedGameObject {
 	}
 
 	public static SpriteVFX createVFX(final int type, final float xPos, final float yPos, final boolean moveBone, final int loopCount, final float rotation, final float scale, final Color c, final GameEntity caller) {
-		return createVFX(type, xPos, yPos, moveBone, loopCount, rotation, scale, false, c.a, c.b, c.c, c.d, caller);
+		return createVFX(type, xPos, yPos, moveBone, loopCount, rotation, scale, false, c.r, c.g, c.b, c.a, caller);
 	}
 
 	public static SpriteVFX createVFX(final int type, final float xPos, final float yPos, final int loopCount, final float scale, final int animTime) {
@@ -351,10 +351,10 @@ public class SpriteVFX extends AnimatedGameObject {
 				float scaleX = getScaleX();
 				float scaleY = getScaleY();
 				float rotate = -rotation;
-				int a = (int) (tintColor.a * 255);
-				int red = (int) (tintColor.b * 255);
-				int green = (int) (tintColor.c * 255);
-				int blue = (int) (tintColor.d * 255);
+				int a = (int) (tintColor.r * 255);
+				int red = (int) (tintColor.g * 255);
+				int green = (int) (tintColor.b * 255);
+				int blue = (int) (tintColor.a * 255);
 
 				Bitmap.drawBitmapRotatedTinted(g, vfxFrame, x, y, offX, offY, scaleX, scaleY, rotate, a, red, green, blue);
 			}
@@ -390,8 +390,8 @@ public class SpriteVFX extends AnimatedGameObject {
 		// With moveWithBone, position is reset to the bone every frame. The per-type offset added
 		// in initialize therefore applies only until the first update, and velocity never
 		// accumulates.
-		position.x = moveWithBone ? bone.p() : position.x;
-		position.y = moveWithBone ? bone.q() : position.y;
+		position.x = moveWithBone ? bone.getWorldX() : position.x;
+		position.y = moveWithBone ? bone.getWorldY() : position.y;
 
 		this.position.x += velocity.x * deltaTime;
 		this.position.y += velocity.y * deltaTime;
@@ -423,8 +423,8 @@ public class SpriteVFX extends AnimatedGameObject {
 							final boolean flipX, final float r, final float g, final float b, final float a,
 							final Bone bone, final GameEntity caller, final int animTime, final float drawOrder) {
 		if (bone != null) {
-			this.position.x=bone.p() + getOffsetX(type);
-			this.position.y=bone.q() + getOffsetY(type);
+			this.position.x=bone.getWorldX() + getOffsetX(type);
+			this.position.y=bone.getWorldY() + getOffsetY(type);
 		} else {
 			this.position.x=xPos + getOffsetX(type);
 			this.position.y=yPos + getOffsetY(type);
@@ -469,7 +469,7 @@ public class SpriteVFX extends AnimatedGameObject {
 			animation.select(0, true, loopCount);
 		}
 
-		tintColor.h(r, g, b, a);
+		tintColor.set(r, g, b, a);
 
 		updateObjectBounds();
 		setVolume();

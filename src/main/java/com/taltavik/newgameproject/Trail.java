@@ -70,14 +70,14 @@ public class Trail extends AnimatedGameObject {
      * Spawns a random number of independent trails from one template, each with its own random
      * parameters.
      */
-    public static void createMultiTrail(TrailTemplate trailTemplate, float x, float y, boolean moveWithBone,Bone bone, GameEntity caller){
+    public static void createMultiTrail(TrailData trailTemplate, float x, float y, boolean moveWithBone,Bone bone, GameEntity caller){
         int trailLength = PlatformService2.randomIntRange(trailTemplate.noOfTrailsMin,trailTemplate.noOfTrailsMax+1);
         for (int i = 0; i < trailLength; i++) {
             createSingleTrail(trailTemplate,x,y,moveWithBone,bone, caller);
         }
     }
 
-    public static Trail createSingleTrail(TrailTemplate template, float x, float y, boolean moveWithBone,Bone bone, GameEntity caller) {
+    public static Trail createSingleTrail(TrailData template, float x, float y, boolean moveWithBone,Bone bone, GameEntity caller) {
         float horizontalVel = PlatformService2.randomFloatRange(template.horizontalSpeedMin, template.horizontalSpeedMax);
         // Negated so the template's upward speed becomes negative y velocity. Negative y moves up
         // here, and update stops emission once velocity.y turns positive off screen.
@@ -249,8 +249,8 @@ public class Trail extends AnimatedGameObject {
         if (moveWithBone) {
             // When following a bone, the position is copied from the bone, and velocity and
             // gravity are not applied.
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x += velocity.x * movingDirection;
             // Horizontal speed drops by 0.01 per update and is clamped at 0. For example, 5
@@ -301,7 +301,7 @@ public class Trail extends AnimatedGameObject {
 
     public void paintAdditiveDirect(PolygonSpriteBatch polygonSpriteBatch, Vector32 cameraPos) {
         // additive blending: keep the source factor, destination factor GL_ONE
-        polygonSpriteBatch.setBlendFunction(polygonSpriteBatch.v(), 1);
+        polygonSpriteBatch.setBlendFunction(polygonSpriteBatch.getBlendSrcFunc(), 1);
         paintFrames(polygonSpriteBatch, cameraPos);
     }
     @Override
@@ -390,46 +390,46 @@ public class Trail extends AnimatedGameObject {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        FileHandle file = Gdx.e.a(path);
-        if (file.j()) {
+        FileHandle file = Gdx.files.internal(path);
+        if (file.exists()) {
             // The table is created before parsing. If any entry throws (for example a missing
             // field or a non-numeric value), a partial table remains and later calls return early.
             trailJsonDataTable = new PropertyMap();
             JsonReader reader = new JsonReader();
             JsonValue jsonValue = reader.parse(file);
-            for (int i = 0; i < jsonValue.j; i++) {
-                TrailTemplate vfxJsonData = new TrailTemplate();
-                JsonValue jsonVfxValue = jsonValue.p(i);
-                String name = jsonVfxValue.e;
-                String fileName = jsonVfxValue.q("file").m();
-                boolean isAdditive = Boolean.parseBoolean(jsonVfxValue.q("additive").m());
-                JsonValue interval = jsonVfxValue.q("interval");
-                float actualIntervalMin = Float.parseFloat(interval.q("min").m());
-                float actualIntervalMax = Float.parseFloat(interval.q("max").m());
-                JsonValue gravity = jsonVfxValue.q("gravity");
-                float actualGravityMin = Float.parseFloat(gravity.q("min").m());
-                float actualGravityMax = Float.parseFloat(gravity.q("max").m());
-                JsonValue maxVelocity = jsonVfxValue.q("maxVelocity");
-                float actualMaxVelocityMin = Float.parseFloat(maxVelocity.q("min").m());
-                float actualMaxVelocityMax = Float.parseFloat(maxVelocity.q("max").m());
-                JsonValue noOfTrails = jsonVfxValue.q("noOfTrails");
-                int actualNoOfTrailsMin = Integer.parseInt(noOfTrails.q("min").m());
-                int actualNoOfTrailsMax = Integer.parseInt(noOfTrails.q("max").m());
-                JsonValue horizontalSpeed = jsonVfxValue.q("horizontalSpeed");
-                float actualHorizontalSpeedMin = Float.parseFloat(horizontalSpeed.q("min").m());
-                float actualHorizontalSpeedMax = Float.parseFloat(horizontalSpeed.q("max").m());
-                JsonValue upwardVelocity = jsonVfxValue.q("upwardVelocity");
-                float actualUpwardVelocityMin = Float.parseFloat(upwardVelocity.q("min").m());
-                float actualUpwardVelocityMax = Float.parseFloat(upwardVelocity.q("max").m());
-                JsonValue scale = jsonVfxValue.q("scale");
-                float actualScaleMin = Float.parseFloat(scale.q("min").m());
-                float actualScaleMax = Float.parseFloat(scale.q("max").m());
-                JsonValue noOfParticles = jsonVfxValue.q("noOfParticles");
-                int actualNoOfParticlesMin = Integer.parseInt(noOfParticles.q("min").m());
-                int actualNoOfParticlesMax = Integer.parseInt(noOfParticles.q("max").m());
-                JsonValue animationTime = jsonVfxValue.q("animationTime");
-                int actualAnimationTimeMin = Integer.parseInt(animationTime.q("min").m());
-                int actualAnimationTimeMax = Integer.parseInt(animationTime.q("max").m());
+            for (int i = 0; i < jsonValue.size; i++) {
+                TrailData vfxJsonData = new TrailData();
+                JsonValue jsonVfxValue = jsonValue.get(i);
+                String name = jsonVfxValue.name;
+                String fileName = jsonVfxValue.get("file").asString();
+                boolean isAdditive = Boolean.parseBoolean(jsonVfxValue.get("additive").asString());
+                JsonValue interval = jsonVfxValue.get("interval");
+                float actualIntervalMin = Float.parseFloat(interval.get("min").asString());
+                float actualIntervalMax = Float.parseFloat(interval.get("max").asString());
+                JsonValue gravity = jsonVfxValue.get("gravity");
+                float actualGravityMin = Float.parseFloat(gravity.get("min").asString());
+                float actualGravityMax = Float.parseFloat(gravity.get("max").asString());
+                JsonValue maxVelocity = jsonVfxValue.get("maxVelocity");
+                float actualMaxVelocityMin = Float.parseFloat(maxVelocity.get("min").asString());
+                float actualMaxVelocityMax = Float.parseFloat(maxVelocity.get("max").asString());
+                JsonValue noOfTrails = jsonVfxValue.get("noOfTrails");
+                int actualNoOfTrailsMin = Integer.parseInt(noOfTrails.get("min").asString());
+                int actualNoOfTrailsMax = Integer.parseInt(noOfTrails.get("max").asString());
+                JsonValue horizontalSpeed = jsonVfxValue.get("horizontalSpeed");
+                float actualHorizontalSpeedMin = Float.parseFloat(horizontalSpeed.get("min").asString());
+                float actualHorizontalSpeedMax = Float.parseFloat(horizontalSpeed.get("max").asString());
+                JsonValue upwardVelocity = jsonVfxValue.get("upwardVelocity");
+                float actualUpwardVelocityMin = Float.parseFloat(upwardVelocity.get("min").asString());
+                float actualUpwardVelocityMax = Float.parseFloat(upwardVelocity.get("max").asString());
+                JsonValue scale = jsonVfxValue.get("scale");
+                float actualScaleMin = Float.parseFloat(scale.get("min").asString());
+                float actualScaleMax = Float.parseFloat(scale.get("max").asString());
+                JsonValue noOfParticles = jsonVfxValue.get("noOfParticles");
+                int actualNoOfParticlesMin = Integer.parseInt(noOfParticles.get("min").asString());
+                int actualNoOfParticlesMax = Integer.parseInt(noOfParticles.get("max").asString());
+                JsonValue animationTime = jsonVfxValue.get("animationTime");
+                int actualAnimationTimeMin = Integer.parseInt(animationTime.get("min").asString());
+                int actualAnimationTimeMax = Integer.parseInt(animationTime.get("max").asString());
 
                 // The template's "file" string selects the animation state: "trail" gives 1 and
                 // anything else gives 0.

@@ -5,6 +5,7 @@ import com.esotericsoftware.spine.Bone;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.levelselect.LevelSelectScreen;
+import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
 import app.economy.PlayerSettings;
 import autocomplete.DebugManager;
@@ -80,7 +81,7 @@ public class TreasureChest extends GameEntity {
         PlayerSettings.loadKeys();
 
         menu = new AnimatorImpl(animator.skeleton);
-        animator.skeleton.E(position.x, position.y);
+        animator.skeleton.setPosition(position.x, position.y);
         effectAnimator = new SpineAnimationPlayer(this, GameAssets.narrativeTutorialSkeleton);
         rewardName = "small_Reward";
         if (chestPrefix.equals("big_Chest_")) {
@@ -201,7 +202,7 @@ public class TreasureChest extends GameEntity {
         if (showReducedCount) {
             displayedCount = PlayerSettings.getKeys() - 1;
         }
-        GameSettings.whiteFont.drawCentered(spriteBatch, displayedCount + " / " + requiredCount, countBone.p() - cameraPos.x, countBone.q() - cameraPos.y, countBone.j());
+        GameSettings.whiteFont.drawCentered(spriteBatch, displayedCount + " / " + requiredCount, countBone.getWorldX() - cameraPos.x, countBone.getWorldY() - cameraPos.y, countBone.getScaleX());
     }
 
     @Override
@@ -284,11 +285,11 @@ public class TreasureChest extends GameEntity {
         if(LevelSelectScreen.tutorialActive) return;
         isShowingReward = true;
         effectAnimator.setAnimationLooping(markTreasureEnterAnimId, false);
-        effectAnimator.skeleton.E(mainBone.p(), mainBone.q());
+        effectAnimator.skeleton.setPosition(mainBone.getWorldX(), mainBone.getWorldY());
         if (chestPrefix.equals("big_Chest_")) {
-            effectAnimator.skeleton.getRootBone().x(bigChestScale);
+            effectAnimator.skeleton.getRootBone().setScale(bigChestScale);
         } else {
-            effectAnimator.skeleton.getRootBone().x(smallChestScale);
+            effectAnimator.skeleton.getRootBone().setScale(smallChestScale);
         }
     }
 
@@ -300,8 +301,8 @@ public class TreasureChest extends GameEntity {
         LevelSelectScreen.pendingTutorial = "firstChestTutorial";
         if(PlayerSettings.isFlagEnabled("firstChestTutorial")) return;
         LevelSelectScreen.tutorialActive = true;
-        float anchorX = GameUtils.toScreenX(mainBone.p());
-        float anchorY = GameUtils.toScreenY(mainBone.q());
+        float anchorX = GameUtils.toScreenX(mainBone.getWorldX());
+        float anchorY = GameUtils.toScreenY(mainBone.getWorldY());
 
         LevelSelectScreen.showMarkTutorial(new Vector32(anchorX, anchorY), "treasureChest", "1stChest", 0);
     }
@@ -327,7 +328,7 @@ public class TreasureChest extends GameEntity {
      * entry replaces the earlier one.
      */
     public final void parseRewards() {
-        RestaurantManager.Level_Restaurant_Data data = RestaurantManager.findRestaurantForLevel(chestIndex);
+        RestaurantConfig data = RestaurantManager.findRestaurantForLevel(chestIndex);
         String str = (String) data.data.getRestaurant(chestIndex);
         String[] rewards = str.split(",");
         rewardStrings = new ObjectArrayList();
@@ -387,7 +388,7 @@ public class TreasureChest extends GameEntity {
 
     @Override
     public void update() {
-        animator.skeleton.E(position.x, position.y);
+        animator.skeleton.setPosition(position.x, position.y);
         menu.update();
         animator.update();
 

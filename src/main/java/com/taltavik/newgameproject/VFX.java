@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.InstancePool;
 import com.taltavik.gamemanager.Vector2;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.ObjectArrayList;
-import collections.PlatformService;
+import app.collections.PlatformService;
 import app.screens.GameplayView;
 import app.screens.UpgradeShopScreen;
 import app.normetia.ViewSpecialCharacter;
@@ -90,7 +90,7 @@ public class VFX extends AnimatedGameObject {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] pList = pool.pools.toObjectArray();
+            Object[] pList = pool.pools.valueArray();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectArrayList l = (ObjectArrayList) pList[i];
                 for (int j = 0; j < l.size(); j++) {
@@ -202,7 +202,7 @@ public class VFX extends AnimatedGameObject {
     }
 
     public static VFX createVFX(int id, float x, float y, boolean moveWithBone, int animType, float rotation, float scale, Color color, GameEntity caller) {
-        return createVFX(id, x, y, moveWithBone, animType, rotation, scale, false, color.a, color.b, color.c, color.d, caller);
+        return createVFX(id, x, y, moveWithBone, animType, rotation, scale, false, color.r, color.g, color.b, color.a, caller);
     }
 
     /**
@@ -263,8 +263,8 @@ public class VFX extends AnimatedGameObject {
      */
     private void initialize(int id, float x, float y, boolean moveWithBone, int animType, float rotation, float scale, boolean flipX, float r, float g, float b, float a, Bone bone, GameEntity caller, boolean removeOnAnimComplete, boolean shouldAddToAboveGUIDrawList) {
         if (bone != null) {
-            this.position.x = bone.p();
-            this.position.y = bone.q();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -289,10 +289,10 @@ public class VFX extends AnimatedGameObject {
             drawOrder = caller.drawOrder + 1;
         }
         animation = vfxAnimation;
-        animation.spineAnimation.skeleton.I();
+        animation.spineAnimation.skeleton.setToSetupPose();
         animation.select(id, true, animType);
-        tintColor.h(r, g, b, a);
-        animation.spineAnimation.skeleton.A(tintColor);
+        tintColor.set(r, g, b, a);
+        animation.spineAnimation.skeleton.setColor(tintColor);
         isTextVFX = false;
         updateObjectBounds();
         setVolume();
@@ -393,13 +393,13 @@ public class VFX extends AnimatedGameObject {
         // moveWithBone needs a non-null bone; the position follows the bone every frame, replacing
         // any earlier movement.
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Example: velocity.x 120 with deltaTime 0.016 moves the effect 1.92 units this frame.
         position.x += velocity.x * deltaTime;
-        animation.spineAnimation.skeleton.C(flipX);
-        animation.spineAnimation.skeleton.p().y(getScaleX(), getScaleY());
+        animation.spineAnimation.skeleton.setFlipX(flipX);
+        animation.spineAnimation.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.refresh();
         // Move against the camera so the effect stays in place on screen
         if (CameraFollowObject.getInstance() != null) {
@@ -490,13 +490,13 @@ public class VFX extends AnimatedGameObject {
 
     public void setAttachment(String slotName, String attachmentName) {
 
-        animation.spineAnimation.skeleton.v(slotName, attachmentName);
+        animation.spineAnimation.skeleton.setAttachment(slotName, attachmentName);
 
     }
 
     public void initialize() {
         vfxAnimation = new BoneAnimationController(this, GameAssets.vfxSkeleton);
-        textBone = vfxAnimation.spineAnimation.skeleton.d("coin");
+        textBone = vfxAnimation.spineAnimation.skeleton.findBone("coin");
     }
 
 }

@@ -136,7 +136,7 @@ public class VFX2 extends AnimatedGameObject {
         return createVFX(type, x, y, moveWithBone, track, rotation, scale, false,r/255.0f,g/255.0f,b/255.0f,a/255.0f, caller);
     }
     public static VFX2 createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, Color color, GameEntity caller) {
-        return createVFX(type, x, y, moveWithBone, track, rotation, scale, false,color.a,color.b,color.c,color.d, caller);
+        return createVFX(type, x, y, moveWithBone, track, rotation, scale, false,color.r,color.g,color.b,color.a, caller);
     }
     public static VFX2 createVFX(int type, Bone bone, boolean moveWithBone, int track, GameEntity caller) {
         return createVFX(type, 0f, 0f, moveWithBone, track, 0.0f, 1.0f, false,1f,1f,1f,1f,bone, caller, true, false);
@@ -155,15 +155,15 @@ public class VFX2 extends AnimatedGameObject {
     public void initialize() {
         // Runs once per instance at construction; pooled reuse keeps this controller and bone.
         vfxAnimation = new BoneAnimationController(this, GameAssets.vfx2Skeleton);
-        textBone = vfxAnimation.skeletonBridge.skeleton.d("coin");
+        textBone = vfxAnimation.skeletonBridge.skeleton.findBone("coin");
     }
 
     private void initialize(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, boolean flipX, float r, float g, float b, float a, Bone bone, GameEntity caller, boolean shouldscalex, boolean shouldscaley) {
 
         // A non-null bone overrides x and y; the bone overloads pass 0,0 for that reason.
         if(bone !=null){
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }else{
             position.x = x;
             position.y = y;
@@ -196,12 +196,12 @@ public class VFX2 extends AnimatedGameObject {
         }
 
         animation = vfxAnimation;
-        animation.skeletonBridge.skeleton.I();
+        animation.skeletonBridge.skeleton.setToSetupPose();
         animation.select(type, true, track);
 
-        tintColor.h(r, g, b, a);
+        tintColor.set(r, g, b, a);
 
-        animation.skeletonBridge.skeleton.A(tintColor);
+        animation.skeletonBridge.skeleton.setColor(tintColor);
 
         updateObjectBounds();
         setVolume();
@@ -337,15 +337,15 @@ public class VFX2 extends AnimatedGameObject {
 
         // moveWithBone requires a non-null bone, because the bone is read every frame.
         if(moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         position.x += velocity.x * deltaTime;
         
-        animation.skeletonBridge.skeleton.C(flipX);
+        animation.skeletonBridge.skeleton.setFlipX(flipX);
 
-        animation.skeletonBridge.skeleton.p().y(getScaleX(), getScaleY());
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         animation.refresh();
 
@@ -441,7 +441,7 @@ public class VFX2 extends AnimatedGameObject {
     }
 
     public void setAttachment(String boneName, String attachment){
-        animation.skeletonBridge.skeleton.v(boneName, attachment);
+        animation.skeletonBridge.skeleton.setAttachment(boneName, attachment);
     }
 
     public static void initVFXPool() {
@@ -458,7 +458,7 @@ public class VFX2 extends AnimatedGameObject {
         if(pool != null) {
             // Every pooled instance in every allocation list is deallocated, then the lists are
             // cleared and the pool disposed.
-            Object[] objectArr = pool.pools.toObjectArray();
+            Object[] objectArr = pool.pools.valueArray();
             for (int index = 0; index < pool.pools.size(); index++) {
                 ObjectArrayList allocationList = (ObjectArrayList) objectArr[index];
                 for (int index2 = 0; index2 < allocationList.size(); index2++) {

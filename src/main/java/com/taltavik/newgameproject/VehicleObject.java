@@ -47,10 +47,11 @@ public class VehicleObject extends AnimatedGameObject {
      * scale. Bones are looked up by name from the same skeleton.
      */
     public void initialize() {
+        GameAssets.loadVehicle();
         animation = new BoneAnimationController(this, GameAssets.vehicleSkeleton, true);
         animation.select(GameIds.EnemyStates.walkForward, false, -1);
-        animation.skeletonBridge.skeleton.C(true);
-        animation.skeletonBridge.skeleton.p().y(getScaleX(), getScaleY());
+        animation.skeletonBridge.skeleton.setFlipX(true);
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.refresh();
         collision = new SkeletonColliderGroup(animation.skeletonBridge.skeleton, this);
         boundingBoxId = collision.shape.indexOfName("boundingbox");

@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import ui.FreeScroller;
+import autocomplete.FreeScroller;
 
 import app.screens.GameplayView;
 
@@ -51,10 +51,10 @@ import app.economy.Currency;
 
 import analytics.Analytics;
 
-import debug.AnimationListener;
-import debug.CardSlot;
+import autocomplete.AnimationListener;
+import autocomplete.CardSlot;
 import autocomplete.DebugManager;
-import debug.ScreenRecorder;
+import autocomplete.ScreenRecorder;
 import autocomplete.SkeletonRecorder;
 
 public class GameGDX extends ApplicationAdapter implements InputProcessor, ControllerListener {
@@ -224,10 +224,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     // Pointer released.
     @Override
-    public boolean C(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         // Screen coordinates are mapped into GUI space. touchPoint is replaced by the returned
         // vector, which may be a different object.
-        Vector2 touchPoint1 = GameManager.screenManager.guiViewport.m(this.touchPoint.set(screenX, screenY));
+        Vector2 touchPoint1 = GameManager.screenManager.guiViewport.unproject(this.touchPoint.set(screenX, screenY));
         this.touchPoint = touchPoint1;
         int touchX = (int) touchPoint1.x;
         int touchY = (int) touchPoint1.y;
@@ -325,7 +325,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     // Key pressed.
     @Override
-    public boolean H(int keycode) {
+    public boolean keyDown(int keycode) {
         inputActive = true;
         inputHandler.onKeyDown(keycode);
 
@@ -374,17 +374,17 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     // Key released.
     @Override
-    public boolean K(int keycode) {
+    public boolean keyUp(int keycode) {
         inputActive = true;
         // Keycodes 4, 24 and 25 leave soundEnabled unchanged.
         if (keycode != 4 && keycode != 25 && keycode != 24) {
             GameManager.soundEnabled = false;
         }
         // Keycode 141 (F11) switches between fullscreen and windowed mode.
-        if (keycode == 141 && Gdx.graphics.a()) {
-            if (!Gdx.graphics.g()) {
+        if (keycode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
+            if (!Gdx.graphics.isFullscreen()) {
                 Graphics graphics = Gdx.graphics;
-                graphics.setFullscreenMode(graphics.h(graphics.b()));
+                graphics.setFullscreenMode(graphics.getDisplayMode(graphics.getMonitor()));
             } else {
                 Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
             }
@@ -404,7 +404,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
     public final void setCursor() {
-        Pixmap pixmap = new Pixmap(Gdx.files.a("cursor.png"));
+        Pixmap pixmap = new Pixmap(Gdx.files.internal("cursor.png"));
         Cursor cursor = Gdx.graphics.newCursor(pixmap, 0, 0);
         Gdx.graphics.setCursor(cursor);
     }
@@ -412,11 +412,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public int getScaledWidth() {
         // Scales by getDesignWidth() / screenWidth and truncates to int. For example, 960 on a
         // 1920-wide screen gives 640.
-        return (int) ((getDesignWidth() * ((float) Gdx.input.f())) / ((float) this.screenWidth));
+        return (int) ((getDesignWidth() * ((float) Gdx.input.getX())) / ((float) this.screenWidth));
     }
 
     public int getScaledHeight() {
-        return (int) ((getDesignHeight() * ((float) Gdx.input.g())) / ((float) this.screenHeight));
+        return (int) ((getDesignHeight() * ((float) Gdx.input.getY())) / ((float) this.screenHeight));
     }
 
     public void showInterstitial() {
@@ -490,12 +490,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     // Exits the application.
     @Override
-    public void a() {
+    public void dispose() {
         Gdx.app.exit();
     }
 
     @Override
-    public boolean b(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         // Controller events clear inputActive, while key and mouse events set it. Returning false
         // does not mark the event as consumed.
         inputActive = false;
@@ -511,11 +511,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void e(Controller controller) {
+    public void connected(Controller controller) {
     }
 
     @Override
-    public boolean f(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         inputActive = false;
         inputHandler.onButtonDown(controller, buttonCode);
         return false;
@@ -523,7 +523,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
     @Override
-    public void g(Controller controller) {
+    public void disconnected(Controller controller) {
         final GameManager dataOfController = this.screenManager;
         if (dataOfController != null) {
             dataOfController.onControllerDisconnected(controller);
@@ -568,25 +568,25 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                         GameManager.screenManager.updateCameras();
 
                     }
-                    spriteBatch.d();
+                    spriteBatch.begin();
                     spriteBatch.setColor(1, 1, 1, 1);
-                    spriteBatch.V(projectionMatrix);
+                    spriteBatch.setProjectionMatrix(projectionMatrix);
 
                     screenManager.render(spriteBatch, 0.0f);
-                    spriteBatch.g();
+                    spriteBatch.end();
 
                     break;
 
                 case 2:
 
-                    spriteBatch.d();
+                    spriteBatch.begin();
 
 
                     // Moves 10% of the way toward targetScale each frame and uses the result as
                     // alpha. Going from 1 to 0 gives 0.9, then 0.81, and so on.
                     smoothedScale = GameUtils.lerp(smoothedScale, targetScale, 0.1f);
                     spriteBatch.setColor(1f, 1f, 1f, smoothedScale);
-                    spriteBatch.V(uiProjectionMatrix);
+                    spriteBatch.setProjectionMatrix(uiProjectionMatrix);
 
                     screenManager.drawBackdrop(spriteBatch);
 
@@ -597,15 +597,15 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                         GameManager.screenManager.paint(spriteBatch);
                     }
 
-                    spriteBatch.g();
+                    spriteBatch.end();
 
 
                     // The overlay GUI is drawn in its own batch with overlayAlpha, so the
                     // smoothedScale fade does not affect it.
-                    spriteBatch.d();
+                    spriteBatch.begin();
                     spriteBatch.setColor(1f, 1f, 1f, overlayAlpha);
                     screenManager.renderOverlayGui(spriteBatch);
-                    spriteBatch.g();
+                    spriteBatch.end();
 
                     break;
 
@@ -616,12 +616,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                         // modelBatch.
                         continue;
                     }
-                    this.modelBatch.d(GameManager.screenManager.worldCamera);
+                    this.modelBatch.begin(GameManager.screenManager.worldCamera);
                     // The depth buffer is cleared before the 3D pass, so depth left from earlier
                     // 3D drawing does not hide this frame's models.
-                    Gdx.g.x(GL20.GL_DEPTH_BUFFER_BIT);
+                    Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                     screenManager.render3D(this.modelBatch);
-                    this.modelBatch.g();
+                    this.modelBatch.end();
                     if (AnimationListener.statsEnabled) {
                         AnimationListener.showValue("rc_3D", this.drawCallCount);
                     }
@@ -630,17 +630,17 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
                 case 4:
 
-                    spriteBatch.d();
+                    spriteBatch.begin();
                     // No color is set in this pass, so it draws with whatever tint the previous
                     // pass left, which is overlayAlpha after pass 2 in the default order.
-                    spriteBatch.V(projectionMatrix);
+                    spriteBatch.setProjectionMatrix(projectionMatrix);
 
                     if (GameMap.getInstance() != null) {
 
-                        GameMap.getInstance().paintObjects(spriteBatch, GameMap.getInstance().cameraPosition);
+                        GameMap.getInstance().paintObjects(spriteBatch, GameMap.cameraOffset);
                     }
 
-                    spriteBatch.g();
+                    spriteBatch.end();
                     break;
 
             }
@@ -657,9 +657,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 ScreenRecorder.getInstance().draw(spriteBatch);
             }
 
-            spriteBatch.d();
-            spriteBatch.V(uiProjectionMatrix);
-            spriteBatch.g();
+            spriteBatch.begin();
+            spriteBatch.setProjectionMatrix(uiProjectionMatrix);
+            spriteBatch.end();
         }
     }
 
@@ -667,24 +667,24 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     @Override
     public void resize(int width, int height) {
         if (this.screenManager != null) {
-            GameManager.screenManager.worldViewport.n(width, height, false);
+            GameManager.screenManager.worldViewport.update(width, height, false);
 
-            GameManager.screenManager.guiViewport.n(width, height, false);
-            int oldHeight = GameManager.screenManager.guiViewport.b();
+            GameManager.screenManager.guiViewport.update(width, height, false);
+            int oldHeight = GameManager.screenManager.guiViewport.getScreenHeight();
             // The GUI height is capped at both 1.35 times its current value and the window height.
             // For example, 720 with a window height of 1080 gives min(1080, 972) = 972 and a
             // diffHeight of 252.
             int newHeight = (int) Math.min(height, oldHeight * 1.35f);
             int diffHeight = newHeight - oldHeight;
-            GameManager.screenManager.guiViewport.j(newHeight);
+            GameManager.screenManager.guiViewport.setScreenHeight(newHeight);
             // -999 marks the offset as not yet computed. Once it has been set, later resizes keep
             // the first value instead of recomputing it.
             if (viewportOffsetY == -999) {
-                viewportOffsetY = GameManager.screenManager.guiViewport.e() - diffHeight / 2;
+                viewportOffsetY = GameManager.screenManager.guiViewport.getScreenY() - diffHeight / 2;
             }
-            viewportOffsetX = (int) (GameManager.screenManager.worldViewport.f() - GameManager.screenManager.guiViewport.f()) / 2;
+            viewportOffsetX = (int) (GameManager.screenManager.worldViewport.getWorldHeight() - GameManager.screenManager.guiViewport.getWorldHeight()) / 2;
 
-            GameManager.screenManager.guiViewport.k(viewportOffsetY);
+            GameManager.screenManager.guiViewport.setScreenY(viewportOffsetY);
         }
         // The size is stored even before screenManager exists. getScaledWidth() and
         // getScaledHeight() divide by it and stay at 0 until the first resize().
@@ -695,10 +695,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     // Pointer pressed.
     @Override
-    public boolean d(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Any press re-enables soundEnabled, which a key release other than 4, 24 or 25 turns off.
         GameManager.soundEnabled = true;
-        Vector2 touchPoint1 = GameManager.screenManager.guiViewport.m(this.touchPoint.set(screenX, screenY));
+        Vector2 touchPoint1 = GameManager.screenManager.guiViewport.unproject(this.touchPoint.set(screenX, screenY));
         this.touchPoint = touchPoint1;
         int touchX = (int) touchPoint1.x;
         int touchY = (int) touchPoint1.y;
@@ -715,7 +715,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
-        Vector2 touchPoint1 = GameManager.screenManager.guiViewport.m(this.touchPoint.set(screenX, screenY));
+        Vector2 touchPoint1 = GameManager.screenManager.guiViewport.unproject(this.touchPoint.set(screenX, screenY));
         this.touchPoint = touchPoint1;
         int touchX = (int) touchPoint1.x;
         int touchY = (int) touchPoint1.y;
@@ -728,7 +728,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean k(int screenX, int screenY, int pointer, int button) {
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
@@ -764,16 +764,16 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final void initRendering() {
         this.loadCount = 0;
 
-        Controllers.a(this);
+        Controllers.addListener(this);
         Gdx.input.setInputProcessor(this);
 
         // The shader is set before defaultShader is read back from the batch. highpShader is the
         // same program with every "mediump" in its source string replaced by "highp".
         spriteBatch = new PolygonSpriteBatch();
         spriteBatch.setShader(defaultShader);
-        defaultShader = spriteBatch.C();
-        highpShader = new ShaderProgram(spriteBatch.C().c0(),
-                spriteBatch.C().Z().replace("mediump", "highp"));
+        defaultShader = spriteBatch.getShader();
+        highpShader = new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(),
+                spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
 
 
         this.skeletonRenderer = new GameSkeletonRenderer();
@@ -792,8 +792,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // inputHandler needs screenManager, and the key and controller callbacks use it without a
         // null check.
         inputHandler = new EntitySelector(this.screenManager);
-        this.projectionMatrix = GameManager.screenManager.worldCamera.f;
-        this.uiProjectionMatrix = GameManager.screenManager.guiCamera.f;
+        this.projectionMatrix = GameManager.screenManager.worldCamera.combined;
+        this.uiProjectionMatrix = GameManager.screenManager.guiCamera.combined;
 
         this.screenManager.incrementLaunchCount();
 
@@ -827,7 +827,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     // Per-frame loop: runs fixed 16 ms update steps, then renders.
     @Override
-    public void l() {
+    public void render() {
 
 
         // Returning true while startup steps remain skips the rest of this frame, so nothing is

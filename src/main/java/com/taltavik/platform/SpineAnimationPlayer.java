@@ -14,7 +14,7 @@ import app.objects.SkeletonHolder;
 import app.camera.CameraController;
 
 import autocomplete.DebugManager;
-import debug.AnimationListener;
+import autocomplete.AnimationListener;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -75,39 +75,39 @@ public class SpineAnimationPlayer implements SoundPlayListener {
         this.atlas = textureAtlas;
         Skeleton skeleton = new Skeleton(skeletonData);
         this.skeleton = skeleton;
-        skeleton.D(true);
-        AnimationStateData animationStateData = new AnimationStateData(this.skeleton.m());
+        skeleton.setFlipY(true);
+        AnimationStateData animationStateData = new AnimationStateData(this.skeleton.getData());
         this.stateData = animationStateData;
         AnimationState animationState = new AnimationState(animationStateData);
         this.state = animationState;
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.TrackEntry trackEntry) {
+            public void start(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void b(AnimationState.TrackEntry trackEntry) {
+            public void interrupt(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void c(AnimationState.TrackEntry trackEntry, Event event) {
-                SpineAnimationPlayer.this.onEvent(trackEntry.c(), event);
+            public void event(AnimationState.TrackEntry trackEntry, Event event) {
+                SpineAnimationPlayer.this.onEvent(trackEntry.getTrackIndex(), event);
             }
 
             @Override
-            public void d(AnimationState.TrackEntry trackEntry) {
+            public void complete(AnimationState.TrackEntry trackEntry) {
                 // The id passed here is compared with animationIndex in onAnimationLoop, so it
                 // must use the same id space as setAnimation. onAnimationLoop never reads the -99
                 // track index.
-                SpineAnimationPlayer.this.onAnimationLoop(trackEntry.a().c, -99);
+                SpineAnimationPlayer.this.onAnimationLoop(SpineCompat.animationId(trackEntry.getAnimation()), -99);
             }
 
             @Override
-            public void e(AnimationState.TrackEntry trackEntry) {
+            public void end(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void f(AnimationState.TrackEntry trackEntry) {
+            public void dispose(AnimationState.TrackEntry trackEntry) {
             }
         });
         this.timeScale = 1.0f;
@@ -140,27 +140,21 @@ public class SpineAnimationPlayer implements SoundPlayListener {
     }
 
     public void mixAnimationById(int animationId, int toAnimationId, float duration) {
-        Animation fromAnimation = this.stateData.b().a(animationId);
-        Animation toAnimation = this.stateData.b().a(toAnimationId);
-        fromAnimation.e = true;
-        this.stateData.c(fromAnimation, toAnimation, duration);
+        Animation fromAnimation = SpineCompat.findAnimation(this.stateData.getSkeletonData(), animationId);
+        Animation toAnimation = SpineCompat.findAnimation(this.stateData.getSkeletonData(), toAnimationId);
+        this.stateData.setMix(fromAnimation, toAnimation, duration);
     }
 
     public void mixAnimation(Animation fromAnimation, Animation toAnimation, float duration) {
-        fromAnimation.e = true;
-        this.stateData.c(fromAnimation, toAnimation, duration);
+        this.stateData.setMix(fromAnimation, toAnimation, duration);
     }
 
     /**
-     * A missing source name is skipped, and a failed mix is printed rather than thrown.
+     * A failed mix (such as a missing name) is printed rather than thrown.
      */
     public void mixAnimationByName(String fromName, String toName, float duration) {
-        Animation fromAnimation = this.stateData.b().b(fromName);
-        if (fromAnimation != null) {
-            fromAnimation.e = true;
-        }
         try {
-            this.stateData.d(fromName, toName, duration);
+            this.stateData.setMix(fromName, toName, duration);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,7 +164,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
      * This reads track 0, so setAnimation must have run first.
      */
     public void setTime(float time) {
-        AnimationState.TrackEntry current = this.state.m(0);
+        AnimationState.TrackEntry current = this.state.getCurrent(0);
         if (current == null) {
             throw new RuntimeException("Set animation needs to be called before setting time");
         }
@@ -178,7 +172,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
     }
 
     public final void setTrackTime(float time, AnimationState.TrackEntry track) {
-        track.d(time);
+        track.setTrackTime(time);
     }
 
     /**
@@ -232,7 +226,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
             return;
         }
         if (this.updateSkeleton) {
-            this.skeleton.U();
+            this.skeleton.updateWorldTransform();
         }
         advanceTime();
         applyState();
@@ -264,7 +258,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
      * speed. The volume counter counts only the advancing calls.
      */
     public void updateWithFrameSkip(int frameSkip) {
-        this.skeleton.U();
+        this.skeleton.updateWorldTransform();
         if (this.frameCounter < frameSkip) {
             this.frameCounter++;
             return;
@@ -297,7 +291,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
      */
     public void advanceTime() {
         // one frame at 60 fps, scaled by the time and speed factors
-        this.state.t(this.timeScale * 0.016666668f * this.speedScale);
+        this.state.update(this.timeScale * 0.016666668f * this.speedScale);
     }
 
     /**
@@ -313,7 +307,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
         }
         this.loopsPlayed++;
         if (this.loopsPlayed < loops) {
-            this.state.o(0, this.animationIndex, false, this.skeleton);
+            this.state.setAnimation(0, SpineCompat.findAnimation(this.stateData.getSkeletonData(), this.animationIndex), false);
             return;
         }
         if (this.loopsPlayed == loops) {
@@ -329,7 +323,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
      * they start slow motion.
      */
     public void onEvent(int trackIndex, Event event) {
-        float eventId = event.a();
+        float eventId = event.getFloat();
         // events 783 and 786 trigger an effect, only while the owner is inside the visible area
         if (eventId == 783.0f || eventId == 786.0f) {
             if (!this.eventsEnabled) {
@@ -349,20 +343,20 @@ public class SpineAnimationPlayer implements SoundPlayListener {
             return;
         }
         if (eventId == 787.0f) {
-            GameSettings.parseAndShowFloatingText(GameUtils.splitString(event.c(), ","));
+            GameSettings.parseAndShowFloatingText(GameUtils.splitString(event.getString(), ","));
             return;
         }
-        if (this.soundMap != null && this.playingSounds != null && event.a() != 0.0f) {
-            playSoundEvent(event.b(), event.a(), event.c());
+        if (this.soundMap != null && this.playingSounds != null && event.getFloat() != 0.0f) {
+            playSoundEvent(event.getInt(), event.getFloat(), event.getString());
         }
         if (handleSlowMotionEvent(eventId) || this.owner == null) {
             return;
         }
-        this.owner.animationEventOfSkeleton(event.b(), eventId, event.c());
+        this.owner.animationEventOfSkeleton(event.getInt(), eventId, event.getString());
     }
 
     public void applyState() {
-        this.state.c(this.skeleton);
+        this.state.apply(this.skeleton);
     }
 
     public final void playEventEffect(Event event) {
@@ -372,7 +366,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
         } else {
             source = null;
         }
-        triggerEffect(event.c(), source);
+        triggerEffect(event.getString(), source);
     }
 
     public void logLoopedSounds() {
@@ -406,7 +400,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
         }
         TextureAtlas textureAtlas = this.atlas;
         if (textureAtlas != null) {
-            textureAtlas.a();
+            textureAtlas.dispose();
         }
         this.state = null;
         this.stateData = null;
@@ -424,11 +418,11 @@ public class SpineAnimationPlayer implements SoundPlayListener {
     }
 
     public float getTime() {
-        AnimationState.TrackEntry current = this.state.m(0);
+        AnimationState.TrackEntry current = this.state.getCurrent(0);
         if (current == null) {
             throw new RuntimeException("Set animation needs to be called before getting time");
         }
-        return current.b();
+        return current.getAnimationTime();
     }
 
     public float getTimeScale() {
@@ -552,9 +546,9 @@ public class SpineAnimationPlayer implements SoundPlayListener {
         try {
             this.trackComplete = false;
             if (loops == -1) {
-                this.state.o(0, animationIndex, true, this.skeleton);
+                this.state.setAnimation(0, SpineCompat.findAnimation(this.stateData.getSkeletonData(), animationIndex), true);
             } else {
-                this.state.o(0, animationIndex, false, this.skeleton);
+                this.state.setAnimation(0, SpineCompat.findAnimation(this.stateData.getSkeletonData(), animationIndex), false);
             }
         } catch (IllegalArgumentException e) {
             DebugManager.logInfo("ANIM: " + PlatformService2.getCachedString(animationIndex) + " NOT FOUND IN entity: " + this.ownerEntity + " , skeleton path: " + this.skeletonPath);
@@ -637,18 +631,10 @@ public class SpineAnimationPlayer implements SoundPlayListener {
     }
 
     /**
-     * The flag is honoured only while GameSettings.isInterstitialSuppressed is set.
+     * The flag asked the skeleton runtime for a per-animation step (only while
+     * GameSettings.isInterstitialSuppressed); the standard runtime has none, so it changes nothing.
      */
     public SpineAnimationPlayer(SkeletonListener skeletonListener, SkeletonHolder skeletonHolder, boolean z) {
         this(skeletonListener, skeletonHolder);
-        if (!GameSettings.isInterstitialSuppressed) {
-            return;
-        }
-        if (z) {
-            Array array = this.skeleton.m().a;
-            for (int index = 0; index < array.size; index++) {
-                ((Animation) array.get(index)).f();
-            }
-        }
     }
 }

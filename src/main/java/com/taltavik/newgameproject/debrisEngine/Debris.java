@@ -128,9 +128,9 @@ public class Debris extends AnimatedGameObject {
         if (pool != null) {
             // Every per-class list in the pool is walked, and each entry is cast to Debris. Each
             // pooled object is deallocated, each list is cleared, and then the pool is disposed.
-            Object [] objects = pool.pools.getValues();
+            Object [] objects = pool.pools.valueArray();
 
-            for (int i = 0; i < pool.pools.count(); i++) {
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectArrayList all = (ObjectArrayList) objects[i];
                 for (int j = 0; j < all.size(); j++) {
                     if(all.get(j) != null)

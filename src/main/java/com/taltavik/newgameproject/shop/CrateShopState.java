@@ -25,7 +25,7 @@ import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.newgameproject.AdditiveVFX;
-import com.taltavik.newgameproject.CinematicNodes;
+import com.taltavik.newgameproject.GameIds.CinematicNodes;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.SoundManager;
@@ -209,9 +209,9 @@ public class CrateShopState extends GameView implements SkeletonListener {
         else {
             crateAnimation.setAnimationLooping(AdditiveVFX.BOX,false);
         }
-        crateAnimation.skeleton.p().x(3.0F);
-        crateAnimation.skeleton.J(x);
-        crateAnimation.skeleton.K(y);
+        crateAnimation.skeleton.getRootBone().setScale(3.0F);
+        crateAnimation.skeleton.setX(x);
+        crateAnimation.skeleton.setY(y);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class CrateShopState extends GameView implements SkeletonListener {
         }
 
         optionMenu = new OptionMenu(2013,
-                    ((CinematicNodes.ScreenMaps) null).getScreenMapFiles(viewId), this);
+                    ((CinematicNodes) null).getScreenMapFiles(viewId), this);
 
         openView = new CrateOpenScreen(2024, this);
 

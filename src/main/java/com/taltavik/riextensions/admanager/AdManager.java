@@ -16,8 +16,8 @@ import remoteconfig.base.AdSettings;
 
 import com.taltavik.riextensions.ExtensionsConfig;
 
-import util.DeviceUtils;
-import util.Logger;
+import device.DeviceUtils;
+import app.utils.Logger;
 import util.Prefs;
 
 import android.app.Activity;
@@ -82,7 +82,9 @@ public abstract class AdManager {
     public static Queue retryQueue;
     public static ConnectivityManager connectivityManager;
     public static NetworkRequest networkRequest;
-    public static ConnectivityManager.NetworkCallback networkCallback;
+    // Held as Object: a field of the phone's callback type would make loading AdManager need
+    // the phone's classes, and the desktop start loads AdManager.
+    public static Object networkCallback;
     public static ExecutorService singleDownloadExecutor;
     public static boolean waitWhileShowing;
     public static ObjectList downloadingSpots;
@@ -390,7 +392,7 @@ public abstract class AdManager {
             spotNames = new HashSet();
         }
         Logger.log(">>> Getting WaterFall from server");
-        Log.d("AppsFlyerManager", "Getting WaterFall from server");
+        if (ExtensionsConfig.activity != null) Log.d("AppsFlyerManager", "Getting WaterFall from server");
         // Cache count and ad unit id carry over to later entries that do not set them
         int count = 999;
         String adUnitID = null;
@@ -466,7 +468,7 @@ public abstract class AdManager {
             // Holds at most four spots. LinkedBlockingQueue.add throws once it is full, and the
             // catch in fetchAdFromNetwork absorbs that, so a fifth offline spot is not queued.
             retryQueue = new LinkedBlockingQueue(4);
-            if (queueOnOffline = AdSettings.getInstance().isRetryOnReconnectEnabled()) {
+            if ((queueOnOffline = AdSettings.getInstance().isRetryOnReconnectEnabled()) && ExtensionsConfig.activity != null) {
                 registerNetworkCallback2();
             }
 
@@ -987,7 +989,7 @@ public abstract class AdManager {
     }
 
     public static ConnectivityManager.NetworkCallback getNetworkCallback() {
-        return networkCallback;
+        return (ConnectivityManager.NetworkCallback) networkCallback;
     }
 
     /**
@@ -1069,7 +1071,7 @@ public abstract class AdManager {
         if (spot != null && !spot.contains("banner")) {
             adState = AdStates.showing;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (ExtensionsConfig.activity == null || Looper.myLooper() == Looper.getMainLooper()) {
             showCachedAd(spot);
         } else
             ((Activity) ExtensionsConfig.activity).runOnUiThread(new Runnable() {
@@ -1436,6 +1438,22 @@ public abstract class AdManager {
             Logger.error("adManager->downloadbyName", e);
         }
         return null;
+    }
+
+    public static boolean isAdAvailable(String spot) {
+        return hasCachedAd(spot);
+    }
+
+    public static boolean isAdLoading(String spot) {
+        return isDownloadInProgress(spot);
+    }
+
+    public static boolean isAdShowing() {
+        return adState == AdStates.showing;
+    }
+
+    public static void cacheAd(String spot) {
+        downloadSpot(spot);
     }
 
 }

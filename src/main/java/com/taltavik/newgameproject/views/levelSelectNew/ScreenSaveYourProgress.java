@@ -6,7 +6,7 @@ import app.collections.Dialogs;
 
 import app.collections.PropertyMap;
 
-import app.sync.CloudSync;
+import app.platform.CloudSync;
 import app.sync.CloudSyncConfig;
 import app.sync.LoginCallback;
 import app.sync.SignOutCallback;
@@ -36,7 +36,7 @@ import app.collections2.ObjectMap;
 import app.economy.PlayerSettings;
 import app.economy.Currency;
 
-import app.tracking.Analytics;
+import analytics.Analytics;
 
 import autocomplete.DebugManager;
 
@@ -288,7 +288,7 @@ public class ScreenSaveYourProgress extends GameScreen {
     @Override
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         SpineAnimationPlayer.draw(polygonSpriteBatch, this.screenManager.skeleton);
-        this.screenManager.skeleton.v(this.textKey, this.messageKey);
+        this.screenManager.skeleton.setAttachment(this.textKey, this.messageKey);
         this.uiPanel.draw(polygonSpriteBatch, Vector32.ZERO);
         // This overlay is drawn only when DebugManager.topLevelDebug is set.
         if (DebugManager.topLevelDebug) {
@@ -677,7 +677,7 @@ public class ScreenSaveYourProgress extends GameScreen {
                 spineAnimationPlayer.setAnimationLooping(this.screenEnterAnim, false);
             } else {
                 // With no pending transition, the exit leaves this screen.
-                gameView.showPreviousScreen();
+                owner.popView();
             }
         } else if (animationID == this.screenClosePressAnim) {
             this.handleFailDismiss();
@@ -797,8 +797,8 @@ public class ScreenSaveYourProgress extends GameScreen {
         this.uiPanel = new AnimatorImpl(this.screenManager.skeleton);
         // The skeleton is centred on the screen. Integer division halves odd sizes downward, so a
         // width of 1081 gives 540.
-        this.screenManager.skeleton.J(GameManager.screenWidth / 2);
-        this.screenManager.skeleton.K(GameManager.screenHeight / 2);
+        this.screenManager.skeleton.setX(GameManager.screenWidth / 2);
+        this.screenManager.skeleton.setY(GameManager.screenHeight / 2);
         this.screenManager.update();
         this.screenManager.update();
         this.waitTimer = new FrameTimer(5.0f);

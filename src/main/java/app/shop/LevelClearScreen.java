@@ -1,0 +1,98 @@
+package app.shop;
+
+import analytics.Analytics;
+import app.collections.PlatformService2;
+import app.collections2.ObjectMap;
+import app.levelselect.ResourceBadge;
+import app.levelselect.RewardBar;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.BaseGameView;
+import com.taltavik.newgameproject.LevelManager;
+
+/**
+ * The level-clear screen (404): the result screen of GameOverScreen shown once a level is
+ * cleared, with the clear-time state that the gameplay view and the other screens read: the meta
+ * reward bar of the level, the level chosen to play next, whether an interstitial came before the
+ * screen, and whether the double-reward offer is on (rewardMode, rolled against adRollThreshold,
+ * a percentage from remote config).
+ */
+public class LevelClearScreen extends GameOverScreen {
+    public static RewardBar metaRewardPopup;
+    public static int pendingLevel = -1;
+    public static int pendingStage = -1;
+    public static boolean rewardMode;
+    public static boolean shownAfterAd;
+    /** Scale of the clear panel's skeleton; panels shown in its place copy it. */
+    public static float SCREEN_X = 1f;
+    public static int adRollThreshold;
+
+    /** True while the meta reward bar is still collecting, when taps show no effect. */
+    public boolean suppressTapEffect;
+
+    public LevelClearScreen(int viewId, BaseGameView owner, String screenName) {
+        super(viewId, owner, screenName);
+        SCREEN_X = mainAnim.skeleton.getRootBone().getScaleX();
+    }
+
+    /** Where the cleared level's rewards gather. */
+    public Bone getRewardBone() {
+        return rewardsBone;
+    }
+
+    /** Drops what the previous clear left: the offer roll and the interstitial mark. */
+    public static void resetState() {
+        rewardMode = false;
+        shownAfterAd = false;
+    }
+
+    /** Static teardown when the game's resources are released. */
+    public static void clearStartHook() {
+        metaRewardPopup = null;
+        pendingLevel = -1;
+        pendingStage = -1;
+        resetState();
+    }
+
+    /** Logs the tutorial step that explains prices on the level-clear screen. */
+    public static void sendTutorialAnalytics() {
+        ObjectMap params = new ObjectMap();
+        params.put("step", "levelClearPriceHint");
+        params.put("level", "" + (LevelManager.getCurrentLevel().getIndex() + 1));
+        Analytics.logEvent("Tutorial_Step", params, false);
+    }
+
+    /** A slot of the meta reward bar was collected: its reward joins the level's rewards. */
+    public void spawnReward(RewardBar bar, ResourceBadge badge) {
+        if (rewardList != null) {
+            rewardList.add(badge.type + "-" + badge.amount);
+        }
+        suppressTapEffect = !bar.isBarFinished();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        rewardMode = PlatformService2.randomIntRange(1, 101) <= adRollThreshold;
+        if (metaRewardPopup != null) {
+            suppressTapEffect = true;
+            metaRewardPopup.playReward(this);
+        }
+    }
+
+    @Override
+    public void updateScreen() {
+        super.updateScreen();
+        if (metaRewardPopup != null) {
+            metaRewardPopup.update();
+        }
+    }
+
+    @Override
+    public void drawOverlay(PolygonSpriteBatch batch) {
+        super.drawOverlay(batch);
+        if (metaRewardPopup != null) {
+            metaRewardPopup.draw(batch);
+        }
+    }
+}

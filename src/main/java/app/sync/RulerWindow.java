@@ -1,0 +1,10 @@
+package app.sync;
+
+/**
+ * A prefs sync request: which progress wins (source "device" or "cloud") and whether the request
+ * is still wanted (active; cleared when the player cancels or it is done).
+ */
+public class RulerWindow {
+    public String source;
+    public boolean active;
+}

@@ -1,0 +1,136 @@
+package com.taltavik.gamemanager;
+
+import app.collections.ObjectArrayList;
+import app.collections.PropertyMap;
+import collision.ColliderObject;
+
+/**
+ * One cell of the SpatialGrid. Static entities stay in the cell for the whole map; colliders,
+ * game objects (updated and painted from the cell), solid obstacles, special objects (ID 309)
+ * and enemies are keyed by their UID. The update and paint passes read the static entities first
+ * and then the game objects.
+ */
+public class GridCell {
+    public final int index;
+    public final float left, top, right, bottom;
+    private final ObjectArrayList<GameEntity> staticEntities = new ObjectArrayList<>();
+    private final PropertyMap colliders = new PropertyMap();
+    private final PropertyMap gameObjects = new PropertyMap();
+    private final PropertyMap updateObjects = new PropertyMap();
+    private final PropertyMap obstacles = new PropertyMap();
+    private final PropertyMap specialObjects = new PropertyMap();
+    private final ObjectArrayList<GameEntity> enemies = new ObjectArrayList<>();
+    private Object[] updateSnapshot = new Object[0];
+    private Object[] paintSnapshot = new Object[0];
+
+    public GridCell(int index, float left, float top, float right, float bottom) {
+        this.index = index;
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    public void addStaticEntity(GameEntity entity) {
+        if (!staticEntities.contains(entity)) {
+            staticEntities.add(entity);
+        }
+    }
+
+    public void addCollider(ColliderObject collider) {
+        colliders.put(collider.id, collider);
+    }
+
+    public void removeCollider(ColliderObject collider) {
+        colliders.remove(collider.id);
+    }
+
+    /** Files a moving entity in the cell. */
+    public void addGameObject(GameEntity entity) {
+        gameObjects.put(entity.UIDInteger, entity);
+        updateObjects.put(entity.UIDInteger, entity);
+        if (entity.ID == 309) {
+            specialObjects.put(entity.UIDInteger, entity);
+        }
+        if (entity instanceof AnimatedGameObject && ((AnimatedGameObject) entity).isSolidBody) {
+            obstacles.put(entity.UIDInteger, entity);
+        }
+    }
+
+    public void removeGameObject(GameEntity entity) {
+        gameObjects.remove(entity.UIDInteger);
+        updateObjects.remove(entity.UIDInteger);
+        specialObjects.remove(entity.UIDInteger);
+        obstacles.remove(entity.UIDInteger);
+    }
+
+    public PropertyMap getColliders() {
+        return colliders;
+    }
+
+    public PropertyMap getGameObjects() {
+        return gameObjects;
+    }
+
+    public PropertyMap getUpdateObjects() {
+        return updateObjects;
+    }
+
+    public PropertyMap getObstacles() {
+        return obstacles;
+    }
+
+    public PropertyMap getSpecialObjects() {
+        return specialObjects;
+    }
+
+    public ObjectArrayList<GameEntity> getEnemies() {
+        return enemies;
+    }
+
+    public int getUpdateEntityCount() {
+        return staticEntities.size() + updateObjects.size();
+    }
+
+    /** Index i of the update pass; the game objects are read once per pass, at their first index. */
+    public GameEntity getUpdateEntity(int i) {
+        if (i < staticEntities.size()) {
+            return staticEntities.get(i);
+        }
+        int j = i - staticEntities.size();
+        if (j == 0) {
+            updateSnapshot = updateObjects.valueArray();
+        }
+        return j < updateSnapshot.length ? (GameEntity) updateSnapshot[j] : null;
+    }
+
+    public int getPaintEntityCount() {
+        return staticEntities.size() + gameObjects.size();
+    }
+
+    public GameEntity getPaintEntity(int i) {
+        if (i < staticEntities.size()) {
+            return staticEntities.get(i);
+        }
+        int j = i - staticEntities.size();
+        if (j == 0) {
+            paintSnapshot = gameObjects.valueArray();
+        }
+        return j < paintSnapshot.length ? (GameEntity) paintSnapshot[j] : null;
+    }
+
+    /** Empties the moving contents; static entities stay. */
+    public void reset() {
+        colliders.clear();
+        gameObjects.clear();
+        updateObjects.clear();
+        obstacles.clear();
+        specialObjects.clear();
+        enemies.clear();
+    }
+
+    public void dispose() {
+        reset();
+        staticEntities.clear();
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltavik.gamemanager;
+
+/**
+ * The state a map is in (GameMap.mapState); nothing is kept in it yet.
+ */
+public class MapState {
+}

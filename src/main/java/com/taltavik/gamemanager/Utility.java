@@ -1,0 +1,7 @@
+package com.taltavik.gamemanager;
+
+/**
+ * GameUtils under the name its callers use.
+ */
+public abstract class Utility extends GameUtils {
+}

@@ -1,0 +1,235 @@
+package com.taltavik.platform;
+
+import app.collections.ObjectArrayList;
+import app.collections.PlatformInterface;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.riextensions.ExtensionsConfig;
+import java.lang.management.ManagementFactory;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.HashMap;
+
+/**
+ * The platform on this machine: a desktop window standing in for the phone the game was made for.
+ * It answers as the phone's side would, from what the desktop has: a plugged-in device, the local
+ * stand-in services (ads, remote config, push) and the maps shipped in the assets folder.
+ */
+public class DesktopPlatform implements PlatformInterface {
+
+    /** The release this build is (the code's own version code). */
+    public static final int VERSION_CODE = 150;
+
+    private final HashMap<String, Object> objects = new HashMap<>();
+    private boolean notificationsEnabled;
+
+    @Override
+    public float getBatteryLevel() {
+        // Battery percent; a desktop runs on mains power.
+        return 100f;
+    }
+
+    @Override
+    public String getDeviceModel() {
+        return System.getProperty("os.name") + " " + System.getProperty("os.arch");
+    }
+
+    @Override
+    public void onStart() {
+        notificationsEnabled = false;
+    }
+
+    @Override
+    public void onStop() {
+        // Init step 1: the platform starts the extension services, then lets GameGDX build its
+        // renderer and screens.
+        ExtensionsConfig.initialize(null, this);
+        GameGDX.initStep = 3;
+    }
+
+    @Override
+    public int getVersionCode() {
+        return VERSION_CODE;
+    }
+
+    @Override
+    public void sendMessage(final int id, String title) {
+        Gdx.input.getTextInput(new Input.TextInputListener() {
+            @Override
+            public void input(final String text) {
+                Gdx.app.postRunnable(() -> GameGDX.instance.sendEvent(id, text));
+            }
+
+            @Override
+            public void canceled() {
+            }
+        }, title, "", "");
+    }
+
+    @Override
+    public void clearMessages() {
+        objects.clear();
+    }
+
+    @Override
+    public void clearCache() {
+        Bitmap.clearCache();
+    }
+
+    @Override
+    public void reloadResources() {
+        Bitmap.clearCache();
+    }
+
+    @Override
+    public void logError(String TAG, Throwable error) {
+        Gdx.app.error(TAG, String.valueOf(error.getMessage()), error);
+    }
+
+    @Override
+    public void saveObject(Object object, String name) {
+        objects.put(name, object);
+    }
+
+    @Override
+    public boolean isTablet() {
+        return false;
+    }
+
+    @Override
+    public void setVolume(int volumeID, int level) {
+        prefs().putInteger("volume" + volumeID, level).flush();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The phone's back button is the Escape key here, which reaches the game as a key event.
+    }
+
+    @Override
+    public Object getPreference(String key) {
+        return objects.containsKey(key) ? objects.get(key) : prefs().get().get(key);
+    }
+
+    @Override
+    public boolean isSoundEnabled() {
+        return true;
+    }
+
+    @Override
+    public void showAd() {
+        Gdx.app.log("Platform", "showAd: ads are served by the ad stand-in");
+    }
+
+    @Override
+    public int getIntValue(String key) {
+        return prefs().getInteger(key, 0);
+    }
+
+    @Override
+    public Array getRecords() {
+        Array records = new Array();
+        for (Object value : objects.values()) {
+            if (value instanceof ObjectArrayList) records.add(value);
+        }
+        return records;
+    }
+
+    @Override
+    public boolean saveRecord(String tag, ObjectArrayList record, boolean r) {
+        if (!r && objects.containsKey(tag)) return false;
+        objects.put(tag, record);
+        return true;
+    }
+
+    @Override
+    public void hideSplash() {
+        // The window shows no native splash image.
+    }
+
+    @Override
+    public boolean isConnected() {
+        // The services the game reaches on this machine are local stand-ins.
+        return true;
+    }
+
+    @Override
+    public void releaseObject(Object object) {
+        objects.values().remove(object);
+    }
+
+    @Override
+    public String getAppName() {
+        return "cooking-game";
+    }
+
+    @Override
+    public float getDeviceRamGB() {
+        long bytes = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize();
+        return bytes / (1024f * 1024f * 1024f);
+    }
+
+    @Override
+    public boolean isNotificationEnabled() {
+        return notificationsEnabled;
+    }
+
+    @Override
+    public boolean canRequestPermission() {
+        return !notificationsEnabled;
+    }
+
+    @Override
+    public void openNotificationSettings() {
+        Gdx.app.log("Platform", "notification settings: this machine has none to open");
+    }
+
+    @Override
+    public boolean allMapsAvailable() {
+        // Every level map ships in the assets folder.
+        return true;
+    }
+
+    @Override
+    public void openUpdatePage() {
+        Gdx.app.log("Platform", "update page: no store on this machine");
+    }
+
+    @Override
+    public void release() {
+        Gdx.app.exit();
+    }
+
+    @Override
+    public Array<Runnable> getQueuedRunnables() {
+        return PhoneApplication.getQueuedRunnables();
+    }
+
+    @Override
+    public int getSoundDuration(String path) {
+        FileHandle file = Gdx.files.internal(path);
+        if (!file.exists()) return -1;
+        ByteBuffer data = ByteBuffer.wrap(file.readBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        if (path.endsWith(".wav")) {
+            // Canonical RIFF header: byte rate at 28, data length at 40.
+            return data.limit() < 44 ? -1 : (int) (data.getInt(40) * 1000L / data.getInt(28));
+        }
+        // Ogg Vorbis: sample rate from the identification header, samples from the last page.
+        int rate = 0;
+        long samples = 0;
+        for (int i = 0; i + 27 < data.limit(); i++) {
+            if (data.get(i) == 'O' && data.get(i + 1) == 'g' && data.get(i + 2) == 'g' && data.get(i + 3) == 'S') {
+                samples = data.getLong(i + 6);
+                if (rate == 0 && i + 40 < data.limit()) rate = data.getInt(i + 28 + data.get(i + 26) + 12);
+            }
+        }
+        return rate <= 0 ? -1 : (int) (samples * 1000 / rate);
+    }
+
+    private static Preferences prefs() {
+        return Gdx.app.getPreferences("platform");
+    }
+}

@@ -1,0 +1,9 @@
+package events;
+
+import app.collections2.ObjectMap;
+
+/**
+ * Parameters of one analytics event (name to value), handed to Analytics.logEvent.
+ */
+public class EventParams extends ObjectMap {
+}
