@@ -81,7 +81,13 @@ public class AnimationListener extends DebugWindow {
     }
 
     @Override
-    public synchronized void renderOverlay(PolygonSpriteBatch batch) {
+    public void renderOverlay(PolygonSpriteBatch batch) {
+        synchronized (AnimationListener.class) {
+            drawStats(batch);
+        }
+    }
+
+    private static void drawStats(PolygonSpriteBatch batch) {
         float lineHeight = Bitmap.getFontHeight() * 1.2f;
         float x = GameManager.screenWidth * 0.02f;
         float y = GameManager.screenHeight * 0.15f;

@@ -3,6 +3,7 @@ package autocomplete;
 import app.collections.ObjectArrayList;
 import app.screens.GameplayView;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
@@ -15,8 +16,8 @@ import java.util.HashMap;
 /**
  * The "Entity Editor" window (desktop). The editor panel pauses gameplay; a tap picks a map entity
  * into the edit list (its start state is kept in snapshots), held arrow keys move the picked
- * entities, the mouse wheel changes their depth, R puts them back, and Escape closes the panel,
- * logging the changed entities as offsets (EntitySnapshot.serialize).
+ * entities (each frame the window is stepped), the mouse wheel changes their depth, R puts them back,
+ * and Escape closes the panel, logging the changed entities as offsets (EntitySnapshot.serialize).
  */
 public class CardSlot extends DebugWindow {
 
@@ -37,6 +38,7 @@ public class CardSlot extends DebugWindow {
 
     public final ObjectArrayList entries = new ObjectArrayList();
     public int heldKey = -1;
+    public long lastMoveFrame = -1;
 
     /**
      * The panel the debug key opens during gameplay.
@@ -133,9 +135,15 @@ public class CardSlot extends DebugWindow {
         }
     }
 
+    /**
+     * Held arrow keys move the picked entities, once per frame (gameplay and DebugManager may both
+     * step the window in one frame).
+     */
     @Override
     public void onUpdate() {
-        if (!opened || heldKey < 0) return;
+        long frameId = Gdx.graphics == null ? 0 : Gdx.graphics.getFrameId();
+        if (!opened || heldKey < 0 || frameId == lastMoveFrame) return;
+        lastMoveFrame = frameId;
         float dx = heldKey == Input.Keys.LEFT ? -MOVE_STEP : heldKey == Input.Keys.RIGHT ? MOVE_STEP : 0;
         float dy = heldKey == Input.Keys.UP ? -MOVE_STEP : heldKey == Input.Keys.DOWN ? MOVE_STEP : 0;
         for (int i = 0; i < entries.size(); i++) {
@@ -145,11 +153,22 @@ public class CardSlot extends DebugWindow {
         }
     }
 
+    /** Gameplay was torn down: its entities are gone, so the edit list and snapshots are dropped. */
+    public static void reset() {
+        CardSlot editor = getInstance();
+        editor.entries.clear();
+        editor.heldKey = -1;
+        snapshots.clear();
+        opened = false;
+        enabled = false;
+        scrollActive = false;
+    }
+
     @Override
     public void render(PolygonSpriteBatch batch, float alpha) {
         if (GameMap.getInstance() == null) return;
         for (int i = 0; i < entries.size(); i++) {
-            ((GameEntity) entries.get(i)).drawBounds(batch, GameMap.getInstance().cameraPosition);
+            ((GameEntity) entries.get(i)).drawBounds(batch, GameMap.cameraOffset);
         }
     }
 

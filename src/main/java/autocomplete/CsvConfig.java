@@ -2,14 +2,17 @@ package autocomplete;
 
 import app.screens.GameplayView;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.Bitmap;
 
 /**
  * The "Speed Controller" window: + and - change the gameplay speed in steps of STEP, 0 sets it
- * back to normal; the current speed is shown.
+ * back to normal; the current speed is shown. In debug builds (once the debug windows are set up)
+ * it also keeps a CSV log of level results (LOG_FILE in local storage: time, level, event, stars).
  */
 public class CsvConfig extends DebugWindow {
 
@@ -18,6 +21,25 @@ public class CsvConfig extends DebugWindow {
     public static final float MAX_SPEED = 4f;
 
     public static CsvConfig instance;
+
+    public static final String LOG_FILE = "level_results.csv";
+
+    public static void logLevelEnd(int level) {
+        appendRow(level, "end", "");
+    }
+
+    public static void logLevelFail(int level, int stars) {
+        appendRow(level, "fail", "" + stars);
+    }
+
+    private static void appendRow(int level, String event, String stars) {
+        if (!DebugManager.initialized || Gdx.files == null) return;
+        FileHandle file = Gdx.files.local(LOG_FILE);
+        if (!file.exists()) {
+            file.writeString("time,level,event,stars\n", false);
+        }
+        file.writeString(System.currentTimeMillis() + "," + level + "," + event + "," + stars + "\n", true);
+    }
 
     public static CsvConfig getInstance() {
         if (instance == null) {

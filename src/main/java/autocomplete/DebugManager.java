@@ -494,7 +494,7 @@ public class DebugManager {
             }
         }
         if (topLevelDebug && GameMap.getInstance() != null) {
-            CameraController.render(polygonSpriteBatch, GameMap.getInstance().cameraPosition);
+            CameraController.render(polygonSpriteBatch, GameMap.cameraOffset);
         }
     }
 

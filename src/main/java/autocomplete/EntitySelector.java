@@ -62,7 +62,7 @@ public class EntitySelector extends DebugWindow {
     @Override
     public void render(PolygonSpriteBatch batch, float alpha) {
         if (selected != null && GameMap.getInstance() != null) {
-            selected.drawBounds(batch, GameMap.getInstance().cameraPosition);
+            selected.drawBounds(batch, GameMap.cameraOffset);
         }
     }
 

@@ -37,11 +37,10 @@ public class FreeScroller extends DebugWindow {
     @Override
     public void onTouchDragged(int pointer, int x, int y) {
         if (mainThreadId != 0 && Thread.currentThread().getId() != mainThreadId) return;
-        GameMap map = GameMap.getInstance();
-        if (map != null && map.cameraPosition != null) {
+        if (GameMap.getInstance() != null && GameMap.cameraOffset != null) {
             float scale = GameManager.screenManager.getScale();
-            map.cameraPosition.x -= (x - lastX) / scale;
-            map.cameraPosition.y -= (y - lastY) / scale;
+            GameMap.cameraOffset.x -= (x - lastX) / scale;
+            GameMap.cameraOffset.y -= (y - lastY) / scale;
         }
         lastX = x;
         lastY = y;

@@ -50,13 +50,13 @@ public class RelationViewer extends DebugWindow {
         }
         if (relationsActive) {
             // Without a map or main layer nothing is drawn, including the legend.
-            if(GameMap.getInstance()!= null  && GameMap.getInstance().mainLayer !=null){
-                for (int i = 0; i < GameMap.getInstance().mainLayer.size(); i++) {
-                    GameEntity gameObject = (GameEntity) GameMap.getInstance().mainLayer.get(i);
-                    gameObject.showRelations(polygonSpriteBatch, GameMap.getInstance().cameraPosition);
+            if(GameMap.getInstance()!= null  && GameMap.getInstance().entityList !=null){
+                for (int i = 0; i < GameMap.getInstance().entityList.size(); i++) {
+                    GameEntity gameObject = (GameEntity) GameMap.getInstance().entityList.get(i);
+                    gameObject.showRelations(polygonSpriteBatch, GameMap.cameraOffset);
                     // Switches additionally draw their connections.
                     if(gameObject instanceof Switch_v2){
-                        ((Switch_v2) gameObject).paintConnections(polygonSpriteBatch, GameMap.getInstance().cameraPosition);
+                        ((Switch_v2) gameObject).paintConnections(polygonSpriteBatch, GameMap.cameraOffset);
                     }
                 }
                 // Legend colors are RGBA and positions are screen fractions. For example, a screen

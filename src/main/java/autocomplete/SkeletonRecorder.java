@@ -37,7 +37,7 @@ public abstract class SkeletonRecorder {
         if (frameCount % 6 != 0) //if not the 6th frame, return
             return;
         if (isPointerEvent) {
-            if (GameplayRecorderHandler.d()) recordTouch((int) pos.x, (int) pos.y);
+            if (GameplayRecorderHandler.shouldRecordTouch()) recordTouch((int) pos.x, (int) pos.y);
         } else {
             //register if unregistered
             if (recordedSkeletons.get(skeleton.hashCode()) == null) {
@@ -46,9 +46,9 @@ public abstract class SkeletonRecorder {
             // The "@hash" line comes first, so every block of optional lines follows its
             // skeleton's id.
             recordSkeletonId(skeleton);
-            if (GameplayRecorderHandler.b()) recordPosition(skeleton, pos);
-            if (GameplayRecorderHandler.c()) recordScale(skeleton);
-            if (GameplayRecorderHandler.a()) recordBounds(skeleton);
+            if (GameplayRecorderHandler.shouldRecordPosition()) recordPosition(skeleton, pos);
+            if (GameplayRecorderHandler.shouldRecordScale()) recordScale(skeleton);
+            if (GameplayRecorderHandler.shouldRecordBounds()) recordBounds(skeleton);
         }
     }
 

@@ -212,4 +212,17 @@ public class AnimatorImpl extends SkeletonColliderGroup {
     public void reset() {
         update();
     }
+
+    /** A hit tester made of the named boxes of the skeleton only (its bounds are theirs). */
+    public AnimatorImpl(Skeleton skeleton, String... boxNames) {
+        super(skeleton, null);
+        for (int i = children.size() - 1; i >= 0; i--) {
+            CollisionShape child = children.get(i);
+            if (!containsName(child.name, boxNames)) {
+                children.removeAt(i);
+                child.dispose();
+            }
+        }
+        updateBounds();
+    }
 }

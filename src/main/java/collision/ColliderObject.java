@@ -280,4 +280,16 @@ public class ColliderObject extends CollisionShape {
         parentEntity = null;
         attachTarget = null;
     }
+
+    public static final int GROUND = GROUND_LAYER;
+    /** A passable collider (e.g. a platform one can jump through) never grounds what lands on it. */
+    public boolean isPassable;
+
+    public float[] getYValuesAt(float x) {
+        return getSurfaceHeights(x);
+    }
+
+    public float[] getSurfacePoints(float x) {
+        return getSurfaceHeights(x);
+    }
 }

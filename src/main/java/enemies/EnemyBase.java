@@ -398,9 +398,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
     
     public void applyPlatformMotion() {
         // Moves with the camera follow object's speed in two cases: dead enemies (except IDs
-        // matched by isDisabledEventPurchase or isTutorialEventId) and grounded ones (except IDs
+        // matched by isPurchaseEventId or isTutorialEventId) and grounded ones (except IDs
         // matched by isSpecialEventId).
-        if (CameraFollowObject.getInstance() != null && this.position != null && (!GameIds.isDisabledEventPurchase(super.ID) && !GameIds.isTutorialEventId(super.ID) && super.currentHP <= 0.0f || !GameIds.isSpecialEventId(super.ID) && this.isOnGround)) {
+        if (CameraFollowObject.getInstance() != null && this.position != null && (!GameIds.isPurchaseEventId(super.ID) && !GameIds.isTutorialEventId(super.ID) && super.currentHP <= 0.0f || !GameIds.isSpecialEventId(super.ID) && this.isOnGround)) {
             this.position.x -= CameraFollowObject.getInstance().speedVector.x * this.deltaTime;
             this.position.y -= CameraFollowObject.getInstance().speedVector.y * this.deltaTime;
             // 8 is the horizontal speed that onKilled gives a parachute death fling, and it is
@@ -415,7 +415,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         this.setRemove(true);
         // The ground blast appears only when the enemy overlaps the visible view. Removal happens
         // either way.
-        if (GameUtils.rectIntersectsRect(this, GameMap.paintView)) {
+        if (GameUtils.rectIntersectsRect(this, GameMap.paintRect)) {
             VFXData.createVFX(this.groundBlastVfx, this.position.x, this.position.y, false, 1, 0.0f, 1.0f, false, this, false, null);
         }
     }
@@ -1014,7 +1014,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     break;
                 }
                 case 70: {
-                    if (GameUtils.rectIntersectsRect(this, GameMap.paintView)) {
+                    if (GameUtils.rectIntersectsRect(this, GameMap.paintRect)) {
                         this.explosionSpawner.onCompleted();
                         this.explosionSpawner.spawnParticlesOnBones();
                         break;
@@ -1113,7 +1113,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public void faceTargetDir() {
-        if (enemy.targetPlayer != null && !enemy.targetPlayer.isDead()) {
+        if (enemy.targetPlayer != null && !enemy.targetPlayer.deathHandled) {
             if (enemy.targetPlayer.position.x > this.position.x) {
                 this.movingDirection = 1;
                 this.facingDirection = 1;
@@ -1126,7 +1126,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     public void faceTargetDirAlt() {
-        if (enemy.targetPlayer != null && !enemy.targetPlayer.isDead()) {
+        if (enemy.targetPlayer != null && !enemy.targetPlayer.deathHandled) {
             if (enemy.targetPlayer.position.x > this.position.x) {
                 this.movingDirection = 1;
                 this.facingDirection = 1;
@@ -1383,7 +1383,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (id != 337 && id != 115 && id != 312) {
             return hitDamage;
         }
-        if (!GameIds.isDisabledEventPurchase(super.ID) && !GameIds.isCharacterActionId(super.ID)) {
+        if (!GameIds.isPurchaseEventId(super.ID) && !GameIds.isCharacterActionId(super.ID)) {
             if (this.isHuman) {
                 if (hitDamage < 0.5f) {
                     return 0.5f;
@@ -1414,19 +1414,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
     
     public final void spawnPowerUpObject(final String powerUpName) {
         final MapObjectData data = new MapObjectData();
-        data.initialize();
+        data.reset();
         data.name = powerUpName;
         data.attributes.put("removeOnTimer", "true");
         data.attributes.put("moveInScreen", "" + this.moveInScreen);
         if (this.powerUpRangeX != null) {
-            data.position = new float[] { PlatformService2.randomFloatRange(CameraController.getLeft() + this.powerUpRangeX[0] * CameraController.getWidth(), CameraController.getLeft() + this.powerUpRangeX[1] * CameraController.getWidth()), GameMap.paintView.getTop(), enemy.targetPlayer.drawOrder + 20.0f };
+            data.position = new float[] { PlatformService2.randomFloatRange(CameraController.getLeft() + this.powerUpRangeX[0] * CameraController.getWidth(), CameraController.getLeft() + this.powerUpRangeX[1] * CameraController.getWidth()), GameMap.paintRect.getTop(), enemy.targetPlayer.drawOrder + 20.0f };
         }
         else {
             data.attributes.put("isFlying", "true");
             data.attributes.put("flySpeed", "" + this.powerUpFlySpeed);
             // Entry is from the left edge for a positive fly speed and from the right otherwise.
             // The draw order is 20 above the target player's.
-            data.position = new float[] { (this.powerUpFlySpeed > 0.0f) ? GameMap.paintView.getLeft() : GameMap.paintView.getRight(), PlatformService2.randomFloatRange(CameraController.getTop() + this.powerUpFlyRange[0] * CameraController.getHeight(), CameraController.getTop() + this.powerUpFlyRange[1] * CameraController.getHeight()), enemy.targetPlayer.drawOrder + 20.0f };
+            data.position = new float[] { (this.powerUpFlySpeed > 0.0f) ? GameMap.paintRect.getLeft() : GameMap.paintRect.getRight(), PlatformService2.randomFloatRange(CameraController.getTop() + this.powerUpFlyRange[0] * CameraController.getHeight(), CameraController.getTop() + this.powerUpFlyRange[1] * CameraController.getHeight()), enemy.targetPlayer.drawOrder + 20.0f };
         }
     }
     
@@ -1549,7 +1549,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             this.onExternalEvent(607, this);
             this.parentWave = null;
         }
-        GameMap.getInstance().interactableLayer.removeObject(this);
+        GameMap.getInstance().entityList.removeObject(this);
         this.onDespawn();
         if (this.effectVfx != null) {
             this.effectVfx.setRemove(true);

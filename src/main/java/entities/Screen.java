@@ -1,20 +1,14 @@
 package entities;
 
-import com.taltavik.gamemanager.BaseGameView;
-import ui.ButtonBase;
+import app.entities.AnimationListener;
 
 /**
- * A canvas built from a screen map: screenMapId names the map, and createViews (run by the
- * constructor) builds the main view from it.
+ * A canvas built from a screen map (= app.entities.AnimationListener): the view id names the map,
+ * and createViews (run by the constructor) builds the main panel from it.
  */
-public abstract class Screen extends BaseGameView {
-    public int screenMapId;
-    public ButtonBase mainView;
+public abstract class Screen extends AnimationListener {
 
     public Screen(int screenMapId) {
-        this.screenMapId = screenMapId;
-        createViews();
+        super(screenMapId);
     }
-
-    public abstract void createViews();
 }

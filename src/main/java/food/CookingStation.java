@@ -161,17 +161,17 @@ public class CookingStation extends AnimatedGameObject {
 
             if(level.isAnyLaneBusy()) return Dustbin.getInstance();
 
-            FoodOrder foodOrder = level.rightLane.takeFirst();
+            FoodOrder foodOrder = level.rightLane.firstAvailable();
 
 
             if(foodOrder!=null) return foodOrder;
-            foodOrder = level.leftLane.takeFirst();
+            foodOrder = level.leftLane.firstAvailable();
 
             if(foodOrder!=null) return foodOrder;
 
 
             if (level.leftLane.count()>0){
-                ObjectArrayList items = level.leftLane.toList();
+                ObjectArrayList items = level.leftLane.getChildren();
 
                 for (int i = 0; i < items.size(); i++) {
                     FoodOrder food = (FoodOrder) items.get(i);
@@ -215,7 +215,7 @@ public class CookingStation extends AnimatedGameObject {
             }
 
             if (level.rightLane.count()>0){
-                ObjectArrayList items = level.rightLane.toList();
+                ObjectArrayList items = level.rightLane.getChildren();
 
                 for (int i = 0; i < items.size(); i++) {
                     FoodOrder food = (FoodOrder) items.get(i);

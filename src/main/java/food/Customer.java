@@ -107,7 +107,7 @@ public class Customer extends AnimatedGameObject {
         public Vector32 getWaitressDestination() {
             Vector32 p = Customer.this.getClosestToPlayerWaitressDestPoint();
             try {
-                RotatingPlatform area = GameplayView.getLevel().currentArea;
+                RotatingPlatform area = GameplayView.getLevel().walkArea;
                 int i = area.getTileIndex(p.x, p.y);
                 PathNode n = area.pathfindingGrid.nodes[i];
                 return new Vector32(n.column, n.row);

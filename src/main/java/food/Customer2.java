@@ -30,7 +30,7 @@ import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.LevelManager2;
-import com.taltavik.newgameproject.LevelWaveListener;
+import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.SaveMeScreen;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
@@ -183,7 +183,7 @@ public class Customer2 extends AnimatedGameObject
 	public static Customer2 spawn(Customer slot, SkeletonHolder characterName, int idx)
 	{
 		Customer2 customer2 = new Customer2(characterName, slot, idx);
-		LevelWaveListener.registerEntity(GameMap.getInstance(), customer2, "customer" + PlatformService2.randomInt(), null);
+		Cutscene.registerEntity(GameMap.getInstance(), customer2, "customer" + PlatformService2.randomInt(), null);
 		return customer2;
 	}
 
@@ -291,7 +291,7 @@ public class Customer2 extends AnimatedGameObject
 		for (int i = 0; i < activeCustomers.size(); i++)
 		{
 			Customer2 customer = (Customer2) activeCustomers.get(i);
-			used.add(customer.animation.skeletonBridge.skeletonFile);
+			used.add(customer.animation.skeletonBridge.skeletonHolder);
 		}
 
 		for (int i = 0; i < list.size(); i++)
@@ -340,7 +340,7 @@ public class Customer2 extends AnimatedGameObject
 	public final boolean hasPendingOrder()
 	{
 		PlayerEntity level = GameplayView.getLevel();
-		ObjectArrayList orders = level.leftLane.getItems();
+		ObjectArrayList orders = level.leftLane.getChildren();
 		for (int i = 0; i < orders.size(); i++)
 		{
 			FoodOrder order = (FoodOrder) orders.get(i);
@@ -350,7 +350,7 @@ public class Customer2 extends AnimatedGameObject
 				return true;
 			}
 		}
-		orders = level.rightLane.getItems();
+		orders = level.rightLane.getChildren();
 		for (int i = 0; i < orders.size(); i++)
 		{
 			FoodOrder order = (FoodOrder) orders.get(i);
@@ -401,7 +401,7 @@ public class Customer2 extends AnimatedGameObject
 		// instead of leaving angry. clearOrderPending resumes it.
 		if (LevelManager.hasSubMission(8))
 		{
-			SaveMeScreen.pendingCustomer = this;
+			SaveMeScreen.savingCustomer = this;
 			LevelManager2.activateSkillEight();
 			patienceTimer.setRemainingSeconds(patienceTimer.getTotalSeconds());
 			orderPending = true;
@@ -772,7 +772,7 @@ public class Customer2 extends AnimatedGameObject
 			// Removed once within one step of the target.
 			if (Math.abs(position.x - targetX) <= exitSpeed)
 			{
-				CustomerSpawner.onInput(animation.skeletonBridge.skeletonFile);
+				CustomerSpawner.onInput(animation.skeletonBridge.skeletonHolder);
 				this.setRemove(true);
 			}
 		}

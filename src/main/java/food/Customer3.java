@@ -664,17 +664,17 @@ public class Customer3 extends AnimatedGameObject {
         if (this.scene.leaving || this.scene.orderPending) return;
 
         PlayerEntity player = GameplayView.getLevel();
-        if (player.rightPlate.getItems().size() != 0 || player.leftPlate.getItems().size() != 0) {
+        if (player.rightLane.getChildren().size() != 0 || player.leftLane.getChildren().size() != 0) {
             boolean served = false;
 
-            ObjectArrayList rightPlate = player.rightPlate.getItems();
+            ObjectArrayList rightPlate = player.rightLane.getChildren();
             for (int i = 0; i < rightPlate.size(); i++) {
                 FoodOrder food = (FoodOrder) rightPlate.get(i);
                 // Ready foods are left on the plate. The right plate is tried before the left.
                 if (!food.isReady() && tryServeFood(food)) served = true;
             }
 
-            ObjectArrayList leftPlate = player.leftPlate.getItems();
+            ObjectArrayList leftPlate = player.leftLane.getChildren();
             for (int i = 0; i < leftPlate.size(); i++) {
                 FoodOrder food = (FoodOrder) leftPlate.get(i);
                 if (!food.isReady() && tryServeFood(food)) served = true;

@@ -140,19 +140,19 @@ public class CustomerSpawner extends AnimatedGameObject {
 
     public void checkLevelEnd() {
         if (this.finalWaveStarted) {
-            if (GameplayView.getLevel().isReady()) {
+            if (GameplayView.getLevel().deathHandled) {
                 this.finalWaveStarted = false;
                 // For example, 4 exited and 3 present gives a cap of 6, so the level ends once two
                 // of the three have left.
                 this.maxCustomers = this.customersExited + Customer2.activeCustomers.size() - 1;
             }
-        } else if (SaveMeScreen.saveMeActive && GameplayView.getLevel().isReady() && this.activeCustomers == 0) {
-            GameplayView.getLevel().endLevel();
+        } else if (SaveMeScreen.hasStarted && GameplayView.getLevel().deathHandled && this.activeCustomers == 0) {
+            GameplayView.getLevel().handleDeath();
         }
 
         DebugManager.logInfo("totalCustomersExited: " + this.customersExited + ", maxCustomersToSpawnInLevel: " + this.maxCustomers);
         if (this.customersExited >= this.maxCustomers && !this.finalWaveStarted) {
-            GameplayView.getLevel().endLevel();
+            GameplayView.getLevel().handleDeath();
         }
 
     }
@@ -218,10 +218,10 @@ public class CustomerSpawner extends AnimatedGameObject {
         // Reaching the cap ends the level at once. After finishSpawning, the level ends when
         // nobody is left. Otherwise the next stack waits until this one is fully spawned and gone.
         if (this.customersExited == this.maxCustomers) {
-            GameplayView.getLevel().endLevel();
+            GameplayView.getLevel().handleDeath();
         } else if (stopSpawning) {
             if (this.activeCustomers == 0) {
-                GameplayView.getLevel().endLevel();
+                GameplayView.getLevel().handleDeath();
             }
         } else if (this.activeCustomers == 0 && this.customersInStack >= this.currentStackSize) {
             if (this.hasMoreStacks()) {
@@ -245,7 +245,7 @@ public class CustomerSpawner extends AnimatedGameObject {
         if (this.getRemainingCustomers() > 0) {
             stopSpawning = true;
         } else {
-            GameplayView.getLevel().endLevel();
+            GameplayView.getLevel().handleDeath();
         }
 
     }
@@ -351,7 +351,7 @@ public class CustomerSpawner extends AnimatedGameObject {
         String customerStackValue = LevelManager.getCurrentLevel().getCustomerStack(currentStars);
         // Stack sizes must be fixed counts, so a range is reported as an error.
         if (customerStackValue.contains("-")) {
-            PlatformService2.reportError(LevelManager.getCurrentLevel().getLevelId() + "-" + currentStars, "INVALID CUSTOMER STACK: " + customerStackValue);
+            PlatformService2.logError(LevelManager.getCurrentLevel().getLevelNumber() + "-" + currentStars, "INVALID CUSTOMER STACK: " + customerStackValue);
         }
 
         // Stack sizes are separated by '|'
@@ -403,7 +403,7 @@ public class CustomerSpawner extends AnimatedGameObject {
             }
 
             // While the save-me offer is up and the level is ready, all three timers stop.
-            if (SaveMeScreen.saveMeActive && GameplayView.getLevel().isReady()) {
+            if (SaveMeScreen.hasStarted && GameplayView.getLevel().deathHandled) {
                 this.stackTimer.stopTimer();
                 this.customerTimer.stopTimer();
                 this.spawnTimer.stopTimer();

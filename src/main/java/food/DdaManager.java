@@ -215,7 +215,7 @@ public abstract class DdaManager {
   public static JsonValue getDdaConfigJson() {
     LevelInfo currentLevel = LevelManager.getCurrentLevel();
     int levelNo = (currentLevel == null ? LevelManager.findLevelById(LevelManager.getLastUnlockedLevel() - 1) : currentLevel).getIndex() + 1;
-    String configKey = RestaurantManager.findRestaurantForLevel(levelNo).getDdaConfigKey(levelNo);
+    String configKey = RestaurantManager.findRestaurantForLevel(levelNo).getDdaToUse(levelNo);
     return ddaJson.get(configKey);
   }
 
@@ -607,9 +607,9 @@ public abstract class DdaManager {
       boolean levelFailType = Boolean.parseBoolean(PreferencesStore.getString("dda_noSaveMePeriod_isON_levelFailVersion", ""));
 
       if (nsmpType || levelFailType) {
-        playerWinStreak = variation.nsmpWinStreak;
+        playerWinStreak = variation.nsmpDdaStreakToSet;
       } else {
-        playerWinStreak = variation.winStreak;
+        playerWinStreak = variation.ddaStreakToSet;
       }
 
     }
@@ -651,7 +651,7 @@ public abstract class DdaManager {
     
     // In the upgrade shop the selected level is taken as 1-based and stars are fixed at 1.
     if (GameManager.currentCanvas instanceof UpgradeShopScreen) {
-      currentLevel = LevelManager.findLevelById(UpgradeShopScreen.soundBank.selectedLevel - 1);
+      currentLevel = LevelManager.findLevelById(UpgradeShopScreen.selectedLevel - 1);
       currentStars = 1;
     } else {
       currentLevel = LevelManager.getCurrentLevel();
@@ -792,12 +792,12 @@ public abstract class DdaManager {
    * relaxed streak cap starts.
    */
   public static void updateRestaurantNsmp() {
-    RestaurantConfig restaurant = RestaurantManager.getCurrentRestaurant();
+    RestaurantConfig restaurant = RestaurantManager.findCurrentRestaurant();
     if (GameSettings.metaRestaurantMode) {
       restaurant = RestaurantManager.getRestaurant(PlayerSettings.getCurrentMetaRestaurant() - 1);
     }
     
-    if (PlayerSettings.getRestaurantState() == 1 && restaurant.nsmpSettings != null) {
+    if (PlayerSettings.getRestaurantState() == 1 && restaurant.nsmpRestaurantOnPurchase != null) {
       PreferencesStore.putString("RESTAURANT_NSMP_ON", "" + restaurant.getRestaurantIndex());
     }
     else {
@@ -1297,9 +1297,9 @@ public abstract class DdaManager {
     
     // earn coins objective
     if(mainObjective.type == 1) {
-      int objectiveTarget = mainObjective.target;
+      int objectiveTarget = mainObjective.amount;
       
-      if(mainObjective.usesPercentage) {
+      if(mainObjective.isPercent) {
         objectiveTarget = (int) (LevelManager2.getAttempts()*objectiveTarget/100F);
       }
       else {
@@ -1338,7 +1338,7 @@ public abstract class DdaManager {
     // likes objective
     if(mainObjective.type == 2) {
       
-      int objectiveTarget = mainObjective.target;
+      int objectiveTarget = mainObjective.amount;
       
       objectiveTarget = (int) (((float)objectiveTarget*GameSettings.getGlobalObjectivesMultiplier()));
       
@@ -1364,7 +1364,7 @@ public abstract class DdaManager {
     
     // serve dishes objective
     if(mainObjective.type == 3) {
-      int objectiveTarget = mainObjective.target;
+      int objectiveTarget = mainObjective.amount;
       
       objectiveTarget = (int) (((float)objectiveTarget*GameSettings.getGlobalObjectivesMultiplier()));
       
@@ -1680,11 +1680,11 @@ public abstract class DdaManager {
   }
   
   public static void clearBlockedLevels() {
-    if(!isDebugDdaEnabled() || !(GameManager.currentCanvas instanceof GameplayView) || GameHud.layoutItems == null) {
+    if(!isDebugDdaEnabled() || !(GameManager.currentCanvas instanceof GameplayView) || GameHud.objectivePanels == null) {
       return;
     }
-    for(int i=0; i<GameHud.layoutItems.size(); i++) {
-      ObjectivePanel panel = (ObjectivePanel) GameHud.layoutItems.get(i);
+    for(int i=0; i<GameHud.objectivePanels.size(); i++) {
+      ObjectivePanel panel = (ObjectivePanel) GameHud.objectivePanels.get(i);
       boolean isLevelBlocked = panel.checkLocked();
       if(isLevelBlocked) {
         panel.hidden = true;

@@ -320,7 +320,7 @@ public class FoodContainer extends AnimatedGameObject {
             final ObjectArrayList stages = new ObjectArrayList();
             // Each entry is the normalized food name followed by its stage names, or by "raw" when
             // the entry has no stages. If reading the stages fails, only the name remains.
-            stages.add(GameUtils.normalizeName(entry.name));
+            stages.add(GameUtils.stripFromFirstDigit(entry.name));
             if (entry.size == 0) {
                 stages.add("raw");
             } else {
@@ -1077,7 +1077,7 @@ public class FoodContainer extends AnimatedGameObject {
             if (container.burningTimes[upgradeLevel] != 0)
             {
                 final int starCount = LevelManager.getCurrentStars() + 1;
-                animSpeed = RestaurantManager.findRestaurantForLevel(starCount).getSpeedForLevel(starCount);
+                animSpeed = RestaurantManager.findRestaurantForLevel(starCount).getBurnTime(starCount);
             }
         }
 
@@ -1591,7 +1591,7 @@ public class FoodContainer extends AnimatedGameObject {
 
         if (slot != null && slot.active && slot.hasCustomer() == false) {
             // First the left lane, then the right lane as fall back
-            final ObjectArrayList lowLaneFoodItems = player.leftLane.getItems();
+            final ObjectArrayList lowLaneFoodItems = player.leftLane.getChildren();
             for (int w = 0; w < lowLaneFoodItems.size(); w++) {
 
                 final FoodOrder items = (FoodOrder) lowLaneFoodItems.get(w);
@@ -1605,7 +1605,7 @@ public class FoodContainer extends AnimatedGameObject {
 
             if (!accepted)
             {
-                final ObjectArrayList highLaneFoodItems = player.rightLane.getItems();
+                final ObjectArrayList highLaneFoodItems = player.rightLane.getChildren();
                 for (int w = 0; w < highLaneFoodItems.size(); w++) {
 
                     final FoodOrder items = (FoodOrder) highLaneFoodItems.get(w);
@@ -1622,7 +1622,7 @@ public class FoodContainer extends AnimatedGameObject {
         // The waiting slot is also offered food from both lanes
         final LevelLockPanel hoveredSlot = findHoveredSlot();
         if (hoveredSlot != null && hoveredSlot.active && hoveredSlot.hasCustomer() == false) {
-            final ObjectArrayList lowLaneFoodItems = player.leftLane.getItems();
+            final ObjectArrayList lowLaneFoodItems = player.leftLane.getChildren();
             for (int w = 0; w < lowLaneFoodItems.size(); w++) {
 
                 final FoodOrder items = (FoodOrder) lowLaneFoodItems.get(w);
@@ -1634,7 +1634,7 @@ public class FoodContainer extends AnimatedGameObject {
                 }
             }
 
-            final ObjectArrayList highLaneFoodItems = player.rightLane.getItems();
+            final ObjectArrayList highLaneFoodItems = player.rightLane.getChildren();
             for (int w = 0; w < highLaneFoodItems.size(); w++) {
 
                 final FoodOrder items = (FoodOrder) highLaneFoodItems.get(w);
@@ -1718,7 +1718,7 @@ public class FoodContainer extends AnimatedGameObject {
         final PlayerEntity playerEntity1 = GameplayView.getLevel();
         final ObjectArrayList baseFoods = new ObjectArrayList();
 
-        final ObjectArrayList lowLaneFoodItems = playerEntity1.leftLane.getItems();
+        final ObjectArrayList lowLaneFoodItems = playerEntity1.leftLane.getChildren();
         for (int i = 0; i < lowLaneFoodItems.size(); i++) {
             final FoodOrder items = (FoodOrder) lowLaneFoodItems.get(i);
 
@@ -1727,7 +1727,7 @@ public class FoodContainer extends AnimatedGameObject {
             }
         }
 
-        final ObjectArrayList highLaneFoodItems = playerEntity1.rightLane.getItems();
+        final ObjectArrayList highLaneFoodItems = playerEntity1.rightLane.getChildren();
         for (int i = 0; i < highLaneFoodItems.size(); i++) {
             final FoodOrder items = (FoodOrder) highLaneFoodItems.get(i);
 

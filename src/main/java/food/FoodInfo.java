@@ -186,7 +186,7 @@ public class FoodInfo {
             String upgradeName = (String) parentUpgrades[i];
             if (upgradeName != null && !upgradeName.equals("") && !upgradeName.equals("---")) {
                 String actualUpgradeNameArray = upgradeName.split("-")[0];
-                String actualUpgradeName = currentRestaurant.animationPrefix + actualUpgradeNameArray;
+                String actualUpgradeName = currentRestaurant.idPrefix + actualUpgradeNameArray;
                 for (int j = 0; j < currentUpgrades.length; j++) {
                     String newerUpgradeNameFull = (String) currentUpgrades[j];
                     if (newerUpgradeNameFull != null && !newerUpgradeNameFull.equals("") && !newerUpgradeNameFull.equals("---")) {
@@ -211,7 +211,7 @@ public class FoodInfo {
 
         }
         // Passes every preloaded container, its name and its created food's displayName.
-        assetToLoad.prefixAnimationNames(eventsToDefend, eventNames, currentRestaurant.protectedFoodIds, currentRestaurant.animationPrefix);
+        assetToLoad.prefixAnimationNames(eventsToDefend, eventNames, currentRestaurant.protectedFoodIds, currentRestaurant.idPrefix);
     }
 
     /**

@@ -100,7 +100,7 @@ public class FoodOrder extends AnimatedGameObject {
     public static FoodOrder createAndRegister(String foodName, Vector32 position, float drawOrder, int state) {
         DebugManager.logInfo("Creating food order: " + foodName);
         FoodOrder order = new FoodOrder(foodName, position, drawOrder, state);
-        GameMap.getInstance().mainLayer.add(order);
+        GameMap.getInstance().entityList.add(order);
         if(activeFoods==null){
             activeFoods = new ObjectArrayList();
         }
@@ -115,7 +115,7 @@ public class FoodOrder extends AnimatedGameObject {
     public static FoodOrder createHidden(String foodName, Vector32 position, float drawOrder, int state) {
         DebugManager.logInfo("Creating food order: " + foodName);
         FoodOrder order = new FoodOrder(foodName, position, drawOrder, state);
-        order.animation.skeletonBridge.soundEnabled = false;
+        order.animation.skeletonBridge.soundsEnabled = false;
         order.isPreview = true;
         return order;
     }
@@ -209,7 +209,6 @@ public class FoodOrder extends AnimatedGameObject {
             addRandomStage();
             currentTotalStages+=b;
         }
-        GameplayView.foodSpawner.refresh();
     }
 
     /**
@@ -526,7 +525,6 @@ public class FoodOrder extends AnimatedGameObject {
     public final boolean isSpecialOrder() {
         LevelObjective goal = LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 6);
         LevelObjective waiterGoal = LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 7);
-        if (GameplayView.upgradeLock.isLocked()) waiterGoal = null;
         if ((goal != null && waiterGoal != null) || DdaManager.isDebugDdaEnabled()) return true;
         return !(goal != null && !DdaManager.isDebugDdaEnabled());
     }
@@ -563,7 +561,7 @@ public class FoodOrder extends AnimatedGameObject {
         // foodStageCounts has an entry for the stage.
         if (stageName.equals("raw")) stageName = recipe.displayName;
 
-        PropertyMap stageCounts = GameplayView.foodStageCounts;
+        PropertyMap stageCounts = GameplayView.itemLevels;
         if (stageCounts != null) {
             Integer level = (Integer) stageCounts.get(stageName);
             if (level != null) {
@@ -633,7 +631,7 @@ public class FoodOrder extends AnimatedGameObject {
      * owner.finishServingFood runs, so owner must be set here.
      */
     public void serve(Customer3 customer) {
-        animation.skeletonBridge.soundEnabled = true;
+        animation.skeletonBridge.soundsEnabled = true;
         hideSlots();
         state = 8;
         secondaryAnim.select(TICK_ANIM, false, 1);
@@ -861,8 +859,8 @@ public class FoodOrder extends AnimatedGameObject {
         for (int i = 0; i < stages.size(); i++) {
             String stageName = (String) stages.get(i);
             if (stageName.equals("raw")) stageName = recipe.displayName;
-            Integer stage = (Integer) GameplayView.foodStageCounts.get(stageName);
-            UpgradeInfo info = (UpgradeInfo) GameplayView.foodUpgradeInfos.get(stageName);
+            Integer stage = (Integer) GameplayView.itemLevels.get(stageName);
+            UpgradeInfo info = (UpgradeInfo) GameplayView.itemUpgrades.get(stageName);
             if (info != null) {
                 int d = info.coins[stage - 1];
                 if (d > 0) {

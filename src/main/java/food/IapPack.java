@@ -26,6 +26,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
+import game.hud.GameHud;
 
 /**
  * One purchasable pack built from the iap_packs config, holding its rewards, layout, store prices
@@ -887,9 +888,9 @@ public class IapPack {
             String item = (String) items.get(i);
             if (item.contains("skinSubUnlock")) {
                 String[] parts = item.split("-");
-                WaitressSkin skin = WaitressSkin.getSkin(parts[1]);
+                WaitressSkin skin = WaitressSkin.findById(parts[1]);
                 if (skin != null) {
-                    skin.setUnlocked(isUnlocked);
+                    skin.setUnlockedBySubscription(isUnlocked);
                 }
             }
         }
@@ -1190,8 +1191,8 @@ public class IapPack {
             map.put("price", "" + this.getPriceText());
             map.put("winCount", "" + PlayerSettings.getWins());
             map.put("loseCount", "" + PlayerSettings.getLosses());
-            map.put("currency", "" + Currency.getAmount(1));
-            map.put("currencyPremium", "" + Currency.getAmount(0));
+            map.put("currency", "" + Currency.getBalance(1));
+            map.put("currencyPremium", "" + Currency.getBalance(0));
             map.put("playerInventory", "" + PlayerSettings.getPlayerInventoryString());
             Analytics.logEvent(this.packName + "_ComboPackExpired", map, false);
             return true;
@@ -1242,7 +1243,7 @@ public class IapPack {
         this.purchaseFor(productId);
         GameManager.onPurchaseCompleted();
         ShopScreen.resetScreenState();
-        Currency.refresh();
+        Currency.syncDisplays();
         PlayerSettings.incrementPurchases();
         DdaManager.startNoSaveMePeriod(false);
         PreferencesStore.putString("expiredPackCount", "0");
@@ -1259,7 +1260,7 @@ public class IapPack {
         }
         if(GameplayView.getInstance() != null) {
             GameplayView.getInstance();
-            GameplayView.hud.refresh();
+            GameHud.refreshBoosters();
         }
     }
 
@@ -1413,8 +1414,8 @@ public class IapPack {
             map.put("level", "" + LevelInfo.buildLevelId());
             map.put("price", "" + this.getPriceText());
             map.put("loseCount", "" + PlayerSettings.getLosses());
-            map.put("currency", "" + Currency.getAmount(1));
-            map.put("currencyPremium", "" + Currency.getAmount(0));
+            map.put("currency", "" + Currency.getBalance(1));
+            map.put("currencyPremium", "" + Currency.getBalance(0));
             map.put("playerInventory", "" + PlayerSettings.getPlayerInventoryString());
             Analytics.logEvent("iapPurchased", map, false);
         } catch (Exception e) {
@@ -1431,8 +1432,8 @@ public class IapPack {
                 map.put("level", "" + LevelInfo.buildLevelId());
                 map.put("price", "" + this.getPriceText());
                 map.put("loseCount", "" + PlayerSettings.getLosses());
-                map.put("currency", "" + Currency.getAmount(1));
-                map.put("currencyPremium", "" + Currency.getAmount(0));
+                map.put("currency", "" + Currency.getBalance(1));
+                map.put("currencyPremium", "" + Currency.getBalance(0));
                 map.put("playerInventory", "" + PlayerSettings.getPlayerInventoryString());
                 Analytics.logEvent("firstPurchased", map, false);
                 firstPurchaseAnalyticSent = true;

@@ -215,7 +215,7 @@ public class LevelLockPanel implements SkeletonListener
 		if (customer != null) return false;
 
 		// No active feeder — check if any player order could be fed by this container
-		ObjectArrayList orders = GameplayView.getLevel().leftLane.getItems();
+		ObjectArrayList orders = GameplayView.getLevel().leftLane.getChildren();
 
 		for (int i = 0; i < orders.size(); i++)
 		{
@@ -223,7 +223,7 @@ public class LevelLockPanel implements SkeletonListener
 			if (order.canAcceptStage(level.containerName)) return true;
 		}
 
-		orders = GameplayView.getLevel().rightLane.getItems();
+		orders = GameplayView.getLevel().rightLane.getChildren();
 
 		for (int i = 0; i < orders.size(); i++)
 		{
@@ -251,7 +251,7 @@ public class LevelLockPanel implements SkeletonListener
 		}
 		else
 		{
-			ObjectArrayList orders = GameplayView.getLevel().leftLane.getItems();
+			ObjectArrayList orders = GameplayView.getLevel().leftLane.getChildren();
 
 			for (int i = 0; i < orders.size(); i++)
 			{
@@ -259,7 +259,7 @@ public class LevelLockPanel implements SkeletonListener
 				if (order.canAcceptStage(level.containerName)) return true;
 			}
 
-			orders = GameplayView.getLevel().rightLane.getItems();
+			orders = GameplayView.getLevel().rightLane.getChildren();
 
 			for (int i = 0; i < orders.size(); i++)
 			{

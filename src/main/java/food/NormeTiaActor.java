@@ -190,14 +190,14 @@ public class NormeTiaActor extends AnimatedGameObject implements SparkEmitterLis
         } else {
             if (rewardType.equals("gems")) {
                 float x = position.x, y = position.y;
-                GameHud.playGemEnterIfIdle();
+                GameHud.playGemEnter();
                 // Types 21 and 22 must match the gem and coin cases in onEmitterFinished, which
                 // credit the amount.
                 SparkEmitter.create2(x, y, rewardAmount, 21).setListener(this);
                 animation.setAnimation(gemExitAnim, false, 1);
             } else if (rewardType.equals("coins")) {
                 float x = position.x, y = position.y;
-                GameHud.playCoinExitNow();
+                GameHud.playCoinExit();
                 SparkEmitter.create2(x, y, rewardAmount, 22).setListener(this);
                 animation.setAnimation(coinExitAnim, false, 1);
             }
@@ -210,8 +210,8 @@ public class NormeTiaActor extends AnimatedGameObject implements SparkEmitterLis
     public final void grantReward() {
         PlayerSettings.consumeBooster(rewardType, true, "normeTia");
         GameplayView.getInstance().addObjective(rewardType);
-        GameHud.findBoosterByName(rewardType).refresh();
-        GameHud.updateBoosters();
+        GameHud.findBoosterButton(rewardType).refreshCountDisplay();
+        GameHud.refreshBoosters();
     }
 
     public void onCompleted() {

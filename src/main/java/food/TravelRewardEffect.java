@@ -266,7 +266,7 @@ public class TravelRewardEffect extends AnimatedGameObject {
                 if (LevelSelectScreen.getInstance() != null) {
                     return LevelSelectScreen.getTutorialBone();
                 } else {
-                    return GameplayView.getInstance() != null ? GameplayView.getInstance().getPointerBone() : ShopScreen.getRootBone();
+                    return GameplayView.getInstance() != null ? GameplayView.getInstance().getAnchorBone() : ShopScreen.getRootBone();
                 }
             case 16:
                 return LevelSelectScreen.getButtonBone();
@@ -274,7 +274,7 @@ public class TravelRewardEffect extends AnimatedGameObject {
                 return LevelSelectScreen.getHighlightBone();
             case 19:
                 if (GameplayView.isType418Active()) {
-                    return SaveMeScreen.getSaveMeBone();
+                    return SaveMeScreen.getGemCostBone();
                 }
 
                 if (GameplayView.isType430Active()) {
@@ -292,11 +292,11 @@ public class TravelRewardEffect extends AnimatedGameObject {
             case 28:
                 return LevelSelectScreen.getBoosterBone();
             case 24:
-                return GameplayView.hudBones.rcTargetBone;
+                return GameHud.getCoinBone();
             case 25:
-                return GameplayView.hudBones.pcTargetBone;
+                return GameHud.getGemBone();
             case 26:
-                return GameplayView.hudBones.hcTargetBone;
+                return GameHud.getCoinBone();
             case 27:
                 return LevelSelectScreen.getCurrentBone();
             default:
@@ -459,7 +459,7 @@ public class TravelRewardEffect extends AnimatedGameObject {
                     if (LevelSelectScreen.getInstance() != null) {
                         LevelSelectScreen.getInstance().boosterEnabled = false;
                         if (LevelSelectScreen.allLevelsCompleted()) {
-                            LevelSelectScreen.getInstance().primaryButton.enabled = false;
+                            LevelSelectScreen.getInstance().primaryButton.active = false;
                         }
 
                         SoundManager.setSoundLooping(240, false);

@@ -52,7 +52,7 @@ public class TutorialManager implements SkeletonListener {
     public float offsetX = 0.0f;
     public float offsetY = 0.0f;
 
-    public final Vector3 tempPosition = new Vector3();
+    public final Vector3 tempPosition = new Vector3(0, 0, 0);
 
     /**
      * Current step number, 0 when idle. setStep() has no case for 12, 22 or 23, so entering one of
@@ -291,7 +291,7 @@ public class TutorialManager implements SkeletonListener {
     public void checkSaveMeHint() {
         if (tutorialComplete) return;
 
-        if (SaveMeScreen.failReason == "noBurn") {
+        if (SaveMeScreen.currentPlace == "noBurn") {
             setStep(16);
             showStep();
             GameEntity foodEntity = FoodOrder.findReadyFood();
@@ -303,10 +303,10 @@ public class TutorialManager implements SkeletonListener {
             hintBlocksTouch = false;
             hintAnim.setAnimationLooping(markNoFingerEnter, false);
             tutorialComplete = true;
-        } else if (SaveMeScreen.failReason == "noLeave") {
+        } else if (SaveMeScreen.currentPlace == "noLeave") {
             setStep(28);
             showStep();
-            GameEntity customer = SaveMeScreen.leavingCustomer;
+            GameEntity customer = SaveMeScreen.savingCustomer;
             // With no leaving customer, the mark points at the HUD objective bone.
             if (customer == null) {
                 Bone heartBone = GameHud.getTertiaryBone();
@@ -322,7 +322,7 @@ public class TutorialManager implements SkeletonListener {
             hintBlocksTouch = false;
             hintAnim.setAnimationLooping(markNoFingerEnter, false);
             tutorialComplete = true;
-        } else if (SaveMeScreen.failReason == "noThrow") {
+        } else if (SaveMeScreen.currentPlace == "noThrow") {
             setStep(27);
             showStep();
             Bone heartBone2 = GameHud.getTertiaryBone();
@@ -442,7 +442,7 @@ public class TutorialManager implements SkeletonListener {
             SpineAnimationPlayer.draw(renderer, overlayAnim.skeleton);
 
             if (state == 16) {
-                GameHud.renderEffectsFor("noBurn", renderer);
+                GameHud.paintObjectivePanel("noBurn", renderer);
             }
         }
 
@@ -983,10 +983,10 @@ public class TutorialManager implements SkeletonListener {
         }
 
         if (state == 0) {
-            String currentObjective = SaveMeScreen.failReason;
+            String currentObjective = SaveMeScreen.currentPlace;
 
             if (currentObjective != "noBurn" && currentObjective != "noThrow" && currentObjective != "noLeave") {
-                int levelWithHint = SaveMeScreen.getSaveMeCount();
+                int levelWithHint = SaveMeScreen.saveMeCountSession;
                 if (levelWithHint == 0) {
                     return false;
                 }
@@ -1180,7 +1180,7 @@ public class TutorialManager implements SkeletonListener {
 
         if (state == 9) {
             hintAnim.setAnimationLooping(markNoFingerEnter, false);
-            Bone artBone = GameHud.getSecondaryCountBone();
+            Bone artBone = GameHud.findSecondaryCountBone();
             setHighlightTarget("HUDSecondaryObjective");
             setHintPosition(artBone.getWorldX(), artBone.getWorldY());
             markVisible = true;

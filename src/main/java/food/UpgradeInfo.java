@@ -196,7 +196,7 @@ public class UpgradeInfo{
      */
     public int getCurrentLevel() {
         RestaurantConfig config = RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getLevelNumber());
-        if(PlayerSettings.hasKitchenItem(config.getId())){
+        if(PlayerSettings.hasKitchenItem(config.getRestaurantIndex())){
             return levelCount;
         }
 

@@ -27,4 +27,17 @@ public abstract class GameState extends EnemyBase {
     protected GameState() {
         super(0, null);
     }
+
+    /** How long the last gameplay update took (ms), from beginUpdate to endUpdate. */
+    public static long updateTime;
+
+    /** Marks the start of a gameplay update. */
+    public static void beginUpdate() {
+        startTime = System.currentTimeMillis();
+    }
+
+    /** Marks the end of a gameplay update. */
+    public static void endUpdate() {
+        updateTime = System.currentTimeMillis() - startTime;
+    }
 }

@@ -11,7 +11,7 @@ public abstract class SceneHolder extends EnemyBase {
     public static void _deallocateStatic() {
         EnemyConfig scene = currentScene;
         if (scene != null) {
-            scene.deallocate();
+            scene.release();
         }
         currentScene = null;
     }

@@ -20,7 +20,7 @@ public class RankText extends TextEntity {
         // Set before super.update, so each frame shows the current level.
         LevelInfo level = LevelManager.getCurrentLevel();
         if (level != null) {
-            setText(level.getName());
+            setText(level.getTitle());
         }
         super.update();
     }

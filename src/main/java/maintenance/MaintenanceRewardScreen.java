@@ -6,7 +6,7 @@ import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
-import app.events.EventParams;
+import events.EventParams;
 import app.levelselect.LevelSelectScreen;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
@@ -35,6 +35,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
 
 import food.TravelRewardEffect;
 import com.taltavik.platform.SpineCompat;
+import app.objects.SkeletonHolder;
 
 public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterListener {
     public SpineAnimationPlayer screen;
@@ -349,7 +350,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
                     float goalY = rewardBone.getWorldY();
 
                     flyReward(booster.boosterName, booster.count, goalX, goalY);
-                    PlayerSettings.giveReward(booster.boosterName, booster.boosterType, "" + booster.count, "metaCollectAndRepair");
+                    PlayerSettings.giveReward(booster.boosterName, booster.longText, "" + booster.count, "metaCollectAndRepair");
                 }
             }
 
@@ -429,6 +430,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
     @Override
     public void onUnload() {
         GameAssets.loadRewardScreenAssets();
+        screen = new SpineAnimationPlayer(this, new SkeletonHolder("Images/GUI/maintenance/restaurantReward_skeleton", 1.0f));
         hotspots = new AnimatorImpl(screen.skeleton);
         screen.skeleton.setX(GameManager.screenWidth / 2);
         screen.skeleton.setY(GameManager.screenHeight / 2);

@@ -361,7 +361,7 @@ public abstract class MetaRepairManager {
             DebugManager.logInfo("[Repair]: currentMetaRepair_targetTime: " + timeMillis + " :: " + GameUtils.formatDateTime( timeMillis));
         }
 
-        int parseRepairCost = GameUtils.parseRepairCost(repairCost);
+        int parseRepairCost = GameUtils.parseIntValue(repairCost);
         PreferencesStore.putString("currentMetaRepair_hammerCost", "" + parseRepairCost);
         if (!GameSettings.suppressDebugLogs) {
             DebugManager.logInfo("[Repair]: currentMetaRepair_hammerCost: " + parseRepairCost);

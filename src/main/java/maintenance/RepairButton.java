@@ -4,7 +4,7 @@ import analytics.Analytics;
 import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.collections.SkeletonListener;
-import app.collections2.KeyValueMap;
+import app.collections2.ObjectMap;
 import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
 import app.shop2.DurationFormat;
@@ -22,6 +22,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineAnimationPlayer;
 
 import autocomplete.DebugManager;
+import app.objects.SkeletonHolder;
 
 /**
  * Meta button with three states: repair ready, locked with a countdown, and reward claimable. The
@@ -64,7 +65,7 @@ public class RepairButton implements SkeletonListener {
     public Vector32 position;
 
     public RepairButton(){
-        GameAssets.load();
+        animator = new SpineAnimationPlayer(this, new SkeletonHolder("Images/GUI/maintenance/repairButton_skeleton", 1.0f));
         touchArea= new AnimatorImpl(animator.skeleton);
         timerBone = animator.skeleton.findBone("timer");
         position= new Vector32();
@@ -131,7 +132,7 @@ public class RepairButton implements SkeletonListener {
                 // Repairing the selected restaurant stays on this screen. Any other restaurant
                 // opens the maintenance screen.
                 if(restaurantToRepair == currentRestaurantIndex){
-                    GameMap.getInstance().darkenBackground = true;
+                    GameMap.getInstance().dimBackground = true;
                     GameGDX.elapsedTime=0;
                 }else{
                     LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.metaMaintenanceScreen);
@@ -156,7 +157,7 @@ public class RepairButton implements SkeletonListener {
      */
     public void trackImpression(){
         try {
-            KeyValueMap eventParameters = new KeyValueMap();
+            ObjectMap eventParameters = new ObjectMap();
             eventParameters.put("completedRestaurants", PlayerSettings.getNoOfMetaCompleted()+"");
             eventParameters.put("level", LevelInfo.buildLevelId());
             if(isMaintenance){

@@ -1,19 +1,15 @@
 package menus;
 
-import com.taltavik.newgameproject.shop.CrateShopState;
+import app.entities.AnimationListener;
+import app.gui.GuiPanel;
 
 /**
- * A menu built from map files, shown by a crate shop view: its id, the map files its screen
- * layout is read from, and the view that owns it.
+ * A menu built from map files, shown by a screen-map view (the crate shop's option menu): a
+ * GuiPanel over the map files, owned by that view.
  */
-public class MenuBase {
-    public int id;
-    public String[] mapFiles;
-    public CrateShopState owner;
+public class MenuBase extends GuiPanel {
 
-    public MenuBase(int id, String[] mapFiles, CrateShopState owner) {
-        this.id = id;
-        this.mapFiles = mapFiles;
-        this.owner = owner;
+    public MenuBase(int id, String[] mapFiles, AnimationListener owner) {
+        super(id, mapFiles, owner);
     }
 }

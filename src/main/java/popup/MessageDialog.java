@@ -6,7 +6,7 @@ import app.selection.EntitySelector;
 import app.collections.ObjectArrayList;
 import app.entities.FloatingReward;
 import app.entities.Selectable;
-import app.entities.UiController;
+import app.entities.ScreenOverlay;
 
 import autocomplete.DebugManager;
 
@@ -79,7 +79,7 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
 
     public FloatingReward[] buttons;
 
-    public UiController uiController;
+    public ScreenOverlay uiController;
 
     public Selectable focus;
 
@@ -152,11 +152,11 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
 
         closeButton.visible=false;
 
-        uiController=new UiController();
+        uiController=new ScreenOverlay();
 
         // Focus is captured before the buttons are registered, and removeFocus restores this
         // value.
-        focus=uiController.getFocus();
+        focus=uiController.getTouchTarget();
 
         uiController.setButtons(buttons);
 
@@ -253,7 +253,7 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
 
         if(uiController!=null)
         {
-            uiController.render(spriteBatch);
+            uiController.draw(spriteBatch);
         }
 
 
@@ -389,17 +389,17 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
 
     @Override
     public boolean onKeyDown(int key) {
-        if (uiController != null) uiController.onKeyDown(key);
+        if (uiController != null) uiController.keyDown(key);
         return false;
     }
 
     @Override
     public boolean onKeyUp(int key) {
         if (uiController != null){
-            uiController.onKeyUp(key);
+            uiController.keyUp(key);
             // Key code 118 dismisses only while the close button holds focus. It is checked after
             // the controller has handled the key.
-            if(key== 118&&uiController.getFocus()==closeButton)
+            if(key== 118&&uiController.isFocused(closeButton))
             {
                 dismiss();
 
@@ -486,7 +486,7 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
                     selectedButtonBackground = buttonBackground;
                 }
             }
-            buttons[i] = new FloatingReward(i, lables[i].toUpperCase(), SpriteNode.createText(i, lables[i], (startCenterX + (buttonWidth + buttonGap)*i + buttonTextOffset), (AppHost.screenHeight/2 - contentHeight/2 + topPadding + titleText.boxHeight + sectionGap + messageText.boxHeight + buttonGap + buttonHeight / 2), buttonWidth, buttonHeight), selectedButtonBackground, this);
+            buttons[i] = new FloatingReward(i, lables[i].toUpperCase(), SpriteNode.createText(i, lables[i], (startCenterX + (buttonWidth + buttonGap)*i + buttonTextOffset), (int) (AppHost.screenHeight/2 - contentHeight/2 + topPadding + titleText.boxHeight + sectionGap + messageText.boxHeight + buttonGap + buttonHeight / 2), buttonWidth, buttonHeight), selectedButtonBackground, this);
 
         }
     }

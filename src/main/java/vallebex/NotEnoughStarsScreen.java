@@ -147,7 +147,7 @@ public class NotEnoughStarsScreen extends GameScreen {
 				// pending view.
 				if(owner instanceof UpgradeShopScreen)
 					UpgradeShopScreen.getInstance().upgradeScreen.updateUpgradeAvailability();
-				else GameplayView.getInstance().setPendingView(GameplayView.defaultScreen);
+				else GameplayView.getInstance().setPendingView(GameplayView.getInstance().getDefaultView());
 			}
 			else
 			{

@@ -204,7 +204,7 @@ public class OrderCompleteScreen extends GameScreen {
 			// The restaurant is switched only after the exit animation ends. Then the default
 			// screen is queued.
 			ValleBexConfig.selectRestaurant(ValleBexScreen.instance.restaurantData);
-			GameplayView.getInstance().setPendingView(GameplayView.defaultScreen);
+			GameplayView.getInstance().setPendingView(GameplayView.getInstance().getDefaultView());
 
 		}
 	}

@@ -174,7 +174,7 @@ public class ValleBexScreen extends GameScreen {
 	@Override
 	public void drawBackdrop(PolygonSpriteBatch spriteBatch) {
 		if (this.owner instanceof GameplayView)
-			((GameplayView) this.owner).paintGameplayLayer(spriteBatch);
+			((GameplayView) this.owner).drawGameplay(spriteBatch);
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class ValleBexScreen extends GameScreen {
 		// ignored.
 		if (stateController.hintVisible) return;
 		if(addCoinsButton != null && addCoinsButton.contains(x, y)) {
-			Currency.addCoins(1000.0f, 1);
+			Currency.addAmount(1000.0f, 1);
 		}
 
 		if(serveAllButton != null && serveAllButton.contains(x, y)) {
@@ -274,7 +274,7 @@ public class ValleBexScreen extends GameScreen {
 		}
 		if(nextRestButton != null && nextRestButton.contains(x, y)) {
 			ValleBexConfig.selectRestaurant(restaurantData);
-			GameplayView.getInstance().changeScreen(GameplayView.SCREEN_MAIN);
+			GameplayView.getInstance().setPendingView(GameplayView.getInstance().getDefaultView());
 		}
 	}
 	}
@@ -464,7 +464,7 @@ public class ValleBexScreen extends GameScreen {
 				SoundManager.setSoundLooping(152, false);
 				GameplayView gameplayView = GameplayView.getInstance();
 				GameplayView.getInstance();
-				gameplayView.changeScreen(GameplayView.SCREEN_COIN_SHOP);
+				gameplayView.setPendingView(GameplayView.notEnoughStarsScreen);
 			} else if(isEmpty) {
 				SoundManager.setSoundLooping(152, false);
 				SpecialVFX.spawn(SpecialVFX.GRID_FULL, GameManager.screenWidth/2, GameManager.screenHeight/2, null);
@@ -473,8 +473,8 @@ public class ValleBexScreen extends GameScreen {
 				// Food is spawned before the coins are spent; both use generatorConfig, which
 				// initGameplay picked from the coin total at that time.
 				spawnFoodFromGenerator();
-				Currency.spendCoins(generatorConfig.cost, 1);
-				Currency.trackSpend("currencyRegular", generatorConfig.cost, "valleBexRestaurant_" + restaurantData.levelName, LevelInfo.buildLevelId());
+				Currency.spend(generatorConfig.cost, 1);
+				Currency.reportCurrencySink("currencyRegular", generatorConfig.cost, "valleBexRestaurant_" + restaurantData.levelName, LevelInfo.buildLevelId());
 				SpecialVFX.spawn(SpecialVFX.COIN_SPEND, coinCountBone.getWorldX(), coinCountBone.getWorldY(), null);
 			}
 		} else if (boneUnderPointer.equals("closeBox")) {
@@ -493,7 +493,7 @@ public class ValleBexScreen extends GameScreen {
 
 	@Override
 	public void updateScreen() {
-		GameplayView.getInstance().updateGameplayLayer();
+		GameplayView.getInstance().updateGameplay();
 		stateController.update();
 		// Saving runs before the blocking check, so grid changes are written even while a tutorial
 		// message holds the rest of the update.
@@ -740,8 +740,8 @@ public class ValleBexScreen extends GameScreen {
 	public final void rewardMaxLevelMerge(TargetSlot slot) {
 		SpecialVFX.spawn(SpecialVFX.COIN_REWARD, slot.position.x, slot.position.y, null);
 
-		Currency.addCoins(restaurantData.lastLevelMergeReward, 1);
-		Currency.trackEarn("currencyRegular", restaurantData.lastLevelMergeReward, "mergeFood_" + slot.getCard().foodId, LevelInfo.buildLevelId());
+		Currency.addAmount(restaurantData.lastLevelMergeReward, 1);
+		Currency.reportCurrencySource("currencyRegular", restaurantData.lastLevelMergeReward, "mergeFood_" + slot.getCard().foodId, LevelInfo.buildLevelId());
 	}
 
 	public void initGameplay() {
@@ -1100,7 +1100,7 @@ public class ValleBexScreen extends GameScreen {
 		} else if (animEndCallbackId == closePressAnimId || animEndCallbackId == nextPressAnimId) {
 			GameplayView gameplayView = GameplayView.getInstance();
 			GameplayView.getInstance();
-			gameplayView.changeScreen(GameplayView.SCREEN_MAIN);
+			gameplayView.setPendingView(gameplayView.getDefaultView());
 		} else if (animEndCallbackId == infoPressAnimId) {
 			openInfo();
 			this.boardSkeleton.setAnimationLooping(idleAnimId, true);

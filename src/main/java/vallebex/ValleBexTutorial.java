@@ -219,8 +219,8 @@ public class ValleBexTutorial {
 
     public void paint(PolygonSpriteBatch spriteBatch) {
         if (!active) return;
-        // The hand is not drawn while valleBexView is on the view stack.
-        if (GameplayView.getInstance().viewStack.contains(GameplayView.valleBexView)) return;
+        // The hand is not drawn while valleBexScreen is on the view stack.
+        if (GameplayView.getInstance().viewStack.contains(GameplayView.valleBexScreen)) return;
         helper.draw(spriteBatch);
     }
 

@@ -57,7 +57,7 @@ public class MusicTrigger extends GameEntity {
         return false;
     }
 
-    public void play() {
+    public void activate() {
             if (canPlay())
                 return;
             startMusic();
@@ -172,7 +172,7 @@ public class MusicTrigger extends GameEntity {
         if (evt.equals("playMusic")) {
             if (value == 1.0f) {
                 if (!playing) {
-                    play();
+                    activate();
                 }
             } else {
                 // Any value other than 1 fades back to the default track and clears playing, so
@@ -272,7 +272,7 @@ public class MusicTrigger extends GameEntity {
         bounds.update();
         if(!playing) {
             if(isActivatorInBounds())
-                play();
+                activate();
         }
     }
 

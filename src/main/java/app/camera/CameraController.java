@@ -237,10 +237,10 @@ public abstract class CameraController {
             }
             currentNode.attachTo(null);
 
-            savedCamRect = camRect.clone();
+            savedCamRect = copyOf(camRect);
 
-            if (map.levelId == 101) target = GameplayView.getPlayer();
-            else if (map.levelId == 100) {
+            if (map.mapType == 101) target = GameplayView.getPlayer();
+            else if (map.mapType == 100) {
                 target = LevelSelectScreen.getGameScreen();
                 TaskSlider s = LevelSelectScreen.activeOverlay;
                 s.renderTo(s.drawer = currentNode.targetView);
@@ -250,7 +250,7 @@ public abstract class CameraController {
             DebugManager.logInfo("CAUGHT EXCEPTION");
             e.printStackTrace();
             active = false;
-            camRect = new Bounds(map.cameraPosition.x, map.cameraPosition.y, 800, 480);
+            camRect = new Bounds(map.cameraOffset.x, map.cameraOffset.y, 800, 480);
             return;
         }
         // paused and active are set only when the block above completed.
@@ -296,8 +296,8 @@ public abstract class CameraController {
         // cameraPosition is the screen's top-left corner, placed so the screen centre matches the
         // view centre. For example, view x 1000, width 400 and screen 800 give 1000 + 200 - 400 =
         // 800.
-        cameraOwner.cameraPosition.x = (int) (targetView.getX() + targetView.width() / 2 - GameManager.screenWidth / 2);
-        cameraOwner.cameraPosition.y = (int) (targetView.getY() + targetView.height() / 2 - GameManager.screenHeight / 2);
+        cameraOwner.cameraOffset.x = (int) (targetView.getX() + targetView.width() / 2 - GameManager.screenWidth / 2);
+        cameraOwner.cameraOffset.y = (int) (targetView.getY() + targetView.height() / 2 - GameManager.screenHeight / 2);
         // Zoom is screen width over view width, for example 800 / 400 = 2.
         float scaleFactor = GameManager.screenWidth / targetView.width();
         GameManager.screenManager.applyZoom(scaleFactor);
@@ -321,8 +321,8 @@ public abstract class CameraController {
         if (cameraOwner == null) return;
         // cameraTarget is written before the pause check, so it keeps tracking cameraPosition
         // while paused.
-        cameraOwner.cameraTarget.x = cameraOwner.cameraPosition.x;
-        cameraOwner.cameraTarget.y = cameraOwner.cameraPosition.y;
+        cameraOwner.cameraTarget.x = cameraOwner.cameraOffset.x;
+        cameraOwner.cameraTarget.y = cameraOwner.cameraOffset.y;
         if (DebugManager.topLevelDebug) {
             AnimationListener.logValue("cam scale", GameManager.screenManager.getCameraZoom());
         }
@@ -351,8 +351,8 @@ public abstract class CameraController {
             currentNode.update2();
             if (!drawDebugRect) {
                 if (!PlatformService2.isDesktop() || !CardSlot.enabled) {
-                    cameraOwner.cameraPosition.x = camRect.getX() + camRect.width() / 2 - GameManager.screenWidth / 2;
-                    cameraOwner.cameraPosition.y = camRect.getY() + camRect.height() / 2 - GameManager.screenHeight / 2;
+                    cameraOwner.cameraOffset.x = camRect.getX() + camRect.width() / 2 - GameManager.screenWidth / 2;
+                    cameraOwner.cameraOffset.y = camRect.getY() + camRect.height() / 2 - GameManager.screenHeight / 2;
                     float scaleFactor = GameManager.screenWidth / camRect.width ();
                     GameManager.screenManager.applyZoom(scaleFactor);
                 }
@@ -360,22 +360,22 @@ public abstract class CameraController {
 
                 // With the outline shown, the camera centres on the target and the zoom is not
                 // reapplied.
-                cameraOwner.cameraPosition.x = target.position.x - GameManager.screenWidth / 2;
-                cameraOwner.cameraPosition.y = target.position.y - GameManager.screenHeight / 2;
+                cameraOwner.cameraOffset.x = target.position.x - GameManager.screenWidth / 2;
+                cameraOwner.cameraOffset.y = target.position.y - GameManager.screenHeight / 2;
             }
         } else {
             if (target == null) {
-                if (cameraOwner.levelId == 101) {
+                if (cameraOwner.mapType == 101) {
                     target = GameplayView.getPlayer();
-                } else if (cameraOwner.levelId == 100) {
+                } else if (cameraOwner.mapType == 100) {
                     target = LevelSelectScreen.getGameScreen();
                 }
             }
-            GameMap.getInstance().cameraPosition.x = target.position.x - (GameManager.screenWidth * 0.5f);
+            GameMap.getInstance().cameraOffset.x = target.position.x - (GameManager.screenWidth * 0.5f);
             // Keeps the target 85% of the way down the screen. With a height of 480,
             // cameraPosition.y = target.y - 408.
-            GameMap.getInstance().cameraPosition.y = target.position.y - (GameManager.screenHeight * 0.85f);
-            camRect = new Bounds(GameMap.getInstance().cameraPosition.x, GameMap.getInstance().cameraPosition.y,GameManager.screenWidth,GameManager.screenHeight);
+            GameMap.getInstance().cameraOffset.y = target.position.y - (GameManager.screenHeight * 0.85f);
+            camRect = new Bounds(GameMap.getInstance().cameraOffset.x, GameMap.getInstance().cameraOffset.y,GameManager.screenWidth,GameManager.screenHeight);
         }
         // Needs currentNode to be non-null even on the inactive path.
         inNodeZone = smoothRect.intersects(camRect) && !currentNode.scrolling;
@@ -736,5 +736,13 @@ public abstract class CameraController {
      */
     public static void playEffect(int effectId, String source) {
         applyScale(effectId, 1.0f, PlatformService2.hashString(source), false);
+    }
+
+    /** A copy of the rect, scale and id included (Bounds has no public clone). */
+    public static Bounds copyOf(Bounds rect) {
+        Bounds copy = new Bounds();
+        copy.set(rect);
+        copy.id = rect.id;
+        return copy;
     }
 }

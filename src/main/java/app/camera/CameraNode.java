@@ -170,7 +170,7 @@ public class CameraNode {
 
         // A clone, so targetView never aliases the live view it is eased from.
         if (this.scrolling || this.locked) {
-            this.setPending(CameraController.camRect.clone());
+            this.setPending(CameraController.copyOf(CameraController.camRect));
         }
 
         this.applyInputFlags();
@@ -185,7 +185,7 @@ public class CameraNode {
         if (scrollRule.lockFrames > 0) return;
 
         // A working copy, so cameraView is replaced only when the zoom test below passes.
-        Bounds newView = cameraView.clone(); // Working copy
+        Bounds newView = CameraController.copyOf(cameraView); // Working copy
 
         // Vertical anchor: grow the view so the target stays 50 units inside it
         if (scrollRule.lockScrollY == 1) {

@@ -44,6 +44,12 @@ public class CameraState {
      */
     public byte directionX = 1;
     public byte directionY = 1;
+    /**
+     * Map switch settings "isTrapPlayerX"/"isTrapPlayerY" (CameraController2): the player is kept
+     * inside the view on that axis. Separate from lockScrollX/Y.
+     */
+    public boolean trapPlayerX;
+    public boolean trapPlayerY;
 
     /**
      * @param props  the node's map properties
@@ -107,6 +113,8 @@ public class CameraState {
         lockFrames = other.lockFrames;
         lockScrollX = other.lockScrollX;
         lockScrollY = other.lockScrollY;
+        trapPlayerX = other.trapPlayerX;
+        trapPlayerY = other.trapPlayerY;
         offsetX = other.offsetX;
         offsetY = other.offsetY;
         limitLeft = other.limitLeft;

@@ -7,4 +7,9 @@ public abstract class Constants {
      */
     public static int ERROR_ID = 10021;
 
+    /**
+     * Build switch: true in the game, so gameplay input never reaches the tutorial layout editor
+     * (app.tutorial.TutorialOverlay), which gets keys and touches only when it is false.
+     */
+    public static boolean IS_TUTORIAL_ENABLED = true;
 }

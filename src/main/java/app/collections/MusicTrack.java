@@ -104,7 +104,7 @@ public class MusicTrack implements Music.OnCompletionListener {
             startTime = Dialogs.getTimeMillis();
             if (curve.size() > 0) {
                 AnalyticsTracker.track(curve.get(0));
-                throw null;
+                setVolume(((Number) curve.get(0)).floatValue());
             }
         }
     }

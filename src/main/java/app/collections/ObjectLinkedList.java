@@ -72,4 +72,12 @@ public class ObjectLinkedList {
     public String toString () {
         return this.list.toString();
     }
+
+    public void pushBack(Object item) {
+        add(item);
+    }
+
+    public Object[] getElements() {
+        return list.toArray();
+    }
 }

@@ -683,4 +683,27 @@ public class PlatformService {
     public static void logError(String tag, String message) {
         logThrowable(tag, new Exception(message));
     }
+
+    /** Opens the feedback page (config string "feedbackLink"). */
+    public static void showFeedbackDialog() {
+        String url = (String) com.taltavik.newgameproject.GameAssets.configStrings.get("feedbackLink");
+        if (url != null) openURL(url);
+    }
+
+    /**
+     * Called for each map object while a map loads: on the loading thread it yields, so the render
+     * thread keeps the loading screen moving during a long load.
+     */
+    public static void keepAlive() {
+        Thread loader = GameGDX.instance != null ? GameGDX.instance.loadingThread : null;
+        if (loader != null && Thread.currentThread() == loader) {
+            Thread.yield();
+        }
+    }
+
+    /** The level-clear screen opened: recorded in the platform log with the heap figures. */
+    public static void notifyLevelEnd() {
+        DebugManager.logMessage("Level end", (short) 1);
+        logMemoryStats();
+    }
 }

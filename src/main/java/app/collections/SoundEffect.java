@@ -41,6 +41,7 @@ public class SoundEffect {
 	 * once two ids are active, so each sound starts at most twice per tick.
 	 */
 	public long play (float volume, float pitch, float pan, boolean looping, String tag) {
+		lastPlayTime = PlatformService2.getTimeMillis();
 		if(lastPlayId != playId){
 			activeIds.clear(); 
 		}
@@ -352,4 +353,11 @@ public class SoundEffect {
 		}
 	}
 	
+
+	/** When a sound last started (GameplayView resets it when a level is built). */
+	public static long lastPlayTime;
+
+	public void restore() {
+		resume();
+	}
 }

@@ -1,6 +1,6 @@
 package app.command;
 
-import app.entities.MainGameView;
+import app.entities.AnimationListener;
 import app.entity.LockableEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
@@ -37,7 +37,7 @@ public class ChangeViewCommand extends Command {
             // The callback and the changeView end action are set before the bindings run, so the
             // view change is queued rather than done immediately.
             Command[] cinematicBindings = GameUtils.parseAssetReferences(noCinematic, n);
-            n.priorityCinematicEnd = ((MainGameView) GameManager.currentCanvas).cinematicCallback;
+            n.priorityCinematicEnd = ((AnimationListener) GameManager.currentCanvas).cinematicCallback;
             n.endActions = GameUtils.parseAssetReferences("changeView>" + viewName, n);
             for (Command b : cinematicBindings)
                 b.execute(parent, n);

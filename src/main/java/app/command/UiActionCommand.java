@@ -5,7 +5,7 @@ import app.collections.PlatformService;
 import device.DeviceUtils;
 import app.economy.PlayerSettings;
 import app.entities.GameStateCache;
-import app.entities.MainGameView;
+import app.entities.AnimationListener;
 import app.entity.LockableEntity;
 import app.gui.UpgradeBar;
 import app.objects.BaseEntity;
@@ -142,25 +142,25 @@ public class UiActionCommand extends Command {
 
         }
         else if (action.contains("getCurrencyConvertor")) {
-            ((MainGameView)GameManager.currentCanvas).openPanel(MainGameView.CURRENCY_CONVERTER);
+            ((AnimationListener)GameManager.currentCanvas).openPanel(AnimationListener.CURRENCY_CONVERTER);
 
         }
         else if (action.contains("setGuiMapScreen")) {
-            ((MainGameView)GameManager.currentCanvas).showMapScreen();
+            ((AnimationListener)GameManager.currentCanvas).showMapScreen();
         }
         else if (action.equals("onBackKey")) {
-            // Only this branch checks for a null canvas; the other casts assume a MainGameView is
+            // Only this branch checks for a null canvas; the other casts assume an AnimationListener is
             // current.
             if (GameManager.currentCanvas != null) {
-                ((MainGameView)GameManager.currentCanvas).onBackKey(entity);
+                ((AnimationListener)GameManager.currentCanvas).onBackKey(entity);
             }
         }
         else if (action.equals("insideUpgradeDiplay")) {
             BaseScene.paused = true;
         }
         else if (action.equals("resetLevelSelectNode")) {
-            AnalyticsTracker.track(((MainGameView)GameManager.currentCanvas).levelSelectNode);
-            throw null;
+            AnalyticsTracker.track(((AnimationListener)GameManager.currentCanvas).levelSelectNode);
+            ((AnimationListener)GameManager.currentCanvas).levelSelectNode.reset();
         }
         else if (action.equals("setControlSelectScreen")) {
             GameSettings.changeViewInternal(523);
@@ -169,7 +169,7 @@ public class UiActionCommand extends Command {
             GameSettings.changeViewInternal(500);
         }
         else if (action.equals("reducedStaminaForLevel")) {
-            ObjectLinkedList entities = GameMap.getInstance().collisionRegistry;
+            ObjectLinkedList entities = GameMap.getInstance().clickables;
             // Every entry in collisionRegistry must be a LockableEntity, or the cast throws
             // partway through the loop.
             for(int i=0;i<entities.size();i++){
@@ -181,7 +181,7 @@ public class UiActionCommand extends Command {
             if(LevelManager.currentMission != null && LevelManager.currentMission.id == 1001 && LevelManager.getCurrentLevel() != null)
                 PlayerSettings.setCurrentMetaRestaurant(LevelManager.getCurrentLevel().getMetaRestaurant());
             else if(LevelManager.currentMission != null && LevelManager.currentMission.bossFight)
-                throw null;
+                PlayerSettings.setCurrentMetaRestaurant(LevelManager.getCurrentLevel().getMetaRestaurant());
         } else if (action.equals("resetCurrentLevel")) {
             LevelManager.clearCurrentLevel();
             // The decoration is hidden only when the map and the named entity both exist.

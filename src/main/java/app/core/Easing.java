@@ -27,4 +27,8 @@ public abstract class Easing {
     public static float ease(float b, float c, float t, float d){
         return easeInOutCubic(b, c, t, d);
     }
+
+    public static float interpolate(float b, float c, float t, float d) {
+        return ease(b, c, t, d);
+    }
 }

@@ -34,6 +34,8 @@ public class GameMode {
     public boolean enabled = false;
     /** Whether the mission takes the cash and xp multipliers from the current map's MapRouter entry (GameMap). */
     public boolean useGlobalMultipliers;
+    /** Whether wave enemies' hit points are scaled by the current map's enemyHpMultiplier (SpawnWave). */
+    public boolean scaleEnemyHp;
 
     public static int enemyLimit;
 

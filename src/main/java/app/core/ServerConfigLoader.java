@@ -2,7 +2,7 @@ package app.core;
 
 import platform.DeviceHelper;
 import platform.HttpRequest;
-import bundles.BundleManager;
+import com.taltavik.newgameproject.BundleManager;
 
 import app.collections2.SimpleObjectMap;
 
@@ -22,7 +22,7 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import logging.Logger;
+import app.utils.Logger;
 
 import org.json.JSONObject;
 import org.w3c.dom.Document;

@@ -124,7 +124,7 @@ public class DecorationFactory extends DebugWindow {
         GameMap.getInstance().animationCache.put(imageName, animation);
         GameEntity ge = GameMap.getInstance().createDecorationAnimation(properties);
         ge.create();
-        GameMap.getInstance().spatialGrid.register(ge);
+        GameMap.getInstance().grid.register(ge);
         // Tint and rotation come from the layout, not from the fixed defaults in the properties.
         ge.tintColor = layout.tintColor;
         ge.rotation = layout.rotation;
@@ -132,8 +132,8 @@ public class DecorationFactory extends DebugWindow {
         // slot. A failure in one cell is printed and the remaining cells are still filled.
         for (int i = 0; i < ge.cellID.length; i++) {
             try {
-                GameMap.getInstance().spatialGrid.cells[ge.cellID[i]].objects = GameUtils.growRectArray(GameMap.getInstance().spatialGrid.cells[ge.cellID[i]].objects, 1);
-                GameMap.getInstance().spatialGrid.cells[ge.cellID[i]].objects[GameMap.getInstance().spatialGrid.cells[ge.cellID[i]].objects.length - 1] = ge;
+                GameMap.getInstance().grid.cells[ge.cellID[i]].objects = GameUtils.growRectArray(GameMap.getInstance().grid.cells[ge.cellID[i]].objects, 1);
+                GameMap.getInstance().grid.cells[ge.cellID[i]].objects[GameMap.getInstance().grid.cells[ge.cellID[i]].objects.length - 1] = ge;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -175,13 +175,13 @@ public class DecorationFactory extends DebugWindow {
         GameMap.getInstance().bitmapCache.put(fileName, b);
         GameEntity ge = GameMap.getInstance().createDecorationImage(properties);
         ge.create();
-        GameMap.getInstance().spatialGrid.register(ge);
+        GameMap.getInstance().grid.register(ge);
         ge.rotation = layout.rotation;
         for (int i = 0; i < ge.cellID.length; i++) {
             try {
 
-                GameMap.getInstance().spatialGrid.cells[ge.cellID[i]].objects = GameUtils.growRectArray(GameMap.getInstance().spatialGrid.cells[ge.cellID[i]].objects, 1);
-                GameMap.getInstance().spatialGrid.cells[ge.cellID[i]].objects[GameMap.getInstance().spatialGrid.cells[ge.cellID[i]].objects.length - 1] = ge;
+                GameMap.getInstance().grid.cells[ge.cellID[i]].objects = GameUtils.growRectArray(GameMap.getInstance().grid.cells[ge.cellID[i]].objects, 1);
+                GameMap.getInstance().grid.cells[ge.cellID[i]].objects[GameMap.getInstance().grid.cells[ge.cellID[i]].objects.length - 1] = ge;
 
             } catch (Exception e) {
                 e.printStackTrace();

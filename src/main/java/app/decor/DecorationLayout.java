@@ -161,7 +161,7 @@ public class DecorationLayout {
     }
 
     public final float getAnchorHeight(ColliderObject colliderObject) {
-        ObjectArrayList gameentityObjectArrayList = GameMap.getInstance().spawnList;
+        ObjectArrayList gameentityObjectArrayList = GameMap.getInstance().entityList;
         String colliderName = colliderObject.name;
         // Collider names must contain "_collider"; otherwise indexOf gives -1 and substring
         // throws. The prefix is matched against spawn entity names, e.g. "rock_collider2" looks

@@ -119,7 +119,7 @@ public class DecorationManager extends DecorationSetLoader {
         // A copy, so later changes to the map's collider list do not affect the layouts; every
         // entry must be a ColliderObject or the cast throws.
         ObjectArrayList objectArrayList = new ObjectArrayList();
-        ObjectArrayList objectArrayList2 = GameMap.getInstance().colliderList;
+        ObjectArrayList objectArrayList2 = GameMap.getInstance().colliders;
         for (int i = 0; i < objectArrayList2.size(); i++) {
             objectArrayList.add((ColliderObject) objectArrayList2.get(i));
         }

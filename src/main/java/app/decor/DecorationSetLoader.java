@@ -63,10 +63,10 @@ public abstract class DecorationSetLoader {
 
             // Walks backwards so removeAt does not skip entries. Every spawn entry with a matching
             // name is removed and moved far off-map.
-            for (int i = GameMap.getInstance().spawnList.size() - 1; i >= 0; i--) {
-                GameEntity other = (GameEntity) GameMap.getInstance().spawnList.get(i);
+            for (int i = GameMap.getInstance().entityList.size() - 1; i >= 0; i--) {
+                GameEntity other = (GameEntity) GameMap.getInstance().entityList.get(i);
                 if (other.name.equals(remove.name)) {
-                    GameMap.getInstance().spawnList.removeAt(i);
+                    GameMap.getInstance().entityList.removeAt(i);
                     other.setRemove(true);
                     other.position.x = -999999f;
                     other.position.y = -999999f;

@@ -26,9 +26,9 @@ public class BoneAnchors {
 
 
     public BoneAnchors(PlayerEntity player, String start, String center, String end) {
-        startBone = player.animation.controller.skeletonBridge.findBone(start);
-        endBone = player.animation.controller.skeletonBridge.findBone(end);
-        centerBone = player.animation.controller.skeletonBridge.findBone(center);
+        startBone = player.animation.skeletonBridge.skeleton.findBone(start);
+        endBone = player.animation.skeletonBridge.skeleton.findBone(end);
+        centerBone = player.animation.skeletonBridge.skeleton.findBone(center);
         children = new ObjectArrayList<>();
         maxSlots = 1;
     }

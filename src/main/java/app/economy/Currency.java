@@ -2,7 +2,7 @@ package app.economy;
 
 import analytics.Analytics;
 import app.collections.PreferencesStore;
-import app.collections2.KeyValueMap;
+import app.collections2.ObjectMap;
 import app.screens.GameplayView;
 import app.shop2.PackManager;
 import app.shop2.ScaledVector;
@@ -180,7 +180,7 @@ public abstract class Currency {
      */
     public static void reportCurrencySink(String currencyName, int amount, String spendLocation, String levelName) {
         try {
-            KeyValueMap<String, String> data = new KeyValueMap<>();
+            ObjectMap<String, String> data = new ObjectMap<>();
             data.put("place", spendLocation);
             data.put("count", amount + "");
             data.put("level", levelName);
@@ -195,7 +195,7 @@ public abstract class Currency {
 
     public static void reportCurrencySource(String currencyName, int amount, String source, String levelName) {
         try {
-            KeyValueMap<String, String> data = new KeyValueMap<>();
+            ObjectMap<String, String> data = new ObjectMap<>();
             data.put("place", source);
             data.put("count", amount + "");
             data.put("level", levelName);

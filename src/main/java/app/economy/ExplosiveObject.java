@@ -5,7 +5,7 @@ import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
 import app.collections.PropertyMap;
 import app.objects.SkeletonHolder;
-import cinematic.CinematicTrigger;
+import cinematic.Cinematic;
 import collision.AnimatorImpl;
 import collision.BaseCollider;
 import enemies.EnemyBase;
@@ -285,12 +285,12 @@ public class ExplosiveObject extends AnimatedGameObject {
 
     public void initialize() {
         animation = new BoneAnimationController(this, GameAssets.spareSkeleton);
-        animation.controller.skeletonBridge.getRootBone().setScale(getScaleX(), getScaleY());
-        animation.controller.skeletonBridge.getRootBone().setRotation(rotation);
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.skeletonBridge.skeleton.getRootBone().setRotation(rotation);
         if (allowClimbing) {
             // Climbable objects collide using the skeleton's own shape. Other objects get a 10x10
             // box scaled like the object.
-            collision = new AnimatorImpl(animation.controller.skeletonBridge);
+            collision = new AnimatorImpl(animation.skeletonBridge.skeleton);
         } else {
             collision = new BaseCollider(this, 10, 10);
             ((BaseCollider) collision).shape.setScale(getScaleX(), getScaleY());
@@ -299,11 +299,11 @@ public class ExplosiveObject extends AnimatedGameObject {
         // A quarter turn swaps the collider's width and height. refresh() runs first so the values
         // being swapped are current.
         if (rotation == 90 || rotation == -90) {
-            if (collision.shape != null) {
+            if (((BaseCollider) collision).shape != null) {
                 collision.refresh();
                 float oldWidth = collision.getWidth();
-                collision.shape.setWidth(collision.getHeight());
-                collision.shape.setHeight(oldWidth);
+                ((BaseCollider) collision).shape.setWidth(collision.getHeight());
+                ((BaseCollider) collision).shape.setHeight(oldWidth);
             }
 
         }
@@ -312,11 +312,11 @@ public class ExplosiveObject extends AnimatedGameObject {
         collision.refresh();
         // The presence of an afterDie animation decides whether the object stays visible after the
         // blast or is removed.
-        hasExplodeAnimation = SpineCompat.findAnimation(animation.controller.skeletonBridge.getData(), GameIds.ExplosionStates.afterDie) != null;
+        hasExplodeAnimation = SpineCompat.findAnimation(animation.skeletonBridge.skeleton.getData(), GameIds.ExplosionStates.afterDie) != null;
     }
 
     @Override
-    public void onCinematicEvent(String m, String[] p, CinematicTrigger callBackReferenceType) {
+    public void onCinematicEvent(String m, String[] p, Cinematic callBackReferenceType) {
         switch (m) {
             case "explode": {
                 explode();
@@ -352,11 +352,11 @@ public class ExplosiveObject extends AnimatedGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector32 point) {
-        SpineAnimationPlayer.drawLayer(polygonSpriteBatch, animation.controller.skeletonBridge, point);
+        SpineAnimationPlayer.drawLayer(polygonSpriteBatch, animation.skeletonBridge.skeleton, point);
         if (collision != null) collision.render(polygonSpriteBatch, point);
 
         // The tint is set after drawing, so it shows from the next frame's draw.
-        animation.controller.skeletonBridge.setColor(tintColor);
+        animation.skeletonBridge.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -395,9 +395,9 @@ public class ExplosiveObject extends AnimatedGameObject {
         if (gravity != 0 && collision != null) {
             PhysicsUtils.updatePhysics(this);
         }
-        animation.controller.skeletonBridge.setFlipX(flipHorizontal);
+        animation.skeletonBridge.skeleton.setFlipX(flipHorizontal);
         // The value is inverted, so an unflipped object calls setFlipY(true).
-        animation.controller.skeletonBridge.setFlipY(!flipVertical);
+        animation.skeletonBridge.skeleton.setFlipY(!flipVertical);
         animation.update();
         if (collision != null) collision.refresh();
         // This is recomputed every frame, so switch changes to isImmune or ignoreBullets take
@@ -417,7 +417,7 @@ public class ExplosiveObject extends AnimatedGameObject {
         // When the flash ends, the tint goes back to the map's original tint values.
         if (flashTimer.tick(deltaTime)) {
             flashTimer.stopTimer();
-            tintColor.set(entityMapInfo.tintValues[0], entityMapInfo.tintValues[1], entityMapInfo.tintValues[2], entityMapInfo.tintValues[3]);
+            tintColor.set(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
         }
     }
 

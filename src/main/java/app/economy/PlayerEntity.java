@@ -59,7 +59,7 @@ import game.hud.GameHud;
 import input.SwitchListener;
 import app.tutorial.TutorialOverlay;
 
-import cinematic.CinematicContext;
+import cinematic.Cinematic;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,7 +160,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         this.maxHP = 10;
         try {
             if (GameSettings.cachedConfigJsonB != null) {
-                this.maxHP = this.currentHP = GameSettings.cachedConfigJsonB.getInt(LevelManager.getCurrentLevel().getLevelIndex() + 1 + "");
+                this.maxHP = this.currentHP = GameSettings.cachedConfigJsonB.getInt(LevelManager.getCurrentLevel().getIndex() + 1 + "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,7 +212,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         runHorizontalAnim = ((GameIds.PlayerAnimationStates) null).runLR;
         runDownAnim = ((GameIds.PlayerAnimationStates) null).runDown;
         runUpAnim = ((GameIds.PlayerAnimationStates) null).runUp;
-        idleAnim = ((GameIds.PlayerAnimationStates) null).standAnim;
+        idleAnim = ((GameIds.PlayerAnimationStates) null).stand;
     }
 
 
@@ -425,7 +425,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             this.visible = value == 1;
         } else if (eventName.equalsIgnoreCase("levelClear")) {
         } else if (eventName.equalsIgnoreCase("showTutorial")) {
-            CookingStation.getInstance().showTutorial(value);
+            CookingStation.getInstance().restartTimer(value);
         } else if (eventName.equalsIgnoreCase("stopTutorial")) {
         }
     }
@@ -692,7 +692,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
      */
     public final boolean isFastRunState() {
         int anim = animation.rows;
-        return anim == ((GameIds.PlayerAnimationStates) null).standAnim
+        return anim == ((GameIds.PlayerAnimationStates) null).stand
                 || anim == ((GameIds.PlayerAnimationStates) null).standHandL
                 || anim == ((GameIds.PlayerAnimationStates) null).standHandR
                 || anim == ((GameIds.PlayerAnimationStates) null).stand2Hand;
@@ -815,7 +815,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             FoodOrder item = (FoodOrder) lane.getChildren().get(j);
             if (item.isReady()) {
                 removable.add(item);
-            } else if (!item.isPersistent()) {
+            } else if (!item.hasMultiStage()) {
                 ObjectArrayList<Customer2> customers = Customer2.activeCustomers;
                 int c = 0;
                 while (true) {
@@ -929,7 +929,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
      * Items are removed before the end-of-round handling, so no held food remains when controls
      * lock.
      */
-    public void playVictory() {
+    public void finishLevel() {
         levelEnded = true;
         GameHud.hudEnabled = false;
         animation.select(victoryAnim, false, 1);
@@ -974,8 +974,8 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
 
 
     /**
-     * Does nothing while the pause timer runs, so the fail screen and control lock wait until it
-     * stops.
+     * Does nothing while the level-end delay runs, so the fail screen and control lock wait until
+     * it stops.
      */
     public void handleEndOfRound() {
         if (GameplayView.levelEndDelay.isRunning()) {
@@ -1002,7 +1002,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             return false;
         }
         int stars = LevelManager.getCurrentStars();
-        LevelObjective objective = LevelManager.getCurrentLevel().getObjective(stars);
+        LevelObjective objective = LevelManager.getCurrentLevel().findPrimaryGoal(stars);
         int amount = objective.amount;
         int objectiveType = objective.type;
         int score = 0;
@@ -1111,15 +1111,15 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
 
         if (currentPathV2 != null && currentPathV2.size() > 0 && !isAtTarget) {
             if (pathIndex < currentPathV2.size() - 1) {
-                PathNode node = currentPathV2.get(pathIndex);
+                PathNode node = (PathNode) currentPathV2.get(pathIndex);
                 pathTarget.setXY(node.column, node.row + footOffsetY);
                 if (isNearTarget(pathTarget.x, pathTarget.y)) {
                     pathIndex++;
-                    PathNode nextNode = currentPathV2.get(pathIndex);
+                    PathNode nextNode = (PathNode) currentPathV2.get(pathIndex);
                     pathTarget.setXY(nextNode.column, nextNode.row + footOffsetY);
                 }
             } else if (pathIndex == currentPathV2.size() - 1) {
-                PathNode node = currentPathV2.get(pathIndex);
+                PathNode node = (PathNode) currentPathV2.get(pathIndex);
                 pathTarget.setXY(node.column, node.row + footOffsetY);
                 if (isNearTarget(pathTarget.x, pathTarget.y)) {
                     pathTarget.setXY(nextMarker.position.x, nextMarker.position.y + footOffsetY);
@@ -1239,13 +1239,13 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         int containerCount = FoodContainer.containerRegistry.size();
         if (!starCollectTimer.isRunning()) return;
         if (starCollectTimer.tickOnce()) {
-            FoodContainer container = FoodContainer.containerRegistry.get(starsStartIndex + starsCollected);
+            FoodContainer container = (FoodContainer) FoodContainer.containerRegistry.get(starsStartIndex + starsCollected);
             starSourcePosition = container.position;
             starScreenPosition.x = GameUtils.toScreenX(starSourcePosition.x);
             starScreenPosition.y = GameUtils.toScreenY(starSourcePosition.y);
             GameMap.getInstance().addParticle("+3", 2000, starScreenPosition, new Vector32(0.0f, -1.5f), 255, 255, 255, 0.8f, true, 67.0f, GameSettings.yellowFont);
             LevelManager2.addScore(3);
-            StarEffect effect = StarEffect.create4(1, starSourcePosition, 45.0f,
+            StarEffect effect = StarEffect.create(1, starSourcePosition, 45.0f,
                     GameUtils.toWorldX(GameHud.flagBone.getWorldX()),
                     GameUtils.toWorldY(GameHud.flagBone.getWorldY()),
                     false, 150.0f, 0.001f);
@@ -1288,7 +1288,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
                 break;
             case 617:
                 if (stateMachine != null) {
-                    stateMachine.onSignal();
+                    stateMachine.changeState();
                     return;
                 }
                 return;
@@ -1330,10 +1330,10 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
                     rotation, 0.2f, 0.2f);
             for (int i = 0; i < currentPathV2.size() - 1; i++) {
                 Bitmap.drawLineWithOffset(polygonSpriteBatch,
-                        (currentPathV2.get(i)).column - cameraPos.x,
-                        (currentPathV2.get(i)).row - cameraPos.y,
-                        (currentPathV2.get(i + 1)).column - cameraPos.x,
-                        (currentPathV2.get(i + 1)).row - cameraPos.y,
+                        ((PathNode) currentPathV2.get(i)).column - cameraPos.x,
+                        ((PathNode) currentPathV2.get(i)).row - cameraPos.y,
+                        ((PathNode) currentPathV2.get(i + 1)).column - cameraPos.x,
+                        ((PathNode) currentPathV2.get(i + 1)).row - cameraPos.y,
                         4, 255, 255, 255, 255, Vector32.ZERO);
             }
             Bitmap.drawString(polygonSpriteBatch, PlatformService2.getCachedString(animation.rows), position.x - cameraPos.x, position.y - cameraPos.y);
@@ -1499,7 +1499,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
                 if (GameSettings.cachedConfigJsonA != null) {
                     boolean shouldFail = false;
                     try {
-                        JSONArray saves = GameSettings.cachedConfigJsonA.getJSONArray((LevelManager.getCurrentLevel().getLevelIndex() + 1) + "");
+                        JSONArray saves = GameSettings.cachedConfigJsonA.getJSONArray((LevelManager.getCurrentLevel().getIndex() + 1) + "");
                         if (saves.length() > saveMeCount) {
                             saves.getInt(saveMeCount);
                             break checkSaveMe;
@@ -1563,7 +1563,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         if (!deallocating) {
             deallocating = true;
             if (stateMachine != null) {
-                stateMachine.deallocate();
+                stateMachine.exit();
             }
             stateMachine = null;
             if (previousPosition != null) {
@@ -1611,7 +1611,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
      * are always overwritten.
      */
     @Override
-    public void onCinematicEvent(String key, String[] params, CinematicContext cinematicListener) {
+    public void onCinematicEvent(String key, String[] params, Cinematic cinematicListener) {
         super.onCinematicEvent(key, params, cinematicListener);
         if (key.equals("deltaTime")) {
             float logicTime = 1.0f;
@@ -1649,5 +1649,46 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Set while an objective failure is being handled, so later failures wait for it.
+     */
+    public boolean failPending;
+
+    /**
+     * A paused level stops the food timers (FoodOrder reads it).
+     */
+    public boolean paused;
+
+    /**
+     * Set when the level's pudding has been given to the player (save-me reward).
+     */
+    public boolean pudding;
+
+    public void setPaused(boolean value) {
+        paused = value;
+    }
+
+    public boolean hasPudding() {
+        return pudding;
+    }
+
+    public void addPudding() {
+        pudding = true;
+    }
+
+    /**
+     * Bonus levels run the player at double speed.
+     */
+    public boolean isDoubleSpeed() {
+        return LevelManager.isBonusLevel();
+    }
+
+    /**
+     * A customer left: the HUD re-checks the level objective.
+     */
+    public void notifyCustomerExit() {
+        GameHud.checkObjectiveReached();
     }
 }

@@ -18,7 +18,7 @@ import app.collections2.ObjectMap;
 
 import app.core.SaveData;
 import app.entity.LockableEntity;
-import app.level.LevelData;
+import app.core.GameMode;
 import app.levelselect2.SuperServeManager;
 import notification.LocalNotificationManager;
 import app.piggybank.PiggyBankConfig;
@@ -711,7 +711,7 @@ public abstract class PlayerSettings{
      * save-me screen.
      */
     public static String getCurrentPlaceName() {
-        BaseGameView view = GameManager.currentView;
+        BaseGameView view = GameManager.currentCanvas;
         if (view == null) {
             return "View Null";
         }
@@ -834,8 +834,8 @@ public abstract class PlayerSettings{
      */
     public static String getPlayerSkin() {
         try {
-            if (BundleManager.isBundleDownloaded("playerSkinAssets")
-                    && !BundleManager.isBundleUpdating("playerSkinAssets")) {
+            if (BundleManager.isBundlePreloaded("playerSkinAssets")
+                    && !BundleManager.isBundlePreloading("playerSkinAssets")) {
                 return currentWaitressSkin;
             }
             return "default";
@@ -1470,11 +1470,11 @@ public abstract class PlayerSettings{
                     addBooster("pudding", (int) parseFloat);
                 }
             } else if (upperCase.contains("temporaryRemoveAdsSub".toUpperCase())) {
-                GameSettings.activateRemoveAdsSubscription();
+                GameSettings.checkRemoveAdsExpiry();
             } else if (upperCase.contains("temporaryRemoveAds".toUpperCase())) {
-                GameSettings.activateTemporaryRemoveAds(DurationFormat.parseDuration(extra));
+                GameSettings.extendRemoveAdsTime(DurationFormat.parseDuration(extra));
             } else if (upperCase.equals("removeAds".toUpperCase())) {
-                GameSettings.activateRemoveAds();
+                GameSettings.removeAdsForever();
             } else if (upperCase.equals("normeTia".toUpperCase())) {
                 SpecialCustomers.markPurchased(SpecialCustomers.findById(extra));
             } else if (upperCase.contains("normeTia".toUpperCase())) {
@@ -1569,7 +1569,7 @@ public abstract class PlayerSettings{
                 }
             }
         }
-        if (SuperServeManager.isActive()) {
+        if (SuperServeManager.isComplete()) {
             objectArrayList.add("ss1");
         }
         int coins = (int) Currency.getBalance(1);
@@ -1758,7 +1758,7 @@ public abstract class PlayerSettings{
     }
 
     public static void setCashMultiplier() {
-        cashMultiplier = ShopManager.isPurchased("doubleCash") ? 2 : 1;
+        cashMultiplier = ShopManager.isEnabled("doubleCash") ? 2 : 1;
     }
 
     public static int getTotalMetaWins() {
@@ -1838,13 +1838,13 @@ public abstract class PlayerSettings{
     }
 
     /**
-     * Level id 1001 and levels marked useDefaultLives get 3 lives, as does running with no current
-     * level.
+     * Lives come from the current mode (LevelManager.currentMission). Mode id 1001, a mode with
+     * no start lives of its own, and running with no mode all give the default 3.
      */
     public static void loadLives() {
-        LevelData currentLevel = LevelManager.currentLevel;
-        if (currentLevel != null && currentLevel.id != 1001 && !currentLevel.useDefaultLives) {
-            lives = currentLevel.lives;
+        GameMode currentMode = LevelManager.currentMission;
+        if (currentMode != null && currentMode.id != 1001 && currentMode.startLives > 0) {
+            lives = currentMode.startLives;
         } else {
             lives = 3;
         }

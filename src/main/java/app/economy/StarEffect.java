@@ -40,7 +40,7 @@ public class StarEffect extends AnimatedGameObject {
         StarEffect starEffect = new StarEffect();
         starEffect.arrived = lifeTimer;
         starEffect.init(index, point, speed, targetX, targetY, lifeTimer, xOffSet, interval);
-        GameMap.getInstance().mainLayer.add(starEffect);
+        GameMap.getInstance().entityList.add(starEffect);
         return starEffect;
     }
 

@@ -1,7 +1,7 @@
 package app.economy;
 
 import app.collections.CursorIterator;
-import app.collections.ItemArray;
+import app.collections.ObjectArrayList;
 import app.collections.ObjectLinkedList;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
@@ -24,7 +24,7 @@ public class WaitressSkin {
     public boolean unlockedBySubscription;
     public boolean isDefault;
 
-    public static ItemArray<WaitressSkin> skins;
+    public static ObjectArrayList<WaitressSkin> skins;
     public static PropertyMap skinOrder;
 
     public WaitressSkin(JsonValue skinJSON) {
@@ -181,7 +181,7 @@ public class WaitressSkin {
     public static void loadSkins() {
 
 
-        skins = new ItemArray<>();
+        skins = new ObjectArrayList<>();
         skinOrder = new PropertyMap();
         String jsonData = null;
         JsonReader jsonReader = new JsonReader();

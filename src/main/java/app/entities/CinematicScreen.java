@@ -4,7 +4,7 @@ import app.collections.ObjectArrayList;
 import app.gui.GuiPanel;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.CinematicNodes;
+import com.taltavik.newgameproject.GameIds.CinematicNodes;
 
 /**
  * Screen for cinematic playback. Its buttons are matched by node name.
@@ -34,7 +34,7 @@ public class CinematicScreen extends AnimationListener {
      */
     @Override
     public void handleToggleClick() {
-        ObjectArrayList s = buttonSelector.getButtons();
+        ObjectArrayList s = cardSlot.getButtons();
         if(s != null){
             for (int i = 0; i < s.size(); i++) {
                 if(!((Selectable) s.get(i)).isHidden() && screenBounds.contains((Selectable) s.get(i))){
@@ -60,7 +60,7 @@ public class CinematicScreen extends AnimationListener {
     }
 
     @Override
-    public void createButtons() {
+    public void createViews() {
         // the node table instance is never set, so this call dereferences null
         panel = new GuiPanel(2007, ((CinematicNodes) null).getScreenMapFiles(retryCount), this);
         // Names must match the nodes in the panel's screen map files.
@@ -107,10 +107,10 @@ public class CinematicScreen extends AnimationListener {
      */
     @Override
     public void checkToggleButton() {
-        Selectable m = buttonSelector.getSelected();
+        Selectable m = cardSlot.getTouchTarget();
         if (m != null) {
             if ((m.isHidden() || !screenBounds.contains(m))  && m.toString().contains("s_GUI_MultiStateButton.053")){
-                buttonSelector.select("s_button_1");
+                cardSlot.select("s_button_1");
             }
         }
     }

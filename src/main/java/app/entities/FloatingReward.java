@@ -16,7 +16,7 @@ import popup.MessageDialog;
  * An option entry that animates in, then on release fades out for 10 frames before applying its
  * reward and handing focus back to its dialog.
  */
-public class FloatingReward implements FocusableElement {
+public class FloatingReward implements Selectable {
 	public int slotIndex;
 	public SpriteNode target;
 	public boolean active = false;

@@ -3,25 +3,25 @@ package app.entities;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.PathRect;
-import app.screens.BaseScreen;
+import app.gui.GuiPanel;
 import app.shop2.PackManager;
 
 /**
  * Screen combining a PathRect control layer with a CardSlot. Pointer input goes to the controls
  * and keys go to levelManager.
  */
-public class GameScreen extends BaseScreen {
+public class GameScreen extends GuiPanel {
 
     public boolean deallocating = false;
-    public CardSlot levelManager;
+    public ScreenOverlay levelManager;
     public PathRect controls;
 
-    public GameScreen(int key, String[] additionalParams, GameCanvas game) {
+    public GameScreen(int key, String[] additionalParams, AnimationListener game) {
         super(key, additionalParams, game);
         // The static assets are loaded before the first PathRect instance is created.
         PathRect.loadAssets();
         controls = new PathRect();
-        levelManager = new CardSlot();
+        levelManager = new ScreenOverlay();
     }
 
     @Override
@@ -29,17 +29,17 @@ public class GameScreen extends BaseScreen {
         super.pause();
         if (controls != null) controls.pause();
         if (levelManager != null) {
-            // Pauses the shared game.cardSlot, then restores this screen's levelManager to
+            // Pauses the owner's shared cardSlot, then restores this screen's levelManager to
             // PathRect.defaultRect.
-            game.cardSlot.pause();
-            levelManager.restore(PathRect.defaultRect);
+            owner.cardSlot.pause();
+            levelManager.setFocus(PathRect.defaultRect);
         }
     }
 
     @Override
     public void resume() {
-        if(game.cardSlot != null) {
-            game.cardSlot.resume();
+        if(owner.cardSlot != null) {
+            owner.cardSlot.resume();
         }
     }
 
@@ -57,7 +57,7 @@ public class GameScreen extends BaseScreen {
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         super.paint(polygonSpriteBatch);
         if (controls != null) controls.paint(polygonSpriteBatch);
-        if(levelManager!= null) levelManager.paint(polygonSpriteBatch);
+        if(levelManager!= null) levelManager.draw(polygonSpriteBatch);
     }
 
     @Override
@@ -86,14 +86,14 @@ public class GameScreen extends BaseScreen {
     @Override
     public void keyReleased(int keyCode) {
         if (levelManager != null) {
-            levelManager.keyReleased(keyCode);
+            levelManager.keyUp(keyCode);
 
             // key 118 simulates a release on the active target
             if (keyCode == 118) {
-                if (levelManager.getActiveCutscene() != null) {
+                if (levelManager.getTouchTarget() != null) {
                     // The release uses the same getX/getY point as the simulated press, truncated
                     // to int.
-                    pointerReleased(0, (int) levelManager.getActiveCutscene().getX(), (int) levelManager.getActiveCutscene().getY());
+                    pointerReleased(0, (int) levelManager.getTouchTarget().getScreenX(), (int) levelManager.getTouchTarget().getScreenY());
                 }
             }
         }
@@ -102,14 +102,14 @@ public class GameScreen extends BaseScreen {
     @Override
     public void keyPressed(int keyCode) {
         if (levelManager != null) {
-            levelManager.keyPressed(keyCode);
+            levelManager.keyDown(keyCode);
 
             // key 118 simulates a press on the active target
             if (keyCode == 118) {
-                if (levelManager.getActiveCutscene() != null) {
-                    pointerPressed(0, (int) levelManager.getActiveCutscene().getX(), (int) levelManager.getActiveCutscene().getY());
+                if (levelManager.getTouchTarget() != null) {
+                    pointerPressed(0, (int) levelManager.getTouchTarget().getScreenX(), (int) levelManager.getTouchTarget().getScreenY());
                     // After the simulated press, PathRect.selectedRect is selected with false.
-                    levelManager.select(PathRect.selectedRect, false);
+                    levelManager.setFocus(PathRect.selectedRect);
                 }
             }
         }
@@ -123,16 +123,16 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override
-    public void deallocate() {
+    public void dispose() {
         if(deallocating) return;
         deallocating = true;
 
         // Controls go first, then levelManager, then the base class.
         if (controls != null)  controls.deallocate();
         controls = null;
-        if(levelManager != null) levelManager.deallocate();
+        if(levelManager != null) levelManager.dispose();
         levelManager = null;
-        super.deallocate(); // deallocate base class last
+        super.dispose(); // deallocate base class last
         deallocating = false;
     }
 
@@ -141,9 +141,9 @@ public class GameScreen extends BaseScreen {
      * skipped.
      */
     public static void resumeGame(){
-        if(!PackManager.checkPendingPurchase((GameCanvas) GameManager.currentCanvas)){
+        if(!PackManager.checkPendingPurchase((AnimationListener) GameManager.currentCanvas)){
             if (GameManager.currentCanvas != null) {
-                ((GameCanvas) GameManager.currentCanvas).show();
+                ((AnimationListener) GameManager.currentCanvas).onShow();
             }
         }
     }

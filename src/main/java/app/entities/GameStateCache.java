@@ -10,7 +10,6 @@ import app.economy.PlayerSettings;
 import app.objects.SkeletonHolder;
 import app.shop2.ShopManager;
 import app.social.SocialLinks;
-import app.ui.ChildEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.GameAssets;
@@ -18,7 +17,7 @@ import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
-import controls.ControlMapping;
+import app.settings.ControlSettings;
 
 /**
  * Static state for the active level and the selected store item, plus caches of skeletons and
@@ -130,7 +129,7 @@ public abstract class GameStateCache {
 		GameAssets.clearCurrencyIcons();
 	}
 
-	public static float getStatValue(String statId, int itemId, ChildEntity character) {
+	public static float getStatValue(String statId, int itemId, LockableEntity character) {
 		if (itemId == -999) {
 			// contains is case-sensitive, so "levelStaminaBlock" does not match here. "stamina|5"
 			// with stamina 7 gives 1; with stamina 3 it gives 0.
@@ -353,14 +352,14 @@ public abstract class GameStateCache {
 		} else if (condition.equals("hasNoStaminaAndEnergyDrink")) {
 			return (PlayerSettings.getEnergyDrinks() > 0 || PlayerSettings.getStamina() >= 0) ? false : true;
 		} else if (condition.equals("mappingTypeController")) {
-			return ControlMapping.mappingType == 2 ? true : false;
+			return ControlSettings.mappingMode == 2 ? true : false;
 		} else if (condition.equals("mappingTypeKeyboard")) {
-			return ControlMapping.mappingType == 1 ? true : false;
+			return ControlSettings.mappingMode == 1 ? true : false;
 		}
 
 		// unreachable: shadowed by the same check above
 		else if (condition.equals("mappingTypeController")) {
-			return ControlMapping.mappingType == 1 ? true : false;
+			return ControlSettings.mappingMode == 1 ? true : false;
 		} else if (condition.equals("windowedMode")) {
 			return PlatformService2.isNetworkAvailable() ? false : true;
 		} else if (condition.toLowerCase().contains("AG2Action".toLowerCase())) {

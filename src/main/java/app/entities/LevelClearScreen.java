@@ -3,7 +3,7 @@ package app.entities;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.Bitmap;
-import app.screens.BaseScreen;
+import app.gui.GuiPanel;
 import app.shop.RewardWheelScreen;
 import app.tutorial.TutorialOverlay;
 
@@ -11,18 +11,18 @@ import app.tutorial.TutorialOverlay;
  * Screen that forwards animation, input, update, paint, pause and resume to a RewardWheelScreen
  * helper. The base class paints first.
  */
-public class LevelClearScreen extends BaseScreen{
+public class LevelClearScreen extends GuiPanel{
     public RewardWheelScreen helper;
     public boolean deallocating = false;
 
-    public LevelClearScreen(int key, String[] additionalParams, GameCanvas game) {
+    public LevelClearScreen(int key, String[] additionalParams, AnimationListener game) {
         super(key, additionalParams, game);
 
         // Replaces the shared GameAssets slot every time this screen is built.
         GameAssets.spareBitmapR1 = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
 
 
-        helper = new RewardWheelScreen(key, this.game);
+        helper = new RewardWheelScreen(key, this.owner);
         // The tutorial overlay stays off while this screen is shown.
         TutorialOverlay.setActive(false);
     }
@@ -68,14 +68,14 @@ public class LevelClearScreen extends BaseScreen{
 
 
     @Override
-    public void deallocate() {
+    public void dispose() {
         if(deallocating) return;
         deallocating = true;
 
         // The helper is released before the base class.
         if(helper != null) helper.dispose();
         helper = null;
-        super.deallocate(); // deallocate base class last
+        super.dispose(); // deallocate base class last
         deallocating = false;
     }
 

@@ -2,6 +2,7 @@ package app.entities;
 
 import app.collections.ObjectArrayList;
 import app.levelselect3.LevelArea;
+import app.push.AnimationPlayer;
 import firebase.AnalyticsTracker;
 
 public abstract class MapRouter
@@ -33,5 +34,12 @@ public abstract class MapRouter
 
     public static void reset()
     {
+    }
+
+    /** A level area being built adds its level number. */
+    public static void registerLevel(int level)
+    {
+        if (levelList == null) levelList = new ObjectArrayList();
+        levelList.add(Integer.valueOf(level));
     }
 }

@@ -2,6 +2,7 @@ package app.entities;
 
 import app.shop2.PackManager;
 import app.shop2.ShopEvent;
+import app.shop2.ShopPack;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.Bitmap;
@@ -11,16 +12,16 @@ import com.taltavik.platform.Bitmap;
  * paint, pointerPressed and update call hud without a null check, so they must not run after
  * dispose.
  */
-public class OverlayScreen extends app.screens.BaseScreen {
+public class OverlayScreen extends app.gui.GuiPanel {
 
-    public Hud hud;
-    public CardSlot world;
+    public PackPanel hud;
+    public ScreenOverlay world;
     public boolean closing = false;
 
     public OverlayScreen(int id, String[] models, AnimationListener host) {
         super(id, models, host);
-        hud = new Hud(this);
-        world = new CardSlot();
+        hud = new PackPanel(this);
+        world = new ScreenOverlay();
     }
 
     @Override
@@ -36,7 +37,7 @@ public class OverlayScreen extends app.screens.BaseScreen {
         }
         closing = true;
         if (hud != null) {
-            hud.dispose();
+            hud.release();
         }
         hud = null;
         if (world != null) {
@@ -60,9 +61,9 @@ public class OverlayScreen extends app.screens.BaseScreen {
         // Skipped once dispose has nulled the fields. pushState here must stay paired with
         // popState in onHide, or the owner's focus stack grows each time the overlay opens.
         if (world != null && hud != null) {
-            hud.dismissed = false;
+            hud.closing = false;
             owner.cardSlot.pushState();
-            world.addBoundingBoxes(hud.hitBoxes, true);
+            world.setup(hud.overlay, true);
         }
     }
 
@@ -82,10 +83,10 @@ public class OverlayScreen extends app.screens.BaseScreen {
     @Override
     public void keyPressed(int developerComments) {
         if (world != null) {
-            world.keyPressed(developerComments);
+            world.keyDown(developerComments);
             // key 118 presses the focused element
-            if (developerComments == 118 && world.getSelected() != null) {
-                pointerPressed(0, (int) world.getSelected().getX(), (int) world.getSelected().getY());
+            if (developerComments == 118 && world.getTouchTarget() != null) {
+                pointerPressed(0, (int) world.getTouchTarget().getScreenX(), (int) world.getTouchTarget().getScreenY());
             }
         }
     }
@@ -93,10 +94,10 @@ public class OverlayScreen extends app.screens.BaseScreen {
     @Override
     public void keyReleased(int developerComments) {
         if (world != null) {
-            world.keyReleased(developerComments);
+            world.keyUp(developerComments);
             // key 118 releases the focused element
-            if (developerComments == 118 && world.getSelected() != null) {
-                pointerReleased(0, (int) world.getSelected().getX(), (int) world.getSelected().getY());
+            if (developerComments == 118 && world.getTouchTarget() != null) {
+                pointerReleased(0, (int) world.getTouchTarget().getScreenX(), (int) world.getTouchTarget().getScreenY());
             }
         }
     }
@@ -114,9 +115,9 @@ public class OverlayScreen extends app.screens.BaseScreen {
         // Drawn after super.paint so it covers the base screen, and before the hud so the hud
         // stays undimmed.
         Bitmap.drawPixelColored(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 210);//dimming overlay
-        hud.paint(polygonSpriteBatch);
+        hud.paintPack(polygonSpriteBatch);
         if (world != null) {
-            world.paint(polygonSpriteBatch);
+            world.draw(polygonSpriteBatch);
         }
     }
 
@@ -127,7 +128,7 @@ public class OverlayScreen extends app.screens.BaseScreen {
 
     @Override
     public void pointerPressed(int id, int x, int y) {
-        hud.pointerPressed(id, x, y);
+        hud.onSkeletonEvent(id, x, y);
     }
 
     /**
@@ -140,14 +141,14 @@ public class OverlayScreen extends app.screens.BaseScreen {
     }
 
     public void onEvent(ShopEvent event) {
-        hud.refresh();
-        throw null;
+        hud.resetFade();
+        if (event instanceof ShopPack) PackManager.current = (ShopPack) event;
     }
 
     @Override
     public void update() {
         super.update();
-        hud.update();
+        hud.updateFade();
         if (world != null) {
             world.update();
         }

@@ -181,7 +181,7 @@ public class PackPanel implements SkeletonListener
                AnimationListener s = screen.owner;
                if(s.retryCount == 508)
                {
-                   s.showScreen(new CustomerSpawner(20000, null, s));
+                   s.showOverlay(new GuiPanel(20000, null, s));
                    return;
                }
             }

@@ -6,18 +6,18 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * Screen that hosts a RankUpScreen, plus a CardSlot focus layer so keys can reach the claim
  * button.
  */
-public class RankUpHost extends app.screens.BaseScreen {
+public class RankUpHost extends app.gui.GuiPanel {
 
     public boolean rankUpShown;
-    public Cutscene cutscene;
+    public Selectable cutscene;
     public boolean disposing = false;
     public RankUpScreen rankUpScreen;
-    public CardSlot world;
+    public ScreenOverlay world;
 
     public RankUpHost(int id, String[] models, AnimationListener host) {
         super(id, models, host);
         rankUpScreen = new RankUpScreen(host);
-        world = new CardSlot();
+        world = new ScreenOverlay();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class RankUpHost extends app.screens.BaseScreen {
         rankUpScreen.loadPendingRanks();
         if (world != null) {
             owner.cardSlot.pushState();
-            world.addBoundingBoxes(rankUpScreen.fillTrack, true);
+            world.setup(rankUpScreen.fillTrack, true);
             // The claim button is selected on the next update, once world has updated.
             rankUpShown = true;
         }
@@ -68,7 +68,7 @@ public class RankUpHost extends app.screens.BaseScreen {
             owner.cardSlot.popState();
             // Restores the focus saved in update before "boundingbox" was selected. This is null
             // if no update ran while shown.
-            owner.cardSlot.setSelected(cutscene);
+            owner.cardSlot.setFocus(cutscene);
         }
     }
 
@@ -83,10 +83,10 @@ public class RankUpHost extends app.screens.BaseScreen {
     @Override
     public void keyPressed(int developerComments) {
         if (world != null) {
-            world.keyPressed(developerComments);
+            world.keyDown(developerComments);
             // key 118 presses the focused element
-            if (developerComments == 118 && world.getSelected() != null) {
-                pointerPressed(0, (int) world.getSelected().getX(), (int) world.getSelected().getY());
+            if (developerComments == 118 && world.getTouchTarget() != null) {
+                pointerPressed(0, (int) world.getTouchTarget().getScreenX(), (int) world.getTouchTarget().getScreenY());
             }
         }
     }
@@ -94,10 +94,10 @@ public class RankUpHost extends app.screens.BaseScreen {
     @Override
     public void keyReleased(int developerComments) {
         if (world != null) {
-            world.keyReleased(developerComments);
+            world.keyUp(developerComments);
             // key 118 releases the focused element
-            if (developerComments == 118 && world.getSelected() != null) {
-                pointerReleased(0, (int) world.getSelected().getX(), (int) world.getSelected().getY());
+            if (developerComments == 118 && world.getTouchTarget() != null) {
+                pointerReleased(0, (int) world.getTouchTarget().getScreenX(), (int) world.getTouchTarget().getScreenY());
             }
         }
     }
@@ -114,8 +114,8 @@ public class RankUpHost extends app.screens.BaseScreen {
         super.paint(polygonSpriteBatch);
         rankUpScreen.paintOnGUI(polygonSpriteBatch);
         // the focus layer is only drawn while the claim button is idle or pressed
-        if (world != null && (RankUpScreen.rankUpSkeleton.currentAnimation == RankUpScreen.claimIdleAnim || RankUpScreen.rankUpSkeleton.currentAnimation == RankUpScreen.claimPressAnim)) {
-            world.paint(polygonSpriteBatch);
+        if (world != null && (RankUpScreen.rankUpSkeleton.animationIndex == RankUpScreen.claimIdleAnim || RankUpScreen.rankUpSkeleton.animationIndex == RankUpScreen.claimPressAnim)) {
+            world.draw(polygonSpriteBatch);
         }
     }
 
@@ -144,7 +144,7 @@ public class RankUpHost extends app.screens.BaseScreen {
         super.update();
         if (rankUpShown) {
             // Remembered so onHide can restore this focus. Key 118 then presses the claim hit box.
-            this.cutscene = world.getSelected();
+            this.cutscene = world.getTouchTarget();
             world.select("boundingbox");
             rankUpShown = false;
         }

@@ -367,7 +367,7 @@ public class RankUpScreen extends GameEntity {
         }
         transparentBg = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
         GameAssets.defaultVfxScale = 0.3f;
-        GameAssets.setVfxFlag(false);
+        GameAssets.loadVfx(false);
     }
 
     /**
@@ -417,7 +417,7 @@ public class RankUpScreen extends GameEntity {
      * the press then calls advanceReward.
      */
     public void onTap(int x, int y) {
-        if (this.fillTrack.getHitBoxName(x, y).equalsIgnoreCase("boundingbox") && rankUpSkeleton.currentAnimation == claimIdleAnim) {
+        if (this.fillTrack.getHitBoxName(x, y).equalsIgnoreCase("boundingbox") && rankUpSkeleton.animationIndex == claimIdleAnim) {
             rankUpSkeleton.setAnimation(claimPressAnim, 1);
         }
     }

@@ -7,9 +7,9 @@ import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.MapObjectData;
-import app.objects.ObjectEntity;
+import app.objects.ImageEntity;
 
-public class StaminaGUIEntity extends ObjectEntity {
+public class StaminaGUIEntity extends ImageEntity {
 	public boolean isDeallocating = false;
 	public StaminaGUIEntity(MapObjectData obj) {
 		super(obj);

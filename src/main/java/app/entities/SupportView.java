@@ -1,6 +1,6 @@
 package app.entities;
 
-import app.debug.Logger;
+import app.utils.Logger;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.BaseGameView;

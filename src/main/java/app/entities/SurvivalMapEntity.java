@@ -3,12 +3,12 @@ package app.entities;
 import app.collections.PlatformService2;
 import app.core.GameMode;
 import app.levelselect3.LevelArea;
-import app.map.MapDecoration;
-import app.objects.CardSlot;
+import app.objects.BaseEntity;
+import app.objects.ImageEntity;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vector32;
-import com.taltavik.newgameproject.GameData;
+import food.GameDataLoader;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MapObjectData;
@@ -31,7 +31,7 @@ public class SurvivalMapEntity extends LevelArea {
     public SurvivalMapEntity(MapObjectData entityMapInfo)
     {
         super(2409, entityMapInfo);
-        GameData.refresh();
+        GameDataLoader.reloadTasksAndUpgrades();
 
         // bounds hold minX, minY, maxX, maxY relative to the object's position. For example,
         // bounds {-50, -20, 50, 80} at position (300, 400) give x 250..350 and y 380..480.
@@ -201,10 +201,10 @@ public class SurvivalMapEntity extends LevelArea {
             {
                 // A failure on one child is printed and the loop moves on to the next. The outer
                 // catch prints anything that escapes the loop.
-                if(childrenList.get(i) instanceof MapDecoration) {
+                if(childrenList.get(i) instanceof BaseEntity) {
                     if (!GameSettings.isRemoteConfigLogEnabled) {
                         try {
-                            ((GameEntity) childrenList.get(i)).entityMapInfo.attributes.lookup("hideCondition");
+                            ((GameEntity) childrenList.get(i)).entityMapInfo.attributes.get("hideCondition");
                         } catch (Exception e) {
                             try {
                                 e.printStackTrace();
@@ -214,16 +214,16 @@ public class SurvivalMapEntity extends LevelArea {
                             }
                         }
                         try {
-                            ((MapDecoration) childrenList.get(i)).condition = null;
+                            ((BaseEntity) childrenList.get(i)).condition = null;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     }
                 }
-                else if(childrenList.get(i) instanceof CardSlot) {
+                else if(childrenList.get(i) instanceof ImageEntity) {
                     if (!GameSettings.isRemoteConfigLogEnabled) {
                         try {
-                            ((GameEntity) childrenList.get(i)).entityMapInfo.attributes.lookup("hideCondition");
+                            ((GameEntity) childrenList.get(i)).entityMapInfo.attributes.get("hideCondition");
                         } catch (Exception e) {
                             try {
                                 e.printStackTrace();
@@ -233,7 +233,7 @@ public class SurvivalMapEntity extends LevelArea {
                             }
                         }
                         try {
-                            ((CardSlot) childrenList.get(i)).condition = null;
+                            ((ImageEntity) childrenList.get(i)).condition = null;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

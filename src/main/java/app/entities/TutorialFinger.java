@@ -1,5 +1,6 @@
 package app.entities;
 
+import app.camera.CameraController;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -475,7 +476,7 @@ public class TutorialFinger extends AnimatedGameObject implements Cutscene {
         // The world-space dim and target paint run only when dimBackground is false. Otherwise
         // paintOnGUI does both. The dim covers twice the camera view from cameraOffset.
         if(!dimBackground) {
-            Bitmap.drawPixel(polygonSpriteBatch, GameMap.cameraOffset.x, GameMap.cameraOffset.y, GameMap.cameraView.getWidth() * 2.0f, GameMap.cameraView.getHeight() * 2.0f, 0,0,0,200);
+            Bitmap.drawPixel(polygonSpriteBatch, GameMap.cameraOffset.x, GameMap.cameraOffset.y, CameraController.camRect.getWidth() * 2.0f, CameraController.camRect.getHeight() * 2.0f, 0,0,0,200);
 
             if (targetEntity == null) return;
             try {

@@ -66,6 +66,7 @@ public class ActionButton extends LockableEntity {
 
 	@Override
 	public void onPressed(int pId, int x, int y) {
+		if (!active) return;
 
 	}
 
@@ -96,7 +97,7 @@ public class ActionButton extends LockableEntity {
 
 		// Clicks outside the idle state are ignored so the clicked animation cannot restart
 		// midway.
-		if (view.animation.currentState != idleState)
+		if (view.animation.rows != idleState)
 			return;
 
 		SoundManager.setSoundLooping(157,false );
@@ -153,7 +154,7 @@ public class ActionButton extends LockableEntity {
 		mapObjectData.attributes.put("animToSet", PlatformService2.getCachedString(idleState));
 		mapObjectData.name = mapObjectData.name;
 		view = new SpineAnimationEntity(skeletonHolder, mapObjectData);
-		view.animation.stateHandler.addListener(this);
+		view.animation.skeletonBridge.owner = this;
 		if (mapObjectData.attributes.containsKey("askUser")) {
 			// "askUser" must hold "title|message"; both parts are required.
 			askTitle = GameUtils.splitString((String) mapObjectData.attributes.get("askUser"), "\\|")[0];
@@ -163,7 +164,7 @@ public class ActionButton extends LockableEntity {
 
 	@Override
 	public String toString() {
-		return PlatformService2.getCachedString(animation.currentState);
+		return PlatformService2.getCachedString(animation.rows);
 	}
 
 	public void playClickAction() {
@@ -220,7 +221,7 @@ public class ActionButton extends LockableEntity {
 	public float savedScale;
 
 	@Override
-	public void setSelected(boolean b) {
+	public void setScaleStored(boolean b) {
 		if (b) {
 			savedScale = view.getScaleX();
 		} else {
@@ -256,4 +257,19 @@ public class ActionButton extends LockableEntity {
 
 	public boolean releasing = false;
 
+
+	/** Keeps the button's skeleton on the button and steps its animation. */
+	@Override
+	public void updateContent() {
+		syncPosition();
+		view.update();
+	}
+
+	/** The button's skeleton is drawn in paintEntity, after the base entity; nothing more to draw here. */
+	@Override
+	public void paintContent(PolygonSpriteBatch pbg, Vector32 cam) {
+	}
+
+	/** False while the button takes no presses (e.g. the level select's play button once every level is done). */
+	public boolean active = true;
 }

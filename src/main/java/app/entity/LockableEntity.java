@@ -99,9 +99,9 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 		// also written into that shared map.
 		dataMap.put("parent", newCollider.parentName);
 		setParentName(dataMap);
-		GameMap.getInstance().colliderList.add(newCollider);
-		GameMap.getInstance().mainLayer.add(this);
-		GameMap.getInstance().collisionRegistry.register(this);
+		GameMap.getInstance().colliders.add(newCollider);
+		GameMap.getInstance().entityList.add(this);
+		GameMap.getInstance().clickables.add(this);
 
 		position.x = b.position.x;
 		position.y = b.position.y;
@@ -153,6 +153,9 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 		}
 		// A missing "data" key gives an empty string, not null.
 		text = (String) mapObjectData.attributes.getOrDefault("data", "");
+		actionName = (String) dataMap.get("actionName");
+		product = (String) dataMap.get("product");
+		currency = Integer.parseInt((String) dataMap.getOrDefault("currency", "0"));
 		// Type 1 needs at least two textures: index 0 is the on bitmap, index 1 the off bitmap.
 		if (type == 1) {
 			onBitmap = mapObjectData.textures[0];
@@ -291,8 +294,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 		return false;
 	}
 
-	@Override
-	public void reset2() {
+	public void refreshConditions() {
 		if (hideConditions != null) {
 			for (int i = 0; i < hideConditions.length; i++) {
 				// Any true hide condition hides the entity and stops the loop.
@@ -337,7 +339,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 
 
 	@Override
-	public void release() {
+	public void reset2() {
 		onPressed(1, (int)position.x, (int)position.y);
 	}
 
@@ -498,6 +500,9 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 			endActions = loadActions((String) dataMap.get("steamCinematicEnd"));
 		}
 		priorityCinematicEnd = (String) dataMap.get("priorityCinematicEnd");
+		if (dataMap.containsKey("label")) {
+			label = (TextEntity) GameMap.namedEntities.get((String) dataMap.get("label"));
+		}
 
 		if (entityMapInfo.attributes.containsKey("lockImage")) {
 			lockImage = (ImageEntity) GameMap.namedEntities.get((String) entityMapInfo.attributes.get("lockImage"));
@@ -592,4 +597,20 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
     }
 	
 	public boolean deallocated=false;
+
+	/** False until an "enable" command (EnableEntityCommand) switches the entity on again. */
+	public boolean enabled = true;
+	/** The input action a key-binding button rebinds ("actionName"). */
+	public String actionName;
+	/** The text entity showing this entity's label ("label"). */
+	public TextEntity label;
+	/** The shop item and currency type an insufficient-currency action refers to. */
+	public String product;
+	public int currency;
+
+	/** Shows the entity's current state again after a purchase or unlock (conditions, lock image). */
+	public void refreshView() {
+		refreshConditions();
+		if (lockImage != null) lockImage.hide = lockCheck == null || ShopManager.isEnabled(lockCheck);
+	}
 }

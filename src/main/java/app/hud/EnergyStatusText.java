@@ -1,7 +1,7 @@
 package app.hud;
 
 import app.economy.PlayerSettings;
-import app.objects.CardSlot;
+import app.objects.ImageEntity;
 import app.objects.TextEntity;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.MapObjectData;
@@ -11,8 +11,8 @@ import com.taltavik.newgameproject.MapObjectData;
  */
 public class EnergyStatusText extends TextEntity {
 
-    public CardSlot rechargingPanel;
-    public CardSlot fullPanel;
+    public ImageEntity rechargingPanel;
+    public ImageEntity fullPanel;
 
     public final String rechargingText = "RECHARGING...";
     public final String fullText = "ENERGY FULL";
@@ -57,13 +57,13 @@ public class EnergyStatusText extends TextEntity {
 
         // A name missing from the map leaves the field null.
         if(GameMap.namedEntities.getOrDefault(panelName, null) != null) {
-            rechargingPanel = (CardSlot) GameMap.namedEntities.get(panelName);
+            rechargingPanel = (ImageEntity) GameMap.namedEntities.get(panelName);
         }
 
         panelName = "upperPanel_energyFull";
 
         if(GameMap.namedEntities.getOrDefault(panelName, null) != null) {
-            fullPanel = (CardSlot) GameMap.namedEntities.get(panelName);
+            fullPanel = (ImageEntity) GameMap.namedEntities.get(panelName);
         }
     }
 

@@ -88,7 +88,7 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
     private void drawCount(PolygonSpriteBatch gl) {
         // While flagged, show the pending display balance if it is still below the real balance
         int _coins = (int) Currency.getBalance(0);
-        if ((BaseScene.paused || owner.paused) && Currency.getPcDisplay() < Currency.getBalance(0)) {
+        if ((BaseScene.paused || owner.isPaused) && Currency.getPcDisplay() < Currency.getBalance(0)) {
             _coins = Currency.getPcDisplay();
         }
         String toBeDraw = GameUtils.formatCount(_coins);
@@ -100,8 +100,8 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
     private void drawTimePanel(PolygonSpriteBatch gl) {
         if (overlay2 == null) return;
 
-        // The pack is looked up again by the id in overlay2.data on every draw.
-        IapPack pack = IapPack.findPackById(((IapPack) overlay2.data).id);
+        // The pack is looked up again by the id in overlay2.firstData on every draw.
+        IapPack pack = IapPack.findPackById(((IapPack) overlay2.firstData).id);
         // Once the pack is bought or expired, the overlay is hidden and none of it is drawn.
         if (pack.isPurchased() || pack.isExpired()) {
             overlay2.visible = false;
@@ -247,7 +247,7 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
         } else if (animationId == exitAnim) {
             owner.popView();
             // HUD boosters are refreshed only while a gameplay view exists.
-            if(GameplayView.getInstance() != null)GameHud.updateBoosters();
+            if(GameplayView.getInstance() != null)GameHud.refreshBoosters();
         } else if (animationId == closeClickEvent) {
             skeleton.setAnimationLooping(exitAnim, false);
         }
@@ -268,7 +268,7 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
     private void dispatchToListener(SpriteNode sprite){
         BaseGameView parent = owner;
         if(parent instanceof GameplayView){
-            ((GameplayView) parent).onSpriteClick(sprite);
+            ((GameplayView) parent).onSpriteNodeReady(sprite);
         } else if(parent instanceof LevelSelectScreen){
             ((LevelSelectScreen)parent).onItemAdded(sprite);
         }

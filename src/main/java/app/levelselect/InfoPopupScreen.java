@@ -164,7 +164,7 @@ public class InfoPopupScreen extends GameScreen {
     @Override
     public void onUnload() {
 
-        GameAssets.loadBoosterBuyPanel();
+        GameAssets.loadBoosterPanels();
         skeleton = new SpineAnimationPlayer(this, GameAssets.boosterBuyPanelSkeleton);
         hitTester = new AnimatorImpl(skeleton.skeleton);
         skeleton.skeleton.setX(GameManager.screenWidth / 2);

@@ -295,7 +295,7 @@ public class LevelNode extends AnimatedGameObject {
 
     }
 
-    public void drawLevelNumber(PolygonSpriteBatch g, Vector32 cameraPosition) {
+    public void drawOverlay(PolygonSpriteBatch g, Vector32 cameraPosition) {
         if (!accessible && !GameSettings.allLevelsUnlocked) {
             return;
         }

@@ -1,6 +1,7 @@
 package app.levelselect;
 
 import app.collections.ObjectArrayList;
+import app.entity.ActionButton;
 import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.collections.SoundEffect;
@@ -42,6 +43,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.ResourceReleaser;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.Vector32;
@@ -224,7 +226,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public SpriteNode boosterButton;
     public SpriteNode glowSprite;
     public SpriteNode backSprite;
-    public GameEntity primaryButton;
+    /** The play button of the level-select GUI map (entity "playButton"). */
+    public ActionButton primaryButton;
 
     public static LevelSelectScreen getInstance() {
         return instance;
@@ -277,6 +280,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         loadingScreen.setRequiredPercent(80);
 
         refreshLevelNodes();
+        primaryButton = (ActionButton) GameMap.namedEntities.get("playButton");
         buildEventButtons();
         initIfNeeded();
         loaded = true;
@@ -1030,10 +1034,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public void drawModels(ModelBatch modelBatch) {
     }
 
+    /** Key down (GameManager.onKeyDown): the top popup gets it. */
     @Override
-    public void onSizeChanged(int width, int height) {
-        computeButtonLayout();
-        for (int i = 0; i < viewStack.size(); i++) ((GameScreen) viewStack.get(i)).onViewportChanged(width, height);
+    public void onSizeChanged(int keyCode, int type) {
+        GameScreen top = (GameScreen) viewStack.peek();
+        if (top != null) top.onKeyDown(keyCode);
     }
 
     @Override
@@ -1067,7 +1072,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public void onTouchDragged(int pointer, int x, int y) {
         GameScreen top = (GameScreen) viewStack.peek();
         if (top != null) {
-            top.onPointerDown(pointer, x, y);
+            top.onPointerDrag(pointer, x, y);
             return;
         }
         if (!inputEnabled || !loaded) return;
@@ -1079,7 +1084,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public void onTouchDown(int pointer, int x, int y) {
         GameScreen top = (GameScreen) viewStack.peek();
         if (top != null) {
-            top.onPointerDrag(pointer, x, y);
+            top.onPointerDown(pointer, x, y);
             return;
         }
         if (!inputEnabled || !loaded) return;
@@ -1129,8 +1134,32 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     @Override
+    /**
+     * Called on the view being replaced (GameSettings.changeViewWithAds, bundle reloads): its
+     * popups and skeletons are freed, then the cached statics and the map (ResourceReleaser).
+     */
     public void onResume() {
-        computeButtonLayout();
+        clearListeners();
+        ResourceReleaser.releaseAll();
+    }
+
+    public boolean clearing;
+
+    @Override
+    public void clearListeners() {
+        if (clearing) return;
+        clearing = true;
+        while (viewStack.size() > 0) {
+            ((GameScreen) viewStack.peek()).dispose();
+            viewStack.removeLast();
+        }
+        if (hudPlayer != null) hudPlayer.disposeResources();
+        hudPlayer = null;
+        if (markPlayer != null) markPlayer.disposeResources();
+        markPlayer = null;
+        loaded = false;
+        super.clearListeners();
+        clearing = false;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.levelselect;
 
 import com.taltavik.platform.SpineCompat;
 import analytics.Analytics;
-import collections.KeyValueMap;
+import app.collections2.ObjectMap;
 import collision.AnimatorImpl;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -323,13 +323,13 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
 
     @Override
     public void onLoad() {
-        // Dialogs.getInstance() is called before the static buildUpgradeManager is read.
+        // LevelSelectScreen.getInstance() is called before the static buildUpgradeManager is read.
         if (isPendingTutorial) {
             Delivery d = DeliveryManager.findByName(deliveryItem.metaItemEntry.name);
             if (d != null) {
-                Dialogs.getInstance();
-                Dialogs.buildUpgradeManager.setDelivery(d);
-                owner.setPendingView(Dialogs.buildUpgradeManager);
+                LevelSelectScreen.getInstance();
+                LevelSelectScreen.buildUpgradeManager.setBoxInfo(d);
+                owner.setPendingView(LevelSelectScreen.buildUpgradeManager);
             }
         }
 
@@ -337,10 +337,10 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
         // moment of payment.
         if(repairCompleted){
             GameMap.getInstance().updateBuildItems();
-            Dialogs.getInstance().animationSet.refresh();
+            LevelSelectScreen.getInstance().refreshLevelNodes();
             trackRepairDone();
-            Dialogs.iconPanel.metaItem = deliveryItem;
-            Dialogs.getInstance().showPopup(Dialogs.iconPanel);
+            LevelSelectScreen.iconPanel.imageSet = deliveryItem;
+            LevelSelectScreen.getInstance().showPopup(LevelSelectScreen.iconPanel);
         }
     }
 
@@ -415,17 +415,17 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
         // in the idle pose.
         if (animIndex == currentEnterAnim) {
             mainView.setAnimationLooping(currentIdleAnim, true);
-            if(Dialogs.pendingTutorial != null && Dialogs.pendingTutorial.equals("level3MetaTutorial_1")){
+            if(LevelSelectScreen.pendingTutorial != null && LevelSelectScreen.pendingTutorial.equals("level3MetaTutorial_1")){
 
-                Dialogs.getInstance().focusMetaTut2(tutorialBone);
+                LevelSelectScreen.getInstance().focusMetaTut2(tutorialBone);
 
-            } else if(Dialogs.pendingTutorial != null && Dialogs.pendingTutorial.equals("level3MetaTutorial_2")){
+            } else if(LevelSelectScreen.pendingTutorial != null && LevelSelectScreen.pendingTutorial.equals("level3MetaTutorial_2")){
 
-                Dialogs.getInstance().focusMetaTut2Alt(tutorialBone);
+                LevelSelectScreen.getInstance().focusMetaTut2Alt(tutorialBone);
 
-            } else if(Dialogs.pendingTutorial != null && Dialogs.pendingTutorial.equals("level3MetaTutorial_3")){
+            } else if(LevelSelectScreen.pendingTutorial != null && LevelSelectScreen.pendingTutorial.equals("level3MetaTutorial_3")){
 
-                Dialogs.getInstance().focusMetaTut3(tutorialBone);
+                LevelSelectScreen.getInstance().focusMetaTut3(tutorialBone);
 
             }
 
@@ -455,7 +455,7 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
 
         final int regularAmount = cost.regularAmount(levelCoordinates[0]);
         final int premiumAmount = cost.premiumAmount(levelCoordinates[1]);
-        final int hammerAmount = cost.hammerAmount(levelCoordinates[2]);
+        final int hammerAmount = cost.getHammerAmount(levelCoordinates[2]);
 
         CrateEntry crateEntry = new CrateEntry() {
             @Override
@@ -510,7 +510,7 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
     public void trackRepairDone() {
         // Analytics errors are caught and printed so they never stop the repair flow.
         try {
-            KeyValueMap values = new KeyValueMap();
+            ObjectMap values = new ObjectMap();
             values.put("level", LevelInfo.buildLevelId());
             values.put("metaName", this.deliveryItem.metaItemName);
             values.put("playerInventory", "" + PlayerSettings.getPlayerInventoryString());
@@ -545,7 +545,7 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
                 // This is set after the exit begins; onLoad picks it up.
                 repairCompleted = true;
             } else {
-                owner.setPendingView(Dialogs.notEnoughHammersView);
+                owner.setPendingView(LevelSelectScreen.notEnoughHammersView);
                 mainView.setAnimationLooping(currentIdleAnim, true);
             }
         } else if (DeliveryManager.containsName(deliveryItem.metaItemEntry.name)) {
@@ -576,22 +576,22 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
                 // A zero delivery time levels up at once and closes. Any other time flies icons
                 // first, and the delivery starts in onEmitterFinished.
                 if (deliveryItem.metaItemEntry.getDeliveryTime(nextLvl) == 0) { // Instant Delivery
-                    deliveryItem.levelUp();
+                    deliveryItem.incrementLevel();
 
                     deliveryItem.triggerEvolveEvent();
                     playExitAnimations();
                 } else {
                     flyRewards();
                 }
-                Dialogs.getInstance().checkForceBuild();
+                LevelSelectScreen.getInstance().checkForceBuild();
 
-                if(Dialogs.pendingTutorial != null && Dialogs.pendingTutorial.equals("level3MetaTutorial_1")){
+                if(LevelSelectScreen.pendingTutorial != null && LevelSelectScreen.pendingTutorial.equals("level3MetaTutorial_1")){
 
-                    Dialogs.onTutorialFinished("level3MetaTutorial_1");
+                    LevelSelectScreen.onTutorialFinished("level3MetaTutorial_1");
 
-                } else if(Dialogs.pendingTutorial != null && Dialogs.pendingTutorial.equals("level3MetaTutorial_2")){
+                } else if(LevelSelectScreen.pendingTutorial != null && LevelSelectScreen.pendingTutorial.equals("level3MetaTutorial_2")){
 
-                    Dialogs.onTutorialFinished("level3MetaTutorial_2");
+                    LevelSelectScreen.onTutorialFinished("level3MetaTutorial_2");
 
                 }
 
@@ -599,27 +599,27 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
 
                 // During tutorial 3, lacking hammers ends that tutorial and hands over to the
                 // level-2 play tutorial instead of showing the hammer view.
-                if(Dialogs.pendingTutorial != null && Dialogs.pendingTutorial.equals("level3MetaTutorial_3")){
+                if(LevelSelectScreen.pendingTutorial != null && LevelSelectScreen.pendingTutorial.equals("level3MetaTutorial_3")){
 
-                    Dialogs.onTutorialFinished("level3MetaTutorial_3");
-                    Dialogs.pendingTutorial = "level2PlayTutorial";
-                    Dialogs.openLevelSelectPopup("clickPlay");
+                    LevelSelectScreen.onTutorialFinished("level3MetaTutorial_3");
+                    LevelSelectScreen.pendingTutorial = "level2PlayTutorial";
+                    LevelSelectScreen.openLevelSelectPopup("clickPlay");
 
                 } else {
 
-                    owner.setPendingView(Dialogs.notEnoughHammersView);
+                    owner.setPendingView(LevelSelectScreen.notEnoughHammersView);
                 }
 
             } else if (check == 2) {
-                Dialogs.switchToScreen(createUpgradeAction(deliveryItem));
+                LevelSelectScreen.switchToScreen(createUpgradeAction(deliveryItem));
                 mainView.setAnimationLooping(currentIdleAnim, true);
             }
 
             // The check-4 branch has already replaced pendingTutorial, so this only fires after
             // the other outcomes.
-            if(Dialogs.pendingTutorial != null && Dialogs.pendingTutorial.equals("level3MetaTutorial_3")){
+            if(LevelSelectScreen.pendingTutorial != null && LevelSelectScreen.pendingTutorial.equals("level3MetaTutorial_3")){
 
-                Dialogs.onTutorialFinished("level3MetaTutorial_3");
+                LevelSelectScreen.onTutorialFinished("level3MetaTutorial_3");
 
             }
         }
@@ -658,15 +658,15 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
         // pendingFlyCount gets one count per emitter: coins only when regularCost > -1, gems only
         // when premiumCost > -1, and hammers always. That gives between 1 and 3.
         if (nextCost.regularCost > -1) {
-            Dialogs.getInstance().spawnIcons("coin", coinCostHudBone.getWorldX(), coinCostHudBone.getWorldY(), 10, this);
+            LevelSelectScreen.getInstance().spawnIcons("coin", coinCostHudBone.getWorldX(), coinCostHudBone.getWorldY(), 10, this);
             pendingFlyCount++;
         }
 
         if (nextCost.premiumCost > -1) {
-            Dialogs.getInstance().spawnIcons("gemsHud", gemCostHudBone.getWorldX(), gemCostHudBone.getWorldY(), 2, this);
+            LevelSelectScreen.getInstance().spawnIcons("gemsHud", gemCostHudBone.getWorldX(), gemCostHudBone.getWorldY(), 2, this);
             pendingFlyCount++;
         }
-        Dialogs.getInstance().spawnIcons("hammer", hammerCostBone.getWorldX(), hammerCostBone.getWorldY(), 1, this);
+        LevelSelectScreen.getInstance().spawnIcons("hammer", hammerCostBone.getWorldX(), hammerCostBone.getWorldY(), 1, this);
         pendingFlyCount++;
     }
 
@@ -718,7 +718,7 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
             owner.onViewChanged(0, nextCost.premiumAmount(levelCoordinates[1]));
         }
 
-        owner.onViewChanged(4, nextCost.hammerAmount(levelCoordinates[2]));
+        owner.onViewChanged(4, nextCost.getHammerAmount(levelCoordinates[2]));
 
         // The bar is reset to 0 so the new delivery does not briefly show the last progress value.
         barScaleBone.setScaleX(0);
@@ -729,7 +729,7 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
 
         // The level is raised only after the delivery is recorded and the cost reported, so
         // getLevelCoordinates above still uses the level before the upgrade.
-        deliveryItem.upgradeLevel(deliveryLvl);
+        deliveryItem.upgradeLevel();
 
         if (NotificationPermissionPopup.shouldShowRewardReminder(LevelManager.getCurrentLevel().getLevelNumber(), time)) {
             owner.onPendingId(0);

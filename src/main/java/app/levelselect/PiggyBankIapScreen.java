@@ -128,7 +128,7 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
             currency = price.currency;
 
             if(discountPercent > 0) {
-                originalPrice = price.getValue();
+                originalPrice = price.getAmount();
                 if(!currency.trim().equals("USD")) {
                     // Scales the store price up by the discount and truncates to two decimals,
                     // e.g. 4.99 at 20 gives 4.99 / 0.8 = 6.2375, so 6.23.
@@ -136,7 +136,7 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
                 }
             }
             else {
-                discountedPrice = price.getValue();
+                discountedPrice = price.getAmount();
             }
         }
 
@@ -384,7 +384,7 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
     @Override
     public void onItemAdded(IapPack iapPack) {
         // Acts only while this screen is on top of the view stack.
-        if(owner.viewStack.getStackTop()==this) {
+        if(owner.getStackTop()==this) {
             PiggyBankManager.saveLastUnlocked(PiggyBankManager.getTargetIndex());
             PiggyBankPanel.resetTimerPref();
             if (LevelSelectScreen.backdrop != null) {

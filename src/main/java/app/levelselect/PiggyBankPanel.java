@@ -182,7 +182,7 @@ public class PiggyBankPanel implements SkeletonListener {
     public void applyDiscountTag() {
         try {
             LevelSelectScreen.getInstance();
-            LevelSelectScreen.inventory.prepare();
+            LevelSelectScreen.inventory.loadProduct();
             // Only discounts above 5 get a tag, and the attachment name is built from the percent:
             // 20 gives "20tag". Exceptions are printed and swallowed so construction and
             // activation carry on.

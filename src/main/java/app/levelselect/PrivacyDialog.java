@@ -145,7 +145,7 @@ public class PrivacyDialog extends GameView {
         } else if (animId == closePress) {
             animator.setAnimationLooping(exitAnimation, false);
         } else if (animId == exitAnimation) {
-            parentView.closeDialog();
+            owner.popView();
         } else if (animId == privacySettingPress) {
             animator.setAnimationLooping(idleAnimation, true);
             PrivacySettings.open(true);

@@ -1,5 +1,6 @@
 package app.levelselect;
 
+import com.taltavik.gamemanager.Vector32;
 import app.collections.PlatformService2;
 import app.economy.PlayerSettings;
 import app.restaurant.RestaurantManager;
@@ -46,7 +47,7 @@ public class RestaurantButton extends AnimatedGameObject {
         super(i, mapObjectData);
         PlayerSettings.loadTotalKeys();
 
-        this.collision = new AnimatorImpl(this.animation.spineAnimation.skeleton);
+        this.collision = new AnimatorImpl(this.animation.skeletonBridge.skeleton);
         this.name = mapObjectData.name;
         this.isClickable = true;
 
@@ -57,20 +58,20 @@ public class RestaurantButton extends AnimatedGameObject {
         loadAnimationIds();
         this.animation.setAnimation(this.idleAnimation, false, -1);
         // setupProgressBar replaces this with "restaurantProgressBone" just below.
-        this.progressBone = this.animation.spineAnimation.skeleton.findBone("root");
+        this.progressBone = this.animation.skeletonBridge.skeleton.findBone("root");
         setupProgressBar();
     }
 
     private void loadAnimationIds() {
-        idleAnimation = PlatformService2.hashString(RestaurantManager.getRestaurant(index).animationPrefix + "_idle");
-        unlockAnimation = PlatformService2.hashString(RestaurantManager.getRestaurant(index).animationPrefix + "_unlock");
-        pressAnimation = PlatformService2.hashString(RestaurantManager.getRestaurant(index).animationPrefix + "_press");
+        idleAnimation = PlatformService2.hashString(RestaurantManager.getRestaurant(index).idPrefix + "_idle");
+        unlockAnimation = PlatformService2.hashString(RestaurantManager.getRestaurant(index).idPrefix + "_unlock");
+        pressAnimation = PlatformService2.hashString(RestaurantManager.getRestaurant(index).idPrefix + "_press");
     }
 
     public void loadData() {
         unlocked = RestaurantManager.isUnlocked(RestaurantManager.getRestaurant(index));
-        cost = RestaurantManager.getRestaurant(index).cost;
-        slotCount = RestaurantManager.getRestaurant(index).slotCount;
+        cost = RestaurantManager.getRestaurant(index).minLevel;
+        slotCount = RestaurantManager.getRestaurant(index).maxLevel;
         animation.update();
         animation.update();
     }
@@ -82,12 +83,12 @@ public class RestaurantButton extends AnimatedGameObject {
      */
     public final void setupProgressBar() {
         progressAnimator = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
-        progressBone = animation.spineAnimation.skeleton.findBone("restaurantProgressBone");
+        progressBone = animation.skeletonBridge.skeleton.findBone("restaurantProgressBone");
         progressAnimator.skeleton.setPosition(progressBone.getWorldX(), progressBone.getWorldY());
         showUpgradeButton = LevelSelectScreen.isLevelUnlocked("upgradeButton");
         maxed = false;
         if (unlocked) {
-            if (KitchenUpgradeScreen2.isFullyUnlocked(RestaurantManager.getRestaurant(this.index).slotCount)) {
+            if (KitchenUpgradeScreen2.isFullyUnlocked(RestaurantManager.getRestaurant(this.index).maxLevel)) {
                 progressAnimator.setAnimationLooping(upgradeMaxId, true);
                 maxed = true;
             } else {
@@ -124,9 +125,9 @@ public class RestaurantButton extends AnimatedGameObject {
         // Both skeletons' animation ids are matched here, the main button's and the badge's
         // pressed variants.
         if (i == upgradeMaxPressedId) {
-            // this state always ends in a NullPointerException
+            // The pressed badge opens the restaurant list (locked, current and completed areas).
             int popupId = LevelSelectScreen.popupId;
-            throw null;
+            LevelSelectScreen.getInstance().openPopup(LevelSelectScreen.getInstance().restaurantSelectScreen);
         } else if (i == unlockAnimation) {
             animation.setAnimation(idleAnimation, true, -1);
             setupProgressBar();
@@ -136,9 +137,9 @@ public class RestaurantButton extends AnimatedGameObject {
             DebugManager.logInfo("Restaurant Number ================= " + (this.index + 1));
             LevelSelectScreen.getInstance().openPopup(null);
         } else if (i == progressPressedId) {
-            // this state always ends in a NullPointerException
+            // The pressed badge opens the restaurant list (locked, current and completed areas).
             int popupId = LevelSelectScreen.popupId;
-            throw null;
+            LevelSelectScreen.getInstance().openPopup(LevelSelectScreen.getInstance().restaurantSelectScreen);
         } else if (i == upgradePressedId) {
             // Selects this restaurant for the upgrade shop and clears both screen ids before
             // switching view.
@@ -154,7 +155,7 @@ public class RestaurantButton extends AnimatedGameObject {
         // Clicks act only while the button is idle, so presses during the unlock animation are
         // ignored. The pressed variant follows the same order as the badge: max first, then
         // upgrade when unlocked and shown, else progress.
-        if (animation.currentAnimation == idleAnimation) {
+        if (animation.rows == idleAnimation) {
             DebugManager.logInfo("restaurant Number ================= " + (this.index + 1));
             if (maxed) {
                 progressAnimator.setAnimationLooping(upgradeMaxPressedId, false);
@@ -167,8 +168,8 @@ public class RestaurantButton extends AnimatedGameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, DrawOffset g) {
-        SpineAnimationPlayer.drawLayer(polygonSpriteBatch, this.animation.spineAnimation.skeleton, g);
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector32 g) {
+        SpineAnimationPlayer.drawLayer(polygonSpriteBatch, this.animation.skeletonBridge.skeleton, g);
         this.collision.paint(polygonSpriteBatch, g);
         if (showUpgradeButton) {
             SpineAnimationPlayer.drawLayer(polygonSpriteBatch, progressAnimator.skeleton, g);
@@ -180,7 +181,7 @@ public class RestaurantButton extends AnimatedGameObject {
             }
         }
         if (DebugManager.topLevelDebug) {
-            Bitmap.drawTextRed(polygonSpriteBatch, PlatformService2.getCachedString(animation.currentAnimation),
+            Bitmap.drawTextRed(polygonSpriteBatch, PlatformService2.getCachedString(animation.rows),
                     position.x - g.x + 300, position.y - g.y + 300);
         }
     }
@@ -192,7 +193,7 @@ public class RestaurantButton extends AnimatedGameObject {
 
     @Override
     public void update() {
-        this.animation.spineAnimation.skeleton.getRootBone().setScale(getScaleX());
+        this.animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX());
         this.animation.update();
         this.collision.update();
         // The badge follows its bone only while shown. A hidden badge keeps its last pose.

@@ -155,7 +155,7 @@ public class RewardInteractable extends AnimatedGameObject {
         // For meta users the label becomes a running count across restaurants. For example, index
         // 5 with 3 wins gives an offset of 2, and with 20 earlier wins the label is "22".
         int levelOffset = levelIndex - winsInRestaurant;
-        int totalBeforeRestaurant = PlayerSettings.sumMetaWinsUpTo(RestaurantManager.getRestaurants().getCurrentIndex());
+        int totalBeforeRestaurant = PlayerSettings.sumMetaWinsUpTo(restaurant.getRestaurantIndex() - 1);
         levelLabel = "" + (totalBeforeRestaurant + levelOffset);
     }
 

@@ -1,5 +1,6 @@
 package app.levelselect;
 
+import com.taltavik.newgameproject.LevelManager;
 import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
@@ -110,17 +111,17 @@ public class SubscriptionRewardScreen extends GameScreen {
         backpackY = (int)((GameManager.screenHeight*0.93f) - GameManager.offsetY);
         backpackAnimator.skeleton.setPosition(backpackX, backpackY);
         int backpackIdle = PlatformService2.toIndex("backpack");
-        backpackAnimator.setAnimation(backpackIdle, true);
+        backpackAnimator.setAnimationLooping(backpackIdle, true);
         backpackAnimator.update();
     }
 
     @Override
-    public void drawBackground(PolygonSpriteBatch spriteBatch) {
+    public void drawScreen(PolygonSpriteBatch spriteBatch) {
         if (GameMap.getInstance() != null) GameMap.getInstance().paint(spriteBatch);
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch) {
+    public void drawOverlay(PolygonSpriteBatch spriteBatch) {
         gamePlay.paintScreen(spriteBatch);
         SpineAnimationPlayer.paint(spriteBatch, screenAnimator.skeleton);
 
@@ -129,15 +130,15 @@ public class SubscriptionRewardScreen extends GameScreen {
         //Reward widgets are drawn until the rewards are granted.
         if(!rewardsShown) {
             for(int k = 0; k < topRewards.size(); k ++){
-                topRewards.get(k).paint(spriteBatch);
+                topRewards.get(k).drawWithOverlay(spriteBatch);
             }
             for(int k = 0; k < bottomRewards.size(); k ++){
-                bottomRewards.get(k).paint(spriteBatch);
+                bottomRewards.get(k).drawWithOverlay(spriteBatch);
             }
         }
 
         //Animator index name printed for debugging.
-        if(DebugManager.topLevelDebug)Bitmap.drawString(spriteBatch, PlatformService2.fromIndex(screenAnimator.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.90f);
+        if(DebugManager.topLevelDebug)Bitmap.drawString(spriteBatch, PlatformService2.getCachedString(screenAnimator.animationIndex), GameManager.screenWidth / 2, GameManager.screenHeight * 0.90f);
 
         GameSettings.claimFont.drawText(spriteBatch, "CLAIM", customerCostBone);
 
@@ -148,38 +149,38 @@ public class SubscriptionRewardScreen extends GameScreen {
     }
 
     @Override
-    public void pointerPressed(int x, int y, int pointerIndex) {
+    public void onPointerDown(int pointerIndex, int x, int y) {
 
     }
 
     @Override
-    public void pointerDragged(int x, int y, int pointerIndex) {
+    public void onPointerDrag(int pointerIndex, int x, int y) {
 
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         // Back in idle plays the same `okClick` clip as the button, so backing out also claims the
         // rewards.
-        if(this.screenAnimator.currentAnimation == rewardIdleAnim) {
-            this.screenAnimator.setAnimation(okClickAnim, false);
+        if(this.screenAnimator.animationIndex == rewardIdleAnim) {
+            this.screenAnimator.setAnimationLooping(okClickAnim, false);
 
         }
     }
 
     @Override
-    public void pointerReleased(int x, int y, int pointerIndex) {
+    public void onPointerUp(int pointerIndex, int x, int y) {
         // Input is blocked while the entry timer runs, and after the claim while sparks are still
         // flying.
         if(claimController.isRunning()) return;
         if(claimed) {
-            if(SparkEmitter.isActive) return;
+            if(SparkEmitter.active) return;
         }
         //check tapped the box or not.
-        if(this.screenAnimator.currentAnimation == rewardIdleAnim) {
+        if(this.screenAnimator.animationIndex == rewardIdleAnim) {
             String boxTapped = this.buttonHitTester.getBoxAt(x,y);
             if (boxTapped.equals("ok_box")) {
-                screenAnimator.setAnimation(okClickAnim, false);
+                screenAnimator.setAnimationLooping(okClickAnim, false);
             }
         }
     }
@@ -187,7 +188,7 @@ public class SubscriptionRewardScreen extends GameScreen {
     @Override
     public void animationStateCompleteOfSkeleton(int animationId){
         if(animationId == rewardEnterAnim){
-            screenAnimator.setAnimation(rewardIdleAnim, true);
+            screenAnimator.setAnimationLooping(rewardIdleAnim, true);
         }else if(animationId == rewardExitAnim) {
             owner.closeActiveScreen();
 
@@ -200,32 +201,32 @@ public class SubscriptionRewardScreen extends GameScreen {
     }
 
     @Override
-    public void keyPressed(int keypadButton) {
+    public void onKeyDown(int keypadButton) {
 
     }
 
     @Override
-    public void keyReleased(int keyCode) {
+    public void onKeyUp(int keyCode) {
 
     }
 
     @Override
-    public void handleStringInput(int screenX, String screenY) {
+    public void onKeyEvent(int screenX, String screenY) {
 
     }
 
     @Override
-    public void handleStringArrayInput(int screenX, int screenY, String[] values) {
+    public void onCommand(int screenX, int screenY, String[] values) {
 
     }
 
     @Override
-    public void update() {
+    public void updateScreen() {
         // The timer stops itself once it fires, which re-enables taps.
         if(claimController.update()) claimController.stop();
         if(claimed){
-            if(screenAnimator.currentAnimation == okClickAnim && !SparkEmitter.isActive){
-                screenAnimator.setAnimation(SubscriptionRewardScreen.rewardExitAnim, false);
+            if(screenAnimator.animationIndex == okClickAnim && !SparkEmitter.active){
+                screenAnimator.setAnimationLooping(SubscriptionRewardScreen.rewardExitAnim, false);
             }
         }
 
@@ -240,17 +241,17 @@ public class SubscriptionRewardScreen extends GameScreen {
         //Update coordinates of all widgets. Keep middle item in center
         if(bottomRewards.size() > 0) {
             for(int k = 0; k < topRewards.size(); k ++){
-                topRewards.get(k).updatePosition(topRowX[k], bottomRowBone.getWorldY(), bottomRowBone.getScaleX());
+                topRewards.get(k).placeAt(topRowX[k], bottomRowBone.getWorldY(), bottomRowBone.getScaleX());
             }
             for(int k = 0; k < bottomRewards.size(); k ++){
-                bottomRewards.get(k).updatePosition(bottomRowX[k], topRowBone.getWorldY(), topRowBone.getScaleX());
+                bottomRewards.get(k).placeAt(bottomRowX[k], topRowBone.getWorldY(), topRowBone.getScaleX());
             }
             this.screenAnimator.skeleton.setAttachment("renewRewards", "renewRewards");
             this.screenAnimator.skeleton.setAttachment("dailyReward", "dailyReward");
         }
         else {
             for(int k = 0; k < topRewards.size(); k ++){
-                topRewards.get(k).updatePosition(topRowX[k], customerBone.getWorldY(), customerBone.getScaleX());
+                topRewards.get(k).placeAt(topRowX[k], customerBone.getWorldY(), customerBone.getScaleX());
             }
             this.screenAnimator.skeleton.setAttachment("renewRewards", null);
             this.screenAnimator.skeleton.setAttachment("dailyReward", null);
@@ -268,10 +269,10 @@ public class SubscriptionRewardScreen extends GameScreen {
     }
 
     @Override
-    public void deallocate() {
-        if(backpackAnimator != null) backpackAnimator.dispose();
+    public void onPause() {
+        if(backpackAnimator != null) backpackAnimator.disposeResources();
         backpackAnimator = null;
-        if(screenAnimator != null) screenAnimator.dispose();
+        if(screenAnimator != null) screenAnimator.disposeResources();
         screenAnimator = null;
         if(buttonHitTester != null) buttonHitTester.dispose();
         buttonHitTester = null;
@@ -301,11 +302,11 @@ public class SubscriptionRewardScreen extends GameScreen {
         PropertyMap topItems = new PropertyMap();
         PropertyMap bottomItems = new PropertyMap();
 
-        ownedSubs = Subscriptions.getOwned(currentLevel); //All subs owned
+        ownedSubs = Subscriptions.getActiveFor(currentLevel); //All subs owned
 
         for(int i = 0; i < ownedSubs.size(); i ++) {
             SubscriptionGiftState sub = ownedSubs.get(i);
-            IapPack current = IapPack.findPackById(sub.getPackId());
+            IapPack current = IapPack.findPackById(sub.getId());
 
             ObjectArrayList<String>  subRewards = current.collectRecurringRewardIds();
             for(int k = 0; k < subRewards.size(); k ++){
@@ -326,13 +327,13 @@ public class SubscriptionRewardScreen extends GameScreen {
             }
 
             //Renew rewards from owned purchases
-            if(sub.hasRenewal(currentLevel)){
+            if(sub.isRenewGiftDue(currentLevel)){
                 activeSubs.add(sub);
 
                 // `bonusMultiplier` is overwritten for each renewing subscription. Each renewal
                 // amount is multiplied by that subscription's own renew count before summing. E.g.
                 // "coins-100" renewed 3 times adds 300, and with 200 already stored gives 500.
-                bonusMultiplier = sub.getRenewCount(currentLevel);
+                bonusMultiplier = sub.countRenewals(currentLevel);
                 ObjectArrayList<String>  renewRewards = current.collectRewardIds();
                 for(int k = 0; k < renewRewards.size(); k ++){
                     String item = renewRewards.get(k);
@@ -361,7 +362,7 @@ public class SubscriptionRewardScreen extends GameScreen {
             String key = (String) keys.next();
             Integer value = (Integer) topItems.get(key);
             BoosterWidget subspackWidget = new BoosterWidget(key, null, value, true, GameAssets.packBoostersSkeleton, 100);
-            subspackWidget.setFont(GameSettings.rewardFont);
+            subspackWidget.setTextRenderer(GameSettings.rewardFont);
             topRewards.add(subspackWidget);
         }
         keys = bottomItems.keys();
@@ -369,20 +370,20 @@ public class SubscriptionRewardScreen extends GameScreen {
             String key = (String) keys.next();
             Integer value = (Integer) bottomItems.get(key);
             BoosterWidget subspackWidget = new BoosterWidget(key, null, value, true, GameAssets.packBoostersSkeleton, 100);
-            subspackWidget.setFont(GameSettings.rewardFont);
+            subspackWidget.setTextRenderer(GameSettings.rewardFont);
             bottomRewards.add(subspackWidget);
         }
 
         // Entry restarts the input-block timer and the enter animation. The second update sets all
         // textures.
         claimController.start();
-        screenAnimator.setAnimation(rewardEnterAnim, false);
+        screenAnimator.setAnimationLooping(rewardEnterAnim, false);
         screenAnimator.update();
         screenAnimator.update();  //To set all textures.
     }
 
     @Override
-    public void onExit() {
+    public void onShow() {
 
     }
 
@@ -393,8 +394,8 @@ public class SubscriptionRewardScreen extends GameScreen {
     private void grantRewards() {
         for (int i1 = 0; i1 < topRewards.size(); i1++) {
             BoosterWidget widget = topRewards.get(i1);
-            grantReward(widget.name, widget.amount, topRowX[i1], widget.getAnimator().skeleton.getY());
-            PlayerSettings.logRewardCollected(widget.name, "", "" + widget.amount, "subscriptionReward");
+            grantReward(widget.boosterName, widget.count, topRowX[i1], widget.getAnimator().skeleton.getY());
+            PlayerSettings.giveReward(widget.boosterName, "", "" + widget.count, "subscriptionReward");
             // Set inside the loop, so it becomes true only when there is at least one daily
             // reward.
             rewardsShown = true;
@@ -403,8 +404,8 @@ public class SubscriptionRewardScreen extends GameScreen {
 
         for (int i1 = 0; i1 < bottomRewards.size(); i1++) {
             BoosterWidget widget = bottomRewards.get(i1);
-            grantReward(widget.name, widget.amount, bottomRowX[i1], widget.getAnimator().skeleton.getY());
-            PlayerSettings.logRewardCollected(widget.name, "", "" + widget.amount, "subscriptionReward");
+            grantReward(widget.boosterName, widget.count, bottomRowX[i1], widget.getAnimator().skeleton.getY());
+            PlayerSettings.giveReward(widget.boosterName, "", "" + widget.count, "subscriptionReward");
         }
 
         //Now tell subscriptions
@@ -425,13 +426,13 @@ public class SubscriptionRewardScreen extends GameScreen {
         for(int i = 0; i < ownedSubs.size(); i ++) {
             SubscriptionGiftState sub = ownedSubs.get(i);
             if(sub != null) {
-                sub.claimDaily(currentLev);
+                sub.setDailyGiftDay(currentLev);
             }
         }
         for(int i = 0; i < activeSubs.size(); i ++) {
             SubscriptionGiftState sub = activeSubs.get(i);
             if(sub != null) {
-                sub.claimRenewal(currentLev);
+                sub.setRenewGiftDay(currentLev);
             }
         }
     }
@@ -441,18 +442,18 @@ public class SubscriptionRewardScreen extends GameScreen {
         // Any name containing "coin" counts as coins, while gems need the exact name "gems". Every
         // other reward spawns a spark and sets `rewardGranted`, which shows the backpack.
         if(key.contains("coin")) {
-            Currency.onCoinsAdded();
+            Currency.syncRcDisplay();
             coinOrGem = true;
             LevelSelectScreen.getInstance().showBurst("coin", false, coorX, rowY);
         }
         else if(key.equals("gems")){
-            Currency.onGemsAdded();
+            Currency.syncDisplays();
             coinOrGem = true;
             LevelSelectScreen.getInstance().showBurst("gemsHud", false, coorX, rowY);
         }
 
         if(!coinOrGem) {
-            int sparkType = TravelRewardEffect.getSparkType(key);
+            int sparkType = TravelRewardEffect.getTypeIdFromName(key);
 
             LevelSelectScreen.getInstance().spawnSpark(sparkType, coorX, rowY, 1);
             rewardGranted = true;

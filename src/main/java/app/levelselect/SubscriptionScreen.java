@@ -78,7 +78,7 @@ public class SubscriptionScreen extends GameScreen {
 
         setDefaultAnimations();
 
-        animator.setAnimation(enterAnim, false);
+        animator.setAnimationLooping(enterAnim, false);
         // Centre the skeleton, then update it twice so bones and attachments are posed before the
         // first paint or hit test.
         animator.skeleton.setX(GameManager.screenWidth/2);
@@ -92,19 +92,19 @@ public class SubscriptionScreen extends GameScreen {
     }
 
     @Override
-    public void drawBackground(PolygonSpriteBatch spriteBatch) {
+    public void drawScreen(PolygonSpriteBatch spriteBatch) {
         if (GameMap.getInstance() != null) GameMap.getInstance().paint(spriteBatch);
     }
 
     @Override
-    public void drawOverlay(PolygonSpriteBatch spriteBatch) {
+    public void drawBackdrop(PolygonSpriteBatch spriteBatch) {
         // The rectangle reaches 500 past every edge, so the dark layer (alpha 220) still covers
         // the whole view when the screen is offset.
         Bitmap.fillRect(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0,0,0,220);
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch) {
+    public void drawOverlay(PolygonSpriteBatch spriteBatch) {
         //Draw the pack select screen.
         SpineAnimationPlayer.paint(spriteBatch, animator.skeleton);
 
@@ -125,11 +125,11 @@ public class SubscriptionScreen extends GameScreen {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         // Back only starts the exit from idle, so it cannot cut into an enter or exit already
         // playing.
-        if(animator.currentAnimation == idleAnim){
-            animator.setAnimation(exitAnim, false);
+        if(animator.animationIndex == idleAnim){
+            animator.setAnimationLooping(exitAnim, false);
         }
     }
 
@@ -145,7 +145,7 @@ public class SubscriptionScreen extends GameScreen {
         if(isRevoked) {
             if(areAllPurchased(revokedPanels)) {
                 //on the last buy
-                animator.setAnimation(exitAnim, false);
+                animator.setAnimationLooping(exitAnim, false);
             }
         }
     }
@@ -160,7 +160,7 @@ public class SubscriptionScreen extends GameScreen {
             owner.setActiveScreen(null);
         }
         else if(animationId == enterAnim){
-            animator.setAnimation(idleAnim, true);
+            animator.setAnimationLooping(idleAnim, true);
         }
     }
 
@@ -201,12 +201,12 @@ public class SubscriptionScreen extends GameScreen {
     }
 
     @Override
-    public void pointerReleased(int x, int y, int pointerIndex) {
+    public void onPointerUp(int pointerIndex, int x, int y) {
         // Taps are handled only while idle.
-        if(animator.currentAnimation == idleAnim) {
+        if(animator.animationIndex == idleAnim) {
             String hit = buttonHitTester.getBoxAt(x, y);
 
-            if(hit.equals("close_box")) animator.setAnimation(exitAnim, false);
+            if(hit.equals("close_box")) animator.setAnimationLooping(exitAnim, false);
             else {
                 ObjectArrayList<ShopCard2> tempPanels = panels;
                 if(isRevoked) {
@@ -220,25 +220,25 @@ public class SubscriptionScreen extends GameScreen {
                     // The first panel that takes the tap wins. An enabled button buys. Otherwise a
                     // tap on the panel body goes to `onTap`, so a disabled button falls through to
                     // the body.
-                    if(btn != null && btn.isEnabled()) {
+                    if(btn != null && btn.isAvailable()) {
                         //buy
                         GameSettings.onPurchaseClick();
                         // The current view is told about the purchase before `ShopScreen.purchase`
                         // runs. Views not listed here only get the purchase call.
-                        BaseGameView currentView = GameManager.currentView;
+                        BaseGameView currentView = GameManager.currentCanvas;
                         if(currentView instanceof LevelSelectScreen){
-                            LevelSelectScreen.onPackPurchase(btn.name);
+                            LevelSelectScreen.showLoadingMessage(btn.boosterName);
                         }
                         else if(currentView instanceof GameplayView){
-                            GameplayView.onPackPurchase(btn.name);
+                            GameplayView.logEvent(btn.boosterName);
                         }
                         else if(currentView instanceof UpgradeShopScreen){
-                            UpgradeShopScreen.getInstance().onPackPurchase(btn.name);
+                            UpgradeShopScreen.getInstance().onAction(btn.boosterName);
                         }
                         else if(currentView instanceof ViewSpecialCharacter) {
-                            ViewSpecialCharacter.onPackPurchase(btn.name);
+                            ViewSpecialCharacter.showBoosterInfo(btn.boosterName);
                         }
-                        ShopScreen.purchase(btn.name, "ScreenSubscriptionPack");
+                        ShopScreen.purchase(btn.boosterName, "ScreenSubscriptionPack");
 
                         break;
                     }
@@ -258,7 +258,7 @@ public class SubscriptionScreen extends GameScreen {
         // has no break, so a pack id saved twice adds the same card twice.
         if(isRevoked) {
             revokedPanels = new ObjectArrayList<>();
-            ObjectArrayList<SubscriptionGiftState> allSavedSubs = Subscriptions.getAll();
+            ObjectArrayList<SubscriptionGiftState> allSavedSubs = Subscriptions.getPending();
             // The animation count includes every saved subscription, the revoked one among them.
             setAnimationsForCount(allSavedSubs.size());
             if(hasRevokedPack(allSavedSubs)) {
@@ -273,7 +273,7 @@ public class SubscriptionScreen extends GameScreen {
                 ShopCard2 p = panels.get(i);
                 String id = p.packInfo.id;
                 for(int k = 0; k < allSavedSubs.size(); k ++) {
-                    if(id.equals(allSavedSubs.get(k).getPackId())){
+                    if(id.equals(allSavedSubs.get(k).getId())){
                         revokedPanels.add(p);
                         // These cards are shared with `panels`. Normal-mode entry switches them
                         // back with `setRevokedMode(false)`.
@@ -299,7 +299,7 @@ public class SubscriptionScreen extends GameScreen {
             animator.skeleton.setAttachment("heading", "subscriptionHeading");
         }
 
-        animator.setAnimation(enterAnim, false);
+        animator.setAnimationLooping(enterAnim, false);
         // Update before `onShow` so the panels see textures already set.
         animator.update(); //To set all textures.
         if(!isRevoked) for(int i = 0; i < panels.size(); i ++) panels.get(i).refreshActive();
@@ -310,20 +310,20 @@ public class SubscriptionScreen extends GameScreen {
     }
 
     @Override
-    public void sendViewAnalytics() {
+    public void sendAnalyticsView() {
         // Revoked mode sends its own view event, with "Revoked" added to the screen name. Any
         // exception while building it is only logged, and the event is skipped.
         if(isRevoked) {
             try {
                 EventParams params = new EventParams();
                 params.put("ScreenName", screenName + "Revoked");
-                params.put("currentDDA", "" + DdaManager.getValue(DdaManager.currentDda));
-                params.put("winCount", "" + PlayerSettings.getWinCount());
-                params.put("loseCount", "" + PlayerSettings.getLoseCount());
-                params.put("level", "" + LevelInfo.getLevelNumber());
-                // The level objective is added only during gameplay or while `GameLevelScreen` is
+                params.put("currentDDA", "" + DdaManager.buildDdaLabel(DdaManager.ddaState));
+                params.put("winCount", "" + PlayerSettings.getWins());
+                params.put("loseCount", "" + PlayerSettings.getLosses());
+                params.put("level", "" + LevelManager.getCurrentLevel().getLevelNumber());
+                // The level objective is added only during gameplay or while `LevelStartScreen` is
                 // active.
-                if(GameManager.currentView instanceof GameplayView || LevelStartScreen.isScreenActive) {
+                if(GameManager.currentCanvas instanceof GameplayView || LevelStartScreen.isScreenActive) {
                     params.put("levelObjective", LevelManager.getCurrentLevel().getGoalsCsv(LevelManager.getCurrentStars()));
                 }
                 Analytics.logEvent("game_view_screen", params, false);
@@ -333,7 +333,7 @@ public class SubscriptionScreen extends GameScreen {
             }
         }
         else {
-            super.sendViewAnalytics();
+            super.sendAnalyticsView();
         }
     }
 
@@ -342,7 +342,7 @@ public class SubscriptionScreen extends GameScreen {
         if(IapPack.noAdsPackId == null) return false;
 
         for(int i = 0; i < allSavedSubs.size(); i ++ ) {
-            if(allSavedSubs.get(i).getPackId().equals(IapPack.noAdsPackId)) return true;
+            if(allSavedSubs.get(i).getId().equals(IapPack.noAdsPackId)) return true;
         }
         return false;
     }
@@ -355,51 +355,52 @@ public class SubscriptionScreen extends GameScreen {
     }
 
     @Override
-    public void onExit() {
+    public void onShow() {
         // Leaving revoked mode clears the revoked subscriptions. A refresh is requested only if
         // the owner has the "checkForRevokedSubs" flag. `isRevoked` is always reset, so the next
         // entry is normal unless it is set again.
         if(isRevoked) {
-            Subscriptions.clearRevoked();
-            if (owner.flags.contains("checkForRevokedSubs")) {
-                GameManager.requestRefresh(true);
+            Subscriptions.clearPending();
+            if (owner.adManager != null && owner.adManager.getCurrentTask() != null && owner.adManager.getCurrentTask().task.contains("checkForRevokedSubs")) {
+                owner.adManager.setCustomTaskPending(true);
+                GameManager.refreshCanvas();
             }
         }
         isRevoked = false;
     }
 
     @Override
-    public void pointerPressed(int x, int y, int pointerIndex) {
+    public void onPointerDown(int pointerIndex, int x, int y) {
 
     }
 
     @Override
-    public void pointerDragged(int x, int y, int pointerIndex) {
+    public void onPointerDrag(int pointerIndex, int x, int y) {
 
     }
 
     @Override
-    public void keyPressed(int keypadButton) {
+    public void onKeyDown(int keypadButton) {
 
     }
 
     @Override
-    public void keyReleased(int keyCode) {
+    public void onKeyUp(int keyCode) {
 
     }
 
     @Override
-    public void handleStringInput(int screenX, String screenY) {
+    public void onKeyEvent(int screenX, String screenY) {
 
     }
 
     @Override
-    public void handleStringArrayInput(int screenX, int screenY, String[] values) {
+    public void onCommand(int screenX, int screenY, String[] values) {
 
     }
 
     @Override
-    public void update() {
+    public void updateScreen() {
         //Set screen positions.
         animator.skeleton.setX(GameManager.screenWidth / 2.0f);
         animator.skeleton.setY(GameManager.screenHeight / 2.0f);
@@ -418,7 +419,7 @@ public class SubscriptionScreen extends GameScreen {
     }
 
     @Override
-    public void deallocate() {
+    public void onPause() {
         // The null checks let this run after the lists were already released.
         for (int i1 = 0; panels != null && i1 < panels.size(); i1++) {
             ShopCard2 panel = panels.get(i1);
@@ -435,5 +436,18 @@ public class SubscriptionScreen extends GameScreen {
 
         if (revokedPanels != null) revokedPanels.clear();
         revokedPanels = null;
+    }
+
+    /** A card's purchase went through: every card shows its price and whether it is held again. */
+    public void refreshCards() {
+        for (int i = 0; i < panels.size(); i++) {
+            panels.get(i).refreshPrice();
+            panels.get(i).refreshActive();
+        }
+    }
+
+    /** The purchase flow of a card ended: the screen leaves with its exit animation. */
+    public void onPurchaseFinished() {
+        animator.setAnimationLooping(exitAnim, false);
     }
 }

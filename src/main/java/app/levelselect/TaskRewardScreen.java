@@ -15,6 +15,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameUtils;
@@ -86,7 +87,7 @@ public class TaskRewardScreen extends GameScreen {
             if (boosterWidget.useLongFormat) count = 999;
             spawnRewardEffect(boosterWidget.boosterName, count);
             if (boosterWidget.useLongFormat)
-                PlayerSettings.giveReward(boosterWidget.boosterName, boosterWidget.rewardKey, count + "", "taskReward");
+                PlayerSettings.giveReward(boosterWidget.boosterName, boosterWidget.longText, count + "", "taskReward");
             else PlayerSettings.giveReward(boosterWidget.boosterName, "", count + "", "taskReward");
         }
     }
@@ -105,7 +106,7 @@ public class TaskRewardScreen extends GameScreen {
         animator.draw(polygonSpriteBatch, animator.skeleton);
         hud.paint(polygonSpriteBatch, Vector32.ZERO);
         for (int i = 0; i < rewardList.size(); i++) {
-            ((BoosterWidget) rewardList.get(i)).draw(polygonSpriteBatch);
+            ((BoosterWidget) rewardList.get(i)).drawWithOverlay(polygonSpriteBatch);
         }
         if (DebugManager.topLevelDebug) {
             Bitmap.drawTextRed(polygonSpriteBatch, PlatformService2.getCachedString(animator.animationIndex), GameManager.screenWidth / 2, GameManager.screenHeight * 0.9F);
@@ -285,7 +286,7 @@ public class TaskRewardScreen extends GameScreen {
         if (animIndex == enterState) {
             animator.setAnimationLooping(idleState, true);
         } else if (animIndex == exitState) {
-            Game.goBack();
+            Game.popView();
         } else if (animIndex == okClickState) {
             applyRewards();
             okClicked = true;
@@ -370,8 +371,8 @@ public class TaskRewardScreen extends GameScreen {
     @Override
     public void onLoad() {
         if (GameManager.currentCanvas instanceof LevelSelectScreen &&
-                Game.flags.isEnabled("customTask-moveTaskProgressBarForward")) {
-            Game.flags.setEnabled(true);
+                LevelSelectScreen.getInstance().adManager.getCurrentTask() != null && LevelSelectScreen.getInstance().adManager.getCurrentTask().task.equals("customTask-moveTaskProgressBarForward")) {
+            LevelSelectScreen.getInstance().adManager.setCustomTaskPending(true);
 
         }
         // taskListener comes from setTaskData; a null listener fails here.
@@ -416,4 +417,8 @@ public class TaskRewardScreen extends GameScreen {
         }
     }
 
+
+    public void setRewards(PropertyMap taskData, TaskHud taskListener) {
+        setTaskData(taskData, taskListener);
+    }
 }

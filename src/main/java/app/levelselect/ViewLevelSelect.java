@@ -1,5 +1,6 @@
 package app.levelselect;
 
+import com.taltavik.gamemanager.GameManager;
 import app.objects.SkeletonHolder;
 import app.shop.PackScreen;
 import app.collections.ObjectArrayList;
@@ -126,7 +127,7 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
     public void onPointerUp(int id, int x, int y) {
         if(closeButton.containsPoint(x, y)) {
             SoundManager.playSound(156, false);
-            GameManager.closeView();
+            owner.popView();
             return;
         }
 
@@ -411,7 +412,7 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
         background = null;
 
         if(coinIcon != null) {
-            coinIcon.dispose();
+            coinIcon.disposeResources();
         }
         coinIcon = null;
 
@@ -502,7 +503,7 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
     public void onBack() {
         // Back opens the promo screen and then closes this view.
         GameSettings.showFirstPromoScreen();
-        GameManager.closeView();
+        owner.popView();
     }
 
     //endregion
@@ -534,7 +535,7 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
 
             SkeletonHolder skeletonholder = PackScreen.loadCachedSprite(folderPath, 0.2f, false);
             previewSkeleton = new SpineAnimationPlayer(this, skeletonholder);
-            previewSkeleton.setAnimationLooping(GameIds.PlayerAnimationStates.IDLE, true);
+            previewSkeleton.setAnimationLooping(GameIds.PlayerAnimationStates.stand, true);
 
             SpineAnimationPlayer buyAnim = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
             // The button states list the normal animation twice, then the pressed animation twice.
@@ -583,7 +584,7 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
             if(state == stateBuy) {
                 buyButton.drawWithDebug(g);
                 // The cost is drawn with a "~" prefix at the buy button's label position.
-                GameSettings.whiteFont.drawString(g, "~" + skin.cost, buyButton.labelPosition);
+                GameSettings.whiteFont.drawString(g, "~" + skin.cost, buyButton.countBone);
             } else if(state == stateEquipped) {
                 equippedButton.drawWithDebug(g);
             } else if(state == statePurchased) {

@@ -651,7 +651,7 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
      */
     public final void refreshCooldown() {
         onCooldown = PlayerSettings.isBoosterActive(booster);
-        cooldownEnd = PlayerSettings.getBoosterActiveUntil(booster);
+        cooldownEnd = PlayerSettings.getInfinityEndTime(booster);
     }
 
     /** setSelected that, when animate is set, also plays the selected or idle loop at once. */

@@ -127,13 +127,5 @@ public abstract class SuperServeManager{
     public static boolean isEnabled() {
         return levelsToComplete > 0;
     }
-
-    /**
-     * A level that is played to its end no longer leaves a pending reset; one that is left
-     * unfinished keeps the reset that the next load applies.
-     */
-    public static void setLevelFinished(boolean finished) {
-        setShouldResetProgress(!finished);
-    }
 }
 

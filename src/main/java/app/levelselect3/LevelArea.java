@@ -15,7 +15,7 @@ import java.io.IOException;
 
 import app.entities.MapRouter;
 import app.entities.Selectable;
-import app.entities.TutorialManager;
+import app.levelselect.LevelSelectScreen;
 
 /**
  * Tappable level region on the level-select map; owns one LevelIcon, which it adds to the map's
@@ -88,7 +88,7 @@ public class LevelArea extends GameEntity implements Selectable {
         // The state computed above becomes the icon's level type.
         this.icon = new LevelIcon(10, entityMapInfo, this.state, this.levelInfo);
         this.icon.setArea(this);
-        GameMap.getInstance().mainLayer.add(this.icon);
+        GameMap.getInstance().entityList.add(this.icon);
         this.position = new Vector32(entityMapInfo.position[0], entityMapInfo.position[1]);
         // getLevelNumberText() must be a decimal integer string, or parseInt throws.
         MapRouter.registerLevel(Integer.parseInt(this.levelInfo.getLevelNumberText()));
@@ -260,8 +260,8 @@ public class LevelArea extends GameEntity implements Selectable {
     public void onReleasedEventForTutorial(int pointerId, int x, int y) {
         if (isInside(CameraController.toWorldX(x), CameraController.toWorldY(y))) {
             onTap(pointerId, x, y);
-            // TutorialManager.activeStep must be non-null whenever a tap lands inside.
-            TutorialManager.activeStep.done = true;
+            // A tap inside ends the level-select tutorial step that waits for it.
+            LevelSelectScreen.onTutorialFinished(LevelSelectScreen.pendingTutorial);
         }
     }
 

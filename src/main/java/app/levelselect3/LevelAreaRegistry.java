@@ -1,14 +1,14 @@
 package app.levelselect3;
 
 import app.collections.ObjectArrayList;
-import app.core.GameComponent;
+import app.gui.GuiPanel;
 import app.entities.SurvivalMapEntity;
 
 /**
  * Static lists of level areas and survival entities; allocateAll creates them and deallocateAll
  * drops them.
  */
-public abstract class LevelAreaRegistry extends GameComponent {
+public abstract class LevelAreaRegistry extends GuiPanel {
     public static ObjectArrayList areas;
     public static ObjectArrayList entities;
     public static int nextId;

@@ -40,7 +40,7 @@ public class LevelSelectScreen extends BaseGameView {
         rowY = (int) (GameManager.screenHeight * 0.1f);
         GameSettings.useAlternateView = true;
         LevelManager.selectMissionById(1001);
-        GameManager.screenManager.setAlpha(1.0f);
+        GameManager.screenManager.applyZoom(1.0f);
         // Buttons are centred on x,y, and each label gets 10 pixels of padding in width and
         // height.
         startButton = SpriteNode.createText(retryCount, "START", GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.9f), (int) (Bitmap.bitmapFont.getWidth("START") + 10), Bitmap.bitmapFont.getHeight() + 10);

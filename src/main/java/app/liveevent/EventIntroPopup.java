@@ -109,12 +109,12 @@ public class EventIntroPopup extends GameScreen {
         } else if (animIndex == this.closeClickAnim) {
             this.introSkeleton.setAnimationLooping(this.exitAnim, false);
         } else if (animIndex == this.playClickAnim) {
-            // A met or paid requirement enters the event and shows "eventIntroScreen". Otherwise
+            // A met or paid requirement enters the event and logs the "eventIntroScreen" view. Otherwise
             // intro returns to idle so the buttons respond again.
             if (checkRequirements()) {
                 finishEvent();
                 if (LevelSelectScreen.getInstance() != null) {
-                    LevelSelectScreen.getInstance().viewRouter.show("eventIntroScreen");
+                    LevelSelectScreen.getInstance().sendViewAnalytics(LevelSelectScreen.getInstance().viewName, "eventIntroScreen");
                 }
             } else {
                 this.introSkeleton.setAnimationLooping(this.idleAnim, true);
@@ -142,7 +142,7 @@ public class EventIntroPopup extends GameScreen {
                     }
                 } else if (eventType == "TaskEvent") {
                     if (liveEvent.infoScreenTutorialShown) {
-                        LevelSelectScreen.boosterPanel.setEvent(liveEvent);
+                        LevelSelectScreen.boosterPanel.setStage(liveEvent);
                         LevelSelectScreen.getInstance().setPendingView(
                                 LevelSelectScreen.boosterPanel);
                     } else {
@@ -408,7 +408,7 @@ public class EventIntroPopup extends GameScreen {
             }
         }
         if (DebugManager.topLevelDebug) {
-            this.event.renderEventBackdrop(batch);
+            this.event.drawDebug(batch);
             String animName = PlatformService2.getCachedString(this.introSkeleton.animationIndex);
             Bitmap.drawTextCentered(batch, animName, GameManager.screenWidth / 2,
                     GameManager.screenHeight * 0.9F, Vector32.ZERO);

@@ -213,7 +213,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
     public final void logEventRewards() {
         for (int i = 0; i < rewardItems.size(); i++) {
             BoosterWidget boosterWidget = (BoosterWidget) rewardItems.get(i);
-            PlayerSettings.giveReward(boosterWidget.boosterName, boosterWidget.rewardData, boosterWidget.count + "", "eventReward");
+            PlayerSettings.giveReward(boosterWidget.boosterName, boosterWidget.longText, boosterWidget.count + "", "eventReward");
         }
     }
 
@@ -344,7 +344,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
     public final void spawnRewardFly(String type, int count, Vector32 position) {
         if (type.contains("coin")) {
             int animID = (GameManager.currentCanvas instanceof GameplayView) ? 2 : 6;
-            SparkEmitter emitter = SparkEmitter.create2(position.a, position.b, count, animID);
+            SparkEmitter emitter = SparkEmitter.create2(position.x, position.y, count, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
             emitter.setAttachPoint(new Vector32(coinCostBone.getWorldX(), coinCostBone.getWorldY()));
             emitter.additive = true;
@@ -352,7 +352,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             spawnedCount++;
         } else if (type.equals("gems")) {
             int animID = (GameManager.currentCanvas instanceof GameplayView) ? 19 : 4;
-            SparkEmitter emitter = SparkEmitter.create2(position.a, position.b, count, animID);
+            SparkEmitter emitter = SparkEmitter.create2(position.x, position.y, count, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
             emitter.setAttachPoint(new Vector32(gemCostBone.getWorldX(), gemCostBone.getWorldY()));
             emitter.additive = true;
@@ -360,7 +360,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             spawnedCount++;
         } else if (type.equals("hammer")) {
             int animID = (GameManager.currentCanvas instanceof GameplayView) ? 26 : 23;
-            SparkEmitter emitter = SparkEmitter.create2(position.a, position.b, count, animID);
+            SparkEmitter emitter = SparkEmitter.create2(position.x, position.y, count, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
             emitter.setAttachPoint(new Vector32(hammerCostBone.getWorldX(), hammerCostBone.getWorldY()));
             emitter.additive = true;
@@ -375,7 +375,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             }
             animID = TravelRewardEffect.getTypeIdFromName(type);
 
-            SparkEmitter emitter = SparkEmitter.create2(position.a, position.b, spawnCount, animID);
+            SparkEmitter emitter = SparkEmitter.create2(position.x, position.y, spawnCount, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
             emitter.setAttachPoint(new Vector32(backpack.skeleton.getX(), backpack.skeleton.getY()));
             emitter.additive = true;
@@ -419,12 +419,12 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
 
             String eventType = event.definition.eventType;
             if (eventType == "RaceEvent") {
-                if (!participation)LevelSelectScreen.effectAnimator.refreshRaceEvents();
+                if (!participation)LevelSelectScreen.effectAnimator.exitAndRefresh();
             } else if (eventType == "TaskEvent") {
-                LevelSelectScreen.boosterPanel.refreshTaskEvent();
+                LevelSelectScreen.boosterPanel.finishStage();
             }
 
-            Game.onRewardsFinished();
+            owner.popView();
         }
     }
 

@@ -184,7 +184,7 @@ public boolean exitPending;
         }
 
         if (DebugManager.topLevelDebug) {
-            stage.drawDebugInfo(pbb);
+            stage.drawDebug(pbb);
         }
     }
 
@@ -573,7 +573,7 @@ public boolean exitPending;
 
         ObjectArrayList orderedCheckpoints = new ObjectArrayList();
 
-        ObjectArrayList rewards= (ObjectArrayList) getStage().definition.stageCheckPoints.j(getStage().stageKey);
+        ObjectArrayList rewards= (ObjectArrayList) getStage().definition.stageCheckPoints.get(getStage().getStage());
 
         for (int i = 0; i < rewards.size(); i++) {
             CheckpointReward rewardData = (CheckpointReward) rewards.get(i);
@@ -887,7 +887,7 @@ public boolean exitPending;
 
     public final void openCheckpointScreen(Checkpoint checkpoint){
 
-        LevelSelectScreen.counterPanel.open(stage, stage.getStage(), checkpoint.checkpointData);
+        LevelSelectScreen.counterPanel.initReward(stage, stage.getStage(), checkpoint.checkpointData);
         LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.counterPanel);
 
     }
@@ -959,7 +959,7 @@ public boolean exitPending;
                   subTask = new TaskEventView(stage,tutorialName,infoPanel);
 
               } else if (getStage().getEventState() == 1) {
-                  LevelSelectScreen.eventDataE.setLiveEvent(stage);
+                  LevelSelectScreen.eventDataE.setEvent(stage);
                   LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.eventDataE);
               } else if (isSingleCollectable()) {
                   getCollectableCheckpoint().playExit();
@@ -999,7 +999,7 @@ public boolean exitPending;
             }else  if(trackEntry == infoClickAnim){
                 mainPanel.setAnimationLooping(idleAnim,true);
 
-                LevelSelectScreen.eventDataB.setLiveEvent(stage);
+                LevelSelectScreen.eventDataB.setEvent(stage);
                 LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.eventDataB);
 
             }else  if(trackEntry == exitAnim){

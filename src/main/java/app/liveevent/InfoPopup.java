@@ -50,7 +50,7 @@ public class InfoPopup extends GameScreen {
                     LevelSelectScreen.effectAnimator.setRaceEvent(this.event);
                     LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.effectAnimator);
                 } else if (eventType == "TaskEvent") {
-                    LevelSelectScreen.boosterPanel.setEvent(this.event);
+                    LevelSelectScreen.boosterPanel.setStage(this.event);
                     LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.boosterPanel);
                 }
             }

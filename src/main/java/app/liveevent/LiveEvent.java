@@ -296,7 +296,7 @@ public class LiveEvent {
             for (int i = 0; i < temp.size(); i++) {
                 LiveEventPlayer player = (LiveEventPlayer) temp.get(i);
 
-                int rank = player.rank;
+                int rank = player.savedRank;
                 if (rank == 1 || rank == 2 || rank == 3) {
                     pedestalEntities.add((LiveEventPlayer) temp.get(i));
                 }
@@ -341,7 +341,7 @@ public class LiveEvent {
                 endTime = Long.parseLong((String) eventSaveData.getOrDefault("endTime", "0"));
                 playerState = new LiveEventPlayer();
                 playerState.progress = Float.parseFloat((String) eventSaveData.getOrDefault("playerProgress", "0"));
-                playerState.rank = Integer.parseInt((String) eventSaveData.getOrDefault("playerRank", "0"));
+                playerState.savedRank = Integer.parseInt((String) eventSaveData.getOrDefault("playerRank", "0"));
                 playerState.isEnemyAI = false;
                 participating = Boolean.parseBoolean((String) eventSaveData.getOrDefault("par", "false"));
                 assignedAI = Boolean.parseBoolean((String) eventSaveData.getOrDefault("assignedAI", "false"));

@@ -2,7 +2,7 @@ package app.liveevent;
 
 import app.shop2.DurationFormat;
 
-import app.collections.ObjectList;
+import app.collections2.ObjectList;
 import app.collections.PropertyMap;
 
 import com.badlogic.gdx.utils.JsonValue;
@@ -179,7 +179,7 @@ public class LiveEventData{
      * a gap hides every later stage. The maps are keyed by this 1-based index. Any type other than
      * the three handled here leaves the stage maps untouched.
      */
-    public void parseEventStages(String type, JsonValue eventSource)
+    public void initForType(String type, JsonValue eventSource)
     {
         eventType = type;
 
@@ -316,7 +316,7 @@ public class LiveEventData{
 
                 // The peeked checkpoint's rewardAmount is appended as the stage target, e.g.
                 // objective "x" with 300 gives {"x","300"}.
-                String _target = objective + "-" + ((CheckpointReward)cd.peek()).rewardAmount;
+                String _target = objective + "-" + ((CheckpointReward)cd.get(cd.size() - 1)).rewardAmount;
                 String[] _objective = _target.split("-");
                 stageObjectives.put(stageIndex, _objective);
 

@@ -40,12 +40,12 @@ public abstract class LiveEventManager {
     public static String activeEventId;
 
     // Parses AI profiles, baseline thresholds, and per-restaurant difficulties from the config's "AI" section.
-    public static void loadAiConfig(JsonValue jsonValue) {
+    public static void loadAiConfig(JsonValue config) {
         JsonValue ai;
         maxAiLevel = 0;
         aiProfiles = new ObjectArrayList();
 
-        ai = jsonValue.get("AI");
+        ai = config.get("AI");
         JsonValue levelProfiles = ai.get("profiles");
         JsonValue.JsonIterator it1 = levelProfiles.iterator();
         while (it1.hasNext()) {
@@ -90,10 +90,10 @@ public abstract class LiveEventManager {
         while(it3.hasNext()) {
             JsonValue jsonValue = it3.next();
             String from = jsonValue.name;
-            // The remainder after "restaurant" is handed to parseIntArray. getAiProfilesForStage
+            // The remainder after "restaurant" is handed to parseIntRange. getAiProfilesForStage
             // reads its first two values as an inclusive level range.
             from = from.replace("restaurant", "").trim();
-            int[] fromInt = GameUtils.parseIntArray(from);
+            int[] fromInt = GameUtils.parseIntRange(from);
             // One slot per stage, read from stage1Difficulty, stage2Difficulty and so on. The keys
             // must run on from 1 with no gaps.
             int[] toIntArray = new int[jsonValue.size];

@@ -37,6 +37,7 @@ import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.platform.Bitmap;
 
 import com.taltavik.platform.SpineAnimationPlayer;
+import com.taltavik.platform.SpineCompat;
 
 /**
  * Live event button drawn from a Spine skeleton. A null host means the level-select button. A
@@ -193,8 +194,8 @@ public class LiveEventWidget implements SkeletonListener {
 
         if (nextStageButton != null && nextStageButton.containsPoint((int) x, (int) y)) {
             int stage = 1;
-            if (event.isStageAvailable(event.currentStage + 1))
-                stage = event.currentStage + 1;
+            if (event.isStageAvailable(event.stage + 1))
+                stage = event.stage + 1;
 
             event.moveToStage(stage);
             return false;
@@ -326,7 +327,7 @@ public class LiveEventWidget implements SkeletonListener {
         // is enabled again.
         if (i == selectAnimation) {
             skeletonView.setAnimationLooping(levelAnimation, true);
-            LevelSelectScreen.getInstance().mainPanel.setEnabled(true);
+            LevelSelectScreen.getInstance().inputEnabled = true;
         }
     }
 
@@ -435,7 +436,7 @@ public class LiveEventWidget implements SkeletonListener {
             LevelSelectScreen.effectAnimator.setRaceEvent(event);
             LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.effectAnimator);
         } else if (event.definition.eventType == "TaskEvent") {
-            LevelSelectScreen.boosterPanel.setTaskEvent(event);
+            LevelSelectScreen.boosterPanel.setStage(event);
             LevelSelectScreen.getInstance().setPendingView(LevelSelectScreen.boosterPanel);
         }
     }
@@ -491,6 +492,16 @@ public class LiveEventWidget implements SkeletonListener {
         EventPlacement definitionEntry = event.getDefinitionEntry(stage);
         position = definitionEntry.getPosition();
         timerScale = definitionEntry.getScale();
+    }
+
+    /**
+     * Shows an attachment in a slot of the widget's skeleton, or hides the slot's attachment when
+     * attachment is null (the pause screen's "warning" slot). An unknown slot is ignored.
+     */
+    public void setAttachment(String slot, String attachment) {
+        if (skeletonView != null) {
+            SpineCompat.setAttachmentSafe(skeletonView.skeleton, slot, attachment);
+        }
     }
 
     public class RankAvatar {

@@ -49,9 +49,9 @@ public class LostEventPopup extends GameScreen {
         } else if (animIndex == EXIT_ANIM) {
             String eventType = this.event.definition.eventType;
             if (eventType == "RaceEvent") {
-                LevelSelectScreen.effectAnimator.playExitAnim();
+                LevelSelectScreen.effectAnimator.showRewardPanelFlag();
             } else if (eventType == "TaskEvent") {
-                LevelSelectScreen.boosterPanel.playExitAnim();
+                LevelSelectScreen.boosterPanel.onStageAdvanced();
             }
             this.owner.popView();
         }

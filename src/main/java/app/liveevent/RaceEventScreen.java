@@ -142,8 +142,8 @@ public class RaceEventScreen extends GameScreen {
             if (plusHundredButton != null) {
                 plusHundredButton.onDraw(polygonSpriteBatch);
             }
-            raceEvent.render(polygonSpriteBatch);
-            if (!GameSettings.releaseBuild && DebugManager.topLevelDebug) {
+            raceEvent.drawDebug(polygonSpriteBatch);
+            if (!GameSettings.isReleaseBuild && DebugManager.topLevelDebug) {
                 for (int i = 0; i < activeRacers.size(); i++) {
                     ((RacerEntry) activeRacers.get(i)).renderDebugInfo(polygonSpriteBatch, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.3f + 60 * i);
                 }
@@ -414,7 +414,7 @@ public class RaceEventScreen extends GameScreen {
         raceEvent.setNumberOfStagesWon(raceEvent.getNumberOfStagesWon() + 1);
 
         LevelSelectScreen.coinPanel.setEvent(raceEvent);
-        Game.showPopup(LevelSelectScreen.coinPanel);
+        owner.setPendingView(LevelSelectScreen.coinPanel);
     }
 
     public void setRaceEvent(LiveEvent event) {
@@ -427,8 +427,8 @@ public class RaceEventScreen extends GameScreen {
      * event is completed.
      */
     public final void collectRaceReward() {
-        LevelSelectScreen.counterPanel.setup(raceEvent, raceEvent.getStage(), null);
-        Game.showPopup(LevelSelectScreen.counterPanel);
+        LevelSelectScreen.counterPanel.initReward(raceEvent, raceEvent.getStage(), null);
+        owner.setPendingView(LevelSelectScreen.counterPanel);
 
         raceEvent.setNumberOfStagesLost(raceEvent.getNumberOfStagesLost() + 1);
         LiveEventManager.removePendingReward(raceEvent);
@@ -502,19 +502,19 @@ public class RaceEventScreen extends GameScreen {
         } else if (animId == infoClickId) {
             screenAnim.setAnimationLooping(idleAnimId, true);
             LevelSelectScreen.eventDataB.setEvent(raceEvent);
-            Game.showPopup(LevelSelectScreen.eventDataB);
+            owner.setPendingView(LevelSelectScreen.eventDataB);
         } else if (animId == exitAnimId) {
             // The exit animation decides where the screen goes: a lost event is closed out,
             // leaveToScreen shows the coin panel, and leaveToScreen2 grants gems. Each flag is
             // cleared as it is used, so a later exit cannot repeat the action.
-            Game.closePopup();
+            owner.popView();
 
             if (raceEvent.getEventState() == 1) {
                 completeRaceEvent();
             } else if (leaveToScreen) {
                 leaveToScreen = false;
                 LevelSelectScreen.coinPanel.setEvent(raceEvent);
-                Game.showPopup(LevelSelectScreen.coinPanel);
+                owner.setPendingView(LevelSelectScreen.coinPanel);
             } else if (leaveToScreen2) {
                 leaveToScreen2 = false;
                 LevelSelectScreen.getInstance().grantGems();
@@ -562,7 +562,7 @@ public class RaceEventScreen extends GameScreen {
         // Order matters. The event is refreshed and may be forced into state 1 before anything
         // reads its stage or state. onUnload then builds the skeletons that the anim ids,
         // EventLabels and racers are attached to.
-        raceEvent.refreshState();
+        raceEvent.updateEnemyCount();
         raceEvent.onRaceStart();
         if (raceEvent.shouldShowPrompt() && raceEvent.getEventState() != 1) {
             raceEvent.setEventState(1);
@@ -618,7 +618,7 @@ public class RaceEventScreen extends GameScreen {
 
         // Debug progress buttons exist only in non-release debug builds; everything else
         // null-checks them.
-        if (DebugManager.topLevelDebug && !GameSettings.releaseBuild) {
+        if (DebugManager.topLevelDebug && !GameSettings.isReleaseBuild) {
             plusOneButton = SpriteNode.createText(1, "+1 player progress", (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.2f), 250, 70);
             plusOneButton.onUpdate();
             plusHundredButton = SpriteNode.createText(1, "+100 player progress", (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.3f), 250, 70);
@@ -641,7 +641,7 @@ public class RaceEventScreen extends GameScreen {
 
         if (raceEvent.definition.showRewardInfoPopup) {
             String rewardData = "ScreenRewardInfoPanel";
-            rewardPanel = new RewardPopup(557, Game, rewardData);
+            rewardPanel = new RewardPopup(557, owner, rewardData);
         }
 
     }
@@ -790,7 +790,7 @@ public class RaceEventScreen extends GameScreen {
                 }
             }
 
-            String avatarName = racerData.getUserAvatar();
+            String avatarName = racerData.getAvatar();
             String frameName;
             if (!racerData.isEnemyAI()) {
                 avatarName = PlayerSettings.getPlayerProfileAvatar();
@@ -820,18 +820,18 @@ public class RaceEventScreen extends GameScreen {
             // path give 1.0. The target must be nonzero.
             progressScale = (racerData.getProgress() / getRaceEvent(RaceEventScreen.this).getTargetValue(false)) * trackLength;
             // Enemies, and upgrade-button levels, jump straight to their position.
-            if (racerData.isEnemyAI() || getRaceEvent(RaceEventScreen.this).isUpgradeButtonLevel()) {
+            if (racerData.isEnemyAI() || getRaceEvent(RaceEventScreen.this).isButtonProgressAtPlayer()) {
                 nameAnim.setAnimationTime(progressScale);
                 nameAnim.update();
                 nameAnim.update();
-            } else if (!getRaceEvent(RaceEventScreen.this).isUpgradeButtonLevel()) {
+            } else if (!getRaceEvent(RaceEventScreen.this).isButtonProgressAtPlayer()) {
                 // Start the player's bar from the progress shown last time.
                 float barProgressScale = trackLength * (getRaceEvent(RaceEventScreen.this).getPlayerProgressOnButton() / getRaceEvent(RaceEventScreen.this).getTargetValue(false));
                 nameAnim.setAnimationTime(barProgressScale);
                 nameAnim.update();
                 nameAnim.update();
                 // update() then plays the bar forward from here until it reaches progressScale.
-                getRaceEvent(RaceEventScreen.this).markProgressShown();
+                getRaceEvent(RaceEventScreen.this).updateButtonProgress();
             }
         }
 
@@ -935,7 +935,7 @@ public class RaceEventScreen extends GameScreen {
             if (getRaceEvent(RaceEventScreen.this).definition.showRewardInfoPopup && rewardPanel != null) {
                 showRewardPanelFor(RaceEventScreen.this);
             } else {
-                chestReward.showRewards();
+                chestReward.showBubble();
             }
         }
 
@@ -946,7 +946,7 @@ public class RaceEventScreen extends GameScreen {
         }
 
         public void renderDebugInfo(PolygonSpriteBatch polygonSpriteBatch, float x, float y) {
-            if (!GameSettings.releaseBuild && DebugManager.topLevelDebug) {
+            if (!GameSettings.isReleaseBuild && DebugManager.topLevelDebug) {
                 String username = PlayerSettings.getPlayerName();
                 String name = this.racerData.isEnemyAI() ? this.racerData.getUserName() : username;
                 String animname = carAnim.getCurrentAnimationName();
@@ -972,7 +972,7 @@ public class RaceEventScreen extends GameScreen {
 
         public void renderRewardChest(PolygonSpriteBatch polygonSpriteBatch) {
             if (chestReward != null) {
-                chestReward.paint(polygonSpriteBatch);
+                chestReward.render(polygonSpriteBatch);
             }
         }
 

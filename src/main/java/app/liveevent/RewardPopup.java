@@ -143,7 +143,7 @@ public class RewardPopup extends GameScreen {
         } else if (animationIndex == exitAnim) {
             String eventType = eventData.definition.eventType;
             if (eventType == "RaceEvent") {
-                LevelSelectScreen.effectAnimator.startRaceEventReward();
+                LevelSelectScreen.effectAnimator.hideRewardPanel();
             }
         }
     }

@@ -16,6 +16,7 @@ import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.SpineAnimationPlayer;
+import app.objects.SkeletonHolder;
 
 /**
  * One shop card for a special customer. Completion callbacks from its skeleton return it to its
@@ -50,6 +51,7 @@ public class CustomerCard implements SkeletonListener {
     public Bone nameBone;
     public Bone costBone;
     public SpineAnimationPlayer cardView;
+    public static SkeletonHolder cardSkeleton;
     public AnimatorImpl cardUi;
 
     public int idleAnimId;
@@ -67,6 +69,11 @@ public class CustomerCard implements SkeletonListener {
         cardCost = (int) (customer.cost * GameSettings.globalGemsMultiplier);
         costFont = GameSettings.whiteFont;
 
+        // All cards share one loaded card skeleton.
+        if (cardSkeleton == null) {
+            cardSkeleton = new SkeletonHolder("Images/GUI/viewSpecialCharacter/customerCard_skeleton", 1.0f);
+        }
+        cardView = new SpineAnimationPlayer(this, cardSkeleton);
         cardUi = new AnimatorImpl(cardView.skeleton);
         cardView.update();
         cardView.update();

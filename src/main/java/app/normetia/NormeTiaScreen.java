@@ -1,7 +1,6 @@
 package app.normetia;
 
 import collision.AnimatorImpl;
-import collision.Collisions;
 
 import app.collections.PreferencesStore;
 import app.collections.PlatformService2;
@@ -219,7 +218,7 @@ public class NormeTiaScreen extends GameScreen {
             applyStateAnims();
             DebugManager.logInfo("customer purchased");
         } else {
-            Game.showInsufficientCoins(null);
+            ViewSpecialCharacter.instance.showInsufficientCoins(null);
         }
     }
 
@@ -248,7 +247,7 @@ public class NormeTiaScreen extends GameScreen {
             mainView.setAnimationLooping(idleAnim, true);
         } else if (animId == exitAnim) {
             // Exit finished: the screen is removed.
-            Game.popView();
+            owner.popView();
         } else if (animId == okClick) {
             // OK on the timer path buys and then replays enter. If the purchase succeeded,
             // applyStateAnims has already switched enter to the purchased variant. Otherwise OK
@@ -281,7 +280,7 @@ public class NormeTiaScreen extends GameScreen {
         }
         mainView = null;
 
-        Collisions collisions = ui;
+        AnimatorImpl collisions = ui;
         if (collisions != null) {
             collisions.dispose();
         }

@@ -37,6 +37,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 import food.IapPack;
 import food.PackManager;
+import app.collections.PreferencesStore;
 
 /**
  * Special customer view; the layout is driven by Spine bones.
@@ -112,6 +113,9 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         VFX.initVFXPool();
         SpriteVFX.initVFXPool();
 
+        // The screen's panel skeleton and the background drawn at its background bone.
+        mainSkeleton = new SpineAnimationPlayer(this, new SkeletonHolder("Images/GUI/viewSpecialCharacter/specialCharacterScreen_skeleton", 1.0f));
+        backgroundBitmap = new Bitmap("Images/GUI/viewSpecialCharacter/background.png");
         coupanCountBone = mainSkeleton.skeleton.findBone("coupanCount");
         hotspots = new AnimatorImpl(mainSkeleton.skeleton);
         viewStack = new ObjectArrayList();
@@ -132,7 +136,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
 
         createCardSkeleton();
 
-        NormeTia secondCustomer = SpecialCustomers.getAllCustomers().get(0);
+        NormeTia secondCustomer = (NormeTia) SpecialCustomers.getAllCustomers().get(0);
         iapPackScreen = new PackScreen(531, this, "ScreenIAPPack");
         normeTiaPurchaseScreen = new NormeTiaScreen(537, this, "ScreenNormeTiaPurchase", secondCustomer);
 
@@ -286,7 +290,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         }
         // Back closes the topmost stacked screen first; with none open, it changes to view 505.
         if(viewStack.size() > 0) {
-            viewStack.lastOrNull().onBack();
+            ((GameScreen) viewStack.lastOrNull()).onBack();
         } else {
             GameSettings.changeViewInternal(505);
         }
@@ -300,7 +304,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
     @Override
     public void onTouchDown(int pointer, int x, int y) {
         if(viewStack.size() > 0) {
-            viewStack.lastOrNull().onPointerDown(pointer, x, y);
+            ((GameScreen) viewStack.lastOrNull()).onPointerDown(pointer, x, y);
             return;
         }
         if(isTouchOutsideArea(x,y)) return;
@@ -312,7 +316,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
     @Override
     public void onTouchDragged(int pointer, int x, int y) {
         if(viewStack.size() > 0) {
-            viewStack.lastOrNull().onPointerDrag(pointer, x, y);
+            ((GameScreen) viewStack.lastOrNull()).onPointerDrag(pointer, x, y);
             return;
         }
         if(isTouchOutsideArea(x,y)) return;
@@ -343,7 +347,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         scrollVelocity = 0;
 
         if(viewStack.size() > 0) {
-            viewStack.lastOrNull().onPointerUp(pointer, x, y);
+            ((GameScreen) viewStack.lastOrNull()).onPointerUp(pointer, x, y);
             return;
         }
         if(subscriptionButton != null && subscriptionButton.containsPoint(x,y)) {
@@ -405,8 +409,8 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
      * shop.
      */
     @Override
-    public void onStart(IapPack pack) {
-        super.onStart(pack);
+    public void setAdListener(IapPack pack) {
+        super.setAdListener(pack);
         if (PackManager.packSetAll != null && GameSettings.showComboPackIfGemsInsufficient) {
             for (int i = 0; i < PackManager.packSetAll.size(); i++) {
                 IapPack iapPack = IapPack.findPackById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(i)).firstData).id);
@@ -454,7 +458,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         // While a screen is stacked on top, only that screen updates. Entities, scrolling,
         // skeletons and cards stay frozen until it is closed.
         if(viewStack.size() > 0) {
-            viewStack.lastOrNull().update4();
+            ((GameScreen) viewStack.lastOrNull()).updateScreen();
             return;
         }
 
@@ -567,7 +571,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         // Draw order: background, cards, main UI, coupon count, hotspots, preview, stacked
         // screens, entities, then the subscription button and the overlays on top.
         for (int i = 0; i < viewStack.size(); i++) {
-            viewStack.get(i).drawScreen(ex);
+            ((GameScreen) viewStack.get(i)).drawScreen(ex);
         }
         for (int i = 0; entities != null && i < entities.size(); i++) {
             GameEntity gameEntity = entities.get(i);
@@ -578,7 +582,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         }
 
         for (int i = 0; i < viewStack.size(); i++) {
-            GameScreen view = viewStack.get(i);
+            GameScreen view = (GameScreen) viewStack.get(i);
             // Every stacked screen draws its overlay, but only the topmost one draws a backdrop,
             // and only if it can leave.
             if(i == viewStack.size() - 1 && view.canLeave())
@@ -607,7 +611,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         // Tapping the subscription button opens the subscription view. The filter never rejects
         // anything.
         if(subscriptionButton != null && entity == subscriptionButton) {
-            showSubscriptionView(viewId, subscriptionPackScreen, false);
+            showSubscriptionView(viewName, subscriptionPackScreen, false);
         }
         return false;
     }
@@ -710,12 +714,12 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         // Returns 2 with no stacked screen, 10 when the top screen has id 534, and -1 otherwise.
         if(viewStack.size() == 0)
             return 2;
-        if(viewStack.lastOrNull().screenId != 534)
+        if(((GameScreen) viewStack.lastOrNull()).screenId != 534)
             return -1;
         return 10;
     }
     @Override
-    public void disposeView() {
+    public void clearListeners() {
         Bitmap.disposePacker();
         Bitmap. noOpRender();
         ResourceReleaser.releaseAll();
@@ -786,5 +790,20 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         cardBones = null;
         bgBone = null;
         coupanCountBone = null;
+    }
+
+    /**
+     * Not enough currency for a purchase: the shop opens so the player can buy more.
+     */
+    public void showInsufficientCoins(String source) {
+        setPendingView(shopScreen);
+    }
+
+    /**
+     * The app goes to the background: the stored progress is written out.
+     */
+    @Override
+    public void onBackPressed() {
+        PreferencesStore.flushAll();
     }
 }

@@ -42,7 +42,7 @@ public class AnimationEntity extends SpineAnimationEntity {
     }
 
     @Override
-    public void paintAnimation(PolygonSpriteBatch polygonSpriteBatch, Vector32 cameraOffset) {
+    public void renderAnimation(PolygonSpriteBatch polygonSpriteBatch, Vector32 cameraOffset) {
         // Draw offset is the camera offset minus the offsets stored by setSkeletonPosition. The
         // effect's own position is set there separately.
         drawPosition.copyFrom(cameraOffset);

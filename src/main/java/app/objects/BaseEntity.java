@@ -46,6 +46,8 @@ public class BaseEntity extends GameEntity {
     public float cosRotation = 1;
     public float sinRotation;
     public boolean visible = true;
+    /** The map's "hideCondition" for this entity (GameStateCache.checkCondition names). */
+    public String condition;
 
     public BaseEntity(MapObjectData mapObjectData) {
         super(mapObjectData);
@@ -59,6 +61,7 @@ public class BaseEntity extends GameEntity {
         } else {
             boundsOffsets = new float[4];
         }
+        condition = (String) attributes.get("hideCondition");
         buildPolygons(mapObjectData);
         updateObjectBounds();
         created.add(this);
@@ -68,7 +71,7 @@ public class BaseEntity extends GameEntity {
      * Called once a map has created all its objects: positions are final then (parents attached),
      * so the bounds of the polygons built meanwhile are worked out again.
      */
-    public static void reset() {
+    public static void resetCreated() {
         for (int i = 0; i < created.size(); i++) {
             ((BaseEntity) created.get(i)).updateObjectBounds();
         }
@@ -127,11 +130,11 @@ public class BaseEntity extends GameEntity {
     }
 
     public float getParallaxX() {
-        return ignoreParallaxX ? 0 : (GameMap.camera.getX() - position.x) * parallaxFactor;
+        return ignoreParallaxX ? 0 : (GameMap.cameraOffset.x - position.x) * parallaxFactor;
     }
 
     public float getParallaxY() {
-        return ignoreParallaxY ? 0 : (GameMap.camera.getY() - position.y) * parallaxFactor;
+        return ignoreParallaxY ? 0 : (GameMap.cameraOffset.y - position.y) * parallaxFactor;
     }
 
     @Override
@@ -179,8 +182,8 @@ public class BaseEntity extends GameEntity {
             if (mesh.texture == null || mesh.texture.region == null) continue;
             float[] local = localVertices[p];
             for (int v = 0; v < local.length / 2; v++) {
-                float lx = local[v * 2] * scaleX;
-                float ly = local[v * 2 + 1] * scaleY;
+                float lx = local[v * 2] * getScaleX();
+                float ly = local[v * 2 + 1] * getScaleY();
                 mesh.setVertexXY(v * 5, originX + lx * cosRotation - ly * sinRotation, originY + lx * sinRotation + ly * cosRotation);
             }
             batch.draw(mesh.texture.region.getTexture(), mesh.vertices, 0, mesh.vertices.length, mesh.indices, 0, mesh.indices.length);

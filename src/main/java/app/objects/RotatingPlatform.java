@@ -4,8 +4,8 @@ import app.camera.CameraController;
 import app.camera.Tickable;
 import app.collections.CursorIterator;
 import app.collections.SoundEffect;
-import app.collections.StringHash;
-import app.enemies.Enemy;
+import app.collections.PlatformService2;
+import enemies.EnemyBase;
 import app.pathfind.PathFinder;
 import collision.ColliderObject;
 import collision.CollisionShape;
@@ -18,7 +18,7 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.PathWay;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector32;
-import com.taltavik.newgameproject.GridConfig;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SoundPlayListener;
@@ -102,8 +102,8 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
                 || name.toLowerCase().contains("ri_terrain")) {
             int width = (int) Math.abs(left - right);
             int height = (int) Math.abs(top - bottom);
-            int configCellWidth = GridConfig.getInstance().cellWidth;
-            int configCellHeight = GridConfig.getInstance().cellHeight;
+            int configCellWidth = LevelManager.getCurrentLevel().cellWidth;
+            int configCellHeight = LevelManager.getCurrentLevel().cellHeight;
             if (configCellWidth != 0) {
                 this.tileWidth = configCellWidth;
             }
@@ -188,14 +188,14 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
         if (!SoundManager.getSound(soundId).isPlaying(soundInstanceId)) {
             String message = "ONCE DECOPOLY SOUND from " + this + ", path: ";
             // Only a loop count of -1 asks for looping.
-            SoundManager.playSound(soundId, volume * soundVolume, soundLoopCount == -1, message, this);
+            SoundManager.playSoundFull(soundId, volume * soundVolume, soundLoopCount == -1, message, this);
         }
     }
 
     private boolean isPathInMap(Bounds rect) {
         // A strict overlap test on the path's extent, where edges that only touch do not count.
         // Top is the smaller y.
-        return pathWay.left < rect.getLeft() + rect.getWidth() && pathWay.right > rect.getLeft() && pathWay.top < rect.getBottom() && pathWay.bottom > rect.getTop();
+        return pathWay.boundsLeft < rect.getLeft() + rect.getWidth() && pathWay.boundsRight > rect.getLeft() && pathWay.boundsTop < rect.getBottom() && pathWay.boundsBottom > rect.getTop();
     }
 
     private void rotateTowardsVelocity() {
@@ -243,7 +243,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
         SoundManager.setSoundTime(soundId, soundInstanceId);
     }
 
-    public final void moveAttachedEnemy(Enemy enemy, float offsetX, float offsetY, float angle) {
+    public final void moveAttachedEnemy(EnemyBase enemy, float offsetX, float offsetY, float angle) {
         Vector32 enemyPosition = enemy.position;
         float targetX = enemyPosition.x + offsetX;
         // The point half the collision height below enemy.position is rotated about the platform.
@@ -252,7 +252,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
         Vector32 pivot = this.position;
         float rotatedX = GameUtils.rotateX(pivot.x, pivot.y, targetX, targetY, angle);
         Vector32 pivot1 = this.position;
-        enemy.setPosition(rotatedX, GameUtils.rotateY(pivot1.x, pivot1.y, targetX, targetY, angle) - enemy.collision.getHeight() / 2.0F);
+        enemy.position.setXY(rotatedX, GameUtils.rotateY(pivot1.x, pivot1.y, targetX, targetY, angle) - enemy.collision.getHeight() / 2.0F);
     }
 
     public final void moveAttachedEnemies(float offsetX, float offsetY, float angle) {
@@ -260,12 +260,12 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
         if (collisionBody != null && collisionBody.attachedEntities.size() > 0) {
             CursorIterator iterator = this.collisionBody.attachedEntities.iterator();
             while (iterator.hasNext()) {
-                moveAttachedEnemy((Enemy) iterator.next(), offsetX, offsetY, angle);
+                moveAttachedEnemy((EnemyBase) iterator.next(), offsetX, offsetY, angle);
             }
         }
     }
 
-    public final void updateAttachedEnemy(Enemy enemy) {
+    public final void updateAttachedEnemy(EnemyBase enemy) {
         Vector32 position = this.position;
         float y = position.y;
         float lastY = previousY;
@@ -282,7 +282,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
         // rotating, as updateRotation and updateBeforeCinematicTimeLineUpdate do.
         float rotatedX = GameUtils.rotateX(pivot.x, pivot.y, targetX, targetY, rotation - previousRotation);
         Vector32 pivot1 = this.position;
-        enemy.setPosition(rotatedX, GameUtils.rotateY(pivot1.x, pivot1.y, targetX, targetY, rotation - previousRotation) - enemy.collision.getHeight() / 2.0F);
+        enemy.position.setXY(rotatedX, GameUtils.rotateY(pivot1.x, pivot1.y, targetX, targetY, rotation - previousRotation) - enemy.collision.getHeight() / 2.0F);
     }
 
     public final void updateAttachedEnemies() {
@@ -290,7 +290,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
         if (collisionBody != null && collisionBody.attachedEntities.size() > 0) {
             CursorIterator iterator = this.collisionBody.attachedEntities.iterator();
             while (iterator.hasNext()) {
-                updateAttachedEnemy((Enemy) iterator.next());
+                updateAttachedEnemy((EnemyBase) iterator.next());
             }
         }
     }
@@ -301,11 +301,11 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
      */
     public final void updateScreenVisibility() {
         if (isOnScreen) {
-            if (!areObjectBoundsInsideRect(GameMap.cameraRect)) {
+            if (!areObjectBoundsInsideRect(CameraController.camRect)) {
                 onExitScreen();
                 isOnScreen = false;
             }
-        } else if (areObjectBoundsInsideRect(GameMap.cameraRect)) {
+        } else if (areObjectBoundsInsideRect(CameraController.camRect)) {
             onEnterScreen();
             isOnScreen = true;
         }
@@ -388,8 +388,8 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
     public void drawBoundsWithParallax(PolygonSpriteBatch batch, Vector32 cameraPosition) {
         // The parallax offset is zero on an axis set to ignore parallax, the same offset the
         // bounds getters use.
-        float offsetX = (GameMap.camera.getX() - position.x) * (ignoreParallaxX ? 0.0F : this.parallaxFactor);
-        float offsetY = (GameMap.camera.getY() - position.y) * (!ignoreParallaxY ? this.parallaxFactor : 0.0F);
+        float offsetX = (GameMap.cameraOffset.x - position.x) * (ignoreParallaxX ? 0.0F : this.parallaxFactor);
+        float offsetY = (GameMap.cameraOffset.y - position.y) * (!ignoreParallaxY ? this.parallaxFactor : 0.0F);
         if (DebugManager.topLevelDebug) {
             float left = this.left;
             float cameraX = cameraPosition.x;
@@ -449,25 +449,25 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
 
     @Override
     public float getBottomWithParallax() {
-        float offsetY = (GameMap.camera.getY() - position.y) * (ignoreParallaxY ? 0.0F : parallaxFactor);
+        float offsetY = (GameMap.cameraOffset.y - position.y) * (ignoreParallaxY ? 0.0F : parallaxFactor);
         return bottom + offsetY;
     }
 
     @Override
     public float getLeftWithParallax() {
-        float offsetX = (GameMap.camera.getX() - position.x) * (ignoreParallaxX ? 0.0F : parallaxFactor);
+        float offsetX = (GameMap.cameraOffset.x - position.x) * (ignoreParallaxX ? 0.0F : parallaxFactor);
         return left + offsetX;
     }
 
     @Override
     public float getRightWithParallax() {
-        float offsetX = (GameMap.camera.getX() - position.x) * (ignoreParallaxX ? 0.0F : parallaxFactor);
+        float offsetX = (GameMap.cameraOffset.x - position.x) * (ignoreParallaxX ? 0.0F : parallaxFactor);
         return right + offsetX;
     }
 
     @Override
     public float getTopWithParallax() {
-        float offsetY = (GameMap.camera.getY() - position.y) * (ignoreParallaxY ? 0.0F : parallaxFactor);
+        float offsetY = (GameMap.cameraOffset.y - position.y) * (ignoreParallaxY ? 0.0F : parallaxFactor);
         return top + offsetY;
     }
 
@@ -682,7 +682,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
         previousY = y;
     }
 
-    public void setPathMovementType(int type) {
+    public void setPathMode(int type) {
         pathMovementType = type;
     }
 
@@ -759,13 +759,13 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
         }
     }
 
-    public void setSweep(float startAngle, float targetAngle, float angularVelocity) {
+    public void setSweepParameters(float startAngle, float targetAngle, float angularVelocity) {
         sweepStartAngle = (int) startAngle;
         sweepTargetAngle = (int) targetAngle;
         this.angularVelocity = angularVelocity;
     }
 
-    public void setRotationType(int type) {
+    public void setRotationMode(int type) {
         rotationType = type;
     }
 
@@ -918,7 +918,7 @@ public class RotatingPlatform extends BaseEntity implements Tickable, SoundPlayL
             return;
         }
         // The sound id is the hash of the path, so objects using the same path share the same id.
-        SoundManager.loadSound(soundId = StringHash.compute(soundPath), soundPath);
+        SoundManager.loadSound(soundId = PlatformService2.hashString(soundPath), soundPath);
         // Only "enterScreen" and "exitScreen" select the screen-based types. Any other value,
         // including the default, means switch-driven.
         soundPlayType = ((String) mapObjectData.properties.getOrDefault("soundPlayType", "switch")).equals("enterScreen") ? SOUND_TYPE_ENTER : SOUND_TYPE_SWITCH;

@@ -183,7 +183,7 @@ public class SkeletonHolder {
         skelTime = PlatformService2.getTimeMillis() - skelTime;
         LoadTimer.spineTimer.logStep("skel: " + skelPath + " " + atlasTime + "-" + skelTime);
         parseEvents(skelPath, parseEvents);
-        setSkeletonPath(skelPath);
+        setPath(skelPath);
     }
 
     public boolean isLoaded() {
@@ -307,7 +307,7 @@ public class SkeletonHolder {
         return -1;
     }
 
-    public void setSkeletonPath(String skeletonPath) {
+    public void setPath(String skeletonPath) {
 
         this.skeletonPath = skeletonPath;
     }

@@ -444,8 +444,8 @@ public class SpineAnimationEntity extends GameEntity {
     public boolean isPathInMap(Bounds mapBounds) {
         // Horizontally this is an overlap test; vertically the path must lie strictly between the
         // map's top and bottom.
-        return pathWay.left < (mapBounds.getLeft() + mapBounds.getWidth()) && pathWay.right > mapBounds.getLeft() &&
-                pathWay.bottom < mapBounds.getBottom() && pathWay.top > mapBounds.getTop();
+        return pathWay.boundsLeft < (mapBounds.getLeft() + mapBounds.getWidth()) && pathWay.boundsRight > mapBounds.getLeft() &&
+                pathWay.boundsBottom < mapBounds.getBottom() && pathWay.boundsTop > mapBounds.getTop();
     }
 
     public @Override
@@ -467,7 +467,7 @@ public class SpineAnimationEntity extends GameEntity {
             // and gameObject is set.
             if (GameMap.getInstance() != null) {
                 if (gameObject != null) {
-                    GameMap.getInstance().spatialGrid.update(this);
+                    GameMap.getInstance().grid.update(this);
                 }
             }
             updateChildren();
@@ -514,27 +514,27 @@ public class SpineAnimationEntity extends GameEntity {
 
     @Override
     public float getTopWithParallax() {
-        // Unlike the culling checks, these use position and GameMap.cameraView.
-        float dy = (GameMap.cameraView.getCenterY() - position.y) * ((lockY) ? 0f : parallaxFactor);
+        // Unlike the culling checks, these use position and CameraController.camRect.
+        float dy = (CameraController.camRect.getCenterY() - position.y) * ((lockY) ? 0f : parallaxFactor);
         return top + dy;
     }
 
     @Override
     public float getLeftWithParallax() {
-        float dx = (GameMap.cameraView.getCenterX() - position.x) * ((lockX) ? 0f : parallaxFactor);
+        float dx = (CameraController.camRect.getCenterX() - position.x) * ((lockX) ? 0f : parallaxFactor);
         return left + dx;
     }
 
     @Override
     public float getBottomWithParallax() {
-        float dy = (GameMap.cameraView.getCenterY() - position.y) * ((lockY) ? 0f : parallaxFactor);
+        float dy = (CameraController.camRect.getCenterY() - position.y) * ((lockY) ? 0f : parallaxFactor);
         return bottom + dy;
     }
 
 
     @Override
     public float getRightWithParallax() {
-        float dx = (GameMap.cameraView.getCenterX() - position.x) * ((lockX) ? 0f : parallaxFactor);
+        float dx = (CameraController.camRect.getCenterX() - position.x) * ((lockX) ? 0f : parallaxFactor);
         return right + dx;
     }
 
@@ -563,10 +563,10 @@ public class SpineAnimationEntity extends GameEntity {
     public @Override
     void updateObjectBounds() {
         // Replaces the bounds, including the depth widening applied in initFromData.
-        left = animation.world.getLeft();
-        top = animation.world.getTop();
-        bottom = animation.world.getBottom();
-        right = animation.world.getRight();
+        left = sceneRenderer.getMinX();
+        top = sceneRenderer.getMinY();
+        bottom = sceneRenderer.getMaxY();
+        right = sceneRenderer.getMaxX();
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import callback.ResultCallback;
-import collections.KeyValueMap;
+import app.collections2.ObjectMap;
 import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
@@ -333,7 +333,7 @@ public abstract class PushNotificationManager {
     }
 
 
-    public static void setListener(KeyValueMap keyValueMap) {
+    public static void setListener(ObjectMap keyValueMap) {
     }
 
     public static void processNotification(JSONObject json, boolean allowPromo) {

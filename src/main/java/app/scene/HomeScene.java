@@ -18,8 +18,8 @@ public class HomeScene extends Screen {
     public void createViews() {
         // Calling through a null-typed receiver only works if getScreenMapFiles is static. An
         // instance method would throw NullPointerException.
-        this.mainView = new LevelButton(2005,
-                ((GameIds.CinematicNodes) null).getScreenMapFiles(screenMapId), this);
+        this.panel = new LevelButton(2005,
+                ((GameIds.CinematicNodes) null).getScreenMapFiles(screenId), this);
     }
 
     @Override

@@ -2,9 +2,9 @@ package app.scene;
 
 import entities.Screen;
 
-import ui.ButtonBase;
+import app.gui.GuiPanel;
 
-public class LevelButton extends ButtonBase {
+public class LevelButton extends GuiPanel {
     public LevelButton(int i, String[] map, Screen screen) {
         super(i, map, screen);
     }

@@ -1,6 +1,6 @@
 package app.screens;
 
-import entities.ScreenOverlay;
+import app.entities.ScreenOverlay;
 import app.objects.SkeletonHolder;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -154,7 +154,7 @@ public class CrateOpenScreen extends GameScreen {
 		textWidth = store.font.getWidth(buttonText) * textScale;
 
 		overlay = new ScreenOverlay();
-		overlay.addElement(hitbox,true);
+		overlay.setup(hitbox,true);
 
 	}
 
@@ -191,9 +191,9 @@ public class CrateOpenScreen extends GameScreen {
 			// routes through onPointerUp, so it opens the crate unless disabled.
 			if(keyCode == 118)
 			{
-				if(overlay.getFocusedItem() != null)
+				if(overlay.getTouchTarget() != null)
 				{
-					onPointerDrag(0, (int) overlay.getFocusedItem().getScreenX(), (int) overlay.getFocusedItem().getScreenY());
+					onPointerDrag(0, (int) overlay.getTouchTarget().getScreenX(), (int) overlay.getTouchTarget().getScreenY());
 				}
 			}
 		}
@@ -206,9 +206,9 @@ public class CrateOpenScreen extends GameScreen {
 			overlay.keyUp(keyCode);
 			if(keyCode == 118)
 			{
-				if(overlay.getFocusedItem() != null)
+				if(overlay.getTouchTarget() != null)
 				{
-					onPointerUp(0, (int) overlay.getFocusedItem().getScreenX(), (int) overlay.getFocusedItem().getScreenY());
+					onPointerUp(0, (int) overlay.getTouchTarget().getScreenX(), (int) overlay.getTouchTarget().getScreenY());
 				}
 			}
 		}
@@ -243,7 +243,7 @@ public class CrateOpenScreen extends GameScreen {
 		if(disposing5) return;
 		disposing5 = true;
 
-		if(store != null) store.dispose();
+		if(store != null) store.clearListeners();
 		store = null;
 
 		if(animator != null) animator.disposeResources();

@@ -2,8 +2,8 @@ package app.screens;
 
 import app.entities.Selectable;
 import app.objects.SkeletonHolder;
-import shop2.Hud;
-import shop2.ShopItem;
+import app.shop2.Hud;
+import app.shop2.ShopItem;
 import app.shop2.ShopManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -284,8 +284,8 @@ public class CrateRevealScreen extends AnimatedGameObject implements Selectable 
 	}
 
 	public void initAnimator(float x, float y) {
-		GameAssets.setAssetFlag(false);
-		animator = new SpineAnimationPlayer(this, GameAssets.additiveVfxAssets);
+		GameAssets.loadVfx(false);
+		animator = new SpineAnimationPlayer(this, GameAssets.vfxSkeleton);
 
 		animator.skeleton.setX(x);
 		animator.skeleton.setY(y);
@@ -305,7 +305,7 @@ public class CrateRevealScreen extends AnimatedGameObject implements Selectable 
 		if(isAdditiveAnim || opened) return;
 		if(animation.rows != GameIds.LootCardStates.lootCardClick) {
 			// An empty hit-test result means the tap missed the card's hit area.
-			if(!"".equals(collision.hitArea.hitTest(x, y))) {
+			if(!"".equals(((AnimatorImpl) collision).hitTest(x, y))) {
 				starsAnimation.skeletonBridge.setAnimationByNameLooping(getRarityKey(reward.rarity), true);
 				// start animation
 				animation.select(GameIds.LootCardStates.lootCardClick, false, 1);

@@ -1,10 +1,10 @@
 package app.screens;
 
 import app.collections.PlatformService2;
-import app.entities.CursorOverlay;
+import app.entities.ScreenOverlay;
 import privacy.PrivacySettings;
 import privacy.CountryFilter;
-import app.util.DeviceUtils;
+import device.DeviceUtils;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.BaseGameView;
@@ -52,11 +52,11 @@ public class CreditsScreen extends BaseGameView {
      */
     public FrameTimer pauseTimer = new FrameTimer(2f);
     public int activeTouch = -1 * 999;
-    public CursorOverlay overlay;
+    public ScreenOverlay overlay;
 
     public CreditsScreen() {
         super("ViewCredits");
-        screenId = 502;
+        retryCount = 502;
         scrollSpeed = 1.0f;
         disposed = false;
         showPrivacy = true;
@@ -79,7 +79,7 @@ public class CreditsScreen extends BaseGameView {
             showPrivacy = true;
         }
 
-        overlay = new CursorOverlay();
+        overlay = new ScreenOverlay();
     }
 
     /**
@@ -116,7 +116,7 @@ public class CreditsScreen extends BaseGameView {
         // onTouchMoved replaces it.
         scrollOffset -= scrollSpeed;
         scrollOffset += dragDelta * 1.0f;
-        creditsList.setY(scrollOffset);
+        creditsList.layout(scrollOffset);
         // The list restarts at the bottom edge when it leaves either the top or the bottom of the
         // screen.
         if (creditsList.bottom < 0) {
@@ -193,11 +193,11 @@ public class CreditsScreen extends BaseGameView {
     @Override
     public void onSizeChanged(int i, int i1) {
         if (overlay != null) {
-            overlay.onKeyPressed(i);
+            overlay.keyDown(i);
             // When key 118 is pressed with a selection, it acts as a touch at the selection, using
             // pointer 0.
-            if (i == 118 && overlay.getSelection() != null) {
-                onTouchDragged(0, (int) overlay.getSelection().getX(), (int) overlay.getSelection().getY());
+            if (i == 118 && overlay.getTouchTarget() != null) {
+                onTouchDragged(0, (int) overlay.getTouchTarget().getScreenX(), (int) overlay.getTouchTarget().getScreenY());
             }
         }
 
@@ -216,9 +216,9 @@ public class CreditsScreen extends BaseGameView {
     public void onTouchUp(int i, int i1) {
 
         if (overlay != null) {
-            overlay.onKeyReleased(i);
-            if (i == 118 && overlay.getSelection() != null) {
-                onTouchMoved(0, (int) overlay.getSelection().getX(), (int) overlay.getSelection().getY());
+            overlay.keyUp(i);
+            if (i == 118 && overlay.getTouchTarget() != null) {
+                onTouchMoved(0, (int) overlay.getTouchTarget().getScreenX(), (int) overlay.getTouchTarget().getScreenY());
             }
         }
 
@@ -380,7 +380,7 @@ public class CreditsScreen extends BaseGameView {
         this.creditsList.addChild(new TextGroup(emptyStr));
         this.creditsList.addChild(new TextGroup("THANKS FOR PLAYING!!"));
         // Places the list at the start offset that the constructor set.
-        this.creditsList.setY((int) scrollOffset);
+        this.creditsList.layout((int) scrollOffset);
     }
 
     public final MenuElement buildCopyright() {

@@ -2,16 +2,15 @@ package app.screens;
 
 import analytics.Analytics;
 import app.camera.CameraController;
-import app.cards.CardSlot;
+import autocomplete.CardSlot;
 import app.cheats.CheatInput;
 import app.collections.MusicTrack;
 import app.collections.ObjectArrayList;
-import app.collections.ObjectIterator;
+import app.collections.CursorIterator;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
 import app.collections.SoundEffect;
-import app.entities.SelectableEntity;
 import game.hud.GameHud;
 import game.hud.ServeTransition;
 import app.restaurant.RestaurantManager;
@@ -33,18 +32,18 @@ import app.shop.ShopState;
 import app.shop2.DurationFormat;
 import app.shop2.PurchaseFlow;
 import app.shop2.ShopCatalog;
-import app.state.GameState;
+import game.GameState;
 import app.task.TaskRunner;
 import app.audio.MusicTrigger;
 import app.tutorial.TutorialOverlay;
-import app.util.EventParams;
+import events.EventParams;
 import app.world.Boss;
 import app.world.Player;
 import app.world.PlayerProgress;
 import app.economy.WaitressSkin;
 import app.world.WorldState;
 
-import autocomplete.Constants;
+import app.collections.Constants;
 import autocomplete.DebugManager;
 import autocomplete.DebugView;
 
@@ -64,14 +63,14 @@ import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.GlobalState;
-import com.taltavik.gamemanager.ListItem;
+import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.ResourcePool;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.CheckpointData;
-import com.taltavik.newgameproject.ComboTracker;
+import com.taltavik.newgameproject.ComboManager;
 import com.taltavik.newgameproject.DialogIds;
 import com.taltavik.newgameproject.EffectPool;
 import com.taltavik.newgameproject.Game;
@@ -80,11 +79,11 @@ import com.taltavik.newgameproject.InteractiveObject;
 import com.taltavik.newgameproject.LevelHistory;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.LevelManager2;
-import com.taltavik.newgameproject.MapLoadListener;
+import com.taltavik.newgameproject.ComboManager;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.LevelObjective;
 import com.taltavik.newgameproject.OfflineLevelsConfig;
-import com.taltavik.newgameproject.PopupManager;
+import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.SaveMeScreen;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SparkEmitter;
@@ -102,15 +101,15 @@ import food.Dish;
 import food.Kitchen;
 import food.Order;
 import food.OrderCounter;
-import food.Pack;
-import food.PackList;
+import food.CustomerSpawner;
+import food.DdaManager;
 import food.PackManager;
 import food.PowerUp;
 import food.ServingCounter;
 import food.NormeTiaActor;
 import food.TutorialManager;
 
-import vallebex.BonusScreen;
+import vallebex.ValleBexTransitionScreen;
 import vallebex.ValleBexScreen;
 import vallebex.NotEnoughStarsScreen;
 import vallebex.OrderCompleteScreen;
@@ -132,7 +131,7 @@ import app.collections2.ObjectMap;
 public class GameplayView extends BaseGameView implements EntityListener {
 
     public static OrderCompleteScreen orderCompleteScreen;
-    public static BonusScreen bonusScreen;
+    public static ValleBexTransitionScreen bonusScreen;
     public static NotEnoughStarsScreen notEnoughStarsScreen;
     public static ValleBexScreen valleBexScreen;
 
@@ -253,7 +252,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         tapEffectCooldown = new FrameTimer(0.35F);
         tapEffectEnabled = false;
 
-        SelectableEntity.selected = null;
+        InteractiveObject.selected = null;
         PlatformService2.resetState();
 
         SoundEffect.lastPlayTime = 0L;
@@ -334,8 +333,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
         PowerUp.available = null;
         PowerUp.active = null;
 
-        CookingStation.selection = null;
-        CookingStation.lastSelection = null;
+        CookingStation.waitingItems = null;
+        CookingStation.heldItems = null;
 
         Kitchen.itemCount = 0;
         Order.template = null;
@@ -356,7 +355,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
             levelId = LevelManager.getLevelById(0).getMapPath();
         }
 
-        map.load(101, new String[]{levelId}, null, ".tex", "gameData", new MapLoadListener());
+        map.load(101, new String[]{levelId}, null, ".tex", "gameData", new Cutscene());
         map.start();
 
         CameraController.setTarget(getLevel());
@@ -448,7 +447,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         if (GameplayView.timeScale != 1.0F && timeScale != 1.0F) return;
         if (speedScale == 1.0F && timeScale == 1.0F) {
             if (PlayerSettings.isMusicOn()) {
-                MusicTrack track = MusicManager.currentTrack;
+                MusicTrack track = MusicManager.currentMusic;
                 if (track != null) {
                     float systemVolume = track.getVolume();
                     Game.musicVolumeFactor = 1.0F;
@@ -456,7 +455,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 }
             }
         } else if (PlayerSettings.isMusicOn()) {
-            MusicTrack track = MusicManager.currentTrack;
+            MusicTrack track = MusicManager.currentMusic;
             if (track != null) {
                 float systemVolume = track.getVolume();
                 // Any non-normal speed ducks the music to 30 % of the track volume. Going back to
@@ -472,11 +471,11 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
     public static void exitLevel(boolean addPendingObjectives) {
 
-        ObjectIterator iterator = entityManager.getObjects().iterator();
+        CursorIterator iterator = entityManager.getObjects().iterator();
         while (iterator.hasNext()) {
             PlayerEntity player = (PlayerEntity) iterator.next();
         }
-        SoundManager.stopAll();
+        SoundManager.stopAllSounds();
 
         if (addPendingObjectives) GameManager.quit(1);
         else Game.setView(500);
@@ -488,12 +487,12 @@ public class GameplayView extends BaseGameView implements EntityListener {
         if (checkpointData != null) {
             String mtKey = checkpointData.getMusicTrigger();
             if (mtKey != null) {
-                ((MusicTrigger) GameMap.entities.get(mtKey)).activate();
+                ((MusicTrigger) GameMap.namedEntities.get(mtKey)).activate();
             }
 
-            String[] switches = checkpointData.getSwitches();
+            String[] switches = checkpointData.getSwitchIds();
             for (int i = 0; switches != null && i < switches.length; i++) {
-                ((Switch_v2) GameMap.entities.get(switches[i])).activate();
+                ((Switch_v2) GameMap.namedEntities.get(switches[i])).activate();
             }
         }
     }
@@ -542,8 +541,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public static void clearStatic() {
-        CookingStation.selection = null;
-        CookingStation.lastSelection = null;
+        CookingStation.waitingItems = null;
+        CookingStation.heldItems = null;
         if (entityManager != null) entityManager.dispose();
         entityManager = null;
         if (instance != null) instance.clearListeners();
@@ -637,7 +636,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
     public static void showResultScreen() {
         getInstance().setPendingView(pauseView);
-        MusicManager.pause();
+        MusicManager.pauseMusic();
     }
 
     public static GameplayView getInstance() {
@@ -652,12 +651,13 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // Once a failure is pending, later objective failures are ignored until handleLevelEvent
         // or the level-end delay clears the flag.
         if (getLevel().failPending) return;
+        getLevel().failPending = true;
 
-        SaveMeScreen.failReason = failReason;
+        SaveMeScreen.currentPlace = failReason;
         LevelSelectScreen.setFailed(true);
         // If the tutorial handles this reason, it shows its tip instead of the save-me screen.
-        if (TutorialManager.getInstance().handlesFailure(failReason)) {
-            TutorialManager.getInstance().showFailureTip();
+        if (TutorialManager.getInstance().canShowHint(failReason)) {
+            TutorialManager.getInstance().checkSaveMeHint();
         } else {
             showFailScreen();
         }
@@ -736,13 +736,13 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 failBySecondaryObjective();
             }
             if (keycode == 165) {
-                getLevel().triggerDebugEvent();
+                getLevel().finishLevel();
             }
             if (keycode == 158) {
                 getInstance().goToFailScreen();
             }
         }
-        if (DebugManager.enabled) CheatInput.keyPressed(keycode);
+        if (DebugManager.topLevelDebug) CheatInput.keyPressed(keycode);
         if (keycode == 109 && CameraController.canExit()) {
             GameManager.quit(2);
         }
@@ -766,7 +766,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     @Override
     public void onScroll(int val, int what) {
         GameScreen screen = (GameScreen) viewStack.peek();
-        if (screen != null) screen.scroll(val, what);
+        if (screen != null) screen.onScroll(val, what);
     }
 
     public boolean hasNormalScreen() {
@@ -791,7 +791,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         if (GameMap.getCurrent() != null) {
             GameMap.getCurrent().preUpdate();
-            PackManager.update();
+            DdaManager.balanceLevelRewards();
         }
 
         if (introTimer != null && introTimer.update()) {
@@ -814,7 +814,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
             }
         } catch (Throwable e) {}
 
-        CardSlot.update();
+        CardSlot.getInstance().update();
 
         GameState.endUpdate();
 
@@ -838,7 +838,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
             ((GameScreen) viewStack.peek()).onBack();
         } else if (GameHud.instance != null) {
             showResultScreen();
-            Game.notifyPaused();
+            pauseGameplay();
         }
     }
 
@@ -915,8 +915,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
             return;
         }
         drawScene(polygonSpriteBatch);
-        if (DebugManager.enabled) {
-            Bitmap.drawStringAnchored(polygonSpriteBatch, DurationFormat.format(GameManager.sessionTimer.getTicks()), 275.0F, 55.0F, Vector32.ZERO);
+        if (DebugManager.topLevelDebug) {
+            Bitmap.drawStringAnchored(polygonSpriteBatch, DurationFormat.formatMinutesSeconds(GameManager.sessionTimer.getTicks()), 275.0F, 55.0F, Vector32.ZERO);
         }
     }
 
@@ -972,7 +972,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // Drag events can spawn the tap effect. spawnTapEffect itself returns when no screen is
         // stacked.
         spawnTapEffect(x, y);
-        if (DebugManager.enabled && viewStack.size() == 0) {
+        if (DebugManager.topLevelDebug && viewStack.size() == 0) {
             CheatInput.touchDragged(id, x, y);
         }
 
@@ -988,7 +988,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 // In non-strict tutorial mode, a touch inside the target snaps to the target's
                 // point. If advance() returns true, the touch is consumed.
                 if (tutorialManager.isActive()
-                        && !tutorialManager.strictTouch
+                        && !tutorialManager.hintBlocksTouch
                         && tutorialManager.isInTarget(x, y)) {
                     x = (int) tutorialManager.getTarget().x;
                     y = (int) tutorialManager.getTarget().y;
@@ -1004,7 +1004,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                     // In strict mode, only a touch inside the target goes through, snapped to the
                     // target. Any other touch while the tutorial is active is dropped at the
                     // return below.
-                    if (tutorialManager.strictTouch && tutorialManager.isActive()
+                    if (tutorialManager.hintBlocksTouch && tutorialManager.isActive()
                             && tutorialManager.isInTarget(x, y)) {
                         x = (int) tutorialManager.getTarget().x;
                         y = (int) tutorialManager.getTarget().y;
@@ -1020,13 +1020,13 @@ public class GameplayView extends BaseGameView implements EntityListener {
                     // While the cooking station is selecting, a touch inside it snaps to the
                     // station's own position. The screen coordinates are recomputed so they stay
                     // consistent.
-                    if (!tutorialManager.isActive() && CookingStation.getInstance().isSelecting() && CookingStation.getInstance().contains(tx, ty)) {
-                        tx = (int) CookingStation.getInstance().getX();
-                        ty = (int) CookingStation.getInstance().getY();
+                    if (!tutorialManager.isActive() && CookingStation.getInstance().isHolding() && CookingStation.getInstance().isTouching(tx, ty)) {
+                        tx = (int) CookingStation.getInstance().position.x;
+                        ty = (int) CookingStation.getInstance().position.y;
                         x = (int) GameUtils.worldToScreenX(tx);
                         y = (int) GameUtils.worldToScreenY(ty);
                     }
-                    ObjectIterator i = GameMap.getCurrent().getObjects().iterator();
+                    CursorIterator i = GameMap.getCurrent().getObjects().iterator();
                     AnimatedGameObject target;
                     // The first non-null object whose collision contains the point is taken. If
                     // none matches, control leaves the labelled block.
@@ -1040,16 +1040,16 @@ public class GameplayView extends BaseGameView implements EntityListener {
                     // While the station is selecting outside the tutorial, a hit outside the
                     // station is ignored entirely.
                     if (!tutorialManager.isActive()
-                            && CookingStation.getInstance().isSelecting()
-                            && !CookingStation.getInstance().contains(tx, ty)) {
+                            && CookingStation.getInstance().isHolding()
+                            && !CookingStation.getInstance().isTouching(tx, ty)) {
                         return;
                     }
 
                     // Touching the already-selected object, or any object while the station is
                     // locked, first clears the station's selection.
-                    if (CookingStation.getInstance().selectedObject == target
-                            || CookingStation.getInstance().isLocked()) {
-                        CookingStation.getInstance().deselect();
+                    if (CookingStation.getInstance().target == target
+                            || CookingStation.getInstance().locked) {
+                        CookingStation.getInstance().detach();
                     }
 
                     target.clickGameObject(tx, ty);
@@ -1064,7 +1064,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
             // With a LevelClearScreen anywhere on the stack and a strict tutorial, only touches
             // inside the target reach the screen, snapped to the target.
-            if (hasBossInScreen() && tutorialManager.isActive() && tutorialManager.strictTouch) {
+            if (hasBossInScreen() && tutorialManager.isActive() && tutorialManager.hintBlocksTouch) {
                 if (!tutorialManager.isInTarget(x, y)) return;
                 x = (int) tutorialManager.getTarget().x;
                 y = (int) tutorialManager.getTarget().y;
@@ -1082,7 +1082,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         } else if (hasActiveOverlay()) ;
         else {
             // PackManager sees every move that gets this far, before the HUD or any screen.
-            PackManager.onTouchMoved(x, y);
+            DdaManager.onDebugTouch(x, y);
 
             if (viewStack.size() == 0) {
 
@@ -1093,7 +1093,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                     TutorialOverlay.handleTouchMoved(id, x, y);
                 }
                 if (GameHud.isPauseButtonHit(x, y)) {
-                    Game.notifyPaused();
+                    pauseGameplay();
                     showResultScreen();
                     return;
                 }
@@ -1109,7 +1109,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public void handleLevelEvent(String keyName, boolean reset, int starValue) {
-        PackManager.resume(reset);
+        DdaManager.startSaveMeDda();
         GameHud.resetInput();
 
         // "noThrow" has no break, so it falls through into the "noBurn"/"noLeave" steps after
@@ -1123,14 +1123,14 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 resetPowerUps();
                 resetObjectivesCounters();
                 ensureMinCustomers();
-                NormeTiaActor.getInstance().addCustomers(Game.extraCustomers);
+                CustomerSpawner.getInstance().addCustomerCapacity(Game.addCustomerOnSaveMe);
                 addExtraTimeIfNeeded();
                 break;
             case "time":
                 // A starValue of -1 means "use the default", so the clock is set to 75. Any other
                 // value is used as the new remaining time.
                 addTime(starValue == -1 ? 75 : starValue);
-                NormeTiaActor.getInstance().addCustomers(Game.extraCustomers);
+                CustomerSpawner.getInstance().addCustomerCapacity(Game.addCustomerOnSaveMe);
                 resetPowerUps();
                 break;
             case "customers": {
@@ -1138,7 +1138,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 // A starValue of -1 falls back to adding 3 customers. Otherwise starValue is the
                 // number of customers added.
                 int custValue = starValue == -1 ? 3 : starValue;
-                NormeTiaActor.getInstance().addCustomers(custValue);
+                CustomerSpawner.getInstance().addCustomerCapacity(custValue);
                 break;
             }
             default:
@@ -1174,7 +1174,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         int count = viewStack.size();
         int i = 0;
         if (count == 0) {
-            if (DebugManager.enabled) {
+            if (DebugManager.topLevelDebug) {
                 LevelManager2.drawDebug(polygonSpriteBatch);
             }
             TutorialOverlay.draw(polygonSpriteBatch);
@@ -1200,7 +1200,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 e.printStackTrace();
             }
 
-            PopupManager.getInstance().draw(polygonSpriteBatch);
+            EffectPool.getInstance().render(polygonSpriteBatch);
         } else {
             for (; i < viewStack.size(); i++) {
                 GameScreen screen = (GameScreen) viewStack.get(i);
@@ -1210,7 +1210,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 }
                 // Popups are drawn before each screen's UI, once per stacked screen, so every
                 // screen's UI sits above the popups.
-                PopupManager.getInstance().draw(polygonSpriteBatch);
+                EffectPool.getInstance().render(polygonSpriteBatch);
                 screen.drawOverlay(polygonSpriteBatch);
                 // A LoadingScreen2 stops drawing here. Screens above it, the map's top layer, the
                 // camera debug, the HUD and the debug text are all skipped while it is on the
@@ -1226,7 +1226,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         CameraController.renderOverlay(polygonSpriteBatch);
         drawHud(polygonSpriteBatch);
 
-        if (DebugManager.enabled || Game.showLevelInfo) {
+        if (DebugManager.topLevelDebug || Game.showDebugInfo) {
             try {
                 Bitmap.drawString(polygonSpriteBatch, LevelManager.getCurrentLevel().toString(), 100.0F, 200.0F);
                 if (LevelManager.debugLevelClicked) {
@@ -1237,8 +1237,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
             }
         }
 
-        if (DebugManager.enabled) {
-            PackManager.drawDebug(polygonSpriteBatch);
+        if (DebugManager.topLevelDebug) {
+            DdaManager.drawDebugInfo(polygonSpriteBatch);
         }
     }
 
@@ -1283,18 +1283,18 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     @Override
-    public void setAdListener(Pack popup) {
+    public void setAdListener(IapPack popup) {
         super.setAdListener(popup);
         if (popup != null) {
             setAdPlacement("setScreen-quickBoosterPack");
         }
-        if (PackList.items != null && Game.ENABLE_IAP) {
-            for (int i = 0; i < PackList.items.size(); i++) {
-                Pack pack = Pack.byId(((Pack) ((ListItem) PackList.items.get(i)).data).id);
+        if (PackManager.packSetAll != null && Game.ENABLE_IAP) {
+            for (int i = 0; i < PackManager.packSetAll.size(); i++) {
+                IapPack pack = IapPack.findPackById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(i)).firstData).id);
                 // Only packs that are unowned, visible and priced get an action, and ad-removal
                 // packs are left out when ads are already off. The suffix is the pack's position
-                // in PackList.items, not its id.
-                if (!pack.isOwned() && !pack.isHidden() && !(pack.removesAds() && Game.IS_NO_ADS) && pack.getPrice() != null)
+                // in PackManager.packSetAll, not its id.
+                if (!pack.isPurchased() && !pack.isExpired() && !(pack.isRemoveAdsPack() && Game.areAdsDisabled) && pack.getPrice() != null)
                     setAdPlacement("setScreen-iapPack" + i);
             }
         }
@@ -1396,7 +1396,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public void updateEntityPowerUps() {
-        getLevel().refreshPowerUps();
+        getLevel().refreshAllItems();
         // Each power-up is reset first and re-activated only if it still reports active after the
         // reset.
         for (int i = 0; i < PowerUp.active.size(); i++) {
@@ -1411,7 +1411,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     @Override
     public void updateScreen() {
         if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
-            upgradeShopScreen.runUpdate();
+            upgradeShopScreen.updateScreen();
             return;
         }
 
@@ -1422,7 +1422,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         if (tapEffectCooldown.update()) tapEffectCooldown.stop();
 
         if (Game.playSpeedSoundPending) {
-            SoundManager.play(153, false);
+            SoundManager.playSound(153, false);
             Game.playSpeedSoundPending = false;
         }
 
@@ -1461,7 +1461,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
 
         updateEntityList();
-        PopupManager.getInstance().update();
+        EffectPool.getInstance().updateEffects();
 
         // levelEndDelay is started by resumeTimer and runs 1.3 s. When it fires, the level is
         // cleared unless the top screen has id 404.
@@ -1502,18 +1502,18 @@ public class GameplayView extends BaseGameView implements EntityListener {
             if (value == 1) {
                 return;
             }
-            PurchaseFlow.complete(data[0], 100, 1);
+            PurchaseFlow.resolveCount(data[0], 100, 1);
         } else if (code == 2008) {
             if (value == 1) {
                 return;
             }
-            PurchaseFlow.complete(data[0], 100, 0);
+            PurchaseFlow.resolveCount(data[0], 100, 0);
         } else if (code == 2012) {
-            PurchaseFlow.complete(data[0], 100, 2);
+            PurchaseFlow.resolveCount(data[0], 100, 2);
         } else if (code == 2013) {
-            PurchaseFlow.complete(data[0], 100, 2);
+            PurchaseFlow.resolveCount(data[0], 100, 2);
         } else if (viewStack.size() <= 0 && code == 2006) {
-            PlatformService2.showDialog(DialogIds.QUIT, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
+            PlatformService2.showOptions(DialogIds.QUIT, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
         } else if (code == DialogIds.QUIT && value == 0) {
             Game.setView(517);
         }
@@ -1614,7 +1614,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // over "middle", and the fail screen is not shown here when an ad plays.
         boolean interstitialAd = Game.shouldShowInterstitial("levelFail");
 
-        if (Game.IS_NO_ADS) {
+        if (Game.areAdsDisabled) {
             goToLevelSelect();
 
         } else if (interstitialAd && AdManager.isAdAvailable("start")) {
@@ -1622,19 +1622,19 @@ public class GameplayView extends BaseGameView implements EntityListener {
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-            Game.onInterstitialShown("levelFail");
+            Game.markGradualInterstitialShown("levelFail");
         } else if (interstitialAd && AdManager.isAdAvailable("middle")) {
             Game.currentViewId = 52;
             AdManager.showAd("middle");
             AdManager.cacheAd("start");
-            Game.onInterstitialShown("levelFail");
+            Game.markGradualInterstitialShown("levelFail");
         } else {
             goToLevelSelect();
         }
     }
 
     public void failWithReason(String reason) {
-        LevelFailedScreen.failCondition = ObjectiveCondition.fromString(reason);
+        LevelFailedScreen.failCondition = LevelObjective.fromString(reason);
         goToFailScreen();
     }
 
@@ -1654,13 +1654,13 @@ public class GameplayView extends BaseGameView implements EntityListener {
     public final void addExtraTimeIfNeeded() {
         // Tops the special customer count up to at least 3. A count of 1 adds 2, and a count of 3
         // or more adds nothing.
-        if (NormeTiaActor.getInstance().getCount() < 3) {
-            int extra = 3 - NormeTiaActor.getInstance().getCount();
-            NormeTiaActor.getInstance().addCustomers(extra);
+        if (CustomerSpawner.getInstance().getRemainingCustomers() < 3) {
+            int extra = 3 - CustomerSpawner.getInstance().getRemainingCustomers();
+            CustomerSpawner.getInstance().addCustomerCapacity(extra);
         }
     }
 
-    public void onPopupClosed(Pack popup) {
+    public void onPopupClosed() {
     }
 
     @Override
@@ -1675,7 +1675,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         }
     }
 
-    public void onPopupEvent(Pack popup, ButtonType whichButton) {
+    public void onPopupEvent(IapPack popup, ButtonType whichButton) {
     }
 
     @Override
@@ -1686,8 +1686,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         Bitmap.clearCache();
 
-        SaveMeScreen.continueCount = 0;
-        SaveMeScreen.continueUsed = false;
+        SaveMeScreen.saveMeCountSession = 0;
+        SaveMeScreen.saveMePurchased = false;
 
         touchLocked = false;
 
@@ -1698,7 +1698,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         viewChanged = false;
 
-        EffectPool.reset();
+        EffectPool.clearInstance();
 
         GlobalState.reset();
         Bitmap.disposeAll();
@@ -1718,7 +1718,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         resetStatics();
 
         WorldState.reset();
-        ComboTracker.reset();
+        ComboManager.resetCombo();
         PlayerProgress.reset();
         CardSlot.reset();
 
@@ -1732,7 +1732,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         InteractiveObject.selected = null;
 
-        NormeTiaActor.current = null;
+        CustomerSpawner.instance = null;
 
         Dish.pool = null;
 
@@ -1787,7 +1787,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // stacked. Because of short-circuiting, the other conditions are checked only once the
         // timer fires.
         if (interstitialTimer.update() && OfflineLevelsConfig.enabled && OfflineLevelsConfig.getAdCount() <= 0 &&
-                !Game.IS_NO_ADS && !AdManager.isAdShowing() && !GameGDX.instance.overlay.isVisible()) {
+                !Game.areAdsDisabled && !AdManager.isAdShowing() && GameManager.currentOverlay == null) {
             try {
                 // The booster screen appears only from level index minLevelForAd onward. Errors
                 // while reading the level are printed and swallowed.
@@ -1801,12 +1801,12 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public void onLevelCleared() {
-        Game.recordLevelClear();
+        PlayerSettings.incrementWins();
         LevelClearScreen.resetState();
         GameplayRecorderHandler.recordState(GameplayRecorderHandler.GameplayState.LevelClear);
         levelEndDelay.stop();
         boolean interstitialAd = Game.shouldShowInterstitial("levelClear");
-        boolean noAds = Game.IS_NO_ADS;
+        boolean noAds = Game.areAdsDisabled;
 
         // Same order as the fail path: the "start" ad, then "middle", then the clear screen
         // directly. After an ad, shownAfterAd marks the clear screen for later.
@@ -1817,12 +1817,12 @@ public class GameplayView extends BaseGameView implements EntityListener {
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-            Game.onInterstitialShown("levelClear");
+            Game.markGradualInterstitialShown("levelClear");
             LevelClearScreen.shownAfterAd = true;
-        } else if (interstitialAd && !Game.IS_NO_ADS && AdManager.isAdAvailable("middle")) {
+        } else if (interstitialAd && !Game.areAdsDisabled && AdManager.isAdAvailable("middle")) {
             Game.currentViewId = 53;
             AdManager.showAd("middle");
-            Game.onInterstitialShown("levelClear");
+            Game.markGradualInterstitialShown("levelClear");
             LevelClearScreen.shownAfterAd = true;
         } else {
             goToClearScreen();
@@ -1830,7 +1830,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public final void drawHud(PolygonSpriteBatch ex) {
-        if (debugLabel != null && DebugManager.enabled) {
+        if (debugLabel != null && DebugManager.topLevelDebug) {
             Bitmap.drawString(ex, "" + debugTitle, GameManager.screenWidth * 0.1F, GameManager.screenHeight * 0.05F);
             Bitmap.drawString(ex, debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1F, GameManager.screenHeight * 0.1F);
 
@@ -1846,7 +1846,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         if ((GameScreen) viewStack.peek() != levelClearScreen) {
             PlatformService2.notifyLevelEnd();
 
-            if (Game.IS_NO_ADS || AdManager.isAdLoading("middle") || AdManager.isAdAvailable("middle"))
+            if (Game.areAdsDisabled || AdManager.isAdLoading("middle") || AdManager.isAdAvailable("middle"))
                 ;
             else {
                 AdManager.cacheAd("middle");
@@ -1860,14 +1860,14 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     @Override
-    public String getViewName() {
+    public String getName() {
         return "gameplay";
     }
 
     @Override
-    public int getCurrentScreenCode() {
+    public int getId2() {
         if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
-            return upgradeShopScreen.getCurrentScreenCode();
+            return upgradeShopScreen.getId2();
         }
         // While the tutorial is active, every screen reports -1. Screen 404 reports 5 only in
         // reward mode.
@@ -1921,7 +1921,6 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public static NoInternetScreen noInternetScreen;
-    public static ValleBexTransitionScreen valleBexTransition;
     public static NotificationPermissionPopup notificationPermissionScreen;
 
     /**

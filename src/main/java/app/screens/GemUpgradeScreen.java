@@ -3,7 +3,7 @@ package app.screens;
 import analytics.Analytics;
 import app.collections.PlatformService2;
 import app.collections.SkeletonListener;
-import app.collections2.KeyValueMap;
+import app.collections2.ObjectMap;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.levelselect.LevelStartScreen;
@@ -308,7 +308,7 @@ public class GemUpgradeScreen extends GameScreen implements SkeletonListener {
     public void sendAnalyticsView() {
         // Analytics failures are only logged, so showing the screen never fails because of them.
         try {
-            KeyValueMap data = new KeyValueMap();
+            ObjectMap data = new ObjectMap();
             data.put("ScreenName", this.screenName);
             data.put("item", "" + upgradeController.getLabel());
             data.put("winCount", "" + PlayerSettings.getWins());

@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.ResourceReleaser;
 import com.taltavik.gamemanager.SpriteNode;
-import com.taltavik.newgameproject.AnimationConfig;
+import app.objects.SkeletonHolder;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.platform.Bitmap;
@@ -90,7 +90,12 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
         pageSprites = new SpineAnimationPlayer[9];
         headingBones = new Bone[9];
 
+        // Every page uses the same two skeletons: the page animations and the heading panel.
+        SkeletonHolder pageHolder = new SkeletonHolder("Images/GUI/Help/helpPage_skeleton", 1.0f);
+        SkeletonHolder headingHolder = new SkeletonHolder("Images/GUI/Help/helpHeading_skeleton", 1.0f);
         for (int i = 0; i < pageSprites.length - 0; i++) {
+            pageSprites[i] = new SpineAnimationPlayer(this, pageHolder);
+            pageSpritesAlt[i] = new SpineAnimationPlayer(this, headingHolder);
         }
 
         layoutPages(0);
@@ -108,8 +113,8 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
         for (int i = 0; i < pageSprites.length - 0; i++) {
             String name = ((Animation) animationNames.get(i)).getName();
             pageSprites[i].setAnimationByNameLooping(name, true);
-            // the entry reference is always null at this point
-            pageSpritesAlt[i].setAnimationLooping(((AnimationConfig.Entry) null).animationId, true);
+            // the heading panel loops the animation of the same name
+            pageSpritesAlt[i].setAnimationByNameLooping(name, true);
             pageSpritesAlt[i].update();
             // Labels are centred on this bone of the alt sprite, so every alt skeleton must
             // contain a bone with this name.

@@ -21,6 +21,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 import popup.DialogAssets;
+import app.objects.SkeletonHolder;
 
 public class IntroScreen extends BaseGameView implements SkeletonListener {
 
@@ -75,7 +76,7 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
 
         introDone = false;
 
-        GameManager.screenManager.d(1f);
+        GameManager.screenManager.applyZoom(1f);
 
         DebugManager.logInfo("hey7");
 
@@ -129,7 +130,7 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
 
         // A drag over the box named play_Box starts the play animation with looping off.
         if(animator.getBoxNameAt(y,pointerId).equals("play_Box"))
-            skeletonPlayer.setAnimation("play", false);
+            skeletonPlayer.setAnimationByNameLooping("play", false);
     }
 
     @Override
@@ -274,6 +275,13 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
 
 
     public void initLayout(){
+        // The intro skeleton, centred: it plays its enter animation once, and its play box starts
+        // the game (see onTouchDragged and animationStateCompleteOfSkeleton).
+        skeletonPlayer = new SpineAnimationPlayer(this, new SkeletonHolder("Images/GUI/intro/intro_skeleton", 1.0f));
+        skeletonPlayer.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeletonPlayer.setAnimationLooping(enterKey, false);
+        skeletonPlayer.update();
+        animator = new AnimatorImpl(skeletonPlayer.skeleton);
     }
 
     @Override

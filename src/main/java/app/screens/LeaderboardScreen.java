@@ -305,7 +305,7 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
      */
     private float getPlayerRowY(){
         if(lastRow < 5){
-            return ((RankPanel) rows.get(lastRow)).posY + ((RankPanel) rows.get(lastRow)).slotLayout.e() / 2.0f;
+            return ((RankPanel) rows.get(lastRow)).posY + ((RankPanel) rows.get(lastRow)).slotLayout.getHeight() / 2.0f;
         }else{
             return GameManager.screenHeight * 0.85f;
         }
@@ -331,8 +331,8 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
                 }
             } else if (scrollVelocity < 0.0f) {
                 // Mirror clamp so the bottom of the last row never passes above getPlayerRowY.
-                if (lastSlot.getY() + lastSlot.slotLayout.e() / 2.0f + scrollVelocity < getPlayerRowY()){
-                    scrollVelocity += Math.abs(lastSlot.getY() + lastSlot.slotLayout.e() / 2.0f + scrollVelocity - getPlayerRowY());
+                if (lastSlot.getY() + lastSlot.slotLayout.getHeight() / 2.0f + scrollVelocity < getPlayerRowY()){
+                    scrollVelocity += Math.abs(lastSlot.getY() + lastSlot.slotLayout.getHeight() / 2.0f + scrollVelocity - getPlayerRowY());
                 }
             }
 

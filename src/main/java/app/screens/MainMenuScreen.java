@@ -1,11 +1,11 @@
 package app.screens;
 
 import app.collections.PreferencesStore;
-import app.device.DeviceUtils;
-import app.online.CardSlot;
-import app.online.CsvConfig;
-import app.online.EntitySelector;
-import app.online.ScreenRecorder;
+import device.DeviceUtils;
+import app.platform.CloudSync;
+import app.sync.SignOutCallback;
+import com.taltavik.platform.GameGDX;
+import app.sync.LoginCallback;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
 
@@ -41,9 +41,9 @@ public class MainMenuScreen {
      * Rebuilds every label from stored values on each frame, so a tap shows up on the next frame.
      */
     public void render(PolygonSpriteBatch ps) {
-        Bitmap.drawTextCenteredScaled(ps, EntitySelector.title, GameManager.screenWidth / 2, GameManager.screenHeight * 0.05f, DrawOffset.ZERO, 1.0f);
+        Bitmap.drawTextCenteredScaled(ps, GameGDX.instance.platformHandler.getAppName(), GameManager.screenWidth / 2, GameManager.screenHeight * 0.05f, DrawOffset.ZERO, 1.0f);
 
-        String s = CardSlot.getFacebookUserName();
+        String s = CloudSync.getFacebookAccount();
         // Both null and "---" mean no Facebook user is signed in. The button then offers login,
         // otherwise logout.
         if (s == null || s.equalsIgnoreCase("---")) {
@@ -54,7 +54,7 @@ public class MainMenuScreen {
             fbLoginButton.drawWithDebug(ps);
         }
 
-        String g = CardSlot.getGoogleUserName();
+        String g = CloudSync.getGoogleAccount();
         // Same rule as Facebook: null or "---" means signed out.
         if (g == null || g.equalsIgnoreCase("---")) {
             googleLoginButton.text = "GOOGLE LOG IN";
@@ -80,7 +80,7 @@ public class MainMenuScreen {
 
         deleteButton.drawWithDebug(ps);
 
-        Bitmap.drawTextRed(ps, "serverRes: " + CardSlot.serverResponse, 0, GameManager.screenHeight * 0.80f);
+        Bitmap.drawTextRed(ps, "serverRes: " + CloudSync.serverResponse, 0, GameManager.screenHeight * 0.80f);
         Bitmap.drawTextRed(ps, "UUID: " + DeviceUtils.getUuid(), 0, GameManager.screenHeight * 0.83f);
     }
 
@@ -91,13 +91,13 @@ public class MainMenuScreen {
     public boolean handleTouch(int x, int y) {
 
         if (fbLoginButton != null && fbLoginButton.containsPoint(x, y)) {
-            String s = CardSlot.getFacebookUserName();
+            String s = CloudSync.getFacebookAccount();
             if (s != null && !s.equalsIgnoreCase("---")) {
                 // The callbacks ignore their results. The labels pick up the new state from
-                // CardSlot on the next render.
-                CardSlot.facebookLogout(new CsvConfig() {
+                // CloudSync on the next render.
+                CloudSync.signOutFacebook(new SignOutCallback() {
                     @Override
-                    public void onProgress(float loggedIn) {
+                    public void onStarted(float loggedIn) {
                     }
 
                     @Override
@@ -105,9 +105,9 @@ public class MainMenuScreen {
                     }
                 });
             } else {
-                CardSlot.facebookLogin(new ScreenRecorder() {
+                CloudSync.signInFacebook(new LoginCallback() {
                     @Override
-                    public void onProgress(float loggedIn) {
+                    public void onStarted(float loggedIn) {
                     }
 
                     @Override
@@ -115,18 +115,18 @@ public class MainMenuScreen {
                     }
 
                     @Override
-                    public void onData(HashMap leaderIndex, Texture masterImage) {
+                    public void onAssets(HashMap leaderIndex, Texture masterImage) {
                     }
                 });
             }
         }
 
         if (googleLoginButton != null && googleLoginButton.containsPoint(x, y)) {
-            String g = CardSlot.getGoogleUserName();
+            String g = CloudSync.getGoogleAccount();
             if (g == null || g.equalsIgnoreCase("---")) {
-                CardSlot.googleLogin(new ScreenRecorder() {
+                CloudSync.signInGoogle(new LoginCallback() {
                     @Override
-                    public void onProgress(float loggedIn) {
+                    public void onStarted(float loggedIn) {
                     }
 
                     @Override
@@ -134,13 +134,13 @@ public class MainMenuScreen {
                     }
 
                     @Override
-                    public void onData(HashMap leaderIndex, Texture masterImage) {
+                    public void onAssets(HashMap leaderIndex, Texture masterImage) {
                     }
                 });
             } else {
-                CardSlot.googleLogout(new CsvConfig() {
+                CloudSync.signOutGoogle(new SignOutCallback() {
                     @Override
-                    public void onProgress(float loggedIn) {
+                    public void onStarted(float loggedIn) {
                     }
 
                     @Override

@@ -5,7 +5,7 @@ import app.entities.AnimationListener;
 import app.entities.GameStateCache;
 import app.tutorial.TutorialOverlay;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameEvent;
+import app.gui.GuiPanel;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.newgameproject.GameIds;
@@ -38,7 +38,7 @@ public class PauseScreen extends AnimationListener {
     public static void openPauseScreen() {
         // Records the current screen and selected item so returnToPrevious and onResume can
         // restore them.
-        previousScreen = GameManager.currentCanvas.screenId;
+        previousScreen = GameManager.currentCanvas.id;
         savedGameState = GameStateCache.getSelectedItemId();
         GameSettings.changeViewInternal(524);
     }
@@ -112,8 +112,8 @@ public class PauseScreen extends AnimationListener {
     }
 
     @Override
-    public void onGameEvent(GameEvent gameEvent) {
-        super.onGameEvent(gameEvent);
+    public void onPause() {
+        super.onPause();
         MusicManager.requestPause();
         SoundManager.pauseAllSounds();
     }
@@ -146,8 +146,8 @@ public class PauseScreen extends AnimationListener {
     }
 
     @Override
-    public void createEntitySelector() {
-        entitySelector = new EntitySelector(2012, ((GameIds.CinematicNodes) null).getScreenMapFiles(screenId), this);
+    public void createViews() {
+        panel = new GuiPanel(2012, ((GameIds.CinematicNodes) null).getScreenMapFiles(screenId), this);
     }
 
     @Override

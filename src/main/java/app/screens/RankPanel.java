@@ -102,7 +102,7 @@ public class RankPanel implements SkeletonListener, Lifecycle {
     }
 
     @Override
-    public void onPause() {
+    public void onStart() {
     }
 
     /**
@@ -165,12 +165,12 @@ public class RankPanel implements SkeletonListener, Lifecycle {
     }
 
     @Override
-    public void onResume() {
+    public void onStop() {
 
     }
 
     @Override
-    public void onTrigger() {
+    public void onTick() {
         // Only sets a flag. The submit runs on the next refresh.
         pendingRefresh = true;
     }

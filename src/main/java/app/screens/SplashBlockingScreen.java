@@ -157,7 +157,7 @@ public class SplashBlockingScreen extends BaseGameView implements RemoteConfigLi
             return;
         }
 
-        GameSettings.sharedInstance.applyRemoteConfig();
+        GameSettings.sharedInstance.handleRemoteConfigFetched();
         remoteConfigReady = true;
     }
 

@@ -38,6 +38,8 @@ import food.PackManager;
 import food.TutorialManager;
 import food.UpgradeInfo;
 import vallebex.NotEnoughStarsScreen;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.gamemanager.GameScreen;
 
 /**
  * Shop screen that hosts a stack of GameViews. Only the top view gets input and updates. An
@@ -55,7 +57,7 @@ public class UpgradeShopScreen
     public KitchenUpgradeScreen2 upgradeScreen;
     public KitchenUpgradeScreen upgradePopup;
     public NotEnoughStarsScreen rewardScreen;
-    public GameView rewardAdScreen;
+    public GameScreen rewardAdScreen;
     public SpriteNode addCoinsButton;
 
     public ObjectArrayList effectList;
@@ -145,7 +147,7 @@ public class UpgradeShopScreen
     public void onStart2() {
         if (this.isBusy()) return;
         for (int ii = 0; ii < this.viewStack.size(); ++ii) {
-            GameView gv = (GameView) this.viewStack.lastOrNull();
+            GameScreen gv = (GameScreen) this.viewStack.lastOrNull();
             gv.onBack();
         }
 
@@ -154,7 +156,7 @@ public class UpgradeShopScreen
     @Override
     public void drawFrame(PolygonSpriteBatch g, float frameDelta) {
         for (int q = 0; q < this.viewStack.size(); ++q) {
-            GameView gv = (GameView) this.viewStack.get(q);
+            GameScreen gv = (GameScreen) this.viewStack.get(q);
 
             gv.drawScreen(g);
         }
@@ -169,7 +171,7 @@ public class UpgradeShopScreen
     public void drawSprites(PolygonSpriteBatch spriteBatch) {
         if (ready) {
             for (int q = 0; q < this.viewStack.size(); ++q) {
-                GameView gv = (GameView) this.viewStack.get(q);
+                GameScreen gv = (GameScreen) this.viewStack.get(q);
                 // Only the top view may draw its backdrop, and only when canLeave allows it. Every
                 // view draws its overlay, from bottom to top.
                 if (q == this.viewStack.size() - 1) {
@@ -208,7 +210,7 @@ public class UpgradeShopScreen
     public void onTouchDown(int i, int i1, int i2) {
         if (this.isBusy()) return;
         if (this.viewStack.size() > 0) {
-            GameView gv = (GameView) this.viewStack.lastOrNull();
+            GameScreen gv = (GameScreen) this.viewStack.lastOrNull();
             gv.onPointerDown(i, i1, i2);
         }
     }
@@ -218,7 +220,7 @@ public class UpgradeShopScreen
         if (this.isBusy()) return;
         this.spawnTapEffect(i1, i2);
         if (this.viewStack.size() > 0) {
-            GameView gv = (GameView) this.viewStack.lastOrNull();
+            GameScreen gv = (GameScreen) this.viewStack.lastOrNull();
             gv.onPointerDrag(i, i1, i2);
         }
     }
@@ -234,7 +236,7 @@ public class UpgradeShopScreen
             Currency.addAmount(500.0F, 1);
         }
         if (this.viewStack.size() > 0) {
-            GameView gv = (GameView) this.viewStack.lastOrNull();
+            GameScreen gv = (GameScreen) this.viewStack.lastOrNull();
             gv.onPointerUp(i, i1, i2);
         }
     }
@@ -251,7 +253,7 @@ public class UpgradeShopScreen
         // No-ads packs are skipped once ads are disabled. The shop placement is always added.
         if (PackManager.packSetAll != null && GameSettings.showComboPackIfGemsInsufficient) {
             for (int ii = 0; ii < PackManager.packSetAll.size(); ++ii) {
-                IapPack packA = IapPack.findPackById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(ii)).data).id);
+                IapPack packA = IapPack.findPackById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(ii)).firstData).id);
                 if (!packA.isPurchased() && !packA.isExpired()
                         && (!packA.isRemoveAdsPack() || !GameSettings.areAdsDisabled)
                         && packA.getPrice() != null) {
@@ -312,8 +314,8 @@ public class UpgradeShopScreen
         }
 
         if (this.viewStack.size() > 0) {
-            GameView gv = (GameView) this.viewStack.lastOrNull();
-            gv.update4();
+            GameScreen gv = (GameScreen) this.viewStack.lastOrNull();
+            gv.updateScreen();
         }
         // removeAt(i--) keeps the index on the entry that shifts into the freed slot, so no effect
         // is skipped.
@@ -423,7 +425,7 @@ public class UpgradeShopScreen
         // methods that read it must not run until the screen is rebuilt.
         if (this.viewStack != null) {
             for (i = 0; i < this.viewStack.size(); ++i) {
-                GameView gv = (GameView) this.viewStack.get(i);
+                GameScreen gv = (GameScreen) this.viewStack.get(i);
                 if (gv == null) continue;
                 gv.onPause();
             }
@@ -488,7 +490,7 @@ public class UpgradeShopScreen
         for (i = 0; PackManager.packSetAll != null && i < PackManager.packSetAll.size(); ++i) {
             SkeletonSprite packScreen = (SkeletonSprite) PackManager.packSetAll.get(i);
             if (packScreen == null) continue;
-            packScreen.setListener((SkeletonListener) null);
+            packScreen.setListener(null);
         }
     }
 
@@ -508,7 +510,7 @@ public class UpgradeShopScreen
         this.rewardAdScreen = new WatchAdPopup(535, this, "ScreenRewardAd", true);
 
 
-        if (!GameGDX.instance.platformHandler.getMaxTextureSize())
+        if (!GameGDX.instance.platformHandler.isPermissionGranted())
             popupScreen = new NotificationPermissionPopup(4452, this, "screenNotificationPermission");
 
         if (!GameSettings.isReleaseBuild) {
@@ -544,7 +546,7 @@ public class UpgradeShopScreen
         if (this.viewStack.size() == 0) {
             return -1;
         }
-        GameView gv = (GameView) this.viewStack.lastOrNull();
+        GameScreen gv = (GameScreen) this.viewStack.lastOrNull();
         switch (gv.screenId) {
 
             case 600:
@@ -553,5 +555,57 @@ public class UpgradeShopScreen
                 return 10;
         }
         return -1;
+    }
+
+    /**
+     * The level GameplayView.startLevel picked (its restaurant, level and position), started by
+     * startSelectedLevel.
+     */
+    public static RestaurantConfig selectedWorld;
+    public static int selectedLevel;
+    public static int selectedPosition;
+
+    /**
+     * Set when the level picked had been viewed before.
+     */
+    public static boolean levelViewed;
+
+    public PackScreen iapPackScreen;
+
+    /**
+     * True once this shop is the registered instance and is showing (door transition or loaded
+     * views); the gameplay view then passes it input, updates and drawing.
+     */
+    public boolean isActive() {
+        return instance == this && (loaded || isBusy());
+    }
+
+    /**
+     * While the door transition has not opened the views yet, what lies beneath still shows.
+     */
+    public boolean drawsUnderlying() {
+        return !ready;
+    }
+
+    public void startSelectedLevel() {
+        LevelManager.startLevelWithStars(selectedLevel, selectedPosition);
+    }
+
+    /** After a purchase the coin balance changed: the upgrade screen re-checks what is affordable. */
+    @Override
+    public void refreshView() {
+        if (upgradeScreen != null) {
+            upgradeScreen.updateUpgradeAvailability();
+        }
+    }
+
+    /**
+     * Opens the pack offer of a pack sprite (its first data is the pack).
+     */
+    public void openIapPack(SpriteNode pack) {
+        IapPack iapPack = IapPack.findPackById(((IapPack) pack.firstData).id);
+        if (iapPackScreen == null) iapPackScreen = new PackScreen(531, this, "ScreenIAPPack");
+        iapPackScreen.bindPack(iapPack, iapPack);
+        setPendingView(iapPackScreen);
     }
 }

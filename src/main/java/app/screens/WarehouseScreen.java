@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.economy.PlayerSettings;
-import app.entities.EntityScreen;
+import app.entities.AnimationListener;
 import app.entities.TutorialFinger;
 import booster.BoosterGrid;
 import com.badlogic.gdx.graphics.Color;
@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.GameIds;
 /**
  * Entity screen that adds crate tutorial hints on the warehouse screen.
  */
-public class WarehouseScreen extends EntityScreen {
+public class WarehouseScreen extends AnimationListener {
 
     public WarehouseScreen(int id) {
 
@@ -20,22 +20,22 @@ public class WarehouseScreen extends EntityScreen {
     }
 
     @Override
-    public void drawOverlay(PolygonSpriteBatch polySprite) {
-        super.drawOverlay(polySprite);
+    public void drawForeground(PolygonSpriteBatch polySprite) {
+        super.drawForeground(polySprite);
         PlayerSettings.debugDraw(polySprite);
     }
 
     @Override
-    public void createMenuButton(){
-        menuButton = new MenuButton(2014, GameIds.CinematicNodes.getScreenMapFiles(screenId), this);
+    public void createViews(){
+        panel = new MenuButton(2014, GameIds.CinematicNodes.getScreenMapFiles(screenId), this);
     }
 
     @Override
-    public void dispose(){
-        // The finger is released before super.dispose.
+    public void clearListeners(){
+        // The finger is released before super.clearListeners.
         if(tutorialFinger!=null) tutorialFinger.deallocate();
         tutorialFinger = null;
-        super.dispose();
+        super.clearListeners();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class CustomerActor implements SkeletonListener {
     public int levelIndex;
 
     public CustomerActor(String customerId, Bone anchorBone, String tag) {
-        GameAssets.ensureAssetsLoaded();
+        GameAssets.loadPackBoosters();
 
         this.customerId = customerId;
         this.anchorBone = anchorBone;
@@ -144,7 +144,7 @@ public class CustomerActor implements SkeletonListener {
         if (isNewCustomer) {
             PlayerSettings.giveReward(customer.boosterName, "", "1", rewardCode);
         } else {
-            PlayerSettings.giveReward(customer.boosterName, customer.label, customer.count + "", rewardCode);
+            PlayerSettings.giveReward(customer.boosterName, customer.longText, customer.count + "", rewardCode);
         }
 
         // Increment the reward number

@@ -83,7 +83,7 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
             // The localized value must begin with an integer before the first hyphen, or parseInt
             // throws.
             int id = Integer.parseInt(level.split("-")[0]);
-            unlockText = "Level "+(int)GameUtils.toDisplayLevel(id, PlayerSettings.notificationsEnabled)+"-1";
+            unlockText = "Level "+(int)GameUtils.maxOf(id, PlayerSettings.notificationsEnabled)+"-1";
             if(GameSettings.isMetaUser){
                 RestaurantConfig config = RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getLevelNumber());
                 int levelNumber = LevelSelectScreen.getLevelIndex(config,id,1);

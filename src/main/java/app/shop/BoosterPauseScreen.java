@@ -166,7 +166,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
 
     @Override
     public void drawScreen(PolygonSpriteBatch polygonSpriteBatch) {
-        GameplayView.getInstance().renderScreens(polygonSpriteBatch);
+        GameplayView.getInstance().drawGameplay(polygonSpriteBatch);
     }
 
     /**
@@ -254,7 +254,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
 
             // Draw order sets the stacking: HUD, popup, pause skeleton, title, boosters, timer,
             // counts, debug buttons, subscription panel, then the hit panel last.
-            GameHud.overlay.render(g);
+            GameHud.paint(g, true);
             if (levelSelectPopup != null) {
                 levelSelectPopup.render(g);
             }
@@ -355,38 +355,38 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
         if (hitName.equals("resume_box")) {
             resumePending = false;
             pendingState = ACTION_RESUME;
-            mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenResume, 1);
+            mainMenu.setAnimation(GameIds.GuiButtonStates.resumeClick, 1);
         } else if (hitName.equals("restart_box")) {
             resumePending = false;
             pendingState = ACTION_RESTART;
-            mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenRestart, 1);
+            mainMenu.setAnimation(GameIds.GuiButtonStates.restartClick, 1);
         } else if (hitName.equals("exit_box")) {
             resumePending = false;
             pendingState = ACTION_MAIN_MENU;
-            mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenExit, 1);
+            mainMenu.setAnimation(GameIds.GuiButtonStates.exitClick, 1);
         } else if (hitName.equals("gem_box")) {
             GameSettings.showFirstPromoScreen();
             BaseGameView view = owner;
-            view.setScreen(view.getCurrentScreen());
+            view.setActiveScreen(view.getCurrentScreen());
         } else if (hitName.equals("sound_box")) {
             // The animation is chosen from the current setting. The setting itself flips only when
             // that animation completes.
-            if (PlayerSettings.isSoundOn()) {
-                mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenSoundOff, 1);
+            if (PlayerSettings.isSfxOn()) {
+                mainMenu.setAnimation(GameIds.GuiButtonStates.soundOff, 1);
             } else {
-                mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenSoundOn, 1);
+                mainMenu.setAnimation(GameIds.GuiButtonStates.soundOn, 1);
             }
         } else if (hitName.equals("music_box")) {
             if (PlayerSettings.isMusicOn()) {
-                mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenMusicOff, 1);
+                mainMenu.setAnimation(GameIds.GuiButtonStates.musicOff, 1);
             } else {
-                mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenMusicOn, 1);
+                mainMenu.setAnimation(GameIds.GuiButtonStates.musicOn, 1);
             }
         } else if (hitName.equals("vibration_box")) {
             if (PlayerSettings.vibrationOn) {
-                mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenVibrationOff, 1);
+                mainMenu.setAnimation(GameIds.GuiButtonStates.vibrationOff, 1);
             } else {
-                mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenVibrationOn, 1);
+                mainMenu.setAnimation(GameIds.GuiButtonStates.vibrationOn, 1);
             }
         }
 
@@ -415,7 +415,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
                 }
                 if (addHammersButton != null && addHammersButton.handleClick(px, py)) {
                     // Adds 1 to currency index 4.
-                    Currency.addBalance(1.0F, 4);
+                    Currency.addAmount(1.0F, 4);
                 }
             }
         }
@@ -458,7 +458,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
         if (panel == null) return;
 
         // The panel's data must be an IapPack; the pack is looked up again by its id.
-        IapPack pack = IapPack.fromId(((IapPack) panel.data).id);
+        IapPack pack = IapPack.fromId(((IapPack) panel.firstData).id);
 
         // A finished or paused pack hides the panel and skips the timer.
         if (pack.isPurchased() || pack.isExpired()) {
@@ -472,11 +472,11 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
 
         // With no time text the panel is still drawn, but its timePanel attachment is cleared.
         if (timeText == null) {
-            SpineCompat.setAttachmentSafe(panel.animation.skeleton, "timePanel", null);
+            SpineCompat.setAttachmentSafe(panel.skeleton.skeleton, "timePanel", null);
             return;
         }
 
-        SpineCompat.setAttachmentSafe(panel.animation.skeleton, "timePanel", "timePanel");
+        SpineCompat.setAttachmentSafe(panel.skeleton.skeleton, "timePanel", "timePanel");
 
         GameSettings.whiteFont.drawOnBone(g, timeText, panel.timeBone);
     }
@@ -501,7 +501,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
      */
     public static void onExitComplete() {
         ControllerMapping.setActive(false);
-        GameplayView.getInstance().setScreen(null);
+        GameplayView.getInstance().setPendingView(null);
         TutorialOverlay.hide();
         DebugManager.logInfo("--------------------on exit Anim complete");
         SoundManager.pauseAllSounds();
@@ -591,7 +591,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
             // The timer panel follows boosterButtonBone every frame.
             timePanelButton.setPosition(boosterButtonBone.getWorldX(), boosterButtonBone.getWorldY());
             float scale = mainMenu.skeleton.getRootBone().getScaleX() * boosterButtonBone.getScaleX();
-            timePanelButton.animation.skeleton.getRootBone().setScale(scale);
+            timePanelButton.skeleton.skeleton.getRootBone().setScale(scale);
             timePanelButton.update();
         }
         for (int i = 0; i < boosterButtons.size(); i++) {
@@ -601,7 +601,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
             playCustomLevelButton.update();
         }
         if (addHammersButton != null) {
-            addHammersButton.text = "Add Hammer (" + Currency.getHammerCount() + ")";
+            addHammersButton.text = "Add Hammer (" + Currency.getHcDisplay() + ")";
             addHammersButton.update();
         }
         if (buttonSelector != null) {
@@ -744,7 +744,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
             exitAnimId = PlatformService2.hashString("energyLose_exit");
         }
         if (levelSelectPopup != null && hasLevelWarning) {
-            levelSelectPopup.setAnimation("energyLose");
+            levelSelectPopup.switchStage("energyLose");
             levelSelectPopup.setAttachment("warning", "warning");
         }
     }
@@ -788,7 +788,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
     }
 
     public void updateSoundButton() {
-        if (PlayerSettings.isSoundOn()) {
+        if (PlayerSettings.isSfxOn()) {
             mainMenu.skeleton.setAttachment("sound", "SOUND");
         } else {
             mainMenu.skeleton.setAttachment("sound", "SOUND_off");
@@ -865,7 +865,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
             // Leaving the exit panel restores the popup's pause animation and hides its warning.
             exitMenuActive = false;
             if (levelSelectPopup != null) {
-                levelSelectPopup.setAnimation("pause");
+                levelSelectPopup.switchStage("pause");
                 if (hasLevelWarning) {
                     levelSelectPopup.setAttachment("warning", null);
                 }
@@ -883,13 +883,13 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
             exitMenu.setAnimationLooping(idleAnimId, true);
         } else if (animId == GameIds.GuiButtonStates.pauseScreenEnter) {
             mainMenu.setAnimationLooping(GameIds.GuiButtonStates.pauseScreenIdleAlt, true);
-        } else if (animId == GameIds.GuiButtonStates.pauseScreenResume) {
+        } else if (animId == GameIds.GuiButtonStates.resumeClick) {
             mainMenu.setAnimationLooping(GameIds.GuiButtonStates.pauseScreenIdleAlt, true);
             // Boosters are applied before the screen closes, so gameplay resumes with them in
             // place.
             applyPendingBoosters();
             onExitComplete();
-        } else if (animId == GameIds.GuiButtonStates.pauseScreenExit) {
+        } else if (animId == GameIds.GuiButtonStates.exitClick) {
             // Without SuperServe the platform dialog confirms the exit; with it, the exit panel
             // plays its enter animation instead.
             if (!losesEnergy() && !SuperServeManager.isComplete()) {
@@ -901,12 +901,12 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
                 exitMenu.setAnimationLooping(enterAnimId, false);
                 exitMenu.update();
             }
-        } else if (animId == GameIds.GuiButtonStates.pauseScreenRestart) {
+        } else if (animId == GameIds.GuiButtonStates.restartClick) {
             mainMenu.setAnimationLooping(GameIds.GuiButtonStates.pauseScreenIdleAlt, true);
             PlatformService2.showOptionsDialogWithChecks(3, "Restart?", "All your unsaved progress will be lost. Do you wish to restart?",
                     new String[]{"Yes", "No"}, null, new boolean[]{false, true});
-        } else if (animId == GameIds.GuiButtonStates.pauseScreenMusicOff
-                || animId == GameIds.GuiButtonStates.pauseScreenMusicOn) {
+        } else if (animId == GameIds.GuiButtonStates.musicOff
+                || animId == GameIds.GuiButtonStates.musicOn) {
             mainMenu.setAnimationLooping(GameIds.GuiButtonStates.pauseScreenIdleAlt, true);
             // The setting is flipped only here, after the toggle animation, never at tap time.
             PlayerSettings.setMusicOn(!PlayerSettings.isMusicOn(), true, new Runnable() {
@@ -917,14 +917,14 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
             });
             updateMusicButton();
             MusicManager.updateMusicState();
-        } else if (animId == GameIds.GuiButtonStates.pauseScreenSoundOff
-                || animId == GameIds.GuiButtonStates.pauseScreenSoundOn) {
+        } else if (animId == GameIds.GuiButtonStates.soundOff
+                || animId == GameIds.GuiButtonStates.soundOn) {
             mainMenu.setAnimationLooping(GameIds.GuiButtonStates.pauseScreenIdleAlt, true);
-            PlayerSettings.setSoundOn(!PlayerSettings.isSoundOn());
+            PlayerSettings.setSfxEnabled(!PlayerSettings.isSfxOn());
             updateSoundButton();
             SoundManager.onSoundToggled();
-        } else if (animId == GameIds.GuiButtonStates.pauseScreenVibrationOff
-                || animId == GameIds.GuiButtonStates.pauseScreenVibrationOn) {
+        } else if (animId == GameIds.GuiButtonStates.vibrationOff
+                || animId == GameIds.GuiButtonStates.vibrationOn) {
             mainMenu.setAnimationLooping(GameIds.GuiButtonStates.pauseScreenIdleAlt, true);
             // XOR with true flips the flag.
             PlayerSettings.vibrationOn ^= true;
@@ -1012,7 +1012,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
         liveEventIcon = mainMenu.skeleton.findBone("liveEventIcon");
         buttonPanel = new AnimatorImpl(mainMenu.skeleton);
         restartButton = SpriteNode.createText(567, "RESTART",
-                (int) (GameManager.screenWidth * 0.5F + GameManager.screenOffsetX),
+                (int) (GameManager.screenWidth * 0.5F + GameManager.offsetX),
                 (int) (GameManager.screenHeight * 0.9F),
                 Bitmap.defaultFont.getWidth("RESTART") + 40, Bitmap.defaultFont.getHeight() + 40);
         if (font == null) {
@@ -1038,16 +1038,16 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
         exitMenu.update();
         exitMenu.update();
         exitMenuPanel.update();
-        ObjectArrayList events = LiveEventManager.getActiveEvents();
+        ObjectArrayList events = LiveEventManager.getPlayableActiveEvents();
         // Each active event replaces levelSelectPopup, so the last active event wins. An exception
         // from one event is printed and the loop moves on.
         for (int i = 0; events != null && i < events.size(); i++) {
             try {
                 LiveEvent event = (LiveEvent) events.get(i);
-                if (event != null && event.isActive()) {
-                    EventPlacement placement = event.getPlacement("levelSelectPopup");
+                if (event != null && event.isParticipating()) {
+                    EventPlacement placement = event.getDefinitionEntry("levelSelectPopup");
                     LiveEventWidget widget = levelSelectPopup = new LiveEventWidget(placement, event, this);
-                    if (event.config.showWarning) {
+                    if (event.definition.removeEventOnLose) {
                         hasLevelWarning = true;
                         widget.setAttachment("warning", null);
                     }
@@ -1108,7 +1108,11 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
         if (mainMenu.animationIndex != PlatformService2.hashString("countdown")) {
             resumePending = false;
             pendingState = ACTION_RESUME;
-            mainMenu.setAnimation(GameIds.GuiButtonStates.pauseScreenResume, 1);
+            mainMenu.setAnimation(GameIds.GuiButtonStates.resumeClick, 1);
         }
     }
+
+    /** Keyboard/controller navigation over the screen's buttons; null when none is set up. */
+    public ButtonSelector buttonSelector;
 }
+

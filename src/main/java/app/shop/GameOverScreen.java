@@ -59,6 +59,7 @@ import com.taltavik.platform.inputmapping.InputMapping;
 
 import java.util.Iterator;
 import com.taltavik.platform.SpineCompat;
+import autocomplete.CsvConfig;
 
 /**
  * The fail/clear result screen shows the level title, coins against the target, booster buttons,
@@ -184,7 +185,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
     @Override
     public void drawOverlay(PolygonSpriteBatch spriteBatch) {
-        GameHud.instance.draw(spriteBatch);
+        GameHud.paint(spriteBatch, true);
         SpineAnimationPlayer.draw(spriteBatch, mainAnim.skeleton);
 
         if (doubleRewardOffer != null) {
@@ -364,8 +365,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         }
 
         // Recentring every frame keeps the layout at the middle of the screen after a size change.
-        mainAnim.skeleton.setX((int) (GameManager.width / 2));
-        mainAnim.skeleton.setY((int) (GameManager.height / 2));
+        mainAnim.skeleton.setX((int) (GameManager.screenWidth / 2));
+        mainAnim.skeleton.setY((int) (GameManager.screenHeight / 2));
         hitTester.update();
         mainAnim.update();
 
@@ -460,7 +461,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
                 boosterBoneSpine.skeleton.setPosition(boosterBone.getWorldX() + offset.x, boosterBone.getWorldY() + offset.y);
                 boosterBoneSpine.skeleton.getRootBone().setScale(boosterScale);
 
-                boosterVfxAnim.skeleton.setPosition(GameManager.width / 2, GameManager.height / 2);
+                boosterVfxAnim.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
                 boosterVfxAnim.setAnimationLooping(boosterEnterAnim, false);
                 boosterVfxAnim.update();
             }
@@ -478,8 +479,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         mainAnim = new SpineAnimationPlayer(this, GameAssets.levelClearScreenSkeleton);
         hitTester = new AnimatorImpl(mainAnim.skeleton);
 
-        mainAnim.skeleton.setX(GameManager.width / 2);
-        mainAnim.skeleton.setY(GameManager.height / 2);
+        mainAnim.skeleton.setX(GameManager.screenWidth / 2);
+        mainAnim.skeleton.setY(GameManager.screenHeight / 2);
 
         // These two bones are read before the skeleton is first updated, while the ones below are
         // read after two updates at the centred position.
@@ -506,7 +507,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         GameAssets.loadPlayerGuiSkeleton();
 
         sadCharacter = new SpineAnimationPlayer(this, GameAssets.playerGuiSkeleton);
-        sadCharacter.skeleton.setPosition(GameManager.width / 4.5f, GameManager.height);
+        sadCharacter.skeleton.setPosition(GameManager.screenWidth / 4.5f, GameManager.screenHeight);
         sadCharacter.update();
 
         leaderboardBone = mainAnim.skeleton.findBone("leaderboard");
@@ -726,8 +727,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The clear animation plays once so its completion can drive the idle loop and booster
         // roll. The two updates apply the pose before the victory bone is read.
         mainAnim.setAnimation(clearEnterAnim, 1);
-        mainAnim.skeleton.setX((int) (GameManager.width / 2));
-        mainAnim.skeleton.setY((int) (GameManager.height / 2));
+        mainAnim.skeleton.setX((int) (GameManager.screenWidth / 2));
+        mainAnim.skeleton.setY((int) (GameManager.screenHeight / 2));
         mainAnim.update();
         mainAnim.update();
 
@@ -735,14 +736,14 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // A new victory skeleton is created on every resume and placed at the screen centre until
         // updateScreen snaps it to victoryBone.
         victorySpine = new SpineAnimationPlayer(this, GameAssets.victoryStarSkeleton);
-        victorySpine.skeleton.setPosition(GameManager.width / 2f, GameManager.height / 2f);
+        victorySpine.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         victorySpine.setAnimationLooping(Glyph.victoryAnim, false);
         victorySpine.update();
 
         if (subscriptionButton != null) subscriptionButton.resetState();
 
         PlayerSettings.resetSessionFlags();
-        PlayerSettings.saveProgress();
+        PlayerSettings.save();
 
         LevelManager.getCurrentLevel().setScreenFlag(true);
 
@@ -753,7 +754,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         CsvConfig.logLevelEnd(LevelManager.getCurrentLevel().getIndex() + 1);
         CsvConfig.logLevelFail(LevelManager.getCurrentLevel().getIndex() + 1, LevelManager.getCurrentStars());
 
-        String keptBoosterId = SaveMeScreen.getBoosterName(SaveMeScreen.selectedBooster);
+        String keptBoosterId = SaveMeScreen.getFirstBooster(SaveMeScreen.currentPlace);
         // && binds tighter than ||, so the booster entry plays when the kept booster is unlocked
         // and not owned, or whenever it is not an infinity booster; a null id always takes the
         // plain entry.
@@ -814,7 +815,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         }
 
         if (tutorial != null) {
-            tutorial.show();
+            tutorial.skeleton.setAnimationLooping(tutorial.enterAnim, false);
             tutorial.setHidden(false);
         }
     }
@@ -970,7 +971,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
     @Override
     public void onBoosterUsed(String boosterKey) {
-        VFX vfx = VFX.createVFX(VFX.PURCHASED, GameManager.width / 2, GameManager.height * 0.5f, false, 1, null);
+        VFX vfx = VFX.createVFX(VFX.PURCHASED, GameManager.screenWidth / 2, GameManager.screenHeight * 0.5f, false, 1, null);
         if (vfx != null) {
             vfx.setDisplayText("Booster Purchased");
             vfx.drawOnGUILayerOnTopOfScreens = true;

@@ -93,7 +93,7 @@ public class InsufficientCoinsScreen extends GameScreen {
         int usableCurrency = (int) Currency.getBalance(1);
 
         if(SparkEmitter.active || Game.isDebugBuild){
-            int pcDisplay = Currency.getDisplayedBalance();
+            int pcDisplay = Currency.getPcDisplay();
             if(pcDisplay < Currency.getBalance(1))
                 usableCurrency = pcDisplay;
         }

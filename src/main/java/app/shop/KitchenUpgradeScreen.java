@@ -128,7 +128,7 @@ public class KitchenUpgradeScreen extends GameScreen {
 
     private void setupContainer() {
         setupUpgradeAnimations();
-        containerAnimation = new SpineAnimationPlayer(this, currentItem.levelAnim.skeletonFile);
+        containerAnimation = new SpineAnimationPlayer(this, currentItem.levelAnim.skeletonHolder);
         //setting skins
         ObjectArrayList skins = SpineCompat.attachmentLevels(currentItem.levelAnim.skeleton);
 
@@ -375,7 +375,7 @@ public class KitchenUpgradeScreen extends GameScreen {
         // getPcDisplay() and the real balance. Throughout this class currency 0 is gems and
         // currency 1 is coins.
         int gemAmount = (int) Currency.getBalance(0);
-        if (SparkEmitter.active || owner.isDebugBuild) {
+        if (SparkEmitter.active || GameSettings.isDebugBuild) {
             int amountP = Currency.getPcDisplay();
             if (amountP < Currency.getBalance(0)) {
                 gemAmount = amountP;
@@ -549,7 +549,7 @@ public class KitchenUpgradeScreen extends GameScreen {
                 } else {
                     // Gem price of the coin shortfall plus the gem part of the price. For example,
                     // 300 coins short with a 5-gem premium cost needs getCoinDiff(300) + 5 gems.
-                    int gemsNeeded = Currency.getCoinDiff(regularUpgrade - (int) Currency.getBalance(1));
+                    int gemsNeeded = Currency.unitsNeeded(regularUpgrade - (int) Currency.getBalance(1));
                     gemsNeeded += premiumUpgrade;
 
                     if (Currency.getBalance(0) >= gemsNeeded) {

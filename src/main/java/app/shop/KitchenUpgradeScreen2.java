@@ -889,7 +889,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
         this.itemSlots.clear();
         this.currentLevel = UpgradeShopScreen.previousScreenId;
         this.currentStage = UpgradeShopScreen.currentScreenId;
-        int levelAtMax = UpgradeShopScreen.soundBank.levelNumber;
+        int levelAtMax = UpgradeShopScreen.soundBank.maxLevel;
         LevelInfo levelAtMax2 = LevelManager.findLevelById(levelAtMax - 1);
         levelAtMax2.loadProperties();
         int lastUnlocked = LevelManager.getLastUnlockedLevel();

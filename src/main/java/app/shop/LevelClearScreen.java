@@ -5,6 +5,7 @@ import app.collections.PlatformService2;
 import app.collections2.ObjectMap;
 import app.levelselect.ResourceBadge;
 import app.levelselect.RewardBar;
+import app.levelselect2.SuperServeManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
@@ -73,6 +74,9 @@ public class LevelClearScreen extends GameOverScreen {
     @Override
     public void onResume() {
         super.onResume();
+        // A cleared level adds to the super serve streak and clears the in-progress mark that
+        // the level launch set.
+        SuperServeManager.onLevelCompleted();
         rewardMode = PlatformService2.randomIntRange(1, 101) <= adRollThreshold;
         if (metaRewardPopup != null) {
             suppressTapEffect = true;

@@ -58,13 +58,13 @@ public class LevelStartPopup extends GameScreen {
 
     @Override
     public void drawScreen(PolygonSpriteBatch polygonSpriteBatch) {
-        if(owner instanceof GameplayView) ((GameplayView)owner).renderHud(polygonSpriteBatch);
+        if(owner instanceof GameplayView) ((GameplayView)owner).drawEngine(polygonSpriteBatch);
     }
 
     @Override
     public void drawBackdrop(PolygonSpriteBatch polygonSpriteBatch) {
         GameHud.renderBoard(polygonSpriteBatch);
-        GameHud.render(polygonSpriteBatch, isBonus ||  LevelManager.isHardLevel());
+        GameHud.paint(polygonSpriteBatch, isBonus ||  LevelManager.isHardLevel());
 
         // When finished, the HUD board is still drawn but the base backdrop is skipped.
         if (finished) return;
@@ -84,7 +84,7 @@ public class LevelStartPopup extends GameScreen {
         // Booster effects appear over the popup only on normal levels, never on bonus or hard
         // ones.
         if(!LevelManager.isBonusLevel() && !LevelManager.isHardLevel()){
-            GameHud.renderBoosterEffects(g);
+            GameHud.paintBoosters(g);
         }
 
         String[] debugMenuItems = DebugManager.debugMenuItems;
@@ -288,12 +288,12 @@ public class LevelStartPopup extends GameScreen {
         if (trackIndex == enterAnimation) {
             objectivePanel.setAnimationLooping(idleAnimation,true);
         } else if (trackIndex == exitAnimation) {
-            // After exit, the view either routes to GameplayView.defaultView for the restaurant
+            // After exit, the view either routes to GameplayView.restaurantUnlockScreen for the restaurant
             // unlock screen or is cleared. Both paths restart and unlock the update timer.
             if (RestaurantUnlockScreen.shouldShowUnlockScreen()) {
                 GameHud.releaseBoosterBones();
                 owner.requestViewUpdate();
-                owner.setPendingView(GameplayView.defaultView);
+                owner.setPendingView(GameplayView.restaurantUnlockScreen);
             } else {
                 owner.setPendingView(null);
             }
@@ -325,8 +325,6 @@ public class LevelStartPopup extends GameScreen {
 
     @Override
     public void onResume() {
-        GameplayView.sharedSkeleton.dispose();
-        GameplayView.sharedSkeletonAlt.dispose();
 
         // Starts the auto-dismiss countdown checked in updateScreen.
         dialog.start();

@@ -74,6 +74,7 @@ import purchase.PurchaseManager;
 import device.DeviceUtils;
 import app.tutorial.TutorialOverlay;
 import com.taltavik.platform.SpineCompat;
+import com.taltavik.gamemanager.GameMap;
 
 public class LoadingScreen2 extends GameScreen {
     public static boolean disposing3;
@@ -348,18 +349,18 @@ public class LoadingScreen2 extends GameScreen {
             sendLevelStartEventDetails();
             owner.requestViewUpdate();
             if (ValleBexConfig.isAdEligibleNow()) {
-                GameplayView.getInstance().pushScreen(GameplayView.valleBexScreen);
+                GameplayView.getInstance().setPendingView(GameplayView.valleBexScreen);
                 return;
             }
             if (GameSettings.shouldShowIapOnGameplayStart()) {
-                GameplayView.getInstance().transitionTo(false, null);
+                GameplayView.getInstance().showCurrentSubscription(screenName, false);
                 return;
             }
             if (GameSettings.showObjectivePanelOnLevelStart || LevelManager.isBonusLevel() || LevelManager.isHardLevel()) {
-                owner.setPendingView(GameplayView.objectivePanelScreen);
+                owner.setPendingView(GameplayView.levelStartPopup);
                 return;
             }
-            if (RestaurantUnlockScreen.shouldShowUnlockScreen()) owner.setPendingView(GameplayView.newContentScreen);
+            if (RestaurantUnlockScreen.shouldShowUnlockScreen()) owner.setPendingView(GameplayView.restaurantUnlockScreen);
             else {
                 GameManager.updateTimer.stop();
                 GameManager.updateTimer.reset();
@@ -505,7 +506,7 @@ public class LoadingScreen2 extends GameScreen {
         BackToBackLevels.loadConfig();
         LoadTimer.genTimer.logStep("BackToBackLevelsInfo");
 
-        GameManager.screenManager.setProgress(0);
+        setLoadPercent(0);
 
         DebugManager.logInfo("Creating Atlas");
         atlasLoadTime = PlatformService2.getTimeMillis();
@@ -546,7 +547,7 @@ public class LoadingScreen2 extends GameScreen {
         DebugManager.logInfo("Loading loadViewGamePlayScreens");
 
         Bitmap.setPacking(Bitmap.Packing.NONE);
-        GameHud.initialize();
+        GameHud.init();
         LoadTimer.genTimer.logStep("HUDManager2");
         UpgradeItemInfo.load();
         LoadTimer.genTimer.logStep("MetaItemInfo");
@@ -570,7 +571,7 @@ public class LoadingScreen2 extends GameScreen {
         LoadTimer.genTimer.logStep("VFX2.initVFXPool");
 
         SpriteVFX.initVFXPool();
-        SpriteVFX.loadSpriteFrame(GameUtils.resolvePath("Images/Sprites/sideConfetti/1"));
+        SpriteVFX.loadSpriteFrame("Images/Sprites/sideConfetti/1");
         LoadTimer.genTimer.logStep("SpriteVFX");
 
 
@@ -649,13 +650,12 @@ public class LoadingScreen2 extends GameScreen {
         GameHud.resumeGame();
         LoadTimer.genTimer.logStep("HUDManager2.onLevelLaunch()");
         if (RestaurantUnlockScreen.shouldShowUnlockScreen()) {
-            GameplayView.newContentScreen.initSkeletons();
+            GameplayView.restaurantUnlockScreen.initSkeletons();
             LoadTimer.genTimer.logStep("screenNewContentUnlocked.loadResources()");
         }
         setLoadPercent(95);
 
         loadStep = .01f;
-        GameplayView.gameEngine.prepare();
         GameplayView.disposeSelectedLevel();
         LoadTimer.genTimer.logStep("restoreCheckpointData");
 
@@ -668,8 +668,8 @@ public class LoadingScreen2 extends GameScreen {
         }
 
         setLoadPercent(100);
-        CameraController.restart(GameplayView.pendingPopup != null);
-        TutorialOverlay.setTarget(GameplayView.gameEngine.getActiveLevel(), GameplayView.gameEngine.getActiveLevel().bounds);
+        CameraController.restart(false);
+        TutorialOverlay.setTarget(GameMap.getInstance(), GameMap.getInstance().getMapBounds());
         LoadTimer.genTimer.logStep("CameraController");
 
         Bitmap.setPacking(Bitmap.Packing.NONE);
@@ -680,8 +680,8 @@ public class LoadingScreen2 extends GameScreen {
         ParticleEffect.loadBackgroundBitmaps();
         LoadTimer.genTimer.logStep("loadBackgroundBitmaps");
         if (GameSettings.isUpgradeKitchenLevel(LevelManager.getCurrentLevel().getLevelNumber())) {
-            GameplayView.getInstance().kitchenUpgradeScreen = new UpgradeShopScreen(true);
-            GameplayView.getInstance().kitchenUpgradeScreen.initScreens(true);
+            GameplayView.getInstance().upgradeShopScreen = new UpgradeShopScreen(true);
+            GameplayView.getInstance().upgradeShopScreen.initScreens(true);
         }
         LoadTimer.genTimer.logStep("new ViewKitchenUpgrade");
 
@@ -713,25 +713,25 @@ public class LoadingScreen2 extends GameScreen {
 
         GameplayView.noInternetScreen = new NoInternetScreen(558, owner);
         LoadTimer.miscTimer.logStep("screenNoInternet");
-        GameplayView.pauseScreen = new BoosterPauseScreen(401, owner, "ScreenPause");
+        GameplayView.pauseView = new BoosterPauseScreen(401, owner, "ScreenPause");
         LoadTimer.miscTimer.logStep("ScreenPause");
 
         GameplayView.levelClearScreen = new LevelClearScreen(404, owner, "ScreenLevelClear");
         LoadTimer.miscTimer.logStep("ScreenLevelClear");
 
-        GameplayView.newContentScreen = new RestaurantUnlockScreen(1244, owner);
+        GameplayView.restaurantUnlockScreen = new RestaurantUnlockScreen(1244, owner);
         LoadTimer.miscTimer.logStep("ScreenNewContentUnlocked");
 
-        GameplayView.gameOverScreen = new GameOverScreen(405, owner, "ScreenGameOver");
+        GameplayView.failView = new GameOverScreen(405, owner, "ScreenGameOver");
         LoadTimer.miscTimer.logStep("ScreenGameOver");
 
-        GameplayView.objectivePanelScreen = new LevelStartPopup(423, owner, "ScreenObjectivePanel");
+        GameplayView.levelStartPopup = new LevelStartPopup(423, owner, "ScreenObjectivePanel");
         LoadTimer.miscTimer.logStep("ScreenObjectivePanel");
 
-        GameplayView.saveMeScreen = new SaveMeScreen(418, owner, "ScreenSaveMe");
+        GameplayView.saveMeView = new SaveMeScreen(418, owner, "ScreenSaveMe");
         LoadTimer.miscTimer.logStep("ScreenSaveMe");
 
-        GameplayView.rewardAdScreen = new WatchAdPopup(535, owner, "ScreenRewardAd", true);
+        GameplayView.boosterView = new WatchAdPopup(535, owner, "ScreenRewardAd", true);
         LoadTimer.miscTimer.logStep("ScreenRewardAd");
 
         // Restaurant unlock assets load only when the current level is in the food-match range and
@@ -749,7 +749,7 @@ public class LoadingScreen2 extends GameScreen {
                 LoadTimer.miscTimer.logStep("ScreenValleBex");
                 GameplayView.orderCompleteScreen = new OrderCompleteScreen(owner);
                 LoadTimer.miscTimer.logStep("ScreenFMOrderComplete");
-                GameplayView.valleBexTransition = new ValleBexTransitionScreen(owner);
+                GameplayView.bonusScreen = new ValleBexTransitionScreen(owner);
                 LoadTimer.miscTimer.logStep("ScreenValleBexToGameTransition");
                 GameplayView.notEnoughStarsScreen = new NotEnoughStarsScreen(owner);
                 LoadTimer.miscTimer.logStep("ScreenValleBexNotEnoughCoins");

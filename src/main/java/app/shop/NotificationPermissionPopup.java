@@ -256,7 +256,7 @@ public class NotificationPermissionPopup extends GameScreen {
         PreferencesStore.putString("notificationPermissionRewardGiven","true");
         for (int i = 0; i < rewards.size(); i++) {
             BoosterWidget booster = (BoosterWidget) rewards.get(i);
-            PlayerSettings.giveReward(booster.boosterName, booster.rewardType, booster.count + "", "NotificationPermissionReward");
+            PlayerSettings.giveReward(booster.boosterName, booster.longText, booster.count + "", "NotificationPermissionReward");
         }
     }
 

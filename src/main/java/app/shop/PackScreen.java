@@ -527,11 +527,11 @@ public class PackScreen extends GameScreen implements Listener {
             Game.popView();
             if (this.pendingStoreReturn) {
                 this.pendingStoreReturn = false;
-                Game.setView(GameplayView.nextView);
-                GameHud.updateBoosters();
+                Game.setView(500);
+                GameHud.refreshBoosters();
             } else if (this.pendingGameReturn) {
                 this.pendingGameReturn = false;
-                GameplayView.gameplay.resumeGameplay();
+                GameplayView.getInstance().resumeGameplay();
             }
         }
 

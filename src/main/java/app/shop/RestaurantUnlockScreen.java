@@ -122,8 +122,8 @@ public class RestaurantUnlockScreen extends GameScreen {
         public Vector32 position;
 
         public UnlockItem(FoodContainer foodContainer) {
-            this.itemAnim = new SpineAnimationPlayer(null, foodContainer.animation.spineAnimation.skeletonResource);
-            this.itemAnim.setAnimation(foodContainer.animation.currentAnimationId, -1);
+            this.itemAnim = new SpineAnimationPlayer(null, foodContainer.animation.skeletonBridge.skeletonHolder);
+            this.itemAnim.setAnimation(foodContainer.animation.rows, -1);
             this.cardAnim = new SpineAnimationPlayer(null, GameAssets.newRestaurantsUnlockedSkeleton);
             this.itemBone = this.cardAnim.skeleton.findBone("item1");
             this.cardAnim.setAnimationByNameLooping("foodAppear", false);

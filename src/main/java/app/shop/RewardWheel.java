@@ -538,12 +538,12 @@ public class RewardWheel implements SkeletonListener {
 
         pbp.getColor().a = currentScale;
         for (int i = 0; i < wheelRewards.length; ++i) {
-            wheelRewards[i].draw(pbp);
+            wheelRewards[i].drawWithOverlay(pbp);
         }
         pbp.getColor().a = 1;
 
         if (pendingReward != null) {
-            pendingReward.draw(pbp);
+            pendingReward.drawWithOverlay(pbp);
         }
 
         // The button reads CLAIM during the claim loop and claim click. Otherwise it shows "FREE"
@@ -581,8 +581,8 @@ public class RewardWheel implements SkeletonListener {
         }
 
         if (pendingReward != null) {
-            pendingReward.setScale(finalRewardBone.getScaleX());
-            pendingReward.update();
+            pendingReward.setBaseScale(finalRewardBone.getScaleX());
+            pendingReward.updateSkeleton();
         }
 
         // Closes 10% of the remaining gap per frame; going from 1 toward 0 gives 0.9, 0.81, 0.729.
@@ -592,7 +592,7 @@ public class RewardWheel implements SkeletonListener {
             float boneRotation = rewardBones[i].getWorldRotationX();
             float rad = -boneRotation;
             wheelRewards[i].setRotation(rad);
-            wheelRewards[i].update();
+            wheelRewards[i].updateSkeleton();
         }
     }
 

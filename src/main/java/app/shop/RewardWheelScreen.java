@@ -1,7 +1,7 @@
 package app.shop;
 
 import app.economy.PlayerSettings;
-import app.entities.EntityScreen;
+import app.entities.AnimationListener;
 import app.objects.SkeletonHolder;
 import app.screens.GameplayView;
 import collision.AnimatorImpl;
@@ -107,7 +107,7 @@ public class RewardWheelScreen extends GameScreen {
                 TutorialOverlay.close();
             } else {
                 if (fromRestaurant) {
-                    GameplayView.getInstance().setActiveOverlay(GameplayView.pauseOverlay);
+                    GameplayView.getInstance().setPendingView(GameplayView.pauseView);
                 } else {
                     gameView.setAnimation(GameIds.ControlsAnim.controlOut, 1);
                 }
@@ -214,9 +214,9 @@ public class RewardWheelScreen extends GameScreen {
         }
         if (skeletonIndex == GameIds.ControlsAnim.controlOut) {
             if (GameManager.currentCanvas.retryCount != 500) {
-                ((EntityScreen) GameManager.currentCanvas).closeControlsScreen();
+                ((AnimationListener) GameManager.currentCanvas).closeControlsScreen();
             } else {
-                GameplayView.getInstance().setActiveOverlay(null);
+                GameplayView.getInstance().setPendingView(null);
             }
         } else if (skeletonIndex == GameIds.ControlsAnim.controlButton1Press) {
             // The choice is saved before the exit animation starts.
@@ -226,19 +226,19 @@ public class RewardWheelScreen extends GameScreen {
             if (!fromRestaurant)
                 gameView.setAnimation(GameIds.ControlsAnim.controlOut, 1);
             else
-                GameplayView.getInstance().setActiveOverlay(GameplayView.pauseOverlay);
+                GameplayView.getInstance().setPendingView(GameplayView.pauseView);
 
         } else if (skeletonIndex == GameIds.ControlsAnim.controlButton2Press) {
             PlayerSettings.controllerPreference = 2;
             PlayerSettings.saveControllerPreference();
             BaseGameView canvas = GameManager.currentCanvas;
             if (canvas != null) {
-                boolean isEntityScreen = canvas instanceof EntityScreen;
+                boolean isEntityScreen = canvas instanceof AnimationListener;
             }
             if (!fromRestaurant)
                 gameView.setAnimation(GameIds.ControlsAnim.controlOut, 1);
             else
-                GameplayView.getInstance().setActiveOverlay(GameplayView.pauseOverlay);
+                GameplayView.getInstance().setPendingView(GameplayView.pauseView);
 
         } else if (skeletonIndex == GameIds.ControlsAnim.controlChangePositionPress) {
             // The editor opens in order: init, load the saved layout, then open. spinBound is

@@ -45,6 +45,9 @@ import food.GemPackData;
 import food.IapPack;
 import food.PackManager;
 import game.hud.GameHud;
+import app.shop2.ShopManager;
+import app.collections.StoreManager;
+import app.shop2.PendingAction;
 
 public class ShopScreen extends GameScreen implements EntityFilter {
     public Bone headerBone;
@@ -596,7 +599,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
             // once.
             if (cardKey.equals("livePack")) {
                 if (send) {
-                    IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).packData).productId);
+                    IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).firstData).productId);
                     if (PackManager.isLoopingPack(pack)) {
                         // A looping pack shows the stored "name" preference, or "Limited Pack"
                         // when none is stored.
@@ -742,7 +745,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
             // The first pack in packSetAll being neither active nor expired turns on the livePack
             // cards and animations for both tabs.
             if (PackManager.packSetAll != null && PackManager.packSetAll.size() > 0) {
-                IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).packData).productId);
+                IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).firstData).productId);
                 if (!pack.isShowing() && !pack.isExpired()) {
                     needsUpdates = true;
                 }
@@ -767,7 +770,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
 
             for (int i = 0; i < recommendedPacks.size(); i++) {
                 ShopCard card = (ShopCard) recommendedPacks.get(i);
-                card.skeleton.F();
+                card.skeleton.update();
                 card.refreshPrices();
                 if (needsUpdates)  {
                     card.applyAnimation();
@@ -776,7 +779,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
 
             for (int i = 0; i < morePacks.size(); i++) {
                 ShopCard card = (ShopCard) morePacks.get(i);
-                card.skeleton.F();
+                card.skeleton.update();
                 card.refreshPrices();
                 if (needsUpdates) {
                     card.applyAnimation();
@@ -828,7 +831,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
         float favPackAmount;
         // if no range saved yet, show default packs
         if (oldRangeStr.equals("---")) {
-            String recentPurchases = PlayerSettings.getRecentPurchases();
+            String recentPurchases = PlayerSettings.getRecentPurchasesString();
             PreferencesStore.putString(DynamicPacks.keyRecentPurchases, recentPurchases);
 
             newDataRanges = DynamicPacks.findOrCreateRange(totalPurchases);
@@ -1040,7 +1043,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                     }
                 } else if (cardKey.equals("livePack")) {
                     if (sendWhenActive) {
-                        IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).packData).productId);
+                        IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).firstData).productId);
                         if (PackManager.isLoopingPack(pack)) {
                             String name = PreferencesStore.getString("name", "Limited Pack");
                             pack.title = name;
@@ -1088,7 +1091,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
                     }
                 } else if (cardKey.equals("livePack")) {
                     if (sendWhenActive) {
-                        IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).packData).productId);
+                        IapPack pack = IapPack.fromId(((IapPack)((SkeletonSprite)PackManager.packSetAll.get(0)).firstData).productId);
                         if (PackManager.isLoopingPack(pack)) {
                             String name = PreferencesStore.getString("name", "Limited Pack");
                             pack.title = name;
@@ -1232,7 +1235,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
         }
         if(owner instanceof GameplayView) {
             try {
-                GameHud.updateBoosters();
+                GameHud.refreshBoosters();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1274,4 +1277,18 @@ public class ShopScreen extends GameScreen implements EntityFilter {
             moveBone.setX(0);
         }
     }
+
+    /**
+     * Starts the store purchase of a product; source names the placement, which the granted pack
+     * reports as the purchase source. Nothing starts while another purchase runs.
+     */
+    public static void purchase(String productId, String source) {
+        if (StoreManager.purchaseInProgress) {
+            return;
+        }
+        PendingAction action = new PendingAction(-1, source);
+        action.configure(productId, -1, -1, 2, ShopManager.instance, -1f);
+        StoreManager.purchase(action, "");
+    }
 }
+

@@ -282,7 +282,7 @@ public class UpgradeItemView implements SkeletonListener {
 
                             applyUpgrade(false);
                         } else {
-                            UpgradeShopScreen.getInstance().showScreen(UpgradeShopScreen.getInstance().rewardScreen);
+                            UpgradeShopScreen.getInstance().setPendingView(UpgradeShopScreen.getInstance().rewardScreen);
                         }
                     }
                 }

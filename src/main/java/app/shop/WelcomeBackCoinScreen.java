@@ -187,8 +187,8 @@ public class WelcomeBackCoinScreen extends GameScreen
         {
             Currency.syncDisplays();
             Currency.addAmount(5000.0f, 1);
-            PlayerSettings.activateInfinityBooster("instantCook", "00H 15M 00S");
-            PlayerSettings.activateInfinityBooster("superCooker", "00H 15M 00S");
+            PlayerSettings.activateInfiniteBooster("instantCook", "00H 15M 00S");
+            PlayerSettings.activateInfiniteBooster("superCooker", "00H 15M 00S");
             Currency.reportCurrencySource("currencyRegular", 5000, "WelcomeBackReward", LevelManager.getLastUnlockedLevel() + "");
             LevelSelectScreen.getInstance().showMessage("coin", false);
         }

@@ -570,14 +570,14 @@ public class WelcomeBackRewards extends GameScreen
         {
             BoosterWidget widget = (BoosterWidget)this.topRowItems.get(i);
             grantReward(widget.boosterName, widget.count, this.topRowX[i], widget.getAnimator().skeleton.getY());
-            PlayerSettings.giveReward(widget.boosterName, widget.itemType, "" + widget.count, "welcomeBackReward");
+            PlayerSettings.giveReward(widget.boosterName, widget.longText, "" + widget.count, "welcomeBackReward");
         }
 
         for (int j = 0; j < this.bottomRowItems.size(); j++)
         {
             BoosterWidget widget = (BoosterWidget)this.bottomRowItems.get(j);
             grantReward(widget.boosterName, widget.count, this.bottomRowX[j], widget.getAnimator().skeleton.getY());
-            PlayerSettings.giveReward(widget.boosterName, widget.itemType, "" + widget.count, "welcomeBackReward");
+            PlayerSettings.giveReward(widget.boosterName, widget.longText, "" + widget.count, "welcomeBackReward");
         }
     }
 

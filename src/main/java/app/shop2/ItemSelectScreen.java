@@ -1,7 +1,6 @@
 package app.shop2;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.newgameproject.shop.CrateShopState;
@@ -16,9 +15,10 @@ public class ItemSelectScreen extends GameScreen {
     public String[] items = new String[0];
     public int selectedIndex = -1;
 
-    public ItemSelectScreen(int screenId, BaseGameView owner) {
-        super(screenId, owner);
-        store = (CrateShopState) owner;
+    /** The screen's owner is the crate shop view itself. */
+    public ItemSelectScreen(int screenId, CrateShopState store) {
+        super(screenId, store);
+        this.store = store;
     }
 
     public void setItems(String[] items, CrateShopState store) {

@@ -71,8 +71,8 @@ public abstract class OverlayManager {
         // Touches that arrive before a map exists are ignored.
         if (GameMap.getInstance() == null)
             return;
-        float cameraX = GameMap.getInstance().cameraPosition.x;
-        float cameraY = GameMap.getInstance().cameraPosition.y;
+        float cameraX = GameMap.cameraOffset.x;
+        float cameraY = GameMap.cameraOffset.y;
 
         // Unlike draw and onDrag, this tolerates a null cache, so it may run before init or after
         // release.

@@ -6,7 +6,7 @@ import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
 import app.entities.OverlayScreen;
-import app.entities.WorldScreen;
+import app.entities.AnimationListener;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.FrameTimer;
@@ -305,7 +305,7 @@ public abstract class PackManager {
 
             // The cast assumes the world screen is current. Any exception is caught and printed
             // below.
-            if (((WorldScreen) GameManager.currentCanvas).currentOverlay instanceof OverlayScreen) {
+            if (((AnimationListener) GameManager.currentCanvas).currentOverlay instanceof OverlayScreen) {
                 return;
             }
 
@@ -321,7 +321,7 @@ public abstract class PackManager {
                 if (node.containsPoint(x, y)) {
 
                     SoundManager.setSoundLooping(157, false);
-                    OverlayScreen overlay = WorldScreen.activeOverlay;
+                    OverlayScreen overlay = AnimationListener.activeOverlay;
                     if (overlay != null) {
                         AnalyticsTracker.track(packStore.get(node.text));
                         overlay.onEvent(null);
@@ -329,7 +329,7 @@ public abstract class PackManager {
 
                     // Starting fadeIn makes further touches be ignored until the fade ends.
                     fadeIn.start();
-                    ((WorldScreen) GameManager.currentCanvas).showOverlay(WorldScreen.activeOverlay);
+                    ((AnimationListener) GameManager.currentCanvas).showOverlay(AnimationListener.activeOverlay);
                 }
             }
         } catch (Exception e) {
@@ -337,7 +337,7 @@ public abstract class PackManager {
         }
     }
 
-    public static boolean checkPendingPurchase(WorldScreen screen) {
+    public static boolean checkPendingPurchase(AnimationListener screen) {
         CursorIterator cursor = packStore.iterator2();
         if (cursor.advance()) {
             AnalyticsTracker.track(packStore.get((String) cursor.current()));

@@ -3,7 +3,7 @@ package app.shop2;
 import app.collections.PlatformService2;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
-import app.entities.WorldScreen;
+import app.entities.AnimationListener;
 import app.entity.LockableEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
@@ -25,7 +25,7 @@ public abstract class PurchaseFlow {
      */
     public static void startPurchase(int i, String[] strArr) {
         BaseGameView currentCanvas = GameManager.currentCanvas;
-        if (currentCanvas instanceof WorldScreen) {
+        if (currentCanvas instanceof AnimationListener) {
             String str = strArr[0];
             LockableEntity entity = (LockableEntity) GameMap.namedEntities.get(str);
             // The entity is reset before its purchase view opens.

@@ -54,28 +54,28 @@ public class ShopScreen extends AnimationListener {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        super.paint(polygonSpriteBatch);
+    public void drawSprites(PolygonSpriteBatch polygonSpriteBatch) {
+        super.drawSprites(polygonSpriteBatch);
     }
 
     @Override
-    public void pointerPressed(int x, int y, int pointer) {
-        super.pointerPressed(x, y, pointer);
+    public void onTouchDragged(int x, int y, int pointer) {
+        super.onTouchDragged(x, y, pointer);
     }
 
     @Override
-    public void pointerDragged(int x, int y, int pointer) {
-        super.pointerDragged(x, y, pointer);
+    public void onTouchDown(int x, int y, int pointer) {
+        super.onTouchDown(x, y, pointer);
     }
 
     @Override
-    public void pointerReleased(int x, int y, int pointer) {
-        super.pointerReleased(x, y, pointer);
+    public void onTouchMoved(int x, int y, int pointer) {
+        super.onTouchMoved(x, y, pointer);
     }
 
     @Override
-    public void releaseButtons() {
-        // This guard stops a second call while super.releaseButtons is still running from
+    public void clearListeners() {
+        // This guard stops a second call while super.clearListeners is still running from
         // disposing the buttons twice.
         if (disposed) return;
 
@@ -87,14 +87,14 @@ public class ShopScreen extends AnimationListener {
         if (secondaryButton != null) secondaryButton.dispose();
         secondaryButton = null;
 
-        super.releaseButtons();
+        super.clearListeners();
 
         // The flag is cleared so that later release calls are handled again.
         disposed = false;
     }
 
     @Override
-    public void loadScreen() {
+    public void createViews() {
         // Each load starts a new pool and does not deallocate the previous one.
         itemPool = new ObjectArrayList();
 
@@ -126,8 +126,8 @@ public class ShopScreen extends AnimationListener {
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onExit() {
+        super.onExit();
         // The selected item id is cleared only after the base close has run.
         GameStateCache.setSelectedItemId(null);
     }}

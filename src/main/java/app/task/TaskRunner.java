@@ -1,5 +1,6 @@
 package app.task;
 
+import com.taltavik.gamemanager.BaseGameView;
 import app.shop.BoosterPauseScreen;
 import app.shop.KitchenUpgradeScreen2;
 import app.shop.NotificationPermissionPopup;
@@ -278,7 +279,7 @@ public class TaskRunner {
 			if(PlayerSettings.getNoOfPurchases() > 0 || !LevelSelectScreen.isLevelUnlocked("rewardAdPopup")){
 				setScreenPending(true);
 			}else{
-				tutorialView.queueView(GameplayView.rewardAdScreen);
+				tutorialView.queueView(GameplayView.boosterView);
 			}
 		} else if (screen.contains("quickBoosterPack".toUpperCase())) {
 			tutorialView.openQuickBoosterPack(boosterPack);
@@ -422,8 +423,8 @@ public class TaskRunner {
 			ObjectArrayList events = LiveEventManager.getPendingCompletedEvents();
 			for (int i = 0; i < events.size(); i++) {
 				LiveEvent e = (LiveEvent) events.get(i);
-				if (eventName.toUpperCase().equals(e.definition.name.toUpperCase())) {
-					LevelSelectScreen.counterPanel.setEvent(e);
+				if (eventName.toUpperCase().equals(e.definition.eventId.toUpperCase())) {
+					LevelSelectScreen.counterPanel.initParticipation(e);
 					targetScreen = LevelSelectScreen.counterPanel;
 				}
 			}
@@ -513,7 +514,7 @@ public class TaskRunner {
 	// ==========================EVOLVE META ITEM COMMAND====================================
 	public final void handleEvolveMetaItem(String value) {
 		// The task completes only when metaEvolvePending becomes true; this call does not set it.
-		GameMap.getInstance().findBuildItem(value).evolve();
+		GameMap.getInstance().findBuildItem(value).upgradeLevel();
 	}
 
 	// ==========================SET ACTIVE CAM COMMAND====================================
@@ -610,6 +611,7 @@ public class TaskRunner {
 	 * the next one starts on the fourth.
 	 */
 	public void updateTasks() {
+		if (!enabled) return;
 		if (taskQueue.size() > 0) {
 
 			if(!started){
@@ -856,5 +858,34 @@ public class TaskRunner {
 
 	public void setMetaEvolvePending(boolean b) {
 		metaEvolvePending = b;
+	}
+
+	/** While false the queue waits: updateTasks runs nothing (a tutorial or an input lock holds it). */
+	public boolean enabled = true;
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/** Also pauses or resumes the view the runner serves. */
+	public void setEnabledWithGui(boolean enabled) {
+		setEnabled(enabled);
+		BaseGameView view = gameScreen != null ? gameScreen : tutorialView != null ? tutorialView : metaView != null ? metaView : shopView;
+		if (view != null) view.isPaused = !enabled;
+	}
+
+	/** A screen the current setScreen task asked for is showing: that task is done. */
+	public void trackScreen(String screen) {
+		if (currentTask != null && currentTask.task.contains(setScreenCommand)
+				&& currentTask.task.toUpperCase().contains(screen.toUpperCase())) {
+			setScreenPending(true);
+		}
+	}
+
+	/** A screen reports a step of the current setScreen task (e.g. the reward of a reward ad): the task is done. */
+	public void log(String step) {
+		if (currentTask != null && currentTask.task.contains(setScreenCommand)) {
+			setScreenPending(true);
+		}
 	}
 }

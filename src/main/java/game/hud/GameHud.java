@@ -5,7 +5,7 @@ import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.collections.SkeletonListener;
-import app.device.DeviceUtils;
+import device.DeviceUtils;
 import app.levelselect.LevelSelectScreen;
 import app.levelselect2.BoosterListener;
 import app.levelselect2.LevelSelectBoosterButton;
@@ -166,10 +166,10 @@ public class GameHud implements BoosterListener, Callback {
     public static EntityFilter createButtonListener() {
         return new EntityFilter() {
             @Override
-            public boolean onRelease(SpriteNode node) {
+            public boolean rejects(SpriteNode node) {
                 if (node == GameHud.superServeButton) {
                     if (GameHud.superServeLocked) {
-                        SoundManager.play(152, false);
+                        SoundManager.playSound(152, false);
                     } else {
                         GameplayView.getInstance().spawnSuperServe();
                         PlayerSettings.logFeatureUsed("superServe");
@@ -180,7 +180,7 @@ public class GameHud implements BoosterListener, Callback {
             }
 
             @Override
-            public boolean onPress(SpriteNode node) {
+            public boolean accepts(SpriteNode node) {
                 return false;
             }
         };
@@ -206,11 +206,11 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     public static void playCoinExit() {
-        coinPlayer.setAnimation(coinExitAnim, false);
+        coinPlayer.setAnimationLooping(coinExitAnim, false);
     }
 
     public static void playGemExit() {
-        gemPlayer.setAnimation(gemExitAnim, false);
+        gemPlayer.setAnimationLooping(gemExitAnim, false);
     }
 
     public static void init() {
@@ -225,7 +225,7 @@ public class GameHud implements BoosterListener, Callback {
         String hudScaleKey = "inGameHUD_skeleton";
         // Missing keys fall back to "1.0f". Float.parseFloat accepts the trailing f, but any
         // non-numeric entry throws NumberFormatException.
-        String hudScale = (String) GameAssets.skeletonScales.getOrDefault(hudScaleKey, "1.0f");
+        String hudScale = (String) GameAssets.configStrings.getOrDefault(hudScaleKey, "1.0f");
         SkeletonHolder hudHolder = new SkeletonHolder("Images/GUI/GamePlayView/inGameHUD_skeleton", Float.parseFloat(hudScale));
         SkeletonListener listener = createSkeletonListener();
         EntityFilter buttonListener = createButtonListener();
@@ -234,7 +234,7 @@ public class GameHud implements BoosterListener, Callback {
         // Must run before setAnimation so the bonus or normal enter animation is chosen.
         selectHudAnimations();
         hurryUpShown = false;
-        hudPlayer.setAnimation(currentEnterAnim, false);
+        hudPlayer.setAnimationLooping(currentEnterAnim, false);
         hudPlayer.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.offsetY + 0.0F);
         // Advances the skeleton twice before bones are looked up and read. flagBone's values are
         // used right after the next update pair.
@@ -248,25 +248,25 @@ public class GameHud implements BoosterListener, Callback {
         gemBone = hudPlayer.skeleton.findBone("gem");
         coinBone = hudPlayer.skeleton.findBone("coin");
         String flagScaleKey = "inGameHUDFlag_skeleton";
-        String flagScale = (String) GameAssets.skeletonScales.getOrDefault(flagScaleKey, "1.0f");
+        String flagScale = (String) GameAssets.configStrings.getOrDefault(flagScaleKey, "1.0f");
         SkeletonHolder flagHolder = new SkeletonHolder("Images/GUI/GamePlayView/inGameHUDFlag_skeleton", Float.parseFloat(flagScale));
         flagPlayer = new SpineAnimationPlayer(listener, flagHolder);
         remainingTimeBone = flagPlayer.skeleton.findBone("remainingTime");
         flagBone = hudPlayer.skeleton.findBone("flag");
         flagPlayer.skeleton.setPosition(flagBone.getWorldX(), flagBone.getY());
-        flagPlayer.setAnimation(flagBlankAnim, false);
+        flagPlayer.setAnimationLooping(flagBlankAnim, false);
         objectiveReached = false;
         flagPlayer.update();
         flagPlayer.update();
-        GameAssets.loadHudSkeleton();
+        GameAssets.loadLevelSelectHud();
         // Gem and coin players are built on the same loaded hudSkeleton holder. Both start on the
         // blank animation, and paint skips their count text while blank.
-        gemPlayer = new SpineAnimationPlayer(listener, GameAssets.hudSkeleton);
-        coinPlayer = new SpineAnimationPlayer(listener, GameAssets.hudSkeleton);
+        gemPlayer = new SpineAnimationPlayer(listener, GameAssets.levelSelectHudSkeleton);
+        coinPlayer = new SpineAnimationPlayer(listener, GameAssets.levelSelectHudSkeleton);
         gemCountBone = gemPlayer.skeleton.findBone("count");
         coinCountBone = coinPlayer.skeleton.findBone("count");
-        coinPlayer.setAnimation(blankAnim, true);
-        gemPlayer.setAnimation(blankAnim, true);
+        coinPlayer.setAnimationLooping(blankAnim, true);
+        gemPlayer.setAnimationLooping(blankAnim, true);
         boosterGrid = new BoosterGrid();
         secondaryBone = hudPlayer.skeleton.findBone("secondary");
         secondaryCountBone = hudPlayer.skeleton.findBone("secondaryCount");
@@ -291,7 +291,7 @@ public class GameHud implements BoosterListener, Callback {
         // Rotated or upright booster layout is chosen from the restaurant found for level number +
         // 1.
         boardRotated = RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getLevelNumber() + 1).useHorizontalBoosterPanel;
-        String levelBooster = LevelManager.getCurrentLevel().getLevelName(LevelManager.getCurrentStars());
+        String levelBooster = LevelManager.getCurrentLevel().getSubLevelDescription(LevelManager.getCurrentStars());
         boosterPositions = new ObjectArrayList();
         // Each layout supplies exactly five positions, one per name in boosterNames. The loop
         // below indexes positions by the same i, so a new booster name needs a position in both
@@ -332,25 +332,25 @@ public class GameHud implements BoosterListener, Callback {
         }
 
         if (SuperServeManager.isEnabled()) {
-            GameAssets.loadHudSkeleton();
+            GameAssets.loadLevelSelectHud();
             String[] states;
             // The assignment inside the condition records the lock state as a side effect. Locked
             // takes precedence over glow, and glow over the plain active states.
             if (superServeLocked = !SuperServeManager.isUnlocked()) {
                 states = superServeLockedStates;
-            } else if (SuperServeManager.shouldGlow()) {
+            } else if (SuperServeManager.isShowGlowVfx()) {
                 states = superServeGlowStates;
             } else {
                 states = superServeActiveStates;
             }
 
-            superServeButton = SkeletonSprite.create(129, new SpineAnimationPlayer(listener, GameAssets.hudSkeleton), superServeX - GameManager.offsetX, superServeY + GameManager.offsetY, states, buttonListener);
-            superServeBarBone = superServeButton.player.skeleton.findBone("barBone");
-            superServeText1Bone = superServeButton.player.skeleton.findBone("text1");
-            superServeText2Bone = superServeButton.player.skeleton.findBone("text2");
+            superServeButton = SkeletonSprite.create(129, new SpineAnimationPlayer(listener, GameAssets.levelSelectHudSkeleton), superServeX - GameManager.offsetX, superServeY + GameManager.offsetY, states, buttonListener);
+            superServeBarBone = superServeButton.skeleton.skeleton.findBone("barBone");
+            superServeText1Bone = superServeButton.skeleton.skeleton.findBone("text1");
+            superServeText2Bone = superServeButton.skeleton.skeleton.findBone("text2");
             // The ring and fill bitmaps are created only for a charged, unlocked super serve. The
             // fill starts at the same 2-degree minimum that paintSuperServe enforces.
-            if (SuperServeManager.getChargeDuration() >= 0 && SuperServeManager.isUnlocked()) {
+            if (SuperServeManager.getCooldownTimer() >= 0 && SuperServeManager.isUnlocked()) {
                 superServeRing = new Bitmap("Images/GUI/button.png");
                 superServeFill = new Bitmap("Images/GUI/fill.png");
                 superServeFillAngle = 2.0F;
@@ -362,8 +362,8 @@ public class GameHud implements BoosterListener, Callback {
         for (int i = 0; i < boosterNames.size(); ++i) {
             String boosterName = (String) boosterNames.get(i);
             Vector32 position = (Vector32) boosterPositions.get(i);
-            GameAssets.loadGuiAtlas();
-            LevelSelectBoosterButton button = new LevelSelectBoosterButton(GameAssets.guiAtlas, position.x, position.y, boosterName, GameplayView.getInstance(), true);
+            GameAssets.loadLevelStartBoosters();
+            LevelSelectBoosterButton button = new LevelSelectBoosterButton(GameAssets.levelStartBoostersSkeleton, position.x, position.y, boosterName, GameplayView.getInstance(), true);
             button.setListener(instance);
             // When the level names an unlocked booster, only the matching button is selected and
             // the others are left untouched. Otherwise every button is explicitly deselected.
@@ -386,14 +386,14 @@ public class GameHud implements BoosterListener, Callback {
         transitions = new ObjectArrayList();
         objectivePanels = new ObjectArrayList();
         panelBones = new PropertyMap();
-        LevelObjective[] objectives = LevelManager.getCurrentLevel().getObjectives(LevelManager.getCurrentStars());
+        LevelObjective[] objectives = LevelManager.getCurrentLevel().getGoals(LevelManager.getCurrentStars());
 
         for (int i = 0; i < objectives.length; ++i) {
             LevelObjective objective = objectives[i];
-            Bone bone = hudPlayer.skeleton.findBone(objective.boneName);
+            Bone bone = hudPlayer.skeleton.findBone(objective.name);
             // The scaled target is truncated. For example, 25 × 1.5 gives 37.
-            int target = (int) (objective.target * GameSettings.getTargetMultiplier());
-            ObjectivePanel panel = new ObjectivePanel(GameAssets.guiAtlas, bone, objective.itemId, target, false, false);
+            int target = (int) (objective.amount * GameSettings.getTargetMultiplier());
+            ObjectivePanel panel = new ObjectivePanel(GameAssets.levelStartBoostersSkeleton, bone, objective.name, target, false, false);
             panel.hidden = true;
             panel.isHurryUp = true;
             objectivePanels.add(panel);
@@ -411,7 +411,7 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     public static void initAttemptCount() {
-        if (LevelManager.isHardLevel() || LevelManager.isChallengeLevel()) {
+        if (LevelManager.isHardLevel() || LevelManager.isSuperHardLevel()) {
             attemptCountBone = hudPlayer.skeleton.findBone("attemptCount");
             // Attempts left = max attempts − attempts already done − 1, floored at 0. For example,
             // max 3 with 1 done gives 1; with 3 done it gives −1, which becomes 0.
@@ -426,7 +426,7 @@ public class GameHud implements BoosterListener, Callback {
     public static boolean isPopupShowing() {
         // Returns false whenever any of the three singletons is missing, even if popups are
         // queued.
-        return GameplayView.getInstance() != null && GameplayView.getInstance().popups != null && CookingStation.getInstance() != null && TutorialManager.getInstance() != null && (GameplayView.getInstance().popups.size() > 0 || CookingStation.getInstance().isVisible() || TutorialManager.getInstance().isActive());
+        return GameplayView.getInstance() != null && GameplayView.getInstance().viewStack != null && CookingStation.getInstance() != null && TutorialManager.getInstance() != null && (GameplayView.getInstance().viewStack.size() > 0 || CookingStation.getInstance().isVisible() || TutorialManager.getInstance().isActive());
     }
 
     public static boolean isPauseButtonHit(int x, int y) {
@@ -442,14 +442,16 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     /**
+     * Runs once when a level is launched (LoadingScreen2 logs it as the HUD's level launch).
      * Energy is consumed and saved before the managers are flagged, so the cost is persisted even
-     * if later steps fail.
+     * if later steps fail. The flags mark a level in progress: if it is never completed, the
+     * next load treats it as lost (super-serve streak reset, events flagged for removal).
      */
-    public static void onLevelFinished() {
+    public static void resumeGame() {
         PlayerSettings.consumeResource("energy");
         PlayerSettings.save();
-        SuperServeManager.setLevelFinished(true);
-        LiveEventManager.setLevelFinished(true);
+        SuperServeManager.setShouldResetProgress(true);
+        LiveEventManager.saveRemoveEventOnLose(true);
         pauseButtonActive = true;
         if (boosterGrid != null) {
             boosterGrid.hide();
@@ -461,7 +463,7 @@ public class GameHud implements BoosterListener, Callback {
      */
     public static void resetFlag() {
         hurryUpShown = false;
-        flagPlayer.setAnimation(flagBlankAnim, true);
+        flagPlayer.setAnimationLooping(flagBlankAnim, true);
         pauseButtonActive = true;
     }
 
@@ -536,7 +538,7 @@ public class GameHud implements BoosterListener, Callback {
         }
 
         if (DebugManager.topLevelDebug) {
-            Bitmap.drawStringScaled(batch, GameMap.getInstance().mapPaths[0], GameManager.screenWidth * 0.1F, 690.0F, 0.8F);
+            Bitmap.drawStringScaled(batch, GameMap.getInstance().mapFiles[0], GameManager.screenWidth * 0.1F, 690.0F, 0.8F);
         }
 
     }
@@ -583,15 +585,15 @@ public class GameHud implements BoosterListener, Callback {
         LevelSelectBoosterButton button;
         for (i = 0; boosterButtons != null && i < boosterButtons.size(); ++i) {
             button = (LevelSelectBoosterButton) boosterButtons.get(i);
-            if (!button.isHidden()) {
-                button.paintBack(batch, boosterScale, factor * boosterScale, boosterLabelScale * 0.45F);
+            if (!button.hidden) {
+                button.renderFull(batch, boosterScale, factor * boosterScale, boosterLabelScale * 0.45F);
             }
         }
 
         for (i = 0; boosterButtons != null && i < boosterButtons.size(); ++i) {
             button = (LevelSelectBoosterButton) boosterButtons.get(i);
-            if (!button.isHidden()) {
-                button.paintFront(batch, boosterScale, boosterScale * factor, boosterLabelScale * 0.45F);
+            if (!button.hidden) {
+                button.renderCountsFull(batch, boosterScale, boosterScale * factor, boosterLabelScale * 0.45F);
             }
         }
 
@@ -611,23 +613,23 @@ public class GameHud implements BoosterListener, Callback {
     public static void paintObjectivePanels(PolygonSpriteBatch batch) {
         for (int i = 0; objectivePanels != null && i < objectivePanels.size(); ++i) {
             ObjectivePanel panel = (ObjectivePanel) objectivePanels.get(i);
-            panel.paint(batch, 1.0F);
+            panel.drawPanel(batch, 1.0F);
         }
 
     }
 
     public static void paintObjectives(PolygonSpriteBatch batch, Bone secondaryTextBone, Bone primaryTextBone) {
         int stars = LevelManager.getCurrentStars();
-        LevelObjective primary = LevelManager.getCurrentLevel().getPrimaryObjective(stars);
+        LevelObjective primary = LevelManager.getCurrentLevel().findPrimaryGoal(stars);
         int type = primary.type;
         if (type == 1) {
-            int base = primary.target;
+            int base = primary.amount;
             // Type 1 target: a percentage of the max score, or the base times the target
             // multiplier, truncated to int and then scaled by the score multiplier. For example,
             // max score 2000 with 40% gives 800, and a 1.5 score multiplier gives 1200. This
             // formula must stay identical to the one in checkObjectiveReached, or the bar and the
             // completion check disagree.
-            int target = (int) ((int) (primary.percentage ? LevelManager2.getMaxScore() * base / 100.0F : base * GameSettings.getTargetMultiplier()) * LevelManager2.getScoreMultiplier());
+            int target = (int) ((int) (primary.isPercent ? LevelManager2.getMaxScore() * base / 100.0F : base * GameSettings.getTargetMultiplier()) * LevelManager2.getScoreMultiplier());
             if (LevelManager.isBonusLevel()) {
                 BitmapFont font = GameSettings.whiteFont;
                 if (font != null) {
@@ -657,7 +659,7 @@ public class GameHud implements BoosterListener, Callback {
                 }
             }
         } else if (type == 3) {
-            int target = (int) (primary.target * GameSettings.getTargetMultiplier());
+            int target = (int) (primary.amount * GameSettings.getTargetMultiplier());
             String text = type3Progress + "/" + target;
             BitmapFont font = GameSettings.whiteFont;
             if (font != null) {
@@ -673,7 +675,7 @@ public class GameHud implements BoosterListener, Callback {
                 primaryBarBone.setScaleX(shown);
             }
         } else if (type == 2) {
-            int target = (int) (primary.target * GameSettings.getTargetMultiplier());
+            int target = (int) (primary.amount * GameSettings.getTargetMultiplier());
             String text = type2Progress + "/" + target;
             BitmapFont font = GameSettings.whiteFont;
             if (font != null) {
@@ -690,7 +692,7 @@ public class GameHud implements BoosterListener, Callback {
             }
         }
 
-        LevelObjective secondary = LevelManager.getCurrentLevel().getSecondaryObjective(stars);
+        LevelObjective secondary = LevelManager.getCurrentLevel().findSpecialGoal(stars);
         if (secondary != null) {
             int secondaryType = secondary.type;
             // Secondary type 5 shows the remaining time, and type 4 shows the spawner's remaining
@@ -698,12 +700,12 @@ public class GameHud implements BoosterListener, Callback {
             if (secondaryType == 5) {
                 if (GameSettings.whiteFont != null) {
                     int seconds = LevelManager2.getRemainingSeconds();
-                    GameSettings.whiteFont.drawOnBone(batch, DurationFormat.format(seconds), secondaryTextBone);
+                    GameSettings.whiteFont.drawOnBone(batch, DurationFormat.formatMinutesSeconds(seconds), secondaryTextBone);
                 }
-            } else if (secondaryType == 4 && CustomerSpawner.activeSpawner != null) {
+            } else if (secondaryType == 4 && CustomerSpawner.instance != null) {
                 BitmapFont font = GameSettings.whiteFont;
                 if (font != null) {
-                    font.drawOnBone(batch, "" + CustomerSpawner.activeSpawner.getRemaining(), secondaryTextBone);
+                    font.drawOnBone(batch, "" + CustomerSpawner.instance.getRemainingCustomers(), secondaryTextBone);
                 }
             }
         }
@@ -718,13 +720,13 @@ public class GameHud implements BoosterListener, Callback {
 
     public static void paintSuperServe(PolygonSpriteBatch batch) {
         if (superServeButton != null) {
-            float charge = GameplayView.getPlayer().getSuperServeCharge();
+            float charge = GameplayView.getPlayer().getBonusTimeLeft();
             if (charge >= 0.0F) {
                 float maxAngle = 359.999F;
                 // Target angle is charge / charge duration × 359.999. For example, charge 5 of 10
                 // gives about 180 degrees. The stored angle is blended toward that target and then
                 // kept between 2 and 359.999 degrees, so the arc is never empty.
-                float angle = GameUtils.lerp(superServeFillAngle, charge / SuperServeManager.getChargeDuration() * 359.999F, 0.1F);
+                float angle = GameUtils.lerp(superServeFillAngle, charge / SuperServeManager.getCooldownTimer() * 359.999F, 0.1F);
                 superServeFillAngle = angle;
                 if (angle < 2.0F) {
                     angle = 2.0F;
@@ -740,8 +742,8 @@ public class GameHud implements BoosterListener, Callback {
             // The "Beat N levels" text appears only while super serve is locked and the button
             // shows its beat-level animation. For example, 5 required with 3 beaten reads "Beat 2
             // levels"; exactly 1 uses the singular.
-            if (!SuperServeManager.isUnlocked() && superServeButton.player.animationIndex == PlatformService2.hashString("superServeBeatLevel")) {
-                int levelsLeft = SuperServeManager.getRequiredLevels() - SuperServeManager.getLevelsBeaten();
+            if (!SuperServeManager.isUnlocked() && superServeButton.skeleton.animationIndex == PlatformService2.hashString("superServeBeatLevel")) {
+                int levelsLeft = SuperServeManager.getLevelsToComplete() - SuperServeManager.getCompletedLevels();
                 if (levelsLeft == 1) {
                     GameSettings.labelFont.drawAt(batch, "Beat " + levelsLeft + " level", superServeText1Bone.getWorldX(), superServeText1Bone.getWorldY(), superServeText1Bone.getScaleX() * superServeScale);
                 } else {
@@ -757,8 +759,8 @@ public class GameHud implements BoosterListener, Callback {
     public static void paintObjectivePanel(String itemId, PolygonSpriteBatch batch) {
         for (int i = 0; i < objectivePanels.size(); ++i) {
             ObjectivePanel panel = (ObjectivePanel) objectivePanels.get(i);
-            if (panel.getItemId().equals(itemId)) {
-                panel.paint(batch, 1.0F);
+            if (panel.getLabel().equals(itemId)) {
+                panel.drawPanel(batch, 1.0F);
             }
         }
 
@@ -768,12 +770,12 @@ public class GameHud implements BoosterListener, Callback {
     private String extractBoosterName(String productId) {
         String[] parts = productId.split("_");
         // Ids that do not split into exactly three parts, including booster names that contain an
-        // underscore, give "". That name matches no button in activateBooster.
+        // underscore, give "". That name matches no button in onBoosterUsed.
         return parts.length == 3 ? parts[1] : "";
     }
 
     public static void spawnConfetti() {
-        VFXData.load("confetti/2");
+        VFXData.loadSpriteFrames("confetti/2");
         GameEntity confetti = SpriteVFX.createVFX(PlatformService2.hashString("confetti/2"), 0.5F * GameManager.screenWidth, 0.6F * GameManager.screenHeight, false, 1, 360.0F, 1.5F, true, null);
         if (confetti != null) {
             confetti.drawOrder = 100.0F;
@@ -806,8 +808,8 @@ public class GameHud implements BoosterListener, Callback {
 
         if (debugCompleteTaskButton != null && debugCompleteTaskButton.contains(x, y)) {
             // The large amount forces the current task to complete in one step.
-            TaskInfo.addProgress("", 100000000);
-            if (PlatformService2.usesDeviceToast()) {
+            TaskInfo.onProgress("", 100000000);
+            if (!PlatformService2.isDesktop()) {
                 DeviceUtils.showToast("CHALLENGE COMPLETED: " + TaskInfo.getCurrent().taskName, 1000);
             } else {
                 ToastNotifier.showToast("CHALLENGE COMPLETED: " + TaskInfo.getCurrent().taskName, 1000);
@@ -818,18 +820,18 @@ public class GameHud implements BoosterListener, Callback {
             // When the tutorial blocks board taps, a tap inside its area is moved onto the
             // tutorial's target point before being consumed. If it is not consumed, the check at
             // 728 still ends the tap because the tutorial is active.
-            if (tutorial.isActive() && !tutorial.allowsBoardTaps && tutorial.isInTapArea(x, y)) {
-                x = (int) tutorial.getTapTarget().x;
-                y = (int) tutorial.getTapTarget().y;
-                if (tutorial.consumeTap()) {
+            if (tutorial.isActive() && tutorial.hintBlocksTouch && tutorial.isInTarget(x, y)) {
+                x = (int) tutorial.getTarget().x;
+                y = (int) tutorial.getTarget().y;
+                if (tutorial.advance()) {
                     return;
                 }
             }
 
-            if (tutorial.allowsBoardTaps && tutorial.isActive() && tutorial.isInTapArea(x, y)) {
-                x = (int) tutorial.getTapTarget().x;
-                y = (int) tutorial.getTapTarget().y;
-                if (tutorial.consumeTap()) {
+            if (!tutorial.hintBlocksTouch && tutorial.isActive() && tutorial.isInTarget(x, y)) {
+                x = (int) tutorial.getTarget().x;
+                y = (int) tutorial.getTarget().y;
+                if (tutorial.advance()) {
                     return;
                 }
             } else if (tutorial.isActive() || GameplayView.levelEndDelay.isRunning()) {
@@ -839,18 +841,18 @@ public class GameHud implements BoosterListener, Callback {
             if (player != null && !player.levelEnded) {
                 // With the cooking station closed, taps on the super-serve button stop here. The
                 // button's own listener in createButtonListener handles its release.
-                if (!CookingStation.isOpen() && superServeButton != null && superServeButton.contains(x, y)) {
+                if (!CookingStation.hasHeldItems() && superServeButton != null && superServeButton.contains(x, y)) {
                     return;
                 }
 
                 for (int i = 0; i < boosterButtons.size(); ++i) {
                     LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
-                    if (!button.isHidden() && button.contains(x, y)) {
+                    if (!button.hidden && button.hitTest(x, y)) {
                         String booster = button.booster;
                         // Boosters that are already active ignore further clicks, and hidden
                         // buttons never receive them.
                         if (!PlayerSettings.usedBoosters.contains(booster)) {
-                            button.onClick();
+                            button.onBoosterClick();
                         }
                     }
                 }
@@ -864,8 +866,8 @@ public class GameHud implements BoosterListener, Callback {
      */
     public static void refreshBoosters() {
         for (int i = 0; i < boosterButtons.size(); ++i) {
-            ((LevelSelectBoosterButton) boosterButtons.get(i)).beginRefresh();
-            ((LevelSelectBoosterButton) boosterButtons.get(i)).endRefresh();
+            ((LevelSelectBoosterButton) boosterButtons.get(i)).refreshState();
+            ((LevelSelectBoosterButton) boosterButtons.get(i)).refreshCountDisplay();
         }
 
         updateActiveBoosters();
@@ -879,7 +881,7 @@ public class GameHud implements BoosterListener, Callback {
         for (int i = 0; i < boosterButtons.size(); ++i) {
             LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
             if (PlayerSettings.usedBoosters.contains(button.booster)) {
-                if (button.isHidden()) {
+                if (button.hidden) {
                     button.show();
                 }
 
@@ -917,7 +919,7 @@ public class GameHud implements BoosterListener, Callback {
     public static void moveObjectivePanels() {
         for (int i = 0; i < objectivePanels.size(); ++i) {
             ObjectivePanel panel = (ObjectivePanel) objectivePanels.get(i);
-            panel.moveTo((Bone) panelBones.get(panel), 0.015F);
+            panel.setTarget((Bone) panelBones.get(panel), 0.015F);
         }
 
     }
@@ -929,7 +931,7 @@ public class GameHud implements BoosterListener, Callback {
     public static void snapObjectivePanels() {
         for (int i = 0; i < objectivePanels.size(); ++i) {
             ObjectivePanel panel = (ObjectivePanel) objectivePanels.get(i);
-            panel.snapTo((Bone) panelBones.get(panel));
+            panel.resetTo((Bone) panelBones.get(panel));
         }
 
     }
@@ -942,10 +944,10 @@ public class GameHud implements BoosterListener, Callback {
     public static void playFlagEnter() {
         int flagAnimation = flagPlayer.animationIndex;
         if (flagAnimation != flagEnterAnim && flagAnimation != flagIdleAnim) {
-            MusicManager.stop();
-            flagPlayer.setAnimation(flagEnterAnim, false);
+            MusicManager.stopCurrent();
+            flagPlayer.setAnimationLooping(flagEnterAnim, false);
             LevelManager2.stopTimer();
-            Customer2.onTimeUp();
+            Customer2.makeAllHappy();
         }
 
     }
@@ -958,7 +960,7 @@ public class GameHud implements BoosterListener, Callback {
      * The two updates apply the hurry-up pose immediately rather than on the next frame.
      */
     public static void playHurryUp() {
-        flagPlayer.setAnimation(hurryUpAnim, false);
+        flagPlayer.setAnimationLooping(hurryUpAnim, false);
         flagPlayer.update();
         flagPlayer.update();
     }
@@ -990,7 +992,7 @@ public class GameHud implements BoosterListener, Callback {
      */
     public static void useSuperServe() {
         superServeLocked = true;
-        if (SuperServeManager.getChargeDuration() >= 0) {
+        if (SuperServeManager.getCooldownTimer() >= 0) {
             superServeFillAngle = 2.0F;
             superServeButton.setStates(superServeWaitStates);
         } else {
@@ -1000,8 +1002,8 @@ public class GameHud implements BoosterListener, Callback {
         superServeButton.setStateIndex(0);
         superServeButton.update();
         superServeButton.update();
-        if (SuperServeManager.shouldGlow()) {
-            SuperServeManager.setShouldGlow(false);
+        if (SuperServeManager.isShowGlowVfx()) {
+            SuperServeManager.setShowGlowVfx(false);
         }
 
     }
@@ -1011,7 +1013,7 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     public static void playCoinEnter() {
-        coinPlayer.setAnimation(coinEnterAnim, false);
+        coinPlayer.setAnimationLooping(coinEnterAnim, false);
     }
 
     public static int getGemEnterAnim() {
@@ -1021,7 +1023,7 @@ public class GameHud implements BoosterListener, Callback {
     public static void playGemEnter() {
         int gemAnimation = gemPlayer.animationIndex;
         if (gemAnimation != gemEnterAnim && gemAnimation != gemIdleAnim) {
-            gemPlayer.setAnimation(gemEnterAnim, false);
+            gemPlayer.setAnimationLooping(gemEnterAnim, false);
         }
 
     }
@@ -1058,7 +1060,7 @@ public class GameHud implements BoosterListener, Callback {
 
         for (i = 0; objectivePanels != null && i < objectivePanels.size(); ++i) {
             ObjectivePanel panel = (ObjectivePanel) objectivePanels.get(i);
-            panel.update(1.0F);
+            panel.updatePanel(1.0F);
         }
 
         if (flagPlayer != null) {
@@ -1094,7 +1096,7 @@ public class GameHud implements BoosterListener, Callback {
 
         if (superServeButton != null) {
             // Reapplied every frame so the button keeps the layout scale chosen in init.
-            superServeButton.player.skeleton.getRootBone().setScale(superServeScale);
+            superServeButton.skeleton.skeleton.getRootBone().setScale(superServeScale);
             superServeButton.update();
         }
 
@@ -1104,7 +1106,7 @@ public class GameHud implements BoosterListener, Callback {
         for (int positionIndex = 0; boosterButtons != null && i < boosterButtons.size(); ++i) {
             LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
             Vector32 position = (Vector32) boosterPositions.get(positionIndex);
-            button.updatePosition(position.x, position.y, boosterScale);
+            button.setTransform(position.x, position.y, boosterScale);
             ++positionIndex;
         }
 
@@ -1159,13 +1161,13 @@ public class GameHud implements BoosterListener, Callback {
      */
     public static void checkObjectiveReached() {
         int stars = LevelManager.getCurrentStars();
-        LevelObjective primary = LevelManager.getCurrentLevel().getPrimaryObjective(stars);
-        int target = primary.target;
+        LevelObjective primary = LevelManager.getCurrentLevel().findPrimaryGoal(stars);
+        int target = primary.amount;
         int type = primary.type;
         int progress;
         if (type == 1) {
             // Keep in step with the type 1 target formula in paintObjectives.
-            target = (int) ((int) (primary.percentage ? LevelManager2.getMaxScore() * target / 100.0F : target * GameSettings.getTargetMultiplier()) * LevelManager2.getScoreMultiplier());
+            target = (int) ((int) (primary.isPercent ? LevelManager2.getMaxScore() * target / 100.0F : target * GameSettings.getTargetMultiplier()) * LevelManager2.getScoreMultiplier());
             progress = type1Progress;
         } else if (type == 3) {
             progress = type3Progress;
@@ -1334,34 +1336,34 @@ public class GameHud implements BoosterListener, Callback {
             @Override
             public void animationStateCompleteOfSkeleton(int animation) {
                 if (animation == GameHud.currentEnterAnim) {
-                    GameHud.getHudPlayer().setAnimation(GameHud.currentIdleAnim, true);
+                    GameHud.getHudPlayer().setAnimationLooping(GameHud.currentIdleAnim, true);
                 }
 
                 if (animation == GameHud.getHurryUpAnim()) {
-                    GameHud.getFlagPlayer().setAnimation(GameHud.getFlagBlankAnim(), true);
+                    GameHud.getFlagPlayer().setAnimationLooping(GameHud.getFlagBlankAnim(), true);
                 }
 
                 if (animation == GameHud.getFlagEnterAnim()) {
-                    GameHud.getFlagPlayer().setAnimation(GameHud.getFlagIdleAnim(), true);
+                    GameHud.getFlagPlayer().setAnimationLooping(GameHud.getFlagIdleAnim(), true);
                     // The level is finished only when the flag enter animation completes.
                     // playFlagEnter starts that animation and guards against restarting it.
                     GameplayView.getPlayer().finishLevel();
                 }
 
                 if (animation == GameHud.getGemEnterAnim()) {
-                    GameHud.getGemPlayer().setAnimation(GameHud.getGemIdleAnim(), true);
+                    GameHud.getGemPlayer().setAnimationLooping(GameHud.getGemIdleAnim(), true);
                 }
 
                 if (animation == GameHud.getCoinEnterAnim()) {
-                    GameHud.getCoinPlayer().setAnimation(GameHud.getCoinIdleAnim(), true);
+                    GameHud.getCoinPlayer().setAnimationLooping(GameHud.getCoinIdleAnim(), true);
                 }
 
                 if (animation == GameHud.getGemExitAnim()) {
-                    GameHud.getGemPlayer().setAnimation(GameHud.getBlankAnim(), true);
+                    GameHud.getGemPlayer().setAnimationLooping(GameHud.getBlankAnim(), true);
                 }
 
                 if (animation == GameHud.getCoinExitAnim()) {
-                    GameHud.getCoinPlayer().setAnimation(GameHud.getBlankAnim(), true);
+                    GameHud.getCoinPlayer().setAnimationLooping(GameHud.getBlankAnim(), true);
                 }
 
             }
@@ -1400,7 +1402,7 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     @Override
-    public void onBoosterUnlocked(String booster) {
+    public void onBoosterAdClosed(String booster) {
     }
 
     /**
@@ -1409,27 +1411,27 @@ public class GameHud implements BoosterListener, Callback {
      * would do this more than once.
      */
     @Override
-    public void activateBooster(String booster) {
+    public void onBoosterUsed(String booster) {
         for (int i = 0; i < boosterButtons.size(); ++i) {
             LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
-            button.beginRefresh();
+            button.refreshState();
             if (button.booster.equals(booster)) {
                 PlayerSettings.useBoosterSilently(button.booster);
-                button.activate();
+                button.setActive(true);
                 GameplayView.getInstance().onBoosterUsed(booster);
-                CustomerSpawner.getInstance().refresh(GameSettings.activeView);
+                CustomerSpawner.getInstance().extendLevel(GameSettings.addCustomerOnBoosterActivation);
             }
 
-            button.endRefresh();
+            button.refreshCountDisplay();
         }
 
     }
 
     @Override
-    public void onPurchaseComplete(IapPack pack) {
+    public void onComplete(IapPack pack) {
         String booster = this.extractBoosterName(pack.productId);
         if (booster != null) {
-            this.activateBooster(booster);
+            this.onBoosterUsed(booster);
         }
 
     }
@@ -1440,7 +1442,7 @@ public class GameHud implements BoosterListener, Callback {
     public static ObjectivePanel getObjectiveText(String itemId) {
         for (int i = 0; objectivePanels != null && i < objectivePanels.size(); ++i) {
             ObjectivePanel panel = (ObjectivePanel) objectivePanels.get(i);
-            if (panel.getItemId().equals(itemId)) {
+            if (panel.getLabel().equals(itemId)) {
                 return panel;
             }
         }
@@ -1489,7 +1491,7 @@ public class GameHud implements BoosterListener, Callback {
         for (int i = 0; boosterButtons != null && boosterPositions != null && i < boosterButtons.size(); ++i) {
             LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
             Vector32 position = (Vector32) boosterPositions.get(i);
-            button.updatePosition(position.x, position.y, boosterScale);
+            button.setTransform(position.x, position.y, boosterScale);
         }
     }
 

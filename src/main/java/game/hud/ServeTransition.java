@@ -1,6 +1,6 @@
 package game.hud;
 
-import collections.PlatformService;
+import app.collections.PlatformService;
 import app.screens.GameplayView;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;

@@ -2,7 +2,7 @@ package game.hud;
 
 import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
-import collections.PlatformService;
+import app.collections.PlatformService;
 import app.collections.SkeletonListener;
 import firebase.AnalyticsTracker;
 import app.objects.SkeletonHolder;
@@ -146,8 +146,16 @@ public class TimerCoinHud implements SkeletonListener {
 		CursorIterator cursor = resources.cursor();
 		if (cursor.advance()) {
 			AnalyticsTracker.track(cursor.current());
-			Vector32 origin = Vector32.origin;
-			throw null;
+			Vector32 origin = Vector32.ZERO;
+			if (!visible || skeleton == null) return;
+			// The skeleton first, then the bar centred on its bone, base under fill, and the coin
+			// panel to the right of the bar.
+			SpineAnimationPlayer.draw(polySpriteBatch, skeleton.skeleton);
+			float x = bone.getWorldX() - origin.x;
+			float y = bone.getWorldY() - origin.y;
+			Bitmap.drawImage(polySpriteBatch, barBase, x - barBase.getWidth() / 2, y - barBase.getHeight() / 2);
+			Bitmap.drawImage(polySpriteBatch, barFill, x - barFill.getWidth() / 2, y - barFill.getHeight() / 2);
+			Bitmap.drawImage(polySpriteBatch, coinPanel, x + size.x / 2, y - size.y / 2);
 		}
 	}
 }

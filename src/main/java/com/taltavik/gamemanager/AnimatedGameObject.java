@@ -86,7 +86,7 @@ public abstract class AnimatedGameObject extends GameEntity {
     public void createBubblesObj() {
         if (!isGUIEntity && LevelManager.isLevel11() && getBoneForBubbles() != null) {
             BubbleEmitter emitter = new BubbleEmitter(this, getBoneForBubbles());
-            GameMap.getInstance().mainLayer.add(emitter);
+            GameMap.getInstance().entityList.add(emitter);
         }
     }
 
@@ -114,7 +114,7 @@ public abstract class AnimatedGameObject extends GameEntity {
 
     public void generateDebris() {
         // The debris manager is created lazily on the first event whose c() contains "debris".
-        for (EventData event : animation.skeletonBridge.skeleton.getData().getData()) {
+        for (EventData event : animation.skeletonBridge.skeleton.getData().getEvents()) {
             if (event.getName().contains("debris")) {
                 if (debrisManager == null) debrisManager = new DebrisManager();
                 debrisManager.spawnDebris(event.getString(), animation);

@@ -390,5 +390,66 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
         }
     }
 
+    public void popScreen() {
+        popView();
+    }
 
+    public void pushScreen(GameScreen view) {
+        pushView(view);
+    }
+
+    public void setActiveScreen(GameScreen view) {
+        setPendingView(view);
+    }
+
+    public void closeActiveScreen() {
+        requestViewUpdate();
+    }
+
+    public GameScreen getCurrentScreen() {
+        return getActiveView();
+    }
+
+    /** Takes the stacked screen with that id off the stack, as popView does for the top one. */
+    public void removeScreen(int screenId, boolean notify) {
+        for (int i = viewStack.size() - 1; i >= 0; i--) {
+            GameScreen view = (GameScreen) viewStack.get(i);
+            if (view.screenId == screenId) {
+                view.onLoad();
+                viewStack.removeAt(i);
+                if (notify && viewStack.size() > 0) {
+                    ((GameScreen) viewStack.lastOrNull()).onEnter();
+                }
+                view.onShow();
+                return;
+            }
+        }
+    }
+
+    public ObjectArrayList getPopups() {
+        return getObservers();
+    }
+
+    public void runTask(String task) {
+        setAdPlacement(task);
+    }
+
+    public void onAdDownloaded(String placement) {
+        onAdLoaded(placement);
+    }
+
+    public void onAdDownloadFailed(String placement) {
+        onAdFailed(placement);
+    }
+
+    /** Views that show game state refresh it here after it changed (e.g. after a purchase). */
+    public void refreshView() {
+    }
+
+    /** The id of this canvas (the view id it was opened with, e.g. 500 for gameplay). */
+    public int id;
+
+    /** Called when a popup this canvas opened has closed; canvases that care override it. */
+    public void onPopupClosed() {
+    }
 }

@@ -422,4 +422,93 @@ public class BitmapFont {
         }
         return g;
     }
+
+    public int getLineHeight() {
+        return getHeight();
+    }
+
+    public int getStringWidth(String text) {
+        return getWidth(text);
+    }
+
+    public int getTextWidth(String text) {
+        return getWidth(text);
+    }
+
+    public void drawOnBone(PolygonSpriteBatch spriteBatch, String text, Bone bone, float scale) {
+        drawOnBoneScaled(spriteBatch, text, bone, scale);
+    }
+
+    public void drawOnBoneAligned(PolygonSpriteBatch spriteBatch, String text, Bone bone) {
+        drawVerticallyCenteredOnBone(spriteBatch, text, bone);
+    }
+
+    public void drawAtBone(PolygonSpriteBatch spriteBatch, String text, Bone bone) {
+        drawOnBone(spriteBatch, text, bone);
+    }
+
+    public void drawAtBoneScaled(PolygonSpriteBatch spriteBatch, String text, Bone bone, float scale) {
+        drawOnBoneScaled(spriteBatch, text, bone, scale);
+    }
+
+    public void drawAtBoneScaled(PolygonSpriteBatch spriteBatch, String text, Bone bone, Skeleton skeleton) {
+        drawOnSkeletonBone(spriteBatch, text, bone, skeleton);
+    }
+
+    public void drawText(PolygonSpriteBatch spriteBatch, String text, Bone bone) {
+        drawOnBone(spriteBatch, text, bone);
+    }
+
+    public void drawTextAtBone(PolygonSpriteBatch spriteBatch, String text, Bone bone) {
+        drawOnBone(spriteBatch, text, bone);
+    }
+
+    public void drawString(PolygonSpriteBatch spriteBatch, String text, Bone bone) {
+        drawOnBone(spriteBatch, text, bone);
+    }
+
+    public void drawText(PolygonSpriteBatch spriteBatch, String text, Bone bone, Vector32 offset) {
+        drawOnBoneWithOffset(spriteBatch, text, bone, offset);
+    }
+
+    public void drawTextOnBone(PolygonSpriteBatch spriteBatch, String text, Bone bone, Vector32 offset) {
+        drawOnBoneWithOffset(spriteBatch, text, bone, offset);
+    }
+
+    /** Text centred on (x, y), scaled. */
+    public void drawString(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale) {
+        drawCentered(spriteBatch, text, x, y, scale);
+    }
+
+    public void drawText(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale) {
+        drawCentered(spriteBatch, text, x, y, scale);
+    }
+
+    public void drawTextCentered(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale) {
+        drawCentered(spriteBatch, text, x, y, scale);
+    }
+
+    public void drawTextAt(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale) {
+        drawCentered(spriteBatch, text, x, y, scale);
+    }
+
+    public void drawAt(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale) {
+        drawCentered(spriteBatch, text, x, y, scale);
+    }
+
+    public void drawTextScaled(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale) {
+        drawScaled(spriteBatch, text, x, y, scale);
+    }
+
+    public void drawString(String text, PolygonSpriteBatch spriteBatch, float x, float y, int r, int g, int b, int a, float scale) {
+        drawColored(text, spriteBatch, x, y, r, g, b, a, scale);
+    }
+
+    public void drawStringColored(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale, int r, int g, int b, int a) {
+        drawCenteredColored(spriteBatch, text, x, y, scale, r, g, b, a);
+    }
+
+    public void drawTintedString(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale, int r, int g, int b, int a) {
+        drawCenteredColored(spriteBatch, text, x, y, scale, r, g, b, a);
+    }
 }

@@ -179,4 +179,29 @@ public class Bounds {
     public void deallocate() {
         dispose();
     }
+
+    public float getPosX() {
+        return getX();
+    }
+
+    public float getPosY() {
+        return getY();
+    }
+
+    public boolean containsPoint(Vector32 point) {
+        return contains(point);
+    }
+
+    /** Whether the extents overlap. */
+    public boolean intersects(Bounds other) {
+        return left <= other.right && right >= other.left && top <= other.bottom && bottom >= other.top;
+    }
+
+    public void draw(PolygonSpriteBatch batch, String label, Vector32 offset, int r, int g, int b, int a, int thickness) {
+        drawDebug(batch, label, offset, r, g, b, a, thickness);
+    }
+
+    public void release() {
+        dispose();
+    }
 }

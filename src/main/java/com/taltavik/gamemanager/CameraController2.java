@@ -5,7 +5,7 @@ import app.camera.CameraController;
 import app.camera.CameraNode;
 import app.collections.PlatformService2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.newgameproject.EntityWaveListener;
+import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.MapObjectData;
 import effects.EffectLoader;
@@ -28,7 +28,7 @@ public class CameraController2 extends GameEntity {
                 mapObjectData.reset();
                 mapObjectData.name = CameraController2.class.getSimpleName();
                 instance = new CameraController2(mapObjectData);
-                EntityWaveListener.registerEntity(GameMap.getInstance(), instance, instance.name, mapObjectData.properties);
+                Cutscene.registerEntity(GameMap.getInstance(), instance, instance.name, mapObjectData.properties);
             } else {
                 instance = new CameraController2(mapObjectData);
             }
@@ -112,7 +112,7 @@ public class CameraController2 extends GameEntity {
             } else if (type.equalsIgnoreCase("lerp")) {
                 currentCameraNode.scrollRule.lerp = currentCameraNode.camRect.lerp = info;
             } else if (type.equalsIgnoreCase("scaleMax")) {
-                currentCameraNode.scrollRule.scaleMax = currentCameraNode.camRect.scaleMax = info;
+                currentCameraNode.scrollRule.maxZoom = currentCameraNode.camRect.maxZoom = info;
             }
         }
 
@@ -135,7 +135,7 @@ public class CameraController2 extends GameEntity {
                 GameEntity gameObject= (GameEntity) GameMap.namedEntities.get(data);
                 // "Player" resolves to the live player entity, while other names come from
                 // namedEntities and may be null.
-                CameraController.setTarget(data.equals("Player") ?GameplayView.player.getEntity() : gameObject);
+                CameraController.setTarget(data.equals("Player") ?GameplayView.getPlayer() : gameObject);
 
             } else if (type.equalsIgnoreCase("isTrapPlayerX")) {
                 currentCameraNode.scrollRule.trapPlayerX = currentCameraNode.camRect.trapPlayerX = data.equalsIgnoreCase("true");

@@ -18,4 +18,10 @@ public class CameraShake {
         camera.position.add(MathUtils.random(-intensity, intensity), MathUtils.random(-intensity, intensity), 0);
         camera.update(false);
     }
+
+    /** Stops any shake; called when the game's resources are released. */
+    public static void dispose() {
+        shaking = false;
+        intensity = 0;
+    }
 }

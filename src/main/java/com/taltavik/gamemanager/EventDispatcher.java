@@ -8,4 +8,8 @@ public abstract class EventDispatcher {
      */
     public static void dispatch(Object obj, ObjectArrayList listeners, boolean isMessage) {
     }
+
+    public static void unregister(Object obj, ObjectArrayList listeners, boolean isMessage) {
+        dispatch(obj, listeners, isMessage);
+    }
 }

@@ -159,4 +159,16 @@ public class FrameAnimation extends AnimationController2 {
 
         return arr;
     }
+
+    public void setCellBitmap(SpriteFrame[] frames, int duration) {
+        setCells(frames, duration);
+    }
+
+    public void setFrames(SpriteFrame[] frames, int duration) {
+        setCells(frames, duration);
+    }
+
+    public void release() {
+        dispose();
+    }
 }

@@ -149,4 +149,60 @@ public class FrameTimer {
         }
         return false;
     }
+
+    public void stop() {
+        stopTimer();
+    }
+
+    public boolean update() {
+        return tickOnce();
+    }
+
+    public boolean update(float frames) {
+        return tick(frames);
+    }
+
+    public boolean hasElapsed() {
+        return tickOnce();
+    }
+
+    public boolean hasElapsed(float frames) {
+        return tick(frames);
+    }
+
+    public boolean isActive() {
+        return isRunning();
+    }
+
+    public boolean hasFinished() {
+        return remaining > total;
+    }
+
+    public void activate() {
+        start();
+    }
+
+    public void deactivate() {
+        stopTimer();
+    }
+
+    public void reset() {
+        clearRemaining();
+    }
+
+    public void resume() {
+        unlock();
+    }
+
+    public int getTicks() {
+        return getRemaining();
+    }
+
+    public void deallocate() {
+        release();
+    }
+
+    public void dispose() {
+        release();
+    }
 }

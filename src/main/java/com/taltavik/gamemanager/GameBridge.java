@@ -6,7 +6,7 @@ import autocomplete.DebugManager;
 import app.engine.AnimationOption;
 import bridge.GameInterface;
 import app.engine.Playback;
-import canvas.GameState;
+import state.GameState;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.GameGDX;

@@ -128,4 +128,17 @@ public class GameCameraManager {
     public void onMessage(int messageId, int param1, String param2) {
 
     }
+
+    public float getScale() {
+        return getCameraZoom();
+    }
+
+    private float rotation;
+
+    /** Turns the world camera to the angle (degrees). */
+    public void setRotation(float angle) {
+        worldCamera.rotate(angle - rotation);
+        rotation = angle;
+        worldCamera.update(false);
+    }
 }

@@ -17,8 +17,8 @@ import com.taltavik.gamemanager.permanence.PermanenceManager;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BelongsToObject;
 import com.taltavik.newgameproject.EnemyHealthBar;
-import com.taltavik.newgameproject.EntitySpawner;
-import com.taltavik.newgameproject.FireVFX;
+import com.taltavik.newgameproject.Cutscene;
+import com.taltavik.newgameproject.FireBlastEffect;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.MetaItemEntity;
@@ -324,10 +324,10 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
     public void onExternalEvent(int eventID, GameEntity entity) {
     }
 
-    public void onFireVFXComplete(FireVFX vfx, int eventID) {
+    public void onFireVFXComplete(FireBlastEffect vfx, int eventID) {
     }
 
-    public void onFireVFXEvent(FireVFX vfx, int trackIndex, float time, String event) {
+    public void onFireVFXEvent(FireBlastEffect vfx, int trackIndex, float time, String event) {
     }
 
     public void onGUIExternalEvent(int eventId) {
@@ -417,11 +417,11 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
         }
         blockDeallocation = true;
         if (entityMapInfo != null) {
-            entityMapInfo.deallocate();
+            entityMapInfo.dispose();
         }
         entityMapInfo = null;
         if (storedEntityMapInfo != null) {
-            storedEntityMapInfo.deallocate();
+            storedEntityMapInfo.dispose();
         }
         storedEntityMapInfo = null;
         if (switchesToActivateOnAnimEvent != null) {
@@ -498,7 +498,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
         parentWave = null;
         targetBoneChaserBullet = null;
         if (healthBar != null) {
-            healthBar.deallocate();
+            healthBar.dispose();
         }
         healthBar = null;
         blockDeallocation = false;
@@ -673,7 +673,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
         GameEntity parachute = new Parachute(parachuteMapInfo);
         parachute.addChild(this);
         parachute.gameObject = null;
-        EntitySpawner.addToMap(GameMap.getInstance(), parachute, entityMapInfo.name, entityMapInfo.attributes);
+        Cutscene.registerEntity(GameMap.getInstance(), parachute, entityMapInfo.name, entityMapInfo.attributes);
     }
 
     public final void createdAllObjects() {
@@ -1774,7 +1774,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
         // The spatial grid cell is refreshed here because children move outside their own
         // update().
         if (GameMap.getInstance() != null && gameObject != null) {
-            GameMap.getInstance().spatialGrid.updateCell(this);
+            GameMap.getInstance().grid.updateCell(this);
         }
         updateChildren();
     }
@@ -1815,7 +1815,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
 
     public static void upScaleTexture(Bitmap bit) {
         // This only acts when levelId is 101, and then doubles the size through downScaleTexture.
-        if (GameMap.getInstance().levelId != 101) {
+        if (GameMap.getInstance().mapType != 101) {
             return;
         }
         downScaleTexture(bit, 2);
@@ -1879,7 +1879,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
             String drawOrderSlotName = spineEvent.drawOrderSlot;
             Slot slotToAddChild = null;
             if (drawOrderSlotName != null) {
-                slotToAddChild = animation.skeletonBridge.skeleton.q(drawOrderSlotName);
+                slotToAddChild = animation.skeletonBridge.skeleton.findSlot(drawOrderSlotName);
             }
 
             Bone boneToAttach = animation.skeletonBridge.skeleton.findBone(bone);
@@ -2015,4 +2015,13 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
     }
 
     public ObjectArrayList entityProperiesDebug;
+
+    public Vector32 getPosition() {
+        return position;
+    }
+
+    /** The depth (draw order) part of the position. */
+    public float getZ() {
+        return position.z;
+    }
 }

@@ -75,6 +75,8 @@ public class GameManager {
     public static int loadedLevelId;
 
     public GameManager() {
+        sessionTimer = new FrameTimer(Float.MAX_VALUE / 120f);
+        sessionTimer.start();
         tickTimer = new FrameTimer(2.0f);
         eventQueue = new ObjectArrayList();
         updateGuard = new FrameTimer(1.0f);
@@ -93,7 +95,7 @@ public class GameManager {
             updateTimer = new FrameTimer(999999f);
             isInitialized = false;
             pendingAction = -1;
-            clickSoundId = SoundEffect.loadSound("/audio/click.wav");
+            clickSoundId = 1; SoundManager.loadSound(clickSoundId, "/audio/click.wav");
             isNetworkReady = PlatformService.hasConsent();
 
             // The stored UUID is reused when present, so generateUuid runs only when the
@@ -115,7 +117,7 @@ public class GameManager {
         // Only a GameplayView carries an upgrade screen, and it is refreshed only when that screen
         // has an instance.
         if (currentCanvas instanceof GameplayView) {
-            UpgradeShopScreen upgradeScreen = GameplayView.getInstance().upgradeScreen;
+            UpgradeShopScreen upgradeScreen = GameplayView.getInstance().upgradeShopScreen;
             if (upgradeScreen != null && upgradeScreen.hasInstance()) {
                 upgradeScreen.refreshView();
             }
@@ -129,7 +131,7 @@ public class GameManager {
         if (currentCanvas == null) return;
         currentCanvas.adManager.setEnabled(state);
         if (currentCanvas instanceof GameplayView) {
-            UpgradeShopScreen upgradeScreen = GameplayView.getInstance().upgradeScreen;
+            UpgradeShopScreen upgradeScreen = GameplayView.getInstance().upgradeShopScreen;
             if (upgradeScreen != null && upgradeScreen.hasInstance()) {
                 upgradeScreen.adManager.setEnabled(state);
             }
@@ -144,7 +146,7 @@ public class GameManager {
         if (currentCanvas == null) return;
         currentCanvas.adManager.setEnabled(state);
         if (currentCanvas instanceof GameplayView) {
-            UpgradeShopScreen upgradeScreen = GameplayView.getInstance().upgradeScreen;
+            UpgradeShopScreen upgradeScreen = GameplayView.getInstance().upgradeShopScreen;
             if (upgradeScreen != null && upgradeScreen.hasInstance()) {
                 upgradeScreen.adManager.setEnabledWithGui(state);
             }
@@ -279,10 +281,11 @@ public class GameManager {
      * end, so queued presses and releases wait until the dialog closes.
      */
     public void update() {
+        sessionTimer.tickOnce();
         if (AndroidDialogbox.isDialogueBoxShown) return;
         try {
             DeliveryManager.removeExpired();
-            PlayerSettings.refillEnergy();
+            PlayerSettings.updateEnergy();
 
             // Locking on the first expiry keeps the timer from being restarted by later ticks.
             if (pauseTimer.tickOnce()) {
@@ -444,7 +447,7 @@ public class GameManager {
         // The debug text reads remote config, and any failure there is swallowed so it can never
         // break the GUI pass.
         if (!GameSettings.isReleaseBuild || GameSettings.forceShowDebugInfo) {
-            Bitmap.drawTextRed(g, "getNumberOfOfflineLevelsInWallet " + OfflineLevelsConfig.getWalletCount(), screenWidth / 2, screenHeight * 0.98f);
+            Bitmap.drawTextRed(g, "getNumberOfOfflineLevelsInWallet " + OfflineLevelsConfig.getAdCount(), screenWidth / 2, screenHeight * 0.98f);
 
             try {
                 StringBuilder stringBuilder = new StringBuilder(getRemoteConfigInfo());
@@ -463,7 +466,7 @@ public class GameManager {
 
     public void renderOverlayGui(PolygonSpriteBatch g) {
         try {
-            if (currentCanvas != null) currentCanvas.drawOverlay(g);
+            if (currentCanvas != null) currentCanvas.drawForeground(g);
         } catch (Throwable pe) {
             if (!paintGui2Guard.isRunning()) {
                 paintGui2Guard.start();
@@ -778,6 +781,48 @@ public class GameManager {
             this.pointerId = id;
             this.pointerX = pointerX;
             this.pointerY = pointerY;
+        }
+    }
+
+    public static void quit(int code) {
+        requestRestart(code);
+    }
+
+    public static void requestRefresh(boolean refresh) {
+        if (refresh) {
+            refreshCanvas();
+        }
+    }
+
+    /** After a purchase the canvas shows the new state. */
+    public static void onPurchaseCompleted() {
+        refreshCanvas();
+    }
+
+    public static void flush() {
+        PreferencesStore.flushAll();
+    }
+
+    public void drawBackdrop(PolygonSpriteBatch g) {
+        renderGui(g);
+    }
+
+    public void onDialogResult(int id, String value) {
+        onCharacter(id, value);
+    }
+
+    /** A controller that goes away pauses the game like the back key. */
+    public void onControllerDisconnected(com.badlogic.gdx.controllers.Controller controller) {
+        onBackKey();
+    }
+
+    /** Counts the frames of this session (started when the GameManager is made). */
+    public static FrameTimer sessionTimer;
+
+    /** Closes the top popup of the current canvas (on its next frame, as a back press does). */
+    public static void closeView() {
+        if (currentCanvas != null) {
+            currentCanvas.requestViewUpdate();
         }
     }
 }

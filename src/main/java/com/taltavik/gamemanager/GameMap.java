@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.newgameproject.ComboManager;
 import com.taltavik.newgameproject.DrawOrderProxy;
-import com.taltavik.newgameproject.FrameUpdater;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
@@ -331,7 +330,7 @@ public class GameMap {
 
 	public final PausableEntity createStaticLight(PropertyMap data) {
 		MapObjectData info = new MapObjectData();
-		info.initForPolygon(this, data);
+		info.parseMeshObject(this, data);
 		PausableEntity en = new PausableEntity(info);
 		this.staticEntities.add(en);
 		namedEntities.put(info.name, en);
@@ -358,10 +357,10 @@ public class GameMap {
 		ObjectArrayList items = getInstance().buildItems;
 		for (int i = 0; i < items.size(); i++) {
 			MetaItemEntity item = (MetaItemEntity) items.get(i);
-			if (item.isMaxed() || item.metaItemView.disabled) continue;
+			if (item.isMaxed() || !item.metaItemView.enabled) continue;
 			int nextLevel = item.currentLevel + 1;
 			if (item.currentLevel >= item.metaItemEntry.levelCount) continue;
-			int status = item.metaItemEntry.getLevel(nextLevel).getPurchaseStatus(item.getCostForLevel(nextLevel));
+			int status = item.metaItemEntry.getCost(nextLevel).checkAffordability(item.getLevelCoordinates(nextLevel));
 			if (status != 3) continue;
 			list.add(item);
 		}
@@ -522,7 +521,7 @@ public class GameMap {
 	public MetaItemEntity findBuildItem(String name) {
 		for (int i = 0; i < buildItems.size(); i++) {
 			MetaItemEntity item = (MetaItemEntity) buildItems.get(i);
-			if (item.metaItemEntry.itemName.equalsIgnoreCase(name)) {
+			if (item.metaItemEntry.name.equalsIgnoreCase(name)) {
 				return item;
 			}
 		}
@@ -756,7 +755,7 @@ public class GameMap {
 		MetaItemEntity pendingItem = null;
 		for (int i = 0; buildItems != null && i < buildItems.size(); i++) {
 			MetaItemEntity candidate = (MetaItemEntity) buildItems.get(i);
-			if (!candidate.metaItemEntry.isPrimary) continue;
+			if (!candidate.metaItemEntry.isFirstUpgrade) continue;
 			pendingItem = candidate;
 			break;
 		}
@@ -1322,7 +1321,7 @@ public class GameMap {
 
 		GameplayView view = GameplayView.getInstance();
 		if (view != null) {
-			if (GameplayView.getInstance().objectives.size() > 0) {
+			if (GameplayView.getInstance().pendingTextKeys.size() > 0) {
 				for (int i = 0; i < this.guiList.size(); i++) {
 					((GameEntity) this.guiList.get(i)).ignoreGUIListFlagAfterAdding = false;
 				}
@@ -1522,7 +1521,7 @@ public class GameMap {
 		}
 
 
-		BaseEntity.reset();
+		BaseEntity.resetCreated();
 		if (this.entityList.size() != 0 && this.mapType == 101 && DrawOrderProxy.drawOrderList.size() == 0)
 			createDefaultBackdrop();
 		this.sortLevels();
@@ -1682,27 +1681,27 @@ public class GameMap {
 
 	/**
 	 * Adds two draw-order proxies one z step below and one above the player, both with base draw
-	 * order 10. GameplayView.playerEntity must be set.
+	 * order 10. GameplayView.getPlayer() must not be null.
 	 */
 	public final void createDefaultBackdrop() {
 		MapObjectData holder = new MapObjectData();
 		holder.rotation = new float[3];
 		holder.scale = new float[]{1.0F, 1.0F, 1.0F};
-		holder.color = new float[]{255.0F, 255.0F, 255.0F, 255.0F};
+		holder.tintColor = new float[]{255.0F, 255.0F, 255.0F, 255.0F};
 		holder.attributes = new PropertyMap();
 		holder.position = new float[3];
-		holder.position[0] = GameplayView.playerEntity.getPosition().x;
-		holder.position[1] = GameplayView.playerEntity.getPosition().y;
-		holder.position[2] = GameplayView.playerEntity.getZ() - 1.0F;
+		holder.position[0] = GameplayView.getPlayer().getPosition().x;
+		holder.position[1] = GameplayView.getPlayer().getPosition().y;
+		holder.position[2] = GameplayView.getPlayer().getZ() - 1.0F;
 
 		GameEntity backdrop = new DrawOrderProxy(holder);
 		GameMap.getInstance().entityList.add(backdrop);
 		backdrop.baseDrawOrder = 10.0F;
 
 		holder.position = new float[3];
-		holder.position[0] = GameplayView.playerEntity.getPosition().x;
-		holder.position[1] = GameplayView.playerEntity.getPosition().y;
-		holder.position[2] = GameplayView.playerEntity.getZ() + 1.0F;
+		holder.position[0] = GameplayView.getPlayer().getPosition().x;
+		holder.position[1] = GameplayView.getPlayer().getPosition().y;
+		holder.position[2] = GameplayView.getPlayer().getZ() + 1.0F;
 		backdrop = new DrawOrderProxy(holder);
 		GameMap.getInstance().entityList.add(backdrop);
 		backdrop.baseDrawOrder = 10.0F;
@@ -1747,8 +1746,8 @@ public class GameMap {
 	public MetaItemEntity createBuildItem(PropertyMap mapData) {
 		DebugManager.logInfo("createBuildItem: " + (String) mapData.get("name"));
 		MapObjectData holder = new MapObjectData();
-		holder.initForAnimation(this, mapData);
-		if (UpgradeItemInfo.getItem(LevelSelectScreen.getInstance().currentRestaurant.getRestaurantId(), (String) holder.attributes.get("itemName")) == null) return null;
+		holder.parseSpriteObject(this, mapData);
+		if (UpgradeItemInfo.getItem(LevelSelectScreen.getInstance().currentRestaurant.getRestaurantIndex(), (String) holder.attributes.get("itemName")) == null) return null;
 		MetaItemEntity en = new MetaItemEntity(holder, holder.animationPaths);
 		if (en.isInvalid) return null;
 		return en;
@@ -1806,10 +1805,10 @@ public class GameMap {
 
 		OverlayRenderer.initialize();
 
-		WaveManager.setWaves(spawnWaves);
-		WaveManager.setSpawnObjects(spawnObjectMap);
+		WaveManager.initWaveEntities(spawnWaves);
+		WaveManager.initSpawnPoints(spawnObjectMap);
 
-		SpawnWave.setGameObjects(gameObjectMap);
+		SpawnWave.initWaves(gameObjectMap);
 
 		this.grid = new SpatialGrid(mapBounds.getLeft(), mapBounds.getTop(), mapBounds.getWidth(), mapBounds.getHeight());
 
@@ -1905,7 +1904,7 @@ public class GameMap {
 	public GameEntity createDecorationAnimation(PropertyMap data) {
 
 		MapObjectData info = new MapObjectData();
-		info.initForAnimation(this, data);
+		info.parseSpriteObject(this, data);
 		if (info.attributes.get("isTimelineFX") != null) {
 			return createDecorationTimelineFx(info);
 		}
@@ -1968,11 +1967,11 @@ public class GameMap {
 		}
 		String name = (String) data.get("name");
 		MapObjectData info = new MapObjectData();
-		info.initForImage(this, data);
+		info.parseBasicObject(this, data);
 		if (GameSettings.isLiteMode && info.mapPath.contains("LevelSelectScreen"))
 			if (name.contains("cloud"))
 				return null;
-		if ((info.hidden || (this.skipForegroundImages && info.position[2] >= 18.0F)))
+		if ((info.lowEndDevice || (this.skipForegroundImages && info.position[2] >= 18.0F)))
 			return null;
 		if (info.attributes.containsKey("showWhen")) {
 			String key = (String) info.attributes.get("showWhen");
@@ -2023,7 +2022,7 @@ public class GameMap {
 		}
 		String name = (String) data.get("name");
 		MapObjectData info = new MapObjectData();
-		info.initForPolygon(this, data);
+		info.parseMeshObject(this, data);
 		BaseEntity en = new BaseEntity(info);
 		if (info.attributes != null) {
 			String type = (String) info.attributes.get("subType");
@@ -2048,7 +2047,7 @@ public class GameMap {
 
 	public final TextEntity createDecorationText(PropertyMap data) {
 		MapObjectData info = new MapObjectData();
-		info.initForImage(this, data);
+		info.parseBasicObject(this, data);
 		String name = info.name;
 		TextEntity en = createTextInfo(info);
 		if (en == null) {
@@ -2108,6 +2107,9 @@ public class GameMap {
 	}
 
 	public void updateFrame() {
+		// The camera's top-left of the previous and of this frame (scrolling textures follow the move).
+		this.lastCameraPos.set(this.currentCameraPos);
+		if (cameraOffset != null) this.currentCameraPos.set(cameraOffset);
 
 		if (DebugManager.topLevelDebug) {
 			DebugStats.updateCount = 0;
@@ -2189,7 +2191,6 @@ public class GameMap {
 			updateCells = this.grid.getCellIndicesInRect(leftX, rightX, topY, bottomY);
 			paintCells = this.grid.getCellIndicesInRect(leftX, rightX, topY, bottomY);
 		}
-		FrameUpdater.update();
 		// entityList stays locked for the whole update and paint-collection pass and is unlocked
 		// only after the paint list is sorted.
 		this.entityList.lock();
@@ -2226,7 +2227,7 @@ public class GameMap {
 						if (animation != null) {
 							SpineAnimationPlayer skeletonBridge = animation.skeletonBridge;
 							if (skeletonBridge != null) {
-								skeletonBridge.soundEnabled = false;
+								skeletonBridge.soundsEnabled = false;
 							}
 						}
 					}
@@ -2402,7 +2403,7 @@ public class GameMap {
 		CustomAnimEnemy en;
 		DebugManager.logInfo("createEnemyCustomAnimation: " + (String) data.get("name"));
 		MapObjectData info = new MapObjectData();
-		info.initForAnimation(this, data);
+		info.parseSpriteObject(this, data);
 		SkeletonHolder skeleton = getAnimationFile(info.animationPaths[0], info.mapPath);
 		en = createSpecialEnemy(skeleton, info);
 		((String) info.attributes.getOrDefault("subType", "---")).toLowerCase();
@@ -2419,7 +2420,7 @@ public class GameMap {
 	 */
 	public void highlightBuildItem(String name) {
 		MetaItemEntity r = GameMap.getInstance().findBuildItem(name);
-		boolean iHaveOverride = r.currentLevel == 1 && r.metaItemEntry.isPrimary;
+		boolean iHaveOverride = r.currentLevel == 1 && r.metaItemEntry.isFirstUpgrade;
 
 		for (int i = 0; i < buildItems.size(); i++) {
 			MetaItemEntity entity = (MetaItemEntity) buildItems.get(i);
@@ -2429,7 +2430,7 @@ public class GameMap {
 				if (iHaveOverride) {
 					entity.metaItemView.setLocked(true);
 				} else {
-					if (entity.parentItem == r && r.currentLevel == entity.metaItemEntry.parentLevelRequired) {
+					if (entity.parentItem == r && r.currentLevel == entity.metaItemEntry.requiredLevel) {
 						entity.metaItemView.setLocked(true);
 					}
 				}
@@ -2473,7 +2474,7 @@ public class GameMap {
 				}
 				entity.create();
 				if (listener != null) {
-					listener.onEntityCreated(this, entity);
+					listener.onEntityAttach(this, entity);
 				}
 				break;
 			}
@@ -2482,14 +2483,14 @@ public class GameMap {
 			case "SPAWNPOINT":
 			case "GAMEOBJECT": {
 				if (listener != null) {
-					listener.createGameObject(this, data);
+					listener.onWaveStart(this, data);
 				}
 				break;
 			}
 			case "WAVE_MANAGER":
 			case "WAVE": {
 				if (listener != null) {
-					listener.createGameObject(this, data);
+					listener.onWaveStart(this, data);
 				}
 				break;
 			}
@@ -2497,7 +2498,7 @@ public class GameMap {
 				GameEntity entity = createStaticLight(data);
 				entity.create();
 				if (listener != null)
-					listener.onEntityCreated(this, entity);
+					listener.onEntityAttach(this, entity);
 				break;
 			}
 			case "DECORATIONPOLYGON": {
@@ -2509,7 +2510,7 @@ public class GameMap {
 				}
 				entity.create();
 				if (listener != null) {
-					listener.onEntityCreated(this, entity);
+					listener.onEntityAttach(this, entity);
 				}
 				break;
 			}
@@ -2517,14 +2518,14 @@ public class GameMap {
 				GameEntity entity = createDecorationText(data);
 				entity.create();
 				if (listener != null)
-					listener.onEntityCreated(this, entity);
+					listener.onEntityAttach(this, entity);
 				break;
 			}
 			case "DECORATIONANIMATION": {
 				GameEntity entity = createDecorationAnimation(data);
 				entity.create();
 				if (listener != null) {
-					listener.onEntityCreated(this, entity);
+					listener.onEntityAttach(this, entity);
 				}
 				break;
 			}
@@ -2532,22 +2533,22 @@ public class GameMap {
 			case "COLLIDER": {
 				ColliderObject entity = createCollider(data);
 				if (listener != null)
-					listener.onColliderCreated(entity, data);
+					listener.onRender(entity, data);
 				break;
 			}
 			case "CAMNODE": {
 				if (listener != null)
-					listener.createNode(this, data, type);
+					listener.onEvent(this, data, type);
 				break;
 			}
 			case "CAMRECT": {
 				if (listener != null)
-					listener.createNode(this, data, type);
+					listener.onEvent(this, data, type);
 				break;
 			}
 			case "CINEMATICNODE": {
 				if (listener != null)
-					listener.createNode(this, data, type);
+					listener.onEvent(this, data, type);
 				break;
 			}
 			default:
@@ -2557,11 +2558,11 @@ public class GameMap {
 				// nodes.
 				if (type.contains("GUI")) {
 					if (listener != null) {
-						listener.createGUIEntity(this, data, type);
+						listener.onEventEnd(this, data, type);
 					}
 				} else {
 					if (listener != null)
-						listener.createNode(this, data, type);
+						listener.onEvent(this, data, type);
 				}
 				break;
 
@@ -2580,9 +2581,87 @@ public class GameMap {
 	public GameEntity createFoodContainer(PropertyMap data) {
 		DebugManager.logInfo("createFoodContainer: " + (String) data.get("name"));
 		MapObjectData info = new MapObjectData();
-		info.initForAnimation(this, data);
+		info.parseSpriteObject(this, data);
 		String[] animationPaths = info.animationPaths;
 		SkeletonHolder skeleton = animationPaths != null ? getAnimationFile(animationPaths[0], info.mapPath) : null;
 		return new FoodContainer(skeleton, info);
+	}
+
+	public static boolean updating;
+	public static int entityCounter;
+	public ObjectArrayList transitionList = new ObjectArrayList();
+	public ObjectArrayList pathFindingObjects = new ObjectArrayList();
+	public ObjectArrayList movedObjects = new ObjectArrayList();
+	public ObjectArrayList spawnedEntities = new ObjectArrayList();
+	public ObjectArrayList lockableEntities = new ObjectArrayList();
+	public Vector32 currentCameraPos = new Vector32();
+	public Vector32 lastCameraPos = new Vector32();
+	public Vector32 cameraTarget = new Vector32();
+	/** The music trigger of the map (set by the wave listener). */
+	public GameEntity textureAtlas;
+
+	public static GameMap getCurrent() {
+		return getInstance();
+	}
+
+	public static GameMap obtain() {
+		return create();
+	}
+
+	public static void unloadAll() {
+		deallocateAll();
+	}
+
+	public void load(int mapType, String[] mapPaths, Bitmap[] bitmaps, String folderName, String mapFolder, WaveListener listener) {
+		loadMap(mapType, mapPaths, bitmaps, folderName, mapFolder, listener);
+	}
+
+	public void start() {
+		createAllObjects();
+	}
+
+	public void unload() {
+		deallocate();
+	}
+
+	public void paint2(PolygonSpriteBatch batch) {
+		paint(batch);
+	}
+
+	public ObjectArrayList getVisibleObstacles() {
+		return getVisibleEntities();
+	}
+
+	/** Map interaction waits while a build is pending. */
+	public boolean isInteractionLocked() {
+		return hasPendingBuild();
+	}
+
+	public BitmapFont getSound(String name, String dirPath) {
+		return loadEffect(name, dirPath);
+	}
+
+	public void preUpdate() {
+		updateFrame();
+	}
+
+	public void postUpdate() {
+		onUpdateEnd();
+	}
+
+	public ObjectArrayList getObjects() {
+		return gameObjects;
+	}
+
+	public void draw(PolygonSpriteBatch batch) {
+		paint(batch);
+	}
+
+	public void drawEntities(PolygonSpriteBatch batch) {
+		paintForeground(batch);
+	}
+
+	public void drawTop(PolygonSpriteBatch batch) {
+		paintOverlayList(batch);
 	}
 }

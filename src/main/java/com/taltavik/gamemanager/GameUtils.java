@@ -286,7 +286,7 @@ public abstract class GameUtils {
     }
 
     // collects the names of this value and its ancestors
-    public static String jsonPath(JsonValue value) {
+    public static String jsonValuesToString(JsonValue value) {
         Array array = new Array<>();
         array.add(value.name);
         for (; value.parent() != null; value = value.parent()) {
@@ -964,7 +964,7 @@ public abstract class GameUtils {
         return Math.abs(v1) + Math.abs(v2);
     }
 
-    public static int parseIntOrRange(String s) {
+    public static int parseIntValue(String s) {
         // A leading minus is taken as the range separator here as well.
         if( s.contains("-") ) {
             String values[] = s.split("-");
@@ -1029,5 +1029,80 @@ public abstract class GameUtils {
 
     public static String[] splitString(String string, String delim) {
         return string.split(delim);
+    }
+
+    public static float normalizeAngle(float angle) {
+        return normalizeDegrees(angle);
+    }
+
+    public static float rotateX(float cx, float cy, float x, float y, float angle) {
+        return rotatedOffsetX(cx, cy, x, y, angle);
+    }
+
+    public static float rotateY(float cx, float cy, float x, float y, float angle) {
+        return rotatedOffsetY(cx, cy, x, y, angle);
+    }
+
+    /** x of (x, y) turned about (cx, cy) by the angle given as its cosine and sine. */
+    public static float rotatePointX(float cx, float cy, float x, float y, float cos, float sin) {
+        return cx + (x - cx) * cos - (y - cy) * sin;
+    }
+
+    public static float rotatePointY(float cx, float cy, float x, float y, float cos, float sin) {
+        return cy + (x - cx) * sin + (y - cy) * cos;
+    }
+
+    public static String[] split(String string, String delim) {
+        return splitString(string, delim);
+    }
+
+    public static String formatShort(int count) {
+        return formatCount(count);
+    }
+
+    public static float screenToWorldX(float x) {
+        return toWorldX(x);
+    }
+
+    public static float screenToWorldY(float y) {
+        return toWorldY(y);
+    }
+
+    public static float worldToScreenX(float x) {
+        return toScreenX(x);
+    }
+
+    public static float worldToScreenY(float y) {
+        return toScreenY(y);
+    }
+
+    public static float[] spreadPositions(float center, int count, float spacing) {
+        return centeredOffsets(center, count, spacing);
+    }
+
+    public static float[] distribute(float center, int count, float spacing) {
+        return centeredOffsets(center, count, spacing);
+    }
+
+    public static float[] toFloatArray(String string) {
+        return parseFloatList(string);
+    }
+
+    /** The value to snap to: the target surface itself. */
+    public static float snapToward(float target, float current) {
+        return target;
+    }
+
+    /** The mean of the first count values (or of all of them when there are fewer). */
+    public static float average(String[] values, float count) {
+        int n = Math.min(values.length, (int) count);
+        if (n <= 0) {
+            return 0f;
+        }
+        float sum = 0f;
+        for (int i = 0; i < n; i++) {
+            sum += Float.parseFloat(values[i]);
+        }
+        return sum / n;
     }
 }

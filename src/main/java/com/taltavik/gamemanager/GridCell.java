@@ -13,7 +13,8 @@ import collision.ColliderObject;
 public class GridCell {
     public final int index;
     public final float left, top, right, bottom;
-    private final ObjectArrayList<GameEntity> staticEntities = new ObjectArrayList<>();
+    /** The static entities of the cell (decorations append to it themselves). */
+    public GameEntity[] objects = new GameEntity[0];
     private final PropertyMap colliders = new PropertyMap();
     private final PropertyMap gameObjects = new PropertyMap();
     private final PropertyMap updateObjects = new PropertyMap();
@@ -32,9 +33,13 @@ public class GridCell {
     }
 
     public void addStaticEntity(GameEntity entity) {
-        if (!staticEntities.contains(entity)) {
-            staticEntities.add(entity);
+        for (GameEntity e : objects) {
+            if (e == entity) {
+                return;
+            }
         }
+        objects = GameUtils.growRectArray(objects, 1);
+        objects[objects.length - 1] = entity;
     }
 
     public void addCollider(ColliderObject collider) {
@@ -89,15 +94,15 @@ public class GridCell {
     }
 
     public int getUpdateEntityCount() {
-        return staticEntities.size() + updateObjects.size();
+        return objects.length + updateObjects.size();
     }
 
     /** Index i of the update pass; the game objects are read once per pass, at their first index. */
     public GameEntity getUpdateEntity(int i) {
-        if (i < staticEntities.size()) {
-            return staticEntities.get(i);
+        if (i < objects.length) {
+            return objects[i];
         }
-        int j = i - staticEntities.size();
+        int j = i - objects.length;
         if (j == 0) {
             updateSnapshot = updateObjects.valueArray();
         }
@@ -105,14 +110,14 @@ public class GridCell {
     }
 
     public int getPaintEntityCount() {
-        return staticEntities.size() + gameObjects.size();
+        return objects.length + gameObjects.size();
     }
 
     public GameEntity getPaintEntity(int i) {
-        if (i < staticEntities.size()) {
-            return staticEntities.get(i);
+        if (i < objects.length) {
+            return objects[i];
         }
-        int j = i - staticEntities.size();
+        int j = i - objects.length;
         if (j == 0) {
             paintSnapshot = gameObjects.valueArray();
         }
@@ -131,6 +136,6 @@ public class GridCell {
 
     public void dispose() {
         reset();
-        staticEntities.clear();
+        objects = new GameEntity[0];
     }
 }

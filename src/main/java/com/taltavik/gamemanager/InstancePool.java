@@ -59,4 +59,8 @@ public class InstancePool {
             ((ObjectArrayList)pools.get(cls)).add(obj);
         }
     }
+
+    public void deallocate() {
+        dispose();
+    }
 }

@@ -174,4 +174,8 @@ public class ParticleEffectObject extends AnimationController2 {
             }
         }
     }
+
+    public void setAngle(float angle) {
+        setEffectAngle(angle);
+    }
 }

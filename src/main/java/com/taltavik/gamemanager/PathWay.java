@@ -160,7 +160,7 @@ public class PathWay {
     public static void attachNamed(GameEntity ge, String name, int startIndex) {
         // Does nothing when there is no GameMap instance.
         if (GameMap.getInstance() != null) {
-            assignPath(ge, ge.pathWay, (PathWay)GameMap.getInstance().pathCache.get(name), startIndex);
+            assignPath(ge, ge.pathWay, (PathWay)GameMap.getInstance().paths.get(name), startIndex);
         }
     }
     public void dispose() {
@@ -276,7 +276,7 @@ public class PathWay {
         }
         if (startIndex < 0) {
             // A negative startIndex means starting from the vertex nearest the entity.
-            currentIndex = GameUtils.nearestPointIndex(vertices, ge.position);
+            currentIndex = GameUtils.closestPointIndex(vertices, ge.position);
         } else {
             currentIndex = startIndex;
         }
@@ -510,5 +510,41 @@ public class PathWay {
         useLerp = proto.useLerp;
         lerpStep = proto.lerpStep;
         name = proto.name;
+    }
+
+    public static void changePath(GameEntity ge, String name, int startIndex) {
+        attachNamed(ge, name, startIndex);
+    }
+
+    public void changeDirection(String side) {
+        turnTowards(side);
+    }
+
+    public Vector32 nextVelocity(Vector32 pos, Vector32 velocity, float speed, int movementType) {
+        return computeStep(pos, velocity, speed, movementType);
+    }
+
+    public Vector32 updateVelocity(Vector32 pos, Vector32 velocity, float speed, int movementType) {
+        return computeStep(pos, velocity, speed, movementType);
+    }
+
+    public Vector32 reverseDirection() {
+        return reverseVelocity();
+    }
+
+    public void changePosition() {
+        snapToCurrent();
+    }
+
+    public void resetPosition(GameEntity ge, int startIndex) {
+        reattach(ge, startIndex);
+    }
+
+    public void paint(PolygonSpriteBatch g, Vector32 offset) {
+        draw(g, offset);
+    }
+
+    public void deallocate() {
+        dispose();
     }
 }

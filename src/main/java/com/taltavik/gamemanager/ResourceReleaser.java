@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager;
 
 import actions.ActionCache;
-import camera.CameraEffectCache;
 import app.camera.CameraNode;
 import app.collections.AnimationTempHolder;
 import app.collections.AssetCache;
@@ -15,12 +14,12 @@ import com.taltavik.newgameproject.DamagingObject;
 import com.taltavik.newgameproject.DirectionPointer;
 import com.taltavik.newgameproject.DrawOrderProxy;
 import com.taltavik.newgameproject.FireBlastEffect;
-import com.taltavik.newgameproject.FireVFX;
+import com.taltavik.newgameproject.FireBlastEffect;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.ObjectSpawner;
 import com.taltavik.newgameproject.Parachute;
 import com.taltavik.newgameproject.ParticleBoneObject;
-import com.taltavik.newgameproject.ParticleRegistry;
+import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.SharedResourceHolder;
 import com.taltavik.newgameproject.SnowEffect;
 import com.taltavik.newgameproject.SoundManager;
@@ -83,7 +82,7 @@ import app.shop.LoadingScreen2;
 import app.shop.PackScreen;
 import app.shop.RewardWheelScreen;
 import app.shop.SharedAssetScreen;
-import state.GameState;
+import game.GameState;
 import game.SceneHolder;
 import app.shop2.ActionDispatcher;
 import app.shop2.MenuPanel;
@@ -110,7 +109,7 @@ public abstract class ResourceReleaser {
         PackScreen.clearSpriteCache();
         SpriteVFX._deallocateStatic();
         SharedResourceHolder.releaseSharedResource();
-        CameraEffectCache.dispose();
+        CameraShake.dispose();
         CameraNode.clearStatics();
         // This method has an empty body, so the call has no effect.
         GameCameraManager.deallocateStatic();
@@ -138,9 +137,9 @@ public abstract class ResourceReleaser {
         TextureUtils.init();
         DamagingObject._deallocateStatic();
         FireBlastEffect._deallocateStatic();
-        FireVFX._deallocateStatic();
-        ParticleRegistry.clearAll();
-        GameHud.clearAll();
+        FireBlastEffect._deallocateStatic();
+        ParticleFX._deallocateStatic();
+        GameHud.deallocate();
         TimerCoinHud.loadStatic();
         GameState._deallocateStatic();
         SceneHolder._deallocateStatic();
@@ -186,7 +185,7 @@ public abstract class ResourceReleaser {
         OverlayManager.release();
         MenuPanel.release();
         ActionDispatcher.initialize();
-        CrateShopState.clear();
+        CrateShopState.resetStatic();
         ShopScreen.disposePool();
         CameraFollowObject._deallocateStatic();
         SpecialVFX.deallocateVFXPool();

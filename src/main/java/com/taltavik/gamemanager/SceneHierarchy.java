@@ -76,4 +76,8 @@ public abstract class SceneHierarchy {
             DebugManager.logInfo(e + " added as child for " + e.parent);
         }
     }
+
+    public static void addToHierarchy(GameEntity e) {
+        linkParent(e);
+    }
 }

@@ -373,4 +373,38 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
         skeleton = null;
         listener = null;
     }
+
+    public static SkeletonSprite create(int id, SpineAnimationPlayer skeleton, float x, float y, String[] animation, EntityFilter filter) {
+        return createSkeleton(id, skeleton, x, y, animation, filter);
+    }
+
+    public boolean isPointInside(int x, int y) {
+        return containsPoint(x, y);
+    }
+
+    @Override
+    public boolean handleClick(int x, int y) {
+        return hitTest(x, y);
+    }
+
+    public boolean handlePointerUp(int x, int y) {
+        return hitTest(x, y);
+    }
+
+    public void reset() {
+        resetState();
+    }
+
+    public void attachToBone(Bone bone) {
+        syncToBone(bone);
+    }
+
+    /** The animations of the states, in state order (see resolveAnimations). */
+    public void setStates(String[] states) {
+        animIndices = resolveAnimations(states);
+    }
+
+    public void setStateIndex(int index) {
+        setState(index);
+    }
 }

@@ -354,4 +354,38 @@ public class SpriteNode implements Selectable {
     @Override
     public void release() {
     }
+
+    public boolean disabled;
+
+    public void update() {
+        onUpdate();
+    }
+
+    public void paint(PolygonSpriteBatch batch) {
+        drawWithDebug(batch);
+    }
+
+    public void draw(PolygonSpriteBatch batch) {
+        drawWithDebug(batch);
+    }
+
+    public void onDraw(PolygonSpriteBatch batch) {
+        drawWithDebug(batch);
+    }
+
+    public boolean contains(int x, int y) {
+        return containsPoint(x, y);
+    }
+
+    public boolean handleClick(int x, int y) {
+        return containsPoint(x, y);
+    }
+
+    public static SpriteNode createTextButton(int id, String text, int x, int y, int width, int height) {
+        return createText(id, text, x, y, width, height);
+    }
+
+    public static SpriteNode createImageButton(int id, float x, float y, Bitmap bitmap, int width, int height) {
+        return createSingleFrame(id, x, y, bitmap, width, height);
+    }
 }

@@ -14,7 +14,7 @@ import cinematic.Cinematic;
 import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
 import app.collections.PropertyMap;
-import collision.CollisionPoly;
+import collision.ColliderObject;
 import collision.PolygonCollider;
 import collision.SkeletonColliderGroup;
 import autocomplete.DebugManager;
@@ -361,7 +361,7 @@ public class Switch_v2 extends AnimatedGameObject {
         // An actor with ID 100 receives nothing itself. Every player from playerManager gets the
         // event instead.
         if (actor.ID == 100) {
-            CursorIterator it = GameplayView.playerManager.getPlayers().getIterator();
+            CursorIterator it = GameplayView.entityManager.getObjects().cursor();
             while (it.advance()) {
                 PlayerEntity player = (PlayerEntity) it.current();
                 sendDeactivateEvent(switchData, player);
@@ -395,7 +395,7 @@ public class Switch_v2 extends AnimatedGameObject {
         GameEntity actor = switchData.getEntity();
         if (actor.ID == 100) {
 
-            CursorIterator it = GameplayView.playerManager.getPlayers().getIterator();
+            CursorIterator it = GameplayView.entityManager.getObjects().cursor();
             while (it.advance()) {
                 PlayerEntity player = (PlayerEntity) it.current();
                 sendActivateEvent(switchData, player);
@@ -486,7 +486,7 @@ public class Switch_v2 extends AnimatedGameObject {
      * Timer activation only counts down while this test passes.
      */
     public final boolean isOnScreen() {
-        return GameUtils.rectIntersectsRect(this, GameMap.paintView);
+        return GameUtils.rectIntersectsRect(this, GameMap.paintRect);
     }
 
     /**
@@ -620,13 +620,13 @@ public class Switch_v2 extends AnimatedGameObject {
      */
     public final void snapToGround() {
         this.isOnGround = false;
-        CollisionPoly col = GameMap.getInstance().pickEntityAny(this.position.x, this.position.y + collision.getHeight() / 2 + 1, this.belowCollisionPoly);
+        ColliderObject col = GameMap.getInstance().pickEntityAny(this.position.x, this.position.y + collision.getHeight() / 2 + 1, this.belowCollisionPoly);
         if (col != null) {
             this.belowCollisionPoly = col;
         }
 
         if (col != null && !col.isPassable) {
-            float[] v = col.getYValuesAt(this.position.x);
+            float[] v = col.getSurfaceHeights(this.position.x);
             // A vertical line can cross a polygon several times, so the crossing nearest the
             // current y is used.
             int index = GameUtils.closestIndex(v, position.y);
@@ -1269,5 +1269,7 @@ public class Switch_v2 extends AnimatedGameObject {
         isDeallocated = false;
     }
 
-
+    public SwitchData[] getAttributes() {
+        return getActors();
+    }
 }

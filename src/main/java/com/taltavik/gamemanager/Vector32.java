@@ -88,4 +88,12 @@ public class Vector32 {
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";
     }
+
+    public void deallocate() {
+        dispose();
+    }
+
+    public void set(float x, float y) {
+        setXY(x, y);
+    }
 }

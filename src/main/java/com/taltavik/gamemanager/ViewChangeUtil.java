@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.platform.GameGDX;
-import logging.GameLogger;
+import autocomplete.GameLogger;
 import app.screens.GameplayView;
 
 /**
@@ -78,8 +78,12 @@ public abstract class ViewChangeUtil {
 
                 GameSettings.switchToView(nextView);
             } else {
-                baseGameView.onShow();
+                baseGameView.onEnter();
             }
         }
+    }
+
+    public static void changeView(int nextView) {
+        postViewChange(nextView);
     }
 }

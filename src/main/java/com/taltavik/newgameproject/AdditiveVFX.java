@@ -92,7 +92,7 @@ public class AdditiveVFX extends AnimatedGameObject {
         additiveVFX.initialize(animId, x, y, moveWithEntity, trackIndex, rotation, scaleX, flipX, tintRed, tintGreen, tintBlue, opacity, VFXManagerIndex, caller, moveWithBone, bone);
         additiveVFX.name = "Caller-" + caller.name;
         // The effect only updates and paints once it is on the main layer.
-        GameMap.getInstance().mainLayer.add(additiveVFX);
+        GameMap.getInstance().entityList.add(additiveVFX);
         return additiveVFX;
     }
 
@@ -162,8 +162,8 @@ public class AdditiveVFX extends AnimatedGameObject {
     public void deallocate() {
         bone = null;
         caller = null;
-        if (animation != null && animation.skeletonBridge != null && animation.skeletonBridge.skeletonFile != null) {
-            animation.skeletonBridge.skeletonFile.dispose();
+        if (animation != null && animation.skeletonBridge != null && animation.skeletonBridge.skeletonHolder != null) {
+            animation.skeletonBridge.skeletonHolder.dispose();
         }
         if (animation != null) {
             animation.reset();
@@ -275,7 +275,7 @@ public class AdditiveVFX extends AnimatedGameObject {
         }
         additiveVFX.initialize(animId, x, y, moveWithEntity, trackIndex, rotation, scaleX, flipX, tintRed, tintGreen, tintBlue, opacity, VFXManagerIndex, caller, moveWithBone, bone, drawOrder);
         additiveVFX.name = "Caller-" + caller.name;
-        GameMap.getInstance().mainLayer.add(additiveVFX);
+        GameMap.getInstance().entityList.add(additiveVFX);
         return additiveVFX;
     }
 

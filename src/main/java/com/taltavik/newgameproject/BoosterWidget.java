@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import app.collections.PlatformService2;
-import app.collections.SkeletonAnimationListener;
+import app.collections.SkeletonListener;
 import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
 import app.objects.SkeletonHolder;
@@ -21,7 +21,7 @@ import com.taltavik.platform.SpineCompat;
  * Shows a booster skeleton with a count, timer or duration label, and reacts to its own skeleton's
  * animation callbacks.
  */
-public class BoosterWidget implements SkeletonAnimationListener {
+public class BoosterWidget implements SkeletonListener {
 
     public String boosterName;
     public SpineAnimationPlayer animator;

@@ -112,15 +112,15 @@ public class BubbleEmitter extends AnimatedGameObject implements EntityListener 
     }
 
     public final boolean isOutOfTop(int index) {
-        return bubbles[index].y < GameMap.paintView.getTop();
+        return bubbles[index].y < GameMap.paintRect.getTop();
     }
 
     /**
      * Also counts a bubble below the view as out, so it can be respawned.
      */
     public final boolean isOutOfSides(int index) {
-        return bubbles[index].x < GameMap.paintView.getLeft() || bubbles[index].x > GameMap.paintView.getRight()
-                || bubbles[index].y > GameMap.paintView.getBottom();
+        return bubbles[index].x < GameMap.paintRect.getLeft() || bubbles[index].x > GameMap.paintRect.getRight()
+                || bubbles[index].y > GameMap.paintRect.getBottom();
     }
 
     public final void resetBubble(int index) {

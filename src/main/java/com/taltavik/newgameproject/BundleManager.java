@@ -16,17 +16,18 @@ import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
-import app.collections2.ParamMap;
-import app.device.DeviceUtils;
+import app.collections2.ObjectMap;
+import device.DeviceUtils;
 import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
 import app.platform.CloudSync;
-import app.platform.PlatformBridge;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
 import app.screens.GameplayView;
 import app.shop.LoadingScreen2;
-import app.tracking.Analytics;
+import analytics.Analytics;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +66,53 @@ public abstract class BundleManager {
      * The number of following entries in bundleNames recorded as dependencies of each bundle.
      */
     public static int preloadChunkSize = 1;
+
+    /** A bundle as reported to the backend (ServerConfigLoader sends its name with the config fetch). */
+    public static class BundleInfo {
+        public String id;
+        public String bundleName;
+
+        public BundleInfo(String id, String bundleName) {
+            this.id = id;
+            this.bundleName = bundleName;
+        }
+    }
+
+    /** True when the device has no connection; the config fetch then reports no bundle. */
+    public static boolean isOffline() {
+        return DeviceUtils.isOfflineDevice();
+    }
+
+    /**
+     * The asset bundle of the player's current restaurant: id is its cache key ("/" as "_"),
+     * bundleName its zip name. Both are "" when the restaurant has no bundle.
+     */
+    public static BundleInfo currentBundle() {
+        RestaurantConfig restaurant = RestaurantManager.findCurrentRestaurant();
+        String path = restaurant == null ? null : restaurant.assetBundlePath;
+        if (path == null || path.equals("---")) return new BundleInfo("", "");
+        String key = path.replace("/", "_");
+        return new BundleInfo(key, key + ".zip");
+    }
+
+    /**
+     * remoteAssets maps bundle names to the server's checksums. A cached bundle whose checksum
+     * differs is dropped from the cache, then every listed bundle is preloaded if not loaded.
+     */
+    public static void loadRemoteAssets(String bundleId, JSONObject remoteAssets, boolean inBackground) {
+        log(" remote assets for " + bundleId + ": " + remoteAssets);
+        java.util.Iterator<String> names = remoteAssets.keys();
+        while (names.hasNext()) {
+            String key = names.next();
+            String name = key.replace(".zip", "").replace("/", "_");
+            String checksum = remoteAssets.optString(key, "");
+            if (preloadedBundles != null && preloadedBundles.containsKey(name)
+                    && !((String) preloadedBundles.get(name)).equals(checksum)) {
+                preloadedBundles.remove(name);
+            }
+            preloadIfNotLoaded(name, inBackground, true);
+        }
+    }
 
     public static String[] getBundleNames() {
         return bundleNames;
@@ -464,7 +512,7 @@ public abstract class BundleManager {
                     if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
                         param = DeviceUtils.toQueryString(DeviceUtils.getDeviceInfo());
                     } else {
-                        param = "&packageName=com.example.bundlegame&deviceUID=" + PlatformBridge.device.getDeviceUID();
+                        param = "&packageName=com.example.bundlegame&deviceUID=" + DeviceUtils.getDeviceId();
                         param = param + "&appVersion=" + DeviceUtils.getAppVersion();
                     }
                     param = param + "&bundleName=" + bName + ".zip";
@@ -856,7 +904,7 @@ public abstract class BundleManager {
                         setShowLevelSelectOnFail(true);
                         PlatformService2.showOkDialog("No Internet Connection", "Please check your internet connection and try again later. ");
 
-                        ParamMap firebaseHashmap = new ParamMap();
+                        ObjectMap firebaseHashmap = new ObjectMap();
                         // defaultViewId carries the caller's failure code: 1 unzip failed, 2 no
                         // usable server response after the last attempt, 3 no internet on the last
                         // attempt, 4 a foreground download ended without success.
@@ -1270,4 +1318,11 @@ public abstract class BundleManager {
         return checkSumVal;
     }
 
+    /**
+     * Whether the file at path can be loaded now: packaged, or its bundle already extracted. When
+     * it cannot, ensureBundleReady has started fetching its bundle.
+     */
+    public static boolean bundleExists(String path){
+        return !ensureBundleReady(path);
+    }
 }

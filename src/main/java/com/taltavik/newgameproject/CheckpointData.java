@@ -59,4 +59,13 @@ public class CheckpointData {
     public float getY() {
         return y;
     }
+
+    /**
+     * Name of the MusicTrigger entity to activate at this checkpoint, or null for none.
+     */
+    public String musicTrigger;
+
+    public String getMusicTrigger() {
+        return musicTrigger;
+    }
 }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.collections.PlatformService2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -118,7 +119,7 @@ public class ChildrenTriggeredSwitch extends AnimatedGameObject {
         this.rotation = this.rotation + deltaAngle;
 
         if (GameMap.getInstance() != null && this.gameObject != null) {
-            GameMap.getInstance().spatialGrid.update(this);
+            GameMap.getInstance().grid.updateCell(this);
         }
         this.updateChildren();
     }
@@ -137,7 +138,7 @@ public class ChildrenTriggeredSwitch extends AnimatedGameObject {
         if (isTriggerConditionMet()) {
             Switch_v2 s = linkedSwitch;
             if (s == null) {
-                GameplayView.current.getSession().onError();
+                PlatformService2.logError(name, "Switch Missing");
                 GameLogger.logAtLevel(name + ": Switch Missing", 1);
             } else {
                 s.activate();

@@ -137,7 +137,7 @@ public abstract class ComboManager {
         // The level index is 0-based while the restaurant lookup takes a 1-based number, so index
         // 0 asks for level 1.
         int levelNum  = LevelManager.getCurrentLevel().getIndex() + 1;
-        float      comboDecayTime    = RestaurantManager.findRestaurantForLevel(levelNum).getComboTime(levelNum);
+        float      comboDecayTime    = RestaurantManager.findRestaurantForLevel(levelNum).getCongratsResetTime(levelNum);
 
         decayTimer          = new FrameTimer(0.5f);
         altComboTimer       = new FrameTimer(comboDecayTime);
@@ -171,7 +171,7 @@ public abstract class ComboManager {
     public static void registerHit(AnimatedGameObject actor) {
 
         // Only while the game view is active
-        if (GameManager.currentCanvas.viewId != 500)
+        if (GameManager.currentCanvas.retryCount != 500)
             return;
 
         // The main timer restarts on every hit, so comboLevel survives as long as hits come within

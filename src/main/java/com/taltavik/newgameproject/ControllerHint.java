@@ -177,7 +177,7 @@ public class ControllerHint extends AnimatedGameObject {
         for (int i = 0; i < anims.length; i++) {
             float x = startX + (((anims[i].getColumns() * this.getScaleX()) + gap) * i) - (totalWidth / 2);
             float y = startY - ((anims[i].getRows() * this.getScaleX()) / 2);
-            Bitmap.drawBitmapScaled(spriteBatch, (anims[i].cells[anims[i].rows][anims[i].columns]).bitmap, x, y, getScaleX());
+            Bitmap.drawBitmapScaled(spriteBatch, (anims[i].cells[anims[i].rows][anims[i].columns]).image, x, y, getScaleX());
         }
     }
 

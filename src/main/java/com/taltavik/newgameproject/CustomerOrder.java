@@ -80,7 +80,7 @@ public class CustomerOrder {
         for (int i = 0; i < objectives.length; i++) {
             if (objectives[i].type == 3) {
                 int orderCount = objectives[i].amount;
-                int chestMultiplier = hasRestaurantObjective ? 0 : RestaurantManager.findRestaurantForLevel(levelInfo.getIndex() + 1).updateChestState(levelInfo.getIndex() + 1);
+                int chestMultiplier = hasRestaurantObjective ? 0 : RestaurantManager.findRestaurantForLevel(levelInfo.getIndex() + 1).getExtraDishesCount(levelInfo.getIndex() + 1);
                 customerSpawner.rollOrderSequence(levelInfo, orderCount, chestMultiplier);
                 for (int j = 0; j < objectives.length; j++) {
                     if (objectives[j].type == 4) {

@@ -68,11 +68,11 @@ public class Cutscene implements WaveListener {
     public int state = 0;
 
     public static void addGameObject(GameMap mapInstance, AnimatedGameObject gameObject) {
-        mapInstance.gameObjectList.add(gameObject);
+        mapInstance.gameObjects.add(gameObject);
     }
 
     public static void addEntityNamed(GameMap mapInstance, GameEntity entity, String entityName) {
-        mapInstance.mainLayer.add(entity);
+        mapInstance.entityList.add(entity);
 
         // A null name still adds the entity to mainLayer but leaves namedEntities unchanged.
         if(entityName != null) {
@@ -86,11 +86,11 @@ public class Cutscene implements WaveListener {
      */
     public static void registerEntity(GameMap mapInstance, GameEntity entity, String entityName, PropertyMap attributes) {
         GameMap.namedEntities.put(entityName, entity);
-        mapInstance.mainLayer.add(entity);
+        mapInstance.entityList.add(entity);
 
         AnimatedGameObject gameObject = entity.gameObject;
         if(gameObject != null) {
-            mapInstance.gameObjectList.add(gameObject);
+            mapInstance.gameObjects.add(gameObject);
         }
     }
 
@@ -149,7 +149,7 @@ public class Cutscene implements WaveListener {
                 float[][] vertices = GameUtils.parseFloatMatrix(cvv);
                 float[][] edges = GameUtils.parseFloatMatrix(cve);
                 float[][] convex = GameUtils.convexHull(vertices, edges);
-                convex = GameUtils.polygonWinding(convex);
+                GameUtils.polygonWinding(convex);
             } else if(name.contains("levelAnimation".toUpperCase())) {
                 String animationid = (String)propertyMap.get("scale");
                 GameUtils.parseFloatList(animationid);
@@ -239,7 +239,7 @@ public class Cutscene implements WaveListener {
             entity.create();
             // The factory result must be an EnemyBase, or this cast throws. "Enemy" names without
             // "enemyCustomAnim" produce null.
-            mapInstance.interactableLayer.add((EnemyBase)entity);
+            mapInstance.entityList.add((EnemyBase)entity);
             return entity;
         } else {
             return null;
@@ -255,7 +255,7 @@ public class Cutscene implements WaveListener {
             // platformEntities, not into mainLayer or gameObjectList.
             if(entity.entityMapInfo.attributes.containsKey("parentWave")) {
                 GameMap.namedEntities.put(entity.entityMapInfo.name, entity);
-                GameMap.platformEntities.put(entity.entityMapInfo.name, entity.gameObject);
+                GameMap.gameObjectMap.put(entity.entityMapInfo.name, entity.gameObject);
             } else {
                 registerEntity(mapInstance, entity, mapObjectData.name, mapObjectData.attributes);
             }
@@ -304,7 +304,7 @@ public class Cutscene implements WaveListener {
         // platformEntities. onCreate runs after registration.
         if(switch_v2.entityMapInfo.attributes.containsKey("parentWave")) {
             registerEntity(mapInstance, switch_v2, mapObjectData.name, mapObjectData.attributes);
-            GameMap.platformEntities.put(switch_v2.entityMapInfo.name, switch_v2.gameObject);
+            GameMap.gameObjectMap.put(switch_v2.entityMapInfo.name, switch_v2.gameObject);
         } else {
             registerEntity(mapInstance, switch_v2, mapObjectData.name, mapObjectData.attributes);
         }
@@ -387,22 +387,22 @@ public class Cutscene implements WaveListener {
             // 320, and every level for a meta user, get no node and end at the final return null.
             if (Integer.parseInt(mapObjectData.name.replace("level." , "")) <= 320  && !GameSettings.isMetaUser) {
                 LevelNode e = new LevelNode(801, mapObjectData);
-                GameMap.levelList.add(e);
+                GameMap.levelNodes.add(e);
                 return e;
             }
         } else if(mapObjectData.name.toUpperCase().contains("metaItem".toUpperCase())) {
             GameEntity entity = GameMap.getInstance().createBuildItem(mapObjectData.properties);
             if(entity != null) {
-                mapInstance.guiEntities.add(entity);
+                mapInstance.guiList.add(entity);
             }
             return entity;
         } else if(mapObjectData.name.toUpperCase().contains("restaurant".toUpperCase())) {
             GameEntity entity = new RestaurantButton(803, mapObjectData);
-            GameMap.spawnedEntities.add(entity);
+            GameMap.getInstance().spawnedEntities.add(entity);
             return entity;
         } else if(mapObjectData.name.toUpperCase().contains("interactableObject".toUpperCase())) {
             GameEntity entity = new RewardInteractable(804, mapObjectData);
-            GameMap.interactableList.add(entity);
+            GameMap.interactables.add(entity);
             return entity;
         }  else if(mapObjectData.name.toUpperCase().contains("checkPoint".toUpperCase())) {
             return new CheckpointTrigger(mapObjectData);
@@ -447,7 +447,7 @@ public class Cutscene implements WaveListener {
             DebugManager.logInfo("player found");
             // No player is built when the first map path contains "playerGuns". The player
             // registers itself, so the result is null either way.
-            if(!mapInstance.mapPaths[0].contains("playerGuns")) {
+            if(!mapInstance.mapFiles[0].contains("playerGuns")) {
                 PlayerEntity player = new PlayerEntity(mapObjectData);
                 player.create();
                 player.reset();
@@ -455,15 +455,15 @@ public class Cutscene implements WaveListener {
                 player.initDrawOrder();
                 player.setPlayerIndex(1);
 
-                GameplayView.gameWorld.add(player);
+                GameplayView.entityManager.add(player);
                 addEntityAndGameObject(mapInstance, player, mapObjectData.name);
                 TutorialOverlay.attach(player, player.controllerIndex);
 
                 // Four update calls run on the world player's animation before this returns.
-                GameplayView.gameWorld.getPlayer().animation.update();
-                GameplayView.gameWorld.getPlayer().animation.update();
-                GameplayView.gameWorld.getPlayer().animation.update();
-                GameplayView.gameWorld.getPlayer().animation.update();
+                GameplayView.getPlayer().animation.update();
+                GameplayView.getPlayer().animation.update();
+                GameplayView.getPlayer().animation.update();
+                GameplayView.getPlayer().animation.update();
                 return null;
             } else return null;
         } else if(mapObjectData.name.toUpperCase().contains("Wave_Manager".toUpperCase())) {
@@ -471,7 +471,7 @@ public class Cutscene implements WaveListener {
             waveManager.create();
 
             addEntityNamed(mapInstance, waveManager, mapObjectData.name);
-            mapInstance.gameObjectList.add(waveManager);
+            mapInstance.gameObjects.add(waveManager);
             return null;
         } else if(mapObjectData.name.toUpperCase().contains("AdditiveObjectManager".toUpperCase())) {
             DrawOrderProxy proxy = new DrawOrderProxy(mapObjectData);
@@ -496,11 +496,11 @@ public class Cutscene implements WaveListener {
 
         } else if(mapObjectData.name.toUpperCase().contains("wave".toUpperCase())) {
             SpawnWave spawnWave = new SpawnWave(mapObjectData);
-            GameMap.enemyEntities.put(mapObjectData.name, spawnWave);
+            GameMap.spawnWaves.put(mapObjectData.name, spawnWave);
         } else if(mapObjectData.name.toUpperCase().contains("SpawnPoint".toUpperCase()) && !mapObjectData.name.toUpperCase().contains("player".toUpperCase())) {
             SpawnPoint spawnPoint = new SpawnPoint(mapObjectData);
             addEntityNamed(mapInstance, spawnPoint, mapObjectData.name);
-            GameMap.obstacleEntities.put(mapObjectData.name, spawnPoint);
+            GameMap.spawnObjectMap.put(mapObjectData.name, spawnPoint);
         } else if(mapObjectData.name.toUpperCase().contains("GridBlocker".toUpperCase())) {
             return new InteractiveObject(mapObjectData);
         } else if(mapObjectData.name.toUpperCase().contains("SimpleObject".toUpperCase())) {
@@ -526,13 +526,13 @@ public class Cutscene implements WaveListener {
         } else if(mapObjectData.name.toUpperCase().contains("parachute".toUpperCase())) {
             Parachute parachute = new Parachute(mapObjectData);
             addEntityNamed(mapInstance, parachute, mapObjectData.name);
-            mapInstance.gameObjectList.add(parachute);
+            mapInstance.gameObjects.add(parachute);
             return null;
         } else if(mapObjectData.name.toUpperCase().contains("ObjectSpawner".toUpperCase())) {
             ObjectSpawner objectSpawner = new ObjectSpawner(mapObjectData);
 
-            mapInstance.mainLayer.add(objectSpawner);
-            mapInstance.gameObjectList.add(objectSpawner);
+            mapInstance.entityList.add(objectSpawner);
+            mapInstance.gameObjects.add(objectSpawner);
             return null;
         }
         return null;
@@ -562,8 +562,8 @@ public class Cutscene implements WaveListener {
         rotatingPlatform.setPreviousPosition(rotatingPlatform.position.x, rotatingPlatform.position.y);
 
         rotatingPlatform.drawOrder = entity.drawOrder;
-        rotatingPlatform.scaleX = entity.scaleX;
-        rotatingPlatform.scaleY = entity.scaleY;
+        rotatingPlatform.setScale(entity.getScaleX(), rotatingPlatform.getScaleY());
+        rotatingPlatform.setScale(rotatingPlatform.getScaleX(), entity.getScaleY());
         rotatingPlatform.rotation = entity.rotation;
 
         // Only the exact lowercase string "true" sets a lock flag. For dontRotateWithParent, the
@@ -583,8 +583,8 @@ public class Cutscene implements WaveListener {
 
         // The original BaseEntity leaves mainLayer and the platform takes its place. The name in
         // namedEntities now resolves to the platform.
-        mapInstance.mainLayer.remove(entity);
-        mapInstance.mainLayer.add(rotatingPlatform);
+        mapInstance.entityList.remove(entity);
+        mapInstance.entityList.add(rotatingPlatform);
 
         GameMap.namedEntities.put(rotatingPlatform.name, rotatingPlatform);
 
@@ -592,13 +592,13 @@ public class Cutscene implements WaveListener {
         // angularVelocity has no default, so the attribute must be present; Float.parseFloat(null)
         // throws.
         rotatingPlatform.setSweepParameters(Float.parseFloat(startAngle), Float.parseFloat(destinationAngle), Float.parseFloat(angularVelocity));
-        rotatingPlatform.setDirectionMode(Integer.parseInt(stopTimer));
+        rotatingPlatform.setPauseDuration(Integer.parseInt(stopTimer));
 
         int stop = Integer.parseInt(stopDivisions);
         // This reads sweepStart and sweepEnd, so it must run after setSweepParameters. Example:
         // angles 0 and 360 with stopDivisions 4 give an angleStep of 90. A stopDivisions of 0
         // divides a float by zero, giving Infinity, or NaN when both angles are equal.
-        rotatingPlatform.angleStep = (float) Math.abs(rotatingPlatform.sweepStart - rotatingPlatform.sweepEnd) / stop;
+        rotatingPlatform.pauseAngleStep = (float) Math.abs(rotatingPlatform.sweepStartAngle - rotatingPlatform.sweepTargetAngle) / stop;
 
         rotatingPlatform.setMovementSpeed(Float.parseFloat(speed));
 

@@ -161,22 +161,22 @@ public class DownloadLoadingView extends BaseGameView implements SkeletonListene
     }
 
     @Override
-    public void touchDown(int x, int y, int pointer) {
+    public void onTouchDown(int x, int y, int pointer) {
 
     }
 
     @Override
-    public void touchDragged(int x, int y, int pointer) {
+    public void onTouchDragged(int x, int y, int pointer) {
 
     }
 
     @Override
-    public void touchMoved(int x, int y, int pointer) {
+    public void onTouchMoved(int x, int y, int pointer) {
 
     }
 
     @Override
-    public void touchUp(int x, int y) {
+    public void onTouchUp(int x, int y) {
 
     }
 

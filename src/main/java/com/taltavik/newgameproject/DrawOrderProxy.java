@@ -89,7 +89,7 @@ public class DrawOrderProxy extends AnimatedGameObject {
 
         for (int i = 0; i < gameObjects.size(); ++i) {
             GameEntity gameObject = (GameEntity) gameObjects.get(i);
-            SpineAnimationPlayer entity = gameObject.gameObject.animation.spineAnimation;
+            SpineAnimationPlayer entity = gameObject.gameObject.animation.skeletonBridge;
             SpineAnimationPlayer.renderSkeleton(polygonSpriteBatch, entity.skeleton, point, true);
         }
 

@@ -86,6 +86,8 @@ public class EnemyConfig {
 
     public boolean isLoop;
     public boolean isSequence;
+    /** Waves of this type start from a wave switch instead of on their own. */
+    public boolean isActivatedFromWaveSwitch;
 
     public float radius;
     public float angularVelocity;
@@ -206,6 +208,9 @@ public class EnemyConfig {
         }
         if (properties.containsKey("isSequence")) {
             this.isSequence = Boolean.parseBoolean((String) properties.get("isSequence"));
+        }
+        if (properties.containsKey("isActivatedFormWaveSwitch")) {
+            this.isActivatedFromWaveSwitch = Boolean.parseBoolean((String) properties.get("isActivatedFormWaveSwitch"));
         }
 
         if (properties.containsKey("intervalBetweenTwoObjects")) {

@@ -138,7 +138,7 @@ public class EnemyHealthBar {
 
 		// Pudding mode swaps the fill bitmap and draws it untinted white, overriding the band
 		// colour.
-		if (GameplayView.getLevel().isPuddingMode()) {
+		if (GameplayView.getLevel().hasPudding()) {
 			healthFill = GameAssets.puddingHealthBar;
 			red = 255;
 			green = 255;
@@ -175,7 +175,7 @@ public class EnemyHealthBar {
 			float temp = this.position.y;
 			temp -= GameAssets.suspendedBarTop.getHeight();
 			temp -= GameAssets.suspendedBarBottom.getHeight();
-			throw null;
+			this.position.y = temp;
 		} else {
 
 			float rate = 0.05f;

@@ -110,9 +110,9 @@ public class ExplosionSpawner {
 
     }
 
-    public void updateSpawn() {
-        // Each firing of the timer spawns one explosion.
-        if (timer.tickOnce()) {
+    public void update() {
+        // Each firing of the timer spawns one explosion, up to spawnLimit.
+        if (timer.tickOnce() && spawnCount < spawnLimit) {
             spawnCount++;
             spawnExplosion();
         }

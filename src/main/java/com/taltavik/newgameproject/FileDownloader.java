@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.riextensions.ui.dialogbox.implementations.ProgressDialogBox;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
-import params.ParamMap;
+import app.collections2.ObjectMap;
 import analytics.Analytics;
 import device.DeviceUtils;
 import autocomplete.DebugManager;
@@ -48,7 +48,7 @@ public class FileDownloader {
      * The isDlcBundle argument is logged under the key "isBackground".
      */
     public final void sendDownloadShownEvent(String bundleName, boolean isDlcBundle, boolean isBackgroundToForeground) {
-        ParamMap map = new ParamMap();
+        ObjectMap map = new ObjectMap();
         map.put("isBackground", isDlcBundle);
         map.put("isbackgroundToForeground", isBackgroundToForeground);
         map.put("bundle", bundleName);
@@ -226,7 +226,7 @@ public class FileDownloader {
                     try {
                        ProgressDialogBox.dismiss();
                     } catch (Exception e) {
-                            ParamMap map = new ParamMap();
+                            ObjectMap map = new ObjectMap();
                             map.put("isBackground", isBackground);
                             Analytics.logEvent("DissmissException", map, false);
                         e.printStackTrace();

@@ -108,7 +108,7 @@ public class FormationAttackObject extends AnimatedGameObject {
             particle.drawOrder = (drawOrder + PlatformService2.randomIntRange(0, 100) / 100.0f);
             // Index 3 gives "CustomVFX.003", but index 10 gives "CustomVFX.0010".
             particle.name = "CustomVFX" + ".00" + i;
-            particle.spawner = spawner;
+            particle.linkedEnemy = spawner;
             Cutscene.addEntityAndGameObject(GameMap.getInstance(),particle,particle.name);
             effects.add(particle);
             addChild(particle);
@@ -132,7 +132,7 @@ public class FormationAttackObject extends AnimatedGameObject {
 
     public final void collectEnergyBones()
     {
-        Array bones = animation.spineSkeleton.skeleton.getBones();
+        Array bones = animation.skeletonBridge.skeleton.getBones();
         energyBones = new Array();
         for (int i = 0; i < bones.size; i++) {
 
@@ -165,8 +165,8 @@ public class FormationAttackObject extends AnimatedGameObject {
         lifeTimer = new FrameTimer(removeTime);
         animation = new SkeletonAnimation(this, loadImage(formationName));
         animation.setAnimation(ANIMATION_ID, false, -1);
-        animation.spineSkeleton.setTimeScale(animationSpeed);
-        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.skeletonBridge.setTimeScale(animationSpeed);
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 
@@ -264,7 +264,7 @@ public class FormationAttackObject extends AnimatedGameObject {
         }
 
         if(DebugManager.showEntityProperties) {
-            entityProperiesDebug.add("animSpeed: " + animation.spineSkeleton.getTimeScale());
+            entityProperiesDebug.add("animSpeed: " + animation.skeletonBridge.getTimeScale());
         }
         drawBounds(g, cameraPos);
     }
@@ -285,7 +285,7 @@ public class FormationAttackObject extends AnimatedGameObject {
                 position.x += velocity.x * deltaTime;
                 position.y += velocity.y * deltaTime;
             }
-            animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+            animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         }
 
         // The animation updates every frame, even before the formation starts.

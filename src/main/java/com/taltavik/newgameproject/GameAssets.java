@@ -1191,7 +1191,7 @@ public abstract class GameAssets {
         burstConfetti02 = null;
         if (burstConfetti03 != null) SpriteFrame.disposeArray(burstConfetti03);
         burstConfetti03 = null;
-        EffectPool.releaseInstance();
+        EffectPool.disposeInstance();
         if (spareSkeleton7 != null) spareSkeleton7.dispose();
         spareSkeleton7 = null;
         if (orderBubbleSkeleton != null) orderBubbleSkeleton.dispose();
@@ -1808,7 +1808,7 @@ public abstract class GameAssets {
         }
         String shortName = name.substring(name.indexOf('/') + 1);
         String path = "Images/GameObjects/Customers/" + name + "_skeleton";
-        boolean outsideGameplay = !(GameManager.currentView instanceof GameplayView);
+        boolean outsideGameplay = !(GameManager.currentCanvas instanceof GameplayView);
         return new SkeletonHolder(path, Float.parseFloat((String) configStrings.getOrDefault(shortName + "_skeleton", "0.21f")), false, outsideGameplay);
     }
 
@@ -2256,4 +2256,31 @@ public abstract class GameAssets {
     public static boolean useShopPlacementFromServer;
     public static boolean useCoinCardsFromServer;
     public static boolean useCoinShopPlacementFromServer;
+
+    public static SkeletonHolder welcomeBackBigSkeleton;
+    public static SkeletonHolder welcomeBackSkeleton;
+
+    /**
+     * The welcome-back coin popup: the big-reward variant or the normal one, each built once.
+     */
+    public static SkeletonHolder prepareWelcomeBackScreen(boolean bigReward) {
+        if (bigReward) {
+            if (welcomeBackBigSkeleton == null) {
+                welcomeBackBigSkeleton = new SkeletonHolder("Images/GUI/welcomeBack_skeleton/big", Float.parseFloat((String) configStrings.getOrDefault("welcomeBack", "1.0f")));
+            }
+            return welcomeBackBigSkeleton;
+        }
+        if (welcomeBackSkeleton == null) {
+            welcomeBackSkeleton = new SkeletonHolder("Images/GUI/welcomeBack_skeleton/small", Float.parseFloat((String) configStrings.getOrDefault("welcomeBack", "1.0f")));
+        }
+        return welcomeBackSkeleton;
+    }
+
+    public static SkeletonHolder formationSkeleton;
+
+    public static void loadFormation() {
+        if (formationSkeleton == null) {
+            formationSkeleton = new SkeletonHolder("Images/GameObjects/Formation/", Float.parseFloat((String) configStrings.getOrDefault("formation", "1.0f")));
+        }
+    }
 }

@@ -16,6 +16,8 @@ public abstract class GameIds {
      * underscores and spelling, such as "evilAttck", are the only input, so the text must stay
      * exactly as written.
      */
+    /** Result code of PurchaseFlow's "Purchase ...?" confirmation dialog (2007). */
+    public static final int purchaseRequestCode = 2007;
     public static final int idleState = PlatformService2.hashString("idle");
     public static final int test2State = PlatformService2.hashString("test2");
     public static final int test3State = PlatformService2.hashString("test3");
@@ -384,6 +386,8 @@ public abstract class GameIds {
         public static final int countdown = PlatformService2.hashString("countdown");
         public static final int restartClick = PlatformService2.hashString("restartClick");
         public static final int exitClick = PlatformService2.hashString("exitClick");
+        public static final int pauseScreenEnter = PlatformService2.hashString("pauseEnter");
+        public static final int pauseScreenUpgrade = PlatformService2.hashString("upgradeClick");
 
         public static final int settingIdleControlsPress = PlatformService2.hashString("settingIdle_controls_press");
         public static final int settingIdleFacebookPress = PlatformService2.hashString("settingIdle_facebook_press");

@@ -63,7 +63,7 @@ import app.normetia.ViewSpecialCharacter;
 import app.sync.SyncState;
 import app.collections.EntityFilter;
 import app.collections.LowEndConfig;
-import app.collections2.ObjectList;
+import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.collections.SkeletonListener;
@@ -264,11 +264,11 @@ public class GameSettings implements Lifecycle {
                     // entry, the bundle name, is kept.
                     String downloadedPreloadedBundles = PreferencesStore.getString("preloaded_assets_bundles", null);
                     if (downloadedPreloadedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
-                        String[] downloadedBundles = GameUtils.splitIntoList(downloadedPreloadedBundles, "|", new ObjectList());
+                        String[] downloadedBundles = GameUtils.splitIntoList(downloadedPreloadedBundles, "|", new ObjectArrayList());
                         String[] bundlesToPreload = new String[downloadedBundles.length];
                         if (downloadedBundles.length > 0) {
                             for (int i = 0; i < downloadedBundles.length; i++) {
-                                bundlesToPreload[i] = GameUtils.splitIntoList(downloadedBundles[i], ",", new ObjectList())[0];
+                                bundlesToPreload[i] = GameUtils.splitIntoList(downloadedBundles[i], ",", new ObjectArrayList())[0];
                             }
                         }
                         Gdx.app.postRunnable(new Runnable() {
@@ -356,7 +356,7 @@ public class GameSettings implements Lifecycle {
         GameDataLoader.loadAllData();
         LevelManager.startGameMode(1);
         LevelManager.loadLevelStars();
-        SaveMeScreen.saveMeEnabled = false;
+        SaveMeScreen.saveMeReady = false;
         BuildQueue.loadQueue();
         if (StoreManager.isAdsRemoved() || isRemoveAdsActive()) {
             areAdsDisabled = true;
@@ -380,7 +380,7 @@ public class GameSettings implements Lifecycle {
         }
         PlayerProfile.load();
         PurchaseManager.setPurchaseCallback(StoreManager.createPurchaseCallback());
-        GameplayView.loadPlayTime();
+        GameplayView.loadPlayTimeFromPrefs();
         // isMetaRestaurantUser may also write preferences as a side effect.
         isMetaUser = isMetaRestaurantUser();
         if (isMetaUser) PlayerSettings.setEnteredMeta();
@@ -682,7 +682,7 @@ public class GameSettings implements Lifecycle {
      */
     public void handleRemoteConfigFetched() {
         try {
-            OfflineLevelsConfig.fetchConfig(false);
+            OfflineLevelsConfig.load(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -873,7 +873,7 @@ public class GameSettings implements Lifecycle {
         }
         value = fetchRemoteConfig("IGNORE_NO_THROW_SAVE_ME_TIME");
         if (value != null && !value.isEmpty()) {
-            GameplayView.timeLimitText = value;
+            GameplayView.levelTimeLimitText = value;
         }
 
         value = fetchRemoteConfig("SHOW_SAVE_ME_WATCH_AD_ON_LEVEL");
@@ -889,11 +889,11 @@ public class GameSettings implements Lifecycle {
 
         value = fetchRemoteConfig("SAVE_ME_PACK_LEVEL_RANGE");
         if (value != null && !value.isEmpty()) {
-            SaveMeScreen.savePackLevelRange = value;
+            SaveMeScreen.SAVE_PACK_LEVEL_RANGE = value;
         }
         value = fetchRemoteConfig("SAVE_ME_LIVE_PACK_LEVEL_RANGE");
         if (value != null && !value.isEmpty()) {
-            SaveMeScreen.savePackLiveLevelRange = value;
+            SaveMeScreen.LIVE_PACK_LEVEL_RANGE = value;
         }
 
         value = fetchRemoteConfig("REWARD_WHEEL_UNLOCKS_AT_RESTAURANT");
@@ -1030,18 +1030,18 @@ public class GameSettings implements Lifecycle {
         if (value != null && !value.isEmpty()) LevelStartScreen.excludedLevels = value;
 
         value = fetchRemoteConfig("SAVE_ME_PERCENT_TO_ADD");
-        if (value != null && !value.isEmpty()) SaveMeScreen.savePercentToAdd = Integer.parseInt(value);
+        if (value != null && !value.isEmpty()) SaveMeScreen.bonusPercent = Integer.parseInt(value);
 
         value = fetchRemoteConfig("COINS_TO_GIVE_ON_SAVE_ME");
-        if (value != null && !value.isEmpty()) SaveMeScreen.coinsToGiveOnSaveMe = Integer.parseInt(value);
+        if (value != null && !value.isEmpty()) SaveMeScreen.coinReward = Integer.parseInt(value);
 
         value = fetchRemoteConfig("SAVE_ME_QUICK_BOOSTER_PACK_THRESHOLD");
         if (value != null && !value.isEmpty())
-            SaveMeScreen.quickBoosterPackThreshold = Integer.parseInt(value);
+            SaveMeScreen.minUnlockedLevel = Integer.parseInt(value);
 
         value = fetchRemoteConfig("SAVE_ME_QUICK_BOOSTER_PACK_MIN_PURCHASE_AMT");
         if (value != null && !value.isEmpty())
-            SaveMeScreen.quickBoosterPackMinPurchaseAmt = value;
+            SaveMeScreen.minPurchasedAmount = value;
 
         value = fetchRemoteConfig("SHOW_BOOSTER_SOFT_TUTORIAL_LEVEL_SELECT");
         if (value != null && !value.isEmpty())
@@ -1053,7 +1053,7 @@ public class GameSettings implements Lifecycle {
 
         value = fetchRemoteConfig("SAVE_ME_GIVE_BOOSTERS_LEVEL_RANGE");
         if (value != null && !value.isEmpty())
-            SaveMeScreen.saveMeGiveBoostersLevelRange = value;
+            SaveMeScreen.gemsLevelRange = value;
 
         value = fetchRemoteConfig("WELCOME_BACK_NO_OF_HOURS_THRESHOLD");
         if (value != null && !value.isEmpty())
@@ -1065,11 +1065,11 @@ public class GameSettings implements Lifecycle {
 
         value = fetchRemoteConfig("SAVE_ME_TARGET_GEMS");
         if (value != null && !value.isEmpty())
-            SaveMeScreen.saveMeTargetGems = Integer.parseInt(value);
+            SaveMeScreen.baseGemCost = Integer.parseInt(value);
 
         value = fetchRemoteConfig("GIVE_USER_FREE_GEMS_ON_SAVE_ME");
         if (value != null && !value.isEmpty())
-            SaveMeScreen.giveUserFreeGemsOnSaveMe = Boolean.parseBoolean(value);
+            SaveMeScreen.gemsEnabled = Boolean.parseBoolean(value);
 
         value = fetchRemoteConfig("RUN_SPEED_X");
         if (value != null && !value.isEmpty())
@@ -1097,7 +1097,7 @@ public class GameSettings implements Lifecycle {
 
         value = fetchRemoteConfig("INFINITE_BOOSTER_REWARD_ON_SAVE_ME_LEVEL_RANGE");
         if (value != null && !value.isEmpty())
-            SaveMeScreen.infiniteBoosterRewardOnSaveMeLevelRange = value;
+            SaveMeScreen.infiniteBoosterLevelRange = value;
 
         value = fetchRemoteConfig("WELCOME_BACK_REWARD_NO_OF_HOURS_EXTRA_REWARD");
         if (value != null && !value.isEmpty())

@@ -116,7 +116,7 @@ public class HealthBarObject extends AnimatedGameObject {
 
     public final String readConfig(String key) {
         // A map attribute overrides the CSV value. The result is null when neither holds the key.
-        return (String) entityMapInfo.attributes.getOrDefault(key, (String) healthBarConfig.values.get(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key, (String) healthBarConfig.properties.get(key));
     }
 
     @Override
@@ -237,7 +237,7 @@ public class HealthBarObject extends AnimatedGameObject {
         // parent.
         if (!followParent) {
             if (GameMap.getInstance() != null && gameObject != null) {
-                GameMap.getInstance().spatialGrid.updateEntity(this);
+                GameMap.getInstance().grid.updateCell(this);
             }
             updateChildren();
             return;
@@ -253,7 +253,7 @@ public class HealthBarObject extends AnimatedGameObject {
         rotation += deltaRotation;
 
         if (GameMap.getInstance() != null && gameObject != null) {
-            GameMap.getInstance().spatialGrid.updateEntity(this);
+            GameMap.getInstance().grid.updateCell(this);
         }
 
         updateChildren();

@@ -15,6 +15,7 @@ public class InteractiveObject extends AnimatedGameObject {
 	
 	// Every created instance, used for point hit testing
 	public static ObjectList instances;
+	public static InteractiveObject selected;
 	
 	public InteractiveObject(MapObjectData obj) {
 	

@@ -234,7 +234,7 @@ public class LetterboxCamera extends AnimatedGameObject {
     }
 
     public final void pauseRuntime() {
-        GameplayView.runtime.pause();
+        GameplayView.getInstance().pauseGameplay();
     }
 
     public final void exitManualControl() {
@@ -244,7 +244,7 @@ public class LetterboxCamera extends AnimatedGameObject {
         CameraController.setViewport(savedView);
         CameraController.setLocked(false);
         GameManager.clearRestartRequest();
-        GameplayView.runtime.resume();
+        GameplayView.getInstance().resumeGameplay();
     }
 
     public final void enterManualControl() {
@@ -281,7 +281,7 @@ public class LetterboxCamera extends AnimatedGameObject {
                 this.lerpFactor = Float.parseFloat(receiver);
         } else if (sender.equals("setParentBone")) {
             // Exact match only. The parent object must already be set, or this dereference fails.
-            parentBone = parent.animation.skeleton.skeleton.findBone(receiver);
+            parentBone = parent.animation.skeletonBridge.skeleton.findBone(receiver);
         }
     }
 

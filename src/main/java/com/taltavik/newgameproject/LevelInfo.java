@@ -79,6 +79,7 @@ public class LevelInfo {
      */
     public static LevelInfo create(int levelIndex, JsonValue levelData, String level) {
         LevelInfo levelInfo = new LevelInfo(levelIndex);
+        levelInfo.params = levelData;
         int levelNumber = levelIndex + 1;
         try {
             loadFromJson(levelData, level, levelNumber, levelInfo);
@@ -97,7 +98,7 @@ public class LevelInfo {
 
     /**
      * Builds a level from a copy of the previous one. Spawner, order and tutorial keys get
-     * parentConfig.keyPrefix added.
+     * parentConfig.idPrefix added.
      */
     public static LevelInfo createNext(int levelIndex, LevelInfo lastLevelInfo, RestaurantConfig parentConfig) {
         int levelNumber = levelIndex + 1;
@@ -130,7 +131,7 @@ public class LevelInfo {
             ObjectArrayList<String> val = slot.customerSpawner.glowVfxNames;
             ObjectArrayList<String> newVal = new ObjectArrayList<>();
             for (int j = 0; j < val.size(); j++) {
-                newVal.add(parentConfig.keyPrefix + val.get(j));
+                newVal.add(parentConfig.idPrefix + val.get(j));
             }
             slot.customerSpawner.glowVfxNames = newVal;
 
@@ -140,7 +141,7 @@ public class LevelInfo {
                 // Lists whose name contains "random" keep their name and values unprefixed.
                 if (stringList.name.contains("random")) continue;
 
-                String name = parentConfig.keyPrefix + stringList.name;
+                String name = parentConfig.idPrefix + stringList.name;
                 // Food lookup uses the prefixed name cut at its first digit.
                 String strippedDownName = GameUtils.stripFromFirstDigit(name);
                 //in case the key specific to the current restaurant is not available
@@ -149,11 +150,11 @@ public class LevelInfo {
                     // Fallback: look up this order's level key in the previous level's restaurant,
                     // then use the cost map entry for it.
                     String levelName = RestaurantManager.findRestaurantForLevel(lastLevelInfo.getLevelNumber()).findLevelKey(stringList.name);
-                    String costPack = parentConfig.upgradeCostMap.get(levelName);
+                    String costPack = (String) parentConfig.upgradeCostMap.get(levelName);
                     // The part before the first '-' names the container whose name replaces the
                     // order name.
                     String key = costPack.split("-")[0];
-                    name = GameDataLoader.getContainer(key).name;
+                    name = GameDataLoader.getContainer(key).itemId;
                     names.put(stringList.name, name);
                 }
 
@@ -166,7 +167,7 @@ public class LevelInfo {
                         newStrings.add(s);
                         continue;
                     }
-                    newStrings.add(parentConfig.keyPrefix + s);
+                    newStrings.add(parentConfig.idPrefix + s);
                 }
                 stringList.values = newStrings;
             }
@@ -186,14 +187,14 @@ public class LevelInfo {
 
                         // Only the first entry of a step can take a replacement name from names.
                         if (k == 0) {
-                            String changeName = names.get(s);
+                            String changeName = (String) names.get(s);
                             if (changeName != null) {
                                 inner.add(changeName);
                                 continue;
                             }
                         }
 
-                        inner.add(parentConfig.keyPrefix + s);
+                        inner.add(parentConfig.idPrefix + s);
                     }
                     newParent.add(inner);
                 }
@@ -222,18 +223,18 @@ public class LevelInfo {
                 String levelText = "" + (LevelManager.getCurrentLevel().getIndex() + 1);
                 String shownLevel = LevelManager.getCurrentLevel().hasParent()
                         ? "" + (LevelManager.getCurrentLevel().parentIndex + 1) : levelText;
-                return restaurant.getName() + "-" + shownLevel + "-" + stars;
+                return restaurant.displayName + "-" + shownLevel + "-" + stars;
             }
             if (LevelManager.getCurrentLevel() != null) {
                 int stars = LevelManager.getCurrentStars();
                 int levelNumber = LevelManager.getCurrentLevel().getIndex() + 1;
                 String levelText = "" + levelNumber;
-                return RestaurantManager.findRestaurantForLevel(levelNumber).getName() + "-"
+                return RestaurantManager.findRestaurantForLevel(levelNumber).displayName + "-"
                         + (LevelManager.getCurrentLevel().hasParent() ? "" + (LevelManager.getCurrentLevel().parentIndex + 1) : levelText)
                         + "-" + stars;
             }
             // With no current level, stars are fixed at 1.
-            return RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevelNumber()).getName() + "-"
+            return RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevelNumber()).displayName + "-"
                     + LevelManager.getCurrentLevelNumber() + "-1";
         }
         // Extra jobs use "ExtraJob_group-number_level-stars" instead.
@@ -246,7 +247,7 @@ public class LevelInfo {
         int stars = LevelManager.getCurrentStars();
         int levelNumber = LevelManager.getCurrentLevel().getIndex() + 1;
         String levelText = "" + levelNumber;
-        return RestaurantManager.findRestaurantForLevel(levelNumber).getName() + "-"
+        return RestaurantManager.findRestaurantForLevel(levelNumber).displayName + "-"
                 + (LevelManager.getCurrentLevel().hasParent() ? "" + (LevelManager.getCurrentLevel().parentIndex + 1) : levelText)
                 + "-" + stars;
     }
@@ -272,7 +273,7 @@ public class LevelInfo {
     }
 
     public String getSubLevelDescription(int index) {
-        return subLevels[index - 1].getRecommendedBoosterName();
+        return subLevels[index - 1].getRecommendedBooster();
     }
 
     public String getGoalsText(int index) {
@@ -438,7 +439,7 @@ public class LevelInfo {
             PropertyMap map = restaurant.upgradeCostMap;
             CursorIterator it = map.iterator2();
             while (it.advance()) {
-                String value = map.get((String) it.current());
+                String value = (String) map.get((String) it.current());
                 if (value.contains("-level")) {
                     String[] parts = value.split("-level");
                     if (levelNumber == Integer.parseInt(parts[1])) objectArrayList.add(parts[0]);
@@ -570,7 +571,7 @@ public class LevelInfo {
             CursorIterator it = map.iterator2();
             while (it.advance()) {
                 String key = (String) it.current();
-                String value = map.get(key);
+                String value = (String) map.get(key);
                 if (value.contains("-level")) {
                     String[] parts = value.split("-level");
                     if (levelNumber >= Integer.parseInt(parts[1])) {
@@ -585,6 +586,18 @@ public class LevelInfo {
 
     public ObjectArrayList getSubLevelRewards(int index) {
         return subLevels[index - 1].customerSpawner.patternCounts;
+    }
+
+    /** Sub-levels (stars) opened on this level so far; throws when none were loaded for it. */
+    public int getOpenedLevel() {
+        return LevelManager.getLevelStars(getIndex() + 1);
+    }
+
+    /** Star count the level is being played at, capped at max. */
+    public int maxStars;
+
+    public void setMaxStars(int stars, int max) {
+        maxStars = Math.min(stars, max);
     }
 
     public void resetStars() {
@@ -649,4 +662,7 @@ public class LevelInfo {
     public int getMetaRestaurant() {
         return RestaurantManager.findRestaurantForLevel(getLevelNumber()).getRestaurantIndex();
     }
+
+    /** This level's own entry of jsonFiles/levelInfo.json (shown by GameplayView's debug panel). */
+    public JsonValue params;
 }

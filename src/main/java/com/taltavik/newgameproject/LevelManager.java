@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.BaseGameView;
 
 import app.boosters.BoosterConfig;
 import app.boosters.BoosterStore;
@@ -96,6 +96,12 @@ public abstract class LevelManager {
         level.loadProperties();
         currentLevel = level;
         currentStars = stars;
+    }
+
+    /** Level and stage to open next (set from the level-clear screen). */
+    public static void setPendingLevel(int levelId, int stage) {
+        pendingLevelId = levelId;
+        pendingValue = stage;
     }
 
     public static LevelInfo getCurrentLevel() {
@@ -214,18 +220,18 @@ public abstract class LevelManager {
     }
 
     public static boolean isAtMaxLevel() {
-        return getLastUnlockedLevel() == RestaurantManager.getMaxLevel();
+        return getLastUnlockedLevel() == RestaurantManager.maxLevel;
     }
 
     public static boolean isMaxLevel(int levelIndex) {
-        return levelIndex == RestaurantManager.getMaxLevel();
+        return levelIndex == RestaurantManager.maxLevel;
     }
 
     /**
      * A restaurant flagged as looping never offers an extra job.
      */
     public static boolean isExtraJobAvailable(int levelNumber, int stars) {
-        boolean loopingRestaurant = Boolean.parseBoolean(PreferencesStore.getString("loopingLevels_rest" + RestaurantManager.getRestaurant(levelNumber).getId(), "false"));
+        boolean loopingRestaurant = Boolean.parseBoolean(PreferencesStore.getString("loopingLevels_rest" + RestaurantManager.getRestaurant(levelNumber).getRestaurantIndex(), "false"));
         if (loopingRestaurant) {
             return false;
         }
@@ -270,8 +276,8 @@ public abstract class LevelManager {
      * always zeroed.
      */
     public static void clearBoosterCounters() {
-        if (PlayerSettings.getRemainingCount() <= 0) {
-            PlayerSettings.resetRemainingCount();
+        if (PlayerSettings.getLives() <= 0) {
+            PlayerSettings.loadLives();
         }
         BoosterStore.setAmount("airstrike", 0.0F);
         BoosterStore.setAmount("adrenaline", 0.0F);
@@ -522,13 +528,13 @@ public abstract class LevelManager {
      * number.
      */
     public static String getLevelTitle() {
-        GameView view = GameManager.currentView;
+        BaseGameView view = GameManager.currentCanvas;
         String title = "LEVEL ";
         if (view == null) {
             return "LEVEL ";
         }
         if (view instanceof GameplayView) {
-            title = "LEVEL " + (((GameplayView) view).levelIndex + 1);
+            title = "LEVEL " + (((GameplayView) view).levelNumber + 1);
         } else if (view instanceof LevelSelectScreen) {
             title = "LEVEL " + (((LevelSelectScreen) view).selectedLevel + 1);
         }

@@ -46,7 +46,7 @@ public abstract class LevelManager2 {
         int currentLevel = LevelManager.getCurrentLevel().getIndex() + 1;
 
         if (KitchenUpgradeScreen2.hasSuggestedUpgrade(currentLevel, LevelManager.getCurrentStars())) {
-            setTimeScale(RestaurantManager.findRestaurantForLevel(currentLevel).isMapDownloaded(currentLevel));
+            setTimeScale(RestaurantManager.findRestaurantForLevel(currentLevel).getCustomerWaitTimeMultiplier(currentLevel));
         }
         int timerValue = 0;
         // objective type 5 carries the level's time limit
@@ -68,7 +68,7 @@ public abstract class LevelManager2 {
         shotCount = 0;
     }
 
-    public static void draw(PolygonSpriteBatch ex) {
+    public static void drawDebug(PolygonSpriteBatch ex) {
 
         ComboManager.drawComboText(ex);
     }
@@ -77,7 +77,7 @@ public abstract class LevelManager2 {
      * Does nothing while the current timer's total is zero. Otherwise it restarts the timer with
      * the new duration and lets customers spawn again.
      */
-    public static void updateGame(int value) {
+    public static void setTime(int value) {
         if (timer != null && timer.getTotalSeconds() == 0) return;
         timer.restartWithDuration(value);
         timer.start();
@@ -120,7 +120,7 @@ public abstract class LevelManager2 {
      * requested, no overlay is showing, the cooking station is hidden, and no view is stacked on
      * gameplay.
      */
-    public static void updateTimerStatus() {
+    public static void update() {
         ComboManager.updateTimers();
 
         if (TutorialManager.getInstance() != null && TutorialManager.getInstance().isExitRequested()) {
@@ -235,6 +235,32 @@ public abstract class LevelManager2 {
      */
     public static int getTimerRemaining() {
         return (int) (timer.getTotalSeconds() - timer.getRemainingSeconds());
+    }
+
+    /** Seconds left on the level clock, truncated. */
+    public static int getRemainingSeconds() {
+        return timer == null ? 0 : (int) timer.getRemainingSeconds();
+    }
+
+    public static int getTime() {
+        return getRemainingSeconds();
+    }
+
+    /** True when the level has a time limit (a zero-length timer means none). */
+    public static boolean isTimed() {
+        return timer != null && timer.getTotalSeconds() != 0;
+    }
+
+    /** Score that percent score objectives are taken of, and the factor on score targets. */
+    public static int maxScore;
+    public static float scoreMultiplier = 1.0f;
+
+    public static int getMaxScore() {
+        return maxScore;
+    }
+
+    public static float getScoreMultiplier() {
+        return scoreMultiplier;
     }
 
     public static int getTotalCoins() {

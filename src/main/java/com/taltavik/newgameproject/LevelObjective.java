@@ -19,6 +19,11 @@ public class LevelObjective {
         this.category = otherObj.category;
     }
 
+    /** Parses "name" or "name-value" (see the String constructor) against the current level. */
+    public static LevelObjective fromString(String data) {
+        return new LevelObjective(data, LevelManager.getCurrentLevel());
+    }
+
     /**
      * Returns boxed TRUE or FALSE, never null.
      */
@@ -85,7 +90,7 @@ public class LevelObjective {
 
     public final int getLevelAmount(LevelInfo levelInfo){
         // The restaurant is looked up by level number, which is the zero-based index plus one.
-        return RestaurantManager.findRestaurantForLevel((levelInfo.getIndex() + 1)).getTimeLimit();
+        return RestaurantManager.findRestaurantForLevel((levelInfo.getIndex() + 1)).getObjectiveExtraTime();
     }
 
     /**

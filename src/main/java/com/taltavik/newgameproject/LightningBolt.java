@@ -170,7 +170,7 @@ public class LightningBolt extends AnimatedGameObject {
         // that returns before this point.
         Vector32 sourcePos = sourceEntity.position;
         Vector32 destPos = destinationEntity.position;
-        Bitmap currentBitmap = animation.cells[animation.rows][animation.columns].bitmap;
+        Bitmap currentBitmap = animation.cells[animation.rows][animation.columns].image;
         float distance = GameUtils.pointDistance(sourcePos, destPos);
         double angle = GameUtils.angleBetweenPoints(sourcePos, destPos);
 

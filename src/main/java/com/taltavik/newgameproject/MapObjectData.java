@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import app.collections.PropertyMap;
 import autocomplete.DebugManager;
-import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.platform.Bitmap;
@@ -26,7 +26,7 @@ public class MapObjectData {
     public int[][] triangles;
     public float[][][] uvs;
     public Bitmap[] textures;
-    public GameFont resource;
+    public BitmapFont resource;
     public String[] animationPaths;
     public String mapPath;
     public static String currentMapPath;

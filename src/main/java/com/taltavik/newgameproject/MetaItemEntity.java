@@ -3,12 +3,12 @@ package com.taltavik.newgameproject;
 import app.camera.CameraController;
 import app.camera.CameraNode;
 import app.collections.ObjectArrayList;
-import app.collections.KeyValueMap;
+import app.collections.PropertyMap;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.levelselect.LevelSelectScreen;
 import app.economy.PlayerSettings;
-import app.objects.ImageObject;
+import app.objects.ImageEntity;
 import app.objects.SkeletonHolder;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
@@ -31,7 +31,7 @@ import maintenance.MetaRepairManager;
 import firebase.AnalyticsTracker;
 import analytics.Analytics;
 import autocomplete.DebugManager;
-import app.collections2.AnalyticsParams;
+import app.collections2.ObjectMap;
 
 /**
  * Map object whose look depends on an upgrade level kept in preferences. Each level has its own
@@ -52,7 +52,7 @@ public class MetaItemEntity extends AnimatedGameObject {
     }
 
     public Bone getVisualBone() {
-        return this.metaItemView.visualBone;
+        return this.metaItemView.anchorBone;
     }
 
     public Vector32 getStarPosition() {
@@ -60,7 +60,7 @@ public class MetaItemEntity extends AnimatedGameObject {
     }
 
     public String metaItemName;
-    public MetaItemView metaItemView;
+    public MetaRepairButton metaItemView;
     public FrameTimer postEvolveTimer;
     public FrameTimer levelTimer;
     public FrameTimer evolveTimer = new FrameTimer(0.0f);
@@ -77,7 +77,7 @@ public class MetaItemEntity extends AnimatedGameObject {
     public ObjectArrayList attachedObjects;
     public UpgradeItemInfo metaItemEntry;
     public Bone starBone;
-    public MetaItemEntity nextMetaItem;
+    public MetaItemEntity parentItem;
     public float resumeTimeScale = 0.2f;
     public boolean isInvalid;
     public SpineAnimationPlayer overlayImage;
@@ -116,13 +116,13 @@ public class MetaItemEntity extends AnimatedGameObject {
         this.animation.refresh();
         // Created after setLevelAnimation, which skips refreshState while metaItemView is still
         // null.
-        this.metaItemView = new MetaItemView(this);
+        this.metaItemView = new MetaRepairButton(this);
         // Holds one slot per level plus slot 0, so a level indexes it directly.
         // onCreatedAllObjects fills it from index 1, so slot 0 stays empty.
         this.levelBitmaps = new Bitmap[this.metaItemEntry.levelCount + 1];
         this.pendingRemovals = new ObjectArrayList();
         this.isClickable = true;
-        if (isRepairTargetReached()) onRestoredFromRepair();
+        if (hasQueuedUpgrade()) applyQueuedUpgrade();
     }
 
     /**
@@ -161,7 +161,8 @@ public class MetaItemEntity extends AnimatedGameObject {
             int totalLevels = restaurant.getRestaurantIndex();
             if (nextLevelNumber <= totalLevels) {
                 if (RestaurantManager.getRestaurant(currentRestaurantNumber) != null) {
-                    throw null;
+                    LevelSelectScreen.getInstance().runTask("setScreen-newRestaurant");
+                    return;
                 }
                 LevelSelectScreen.getInstance().runTask("setScreen-restaurantComplete");
             }
@@ -178,8 +179,8 @@ public class MetaItemEntity extends AnimatedGameObject {
      * restaurant number and its item name match this item. The stored values are strings, so a
      * missing or non-numeric number makes parseLong or parseInt throw NumberFormatException.
      */
-    public boolean isRepairTargetReached() {
-        KeyValueMap equinox = MetaRepairManager.getCurrentRepair();
+    public boolean hasQueuedUpgrade() {
+        PropertyMap equinox = MetaRepairManager.getCurrentRepair();
         if (equinox == null) {
             return false;
         }
@@ -229,7 +230,7 @@ public class MetaItemEntity extends AnimatedGameObject {
      * Does the same work as completing the enter animation. The screen-wide scale, the overlay and
      * the popup are reset only when an evolution was running.
      */
-    public void finishEvolution() {
+    public void updateConstruction() {
         flushPendingRemovals();
         playMetaItemVFX();
         this.animation.select(this.idleAnimId, false, -1);
@@ -249,7 +250,7 @@ public class MetaItemEntity extends AnimatedGameObject {
     /**
      * Busy while an enter or exit animation plays, or while the delay before one is counting down.
      */
-    public boolean isBusy() {
+    public boolean isUnderConstruction() {
         return this.animation.currentIndex == this.enterAnimId || this.animation.currentIndex == this.exitAnimId || this.evolveTimer.isRunning();
     }
 
@@ -271,7 +272,7 @@ public class MetaItemEntity extends AnimatedGameObject {
     public float[] getLevelCoordinates(int levelIndex) {
         // restaurantId is 1-based, so one is subtracted to get the restaurant index.
         RestaurantConfig restaurant = RestaurantManager.getRestaurant(this.metaItemEntry.restaurantId - 1);
-        return restaurant.getPathMissionRewards(restaurant.getStarPosition(levelIndex));
+        return restaurant.getMetaUpgradeCostMultipliers(levelIndex);
     }
 
     /**
@@ -294,10 +295,14 @@ public class MetaItemEntity extends AnimatedGameObject {
             // clamp takes the lower bound, the upper bound and then the value, so the last
             // unlocked level is held between these two restaurant settings before the limit pair
             // is picked.
-            int[] costLimits = restaurant.getSpeedUpCostLimits((int)GameUtils.clamp(restaurant.congratsResetRanges, restaurant.saveMeGemsCost, lastUnlockedLevel));
+            int[] costLimits = restaurant.getSpeedUpCostLimits((int)GameUtils.clamp(restaurant.minLevel, restaurant.maxLevel, lastUnlockedLevel));
             speedUpGems = (int)GameUtils.clamp(costLimits[ 0 ], costLimits[ 1 ], speedUpGems);
         } else return 1;
         return (int)(speedUpGems * GameSettings.globalGemsMultiplier);
+    }
+
+    public boolean isMaxed() {
+        return this.currentLevel >= this.metaItemEntry.levelCount;
     }
 
     public boolean isInInventory() {
@@ -319,8 +324,8 @@ public class MetaItemEntity extends AnimatedGameObject {
                 break;
             }
         }
-        if (this.animation != null && this.animation.skeletonBridge.resource.skeletonPath.equals(animName)) return;
-        SkeletonHolder animFile = GameMap.getInstance().getAnimationFile(animName, this.entityMapInfo.skeletonScale);
+        if (this.animation != null && this.animation.skeletonBridge.skeletonPath.equals(animName)) return;
+        SkeletonHolder animFile = GameMap.getInstance().getAnimationFile(animName, this.entityMapInfo.mapPath);
         // A new controller replaces the old one, so the star bone must be looked up again.
         // findBone returns null when the skeleton has no bone named "star".
         this.animation = new BoneAnimationController(this, animFile);
@@ -334,7 +339,7 @@ public class MetaItemEntity extends AnimatedGameObject {
      */
     public void sendFinishedAnalytics() {
         try {
-            AnalyticsParams data = new AnalyticsParams();
+            ObjectMap data = new ObjectMap();
             data.put("metaName", this.metaItemName);
             data.put("metaLevel", this.currentLevel);
             data.put("level", "" + LevelInfo.buildLevelId());
@@ -347,7 +352,7 @@ public class MetaItemEntity extends AnimatedGameObject {
 
     public void sendUpgradeAnalytics(int rank) {
         try {
-            AnalyticsParams data = new AnalyticsParams();
+            ObjectMap data = new ObjectMap();
             data.put("metaName", this.metaItemName);
             data.put("metaLevel", rank);
             data.put("level", "" + LevelInfo.buildLevelId());
@@ -447,7 +452,7 @@ public class MetaItemEntity extends AnimatedGameObject {
         }
     }
 
-    public void paintMetaItemView(PolygonSpriteBatch spriteBatch, Vector32 parentWorldPos) {
+    public void paintTop(PolygonSpriteBatch spriteBatch, Vector32 parentWorldPos) {
         GameMap gameMap = GameMap.getInstance();
         // Hidden while map interaction is locked or an evolution runs, unless the tutorial is
         // done.
@@ -457,13 +462,13 @@ public class MetaItemEntity extends AnimatedGameObject {
         if (this.isEvolving && !this.metaItemView.isTutorialDone()) {
             return;
         }
-        this.metaItemView.paint(spriteBatch, parentWorldPos);
+        this.metaItemView.render(spriteBatch, parentWorldPos);
         if (GameSettings.debugMode) {
-            this.metaItemView.paintDebug(spriteBatch, parentWorldPos);
+            this.metaItemView.drawIcons(spriteBatch, parentWorldPos);
         }
     }
 
-    public void paintOverlay(PolygonSpriteBatch spriteBatch, Vector32 parentWorldPos) {
+    public void paintBase(PolygonSpriteBatch spriteBatch, Vector32 parentWorldPos) {
         if (this.overlayImage != null) {
             SpineAnimationPlayer.drawLayer(spriteBatch, this.overlayImage.skeleton, parentWorldPos);
         }
@@ -483,7 +488,7 @@ public class MetaItemEntity extends AnimatedGameObject {
     public void paintDebug(PolygonSpriteBatch spriteBatch, Vector32 parentWorldPos) {
     }
 
-    public void onRestoredFromRepair() {
+    public void applyQueuedUpgrade() {
     }
 
     /**
@@ -529,7 +534,8 @@ public class MetaItemEntity extends AnimatedGameObject {
         if (this.pendingRemovals.size() > 0) {
             Object removable = this.pendingRemovals.get(0);
             AnalyticsTracker.release(removable);
-            throw null;
+            ((GameEntity) removable)._deallocateClass();
+            this.pendingRemovals.removeIndex(0);
         } else {
             this.pendingRemovals.clear();
         }
@@ -660,7 +666,7 @@ public class MetaItemEntity extends AnimatedGameObject {
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i].toString();
             if (key.contains(this.metaItemName) && key.contains("level")) {
-                ImageObject entry = (ImageObject) GameMap.namedEntities.get(key);
+                ImageEntity entry = (ImageEntity) GameMap.namedEntities.get(key);
                 if (imgIndex < this.levelBitmaps.length) {
                     this.levelBitmaps[imgIndex] = entry.image;
                     imgIndex++;
@@ -668,7 +674,7 @@ public class MetaItemEntity extends AnimatedGameObject {
             }
         }
         if (this.metaItemEntry.requiredItem != null) {
-            this.nextMetaItem = GameMap.getInstance().findBuildItem(this.metaItemEntry.requiredItem);
+            this.parentItem = GameMap.getInstance().findBuildItem(this.metaItemEntry.requiredItem);
         }
         if (this.overlayImage != null) {
             DebugManager.logInfo("asd");
@@ -688,7 +694,7 @@ public class MetaItemEntity extends AnimatedGameObject {
         // Taps are ignored while zoomed out below 0.9 unless forced, and also while busy before
         // the tutorial is done.
         if (GameGDX.instance.smoothedScale < 0.9f && !force) return;
-        if (isBusy() && !this.metaItemView.isTutorialDone()) return;
+        if (isUnderConstruction() && !this.metaItemView.isTutorialDone()) return;
         if (this.metaItemView.hitTest(screenX, screenY)) {
             this.metaItemView.onTouch(screenX, screenY);
         }

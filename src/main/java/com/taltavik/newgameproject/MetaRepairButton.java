@@ -60,7 +60,7 @@ public class MetaRepairButton implements SkeletonListener {
     public Bone speedUpTimeBone;
     public Bone deliveryEffectBone;
     public SpineAnimationPlayer sparkleEffect;
-    public boolean sparkleActive;
+    public boolean showIndicator;
     public SpriteNode minusLabel;
     public SpriteNode plusLabel;
 
@@ -77,7 +77,7 @@ public class MetaRepairButton implements SkeletonListener {
         updateButtonAnim();
         // The anchor is the item's own "star" bone. updateButtons copies its position onto the
         // button every frame, and updateAnchor can replace it.
-        anchorBone = level.animation.skeletonPlayer.skeleton.findBone("star");
+        anchorBone = level.animation.skeletonBridge.skeleton.findBone("star");
         buttonSkeleton.skeleton.setX(anchorBone.getWorldX());
         buttonSkeleton.skeleton.setY(anchorBone.getWorldY());
         // The button is updated after being moved so that its child bones, read just below, hold
@@ -120,7 +120,7 @@ public class MetaRepairButton implements SkeletonListener {
         float[] levelCoords = item.getLevelCoordinates(item.currentLevel + 1);
         int regular = cost.regularAmount(levelCoords[0]);
         int premium = cost.premiumAmount(levelCoords[1]);
-        int hammer = cost.hammerAmount(levelCoords[2]);
+        int hammer = cost.getHammerAmount(levelCoords[2]);
         return new CrateEntry() {
             @Override
             public int getIndex() {
@@ -248,10 +248,10 @@ public class MetaRepairButton implements SkeletonListener {
      * It is drawn only by drawUpgradeCost.
      */
     public void showSparkle() {
-        this.sparkleActive = true;
+        this.showIndicator = true;
         if (this.sparkleEffect == null) {
             sparkleEffect = new SpineAnimationPlayer(this, GameAssets.tutorialHandSkeleton);
-            sparkleEffect.setAnimationLooping(SaveMeScreen.tapAnim, true);
+            sparkleEffect.setAnimationLooping(SaveMeScreen.HAND_TUTORIAL_ID, true);
             sparkleEffect.skeleton.setX(gemCostBone.getWorldX());
             sparkleEffect.skeleton.setY(gemCostBone.getWorldY());
             sparkleEffect.update();
@@ -325,9 +325,9 @@ public class MetaRepairButton implements SkeletonListener {
     public void updateHidden() {
         hidden = level.currentLevel == level.metaItemEntry.levelCount;
         if (hidden && level.hasOverlay()) hidden = false;
-        if (!hidden) hidden = level.isBusy() && !isTutorialDone();
+        if (!hidden) hidden = level.isUnderConstruction() && !isTutorialDone();
         if (!hidden) hidden = !level.metaItemEntry.isFirstUpgrade && !GameMap.getInstance().hasPendingBuild();
-        if (!hidden) hidden = level.nextMetaItem != null && level.nextMetaItem.currentLevel < level.metaItemEntry.requiredLevel;
+        if (!hidden) hidden = level.parentItem != null && level.parentItem.currentLevel < level.metaItemEntry.requiredLevel;
     }
 
     /**
@@ -389,8 +389,8 @@ public class MetaRepairButton implements SkeletonListener {
                 return;
             }
             // A busy item finishes its evolution before a new purchase is tried.
-            if (level.isBusy() && isTutorialDone())
-                level.finishEvolution();
+            if (level.isUnderConstruction() && isTutorialDone())
+                level.updateConstruction();
             handleBuildPress();
         } else if (animIndex == starEntryAnim) {
             starSkeleton.setAnimationLooping(starIdleAnim, true);
@@ -428,7 +428,7 @@ public class MetaRepairButton implements SkeletonListener {
     }
 
     public void hideSparkle() {
-        this.sparkleActive = false;
+        this.showIndicator = false;
     }
 
     public final boolean isBuildButtonAnim(int anim) {
@@ -438,9 +438,16 @@ public class MetaRepairButton implements SkeletonListener {
     /**
      * Only resting states accept touches, so enter and press animations make hitTest fail.
      */
-    public final boolean isActiveButton() {
+    public boolean isReady() {
         int anim = buttonSkeleton.animationIndex;
         return anim == idleButtonAnim || anim == deliveryButtonIdle || anim == repairDeliveryIdle || anim == lockButtonAnim;
+    }
+
+    /** Set by GameMap.highlightBuildItem while another item is highlighted (recorded only). */
+    public boolean locked;
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     /**
@@ -454,7 +461,7 @@ public class MetaRepairButton implements SkeletonListener {
             if (GameSettings.debugLevelControls && plusLabel.containsPoint((int) x, (int) y))
                 return true;
         }
-        if (hidden || !isActiveButton())
+        if (hidden || !isReady())
             return false;
         String name = hitArea.getBoxNameAt(x, y);
         return name.equals("boundingbox");
@@ -582,19 +589,19 @@ public class MetaRepairButton implements SkeletonListener {
         }
         if (DebugManager.topLevelDebug) {
             if (!GameSettings.hideDebugLabels) {
-                Bitmap.drawText(b, level.metaItemName, starBone.getWorldX(), starBone.getWorldY() - 25, cameraBoundPos);
+                Bitmap.drawTextAt(b, level.metaItemName, starBone.getWorldX(), starBone.getWorldY() - 25, cameraBoundPos);
             }
         }
     }
 
     /**
-     * sparkleActive is set only by showSparkle, which creates sparkleEffect first, so the player
+     * showIndicator is set only by showSparkle, which creates sparkleEffect first, so the player
      * exists whenever it is drawn here.
      */
     public final void drawUpgradeCost(PolygonSpriteBatch b, Vector32 cameraOffset, UpgradeCost cost, float[] levelCoord) {
         String costText = cost.toRawString(levelCoord);
         GameSettings.whiteFont.drawOnBoneWithOffset(b, costText, gemCostBone, cameraOffset);
-        if (sparkleActive) {
+        if (showIndicator) {
             SpineAnimationPlayer.drawLayer(b, sparkleEffect.skeleton, cameraOffset);
         }
     }
@@ -604,7 +611,7 @@ public class MetaRepairButton implements SkeletonListener {
      * placed 30, 60 and 90 px from the star bone.
      */
     public void drawIcons(PolygonSpriteBatch pb, Vector32 offset) {
-        Bitmap.drawTextScaled(pb, PlatformService2.getCachedString(level.animation.currentAnimation), starBone.getWorldX(), starBone.getWorldY() + 30, offset, 0.7f);
+        Bitmap.drawTextScaled(pb, PlatformService2.getCachedString(level.animation.rows), starBone.getWorldX(), starBone.getWorldY() + 30, offset, 0.7f);
         Bitmap.drawTextScaled(pb, PlatformService2.getCachedString(buttonSkeleton.animationIndex), starBone.getWorldX(), starBone.getWorldY() + 60, offset, 0.7f);
         Bitmap.drawTextScaled(pb, PlatformService2.getCachedString(starSkeleton.animationIndex), starBone.getWorldX(), starBone.getWorldY() + 90, offset, 0.7f);
         minusLabel.drawWithOffset(pb, offset);
@@ -693,5 +700,10 @@ public class MetaRepairButton implements SkeletonListener {
 
     public boolean isRepairing() {
         return repairTime > 0 || DeliveryManager.containsName(level.metaItemEntry.name);
+    }
+
+    /** Refreshes the hit boxes from the button skeleton's current pose. */
+    public void computeBounds() {
+        hitArea.update();
     }
 }

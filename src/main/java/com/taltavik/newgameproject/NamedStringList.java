@@ -12,7 +12,7 @@ public class NamedStringList {
     /**
      * String
      */
-    public ObjectArrayList values;
+    public ObjectArrayList<String> values;
 
     /**
      * Copies into a new list, so changes to one list's entries do not affect the other.

@@ -163,7 +163,7 @@ public class ObjectivePanel implements SkeletonListener {
             String animationString = PlatformService2.getCachedString(panel.animationIndex);
             GameSettings.whiteFont.drawCenteredColored(polygonSpriteBatch, "" + animationString, this.position.x, (this.position.y + 70), .25f, 255, 255, 255, 255);
             if (isTimeLimitLevel && CustomerSpawner.getInstance() != null) {
-                GameSettings.whiteFont.drawCentered(polygonSpriteBatch, "customers = " + CustomerSpawner.getInstance().getCustomerCount(), this.position.x, (this.position.y + 50), .5f);
+                GameSettings.whiteFont.drawCentered(polygonSpriteBatch, "customers = " + CustomerSpawner.getInstance().getRemainingCustomers(), this.position.x, (this.position.y + 50), .5f);
             }
         }
     }
@@ -208,10 +208,10 @@ public class ObjectivePanel implements SkeletonListener {
             }
         }
 
-        int lastUnlockedLevelId = LevelManager2.getLastUnlockedLevel();
+        int lastUnlockedLevelId = LevelManager2.getTimerRemaining();
         // While this holds, onTimeUp is called on every update.
         if (isTimeLimitLevel && (lastUnlockedLevelId == 0)) {
-            GameplayView.getLevel().onTimeUp();
+            GameplayView.getLevel().handleDeath();
             panel.setAnimationLooping(closedAnim, true);
         } else if ((isTimeLimitLevel) && isHurryUp) {
             // At or below 10 with no normal screen, hurry-up plays. Otherwise a hurry-up animation

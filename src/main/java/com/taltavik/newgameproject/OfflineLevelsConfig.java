@@ -17,17 +17,17 @@ public abstract class OfflineLevelsConfig {
     public static int walletCount;
     public static boolean enabled;
     public static String removeAdsSku = "";
-    public static int showAfterLevel = 2;
+    public static int minLevelForAd = 2;
 
-    public static int getWalletCount() {
+    public static int getAdCount() {
         return walletCount;
     }
 
     public static void addLevel() {
         if (!enabled) return;
-        // Credit starts at showAfterLevel, but removeLevel charges only above it. With 2, level 2
+        // Credit starts at minLevelForAd, but removeLevel charges only above it. With 2, level 2
         // adds a level and never removes one.
-        if (LevelManager.getCurrentLevel().getLevelNumber() < showAfterLevel) return;
+        if (LevelManager.getCurrentLevel().getLevelNumber() < minLevelForAd) return;
         walletCount += incrementPerLevel;
         // Until maxLevelCount is configured it is 0, so the wallet clamps to 0.
         if (walletCount >= maxLevelCount) walletCount = maxLevelCount;
@@ -43,7 +43,7 @@ public abstract class OfflineLevelsConfig {
 
     public static void removeLevel() {
         if (!enabled) return;
-        if (LevelManager.getCurrentLevel().getLevelNumber() <= showAfterLevel) return;
+        if (LevelManager.getCurrentLevel().getLevelNumber() <= minLevelForAd) return;
         walletCount--;
         // The wallet never goes below zero.
         if (walletCount <= 0) walletCount = 0;
@@ -67,7 +67,7 @@ public abstract class OfflineLevelsConfig {
             removeAdsSku = jsonObject.getString("remove_ads_sku");
         }
         if (jsonObject.has("show_after_level")) {
-            showAfterLevel = Integer.parseInt(jsonObject.getString("show_after_level"));
+            minLevelForAd = Integer.parseInt(jsonObject.getString("show_after_level"));
         }
 
     }
@@ -79,7 +79,7 @@ public abstract class OfflineLevelsConfig {
         walletCount = Integer.parseInt(PreferencesStore.getString("numberOfOfflineLevelsInWallet", "0"));
     }
 
-    public static void fetchConfig(boolean firstFetch) {
+    public static void load(boolean firstFetch) {
         try {
             // A non-empty remote value wins and is cached. The cached copy is parsed only on the
             // first fetch when the remote value is empty. On an exception, fields parsed before

@@ -121,7 +121,7 @@ public class Parachute extends AnimatedGameObject {
         if (GameSettings.isInterstitialSuppressed) {
             this.collision = new BaseCollider(this);
         } else {
-            this.collision = new AnimatorImpl(this.animation.skeletonAnimation.skeleton);
+            this.collision = new AnimatorImpl(this.animation.skeletonBridge.skeleton);
         }
 
         this.animation.update();
@@ -161,10 +161,10 @@ public class Parachute extends AnimatedGameObject {
     }
 
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector32 point) {
-        SpineAnimationPlayer.drawLayer(polygonSpriteBatch, this.animation.skeletonAnimation.skeleton, point);
+        SpineAnimationPlayer.drawLayer(polygonSpriteBatch, this.animation.skeletonBridge.skeleton, point);
         Color tintColor = this.tintColor;
         if (tintColor != null) {
-            this.animation.skeletonAnimation.skeleton.setColor(tintColor);
+            this.animation.skeletonBridge.skeleton.setColor(tintColor);
         }
 
         if (this.collision != null) {
@@ -185,7 +185,7 @@ public class Parachute extends AnimatedGameObject {
         }
 
         // Camera-relative motion starts only once the fly animation has been replaced.
-        if (this.animation.currentAnimation != ((ControlModes) null).fly) {
+        if (this.animation.rows != ((ControlModes) null).fly) {
             applyPlatformMotion();
         }
 

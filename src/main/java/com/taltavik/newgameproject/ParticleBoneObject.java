@@ -49,6 +49,7 @@ public class ParticleBoneObject extends EnemyBase {
     public boolean isTimelineFX;
     public int frameCounter;
     public boolean active;
+    public boolean isEffectObject;
 
     /**
      * Order matters. initConfig must run before loadParameters, whose defaults read vfxConfig.
@@ -179,6 +180,15 @@ public class ParticleBoneObject extends EnemyBase {
             collision.setCollisionTag("environmentalDamage");
             animation.refresh();
             collision.update();
+        }
+    }
+
+    /** Places the effect on its parent bone, if it has one yet. */
+    private void updateParentBonesFrame() {
+        if (parentBone != null) {
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            if (rotateWithParentBone) rotation = parentBone.getRotation();
         }
     }
 
@@ -350,7 +360,8 @@ public class ParticleBoneObject extends EnemyBase {
 
     @Override
     public void onFirstUpdate() {
-        firstUpdateHandler.handle();
+        // Effects skip the enemy first-frame setup (wave delay, parachute, riders, facing).
+        needsInit = false;
     }
 
     /**
@@ -405,7 +416,7 @@ public class ParticleBoneObject extends EnemyBase {
             case 618:
                 // Only the owning entity, matched by UID, can remove this object through this
                 // event.
-                if (ownerEntity != null && entity.UID == ownerEntity.UID) {
+                if (linkedEnemy != null && entity.UID == linkedEnemy.UID) {
                     deactivateEffects();
                     setRemove(true);
                 }
@@ -496,7 +507,7 @@ public class ParticleBoneObject extends EnemyBase {
 
         // The spatial grid is refreshed before children move so lookups see the new position.
         if (GameMap.getInstance() != null && gameObject != null) {
-            GameMap.getInstance().spatialGrid.updateEntity(this);
+            GameMap.getInstance().grid.updateCell(this);
         }
 
         updateChildren();

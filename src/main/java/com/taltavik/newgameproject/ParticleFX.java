@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.InstancePool;
+import com.taltavik.gamemanager.ParticleEffectObject;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import app.collections.ObjectArrayList;
@@ -158,7 +159,7 @@ public class ParticleFX extends AnimatedGameObject {
         // A missing effect is logged and leaves animation null. update() then marks the object for
         // removal.
         try {
-            animation = new AnimationController2(folderPath, filePath, this);
+            animation = new ParticleEffectObject(folderPath, filePath, this);
             // The effect starts paused.
             animation.input.pauseEffect();
             // The effect reports into this collider, and updateObjectBounds reads the area from

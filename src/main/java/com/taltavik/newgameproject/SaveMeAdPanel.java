@@ -133,7 +133,7 @@ public class SaveMeAdPanel extends SaveMePanel {
 
         } else if (activeMinigame.hidden || activeMinigame.cardData.isExpired()) {
 
-            owner.onSaveMePackUnavailable();
+            owner.hideSavePanel();
         }
     }
 }

@@ -128,8 +128,8 @@ public class SaveMePanel implements EntityFilter, Listener {
         reviveCount = Integer.parseInt(reviveProperty[1]);
 
         // paintPanel reads panel.data to look the pack up again by id on every frame.
-        panel.data = boosterPack;
-        panel.extraData = boosterPack;
+        panel.firstData = boosterPack;
+        panel.firstData = boosterPack;
 
         panel.onUpdate();
 
@@ -156,7 +156,7 @@ public class SaveMePanel implements EntityFilter, Listener {
      */
     @Override
     public void onItemAdded(IapPack iapPack) {
-        owner.onSaveMePackPurchased();
+        owner.clearOffer();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class SaveMePanel implements EntityFilter, Listener {
 
         // The pack is fetched again each frame so that expiry and purchase take effect at once;
         // getPack must return a pack for this id.
-        IapPack latest = IapPack.findPackById(((IapPack) panel.data).id);
+        IapPack latest = IapPack.findPackById(((IapPack) panel.firstData).id);
 
         if (latest.isExpired() || latest.isPurchased()) {
             // Hiding here is one-way; this method never sets visible back to true.
@@ -349,7 +349,7 @@ public class SaveMePanel implements EntityFilter, Listener {
 
         // During the popup animation the scale is the skeleton's o().j() times the anchor bone's
         // j(), e.g. 0.8 × 1.25 = 1.0. Otherwise the anchor's j() is used alone.
-        if (pin.animationIndex == SaveMeScreen.popupAnimation) {
+        if (pin.animationIndex == SaveMeScreen.SAVE_ME_REWARD_ENTER_ID) {
             finalScale = pin.skeleton.getRootBone().getScaleX()
                     * anchorBone.getScaleX();
 

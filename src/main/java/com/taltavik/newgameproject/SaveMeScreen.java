@@ -321,7 +321,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         Currency.reportCurrencySource("currencyPremium", gemReward, "SaveMeFreeGems", LevelInfo.buildLevelId());
         SparkEmitter emitter = SparkEmitter.create2(GameUtils.toWorldX(leftBone.getWorldX()), GameUtils.toWorldY(leftBone.getWorldY()), gemReward, 19);
         emitter.drawOnGUILayerOnTopOfScreens = true;
-        emitter.attachToView(GameplayView.getInstance());
+        emitter.setParent(GameplayView.getInstance());
         PreferencesStore.putString("saveMeGemsGiven", "true");
         gemsGiven = true;
     }
@@ -515,7 +515,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 ObjectArrayList packSetAll = PackManager.packSetAll;
                 if (packSetAll != null && packSetAll.size() > 0) {
                     // The live pack is always the first entry of PackManager.packSetAll.
-                    IapPack ip = IapPack.findPackById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(0)).pack).packId);
+                    IapPack ip = IapPack.findPackById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(0)).firstData).packId);
                     if (!ip.isPurchased() && !ip.isExpired()) {
                         PackManager.sendLevelClearAnalytics(ip, "saveMePackAppear_Live");
                         panel = new SaveMeAdPanel(this, ip, screenAnim.skeleton.findBone("livePack"));
@@ -619,10 +619,10 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         PlayerSettings.activateTimedBooster(this.boosterName, true);
         if (!PlayerSettings.isBoosterUsed(boosterName)) {
             PlayerSettings.useBoosterSilently(this.boosterName);
-            GameHud.refreshBoosterState();
+            GameHud.refreshBoosters();
             GameplayView.getInstance().addObjective(this.boosterName);
         }
-        GameHud.refreshActiveBoosters();
+        GameHud.updateActiveBoosters();
     }
 
     /**
@@ -631,7 +631,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
      */
     public final int computeGemsCost() {
         RestaurantConfig config = RestaurantManager.findRestaurantForLevel(LevelManager.getCurrentLevel().getIndex() + 1);
-        int scaledCost = config.ddaStreakDecrease + config.saveMeGemsCostIncrement * saveMeCountSession;
+        int scaledCost = config.saveMeGemsCost + config.saveMeGemsCostIncrement * saveMeCountSession;
         int cap = config.saveMeGemsCostCap;
 
         return (int) ((scaledCost > cap ? cap : scaledCost) * GameSettings.globalGemsMultiplier);
@@ -847,7 +847,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
      * or coins).
      */
     public final ObjectArrayList buildOfferSet(int maxOffers) {
-        if (!SaveMeOffer.offersEnabled) {
+        if (!SaveMeOffer.useLadder) {
             ObjectArrayList newOffers = new ObjectArrayList();
             newOffers.add(getSaveMeRewardKey(currentPlace));
             String bonus = isInLevelRange() ? findAvailableBooster() : null;
@@ -1069,7 +1069,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
             // An owned booster of the reward type is used instead of currency; otherwise
             // purchaseSaveMe pays gemCost.
             if (this.boosterCount > 0) {
-                PlayerSettings.spendBooster(this.rewardType);
+                PlayerSettings.trackBoosterUsedFromWallet(this.rewardType);
                 PlayerSettings.decrementBooster(this.rewardType);
                 String firstKey = this.offerSet.getFirstKey();
                 int i = Integer.parseInt(firstKey.split("-")[1]);
@@ -1268,7 +1268,6 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
     public void onUnload() {
     }
 
-    @Override
     public void onExit() {
     }
 
@@ -1289,7 +1288,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
      */
     @Override
     public void drawOverlay(PolygonSpriteBatch g) {
-        GameHud.render(g, true);
+        GameHud.paint(g, true);
         SpineAnimationPlayer.draw(g, screenAnim.skeleton);
         GameSettings.whiteFont.drawOnSkeletonBone(g, titleText, titleBone, screenAnim.skeleton);
         // With an owned booster the button shows the count and "USE"; otherwise it shows the gem
@@ -1731,15 +1730,15 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                     if (count == 999) {
                         PlayerSettings.giveReward(key, parts[2], "999", "saveMe");
                         PlayerSettings.consumeBooster(key, false, "saveMeOffer");
-                        GameHud.refreshBoosterState();
+                        GameHud.refreshBoosters();
                         GameplayView.getInstance().addObjective(key);
                     } else if (PlayerSettings.isBoosterUsed(key)) {
-                        GameHud.refreshBoosterState();
+                        GameHud.refreshBoosters();
                         GameplayView.getInstance().addObjective(key);
                     } else {
                         PlayerSettings.addBooster(key, count);
                         PlayerSettings.consumeBooster(key, false, "saveMeOffer");
-                        GameHud.refreshBoosterState();
+                        GameHud.refreshBoosters();
                         GameplayView.getInstance().addObjective(key);
                     }
                 } else if (key.equals("pudding") && !GameplayView.getLevel().hasPudding()) {
@@ -1904,7 +1903,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 superBtn.hasReward = false;
                 secondaryPanels.add(new OfferPanel(superBtn, new ObjectArrayList()));
             } else {
-                int freeCoins = SaveMeScreen.coinsToGiveOnSaveMe;
+                int freeCoins = SaveMeScreen.coinReward;
                 BoosterWidget coinsPanel = new BoosterWidget("saveMe_freeCoins", null, freeCoins, true);
                 coinsPanel.setTextRenderer(GameSettings.whiteFont);
                 coinsPanel.alwaysShow = true;
@@ -1979,15 +1978,15 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                     if (count == 999) {
                         PlayerSettings.giveReward(key, parts[2], "999", "saveMe");
                         PlayerSettings.consumeBooster(key, false, "saveMeOffer");
-                        GameHud.refreshBoosterState();
+                        GameHud.refreshBoosters();
                         GameplayView.getInstance().addObjective(key);
                     } else if (PlayerSettings.isBoosterUsed(key)) {
-                        GameHud.refreshBoosterState();
+                        GameHud.refreshBoosters();
                         GameplayView.getInstance().addObjective(key);
                     } else {
                         PlayerSettings.addBooster(key, count);
                         PlayerSettings.consumeBooster(key, false, "saveMeOffer");
-                        GameHud.refreshBoosterState();
+                        GameHud.refreshBoosters();
                         GameplayView.getInstance().addObjective(key);
                     }
                 } else if (key.equals("pudding") && !GameplayView.getLevel().hasPudding()) {
@@ -2136,17 +2135,17 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 }
                 int target = (int) (this.baseValue * LevelManager2.getTimeScale());
                 this.baseValue = target;
-                fraction = (float) GameHud.coinBarWidth / target;
+                fraction = (float) GameHud.type1Progress / target;
             } else if (type == 3) {
                 int target = (int) ((this.baseValue = objective.amount) * GameSettings.getGlobalObjectivesMultiplier());
                 this.baseValue = target;
-                fraction = (float) GameHud.gemBarWidth / target;
+                fraction = (float) GameHud.type3Progress / target;
             } else if (type != 2) {
                 fraction = 0.0f;
             } else {
                 int target = (int) ((this.baseValue = objective.amount) * GameSettings.getGlobalObjectivesMultiplier());
                 this.baseValue = target;
-                fraction = (float) GameHud.keyBarWidth / target;
+                fraction = (float) GameHud.type2Progress / target;
             }
             int value = (int) (fraction * 100.0f);
             this.percent = value;
@@ -2340,9 +2339,9 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 float right = -2.14748365E9f;
                 for (int i = 0; i < this.widgets.size(); i++) {
                     BoosterWidget w = (BoosterWidget) this.widgets.get(i);
-                    float widgetLeft = w.bounds.left();
-                    float widgetRight = w.bounds.right();
-                    left = GameUtils.nearestValue(left, widgetLeft);
+                    float widgetLeft = w.hudOverlay.getMinX();
+                    float widgetRight = w.hudOverlay.getMaxX();
+                    left = GameUtils.minOf(left, widgetLeft);
                     right = GameUtils.maxOf(right, widgetRight);
                 }
                 return right - left;
@@ -2360,7 +2359,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                     w.drawWithOverlay(g);
                     if (DebugManager.topLevelDebug) {
                         try {
-                            Bitmap.drawTextCenteredScaled(g, PlatformService2.getCachedString(w.getAnimation().animationIndex), w.getAnimation().skeleton.getX(), w.getAnimation().skeleton.getY(), Vector32.ZERO, 0.7f);
+                            Bitmap.drawTextCenteredScaled(g, PlatformService2.getCachedString(w.getAnimator().animationIndex), w.getAnimator().skeleton.getX(), w.getAnimator().skeleton.getY(), Vector32.ZERO, 0.7f);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2386,4 +2385,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
             }
         }
     }
+
+    /** Whether a save-me pack offer is ready; cleared at game start and when a pack expires. */
+    public static boolean saveMeReady;
 }

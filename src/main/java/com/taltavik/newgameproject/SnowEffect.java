@@ -172,7 +172,7 @@ public class SnowEffect {
     public void draw(PolygonSpriteBatch ex) {
         if (active) {
             for (int i = 0; i < particles.length; i++) {
-                Bitmap.drawAttachmentAt(ex, sprites[i].frames[sprites[i].currentRow][sprites[i].currentColumn],
+                Bitmap.drawAttachmentAt(ex, sprites[i].cells[sprites[i].rows][sprites[i].columns],
                         (particles[i].x - sprites[i].getColumns() / 2), (particles[i].y - sprites[i].getRows() / 2),
                         sprites[i].getColumns() / 2, sprites[i].getRows() / 2, 0, scales[i], scales[i], Vector32.ZERO);
 

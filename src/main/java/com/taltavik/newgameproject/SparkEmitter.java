@@ -72,9 +72,9 @@ public class SparkEmitter extends AnimatedGameObject {
         } else if (ViewSpecialCharacter.entities != null) {
             ViewSpecialCharacter.entities.add(e);
         } else if (GameplayView.isBossActive()) {
-            GameplayView.instance.bossLayer.add(e);
+            GameplayView.instance.entityList.add(e);
         } else {
-            GameEngine.getInstance().mainLayer.add(e);
+            GameEngine.getInstance().entityList.add(e);
         }
         active = true;
         return e;
@@ -100,7 +100,7 @@ public class SparkEmitter extends AnimatedGameObject {
         } else if (ViewSpecialCharacter.entities != null) {
             ViewSpecialCharacter.entities.add(e);
         } else if (GameplayView.isBossActive()) {
-            GameplayView.instance.bossLayer.add(e);
+            GameplayView.instance.entityList.add(e);
         } else {
             Cutscene.addEntityNamed(GameEngine.getInstance(), e, "");
         }
@@ -115,6 +115,14 @@ public class SparkEmitter extends AnimatedGameObject {
         }
         active = true;
         return e;
+    }
+
+    /** Moves the emitter from the list create2 put it in to the given view's entity list. */
+    public void setParent(GameplayView view) {
+        if (GameEngine.getInstance() != null && GameEngine.getInstance().entityList != null)
+            GameEngine.getInstance().entityList.removeObject(this);
+        if (view != null && view.entityList != null && view.entityList.indexOf(this) < 0)
+            view.entityList.add(this);
     }
 
     public void setAttachPoint(Vector32 target) {
@@ -159,7 +167,7 @@ public class SparkEmitter extends AnimatedGameObject {
             for (int i = 0; i < sparks.size(); i++) {
                 TravelRewardEffect s = (TravelRewardEffect) sparks.get(i);
                 if (s.shouldRemove()) {
-                    sparks.removeAt(i);
+                    sparks.remove(s);
                     i--;
                 }
             }

@@ -17,7 +17,7 @@ public class SpawnController {
 
     public final void updateActiveState() {
         // Edge-triggered: the handlers fire only when the node state changes to or from 1.
-        boolean isActive = CameraController.getCurrentNode().config.state == 1;
+        boolean isActive = CameraController.getCurrentNode().scrollRule.lockScrollX == 1;
 
         if (wasActive && !isActive) {
             onDeactivated();
@@ -63,10 +63,10 @@ public class SpawnController {
      */
     public final void spawn() {
         if (spawnedObject == null) {
-            spawnedObject = new DirectionPointer(CameraController.getCenterX(), CameraController.getCenterY(), GameplayView.current.getTarget());
+            spawnedObject = new DirectionPointer(CameraController.getCenterX(), CameraController.getCenterY(), GameplayView.getPlayer().position.z);
             GameMap.getInstance().addEntity(spawnedObject);
 
-        } else if (!spawnedObject.areObjectBoundsInsideRect(GameMap.paintView)) {
+        } else if (!spawnedObject.areObjectBoundsInsideRect(GameMap.paintRect)) {
             spawnedObject.position.setXY(CameraController.getCenterX(), CameraController.getCenterY());
         }
 

@@ -76,7 +76,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
     }
 
     public static void _deallocateStatic() {
-        if (waveConfig != null) waveConfig.deallocate();
+        if (waveConfig != null) waveConfig.release();
         waveConfig = null;
     }
 
@@ -110,7 +110,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
             GameEntity e = (GameEntity) entityWaves.get(entityList[i]);
             String wave_number = applyEntityInfo(e);
 
-            SpawnWave sw = (SpawnWave) GameMap.wavesByName.get(wave_number);
+            SpawnWave sw = (SpawnWave) GameMap.spawnWaves.get(wave_number);
             // Entities whose parentWave names no wave are skipped. They are neither added nor get
             // createdAllObjects.
             if (sw != null) {
@@ -120,11 +120,11 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
             }
         }
 
-        CursorIterator iter = GameMap.wavesByName.keyIterator();
+        CursorIterator iter = GameMap.spawnWaves.keyIterator();
         while (iter.hasNext()) {
             // Only sequence waves are sorted by order_in_wave; random waves keep insertion order.
-            if (((SpawnWave) GameMap.wavesByName.get((String) iter.next())).isSequence) {
-                ((SpawnWave) GameMap.wavesByName.get((String) iter.next())).sortEntitiesByOrder();
+            if (((SpawnWave) GameMap.spawnWaves.get((String) iter.next())).isSequence) {
+                ((SpawnWave) GameMap.spawnWaves.get((String) iter.next())).sortEntitiesByOrder();
             }
         }
     }
@@ -172,9 +172,9 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
             // VFX UID and spawned only in onVFXComplete.
             if (pgo.ID == 432 && currentEntity.showWarningLine) {
                 if (currentEntity.SpawnAtPlayerX) {
-                    vfxEntity = VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.a, GameUtils.toWorldY(GameManager.screenHeight / 2.0F), 120, 5.0F, this);
+                    vfxEntity = VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.x, GameUtils.toWorldY(GameManager.screenHeight / 2.0F), 120, 5.0F, this);
                 } else if (currentEntity.SpawnAtPlayerY) {
-                    vfxEntity = VFX.createVFX(VFX.SPAWN_EFFECT_Y, GameUtils.toWorldX(GameManager.screenWidth / 2.0F), currentEntity.position.b, 120, 5.0F, this);
+                    vfxEntity = VFX.createVFX(VFX.SPAWN_EFFECT_Y, GameUtils.toWorldX(GameManager.screenWidth / 2.0F), currentEntity.position.y, 120, 5.0F, this);
                 }
             }
 
@@ -198,7 +198,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
         // beginSpawning counts the first entity before it spawns. With 5 entities, remainingCount
         // is 4 right after the first spawn.
         remainingCount = totalEntities - spawnedSoFar;
-        waveData.startWave(hpScale);
+        waveData.setWaveTimerDuration(hpScale);
         spawnNext();
     }
 
@@ -241,19 +241,19 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
             if (currentEntity.SpawnAtPlayerX) {
                 // This moves the chosen spawn point itself, so its x stays at the player's
                 // position after this spawn.
-                spawnPoint.position.a = GameplayView.instance.getPlayer().position.a;
+                spawnPoint.position.x = GameplayView.instance.getPlayer().position.x;
             } else if (currentEntity.SpawnAtPlayerY) {
-                spawnPoint.position.b = GameplayView.instance.getPlayer().position.b;
+                spawnPoint.position.y = GameplayView.instance.getPlayer().position.y;
             }
 
             if (currentEntity.entityMapInfo.properties.get("spawnWithParachute") != null) {
-                currentEntity.position.b(spawnPoint.position);
+                currentEntity.position.set(spawnPoint.position);
                 currentEntity.createParachuteObject();
                 if (currentEntity.enemy != null) {
-                    currentEntity.enemy.spawnSpeed.set(10.0F);
+                    currentEntity.enemy.spawnDelayTimer.setDuration(10.0F);
                 }
             } else if (currentEntity.ID != 9992) {
-                currentEntity.position.b(spawnPoint.position);
+                currentEntity.position.set(spawnPoint.position);
             }
 
             if (currentEntity.enemy != null) {
@@ -304,19 +304,19 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
                 exception.printStackTrace();
             }
             if (currentEntity.SpawnAtPlayerX) {
-                spawnPoint.position.a = GameplayView.instance.getPlayer().position.a;
+                spawnPoint.position.x = GameplayView.instance.getPlayer().position.x;
             } else if (currentEntity.SpawnAtPlayerY) {
-                spawnPoint.position.b = GameplayView.instance.getPlayer().position.b;
+                spawnPoint.position.y = GameplayView.instance.getPlayer().position.y;
             }
 
             if (currentEntity.entityMapInfo.properties.get("spawnWithParachute") != null) {
-                currentEntity.position.b(spawnPoint.position);
+                currentEntity.position.set(spawnPoint.position);
                 currentEntity.createParachuteObject();
                 if (currentEntity.enemy != null) {
-                    currentEntity.enemy.spawnSpeed.set(10.0F);
+                    currentEntity.enemy.spawnDelayTimer.setDuration(10.0F);
                 }
             } else if (currentEntity.ID != 9992) {
-                currentEntity.position.b(spawnPoint.position);
+                currentEntity.position.set(spawnPoint.position);
             }
 
             currentEntity.onExternalEvent(604, waveData);
@@ -365,7 +365,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
                 float nearestDistance = 9999;
                 for (int i = 0; i < spawnPoints.size(); i++) {
                     SpawnPoint currentPoint = (SpawnPoint) spawnPoints.elementAt(i);
-                    float distance = Math.abs(GameplayView.instance.getPlayer().position.a - currentPoint.position.a);
+                    float distance = Math.abs(GameplayView.instance.getPlayer().position.x - currentPoint.position.x);
                     if (distance < nearestDistance) {
                         nearestDistance = distance;
                         closestIndex = i;
@@ -402,7 +402,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
                     float nearestDistance = 9999;
                     for (int i = 0; i < activeSpawnPoints.size(); i++) {
                         SpawnPoint currentPoint = (SpawnPoint) activeSpawnPoints.elementAt(i);
-                        float distance = Math.abs(GameplayView.instance.getPlayer().position.a - currentPoint.position.a);
+                        float distance = Math.abs(GameplayView.instance.getPlayer().position.x - currentPoint.position.x);
                         if (distance < nearestDistance) {
                             nearestDistance = distance;
                             closestIndex = i;
@@ -420,7 +420,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
                     float nearestDistance = 9999;
                     for (int i = 0; i < activeSpawnPoints.size(); i++) {
                         SpawnPoint currentPoint = (SpawnPoint) activeSpawnPoints.elementAt(i);
-                        float distance = Math.abs(GameplayView.instance.getPlayer().position.b - currentPoint.position.b);
+                        float distance = Math.abs(GameplayView.instance.getPlayer().position.y - currentPoint.position.y);
                         if (distance < nearestDistance) {
                             nearestDistance = distance;
                             closestIndex = i;
@@ -456,10 +456,10 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
     public final void readSettings(PropertyMap map) {
         // A missing key falls back to the CSV default. waitForEnemiesToDie defaults to true,
         // showWaveNumber to false.
-        String intervalFromJson = map.containsKey("intervalBetweenTwoObjects") ? (String) map.get("intervalBetweenTwoObjects") : waveConfig.defaultInterval;
+        String intervalFromJson = map.containsKey("intervalBetweenTwoObjects") ? (String) map.get("intervalBetweenTwoObjects") : waveConfig.intervalBetweenTwoObjects;
         intervalRange = GameUtils.split(intervalFromJson, "-");
 
-        isSequence = map.containsKey("isSequence") ? Boolean.parseBoolean((String) map.get("isSequence")) : waveConfig.defaultIsSequence;
+        isSequence = map.containsKey("isSequence") ? Boolean.parseBoolean((String) map.get("isSequence")) : waveConfig.isSequence;
         showWaveNumber = Boolean.parseBoolean(((String) map.getOrDefault("showWaveNumber", "false")));
         waitForEnemiesToDie = Boolean.parseBoolean(((String) map.getOrDefault("waitForEnemiesToDie", "true")));
 
@@ -511,13 +511,13 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
         // kept. Special IDs and 9992 are left as they are.
         for (int i = 0; i < waveEntities.size(); i++) {
             GameEntity entity = (GameEntity) waveEntities.elementAt(i);
-            if (!GameIds.isSpecialId(entity.ID) && entity.ID != 9992) {
+            if (!GameIds.isSpecialEventId(entity.ID) && entity.ID != 9992) {
                 MapObjectData entityMapInfo = entity.storedEntityMapInfo;
                 waveEntities.removeAt(i);
-                entity = waveData.entityFactory.createEntity(GameMap.getInstance(), entityMapInfo);
+                entity = waveData.spawner.createEntityByName(GameMap.getInstance(), entityMapInfo);
 
                 waveEntities.insertAt(i, entity);
-                GameMap.entitiesByName.put(entity.name, entity);
+                GameMap.namedEntities.put(entity.name, entity);
 
             }
 
@@ -527,7 +527,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
         // only the new instances.
         for (int i = 0; i < waveEntities.size(); i++) {
             GameEntity entity = (GameEntity) waveEntities.elementAt(i);
-            if (!GameIds.isSpecialId(entity.ID) && entity.ID != 9992) {
+            if (!GameIds.isSpecialEventId(entity.ID) && entity.ID != 9992) {
 
 
                 SceneHierarchy.addToHierarchy(entity);
@@ -542,27 +542,27 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
         }
 
         // The new instances have to be attached to their pathways again.
-        PathWay.attachEntities(GameMap.getInstance().pathWays, waveEntities);
+        PathWay.attachToWaves(GameMap.getInstance().paths, waveEntities);
 
     }
 
     @Override
     public boolean areObjectBoundsInsideRect(Bounds rect) {
-        return waveData.boundsInsideRect;
+        return waveData.areObjectBoundsInsideRect(rect);
 
     }
 
     public final void tryFinishWave() {
         // A non-looping wave removes itself. A looping wave resets and stays registered so it can
         // start again.
-        if (allSpawned() && !waveData.isLooping && canSpawnNext()) {
+        if (allSpawned() && !waveData.isLoop && canSpawnNext()) {
             setRemove(true);
             finishWave();
-        } else if (allSpawned() && waveData.isLooping && canSpawnNext()) {
+        } else if (allSpawned() && waveData.isLoop && canSpawnNext()) {
             resetEntity();
             finishWave();
 
-        } else if (allSpawned() && waveData.isLooping && waveData.waves.size() == 1) {
+        } else if (allSpawned() && waveData.isLoop && waveData.waves.size() == 1) {
             resetEntity();
             finishWave();
 
@@ -571,13 +571,13 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
 
     public final void tryFinishAfterDelay() {
         if (remainingCount <= 0) {
-            if (!waveData.isLooping && canSpawnNext()) {
+            if (!waveData.isLoop && canSpawnNext()) {
                 setRemove(true);
                 finishWave();
-            } else if (waveData.isLooping && canSpawnNext()) {
+            } else if (waveData.isLoop && canSpawnNext()) {
                 resetEntity();
                 finishWave();
-            } else if (waveData.isLooping && waveData.waves.size() == 1) {
+            } else if (waveData.isLoop && waveData.waves.size() == 1) {
                 resetEntity();
                 finishWave();
             }
@@ -724,7 +724,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
             String[] switches = GameUtils.split((String) entityMapInfo.properties.get("waveEndSwitch"), ",");
 
             for (int i = 0; i < switches.length; i++) {
-                Switch_v2 sw = (Switch_v2) GameMap.entitiesByName.get(switches[i]);
+                Switch_v2 sw = (Switch_v2) GameMap.namedEntities.get(switches[i]);
                 waveEndSwitches.add(sw);
             }
         }

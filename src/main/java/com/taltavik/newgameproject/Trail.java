@@ -122,7 +122,7 @@ public class Trail extends AnimatedGameObject {
             }
 
             FrameAnimation frameAnimation = frameAnimations[i];
-            Bitmap.drawAttachmentAt(polygonSpriteBatch, frameAnimation.frames[frameAnimation.currentAnimation][frameAnimation.currentFrame], positions[i].x - frameAnimation.getColumns() / 2,
+            Bitmap.drawAttachmentAt(polygonSpriteBatch, frameAnimation.cells[frameAnimation.rows][frameAnimation.columns], positions[i].x - frameAnimation.getColumns() / 2,
                     positions[i].y - frameAnimation.getRows() / 2, frameAnimation.getColumns() / 2,
                     frameAnimation.getRows() / 2, 0, getScaleX(), getScaleY(),cameraPos);
         }
@@ -241,7 +241,7 @@ public class Trail extends AnimatedGameObject {
         }
         // A trail that is off screen and moving down stops emitting. Its live particles still play
         // out.
-        if (!isPositionInsideRect(GameMap.paintView)) {
+        if (!isPositionInsideRect(GameMap.paintRect)) {
             if (velocity.y > 0) {
                 stopEmission();
             }

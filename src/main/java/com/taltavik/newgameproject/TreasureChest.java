@@ -329,7 +329,7 @@ public class TreasureChest extends GameEntity {
      */
     public final void parseRewards() {
         RestaurantConfig data = RestaurantManager.findRestaurantForLevel(chestIndex);
-        String str = (String) data.data.getRestaurant(chestIndex);
+        String str = (String) data.bigChestRewardMap.get(chestIndex);
         String[] rewards = str.split(",");
         rewardStrings = new ObjectArrayList();
         effectIds = new ObjectArrayList();

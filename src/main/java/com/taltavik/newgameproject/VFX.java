@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.InstancePool;
 import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService;
@@ -289,10 +290,10 @@ public class VFX extends AnimatedGameObject {
             drawOrder = caller.drawOrder + 1;
         }
         animation = vfxAnimation;
-        animation.spineAnimation.skeleton.setToSetupPose();
+        animation.skeletonBridge.skeleton.setToSetupPose();
         animation.select(id, true, animType);
         tintColor.set(r, g, b, a);
-        animation.spineAnimation.skeleton.setColor(tintColor);
+        animation.skeletonBridge.skeleton.setColor(tintColor);
         isTextVFX = false;
         updateObjectBounds();
         setVolume();
@@ -302,7 +303,7 @@ public class VFX extends AnimatedGameObject {
         // straight away.
         setRemove(false);
         // isGUIEntity is true for every canvas except the two ids listed.
-        isGUIEntity = !(GameManager.currentCanvas.canvasId == 500 || GameManager.currentCanvas.canvasId == 524);
+        isGUIEntity = !(GameManager.currentCanvas.retryCount == 500 || GameManager.currentCanvas.retryCount == 524);
         this.shouldAddToAboveGUIDrawList = caller != null && caller.ID == 377;
     }
 
@@ -398,8 +399,8 @@ public class VFX extends AnimatedGameObject {
         }
         // Example: velocity.x 120 with deltaTime 0.016 moves the effect 1.92 units this frame.
         position.x += velocity.x * deltaTime;
-        animation.spineAnimation.skeleton.setFlipX(flipX);
-        animation.spineAnimation.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.skeletonBridge.skeleton.setFlipX(flipX);
+        animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.refresh();
         // Move against the camera so the effect stays in place on screen
         if (CameraFollowObject.getInstance() != null) {
@@ -409,7 +410,7 @@ public class VFX extends AnimatedGameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polyBatch, Vector2 cameraPosition) {
+    public void paint(PolygonSpriteBatch polyBatch, Vector32 cameraPosition) {
         if (hide) {
             return;
         }
@@ -422,7 +423,7 @@ public class VFX extends AnimatedGameObject {
         }
         else {
             ignoreGUIListFlagAfterAdding = false;
-            SpineAnimationPlayer.drawLayer(polyBatch, animation.spineAnimation.skeleton, cameraPosition);
+            SpineAnimationPlayer.drawLayer(polyBatch, animation.skeletonBridge.skeleton, cameraPosition);
         }
 
         // Text is drawn on the "coin" bone looked up in initialize(). REDUCE_COUNT_VFX uses the
@@ -490,13 +491,13 @@ public class VFX extends AnimatedGameObject {
 
     public void setAttachment(String slotName, String attachmentName) {
 
-        animation.spineAnimation.skeleton.setAttachment(slotName, attachmentName);
+        animation.skeletonBridge.skeleton.setAttachment(slotName, attachmentName);
 
     }
 
     public void initialize() {
         vfxAnimation = new BoneAnimationController(this, GameAssets.vfxSkeleton);
-        textBone = vfxAnimation.spineAnimation.skeleton.findBone("coin");
+        textBone = vfxAnimation.skeletonBridge.skeleton.findBone("coin");
     }
 
 }

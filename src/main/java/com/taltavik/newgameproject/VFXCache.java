@@ -16,7 +16,7 @@ public abstract class VFXCache extends VFX {
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
                         AnalyticsTracker.releaseObject(list.get(j));
-                        throw null;
+                        ((VFX) list.get(j))._deallocateClass();
                     }
                 }
                 list.clear();

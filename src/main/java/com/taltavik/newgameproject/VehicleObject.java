@@ -54,8 +54,8 @@ public class VehicleObject extends AnimatedGameObject {
         animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.refresh();
         collision = new SkeletonColliderGroup(animation.skeletonBridge.skeleton, this);
-        boundingBoxId = collision.shape.indexOfName("boundingbox");
-        secondBoundingBoxId = collision.shape.indexOfName("boundingbox2");
+        boundingBoxId = ((SkeletonColliderGroup) collision).indexOfName("boundingbox");
+        secondBoundingBoxId = ((SkeletonColliderGroup) collision).indexOfName("boundingbox2");
         collision.setState("rideableVehicle");
         gravity = 1;
         maxVelocityY = 4;

@@ -50,13 +50,13 @@ public abstract class VfxTrail extends AnimatedGameObject {
     public static void _deallocateStatic() {
         InstancePool pool = VfxTrail.trailPool;
         if (pool != null) {
-            Object[] lists = pool.lists.toArray();
-            for (int i = 0; i < VfxTrail.trailPool.lists.size(); i++) {
+            Object[] lists = pool.pools.valueArray();
+            for (int i = 0; i < VfxTrail.trailPool.pools.size(); i++) {
                 ObjectArrayList list = (ObjectArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
                         AnalyticsTracker.track(list.get(j));
-                        throw null;
+                        ((VfxTrail) list.get(j))._deallocateClass();
                     }
                 }
                 list.clear();

@@ -4,6 +4,7 @@ import app.camera.CameraController;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.PropertyMap;
+import app.tutorial.TutorialOverlay;
 import app.screens.GameplayView;
 import autocomplete.DebugManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -96,9 +97,9 @@ public class WaveManager extends AnimatedGameObject implements EntityListener {
         // The interval string is split on "-", so "2000-4000" gives two entries;
         // createWaveTimer(-1) reads both.
         configValues = GameUtils.splitString(properties.containsKey("intervalBetweenTwoWaves") ? (String) properties.get("intervalBetweenTwoWaves") : waveConfig.intervalBetweenTwoWaves, "-");
-        isLoop = properties.containsKey("isLoop") ? Boolean.parseBoolean((String) properties.get("isLoop")) : waveConfig.loopDefault;
+        isLoop = properties.containsKey("isLoop") ? Boolean.parseBoolean((String) properties.get("isLoop")) : waveConfig.isLoop;
         isSequence = properties.containsKey("isSequence") ? Boolean.parseBoolean((String) properties.get("isSequence")) : waveConfig.isSequence;
-        isActivatedFromWaveSwitch = properties.containsKey("isActivatedFormWaveSwitch") ? Boolean.parseBoolean((String) properties.get("isActivatedFormWaveSwitch")) : waveConfig.isTargetable;
+        isActivatedFromWaveSwitch = properties.containsKey("isActivatedFormWaveSwitch") ? Boolean.parseBoolean((String) properties.get("isActivatedFormWaveSwitch")) : waveConfig.isActivatedFromWaveSwitch;
         startWaveAt = Integer.parseInt((String) properties.getOrDefault("startWaveAt","1"));
         useNonRepeatingSpawnPoints = Boolean.parseBoolean((String) properties.getOrDefault("useNonRepeatingRandomSpawnPoints","true"));
     }
@@ -439,10 +440,10 @@ public class WaveManager extends AnimatedGameObject implements EntityListener {
         if (name.equalsIgnoreCase("lockScreenAndPlayer")) {
             if (value == 1) {
                 CameraController.pause();
-                GameplayView.playerController.setInputLocked(true);
+                TutorialOverlay.lock(1);
             } else if (value == 0) {
                 CameraController.unpause();
-                GameplayView.playerController.setInputLocked(false);
+                TutorialOverlay.unlock();
             }
         }
 

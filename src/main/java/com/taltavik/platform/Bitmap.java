@@ -587,7 +587,7 @@ public class Bitmap {
     }
 
     /** Centred on (x, y) minus the offset, turned and scaled about its centre. */
-    public static void drawBitmapCenteredAt(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, float rotation, float scaleX, float scaleY, DrawOffset offset) {
+    public static void drawBitmapCenteredAt(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, float rotation, float scaleX, float scaleY, Vector32 offset) {
         if (bitmap == null) {
             return;
         }
@@ -604,8 +604,8 @@ public class Bitmap {
         drawBitmapRotated(batch, bitmap, x, y, originX, originY, rotation, scaleX, scaleY);
     }
 
-    public static void drawBitmapRotatedAlpha(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY, int alpha) {
-        drawBitmapFull(batch, bitmap, x, y, -1, -1, -1, -1, 255, 255, 255, alpha, originX, originY, rotation, scaleX, scaleY);
+    public static void drawBitmapRotatedAlpha(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY, float alpha) {
+        drawBitmapFull(batch, bitmap, x, y, -1, -1, -1, -1, 255, 255, 255, (int) alpha, originX, originY, rotation, scaleX, scaleY);
     }
 
     public static void drawBitmapRotatedTinted(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY, int r, int g, int b, int a) {
@@ -749,6 +749,20 @@ public class Bitmap {
         for (int i = 0; i < count; i++) {
             int j = (i + 1) % count;
             drawLine(batch, points[i * 2] + offsetX, points[i * 2 + 1] + offsetY, points[j * 2] + offsetX, points[j * 2 + 1] + offsetY, thickness, r, g, b, a);
+        }
+    }
+
+    /**
+     * The outline through the first count points, shifted by (offsetX, offsetY); closed joins
+     * the last point to the first.
+     */
+    public static void drawPathOutline(PolygonSpriteBatch batch, Vector32[] points, int thickness, int count, int r, int g, int b, int a, float offsetX, float offsetY, boolean closed) {
+        int n = Math.min(count, points.length);
+        for (int i = 0; i + 1 < n; i++) {
+            drawLine(batch, points[i].x + offsetX, points[i].y + offsetY, points[i + 1].x + offsetX, points[i + 1].y + offsetY, thickness, r, g, b, a);
+        }
+        if (closed && n > 2) {
+            drawLine(batch, points[n - 1].x + offsetX, points[n - 1].y + offsetY, points[0].x + offsetX, points[0].y + offsetY, thickness, r, g, b, a);
         }
     }
 

@@ -833,6 +833,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // Returning true while startup steps remain skips the rest of this frame, so nothing is
         // updated or drawn until runInitStep() reports false.
         if (runInitStep()) return;
+        elapsedTime += Gdx.graphics.getDeltaTime();
 
         this.platformHandler.onBackPressed();
         this.deltaNanos = nanoTime() - lastNanoTime;
@@ -985,5 +986,26 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         public static shaderPrecsions[] allPrecisions() {
             return new shaderPrecsions[]{mediump, highp};
         }
+    }
+
+    /** Seconds of gameplay since the last onGameplayStart. */
+    public static float elapsedTime;
+
+    /** Runs the task on the game (render) thread; callable from any thread. */
+    public static void runOnGameThread(Runnable runnable) {
+        Gdx.app.postRunnable(runnable);
+    }
+
+    public void requestRender() {
+        Gdx.graphics.requestRendering();
+    }
+
+    /** Draws what the sprite batch has queued. */
+    public void flush() {
+        spriteBatch.flush();
+    }
+
+    public void onGameplayStart() {
+        elapsedTime = 0;
     }
 }

@@ -331,7 +331,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
             }
             GameEntity entity = this.ownerEntity;
             if (entity != null) {
-                if (entity.areObjectBoundsInsideRect(GameMap.paintView)) {
+                if (entity.areObjectBoundsInsideRect(GameMap.paintRect)) {
                     playEventEffect(event);
                 }
             } else {
@@ -506,7 +506,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
             // already playing, and only the looping sound is also scaled by the entity volume. Any
             // other value plays nothing.
             if (repeat == 1) {
-                SoundManager.playSound(soundId, data.volume * this.volumeScale, false, "ONCE SPINE SOUND from " + this.ownerEntity + ", path: ", this);
+                SoundManager.playSoundFull(soundId, data.volume * this.volumeScale, false, "ONCE SPINE SOUND from " + this.ownerEntity + ", path: ", this);
                 return;
             }
             if (repeat == -1) {
@@ -514,7 +514,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
                 if (handle == null || !SoundManager.isSoundPlaying(soundId, handle.longValue())) {
                     float volume = data.volume * this.volumeScale;
                     GameEntity gameEntity = this.ownerEntity;
-                    SoundManager.playSound(soundId, gameEntity != null ? volume * gameEntity.volume : volume, true, null, this);
+                    SoundManager.playSoundFull(soundId, gameEntity != null ? volume * gameEntity.volume : volume, true, null, this);
                 }
             }
         } else if (data != null && data.command == SpineEventData.Command.STOP_SOUND && this.playingSounds != null) {
@@ -636,5 +636,53 @@ public class SpineAnimationPlayer implements SoundPlayListener {
      */
     public SpineAnimationPlayer(SkeletonListener skeletonListener, SkeletonHolder skeletonHolder, boolean z) {
         this(skeletonListener, skeletonHolder);
+    }
+
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
+        drawSkeleton(batch, skeleton);
+    }
+
+    public static void paint(PolygonSpriteBatch batch, Skeleton skeleton) {
+        drawSkeleton(batch, skeleton);
+    }
+
+    public static void drawLayer(PolygonSpriteBatch batch, Skeleton skeleton) {
+        drawSkeleton(batch, skeleton);
+    }
+
+    public static void drawLayer(PolygonSpriteBatch batch, Skeleton skeleton, Vector32 point) {
+        drawSkeletonAt(batch, skeleton, point);
+    }
+
+    public static void render(PolygonSpriteBatch batch, Skeleton skeleton, Vector32 point) {
+        drawSkeletonAt(batch, skeleton, point);
+    }
+
+    public static void drawWithFlag(PolygonSpriteBatch batch, Skeleton skeleton, boolean flag) {
+        drawSkeletonWithFlag(batch, skeleton, flag);
+    }
+
+    public void dispose() {
+        release();
+    }
+
+    public void unload() {
+        release();
+    }
+
+    public void setMix(String fromName, String toName, float duration) {
+        mixAnimationByName(fromName, toName, duration);
+    }
+
+    public void setAnimationTime(float time) {
+        setTime(time);
+    }
+
+    public float getAnimationTime() {
+        return getTime();
+    }
+
+    public String getCurrentAnimationName() {
+        return getAnimationName();
     }
 }

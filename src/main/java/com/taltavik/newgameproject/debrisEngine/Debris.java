@@ -8,7 +8,7 @@ import collision.ColliderObject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.GameUtils;
@@ -44,7 +44,7 @@ public class Debris extends AnimatedGameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, DrawOffset drawOffset) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector32 drawOffset) {
         Bitmap.drawBitmapCenteredAt(polygonSpriteBatch, image, position.x, position.y, rotation, getScaleX(), getScaleY(), drawOffset);
     }
 
@@ -53,7 +53,7 @@ public class Debris extends AnimatedGameObject {
         // ground collider along. image must be set before the first update.
         ColliderObject collider = GameEngine.getInstance().pickEntityAny(position.x, position.y + image.getHeight() / 2, belowCollisionPoly);
         if (collider != null) {
-            float y = GameUtils.nearestValue(collider.getYAt(position.x), position.y + image.getHeight() / 2);
+            float y = GameUtils.minOf(collider.getYAt(position.x), position.y + image.getHeight() / 2);
             // Puts the centre half a bitmap above the ground point, rounded up to a whole pixel.
             position.y = (float) Math.ceil(y - image.getHeight() / 2);
             isOnGround = true;

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.shop;
 
-import app.entities.CardSlot;
+import app.entities.ScreenOverlay;
 import app.screens.CrateRevealScreen;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -61,7 +61,7 @@ public class CrateOpenState extends GameScreen {
         // itemCards is null until onUnload builds it, so drawing, updating and allRevealed must
         // not run before that.
         for (int i = 0; i < itemCards.length; i++) {
-            itemCards[i].paint(polygonSpriteBatch, GameEngine.getInstance().cameraPosition);
+            itemCards[i].paint(polygonSpriteBatch, GameEngine.cameraOffset);
         }
 
         // The prompt is centred horizontally at 80% of the screen height and switches text once
@@ -157,7 +157,7 @@ public class CrateOpenState extends GameScreen {
         int oldDestBlend = polygonSpriteBatch.getBlendDstFunc();
 
         for (int i = 0; i < itemCards.length; i++) {
-            itemCards[i].renderReveal(polygonSpriteBatch, GameEngine.getInstance().cameraPosition);
+            itemCards[i].renderReveal(polygonSpriteBatch, GameEngine.cameraOffset);
         }
 
         polygonSpriteBatch.setBlendFunction(oldSrcBlend, oldDestBlend);
@@ -165,12 +165,12 @@ public class CrateOpenState extends GameScreen {
 
     @Override
     public void dispose() {
-        // Guards against re-entry. crateScene.deallocate disposes the scene's views, this one
+        // Guards against re-entry. crateScene.clearListeners disposes the scene's views, this one
         // included, which calls back into this method.
         if (isClosing) return;
         isClosing = true;
 
-        if (crateScene != null) crateScene.deallocate();
+        if (crateScene != null) crateScene.clearListeners();
         crateScene = null;
         itemCards = null;
 
@@ -198,16 +198,15 @@ public class CrateOpenState extends GameScreen {
     @Override
     public void onUnload() {
         // Builds the three cards from crateScene.lootCrate, so the crate must already be rolled.
-        // They sit at the screen centre, offset by -300, 0 and +300 on x. Only the first card is
-        // added to the overlay with true.
+        // They sit at the screen centre, offset by -300, 0 and +300 on x. The first card gets the
+        // overlay's focus.
         itemCards = new CrateRevealScreen[3];
         itemCards[0] = new CrateRevealScreen(1, (AppHost.screenWidth / 2) - 300, AppHost.screenHeight / 2, crateScene.lootCrate.items[0], this);
         itemCards[1] = new CrateRevealScreen(1, (AppHost.screenWidth / 2) + 0,   AppHost.screenHeight / 2, crateScene.lootCrate.items[1], this);
         itemCards[2] = new CrateRevealScreen(1, (AppHost.screenWidth / 2) + 300, AppHost.screenHeight / 2, crateScene.lootCrate.items[2], this);
-        this.overlay = new CardSlot();
-        overlay.addCard(itemCards[0], true);
-        overlay.addCard(itemCards[1], false);
-        overlay.addCard(itemCards[2], false);
+        this.overlay = new ScreenOverlay();
+        overlay.setButtons(itemCards);
+        overlay.setFocus(itemCards[0]);
     }
 
     @Override
@@ -218,11 +217,11 @@ public class CrateOpenState extends GameScreen {
     @Override
     public void onKeyDown(int i) {
         if (overlay != null) {
-            overlay.onKeyPressed(i);
+            overlay.keyDown(i);
 
-            if (i == 118 && overlay.getSelected() != null) {
+            if (i == 118 && overlay.getTouchTarget() != null) {
                 // Key 118 acts as a touch on the selected item
-                onPointerDrag(0, (int) overlay.getSelected().getX(), (int) overlay.getSelected().getY());
+                onPointerDrag(0, (int) overlay.getTouchTarget().getScreenX(), (int) overlay.getTouchTarget().getScreenY());
             }
         }
     }
@@ -230,11 +229,11 @@ public class CrateOpenState extends GameScreen {
     @Override
     public void onKeyUp(int i) {
         if (overlay != null) {
-            overlay.onKeyReleased(i);
+            overlay.keyUp(i);
 
-            if (i == 118 && overlay.getSelected() != null) {
+            if (i == 118 && overlay.getTouchTarget() != null) {
                 // Key 118 acts as a touch on the selected item
-                onPointerUp(0, (int) overlay.getSelected().getX(), (int) overlay.getSelected().getY());
+                onPointerUp(0, (int) overlay.getTouchTarget().getScreenX(), (int) overlay.getTouchTarget().getScreenY());
             }
         }
     }

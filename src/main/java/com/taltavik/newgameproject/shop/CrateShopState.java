@@ -6,7 +6,7 @@ import app.collections.SkeletonListener;
 
 import app.economy.PlayerSettings;
 
-import app.entities.GameView;
+import app.entities.AnimationListener;
 
 import app.screens.CrateOpenScreen;
 import app.screens.OptionMenu;
@@ -37,7 +37,7 @@ import java.io.IOException;
  * Crate opening view. It rolls a crate when loading, then runs the open, reveal and select
  * sub-screens. Input, updates and drawing are forwarded to currentView.
  */
-public class CrateShopState extends GameView implements SkeletonListener {
+public class CrateShopState extends AnimationListener implements SkeletonListener {
 
     public LootCrate lootCrate;
     public BitmapFont font;
@@ -59,7 +59,7 @@ public class CrateShopState extends GameView implements SkeletonListener {
      */
     public static int savedState;
     /**
-     * These statics are set by the openXCrate calls before the view change, because loadAssets
+     * These statics are set by the openXCrate calls before the view change, because createViews
      * reads them to decide which crate to roll.
      */
     public static LootCrate.CrateRarity crateRarity;
@@ -101,7 +101,7 @@ public class CrateShopState extends GameView implements SkeletonListener {
     }
 
     public static void rememberPreviousState() {
-        savedState = AppHost.currentCanvas.viewId;
+        savedState = AppHost.currentCanvas.retryCount;
     }
 
     public static void resetStatic() {
@@ -163,7 +163,7 @@ public class CrateShopState extends GameView implements SkeletonListener {
     }
 
     public boolean hasItemsToShow() {
-        // rewardList is null before loadAssets and after deallocate.
+        // rewardList is null before createViews and after clearListeners.
         return rewardList.size() > 0;
     }
 
@@ -215,47 +215,47 @@ public class CrateShopState extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void pointerPressed(int n, int x, int y) {
-        super.pointerPressed(n, x, y);
+    public void onTouchDragged(int n, int x, int y) {
+        super.onTouchDragged(n, x, y);
         currentView.onPointerDown(n, x, y);
     }
 
     @Override
-    public void pointerDragged(int n, int x, int y) {
-        super.pointerDragged(n, x, y);
+    public void onTouchDown(int n, int x, int y) {
+        super.onTouchDown(n, x, y);
         currentView.onPointerDrag(n,x,y);
     }
 
     @Override
-    public void pointerReleased(int n, int x, int y) {
-        super.pointerReleased(n, x, y);
+    public void onTouchMoved(int n, int x, int y) {
+        super.onTouchMoved(n, x, y);
         currentView.onPointerUp(n,x,y);
     }
 
     @Override
-    public void keyPressed(int keycode, int x) {
-        super.keyPressed(keycode, x);
+    public void onSizeChanged(int keycode, int x) {
+        super.onSizeChanged(keycode, x);
         currentView.onKeyDown(keycode);
     }
 
     @Override
-    public void keyReleased(int keycode, int x) {
-        super.keyReleased(keycode, x);
+    public void onTouchUp(int keycode, int x) {
+        super.onTouchUp(keycode, x);
         currentView.onKeyUp(keycode);
     }
 
-    @Override
     public void resize(int width, int height) {
         if (currentView != null) currentView.onViewportChanged(width,height);
     }
 
     @Override
-    public void update() {
+    public void updateScreen() {
         pendingAction = null;
+        super.updateScreen();
 
-        // currentView is first set in onLoadComplete. This method and the input handlers
+        // currentView is first set in onStart2. This method and the input handlers
         // dereference it without a null check.
-        currentView.updateFrame();
+        currentView.updateScreen();
 
         if (isBoxAnimating) {
             crateAnimation.update();
@@ -285,14 +285,14 @@ public class CrateShopState extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
-        super.paint(polygonSpriteBatch, v);
+    public void drawFrame(PolygonSpriteBatch polygonSpriteBatch, float v) {
+        super.drawFrame(polygonSpriteBatch, v);
         currentView.drawScreen(polygonSpriteBatch);
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
-        super.paintOverlay(polygonSpriteBatch);
+    public void drawSprites(PolygonSpriteBatch polygonSpriteBatch) {
+        super.drawSprites(polygonSpriteBatch);
         currentView.drawOverlay(polygonSpriteBatch);
 
         if (isBoxAnimating) {
@@ -308,7 +308,7 @@ public class CrateShopState extends GameView implements SkeletonListener {
 
     public boolean disposing = false;
     @Override
-    public void deallocate() {
+    public void clearListeners() {
         // Guards against re-entry, because disposing revealView calls back into this method.
         // currentView is always one of the three views, so that view is disposed twice and its
         // dispose must tolerate a repeat call.
@@ -338,13 +338,13 @@ public class CrateShopState extends GameView implements SkeletonListener {
         if (rewardList != null) rewardList.clear();
         rewardList = null;
 
-        super.deallocate();
+        super.clearListeners();
 
         disposing = false;
     }
 
     @Override
-    public void loadAssets() {
+    public void createViews() {
         try {
             font = new BitmapFont("fonts/white/White");
         } catch (IOException ex) {
@@ -371,8 +371,8 @@ public class CrateShopState extends GameView implements SkeletonListener {
             PlayerSettings.removeCommonCrates(1);
         }
 
-        optionMenu = new OptionMenu(2013,
-                    ((CinematicNodes) null).getScreenMapFiles(viewId), this);
+        panel = new OptionMenu(2013,
+                    ((CinematicNodes) null).getScreenMapFiles(screenId), this);
 
         openView = new CrateOpenScreen(2024, this);
 
@@ -388,16 +388,16 @@ public class CrateShopState extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void onLoadComplete() {
-        super.onLoadComplete();
+    public void onStart2() {
+        super.onStart2();
 
         // CrateOpenState builds its cards in onUnload, which needs the lootCrate rolled in
-        // loadAssets.
+        // createViews.
         openView.onUnload();
         revealView.onUnload();
 

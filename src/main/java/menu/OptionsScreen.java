@@ -1,0 +1,20 @@
+package menu;
+
+import app.scene.LevelButton;
+import com.taltavik.newgameproject.GameIds;
+import entities.Screen;
+
+/**
+ * View 508, the main menu: a screen built from its screen map (maps/GUI/MainScreen).
+ */
+public class OptionsScreen extends Screen {
+
+    public OptionsScreen() {
+        super(508);
+    }
+
+    @Override
+    public void createViews() {
+        this.panel = new LevelButton(2005, GameIds.CinematicNodes.getScreenMapFiles(screenId), this);
+    }
+}
