@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import app.collections.PreferencesStore;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -10,6 +11,7 @@ import com.taltavik.platform.Bitmap;
 public class GameInitializer {
 
     public static void initialize() {
+        PreferencesStore.init();
         Bitmap.init();
         reset();
     }

@@ -2,15 +2,20 @@ package com.taltavik.riextensions.admanager.implementations;
 
 import app.timing.Stopwatch;
 
+import com.badlogic.gdx.utils.Timer;
 import com.taltavik.riextensions.admanager.AdManager;
 
 /**
  * Stand-in for the ad networks (AdMob, Unity, Chartboost, server-side ads), which no registry
  * serves: ExtensionsConfig.AdNetworks registers it under every network name. It shows no ad. A
  * request with an ad unit id fills at once; showing reports the outcome through AdManager the way
- * a network does: shown, then for a rewarded (video) spot the completed view, then finished.
+ * a network does: shown, then, after SHOW_SECONDS on the game's thread, for a rewarded (video) spot
+ * the completed view, then finished.
  */
 public class StandInAd extends Stopwatch {
+
+    /** How long the stand-in counts as on screen. */
+    public static final float SHOW_SECONDS = 1f;
 
     public boolean loaded;
 
@@ -39,11 +44,16 @@ public class StandInAd extends Stopwatch {
      * AdManager calls this to show the ad on spot.
      */
     @Override
-    public void setStatus(String spot) {
+    public void setStatus(final String spot) {
         AdManager.onAdShown(this);
-        if (spot.toLowerCase().contains("video")) {
-            AdManager.onAdDismissed();
-        }
-        AdManager.onAdShowFinished();
+        Timer.schedule(new Timer.Task() {
+            @Override
+            public void run() {
+                if (spot.toLowerCase().contains("video")) {
+                    AdManager.onAdDismissed();
+                }
+                AdManager.onAdShowFinished();
+            }
+        }, SHOW_SECONDS);
     }
 }
