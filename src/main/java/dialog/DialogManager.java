@@ -193,7 +193,7 @@ public abstract class DialogManager {
             btns[i] = buttons[i].text;
         }
         final DialogButton[] finalButtons = buttons;
-        showDialog(-1,title,body,btns, new DialogCallback() {
+        showDialog(-1,body,title,btns, new DialogCallback() {
             @Override
             public void onButtonClicked(int dialogReason, int buttonIndex, Runnable[] actions)
             {

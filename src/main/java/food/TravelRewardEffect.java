@@ -390,13 +390,13 @@ public class TravelRewardEffect extends AnimatedGameObject {
             this.playImpactVFX();
             switch (this.type) {
                 case 1:
-                    GameHud.likesGained += this.amount;
+                    GameHud.type2Progress += this.amount;
                     break;
                 case 2:
-                    GameHud.coinsGained += this.amount;
+                    GameHud.type1Progress += this.amount;
                     break;
                 case 3:
-                    GameHud.dishesServed += this.amount;
+                    GameHud.type3Progress += this.amount;
                     break;
                 case 4:
                     // Gem and coin fly-ins from level select add the totals earned there, not this

@@ -1044,7 +1044,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         TutorialOverlay.lock(controllerIndex);
         GameplayView.entityManager.getActive().collision.setState("ignoreCollisions");
         GameplayView.entityManager.getActive();
-        GameplayView.getInstance().pauseGameplay();
+        GameplayView.getInstance().resumeTimer();
         GameplayView.removeFinishedEntities();
         controlsDisabled = true;
     }

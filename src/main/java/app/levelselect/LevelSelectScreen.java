@@ -258,6 +258,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         computeButtonLayout();
 
         loadingScreen = new LoadingScreen(404, this, "ScreenLoading");
+        loadingScreen.onUnload();
         pushView(loadingScreen);
     }
 

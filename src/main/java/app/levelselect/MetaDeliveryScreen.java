@@ -561,7 +561,7 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
                 Currency.reportCurrencySink("currencyPremium", price, "MetaSpeedUpDelivery", LevelInfo.buildLevelId());
 
                 // Speed up delivery
-                DeliveryManager.finishDeliveryByName(deliveryItem.metaItemEntry.name);
+                DeliveryManager.deliverByName(deliveryItem.metaItemEntry.name);
             }
 
         } else {

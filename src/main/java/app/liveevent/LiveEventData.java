@@ -2,7 +2,7 @@ package app.liveevent;
 
 import app.shop2.DurationFormat;
 
-import app.collections2.ObjectList;
+import app.collections.ObjectArrayList;
 import app.collections.PropertyMap;
 
 import com.badlogic.gdx.utils.JsonValue;
@@ -141,7 +141,7 @@ public class LiveEventData{
      */
     public final RewardMessage[] parseRewardMessages(JsonValue eventSource)
     {
-        ObjectList rm = new ObjectList();
+        ObjectArrayList rm = new ObjectArrayList();
         JsonValue textToShow = eventSource.get("textToShow");
         if(textToShow != null) {
             for (JsonValue character : textToShow) {
@@ -266,7 +266,7 @@ public class LiveEventData{
                     return;
                 }
 
-                ObjectList cd = new ObjectList();
+                ObjectArrayList cd = new ObjectArrayList();
 
                 // drawOrder lists checkpoint labels such as "checkPoint2".
                 String[] drawOrder = stageData.get("drawOrder").asString().split(",");
@@ -308,7 +308,7 @@ public class LiveEventData{
                         rewardScreenAnim = cp.get("rewardScreenAnim").asString();
                     }
 
-                    cd.add(new CheckpointReward(cpIndex, goal, rewards, chestAnim, rewardScreenAnim, drawIndex));
+                    cd.add(new CheckpointReward(cpIndex, drawIndex, rewards, chestAnim, rewardScreenAnim, goal));
                     cpIndex++;
                 }
 

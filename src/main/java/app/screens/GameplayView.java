@@ -96,6 +96,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.tools.GameplayRecorderHandler;
 
 import food.CookingStation;
+import food.Customer2;
 import food.CustomerQueue;
 import food.Dish;
 import food.Kitchen;
@@ -301,8 +302,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
         Order.servedCount = 0;
         Order.lastOrder = null;
         OrderCounter.count = 0;
-        PowerUp.cooldown = -1.0F;
-        PowerUp.locked = false;
+        Customer2.spawnTimer = -1.0F;
+        Customer2.pickedFromPool = false;
 
         Order.autoSpawn = true;
 
@@ -330,8 +331,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         ServingCounter.instance = null;
 
-        PowerUp.available = null;
-        PowerUp.active = null;
+        Customer2.allCustomers = null;
+        Customer2.activeCustomers = null;
 
         CookingStation.waitingItems = null;
         CookingStation.heldItems = null;
@@ -932,7 +933,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         // Back with no screen shows the pause screen only in view 50. Play time is saved in every
         // case that reaches here.
-        if (viewStack.size() == 0 && Game.currentViewId == 50) {
+        if (viewStack.size() == 0 && Game.saveMeDefaultPercent == 50) {
             showResultScreen();
         }
 
@@ -1360,9 +1361,9 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public void resetPowerUps() {
-        for (int i = 0; i < PowerUp.active.size(); i++) {
-            PowerUp power = (PowerUp) PowerUp.active.get(i);
-            power.reset();
+        for (int i = 0; i < Customer2.activeCustomers.size(); i++) {
+            Customer2 power = (Customer2) Customer2.activeCustomers.get(i);
+            power.clearOrderPending();
         }
     }
 
@@ -1618,13 +1619,13 @@ public class GameplayView extends BaseGameView implements EntityListener {
             goToLevelSelect();
 
         } else if (interstitialAd && AdManager.isAdAvailable("start")) {
-            Game.currentViewId = 52;
+            Game.saveMeDefaultPercent = 52;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
             Game.markGradualInterstitialShown("levelFail");
         } else if (interstitialAd && AdManager.isAdAvailable("middle")) {
-            Game.currentViewId = 52;
+            Game.saveMeDefaultPercent = 52;
             AdManager.showAd("middle");
             AdManager.cacheAd("start");
             Game.markGradualInterstitialShown("levelFail");
@@ -1802,6 +1803,9 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
     public void onLevelCleared() {
         PlayerSettings.incrementWins();
+        if (GameSettings.isMetaUser) PlayerSettings.incrementMetaWins(LevelManager.getCurrentLevel().getMetaRestaurant());
+        else LevelManager.saveStarsForNextLevel(LevelManager.getCurrentStars());
+        if (LevelManager.getNextLevel() != null) LevelManager.unlockNextLevel();
         LevelClearScreen.resetState();
         GameplayRecorderHandler.recordState(GameplayRecorderHandler.GameplayState.LevelClear);
         levelEndDelay.stop();
@@ -1813,14 +1817,14 @@ public class GameplayView extends BaseGameView implements EntityListener {
         if (noAds) {
             goToClearScreen();
         } else if (interstitialAd && !noAds && AdManager.isAdAvailable("start")) {
-            Game.currentViewId = 53;
+            Game.saveMeDefaultPercent = 53;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
             Game.markGradualInterstitialShown("levelClear");
             LevelClearScreen.shownAfterAd = true;
         } else if (interstitialAd && !Game.areAdsDisabled && AdManager.isAdAvailable("middle")) {
-            Game.currentViewId = 53;
+            Game.saveMeDefaultPercent = 53;
             AdManager.showAd("middle");
             Game.markGradualInterstitialShown("levelClear");
             LevelClearScreen.shownAfterAd = true;
@@ -2070,22 +2074,6 @@ public class GameplayView extends BaseGameView implements EntityListener {
     public void applyBoosters(ObjectArrayList boosters) {
         for (int i = 0; i < boosters.size(); i++) {
             addObjective((String) boosters.get(i));
-        }
-    }
-
-    /**
-     * Logs a save-me bought in the level: where, whether gems paid for it, and its amount.
-     */
-    public void recordSaveMe(String place, boolean gemsGiven, int amount) {
-        try {
-            ObjectMap params = new ObjectMap();
-            params.put("place", place);
-            params.put("gemsGiven", "" + gemsGiven);
-            params.put("amount", "" + amount);
-            params.put("level", "" + LevelInfo.buildLevelId());
-            Analytics.logEvent("saveMe", params, false);
-        } catch (Exception e) {
-            DebugManager.log("Error While Creating Analytics SaveMe Event");
         }
     }
 

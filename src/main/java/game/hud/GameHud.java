@@ -218,9 +218,6 @@ public class GameHud implements BoosterListener, Callback {
         // button's listener.
         instance = new GameHud();
         hudEnabled = true;
-        coinsGained = 0;
-        dishesServed = 0;
-        likesGained = 0;
         TaskInfo.trackEvent(null, "playLevel", 1);
         String hudScaleKey = "inGameHUD_skeleton";
         // Missing keys fall back to "1.0f". Float.parseFloat accepts the trailing f, but any
@@ -1460,13 +1457,6 @@ public class GameHud implements BoosterListener, Callback {
      * their "2" variants for.
      */
     public static boolean isNewUIEnabled = true;
-
-    /**
-     * Totals that reward effects landing on the HUD add up during the level.
-     */
-    public static int coinsGained;
-    public static int dishesServed;
-    public static int likesGained;
 
     public static void resetInput() {
         hudEnabled = true;

@@ -1,11 +1,12 @@
 package com.taltavik.gamemanager;
 
 import app.collections.PreferencesStore;
+import app.collections.SoundEffect;
 import com.taltavik.platform.Bitmap;
 
 /**
  * Brings the game's statics to their start state: at start (GameGDX.initRendering) it loads the
- * shared bitmap helpers' font and pixel and runs every class's _initStatic; reset runs the
+ * shared bitmap helpers' font and pixel, sets up the sound play pool and runs every class's _initStatic; reset runs the
  * _initStatic calls again when gameplay is torn down.
  */
 public class GameInitializer {
@@ -13,6 +14,7 @@ public class GameInitializer {
     public static void initialize() {
         PreferencesStore.init();
         Bitmap.init();
+        SoundEffect.initPool();
         reset();
     }
 

@@ -79,7 +79,7 @@ public class CustomerSpawner {
         int len = customerSpawner.stackGroups.keyArray().length;
         String[] keyArr = new String[len];
         for (int i = 0; i < len; i++) {
-            int orderNumber = Integer.parseInt(keyArr[i]);
+            int orderNumber = (Integer) customerSpawner.stackGroups.keyArray()[i];
             ObjectArrayList ingArr = new ObjectArrayList();
             ObjectArrayList sourceIngArr = (ObjectArrayList) customerSpawner.stackGroups.get(orderNumber);
 

@@ -17,8 +17,6 @@ public class Game extends GameSettings {
     /** A fixed resolution turns off the debug resolution toggle. */
     public static final boolean STATIC_RESOLUTION = true;
 
-    /** Id the gameplay view records before it hands over to an interstitial. */
-    public static int currentViewId;
     /** Music volume scale while gameplay runs slowed down (1 at normal speed). */
     public static float musicVolumeFactor = 1.0F;
     /** Set to play the speed-change sound on the next gameplay update. */

@@ -1967,10 +1967,10 @@ public abstract class GameAssets {
             // bundled customers are whatever getCustomerBundle returned.
             customerSkeletonMap = new PropertyMap();
             ObjectArrayList customerAll = new ObjectArrayList();
-            for (int i = 0; i < PlayerSettings.getCustomerNames().size(); i++) {
-                customerAll.add(PlayerSettings.getCustomerNames().get(i));
+            for (int i = 0; i < GameplayView.randomCustomers.size(); i++) {
+                customerAll.add(GameplayView.randomCustomers.get(i));
             }
-            // Indices follow CustomerList.names. A slot stays null when a customer above level 39
+            // Indices follow GameplayView.randomCustomers. A slot stays null when a customer above level 39
             // has no bundle info, or when spawning is enabled and the bundle is absent.
             SkeletonHolder[] skeletons = new SkeletonHolder[customerAll.size()];
             for (int i = 0; i < customerAll.size(); i++) {

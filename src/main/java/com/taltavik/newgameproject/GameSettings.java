@@ -345,6 +345,7 @@ public class GameSettings implements Lifecycle {
         ShopManager.resetTimers();
         PlayerSettings.logFirstRank();
         PurchaseFlow.reset();
+        Currency.initBalances();
         Currency.loadCurrencies();
         StaminaTimer.loadState();
         ShopManager.refreshIapCache();

@@ -239,7 +239,8 @@ public abstract class LevelManager2 {
 
     /** Seconds left on the level clock, truncated. */
     public static int getRemainingSeconds() {
-        return timer == null ? 0 : (int) timer.getRemainingSeconds();
+        // FrameTimer counts up: its "elapsed" accessor gives what is left of the total.
+        return timer == null ? 0 : timer.getElapsedSeconds();
     }
 
     public static int getTime() {

@@ -588,9 +588,9 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
             }
             String firstKey = this.offerSet.getFirstKey();
             // The first key is the primary reward, such as "moreTime-60", and its amount (60) goes
-            // to recordSaveMe. OfferSet.grantRewards does not cover this key.
+            // to handleLevelEvent. OfferSet.grantRewards does not cover this key.
             int i = Integer.parseInt(firstKey.split("-")[1]);
-            GameplayView.getInstance().recordSaveMe(currentPlace, gemsGiven, i);
+            GameplayView.getInstance().handleLevelEvent(currentPlace, gemsGiven, i);
             PlayerSettings.incrementSaveMePurchases();
             saveMeCountSession++;
             saveMePurchased = true;
@@ -1073,7 +1073,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 PlayerSettings.decrementBooster(this.rewardType);
                 String firstKey = this.offerSet.getFirstKey();
                 int i = Integer.parseInt(firstKey.split("-")[1]);
-                GameplayView.getInstance().recordSaveMe(currentPlace, gemsGiven, i);
+                GameplayView.getInstance().handleLevelEvent(currentPlace, gemsGiven, i);
                 PlayerSettings.incrementSaveMePurchases();
                 saveMePurchased = true;
                 this.offerSet.grantRewards();
@@ -1578,7 +1578,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         public final void grantReward() {
             String firstKey = this.offerPanel.getKey();
             int i = Integer.parseInt(firstKey.split("-")[1]);
-            GameplayView.getInstance().recordSaveMe(SaveMeScreen.currentPlace, SaveMeScreen.isGemsGiven(SaveMeScreen.this), i);
+            GameplayView.getInstance().handleLevelEvent(SaveMeScreen.currentPlace, SaveMeScreen.isGemsGiven(SaveMeScreen.this), i);
             PlayerSettings.incrementSaveMePurchases();
             SaveMeScreen.saveMePurchased = true;
             this.offerPanel.grantRewards();
@@ -1713,7 +1713,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         }
 
         /**
-         * Grants only the secondary keys; the primary is passed to recordSaveMe by the caller.
+         * Grants only the secondary keys; the primary is passed to handleLevelEvent by the caller.
          */
         public void grantRewards() {
             for (int i = 0; i < this.secondaryKeys.size(); i++) {

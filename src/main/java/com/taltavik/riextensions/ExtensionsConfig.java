@@ -3,6 +3,7 @@ package com.taltavik.riextensions;
 import app.callbacks.ResultListener;
 import app.collections.PlatformInterface;
 import app.collections2.ObjectMap;
+import app.push.PushNotificationManager;
 import app.utils.Logger;
 
 import com.taltavik.riextensions.admanager.AdManager;
@@ -90,8 +91,8 @@ public abstract class ExtensionsConfig {
     /**
      * Start of the services, called once by the platform before the game builds its first screen.
      * The ad state is set up at once (the game asks for ads while it starts); remote config is
-     * then fetched and the ad networks started on a thread of their own, after which the
-     * services count as ready.
+     * then fetched (its notification and dialog are then read on the notification thread) and the
+     * ad networks started on a thread of their own, after which the services count as ready.
      */
     public static void initialize(Object activity, PlatformInterface platform) {
         ExtensionsConfig.activity = activity;
@@ -112,6 +113,7 @@ public abstract class ExtensionsConfig {
             @Override
             public void run() {
                 RemoteConfigManager.fetch();
+                PushNotificationManager.startNotificationThread();
                 AdManager.loadHardcodedWaterfall();
                 AdManager.init();
                 setReady();

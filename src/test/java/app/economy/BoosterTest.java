@@ -1,0 +1,67 @@
+package app.economy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.collections.ObjectArrayList;
+import app.collections.PlatformService;
+import com.taltavik.newgameproject.HeadlessGame;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Boosters bought, granted, held over sessions and used up; timed (infinite) boosters. */
+class BoosterTest {
+
+    @BeforeEach
+    void freshPlayer() {
+        HeadlessGame.freshPlayer();
+    }
+
+    @Test
+    void boughtBoostersAreHeldUntilUsed() {
+        assertEquals(0, PlayerSettings.getBoosterCount("moreTime"));
+        Currency.addAmount(300, 1);
+        // what the booster buy panel does with its price and pack size
+        Currency.spend(100, 1);
+        PlayerSettings.trackBoosterPurchase("moreTime", 3, "levelStart");
+        PlayerSettings.addBooster("moreTime", 3);
+        PlayerSettings.save();
+
+        HeadlessGame.loadGame();
+        assertEquals(3, PlayerSettings.getBoosterCount("moreTime"));
+        assertEquals(200f, Currency.getBalance(1));
+        ObjectArrayList used = new ObjectArrayList();
+        used.add("moreTime");
+        PlayerSettings.consumeBoosters(used);
+        assertEquals(2, PlayerSettings.getBoosterCount("moreTime"));
+    }
+
+    @Test
+    void countsNeverGoBelowZero() {
+        PlayerSettings.addBooster("pudding", 1);
+        PlayerSettings.decrementBooster("pudding");
+        PlayerSettings.decrementBooster("pudding");
+        assertEquals(0, PlayerSettings.getBoosterCount("pudding"));
+        assertEquals(20, PlayerSettings.getBoosterCount("energy"));
+    }
+
+    @Test
+    void aRewardOf999GrantsATimedBoosterThatIsNotUsedUpAndLengthens() {
+        PlayerSettings.giveReward("superCooker", "30M", "999", "test");
+        assertTrue(PlayerSettings.isBoosterActive("superCooker"));
+        assertEquals(999, PlayerSettings.getBoosterCount("superCooker"));
+        PlayerSettings.decrementBooster("superCooker");
+        assertEquals(999, PlayerSettings.getBoosterCount("superCooker"));
+        long end = PlayerSettings.getInfinityEndTime("superCooker");
+        assertEquals(30 * 60000L, end - PlayerSettings.getInfinityStartTime("superCooker"), 2000);
+
+        PlayerSettings.giveReward("superCooker", "10M", "999", "test");
+        assertEquals(end + 10 * 60000L, PlayerSettings.getInfinityEndTime("superCooker"));
+
+        // only the five timed kinds take a timed grant
+        PlayerSettings.giveReward("moreTime", "30M", "999", "test");
+        assertFalse(PlayerSettings.isBoosterActive("moreTime"));
+        assertTrue(PlayerSettings.getInfinityEndTime("superCooker") > PlatformService.getCurrentTime());
+    }
+}

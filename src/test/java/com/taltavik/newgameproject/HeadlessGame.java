@@ -1,0 +1,105 @@
+package com.taltavik.newgameproject;
+
+import app.collections.PreferencesStore;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.platform.DesktopPlatform;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.riextensions.ExtensionsConfig;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * Test fixture: the game's data side without a window. One headless application per test run
+ * (its preferences live in ~/.prefs-tests/, apart from a player's); {@link #freshPlayer()} wipes the
+ * stored progress and loads the game data as the start does: ExtensionsConfig.initialize and
+ * GameSettings.initializeApp (its splash screen hears the remote config answer from
+ * assets/remote_config.json), then
+ * GameSettings.initializeGame on the bundled jsonFiles. Textures are made but nothing is drawn.
+ */
+public final class HeadlessGame {
+    private static boolean booted;
+
+    private HeadlessGame() {
+    }
+
+    public static synchronized void boot() {
+        if (booted) return;
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.preferencesDirectory = ".prefs-tests/";
+        new HeadlessApplication(new ApplicationAdapter() {
+        }, config);
+        // Textures are made (fonts, dialog boxes) but nothing is drawn: a GL that does nothing.
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class}, HeadlessGame::noGl);
+        new GameGDX(new DesktopPlatform());
+        PreferencesStore.init();
+        // as the platform starts the game: the extensions (remote config answer from
+        // assets/remote_config.json, the stand-in ad networks), then the app and its splash screen
+        ExtensionsConfig.initialize(null, GameGDX.instance.platformHandler);
+        GameSettings.initializeApp();
+        long end = System.currentTimeMillis() + 10000;
+        while (!ExtensionsConfig.readyForAds && System.currentTimeMillis() < end) Thread.onSpinWait();
+        drainGameThread();
+        booted = true;
+    }
+
+    private static Object noGl(Object proxy, Method method, Object[] args) {
+        Class<?> type = method.getReturnType();
+        if (type == boolean.class) return false;
+        if (type == int.class) return 1;
+        if (type == float.class) return 0f;
+        if (type == long.class) return 0L;
+        if (type == String.class) return "";
+        return null;
+    }
+
+    /** Empties every stored preference of the game. */
+    public static void wipePreferences() {
+        boot();
+        PreferencesStore.prefs.clear();
+        PreferencesStore.prefs.flush();
+        PreferencesStore.localPrefs.clear();
+        PreferencesStore.localPrefs.flush();
+        PreferencesStore.cache.clear();
+    }
+
+    /** A player on the first start: nothing stored, the game data loaded from assets/. */
+    public static void freshPlayer() {
+        wipePreferences();
+        loadGame();
+    }
+
+    /** Loads the game data on whatever is stored, as a new session does. */
+    public static void loadGame() {
+        boot();
+        new GameManager();
+        GameSettings.initializeGame();
+    }
+
+    /** Runs what the game thread has queued (postRunnable) and waits for it. */
+    public static void drainGameThread() {
+        final Object done = new Object();
+        final boolean[] ran = {false};
+        Gdx.app.postRunnable(() -> {
+            synchronized (done) {
+                ran[0] = true;
+                done.notifyAll();
+            }
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 5000;
+            while (!ran[0] && System.currentTimeMillis() < end) {
+                try {
+                    done.wait(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+}

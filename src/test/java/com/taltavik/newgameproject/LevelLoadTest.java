@@ -1,0 +1,109 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.collections.ObjectArrayList;
+import app.restaurant.RestaurantManager;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import food.FoodOrder;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Job: a level loads from the level data (levelInfo.json, restaurantInfo.json, maps). */
+class LevelLoadTest {
+
+    @BeforeEach
+    void setUp() {
+        GameplayTestSetup.freshPlayer();
+    }
+
+    @Test
+    void freshPlayerStartsLevelOneFromTheBundledData() {
+        LevelManager.startLevelById(0);
+
+        LevelInfo level = LevelManager.getCurrentLevel();
+        assertEquals(1, level.getLevelNumber());
+        assertEquals(1, LevelManager.getCurrentStars());
+        assertTrue(Gdx.files.internal(level.getMapPath()).exists(), level.getMapPath());
+        // no time or customer limit in the JSON: a customer limit of the spawner's count is added
+        assertEquals("earnCoin,custLimit", level.getGoalsCsv(1));
+        assertEquals(5, level.findGoalOfType(1, 4).amount);
+        // the restaurant's objects: the level-1 container is in, the level-2 one not yet
+        assertEquals("coffeeMachine", level.properties.get("cafefoodcontainer1"));
+        assertNull(level.properties.get("cafefoodcontainer2"));
+        // first order: the level's first food, cooked from raw
+        assertEquals("[coffee, raw]", FoodOrder.pickFoodDefinition(0).toString());
+    }
+
+    @Test
+    void objectivesParseTimesAndPercents() {
+        LevelInfo level = LevelManager.findLevelById(0);
+        int extra = RestaurantManager.findRestaurantForLevel(1).getObjectiveExtraTime();
+
+        LevelObjective time = new LevelObjective("timeLimit-1:30", level);
+        assertEquals(5, time.type);
+        assertEquals(90 + extra, time.amount);
+        assertEquals("secondary", time.category);
+
+        LevelObjective percent = new LevelObjective("serveDishes-50%", level);
+        assertEquals(3, percent.type);
+        assertEquals(50, percent.amount);
+        assertTrue(percent.isPercent);
+
+        LevelObjective noBurn = new LevelObjective(" noBurn", level);
+        assertEquals(6, noBurn.type);
+        assertEquals("tertiary", noBurn.category);
+    }
+
+    @Test
+    void serveDishesGoalRollsOrdersThatAddUpToTheGoal() {
+        // level 1 at three stars: serveDishes-7, timeLimit-1:30, noBurn
+        LevelManager.startLevelById(0);
+        LevelInfo level = LevelManager.getCurrentLevel();
+        ObjectArrayList counts = level.getSubLevelRewards(3);
+        int total = 0;
+        for (int i = 0; i < counts.size(); i++) total += (Integer) counts.get(i);
+        assertEquals(7, total);
+        assertEquals(counts.size(), level.getSubLevelCount(3));
+        assertNull(level.findGoalOfType(3, 4), "a time limit needs no added customer limit");
+    }
+
+    @Test
+    void starsOfferedAreOneAboveTheBestSavedAndCappedAtThree() {
+        LevelManager.saveLevelStars(1, 2);
+        LevelManager.saveLevelStars(1, 1); // a worse replay keeps the best in the preferences
+        LevelManager.loadLevelStars();
+        LevelManager.startLevelById(0);
+        assertEquals(3, LevelManager.getCurrentStars());
+
+        LevelManager.saveLevelStars(1, 3);
+        LevelManager.startLevelById(0);
+        assertEquals(3, LevelManager.getCurrentStars());
+    }
+
+    @Test
+    void clearingALevelUnlocksTheNextOnlyForward() {
+        LevelManager.startLevelById(2);
+        LevelManager.unlockNextLevel();
+        assertEquals(4, LevelManager.getLastUnlockedLevel());
+        assertTrue(LevelManager.findLevelById(3).isAvailable());
+
+        LevelManager.startLevelById(0);
+        LevelManager.unlockNextLevel();
+        assertEquals(4, LevelManager.getLastUnlockedLevel(), "replaying an earlier level relocks nothing");
+    }
+
+    @Test
+    void copiedSpawnerKeepsItsStackGroups() {
+        // restaurants that copy another's levels copy each level's spawner (LevelInfo.createNext)
+        JsonValue json = new JsonReader().parse("{\"customerCount\": \"3\", \"customerStack\": \"1|cake_2,3|4\"}");
+        CustomerSpawner spawner = new CustomerSpawner(json, LevelManager.findLevelById(0));
+        CustomerSpawner copy = new CustomerSpawner(spawner);
+        assertEquals("1|cake|4|", copy.stackPattern);
+        assertEquals("[2, 3]", copy.stackGroups.get(1).toString());
+    }
+}

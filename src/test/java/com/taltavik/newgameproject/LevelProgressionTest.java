@@ -1,0 +1,116 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.collections.PreferencesStore;
+import app.economy.PlayerSettings;
+import app.levelselect.LevelSelectScreen;
+import app.restaurant.RestaurantConfig;
+import app.restaurant.RestaurantManager;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Level progression on the level select: wins, unlocked level, stars, restaurants. */
+class LevelProgressionTest {
+
+    @BeforeEach
+    void freshPlayer() {
+        HeadlessGame.freshPlayer();
+    }
+
+    @Test
+    void winsCarryAMetaPlayerThroughTheRestaurantIntoTheNextSession() {
+        assertTrue(GameSettings.isMetaUser);
+        RestaurantConfig first = RestaurantManager.getRestaurant(PlayerSettings.getCurrentMetaRestaurant() - 1);
+        assertEquals("1-1", LevelSelectScreen.getLevelName(first, true));
+        assertEquals(0, LevelManager.getCurrentLevel().getIndex());
+        assertEquals(1, LevelManager.getCurrentStars());
+
+        // what a level clear records: the restaurant's win, the next level opened
+        for (int i = 0; i < 4; i++) PlayerSettings.incrementMetaWins(LevelManager.getCurrentLevel().getMetaRestaurant());
+        LevelManager.unlockNextLevel();
+        PreferencesStore.flushAll();
+
+        HeadlessGame.loadGame();
+        assertEquals("2-2", LevelSelectScreen.getLevelName(first, true));
+        assertEquals(1, LevelManager.getCurrentLevel().getIndex());
+        assertEquals(2, LevelManager.getCurrentStars());
+        assertEquals(2, LevelManager.getLastUnlockedLevel());
+        assertEquals(4, PlayerSettings.getTotalMetaWins());
+    }
+
+    @Test
+    void eachRestaurantPlaysItsLevelsStageByStageAndStaysOnTheLastOnceAllAreWon() {
+        RestaurantConfig second = RestaurantManager.getRestaurant(1);
+        assertEquals("4-1", LevelSelectScreen.getLevelName(second, true));
+        RestaurantConfig first = RestaurantManager.getRestaurant(0);
+        assertEquals(9, LevelSelectScreen.collectLevelKeys(first.minLevel, first.maxLevel).size());
+        PlayerSettings.setMetaWins(first.getRestaurantIndex(), 3);
+        assertEquals("2-1", LevelSelectScreen.getLevelName(first, true));
+        assertEquals("1-3", LevelSelectScreen.getLevelName(first, false));
+        PlayerSettings.setMetaWins(first.getRestaurantIndex(), 12);
+        assertEquals("3-3", LevelSelectScreen.getLevelName(first, true));
+        assertEquals(0, PlayerSettings.getMetaWins(second.getRestaurantIndex()));
+    }
+
+    @Test
+    void theUnlockedLevelStartsAtOneAndOnlyMovesUp() {
+        assertEquals("1", PreferencesStore.getString("lastLevelUnlocked_NEW", null));
+        assertFalse(LevelManager.isLevelLocked(0));
+        assertTrue(LevelManager.isLevelLocked(1));
+
+        LevelManager.startLevelWithStars(2, 1);
+        LevelManager.unlockNextLevel();
+        assertEquals(4, LevelManager.getLastUnlockedLevel());
+        assertFalse(LevelManager.isLevelLocked(3));
+
+        LevelManager.startLevelWithStars(0, 1);
+        LevelManager.unlockNextLevel();
+        assertEquals(4, LevelManager.getLastUnlockedLevel());
+        assertTrue(((LevelInfo) LevelManager.levels.get(1)).isAvailable());
+    }
+
+    @Test
+    void theBestStarsAreKeptAndOfferOneStarMoreUpToThree() {
+        LevelManager.startLevelWithStars(1, 1);
+        LevelManager.saveStarsForNextLevel(2);
+        LevelManager.saveStarsForNextLevel(1);
+        assertEquals("2", PreferencesStore.getString("LevelStarInfo_Level2", null));
+        LevelManager.loadLevelStars();
+        assertEquals(2, LevelManager.getLevelStars(2));
+        assertEquals(3, LevelManager.getNextStarCount(2));
+        LevelManager.saveLevelStars(2, 3);
+        assertEquals(3, LevelManager.getNextStarCount(2));
+        assertEquals(1, LevelManager.getNextStarCount(3));
+    }
+
+    @Test
+    void aRestaurantOpensWhenItsChestIsOpenAndItsFirstLevelReached() {
+        RestaurantConfig first = RestaurantManager.getRestaurant(0);
+        RestaurantConfig second = RestaurantManager.getRestaurant(1);
+        assertTrue(RestaurantManager.isUnlocked(first));
+        assertFalse(RestaurantManager.isUnlocked(second));
+        assertEquals(4, RestaurantManager.getNextRestaurantLevel());
+        assertEquals(second, RestaurantManager.findRestaurantForLevel(4));
+        assertEquals(first, RestaurantManager.findRestaurantForLevel(3));
+
+        RestaurantManager.setChestUnlocked(4, true);
+        assertFalse(RestaurantManager.isUnlocked(second));
+        LevelManager.saveLastUnlockedLevel(3);
+        assertTrue(RestaurantManager.isUnlocked(second));
+        RestaurantManager.updateNextUnlock();
+        assertFalse(RestaurantManager.hasNextRestaurant());
+        assertEquals("4", PreferencesStore.getString("lastUnlockedChestOnLevel", null));
+    }
+
+    @Test
+    void aPlayerMidwayThroughTheOldLevelsKeepsTheOldLevelPath() {
+        HeadlessGame.wipePreferences();
+        PreferencesStore.putString("lastLevelUnlocked_NEW", "5");
+        HeadlessGame.loadGame();
+        assertFalse(GameSettings.isMetaUser);
+        assertFalse(PlayerSettings.isEnteredMeta());
+    }
+}

@@ -1,0 +1,62 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.restaurant.RestaurantManager;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.riextensions.ExtensionsConfig;
+import com.taltavik.riextensions.admanager.AdManager;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The remote config answer (here assets/remote_config.json) applied to the game's settings. */
+class RemoteConfigTest {
+
+    @BeforeEach
+    void freshPlayer() {
+        HeadlessGame.freshPlayer();
+    }
+
+    @AfterEach
+    void dropTestValues() {
+        ExtensionsConfig.configValues.remove("restaurantInfo");
+        ExtensionsConfig.configValues.remove("REWARD_AD_GEMS_AMOUNT");
+        GameSettings.remoteConfigFetchFailed = false;
+        GameSettings.populateRemoteConfigValues();
+        RestaurantManager.load();
+    }
+
+    @Test
+    void theFirstAnswerReachesTheGameSettingsAndTheAdWaterfalls() throws Exception {
+        assertTrue(GameSettings.remoteConfigReady);
+        assertEquals(10, GameSettings.directlyEnterGameplayFromLevel);
+        assertEquals("standin-start", GameSettings.fetchRemoteConfig("admob_start"));
+        assertEquals(1, GameManager.getSdRuleNumber());
+        assertEquals("standin-video", AdManager.videoAdConfigs[0].keySuffix);
+    }
+
+    @Test
+    void aValueSetRemotelyOverridesTheSettingAndAnEmptyOneKeepsIt() {
+        ExtensionsConfig.configValues.put("REWARD_AD_GEMS_AMOUNT", "7");
+        GameSettings.populateRemoteConfigValues();
+        assertEquals(7, GameSettings.rewardAdGemsAmount);
+        ExtensionsConfig.configValues.put("REWARD_AD_GEMS_AMOUNT", "");
+        GameSettings.populateRemoteConfigValues();
+        assertEquals(7, GameSettings.rewardAdGemsAmount);
+    }
+
+    @Test
+    void remoteGameDataReplacesTheBundledFileUnlessTheFetchFailed() {
+        ExtensionsConfig.configValues.put("restaurantInfo",
+                "{\"restaurants\":{\"1\":{\"levels\":\"1-6\",\"theme\":\"cafe\",\"bigChestRewards\":\"coins-100\"}}}");
+        RestaurantManager.load();
+        assertEquals(1, RestaurantManager.getRestaurants().size());
+        assertEquals(6, RestaurantManager.getRestaurant(0).maxLevel);
+
+        GameSettings.remoteConfigFetchFailed = true;
+        RestaurantManager.load();
+        assertEquals(2, RestaurantManager.getRestaurants().size());
+    }
+}

@@ -1,0 +1,51 @@
+package com.taltavik.riextensions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The phone as the extension code sees it under Robolectric: the app's activity in
+ * ExtensionsConfig, and a running game (the headless backend, whose thread stands for the game's
+ * render thread; nothing here draws, so its native libraries are not loaded).
+ */
+public final class PhoneEnvironment {
+
+    private static HeadlessApplication game;
+
+    public static Activity start() {
+        Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        ExtensionsConfig.activity = activity;
+        ExtensionsConfig.context = activity;
+        GdxNativesLoader.disableNativesLoading = true;
+        game = new HeadlessApplication(new ApplicationAdapter() {});
+        return activity;
+    }
+
+    /** Runs what the game thread and the phone's main thread have queued, until both are idle. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            Gdx.app.postRunnable(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static void stop() throws InterruptedException {
+        settle();
+        game.exit();
+        Gdx.app = null;
+        ExtensionsConfig.activity = null;
+        ExtensionsConfig.context = null;
+    }
+}

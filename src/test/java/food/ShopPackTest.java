@@ -1,0 +1,91 @@
+package food;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.collections.PreferencesStore;
+import app.collections.StoreManager;
+import app.economy.Currency;
+import app.economy.PlayerSettings;
+import app.shop.ShopScreen;
+import app.shop2.ActionDispatcher;
+import app.shop2.PendingAction;
+import app.shop2.ShopManager;
+import com.taltavik.newgameproject.HeadlessGame;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The shop's packs (jsonFiles/cafe/corner/iap_packs.json) and buying them through the store. */
+class ShopPackTest {
+
+    IapPack starter;
+
+    @BeforeEach
+    void freshPlayer() {
+        HeadlessGame.freshPlayer();
+        IapPack.loadAllPacks();
+        starter = IapPack.findPackById("starterPack");
+    }
+
+    private void waitForTheStoreAnswer() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (StoreManager.purchaseInProgress && System.currentTimeMillis() < end) Thread.sleep(20);
+        HeadlessGame.drainGameThread();
+    }
+
+    @Test
+    void aPurchaseTheStoreAnswersUnpaidGrantsNothing() throws InterruptedException {
+        ShopScreen.purchase(starter.productId, "ScreenShop");
+        waitForTheStoreAnswer();
+
+        assertFalse(StoreManager.purchaseInProgress);
+        assertEquals(0f, Currency.getBalance(0));
+        assertEquals(0f, Currency.getBalance(1));
+        assertEquals(0, PlayerSettings.getBoosterCount("moreTime"));
+        assertFalse(starter.isPurchased());
+        assertEquals(0, PlayerSettings.getNoOfPurchases());
+        assertEquals("false", PreferencesStore.getString("purchased_starterPack", "false"));
+    }
+
+    @Test
+    void aPaidAnswerGrantsEveryRewardOfThePack() {
+        DdaManager.loadDdaConfig(); // as the level's loading screen has done once in the session
+        // the store's paid answer, given by the test in place of the billing stand-in
+        PendingAction paid = new PendingAction(-1, "ScreenShop");
+        paid.configure(starter.productId, -1, -1, 2, ShopManager.instance, -1f);
+        ActionDispatcher.invoke(paid, 101);
+        HeadlessGame.drainGameThread();
+
+        assertEquals(500f, Currency.getBalance(1));
+        assertEquals(50f, Currency.getBalance(0));
+        assertEquals(2, PlayerSettings.getBoosterCount("moreTime"));
+        assertTrue(starter.isPurchased());
+        assertEquals(1, PlayerSettings.getNoOfPurchases());
+    }
+
+    @Test
+    void packsAreFoundByNameAndByStoreProduct() {
+        assertEquals(3, IapPack.allPacks.size());
+        assertSame(starter, IapPack.packsByIapId.get("starter_pack"));
+        assertNull(IapPack.findPackById("noSuchPack"));
+        assertFalse(IapPack.isSubscriptionPackId("starter_pack"));
+        assertEquals(1.99f, starter.discountedPrice);
+        assertEquals(33f, starter.discount);
+        String[] ids = StoreManager.getProductIds();
+        assertEquals(3, ids.length);
+        assertEquals("2-1", PackManager.packUnlockLevels.get("starterPack"));
+    }
+
+    @Test
+    void theGemsPerPriceRatioUsesTheCheapestGemRewardAndTheDiscountedPrice() {
+        IapPack.updateGemPriceRatio(starter);
+        assertEquals(50 / 1.99f, IapPack.gemPriceRatio, 0.001f);
+        IapPack.updateGemPriceRatio(IapPack.findPackById("moreTimePack"));
+        assertEquals(0f, IapPack.gemPriceRatio);
+        IapPack.updateGemPriceRatio(null);
+        assertEquals(0f, IapPack.gemPriceRatio);
+    }
+}
