@@ -15,6 +15,7 @@ import app.shop2.ActionDispatcher;
 import app.shop2.PendingAction;
 import app.shop2.ShopManager;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.LevelManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -68,14 +69,15 @@ class ShopPackTest {
 
     @Test
     void packsAreFoundByNameAndByStoreProduct() {
-        assertEquals(3, IapPack.allPacks.size());
+        assertEquals(7, IapPack.allPacks.size());
         assertSame(starter, IapPack.packsByIapId.get("starter_pack"));
         assertNull(IapPack.findPackById("noSuchPack"));
         assertFalse(IapPack.isSubscriptionPackId("starter_pack"));
         assertEquals(1.99f, starter.discountedPrice);
         assertEquals(33f, starter.discount);
         String[] ids = StoreManager.getProductIds();
-        assertEquals(3, ids.length);
+        assertEquals(7, ids.length);
+        assertTrue(IapPack.isSubscriptionPackId("sub_weekly"));
         assertEquals("2-1", PackManager.packUnlockLevels.get("starterPack"));
     }
 
@@ -87,5 +89,13 @@ class ShopPackTest {
         assertEquals(0f, IapPack.gemPriceRatio);
         IapPack.updateGemPriceRatio(null);
         assertEquals(0f, IapPack.gemPriceRatio);
+    }
+
+    @Test
+    void aLinearPackIsOfferedOncePlayReachesItsLevel() {
+        assertNull(PackManager.getPackToShow());
+        LevelManager.saveLastUnlockedLevel(2);
+        LevelManager.saveLevelStars(2, 1);
+        assertSame(starter, PackManager.getPackToShow());
     }
 }

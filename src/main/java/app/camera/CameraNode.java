@@ -75,7 +75,7 @@ public class CameraNode {
 
 
         bounds = new Bounds(x1,y1,x2 - x1,y2 - y1);
-        camRect = new CameraState(props, all, offset);
+        scrollRule = camRect = new CameraState(props, all, offset);
         // attachTo treats a non-null position as a request to scroll.
         camRect.position = null;
         defaultActive = Boolean.parseBoolean((String)all.getOrDefault("default", "false"));

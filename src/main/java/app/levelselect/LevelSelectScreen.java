@@ -295,7 +295,13 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         buildUpgradeManager = new BoxDeliveryScreen(403, this, "ScreenBoxDelivery");
         animationPlayer = new SubscriptionRewardScreen(405, this, "ScreenSubscriptionReward");
         settingsPanel = new WelcomeBackCoinScreen(406, this, false);
-        activeDialog = new WelcomeBackRewards(407, this, app.shop.WelcomeBackRewardInfo.welcomeBackRewards);
+        // The welcome-back rewards are read as the gameplay loading screen reads them.
+        if (GameSettings.flagL0) app.shop.WelcomeBackRewardInfo.loadConfig();
+        ObjectArrayList welcomeBack = WelcomeBackRewards.getPendingRewards();
+        if (welcomeBack != null) {
+            activeDialog = new WelcomeBackRewards(407, this, welcomeBack);
+            setAdPlacement("setScreen-welcomeBack");
+        }
         inventory = new PiggyBankIapScreen(408, this, "ScreenPiggyBank");
         boosterTopSpine = new PiggyBankScreen(409, this, "ScreenPiggyBankInfo");
         fadeEffect = new NotificationPermissionPopup(4452, this, "screenNotificationPermission");
@@ -474,8 +480,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         return r == null ? -1 : r.getBoosterPrice(booster);
     }
 
+    /** How many boosters one purchase gives (the price is getBoosterPrice). */
     public static int getBoosterCount(String booster) {
-        return PlayerSettings.getBoosterCount(booster);
+        return 1;
     }
 
     /** Whether the player holds a booster that is unlocked, so a relaxed level can recommend it. */

@@ -577,7 +577,7 @@ public class LoadingScreen2 extends GameScreen {
 
         // The cafe pack is loaded only when null and is set back to null at the end of this
         // method, so every load reads it again.
-        if (IapPack.allPacks == null) {
+        if (IapPack.packsJson == null) {
             IapPack.loadAllPacks();
             LoadTimer.genTimer.logStep("CafeIAPPack");
         }
@@ -698,7 +698,7 @@ public class LoadingScreen2 extends GameScreen {
         if (!DeviceUtils.isOfflineDevice()) OfflineLevelsConfig.removeLevel();
         LoadTimer.genTimer.logStep("OfflineLevelWallet onOfflineLevelStarted");
         // Cleared here so the check at the top of the IAP pack step reloads it on the next load.
-        IapPack.allPacks = null;
+        IapPack.packsJson = null;
         LoadTimer.reportLoadEnd();
         DebugManager.noOpLog("[TOTAL LOAD TIME] "+(PlatformService2.getTimeMillis() - desiredPacingFrames));
     }

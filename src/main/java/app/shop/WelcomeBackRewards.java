@@ -81,6 +81,12 @@ public class WelcomeBackRewards extends GameScreen
     public WelcomeBackRewards(int ownerId, BaseGameView gameView, ObjectArrayList rewards)
     {
         super(ownerId, gameView, "ScreenWelcomeBackReward");
+        // The big welcome-back popup, centred, with its buttons and the bone the reward rows sit on.
+        rewardAnimator = new SpineAnimationPlayer(this, GameAssets.prepareWelcomeBackScreen(true));
+        rewardAnimator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        hud = new AnimatorImpl(rewardAnimator.skeleton);
+        rewardAnimator.update();
+        rewardsBone = rewardAnimator.skeleton.findBone("rewards");
         initBackpack();
 
         gameScreen     = (LevelSelectScreen)gameView;

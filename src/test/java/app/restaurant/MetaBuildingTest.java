@@ -97,9 +97,10 @@ class MetaBuildingTest {
 
         UpgradeCost both = new UpgradeCost("5g-120c");
         Currency.setBalance(0, 1);
-        Currency.setBalance(7, 0);
+        // 120 missing coins cost 3 gems (50 coins a gem, rounded up) on top of the 5
+        Currency.setBalance(8, 0);
         assertEquals(2, both.checkAffordability(none));
-        Currency.setBalance(6, 0);
+        Currency.setBalance(7, 0);
         assertEquals(1, both.checkAffordability(none));
     }
 

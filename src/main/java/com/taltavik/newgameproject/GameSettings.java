@@ -19,6 +19,7 @@ import food.DdaManager;
 import food.FoodContainer;
 import food.GameDataLoader;
 import food.IapPack;
+import maintenance.MetaRepairManager;
 import food.PackManager;
 import food.NormeTiaActor;
 import food.Subscriptions;
@@ -348,6 +349,7 @@ public class GameSettings implements Lifecycle {
         Currency.initBalances();
         Currency.loadCurrencies();
         StaminaTimer.loadState();
+        IapPack.loadAllPacks();
         ShopManager.refreshIapCache();
         LootCrateTimer.loadRechargeEndTime();
         RarelootCrateTimer.loadState();
@@ -393,6 +395,8 @@ public class GameSettings implements Lifecycle {
         }
         PlayerSettings.loadCustomerBundles();
         UpgradeItemInfo.load();
+        MetaRepairManager.load();
+        MetaRepairManager.ensureRewardGeneration();
         if (isMetaUser) {
             // The level name must be of the form "X-Y" with two integers. X is reduced by one and
             // Y is passed unchanged; for example, "3-5" gives (2, 5).

@@ -429,10 +429,14 @@ public class Bitmap {
         }
     }
 
-    /** Loads a texture atlas; its page textures are made on the render thread. */
+    /**
+     * Loads a texture atlas; its page textures are made on the render thread. Its regions stay
+     * unflipped: skeletons turn themselves for the y-down cameras (flipY) and package bitmaps are
+     * flipped by setRegion.
+     */
     public static TextureAtlas loadTextureAtlas(String path) {
         FileHandle file = Gdx.files.internal(path.startsWith("/") ? path.substring(1) : path);
-        final TextureAtlas.TextureAtlasData data = new TextureAtlas.TextureAtlasData(file, file.parent(), true);
+        final TextureAtlas.TextureAtlasData data = new TextureAtlas.TextureAtlasData(file, file.parent(), false);
         return onRenderThread(new Callable<TextureAtlas>() {
             @Override
             public TextureAtlas call() {

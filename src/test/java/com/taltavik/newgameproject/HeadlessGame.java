@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.DesktopPlatform;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionsConfig;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -77,6 +78,8 @@ public final class HeadlessGame {
     public static void loadGame() {
         boot();
         new GameManager();
+        // other test classes of the run may have dropped the applied answer
+        if (GameSettings.remoteConfigValues == null) GameSettings.onRemoteConfigUpdated(RemoteConfigManager.RemoteConfigState.fetched);
         GameSettings.initializeGame();
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.util.concurrent.CountDownLatch;
@@ -16,7 +17,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The phone as the extension code sees it under Robolectric: the app's activity in
  * ExtensionsConfig, and a running game (the headless backend, whose thread stands for the game's
- * render thread; nothing here draws, so its native libraries are not loaded).
+ * render thread; nothing here draws, so its native libraries are not loaded). Preferences are kept
+ * in ~/.prefs-tests/, apart from a player's.
  */
 public final class PhoneEnvironment {
 
@@ -27,7 +29,9 @@ public final class PhoneEnvironment {
         ExtensionsConfig.activity = activity;
         ExtensionsConfig.context = activity;
         GdxNativesLoader.disableNativesLoading = true;
-        game = new HeadlessApplication(new ApplicationAdapter() {});
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.preferencesDirectory = ".prefs-tests/";
+        game = new HeadlessApplication(new ApplicationAdapter() {}, config);
         return activity;
     }
 

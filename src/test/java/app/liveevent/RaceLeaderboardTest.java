@@ -1,0 +1,101 @@
+package app.liveevent;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import app.collections.PreferencesStore;
+import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.riextensions.ExtensionsConfig;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** A race event's leaderboard: AI opponents from the profiles, ranks by progress, rank rewards. */
+class RaceLeaderboardTest {
+
+    static final String RACE = "{"
+            + "\"raceEvents\":{\"race\":{\"duration\":\"1D\",\"stage1\":{\"objective\":\"serveDishes-10\",\"entryFee\":\"---\","
+            + " \"rank1Rewards\":\"gems-20\",\"rank2Rewards\":\"coins-100\",\"rank3Rewards\":\"coins-50\",\"opponents\":2,\"stageDuration\":\"1H\"}}},"
+            + "\"AI\":{\"profiles\":{\"level1\":{\"fast\":[\"10M\",\"10M|stop50%\"]},\"level2\":{\"slow\":[\"1D\",\"1D\"]}},"
+            + " \"baselineValues\":{\"earnCoins\":100,\"serveCustomers\":10,\"clearLevel\":1,\"serveDishes\":10,\"getLikes\":5},\"restaurantDifficultyValues\":{}},"
+            + "\"misc\":{\"levelToStartFrom\":1,\"eventsOrder\":{\"1\":\"race\"},\"userNames\":[\"Ann\",\"Bob\",\"Cy\"]}}";
+
+    JSONObject remoteAnswer;
+    LiveEvent race;
+
+    @BeforeEach
+    void aRaceFromTheServer() throws Exception {
+        HeadlessGame.freshPlayer();
+        remoteAnswer = ExtensionsConfig.eventJson;
+        ExtensionsConfig.eventJson = new JSONObject().put("event", new JSONObject().put("liveEvents", RACE));
+        LiveEventManager.loadLiveEvents(1);
+        race = (LiveEvent) LiveEventManager.activeEvents.get(0);
+    }
+
+    @AfterEach
+    void serverAnswerBack() {
+        ExtensionsConfig.eventJson = remoteAnswer;
+    }
+
+    @Test
+    void joiningBringsAIOpponentsThatRaceAlongAndTheRankDecidesTheReward() {
+        assertEquals(1, race.getPlayerRank());
+        race.setParticipating(true);
+        assertEquals(2, race.enemyProgress.size());
+        LiveEventPlayer fast = (LiveEventPlayer) race.enemyProgress.get(0);
+        LiveEventPlayer stopsHalfway = (LiveEventPlayer) race.enemyProgress.get(1);
+        assertEquals(600000L, fast.timeToComplete);
+        assertEquals(50, stopsHalfway.stopPercent);
+        assertEquals("fast", fast.countryCode);
+
+        // ten minutes into the race (the opponents' clock runs from startTimeAI)
+        race.startTimeAI -= 600000L;
+        for (int i = 0; i < 7; i++) LiveEventManager.applyToUnplayedEvents("serveDishes", 1);
+        race.onRaceStart();
+        race.onRaceEnd();
+        assertEquals(10f, fast.getProgress());
+        assertEquals(5f, stopsHalfway.getProgress());
+        assertEquals(1, fast.savedRank);
+        assertEquals(2, race.getPlayerRank());
+        assertArrayEquals(new String[]{"coins-100"}, race.getStageRewards(race.getPlayerRank(), race.stage));
+        assertFalse(race.hasClaimableReward());
+
+        // the board is kept: the next session finds the same opponents where they were
+        PreferencesStore.flushAll();
+        LiveEventManager.loadLiveEvents(1);
+        LiveEvent again = (LiveEvent) LiveEventManager.activeEvents.get(0);
+        assertEquals(2, again.enemyProgress.size());
+        assertEquals(fast.getUserName(), ((LiveEventPlayer) again.enemyProgress.get(0)).getUserName());
+        assertEquals(10f, ((LiveEventPlayer) again.enemyProgress.get(0)).getProgress());
+        assertEquals(7, again.getPlayerProgress());
+        assertEquals(2, again.getPlayerRank());
+    }
+
+    @Test
+    void savedRanksComeFirstThenProgressOrders() {
+        race.setParticipating(true);
+        LiveEventPlayer a = (LiveEventPlayer) race.enemyProgress.get(0);
+        LiveEventPlayer b = (LiveEventPlayer) race.enemyProgress.get(1);
+        a.progress = 3;
+        b.progress = 9;
+        race.playerState.progress = 5;
+        assertEquals(2, race.getPlayerRank());
+        assertEquals(1, race.getRankOf(b));
+        a.setSavedRank(1);
+        assertEquals(1, race.getRankOf(a));
+        assertEquals(3, race.getPlayerRank());
+    }
+
+    @Test
+    void opponentsAreTakenFromOneGroupOfTheStagesDifficulty() {
+        assertEquals(4, LiveEventManager.aiProfiles.size());
+        assertEquals(2, LiveEventManager.maxAiLevel);
+        assertEquals("fast", ((AIProfile) LiveEventManager.getAiProfilesForStage(1, 1).get(0)).groupName);
+        assertEquals(2, LiveEventManager.getAiProfilesForType(2, "slow").size());
+        LiveEventPlayer saved = new LiveEventPlayer(new LiveEventPlayer("Ann", "avatar2", true).toSaveString());
+        assertEquals("Ann", saved.getUserName());
+        assertEquals("avatar2", saved.getAvatar());
+    }
+}

@@ -1,0 +1,89 @@
+package app.piggybank;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.collections.StoreManager;
+import app.economy.Currency;
+import app.economy.PlayerSettings;
+import app.shop.ShopScreen;
+import app.shop2.ActionDispatcher;
+import app.shop2.PendingAction;
+import app.shop2.ShopManager;
+import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.LevelManager;
+import food.DdaManager;
+import food.IapPack;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The piggy bank: tiers from the shop config, gems saved up to the tier's cap, broken by a purchase. */
+class PiggyBankTest {
+
+    IapPack bank;
+
+    @BeforeEach
+    void freshPlayer() {
+        HeadlessGame.freshPlayer();
+        IapPack.loadAllPacks();
+        // as level select's piggy bank button reads it
+        PiggyBankManager.loadConfig(IapPack.packsJson);
+        bank = IapPack.findPackById("piggyBankIAP");
+    }
+
+    private void fill(int times) {
+        for (int i = 0; i < times; i++) PlayerSettings.addGems(PiggyBankManager.getCurrentPiggyBank().gemsToAdd);
+    }
+
+    @Test
+    void theBankOpensAtItsLevelFillsUpToItsCapAndOnlyAPaidPurchaseEmptiesItIntoTheWallet() throws InterruptedException {
+        assertFalse(PiggyBankManager.shouldUnlock());
+        LevelManager.saveLastUnlockedLevel(1);
+        LevelManager.saveLevelStars(2, 1);
+        assertTrue(PiggyBankManager.shouldUnlock());
+
+        fill(4);
+        assertFalse(PiggyBankManager.isReady());
+        fill(30);
+        assertTrue(PiggyBankManager.isReady());
+        assertEquals(200, PlayerSettings.getGemsInPiggyBank());
+
+        ShopScreen.purchase(bank.productId, "ScreenPiggyBank");
+        long end = System.currentTimeMillis() + 5000;
+        while (StoreManager.purchaseInProgress && System.currentTimeMillis() < end) Thread.sleep(20);
+        HeadlessGame.drainGameThread();
+        assertEquals(200, PlayerSettings.getGemsInPiggyBank());
+        assertEquals(0f, Currency.getBalance(0));
+
+        DdaManager.loadDdaConfig();
+        PendingAction paid = new PendingAction(-1, "ScreenPiggyBank");
+        paid.configure(bank.productId, -1, -1, 2, ShopManager.instance, -1f);
+        ActionDispatcher.invoke(paid, 101);
+        HeadlessGame.drainGameThread();
+        assertEquals(200f, Currency.getBalance(0));
+        assertEquals(0, PlayerSettings.getGemsInPiggyBank());
+        PlayerSettings.loadGems();
+        assertEquals(0, PlayerSettings.getGemsInPiggyBank());
+    }
+
+    @Test
+    void tiersTakeTheirOwnValuesOrTheDefaultsAndTheLastTierStays() {
+        assertEquals(2, PiggyBankManager.entries.size());
+        PiggyBankEntry first = PiggyBankManager.getPiggyBank(0);
+        PiggyBankEntry second = PiggyBankManager.getPiggyBank(1);
+        assertEquals(200, first.maxGems);
+        assertEquals(24, first.hours);
+        assertEquals(400, second.maxGems);
+        assertEquals(20, second.gemsToAdd);
+        assertEquals(4, second.minLevel);
+        assertEquals(80, PiggyBankManager.getGemsPerDollar());
+
+        assertEquals(0, PiggyBankManager.getTargetIndex());
+        PiggyBankManager.saveLastUnlocked(1);
+        assertEquals(1, PiggyBankManager.getTargetIndex());
+        assertEquals(null, PiggyBankManager.getNextPiggyBank());
+        PiggyBankManager.loadConfig(IapPack.packsJson);
+        assertEquals(1, PiggyBankManager.lastUnlockedIndex);
+    }
+}

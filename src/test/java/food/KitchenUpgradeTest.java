@@ -1,0 +1,90 @@
+package food;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.collections.PreferencesStore;
+import app.economy.Currency;
+import app.economy.PlayerSettings;
+import app.restaurant.RestaurantConfig;
+import app.restaurant.RestaurantManager;
+import com.taltavik.newgameproject.HeadlessGame;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Kitchen upgrades (jsonFiles/cafe/corner/upgrades.json): coin costs, deliveries, levels kept. */
+class KitchenUpgradeTest {
+
+    RestaurantConfig cafe;
+
+    @BeforeEach
+    void freshPlayer() {
+        HeadlessGame.freshPlayer();
+        DeliveryManager.pendingDeliveries = null;
+        DeliveryManager.load();
+        cafe = RestaurantManager.getRestaurant(0);
+    }
+
+    private UpgradeInfo upgrade(String name) {
+        return (UpgradeInfo) GameDataLoader.upgradeMap.get(name);
+    }
+
+    @Test
+    void coinsBuyTheNextLevelOfAFoodWhichPaysMoreOnceDelivered() {
+        UpgradeInfo coffee = upgrade("coffee");
+        assertEquals(1, coffee.getCurrentLevel());
+        assertEquals(10, coffee.getCoins(1));
+        int cost = coffee.getCost(2, cafe);
+        assertEquals(100, cost);
+
+        // the upgrade popup: coins spent, the delivery of level 2 started
+        Currency.addAmount(150, 1);
+        Currency.spend(cost, 1);
+        DeliveryManager.addDelivery(coffee.name, 2, coffee.getDeliveryTime(2), "coffee", 2000, "kitchenDelivery");
+        assertTrue(DeliveryManager.containsItem(coffee));
+        assertTrue(((Delivery) DeliveryManager.getPending().get(0)).isKitchen());
+        // gems finish it at once; the delivered level is collected
+        DeliveryManager.deliverFromItem(coffee);
+        assertTrue(DeliveryManager.isFinished(coffee));
+        DeliveryManager.finishDelivery(coffee);
+        coffee.setLevel(2);
+        PlayerSettings.save();
+
+        HeadlessGame.loadGame();
+        UpgradeInfo after = upgrade("coffee");
+        assertEquals(2, after.getCurrentLevel());
+        assertEquals(15, after.getCoins(after.getCurrentLevel()));
+        assertEquals(50f, Currency.getBalance(1));
+        assertFalse(DeliveryManager.isFinished(after));
+    }
+
+    @Test
+    void levelsStopAtTheTopAndUpgradeAllMaxesTheRestaurant() {
+        UpgradeInfo machine = upgrade("coffeeMachine");
+        assertEquals(2, machine.levelCount);
+        machine.setLevel(5);
+        assertEquals("2", PreferencesStore.getString("itemUpgradeLevel_coffeeMachine", null));
+        assertTrue(machine.isMaxLevel(machine.getCurrentLevel()));
+
+        UpgradeInfo burger = upgrade("burger");
+        assertEquals(1, burger.getCurrentLevel());
+        PlayerSettings.setUpgradeAllCalledFor(cafe.getRestaurantIndex());
+        PlayerSettings.giveReward("upgradeAllKitchenItems", "", "1", "IAP");
+        assertTrue(PlayerSettings.hasKitchenItem(cafe.getRestaurantIndex()));
+        assertEquals(2, burger.getCurrentLevel());
+    }
+
+    @Test
+    void speedingUpCostsTheRemainingShareOfTheGemsButAtLeastATenth() {
+        assertEquals(13, UpgradeInfo.computeScaledValue(100, 50, 25));
+        assertEquals(3, UpgradeInfo.computeScaledValue(100, 5, 25));
+        UpgradeInfo.addPendingVfx("coffeeMachine");
+        UpgradeInfo.addPendingVfx("juiceMachine");
+        UpgradeInfo.addPendingVfx("coffeeMachine");
+        UpgradeInfo.removePendingUpgrade("coffeeMachine");
+        assertEquals("juiceMachine", PreferencesStore.getString("upgradeVFXPending", null));
+        UpgradeInfo.removePendingUpgrade("juiceMachine");
+        assertEquals(0, UpgradeInfo.getPendingUpgrades().size());
+    }
+}

@@ -1,0 +1,75 @@
+package maintenance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.collections.PreferencesStore;
+import app.collections.PropertyMap;
+import app.economy.PlayerSettings;
+import app.restaurant.UpgradeItemInfo;
+import com.taltavik.newgameproject.HeadlessGame;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Upkeep of built restaurants (jsonFiles/metaRepair.json): rewards over time and items to repair. */
+class MetaRepairTest {
+
+    static final long HOUR = 3600000L;
+
+    @BeforeEach
+    void freshPlayer() {
+        HeadlessGame.freshPlayer();
+        MetaRepairManager.load();
+    }
+
+    private void firstRestaurantBuilt() {
+        PlayerSettings.setMetaCompleted(1);
+        PlayerSettings.incrementMetaCompleted();
+        PlayerSettings.setCurrentMetaRestaurant(2);
+    }
+
+    @Test
+    void aBuiltRestaurantEarnsARewardAndLaterNeedsARepairOfOneOfItsItems() {
+        MetaRepairManager.ensureRewardGeneration();
+        assertNull(MetaRepairManager.getCurrentReward());
+
+        firstRestaurantBuilt();
+        long before = System.currentTimeMillis();
+        MetaRepairManager.ensureRewardGeneration();
+        PropertyMap reward = MetaRepairManager.getCurrentReward();
+        assertEquals("coins-200,gems-5,coins-50", reward.get("rewards"));
+        assertEquals("1", reward.get("restaurantNumber"));
+        assertEquals(2 * HOUR, MetaRepairManager.getRewardTargetTime() - before, 2000);
+
+        PropertyMap repair = MetaRepairManager.getCurrentRepair();
+        assertEquals("5", repair.get("hammerCost"));
+        assertEquals("1", repair.get("restaurantNumber"));
+        assertTrue(UpgradeItemInfo.getRestaurantItems(1).containsKey(repair.get("metaItemToRepair")));
+        assertEquals(3.5 * HOUR, MetaRepairManager.getRepairTargetTime() - before, 2000);
+        assertFalse(MetaRepairManager.isRepairReady());
+
+        PreferencesStore.putString("currentMetaRepair_targetTime", "" + (System.currentTimeMillis() - 1));
+        assertTrue(MetaRepairManager.isRepairReady());
+        // a second call keeps the reward already waiting
+        MetaRepairManager.ensureRewardGeneration();
+        assertEquals("1", MetaRepairManager.getCurrentReward().get("restaurantNumber"));
+    }
+
+    @Test
+    void ratesAndRewardsApplyOnlyToTheNumberOfRestaurantsBuiltTheyCover() {
+        assertEquals(1, MetaRepairManager.rewardGenerations.size());
+        assertEquals(1, MetaRepairManager.maintenanceRates.size());
+        assertEquals(2, MetaRepairManager.restaurantToStartFrom);
+        MaintenanceRate rate = MetaRepairManager.pickMaintenanceRate(1);
+        assertEquals(4 * HOUR, rate.repairTime);
+        assertEquals(-HOUR / 2, rate.changeRate);
+        assertNull(MetaRepairManager.pickMaintenanceRate(3));
+        assertNull(MetaRepairManager.pickRewardGeneration());
+
+        firstRestaurantBuilt();
+        for (int i = 0; i < 9; i++) PlayerSettings.incrementMetaCompleted();
+        assertNull(MetaRepairManager.pickRewardGeneration());
+    }
+}
