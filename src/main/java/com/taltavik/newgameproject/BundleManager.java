@@ -516,11 +516,11 @@ public abstract class BundleManager {
                         param = param + "&appVersion=" + DeviceUtils.getAppVersion();
                     }
                     param = param + "&bundleName=" + bName + ".zip";
-                    BundleManager.log( bName + " :: Contacting Server: https://assets.example/RemoteAssets/getAssetBundle.php");
+                    BundleManager.log( bName + " :: Contacting Server: " + bundleServerUrl());
                     BundleManager.log( "Waiting For Server Response");
 
                     long time = PlatformService2.getTimeMillis();
-                    String resultString = new PlatformService2().httpPost("https://assets.example/RemoteAssets/getAssetBundle.php",param);
+                    String resultString = new PlatformService2().httpPost(bundleServerUrl(),param);
                     long timeTaken = PlatformService2.getTimeMillis() - time;
                     BundleManager.log( bName + " server Response timeTaken: " + timeTaken);
 
@@ -1324,5 +1324,13 @@ public abstract class BundleManager {
      */
     public static boolean bundleExists(String path){
         return !ensureBundleReady(path);
+    }
+
+    /**
+     * The asset-bundle server's getAssetBundle.php: the setting (system property)
+     * assetbundles.url, by default the stand-in on this machine that the desktop launcher starts.
+     */
+    public static String bundleServerUrl() {
+        return System.getProperty("assetbundles.url", "https://localhost:8443/RemoteAssets/getAssetBundle.php");
     }
 }

@@ -229,7 +229,7 @@ public class GameSettings implements Lifecycle {
      */
     public static void loadPreloadedAssetBundles() {
         remoteAssetBundlesResponse = null;
-        String preloadedBundles = PreferencesStore.getString("preloaded_assets_bundles", null);
+        String preloadedBundles = BundleManager.getPref("preloaded_assets_bundles", null);
         if (preloadedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             String[] bundles = GameUtils.splitString(preloadedBundles, "\\|");
             String preloadedBundlesNames = "";
@@ -260,10 +260,10 @@ public class GameSettings implements Lifecycle {
                     }
                     postData += "&bundleName=" + finalPreloadedBundlesNames;
                     postData = postData + "&initialize=true";
-                    remoteAssetBundlesResponse = new PlatformService2().httpPost("https://assets.example/RemoteAssets/getAssetBundle.php", postData);
+                    remoteAssetBundlesResponse = new PlatformService2().httpPost(BundleManager.bundleServerUrl(), postData);
                     // The list is read again after the request. Only the first comma field of each
                     // entry, the bundle name, is kept.
-                    String downloadedPreloadedBundles = PreferencesStore.getString("preloaded_assets_bundles", null);
+                    String downloadedPreloadedBundles = BundleManager.getPref("preloaded_assets_bundles", null);
                     if (downloadedPreloadedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
                         String[] downloadedBundles = GameUtils.splitIntoList(downloadedPreloadedBundles, "|", new ObjectArrayList());
                         String[] bundlesToPreload = new String[downloadedBundles.length];

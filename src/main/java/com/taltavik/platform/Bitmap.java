@@ -23,6 +23,7 @@ import com.taltavik.gamemanager.DisposingTextureAtlas;
 import com.taltavik.gamemanager.DrawOffset;
 import com.taltavik.gamemanager.RgbaColor;
 import com.taltavik.gamemanager.Vector32;
+import com.taltavik.newgameproject.BundleManager;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -108,17 +109,17 @@ public class Bitmap {
     private Bitmap() {
     }
 
-    /** The image in path + ".png" (or path) as it exists in the assets, or null. */
+    /** The image in path + ".png" (or path) as it exists in the assets or a downloaded bundle, or null. */
     private static FileHandle fileFor(String path) {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        FileHandle file = Gdx.files.internal(path);
+        FileHandle file = BundleManager.getBundleFile(path);
         if (file.exists() && !file.isDirectory()) {
             return file;
         }
         if (!path.toLowerCase().endsWith(".png")) {
-            file = Gdx.files.internal(path + ".png");
+            file = BundleManager.getBundleFile(path + ".png");
             if (file.exists()) {
                 return file;
             }
@@ -435,7 +436,7 @@ public class Bitmap {
      * flipped by setRegion.
      */
     public static TextureAtlas loadTextureAtlas(String path) {
-        FileHandle file = Gdx.files.internal(path.startsWith("/") ? path.substring(1) : path);
+        FileHandle file = BundleManager.getBundleFile(path.startsWith("/") ? path.substring(1) : path);
         final TextureAtlas.TextureAtlasData data = new TextureAtlas.TextureAtlasData(file, file.parent(), false);
         return onRenderThread(new Callable<TextureAtlas>() {
             @Override

@@ -1,7 +1,11 @@
 package com.taltavik.platform;
 
+import bundleserver.AssetBundleServer;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.controllers.Controllers;
+import com.taltavik.newgameproject.BundleManager;
+import java.io.File;
+import java.net.URI;
 
 /** Starts the game in a 1280x720 window; run it from the assets folder. */
 public class DesktopLauncher {
@@ -14,6 +18,23 @@ public class DesktopLauncher {
         config.setTitle("Cooking game");
         config.setWindowedMode(1280, 720);
         config.setForegroundFPS(60);
+        AssetBundleServer bundleServer = startBundleServer();
         new PhoneApplication(new GameGDX(new DesktopPlatform()), config);
+        if (bundleServer != null) bundleServer.stop();
+    }
+
+    /**
+     * When the asset-bundle server setting (BundleManager.bundleServerUrl) points at this machine,
+     * the stand-in serves the bundle folders in remoteBundles/ there for the game's session.
+     */
+    private static AssetBundleServer startBundleServer() {
+        URI url = URI.create(BundleManager.bundleServerUrl());
+        if (!"localhost".equals(url.getHost()) && !"127.0.0.1".equals(url.getHost())) return null;
+        try {
+            return AssetBundleServer.start(url.getPort(), new File("remoteBundles"));
+        } catch (Exception e) {
+            System.out.println("Asset-bundle stand-in not started: " + e);
+            return null;
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.taltavik.platform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import app.levelselect.LevelSelectScreen;
 import com.badlogic.gdx.Gdx;
@@ -22,7 +21,6 @@ class DesktopLauncherTest {
 
     @Test
     void returningPlayerReachesLevelSelect() throws Exception {
-        assumeTrue(System.getenv("DISPLAY") != null, "needs a display");
         Path home = Files.createTempDirectory("start-test");
         Files.createDirectories(home.resolve(".prefs"));
         Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
