@@ -3,7 +3,7 @@ package purchase;
 import app.billing.PurchaseCallbackHandler;
 import app.billing.Receipt;
 import app.billing.response.PurchaseResponse;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.collections2.SimpleObjectMap;
 import app.purchase.PurchaseItem;
 import autocomplete.DebugManager;
@@ -74,6 +74,6 @@ public class PurchaseManager {
     }
 
     public static void showDialog(int id, String title, String message, String[] buttons, String[] actions) {
-        PlatformService.showDialogNow(id, title, message, buttons, actions);
+        PlatformService2.showDialogNow(id, title, message, buttons, actions);
     }
 }

@@ -3,7 +3,7 @@ package autocomplete;
 import app.collections.PlatformService2;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.AppHost;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.Bitmap;
 
 public class FloatingText {
@@ -19,8 +19,8 @@ public class FloatingText {
         startTime = PlatformService2.getTimeMillis();
         // Centred using the same 1.7 scale used when drawing, two scaled font heights above the
         // bottom.
-        x = (int) (AppHost.screenWidth / 2 - Bitmap.getTextWidth(text) / 2 * 1.7f);
-        y = (int) (AppHost.screenHeight - Bitmap.getFontHeight() * 2 * 1.7f);
+        x = (int) (GameManager.screenWidth / 2 - Bitmap.getTextWidth(text) / 2 * 1.7f);
+        y = (int) (GameManager.screenHeight - Bitmap.getFontHeight() * 2 * 1.7f);
         alpha = 255;
     }
 

@@ -19,7 +19,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.gamemanager.GradualInterstitialConfig;
+import com.taltavik.gamemanager.RandomCycle;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.permanence.BloodSplatter;
@@ -134,8 +134,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public int knifeState;
     public int knifeShieldState;
     public int bazookaState;
-    public GradualInterstitialConfig powerUps;
-    public GradualInterstitialConfig powerUpQueue;
+    public RandomCycle powerUps;
+    public RandomCycle powerUpQueue;
     public FrameTimer powerUpTimer;
     public float[] powerUpRangeX;
     public float[] powerUpFlyRange;
@@ -538,7 +538,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     
     public void readPowerUps(final MapObjectData mapData) {
         if (mapData.attributes.containsKey("powerUpList")) {
-            this.powerUpQueue = new GradualInterstitialConfig(GameUtils.splitString((String)mapData.attributes.get("powerUpList"), ","));
+            this.powerUpQueue = new RandomCycle(GameUtils.splitString((String)mapData.attributes.get("powerUpList"), ","));
             // The spawn interval defaults to 15, and the timer starts as soon as the attributes
             // are read.
             final float scale = Float.parseFloat((String)mapData.attributes.getOrDefault("powerUpInterval", "15"));

@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneAnimationController;
 import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameEngine;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.Vector32;
@@ -93,7 +93,7 @@ public class CookingStation extends AnimatedGameObject {
 
     public static CookingStation create3(){
         CookingStation cookingStation=new CookingStation();
-        GameEngine.getInstance().addEntity(cookingStation);
+        GameMap.getInstance().addEntity(cookingStation);
         return cookingStation;
     }
 

@@ -20,7 +20,6 @@ import collision.AnimatorImpl;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneAnimationController;
 import com.taltavik.gamemanager.Bounds;
-import com.taltavik.gamemanager.DrawOffset;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameMap;

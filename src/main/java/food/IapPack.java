@@ -5,7 +5,7 @@ import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
-import app.collections2.AnalyticsParams;
+import app.collections2.ObjectMap;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.economy.WaitressSkin;
@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import game.hud.GameHud;
@@ -917,7 +917,7 @@ public class IapPack {
             if (!cachedInfo.equals("")) {
                 this.priceInfo = new Price();
                 this.priceInfo.raw = cachedInfo;
-                this.priceInfo.parts = Utility.splitString(cachedInfo, "@");
+                this.priceInfo.parts = GameUtils.splitByDelimiter(cachedInfo, "@");
                 this.priceInfo.productId = this.priceInfo.parts[1];
                 this.priceInfo.title = ShopManager.stripParentheses(this.priceInfo.parts[0]);
                 this.priceInfo.currency = this.priceInfo.parts[2];
@@ -935,7 +935,7 @@ public class IapPack {
             if (!cachedInfo.equals("")) {
                 this.removeAdsPriceInfo = new Price();
                 this.removeAdsPriceInfo.raw = cachedInfo;
-                this.removeAdsPriceInfo.parts = Utility.splitString(cachedInfo, "@");
+                this.removeAdsPriceInfo.parts = GameUtils.splitByDelimiter(cachedInfo, "@");
                 this.removeAdsPriceInfo.productId = this.removeAdsPriceInfo.parts[1];
                 this.removeAdsPriceInfo.title = ShopManager.stripParentheses(this.removeAdsPriceInfo.parts[0]);
                 this.removeAdsPriceInfo.currency = this.removeAdsPriceInfo.parts[2];
@@ -1186,7 +1186,7 @@ public class IapPack {
             // false only when an earlier call already sent it.
             this.sentExpiredEvent = true;
             PreferencesStore.putString("sentExpiredEvent_" + this.packName, "" + this.sentExpiredEvent);
-            AnalyticsParams map = new AnalyticsParams();
+            ObjectMap map = new ObjectMap();
             map.put("level", "" + LevelInfo.buildLevelId());
             map.put("price", "" + this.getPriceText());
             map.put("winCount", "" + PlayerSettings.getWins());
@@ -1409,7 +1409,7 @@ public class IapPack {
     public void logPurchaseAnalytics(String productId) {
 
         try {
-            AnalyticsParams map = new AnalyticsParams();
+            ObjectMap map = new ObjectMap();
             map.put("item", "" + productId);
             map.put("level", "" + LevelInfo.buildLevelId());
             map.put("price", "" + this.getPriceText());
@@ -1427,7 +1427,7 @@ public class IapPack {
         boolean firstPurchaseAnalyticSent = Boolean.parseBoolean(PreferencesStore.getString("firstPurchaseAnalyticSent", "false"));
         if (!firstPurchaseAnalyticSent) {
             try {
-                AnalyticsParams map = new AnalyticsParams();
+                ObjectMap map = new ObjectMap();
                 map.put("item", "" + productId);
                 map.put("level", "" + LevelInfo.buildLevelId());
                 map.put("price", "" + this.getPriceText());

@@ -9,7 +9,6 @@ import app.screens.GameplayView;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
-import com.taltavik.gamemanager.DrawOffset;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
 import app.collections2.ObjectMap;
@@ -458,14 +458,14 @@ public abstract class PackManager {
         PreferencesStore.putString("useProgressivePaidLoopingPacks", "true");
         if(packUnlockLevelsToShow.containsKey(pack.key)){
             PreferencesStore.putString("lastPackPurchased",""+pack.key);
-            PreferencesStore.putString("lastPackPurchasedTime",""+PlatformService.getTimeMillis());
+            PreferencesStore.putString("lastPackPurchasedTime",""+PlatformService2.getTimeMillis());
             PreferencesStore.putString("expiredPackCount","0");
         }
 
         // A coolDownTime of -1 means the pack sets no cooldown; any earlier target time stays
         // as it was.
         if(pack.coolDownTime != -1)
-            PreferencesStore.putString("coolDownTargetTime",""+(PlatformService.getTimeMillis() + pack.coolDownTime));
+            PreferencesStore.putString("coolDownTargetTime",""+(PlatformService2.getTimeMillis() + pack.coolDownTime));
 
         if(showingPack!=null) {
             IapPack thisPack = IapPack.findByKey(showingPack);
@@ -617,7 +617,7 @@ public abstract class PackManager {
         showingPack = pack.key;
         PreferencesStore.putString("showingPack",showingPack);
         PreferencesStore.putString("showNextPackInSession","" + (GameSettings.launchCount + pack.coolDownSessions));
-        PreferencesStore.putString("lastShownPackTime",""+PlatformService.getTimeMillis());
+        PreferencesStore.putString("lastShownPackTime",""+PlatformService2.getTimeMillis());
         if (loopPaidPacks.contains(pack.key) || loopUnpaidPacks.contains(pack.key)) {
             PreferencesStore.putString("useProgressivePaidLoopingPacks", "false");
         }
@@ -716,7 +716,7 @@ public abstract class PackManager {
             return getHandCraftedNextPack(hasGoneInBranchRecently,false);
         }
 
-        if(PlatformService.getTimeMillis() - lastShownPackTime > handCraftedTimeThreshold || bypassCooldown) {
+        if(PlatformService2.getTimeMillis() - lastShownPackTime > handCraftedTimeThreshold || bypassCooldown) {
 
             return getHandCraftedNextPack(hasGoneInBranchRecently,true);
         }
@@ -752,8 +752,8 @@ public abstract class PackManager {
             return getLoopPack();
         }
 
-        logIap("PlatformService.currentTimeMillis() - lastShownPackTime: "+(PlatformService.getTimeMillis() - lastShownPackTime));
-        long timePassedSincePackShown = PlatformService.getTimeMillis() - lastShownPackTime;
+        logIap("PlatformService.currentTimeMillis() - lastShownPackTime: "+(PlatformService2.getTimeMillis() - lastShownPackTime));
+        long timePassedSincePackShown = PlatformService2.getTimeMillis() - lastShownPackTime;
 
         logIap("timePassedSincePackShown: "+timePassedSincePackShown );
         logIap("lastShownPackTime: "+lastShownPackTime );
@@ -775,7 +775,7 @@ public abstract class PackManager {
         if(targetTime==-1)
             return false;
 
-        return targetTime>PlatformService.getTimeMillis();
+        return targetTime>PlatformService2.getTimeMillis();
     }
 
     /**
@@ -1008,7 +1008,7 @@ public abstract class PackManager {
         lastShownPackLevel=PreferencesStore.getString("lastShownPackLevel","");
         showNextPackInSession=Integer.parseInt(PreferencesStore.getString("showNextPackInSession","0"));
         // With nothing stored the default is now, so time-based gates count from this call.
-        lastShownPackTime=Long.parseLong(PreferencesStore.getString("lastShownPackTime",""+PlatformService.getTimeMillis()));
+        lastShownPackTime=Long.parseLong(PreferencesStore.getString("lastShownPackTime",""+PlatformService2.getTimeMillis()));
         lastExpiredPack=PreferencesStore.getString("lastExpiredPack","");
         isSaveMeShownOnce=Boolean.parseBoolean(PreferencesStore.getString("isSaveMeShownOnce","false"));
 
@@ -1437,7 +1437,7 @@ public abstract class PackManager {
             }
         }
 
-        String nextPackName=(String) packSet.get(PlatformService.randomIntBelow(packSet.size()));
+        String nextPackName=(String) packSet.get(PlatformService2.randomIntBelow(packSet.size()));
 
         PreferencesStore.putString("lastNameUsed",nextPackName);
         return nextPackName;

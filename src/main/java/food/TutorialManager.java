@@ -17,7 +17,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.gamemanager.Vector3;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
@@ -52,7 +52,7 @@ public class TutorialManager implements SkeletonListener {
     public float offsetX = 0.0f;
     public float offsetY = 0.0f;
 
-    public final Vector3 tempPosition = new Vector3(0, 0, 0);
+    public final Vector32 tempPosition = new Vector32(0, 0, 0);
 
     /**
      * Current step number, 0 when idle. setStep() has no case for 12, 22 or 23, so entering one of
@@ -434,7 +434,7 @@ public class TutorialManager implements SkeletonListener {
 
         if (markVisible) {
             SpineAnimationPlayer.draw(renderer, hintAnim.skeleton);
-            touchArea.draw(renderer, Vector3.ZERO);
+            touchArea.draw(renderer, Vector32.ZERO);
         }
 
         if (secondaryVisible) {
@@ -962,7 +962,7 @@ public class TutorialManager implements SkeletonListener {
     /**
      * Returns one shared vector that the next call overwrites. Copy it to keep the value.
      */
-    public Vector3 getTarget() {
+    public Vector32 getTarget() {
         tempPosition.x = hintAnim.skeleton.getRootBone().getWorldX();
         tempPosition.y = hintAnim.skeleton.getRootBone().getWorldY();
         return tempPosition;

@@ -1,12 +1,12 @@
 package layout;
 
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.GameManager;
 
 public abstract class ItemLayout {
 
     public static int count;
-    public static DrawOffset origin;
+    public static Vector32 origin;
     public static float itemWidth;
     public static float itemHeight;
     public static LayoutItem[] items;
@@ -20,7 +20,7 @@ public abstract class ItemLayout {
 
         ItemLayout.count = count;
         ItemLayout.vertical = vertical;
-        origin = new DrawOffset(x, y);
+        origin = new Vector32(x, y);
 
         // Must run after count and vertical are assigned, because computeSize reads both.
         computeSize(matchParent, spaceX, spaceY);

@@ -6,7 +6,7 @@ import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
-import events.EventParams;
+import app.collections2.ObjectMap;
 import app.levelselect.LevelSelectScreen;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
@@ -282,7 +282,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
     public void sendClickEvent() {
         // Analytics failures are printed and swallowed, so they never interrupt the screen flow.
         try {
-            EventParams eventValues = new EventParams();
+            ObjectMap eventValues = new ObjectMap();
 
             eventValues.put("playerInventory", "" + PlayerSettings.getPlayerInventoryString());
 
@@ -300,7 +300,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
 
     public void sendImpressionEvent() {
         try {
-            EventParams eventValues = new EventParams();
+            ObjectMap eventValues = new ObjectMap();
             eventValues.put("level", "" + LevelInfo.buildLevelId());
             eventValues.put("playerInventory", "" + PlayerSettings.getPlayerInventoryString());
 

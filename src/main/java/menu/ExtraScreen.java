@@ -1,13 +1,13 @@
 package menu;
 
 import app.shop.RewardWheelScreen;
-import entities.Screen;
+import app.entities.AnimationListener;
 
 /**
  * View 523, the control select screen: it shows the controls settings overlay
  * (RewardWheelScreen, which plays the GameIds.ControlsAnim animations).
  */
-public class ExtraScreen extends Screen {
+public class ExtraScreen extends AnimationListener {
 
     public ExtraScreen() {
         super(523);

@@ -2,12 +2,12 @@ package menu;
 
 import app.scene.LevelButton;
 import com.taltavik.newgameproject.GameIds;
-import entities.Screen;
+import app.entities.AnimationListener;
 
 /**
  * View 508, the main menu: a screen built from its screen map (maps/GUI/MainScreen).
  */
-public class OptionsScreen extends Screen {
+public class OptionsScreen extends AnimationListener {
 
     public OptionsScreen() {
         super(508);

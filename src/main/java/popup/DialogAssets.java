@@ -3,7 +3,7 @@ package popup;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
@@ -14,9 +14,9 @@ import com.taltavik.platform.Bitmap;
  */
 public abstract class DialogAssets
 {
-    public static GameFont font;
-    public static GameFont messageFont;
-    public static GameFont fallbackFont;
+    public static BitmapFont font;
+    public static BitmapFont messageFont;
+    public static BitmapFont fallbackFont;
 
     public static Bitmap closeImage;
     public static Bitmap secondaryBitmap;

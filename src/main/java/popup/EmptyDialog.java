@@ -4,7 +4,7 @@ import app.collections.ObjectArrayList;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.AppHost;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameEvent;
 
 /**
@@ -142,10 +142,10 @@ public class EmptyDialog extends GameEvent
     {
         // With no current canvas this counts as open, so showIfNotOpen never reaches the canvas
         // while it is null.
-        if(AppHost.currentCanvas == null)
+        if(GameManager.currentCanvas == null)
             return true;
 
-        ObjectArrayList gameEvents = AppHost.currentCanvas.getObservers();
+        ObjectArrayList gameEvents = GameManager.currentCanvas.getObservers();
 
         // Matches by event id, not identity, so any observer with the same id makes this report
         // open.
@@ -162,7 +162,7 @@ public class EmptyDialog extends GameEvent
         // non-null here.
         if(isOpen() == false)
         {
-            AppHost.currentCanvas.addObserver(this);
+            GameManager.currentCanvas.addObserver(this);
         }
     }
 }

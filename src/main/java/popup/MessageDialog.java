@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.taltavik.gamemanager.AppHost;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEvent;
 import com.taltavik.gamemanager.GameUtils;
@@ -103,9 +103,9 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
         this.buttonBackground = DialogAssets.buttonDrawable;
         this.buttonHighlightBackground = DialogAssets.buttonHighlightDrawable;
         //Define sizes
-        maxWidth = (int) (AppHost.screenWidth * 0.6f);
+        maxWidth = (int) (GameManager.screenWidth * 0.6f);
         // Both limits use the screen width, so on a 1280-wide screen both are 768.
-        maxHeight = (int) (AppHost.screenWidth * 0.6f);
+        maxHeight = (int) (GameManager.screenWidth * 0.6f);
 
         buttonHeight = 70;
         buttonWidth = 180;
@@ -146,8 +146,8 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
         // height. It stays hidden unless a subclass or createCloseButton shows it.
         closeButton = SpriteNode.createFromBitmap(
                 444,
-                AppHost.screenWidth / 2 + contentWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f,
-                AppHost.screenHeight / 2 - contentHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f,
+                GameManager.screenWidth / 2 + contentWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f,
+                GameManager.screenHeight / 2 - contentHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f,
                 DialogAssets.closeImage);
 
         closeButton.visible=false;
@@ -205,8 +205,8 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
         // A detached dialog is not added to the canvas here, but onStart still adds it.
         if(detached) return;
 
-        if(AppHost.currentCanvas!=null)
-            AppHost.currentCanvas.addObserver(this);
+        if(GameManager.currentCanvas!=null)
+            GameManager.currentCanvas.addObserver(this);
     }
 
     @Override
@@ -222,23 +222,23 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
     @Override
     public void drawSprites(PolygonSpriteBatch spriteBatch) {
         // Dimming overlay with alpha 130 of 255, drawn 500px past every screen edge.
-        Bitmap.drawPixelColored(spriteBatch, -500, -500, AppHost.screenWidth + 1000, AppHost.screenHeight + 1000, 0, 0, 0, 130);
+        Bitmap.drawPixelColored(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 130);
 
         // alpha runs from 0 up to 255, so dividing maps it to the 0..1 colour range.
         this.tint.a = this.alpha / 255;
-        boxBackground.tint(this.tint).draw(spriteBatch, AppHost.screenWidth / 2 - contentWidth / 2, AppHost.screenHeight / 2 - contentHeight / 2, contentWidth, contentHeight);
+        boxBackground.tint(this.tint).draw(spriteBatch, GameManager.screenWidth / 2 - contentWidth / 2, GameManager.screenHeight / 2 - contentHeight / 2, contentWidth, contentHeight);
 
-        titleText.draw(spriteBatch, AppHost.screenWidth/2, AppHost.screenHeight / 2f - contentHeight / 2f + topPadding + titleText.boxHeight / 2f, 1, 255, 201, 14, (int) alpha);
+        titleText.draw(spriteBatch, GameManager.screenWidth/2, GameManager.screenHeight / 2f - contentHeight / 2f + topPadding + titleText.boxHeight / 2f, 1, 255, 201, 14, (int) alpha);
 
-        messageText.draw(spriteBatch, AppHost.screenWidth/2, AppHost.screenHeight / 2f - contentHeight / 2f + topPadding + titleText.boxHeight + 50 + messageText.boxHeight / 2f, 1, 255, 255, 255, (int) alpha);
+        messageText.draw(spriteBatch, GameManager.screenWidth/2, GameManager.screenHeight / 2f - contentHeight / 2f + topPadding + titleText.boxHeight + 50 + messageText.boxHeight / 2f, 1, 255, 255, 255, (int) alpha);
         for (FloatingReward button : buttons){
             button.render(spriteBatch);
         }
 
         if(DebugManager.showCollisionsAndPaths)
         {
-            Bitmap.drawPixelColored(spriteBatch, AppHost.screenWidth / 2 - contentWidth / 2, AppHost.screenHeight / 2 - contentHeight / 2, contentWidth, contentHeight, 195, 0, 195, 150);
-            Bitmap.drawTextRed(spriteBatch, "DialogBoxView", AppHost.screenWidth / 2 - contentWidth / 2, AppHost.screenHeight / 2 - contentHeight / 2);
+            Bitmap.drawPixelColored(spriteBatch, GameManager.screenWidth / 2 - contentWidth / 2, GameManager.screenHeight / 2 - contentHeight / 2, contentWidth, contentHeight, 195, 0, 195, 150);
+            Bitmap.drawTextRed(spriteBatch, "DialogBoxView", GameManager.screenWidth / 2 - contentWidth / 2, GameManager.screenHeight / 2 - contentHeight / 2);
         }
         if (closeButton != null) closeButton.drawWithDebug(spriteBatch);
 
@@ -247,8 +247,8 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
 
             // Shows elapsed seconds, total minus remaining, truncated to a whole number.
             String timeTxt = "Close in: " + (int)(timer.getTotalSeconds() - timer.getRemainingSeconds()) + " seconds";
-            DialogAssets.font.drawAt(timeTxt, spriteBatch, AppHost.screenWidth * 0.5f - (DialogAssets.font.getWidth("Close in: " + (timer.getTotalSeconds() - timer.getRemainingSeconds()) + "seconds"))/2,
-                    AppHost.screenHeight * 0.5f + (contentHeight) * 0.38f);
+            DialogAssets.font.drawAt(timeTxt, spriteBatch, GameManager.screenWidth * 0.5f - (DialogAssets.font.getWidth("Close in: " + (timer.getTotalSeconds() - timer.getRemainingSeconds()) + "seconds"))/2,
+                    GameManager.screenHeight * 0.5f + (contentHeight) * 0.38f);
         }
 
         if(uiController!=null)
@@ -288,8 +288,8 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
     @Override
     public void onStart() {
 
-        if(AppHost.currentCanvas!=null)
-            AppHost.currentCanvas.addObserver(this);
+        if(GameManager.currentCanvas!=null)
+            GameManager.currentCanvas.addObserver(this);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
 
         int lablesCount = lables.length;
         int totalButtonsWidth = (buttonWidth * lablesCount + (lablesCount - 1) * buttonGap);
-        int startCenterX = AppHost.screenWidth/2 - totalButtonsWidth/2;
+        int startCenterX = GameManager.screenWidth/2 - totalButtonsWidth/2;
         int buttonTextOffset = buttonWidth/2;
 
         for (int i=0;i<buttons.length;i++){
@@ -486,7 +486,7 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
                     selectedButtonBackground = buttonBackground;
                 }
             }
-            buttons[i] = new FloatingReward(i, lables[i].toUpperCase(), SpriteNode.createText(i, lables[i], (startCenterX + (buttonWidth + buttonGap)*i + buttonTextOffset), (int) (AppHost.screenHeight/2 - contentHeight/2 + topPadding + titleText.boxHeight + sectionGap + messageText.boxHeight + buttonGap + buttonHeight / 2), buttonWidth, buttonHeight), selectedButtonBackground, this);
+            buttons[i] = new FloatingReward(i, lables[i].toUpperCase(), SpriteNode.createText(i, lables[i], (startCenterX + (buttonWidth + buttonGap)*i + buttonTextOffset), (int) (GameManager.screenHeight/2 - contentHeight/2 + topPadding + titleText.boxHeight + sectionGap + messageText.boxHeight + buttonGap + buttonHeight / 2), buttonWidth, buttonHeight), selectedButtonBackground, this);
 
         }
     }
@@ -502,7 +502,7 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
      */
     public void createCloseButton() {
 
-        closeButton = SpriteNode.createFromBitmap(444, AppHost.screenWidth / 2 + contentWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, AppHost.screenHeight / 2 - contentHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
+        closeButton = SpriteNode.createFromBitmap(444, GameManager.screenWidth / 2 + contentWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, GameManager.screenHeight / 2 - contentHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
 
         closeButton.visible = true;
     }
@@ -517,7 +517,7 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
         // Reports result code -111 with resultValues. The next line dereferences currentCanvas
         // without a check, so a canvas must be current.
         GameGDX.instance.handleResult(eventId,-111,resultValues);
-        AppHost.currentCanvas.removeObserver(this);
+        GameManager.currentCanvas.removeObserver(this);
         removeFocus();
     }
 
@@ -525,7 +525,7 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
     public void removeFocus()
     {
         // uiController must still be non-null, i.e. this must run before clearListeners.
-        if(AppHost.currentCanvas!=null)
+        if(GameManager.currentCanvas!=null)
         {
             uiController.setFocus(focus);
         }
@@ -537,10 +537,10 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
     public boolean isOpen()
     {
         // Same open test as EmptyDialog: no canvas counts as open, and the match is by event id.
-        if(AppHost.currentCanvas == null)
+        if(GameManager.currentCanvas == null)
             return true;
 
-        ObjectArrayList gameEvents = AppHost.currentCanvas.getObservers();
+        ObjectArrayList gameEvents = GameManager.currentCanvas.getObservers();
 
         for(int i = 0; i < gameEvents.size(); i++)
             if(((GameEvent)gameEvents.get(i)).eventId == eventId)
@@ -553,7 +553,7 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
     {
         if(isOpen() == false)
         {
-            AppHost.currentCanvas.addObserver(this);
+            GameManager.currentCanvas.addObserver(this);
         }
     }
 }

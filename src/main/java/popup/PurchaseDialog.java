@@ -5,7 +5,7 @@ import app.entities.FloatingReward;
 import app.shop2.PackManager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.AppHost;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.platform.Bitmap;
 
@@ -43,9 +43,9 @@ public class PurchaseDialog extends MessageDialog
 
 
         this.tint.a = this.alpha / 255;
-        boxBackground.tint(this.tint).draw(spriteBatch, AppHost.screenWidth / 2 - contentWidth / 2, AppHost.screenHeight / 2 - contentHeight / 2, contentWidth, contentHeight);
+        boxBackground.tint(this.tint).draw(spriteBatch, GameManager.screenWidth / 2 - contentWidth / 2, GameManager.screenHeight / 2 - contentHeight / 2, contentWidth, contentHeight);
 
-        titleText.draw(spriteBatch, AppHost.screenWidth/2, AppHost.screenHeight / 2 - contentHeight / 2 + topPadding + titleText.boxHeight / 2, 1, 255, 201, 14, (int) alpha);
+        titleText.draw(spriteBatch, GameManager.screenWidth/2, GameManager.screenHeight / 2 - contentHeight / 2 + topPadding + titleText.boxHeight / 2, 1, 255, 201, 14, (int) alpha);
 
         for (FloatingReward button : buttons) {
             button.render(spriteBatch);
@@ -53,8 +53,8 @@ public class PurchaseDialog extends MessageDialog
 
         if(DebugManager.showCollisionsAndPaths)
         {
-            Bitmap.drawPixelColored(spriteBatch, AppHost.screenWidth / 2 - contentWidth / 2, AppHost.screenHeight / 2 - contentHeight / 2, contentWidth, contentHeight, 195, 0, 195, 150);
-            Bitmap.drawTextRed(spriteBatch, "DialogBoxView", AppHost.screenWidth / 2 - contentWidth / 2, AppHost.screenHeight / 2 - contentHeight / 2);
+            Bitmap.drawPixelColored(spriteBatch, GameManager.screenWidth / 2 - contentWidth / 2, GameManager.screenHeight / 2 - contentHeight / 2, contentWidth, contentHeight, 195, 0, 195, 150);
+            Bitmap.drawTextRed(spriteBatch, "DialogBoxView", GameManager.screenWidth / 2 - contentWidth / 2, GameManager.screenHeight / 2 - contentHeight / 2);
         }
         if (closeButton != null) closeButton.drawWithDebug(spriteBatch);
 
@@ -62,15 +62,15 @@ public class PurchaseDialog extends MessageDialog
         if (timer != null){
 
             String timeTxt = "Close in: " + (int)(timer.getTotalSeconds() - timer.getRemainingSeconds()) + " seconds";
-            DialogAssets.font.drawAt(timeTxt, spriteBatch, AppHost.screenWidth * 0.5f - (DialogAssets.font.getWidth("Close in: " + (timer.getTotalSeconds() - timer.getRemainingSeconds()) + "seconds"))/2,
-                    AppHost.screenHeight * 0.5f + (contentHeight) * 0.38f);
+            DialogAssets.font.drawAt(timeTxt, spriteBatch, GameManager.screenWidth * 0.5f - (DialogAssets.font.getWidth("Close in: " + (timer.getTotalSeconds() - timer.getRemainingSeconds()) + "seconds"))/2,
+                    GameManager.screenHeight * 0.5f + (contentHeight) * 0.38f);
         }
 
 
         // Image and message are drawn last, over the buttons and the timer text. The message sits
         // 0.7 image heights below the screen centre.
-        Bitmap.drawBitmap(spriteBatch, image, AppHost.screenWidth / 2 - image.getWidth() / 2, AppHost.screenHeight / 2 - image.getHeight() / 2);
-        messageText.draw(spriteBatch, AppHost.screenWidth/2,AppHost.screenHeight / 2+image.getHeight()*0.7f ,1f, 255, 255, 255, (int) alpha);
+        Bitmap.drawBitmap(spriteBatch, image, GameManager.screenWidth / 2 - image.getWidth() / 2, GameManager.screenHeight / 2 - image.getHeight() / 2);
+        messageText.draw(spriteBatch, GameManager.screenWidth/2,GameManager.screenHeight / 2+image.getHeight()*0.7f ,1f, 255, 255, 255, (int) alpha);
 
 
 
@@ -100,7 +100,7 @@ public class PurchaseDialog extends MessageDialog
         super.dismiss();
         String packName1 = packName;
         // Counting happens only when the canvas retryCount is exactly 500.
-        if(packName1 != null && AppHost.currentCanvas != null && AppHost.currentCanvas.retryCount == 500) {
+        if(packName1 != null && GameManager.currentCanvas != null && GameManager.currentCanvas.retryCount == 500) {
             if (packName1.equalsIgnoreCase("smallPack") || packName.equalsIgnoreCase("GoldPack1") || packName.equalsIgnoreCase("smallPackGold") || packName.equalsIgnoreCase("smallPack") || packName.equalsIgnoreCase("smallPack") || packName.equalsIgnoreCase("CashPack1")) {
                 // The count is stored as a string, so a non-numeric stored value throws
                 // NumberFormatException. It is incremented before the check, so the offer fires

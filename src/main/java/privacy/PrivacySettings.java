@@ -1,6 +1,6 @@
 package privacy;
 
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import com.taltavik.newgameproject.GameAssets;
 
 /**
@@ -13,6 +13,6 @@ public class PrivacySettings {
     public static void open(boolean fromMenu) {
         openedFromMenu = fromMenu;
         String url = (String) GameAssets.configStrings.get("privacyPolicyLink");
-        if (url != null) PlatformService.openURL(url);
+        if (url != null) PlatformService2.openURL(url);
     }
 }

@@ -15,7 +15,7 @@ import app.objects.SkeletonHolder;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
 
-import events.EventMap;
+import app.collections2.ObjectMap;
 
 import analytics.Analytics;
 
@@ -561,7 +561,7 @@ public class ValleBexScreen extends GameScreen {
 	public final void trackCloseButton(){
 		try {
 			String eventName = "CLOSE_BTN_PRESS";
-			EventMap hashMap = new EventMap();
+			ObjectMap hashMap = new ObjectMap();
 			Analytics.logEvent(eventName, hashMap, false);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -900,7 +900,7 @@ public class ValleBexScreen extends GameScreen {
 
 	public final void trackDinerButton() {
 		String eventName = "dinerBtnClick";
-		EventMap hashMap = new EventMap();
+		ObjectMap hashMap = new ObjectMap();
 		if(ValleBexConfig.showDinerBtn) hashMap.put("buttonType", "diner");
 		else hashMap.put("buttonType", "skip");
 		try {
@@ -1264,7 +1264,7 @@ public class ValleBexScreen extends GameScreen {
 	@Override
 	public void sendAnalyticsView() {
 		try{
-			EventMap info = new EventMap();
+			ObjectMap info = new ObjectMap();
 			info.put("ViewName", GameManager.currentCanvas.viewName);
 			info.put("ScreenName", this.screenName);
 			info.put("level", LevelManager.getCurrentLevel().getLevelNumber());
@@ -1275,7 +1275,7 @@ public class ValleBexScreen extends GameScreen {
 		}
 
 		try{
-			EventMap info = new EventMap();
+			ObjectMap info = new ObjectMap();
 			info.put("restaurant_name", restaurantData.levelName);
 			info.put("servedCustomers", restaurantData.getServedCustomers());
 			Analytics.logEvent("screenValleBexImpression", info, false);

@@ -87,7 +87,7 @@ public class MusicTrack implements Music.OnCompletionListener {
             // With a curve, pause turns startTime from a start stamp into elapsed ms, and play
             // converts it back. Started 10000, paused 13000 gives 3000. Played at 20000 it becomes
             // 17000.
-            startTime = Dialogs.getTimeMillis() - startTime;
+            startTime = PlatformService2.getTimeMillis() - startTime;
         }
     }
 
@@ -101,7 +101,7 @@ public class MusicTrack implements Music.OnCompletionListener {
             music.play();
         }
         if (curve != null) {
-            startTime = Dialogs.getTimeMillis();
+            startTime = PlatformService2.getTimeMillis();
             if (curve.size() > 0) {
                 AnalyticsTracker.track(curve.get(0));
                 setVolume(((Number) curve.get(0)).floatValue());
@@ -116,7 +116,7 @@ public class MusicTrack implements Music.OnCompletionListener {
             music.play();
         }
         if (curve != null) {
-            startTime = Dialogs.getTimeMillis() - startTime;
+            startTime = PlatformService2.getTimeMillis() - startTime;
         }
     }
 

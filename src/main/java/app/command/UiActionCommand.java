@@ -1,7 +1,7 @@
 package app.command;
 
 import app.collections.ObjectLinkedList;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import device.DeviceUtils;
 import app.economy.PlayerSettings;
 import app.entities.GameStateCache;
@@ -103,10 +103,10 @@ public class UiActionCommand extends Command {
         }
         else if (action.equals("youtubeWithReward")) {
             RewardTracker.pendingReward=Config.SocialReward.YOUTUBE;
-            PlatformService.openURL("https://www.youtube.com/user/examplestudio");
+            PlatformService2.openURL("https://www.youtube.com/user/examplestudio");
         }
         else if (action.equals("feedback")) {
-            PlatformService.showFeedbackDialog();
+            PlatformService2.showFeedbackDialog();
         } else if (action.equals("googleplus")) {
 
         }
@@ -134,7 +134,7 @@ public class UiActionCommand extends Command {
         else if(action.contains("useEnergyDrink")){
             // At or above the cap, only a dialog appears, and no event is sent.
             if (PlayerSettings.getStamina() >= PlayerSettings.maxStamina) {
-                PlatformService.showOkDialog("Full Stamina", " You have full stamina.");
+                PlatformService2.showOkDialog("Full Stamina", " You have full stamina.");
             } else{
                 PlayerSettings.onSettingsChanged(entity);
                 GameMap.getInstance().notifyGuiEvent(8001);
@@ -256,7 +256,7 @@ public class UiActionCommand extends Command {
         }
 
         else if (action.contains("buyFullGame")) {
-            PlatformService.showOptions(501, "Buy Full Game ", "Please purchase full game to continue playing. Would you like to buy now? ", new String[]{"Yes", "No"});
+            PlatformService2.showOptions(501, "Buy Full Game ", "Please purchase full game to continue playing. Would you like to buy now? ", new String[]{"Yes", "No"});
         }
         else if (action.contains("setGunTryMap")) {
             PauseScreen.openPauseScreen();

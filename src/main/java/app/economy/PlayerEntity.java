@@ -1630,15 +1630,15 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
 
 
     /**
-     * The first transition rectangle containing the player becomes walkArea; with none, path
+     * The first path-finding area containing the player becomes walkArea; with none, path
      * following stays off. A failure setting the shadow is logged and does not stop creation.
      */
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         CookingStation.create3();
-        for (int i = 0; i < GameMap.getInstance().transitionList.count(); i++) {
-            RotatingPlatform trans = (RotatingPlatform) GameMap.getInstance().transitionList.get(i);
+        for (int i = 0; i < GameMap.getInstance().pathFindingObjects.count(); i++) {
+            RotatingPlatform trans = (RotatingPlatform) GameMap.getInstance().pathFindingObjects.get(i);
             if (this.isPositionInsideRect(new Bounds(trans.left, trans.top, Math.abs(trans.left - trans.right), Math.abs(trans.top - trans.bottom)))) {
                 this.walkArea = trans;
                 break;

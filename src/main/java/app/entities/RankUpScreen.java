@@ -39,17 +39,17 @@ public class RankUpScreen extends GameEntity {
      * Animation ids are hashes of their names, so each string must match the skeleton's animation
      * name exactly.
      */
-    public static final int idleRankUpAnim = app.collections.PlatformService.hashString("idle_rankUp");
-    public static final int claimIdleAnim = app.collections.PlatformService.hashString("claim_idle");
-    public static final int claimInAnim = app.collections.PlatformService.hashString("claim_in");
-    public static final int claimPressAnim = app.collections.PlatformService.hashString("claim_press");
-    public static final int claimOutAnim = app.collections.PlatformService.hashString("claim_out");
+    public static final int idleRankUpAnim = app.collections.PlatformService2.hashString("idle_rankUp");
+    public static final int claimIdleAnim = app.collections.PlatformService2.hashString("claim_idle");
+    public static final int claimInAnim = app.collections.PlatformService2.hashString("claim_in");
+    public static final int claimPressAnim = app.collections.PlatformService2.hashString("claim_press");
+    public static final int claimOutAnim = app.collections.PlatformService2.hashString("claim_out");
     
-    public static final int congratulationInAnim = app.collections.PlatformService.hashString("congratulation_in");
-    public static final int panelInAnim = app.collections.PlatformService.hashString("pannal_in");
-    public static final int panelOutAnim = app.collections.PlatformService.hashString("pannal_out");
+    public static final int congratulationInAnim = app.collections.PlatformService2.hashString("congratulation_in");
+    public static final int panelInAnim = app.collections.PlatformService2.hashString("pannal_in");
+    public static final int panelOutAnim = app.collections.PlatformService2.hashString("pannal_out");
     
-    public static final int shakeAnim = app.collections.PlatformService.hashString("shake");
+    public static final int shakeAnim = app.collections.PlatformService2.hashString("shake");
 
     public Bone fillBone;
     public Bone claimBone;

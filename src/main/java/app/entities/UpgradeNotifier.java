@@ -1,7 +1,7 @@
 package app.entities;
 
 import app.collections.ObjectArrayList;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.shop2.ShopManager;
 import com.taltavik.gamemanager.GameUtils;
 
@@ -36,11 +36,11 @@ public abstract class UpgradeNotifier {
         int levelIndex = Integer.parseInt(GameUtils.splitString((String) queue.get(0), ">")[1]);
 
         if (levelIndex == 100) {
-            PlatformService.showMessageBox(3, "Congratulations!", ShopManager.getLabel(id) + " build completed.");
+            PlatformService2.showMessageBox(3, "Congratulations!", ShopManager.getLabel(id) + " build completed.");
 
         } else {
 
-            PlatformService.showMessageBox(3, "Congratulations!", ShopManager.getLabel(id) + "'s " + ShopManager.getStringAt(levelIndex, id).toLowerCase() + " is Upgraded.");
+            PlatformService2.showMessageBox(3, "Congratulations!", ShopManager.getLabel(id) + "'s " + ShopManager.getStringAt(levelIndex, id).toLowerCase() + " is Upgraded.");
         }
 
         queue.removeAt(0);

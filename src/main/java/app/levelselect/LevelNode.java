@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import collision.AnimatorImpl;
 import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.BoneAnimationController;
 import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameMap;
@@ -14,6 +15,7 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.BoosterWidget;
 import com.taltavik.newgameproject.CustomerOrder;
+import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
@@ -70,6 +72,7 @@ public class LevelNode extends AnimatedGameObject {
 
     public LevelNode(int obj_id, MapObjectData r) {
         super(obj_id, r);
+        animation = new BoneAnimationController(this, GameAssets.viewLevelSelectSkeleton);
         collision = new AnimatorImpl(animation.skeletonBridge.skeleton);
         name = r.name;
         // Node names are "level.<n>", with n counting from 1.

@@ -1,5 +1,6 @@
 package app.levelselect;
 
+import app.camera.CameraController;
 import app.collections.ObjectArrayList;
 import app.entity.ActionButton;
 import app.collections.PlatformService2;
@@ -48,6 +49,7 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.BundleManager;
+import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.GameSettings;
@@ -273,8 +275,13 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         GameAssets.loadCurrencyIcons();
         loadingScreen.setRequiredPercent(30);
 
+        // The level-select map (type 100, the camera's level-select map) is built by the map entity
+        // factory, as the gameplay map is: level nodes, scroller, restaurant button, camera nodes,
+        // GUI buttons, and for meta players the build items of the restaurant's meta map.
+        CameraController.dispose();
         GameMap map = GameMap.create();
-        map.loadMap(505, GameIds.CinematicNodes.getScreenMapFiles(505), null, "", "", null);
+        map.loadMap(100, getMapFiles(), null, "", "gameData", new Cutscene());
+        map.start();
         loadingScreen.setRequiredPercent(60);
 
         buildScreens();
@@ -282,10 +289,29 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
         refreshLevelNodes();
         primaryButton = (ActionButton) GameMap.namedEntities.get("playButton");
+        // The GUI files' buttons stay on screen while the map scrolls (drawn by paintForeground).
+        for (int i = 0; i < map.entityList.size(); i++) {
+            GameEntity entity = (GameEntity) map.entityList.get(i);
+            if (entity.isGUIEntity) entity.drawOnGUILayer = true;
+        }
+        CameraController.start(map);
         buildEventButtons();
         initIfNeeded();
+        // The HUD counters start from the balances.
+        Currency.syncDisplays();
+        Currency.syncRcDisplay();
         loaded = true;
         loadingScreen.setRequiredPercent(100);
+    }
+
+    /** The level-select maps: the GUI and level maps of view 505, and the meta map of the restaurant for meta players. */
+    public String[] getMapFiles() {
+        String[] files = GameIds.CinematicNodes.getScreenMapFiles(505);
+        if (!GameSettings.isMetaUser || currentRestaurant == null) return files;
+        String[] all = new String[files.length + 1];
+        System.arraycopy(files, 0, all, 0, files.length);
+        all[files.length] = currentRestaurant.levelSelectMetaPath;
+        return all;
     }
 
     public final void buildScreens() {
@@ -303,6 +329,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             setAdPlacement("setScreen-welcomeBack");
         }
         inventory = new PiggyBankIapScreen(408, this, "ScreenPiggyBank");
+        Bone piggyBank = hudBone("piggyBank");
+        if (piggyBank != null) backdrop = new PiggyBankPanel(IapPack.packsJson, piggyBank.getWorldX(), piggyBank.getWorldY());
         boosterTopSpine = new PiggyBankScreen(409, this, "ScreenPiggyBankInfo");
         fadeEffect = new NotificationPermissionPopup(4452, this, "screenNotificationPermission");
         coinPanel = new EventIntroPopup(551, this, "ScreenEventIntro");
@@ -1025,6 +1053,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public void drawSprites(PolygonSpriteBatch batch) {
         if (loaded) {
             for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).render(batch);
+            GameMap.getInstance().paintForeground(batch);
+            if (backdrop != null) backdrop.draw(batch);
             drawStatsPanel(batch);
             if (markAnimActive && markPlayer != null) SpineAnimationPlayer.drawSkeleton(batch, markPlayer.skeleton);
         }
@@ -1060,7 +1090,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (!loaded) return;
         if (GameMap.getInstance() != null) GameMap.getInstance().updateFrame();
         if (activeOverlay != null) activeOverlay.clampAndScroll();
+        CameraController.update();
         if (hudPlayer != null) hudPlayer.update();
+        if (backdrop != null) backdrop.update();
         if (markAnimActive && markPlayer != null) markPlayer.update();
         for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).update();
         if (viewStack.size() == 0) {
@@ -1116,6 +1148,17 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
                 return;
             }
         }
+        // The piggy bank button opens its popup when its pressed animation ends.
+        if (backdrop != null && backdrop.isActive() && backdrop.isHit(x, y)) {
+            backdrop.playPressedAnimation(x, y);
+            return;
+        }
+        // The play button (GUI layer, screen coordinates): quick play of the next level.
+        if (primaryButton != null && primaryButton.enabled && !primaryButton.hide && primaryButton.containsPoint(x, y)) {
+            primaryButton.playAnimation(primaryButton.clickedState, 1);
+            //MUT grantGems();
+            return;
+        }
         GameMap map = GameMap.getInstance();
         if (map == null || map.entityList == null) return;
         float wx = GameUtils.toWorldX(x);
@@ -1165,6 +1208,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         hudPlayer = null;
         if (markPlayer != null) markPlayer.disposeResources();
         markPlayer = null;
+        if (backdrop != null) backdrop.dispose();
+        backdrop = null;
+        // The camera leaves with its map: the next view's map starts its own.
+        CameraController.dispose();
         loaded = false;
         super.clearListeners();
         clearing = false;

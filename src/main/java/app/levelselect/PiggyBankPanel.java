@@ -13,7 +13,7 @@ import collision.CollisionShape;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.JsonValue;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.platform.Bitmap;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 public class PiggyBankPanel implements SkeletonListener {
     public SpineAnimationPlayer animator;
     public AnimatorImpl hitBox;
-    public DrawOffset position;
+    public Vector32 position;
     public boolean active;
     public Bone levelBone;
     public Bone gemCountBone;
@@ -61,7 +61,7 @@ public class PiggyBankPanel implements SkeletonListener {
         this.animator = new SpineAnimationPlayer(this, skeletonHolder);
         this.hitBox = new AnimatorImpl(this.animator.skeleton);
         this.animator.setAnimationLooping(idleAnimation, true);
-        this.position = new DrawOffset(x, y);
+        this.position = new Vector32(x, y);
         updateVisibility();
         updateTimer();
         this.levelBone = this.animator.skeleton.findBone("level");
@@ -169,7 +169,7 @@ public class PiggyBankPanel implements SkeletonListener {
     public void draw(PolygonSpriteBatch spriteBatch) {
         if (!active) return;
         SpineAnimationPlayer.draw(spriteBatch, animator.skeleton);
-        hitBox.paint(spriteBatch, DrawOffset.ZERO);
+        hitBox.paint(spriteBatch, Vector32.ZERO);
         if (DebugManager.topLevelDebug) {
             Bitmap.drawTextRed(spriteBatch, "" + PlatformService2.getCachedString(animator.animationIndex),
                     position.x, position.y);
@@ -224,7 +224,7 @@ public class PiggyBankPanel implements SkeletonListener {
     }
 
     public void setPosition(float x, float y) {
-        position = new DrawOffset(x, y);
+        position = new Vector32(x, y);
     }
 
     public void update() {

@@ -6,10 +6,10 @@ import collision.AnimatorImpl;
 import collision.CollisionShape;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BaseGameView;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
-import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineAnimationPlayer;
 import com.taltavik.riextensions.ExtensionsConfig;
@@ -20,7 +20,7 @@ import privacy.PrivacySettings;
  * Privacy dialog over the game map. It has two animation sets, with or without the
  * privacy-settings button, picked by personalizedAds.
  */
-public class PrivacyDialog extends GameView {
+public class PrivacyDialog extends GameScreen {
     public SpineAnimationPlayer animator;
     public AnimatorImpl hitBox;
     public static final int closePress = PlatformService2.hashString("closePress");
@@ -66,7 +66,7 @@ public class PrivacyDialog extends GameView {
     @Override
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         SpineAnimationPlayer.draw(polygonSpriteBatch, animator.skeleton);
-        hitBox.paint(polygonSpriteBatch, DrawOffset.ZERO);
+        hitBox.paint(polygonSpriteBatch, Vector32.ZERO);
     }
 
     @Override

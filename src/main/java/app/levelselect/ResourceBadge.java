@@ -6,7 +6,7 @@ import app.objects.SkeletonHolder;
 import collision.AnimatorImpl;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.platform.SpineAnimationPlayer;
 
@@ -77,7 +77,7 @@ public class ResourceBadge implements SkeletonListener {
 
     public void draw(PolygonSpriteBatch polygonSpriteBatch) {
         SpineAnimationPlayer.draw(polygonSpriteBatch, this.animator.skeleton);
-        this.hitBox.paint(polygonSpriteBatch, DrawOffset.ZERO);
+        this.hitBox.paint(polygonSpriteBatch, Vector32.ZERO);
         GameSettings.brownFont.drawAtBoneScaled(polygonSpriteBatch, "Lvl " + this.level, this.levelBone, this.scaleY);
     }
 

@@ -11,7 +11,7 @@ import collision.AnimatorImpl;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.BoneAnimationController;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.MapObjectData;
@@ -45,6 +45,7 @@ public class RestaurantButton extends AnimatedGameObject {
 
     public RestaurantButton(int i, MapObjectData mapObjectData) {
         super(i, mapObjectData);
+        this.animation = new BoneAnimationController(this, GameAssets.viewLevelSelectSkeleton);
         PlayerSettings.loadTotalKeys();
 
         this.collision = new AnimatorImpl(this.animation.skeletonBridge.skeleton);

@@ -23,7 +23,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
-import events.EventParams;
+import app.collections2.ObjectMap;
 import food.DdaManager;
 import food.IapPack;
 import food.Subscriptions;
@@ -315,7 +315,7 @@ public class SubscriptionScreen extends GameScreen {
         // exception while building it is only logged, and the event is skipped.
         if(isRevoked) {
             try {
-                EventParams params = new EventParams();
+                ObjectMap params = new ObjectMap();
                 params.put("ScreenName", screenName + "Revoked");
                 params.put("currentDDA", "" + DdaManager.buildDdaLabel(DdaManager.ddaState));
                 params.put("winCount", "" + PlayerSettings.getWins());

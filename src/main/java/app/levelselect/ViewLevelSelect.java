@@ -16,7 +16,6 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.gamemanager.ScreenInfo;
 import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.Vector32;
@@ -178,7 +177,7 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
         }
 
         // The position is recomputed every update from the current screen size and offsetX.
-        closeButton.setPosition(ScreenInfo.screenWidth * 0.9f - ScreenInfo.offsetX, ScreenInfo.screenHeight * 0.1f);
+        closeButton.setPosition(GameManager.screenWidth * 0.9f - GameManager.offsetX, GameManager.screenHeight * 0.1f);
         closeButton.onUpdate();
 
         if(leftArrowButton != null) {
@@ -223,13 +222,13 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
      * The close button is stretched horizontally by 1.5.
      */
     public final void createCloseButton() {
-        closeButton = SpriteNode.createFromBitmap(1, (int) (ScreenInfo.screenWidth * 0.9f), (int) (ScreenInfo.screenHeight * 0.1f), new Bitmap("Images/close.png"));
+        closeButton = SpriteNode.createFromBitmap(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.1f), new Bitmap("Images/close.png"));
         closeButton.scaleX = 1.5f;
     }
 
     public final void createCoinIcon() {
         coinIcon = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
-        coinIcon.skeleton.setPosition(ScreenInfo.screenWidth * 0.1f + ScreenInfo.offsetX, ScreenInfo.screenHeight * 0.05f);
+        coinIcon.skeleton.setPosition(GameManager.screenWidth * 0.1f + GameManager.offsetX, GameManager.screenHeight * 0.05f);
         coinIcon.setAnimationByNameLooping("coin_idle", true);
 
         // The coin count is drawn at the "count" bone of the coin icon skeleton.
@@ -462,7 +461,7 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
         if(skinIds != null) {
             GameAssets.loadSkinPlacement();
             mainSkeleton = new SpineAnimationPlayer(this, GameAssets.skinPlacementSkeleton);
-            mainSkeleton.skeleton.setPosition(ScreenInfo.screenWidth * 0.5f, ScreenInfo.screenHeight / 2);
+            mainSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight / 2);
             // The skeleton is updated before its bones are read, so the bones reflect the position
             // just set.
             mainSkeleton.update();

@@ -1,6 +1,6 @@
 package app.levelselect3;
 
-import collision.EntitySelector;
+import collision.AnimatorImpl;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -59,7 +59,7 @@ public class LevelIcon extends AnimatedGameObject {
             animation.refresh();
         }
         // Built after the refreshes so it starts from the refreshed skeleton.
-        this.collision = new EntitySelector(animation.skeletonBridge.skeleton);
+        this.collision = new AnimatorImpl(animation.skeletonBridge.skeleton);
     }
 
     public void setArea(LevelArea area) {

@@ -2,7 +2,7 @@ package app.liveevent;
 
 import com.taltavik.gamemanager.GameManager;
 
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector32;
 
 /**
  * Screen placement and scale for an event widget. The defaults are all zero.
@@ -26,16 +26,16 @@ public class EventPlacement {
      * When mirrored, an x left of screen center moves right by offsetX, and any other x moves left
      * by it. Each call returns a new vector.
      */
-    public Vector2 getPosition() {
+    public Vector32 getPosition() {
         if (mirrored) {
             float newXPostion;
             if (posX < GameManager.screenWidth / 2)
                 newXPostion = posX + GameManager.offsetX;
             else newXPostion = posX - GameManager.offsetX;
-            return new Vector2(newXPostion, posY);
+            return new Vector32(newXPostion, posY);
         }
 
-        return new Vector2(posX, posY);
+        return new Vector32(posX, posY);
     }
 
     public float getScale() {

@@ -4,7 +4,7 @@ import app.shop2.DurationFormat;
 
 import app.collections.PlatformService2;
 
-import com.taltavik.gamemanager.MathUtils2;
+import com.taltavik.gamemanager.GameUtils;
 
 // a participant of a live event, either the player or an AI opponent
 public class LiveEventPlayer {
@@ -121,7 +121,7 @@ public class LiveEventPlayer {
         // Example: timeToComplete 600000, taskCount 50 and baseline 100 give a divisor of 300000.
         // After 150000 ms, p = 25 and percent = 0.5.
         float p = (int) ((current - eventStartTime) * taskCountLong / (long) (timeToComplete * taskCountLong / countryBaseLine));
-        float percent = MathUtils2.clamp(0, 1, p / taskCount);
+        float percent = GameUtils.clamp(0, 1, p / taskCount);
 
         float b = LiveEventManager.interpolationByName(interpolationStr).apply(percent);
 

@@ -4,7 +4,7 @@ import app.shop2.DurationFormat;
 
 import app.collections.ObjectArrayList;
 
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 
 import app.collections.SkeletonListener;
 
@@ -28,7 +28,7 @@ import com.taltavik.gamemanager.GameScreen;
 
 import com.taltavik.gamemanager.SpriteNode;
 
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector32;
 
 import com.taltavik.newgameproject.GameAssets;
 
@@ -47,10 +47,10 @@ public class LiveEventWidget implements SkeletonListener {
     /**
      * Hashed once. render compares it with levelAnimation to decide whether to draw "Start".
      */
-    public static final int quickRaceAnimation = PlatformService.hashString("quickRace");
+    public static final int quickRaceAnimation = PlatformService2.hashString("quickRace");
     public LiveEvent event;
     public AnimatorImpl buttonPanel;
-    public Vector2 position;
+    public Vector32 position;
     public SpineAnimationPlayer skeletonView;
     public Bone timerBone, followBone, countBone, quickPlayBone, raceStageBone;
     public boolean finished;
@@ -107,21 +107,21 @@ public class LiveEventWidget implements SkeletonListener {
             scale = (Float) event.definition.overallScale.get("hangingIcon", 1f);
 
             if (event.isParticipating()) {
-                levelAnimation = PlatformService.hashString("levelStartPopup");
+                levelAnimation = PlatformService2.hashString("levelStartPopup");
 
                 if (event.definition.eventType == "RaceEvent")
                     switch (event.enemyProgress.size()) {
                         case 1:
-                            levelAnimation = PlatformService.hashString("levelStartPopup2");
+                            levelAnimation = PlatformService2.hashString("levelStartPopup2");
                             break;
                         case 2:
-                            levelAnimation = PlatformService.hashString("levelStartPopup3");
+                            levelAnimation = PlatformService2.hashString("levelStartPopup3");
                             break;
                         case 3:
-                            levelAnimation = PlatformService.hashString("levelStartPopup4");
+                            levelAnimation = PlatformService2.hashString("levelStartPopup4");
                             break;
                         case 4:
-                            levelAnimation = PlatformService.hashString("levelStartPopup5");
+                            levelAnimation = PlatformService2.hashString("levelStartPopup5");
                             break;
                     }
             } else {
@@ -130,9 +130,9 @@ public class LiveEventWidget implements SkeletonListener {
         } else {
             scale = (Float) event.definition.overallScale.get("levelSelectButton", 1f);
 
-            levelAnimation = PlatformService.hashString("levelSelect");
+            levelAnimation = PlatformService2.hashString("levelSelect");
             if (!getLevelSuffix().equals(""))
-                selectAnimation = PlatformService.hashString("levelSelect" + getLevelSuffix());
+                selectAnimation = PlatformService2.hashString("levelSelect" + getLevelSuffix());
         }
     }
 
@@ -226,7 +226,7 @@ public class LiveEventWidget implements SkeletonListener {
             return;
 
         SpineAnimationPlayer.draw(polygonSpriteBatch, skeletonView.skeleton);
-        buttonPanel.paint(polygonSpriteBatch, Vector2.ZERO);
+        buttonPanel.paint(polygonSpriteBatch, Vector32.ZERO);
 
         if (host != null)
             for (int i = 0; i < raceEntries.size(); i++)
@@ -240,8 +240,8 @@ public class LiveEventWidget implements SkeletonListener {
         if (DebugManager.topLevelDebug) {
             if (host != null)
                 Bitmap.drawTextCenteredScaled(polygonSpriteBatch,
-                        PlatformService.getCachedString(skeletonView.animationIndex),
-                        skeletonView.skeleton.getX(), skeletonView.skeleton.getY() + 500, Vector2.ZERO, 1f);
+                        PlatformService2.getCachedString(skeletonView.animationIndex),
+                        skeletonView.skeleton.getX(), skeletonView.skeleton.getY() + 500, Vector32.ZERO, 1f);
 
             if (nextStageButton != null)
                 nextStageButton.drawWithDebug(polygonSpriteBatch);

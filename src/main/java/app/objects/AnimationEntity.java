@@ -1,7 +1,7 @@
 package app.objects;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameEngine;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.ParticleEffectObject;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.MapObjectData;
@@ -97,7 +97,7 @@ public class AnimationEntity extends SpineAnimationEntity {
 
         String mapPath = mapObjectData.mapPath;
         if (mapPath == null) return texture;
-        mapPath = mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + GameEngine.getInstance().mapFolder + "/";
+        mapPath = mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + GameMap.getInstance().mapFolder + "/";
 
         texture = mapPath + texture + "/";
         return texture;

@@ -7,13 +7,13 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
-import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameSettings;
 
 public class SpineTextAttachment {
-    public GameFont font;
+    public BitmapFont font;
     public float scale = 1f;
     public float spacing = 50;
     public boolean nonEnglishOnly = false;

@@ -6,7 +6,7 @@ import app.gameplay.LabeledEntity;
 import app.shop2.ScaledVector;
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.Bounds;
-import com.taltavik.gamemanager.GameEngine;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;
@@ -114,7 +114,7 @@ public class TextEntity extends GameEntity {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         if (entityMapInfo.attributes.containsKey("belongsTo")) {
-            linkedEntity = (GameEntity) GameEngine.namedEntities.get((String) entityMapInfo.attributes.get("belongsTo"));
+            linkedEntity = (GameEntity) GameMap.namedEntities.get((String) entityMapInfo.attributes.get("belongsTo"));
             if(linkedEntity instanceof LabeledEntity ){
                 LabeledEntity labeledEntity = (LabeledEntity)linkedEntity;
                 // Back-link lets the labeled owner push new values, and the label starts with the
@@ -229,9 +229,9 @@ public class TextEntity extends GameEntity {
             // GUI entities are tested in screen space against the camera offset, with screen edges
             // excluded.
             float entityX = position.x;
-            if (entityX - GameEngine.cameraOffset.x < GameManager.screenWidth && entityX - GameEngine.cameraOffset.x > 0) {
+            if (entityX - GameMap.cameraOffset.x < GameManager.screenWidth && entityX - GameMap.cameraOffset.x > 0) {
                 float entityY = position.y;
-                return entityY - GameEngine.cameraOffset.y < GameManager.screenHeight && entityY - GameEngine.cameraOffset.y > 0;
+                return entityY - GameMap.cameraOffset.y < GameManager.screenHeight && entityY - GameMap.cameraOffset.y > 0;
             }
             return false;
         }

@@ -20,7 +20,7 @@ import app.config.WeightRange;
 import app.economy.Currency;
 import autocomplete.DebugManager;
 import com.badlogic.gdx.utils.JsonValue;
-import com.taltavik.gamemanager.MathUtils2;
+import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
@@ -1003,7 +1003,7 @@ public class RestaurantConfig {
                     String[] _propPack = value.split("\\|");
                     value = _propPack[0];
                     String _level = value.split("-")[0];
-                    int[] values = MathUtils2.parseIntList(_propPack[1].replace("upgrades-", "").trim());
+                    int[] values = GameUtils.parseIntList(_propPack[1].replace("upgrades-", "").trim());
                     // upgradeLevelMap and upgradeCostMap are created in resetDefaults, so that
                     // must run before parseRestaurant, or these puts throw NullPointerException.
                     this.upgradeLevelMap.put(_level, values);

@@ -1,9 +1,9 @@
 package app.scene;
 
 import app.collections.PropertyMap;
-import entities.Screen;
+import app.entities.AnimationListener;
 
-public abstract class BaseScene extends Screen {
+public abstract class BaseScene extends AnimationListener {
 
     protected BaseScene() {
         super(0);

@@ -1,12 +1,12 @@
 package app.scene;
 
 import app.entities.GameStateCache;
-import entities.Screen;
+import app.entities.AnimationListener;
 
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameIds;
 
-public class HomeScene extends Screen {
+public class HomeScene extends AnimationListener {
 
     public HomeScene() {
         super(509);

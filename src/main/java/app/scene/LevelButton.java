@@ -1,11 +1,11 @@
 package app.scene;
 
-import entities.Screen;
+import app.entities.AnimationListener;
 
 import app.gui.GuiPanel;
 
 public class LevelButton extends GuiPanel {
-    public LevelButton(int i, String[] map, Screen screen) {
+    public LevelButton(int i, String[] map, AnimationListener screen) {
         super(i, map, screen);
     }
 

@@ -12,8 +12,8 @@ import collision.AnimatorImpl;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
-import com.taltavik.gamemanager.DrawOffset;
-import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.Vector32;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
@@ -44,7 +44,7 @@ public class GemUpgradeScreen extends GameScreen implements SkeletonListener {
     public int missingRegular;
     public boolean purchaseCanceled = false;
     public AnimatorImpl buttonGroup;
-    public GameFont font;
+    public BitmapFont font;
     public Bone coinBone;
     public Bone diamondBone;
     public final Bone gemCostBone;
@@ -96,7 +96,7 @@ public class GemUpgradeScreen extends GameScreen implements SkeletonListener {
     @Override
     public void drawOverlay(PolygonSpriteBatch polySprite) {
         SpineAnimationPlayer.draw(polySprite, panel.skeleton);
-        buttonGroup.draw(polySprite, DrawOffset.ZERO);
+        buttonGroup.draw(polySprite, Vector32.ZERO);
         font.drawCentered(polySprite, "~" + regularCurrency, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
         font.drawScaled(polySprite, "|" + premiumCost, diamondBone.getWorldX(), diamondBone.getWorldY() - font.lineHeight/2, diamondBone.getScaleX());
 

@@ -11,7 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
-import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameUtils;
@@ -70,7 +70,7 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
     public boolean hasPlayerEntry;
     public int playerScore;
     public ObjectArrayList rows;
-    public GameFont font;
+    public BitmapFont font;
     public SkeletonHolder tabSkeleton;
     public AnimatorImpl buttonGroup;
     public boolean isLoaded;
@@ -104,7 +104,7 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
 
         // A font load failure is only logged, so font can remain null.
         try {
-            font = new GameFont("Images/GUI/leaderboard/levelRank/levelFont/fonts");
+            font = new BitmapFont("Images/GUI/leaderboard/levelRank/levelFont/fonts");
         } catch (Exception e) {
             e.printStackTrace();
         }

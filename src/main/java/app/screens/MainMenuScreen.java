@@ -11,7 +11,7 @@ import app.economy.PlayerSettings;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.platform.Bitmap;
@@ -41,7 +41,7 @@ public class MainMenuScreen {
      * Rebuilds every label from stored values on each frame, so a tap shows up on the next frame.
      */
     public void render(PolygonSpriteBatch ps) {
-        Bitmap.drawTextCenteredScaled(ps, GameGDX.instance.platformHandler.getAppName(), GameManager.screenWidth / 2, GameManager.screenHeight * 0.05f, DrawOffset.ZERO, 1.0f);
+        Bitmap.drawTextCenteredScaled(ps, GameGDX.instance.platformHandler.getAppName(), GameManager.screenWidth / 2, GameManager.screenHeight * 0.05f, Vector32.ZERO, 1.0f);
 
         String s = CloudSync.getFacebookAccount();
         // Both null and "---" mean no Facebook user is signed in. The button then offers login,

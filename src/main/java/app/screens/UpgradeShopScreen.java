@@ -19,7 +19,6 @@ import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ResourceReleaser;
 import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.SpriteNode;
@@ -395,17 +394,17 @@ public class UpgradeShopScreen
     }
 
     @Override
-    public GameView getActiveView() {
+    public GameScreen getActiveView() {
         return null;
     }
 
     @Override
-    public GameView getDefaultView() {
+    public GameScreen getDefaultView() {
         return null;
     }
 
     @Override
-    public GameView getStackTop() {
+    public GameScreen getStackTop() {
         return null;
     }
 

@@ -9,7 +9,7 @@ import app.economy.PlayerSettings;
 import autocomplete.DebugManager;
 import collision.AnimatorImpl;
 import com.taltavik.gamemanager.BaseGameView;
-import com.taltavik.gamemanager.GameEngine;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.Vector32;
@@ -57,8 +57,8 @@ public class BoosterBackpackScreen extends GameScreen {
 
 	@Override
 	public void drawScreen(PolygonSpriteBatch renderer) {
-		if (GameEngine.getInstance() != null) {
-			GameEngine.getInstance().paint2(renderer);
+		if (GameMap.getInstance() != null) {
+			GameMap.getInstance().paint2(renderer);
 		}
 
 	}

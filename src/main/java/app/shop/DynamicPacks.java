@@ -6,7 +6,7 @@ import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
-import com.taltavik.gamemanager.MathUtils2;
+import com.taltavik.gamemanager.GameUtils;
 import food.GemPackData;
 import food.IapPack;
 
@@ -189,7 +189,7 @@ public abstract class DynamicPacks {
     }
 
     public static GemPackData findRange(String bonusRangeStr) { //Format: min-max
-        int[] range = MathUtils2.parseIntRange(bonusRangeStr);
+        int[] range = GameUtils.parseIntRange(bonusRangeStr);
         int lMinPurchased = range[0];
         int lMaxPurchased = range[1];
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import app.collections.EntityFilter;
 import app.collections.ObjectArrayList;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.entities.Lifecycle;
 import app.entities.ScreenOverlay;
 import app.levelselect.AttemptsIndicator;
@@ -90,12 +90,12 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
     // --- Characters ---
     public SpineAnimationPlayer sadCharacter;
-    public static final int sadEnterAnim = PlatformService.hashString("sadEnter");
-    public static final int sadIdleAnim = PlatformService.hashString("sadIdle");
-    public static final int sadEnterUpgradeAnim = PlatformService.hashString("sadEnter_upgrade");
-    public static final int sadIdleUpgradeAnim = PlatformService.hashString("sadIdle_upgrade");
-    public static final int sadEnterBoosterAnim = PlatformService.hashString("sadEnter_useBooster");
-    public static final int sadIdleBoosterAnim = PlatformService.hashString("sadIdle_useBooster");
+    public static final int sadEnterAnim = PlatformService2.hashString("sadEnter");
+    public static final int sadIdleAnim = PlatformService2.hashString("sadIdle");
+    public static final int sadEnterUpgradeAnim = PlatformService2.hashString("sadEnter_upgrade");
+    public static final int sadIdleUpgradeAnim = PlatformService2.hashString("sadIdle_upgrade");
+    public static final int sadEnterBoosterAnim = PlatformService2.hashString("sadEnter_useBooster");
+    public static final int sadIdleBoosterAnim = PlatformService2.hashString("sadIdle_useBooster");
 
     // --- Bones/Positioning ---
     public Bone leaderboardBone, currentLevelBone, coinBone, rewardsBone, attemptBone, textBone;
@@ -103,20 +103,20 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
     public BitmapFont coinText;
 
     // --- Animation Definitions (IDs) ---
-    public int nextClickAnim = PlatformService.hashString("nextClick");
-    public int levelClearEnterAnim = PlatformService.hashString("levelClearEnter");
-    public int levelClearPrimaryEnterAnim = PlatformService.hashString("levelClearPrimaryEnter");
-    public int levelClearEnterNoUpgradeAnim = PlatformService.hashString("levelClearEnter_NoUpgrade");
-    public int levelClearPrimaryEnterNoUpgradeAnim = PlatformService.hashString("levelClearPrimaryEnter_NoUpgrade");
-    public int levelClearIdleAnim = PlatformService.hashString("levelClearIdle");
-    public int levelClearIdleNoUpgradeAnim = PlatformService.hashString("levelClearIdle_NoUpgrade");
-    public int levelClearIdleRetryAnim = PlatformService.hashString("levelClearIdle_retry");
-    public int levelClearIdleRetryNoUpgradeAnim = PlatformService.hashString("levelClearIdle_retry_NoUpgrade");
-    public int levelClearExitAnim = PlatformService.hashString("levelClearExit");
-    public int closePressAnim = PlatformService.hashString("closePress");
-    public int upgradeClickAnim = PlatformService.hashString("upgradeClick");
-    public int watchAdsClickAnim = PlatformService.hashString("watchAdsClick");
-    public int defeatStarIdleAnim = PlatformService.hashString("defeatStarIdle");
+    public int nextClickAnim = PlatformService2.hashString("nextClick");
+    public int levelClearEnterAnim = PlatformService2.hashString("levelClearEnter");
+    public int levelClearPrimaryEnterAnim = PlatformService2.hashString("levelClearPrimaryEnter");
+    public int levelClearEnterNoUpgradeAnim = PlatformService2.hashString("levelClearEnter_NoUpgrade");
+    public int levelClearPrimaryEnterNoUpgradeAnim = PlatformService2.hashString("levelClearPrimaryEnter_NoUpgrade");
+    public int levelClearIdleAnim = PlatformService2.hashString("levelClearIdle");
+    public int levelClearIdleNoUpgradeAnim = PlatformService2.hashString("levelClearIdle_NoUpgrade");
+    public int levelClearIdleRetryAnim = PlatformService2.hashString("levelClearIdle_retry");
+    public int levelClearIdleRetryNoUpgradeAnim = PlatformService2.hashString("levelClearIdle_retry_NoUpgrade");
+    public int levelClearExitAnim = PlatformService2.hashString("levelClearExit");
+    public int closePressAnim = PlatformService2.hashString("closePress");
+    public int upgradeClickAnim = PlatformService2.hashString("upgradeClick");
+    public int watchAdsClickAnim = PlatformService2.hashString("watchAdsClick");
+    public int defeatStarIdleAnim = PlatformService2.hashString("defeatStarIdle");
 
     // --- Booster & Special UI ---
     public ObjectArrayList<LevelSelectBoosterButton> buttons;
@@ -447,9 +447,9 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
                 // names.
                 String boneName = "Booster_" + activeBoosterId;
                 Bone boosterBone = mainAnim.skeleton.findBone(boneName);
-                boosterEnterAnim = PlatformService.hashString("booster_" + activeBoosterId + "_enter");
-                boosterIdleAnim = PlatformService.hashString("booster_" + activeBoosterId + "_idle");
-                boosterExitAnim = PlatformService.hashString("booster_" + activeBoosterId + "_exit");
+                boosterEnterAnim = PlatformService2.hashString("booster_" + activeBoosterId + "_enter");
+                boosterIdleAnim = PlatformService2.hashString("booster_" + activeBoosterId + "_idle");
+                boosterExitAnim = PlatformService2.hashString("booster_" + activeBoosterId + "_exit");
 
                 LevelSelectScreen.setTutorialOffset("boosterButton");
                 boosterScale = LevelSelectScreen.getTutorialScale();
@@ -550,7 +550,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
                 // score, e.g. a score of 30 adds 30 coins and leaves the score at 60.
                 int earnedCoins = LevelManager2.getScore();
 
-                PlatformService.showMessageBox(1, "Congratulations", "Congratulations!! You earned " + earnedCoins + " extra Coins.");
+                PlatformService2.showMessageBox(1, "Congratulations", "Congratulations!! You earned " + earnedCoins + " extra Coins.");
                 Currency.addAmount(earnedCoins, 1);
                 Currency.reportCurrencySource("currencyRegular", earnedCoins, "ScreenGameOverAdReward",
                         LevelInfo.buildLevelId());
@@ -1028,7 +1028,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
     public final boolean rollBoosterChance() {
         // A higher ddaSuccessChance makes booster activation more likely; the roll is drawn again
         // on each clear entry.
-        return PlatformService.randomIntRange(1, 101) <= LevelStartScreen.ddaSuccessChance;
+        return PlatformService2.randomIntRange(1, 101) <= LevelStartScreen.ddaSuccessChance;
     }
 
     public static void setRewardReceived(GameOverScreen screen, boolean received) {

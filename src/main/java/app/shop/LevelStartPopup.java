@@ -325,6 +325,7 @@ public class LevelStartPopup extends GameScreen {
 
     @Override
     public void onResume() {
+        setupObjectives();
 
         // Starts the auto-dismiss countdown checked in updateScreen.
         dialog.start();

@@ -6,7 +6,7 @@ import app.collections.PlatformService2;
 import autocomplete.DebugManager;
 import collision.AnimatorImpl;
 import com.taltavik.gamemanager.BaseGameView;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
@@ -53,7 +53,7 @@ public class RepairDeliveredPopup extends GameScreen {
     @Override
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         SpineAnimationPlayer.drawSkeleton(polygonSpriteBatch, panel.skeleton);
-        touchHandler.draw(polygonSpriteBatch, DrawOffset.ZERO);
+        touchHandler.draw(polygonSpriteBatch, Vector32.ZERO);
 
         // In debug builds, the current animation's name is shown near the top of the screen.
         if (DebugManager.topLevelDebug) {

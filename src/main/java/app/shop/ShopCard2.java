@@ -11,7 +11,7 @@ import collision.AnimatorImpl;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.BoosterWidget;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.platform.Bitmap;
@@ -292,7 +292,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
         // Standard alpha blending is set again before the button panel draws, whatever state the
         // skeleton draw left.
         batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-        buttonPanel.draw(batch, DrawOffset.ZERO);
+        buttonPanel.draw(batch, Vector32.ZERO);
     }
 
     public void drawCard(PolygonSpriteBatch batch) {

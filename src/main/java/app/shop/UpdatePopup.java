@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.collections.PlatformService2;
 import collision.AnimatorImpl;
 import com.taltavik.gamemanager.BaseGameView;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
@@ -68,7 +68,7 @@ public class UpdatePopup extends GameScreen {
         if (closing || !shown) return;
         drawBackdrop(polygonSpriteBatch);
         SpineAnimationPlayer.drawSkeleton(polygonSpriteBatch, panel.skeleton);
-        touchHandler.draw(polygonSpriteBatch,DrawOffset.ZERO);
+        touchHandler.draw(polygonSpriteBatch,Vector32.ZERO);
     }
 
     @Override

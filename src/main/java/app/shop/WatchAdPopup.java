@@ -7,7 +7,7 @@ import app.entities.Lifecycle;
 import app.levelselect.PiggyBankBaseScreen;
 import collision.AnimatorImpl;
 import com.taltavik.gamemanager.BaseGameView;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
@@ -90,7 +90,7 @@ public class WatchAdPopup extends GameScreen implements Lifecycle {
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         if(hidden) return;
         SpineAnimationPlayer.drawSkeleton(polygonSpriteBatch, panel.skeleton);
-        touchHandler.draw(polygonSpriteBatch,DrawOffset.ZERO);
+        touchHandler.draw(polygonSpriteBatch,Vector32.ZERO);
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.economy.Currency;
 import com.badlogic.gdx.utils.JsonValue;
-import com.taltavik.gamemanager.GameText;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameUtils;
 
 /**
@@ -63,7 +63,7 @@ public class DailyRewardItem extends ShopItem {
 
         // Only currency type 0 gets the GameText.SEPARATOR prefix.
         if (currencyType == 0) {
-            return GameText.SEPARATOR + " " + (amountPerDay * daysSinceClaim);
+            return BitmapFont.SEPARATOR + " " + (amountPerDay * daysSinceClaim);
         } else {
             return " " + (amountPerDay * daysSinceClaim);
         }

@@ -1,6 +1,6 @@
 package app.social;
 
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import com.taltavik.newgameproject.GameAssets;
 
@@ -29,6 +29,6 @@ public class SocialLinks {
         String url = (String) GameAssets.configStrings.get(linkKey);
         if (url == null) return;
         PreferencesStore.putString(visitedKey, "true");
-        PlatformService.openURL(url);
+        PlatformService2.openURL(url);
     }
 }

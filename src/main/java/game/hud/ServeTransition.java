@@ -1,6 +1,6 @@
 package game.hud;
 
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.screens.GameplayView;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -39,15 +39,15 @@ public class ServeTransition extends AnimatedGameObject {
 		// The assignment sets the field and picks the branch in one step.
 		if (this.superServe = superServe.equals("superServe")) {
 			// Loop and enter are the same animation, so its first completion removes the object.
-			loopAnimation = PlatformService.hashString("idle");
-			enterAnimation = PlatformService.hashString("idle");
+			loopAnimation = PlatformService2.hashString("idle");
+			enterAnimation = PlatformService2.hashString("idle");
 			animation = new BoneAnimationController(this, GameAssets.superServeEffectSkeleton);
 			drawOrder = 101.0f;
 			drawOnGUILayer = true;
 			drawOnGUILayerOnTopOfScreens = true;
 		} else {
-			loopAnimation = PlatformService.hashString("active_" + superServe);
-			enterAnimation = PlatformService.hashString("active_" + superServe + "_enter");
+			loopAnimation = PlatformService2.hashString("active_" + superServe);
+			enterAnimation = PlatformService2.hashString("active_" + superServe + "_enter");
 			animation = new BoneAnimationController(this, GameAssets.levelStartBoostersSkeleton);
 		}
 		animation.select(enterAnimation, true, 1);

@@ -2,7 +2,7 @@ package game.hud;
 
 import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.collections.SkeletonListener;
 import firebase.AnalyticsTracker;
 import app.objects.SkeletonHolder;
@@ -29,12 +29,12 @@ public class TimerCoinHud implements SkeletonListener {
 	 * it for all of them.
 	 */
 	public static Bitmap coinPanel;
-	public static final int timerCenterAnimId = PlatformService.hashString("timer_center");
-	public static final int timerRightAnimId = PlatformService.hashString("timer_right");
-	public static final int timerCenterToRightAnimId = PlatformService.hashString("timer_centerToRight");
-	public static final int coinCenterAnimId = PlatformService.hashString("coin_center");
-	public static final int coinRightAnimId = PlatformService.hashString("coin_right");
-	public static final int coinCenterToRightAnimId = PlatformService.hashString("coin_centerToRight");
+	public static final int timerCenterAnimId = PlatformService2.hashString("timer_center");
+	public static final int timerRightAnimId = PlatformService2.hashString("timer_right");
+	public static final int timerCenterToRightAnimId = PlatformService2.hashString("timer_centerToRight");
+	public static final int coinCenterAnimId = PlatformService2.hashString("coin_center");
+	public static final int coinRightAnimId = PlatformService2.hashString("coin_right");
+	public static final int coinCenterToRightAnimId = PlatformService2.hashString("coin_centerToRight");
 	public boolean finished;
 	public float scale = 0.7f;
 	public ObjectArrayList resources = new ObjectArrayList();

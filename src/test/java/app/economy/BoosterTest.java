@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.ObjectArrayList;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -62,6 +62,6 @@ class BoosterTest {
         // only the five timed kinds take a timed grant
         PlayerSettings.giveReward("moreTime", "30M", "999", "test");
         assertFalse(PlayerSettings.isBoosterActive("moreTime"));
-        assertTrue(PlayerSettings.getInfinityEndTime("superCooker") > PlatformService.getCurrentTime());
+        assertTrue(PlayerSettings.getInfinityEndTime("superCooker") > PlatformService2.getCurrentTime());
     }
 }

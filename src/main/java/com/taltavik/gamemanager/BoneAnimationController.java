@@ -5,8 +5,8 @@ import com.esotericsoftware.spine.Skeleton;
 import com.taltavik.platform.SpineAnimationPlayer;
 
 /**
- * An entity animation played by a Spine skeleton (skeletonBridge); rows is the id of the
- * animation playing, and the size is that of the skeleton's data.
+ * An entity animation played by a Spine skeleton (skeletonBridge) that follows the entity's
+ * position; rows is the id of the animation playing, and the size is that of the skeleton's data.
  */
 public class BoneAnimationController extends AnimationController2 {
 
@@ -34,8 +34,10 @@ public class BoneAnimationController extends AnimationController2 {
         rows = row;
     }
 
+    /** Places the skeleton at its entity's position and advances it by one frame. */
     @Override
     public void refresh() {
+        skeletonBridge.skeleton.setPosition(entity.position.x, entity.position.y);
         skeletonBridge.update();
     }
 
@@ -49,11 +51,12 @@ public class BoneAnimationController extends AnimationController2 {
         return (int) skeletonBridge.skeleton.getData().getHeight();
     }
 
-    /** Places the skeleton at (x, y), turned by rotation degrees. */
+    /** Like refresh, but places the skeleton at (x, y), turned by rotation degrees. */
     public void applyBone(float x, float y, int rotation) {
         Skeleton skeleton = skeletonBridge.skeleton;
         skeleton.setPosition(x, y);
         skeleton.getRootBone().setRotation(rotation);
         skeleton.updateWorldTransform();
+        skeletonBridge.update();
     }
 }

@@ -13,7 +13,7 @@ import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 import app.collections.Constants;
 import app.collections.ObjectArrayList;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.collections.SoundEffect;
 import app.entity.LockableEntity;
@@ -96,7 +96,7 @@ public class GameManager {
             isInitialized = false;
             pendingAction = -1;
             clickSoundId = 1; SoundManager.loadSound(clickSoundId, "/audio/click.wav");
-            isNetworkReady = PlatformService.hasConsent();
+            isNetworkReady = PlatformService2.hasConsent();
 
             // The stored UUID is reused when present, so generateUuid runs only when the
             // preference is missing.
@@ -106,7 +106,7 @@ public class GameManager {
 
             tickTimer.start();
         } catch (Throwable pe) {
-            PlatformService.logThrowable("GameManager->constructor", pe);
+            PlatformService2.logThrowable("GameManager->constructor", pe);
         }
     }
 
@@ -170,7 +170,7 @@ public class GameManager {
     }
 
     public static void generateUuid() {
-        uuid = PlatformService.hashWithSalt(uuidSeed);
+        uuid = PlatformService2.hashWithSalt(uuidSeed);
         hasUuid = true;
         PreferencesStore.putString("UUID", uuid);
     }
@@ -334,7 +334,7 @@ public class GameManager {
             // When the guard fires it is stopped, so the next exception is logged again.
             if (!updateGuard.isRunning()) {
                 updateGuard.start();
-                PlatformService.logThrowable("GameManager->update", pe);
+                PlatformService2.logThrowable("GameManager->update", pe);
             }
             if (GameSettings.forceDebugEnabled) pe.printStackTrace();
         }
@@ -394,7 +394,7 @@ public class GameManager {
         } catch (Throwable pe) {
             if (!paintGuard.isRunning()) {
                 paintGuard.start();
-                PlatformService.logThrowable("GameManager->paint", pe);
+                PlatformService2.logThrowable("GameManager->paint", pe);
             }
             if (GameSettings.forceDebugEnabled) pe.printStackTrace();
         }
@@ -438,7 +438,7 @@ public class GameManager {
         } catch (Throwable pe) {
             if (!paintGuiGuard.isRunning()) {
                 paintGuiGuard.start();
-                PlatformService.logThrowable("GameManager->paintGUI", pe);
+                PlatformService2.logThrowable("GameManager->paintGUI", pe);
             }
             if (GameSettings.forceDebugEnabled) pe.printStackTrace();
         }
@@ -470,7 +470,7 @@ public class GameManager {
         } catch (Throwable pe) {
             if (!paintGui2Guard.isRunning()) {
                 paintGui2Guard.start();
-                PlatformService.logThrowable("GameManager->paintGUI2", pe);
+                PlatformService2.logThrowable("GameManager->paintGUI2", pe);
             }
             if (GameSettings.forceDebugEnabled) pe.printStackTrace();
         }
@@ -658,7 +658,7 @@ public class GameManager {
             } else {
                 if (currentCanvas != null && (!DebugManager.topLevelDebug || !DebugMenu.menuOpen)) {
                     if (SkeletonRecorder.enabled) {
-                        SkeletonRecorder.recordEntry(null, new DrawOffset(pointerX, pointerY), true);
+                        SkeletonRecorder.recordEntry(null, new Vector32(pointerX, pointerY), true);
                     }
 
                     if (currentCanvas.listeners.size() > 0) {
@@ -691,7 +691,7 @@ public class GameManager {
                 // receive no pointer input.
                 if (currentCanvas != null && (!DebugManager.topLevelDebug || !DebugMenu.menuOpen)) {
                     if (SkeletonRecorder.enabled) {
-                        SkeletonRecorder.recordEntry(null, new DrawOffset(pointerX, pointerY), true);
+                        SkeletonRecorder.recordEntry(null, new Vector32(pointerX, pointerY), true);
                     }
 
                     // The loop stops as soon as a handler returns true. The modal overlay gets the

@@ -71,7 +71,7 @@ import app.collections.ObjectArrayList;
 import com.badlogic.gdx.utils.ObjectSet;
 import app.collections.ObjectLinkedList;
 import app.collections.PlainLineReader;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.shop2.EntityData;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
@@ -288,15 +288,15 @@ public class GameMap {
 	 */
 	public final void applyMapInfo(PropertyMap entityDef) {
 		String name = (String) entityDef.get("name");
-		float[] offset = Utility.parseFloatList((String) entityDef.get("position"));
+		float[] offset = GameUtils.parseFloatList((String) entityDef.get("position"));
 		String verticesStr = (String) entityDef.get("vertices");
 		String vertSep = "),(";
-		String[] vertStrings = Utility.splitString(verticesStr, vertSep);
-		float[][] vertices = Utility.parseFloatMatrix(vertStrings);
+		String[] vertStrings = GameUtils.splitByDelimiter(verticesStr, vertSep);
+		float[][] vertices = GameUtils.parseFloatMatrix(vertStrings);
 		String attributesStr = (String) entityDef.get("attributes");
 		String attrSep = ";";
-		String[] attrStrings = Utility.splitString(attributesStr, attrSep);
-		PropertyMap attributes = Utility.parseKeyValues(attrStrings, "=");
+		String[] attrStrings = GameUtils.splitByDelimiter(attributesStr, attrSep);
+		PropertyMap attributes = GameUtils.parseKeyValues(attrStrings, "=");
 		float minX = vertices[0][0];
 		float maxX = minX;
 		for (int i = 1; i < vertices.length; i++) {
@@ -1071,7 +1071,7 @@ public class GameMap {
 							String[] truncatedVariables = new String[counter];
 							System.arraycopy(variables, 0, truncatedVariables, 0, counter);
 
-							PropertyMap p = Utility.parseKeyValues(truncatedVariables, ":");
+							PropertyMap p = GameUtils.parseKeyValues(truncatedVariables, ":");
 							p.put("mapPath", mapDefinitionFile[i]);
 							entityList.add(p);
 							if (isGUIEntity[i])
@@ -1139,7 +1139,7 @@ public class GameMap {
 						this.buildItemsToPaint.add((MetaItemEntity) gameEntity);
 
 					gameEntity.paintEntity(gLSpriteBatch, this.cameraOffset);
-					if (DebugManager.topLevelDebug && (!PlatformService.isDesktop() || !DebugOptions.hideDebugOverlay))
+					if (DebugManager.topLevelDebug && (!PlatformService2.isDesktop() || !DebugOptions.hideDebugOverlay))
 						gameEntity.entityPaintDebug(gLSpriteBatch, this.cameraOffset);
 					if (DebugManager.topLevelDebug && DebugManager.showEntityProperties) {
 						Vector32 pos = gameEntity.position;
@@ -1210,7 +1210,7 @@ public class GameMap {
 			GameEntity gameEntity = (GameEntity) this.globalPaintList.get(i);
 			if (!gameEntity.shouldRemove()) {
 				gameEntity.paintEntity(gLSpriteBatch, this.cameraOffset);
-				if (DebugManager.topLevelDebug && (!PlatformService.isDesktop() || !DebugOptions.hideDebugOverlay))
+				if (DebugManager.topLevelDebug && (!PlatformService2.isDesktop() || !DebugOptions.hideDebugOverlay))
 					gameEntity.entityPaintDebug(gLSpriteBatch, this.cameraOffset);
 				if (DebugManager.topLevelDebug && DebugManager.showEntityProperties) {
 					Vector32 pos = gameEntity.position;
@@ -1234,7 +1234,7 @@ public class GameMap {
 			if (!gameEntity.shouldRemove()) {
 
 				gameEntity.paintFromCache(gLSpriteBatch, this.cameraOffset);
-				if (DebugManager.topLevelDebug && (!PlatformService.isDesktop() || !DebugOptions.hideDebugOverlay))
+				if (DebugManager.topLevelDebug && (!PlatformService2.isDesktop() || !DebugOptions.hideDebugOverlay))
 					gameEntity.entityPaintDebug(gLSpriteBatch, this.cameraOffset);
 			}
 		}
@@ -1244,7 +1244,7 @@ public class GameMap {
 			OverlayRenderer.drawLabels(gLSpriteBatch, this.cameraOffset);
 		}
 
-		if (PlatformService.isDesktop() && DebugManager.topLevelDebug) {
+		if (PlatformService2.isDesktop() && DebugManager.topLevelDebug) {
 			if (!DebugOptions.hideDebugOverlay) {
 				updateRect.drawDebug(gLSpriteBatch, "updateRect", this.cameraOffset, 0, 255, 0, 255, CameraController.pixelScale);
 				soundRect.drawDebug(gLSpriteBatch, "soundRect", this.cameraOffset, 0, 255, 255, 255, CameraController.pixelScale);
@@ -1353,7 +1353,7 @@ public class GameMap {
 			if (!gameEntity.shouldRemove()) {
 
 				gameEntity.paintEntity(gLSpriteBatch, Vector32.ZERO);
-				if (DebugManager.topLevelDebug && (!PlatformService.isDesktop() || !DebugOptions.hideDebugOverlay))
+				if (DebugManager.topLevelDebug && (!PlatformService2.isDesktop() || !DebugOptions.hideDebugOverlay))
 					gameEntity.entityPaintDebug(gLSpriteBatch, Vector32.ZERO);
 				if (DebugManager.topLevelDebug && DebugManager.showEntityProperties) {
 					Vector32 pos = gameEntity.position;
@@ -1394,7 +1394,7 @@ public class GameMap {
 			if (!gameEntity.shouldRemove()) {
 
 				gameEntity.paintEntity(gLSpriteBatch, Vector32.ZERO);
-				if (DebugManager.topLevelDebug && (!PlatformService.isDesktop() || !DebugOptions.hideDebugOverlay))
+				if (DebugManager.topLevelDebug && (!PlatformService2.isDesktop() || !DebugOptions.hideDebugOverlay))
 					gameEntity.entityPaintDebug(gLSpriteBatch, Vector32.ZERO);
 				if (DebugManager.topLevelDebug && DebugManager.showEntityProperties) {
 					Vector32 pos = gameEntity.position;
@@ -1609,7 +1609,7 @@ public class GameMap {
 		} catch (Exception e) {
 
 			if (!GameSettings.isStrictMode)
-				PlatformService.showOkDialog("FILE NOT FOUND", assetPath + "\n" + animDirName);
+				PlatformService2.showOkDialog("FILE NOT FOUND", assetPath + "\n" + animDirName);
 			e.printStackTrace();
 			return null;
 		}
@@ -1771,21 +1771,21 @@ public class GameMap {
 
 		String name = (String) data.get("name");
 		String p = (String) data.get("position");
-		float[] offset = Utility.parseFloatList(p);
+		float[] offset = GameUtils.parseFloatList(p);
 		String b = (String) data.get("bounds");
-		float[] bounds = Utility.parseFloatList(b);
+		float[] bounds = GameUtils.parseFloatList(b);
 		String v = (String) data.get("vertices");
 		String vSep = "),(";
-		String[] vstr = Utility.splitString(v, vSep);
-		float[][] vertices = Utility.parseFloatMatrix(vstr);
+		String[] vstr = GameUtils.splitByDelimiter(v, vSep);
+		float[][] vertices = GameUtils.parseFloatMatrix(vstr);
 		String e = (String) data.get("edges");
 		String eSep = "),(";
-		String[] estr = Utility.splitString(e, eSep);
-		float[][] edges = Utility.parseFloatMatrix(estr);
+		String[] estr = GameUtils.splitByDelimiter(e, eSep);
+		float[][] edges = GameUtils.parseFloatMatrix(estr);
 		String a = (String) data.get("attributes");
 		String aSep = ";";
-		String[] astr = Utility.splitString(a, aSep);
-		PropertyMap attributes = Utility.parseKeyValues(astr, "=");
+		String[] astr = GameUtils.splitByDelimiter(a, aSep);
+		PropertyMap attributes = GameUtils.parseKeyValues(astr, "=");
 		ColliderObject c = createPolygonCollider(name, offset, bounds, vertices, edges, attributes);
 
 		return c;
@@ -1854,7 +1854,7 @@ public class GameMap {
 	 */
 	public final ColliderObject createPolygonCollider(String name, float[] offset, float[] dim, float[][] vertices, float[][] edges, PropertyMap data) {
 
-		vertices = Utility.convexHull(vertices, edges);
+		vertices = GameUtils.convexHull(vertices, edges);
 		float left = offset[0] + dim[0];
 		float top = offset[1] + dim[1];
 		float right = offset[0] + dim[2];
@@ -1863,10 +1863,10 @@ public class GameMap {
 
 		// Shapes failing the simplicity test with parameter 15 are flagged isComplexShape so
 		// collision code can tell them apart. The collider is still added.
-		if (!Utility.isSimplePolygon(col, 15)) {
+		if (!GameUtils.isSimplePolygon(col, 15)) {
 			DebugManager.logInfo("Collision poly " + name + " may cause problems in collision detection due to it's complex shape");
 		}
-		col.isComplexShape = !Utility.isSimplePolygon(col, 15);
+		col.isComplexShape = !GameUtils.isSimplePolygon(col, 15);
 		this.colliders.add(col);
 
 		return col;
@@ -2130,7 +2130,7 @@ public class GameMap {
 		// Without a camera rectangle the frame ends here, after the paint lists were cleared, so
 		// nothing from the map is painted this frame.
 		if (CameraController.camRect == null) {
-			PlatformService.logException("CamNull ", new NullPointerException());
+			PlatformService2.logException("CamNull ", new NullPointerException());
 			return;
 		}
 		CameraController.copyViewTo(updateRect);
@@ -2166,11 +2166,11 @@ public class GameMap {
 		paintCells = this.grid.getCellIndicesScaled(paintRect.getScaleX(), paintRect.getScaleY());
 
 		// with the debug overlay hidden on desktop, update and paint exactly the visible screen area
-		if (PlatformService.isDesktop() && DebugOptions.hideDebugOverlay) {
-			float leftX = Utility.toWorldX(0.0F);
-			float rightX = Utility.toWorldX(GameManager.screenWidth);
-			float topY = Utility.toWorldY(0.0F);
-			float bottomY = Utility.toWorldY(GameManager.screenHeight);
+		if (PlatformService2.isDesktop() && DebugOptions.hideDebugOverlay) {
+			float leftX = GameUtils.toWorldX(0.0F);
+			float rightX = GameUtils.toWorldX(GameManager.screenWidth);
+			float topY = GameUtils.toWorldY(0.0F);
+			float bottomY = GameUtils.toWorldY(GameManager.screenHeight);
 
 			float widthX = (rightX - leftX);
 
@@ -2235,7 +2235,7 @@ public class GameMap {
 					// In strict mode an exception from updateEntity propagates and ends the frame.
 					// Otherwise it is logged and the loop moves on to the next entity.
 					if (GameSettings.isStrictMode) {
-						if (!PlatformService.isDesktop() || !DebugOptions.hideDebugOverlay) {
+						if (!PlatformService2.isDesktop() || !DebugOptions.hideDebugOverlay) {
 							if (updateOnlyTopGUI && gameEntity.drawOnGUILayerOnTopOfScreens) {
 								gameEntity.updateEntity();
 
@@ -2245,7 +2245,7 @@ public class GameMap {
 						}
 					} else {
 						try {
-							if (!PlatformService.isDesktop() || !DebugOptions.hideDebugOverlay) {
+							if (!PlatformService2.isDesktop() || !DebugOptions.hideDebugOverlay) {
 								if (updateOnlyTopGUI && gameEntity.drawOnGUILayerOnTopOfScreens) {
 									gameEntity.updateEntity();
 
@@ -2257,7 +2257,7 @@ public class GameMap {
 							if (GameSettings.printStackTraces) {
 								e.printStackTrace();
 							}
-							PlatformService.logException("EntityException", e);
+							PlatformService2.logException("EntityException", e);
 						}
 					}
 					if (DebugManager.topLevelDebug) {
@@ -2334,7 +2334,7 @@ public class GameMap {
 		}
 
 
-		if (!PlatformService.isDesktop() || !DebugOptions.hideDebugOverlay)
+		if (!PlatformService2.isDesktop() || !DebugOptions.hideDebugOverlay)
 			OverlayRenderer.update();
 
 		GridCell cell;
@@ -2450,7 +2450,7 @@ public class GameMap {
 		type = type.toUpperCase();
 
 		DebugManager.logInfo("createEntity:: type:" + type + ", name:" + (String) data.get("name"));
-		PlatformService.keepAlive();
+		PlatformService2.keepAlive();
 
 		if (data.containsKey("lowEndDevice")) {
 			return;
@@ -2502,7 +2502,7 @@ public class GameMap {
 				break;
 			}
 			case "DECORATIONPOLYGON": {
-				Utility.parseKeyValues(Utility.splitString((String) data.get("attributes"), ";"), "=");
+				GameUtils.parseKeyValues(GameUtils.splitByDelimiter((String) data.get("attributes"), ";"), "=");
 				GameEntity entity = createDecorationPolygon(data);
 
 				if (entity == null) {
@@ -2589,7 +2589,6 @@ public class GameMap {
 
 	public static boolean updating;
 	public static int entityCounter;
-	public ObjectArrayList transitionList = new ObjectArrayList();
 	public ObjectArrayList pathFindingObjects = new ObjectArrayList();
 	public ObjectArrayList movedObjects = new ObjectArrayList();
 	public ObjectArrayList spawnedEntities = new ObjectArrayList();

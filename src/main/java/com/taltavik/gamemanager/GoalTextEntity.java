@@ -19,13 +19,13 @@ public class GoalTextEntity extends ImageEntity {
 
     public TextEntity decorationTop, decorationBottom;
     public boolean disposing = false;
-    public GameFont font;
+    public BitmapFont font;
     public TextBlock goalText;
 
     public GoalTextEntity(MapObjectData mapObjectInfo) {
         super(mapObjectInfo);
         try {
-            font = new GameFont("fonts/dialogueBoxFont/font");
+            font = new BitmapFont("fonts/dialogueBoxFont/font");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class Switch_v2 extends AnimatedGameObject {
     public logicConditions logicCondition = logicConditions.NA;
     public int activationCount;
     public SwitchData[] switchActors;
-    public GradualInterstitialConfig randomSelector;
+    public RandomCycle randomSelector;
     /**
      * Holds the actor picked by the last random activation, so a random deactivation turns off
      * that same actor.
@@ -718,7 +718,7 @@ public class Switch_v2 extends AnimatedGameObject {
             indices[i] = i;
         }
         //creating selector for choosing a random switch actor
-        randomSelector = new GradualInterstitialConfig(indices);
+        randomSelector = new RandomCycle(indices);
 
 
     }

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector32;
 import app.collections.PropertyMap;
-import physics.CollisionBox;
+import collision.BoundsCollision;
 
 /**
  * Trigger zone placed on the map that only collides with the player.
@@ -33,7 +33,7 @@ public class CheckpointTrigger extends AnimatedGameObject {
         super(358, map);
         // The collision box is built from the map bounds and filtered to the player only. paint
         // and updateObjectBounds both read it, so it must exist before either runs.
-        collision = new CollisionBox(this, map.bounds);
+        collision = new BoundsCollision(this, map.bounds);
         collision.setFilter("onlyWithPlayer");
     }
 

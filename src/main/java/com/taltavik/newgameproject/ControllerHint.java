@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.collections.ObjectArrayList;
 import autocomplete.DebugManager;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.Switch_v2;
@@ -26,7 +26,7 @@ import java.io.IOException;
 public class ControllerHint extends AnimatedGameObject {
     public ObjectArrayList text;
     public ObjectArrayList controllerText;
-    public GameFont font;
+    public BitmapFont font;
     public boolean deallocating = false;
     public Bitmap blankKey;
     public AG2Action[] forcedActions;
@@ -49,12 +49,12 @@ public class ControllerHint extends AnimatedGameObject {
     }
 
     public class TextSegment implements LayoutItem {
-        public GameFont font;
+        public BitmapFont font;
         public String text;
         public int width;
         public Vector32 position;
 
-        public TextSegment(String text, GameFont font) {
+        public TextSegment(String text, BitmapFont font) {
             this.text = text;
             this.font = font;
             this.width = font.getWidth(text);
@@ -186,7 +186,7 @@ public class ControllerHint extends AnimatedGameObject {
      * jump, then the text " to go". Controller keys blink against blankKey while keyboard keys
      * stay static. Text without '[' becomes a single text segment.
      */
-    public final ObjectArrayList buildSegments(String text, GameFont font, boolean forXBox) {
+    public final ObjectArrayList buildSegments(String text, BitmapFont font, boolean forXBox) {
         ObjectArrayList segments = new ObjectArrayList();
         int indexStart = 0;
         int indexEnd = text.indexOf("[", indexStart);
@@ -244,7 +244,7 @@ public class ControllerHint extends AnimatedGameObject {
         }
         // If the font fails to load, font stays null.
         try {
-            font = new GameFont("fonts/hudFont/font");
+            font = new BitmapFont("fonts/hudFont/font");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 
 // Keeps a one-week record of the days on which the app was accessed:
@@ -32,7 +32,7 @@ public abstract class DailyRecord {
 
     public static void saveWeek() {
         resetWeek();
-        lastAccessDate = PlatformService.getTodayDate();
+        lastAccessDate = PlatformService2.getTodayDate();
         PreferencesStore.putString("RECORD_OF_DAYS", weekRecord);
         PreferencesStore.putString("LAST_DATE_APP_ACCESSED", lastAccessDate);
     }
@@ -42,7 +42,7 @@ public abstract class DailyRecord {
      * day 7 replaces the record with a fresh week of zeros.
      */
     public static void recordDay(int day) {
-        PreferencesStore.getString("LAST_DATE_APP_ACCESSED", PlatformService.getTodayDate());
+        PreferencesStore.getString("LAST_DATE_APP_ACCESSED", PlatformService2.getTodayDate());
         char[] days = weekRecord.toCharArray();
         for (int i = 0; i < 7; i++) {
             if (day - 1 == i) {
@@ -57,7 +57,7 @@ public abstract class DailyRecord {
             //store the record with today's day marked
             PreferencesStore.putString("RECORD_OF_DAYS", weekRecord);
             // Saving the date with every recorded day keeps it in step with the stored record.
-            PreferencesStore.putString("LAST_DATE_APP_ACCESSED", PlatformService.getTodayDate());
+            PreferencesStore.putString("LAST_DATE_APP_ACCESSED", PlatformService2.getTodayDate());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import cinematic.Cinematic;
-import collision.Collision;
+import collision.BoundsCollision;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimationController2;
 import com.taltavik.gamemanager.GameEntity;
@@ -38,7 +38,7 @@ public class DamagingObject extends EnemyBase {
     }
 
     private void createCollision() {
-        collision = new Collision(this, this.entityMapInfo.bounds);
+        collision = new BoundsCollision(this, this.entityMapInfo.bounds);
         collision.setCategory("environmentalDamage");
     }
 

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameUtils;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 
 /**
  * General explosion spawner handling bones and spawn timer.
@@ -140,18 +140,18 @@ public class ExplosionSpawner {
     }
     public final void spawnExplosion() {
         // Picks from explosionBones, not spawnBones, so at least one explosion bone must exist.
-        int index = PlatformService.randomIntBelow(explosionBones.size);
+        int index = PlatformService2.randomIntBelow(explosionBones.size);
         Bone explosionBone = (Bone) explosionBones.get(index);
         if(useParticleFx){
 
             if(!GameSettings.particlesEnabled) return;
-            ParticleFX particleFX = ParticleFX.createVFX(particleNames[PlatformService.randomIntBelow(particleNames.length)], (explosionBone.getWorldX()), (explosionBone.getWorldY()), false, 1, 0, explosionBone.getWorldScaleX(), false, 255, 255, 255, 255, explosionBone, owner,false,false,true);
+            ParticleFX particleFX = ParticleFX.createVFX(particleNames[PlatformService2.randomIntBelow(particleNames.length)], (explosionBone.getWorldX()), (explosionBone.getWorldY()), false, 1, 0, explosionBone.getWorldScaleX(), false, 255, 255, 255, 255, explosionBone, owner,false,false,true);
             if(particleFX != null){
                 particleFX.setRemoveOnEmissionComplete();
                 particleFX.setScale(explosionBone.getScaleX(), explosionBone.getScaleY());
             }
         } else {
-            GameEntity entity = VFX.createVFX(vfxIds[PlatformService.randomIntBelow(vfxIds.length)], explosionBone, false, 1, owner);
+            GameEntity entity = VFX.createVFX(vfxIds[PlatformService2.randomIntBelow(vfxIds.length)], explosionBone, false, 1, owner);
             if (entity != null) {
                 // copy bone scale to VFX entity scale
                 entity.setScale(explosionBone.getScaleX(), explosionBone.getScaleY());

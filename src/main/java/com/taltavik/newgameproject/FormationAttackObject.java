@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameMap;
-import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.BoneAnimationController;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.platform.Bitmap;
@@ -163,7 +163,7 @@ public class FormationAttackObject extends AnimatedGameObject {
 
     public void initialize() {
         lifeTimer = new FrameTimer(removeTime);
-        animation = new SkeletonAnimation(this, loadImage(formationName));
+        animation = new BoneAnimationController(this, loadImage(formationName));
         animation.setAnimation(ANIMATION_ID, false, -1);
         animation.skeletonBridge.setTimeScale(animationSpeed);
         animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX(), getScaleY());

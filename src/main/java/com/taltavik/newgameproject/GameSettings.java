@@ -78,7 +78,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.BaseGameView;
 import app.camera.CameraState;
-import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameRuntime;
 import com.taltavik.gamemanager.GameUtils;
@@ -150,22 +150,22 @@ public class GameSettings implements Lifecycle {
     public static JSONObject cachedConfigJsonA;
     public static JSONObject cachedConfigJsonB;
     public static boolean adDismissed;
-    public static GameFont brownFont;
-    public static GameFont brownFont2;
-    public static GameFont brownFontSmall;
-    public static GameFont cyanFont;
-    public static GameFont redFont;
-    public static GameFont redFont2;
-    public static GameFont tintFont;
+    public static BitmapFont brownFont;
+    public static BitmapFont brownFont2;
+    public static BitmapFont brownFontSmall;
+    public static BitmapFont cyanFont;
+    public static BitmapFont redFont;
+    public static BitmapFont redFont2;
+    public static BitmapFont tintFont;
     public static int showSaveMeWatchAdOnLevel = 25;
-    public static GameFont whiteFont;
-    public static GameFont yellowFont;
-    public static GameFont greenFont;
-    public static GameFont whiteFont2;
-    public static GameFont whiteFont3;
-    public static GameFont pinkFont;
-    public static GameFont boosterFont;
-    public static GameFont brownFont2Alt;
+    public static BitmapFont whiteFont;
+    public static BitmapFont yellowFont;
+    public static BitmapFont greenFont;
+    public static BitmapFont whiteFont2;
+    public static BitmapFont whiteFont3;
+    public static BitmapFont pinkFont;
+    public static BitmapFont boosterFont;
+    public static BitmapFont brownFont2Alt;
     public static int[] showRestaurantProgressLevelRange;
     public static int[] showUpgradeKitchenLevelRange;
     public static String defaultTintColor = "0.3f,0.3f,0.3f";
@@ -435,21 +435,21 @@ public class GameSettings implements Lifecycle {
      * instance.
      */
     public static void loadFonts() throws IOException {
-        brownFont = new GameFont("fonts/iap_font/brownFont/fonts");
-        brownFont2 = new GameFont("fonts/iap_font/brownFont2/fonts");
-        brownFontSmall = new GameFont("fonts/iap_font/brownFontSmall/fonts");
-        cyanFont = new GameFont("fonts/iap_font/cyanFont/fonts");
-        redFont = new GameFont("fonts/iap_font/redFont/fonts");
-        redFont2 = new GameFont("fonts/iap_font/redFont_2/fonts");
-        boosterFont = new GameFont("fonts/iap_font/boosterFont/fonts");
-        tintFont = new GameFont("fonts/iap_font/tintFont/fonts");
-        whiteFont = new GameFont("fonts/iap_font/whiteFont/fonts");
-        yellowFont = new GameFont("fonts/iap_font/yellowFont/fonts");
-        greenFont = new GameFont("fonts/iap_font/greenFont/fonts");
-        whiteFont2 = new GameFont("fonts/iap_font/whiteFont2/fonts");
-        whiteFont3 = new GameFont("fonts/iap_font/whiteFont3/fonts");
-        pinkFont = new GameFont("fonts/iap_font/pinkFont/fonts");
-        brownFont2Alt = new GameFont("fonts/iap_font/brownFont2/fonts");
+        brownFont = new BitmapFont("fonts/iap_font/brownFont/fonts");
+        brownFont2 = new BitmapFont("fonts/iap_font/brownFont2/fonts");
+        brownFontSmall = new BitmapFont("fonts/iap_font/brownFontSmall/fonts");
+        cyanFont = new BitmapFont("fonts/iap_font/cyanFont/fonts");
+        redFont = new BitmapFont("fonts/iap_font/redFont/fonts");
+        redFont2 = new BitmapFont("fonts/iap_font/redFont_2/fonts");
+        boosterFont = new BitmapFont("fonts/iap_font/boosterFont/fonts");
+        tintFont = new BitmapFont("fonts/iap_font/tintFont/fonts");
+        whiteFont = new BitmapFont("fonts/iap_font/whiteFont/fonts");
+        yellowFont = new BitmapFont("fonts/iap_font/yellowFont/fonts");
+        greenFont = new BitmapFont("fonts/iap_font/greenFont/fonts");
+        whiteFont2 = new BitmapFont("fonts/iap_font/whiteFont2/fonts");
+        whiteFont3 = new BitmapFont("fonts/iap_font/whiteFont3/fonts");
+        pinkFont = new BitmapFont("fonts/iap_font/pinkFont/fonts");
+        brownFont2Alt = new BitmapFont("fonts/iap_font/brownFont2/fonts");
         // Screens also name fonts by their role; each role uses one of the faces loaded above.
         brownFontSecondary = brownFont2Alt;
         successFont = greenFont;
@@ -624,7 +624,7 @@ public class GameSettings implements Lifecycle {
     /**
      * Unknown names, including boosterFont and brownFont2Alt, fall through to brownFont.
      */
-    public static GameFont getFontByName(String fontName) {
+    public static BitmapFont getFontByName(String fontName) {
         switch (fontName) {
             case "brownFont":
                 return brownFont;
@@ -1802,7 +1802,7 @@ public class GameSettings implements Lifecycle {
         GameSettings.sharedInstance = new GameSettings();
         // Test builds block all ad requests and use an empty font separator.
         if (isTestBuild) {
-            GameFont.SEPARATOR = "";
+            BitmapFont.SEPARATOR = "";
             adRequestBlocked = true;
         }
         GameRuntime.resetPending = false;
@@ -2020,16 +2020,16 @@ public class GameSettings implements Lifecycle {
     }
 
     // Fonts named by role, set in loadFonts.
-    public static GameFont brownFontSecondary;
-    public static GameFont successFont;
-    public static GameFont failFont;
-    public static GameFont superServeFont;
-    public static GameFont highlightFont;
-    public static GameFont claimFont;
-    public static GameFont labelFont;
-    public static GameFont rewardFont;
-    public static GameFont numberFont;
-    public static GameFont textFont;
+    public static BitmapFont brownFontSecondary;
+    public static BitmapFont successFont;
+    public static BitmapFont failFont;
+    public static BitmapFont superServeFont;
+    public static BitmapFont highlightFont;
+    public static BitmapFont claimFont;
+    public static BitmapFont labelFont;
+    public static BitmapFont rewardFont;
+    public static BitmapFont numberFont;
+    public static BitmapFont textFont;
 
     // Debug, cheat and test switches: all off in a normal build.
     public static boolean allFlagsEnabled = false;

@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector32;
-import collision.CollisionComponent;
+import collision.BoundsCollision;
 import app.collections2.ObjectList;
 
 public class InteractiveObject extends AnimatedGameObject {
@@ -21,7 +21,7 @@ public class InteractiveObject extends AnimatedGameObject {
 	
 		super(9910, obj);
 		
-		collision = new CollisionComponent(this, obj.bounds);
+		collision = new BoundsCollision(this, obj.bounds);
 		
 		if(instances == null)
 			instances = new ObjectList();

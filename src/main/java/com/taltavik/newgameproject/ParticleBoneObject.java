@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.CursorIterator;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.collections.SoundEffect;
 import autocomplete.DebugManager;
@@ -155,7 +155,7 @@ public class ParticleBoneObject extends EnemyBase {
      */
     private void playAnimation() {
         if (animation != null) {
-            animation.select(PlatformService.Hash(animationName), true, loopCount);
+            animation.select(PlatformService2.Hash(animationName), true, loopCount);
         }
     }
 
@@ -266,7 +266,7 @@ public class ParticleBoneObject extends EnemyBase {
             return;
         }
 
-        Integer[] selectedSounds = sounds[PlatformService.randomIntBelow(sounds.length)];
+        Integer[] selectedSounds = sounds[PlatformService2.randomIntBelow(sounds.length)];
         for (int i = 0; i < selectedSounds.length; i++) {
             SoundManager.playSound(selectedSounds[i], volume, soundLooping, this);
         }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameEngine;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.Vector32;
 import app.collections2.ObjectList;
 import app.collections.PlatformService2;
@@ -74,7 +74,7 @@ public class SparkEmitter extends AnimatedGameObject {
         } else if (GameplayView.isBossActive()) {
             GameplayView.instance.entityList.add(e);
         } else {
-            GameEngine.getInstance().entityList.add(e);
+            GameMap.getInstance().entityList.add(e);
         }
         active = true;
         return e;
@@ -102,7 +102,7 @@ public class SparkEmitter extends AnimatedGameObject {
         } else if (GameplayView.isBossActive()) {
             GameplayView.instance.entityList.add(e);
         } else {
-            Cutscene.addEntityNamed(GameEngine.getInstance(), e, "");
+            Cutscene.addEntityNamed(GameMap.getInstance(), e, "");
         }
         if (drawOnGUILayerOnTopOfScreens) {
             e.drawOnGUILayerOnTopOfScreens = true;
@@ -119,8 +119,8 @@ public class SparkEmitter extends AnimatedGameObject {
 
     /** Moves the emitter from the list create2 put it in to the given view's entity list. */
     public void setParent(GameplayView view) {
-        if (GameEngine.getInstance() != null && GameEngine.getInstance().entityList != null)
-            GameEngine.getInstance().entityList.removeObject(this);
+        if (GameMap.getInstance() != null && GameMap.getInstance().entityList != null)
+            GameMap.getInstance().entityList.removeObject(this);
         if (view != null && view.entityList != null && view.entityList.indexOf(this) < 0)
             view.entityList.add(this);
     }

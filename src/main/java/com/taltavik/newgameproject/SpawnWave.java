@@ -20,7 +20,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.PathWay;
-import com.taltavik.gamemanager.RandomSequence;
+import com.taltavik.gamemanager.RandomCycle;
 import com.taltavik.gamemanager.SceneHierarchy;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector32;
@@ -40,7 +40,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
     public boolean isActive;
     public GameEntity currentEntity;
     public FrameTimer spawnTimer; // Timer for timed spawns
-    public RandomSequence spawnOrder;
+    public RandomCycle spawnOrder;
     public int liveEnemies;
     public int spawnLimit;
     public String[] intervalRange; // Min and Max interval between spawns
@@ -208,7 +208,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
         for (int i = 0; i < numberOfOptions; i++) {
             entityList[i] = i;
         }
-        spawnOrder = new RandomSequence(entityList);
+        spawnOrder = new RandomCycle(entityList);
 
     }
 

@@ -10,11 +10,10 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.InstancePool;
-import com.taltavik.gamemanager.Vector2;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.ObjectArrayList;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.screens.GameplayView;
 import app.screens.UpgradeShopScreen;
 import app.normetia.ViewSpecialCharacter;
@@ -23,50 +22,50 @@ import autocomplete.DebugManager;
 public class VFX extends AnimatedGameObject {
     public boolean isImpVFX = false;
 
-    public static final int FIRST_ORDER_TAKEN = PlatformService.hashString("_firstOrderTaken");
+    public static final int FIRST_ORDER_TAKEN = PlatformService2.hashString("_firstOrderTaken");
 
 
 
-    public static final int WAVE = PlatformService.hashString("wave");
-    public static final int SIDE_BLAST_OVERLAY = PlatformService.hashString("sideBlastOverlay");
-    public static final int PLAYER_FAST_RUN_1 = PlatformService.hashString("_fastServeTrail1");
-    public static final int PLAYER_FAST_RUN_2 = PlatformService.hashString("_fastServeTrail2");
-    public static final int PLAYER_FAST_RUN_3 = PlatformService.hashString("_fastServeTrail3");
-    public static final int PLAYER_FAST_RUN_4 = PlatformService.hashString("_fastServeTrail4");
-    public static final int PLAYER_FAST_RUN_5 = PlatformService.hashString("_fastServeTrail5");
-    public static final int FOOD_BURN = PlatformService.hashString("foodBurn");
-    public static final int UNLOCK_AT = PlatformService.hashString("unlockAt");
-    public static final int PURCHASED = PlatformService.hashString("purchased");
-    public static final int COIN_VFX = PlatformService.hashString("coinVfx");
-    public static final int BONUS_COINS = PlatformService.hashString("bonusCoins");
-    public static final int REDUCE_COUNT_VFX = PlatformService.hashString("hammerMinus");
-    public static final int PUDDING_ACTIVE = PlatformService.hashString("active_pudding");
-    public static final int UNLOCKED = PlatformService.hashString("unlocked");
-    public static final int LIKES_BLAST = PlatformService.hashString("likeBlast");
-    public static final int NOT_ENOUGH_MONEY = PlatformService.hashString("noMoney");
-    public static final int FOOD_SERVED = PlatformService.hashString("_foodServed");
-    public static final int SMALL_BLAST = PlatformService.hashString("smallBlast");
-    public static final int PLAYER_IN = PlatformService.hashString("in");
-    public static final int PLAYER_OUT = PlatformService.hashString("out");
-    public static final int GO = PlatformService.hashString("go");
-    public static final int GLOW = PlatformService.hashString("glowVfx");
-    public static final int GLOW_BIG = PlatformService.hashString("glowBigVfx");
-    public static final int HINT = PlatformService.hashString("hint");
-    public static final int HUD_STAR = PlatformService.hashString("star_hud");
-    public static final int INFO_UPGRADE_FOOD = PlatformService.hashString("info_upgradeFood");
-    public static final int IMPACT_1 = PlatformService.hashString("impact1");
-    public static final int IMPACT_2 = PlatformService.hashString("impact2");
-    public static final int IMPACT_3 = PlatformService.hashString("impact3");
-    public static final int IMPACT_4 = PlatformService.hashString("impact4");
-    public static final int IMPACT_5 = PlatformService.hashString("impact5");
-    public static final int SHOP_UNLOCKED = PlatformService.hashString("upgradeShopUnlocked");
-    public static final int FOOD_UPGRADE = PlatformService.hashString("foodUpgrade");
-    public static final int INFO_WRONG_ORDER= PlatformService.hashString("info_wrongOrder");
-    public static final int INFO_WRONG_ORDER_FLIPPED= PlatformService.hashString("info_wrongOrder2");
-    public static final int FOOD_BURN_REMOVE = PlatformService.hashString("foodBrunRemove");
+    public static final int WAVE = PlatformService2.hashString("wave");
+    public static final int SIDE_BLAST_OVERLAY = PlatformService2.hashString("sideBlastOverlay");
+    public static final int PLAYER_FAST_RUN_1 = PlatformService2.hashString("_fastServeTrail1");
+    public static final int PLAYER_FAST_RUN_2 = PlatformService2.hashString("_fastServeTrail2");
+    public static final int PLAYER_FAST_RUN_3 = PlatformService2.hashString("_fastServeTrail3");
+    public static final int PLAYER_FAST_RUN_4 = PlatformService2.hashString("_fastServeTrail4");
+    public static final int PLAYER_FAST_RUN_5 = PlatformService2.hashString("_fastServeTrail5");
+    public static final int FOOD_BURN = PlatformService2.hashString("foodBurn");
+    public static final int UNLOCK_AT = PlatformService2.hashString("unlockAt");
+    public static final int PURCHASED = PlatformService2.hashString("purchased");
+    public static final int COIN_VFX = PlatformService2.hashString("coinVfx");
+    public static final int BONUS_COINS = PlatformService2.hashString("bonusCoins");
+    public static final int REDUCE_COUNT_VFX = PlatformService2.hashString("hammerMinus");
+    public static final int PUDDING_ACTIVE = PlatformService2.hashString("active_pudding");
+    public static final int UNLOCKED = PlatformService2.hashString("unlocked");
+    public static final int LIKES_BLAST = PlatformService2.hashString("likeBlast");
+    public static final int NOT_ENOUGH_MONEY = PlatformService2.hashString("noMoney");
+    public static final int FOOD_SERVED = PlatformService2.hashString("_foodServed");
+    public static final int SMALL_BLAST = PlatformService2.hashString("smallBlast");
+    public static final int PLAYER_IN = PlatformService2.hashString("in");
+    public static final int PLAYER_OUT = PlatformService2.hashString("out");
+    public static final int GO = PlatformService2.hashString("go");
+    public static final int GLOW = PlatformService2.hashString("glowVfx");
+    public static final int GLOW_BIG = PlatformService2.hashString("glowBigVfx");
+    public static final int HINT = PlatformService2.hashString("hint");
+    public static final int HUD_STAR = PlatformService2.hashString("star_hud");
+    public static final int INFO_UPGRADE_FOOD = PlatformService2.hashString("info_upgradeFood");
+    public static final int IMPACT_1 = PlatformService2.hashString("impact1");
+    public static final int IMPACT_2 = PlatformService2.hashString("impact2");
+    public static final int IMPACT_3 = PlatformService2.hashString("impact3");
+    public static final int IMPACT_4 = PlatformService2.hashString("impact4");
+    public static final int IMPACT_5 = PlatformService2.hashString("impact5");
+    public static final int SHOP_UNLOCKED = PlatformService2.hashString("upgradeShopUnlocked");
+    public static final int FOOD_UPGRADE = PlatformService2.hashString("foodUpgrade");
+    public static final int INFO_WRONG_ORDER= PlatformService2.hashString("info_wrongOrder");
+    public static final int INFO_WRONG_ORDER_FLIPPED= PlatformService2.hashString("info_wrongOrder2");
+    public static final int FOOD_BURN_REMOVE = PlatformService2.hashString("foodBrunRemove");
 
-    public static int SPAWN_EFFECT_X = PlatformService.hashString("ray_vertical");
-    public static int SPAWN_EFFECT_Y = PlatformService.hashString("ray_horizontal");
+    public static int SPAWN_EFFECT_X = PlatformService2.hashString("ray_vertical");
+    public static int SPAWN_EFFECT_Y = PlatformService2.hashString("ray_horizontal");
 
     private static VFX notEnoughMoneyVFX = null;
     public static VFX unlockAtVFX = null;
@@ -172,15 +171,15 @@ public class VFX extends AnimatedGameObject {
     public static VFX createVFX(int id, float x, float y, int animType, float scale,GameEntity caller) {
         return createVFX(id, x, y, false, animType, 0, scale, false, 1, 1, 1, 1, caller);
     }
-    public static VFX createVFX(int id, Vector2 vector2, boolean moveWithBone, int animType, GameEntity caller) {
+    public static VFX createVFX(int id, Vector32 vector2, boolean moveWithBone, int animType, GameEntity caller) {
         return createVFX(id, vector2.x, vector2.y, moveWithBone, animType, 0, 1f, false, 1f, 1f, 1f, 1f, caller);
     }
 
-    public static VFX createVFX(int id, Vector2 vector2, boolean moveWithBone, int animType, float rotation, float scale, GameEntity caller) {
+    public static VFX createVFX(int id, Vector32 vector2, boolean moveWithBone, int animType, float rotation, float scale, GameEntity caller) {
         return createVFX(id, vector2.x, vector2.y, moveWithBone, animType, rotation, scale, false, 1f, 1f, 1f, 1f, caller);
     }
 
-    public static VFX createVFX(int id, Vector2 vector2, boolean moveWithBone, int animType, float rotation, float scale, boolean flipX, GameEntity caller) {
+    public static VFX createVFX(int id, Vector32 vector2, boolean moveWithBone, int animType, float rotation, float scale, boolean flipX, GameEntity caller) {
         return createVFX(id, vector2.x, vector2.y, moveWithBone, animType, rotation, scale, flipX, 1f, 1f, 1f, 1f, caller);
     }
 

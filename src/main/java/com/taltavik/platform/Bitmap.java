@@ -20,7 +20,6 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.DisposingTextureAtlas;
-import com.taltavik.gamemanager.DrawOffset;
 import com.taltavik.gamemanager.RgbaColor;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.BundleManager;

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameEngine;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.InstancePool;
 import com.taltavik.newgameproject.PhysicsUtils;
@@ -51,7 +51,7 @@ public class Debris extends AnimatedGameObject {
     public void setOnGround() {
         // Probes the bottom edge of the bitmap (centre y plus half its height) and passes the last
         // ground collider along. image must be set before the first update.
-        ColliderObject collider = GameEngine.getInstance().pickEntityAny(position.x, position.y + image.getHeight() / 2, belowCollisionPoly);
+        ColliderObject collider = GameMap.getInstance().pickEntityAny(position.x, position.y + image.getHeight() / 2, belowCollisionPoly);
         if (collider != null) {
             float y = GameUtils.minOf(collider.getYAt(position.x), position.y + image.getHeight() / 2);
             // Puts the centre half a bitmap above the ground point, rounded up to a whole pixel.

@@ -4,9 +4,9 @@ import app.entities.ScreenOverlay;
 import app.screens.CrateRevealScreen;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameEngine;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
-import com.taltavik.gamemanager.AppHost;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.GameGDX;
 
 /**
@@ -61,7 +61,7 @@ public class CrateOpenState extends GameScreen {
         // itemCards is null until onUnload builds it, so drawing, updating and allRevealed must
         // not run before that.
         for (int i = 0; i < itemCards.length; i++) {
-            itemCards[i].paint(polygonSpriteBatch, GameEngine.cameraOffset);
+            itemCards[i].paint(polygonSpriteBatch, GameMap.cameraOffset);
         }
 
         // The prompt is centred horizontally at 80% of the screen height and switches text once
@@ -69,16 +69,16 @@ public class CrateOpenState extends GameScreen {
         if (allRevealed()) {
             // continueText
             crateScene.font.drawColored(continueText,polygonSpriteBatch,
-                                   (AppHost.screenWidth / 2) - (continueTextWidth / 2),
-                                   (AppHost.screenHeight * 0.8f) - (crateScene.font.lineHeight / 2),
+                                   (GameManager.screenWidth / 2) - (continueTextWidth / 2),
+                                   (GameManager.screenHeight * 0.8f) - (crateScene.font.lineHeight / 2),
                                    255,255,255,255,
                                    continueTextScale);
         }
         else {
             // openText
             crateScene.font.drawColored(openText,polygonSpriteBatch,
-                                   (AppHost.screenWidth / 2) - (openTextWidth / 2),
-                                   (AppHost.screenHeight * 0.8f) - (crateScene.font.lineHeight / 2),
+                                   (GameManager.screenWidth / 2) - (openTextWidth / 2),
+                                   (GameManager.screenHeight * 0.8f) - (crateScene.font.lineHeight / 2),
                                    255,255,255,255,
                                    openTextScale);
         }
@@ -157,7 +157,7 @@ public class CrateOpenState extends GameScreen {
         int oldDestBlend = polygonSpriteBatch.getBlendDstFunc();
 
         for (int i = 0; i < itemCards.length; i++) {
-            itemCards[i].renderReveal(polygonSpriteBatch, GameEngine.cameraOffset);
+            itemCards[i].renderReveal(polygonSpriteBatch, GameMap.cameraOffset);
         }
 
         polygonSpriteBatch.setBlendFunction(oldSrcBlend, oldDestBlend);
@@ -201,9 +201,9 @@ public class CrateOpenState extends GameScreen {
         // They sit at the screen centre, offset by -300, 0 and +300 on x. The first card gets the
         // overlay's focus.
         itemCards = new CrateRevealScreen[3];
-        itemCards[0] = new CrateRevealScreen(1, (AppHost.screenWidth / 2) - 300, AppHost.screenHeight / 2, crateScene.lootCrate.items[0], this);
-        itemCards[1] = new CrateRevealScreen(1, (AppHost.screenWidth / 2) + 0,   AppHost.screenHeight / 2, crateScene.lootCrate.items[1], this);
-        itemCards[2] = new CrateRevealScreen(1, (AppHost.screenWidth / 2) + 300, AppHost.screenHeight / 2, crateScene.lootCrate.items[2], this);
+        itemCards[0] = new CrateRevealScreen(1, (GameManager.screenWidth / 2) - 300, GameManager.screenHeight / 2, crateScene.lootCrate.items[0], this);
+        itemCards[1] = new CrateRevealScreen(1, (GameManager.screenWidth / 2) + 0,   GameManager.screenHeight / 2, crateScene.lootCrate.items[1], this);
+        itemCards[2] = new CrateRevealScreen(1, (GameManager.screenWidth / 2) + 300, GameManager.screenHeight / 2, crateScene.lootCrate.items[2], this);
         this.overlay = new ScreenOverlay();
         overlay.setButtons(itemCards);
         overlay.setFocus(itemCards[0]);

@@ -18,11 +18,11 @@ import app.shop2.ShopManager;
 import app.camera.CameraController;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.AppHost;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.BitmapFont;
-import com.taltavik.gamemanager.DrawOffset;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameEngine;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.GameIds.CinematicNodes;
@@ -101,7 +101,7 @@ public class CrateShopState extends AnimationListener implements SkeletonListene
     }
 
     public static void rememberPreviousState() {
-        savedState = AppHost.currentCanvas.retryCount;
+        savedState = GameManager.currentCanvas.retryCount;
     }
 
     public static void resetStatic() {
@@ -384,7 +384,7 @@ public class CrateShopState extends AnimationListener implements SkeletonListene
     @Override
     public void onEnter() {
         super.onEnter();
-        GameEngine.cameraOffset = new DrawOffset(CameraController.getLeft(), CameraController.getMaxY());
+        GameMap.cameraOffset = new Vector32(CameraController.getLeft(), CameraController.getMaxY());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.views.levelSelectNew;
 
 import collision.AnimatorImpl;
 
-import app.collections.Dialogs;
+import app.collections.PlatformService2;
 
 import app.collections.PropertyMap;
 
@@ -45,58 +45,58 @@ import autocomplete.DebugManager;
  * and exit animation, and finished animations drive the next state through onAnimationComplete.
  */
 public class ScreenSaveYourProgress extends GameScreen {
-    public static int loginEnterId = Dialogs.hashString("login_enter");
-    public static int loginIdleId = Dialogs.hashString("login_idle");
-    public static int loginExitId = Dialogs.hashString("login_exit");
-    public static int loginClosePressId = Dialogs.hashString("login_close_press");
-    public static int loginGooglePressId = Dialogs.hashString("login_google_press");
-    public static int loginFbPressId = Dialogs.hashString("login_fb_press");
-    public static int loginFbEnterId = Dialogs.hashString("login_fb_enter");
-    public static int loginFbIdleId = Dialogs.hashString("login_fb_idle");
-    public static int loginFbExitId = Dialogs.hashString("login_fb_exit");
-    public static int loginFbClosePressId = Dialogs.hashString("login_fb_close_press");
-    public static int loginFbLoginPressId = Dialogs.hashString("login_fb_login_press");
-    public static int loginGoogleEnterId = Dialogs.hashString("login_google_enter");
-    public static int loginGoogleIdleId = Dialogs.hashString("login_google_idle");
-    public static int loginGoogleExitId = Dialogs.hashString("login_google_exit");
-    public static int loginGoogleClosePressId = Dialogs.hashString("login_google_close_press");
-    public static int loginGoogleLoginPressId = Dialogs.hashString("login_google_login_press");
-    public static int logoutGoogleEnterId = Dialogs.hashString("logout_google_enter");
-    public static int logoutGoogleIdleId = Dialogs.hashString("logout_google_idle");
-    public static int logoutGoogleExitId = Dialogs.hashString("logout_google_exit");
-    public static int logoutGoogleClosePressId = Dialogs.hashString("logout_google_close_press");
-    public static int logoutGoogleLogoutPressId = Dialogs.hashString("logout_google_logout_press");
-    public static int logoutFbEnterId = Dialogs.hashString("logout_fb_enter");
-    public static int logoutFbIdleId = Dialogs.hashString("logout_fb_idle");
-    public static int logoutFbExitId = Dialogs.hashString("logout_fb_exit");
-    public static int logoutFbClosePressId = Dialogs.hashString("logout_fb_close_press");
-    public static int logoutFbLogoutPressId = Dialogs.hashString("logout_fb_logout_press");
-    public static int successfulEnterId = Dialogs.hashString("successful_enter");
-    public static int successfulIdleId = Dialogs.hashString("successful_idle");
-    public static int successfulExitId = Dialogs.hashString("successful_exit");
-    public static int successfulClosePressId = Dialogs.hashString("successful_close_press");
-    public static int successfulContinuePressId = Dialogs.hashString("successful_continue_press");
-    public static int failEnterId = Dialogs.hashString("fail_enter");
-    public static int failIdleId = Dialogs.hashString("fail_idle");
-    public static int failExitId = Dialogs.hashString("fail_exit");
-    public static int failClosePressId = Dialogs.hashString("fail_close_press");
-    public static int failTryAgainPressId = Dialogs.hashString("fail_try_again_press");
-    public static int logOutFailEnterId = Dialogs.hashString("log_out_fail_enter");
-    public static int logOutFailIdleId = Dialogs.hashString("log_out_fail_idle");
-    public static int logOutFailExitId = Dialogs.hashString("log_out_fail_exit");
-    public static int logOutFailClosePressId = Dialogs.hashString("log_out_fail_close_press");
-    public static int logOutFailTryAgainPressId = Dialogs.hashString("log_out_fail_try_again_press");
-    public static int areYouSureEnterId = Dialogs.hashString("areyousure_enter");
-    public static int areYouSureIdleId = Dialogs.hashString("areyousure_idle");
-    public static int areYouSureExitId = Dialogs.hashString("areyousure_exit");
-    public static int areYouSureClosePressId = Dialogs.hashString("areyousure_close_press");
-    public static int areYouSureYesPressId = Dialogs.hashString("areyousure_yes_press");
-    public static int areYouSureNoPressId = Dialogs.hashString("areyousure_no_press");
-    public static int disconnectedEnterId = Dialogs.hashString("disconnected_enter");
-    public static int disconnectedIdleId = Dialogs.hashString("disconnected_idle");
-    public static int disconnectedExitId = Dialogs.hashString("disconnected_exit");
-    public static int disconnectedClosePressId = Dialogs.hashString("disconnected_close_press");
-    public static int disconnectedContinuePressId = Dialogs.hashString("disconnected_continue_press");
+    public static int loginEnterId = PlatformService2.hashString("login_enter");
+    public static int loginIdleId = PlatformService2.hashString("login_idle");
+    public static int loginExitId = PlatformService2.hashString("login_exit");
+    public static int loginClosePressId = PlatformService2.hashString("login_close_press");
+    public static int loginGooglePressId = PlatformService2.hashString("login_google_press");
+    public static int loginFbPressId = PlatformService2.hashString("login_fb_press");
+    public static int loginFbEnterId = PlatformService2.hashString("login_fb_enter");
+    public static int loginFbIdleId = PlatformService2.hashString("login_fb_idle");
+    public static int loginFbExitId = PlatformService2.hashString("login_fb_exit");
+    public static int loginFbClosePressId = PlatformService2.hashString("login_fb_close_press");
+    public static int loginFbLoginPressId = PlatformService2.hashString("login_fb_login_press");
+    public static int loginGoogleEnterId = PlatformService2.hashString("login_google_enter");
+    public static int loginGoogleIdleId = PlatformService2.hashString("login_google_idle");
+    public static int loginGoogleExitId = PlatformService2.hashString("login_google_exit");
+    public static int loginGoogleClosePressId = PlatformService2.hashString("login_google_close_press");
+    public static int loginGoogleLoginPressId = PlatformService2.hashString("login_google_login_press");
+    public static int logoutGoogleEnterId = PlatformService2.hashString("logout_google_enter");
+    public static int logoutGoogleIdleId = PlatformService2.hashString("logout_google_idle");
+    public static int logoutGoogleExitId = PlatformService2.hashString("logout_google_exit");
+    public static int logoutGoogleClosePressId = PlatformService2.hashString("logout_google_close_press");
+    public static int logoutGoogleLogoutPressId = PlatformService2.hashString("logout_google_logout_press");
+    public static int logoutFbEnterId = PlatformService2.hashString("logout_fb_enter");
+    public static int logoutFbIdleId = PlatformService2.hashString("logout_fb_idle");
+    public static int logoutFbExitId = PlatformService2.hashString("logout_fb_exit");
+    public static int logoutFbClosePressId = PlatformService2.hashString("logout_fb_close_press");
+    public static int logoutFbLogoutPressId = PlatformService2.hashString("logout_fb_logout_press");
+    public static int successfulEnterId = PlatformService2.hashString("successful_enter");
+    public static int successfulIdleId = PlatformService2.hashString("successful_idle");
+    public static int successfulExitId = PlatformService2.hashString("successful_exit");
+    public static int successfulClosePressId = PlatformService2.hashString("successful_close_press");
+    public static int successfulContinuePressId = PlatformService2.hashString("successful_continue_press");
+    public static int failEnterId = PlatformService2.hashString("fail_enter");
+    public static int failIdleId = PlatformService2.hashString("fail_idle");
+    public static int failExitId = PlatformService2.hashString("fail_exit");
+    public static int failClosePressId = PlatformService2.hashString("fail_close_press");
+    public static int failTryAgainPressId = PlatformService2.hashString("fail_try_again_press");
+    public static int logOutFailEnterId = PlatformService2.hashString("log_out_fail_enter");
+    public static int logOutFailIdleId = PlatformService2.hashString("log_out_fail_idle");
+    public static int logOutFailExitId = PlatformService2.hashString("log_out_fail_exit");
+    public static int logOutFailClosePressId = PlatformService2.hashString("log_out_fail_close_press");
+    public static int logOutFailTryAgainPressId = PlatformService2.hashString("log_out_fail_try_again_press");
+    public static int areYouSureEnterId = PlatformService2.hashString("areyousure_enter");
+    public static int areYouSureIdleId = PlatformService2.hashString("areyousure_idle");
+    public static int areYouSureExitId = PlatformService2.hashString("areyousure_exit");
+    public static int areYouSureClosePressId = PlatformService2.hashString("areyousure_close_press");
+    public static int areYouSureYesPressId = PlatformService2.hashString("areyousure_yes_press");
+    public static int areYouSureNoPressId = PlatformService2.hashString("areyousure_no_press");
+    public static int disconnectedEnterId = PlatformService2.hashString("disconnected_enter");
+    public static int disconnectedIdleId = PlatformService2.hashString("disconnected_idle");
+    public static int disconnectedExitId = PlatformService2.hashString("disconnected_exit");
+    public static int disconnectedClosePressId = PlatformService2.hashString("disconnected_close_press");
+    public static int disconnectedContinuePressId = PlatformService2.hashString("disconnected_continue_press");
     /**
      * This is null until a provider is chosen or found signed in. Null is drawn with the Google
      * variants.
@@ -292,7 +292,7 @@ public class ScreenSaveYourProgress extends GameScreen {
         this.uiPanel.draw(polygonSpriteBatch, Vector32.ZERO);
         // This overlay is drawn only when DebugManager.topLevelDebug is set.
         if (DebugManager.topLevelDebug) {
-            Bitmap.drawTextScaled(polygonSpriteBatch, "anim: " + Dialogs.getCachedString(this.screenManager.animationIndex), 0.0f, ((float) GameManager.screenHeight) * 0.7f, 0.8f);
+            Bitmap.drawTextScaled(polygonSpriteBatch, "anim: " + PlatformService2.getCachedString(this.screenManager.animationIndex), 0.0f, ((float) GameManager.screenHeight) * 0.7f, 0.8f);
             Bitmap.drawTextScaled(polygonSpriteBatch, "screenState: " + this.screenState.name(), 0.0f, ((float) GameManager.screenHeight) * 0.74f, 0.8f);
             Bitmap.drawTextScaled(polygonSpriteBatch, "logInType: " + (this.logInType == null ? "null" : this.logInType.name()), 0.0f, ((float) GameManager.screenHeight) * 0.78f, 0.8f);
             this.cloudSyncButton.drawWithDebug(polygonSpriteBatch);
@@ -310,7 +310,7 @@ public class ScreenSaveYourProgress extends GameScreen {
         // The drag handling runs only when DebugManager.topLevelDebug is set.
         if (DebugManager.topLevelDebug) {
             if (this.cloudSyncButton.containsPoint(x, y)) {
-                Dialogs.storeValue(405, "Enter Cloud Sync Table ID");
+                PlatformService2.storeValue(405, "Enter Cloud Sync Table ID");
             }
         }
     }
@@ -582,7 +582,7 @@ public class ScreenSaveYourProgress extends GameScreen {
     public final void signInFacebook() {
         LoginCallback callbacks = this.createLoginCallback();
         // On desktop no provider is contacted and the result is always success.
-        if (Dialogs.isDesktop()) {
+        if (PlatformService2.isDesktop()) {
             callbacks.onResult(true, false);
         } else {
             CloudSync.signInFacebook(callbacks);
@@ -592,7 +592,7 @@ public class ScreenSaveYourProgress extends GameScreen {
     public final void signInGoogle() {
         LoginCallback callbacks = this.createLoginCallback();
         // On desktop no provider is contacted and the result is always failure.
-        if (Dialogs.isDesktop()) {
+        if (PlatformService2.isDesktop()) {
             callbacks.onResult(false, false);
         } else {
             CloudSync.signInGoogle(callbacks);

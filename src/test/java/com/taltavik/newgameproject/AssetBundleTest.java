@@ -1,0 +1,93 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.economy.PlayerSettings;
+import bundleserver.AssetBundleServer;
+import com.badlogic.gdx.Gdx;
+import java.io.File;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Asset bundles through the code's own download: BundleManager asks getAssetBundle.php, FileDownloader
+ * fetches the zip in byte ranges, the md5 is checked and the zip extracted. The server is the
+ * stand-in on this machine (assets/remoteBundles over HTTPS, trusted through javax.net.ssl.trustStore).
+ */
+class AssetBundleTest {
+    private static AssetBundleServer server;
+    private static boolean hadDownloads;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        HeadlessGame.freshPlayer();
+        hadDownloads = Gdx.files.local("assets_bundles_extracted").exists();
+        server = AssetBundleServer.start(0, new File("remoteBundles"));
+        System.setProperty("assetbundles.url", "https://localhost:" + server.getPort() + "/RemoteAssets/getAssetBundle.php");
+    }
+
+    @AfterAll
+    static void stopServer() {
+        System.clearProperty("assetbundles.url");
+        server.stop();
+        PlayerSettings.setWaitressSkin("default");
+        GameAssets.playerSkeleton = null;
+        for (String bundle : new String[]{"playerSkinAssets", "restaurantAssets_thumbnails", "customerServerAssets_thumbnails"}) {
+            BundleManager.deleteBundle(bundle);
+        }
+        if (!hadDownloads) {
+            Gdx.files.local("assets_bundles_extracted").deleteDirectory();
+            Gdx.files.local("assets_bundles").deleteDirectory();
+        }
+    }
+
+    @Test
+    void theSkinBundleIsDownloadedAndTheLevelLoadsTheWaitressFromIt() {
+        BundleManager.preloadBundle("playerSkinAssets", true, false);
+        HeadlessGame.drainGameThread();
+        assertTrue(BundleManager.isBundlePreloaded("playerSkinAssets"));
+
+        PlayerSettings.setWaitressSkin("blue");
+        GameAssets.playerSkeleton = null;
+        GameAssets.loadPlayerSkeleton();
+        assertNotNull(GameAssets.playerSkeleton.skeletonData, "playerSkinAssets/Skin/P2 loaded from the bundle");
+    }
+
+    @Test
+    void aDownloadFailingTheChecksumIsDroppedAndFetchedAgain() {
+        // a part left by an earlier download is resumed, so the first joined zip fails the md5 check
+        Gdx.files.local("assets_bundles/restaurantAssets_thumbnails.zip.tmp0").writeString("stale", false);
+        BundleManager.preloadBundle("restaurantAssets_thumbnails", true, false);
+        HeadlessGame.drainGameThread();
+        assertTrue(BundleManager.isBundlePreloaded("restaurantAssets_thumbnails"));
+        assertTrue(BundleManager.getBundleFile("restaurantAssets/thumbnails/restaurant1/areaSelect.png").exists());
+    }
+
+    @Test
+    void aBundleTheServerLacksIsNotRecordedAndLeavesNoFile() {
+        BundleManager.preloadBundle("missingBundle", true, false);
+        HeadlessGame.drainGameThread();
+        assertFalse(BundleManager.isBundlePreloaded("missingBundle"));
+        assertFalse(BundleManager.isBundlePreloading("missingBundle"));
+        assertFalse(Gdx.files.local("assets_bundles/missingBundle.zip").exists());
+    }
+
+    @Test
+    void aBundleWhoseServerChecksumChangedIsNoLongerCountedAsLoaded() throws InterruptedException {
+        BundleManager.preloadBundle("customerServerAssets_thumbnails", true, false);
+        HeadlessGame.drainGameThread();
+        assertTrue(BundleManager.isBundlePreloaded("customerServerAssets_thumbnails"));
+
+        BundleManager.savePreloadedBundle("customerServerAssets_thumbnails", "an older checksum");
+        HeadlessGame.drainGameThread();
+        GameSettings.loadPreloadedAssetBundles();
+        long end = System.currentTimeMillis() + 5000;
+        while (BundleManager.isBundlePreloaded("customerServerAssets_thumbnails") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertFalse(BundleManager.isBundlePreloaded("customerServerAssets_thumbnails"));
+    }
+}
