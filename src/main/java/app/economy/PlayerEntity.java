@@ -1548,7 +1548,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         // The secondary-objective failure happens only on a hard level with ddaState 11 when
         // hasEnoughCoins is false; every other case ends through the flag.
         if (!LevelManager.isHardLevel() || DdaManager.ddaState != 11 || hasEnoughCoins()) {
-            GameHud.playFlagEnter();
+            GameHud.onFlagEnterEnd();
         } else {
             GameplayView.failBySecondaryObjective();
         }

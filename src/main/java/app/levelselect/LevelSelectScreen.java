@@ -329,6 +329,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             setAdPlacement("setScreen-welcomeBack");
         }
         inventory = new PiggyBankIapScreen(408, this, "ScreenPiggyBank");
+        // The piggy bank button reads its tiers from the pack config, loaded on first use as the shop does.
+        if (IapPack.packsJson == null) IapPack.loadAllPacks();
         Bone piggyBank = hudBone("piggyBank");
         if (piggyBank != null) backdrop = new PiggyBankPanel(IapPack.packsJson, piggyBank.getWorldX(), piggyBank.getWorldY());
         boosterTopSpine = new PiggyBankScreen(409, this, "ScreenPiggyBankInfo");
@@ -820,6 +822,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public static void preload() {
         GameAssets.loadLevelSelectButtons();
         GameAssets.loadLevelSelectHud();
+        GameAssets.loadRewardBoosters();
     }
 
     public static void prepare() {
@@ -1156,7 +1159,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         // The play button (GUI layer, screen coordinates): quick play of the next level.
         if (primaryButton != null && primaryButton.enabled && !primaryButton.hide && primaryButton.containsPoint(x, y)) {
             primaryButton.playAnimation(primaryButton.clickedState, 1);
-            //MUT grantGems();
+            grantGems();
             return;
         }
         GameMap map = GameMap.getInstance();

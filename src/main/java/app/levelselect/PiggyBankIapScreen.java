@@ -224,7 +224,7 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
      * @param pointer - the pointer for the event.
      */
     @Override
-    public void onPointerUp(int x, int y, int pointer) {
+    public void onPointerUp(int pointer, int x, int y) {
         // Taps count only while idle, so a running click or exit animation cannot be restarted.
         // The action itself runs in onAnimationComplete.
         if(pageController.animationIndex == idleState){

@@ -36,7 +36,6 @@ import game.GameState;
 import app.task.TaskRunner;
 import app.audio.MusicTrigger;
 import app.tutorial.TutorialOverlay;
-import events.EventParams;
 import app.world.Boss;
 import app.world.Player;
 import app.world.PlayerProgress;
@@ -627,7 +626,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // A failure to log the analytics event is written to the debug log and does not stop
         // screen setup.
         try {
-            EventParams params = new EventParams();
+            ObjectMap params = new ObjectMap();
             params.put("ScreenName", loadingScreen.screenName);
             Analytics.logEvent("game_view_screen", params, false);
         } catch (Exception e) {

@@ -1463,6 +1463,15 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     /**
+     * The level's customers are done: with the level objective reached it ends through the flag
+     * (level clear), otherwise it fails on its time or customer limit (save-me offer).
+     */
+    public static void onFlagEnterEnd() {
+        if (objectiveReached) playFlagEnter();
+        else GameplayView.failBySecondaryObjective();
+    }
+
+    /**
      * Shows the super-serve button's recharge (wait) states and restarts its fill.
      */
     public static void startSuperServeWait() {

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.utils.JsonValue;
 import app.collections.ObjectArrayList;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
@@ -226,7 +226,7 @@ public class CustomerSpawner {
                 // still used.
                 if (min > 4 || max > 4) {
                     String message = "invalid order pattern: " + orderPattern;
-                    PlatformService.showOkDialog(LevelManager.getCurrentLevel().getSaveId(), message);
+                    PlatformService2.showOkDialog(LevelManager.getCurrentLevel().getSaveId(), message);
                 }
 
                 patternCounts.add(count);
@@ -242,7 +242,7 @@ public class CustomerSpawner {
                 int count = Integer.parseInt(token);
                 if (count > 4) {
                     String message = "invalid order pattern: " + orderPattern;
-                    PlatformService.showOkDialog(LevelManager.getCurrentLevel().getSaveId(), message);
+                    PlatformService2.showOkDialog(LevelManager.getCurrentLevel().getSaveId(), message);
                 }
                 patternCounts.add(count);
             }

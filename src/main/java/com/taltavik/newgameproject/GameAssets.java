@@ -12,7 +12,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
 import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
-import app.collections.PlatformService;
+import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.collections.SpriteFrame;
 import app.collections.TextFileLoader;
@@ -747,7 +747,7 @@ public abstract class GameAssets {
         for (int i = 0; i < number; i++) {
             // The bound is taken from the current size, which shrinks after each removal, so no
             // pick falls out of range.
-            String s = (String) list.get(PlatformService.randomIntBelow(list.size()));
+            String s = (String) list.get(PlatformService2.randomIntBelow(list.size()));
             list.removeObject(s);
             resultList.add(s);
         }

@@ -32,9 +32,9 @@ class LevelLoadTest {
         // no time or customer limit in the JSON: a customer limit of the spawner's count is added
         assertEquals("earnCoin,custLimit", level.getGoalsCsv(1));
         assertEquals(5, level.findGoalOfType(1, 4).amount);
-        // the restaurant's objects: the level-1 container is in, the level-2 one not yet
+        // the restaurant's objects that open by level 1: a drink and a plain food
         assertEquals("coffeeMachine", level.properties.get("cafefoodcontainer1"));
-        assertNull(level.properties.get("cafefoodcontainer2"));
+        assertEquals("burgerStation", level.properties.get("cafefoodcontainer2"));
         // first order: the level's first food, cooked from raw
         assertEquals("[coffee, raw]", FoodOrder.pickFoodDefinition(0).toString());
     }
