@@ -96,16 +96,13 @@ import com.taltavik.tools.GameplayRecorderHandler;
 
 import food.CookingStation;
 import food.Customer2;
-import food.CustomerQueue;
-import food.Dish;
-import food.Kitchen;
-import food.Order;
-import food.OrderCounter;
+import food.Customer;
+import food.Customer3;
+import food.FoodContainer;
+import food.FoodOrder;
 import food.CustomerSpawner;
 import food.DdaManager;
 import food.PackManager;
-import food.PowerUp;
-import food.ServingCounter;
 import food.NormeTiaActor;
 import food.TutorialManager;
 
@@ -298,48 +295,31 @@ public class GameplayView extends BaseGameView implements EntityListener {
         if (!Game.DO_NOT_SET_BOSS_TO_NULL) {
             Boss.current = null;
         }
-        Order.servedCount = 0;
-        Order.lastOrder = null;
-        OrderCounter.count = 0;
+        // The level's kitchen, queues, foods and order bubbles: each list is made anew (when null) by
+        // the next map's objects, so the previous level's never stay in them.
+        FoodOrder.uniqueFoodsServed = 0;
+        FoodOrder.uniqueFoods = null;
+        FoodContainer.readyFoodCount = 0;
         Customer2.spawnTimer = -1.0F;
         Customer2.pickedFromPool = false;
 
-        Order.autoSpawn = true;
+        FoodContainer.lastRandomFood = null;
+        FoodContainer.foodIdIndexList = null;
 
-        Kitchen.selectedItem = null;
-        Kitchen.draggedItem = null;
-        Kitchen.hoveredItem = null;
-        Kitchen.targetItem = null;
-        Kitchen.sourceItem = null;
-        Kitchen.lastItem = null;
+        Customer.instances = null;
 
-        Kitchen.items = new ObjectArrayList();
-        Kitchen.plates = new ObjectArrayList();
-        Kitchen.ingredients = new ObjectArrayList();
-        Kitchen.trays = new ObjectArrayList();
-        Kitchen.stations = new ObjectArrayList();
+        FoodOrder.activeFoods = null;
+        FoodOrder.spareFoods = null;
+        FoodContainer.containers = null;
+        FoodContainer.containerRegistry = null;
 
-        CustomerQueue.current = null;
-
-        Order.activeOrders = null;
-        Order.pendingOrders = null;
-        Order.completedOrders = null;
-        Order.failedOrders = null;
-
-        CustomerQueue.currentIndex = -1;
-
-        ServingCounter.instance = null;
+        Customer3.activeCustomers = null;
 
         Customer2.allCustomers = null;
         Customer2.activeCustomers = null;
 
         CookingStation.waitingItems = null;
         CookingStation.heldItems = null;
-
-        Kitchen.itemCount = 0;
-        Order.template = null;
-
-        Dish.pool = null;
 
         levelTimer = new FrameTimer(Integer.parseInt(levelTimeLimitText));
     }
@@ -1344,17 +1324,17 @@ public class GameplayView extends BaseGameView implements EntityListener {
         }
     }
 
-    public final void resetObjectivesCounters() {
-        // Only incomplete orders that are burnt or leaving are revived. Order.activeOrders must be
-        // non-null, which resetStatics does not guarantee.
-        for (int i = 0; i < Order.activeOrders.size(); i++) {
-            Order order = (Order) Order.activeOrders.get(i);
-            if (!order.completed && (order.isBurnt() || order.isLeaving())) {
-                order.setFailed(false);
-                order.resetTimer();
-                order.resetPatience();
-                order.resetState();
-                order.refresh();
+    public static void resetObjectivesCounters() {
+        // The noBurn continue ("Reset over cook?"): a burnt food (ready = burnt, to be thrown) still
+        // on its slot is cooked again, with the look it had before burning, as superCooker restores it.
+        for (int i = 0; FoodOrder.activeFoods != null && i < FoodOrder.activeFoods.size(); i++) {
+            FoodOrder food = (FoodOrder) FoodOrder.activeFoods.get(i);
+            if (!food.isServed() && food.isReady()) {
+                food.setReady(false);
+                food.autoReady = false;
+                food.idleTimer.stopTimer();
+                food.animation.select(food.savedAnimIndex, true, food.savedAnimMode);
+                if (food.attachBone != null) food.parentBone = food.attachBone;
             }
         }
     }
@@ -1397,15 +1377,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
     public void updateEntityPowerUps() {
         getLevel().refreshAllItems();
-        // Each power-up is reset first and re-activated only if it still reports active after the
-        // reset.
-        for (int i = 0; i < PowerUp.active.size(); i++) {
-            PowerUp power = (PowerUp) PowerUp.active.get(i);
-            power.reset();
-            if (power.isActive()) {
-                power.activate();
-            }
-        }
+        resetPowerUps();
     }
 
     @Override
@@ -1734,7 +1706,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         CustomerSpawner.instance = null;
 
-        Dish.pool = null;
+        food.ComboText.resetPool();
 
         ShopCache.pending = null;
         Bitmap.LOADER_THREAD_ENABLED_FLAG = false;

@@ -810,7 +810,8 @@ public abstract class GameAssets {
     }
 
     public static void loadLoadingScreen() {
-        if (loadingScreenSkeleton == null) {
+        // the previous view's loading screen disposed it with its animation (a level after a level)
+        if (loadingScreenSkeleton == null || loadingScreenSkeleton.skeletonData == null) {
             loadingScreenSkeleton = new SkeletonHolder("Images/GUI/LoadingScreen", 0.72f);
         }
     }

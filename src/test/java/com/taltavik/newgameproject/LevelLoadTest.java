@@ -9,6 +9,10 @@ import app.restaurant.RestaurantManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import app.screens.GameplayView;
+import food.Customer;
+import food.Customer3;
+import food.FoodContainer;
 import food.FoodOrder;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -105,5 +109,35 @@ class LevelLoadTest {
         CustomerSpawner copy = new CustomerSpawner(spawner);
         assertEquals("1|cake|4|", copy.stackPattern);
         assertEquals("[2, 3]", copy.stackGroups.get(1).toString());
+    }
+
+    @Test
+    void theNextLevelStartsWithoutThePreviousLevelsKitchenAndQueues() {
+        // what level 1's map and orders leave behind (its containers, queues, foods, order bubbles)
+        LevelManager.startLevelById(0);
+        FoodContainer.containers = new ObjectArrayList();
+        FoodContainer.foodIdList = new ObjectArrayList();
+        FoodContainer.foodIdList.add("coffee");
+        FoodContainer.foodIdList.add("burger");
+        FoodContainer.generateRandomFood();
+        FoodContainer.containerRegistry = new ObjectArrayList();
+        Customer.instances = new ObjectArrayList();
+        Customer3.activeCustomers = new ObjectArrayList();
+        FoodOrder.activeFoods = new ObjectArrayList();
+        FoodOrder.spareFoods = new ObjectArrayList();
+        FoodContainer.readyFoodCount = 2;
+
+        GameplayView.resetStatics(); // LoadingScreen2 runs it before each level's map is built
+
+        // the next map's objects start these lists anew (each constructor makes its list when null)
+        assertNull(FoodContainer.containers);
+        assertNull(FoodContainer.containerRegistry);
+        assertNull(FoodContainer.foodIdIndexList, "random foods would still come from the old containers");
+        assertNull(Customer.instances, "customers would be sent to the old map's queues");
+        assertNull(Customer3.activeCustomers);
+        assertNull(FoodOrder.activeFoods);
+        assertNull(FoodOrder.spareFoods);
+        assertNull(FoodOrder.uniqueFoods);
+        assertEquals(0, FoodContainer.readyFoodCount);
     }
 }
