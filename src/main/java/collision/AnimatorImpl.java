@@ -163,10 +163,6 @@ public class AnimatorImpl extends SkeletonColliderGroup {
         return getBoxAt(x, y);
     }
 
-    public String pickName(float x, float y) {
-        return getBoxAt(x, y);
-    }
-
     public void updateHotspots() {
         update();
     }

@@ -79,11 +79,6 @@ public abstract class CollisionShape {
         return scaleY;
     }
 
-    public void setScale(float scaleX, float scaleY) {
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
-    }
-
     public boolean containsPoint(float x, float y) {
         return x >= getMinX() && x <= getMaxX() && y >= getMinY() && y <= getMaxY();
     }

@@ -358,7 +358,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         final Vector32 attackerPos = attacker.position;
         final GameEntity spawned = VFXData.createVFX(effect, attackerPos.x, attackerPos.y, false, 1, 0.0f, this.getScaleX() * 0.8f, false, this, false, null);
         if (spawned != null) {
-            ((ParticleFX)spawned).animation.input.setAngle(isRight ? 180.0f : 0.0f);
+            ((ParticleFX)spawned).animation.input.setEffectAngle(isRight ? 180.0f : 0.0f);
         }
     }
     

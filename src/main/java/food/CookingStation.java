@@ -316,7 +316,7 @@ public class CookingStation extends AnimatedGameObject {
     public boolean isTouching(float x, float y) {
         if(target==null) return false;
         // A hit is any named part of the skeleton under the point.
-        return !((AnimatorImpl) collision).pickName(x,y).equals("");
+        return !((AnimatorImpl) collision).getBoxAt(x,y).equals("");
     }
 
     public boolean isHolding() {

@@ -498,16 +498,16 @@ public class Customer3 extends AnimatedGameObject {
      * other direction get no mix from here.
      */
     public final void setAnimationMixes(float mixTime) {
-        this.animation.skeletonBridge.setMix("4food", "3food", mixTime);
-        this.animation.skeletonBridge.setMix("4food", "2food", mixTime);
-        this.animation.skeletonBridge.setMix("4food", "1food", mixTime);
-        this.animation.skeletonBridge.setMix("4food", "exit", mixTime);
-        this.animation.skeletonBridge.setMix("3food", "2food", mixTime);
-        this.animation.skeletonBridge.setMix("3food", "1food", mixTime);
-        this.animation.skeletonBridge.setMix("3food", "exit", mixTime);
-        this.animation.skeletonBridge.setMix("2food", "1food", mixTime);
-        this.animation.skeletonBridge.setMix("2food", "exit", mixTime);
-        this.animation.skeletonBridge.setMix("1food", "exit", mixTime);
+        this.animation.skeletonBridge.mixAnimationByName("4food", "3food", mixTime);
+        this.animation.skeletonBridge.mixAnimationByName("4food", "2food", mixTime);
+        this.animation.skeletonBridge.mixAnimationByName("4food", "1food", mixTime);
+        this.animation.skeletonBridge.mixAnimationByName("4food", "exit", mixTime);
+        this.animation.skeletonBridge.mixAnimationByName("3food", "2food", mixTime);
+        this.animation.skeletonBridge.mixAnimationByName("3food", "1food", mixTime);
+        this.animation.skeletonBridge.mixAnimationByName("3food", "exit", mixTime);
+        this.animation.skeletonBridge.mixAnimationByName("2food", "1food", mixTime);
+        this.animation.skeletonBridge.mixAnimationByName("2food", "exit", mixTime);
+        this.animation.skeletonBridge.mixAnimationByName("1food", "exit", mixTime);
     }
 
     /**

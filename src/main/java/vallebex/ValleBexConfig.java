@@ -2,7 +2,6 @@ package vallebex;
 
 import app.collections.ObjectArrayList;
 import app.collections.PreferencesStore;
-import app.core.AssetLoader;
 
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -76,7 +75,7 @@ public abstract class ValleBexConfig {
         }
         //Play with local json if remote fetch fails or remote config not provided
         if (GameSettings.remoteConfigFetchFailed || jsonString == null || jsonString.equals("")) {
-            root = new JsonReader().parse(AssetLoader.getInternal("jsonFiles/cafe/corner/valleBex.json")).get("valleBex");
+            root = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/valleBex.json")).get("valleBex");
         } else {
             root = new JsonReader().parse(jsonString);
         }
@@ -93,7 +92,7 @@ public abstract class ValleBexConfig {
         }
         //Play with local json if remote fetch fails or remote config not provided
         if (GameSettings.remoteConfigFetchFailed || jsonString == null || jsonString.equals("")) {
-            root = new JsonReader().parse(AssetLoader.getInternal("jsonFiles/cafe/corner/valleBex.json")).get("valleBex");
+            root = new JsonReader().parse(BundleManager.getBundleFile("jsonFiles/cafe/corner/valleBex.json")).get("valleBex");
         } else {
             root = new JsonReader().parse(jsonString);
         }

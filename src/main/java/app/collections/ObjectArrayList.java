@@ -223,10 +223,6 @@ public class ObjectArrayList<T> implements Iterable<T> {
         sortWith(comp);
     }
 
-    public ObjectArrayList<T> copyRange(int from, int to) {
-        return subList(from, to);
-    }
-
     /**
      * Adds the items that came while the list was locked.
      */

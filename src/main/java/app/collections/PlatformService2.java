@@ -635,27 +635,11 @@ public class PlatformService2 {
         return hashString(str);
     }
 
-    public static int Hash(String str) {
-        return hashString(str);
-    }
-
-    public static int getHash(String str) {
-        return hashString(str);
-    }
-
     /**
      * The string an id came from, if hashString saw it.
      */
     public static String getAnimationName(int id) {
         return getCachedString(id);
-    }
-
-    public static long getCurrentTime() {
-        return getTimeMillis();
-    }
-
-    public static long currentTimeMillis() {
-        return getTimeMillis();
     }
 
     public static long daysBetween(String from, String to) {

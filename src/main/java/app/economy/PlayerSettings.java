@@ -625,7 +625,7 @@ public abstract class PlayerSettings{
      * restarts at now, so overlapping time is not added up.
      */
     public static void activateEnergyBooster(long j) {
-        long currentTime = PlatformService2.getCurrentTime();
+        long currentTime = PlatformService2.getTimeMillis();
         long j2 = currentTime + j;
         if (j2 < getInfinityEndTime("energy")) {
             return;
@@ -989,11 +989,11 @@ public abstract class PlayerSettings{
         boolean z = false;
         try {
             long parseLong = ((Long) infinityStartTimes.get(str)).longValue();
-            if (PlatformService2.getCurrentTime() < parseLong) {
+            if (PlatformService2.getTimeMillis() < parseLong) {
                 return false;
             }
             long parseLong2 = ((Long) infinityEndTimes.get(str)).longValue();
-            if (parseLong2 > PlatformService2.getCurrentTime()) {
+            if (parseLong2 > PlatformService2.getTimeMillis()) {
                 z = true;
             }
             return z;
@@ -1118,7 +1118,7 @@ public abstract class PlayerSettings{
     public static void scheduleEnergyRefill() {
         int energy = getBoosterCount("energy");
         if (energy == maxEnergy - 1) {
-            energyRefillTargetTime = PlatformService2.getCurrentTime() + energyRefillInterval;
+            energyRefillTargetTime = PlatformService2.getTimeMillis() + energyRefillInterval;
             PreferencesStore.putString("energyRefillTargetTime", "" + energyRefillTargetTime);
         }
         int missingEnergy = maxEnergy - energy;
@@ -1134,7 +1134,7 @@ public abstract class PlayerSettings{
                 try {
                     // Projected full-refill time, logged only in debug. With 15 of 20 energy, 5
                     // missing × 30 minutes puts it 150 minutes ahead.
-                    long refillTime = PlatformService2.getCurrentTime() + energyRefillInterval * missingEnergy;
+                    long refillTime = PlatformService2.getTimeMillis() + energyRefillInterval * missingEnergy;
                     Calendar instance = Calendar.getInstance();
                     instance.setTimeInMillis(refillTime);
                     DebugManager.logInfo("Notif shedule for: " + new SimpleDateFormat("MMM dd,yyyy HH:mm").format(instance.getTime()));
@@ -1154,7 +1154,7 @@ public abstract class PlayerSettings{
             int energy = getBoosterCount("energy");
             int max = maxEnergy;
             if (energy < max) {
-                if (PlatformService2.getCurrentTime() > energyRefillTargetTime) {
+                if (PlatformService2.getTimeMillis() > energyRefillTargetTime) {
                     addBooster("energy", 1);
                     scheduleEnergyRefill();
                     if (energy == maxEnergy) {
@@ -1344,12 +1344,12 @@ public abstract class PlayerSettings{
         if (!infinityBoosterTypes.contains(str)) {
             return;
         }
-        long currentTime = PlatformService2.getCurrentTime();
+        long currentTime = PlatformService2.getTimeMillis();
         long parseDuration = DurationFormat.parseDuration("" + duration);
         long endTime = currentTime + parseDuration;
         long infinityEndTime = getInfinityEndTime(str);
         // a still running booster gets the new duration added on top
-        if (infinityEndTime > PlatformService2.getCurrentTime()) {
+        if (infinityEndTime > PlatformService2.getTimeMillis()) {
             // The start time is kept, so the window only lengthens. Ending 10 minutes from now and
             // granted 30 minutes, it ends 40 minutes from now.
             long extendedEndTime = infinityEndTime + parseDuration;
@@ -1377,7 +1377,7 @@ public abstract class PlayerSettings{
         if (!infinityBoosterTypes.contains(str)) {
             return;
         }
-        long currentTime = PlatformService2.getCurrentTime();
+        long currentTime = PlatformService2.getTimeMillis();
         long parseDuration = z ? DurationFormat.parseDuration("" + GameSettings.boosterInfiniteTimeSaveMe) : DurationFormat.parseDuration("" + GameSettings.boosterInfiniteTimePack);
         long j = currentTime + parseDuration;
         if (j < getInfinityEndTime(str)) {

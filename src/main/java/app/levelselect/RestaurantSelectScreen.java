@@ -459,7 +459,7 @@ public class RestaurantSelectScreen extends GameScreen {
                 if(completed && tickBitmap!=null)Bitmap.drawBoneBitmap(gl,tickBitmap,itemBone);
             }
             hitTester.drawDebug(gl,Vector32.ZERO);
-            GameSettings.whiteFont.drawTextCentered(gl,config.displayName,nameBone.getWorldX(),nameBone.getWorldY(),nameBone.getScaleX()*skeleton.skeleton.getRootBone().getScaleX());
+            GameSettings.whiteFont.drawCentered(gl,config.displayName,nameBone.getWorldX(),nameBone.getWorldY(),nameBone.getScaleX()*skeleton.skeleton.getRootBone().getScaleX());
             if (DebugManager.topLevelDebug) {
                 Bitmap.drawTextCenteredScaled(gl, PlatformService2.getCachedString(skeleton.animationIndex), getX(), getY(), Vector32.ZERO, 0.7f);
             }

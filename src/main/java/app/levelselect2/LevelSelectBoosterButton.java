@@ -495,7 +495,7 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
         // An owned count shows only while enabled, so it is hidden during the click animation.
         if (!isAvailable() && !selected && !outOfStock && !onCooldown) {
             if (boosterCount == 0 && quantity > 1) {
-                GameSettings.whiteFont.drawStringColored(polygonSpriteBatch, "x" + quantity, boosterBuyCountBone.getWorldX(), boosterBuyCountBone.getWorldY(), boosterBuyCountBone.getScaleX(), 255, 255, 255, 255);
+                GameSettings.whiteFont.drawCenteredColored(polygonSpriteBatch, "x" + quantity, boosterBuyCountBone.getWorldX(), boosterBuyCountBone.getWorldY(), boosterBuyCountBone.getScaleX(), 255, 255, 255, 255);
             }
             if (boosterCount == 0) {
                 //draw gem price
@@ -511,7 +511,7 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
                     s *= scale;
                 }
 
-                GameSettings.whiteFont.drawStringColored(polygonSpriteBatch, labels, countBone.getWorldX(), countBone.getWorldY(), s, 255, 255, 255, 255);
+                GameSettings.whiteFont.drawCenteredColored(polygonSpriteBatch, labels, countBone.getWorldX(), countBone.getWorldY(), s, 255, 255, 255, 255);
             }
         }
     }

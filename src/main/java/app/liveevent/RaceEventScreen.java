@@ -941,8 +941,8 @@ public class RaceEventScreen extends GameScreen {
 
         public void renderWheels(PolygonSpriteBatch polygonSpriteBatch) {
             // Avatar size is avatar bone scale × panel bone scale × uiScale.
-            Bitmap.drawAtBone(polygonSpriteBatch, avatarBitmap, avatarBone, avatarBone.getScaleX() * panelBone.getScaleX() * getUiScale(RaceEventScreen.this));
-            Bitmap.drawAtBone(polygonSpriteBatch, frameBitmap, avatarBone, avatarBone.getScaleX() * panelBone.getScaleX() * getUiScale(RaceEventScreen.this));
+            Bitmap.drawBoneBitmapScaled(polygonSpriteBatch, avatarBitmap, avatarBone, avatarBone.getScaleX() * panelBone.getScaleX() * getUiScale(RaceEventScreen.this));
+            Bitmap.drawBoneBitmapScaled(polygonSpriteBatch, frameBitmap, avatarBone, avatarBone.getScaleX() * panelBone.getScaleX() * getUiScale(RaceEventScreen.this));
         }
 
         public void renderDebugInfo(PolygonSpriteBatch polygonSpriteBatch, float x, float y) {

@@ -564,8 +564,8 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
 
         //dev ui - show selected card folder name and anim name
         if(DebugManager.topLevelDebug) {
-            GameSettings.whiteFont.drawTextScaled(ex, "folder = " + selectedCard.customer.folderName, previewCustomerBone.getWorldX(), 50 + previewCustomerBone.getWorldY(), previewCustomerBone.getScaleX() * 0.7f);
-            GameSettings.whiteFont.drawTextScaled(ex, PlatformService2.getCachedString(cardSkeleton.animationIndex), previewCustomerBone.getWorldX(), previewCustomerBone.getWorldY(), previewCustomerBone.getScaleX() * 0.7f);
+            GameSettings.whiteFont.drawScaled(ex, "folder = " + selectedCard.customer.folderName, previewCustomerBone.getWorldX(), 50 + previewCustomerBone.getWorldY(), previewCustomerBone.getScaleX() * 0.7f);
+            GameSettings.whiteFont.drawScaled(ex, PlatformService2.getCachedString(cardSkeleton.animationIndex), previewCustomerBone.getWorldX(), previewCustomerBone.getWorldY(), previewCustomerBone.getScaleX() * 0.7f);
         }
 
         // Draw order: background, cards, main UI, coupon count, hotspots, preview, stacked

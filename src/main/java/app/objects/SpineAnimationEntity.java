@@ -467,7 +467,7 @@ public class SpineAnimationEntity extends GameEntity {
             // and gameObject is set.
             if (GameMap.getInstance() != null) {
                 if (gameObject != null) {
-                    GameMap.getInstance().grid.update(this);
+                    GameMap.getInstance().grid.updateEntity(this);
                 }
             }
             updateChildren();

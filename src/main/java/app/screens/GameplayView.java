@@ -17,7 +17,7 @@ import app.restaurant.RestaurantManager;
 import app.restaurant.RestaurantConfig;
 import app.levelselect.LevelSelectScreen;
 import app.core.Easing;
-import com.taltavik.newgameproject.ObjectivePanel;
+import app.levelselect2.LevelSelectBoosterButton;
 import app.session.SessionCache;
 import app.shop.ButtonType;
 import app.shop.CharacterView;
@@ -309,7 +309,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         Customer.instances = null;
 
         FoodOrder.activeFoods = null;
-        FoodOrder.spareFoods = null;
+        FoodOrder.spareFoods = new ObjectArrayList();
         FoodContainer.containers = null;
         FoodContainer.containerRegistry = null;
 
@@ -335,7 +335,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
             levelId = LevelManager.getLevelById(0).getMapPath();
         }
 
-        map.load(101, new String[]{levelId}, null, ".tex", "gameData", new Cutscene());
+        map.loadMap(101, new String[]{levelId}, null, ".tex", "gameData", new Cutscene());
         map.start();
 
         CameraController.setTarget(getLevel());
@@ -1103,14 +1103,14 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 resetPowerUps();
                 resetObjectivesCounters();
                 ensureMinCustomers();
-                CustomerSpawner.getInstance().addCustomerCapacity(Game.addCustomerOnSaveMe);
+                CustomerSpawner.getInstance().extendLevel(Game.addCustomerOnSaveMe);
                 addExtraTimeIfNeeded();
                 break;
             case "time":
                 // A starValue of -1 means "use the default", so the clock is set to 75. Any other
                 // value is used as the new remaining time.
                 addTime(starValue == -1 ? 75 : starValue);
-                CustomerSpawner.getInstance().addCustomerCapacity(Game.addCustomerOnSaveMe);
+                CustomerSpawner.getInstance().extendLevel(Game.addCustomerOnSaveMe);
                 resetPowerUps();
                 break;
             case "customers": {
@@ -1118,7 +1118,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 // A starValue of -1 falls back to adding 3 customers. Otherwise starValue is the
                 // number of customers added.
                 int custValue = starValue == -1 ? 3 : starValue;
-                CustomerSpawner.getInstance().addCustomerCapacity(custValue);
+                CustomerSpawner.getInstance().extendLevel(custValue);
                 break;
             }
             default:
@@ -1234,9 +1234,9 @@ public class GameplayView extends BaseGameView implements EntityListener {
         for (int i = 0; i < textsToShow; i++) {
             String text = (String) pendingTextKeys.get(i);
             float position = obj_positions[i];
-            ObjectivePanel obj = GameHud.getObjectiveText(text);
-            float objcurr_x = obj.position.x;
-            float objcurr_y = obj.position.y;
+            LevelSelectBoosterButton obj = GameHud.getObjectiveText(text);
+            float objcurr_x = obj.animationController.skeleton.getX();
+            float objcurr_y = obj.animationController.skeleton.getY();
             Vector32 obj_current_pos = new Vector32(objcurr_x, objcurr_y);
             // Each text animates from its HUD icon's current position to its spread slot.
             GameHud.transitions.add(new ServeTransition(text, position, obj_current_pos));
@@ -1628,7 +1628,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // or more adds nothing.
         if (CustomerSpawner.getInstance().getRemainingCustomers() < 3) {
             int extra = 3 - CustomerSpawner.getInstance().getRemainingCustomers();
-            CustomerSpawner.getInstance().addCustomerCapacity(extra);
+            CustomerSpawner.getInstance().extendLevel(extra);
         }
     }
 
@@ -1821,7 +1821,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         if ((GameScreen) viewStack.peek() != levelClearScreen) {
             PlatformService2.notifyLevelEnd();
 
-            if (Game.areAdsDisabled || AdManager.isAdLoading("middle") || AdManager.isAdAvailable("middle"))
+            if (Game.areAdsDisabled || AdManager.isDownloadInProgress("middle") || AdManager.isAdAvailable("middle"))
                 ;
             else {
                 AdManager.cacheAd("middle");

@@ -367,7 +367,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
         } else if (hitName.equals("gem_box")) {
             GameSettings.showFirstPromoScreen();
             BaseGameView view = owner;
-            view.setActiveScreen(view.getCurrentScreen());
+            view.setActiveScreen(view.getActiveView());
         } else if (hitName.equals("sound_box")) {
             // The animation is chosen from the current setting. The setting itself flips only when
             // that animation completes.

@@ -321,7 +321,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
             GameSettings.whiteFont.drawString(batch, currency + " " + priceValue, priceBone1.getWorldX(), priceBone1.getWorldY(), priceBone1.getScaleX() * anchorBone.getScaleX());
             float priceBone3Value;
             priceBone3Value = price;
-            GameSettings.tintFont.drawTintedString(batch,    currency + " " + priceBone3Value, priceBone3.getWorldX(), priceBone3.getWorldY(), priceBone3.getScaleX() * anchorBone.getScaleX(),9,78,13,255);
+            GameSettings.tintFont.drawCenteredColored(batch,    currency + " " + priceBone3Value, priceBone3.getWorldX(), priceBone3.getWorldY(), priceBone3.getScaleX() * anchorBone.getScaleX(),9,78,13,255);
             final float priceBone3Width = GameSettings.tintFont.getStringWidth(currency + " " + priceBone3Value) * priceBone3.getScaleX();
             // strike-through line over the original price
             Bitmap.drawLine(batch, priceBone3.getWorldX() - priceBone3Width/2, priceBone3.getWorldY(), priceBone3.getWorldX() + priceBone3Width/2, priceBone3.getWorldY(), 2, 255, 0,0,255);

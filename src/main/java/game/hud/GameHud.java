@@ -341,7 +341,7 @@ public class GameHud implements BoosterListener, Callback {
                 states = superServeActiveStates;
             }
 
-            superServeButton = SkeletonSprite.create(129, new SpineAnimationPlayer(listener, GameAssets.levelSelectHudSkeleton), superServeX - GameManager.offsetX, superServeY + GameManager.offsetY, states, buttonListener);
+            superServeButton = SkeletonSprite.createSkeleton(129, new SpineAnimationPlayer(listener, GameAssets.levelSelectHudSkeleton), superServeX - GameManager.offsetX, superServeY + GameManager.offsetY, states, buttonListener);
             superServeBarBone = superServeButton.skeleton.skeleton.findBone("barBone");
             superServeText1Bone = superServeButton.skeleton.skeleton.findBone("text1");
             superServeText2Bone = superServeButton.skeleton.skeleton.findBone("text2");
@@ -394,8 +394,8 @@ public class GameHud implements BoosterListener, Callback {
             panel.hidden = true;
             panel.isHurryUp = true;
             objectivePanels.add(panel);
-            // panelBones links each panel to its home bone for moveObjectivePanels and
-            // snapObjectivePanels.
+            // panelBones links each panel to its home bone for updateBoosterBones and
+            // releaseBoosterBones.
             panelBones.put(panel, bone);
         }
 
@@ -535,7 +535,7 @@ public class GameHud implements BoosterListener, Callback {
         }
 
         if (DebugManager.topLevelDebug) {
-            Bitmap.drawStringScaled(batch, GameMap.getInstance().mapFiles[0], GameManager.screenWidth * 0.1F, 690.0F, 0.8F);
+            Bitmap.drawString(batch, GameMap.getInstance().mapFiles[0], GameManager.screenWidth * 0.1F, 690.0F, 0.8F);
         }
 
     }
@@ -731,7 +731,7 @@ public class GameHud implements BoosterListener, Callback {
 
                 superServeFillAngle = angle;
                 superServeFillAngle = !(angle > 359.999F) ? angle : maxAngle;
-                Bitmap.drawScaled(batch, superServeRing, superServeBarBone.getWorldX(), superServeBarBone.getWorldY(), superServeBarBone.getScaleX() * superServeScale);
+                Bitmap.drawBitmapCentered(batch, superServeRing, superServeBarBone.getWorldX(), superServeBarBone.getWorldY(), superServeBarBone.getScaleX() * superServeScale);
                 Bitmap.drawArc(batch, superServeFill, superServeBarBone.getWorldX(), superServeBarBone.getWorldY(), superServeFillAngle, 90.0F, superServeBarBone.getScaleX() * superServeScale);
             }
 
@@ -910,10 +910,10 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     /**
-     * Moves panels toward their bones in small steps, while snapObjectivePanels places them
+     * Moves panels toward their bones in small steps, while releaseBoosterBones places them
      * immediately.
      */
-    public static void moveObjectivePanels() {
+    public static void updateBoosterBones() {
         for (int i = 0; i < objectivePanels.size(); ++i) {
             ObjectivePanel panel = (ObjectivePanel) objectivePanels.get(i);
             panel.setTarget((Bone) panelBones.get(panel), 0.015F);
@@ -925,7 +925,7 @@ public class GameHud implements BoosterListener, Callback {
         return coinExitAnim;
     }
 
-    public static void snapObjectivePanels() {
+    public static void releaseBoosterBones() {
         for (int i = 0; i < objectivePanels.size(); ++i) {
             ObjectivePanel panel = (ObjectivePanel) objectivePanels.get(i);
             panel.resetTo((Bone) panelBones.get(panel));
@@ -1434,13 +1434,13 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     /**
-     * The objective panel showing the given item, or null when the level has none for it.
+     * The HUD button of the given booster (its icon), or null when the HUD has none for it.
      */
-    public static ObjectivePanel getObjectiveText(String itemId) {
-        for (int i = 0; objectivePanels != null && i < objectivePanels.size(); ++i) {
-            ObjectivePanel panel = (ObjectivePanel) objectivePanels.get(i);
-            if (panel.getLabel().equals(itemId)) {
-                return panel;
+    public static LevelSelectBoosterButton getObjectiveText(String itemId) {
+        for (int i = 0; boosterButtons != null && i < boosterButtons.size(); ++i) {
+            LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
+            if (button.booster.equals(itemId)) {
+                return button;
             }
         }
         return null;
@@ -1458,16 +1458,22 @@ public class GameHud implements BoosterListener, Callback {
      */
     public static boolean isNewUIEnabled = true;
 
+    /**
+     * A save-me continue: the HUD takes taps again and the level's end is handled anew (the
+     * spawner's timers run again and the next end reaches the flag or the save-me offer).
+     */
     public static void resetInput() {
         hudEnabled = true;
+        GameplayView.getLevel().deathHandled = false;
     }
 
     /**
      * The level's customers are done: with the level objective reached it ends through the flag
-     * (level clear), otherwise it fails on its time or customer limit (save-me offer).
+     * (level clear), otherwise it fails on its time or customer limit (save-me offer). The level's
+     * own counts decide too: the HUD's counters wait for the last serve's coins to land.
      */
     public static void onFlagEnterEnd() {
-        if (objectiveReached) playFlagEnter();
+        if (objectiveReached || GameplayView.getLevel().hasEnoughCoins()) playFlagEnter();
         else GameplayView.failBySecondaryObjective();
     }
 
@@ -1481,28 +1487,6 @@ public class GameHud implements BoosterListener, Callback {
         superServeButton.setStateIndex(0);
         superServeButton.update();
         superServeButton.update();
-    }
-
-    /**
-     * Puts every booster button on its board position now, at the board's booster scale.
-     */
-    public static void updateBoosterBones() {
-        for (int i = 0; boosterButtons != null && boosterPositions != null && i < boosterButtons.size(); ++i) {
-            LevelSelectBoosterButton button = (LevelSelectBoosterButton) boosterButtons.get(i);
-            Vector32 position = (Vector32) boosterPositions.get(i);
-            button.setTransform(position.x, position.y, boosterScale);
-        }
-    }
-
-    /**
-     * Hands the booster buttons back to the HUD board when a start popup closes: placed on the
-     * board and refreshed from the player's boosters.
-     */
-    public static void releaseBoosterBones() {
-        updateBoosterBones();
-        if (boosterButtons != null) {
-            refreshBoosters();
-        }
     }
 
     /**

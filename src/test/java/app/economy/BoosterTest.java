@@ -62,6 +62,6 @@ class BoosterTest {
         // only the five timed kinds take a timed grant
         PlayerSettings.giveReward("moreTime", "30M", "999", "test");
         assertFalse(PlayerSettings.isBoosterActive("moreTime"));
-        assertTrue(PlayerSettings.getInfinityEndTime("superCooker") > PlatformService2.getCurrentTime());
+        assertTrue(PlayerSettings.getInfinityEndTime("superCooker") > PlatformService2.getTimeMillis());
     }
 }

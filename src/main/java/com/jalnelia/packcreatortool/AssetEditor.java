@@ -258,7 +258,7 @@ public class AssetEditor
         String str2 = paramJSONObject.getString("type");
         // When "hash" is missing, the hash is taken from the path. It must parse as an int,
         // because when the file is copied it picks the packAssetN folder.
-        String str3 = paramJSONObject.has("hash") ? paramJSONObject.getString("hash") : "" + PlatformService2.getHash(str1);
+        String str3 = paramJSONObject.has("hash") ? paramJSONObject.getString("hash") : "" + PlatformService2.hashString(str1);
         if (str2.equals("skeleton"))
         {
           // Read before importFile because buildPreview fills its text fields from importScale and

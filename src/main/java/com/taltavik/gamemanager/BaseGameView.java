@@ -406,10 +406,6 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
         requestViewUpdate();
     }
 
-    public GameScreen getCurrentScreen() {
-        return getActiveView();
-    }
-
     /** Takes the stacked screen with that id off the stack, as popView does for the top one. */
     public void removeScreen(int screenId, boolean notify) {
         for (int i = viewStack.size() - 1; i >= 0; i--) {

@@ -484,10 +484,6 @@ public class BitmapFont {
         drawCentered(spriteBatch, text, x, y, scale);
     }
 
-    public void drawTextCentered(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale) {
-        drawCentered(spriteBatch, text, x, y, scale);
-    }
-
     public void drawTextAt(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale) {
         drawCentered(spriteBatch, text, x, y, scale);
     }
@@ -496,19 +492,7 @@ public class BitmapFont {
         drawCentered(spriteBatch, text, x, y, scale);
     }
 
-    public void drawTextScaled(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale) {
-        drawScaled(spriteBatch, text, x, y, scale);
-    }
-
     public void drawString(String text, PolygonSpriteBatch spriteBatch, float x, float y, int r, int g, int b, int a, float scale) {
         drawColored(text, spriteBatch, x, y, r, g, b, a, scale);
-    }
-
-    public void drawStringColored(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale, int r, int g, int b, int a) {
-        drawCenteredColored(spriteBatch, text, x, y, scale, r, g, b, a);
-    }
-
-    public void drawTintedString(PolygonSpriteBatch spriteBatch, String text, float x, float y, float scale, int r, int g, int b, int a) {
-        drawCenteredColored(spriteBatch, text, x, y, scale, r, g, b, a);
     }
 }

@@ -1774,7 +1774,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
         // The spatial grid cell is refreshed here because children move outside their own
         // update().
         if (GameMap.getInstance() != null && gameObject != null) {
-            GameMap.getInstance().grid.updateCell(this);
+            GameMap.getInstance().grid.updateEntity(this);
         }
         updateChildren();
     }

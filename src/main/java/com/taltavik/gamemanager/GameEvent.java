@@ -15,11 +15,6 @@ public abstract class GameEvent {
     public void onStart() {
     }
 
-    /** Shows the popup. */
-    public void show() {
-        onStart();
-    }
-
     public void onStart2() {
     }
 

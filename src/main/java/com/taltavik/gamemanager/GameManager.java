@@ -788,12 +788,6 @@ public class GameManager {
         requestRestart(code);
     }
 
-    public static void requestRefresh(boolean refresh) {
-        if (refresh) {
-            refreshCanvas();
-        }
-    }
-
     /** After a purchase the canvas shows the new state. */
     public static void onPurchaseCompleted() {
         refreshCanvas();

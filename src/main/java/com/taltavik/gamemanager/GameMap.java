@@ -2611,10 +2611,6 @@ public class GameMap {
 		deallocateAll();
 	}
 
-	public void load(int mapType, String[] mapPaths, Bitmap[] bitmaps, String folderName, String mapFolder, WaveListener listener) {
-		loadMap(mapType, mapPaths, bitmaps, folderName, mapFolder, listener);
-	}
-
 	public void start() {
 		createAllObjects();
 	}

@@ -6,9 +6,10 @@ import collision.ColliderObject;
 
 /**
  * One cell of the SpatialGrid. Static entities stay in the cell for the whole map; colliders,
- * game objects (updated and painted from the cell), solid obstacles, special objects (ID 309)
- * and enemies are keyed by their UID. The update and paint passes read the static entities first
- * and then the game objects.
+ * game objects (painted from the cell; the map's entity list updates them, so the cell's update
+ * pass must not update them again), solid obstacles, special objects (ID 309)
+ * and enemies are keyed by their UID. The update pass reads the static entities, the paint pass
+ * them and then the game objects.
  */
 public class GridCell {
     public final int index;
@@ -53,7 +54,6 @@ public class GridCell {
     /** Files a moving entity in the cell. */
     public void addGameObject(GameEntity entity) {
         gameObjects.put(entity.UIDInteger, entity);
-        updateObjects.put(entity.UIDInteger, entity);
         if (entity.ID == 309) {
             specialObjects.put(entity.UIDInteger, entity);
         }

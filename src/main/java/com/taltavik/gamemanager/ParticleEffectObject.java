@@ -174,8 +174,4 @@ public class ParticleEffectObject extends AnimationController2 {
             }
         }
     }
-
-    public void setAngle(float angle) {
-        setEffectAngle(angle);
-    }
 }

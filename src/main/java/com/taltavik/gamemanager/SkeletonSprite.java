@@ -374,10 +374,6 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
         listener = null;
     }
 
-    public static SkeletonSprite create(int id, SpineAnimationPlayer skeleton, float x, float y, String[] animation, EntityFilter filter) {
-        return createSkeleton(id, skeleton, x, y, animation, filter);
-    }
-
     public boolean isPointInside(int x, int y) {
         return containsPoint(x, y);
     }

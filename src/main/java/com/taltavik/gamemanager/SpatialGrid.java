@@ -145,17 +145,9 @@ public class SpatialGrid {
         cells = new GridCell[0];
     }
 
-    public void updateCell(GameEntity entity) {
-        updateEntity(entity);
-    }
-
     /** Works out the cells the entity's bounds touch (entity.cellID) without filing it anywhere. */
     public void register(GameEntity entity) {
         entity.updateObjectBounds();
         entity.cellID = getCellIndicesInRect(entity.left, entity.right, entity.top, entity.bottom);
-    }
-
-    public void update(GameEntity entity) {
-        updateEntity(entity);
     }
 }

@@ -119,7 +119,7 @@ public class ChildrenTriggeredSwitch extends AnimatedGameObject {
         this.rotation = this.rotation + deltaAngle;
 
         if (GameMap.getInstance() != null && this.gameObject != null) {
-            GameMap.getInstance().grid.updateCell(this);
+            GameMap.getInstance().grid.updateEntity(this);
         }
         this.updateChildren();
     }

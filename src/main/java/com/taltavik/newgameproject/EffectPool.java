@@ -176,7 +176,7 @@ public class EffectPool {
 				// drawn at scale 2.
 				float positionX = positions[i].x - effect.getColumns() / 2;
 				float positionY = positions[i].y - effect.getRows() / 2;
-				Bitmap.drawAttachmentRotated(g, effect.cells[effect.rows][effect.columns], positionX, positionY, effect.getColumns() / 2, effect.getRows() / 2, 2, 2, 0, 255, 255, 255, 255);
+				Bitmap.drawBitmapRotatedTinted(g, effect.cells[effect.rows][effect.columns], positionX, positionY, effect.getColumns() / 2, effect.getRows() / 2, 2, 2, 0, 255, 255, 255, 255);
 			}
 	}
 

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameScreen;
 
 /**
  * The game-wide settings as the screens name them: every GameSettings member (Game extends it),
@@ -28,13 +27,6 @@ public class Game extends GameSettings {
      */
     public static void setView(int viewId) {
         changeViewInternal(viewId);
-    }
-
-    /**
-     * Shows the popup on top of the current canvas.
-     */
-    public static void showPopup(GameScreen popup) {
-        GameManager.currentCanvas.pushView(popup);
     }
 
     /**

@@ -237,7 +237,7 @@ public class HealthBarObject extends AnimatedGameObject {
         // parent.
         if (!followParent) {
             if (GameMap.getInstance() != null && gameObject != null) {
-                GameMap.getInstance().grid.updateCell(this);
+                GameMap.getInstance().grid.updateEntity(this);
             }
             updateChildren();
             return;
@@ -253,7 +253,7 @@ public class HealthBarObject extends AnimatedGameObject {
         rotation += deltaRotation;
 
         if (GameMap.getInstance() != null && gameObject != null) {
-            GameMap.getInstance().grid.updateCell(this);
+            GameMap.getInstance().grid.updateEntity(this);
         }
 
         updateChildren();

@@ -578,7 +578,7 @@ public abstract class LevelManager {
      * to indices 60..79.
      */
     public static void buildLevelList() {
-        LevelManager.levels = LevelManager.levels.copyRange(0, levelCount);
+        LevelManager.levels = LevelManager.levels.subList(0, levelCount);
         int currentLevel = levelCount;
 
         // each unlocked restaurant repeats the levels of its parent restaurant

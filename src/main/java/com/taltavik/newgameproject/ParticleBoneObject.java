@@ -155,7 +155,7 @@ public class ParticleBoneObject extends EnemyBase {
      */
     private void playAnimation() {
         if (animation != null) {
-            animation.select(PlatformService2.Hash(animationName), true, loopCount);
+            animation.select(PlatformService2.hashString(animationName), true, loopCount);
         }
     }
 
@@ -507,7 +507,7 @@ public class ParticleBoneObject extends EnemyBase {
 
         // The spatial grid is refreshed before children move so lookups see the new position.
         if (GameMap.getInstance() != null && gameObject != null) {
-            GameMap.getInstance().grid.updateCell(this);
+            GameMap.getInstance().grid.updateEntity(this);
         }
 
         updateChildren();

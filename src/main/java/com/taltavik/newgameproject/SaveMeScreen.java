@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.gamemanager.MultiFontText;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.StringFont;
@@ -1754,7 +1754,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
             }
             this.primaryOffer.draw(g);
             if (flat.size() > 0) {
-                MultiFontText.drawItems(g, MultiFontText.flatten(flat, this.text1Bone.getScaleX() * 0.5f), this.text1Bone.getWorldX(), this.text1Bone.getWorldY());
+                BitmapFont.drawItems(g, BitmapFont.layoutCentered(flat, this.text1Bone.getScaleX() * 0.5f), this.text1Bone.getWorldX(), this.text1Bone.getWorldY());
             }
             if (this.plusOffer != null) {
                 this.plusOffer.draw(g);
@@ -1766,7 +1766,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 }
                 this.secondaryOffer.draw(g);
                 if (flat.size() > 0) {
-                    MultiFontText.drawItems(g, MultiFontText.flatten(flat, this.text2Bone.getScaleX() * 0.5f), this.text2Bone.getWorldX(), this.text2Bone.getWorldY());
+                    BitmapFont.drawItems(g, BitmapFont.layoutCentered(flat, this.text2Bone.getScaleX() * 0.5f), this.text2Bone.getWorldX(), this.text2Bone.getWorldY());
                 }
             }
         }
@@ -2010,7 +2010,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                     panel.draw(g);
                 }
                 if (flat.size() > 0) {
-                    MultiFontText.drawItems(g, MultiFontText.flatten(flat, 0.5f), this.anchorBone.getWorldX(), this.anchorBone.getWorldY());
+                    BitmapFont.drawItems(g, BitmapFont.layoutCentered(flat, 0.5f), this.anchorBone.getWorldX(), this.anchorBone.getWorldY());
                 }
             } else if (SaveMeScreen.getStage(SaveMeScreen.this) == 2) {
                 for (int i = 0; i < this.secondaryPanels.size(); i++) {

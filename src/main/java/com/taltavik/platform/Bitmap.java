@@ -576,10 +576,6 @@ public class Bitmap {
         drawBitmapFull(batch, bitmap, x - w / 2, y - h / 2, -1, -1, -1, -1, 255, 255, 255, 255, w / 2, h / 2, 0, scale, scale);
     }
 
-    public static void drawScaled(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, float scale) {
-        drawBitmapCentered(batch, bitmap, x, y, scale);
-    }
-
     /** Centred on (x, y), scaled and turned about its centre. */
     public static void drawBitmapCenteredRotated(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, float scale, float rotation) {
         if (bitmap == null) {
@@ -627,10 +623,6 @@ public class Bitmap {
         drawBitmapFull(batch, frame.image, x + frame.offsetX, y + frame.offsetY, -1, -1, -1, -1, r, g, b, a, originX - frame.offsetX, originY - frame.offsetY, rotation, scaleX, scaleY);
     }
 
-    public static void drawAttachmentRotated(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y, float originX, float originY, float scaleX, float scaleY, float rotation, int r, int g, int b, int a) {
-        drawBitmapRotatedTinted(batch, frame, x, y, originX, originY, scaleX, scaleY, rotation, r, g, b, a);
-    }
-
     /** A sprite-sheet frame at (x, y) minus the camera offset. */
     public static void drawAttachmentAt(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY, Vector32 offset) {
         drawBitmapRotatedTinted(batch, frame, x - offset.x, y - offset.y, originX, originY, scaleX, scaleY, rotation, 255, 255, 255, 255);
@@ -652,10 +644,6 @@ public class Bitmap {
 
     public static void drawBoneBitmapScaled(PolygonSpriteBatch batch, Bitmap bitmap, Bone bone, float scale) {
         drawBitmapCentered(batch, bitmap, bone.getWorldX(), bone.getWorldY(), scale);
-    }
-
-    public static void drawAtBone(PolygonSpriteBatch batch, Bitmap bitmap, Bone bone, float scale) {
-        drawBoneBitmapScaled(batch, bitmap, bone, scale);
     }
 
     /**
@@ -844,10 +832,6 @@ public class Bitmap {
 
     public static void drawTextAt(PolygonSpriteBatch batch, String text, float x, float y, Vector32 offset) {
         drawString(batch, text, x, y, offset);
-    }
-
-    public static void drawStringScaled(PolygonSpriteBatch batch, String text, float x, float y, float scale) {
-        drawString(batch, text, x, y, scale);
     }
 
     public static void drawTextScaled(PolygonSpriteBatch batch, String text, float x, float y, float scale) {

@@ -670,10 +670,6 @@ public class SpineAnimationPlayer implements SoundPlayListener {
         release();
     }
 
-    public void setMix(String fromName, String toName, float duration) {
-        mixAnimationByName(fromName, toName, duration);
-    }
-
     public void setAnimationTime(float time) {
         setTime(time);
     }

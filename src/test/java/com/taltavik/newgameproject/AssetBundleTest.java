@@ -1,10 +1,14 @@
 package com.taltavik.newgameproject;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.collections.ObjectArrayList;
 import app.economy.PlayerSettings;
+import app.economy.WaitressSkin;
+import app.restaurant.RestaurantManager;
 import bundleserver.AssetBundleServer;
 import com.badlogic.gdx.Gdx;
 import java.io.File;
@@ -34,6 +38,7 @@ class AssetBundleTest {
         System.clearProperty("assetbundles.url");
         server.stop();
         PlayerSettings.setWaitressSkin("default");
+        WaitressSkin.skins = null;
         GameAssets.playerSkeleton = null;
         for (String bundle : new String[]{"playerSkinAssets", "restaurantAssets_thumbnails", "customerServerAssets_thumbnails"}) {
             BundleManager.deleteBundle(bundle);
@@ -50,7 +55,13 @@ class AssetBundleTest {
         HeadlessGame.drainGameThread();
         assertTrue(BundleManager.isBundlePreloaded("playerSkinAssets"));
 
+        // the skin list and the bundle names, as the splash and the level's loading screen make them
+        WaitressSkin.loadSkins();
+        ObjectArrayList startBundles = new ObjectArrayList();
+        startBundles.add("playerSkinAssets");
+        BundleManager.buildBundleNames(RestaurantManager.getRestaurants(), startBundles);
         PlayerSettings.setWaitressSkin("blue");
+        assertEquals("P2", WaitressSkin.getFolder("blue"));
         GameAssets.playerSkeleton = null;
         GameAssets.loadPlayerSkeleton();
         assertNotNull(GameAssets.playerSkeleton.skeletonData, "playerSkinAssets/Skin/P2 loaded from the bundle");

@@ -125,6 +125,7 @@ class LevelLoadTest {
         Customer3.activeCustomers = new ObjectArrayList();
         FoodOrder.activeFoods = new ObjectArrayList();
         FoodOrder.spareFoods = new ObjectArrayList();
+        FoodOrder.spareFoods.add("burger");
         FoodContainer.readyFoodCount = 2;
 
         GameplayView.resetStatics(); // LoadingScreen2 runs it before each level's map is built
@@ -136,7 +137,7 @@ class LevelLoadTest {
         assertNull(Customer.instances, "customers would be sent to the old map's queues");
         assertNull(Customer3.activeCustomers);
         assertNull(FoodOrder.activeFoods);
-        assertNull(FoodOrder.spareFoods);
+        assertEquals(0, FoodOrder.spareFoods.size(), "the old level's spare foods would stay");
         assertNull(FoodOrder.uniqueFoods);
         assertEquals(0, FoodContainer.readyFoodCount);
     }

@@ -1444,10 +1444,6 @@ public abstract class AdManager {
         return hasCachedAd(spot);
     }
 
-    public static boolean isAdLoading(String spot) {
-        return isDownloadInProgress(spot);
-    }
-
     public static boolean isAdShowing() {
         return adState == AdStates.showing;
     }

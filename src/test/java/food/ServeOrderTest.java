@@ -1,0 +1,129 @@
+package food;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.collections.ObjectArrayList;
+import app.economy.PlayerEntity;
+import app.screens.GameplayView;
+import app.shop.LoadingScreen2;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.GameInitializer;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameUtils;
+import com.taltavik.newgameproject.GameSettings;
+import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.SaveMeScreen;
+import game.hud.GameHud;
+import java.util.function.BooleanSupplier;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job: level 1 is played. The gameplay view loads the level-1 map, a customer comes and orders, the
+ * player taps the food's container, the waitress fetches the food and, on a tap on the customer,
+ * carries it over; the order is served and the level's coin objective moves. Left unserved, the
+ * customers leave and the level ends with the save-me offer, whose continue brings more customers. Real frames of the
+ * game loop (a GL that draws nothing: nothing is drawn, only updated).
+ */
+class ServeOrderTest {
+
+    /** Runs game frames (16 ms steps) until done holds; false when it never did. */
+    private static boolean playUntil(BooleanSupplier done, int maxFrames) {
+        for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) GameManager.instance.update();
+        return done.getAsBoolean();
+    }
+
+    /** A finger on the object's position, through the gameplay view's touch handling. */
+    private static void tap(AnimatedGameObject target) {
+        playUntil(() -> !GameplayView.instance.clickCooldown.isActive(), 10); // a finger's pace
+        int x = (int) GameUtils.worldToScreenX(target.position.x);
+        int y = (int) GameUtils.worldToScreenY(target.position.y);
+        GameplayView.instance.onTouchDragged(0, x, y);
+        GameManager.instance.update();
+    }
+
+    private static Customer2 waitingCustomer() {
+        for (int i = 0; Customer2.activeCustomers != null && i < Customer2.activeCustomers.size(); i++) {
+            Customer2 c = (Customer2) Customer2.activeCustomers.get(i);
+            if (c.state == 3 && !c.leaving && c.speechBubble.foods.size() > 0) return c;
+        }
+        return null;
+    }
+
+    @BeforeEach
+    void startLevelOne() {
+        HeadlessGame.freshPlayer(); // level 1, one star: earnCoin-50 within the spawner's 5 customers
+        GameManager.screenWidth = 1280;
+        GameManager.screenHeight = 720;
+        GameInitializer.initialize();
+        GameSettings.switchToView(500);
+        assertTrue(playUntil(() -> GameplayView.instance.loadingComplete, 10));
+        // the loading bar fills as it is drawn (LoadingScreen2.drawOverlay); here it is full
+        ((LoadingScreen2) GameplayView.instance.viewStack.peek()).displayPercent = 100;
+    }
+
+    @Test
+    void customersLeftUnservedEndTheLevelWithTheSaveMeOffer() {
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() instanceof SaveMeScreen, 60 * 60 * 5),
+                "no save-me after the customers left");
+        assertEquals(CustomerSpawner.instance.maxCustomers, CustomerSpawner.instance.customersExited);
+        assertFalse(GameHud.objectiveReached);
+        assertEquals("customers", SaveMeScreen.currentPlace);
+        // the offer comes up and waits for a tap
+        SaveMeScreen saveMe = (SaveMeScreen) GameplayView.instance.viewStack.peek();
+        assertTrue(playUntil(() -> saveMe.screenAnim.animationIndex == saveMe.levelIdleId, 600));
+
+        // the continue ("customers"): the level goes on with more customers and can end again
+        int exited = CustomerSpawner.instance.customersExited;
+        GameplayView.instance.handleLevelEvent("customers", false, 3);
+        assertTrue(playUntil(() -> CustomerSpawner.instance.customersExited > exited, 60 * 60 * 3),
+                "no customer came after the continue");
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() instanceof SaveMeScreen, 60 * 60 * 5),
+                "the level did not end again");
+    }
+
+    @Test
+    void aGoalMetByTheLastServeClearsTheLevelBeforeItsCoinsLand() {
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0 && waitingCustomer() != null, 3000));
+        LevelManager2.addScore(1000); // paid at the serve; the HUD's coin counter waits for the flying coins
+        GameplayView.getLevel().handleDeath(); // the last customer has left
+        assertTrue(GameHud.isFlagShown(), "the level failed with its goal met");
+    }
+
+    @Test
+    void aCustomerIsServedTheFoodTheWaitressFetches() {
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0 && waitingCustomer() != null, 3000),
+                "no customer came to order");
+
+        Customer2 customer = waitingCustomer();
+        // the map updates each entity once a frame: the customer's patience (the level data's wait
+        // in seconds, 60 ticks a second) runs out no faster than the frames go by
+        int waited = customer.patienceTimer.getTicks();
+        playUntil(() -> false, 60);
+        waited = customer.patienceTimer.getTicks() - waited;
+        assertTrue(waited > 0 && waited <= 60, "patience ticks in 60 frames: " + waited);
+
+        ObjectArrayList order = customer.speechBubble.foods;
+        PlayerEntity waitress = GameplayView.getLevel();
+        for (int k = 0; k < order.size(); k++) {
+            String food = ((FoodOrder) order.get(k)).recipe.displayName;
+            for (int i = 0; i < FoodContainer.containers.size(); i++) {
+                FoodContainer source = (FoodContainer) FoodContainer.containers.get(i);
+                if (food.equals(source.foodId)) tap(source);
+            }
+            int held = k + 1;
+            assertTrue(playUntil(() -> waitress.activeItems.size() == held, 600), "the waitress did not fetch " + food);
+            assertEquals(food, waitress.activeItems.get(k).recipe.displayName);
+        }
+        assertEquals(0, GameHud.type1Progress);
+
+        tap(customer);
+        assertTrue(playUntil(() -> customer.speechBubble.allFoodServed, 600), "the order was not served");
+        assertEquals(0, waitress.activeItems.size());
+        // the customer pays: the coins fly to the HUD's coin objective
+        assertTrue(playUntil(() -> GameHud.type1Progress > 0, 600), "the coin objective did not move");
+    }
+}
