@@ -812,11 +812,4 @@ public class GameManager {
 
     /** Counts the frames of this session (started when the GameManager is made). */
     public static FrameTimer sessionTimer;
-
-    /** Closes the top popup of the current canvas (on its next frame, as a back press does). */
-    public static void closeView() {
-        if (currentCanvas != null) {
-            currentCanvas.requestViewUpdate();
-        }
-    }
 }
