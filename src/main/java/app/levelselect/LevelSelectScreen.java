@@ -3,6 +3,7 @@ package app.levelselect;
 import app.camera.CameraController;
 import app.collections.ObjectArrayList;
 import app.entity.ActionButton;
+import app.entity.LockableEntity;
 import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.collections.SoundEffect;
@@ -227,7 +228,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public SpriteNode iconSprite;
     public SpriteNode boosterButton;
     public SpriteNode glowSprite;
-    public SpriteNode backSprite;
+    /** The shop button of the level-select GUI map (entity "shopButton"). */
+    public GameEntity backSprite;
+    /** The map button under the pointer since its press. */
+    public LockableEntity pressedEntity;
     /** The play button of the level-select GUI map (entity "playButton"). */
     public ActionButton primaryButton;
 
@@ -289,6 +293,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
         refreshLevelNodes();
         primaryButton = (ActionButton) GameMap.namedEntities.get("playButton");
+        backSprite = (GameEntity) GameMap.namedEntities.get("shopButton");
+        for (int i = 0; i < map.spawnedEntities.size(); i++) {
+            if (map.spawnedEntities.get(i) instanceof RestaurantButton) coinSprite = (RestaurantButton) map.spawnedEntities.get(i);
+        }
         // The GUI files' buttons stay on screen while the map scrolls (drawn by paintForeground).
         for (int i = 0; i < map.entityList.size(); i++) {
             GameEntity entity = (GameEntity) map.entityList.get(i);
@@ -356,10 +364,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         skinScreen = new ViewLevelSelect(413, this, "ScreenSkins");
     }
 
-    /** One level-select button per active live event (a widget without a host screen). */
+    /** One level-select button per playable live event (its bundle loaded; a widget without a host screen). */
     public final void buildEventButtons() {
         buttonList.clear();
-        ObjectArrayList events = LiveEventManager.activeEvents;
+        ObjectArrayList events = LiveEventManager.activeEvents == null ? null : LiveEventManager.getPlayableActiveEvents();
         for (int i = 0; events != null && i < events.size(); i++) {
             LiveEvent event = (LiveEvent) events.get(i);
             if (event != null && event.getTimeLeft() > 0) {
@@ -770,7 +778,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     /** The shop button opens the shop. */
-    public void onBoosterPressed(SpriteNode button) {
+    public void onBoosterPressed(GameEntity button) {
         if (button != null && button == backSprite) setPendingView(shopScreen);
     }
 
@@ -1120,6 +1128,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         }
         if (!inputEnabled || !loaded) return;
         if (activeOverlay != null) activeOverlay.handleTouchDown(pointer, x, y);
+        // The map button under the press gets the release (press and release paired as GuiPanel pairs them).
+        pressedEntity = GameMap.getInstance() == null ? null : GameMap.getInstance().findTopEntityAt(x, y);
+        if (pressedEntity != null) pressedEntity.onPressed(pointer, x, y);
     }
 
     /** Drag. */
@@ -1142,6 +1153,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             top.onPointerUp(pointer, x, y);
             return;
         }
+        LockableEntity pressed = pressedEntity;
+        pressedEntity = null;
         if (!inputEnabled || !loaded) return;
         if (activeOverlay != null && activeOverlay.handleTouchUp(pointer, x, y)) return;
         for (int i = 0; i < buttonList.size(); i++) {
@@ -1160,6 +1173,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (primaryButton != null && primaryButton.enabled && !primaryButton.hide && primaryButton.containsPoint(x, y)) {
             primaryButton.playAnimation(primaryButton.clickedState, 1);
             grantGems();
+            return;
+        }
+        // A map button (HUD and GUI map buttons) runs its onClickActions; the shop button opens the shop.
+        if (pressed != null) {
+            pressed.onReleased(pointer, x, y);
+            if (pressed == backSprite) onBoosterPressed(backSprite);
             return;
         }
         GameMap map = GameMap.getInstance();

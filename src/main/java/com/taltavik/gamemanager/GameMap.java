@@ -103,7 +103,7 @@ public class GameMap {
 	public static int[] paintCells;
 	public static LockableEntity activeLockable;
 	public static ObjectArrayList guiElements;
-	public static Vector32 touchOffset;
+	public static Vector32 touchOffset = new Vector32();
 	public static boolean updateOnlyTopGUI;
 	public static ObjectArrayList sortedLevels;
 	public static GameMap instance;
@@ -2592,7 +2592,6 @@ public class GameMap {
 	public ObjectArrayList pathFindingObjects = new ObjectArrayList();
 	public ObjectArrayList movedObjects = new ObjectArrayList();
 	public ObjectArrayList spawnedEntities = new ObjectArrayList();
-	public ObjectArrayList lockableEntities = new ObjectArrayList();
 	public Vector32 currentCameraPos = new Vector32();
 	public Vector32 lastCameraPos = new Vector32();
 	public Vector32 cameraTarget = new Vector32();

@@ -218,7 +218,7 @@ public class Cutscene implements WaveListener {
         GameEntity entity = this.createGuiComponent(mapInstance, mapObjectData, event);
         if(entity instanceof LockableEntity) {
             LockableEntity e = (LockableEntity)entity;
-            mapInstance.lockableEntities.add(e);
+            mapInstance.clickables.add(e);
         }
 
         if(entity != null) {
