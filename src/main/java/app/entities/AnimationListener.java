@@ -69,6 +69,7 @@ public class AnimationListener extends BaseGameView {
         super();
         this.screenId = screenId;
         retryCount = screenId;
+        viewStack = new ObjectArrayList();
         initResources();
         createViews();
         onStart2();

@@ -164,7 +164,7 @@ public class ActionButton extends LockableEntity {
 
 	@Override
 	public String toString() {
-		return PlatformService2.getCachedString(animation.rows);
+		return PlatformService2.getCachedString(view.animation.rows);
 	}
 
 	public void playClickAction() {

@@ -31,7 +31,9 @@ public class GuiPanel {
         this.owner = owner;
         if (mapFiles != null && mapFiles.length > 0) {
             map = GameMap.create();
-            map.loadMap(id, mapFiles, null, "", "", null);
+            // Built by the map entity factory from each file's gameData, as the level select builds its GUI maps.
+            map.loadMap(id, mapFiles, null, "", "gameData", new com.taltavik.newgameproject.Cutscene());
+            map.start();
         }
     }
 

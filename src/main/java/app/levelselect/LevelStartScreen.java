@@ -107,11 +107,13 @@ public class LevelStartScreen extends GameScreen implements BoosterListener {
         panel.update();
         buttons.update();
         if (pendingButton != null) mark.update();
-        for (int i = 0; i < boosterButtons.size(); i++) ((LevelSelectBoosterButton) boosterButtons.get(i)).getAnimationController().update();
+        // Laid out on their bones every frame, as the level-end and pause screens lay out theirs.
+        for (int i = 0; i < boosterButtons.size(); i++) ((LevelSelectBoosterButton) boosterButtons.get(i)).refreshLayout(1f);
     }
 
+    /** Drawn with the overlays, above the backdrop that dims the map. */
     @Override
-    public void drawScreen(PolygonSpriteBatch batch) {
+    public void drawOverlay(PolygonSpriteBatch batch) {
         if (panel == null) return;
         SpineAnimationPlayer.drawSkeleton(batch, panel.skeleton);
         LevelInfo level = LevelManager.getCurrentLevel();

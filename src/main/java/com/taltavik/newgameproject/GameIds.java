@@ -59,6 +59,11 @@ public abstract class GameIds {
      * nothing matches. A null name throws NullPointerException.
      */
     public static int getLevelIdFromName(String levelName) {
+        // The views switchToView builds that no other name reaches (map buttons use these).
+        if (levelName.contains("intro")) return 540;
+        if (levelName.contains("support")) return 530;
+        if (levelName.contains("specialCharacter")) return 511;
+        if (levelName.contains("leaderboard")) return 531;
         if (levelName.contains("menu")) return 508;
         if (levelName.contains("gameplay")) return 500;
         if (levelName.contains("help")) return 504;
