@@ -894,6 +894,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
      */
     public SparkEmitter spawnIcons(String type, float x, float y, int count, Object listener, boolean inGameplay) {
         int spark = sparkType(type);
+        // Each icon that lands raises its counter by its share of what the counter lags (TravelRewardEffect reads these).
+        if (count > 0) {
+            coinsEarned = ((int) Currency.getBalance(1) - Currency.rcDisplay) / count;
+            gemsEarned = ((int) Currency.getBalance(0) - Currency.pcDisplay) / count;
+            buttonCount = ((int) Currency.getBalance(4) - Currency.hcDisplay) / count;
+        }
         if (inGameplay) spark = type.contains("coin") ? 2 : type.startsWith("gems") ? 19 : type.equals("hammer") ? 26 : spark;
         SparkEmitter emitter = SparkEmitter.create2(x, y, count, spark);
         emitter.drawOnGUILayerOnTopOfScreens = true;
@@ -1042,6 +1048,14 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     // ---------------------------------------------------------------- BaseGameView
+
+    /** A popup over the map spent amount of a currency (0 gems, 1 coins, 4 hammers): its counter drops by it. */
+    @Override
+    public void onViewChanged(int currency, int amount) {
+        if (currency == 1) Currency.addRcDisplay(-amount);
+        else if (currency == 0) Currency.addPcDisplay(-amount);
+        else if (currency == 4) Currency.addHcDisplay(-amount);
+    }
 
     @Override
     public void onDataEvent(int id, int value, String[] args) {
