@@ -1,0 +1,81 @@
+package app.levelselect;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.camera.CameraController;
+import app.economy.PlayerSettings;
+import app.entity.ActionButton;
+import app.entity.LockableEntity;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.BaseGameView;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
+import com.taltavik.newgameproject.Cutscene;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameIds;
+import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.LevelManager;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The level select's GUI map buttons and its level-start popup, as the map's taps reach them. */
+class LevelSelectMapTest {
+
+    @BeforeEach
+    void freshPlayer() {
+        HeadlessGame.freshPlayer();
+        GameManager.currentCanvas.setPendingId(-999);
+    }
+
+    /** Press and release on the button under the point, as the level select pairs them. */
+    private static void tap(GameMap map, String name) {
+        LockableEntity button = (LockableEntity) GameMap.namedEntities.get(name);
+        int x = (int) button.position.x, y = (int) button.position.y;
+        LockableEntity hit = map.findTopEntityAt(x, y);
+        assertEquals(name, hit.name);
+        hit.onPressed(0, x, y);
+        hit.onReleased(0, x, y);
+    }
+
+    @Test
+    void mapButtonsRunTheirCommands() {
+        // the level select's maps, built as LevelSelectScreen.loadLevelSelect builds them
+        LevelSelectScreen.preload();
+        GameAssets.loadRedTick();
+        GameAssets.loadLevelSelectAssets();
+        CameraController.dispose();
+        GameMap map = GameMap.create();
+        map.loadMap(100, GameIds.CinematicNodes.getScreenMapFiles(505), null, "", "gameData", new Cutscene());
+        map.start();
+        CameraController.start(map);
+        for (int i = 0; i < map.clickables.size(); i++) ((ActionButton) map.clickables.get(i)).updateContent();
+
+        PlayerSettings.setSfxEnabled(true);
+        tap(map, "soundOffButton");
+        assertEquals(0f, PlayerSettings.getSfxVolume());
+        tap(map, "helpButton");
+        assertEquals(504, GameManager.currentCanvas.getPendingId());
+        tap(map, "specialCharacterButton");
+        assertEquals(511, GameManager.currentCanvas.getPendingId());
+    }
+
+    @Test
+    void theLevelStartPopupStartsTheLevelFromItsPlayButtonOnly() {
+        LevelManager.startLevelById(2);
+        BaseGameView owner = GameManager.currentCanvas;
+        LevelStartScreen popup = new LevelStartScreen(401, owner, "ScreenLevelStart");
+        popup.onResume();
+        popup.updateScreen();
+        assertEquals(5, popup.boosterButtons.size());
+
+        // a tap beside the buttons, and on a booster not unlocked yet, starts nothing
+        popup.onPointerUp(0, GameManager.screenWidth / 2, GameManager.screenHeight / 2 + 100);
+        Bone booster = popup.panel.skeleton.findBone("booster_comboExtender");
+        popup.onPointerUp(0, (int) booster.getWorldX(), (int) booster.getWorldY());
+        assertEquals(-999, owner.getPendingId());
+
+        Bone play = popup.panel.skeleton.findBone("play");
+        popup.onPointerUp(0, (int) play.getWorldX(), (int) play.getWorldY());
+        assertEquals(500, owner.getPendingId());
+    }
+}
