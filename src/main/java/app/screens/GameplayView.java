@@ -60,6 +60,7 @@ import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.ResourceReleaser;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.GlobalState;
 import com.taltavik.gamemanager.SkeletonSprite;
@@ -1752,6 +1753,9 @@ public class GameplayView extends BaseGameView implements EntityListener {
         }
         notEnoughStarsScreen = null;
 
+        // the screens above shared skeletons kept in GameAssets: release them, the camera and the map, as the map's teardown does
+        CameraController.dispose();
+        ResourceReleaser.releaseAll();
     }
 
     public void checkBonusAd() {
