@@ -273,6 +273,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         GameAssets.loadLevelSelectAssets();
         GameAssets.loadLevelSelectSettings();
         GameAssets.loadCurrencyIcons();
+        // As the gameplay loader does: the saved deliveries, and the VFX pool that a build's effects use.
+        food.DeliveryManager.load();
+        GameAssets.loadVfx(false);
+        com.taltavik.newgameproject.VFX.initVFXPool();
         loadingScreen.setRequiredPercent(30);
 
         // The level-select map (type 100, the camera's level-select map) is built by the map entity

@@ -2425,13 +2425,13 @@ public class GameMap {
 		for (int i = 0; i < buildItems.size(); i++) {
 			MetaItemEntity entity = (MetaItemEntity) buildItems.get(i);
 			if (entity == r) {
-				entity.metaItemView.setLocked(false);
+				entity.metaItemView.refresh(false);
 			} else {
 				if (iHaveOverride) {
-					entity.metaItemView.setLocked(true);
+					entity.metaItemView.refresh(true);
 				} else {
 					if (entity.parentItem == r && r.currentLevel == entity.metaItemEntry.requiredLevel) {
-						entity.metaItemView.setLocked(true);
+						entity.metaItemView.refresh(true);
 					}
 				}
 			}
@@ -2627,9 +2627,9 @@ public class GameMap {
 		return getVisibleEntities();
 	}
 
-	/** Map interaction waits while a build is pending. */
+	/** Map interaction waits while the first build is pending (hasPendingBuild is false then). */
 	public boolean isInteractionLocked() {
-		return hasPendingBuild();
+		return !hasPendingBuild();
 	}
 
 	public BitmapFont getSound(String name, String dirPath) {

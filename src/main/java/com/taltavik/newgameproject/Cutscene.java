@@ -394,6 +394,7 @@ public class Cutscene implements WaveListener {
             GameEntity entity = GameMap.getInstance().createBuildItem(mapObjectData.properties);
             if(entity != null) {
                 mapInstance.guiList.add(entity);
+                mapInstance.buildItems.add(entity);
             }
             return entity;
         } else if(mapObjectData.name.toUpperCase().contains("restaurant".toUpperCase())) {

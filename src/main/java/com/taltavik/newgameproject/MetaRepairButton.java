@@ -443,13 +443,6 @@ public class MetaRepairButton implements SkeletonListener {
         return anim == idleButtonAnim || anim == deliveryButtonIdle || anim == repairDeliveryIdle || anim == lockButtonAnim;
     }
 
-    /** Set by GameMap.highlightBuildItem while another item is highlighted (recorded only). */
-    public boolean locked;
-
-    public void setLocked(boolean locked) {
-        this.locked = locked;
-    }
-
     /**
      * The debug labels are tested before the hidden check, so they stay clickable while the button
      * is hidden, for example at the top level.
@@ -702,8 +695,9 @@ public class MetaRepairButton implements SkeletonListener {
         return repairTime > 0 || DeliveryManager.containsName(level.metaItemEntry.name);
     }
 
-    /** Refreshes the hit boxes from the button skeleton's current pose. */
+    /** Once every item exists: hides the button by the item's parent and refreshes the hit boxes. */
     public void computeBounds() {
+        updateHidden();
         hitArea.update();
     }
 }
