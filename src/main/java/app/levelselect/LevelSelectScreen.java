@@ -273,6 +273,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         GameAssets.loadLevelSelectAssets();
         GameAssets.loadLevelSelectSettings();
         GameAssets.loadCurrencyIcons();
+        // The rewards' flying icons and impacts on the map are pooled VFX, as in gameplay.
+        GameAssets.loadVfx(false);
+        com.taltavik.newgameproject.VFX.initVFXPool();
         loadingScreen.setRequiredPercent(30);
 
         // The level-select map (type 100, the camera's level-select map) is built by the map entity
@@ -1107,7 +1110,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
                 if (energyThreshold != 1) setAdPlacement("setScreen-levelSelectPopup");
             }
         }
-        adManager.updateTasks();
+        // Queued screens wait for the loading screen, which pops the top view when it ends.
+        if (!viewStack.contains(loadingScreen)) adManager.updateTasks();
     }
 
     /** Press: the top popup gets it, else the scroller and the map. */
