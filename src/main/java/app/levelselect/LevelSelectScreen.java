@@ -277,7 +277,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         GameAssets.loadLevelSelectAssets();
         GameAssets.loadLevelSelectSettings();
         GameAssets.loadCurrencyIcons();
-        // As the gameplay loader does: the saved deliveries, and the VFX pool that a build's effects use.
+        // As the gameplay loader does: the saved deliveries, and the VFX pool that a build's effects
+        // and the rewards' flying icons use.
         food.DeliveryManager.load();
         GameAssets.loadVfx(false);
         com.taltavik.newgameproject.VFX.initVFXPool();
@@ -1119,7 +1120,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
                 if (energyThreshold != 1) setAdPlacement("setScreen-levelSelectPopup");
             }
         }
-        adManager.updateTasks();
+        // Queued screens wait for the loading screen, which pops the top view when it ends.
+        if (!viewStack.contains(loadingScreen)) adManager.updateTasks();
     }
 
     /** Press: the top popup gets it, else the scroller and the map. */
