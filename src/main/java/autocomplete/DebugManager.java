@@ -348,6 +348,7 @@ public class DebugManager {
      * are applied only after all windows are registered, so window toggles find their windows.
      */
     public static void initWindows() {
+        getInstance();
         initialized = true;
         DebugManager.addWindowWithReset("Speed Controller", CsvConfig.getInstance());
         DebugManager.addWindowWithReset("Display All Attributes", AnimationListener.getInstance());

@@ -59,7 +59,9 @@ public class ScreenRecorder extends DebugWindow {
 
     /** Marks the screen as being recorded, with the number of frames saved. */
     public void draw(PolygonSpriteBatch batch) {
+        batch.begin();
         Bitmap.drawPixel(batch, GameManager.screenWidth - 40, 20, 20, 20, 255, 0, 0, 255);
         Bitmap.drawText(batch, "REC " + saved, GameManager.screenWidth - 140, 20, 255, 0, 0, 255);
+        batch.end();
     }
 }

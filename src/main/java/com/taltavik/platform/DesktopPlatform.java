@@ -3,7 +3,6 @@ package com.taltavik.platform;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformInterface;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
@@ -57,16 +56,14 @@ public class DesktopPlatform implements PlatformInterface {
 
     @Override
     public void sendMessage(final int id, String title) {
-        Gdx.input.getTextInput(new Input.TextInputListener() {
-            @Override
-            public void input(final String text) {
+        // The LWJGL3 backend has no text input: a small dialog asks for the line, off the game's
+        // thread, and the answer goes back on it. Cancel sends nothing.
+        new Thread(() -> {
+            final String text = javax.swing.JOptionPane.showInputDialog(null, title);
+            if (text != null) {
                 Gdx.app.postRunnable(() -> GameGDX.instance.sendEvent(id, text));
             }
-
-            @Override
-            public void canceled() {
-            }
-        }, title, "", "");
+        }, "text-input").start();
     }
 
     @Override
