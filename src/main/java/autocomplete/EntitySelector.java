@@ -59,16 +59,22 @@ public class EntitySelector extends DebugWindow {
         selected = null;
     }
 
+    /** A selection whose entity went with its map (released, no position left) is dropped. */
+    private boolean hasSelection() {
+        if (selected != null && selected.position == null) selected = null;
+        return selected != null;
+    }
+
     @Override
     public void render(PolygonSpriteBatch batch, float alpha) {
-        if (selected != null && GameMap.getInstance() != null) {
+        if (hasSelection() && GameMap.getInstance() != null) {
             selected.drawBounds(batch, GameMap.cameraOffset);
         }
     }
 
     @Override
     public void renderOverlay(PolygonSpriteBatch batch) {
-        if (selected == null) return;
+        if (!hasSelection()) return;
         Bitmap.drawText(batch, selected.name + " (" + selected.position.x + ", " + selected.position.y + ", " + selected.position.z + ")",
                 GameManager.screenWidth * 0.3f, GameManager.screenHeight * 0.9f, 0, 255, 0, 255);
     }

@@ -13,8 +13,8 @@ public class Game extends GameSettings {
     public static final boolean ENABLE_LEVELS_CONFIG = true;
     public static final boolean IS_INK_ENABLED = false;
     public static final boolean DO_NOT_SET_BOSS_TO_NULL = false;
-    /** A fixed resolution turns off the debug resolution toggle. */
-    public static final boolean STATIC_RESOLUTION = true;
+    /** A fixed resolution turns off the debug toggle and the cheat keys in GameplayView. */
+    public static final boolean STATIC_RESOLUTION = false;
 
     /** Music volume scale while gameplay runs slowed down (1 at normal speed). */
     public static float musicVolumeFactor = 1.0F;

@@ -79,15 +79,10 @@ public class EntitySelector {
             InputMapper.setEnabled(true);
             return;
         }
-        if (InputMapper.enabled) {
-            manager.onKeyDown(keyCode, 0);
-        }
+        manager.onKeyDown(keyCode, 0);
     }
 
     public void onKeyUp(int keyCode) {
-        if (!InputMapper.enabled) {
-            return;
-        }
         manager.onKeyUp(keyCode, 0);
         if (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.BACK) {
             manager.onBackKey();

@@ -1,7 +1,8 @@
 package com.taltavik.platform.inputmapping;
 
 /**
- * Whether key presses go to the game (off while a key is being bound).
+ * Whether the input mapping is on: off while a key is being bound and once a level has loaded,
+ * on again from the control settings. Keys reach the game either way.
  */
 public class InputMapper {
     public static boolean enabled = true;
