@@ -601,7 +601,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
             playCustomLevelButton.update();
         }
         if (addHammersButton != null) {
-            addHammersButton.text = "Add Hammer (" + Currency.getHcDisplay() + ")";
+            addHammersButton.text = "Add Hammer (" + (int) Currency.getHcBalance() + ")";
             addHammersButton.update();
         }
         if (buttonSelector != null) {
