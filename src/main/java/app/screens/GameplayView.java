@@ -964,7 +964,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 if (GameMap.getCurrent() == null) return;
                 if (!tutorialManager.isActive() && GameHud.instance == null) return;
                 if (touchLocked) return;
-                if (GameHud.isPopupShowing()) return;
+                if (GameHud.isBlocking()) return;
 
                 // In non-strict tutorial mode, a touch inside the target snaps to the target's
                 // point. If advance() returns true, the touch is consumed.
@@ -1069,7 +1069,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
                 // Moves only reach the HUD with no screen stacked and the HUD not blocking. A hit
                 // on the pause button pauses and stops there.
-                if (GameHud.isPopupShowing()) return;
+                if (GameHud.isBlocking()) return;
                 if (!Constants.IS_TUTORIAL_ENABLED) {
                     TutorialOverlay.handleTouchMoved(id, x, y);
                 }

@@ -747,12 +747,14 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
         LevelManager.getCurrentLevel().setScreenFlag(true);
 
-        DdaManager.onLevelEnd(false);
+        // the level-clear screen (404) is this screen too: a clear ends the level as a win
+        boolean levelWin = this instanceof LevelClearScreen;
+        DdaManager.onLevelEnd(levelWin);
 
         LevelSelectScreen.isLevelUnlocked("upgradeButton");
 
         CsvConfig.logLevelEnd(LevelManager.getCurrentLevel().getIndex() + 1);
-        CsvConfig.logLevelFail(LevelManager.getCurrentLevel().getIndex() + 1, LevelManager.getCurrentStars());
+        if (!levelWin) CsvConfig.logLevelFail(LevelManager.getCurrentLevel().getIndex() + 1, LevelManager.getCurrentStars());
 
         String keptBoosterId = SaveMeScreen.getFirstBooster(SaveMeScreen.currentPlace);
         // && binds tighter than ||, so the booster entry plays when the kept booster is unlocked
@@ -792,7 +794,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
             data.put("currency", Currency.getBalance(1) + "");
             data.put("currencyPremium", Currency.getBalance(0) + "");
             data.put("unlockedLevel", LevelManager.getLastUnlockedLevel());
-            Analytics.logEvent("Level_Fail", data, false);
+            if (!levelWin) Analytics.logEvent("Level_Fail", data, false);
         } catch (Exception ex) {
             DebugManager.logInfo("Error While Creating Analytics View gamePlay Event");
         }

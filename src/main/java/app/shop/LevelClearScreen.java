@@ -3,12 +3,16 @@ package app.shop;
 import analytics.Analytics;
 import app.collections.PlatformService2;
 import app.collections2.ObjectMap;
+import app.economy.PlayerSettings;
+import app.levelselect.LevelSelectScreen;
 import app.levelselect.ResourceBadge;
 import app.levelselect.RewardBar;
 import app.levelselect2.SuperServeManager;
+import app.restaurant.RestaurantManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
+import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 
 /**
@@ -82,6 +86,20 @@ public class LevelClearScreen extends GameOverScreen {
             suppressTapEffect = true;
             metaRewardPopup.playReward(this);
         }
+    }
+
+    @Override
+    public void onAnimationComplete(int anim) {
+        // next starts the level the player plays next, as the map's play button picks it
+        if (anim == nextClickAnim) {
+            if (GameSettings.isMetaUser) {
+                String[] key = LevelSelectScreen.getLevelName(RestaurantManager.getRestaurant(PlayerSettings.getCurrentMetaRestaurant() - 1), true).split("-");
+                LevelManager.startLevelWithStars(Integer.parseInt(key[0]) - 1, Integer.parseInt(key[1]));
+            } else {
+                LevelManager.startLevelById(LevelManager.getLastUnlockedLevel() - 1);
+            }
+        }
+        super.onAnimationComplete(anim);
     }
 
     @Override

@@ -426,6 +426,11 @@ public class GameHud implements BoosterListener, Callback {
         return GameplayView.getInstance() != null && GameplayView.getInstance().viewStack != null && CookingStation.getInstance() != null && TutorialManager.getInstance() != null && (GameplayView.getInstance().viewStack.size() > 0 || CookingStation.getInstance().isVisible() || TutorialManager.getInstance().isActive());
     }
 
+    /** A booster or super-serve transition plays over the dimmed level: gameplay takes no taps. */
+    public static boolean isBlocking() {
+        return transitions != null && transitions.size() > 0;
+    }
+
     public static boolean isPauseButtonHit(int x, int y) {
         if (pauseButtonActive) {
             if (pauseButton == null) {

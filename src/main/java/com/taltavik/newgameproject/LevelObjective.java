@@ -19,9 +19,13 @@ public class LevelObjective {
         this.category = otherObj.category;
     }
 
-    /** Parses "name" or "name-value" (see the String constructor) against the current level. */
-    public static LevelObjective fromString(String data) {
-        return new LevelObjective(data, LevelManager.getCurrentLevel());
+    /**
+     * The current level's goal that a fail reason names: "time" (the time limit), "customers" (the
+     * customer limit) or a goal name such as "noBurn".
+     */
+    public static LevelObjective fromString(String reason) {
+        String name = reason.equals("time") ? "timeLimit" : reason.equals("customers") ? "custLimit" : reason;
+        return LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), toObjectiveType(name));
     }
 
     /**
