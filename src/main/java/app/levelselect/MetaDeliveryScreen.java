@@ -727,9 +727,8 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
         deliveryView.update();
         deliveryView.update();
 
-        // The level is raised only after the delivery is recorded and the cost reported, so
-        // getLevelCoordinates above still uses the level before the upgrade.
-        deliveryItem.upgradeLevel();
+        // The level itself is raised when the delivered box is opened (BoxDeliveryScreen.unlockBox).
+        deliveryItem.sendUpgradeAnalytics(deliveryLvl);
 
         if (NotificationPermissionPopup.shouldShowRewardReminder(LevelManager.getCurrentLevel().getLevelNumber(), time)) {
             owner.onPendingId(0);

@@ -514,7 +514,7 @@ public class TaskRunner {
 	// ==========================EVOLVE META ITEM COMMAND====================================
 	public final void handleEvolveMetaItem(String value) {
 		// The task completes only when metaEvolvePending becomes true; this call does not set it.
-		GameMap.getInstance().findBuildItem(value).upgradeLevel();
+		GameMap.getInstance().findBuildItem(value).resetVisibilityForEvolution();
 	}
 
 	// ==========================SET ACTIVE CAM COMMAND====================================
