@@ -8,11 +8,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.collections.PreferencesStore;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
+import app.levelselect.LevelSelectScreen;
+import app.levelselect.MetaDeliveryScreen;
+import app.shop.BoxDeliveryScreen;
+import collision.CollisionShape;
+import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
+import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.MetaItemEntity;
+import com.taltavik.newgameproject.MetaRepairButton;
+import com.taltavik.platform.DesktopLauncher;
 import food.DeliveryManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Building a restaurant's items on the meta map: costs in hammers/coins, deliveries, completion. */
 class MetaBuildingTest {
@@ -136,5 +151,105 @@ class MetaBuildingTest {
         // the last restaurant keeps the player where he is
         assertEquals(2, MetaItemEntity.updateRestaurantLevel(RestaurantManager.getRestaurant(1)));
         assertEquals(2, PlayerSettings.getCurrentMetaRestaurant());
+    }
+
+    /** The build job in a window, from the start: see {@link OnTheMap}. */
+    @Test
+    void aPlayerBuildsTheCounterOnTheMapAndTheTableOpens() throws Exception {
+        Path home = Files.createTempDirectory("build-test");
+        Files.createDirectories(home.resolve(".prefs"));
+        Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                        + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+                        + "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n<entry key=\"HC\">7.0</entry>\n<entry key=\"PC\">30.0</entry>\n</properties>\n");
+        File log = home.resolve("game.log").toFile();
+        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
+                "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
+                "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
+                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
+                "-cp", System.getProperty("java.class.path"), OnTheMap.class.getName())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        if (!game.waitFor(150, TimeUnit.SECONDS)) game.destroyForcibly().waitFor();
+        assertEquals(0, game.exitValue(), "failed at step " + game.exitValue() + " of OnTheMap; see " + log);
+    }
+
+    /**
+     * Level select of a player on the meta map with 7 hammers: the table (requires counter-1) is hidden; the counter's
+     * build button opens its panel, Build pays 5 hammers and starts the delivery; the button then offers
+     * FINISH NOW, whose panel price (1 gem) delivers at once and opens the delivered box; tapping the box
+     * raises the counter to level 1, after its evolution the table's button shows, and its Build (10
+     * hammers) sends the player to the not-enough-hammers view with the 2 hammers left untouched.
+     */
+    public static class OnTheMap {
+        static int step;
+
+        public static void main(String[] args) throws Exception {
+            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
+            game.start();
+            int result = run();
+            if (Gdx.app != null) Gdx.app.exit();
+            game.join(30_000);
+            System.exit(result);
+        }
+
+        static int run() throws Exception {
+            await(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
+                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0);
+            LevelSelectScreen map = (LevelSelectScreen) GameManager.currentCanvas;
+            MetaItemEntity counter = GameMap.getInstance().findBuildItem("counter");
+            MetaItemEntity table = GameMap.getInstance().findBuildItem("table");
+            await(() -> table.metaItemView.hidden && !counter.metaItemView.hidden && counter.metaItemView.isReady());
+            tapButton(map, counter.metaItemView);
+            MetaDeliveryScreen panel = LevelSelectScreen.markView;
+            await(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim);
+            tapBox(map, panel, "price1Box");
+            await(() -> DeliveryManager.containsName("counter") && Currency.getHcBalance() == 2);
+            tapBox(map, panel, "closeBox");
+            await(() -> map.viewStack.size() == 0 && counter.metaItemView.buttonSkeleton.animationIndex == MetaRepairButton.deliveryButtonIdle);
+            tapButton(map, counter.metaItemView);
+            await(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim);
+            tapBox(map, panel, "price1Box");
+            BoxDeliveryScreen box = LevelSelectScreen.buildUpgradeManager;
+            await(() -> map.viewStack.peek() == box && counter.currentLevel == 1 && Currency.getBalance(0) == 29);
+            Thread.sleep(1000);
+            Gdx.app.postRunnable(() -> map.onTouchMoved(0, 640, 360));
+            await(() -> map.viewStack.size() == 0 && !counter.isEvolving && !table.metaItemView.hidden && table.metaItemView.isReady());
+            tapButton(map, table.metaItemView);
+            await(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim);
+            tapBox(map, panel, "price1Box");
+            await(() -> map.viewStack.peek() == LevelSelectScreen.notEnoughHammersView);
+            return Currency.getHcBalance() == 2 && !DeliveryManager.containsName("table") ? 0 : 99;
+        }
+
+        static void await(BooleanSupplier state) throws Exception {
+            step++;
+            long end = System.currentTimeMillis() + 30_000;
+            while (!state.getAsBoolean()) {
+                if (System.currentTimeMillis() > end) {
+                    if (Gdx.app != null) Gdx.app.exit();
+                    System.exit(step);
+                }
+                Thread.sleep(100);
+            }
+        }
+
+        /** A tap (press and release) on the middle of a map item's build button. */
+        static void tapButton(LevelSelectScreen map, MetaRepairButton button) {
+            tap(map, (int) GameUtils.toScreenX(button.buttonSkeleton.skeleton.getX()), (int) GameUtils.toScreenY(button.buttonSkeleton.skeleton.getY()));
+        }
+
+        static void tapBox(LevelSelectScreen map, MetaDeliveryScreen panel, String name) {
+            for (CollisionShape box : panel.buttonLayer.children) {
+                if (box.name.equals(name)) tap(map, (int) (box.getMinX() + box.getMaxX()) / 2, (int) (box.getMinY() + box.getMaxY()) / 2);
+            }
+        }
+
+        static void tap(LevelSelectScreen map, int x, int y) {
+            Gdx.app.postRunnable(() -> {
+                map.onTouchDragged(0, x, y);
+                map.onTouchMoved(0, x, y);
+            });
+        }
     }
 }
