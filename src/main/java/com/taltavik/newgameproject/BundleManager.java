@@ -926,6 +926,7 @@ public abstract class BundleManager {
      */
     public static FileHandle getBundleFile(String path){
         if(preloadedBundles == null || needsCacheReload) initCache();
+        path = path.replace('\\', '/');
         FileHandle file = Gdx.files.internal(path);
         if(!file.exists()){
             String bundleName = getBundleNameForPath(path);
