@@ -1,5 +1,9 @@
 package com.taltavik.riextensions;
 
+import analytics.AppsFlyerHelper;
+
+import android.content.Context;
+
 import app.callbacks.ResultListener;
 import app.collections.PlatformInterface;
 import app.collections2.ObjectMap;
@@ -15,6 +19,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import firebase2.FirebaseHelper;
 import util.Prefs;
 
 /**
@@ -107,6 +112,13 @@ public abstract class ExtensionsConfig {
         // every launch starts a new session
         sessionCount = launchCount;
 
+        // On the phone, the game's analytics events go on to Firebase and AppsFlyer (Analytics);
+        // no dev key ships with this build.
+        if (activity != null) {
+            FirebaseHelper.init((Context) activity);
+            AppsFlyerHelper.init2(null, null, (Context) activity);
+            AppsFlyerHelper.start2((Context) activity);
+        }
         AdManager.reset();
         AdManager.createExecutors();
         new Thread(new Runnable() {

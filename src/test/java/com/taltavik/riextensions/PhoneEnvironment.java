@@ -28,6 +28,7 @@ public final class PhoneEnvironment {
         Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
         ExtensionsConfig.activity = activity;
         ExtensionsConfig.context = activity;
+        firebase2.FirebaseHelper.init(activity);
         GdxNativesLoader.disableNativesLoading = true;
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.preferencesDirectory = ".prefs-tests/";
