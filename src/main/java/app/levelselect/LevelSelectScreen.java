@@ -45,6 +45,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.ResourceReleaser;
+import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.Vector32;
@@ -57,6 +58,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.newgameproject.TreasureChest;
+import com.taltavik.newgameproject.views.levelSelectNew.ScreenSaveYourProgress;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.SkeletonListener;
 import food.IapPack;
@@ -220,6 +222,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public SubscriptionScreen subscriptionScreen;
     public WatchAdPopup gemsAdPopup;
     public WatchAdPopup coinsAdPopup;
+    public ScreenSaveYourProgress saveProgressScreen;
+    public SkeletonSprite cloudSyncButton;
     public RestaurantSelectScreen restaurantSelectScreen;
     public BoosterBuyScreen boosterBuyScreen;
     public ViewLevelSelect skinScreen;
@@ -351,6 +355,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         subscriptionScreen = new SubscriptionScreen(446, this, "ScreenSubscriptionPack");
         gemsAdPopup = new WatchAdPopup(535, this, "ScreenRewardAd", true);
         coinsAdPopup = new WatchAdPopup(536, this, "ScreenRewardAdCoins", false);
+        saveProgressScreen = new ScreenSaveYourProgress(530, this, "ScreenSaveYourProgress");
+        cloudSyncButton = saveProgressScreen.createButton(GameSettings.cloudSyncButtonPositionLvlSelect);
         restaurantSelectScreen = new RestaurantSelectScreen(this);
         boosterBuyScreen = new BoosterBuyScreen(430, this, "ScreenBoosterBuy");
         skinScreen = new ViewLevelSelect(413, this, "ScreenSkins");
@@ -1059,6 +1065,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             GameMap.getInstance().paintForeground(batch);
             if (backdrop != null) backdrop.draw(batch);
             drawStatsPanel(batch);
+            if (cloudSyncButton != null) cloudSyncButton.drawWithDebug(batch);
             if (markAnimActive && markPlayer != null) SpineAnimationPlayer.drawSkeleton(batch, markPlayer.skeleton);
         }
         for (int i = 0; i < viewStack.size(); i++) {
@@ -1097,6 +1104,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (hudPlayer != null) hudPlayer.update();
         if (backdrop != null) backdrop.update();
         if (markAnimActive && markPlayer != null) markPlayer.update();
+        if (cloudSyncButton != null) cloudSyncButton.onUpdate();
         for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).update();
         if (viewStack.size() == 0) {
             if (coinsAdPending) {
@@ -1162,6 +1170,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             grantGems();
             return;
         }
+        if (cloudSyncButton != null && cloudSyncButton.containsPoint(x, y)) return;
         GameMap map = GameMap.getInstance();
         if (map == null || map.entityList == null) return;
         float wx = GameUtils.toWorldX(x);

@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.views.levelSelectNew;
 
 import collision.AnimatorImpl;
 
+import app.collections.EntityFilter;
 import app.collections.PlatformService2;
 
 import app.collections.PropertyMap;
@@ -16,6 +17,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.SpriteNode;
@@ -24,6 +26,7 @@ import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.PositionOffset;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 
@@ -44,7 +47,7 @@ import autocomplete.DebugManager;
  * This panel flow handles signing in and out of a cloud save provider. Each step is an enter, idle
  * and exit animation, and finished animations drive the next state through onAnimationComplete.
  */
-public class ScreenSaveYourProgress extends GameScreen {
+public class ScreenSaveYourProgress extends GameScreen implements EntityFilter {
     public static int loginEnterId = PlatformService2.hashString("login_enter");
     public static int loginIdleId = PlatformService2.hashString("login_idle");
     public static int loginExitId = PlatformService2.hashString("login_exit");
@@ -205,6 +208,33 @@ public class ScreenSaveYourProgress extends GameScreen {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The save-progress button of the screen that owns this panel, at the remote config position
+     * (cloudSyncBtnPositionLvlSelect or ...LvlClear), named after the signed-in provider; null
+     * without a position or below cloudSyncLevelThreshold. Tapping it opens this panel.
+     */
+    public SkeletonSprite createButton(PositionOffset position) {
+        if (position == null || !GameSettings.isCloudSyncReached()) return null;
+        GameAssets.loadCloudSyncButtons();
+        SkeletonSprite button = SkeletonSprite.createSkeleton(1, new SpineAnimationPlayer(null, GameAssets.cloudSyncButtonsSkeleton), position.getX(), position.getY(),
+                new String[]{saveProvider + "_idle", saveProvider + "_idle", saveProvider + "_press", saveProvider + "_press"}, this);
+        button.skeleton.skeleton.getRootBone().setScale(position.getScale());
+        sendSaveProgressImpression();
+        return button;
+    }
+
+    @Override
+    public boolean accepts(SpriteNode button) {
+        return false;
+    }
+
+    @Override
+    public boolean rejects(SpriteNode button) {
+        sendSaveProgressClicked();
+        owner.setPendingView(this);
+        return false;
     }
 
     /**
