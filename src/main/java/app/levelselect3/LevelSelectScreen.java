@@ -1,5 +1,6 @@
 package app.levelselect3;
 
+import app.camera.CameraController;
 import app.collections.PreferencesStore;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -40,6 +41,8 @@ public class LevelSelectScreen extends BaseGameView {
         rowY = (int) (GameManager.screenHeight * 0.1f);
         GameSettings.useAlternateView = true;
         LevelManager.selectMissionById(1001);
+        // The camera of the screen before (a level's) goes, as the level-select map's load does.
+        CameraController.dispose();
         GameManager.screenManager.applyZoom(1.0f);
         // Buttons are centred on x,y, and each label gets 10 pixels of padding in width and
         // height.
@@ -150,7 +153,7 @@ public class LevelSelectScreen extends BaseGameView {
         // Saves the selection so the next visit restores it, then starts the loading sequence.
         if (startButton.containsPoint(x, y)) {
 
-            LevelManager.selectMissionById(1001);
+            LevelManager.startLevelWithStars(selectedLevel - 1, selectedArea);
             PreferencesStore.putString("lastLoadedM", "" + selectedLevel);
             PreferencesStore.putString("lastLoadedA", "" + selectedArea);
             MusicManager.releaseCurrent();

@@ -126,7 +126,8 @@ public class GameSettings implements Lifecycle {
     public static float defaultMaxValue = 100f;
     public static float globalObjectivesMultiplier = 1f;
     public static int adSkipState = -1;
-    public static boolean useAlternateView = false;
+    /** Level select is the debug level picker (app.levelselect3); the setting debug.levelPicker. */
+    public static boolean useAlternateView = Boolean.getBoolean("debug.levelPicker");
     public static String subscriptionButtonAnimPrefix = "subscription";
     public static boolean hideGemWatchAdAfterWatching = false;
     public static boolean showProfilePicButton = false;
