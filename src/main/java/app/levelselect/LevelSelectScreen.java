@@ -46,6 +46,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.ResourceReleaser;
+import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.Vector32;
@@ -58,6 +59,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.newgameproject.TreasureChest;
+import com.taltavik.newgameproject.views.levelSelectNew.ScreenSaveYourProgress;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.SkeletonListener;
 import food.IapPack;
@@ -221,6 +223,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public SubscriptionScreen subscriptionScreen;
     public WatchAdPopup gemsAdPopup;
     public WatchAdPopup coinsAdPopup;
+    public ScreenSaveYourProgress saveProgressScreen;
+    public SkeletonSprite cloudSyncButton;
     public RestaurantSelectScreen restaurantSelectScreen;
     public BoosterBuyScreen boosterBuyScreen;
     public ViewLevelSelect skinScreen;
@@ -277,6 +281,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         GameAssets.loadLevelSelectAssets();
         GameAssets.loadLevelSelectSettings();
         GameAssets.loadCurrencyIcons();
+        // As the gameplay loader does: the saved deliveries, and the VFX pool that a build's effects
+        // and the rewards' flying icons use.
+        food.DeliveryManager.load();
+        GameAssets.loadVfx(false);
+        com.taltavik.newgameproject.VFX.initVFXPool();
         loadingScreen.setRequiredPercent(30);
 
         // The level-select map (type 100, the camera's level-select map) is built by the map entity
@@ -359,6 +368,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         subscriptionScreen = new SubscriptionScreen(446, this, "ScreenSubscriptionPack");
         gemsAdPopup = new WatchAdPopup(535, this, "ScreenRewardAd", true);
         coinsAdPopup = new WatchAdPopup(536, this, "ScreenRewardAdCoins", false);
+        saveProgressScreen = new ScreenSaveYourProgress(530, this, "ScreenSaveYourProgress");
+        cloudSyncButton = saveProgressScreen.createButton(GameSettings.cloudSyncButtonPositionLvlSelect);
         restaurantSelectScreen = new RestaurantSelectScreen(this);
         boosterBuyScreen = new BoosterBuyScreen(430, this, "ScreenBoosterBuy");
         skinScreen = new ViewLevelSelect(413, this, "ScreenSkins");
@@ -1081,6 +1092,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             GameMap.getInstance().paintForeground(batch);
             if (backdrop != null) backdrop.draw(batch);
             drawStatsPanel(batch);
+            if (cloudSyncButton != null) cloudSyncButton.drawWithDebug(batch);
             if (markAnimActive && markPlayer != null) SpineAnimationPlayer.drawSkeleton(batch, markPlayer.skeleton);
         }
         for (int i = 0; i < viewStack.size(); i++) {
@@ -1119,6 +1131,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (hudPlayer != null) hudPlayer.update();
         if (backdrop != null) backdrop.update();
         if (markAnimActive && markPlayer != null) markPlayer.update();
+        if (cloudSyncButton != null) cloudSyncButton.onUpdate();
         for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).update();
         if (viewStack.size() == 0) {
             if (coinsAdPending) {
@@ -1129,7 +1142,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
                 if (energyThreshold != 1) setAdPlacement("setScreen-levelSelectPopup");
             }
         }
-        adManager.updateTasks();
+        // Queued screens wait for the loading screen, which pops the top view when it ends.
+        if (!viewStack.contains(loadingScreen)) adManager.updateTasks();
     }
 
     /** Press: the top popup gets it, else the scroller and the map. */
@@ -1195,6 +1209,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             if (pressed == backSprite) onBoosterPressed(backSprite);
             return;
         }
+        if (cloudSyncButton != null && cloudSyncButton.containsPoint(x, y)) return;
         GameMap map = GameMap.getInstance();
         if (map == null || map.entityList == null) return;
         float wx = GameUtils.toWorldX(x);
