@@ -231,7 +231,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.touchPoint = touchPoint1;
         int touchX = (int) touchPoint1.x;
         int touchY = (int) touchPoint1.y;
-        this.screenManager.onPointerReleased(pointer, touchX, touchY);
+        this.screenManager.queuePointerRelease(pointer, touchX, touchY);
         SwipeTracker swipeTracker = this.inputListener;
         if (swipeTracker != null) {
             // The release point is recorded before this pointer's track is reset.
