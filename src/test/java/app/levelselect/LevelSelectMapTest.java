@@ -8,13 +8,14 @@ import app.entity.ActionButton;
 import app.entity.LockableEntity;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
+import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.Cutscene;
-import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,15 @@ class LevelSelectMapTest {
     void freshPlayer() {
         HeadlessGame.freshPlayer();
         GameManager.currentCanvas.setPendingId(-999);
+    }
+
+    /** Leaves no level-select map, camera, open popup or pending view behind for the next test class. */
+    @AfterEach
+    void leaveTheMap() {
+        GameManager.currentCanvas.setPendingId(-999);
+        CameraController.camRect = null;
+        GameMap.instance = null;
+        LevelStartScreen.isScreenActive = false;
     }
 
     /** Press and release on the button under the point, as the level select pairs them. */
@@ -39,15 +49,13 @@ class LevelSelectMapTest {
 
     @Test
     void mapButtonsRunTheirCommands() {
-        // the level select's maps, built as LevelSelectScreen.loadLevelSelect builds them
-        LevelSelectScreen.preload();
-        GameAssets.loadRedTick();
-        GameAssets.loadLevelSelectAssets();
-        CameraController.dispose();
+        // the level select's GUI maps, built by the map factory as LevelSelectScreen.loadLevelSelect builds them,
+        // under a camera on the screen
+        String[] files = GameIds.CinematicNodes.getScreenMapFiles(505);
         GameMap map = GameMap.create();
-        map.loadMap(100, GameIds.CinematicNodes.getScreenMapFiles(505), null, "", "gameData", new Cutscene());
+        map.loadMap(100, new String[]{files[0], files[1], files[2], files[3]}, null, "", "gameData", new Cutscene());
         map.start();
-        CameraController.start(map);
+        CameraController.camRect = new Bounds(0, 0, GameManager.screenWidth, GameManager.screenHeight);
         for (int i = 0; i < map.clickables.size(); i++) ((ActionButton) map.clickables.get(i)).updateContent();
 
         PlayerSettings.setSfxEnabled(true);
