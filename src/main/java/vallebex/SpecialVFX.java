@@ -113,7 +113,8 @@ public class SpecialVFX extends AnimatedGameObject {
 		tintColor.set(colorR, colorG, colorB, colorA);
 		animation.skeletonBridge.skeleton.setToSetupPose();
 		animation.skeletonBridge.skeleton.setColor(tintColor);
-		animation.select(id, false, 1);
+		// Forced, so a pooled instance that last played this effect plays it again.
+		animation.select(id, true, 1);
 		animation.refresh();
 		setDrawOrder(600 + zOrder);
 		// Clears the remove flag left from the instance's previous use.

@@ -207,7 +207,7 @@ public class ValleBexScreen extends GameScreen {
 	}
 
 	@Override
-	public void onPointerDrag(int pointerId, int x, int y) {
+	public void onPointerDown(int pointerId, int x, int y) {
 		if (infoShowing) return;
 		if (removeMode) {
 			return;
@@ -226,7 +226,7 @@ public class ValleBexScreen extends GameScreen {
 	}
 
 	@Override
-	public void onPointerDown(int pointerId, int x, int y) {
+	public void onPointerDrag(int pointerId, int x, int y) {
 		if(stateController.isBlocking()) {
 			stateController.skipMessage();
 			return;
@@ -235,7 +235,7 @@ public class ValleBexScreen extends GameScreen {
 		if (this.infoShowing) return;
 		// Touch goes through when buttons are locked, when touch is not restricted, or when the
 		// tutorial allows this point.
-		if(stateController.hintVisible || !stateController.pairMode || (stateController.pairMode && stateController.isTouchAllowed(x, y))) {
+		if(stateController.pairMode || !stateController.hintVisible || (stateController.hintVisible && stateController.isTouchAllowed(x, y))) {
 
 
 		if (this.selectedSlot != null) {
@@ -261,7 +261,7 @@ public class ValleBexScreen extends GameScreen {
 		}
 		// While buttons are locked, a card can still be picked up, but the debug buttons are
 		// ignored.
-		if (stateController.hintVisible) return;
+		if (stateController.pairMode) return;
 		if(addCoinsButton != null && addCoinsButton.contains(x, y)) {
 			Currency.addAmount(1000.0f, 1);
 		}
@@ -290,7 +290,7 @@ public class ValleBexScreen extends GameScreen {
 			return;
 		}
 		//drag and drop food items
-		if (this.selectedSlot == null && stateController.pairMode && !stateController.isTouchAllowed(x, y)) return;
+		if (this.selectedSlot == null && stateController.hintVisible && !stateController.isTouchAllowed(x, y)) return;
 		// In remove mode, a tap on a card deletes it and keeps the mode on until the grid is
 		// empty. A tap anywhere else leaves the mode and restores the cards' look.
 		if (removeMode) {
@@ -434,7 +434,7 @@ public class ValleBexScreen extends GameScreen {
 			clearSelection();
 			return;
 		}
-		if(stateController.hintVisible) {
+		if(stateController.pairMode) {
 			return;
 		}
 		if(customerManager.tryFeedAt(x, y)) {

@@ -219,8 +219,8 @@ public class ValleBexTutorial {
 
     public void paint(PolygonSpriteBatch spriteBatch) {
         if (!active) return;
-        // The hand is not drawn while valleBexScreen is on the view stack.
-        if (GameplayView.getInstance().viewStack.contains(GameplayView.valleBexScreen)) return;
+        // The hand is not drawn while the transition screen is on the view stack.
+        if (GameplayView.getInstance().viewStack.contains(GameplayView.bonusScreen)) return;
         helper.draw(spriteBatch);
     }
 
@@ -258,8 +258,8 @@ public class ValleBexTutorial {
         checkSecondStep();
     }
 
-    /** A card was served from the grid: the second step re-checks its hint. */
+    /** New orders are shown: the second step points at the generator or at a pair. */
     public void onServeRequested() {
-        checkSecondStep();
+        onFoodSpawned();
     }
 }

@@ -739,6 +739,8 @@ public class LoadingScreen2 extends GameScreen {
         if (ValleBexConfig.isInLevelRange(LevelManager.getCurrentLevel().getLevelNumber()))
             if (ValleBexConfig.hasValleBexImages())
                 GameAssets.loadRestaurantUnlock();
+        // A level entered anew makes the player eligible; another attempt at the same level does not.
+        ValleBexConfig.updateAdFlagOnLevel(PlayerSettings.getLevelAttempts(LevelManager.getCurrentLevel(), LevelManager.getCurrentStars()) > 0);
         // Food-match screens are built only when the player is ad eligible and food match is
         // available. Any failure is logged, the food-match screen (if already built) is marked not
         // initialized, and the rest of the load continues.

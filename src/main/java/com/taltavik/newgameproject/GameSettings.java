@@ -348,6 +348,7 @@ public class GameSettings implements Lifecycle {
         PurchaseFlow.reset();
         Currency.initBalances();
         Currency.loadCurrencies();
+        LevelManager2.initialize();
         StaminaTimer.loadState();
         IapPack.loadAllPacks();
         ShopManager.refreshIapCache();
