@@ -239,6 +239,8 @@ public class SplashBlockingScreen extends BaseGameView implements RemoteConfigLi
             assetsToDownload.add((String) liveEventAssets.get(i));
         }
 
+        // The restaurants are read first, so their server bundles are known by name.
+        ValleBexConfig.load();
         ObjectArrayList incompleteVallebexBundlePath = ValleBexConfig.getUnfinishedRestaurants();
         // The cache list keeps the slash path. The download list uses the underscore name it maps
         // to at the conversion below.
