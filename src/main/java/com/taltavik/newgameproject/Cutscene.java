@@ -237,9 +237,8 @@ public class Cutscene implements WaveListener {
 
         if(entity != null) {
             entity.create();
-            // The factory result must be an EnemyBase, or this cast throws. "Enemy" names without
-            // "enemyCustomAnim" produce null.
-            mapInstance.entityList.add((EnemyBase)entity);
+            // spawnEntity registers it in entityList. "Enemy" names without "enemyCustomAnim"
+            // produce null.
             return entity;
         } else {
             return null;
