@@ -1,0 +1,151 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.screens.GameplayView;
+import app.shop.GameOverScreen;
+import app.shop.LevelFailedScreen;
+import app.shop.LoadingScreen2;
+import app.collections.PreferencesStore;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.platform.DesktopLauncher;
+import com.taltavik.platform.SpineAnimationPlayer;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job: a session plays level after level in a real window (DISPLAY set). A new player starts in
+ * level 1; a failed level opens the save-me offer, whose watch-ad tag continues the level through
+ * the rewarded-ad stand-in; declining the next offer shows the fail screen, whose retry loads the
+ * level again; the pause screen's restart loads it once more; a cleared level shows the clear
+ * screen, whose next button loads the next stage. The game runs in a JVM of its own with a
+ * temporary user.home (the free save-me gems already given) and a remote config that offers the
+ * watch-ad continue from level 1.
+ */
+class GameplaySessionTest {
+
+    @Test
+    void levelAfterLevelInOneSession() throws Exception {
+        Path home = Files.createTempDirectory("session-test");
+        Files.createDirectories(home.resolve(".prefs"));
+        Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                        + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
+                        + "<properties>\n<entry key=\"saveMeGemsGiven\">true</entry>\n</properties>\n");
+        Path config = home.resolve("remote_config.json");
+        Files.writeString(config, Files.readString(Path.of("remote_config.json"))
+                .replace("\"params\":{", "\"params\":{\"SHOW_SAVE_ME_WATCH_AD_ON_LEVEL\":\"1\","));
+        File log = home.resolve("game.log").toFile();
+        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                "-Dremoteconfig.file=" + config,
+                "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
+                "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
+                "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
+                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
+                "-cp", System.getProperty("java.class.path"), Session.class.getName())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        if (!game.waitFor(240, TimeUnit.SECONDS)) game.destroyForcibly();
+        assertEquals(0, game.exitValue(), "1: level 1 did not load, 2: no save-me offer with a watch-ad tag, "
+                + "3: the watched ad did not continue the level, 4: declining did not show the fail screen for the customer limit, "
+                + "5: retry did not load the level again, 6: restart did not load it again, "
+                + "7: the clear screen's next did not load the next stage as a win; see " + log);
+    }
+
+    /** Runs the launcher and plays the session through the screens' own taps and calls. */
+    public static class Session {
+        static GameplayView view;
+
+        public static void main(String[] args) throws Exception {
+            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
+            game.start();
+            int result = play();
+            if (Gdx.app != null) Gdx.app.exit();
+            game.join(30_000);
+            System.exit(result);
+        }
+
+        static int play() throws Exception {
+            if (!nextLevelLoaded()) return 1;
+            onGame(() -> GameplayView.showObjectiveFail("customers"));
+            if (!waitFor(() -> saveMeIdle() && save().watchAdTag != null
+                    && save().watchAdTag.anim.animationIndex == save().watchAdTag.idleId)) return 2;
+            tap(save(), save().watchAdTag.anim, "watchAdBox", false);
+            if (!waitFor(() -> view.viewStack.peek() != GameplayView.saveMeView && !GameplayView.getLevel().failPending)) return 3;
+
+            onGame(() -> GameplayView.showObjectiveFail("customers"));
+            if (!waitFor(Session::saveMeIdle)) return 4;
+            tap(save(), save().screenAnim, "closeBox", false);
+            if (!waitFor(() -> save().stage == 2 && saveMeIdle())) return 4;
+            tap(save(), save().screenAnim, "closeBox", false);
+            if (!waitFor(() -> view.viewStack.peek() == GameplayView.failView) || LevelFailedScreen.failCondition == null
+                    || LevelFailedScreen.failCondition.type != 4) return 4;
+
+            GameOverScreen fail = (GameOverScreen) GameplayView.failView;
+            tap(fail, fail.mainAnim, "restart_box", true);
+            if (!nextLevelLoaded() || LevelManager.getCurrentStars() != 1) return 5;
+
+            onGame(() -> GameplayView.restartLevel(false));
+            if (!nextLevelLoaded()) return 6;
+
+            onGame(() -> view.onLevelCleared());
+            if (!waitFor(() -> view.viewStack.peek() == GameplayView.levelClearScreen)) return 7;
+            tap(GameplayView.levelClearScreen, GameplayView.levelClearScreen.mainAnim, "restart_box", true);
+            if (!nextLevelLoaded() || LevelManager.getCurrentStars() != 2
+                    || !"0".equals(PreferencesStore.getString("dda_sameLevelLoseStreak", null))) return 7;
+            return 0;
+        }
+
+        static SaveMeScreen save() {
+            return (SaveMeScreen) GameplayView.saveMeView;
+        }
+
+        static boolean saveMeIdle() {
+            return view.viewStack.peek() == GameplayView.saveMeView && save().screenAnim.animationIndex == SaveMeScreen.levelIdleId;
+        }
+
+        /** Waits for a gameplay view other than the last one, loaded and past its loading screen. */
+        static boolean nextLevelLoaded() throws InterruptedException {
+            GameplayView last = view;
+            boolean loaded = waitFor(() -> GameManager.currentCanvas instanceof GameplayView && GameManager.currentCanvas != last
+                    && ((GameplayView) GameManager.currentCanvas).loadingComplete
+                    && !(((GameplayView) GameManager.currentCanvas).viewStack.peek() instanceof LoadingScreen2));
+            view = loaded ? (GameplayView) GameManager.currentCanvas : null;
+            return loaded;
+        }
+
+        /** A press (if the screen acts on it) and a release on the named box of the screen's skeleton. */
+        static void tap(GameScreen screen, SpineAnimationPlayer anim, String box, boolean press) throws InterruptedException {
+            onGame(() -> {
+                Bone bone = anim.skeleton.findBone(box);
+                int x = (int) bone.getWorldX(), y = (int) bone.getWorldY();
+                if (press) screen.onPointerDrag(0, x, y);
+                screen.onPointerUp(0, x, y);
+            });
+        }
+
+        static void onGame(Runnable action) throws InterruptedException {
+            boolean[] done = {false};
+            Gdx.app.postRunnable(() -> {
+                action.run();
+                done[0] = true;
+            });
+            waitFor(() -> done[0]);
+        }
+
+        static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+            long end = System.currentTimeMillis() + 60_000;
+            while (!condition.getAsBoolean()) {
+                if (System.currentTimeMillis() > end) return false;
+                Thread.sleep(100);
+            }
+            return true;
+        }
+    }
+}
