@@ -11,8 +11,10 @@ import com.badlogic.gdx.Gdx;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.platform.DesktopLauncher;
 import com.taltavik.platform.SpineAnimationPlayer;
+import food.CookingStation;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job: a session plays level after level in a real window (DISPLAY set). A new player starts in
- * level 1; a failed level opens the save-me offer, whose watch-ad tag continues the level through
+ * level 1, where a tap on the idle help hand reaches what it points at; a failed level opens the save-me offer, whose watch-ad tag continues the level through
  * the rewarded-ad stand-in; declining the next offer shows the fail screen, whose retry loads the
  * level again; the pause screen's restart loads it once more; a cleared level shows the clear
  * screen, whose next button loads the next stage. The game runs in a JVM of its own with a
@@ -55,7 +57,8 @@ class GameplaySessionTest {
         assertEquals(0, game.exitValue(), "1: level 1 did not load, 2: no save-me offer with a watch-ad tag, "
                 + "3: the watched ad did not continue the level, 4: declining did not show the fail screen for the customer limit, "
                 + "5: retry did not load the level again, 6: restart did not load it again, "
-                + "7: the clear screen's next did not load the next stage as a win; see " + log);
+                + "7: the clear screen's next did not load the next stage as a win, "
+                + "8: a tap on the idle help hand did not reach what it points at; see " + log);
     }
 
     /** Runs the launcher and plays the session through the screens' own taps and calls. */
@@ -73,6 +76,21 @@ class GameplaySessionTest {
 
         static int play() throws Exception {
             if (!nextLevelLoaded()) return 1;
+            // the idle help hand, as the player's idle cooldown shows it once the hand's own timer has run out:
+            // a tap on it goes to what it points at
+            onGame(() -> {
+                CookingStation.getInstance().timer.stopTimer();
+                CookingStation.getInstance().activate();
+            });
+            if (!waitFor(() -> CookingStation.getInstance().target != null && CookingStation.getInstance().isVisible())) return 8;
+            onGame(() -> {
+                int x = (int) GameUtils.worldToScreenX(CookingStation.getInstance().position.x);
+                int y = (int) GameUtils.worldToScreenY(CookingStation.getInstance().position.y);
+                view.onTouchDragged(0, x, y);
+                view.onTouchMoved(0, x, y);
+            });
+            if (CookingStation.getInstance().isHolding()) return 8;
+
             onGame(() -> GameplayView.showObjectiveFail("customers"));
             if (!waitFor(() -> saveMeIdle() && save().watchAdTag != null
                     && save().watchAdTag.anim.animationIndex == save().watchAdTag.idleId)) return 2;
