@@ -186,7 +186,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
     }
 
     @Override
-    public void onPointerUp(int x, int y, int id) {
+    public void onPointerUp(int id, int x, int y) {
         // Taps count only while idle and before collection. Clicks during the enter, click or exit
         // animations are ignored, and rewards cannot be granted twice.
         if (screen.animationIndex == idleAnim && !isCollected) {

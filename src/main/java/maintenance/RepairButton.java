@@ -255,6 +255,7 @@ public class RepairButton implements SkeletonListener {
             updateState();
             animator.setAnimationLooping(currentAnimation,true);
             if(isMaintenance){
+                GameMap.getInstance().updateBuildItems();
                 LevelSelectScreen.getInstance().activateRestaurantCooker();
             }
             trackImpression();

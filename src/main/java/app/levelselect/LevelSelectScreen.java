@@ -105,6 +105,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public static InfoPopup eventDataB;
     public static LostEventPopup eventDataE;
     public static MaintenanceRewardScreen metaMaintenanceScreen;
+    /** The upkeep button (reward countdown, claim, repair), once the built restaurants earn rewards. */
+    public static maintenance.RepairButton repairButton;
     /** Task reward popup. */
     public static TaskRewardScreen cardPanel;
     /** Upgrade/repair panel of a build item. */
@@ -355,6 +357,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         eventDataB = new InfoPopup(555, this, "ScreenEventInfo");
         eventDataE = new LostEventPopup(556, this, "ScreenEventLost");
         metaMaintenanceScreen = new MaintenanceRewardScreen(558, this, "ScreenMaintenanceReward");
+        repairButton = maintenance.MetaRepairManager.getCurrentReward() == null ? null : new maintenance.RepairButton();
         cardPanel = new TaskRewardScreen(410, this, "ScreenTaskReward");
         markView = new MetaDeliveryScreen(411, this, "ScreenMetaUpgrade");
         iconPanel = new RepairDeliveredPopup(412, this, "ScreenRepairDelivered");
@@ -1071,6 +1074,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).render(batch);
             GameMap.getInstance().paintForeground(batch);
             if (backdrop != null) backdrop.draw(batch);
+            if (repairButton != null) repairButton.render(batch);
             drawStatsPanel(batch);
             if (markAnimActive && markPlayer != null) SpineAnimationPlayer.drawSkeleton(batch, markPlayer.skeleton);
         }
@@ -1109,6 +1113,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         CameraController.update();
         if (hudPlayer != null) hudPlayer.update();
         if (backdrop != null) backdrop.update();
+        if (repairButton != null) repairButton.update();
         if (markAnimActive && markPlayer != null) markPlayer.update();
         for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).update();
         if (viewStack.size() == 0) {
@@ -1171,6 +1176,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             }
         }
         // The piggy bank button opens its popup when its pressed animation ends.
+        if (repairButton != null && repairButton.isTouched(x, y)) {
+            repairButton.playPressAnimation();
+            return;
+        }
         if (backdrop != null && backdrop.isActive() && backdrop.isHit(x, y)) {
             backdrop.playPressedAnimation(x, y);
             return;

@@ -847,7 +847,7 @@ public class RestaurantConfig {
         if (obj.has("customerWaitTimeMultiplier"))
             readCustomerWaitTimeMultiplier(obj.get("customerWaitTimeMultiplier"));
 
-        levelSelectMetaPath = "maps/levelSelectMeta/restaurant1/restaurant1.bin";
+        levelSelectMetaPath = "maps/levelSelectMeta/restaurant" + index + "/restaurant" + index + ".bin";
         if (obj.has("assetBundlePath"))
             assetBundlePath = obj.getString("assetBundlePath");
         else

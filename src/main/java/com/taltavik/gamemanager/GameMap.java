@@ -1760,6 +1760,7 @@ public class GameMap {
 		for (int i = 0, len = buildItems.size(); i < len; i++) {
 			MetaItemEntity obj = (MetaItemEntity) buildItems.get(i);
 			if (obj.hasQueuedUpgrade()) obj.applyQueuedUpgrade();
+			else if (obj.hasOverlay()) obj.detachOverlay();
 		}
 	}
 

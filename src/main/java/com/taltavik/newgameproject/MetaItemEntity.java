@@ -488,7 +488,12 @@ public class MetaItemEntity extends AnimatedGameObject {
     public void paintDebug(PolygonSpriteBatch spriteBatch, Vector32 parentWorldPos) {
     }
 
+    /** The item's repair is due: smoke shows over it and its button becomes the repair button. */
     public void applyQueuedUpgrade() {
+        this.overlayImage = new SpineAnimationPlayer(this.metaItemView, GameAssets.vfxSkeleton);
+        this.overlayImage.setAnimationLooping(smokeAnimId, true);
+        this.metaItemView.updateHidden();
+        this.metaItemView.resetBuildButton();
     }
 
     /**
