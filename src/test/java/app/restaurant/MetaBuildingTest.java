@@ -16,10 +16,12 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
+import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.MetaItemEntity;
 import com.taltavik.newgameproject.MetaRepairButton;
 import com.taltavik.platform.DesktopLauncher;
+import com.taltavik.platform.GameGDX;
 import food.DeliveryManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -156,22 +158,41 @@ class MetaBuildingTest {
     /** The build job in a window, from the start: see {@link OnTheMap}. */
     @Test
     void aPlayerBuildsTheCounterOnTheMapAndTheTableOpens() throws Exception {
-        Path home = Files.createTempDirectory("build-test");
+        play(OnTheMap.class, "<entry key=\"HC\">7.0</entry>\n<entry key=\"PC\">30.0</entry>\n");
+    }
+
+    /** The repair job in a window, from the start: see {@link RepairOnTheMap}. */
+    @Test
+    void aPlayerFindsTheBrokenTableAndRepairsItWithHammers() throws Exception {
+        long due = System.currentTimeMillis() - 1000;
+        play(RepairOnTheMap.class, "<entry key=\"HC\">7.0</entry>\n<entry key=\"currentMetaRestaurant\">2</entry>\n"
+                + "<entry key=\"noOfMetaCompleted\">1</entry>\n<entry key=\"metaCompletedOfRestaurant1\">true</entry>\n"
+                + "<entry key=\"buildItem_rest_1_counter\">2</entry>\n<entry key=\"buildItem_rest_1_table\">2</entry>\n"
+                + "<entry key=\"currentMetaRewardGeneration_baseRewards\">coins-200</entry>\n"
+                + "<entry key=\"currentMetaRewardGeneration_restNoChosen\">1</entry>\n"
+                + "<entry key=\"currentMetaRewardGeneration_targetTime\">" + (due - 1000) + "</entry>\n"
+                + "<entry key=\"currentMetaRepair_targetTime\">" + due + "</entry>\n<entry key=\"currentMetaRepair_hammerCost\">5</entry>\n"
+                + "<entry key=\"currentMetaRepair_metaItemToRepair\">table</entry>\n<entry key=\"currentMetaRepair_restaurantToRepair\">1</entry>\n");
+    }
+
+    /** Runs the game with a player on the meta map (level 5) and these stored entries, in a JVM of its own. */
+    private static void play(Class<?> job, String entries) throws Exception {
+        Path home = Files.createTempDirectory("meta-test");
         Files.createDirectories(home.resolve(".prefs"));
         Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                         + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
-                        + "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n<entry key=\"HC\">7.0</entry>\n<entry key=\"PC\">30.0</entry>\n</properties>\n");
+                        + "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n" + entries + "</properties>\n");
         File log = home.resolve("game.log").toFile();
         Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
                 "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
                 "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
                 "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
                 "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
-                "-cp", System.getProperty("java.class.path"), OnTheMap.class.getName())
+                "-cp", System.getProperty("java.class.path"), job.getName())
                 .redirectErrorStream(true).redirectOutput(log).start();
         if (!game.waitFor(150, TimeUnit.SECONDS)) game.destroyForcibly().waitFor();
-        assertEquals(0, game.exitValue(), "failed at step " + game.exitValue() + " of OnTheMap; see " + log);
+        assertEquals(0, game.exitValue(), "failed at step " + game.exitValue() + " of " + job.getSimpleName() + "; see " + log);
     }
 
     /**
@@ -193,10 +214,15 @@ class MetaBuildingTest {
             System.exit(result);
         }
 
-        static int run() throws Exception {
+        /** Level select, loaded and without popups. */
+        static LevelSelectScreen levelSelect() throws Exception {
             await(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
                     && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0);
-            LevelSelectScreen map = (LevelSelectScreen) GameManager.currentCanvas;
+            return (LevelSelectScreen) GameManager.currentCanvas;
+        }
+
+        static int run() throws Exception {
+            LevelSelectScreen map = levelSelect();
             MetaItemEntity counter = GameMap.getInstance().findBuildItem("counter");
             MetaItemEntity table = GameMap.getInstance().findBuildItem("table");
             await(() -> table.metaItemView.hidden && !counter.metaItemView.hidden && counter.metaItemView.isReady());
@@ -211,10 +237,12 @@ class MetaBuildingTest {
             await(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim);
             tapBox(map, panel, "price1Box");
             BoxDeliveryScreen box = LevelSelectScreen.buildUpgradeManager;
-            await(() -> map.viewStack.peek() == box && counter.currentLevel == 1 && Currency.getBalance(0) == 29);
-            Thread.sleep(1000);
+            await(() -> map.viewStack.peek() == box && box.animator.animationIndex == BoxDeliveryScreen.idleAnimId
+                    && counter.currentLevel == 1 && Currency.getBalance(0) == 29);
             Gdx.app.postRunnable(() -> map.onTouchMoved(0, 640, 360));
-            await(() -> map.viewStack.size() == 0 && !counter.isEvolving && !table.metaItemView.hidden && table.metaItemView.isReady());
+            // the map zooms back in after the evolution; taps wait for it
+            await(() -> map.viewStack.size() == 0 && !counter.isEvolving && !table.metaItemView.hidden && table.metaItemView.isReady()
+                    && GameGDX.instance.smoothedScale > 0.99f);
             tapButton(map, table.metaItemView);
             await(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim);
             tapBox(map, panel, "price1Box");
@@ -250,6 +278,42 @@ class MetaBuildingTest {
                 map.onTouchDragged(0, x, y);
                 map.onTouchMoved(0, x, y);
             });
+        }
+    }
+
+    /**
+     * A player on the second restaurant's map, the first one built and its table's repair due: the upkeep
+     * button shows the repair, and its screen's OK brings the first restaurant's map, where the table is
+     * broken and its button asks for the repair; paying the 5 hammers clears it and sets the next repair.
+     */
+    public static class RepairOnTheMap extends OnTheMap {
+        public static void main(String[] args) throws Exception {
+            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
+            game.start();
+            int result = repair();
+            if (Gdx.app != null) Gdx.app.exit();
+            game.join(30_000);
+            System.exit(result);
+        }
+
+        static int repair() throws Exception {
+            LevelSelectScreen second = levelSelect();
+            await(() -> LevelSelectScreen.repairButton != null && LevelSelectScreen.repairButton.isMaintenance);
+            Vector32 at = LevelSelectScreen.repairButton.position;
+            tap(second, (int) at.x, (int) at.y);
+            await(() -> second.viewStack.peek() == LevelSelectScreen.metaMaintenanceScreen
+                    && LevelSelectScreen.metaMaintenanceScreen.screen.animationIndex == LevelSelectScreen.metaMaintenanceScreen.idleAnim);
+            for (CollisionShape box : LevelSelectScreen.metaMaintenanceScreen.hotspots.children) {
+                if (box.name.equals("okBox")) tap(second, (int) (box.getMinX() + box.getMaxX()) / 2, (int) (box.getMinY() + box.getMaxY()) / 2);
+            }
+            await(() -> GameManager.currentCanvas != second && GameManager.currentCanvas instanceof LevelSelectScreen);
+            LevelSelectScreen first = levelSelect();
+            if (first.currentRestaurant.getRestaurantIndex() != 1) return 90;
+            MetaItemEntity table = GameMap.getInstance().findBuildItem("table");
+            await(() -> table.hasOverlay() && !table.metaItemView.hidden && table.metaItemView.isReady());
+            tapButton(first, table.metaItemView);
+            await(() -> !table.hasOverlay() && Currency.getHcBalance() == 2);
+            return maintenance.MetaRepairManager.isRepairReady() ? 91 : 0;
         }
     }
 }
