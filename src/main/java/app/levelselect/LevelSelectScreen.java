@@ -107,6 +107,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public static InfoPopup eventDataB;
     public static LostEventPopup eventDataE;
     public static MaintenanceRewardScreen metaMaintenanceScreen;
+    /** The upkeep button (reward countdown, claim, repair), once the built restaurants earn rewards. */
+    public static maintenance.RepairButton repairButton;
     /** Task reward popup. */
     public static TaskRewardScreen cardPanel;
     /** Upgrade/repair panel of a build item. */
@@ -359,6 +361,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         eventDataB = new InfoPopup(555, this, "ScreenEventInfo");
         eventDataE = new LostEventPopup(556, this, "ScreenEventLost");
         metaMaintenanceScreen = new MaintenanceRewardScreen(558, this, "ScreenMaintenanceReward");
+        repairButton = maintenance.MetaRepairManager.getCurrentReward() == null ? null : new maintenance.RepairButton();
         cardPanel = new TaskRewardScreen(410, this, "ScreenTaskReward");
         markView = new MetaDeliveryScreen(411, this, "ScreenMetaUpgrade");
         iconPanel = new RepairDeliveredPopup(412, this, "ScreenRepairDelivered");
@@ -1091,6 +1094,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).render(batch);
             GameMap.getInstance().paintForeground(batch);
             if (backdrop != null) backdrop.draw(batch);
+            if (repairButton != null) repairButton.render(batch);
             drawStatsPanel(batch);
             if (cloudSyncButton != null) cloudSyncButton.drawWithDebug(batch);
             if (markAnimActive && markPlayer != null) SpineAnimationPlayer.drawSkeleton(batch, markPlayer.skeleton);
@@ -1130,6 +1134,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         CameraController.update();
         if (hudPlayer != null) hudPlayer.update();
         if (backdrop != null) backdrop.update();
+        if (repairButton != null) repairButton.update();
         if (markAnimActive && markPlayer != null) markPlayer.update();
         if (cloudSyncButton != null) cloudSyncButton.onUpdate();
         for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).update();
@@ -1193,6 +1198,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             }
         }
         // The piggy bank button opens its popup when its pressed animation ends.
+        if (repairButton != null && repairButton.isTouched(x, y)) {
+            repairButton.playPressAnimation();
+            return;
+        }
         if (backdrop != null && backdrop.isActive() && backdrop.isHit(x, y)) {
             backdrop.playPressedAnimation(x, y);
             return;
