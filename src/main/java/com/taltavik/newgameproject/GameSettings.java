@@ -1539,6 +1539,8 @@ public class GameSettings implements Lifecycle {
                 break;
             case 510:
                 GameManager.currentCanvas = new UpgradeShopScreen(false);
+                ((UpgradeShopScreen) GameManager.currentCanvas).initScreens(false);
+                ((UpgradeShopScreen) GameManager.currentCanvas).onUpgradeReady();
                 break;
             case 511:
                 GameManager.currentCanvas = new ViewSpecialCharacter();
