@@ -1042,7 +1042,7 @@ public boolean exitPending;
     }
 
     @Override
-    public void onLoad() {
+    public void onResume() {
         // onUnload builds the panels, and loadCheckpoints needs mainPanel. enterAnim must be
         // loaded before it is played below.
         onUnload();
@@ -1071,7 +1071,7 @@ public boolean exitPending;
     }
 
     @Override
-    public void onResume() {
+    public void onLoad() {
 
     }
 
