@@ -3,6 +3,7 @@ package app.levelselect;
 import app.camera.CameraController;
 import app.collections.ObjectArrayList;
 import app.entity.ActionButton;
+import app.entity.LockableEntity;
 import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.collections.SoundEffect;
@@ -45,6 +46,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.ResourceReleaser;
+import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.Vector32;
@@ -57,6 +59,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.newgameproject.TreasureChest;
+import com.taltavik.newgameproject.views.levelSelectNew.ScreenSaveYourProgress;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.SkeletonListener;
 import food.IapPack;
@@ -220,6 +223,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public SubscriptionScreen subscriptionScreen;
     public WatchAdPopup gemsAdPopup;
     public WatchAdPopup coinsAdPopup;
+    public ScreenSaveYourProgress saveProgressScreen;
+    public SkeletonSprite cloudSyncButton;
     public RestaurantSelectScreen restaurantSelectScreen;
     public BoosterBuyScreen boosterBuyScreen;
     public ViewLevelSelect skinScreen;
@@ -227,7 +232,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public SpriteNode iconSprite;
     public SpriteNode boosterButton;
     public SpriteNode glowSprite;
-    public SpriteNode backSprite;
+    /** The shop button of the level-select GUI map (entity "shopButton"). */
+    public GameEntity backSprite;
+    /** The map button under the pointer since its press. */
+    public LockableEntity pressedEntity;
     /** The play button of the level-select GUI map (entity "playButton"). */
     public ActionButton primaryButton;
 
@@ -273,6 +281,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         GameAssets.loadLevelSelectAssets();
         GameAssets.loadLevelSelectSettings();
         GameAssets.loadCurrencyIcons();
+        // As the gameplay loader does: the saved deliveries, and the VFX pool that a build's effects
+        // and the rewards' flying icons use.
+        food.DeliveryManager.load();
+        GameAssets.loadVfx(false);
+        com.taltavik.newgameproject.VFX.initVFXPool();
         loadingScreen.setRequiredPercent(30);
 
         // The level-select map (type 100, the camera's level-select map) is built by the map entity
@@ -289,6 +302,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
         refreshLevelNodes();
         primaryButton = (ActionButton) GameMap.namedEntities.get("playButton");
+        backSprite = (GameEntity) GameMap.namedEntities.get("shopButton");
+        for (int i = 0; i < map.spawnedEntities.size(); i++) {
+            if (map.spawnedEntities.get(i) instanceof RestaurantButton) coinSprite = (RestaurantButton) map.spawnedEntities.get(i);
+        }
         // The GUI files' buttons stay on screen while the map scrolls (drawn by paintForeground).
         for (int i = 0; i < map.entityList.size(); i++) {
             GameEntity entity = (GameEntity) map.entityList.get(i);
@@ -351,15 +368,17 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         subscriptionScreen = new SubscriptionScreen(446, this, "ScreenSubscriptionPack");
         gemsAdPopup = new WatchAdPopup(535, this, "ScreenRewardAd", true);
         coinsAdPopup = new WatchAdPopup(536, this, "ScreenRewardAdCoins", false);
+        saveProgressScreen = new ScreenSaveYourProgress(530, this, "ScreenSaveYourProgress");
+        cloudSyncButton = saveProgressScreen.createButton(GameSettings.cloudSyncButtonPositionLvlSelect);
         restaurantSelectScreen = new RestaurantSelectScreen(this);
         boosterBuyScreen = new BoosterBuyScreen(430, this, "ScreenBoosterBuy");
         skinScreen = new ViewLevelSelect(413, this, "ScreenSkins");
     }
 
-    /** One level-select button per active live event (a widget without a host screen). */
+    /** One level-select button per playable live event (its bundle loaded; a widget without a host screen). */
     public final void buildEventButtons() {
         buttonList.clear();
-        ObjectArrayList events = LiveEventManager.activeEvents;
+        ObjectArrayList events = LiveEventManager.activeEvents == null ? null : LiveEventManager.getPlayableActiveEvents();
         for (int i = 0; events != null && i < events.size(); i++) {
             LiveEvent event = (LiveEvent) events.get(i);
             if (event != null && event.getTimeLeft() > 0) {
@@ -770,7 +789,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     /** The shop button opens the shop. */
-    public void onBoosterPressed(SpriteNode button) {
+    public void onBoosterPressed(GameEntity button) {
         if (button != null && button == backSprite) setPendingView(shopScreen);
     }
 
@@ -1059,6 +1078,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             GameMap.getInstance().paintForeground(batch);
             if (backdrop != null) backdrop.draw(batch);
             drawStatsPanel(batch);
+            if (cloudSyncButton != null) cloudSyncButton.drawWithDebug(batch);
             if (markAnimActive && markPlayer != null) SpineAnimationPlayer.drawSkeleton(batch, markPlayer.skeleton);
         }
         for (int i = 0; i < viewStack.size(); i++) {
@@ -1097,6 +1117,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (hudPlayer != null) hudPlayer.update();
         if (backdrop != null) backdrop.update();
         if (markAnimActive && markPlayer != null) markPlayer.update();
+        if (cloudSyncButton != null) cloudSyncButton.onUpdate();
         for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).update();
         if (viewStack.size() == 0) {
             if (coinsAdPending) {
@@ -1107,7 +1128,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
                 if (energyThreshold != 1) setAdPlacement("setScreen-levelSelectPopup");
             }
         }
-        adManager.updateTasks();
+        // Queued screens wait for the loading screen, which pops the top view when it ends.
+        if (!viewStack.contains(loadingScreen)) adManager.updateTasks();
     }
 
     /** Press: the top popup gets it, else the scroller and the map. */
@@ -1120,6 +1142,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         }
         if (!inputEnabled || !loaded) return;
         if (activeOverlay != null) activeOverlay.handleTouchDown(pointer, x, y);
+        // The map button under the press gets the release (press and release paired as GuiPanel pairs them).
+        pressedEntity = GameMap.getInstance() == null ? null : GameMap.getInstance().findTopEntityAt(x, y);
+        if (pressedEntity != null) pressedEntity.onPressed(pointer, x, y);
     }
 
     /** Drag. */
@@ -1142,6 +1167,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             top.onPointerUp(pointer, x, y);
             return;
         }
+        LockableEntity pressed = pressedEntity;
+        pressedEntity = null;
         if (!inputEnabled || !loaded) return;
         if (activeOverlay != null && activeOverlay.handleTouchUp(pointer, x, y)) return;
         for (int i = 0; i < buttonList.size(); i++) {
@@ -1162,6 +1189,13 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             grantGems();
             return;
         }
+        // A map button (HUD and GUI map buttons) runs its onClickActions; the shop button opens the shop.
+        if (pressed != null) {
+            pressed.onReleased(pointer, x, y);
+            if (pressed == backSprite) onBoosterPressed(backSprite);
+            return;
+        }
+        if (cloudSyncButton != null && cloudSyncButton.containsPoint(x, y)) return;
         GameMap map = GameMap.getInstance();
         if (map == null || map.entityList == null) return;
         float wx = GameUtils.toWorldX(x);

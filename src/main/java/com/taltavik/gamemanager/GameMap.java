@@ -103,7 +103,7 @@ public class GameMap {
 	public static int[] paintCells;
 	public static LockableEntity activeLockable;
 	public static ObjectArrayList guiElements;
-	public static Vector32 touchOffset;
+	public static Vector32 touchOffset = new Vector32();
 	public static boolean updateOnlyTopGUI;
 	public static ObjectArrayList sortedLevels;
 	public static GameMap instance;
@@ -2425,13 +2425,13 @@ public class GameMap {
 		for (int i = 0; i < buildItems.size(); i++) {
 			MetaItemEntity entity = (MetaItemEntity) buildItems.get(i);
 			if (entity == r) {
-				entity.metaItemView.setLocked(false);
+				entity.metaItemView.refresh(false);
 			} else {
 				if (iHaveOverride) {
-					entity.metaItemView.setLocked(true);
+					entity.metaItemView.refresh(true);
 				} else {
 					if (entity.parentItem == r && r.currentLevel == entity.metaItemEntry.requiredLevel) {
-						entity.metaItemView.setLocked(true);
+						entity.metaItemView.refresh(true);
 					}
 				}
 			}
@@ -2592,7 +2592,6 @@ public class GameMap {
 	public ObjectArrayList pathFindingObjects = new ObjectArrayList();
 	public ObjectArrayList movedObjects = new ObjectArrayList();
 	public ObjectArrayList spawnedEntities = new ObjectArrayList();
-	public ObjectArrayList lockableEntities = new ObjectArrayList();
 	public Vector32 currentCameraPos = new Vector32();
 	public Vector32 lastCameraPos = new Vector32();
 	public Vector32 cameraTarget = new Vector32();
@@ -2627,9 +2626,9 @@ public class GameMap {
 		return getVisibleEntities();
 	}
 
-	/** Map interaction waits while a build is pending. */
+	/** Map interaction waits while the first build is pending (hasPendingBuild is false then). */
 	public boolean isInteractionLocked() {
-		return hasPendingBuild();
+		return !hasPendingBuild();
 	}
 
 	public BitmapFont getSound(String name, String dirPath) {

@@ -218,7 +218,7 @@ public class Cutscene implements WaveListener {
         GameEntity entity = this.createGuiComponent(mapInstance, mapObjectData, event);
         if(entity instanceof LockableEntity) {
             LockableEntity e = (LockableEntity)entity;
-            mapInstance.lockableEntities.add(e);
+            mapInstance.clickables.add(e);
         }
 
         if(entity != null) {
@@ -394,6 +394,7 @@ public class Cutscene implements WaveListener {
             GameEntity entity = GameMap.getInstance().createBuildItem(mapObjectData.properties);
             if(entity != null) {
                 mapInstance.guiList.add(entity);
+                mapInstance.buildItems.add(entity);
             }
             return entity;
         } else if(mapObjectData.name.toUpperCase().contains("restaurant".toUpperCase())) {
