@@ -206,6 +206,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     // ---- instance state ----
     public TaskRunner taskRunner;
+    /** The daily task panel under the HUD counters (bone "task"), once the task system shows. */
+    public food.TaskHud taskHud;
     public RestaurantConfig currentRestaurant;
     public RestaurantConfig selectedRestaurant;
     public int selectedLevel;
@@ -313,6 +315,15 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         }
         CameraController.start(map);
         buildEventButtons();
+        // As the gameplay loader does: the task state, and its panel, whose bar moves forward and
+        // whose reward card opens on the map.
+        food.TaskInfo.loadState();
+        if (LevelManager.getLastUnlockedLevel() > food.TaskInfo.MAX_LEVEL && hudBone("task") != null) {
+            taskHud = new food.TaskHud(hudBone("task"));
+            taskHud.refreshTask();
+            taskHud.playEnterAnimation();
+            runTask("customTask-moveTaskProgressBarForward");
+        }
         initIfNeeded();
         // The HUD counters start from the balances.
         Currency.syncDisplays();
@@ -1075,6 +1086,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public void drawSprites(PolygonSpriteBatch batch) {
         if (loaded) {
             for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).render(batch);
+            if (taskHud != null) taskHud.draw(batch);
             GameMap.getInstance().paintForeground(batch);
             if (backdrop != null) backdrop.draw(batch);
             drawStatsPanel(batch);
@@ -1119,6 +1131,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (markAnimActive && markPlayer != null) markPlayer.update();
         if (cloudSyncButton != null) cloudSyncButton.onUpdate();
         for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).update();
+        if (taskHud != null) taskHud.update();
         if (viewStack.size() == 0) {
             if (coinsAdPending) {
                 coinsAdPending = false;
