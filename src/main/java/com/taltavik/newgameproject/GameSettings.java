@@ -349,6 +349,7 @@ public class GameSettings implements Lifecycle {
         PurchaseFlow.reset();
         Currency.initBalances();
         Currency.loadCurrencies();
+        LevelManager2.initialize();
         StaminaTimer.loadState();
         IapPack.loadAllPacks();
         ShopManager.refreshIapCache();
