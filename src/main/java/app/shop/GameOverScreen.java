@@ -286,6 +286,10 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         if (hitBox.equals("upgrade_box")) {
             mainAnim.setAnimation(upgradeClickAnim, 1);
         }
+        // The earned coins are doubled by one rewarded video per screen.
+        if (hitBox.equals("watchAds_box") && !adRewarded) {
+            mainAnim.setAnimation(watchAdsClickAnim, 1);
+        }
     }
 
     @Override
