@@ -1,10 +1,12 @@
 package com.taltavik.newgameproject;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.economy.Currency;
+import app.economy.PlayerSettings;
 import app.entities.Lifecycle;
 import com.taltavik.riextensions.admanager.AdManager;
 import org.junit.jupiter.api.BeforeEach;
@@ -55,6 +57,20 @@ class RewardedAdTest {
         // a late second completion rewards nobody
         GameSettings.sharedInstance.onRewardedVideoComplete();
         assertEquals("reward ", listener.heard);
+    }
+
+    @Test
+    void levelStartInterstitialsComeFromLevelThreeEveryTwoWins() {
+        PlayerSettings.setMetaWins(1, 1);
+        assertFalse(GameSettings.shouldShowInterstitial("levelStart"));
+        PlayerSettings.setMetaWins(1, 2);
+        assertTrue(GameSettings.shouldShowInterstitial("levelStart"));
+        GameSettings.markGradualInterstitialShown("levelStart");
+        PlayerSettings.setMetaWins(1, 3);
+        assertFalse(GameSettings.shouldShowInterstitial("levelStart"));
+        assertTrue(GameSettings.shouldShowInterstitial("levelFail"));
+        PlayerSettings.setMetaWins(1, 4);
+        assertTrue(GameSettings.shouldShowInterstitial("levelStart"));
     }
 
     @Test
