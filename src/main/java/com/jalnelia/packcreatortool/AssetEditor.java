@@ -145,7 +145,7 @@ public class AssetEditor
     // file is copied into a per-asset folder of the current pack.
     boolean bool = (paramFile.getPath().contains(Gdx.files.getLocalStoragePath())) && (!paramFile.getPath().contains("IapPackProjects"));
     File localFile = null;
-    String str1 = Gdx.files.getLocalStoragePath() + "IapPackProjects\\" + PanelCreatorTool.currentPack.getName();
+    String str1 = Gdx.files.getLocalStoragePath() + "IapPackProjects/" + PanelCreatorTool.currentPack.getName();
     if (bool)
     {
       localFile = paramFile.getParentFile();
@@ -157,9 +157,9 @@ public class AssetEditor
       // reported, but importFile then finds no directory and does nothing.
       localFile.getParentFile().mkdir();
       localFile.mkdir();
-      // For example, pack "P" and hash 42 give Gdx.files.getLocalStoragePath() + "IapPackProjects\P\packAsset42\".
-      String str2 = "\\packAsset" + paramInt;
-      localFile = new File(str1 + str2 + "\\");
+      // For example, pack "P" and hash 42 give Gdx.files.getLocalStoragePath() + "IapPackProjects/P/packAsset42/".
+      String str2 = "/packAsset" + paramInt;
+      localFile = new File(str1 + str2 + "/");
       localFile.mkdir();
     }
     return localFile;
@@ -231,9 +231,9 @@ public class AssetEditor
       if (paramBoolean) {
         str = paramString.replace(Gdx.files.getLocalStoragePath(), "");
       } else {
-        // Keeps the path from "IapPackProjects\" onward. If that text is absent, lastIndexOf gives
+        // Keeps the path from "IapPackProjects/" onward. If that text is absent, lastIndexOf gives
         // -1, substring throws, and the load is marked failed.
-        str = paramString.substring(paramString.lastIndexOf("IapPackProjects\\"));
+        str = paramString.substring(paramString.lastIndexOf("IapPackProjects" + File.separator));
       }
       // The skeleton is always loaded at scale 1.0 here, whatever importScale holds. The name
       // lists passed in were cleared by importFile.
@@ -373,7 +373,7 @@ public class AssetEditor
     if (bool) {
       this.assetPath = str.replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
     } else {
-      this.assetPath = paramPath.toString().substring(paramPath.toString().lastIndexOf("IapPackProjects\\")).replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
+      this.assetPath = paramPath.toString().substring(paramPath.toString().lastIndexOf("IapPackProjects" + File.separator)).replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
     }
     if (this.assetType.equals("skeleton"))
     {
@@ -421,11 +421,11 @@ public class AssetEditor
         // are looked up by fixed names in the same folder.
         if (localFile2.getFileName().toString().contains("skeleton"))
         {
-          str1 = paramFile.getParentFile().getPath() + "\\ref.png";
-          String str3 = paramFile.getParentFile().getPath() + "\\skeleton.png";
-          String str4 = paramFile.getParentFile().getPath() + "\\skeleton.atlas";
-          String str5 = paramFile.getParentFile().getPath() + "\\skeleton.json";
-          String str6 = paramFile.getParentFile().getPath() + "\\skeleton.skel";
+          str1 = paramFile.getParentFile().getPath() + "/ref.png";
+          String str3 = paramFile.getParentFile().getPath() + "/skeleton.png";
+          String str4 = paramFile.getParentFile().getPath() + "/skeleton.atlas";
+          String str5 = paramFile.getParentFile().getPath() + "/skeleton.json";
+          String str6 = paramFile.getParentFile().getPath() + "/skeleton.skel";
           File localFile3 = new File(str3);
           File localFile4 = new File(str4);
           File localFile5 = new File(str1);
@@ -447,21 +447,21 @@ public class AssetEditor
           {
             // skeleton.json wins over skeleton.skel, and only one of the two is copied.
             if (localFile6.exists()) {
-              Files.copy(localFile6.toPath(), new File(str2 + "\\skeleton.json").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+              Files.copy(localFile6.toPath(), new File(str2 + "/skeleton.json").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
             } else if (localFile7.exists()) {
-              Files.copy(localFile7.toPath(), new File(str2 + "\\skeleton.skel").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+              Files.copy(localFile7.toPath(), new File(str2 + "/skeleton.skel").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
             }
             // If neither PNG exists, the preview path stays null. buildPreview then throws, and
             // the catch below shows the error dialog.
             localObject2 = null;
             if (localFile3.exists()) {
-              localObject2 = Files.copy(localFile3.toPath(), new File(str2 + "\\skeleton.png").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+              localObject2 = Files.copy(localFile3.toPath(), new File(str2 + "/skeleton.png").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
             }
             if (localFile4.exists()) {
-              Files.copy(localFile4.toPath(), new File(str2 + "\\skeleton.atlas").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+              Files.copy(localFile4.toPath(), new File(str2 + "/skeleton.atlas").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
             }
             if (localFile5.exists()) {
-              localObject2 = Files.copy(localFile5.toPath(), new File(str2 + "\\ref.png").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+              localObject2 = Files.copy(localFile5.toPath(), new File(str2 + "/ref.png").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
             }
           }
           try
@@ -514,7 +514,7 @@ public class AssetEditor
         {
           // A bitmap is either used where it is, or copied under its own file name, replacing any
           // file of that name.
-          localObject1 = bool ? localPath : Files.copy(localPath, new File(str2 + "\\" + localFile2).toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+          localObject1 = bool ? localPath : Files.copy(localPath, new File(str2 + "/" + localFile2).toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
           buildPreview((Path)localObject1, "bitmap");
         }
         // Bitmap imports never reset loadFailed, so here it still holds the result of the last

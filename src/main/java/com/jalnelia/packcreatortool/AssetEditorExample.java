@@ -1,0 +1,51 @@
+package com.jalnelia.packcreatortool;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.utils.ScreenUtils;
+
+import java.io.File;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.json.JSONObject;
+
+/**
+ * Example: opens the pack creator's asset panel on one of the game's pack skeletons. The libGDX
+ * window is the tool's libGDX side, whose thread loads skeletons; the Swing frame holds the
+ * AssetEditor. Run it from the assets folder: mvn -q -B compile exec:exec@asset-editor
+ */
+public class AssetEditorExample extends ApplicationAdapter {
+
+    public static void main(String[] args) {
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setTitle("Pack creator");
+        config.setWindowedMode(480, 270);
+        new Lwjgl3Application(new AssetEditorExample(), config);
+    }
+
+    @Override
+    public void create() {
+        // The loader belongs to the thread it is made on, this one; imported copies go under
+        // IapPackProjects/<pack name>.
+        PanelCreatorTool.skeletonLoader = new PanelCreatorTool.SkeletonLoader();
+        PanelCreatorTool.currentPack = new File("examplePack");
+        SwingUtilities.invokeLater(() -> {
+            JSONObject asset = new JSONObject().put("type", "skeleton").put("import_scale", "1.0f").put("scale", "1.0f")
+                    .put("path", new File("Images/GUI/IAP_Packs/packBoosters_skeleton/skeleton").getAbsolutePath());
+            JFrame frame = new JFrame("Asset Editor");
+            frame.add(new AssetEditor(new JSONObject().put("duration", "1D"), new PanelHierarchyNode("starterPack"), null,
+                    new JSONObject().put("x", "0").put("y", "0"), asset));
+            frame.pack();
+            frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+            frame.setVisible(true);
+        });
+    }
+
+    @Override
+    public void render() {
+        ScreenUtils.clear(0.15f, 0.15f, 0.2f, 1f);
+    }
+}
