@@ -1,17 +1,35 @@
 package com.taltavik.platform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import app.camera.CameraController;
+import app.collections.PlatformService2;
+import app.economy.Currency;
 import app.levelselect.LevelSelectScreen;
 import app.screens.GameplayView;
+import autocomplete.DebugManager;
+import autocomplete.FreeScroller;
+import autocomplete.ScreenRecorder;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
-import java.io.File;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.platform.inputmapping.InputMapper;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,23 +43,50 @@ class DesktopLauncherTest {
 
     @Test
     void returningPlayerReachesLevelSelect() throws Exception {
+        Path home = playerWithLevel3("");
+        assertEquals(0, runGame(home, Start.class), "1: level select not current, 2: its map lacks level nodes, play button or camera, "
+                + "3: tapping play did not start the level, 4: the application did not end; see " + home.resolve("game.log"));
+    }
+
+    /**
+     * The debug layer that remote config forceDebug switches on, with the level picker (debug.levelPicker) as level
+     * select and the screen recorder saved on: see DebugStart. No exception may pass through the debug windows.
+     */
+    @Test
+    void forceDebugOpensTheDebugWindowsAndCheats() throws Exception {
+        Path home = playerWithLevel3("<entry key=\"debug_Screen Recorder\">true</entry>\n");
+        Path config = home.resolve("remote_config.json");
+        Files.writeString(config, Files.readString(Path.of("remote_config.json")).replace("\"params\":{", "\"params\":{\"forceDebug\":\"true\","));
+        int result = runGame(home, DebugStart.class, "-Dremoteconfig.file=" + config, "-Ddebug.levelPicker=true");
+        String log = Files.readString(home.resolve("game.log"));
+        assertEquals(0, result, "1: no picker or debug windows, 2: the screen recorder saved no frame, 3: the code entered in the "
+                + "text prompt was not applied, 4: START did not play level 3, 5: the add-coins key did nothing after the load, "
+                + "6: the application did not end; see " + home.resolve("game.log"));
+        assertFalse(log.contains("at autocomplete."), "an exception went through the debug windows; see " + home.resolve("game.log"));
+    }
+
+    private static Path playerWithLevel3(String entries) throws Exception {
         Path home = Files.createTempDirectory("start-test");
         Files.createDirectories(home.resolve(".prefs"));
         Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                         + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
-                        + "<properties>\n<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n</properties>\n");
-        File log = home.resolve("game.log").toFile();
-        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                        + "<properties>\n<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n" + entries + "</properties>\n");
+        return home;
+    }
+
+    /** Runs main in a game JVM of its own with the given user.home and settings; its exit value. */
+    private static int runGame(Path home, Class<?> main, String... settings) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
                 "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
                 "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
                 "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
-                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
-                "-cp", System.getProperty("java.class.path"), Start.class.getName())
-                .redirectErrorStream(true).redirectOutput(log).start();
-        if (!game.waitFor(120, TimeUnit.SECONDS)) game.destroyForcibly();
-        assertEquals(0, game.exitValue(), "1: level select not current, 2: its map lacks level nodes, play button or camera, "
-                + "3: tapping play did not start the level, 4: the application did not end; see " + log);
+                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword")));
+        command.addAll(List.of(settings));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), main.getName()));
+        Process game = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(home.resolve("game.log").toFile()).start();
+        if (!game.waitFor(150, TimeUnit.SECONDS)) game.destroyForcibly();
+        return game.waitFor();
     }
 
     /**
@@ -81,6 +126,70 @@ class DesktopLauncherTest {
             if (Gdx.app != null) Gdx.app.exit();
             game.join(30_000);
             System.exit(result == 0 && game.isAlive() ? 4 : result);
+        }
+    }
+
+    /**
+     * Waits for the level picker with the debug windows registered, and for the screen recorder's first saved frame.
+     * Enter Code of the debug menu is answered in the text prompt's dialog with 70000001 (top-level debug and the
+     * free scroller on). START with level 3 picked must play level 3; once it has loaded, the add-coins cheat key
+     * (numpad comma) must add 100 coins. Then ends the application.
+     */
+    public static class DebugStart {
+        public static void main(String[] args) throws Exception {
+            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
+            game.start();
+            int result = waitFor(() -> GameManager.currentCanvas instanceof app.levelselect3.LevelSelectScreen
+                    && DebugManager.debugs.containsKey("Logger"), 90) ? 0 : 1;
+            if (result == 0 && !waitFor(() -> ScreenRecorder.getInstance().saved > 0, 10)) result = 2;
+            if (result == 0) {
+                Gdx.app.postRunnable(() -> PlatformService2.storeValue(123, "Enter Code"));
+                if (!waitFor(() -> answerDialog("70000001"), 10) || !waitFor(() -> FreeScroller.getInstance().active, 10)) result = 3;
+            }
+            if (result == 0) {
+                app.levelselect3.LevelSelectScreen picker = (app.levelselect3.LevelSelectScreen) GameManager.currentCanvas;
+                picker.selectedLevel = 3;
+                Gdx.app.postRunnable(() -> picker.onTouchUp(118, 0));
+                // the level load switches the input mapping off at its end
+                if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView && !InputMapper.enabled, 60)
+                        || LevelManager.getCurrentLevel().getIndex() != 2) result = 4;
+            }
+            if (result == 0) {
+                float coins = Currency.getRcBalance();
+                Gdx.app.postRunnable(() -> GameGDX.instance.keyDown(Input.Keys.NUMPAD_COMMA));
+                if (!waitFor(() -> Currency.getRcBalance() == coins + 100, 10)) result = 5;
+            }
+            if (Gdx.app != null) Gdx.app.exit();
+            game.join(30_000);
+            System.exit(result == 0 && game.isAlive() ? 6 : result);
+        }
+
+        private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+            long end = System.currentTimeMillis() + seconds * 1000L;
+            while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(100);
+            return condition.getAsBoolean();
+        }
+
+        /** Types the answer into the open text prompt and presses its OK; false while none is open. */
+        private static boolean answerDialog(String answer) {
+            for (Window window : Window.getWindows()) {
+                if (!(window instanceof JDialog) || !window.isShowing()) continue;
+                SwingUtilities.invokeLater(() -> {
+                    find((JDialog) window, JTextField.class).setText(answer);
+                    find((JDialog) window, JButton.class).doClick(); // OK comes before Cancel
+                });
+                return true;
+            }
+            return false;
+        }
+
+        private static <T> T find(Container container, Class<T> type) {
+            for (Component child : container.getComponents()) {
+                if (type.isInstance(child)) return type.cast(child);
+                T found = child instanceof Container ? find((Container) child, type) : null;
+                if (found != null) return found;
+            }
+            return null;
         }
     }
 }
