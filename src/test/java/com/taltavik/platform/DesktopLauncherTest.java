@@ -9,12 +9,15 @@ import app.economy.Currency;
 import app.levelselect.LevelSelectScreen;
 import app.screens.GameplayView;
 import autocomplete.DebugManager;
+import autocomplete.EntitySelector;
 import autocomplete.FreeScroller;
 import autocomplete.ScreenRecorder;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
+import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.inputmapping.InputMapper;
 import java.awt.Component;
@@ -61,7 +64,7 @@ class DesktopLauncherTest {
         String log = Files.readString(home.resolve("game.log"));
         assertEquals(0, result, "1: no picker or debug windows, 2: the screen recorder saved no frame, 3: the code entered in the "
                 + "text prompt was not applied, 4: START did not play level 3, 5: the add-coins key did nothing after the load, "
-                + "6: the application did not end; see " + home.resolve("game.log"));
+                + "6: the entity selection outlived its map, 7: the application did not end; see " + home.resolve("game.log"));
         assertFalse(log.contains("at autocomplete."), "an exception went through the debug windows; see " + home.resolve("game.log"));
     }
 
@@ -133,7 +136,8 @@ class DesktopLauncherTest {
      * Waits for the level picker with the debug windows registered, and for the screen recorder's first saved frame.
      * Enter Code of the debug menu is answered in the text prompt's dialog with 70000001 (top-level debug and the
      * free scroller on). START with level 3 picked must play level 3; once it has loaded, the add-coins cheat key
-     * (numpad comma) must add 100 coins. Then ends the application.
+     * (numpad comma) must add 100 coins. An entity selected with the entity selector goes with the level's map when
+     * level select comes back. Then ends the application.
      */
     public static class DebugStart {
         public static void main(String[] args) throws Exception {
@@ -159,9 +163,20 @@ class DesktopLauncherTest {
                 Gdx.app.postRunnable(() -> GameGDX.instance.keyDown(Input.Keys.NUMPAD_COMMA));
                 if (!waitFor(() -> Currency.getRcBalance() == coins + 100, 10)) result = 5;
             }
+            if (result == 0) {
+                // an entity selected in the level, then back to level select: the map goes, and the selection with it
+                Gdx.app.postRunnable(() -> {
+                    DebugManager.enableWindow("Entity Selector");
+                    EntitySelector.getInstance().selected = (GameEntity) GameMap.getInstance().paintList.get(0);
+                    GameSettings.changeViewInternal(505);
+                });
+                if (!waitFor(() -> GameManager.currentCanvas instanceof app.levelselect3.LevelSelectScreen
+                        && EntitySelector.getInstance().selected == null, 30)) result = 6;
+                Thread.sleep(1000);
+            }
             if (Gdx.app != null) Gdx.app.exit();
             game.join(30_000);
-            System.exit(result == 0 && game.isAlive() ? 6 : result);
+            System.exit(result == 0 && game.isAlive() ? 7 : result);
         }
 
         private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
