@@ -12,6 +12,10 @@ import app.restaurant.RestaurantManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
+import com.taltavik.gamemanager.SpriteNode;
+import com.taltavik.newgameproject.PositionOffset;
+import app.screens.GameplayView;
+import vallebex.ValleBexConfig;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 
@@ -34,6 +38,9 @@ public class LevelClearScreen extends GameOverScreen {
 
     /** True while the meta reward bar is still collecting, when taps show no effect. */
     public boolean suppressTapEffect;
+
+    /** Opens the merge mini-game (ValleBexScreen) over the clear screen. */
+    public SpriteNode mergeButton;
 
     public LevelClearScreen(int viewId, BaseGameView owner, String screenName) {
         super(viewId, owner, screenName);
@@ -86,6 +93,16 @@ public class LevelClearScreen extends GameOverScreen {
             suppressTapEffect = true;
             metaRewardPopup.playReward(this);
         }
+        // The merge mini-game's button, where ValleBexConfig allows it and this level built its screen.
+        PositionOffset mergePos = levelFailEvent != null ? ValleBexConfig.mergeBtnPosWithLiveEvent : ValleBexConfig.mergeBtnPos;
+        mergeButton = GameplayView.valleBexScreen != null && ValleBexConfig.shouldShowMergeBtn()
+                ? SpriteNode.createText(0, "MERGE", (int) mergePos.getX(), (int) mergePos.getY(), 160, 60) : null;
+    }
+
+    @Override
+    public void onPointerUp(int pointerId, int screenX, int screenY) {
+        if (mergeButton != null && mergeButton.contains(screenX, screenY)) owner.setPendingView(GameplayView.valleBexScreen);
+        else super.onPointerUp(pointerId, screenX, screenY);
     }
 
     @Override
@@ -116,5 +133,6 @@ public class LevelClearScreen extends GameOverScreen {
         if (metaRewardPopup != null) {
             metaRewardPopup.draw(batch);
         }
+        if (mergeButton != null) mergeButton.draw(batch);
     }
 }

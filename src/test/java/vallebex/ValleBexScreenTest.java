@@ -1,0 +1,128 @@
+package vallebex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.collections.PreferencesStore;
+import app.screens.GameplayView;
+import app.levelselect.LevelSelectScreen;
+import app.shop.LevelClearScreen;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.BundleManager;
+import com.taltavik.platform.DesktopLauncher;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job: the merge mini-game in a real window (DISPLAY set). A player past the tutorial, with two buns and a
+ * cup on the board, plays from level select: the board opens at the level start; a bun dropped on the cup
+ * goes back to its cell; two buns merge into the burger that the first guest ordered, who is served; close goes back to the level; the cleared level's merge button opens the board
+ * again. The game runs in a JVM of its own with a temporary user.home.
+ */
+class ValleBexScreenTest {
+
+    @Test
+    void mergeGameAtLevelStartAndFromTheClearScreen() throws Exception {
+        Path home = Files.createTempDirectory("vallebex-test");
+        Files.createDirectories(home.resolve(".prefs"));
+        Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+                        + "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n<entry key=\"metaRestaurant1noOfWins\">3</entry>\n"
+                        + "</properties>\n");
+        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
+                "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
+                "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
+                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
+                "-cp", System.getProperty("java.class.path"), Session.class.getName())
+                .redirectErrorStream(true).redirectOutput(home.resolve("game.log").toFile()).start();
+        if (!game.waitFor(200, TimeUnit.SECONDS)) game.destroyForcibly();
+        assertEquals(0, game.waitFor(), "1: no level select, 2: the board did not open at the level start, "
+                + "3: the bun dropped on the cup did not go back, 4: the merged burger was not served, 5: close did not leave the board, "
+                + "6: the clear screen's merge button did not open the board; see " + home.resolve("game.log"));
+    }
+
+    /** Runs the launcher and plays through the screens' own input handlers. */
+    public static class Session {
+        public static void main(String[] args) throws Exception {
+            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
+            game.start();
+            int result = play();
+            if (Gdx.app != null) Gdx.app.exit();
+            game.join(30_000);
+            System.exit(result);
+        }
+
+        static int play() throws Exception {
+            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
+                    && BundleManager.isBundlePreloaded("Images_GUI_valleBex"))) return 1;
+            LevelSelectScreen levelSelect = (LevelSelectScreen) GameManager.currentCanvas;
+            int px = (int) levelSelect.primaryButton.position.x, py = (int) levelSelect.primaryButton.position.y;
+            onGame(() -> {
+                PreferencesStore.putString("valleBexTutorialShown", "true");
+                PreferencesStore.putString("currentValleBexRestaurant", "restaurant1");
+                PreferencesStore.putString("valleBex_restaurant1_data", "{gridState=[0-0@burger_1, 0-1@burger_1, 0-2@coffee_1]}");
+                levelSelect.onTouchDragged(0, px, py);
+                levelSelect.onTouchMoved(0, px, py);
+            });
+            if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView
+                    && ((GameplayView) GameManager.currentCanvas).viewStack.peek() == GameplayView.valleBexScreen)) return 2;
+            GameplayView view = (GameplayView) GameManager.currentCanvas;
+            ValleBexScreen board = GameplayView.valleBexScreen;
+
+            if (!waitFor(() -> board.customerManager.countFinishedCats() > 0)) return 2;
+            TargetSlot bun = board.findSlotAt(0, 0), cup = board.findSlotAt(0, 2);
+            drag(board, bun, cup);
+            if (bun.getCard() == null || !bun.getCard().foodId.equals("burger_1") || !cup.getCard().foodId.equals("coffee_1")) return 3;
+
+            drag(board, bun, board.findSlotAt(0, 1));
+            // served, and the order-complete banner gone
+            if (!waitFor(() -> board.restaurantData.getServedCustomers() == 1 && view.viewStack.peek() == board)) return 4;
+
+            tap(board, board.boardSkeleton.skeleton.findBone("close"));
+            if (!waitFor(() -> view.viewStack.peek() != board)) return 5;
+
+            onGame(view::onLevelCleared);
+            if (!waitFor(() -> view.viewStack.peek() == GameplayView.levelClearScreen)) return 6;
+            LevelClearScreen clear = GameplayView.levelClearScreen;
+            if (clear.mergeButton == null) return 6;
+            onGame(() -> clear.onPointerUp(0, (int) clear.mergeButton.posX, (int) clear.mergeButton.posY));
+            return waitFor(() -> view.viewStack.peek() == board) ? 0 : 6;
+        }
+
+        /** Press on one cell, drag to the other and release there. */
+        static void drag(ValleBexScreen board, TargetSlot from, TargetSlot to) throws InterruptedException {
+            onGame(() -> {
+                board.onPointerDrag(0, (int) from.position.x, (int) from.position.y);
+                board.onPointerDown(0, (int) to.position.x, (int) to.position.y);
+                board.onPointerUp(0, (int) to.position.x, (int) to.position.y);
+            });
+        }
+
+        static void tap(ValleBexScreen board, Bone bone) throws InterruptedException {
+            onGame(() -> board.onPointerUp(0, (int) bone.getWorldX(), (int) bone.getWorldY()));
+        }
+
+        static void onGame(Runnable action) throws InterruptedException {
+            boolean[] done = {false};
+            Gdx.app.postRunnable(() -> {
+                action.run();
+                done[0] = true;
+            });
+            waitFor(() -> done[0]);
+        }
+
+        static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+            long end = System.currentTimeMillis() + 60_000;
+            while (!condition.getAsBoolean()) {
+                if (System.currentTimeMillis() > end) return false;
+                Thread.sleep(100);
+            }
+            return true;
+        }
+    }
+}
