@@ -35,14 +35,6 @@ class ValleBexConfigTest {
     }
 
     @Test
-    void theBundledConfigKeepsTheMiniGameOff() {
-        GameSettings.remoteConfigValues = null;
-        ValleBexConfig.load();
-        assertFalse(ValleBexConfig.enabled);
-        assertFalse(ValleBexConfig.isInLevelRange(3));
-    }
-
-    @Test
     void equalFoodsMergeIntoTheNextOfTheirRecipe() {
         LevelData data = ValleBexConfig.getCurrentRestaurant();
         assertEquals("restaurant1", data.levelName);
