@@ -1777,6 +1777,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
         if (GameSettings.isMetaUser) PlayerSettings.incrementMetaWins(LevelManager.getCurrentLevel().getMetaRestaurant());
         else LevelManager.saveStarsForNextLevel(LevelManager.getCurrentStars());
         if (LevelManager.getNextLevel() != null) LevelManager.unlockNextLevel();
+        // A cleared level drops the open piggy bank tier's gems into the bank.
+        if (app.piggybank.PiggyBankManager.shouldUnlock()) PlayerSettings.addGems(app.piggybank.PiggyBankManager.getCurrentPiggyBank().gemsToAdd);
         LevelClearScreen.resetState();
         GameplayRecorderHandler.recordState(GameplayRecorderHandler.GameplayState.LevelClear);
         levelEndDelay.stop();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.collections.StoreManager;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
+import app.screens.GameplayView;
 import app.shop.ShopScreen;
 import app.shop2.ActionDispatcher;
 import app.shop2.PendingAction;
@@ -85,5 +86,15 @@ class PiggyBankTest {
         assertEquals(null, PiggyBankManager.getNextPiggyBank());
         PiggyBankManager.loadConfig(IapPack.packsJson);
         assertEquals(1, PiggyBankManager.lastUnlockedIndex);
+    }
+
+    @Test
+    void aClearedLevelDropsTheOpenTiersGemsIntoTheBank() {
+        new GameplayView().onLevelCleared();
+        assertEquals(0, PlayerSettings.getGemsInPiggyBank());
+        LevelManager.saveLastUnlockedLevel(1);
+        LevelManager.saveLevelStars(2, 1);
+        new GameplayView().onLevelCleared();
+        assertEquals(10, PlayerSettings.getGemsInPiggyBank());
     }
 }
