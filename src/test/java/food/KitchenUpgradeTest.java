@@ -2,6 +2,7 @@ package food;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
@@ -9,6 +10,10 @@ import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
+import app.screens.UpgradeShopScreen;
+import app.shop.RewardWheel;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -62,9 +67,9 @@ class KitchenUpgradeTest {
     @Test
     void levelsStopAtTheTopAndUpgradeAllMaxesTheRestaurant() {
         UpgradeInfo machine = upgrade("coffeeMachine");
-        assertEquals(2, machine.levelCount);
+        assertEquals(3, machine.levelCount);
         machine.setLevel(5);
-        assertEquals("2", PreferencesStore.getString("itemUpgradeLevel_coffeeMachine", null));
+        assertEquals("3", PreferencesStore.getString("itemUpgradeLevel_coffeeMachine", null));
         assertTrue(machine.isMaxLevel(machine.getCurrentLevel()));
 
         UpgradeInfo burger = upgrade("burger");
@@ -72,7 +77,7 @@ class KitchenUpgradeTest {
         PlayerSettings.setUpgradeAllCalledFor(cafe.getRestaurantIndex());
         PlayerSettings.giveReward("upgradeAllKitchenItems", "", "1", "IAP");
         assertTrue(PlayerSettings.hasKitchenItem(cafe.getRestaurantIndex()));
-        assertEquals(2, burger.getCurrentLevel());
+        assertEquals(3, burger.getCurrentLevel());
     }
 
     @Test
@@ -86,5 +91,35 @@ class KitchenUpgradeTest {
         assertEquals("juiceMachine", PreferencesStore.getString("upgradeVFXPending", null));
         UpgradeInfo.removePendingUpgrade("juiceMachine");
         assertEquals(0, UpgradeInfo.getPendingUpgrades().size());
+    }
+
+    @Test
+    void theKitchenViewShowsItsItemsAndItsWheelSpinsOnceFreeThenForCoins() {
+        PreferencesStore.putString("currentMetaRestaurant", "2");
+        UpgradeShopScreen.soundBank = cafe;
+        GameSettings.switchToView(510);
+        UpgradeShopScreen view = (UpgradeShopScreen) GameManager.currentCanvas;
+        view.processPendingView();
+        assertSame(view.upgradeScreen, view.viewStack.lastOrNull());
+        assertEquals(4, view.upgradeScreen.itemSlots.size());
+
+        RewardWheel wheel = view.upgradeScreen.luckyWheel;
+        assertEquals(0, wheel.getSpinCost());
+        wheel.onSpinClicked();
+        wheel.animationStateCompleteOfSkeleton(wheel.spinClickAnim);
+        wheel.animationStateCompleteOfSkeleton(wheel.spinAnim);
+        String[] reward = wheel.currentConfig.rewards[wheel.selectedIndex - 1].split("-");
+        int got = reward[0].equals("coins") ? (int) Currency.getBalance(1) : reward[0].equals("gems") ? (int) Currency.getBalance(0) : PlayerSettings.getBoosterCount(reward[0]);
+        assertEquals(Integer.parseInt(reward[1]), got);
+        assertEquals(100, wheel.getSpinCost());
+
+        // claimed; the second spin costs coins the player may not have
+        wheel.onSpinClicked();
+        wheel.animationStateCompleteOfSkeleton(wheel.spinClaimClickAnim);
+        wheel.animationStateCompleteOfSkeleton(wheel.spinRewardAnim);
+        Currency.setBalance(0, 1);
+        wheel.onSpinClicked();
+        assertEquals(0f, Currency.getBalance(1));
+        assertSame(view.rewardScreen, view.currentView);
     }
 }

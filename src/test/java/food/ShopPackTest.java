@@ -10,10 +10,12 @@ import app.collections.PreferencesStore;
 import app.collections.StoreManager;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
+import app.shop.BoosterCard;
 import app.shop.ShopScreen;
 import app.shop2.ActionDispatcher;
 import app.shop2.PendingAction;
 import app.shop2.ShopManager;
+import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import org.junit.jupiter.api.BeforeEach;
@@ -97,5 +99,24 @@ class ShopPackTest {
         LevelManager.saveLastUnlockedLevel(2);
         LevelManager.saveLevelStars(2, 1);
         assertSame(starter, PackManager.getPackToShow());
+    }
+
+    @Test
+    void theShopListsItsPacksAndItsBoostersWhichTooFewGemsDoNotBuy() {
+        GameAssets.loadLevelSelectButtons(); // as the map has loaded them
+        ShopScreen shop = new ShopScreen(532, null, "ScreenShop");
+        shop.onResume();
+        assertEquals(3, shop.recommendedPacks.size());
+        assertEquals(4, shop.boosterPacks.size());
+        BoosterCard moreTime = (BoosterCard) shop.boosterPacks.get(0);
+        assertEquals("moreTime", moreTime.packId);
+        assertEquals(30, moreTime.price);
+
+        // no gems: nothing is bought and the shop turns to its packs
+        shop.screenMode = 2;
+        moreTime.onTap(0, 0);
+        moreTime.animationStateCompleteOfSkeleton(moreTime.clickAnimId);
+        assertEquals(0, PlayerSettings.getBoosterCount("moreTime"));
+        assertEquals(1, shop.screenMode);
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
+import app.levelselect2.BoosterListener;
+import app.levelselect2.LevelSelectBoosterButton;
+import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -63,5 +66,25 @@ class BoosterTest {
         PlayerSettings.giveReward("moreTime", "30M", "999", "test");
         assertFalse(PlayerSettings.isBoosterActive("moreTime"));
         assertTrue(PlayerSettings.getInfinityEndTime("superCooker") > PlatformService2.getTimeMillis());
+    }
+
+    @Test
+    void aBoosterButtonSellsForTheRestaurantsCoinPriceAndOnlyWhenTheCoinsSuffice() {
+        GameAssets.loadLevelStartBoosters();
+        LevelSelectBoosterButton button = new LevelSelectBoosterButton(GameAssets.levelStartBoostersSkeleton, 0, 0, "instantCook", null, false);
+        ObjectArrayList bought = new ObjectArrayList();
+        button.setListener(new BoosterListener() {
+            public void onBoosterUsed(String boosterId) { bought.add(boosterId); }
+            public void onBoosterAdClosed(String boosterId) { }
+        });
+        assertEquals(150, button.cost);
+        Currency.addAmount(100, 1);
+        button.animationStateCompleteOfSkeleton(button.clickAnim);
+        assertEquals(0, PlayerSettings.getBoosterCount("instantCook"));
+        Currency.addAmount(100, 1);
+        button.animationStateCompleteOfSkeleton(button.clickAnim);
+        assertEquals(50f, Currency.getBalance(1));
+        assertEquals(1, PlayerSettings.getBoosterCount("instantCook"));
+        assertEquals(1, bought.size());
     }
 }
