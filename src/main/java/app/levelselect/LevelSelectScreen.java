@@ -3,6 +3,7 @@ package app.levelselect;
 import app.camera.CameraController;
 import app.collections.ObjectArrayList;
 import app.entity.ActionButton;
+import app.entity.LockableEntity;
 import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.collections.SoundEffect;
@@ -45,6 +46,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.ResourceReleaser;
+import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.Vector32;
@@ -57,6 +59,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.newgameproject.TreasureChest;
+import com.taltavik.newgameproject.views.levelSelectNew.ScreenSaveYourProgress;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.SkeletonListener;
 import food.IapPack;
@@ -104,6 +107,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public static InfoPopup eventDataB;
     public static LostEventPopup eventDataE;
     public static MaintenanceRewardScreen metaMaintenanceScreen;
+    /** The upkeep button (reward countdown, claim, repair), once the built restaurants earn rewards. */
+    public static maintenance.RepairButton repairButton;
     /** Task reward popup. */
     public static TaskRewardScreen cardPanel;
     /** Upgrade/repair panel of a build item. */
@@ -203,6 +208,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     // ---- instance state ----
     public TaskRunner taskRunner;
+    /** The daily task panel under the HUD counters (bone "task"), once the task system shows. */
+    public food.TaskHud taskHud;
     public RestaurantConfig currentRestaurant;
     public RestaurantConfig selectedRestaurant;
     public int selectedLevel;
@@ -220,6 +227,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public SubscriptionScreen subscriptionScreen;
     public WatchAdPopup gemsAdPopup;
     public WatchAdPopup coinsAdPopup;
+    public ScreenSaveYourProgress saveProgressScreen;
+    public SkeletonSprite cloudSyncButton;
     public RestaurantSelectScreen restaurantSelectScreen;
     public BoosterBuyScreen boosterBuyScreen;
     public ViewLevelSelect skinScreen;
@@ -227,7 +236,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public SpriteNode iconSprite;
     public SpriteNode boosterButton;
     public SpriteNode glowSprite;
-    public SpriteNode backSprite;
+    /** The shop button of the level-select GUI map (entity "shopButton"). */
+    public GameEntity backSprite;
+    /** The map button under the pointer since its press. */
+    public LockableEntity pressedEntity;
     /** The play button of the level-select GUI map (entity "playButton"). */
     public ActionButton primaryButton;
 
@@ -273,7 +285,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         GameAssets.loadLevelSelectAssets();
         GameAssets.loadLevelSelectSettings();
         GameAssets.loadCurrencyIcons();
-        // The rewards' flying icons and impacts on the map are pooled VFX, as in gameplay.
+        // As the gameplay loader does: the saved deliveries, and the VFX pool that a build's effects
+        // and the rewards' flying icons use.
+        food.DeliveryManager.load();
         GameAssets.loadVfx(false);
         com.taltavik.newgameproject.VFX.initVFXPool();
         loadingScreen.setRequiredPercent(30);
@@ -292,6 +306,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
         refreshLevelNodes();
         primaryButton = (ActionButton) GameMap.namedEntities.get("playButton");
+        backSprite = (GameEntity) GameMap.namedEntities.get("shopButton");
+        for (int i = 0; i < map.spawnedEntities.size(); i++) {
+            if (map.spawnedEntities.get(i) instanceof RestaurantButton) coinSprite = (RestaurantButton) map.spawnedEntities.get(i);
+        }
         // The GUI files' buttons stay on screen while the map scrolls (drawn by paintForeground).
         for (int i = 0; i < map.entityList.size(); i++) {
             GameEntity entity = (GameEntity) map.entityList.get(i);
@@ -299,6 +317,15 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         }
         CameraController.start(map);
         buildEventButtons();
+        // As the gameplay loader does: the task state, and its panel, whose bar moves forward and
+        // whose reward card opens on the map.
+        food.TaskInfo.loadState();
+        if (LevelManager.getLastUnlockedLevel() > food.TaskInfo.MAX_LEVEL && hudBone("task") != null) {
+            taskHud = new food.TaskHud(hudBone("task"));
+            taskHud.refreshTask();
+            taskHud.playEnterAnimation();
+            runTask("customTask-moveTaskProgressBarForward");
+        }
         initIfNeeded();
         // The HUD counters start from the balances.
         Currency.syncDisplays();
@@ -345,6 +372,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         eventDataB = new InfoPopup(555, this, "ScreenEventInfo");
         eventDataE = new LostEventPopup(556, this, "ScreenEventLost");
         metaMaintenanceScreen = new MaintenanceRewardScreen(558, this, "ScreenMaintenanceReward");
+        repairButton = maintenance.MetaRepairManager.getCurrentReward() == null ? null : new maintenance.RepairButton();
         cardPanel = new TaskRewardScreen(410, this, "ScreenTaskReward");
         markView = new MetaDeliveryScreen(411, this, "ScreenMetaUpgrade");
         iconPanel = new RepairDeliveredPopup(412, this, "ScreenRepairDelivered");
@@ -354,15 +382,17 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         subscriptionScreen = new SubscriptionScreen(446, this, "ScreenSubscriptionPack");
         gemsAdPopup = new WatchAdPopup(535, this, "ScreenRewardAd", true);
         coinsAdPopup = new WatchAdPopup(536, this, "ScreenRewardAdCoins", false);
+        saveProgressScreen = new ScreenSaveYourProgress(530, this, "ScreenSaveYourProgress");
+        cloudSyncButton = saveProgressScreen.createButton(GameSettings.cloudSyncButtonPositionLvlSelect);
         restaurantSelectScreen = new RestaurantSelectScreen(this);
         boosterBuyScreen = new BoosterBuyScreen(430, this, "ScreenBoosterBuy");
         skinScreen = new ViewLevelSelect(413, this, "ScreenSkins");
     }
 
-    /** One level-select button per active live event (a widget without a host screen). */
+    /** One level-select button per playable live event (its bundle loaded; a widget without a host screen). */
     public final void buildEventButtons() {
         buttonList.clear();
-        ObjectArrayList events = LiveEventManager.activeEvents;
+        ObjectArrayList events = LiveEventManager.activeEvents == null ? null : LiveEventManager.getPlayableActiveEvents();
         for (int i = 0; events != null && i < events.size(); i++) {
             LiveEvent event = (LiveEvent) events.get(i);
             if (event != null && event.getTimeLeft() > 0) {
@@ -773,7 +803,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     /** The shop button opens the shop. */
-    public void onBoosterPressed(SpriteNode button) {
+    public void onBoosterPressed(GameEntity button) {
         if (button != null && button == backSprite) setPendingView(shopScreen);
     }
 
@@ -889,6 +919,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
      */
     public SparkEmitter spawnIcons(String type, float x, float y, int count, Object listener, boolean inGameplay) {
         int spark = sparkType(type);
+        // Each icon that lands raises its counter by its share of what the counter lags (TravelRewardEffect reads these).
+        if (count > 0) {
+            coinsEarned = ((int) Currency.getBalance(1) - Currency.rcDisplay) / count;
+            gemsEarned = ((int) Currency.getBalance(0) - Currency.pcDisplay) / count;
+            buttonCount = ((int) Currency.getBalance(4) - Currency.hcDisplay) / count;
+        }
         if (inGameplay) spark = type.contains("coin") ? 2 : type.startsWith("gems") ? 19 : type.equals("hammer") ? 26 : spark;
         SparkEmitter emitter = SparkEmitter.create2(x, y, count, spark);
         emitter.drawOnGUILayerOnTopOfScreens = true;
@@ -1038,6 +1074,14 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     // ---------------------------------------------------------------- BaseGameView
 
+    /** A popup over the map spent amount of a currency (0 gems, 1 coins, 4 hammers): its counter drops by it. */
+    @Override
+    public void onViewChanged(int currency, int amount) {
+        if (currency == 1) Currency.addRcDisplay(-amount);
+        else if (currency == 0) Currency.addPcDisplay(-amount);
+        else if (currency == 4) Currency.addHcDisplay(-amount);
+    }
+
     @Override
     public void onDataEvent(int id, int value, String[] args) {
         GameScreen top = (GameScreen) viewStack.peek();
@@ -1059,9 +1103,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public void drawSprites(PolygonSpriteBatch batch) {
         if (loaded) {
             for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).render(batch);
+            if (taskHud != null) taskHud.draw(batch);
             GameMap.getInstance().paintForeground(batch);
             if (backdrop != null) backdrop.draw(batch);
+            if (repairButton != null) repairButton.render(batch);
             drawStatsPanel(batch);
+            if (cloudSyncButton != null) cloudSyncButton.drawWithDebug(batch);
             if (markAnimActive && markPlayer != null) SpineAnimationPlayer.drawSkeleton(batch, markPlayer.skeleton);
         }
         for (int i = 0; i < viewStack.size(); i++) {
@@ -1099,8 +1146,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         CameraController.update();
         if (hudPlayer != null) hudPlayer.update();
         if (backdrop != null) backdrop.update();
+        if (repairButton != null) repairButton.update();
         if (markAnimActive && markPlayer != null) markPlayer.update();
+        if (cloudSyncButton != null) cloudSyncButton.onUpdate();
         for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).update();
+        if (taskHud != null) taskHud.update();
         if (viewStack.size() == 0) {
             if (coinsAdPending) {
                 coinsAdPending = false;
@@ -1124,6 +1174,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         }
         if (!inputEnabled || !loaded) return;
         if (activeOverlay != null) activeOverlay.handleTouchDown(pointer, x, y);
+        // The map button under the press gets the release (press and release paired as GuiPanel pairs them).
+        pressedEntity = GameMap.getInstance() == null ? null : GameMap.getInstance().findTopEntityAt(x, y);
+        if (pressedEntity != null) pressedEntity.onPressed(pointer, x, y);
     }
 
     /** Drag. */
@@ -1146,6 +1199,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             top.onPointerUp(pointer, x, y);
             return;
         }
+        LockableEntity pressed = pressedEntity;
+        pressedEntity = null;
         if (!inputEnabled || !loaded) return;
         if (activeOverlay != null && activeOverlay.handleTouchUp(pointer, x, y)) return;
         for (int i = 0; i < buttonList.size(); i++) {
@@ -1156,6 +1211,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             }
         }
         // The piggy bank button opens its popup when its pressed animation ends.
+        if (repairButton != null && repairButton.isTouched(x, y)) {
+            repairButton.playPressAnimation();
+            return;
+        }
         if (backdrop != null && backdrop.isActive() && backdrop.isHit(x, y)) {
             backdrop.playPressedAnimation(x, y);
             return;
@@ -1166,6 +1225,13 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             grantGems();
             return;
         }
+        // A map button (HUD and GUI map buttons) runs its onClickActions; the shop button opens the shop.
+        if (pressed != null) {
+            pressed.onReleased(pointer, x, y);
+            if (pressed == backSprite) onBoosterPressed(backSprite);
+            return;
+        }
+        if (cloudSyncButton != null && cloudSyncButton.containsPoint(x, y)) return;
         GameMap map = GameMap.getInstance();
         if (map == null || map.entityList == null) return;
         float wx = GameUtils.toWorldX(x);
