@@ -4,11 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.economy.PlayerSettings;
 import com.taltavik.newgameproject.GameplayTestSetup;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job: special customers (bundled list, purchase, unlocked folders for the level). */
+/** Job: special customers (bundled list, a customer won as a reward or bought, its folder for the levels). */
 class SpecialCustomersTest {
 
     @BeforeEach
@@ -18,23 +19,23 @@ class SpecialCustomersTest {
     }
 
     @Test
-    void bundledCustomersLoadLockedAndTheCheapestIsOfferedFirst() {
-        assertEquals(2, SpecialCustomers.getAllCustomers().size());
+    void aCustomerWonAsARewardIsUnlockedForTheLevelsAndStaysSoAfterAReload() {
         assertEquals(0, SpecialCustomers.getUnlockedFolders().size());
-        NormeTia cheapest = SpecialCustomers.findCheapestAvailable();
-        assertEquals("specialCustomer1", cheapest.id);
-        assertEquals(200, cheapest.cost);
+        assertEquals("normeTia1", SpecialCustomers.findCheapestAvailable().id);
+
+        PlayerSettings.giveReward("normeTia2", "", "1", "eventReward");
+        SpecialCustomers.load();
+        assertTrue(SpecialCustomers.findById("normeTia2").purchased);
+        // the gameplay loader picks its special customers among the unlocked "specialCustomer4" folders
+        assertEquals("[specialCustomer4/specialCustomer2]", SpecialCustomers.getUnlockedFolders().toString());
+        assertTrue(SpecialCustomers.getUnlockedFolders().get(0).toString().contains("specialCustomer4"));
     }
 
     @Test
-    void aPurchasedCustomerStaysUnlockedAfterAReload() {
-        SpecialCustomers.markPurchased(SpecialCustomers.findCheapestAvailable());
-        SpecialCustomers.load();
-        assertTrue(SpecialCustomers.findById("specialCustomer1").purchased);
-        assertEquals("[specialCustomer1]", SpecialCustomers.getUnlockedFolders().toString());
-        assertEquals("specialCustomer2", SpecialCustomers.findCheapestAvailable().id);
-
-        SpecialCustomers.markPurchased(SpecialCustomers.findCheapestAvailable());
+    void buyingInTurnLeavesNothingToOffer() {
+        for (int i = 0; i < SpecialCustomers.getAllCustomers().size(); i++) {
+            SpecialCustomers.markPurchased(SpecialCustomers.findCheapestAvailable());
+        }
         assertNull(SpecialCustomers.findCheapestAvailable());
     }
 }

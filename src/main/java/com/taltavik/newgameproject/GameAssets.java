@@ -359,6 +359,7 @@ public abstract class GameAssets {
     }
 
     public static void reloadNormeTiaPopup() {
+        loadNormeTiaPurchase();
     }
 
     /**
