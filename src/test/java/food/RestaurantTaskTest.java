@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The restaurant's tasks (jsonFiles/cafe/corner/tasks.json): progress, rounds, rewards. */
+/** The restaurant's tasks (jsonFiles/cafe/corner/tasks.json) as play reports them: progress, rounds, rewards. */
 class RestaurantTaskTest {
 
     @BeforeEach
@@ -34,23 +34,23 @@ class RestaurantTaskTest {
     @Test
     void servedFoodAdvancesTheTaskWhichIsKeptAndThenGivesWayToTheNext() {
         TaskInfo task = TaskInfo.getCurrent();
-        assertEquals("coffee", task.taskName);
+        assertEquals("serveDishes", task.taskName);
         assertEquals(5, task.targetValue);
-        for (int i = 0; i < 3; i++) TaskInfo.trackEvent(null, "coffee", 1);
-        TaskInfo.trackEvent(null, "juice", 1);
+        for (int i = 0; i < 3; i++) TaskInfo.trackEvent(null, "serveDishes", 1);
+        TaskInfo.trackEvent(null, "getLikes", 1);
         assertEquals(3, task.progress);
         PreferencesStore.flushAll();
 
         TaskInfo.currentTask = null;
         TaskInfo.loadState();
-        assertEquals("coffee", TaskInfo.getCurrent().taskName);
+        assertEquals("serveDishes", TaskInfo.getCurrent().taskName);
         assertEquals(3, TaskInfo.getCurrent().progress);
 
         TaskInfo.onProgress("", 100);
         assertEquals(5, TaskInfo.getCurrent().progress);
         assertEquals("100", TaskInfo.getCurrent().scaledRewards(TaskInfo.roundNumber).get("coins"));
         TaskInfo.getCurrent().markDone();
-        TaskInfo.selectNextTask("coffee");
+        TaskInfo.selectNextTask("serveDishes");
         assertEquals("serveSpecificFood_burger", TaskInfo.getCurrent().taskName);
         assertEquals(0, TaskInfo.getCurrent().progress);
     }
@@ -58,11 +58,11 @@ class RestaurantTaskTest {
     @Test
     void whenEveryTaskIsDoneANewRoundAsksAndPaysMore() {
         TaskInfo.getCurrent().markDone();
-        TaskInfo.selectNextTask("coffee");
+        TaskInfo.selectNextTask("serveDishes");
         TaskInfo.getCurrent().markDone();
         TaskInfo.selectNextTask("serveSpecificFood_burger");
         assertEquals(2, TaskInfo.roundNumber);
-        assertEquals("coffee", TaskInfo.getCurrent().taskName);
+        assertEquals("serveDishes", TaskInfo.getCurrent().taskName);
         assertEquals(7, TaskInfo.getCurrent().targetValue);
         PropertyMap rewards = TaskInfo.getCurrent().scaledRewards(TaskInfo.roundNumber);
         assertEquals("120", rewards.get("coins"));
@@ -72,7 +72,7 @@ class RestaurantTaskTest {
     @Test
     void nothingCountsBeforeTheTaskSystemsLevel() {
         TaskInfo.MAX_LEVEL = 5;
-        TaskInfo.trackEvent(null, "coffee", 2);
+        TaskInfo.trackEvent(null, "serveDishes", 2);
         assertEquals(0, TaskInfo.getCurrent().progress);
         assertNull(TaskInfo.tasksByRestaurant.get(3));
         assertEquals(2, TaskInfo.maxRestaurantNumber);

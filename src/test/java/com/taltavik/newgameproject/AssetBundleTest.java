@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.collections.ObjectArrayList;
 import app.economy.PlayerSettings;
 import app.economy.WaitressSkin;
+import app.liveevent.LiveEvent;
+import app.liveevent.LiveEventManager;
 import app.restaurant.RestaurantManager;
 import bundleserver.AssetBundleServer;
 import com.badlogic.gdx.Gdx;
@@ -40,13 +42,24 @@ class AssetBundleTest {
         PlayerSettings.setWaitressSkin("default");
         WaitressSkin.skins = null;
         GameAssets.playerSkeleton = null;
-        for (String bundle : new String[]{"playerSkinAssets", "restaurantAssets_thumbnails", "customerServerAssets_thumbnails"}) {
+        for (String bundle : new String[]{"playerSkinAssets", "restaurantAssets_thumbnails", "customerServerAssets_thumbnails", "liveEventsServerAssets_race1"}) {
             BundleManager.deleteBundle(bundle);
         }
         if (!hadDownloads) {
             Gdx.files.local("assets_bundles_extracted").deleteDirectory();
             Gdx.files.local("assets_bundles").deleteDirectory();
         }
+    }
+
+    @Test
+    void theShippedLiveEventBringsItsBundleWhoseArtIsFoundUnderTheEventsOwnKeys() {
+        LiveEventManager.loadLiveEvents(1);
+        assertEquals("liveEventsServerAssets_race1", LiveEventManager.getActiveEventAssets().get(0));
+        BundleManager.preloadBundle("liveEventsServerAssets_race1", true, false);
+        HeadlessGame.drainGameThread();
+        assertTrue(((LiveEvent) LiveEventManager.activeEvents.get(0)).isEventAvailable());
+        // GameAssets.getSkeletonCachedP2 keys the event's skeletons with backslashes
+        assertTrue(BundleManager.getBundleFile("liveEventsServerAssets\\race1\\buttons_skeleton/skeleton.skel").exists());
     }
 
     @Test
