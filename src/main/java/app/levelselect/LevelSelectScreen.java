@@ -107,6 +107,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public static InfoPopup eventDataB;
     public static LostEventPopup eventDataE;
     public static MaintenanceRewardScreen metaMaintenanceScreen;
+    /** The upkeep button (reward countdown, claim, repair), once the built restaurants earn rewards. */
+    public static maintenance.RepairButton repairButton;
     /** Task reward popup. */
     public static TaskRewardScreen cardPanel;
     /** Upgrade/repair panel of a build item. */
@@ -370,6 +372,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         eventDataB = new InfoPopup(555, this, "ScreenEventInfo");
         eventDataE = new LostEventPopup(556, this, "ScreenEventLost");
         metaMaintenanceScreen = new MaintenanceRewardScreen(558, this, "ScreenMaintenanceReward");
+        repairButton = maintenance.MetaRepairManager.getCurrentReward() == null ? null : new maintenance.RepairButton();
         cardPanel = new TaskRewardScreen(410, this, "ScreenTaskReward");
         markView = new MetaDeliveryScreen(411, this, "ScreenMetaUpgrade");
         iconPanel = new RepairDeliveredPopup(412, this, "ScreenRepairDelivered");
@@ -916,6 +919,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
      */
     public SparkEmitter spawnIcons(String type, float x, float y, int count, Object listener, boolean inGameplay) {
         int spark = sparkType(type);
+        // Each icon that lands raises its counter by its share of what the counter lags (TravelRewardEffect reads these).
+        if (count > 0) {
+            coinsEarned = ((int) Currency.getBalance(1) - Currency.rcDisplay) / count;
+            gemsEarned = ((int) Currency.getBalance(0) - Currency.pcDisplay) / count;
+            buttonCount = ((int) Currency.getBalance(4) - Currency.hcDisplay) / count;
+        }
         if (inGameplay) spark = type.contains("coin") ? 2 : type.startsWith("gems") ? 19 : type.equals("hammer") ? 26 : spark;
         SparkEmitter emitter = SparkEmitter.create2(x, y, count, spark);
         emitter.drawOnGUILayerOnTopOfScreens = true;
@@ -1065,6 +1074,14 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     // ---------------------------------------------------------------- BaseGameView
 
+    /** A popup over the map spent amount of a currency (0 gems, 1 coins, 4 hammers): its counter drops by it. */
+    @Override
+    public void onViewChanged(int currency, int amount) {
+        if (currency == 1) Currency.addRcDisplay(-amount);
+        else if (currency == 0) Currency.addPcDisplay(-amount);
+        else if (currency == 4) Currency.addHcDisplay(-amount);
+    }
+
     @Override
     public void onDataEvent(int id, int value, String[] args) {
         GameScreen top = (GameScreen) viewStack.peek();
@@ -1089,6 +1106,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             if (taskHud != null) taskHud.draw(batch);
             GameMap.getInstance().paintForeground(batch);
             if (backdrop != null) backdrop.draw(batch);
+            if (repairButton != null) repairButton.render(batch);
             drawStatsPanel(batch);
             if (cloudSyncButton != null) cloudSyncButton.drawWithDebug(batch);
             if (markAnimActive && markPlayer != null) SpineAnimationPlayer.drawSkeleton(batch, markPlayer.skeleton);
@@ -1128,6 +1146,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         CameraController.update();
         if (hudPlayer != null) hudPlayer.update();
         if (backdrop != null) backdrop.update();
+        if (repairButton != null) repairButton.update();
         if (markAnimActive && markPlayer != null) markPlayer.update();
         if (cloudSyncButton != null) cloudSyncButton.onUpdate();
         for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).update();
@@ -1192,6 +1211,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             }
         }
         // The piggy bank button opens its popup when its pressed animation ends.
+        if (repairButton != null && repairButton.isTouched(x, y)) {
+            repairButton.playPressAnimation();
+            return;
+        }
         if (backdrop != null && backdrop.isActive() && backdrop.isHit(x, y)) {
             backdrop.playPressedAnimation(x, y);
             return;

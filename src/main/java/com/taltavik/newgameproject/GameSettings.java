@@ -349,6 +349,7 @@ public class GameSettings implements Lifecycle {
         PurchaseFlow.reset();
         Currency.initBalances();
         Currency.loadCurrencies();
+        LevelManager2.initialize();
         StaminaTimer.loadState();
         IapPack.loadAllPacks();
         ShopManager.refreshIapCache();
@@ -1540,6 +1541,8 @@ public class GameSettings implements Lifecycle {
                 break;
             case 510:
                 GameManager.currentCanvas = new UpgradeShopScreen(false);
+                ((UpgradeShopScreen) GameManager.currentCanvas).initScreens(false);
+                ((UpgradeShopScreen) GameManager.currentCanvas).onUpgradeReady();
                 break;
             case 511:
                 GameManager.currentCanvas = new ViewSpecialCharacter();
