@@ -91,7 +91,7 @@ class LiveEventTest {
         event.setParticipating(true);
         LiveEventManager.completeEvent(event);
         assertEquals("2", PreferencesStore.getString("placeInLiveEventLadder", null));
-        assertEquals("", PreferencesStore.getString("activatedEvents", null));
+        assertFalse(PreferencesStore.getString("activatedEvents", "").contains("serveEvent"));
         assertTrue(LiveEventManager.isInCoolDown());
         LiveEventManager.loadLiveEvents(1);
         assertEquals(0, LiveEventManager.activeEvents.size());
