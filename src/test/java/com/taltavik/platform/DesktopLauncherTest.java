@@ -64,8 +64,9 @@ class DesktopLauncherTest {
         String log = Files.readString(home.resolve("game.log"));
         assertEquals(0, result, "1: no picker or debug windows, 2: the screen recorder saved no frame, 3: the code entered in the "
                 + "text prompt was not applied, 4: START did not play level 3, 5: the add-coins key did nothing after the load, "
-                + "6: the entity selection outlived its map, 7: the application did not end; see " + home.resolve("game.log"));
+                + "6: the entity selection outlived its map, 7: a second START did not play level 2, 8: the application did not end; see " + home.resolve("game.log"));
         assertFalse(log.contains("at autocomplete."), "an exception went through the debug windows; see " + home.resolve("game.log"));
+        assertFalse(log.contains("CameraController.update"), "the camera of the level before the picker stayed; see " + home.resolve("game.log"));
     }
 
     private static Path playerWithLevel3(String entries) throws Exception {
@@ -137,7 +138,7 @@ class DesktopLauncherTest {
      * Enter Code of the debug menu is answered in the text prompt's dialog with 70000001 (top-level debug and the
      * free scroller on). START with level 3 picked must play level 3; once it has loaded, the add-coins cheat key
      * (numpad comma) must add 100 coins. An entity selected with the entity selector goes with the level's map when
-     * level select comes back. Then ends the application.
+     * level select comes back; START there plays level 2. Then ends the application.
      */
     public static class DebugStart {
         public static void main(String[] args) throws Exception {
@@ -172,11 +173,19 @@ class DesktopLauncherTest {
                 });
                 if (!waitFor(() -> GameManager.currentCanvas instanceof app.levelselect3.LevelSelectScreen
                         && EntitySelector.getInstance().selected == null, 30)) result = 6;
-                Thread.sleep(1000);
+            }
+            if (result == 0) {
+                // a second level from the picker in the same session
+                app.levelselect3.LevelSelectScreen picker = (app.levelselect3.LevelSelectScreen) GameManager.currentCanvas;
+                picker.selectedLevel = 2;
+                Gdx.app.postRunnable(() -> picker.onTouchUp(118, 0));
+                if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView && GameMap.getInstance() != null
+                        && LevelManager.getCurrentLevel().getIndex() == 1, 60)) result = 7;
+                Thread.sleep(2000);
             }
             if (Gdx.app != null) Gdx.app.exit();
             game.join(30_000);
-            System.exit(result == 0 && game.isAlive() ? 7 : result);
+            System.exit(result == 0 && game.isAlive() ? 8 : result);
         }
 
         private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
