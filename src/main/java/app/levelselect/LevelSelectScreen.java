@@ -46,6 +46,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.ResourceReleaser;
+import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.gamemanager.Vector32;
@@ -58,6 +59,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.newgameproject.TreasureChest;
+import com.taltavik.newgameproject.views.levelSelectNew.ScreenSaveYourProgress;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.SkeletonListener;
 import food.IapPack;
@@ -105,6 +107,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public static InfoPopup eventDataB;
     public static LostEventPopup eventDataE;
     public static MaintenanceRewardScreen metaMaintenanceScreen;
+    /** The upkeep button (reward countdown, claim, repair), once the built restaurants earn rewards. */
+    public static maintenance.RepairButton repairButton;
     /** Task reward popup. */
     public static TaskRewardScreen cardPanel;
     /** Upgrade/repair panel of a build item. */
@@ -204,6 +208,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     // ---- instance state ----
     public TaskRunner taskRunner;
+    /** The daily task panel under the HUD counters (bone "task"), once the task system shows. */
+    public food.TaskHud taskHud;
     public RestaurantConfig currentRestaurant;
     public RestaurantConfig selectedRestaurant;
     public int selectedLevel;
@@ -221,6 +227,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public SubscriptionScreen subscriptionScreen;
     public WatchAdPopup gemsAdPopup;
     public WatchAdPopup coinsAdPopup;
+    public ScreenSaveYourProgress saveProgressScreen;
+    public SkeletonSprite cloudSyncButton;
     public RestaurantSelectScreen restaurantSelectScreen;
     public BoosterBuyScreen boosterBuyScreen;
     public ViewLevelSelect skinScreen;
@@ -309,6 +317,15 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         }
         CameraController.start(map);
         buildEventButtons();
+        // As the gameplay loader does: the task state, and its panel, whose bar moves forward and
+        // whose reward card opens on the map.
+        food.TaskInfo.loadState();
+        if (LevelManager.getLastUnlockedLevel() > food.TaskInfo.MAX_LEVEL && hudBone("task") != null) {
+            taskHud = new food.TaskHud(hudBone("task"));
+            taskHud.refreshTask();
+            taskHud.playEnterAnimation();
+            runTask("customTask-moveTaskProgressBarForward");
+        }
         initIfNeeded();
         // The HUD counters start from the balances.
         Currency.syncDisplays();
@@ -355,6 +372,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         eventDataB = new InfoPopup(555, this, "ScreenEventInfo");
         eventDataE = new LostEventPopup(556, this, "ScreenEventLost");
         metaMaintenanceScreen = new MaintenanceRewardScreen(558, this, "ScreenMaintenanceReward");
+        repairButton = maintenance.MetaRepairManager.getCurrentReward() == null ? null : new maintenance.RepairButton();
         cardPanel = new TaskRewardScreen(410, this, "ScreenTaskReward");
         markView = new MetaDeliveryScreen(411, this, "ScreenMetaUpgrade");
         iconPanel = new RepairDeliveredPopup(412, this, "ScreenRepairDelivered");
@@ -364,6 +382,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         subscriptionScreen = new SubscriptionScreen(446, this, "ScreenSubscriptionPack");
         gemsAdPopup = new WatchAdPopup(535, this, "ScreenRewardAd", true);
         coinsAdPopup = new WatchAdPopup(536, this, "ScreenRewardAdCoins", false);
+        saveProgressScreen = new ScreenSaveYourProgress(530, this, "ScreenSaveYourProgress");
+        cloudSyncButton = saveProgressScreen.createButton(GameSettings.cloudSyncButtonPositionLvlSelect);
         restaurantSelectScreen = new RestaurantSelectScreen(this);
         boosterBuyScreen = new BoosterBuyScreen(430, this, "ScreenBoosterBuy");
         skinScreen = new ViewLevelSelect(413, this, "ScreenSkins");
@@ -899,6 +919,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
      */
     public SparkEmitter spawnIcons(String type, float x, float y, int count, Object listener, boolean inGameplay) {
         int spark = sparkType(type);
+        // Each icon that lands raises its counter by its share of what the counter lags (TravelRewardEffect reads these).
+        if (count > 0) {
+            coinsEarned = ((int) Currency.getBalance(1) - Currency.rcDisplay) / count;
+            gemsEarned = ((int) Currency.getBalance(0) - Currency.pcDisplay) / count;
+            buttonCount = ((int) Currency.getBalance(4) - Currency.hcDisplay) / count;
+        }
         if (inGameplay) spark = type.contains("coin") ? 2 : type.startsWith("gems") ? 19 : type.equals("hammer") ? 26 : spark;
         SparkEmitter emitter = SparkEmitter.create2(x, y, count, spark);
         emitter.drawOnGUILayerOnTopOfScreens = true;
@@ -1048,6 +1074,14 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     // ---------------------------------------------------------------- BaseGameView
 
+    /** A popup over the map spent amount of a currency (0 gems, 1 coins, 4 hammers): its counter drops by it. */
+    @Override
+    public void onViewChanged(int currency, int amount) {
+        if (currency == 1) Currency.addRcDisplay(-amount);
+        else if (currency == 0) Currency.addPcDisplay(-amount);
+        else if (currency == 4) Currency.addHcDisplay(-amount);
+    }
+
     @Override
     public void onDataEvent(int id, int value, String[] args) {
         GameScreen top = (GameScreen) viewStack.peek();
@@ -1069,9 +1103,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public void drawSprites(PolygonSpriteBatch batch) {
         if (loaded) {
             for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).render(batch);
+            if (taskHud != null) taskHud.draw(batch);
             GameMap.getInstance().paintForeground(batch);
             if (backdrop != null) backdrop.draw(batch);
+            if (repairButton != null) repairButton.render(batch);
             drawStatsPanel(batch);
+            if (cloudSyncButton != null) cloudSyncButton.drawWithDebug(batch);
             if (markAnimActive && markPlayer != null) SpineAnimationPlayer.drawSkeleton(batch, markPlayer.skeleton);
         }
         for (int i = 0; i < viewStack.size(); i++) {
@@ -1109,8 +1146,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         CameraController.update();
         if (hudPlayer != null) hudPlayer.update();
         if (backdrop != null) backdrop.update();
+        if (repairButton != null) repairButton.update();
         if (markAnimActive && markPlayer != null) markPlayer.update();
+        if (cloudSyncButton != null) cloudSyncButton.onUpdate();
         for (int i = 0; i < buttonList.size(); i++) ((LiveEventWidget) buttonList.get(i)).update();
+        if (taskHud != null) taskHud.update();
         if (viewStack.size() == 0) {
             if (coinsAdPending) {
                 coinsAdPending = false;
@@ -1171,6 +1211,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             }
         }
         // The piggy bank button opens its popup when its pressed animation ends.
+        if (repairButton != null && repairButton.isTouched(x, y)) {
+            repairButton.playPressAnimation();
+            return;
+        }
         if (backdrop != null && backdrop.isActive() && backdrop.isHit(x, y)) {
             backdrop.playPressedAnimation(x, y);
             return;
@@ -1187,6 +1231,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             if (pressed == backSprite) onBoosterPressed(backSprite);
             return;
         }
+        if (cloudSyncButton != null && cloudSyncButton.containsPoint(x, y)) return;
         GameMap map = GameMap.getInstance();
         if (map == null || map.entityList == null) return;
         float wx = GameUtils.toWorldX(x);
