@@ -1,49 +1,80 @@
 package com.jalnelia.packcreatortool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.taltavik.newgameproject.HeadlessGame;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Arrays;
-import org.json.JSONObject;
+import java.util.concurrent.TimeUnit;
+import javax.swing.JFrame;
 import org.junit.jupiter.api.Test;
 
-/** Job: the pack creator's asset panel opens on a Spine skeleton kept outside the working folder. */
+/**
+ * Job: the pack creator's asset panel, opened by its example (a window: DISPLAY set), shows the example's skeleton
+ * and imports a Spine skeleton kept outside the working folder. Runs in a JVM of its own.
+ */
 class AssetEditorTest {
 
     @Test
-    void aSkeletonFromOutsideIsCopiedIntoThePackAndRead() throws Exception {
-        HeadlessGame.boot();
+    void theExampleOpensThePanelAndImportsASkeletonFromOutside() throws Exception {
         Path outside = Files.createTempDirectory("pack-source");
         for (String name : new String[]{"skeleton.atlas", "skeleton.png", "skeleton.skel"}) {
             Files.copy(Path.of("Images/GUI/IAP_Packs/shopCard_skeleton", name), outside.resolve(name));
         }
-        // as the example does: the skeleton loader belongs to the libGDX thread
-        Gdx.app.postRunnable(() -> PanelCreatorTool.skeletonLoader = new PanelCreatorTool.SkeletonLoader());
-        HeadlessGame.drainGameThread();
-        PanelCreatorTool.currentPack = new File("testPack");
-        JSONObject asset = new JSONObject().put("type", "skeleton").put("path", outside.resolve("skeleton").toString())
-                .put("hash", "7").put("import_scale", "1.0f").put("scale", "1.0f");
+        File log = outside.resolve("example.log").toFile();
+        Process example = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                Run.class.getName(), outside.toString()).redirectErrorStream(true).redirectOutput(log).start();
         try {
-            // a failed load shows a modal error dialog: give up on it rather than wait
-            AssetEditor editor = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> new AssetEditor(
-                    new JSONObject().put("duration", "1D"), new PanelHierarchyNode("starterPack"), null, new JSONObject(), asset));
-            assertTrue(Arrays.asList(editor.getBoneNames()).contains("root"));
-            assertTrue(editor.getAnimationNames().length > 0);
-            assertTrue(new File("IapPackProjects/testPack/packAsset7/skeleton.skel").exists());
-            assertEquals("IapPackProjects/testPack/packAsset7/skeleton", editor.toJson().getString("path"));
-            assertEquals("1D", editor.getExpiryJson().getString("duration"));
+            // a failed load shows a modal error dialog, which waits for a click that never comes
+            if (!example.waitFor(120, TimeUnit.SECONDS)) example.destroyForcibly();
+            assertEquals(0, example.waitFor(), "1: the panel did not show the example's skeleton, 2: the skeleton from outside was "
+                    + "not copied into the pack and read, 3: the application did not end; see " + log);
         } finally {
-            for (File file : new File("IapPackProjects/testPack/packAsset7").listFiles()) file.delete();
-            new File("IapPackProjects/testPack/packAsset7").delete();
-            new File("IapPackProjects/testPack").delete();
+            File[] copies = new File("IapPackProjects/examplePack/packAsset7").listFiles();
+            for (int i = 0; copies != null && i < copies.length; i++) copies[i].delete();
+            new File("IapPackProjects/examplePack/packAsset7").delete();
+            new File("IapPackProjects/examplePack").delete();
             new File("IapPackProjects").delete();
+        }
+    }
+
+    /** Starts the example, waits for its panel, imports the skeleton in the folder args[0] under hash 7, then ends. */
+    public static class Run {
+        public static void main(String[] args) throws Exception {
+            Thread tool = new Thread(() -> AssetEditorExample.main(args), "example");
+            tool.start();
+            AssetEditor editor = null;
+            long end = System.currentTimeMillis() + 60_000;
+            while ((editor == null || editor.getAnimationNames().length == 0) && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof JFrame && window.isShowing()) editor = find((JFrame) window);
+                }
+            }
+            int result = editor == null || !Arrays.asList(editor.getBoneNames()).contains("root") ? 1 : 0;
+            if (result == 0) {
+                // as the panel's file chooser or a drop does
+                editor.importFile(new File(args[0], "skeleton.skel"), 7);
+                if (!new File("IapPackProjects/examplePack/packAsset7/skeleton.skel").exists() || editor.getAnimationNames().length == 0
+                        || !"IapPackProjects/examplePack/packAsset7/skeleton".equals(editor.toJson().getString("path"))) result = 2;
+            }
+            Gdx.app.exit();
+            tool.join(30_000);
+            System.exit(result == 0 && tool.isAlive() ? 3 : result);
+        }
+
+        private static AssetEditor find(Container container) {
+            for (Component child : container.getComponents()) {
+                if (child instanceof AssetEditor) return (AssetEditor) child;
+                AssetEditor found = child instanceof Container ? find((Container) child) : null;
+                if (found != null) return found;
+            }
+            return null;
         }
     }
 }
