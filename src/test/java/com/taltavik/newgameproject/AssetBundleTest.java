@@ -53,7 +53,7 @@ class AssetBundleTest {
 
     @Test
     void theShippedLiveEventBringsItsBundleWhoseArtIsFoundUnderTheEventsOwnKeys() {
-        LiveEventManager.loadLiveEvents(1);
+        LiveEventManager.loadLiveEvents(2); // the shipped events start after two wins
         assertEquals("liveEventsServerAssets_race1", LiveEventManager.getActiveEventAssets().get(0));
         BundleManager.preloadBundle("liveEventsServerAssets_race1", true, false);
         HeadlessGame.drainGameThread();
