@@ -143,6 +143,8 @@ public class LevelStartScreen extends GameScreen implements BoosterListener {
         } else if (box.equals("upgrade")) {
             finishTutorial();
             closing = true;
+            // the kitchen upgrades of the restaurant shown, as the restaurant button opens them
+            if (LevelSelectScreen.getInstance() != null) app.screens.UpgradeShopScreen.soundBank = LevelSelectScreen.getInstance().currentRestaurant;
             GameSettings.changeViewInternal(510);
         } else if (box.equals("close")) {
             close();
