@@ -1778,6 +1778,9 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
     public void onLevelCleared() {
         PlayerSettings.incrementWins();
+        // The level's best score, which the leaderboard sends to the score server.
+        PlayerProfile.saveTopScore(LevelManager.getCurrentLevel().getIndex(), LevelManager2.getScore());
+        PlayerProfile.save();
         if (GameSettings.isMetaUser) PlayerSettings.incrementMetaWins(LevelManager.getCurrentLevel().getMetaRestaurant());
         else LevelManager.saveStarsForNextLevel(LevelManager.getCurrentStars());
         if (LevelManager.getNextLevel() != null) LevelManager.unlockNextLevel();

@@ -114,12 +114,20 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
 
     @Override
     public void drawScreen(PolygonSpriteBatch polySprite) {
-
+        Bitmap.drawBitmap(polySprite, background, 0, 0);
+        if (firstRow > -1 && lastRow > -1) {
+            for (var i = firstRow; i <= lastRow; i++) {
+                ((RankPanel) rows.get(i)).draw(polySprite, font, font);
+            }
+        }
     }
 
     @Override
     public void drawOverlay(PolygonSpriteBatch polySprite) {
-
+        // The panel and the player's own row stay on top of the scrolled rows.
+        SpineAnimationPlayer.draw(polySprite, panel.skeleton);
+        if (font != null) font.drawOnBone(polySprite, "Level " + currentLevel, levelNameBone);
+        playerRow.draw(polySprite, font, font);
     }
 
     @Override
@@ -381,6 +389,11 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
         if (submit.equals("")) {
             return;
         }
+
+        scoreData = new PlatformService2().httpPost(LeaderboardScreen2.scoreServerUrl(), output + userInfo + submit);
+        isLoading = false;
+        isReady = true;
+        populateRowsSafely();
     }
 
     private void startLoad() {

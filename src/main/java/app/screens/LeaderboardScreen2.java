@@ -355,6 +355,22 @@ public class LeaderboardScreen2 extends BaseGameView implements Runnable, Skelet
     @Override
     public void drawSprites(PolygonSpriteBatch spriteBatch)
     {
+        if(overlay.hasPlayerEntry)
+        {
+            overlay.drawScreen(spriteBatch);
+            overlay.drawOverlay(spriteBatch);
+            return;
+        }
+
+        Bitmap.drawBitmap(spriteBatch, background, 0, 0);
+
+        if(firstVisibleIndex > -1 && lastVisibleIndex > -1)
+            for(int i = firstVisibleIndex; i <= lastVisibleIndex; i++)
+            {
+                ((RankPanel)rows.get(i)).draw(spriteBatch, whiteFont, yellowFont);
+            }
+
+        SpineAnimationPlayer.draw(spriteBatch, screen.skeleton);
     }
 
     @Override
@@ -882,6 +898,20 @@ public class LeaderboardScreen2 extends BaseGameView implements Runnable, Skelet
 
 
         String url = buildUrl(extraInfo);
+
+        // The answer (boards, then the player's ranks) fills the rows on the main thread.
+        postData = new PlatformService2().httpPost(scoreServerUrl(), url + extraInfo + data + postScores);
+        isLoading = false;
+        populateOnMainThread();
+    }
+
+    /**
+     * The score server: the setting leaderboard.url (system property), by default the stand-in on
+     * this machine.
+     */
+    public static String scoreServerUrl()
+    {
+        return System.getProperty("leaderboard.url", "https://localhost:8444/Leaderboard/scores.php");
     }
     @Override
     public void onKeyEvent(int keyCode, int event)

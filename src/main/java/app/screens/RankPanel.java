@@ -6,7 +6,9 @@ import app.entities.Lifecycle;
 import app.objects.SkeletonHolder;
 import app.shop.LoadingScreen2;
 import collision.AnimatorImpl;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.SpineAnimationPlayer;
@@ -275,6 +277,25 @@ public class RankPanel implements SkeletonListener, Lifecycle {
         skeleton.skeleton.setPosition(posX, posY);
         skeleton.update();
         slotLayout.updateRegions();
+    }
+
+    /**
+     * Draws the row and its texts on their bones. A finished row is one place of a board: its rank
+     * (1 to 3 have a badge), name and score. A level row shows the level, its leader and score,
+     * and below them the player's own score and rank on that board.
+     */
+    public void draw(PolygonSpriteBatch batch, BitmapFont font, BitmapFont playerFont) {
+        SpineAnimationPlayer.draw(batch, skeleton.skeleton);
+        if (font == null || playerFont == null) return;
+        if (finished) {
+            if (rank > 3) font.drawOnBone(batch, "" + rank, rankBone);
+        } else {
+            font.drawOnBone(batch, "Level " + (slot + 1), levelBone);
+            playerFont.drawOnBone(batch, PlayerProfile.getPlayerName() + (dishCount > 0 ? "  #" + dishCount : ""), name2Bone);
+            playerFont.drawOnBone(batch, "" + playerScore, score2Bone);
+        }
+        font.drawOnBone(batch, leaderName, name1Bone);
+        font.drawOnBone(batch, "" + leaderScore, score1Bone);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.taltavik.platform;
 
+import app.screens.LeaderboardScreen2;
 import bundleserver.AssetBundleServer;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.controllers.Controllers;
 import com.taltavik.newgameproject.BundleManager;
 import java.io.File;
 import java.net.URI;
+import scoreserver.ScoreServer;
 
 /** Starts the game in a 1280x720 window; run it from the assets folder. */
 public class DesktopLauncher {
@@ -19,8 +21,10 @@ public class DesktopLauncher {
         config.setWindowedMode(1280, 720);
         config.setForegroundFPS(60);
         AssetBundleServer bundleServer = startBundleServer();
+        ScoreServer scoreServer = startScoreServer();
         new PhoneApplication(new GameGDX(new DesktopPlatform()), config);
         if (bundleServer != null) bundleServer.stop();
+        if (scoreServer != null) scoreServer.stop();
     }
 
     /**
@@ -34,6 +38,21 @@ public class DesktopLauncher {
             return AssetBundleServer.start(url.getPort(), new File("remoteBundles"));
         } catch (Exception e) {
             System.out.println("Asset-bundle stand-in not started: " + e);
+            return null;
+        }
+    }
+
+    /**
+     * When the score server setting (LeaderboardScreen2.scoreServerUrl) points at this machine, the
+     * stand-in answers there, keeping the scores in the user's home folder.
+     */
+    private static ScoreServer startScoreServer() {
+        URI url = URI.create(LeaderboardScreen2.scoreServerUrl());
+        if (!"localhost".equals(url.getHost()) && !"127.0.0.1".equals(url.getHost())) return null;
+        try {
+            return ScoreServer.start(url.getPort(), url.getPath(), new File(System.getProperty("user.home"), "leaderboardScores.txt"));
+        } catch (Exception e) {
+            System.out.println("Score-server stand-in not started: " + e);
             return null;
         }
     }
