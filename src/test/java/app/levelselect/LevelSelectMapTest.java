@@ -15,6 +15,7 @@ import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.platform.GameGDX;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -22,9 +23,13 @@ import org.junit.jupiter.api.Test;
 /** The level select's GUI map buttons and its level-start popup, as the map's taps reach them. */
 class LevelSelectMapTest {
 
+    private float targetScale, sfxVolume;
+
     @BeforeEach
     void freshPlayer() {
         HeadlessGame.freshPlayer();
+        targetScale = GameGDX.targetScale;
+        sfxVolume = PlayerSettings.getSfxVolume();
         GameManager.currentCanvas.setPendingId(-999);
     }
 
@@ -35,6 +40,8 @@ class LevelSelectMapTest {
         CameraController.camRect = null;
         GameMap.instance = null;
         LevelStartScreen.isScreenActive = false;
+        GameGDX.targetScale = targetScale;
+        PlayerSettings.setSfxVolume(sfxVolume);
     }
 
     /** Press and release on the button under the point, as the level select pairs them. */
