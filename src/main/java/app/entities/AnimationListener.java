@@ -298,6 +298,7 @@ public class AnimationListener extends BaseGameView {
         }
         for (int i = 0; i < viewStack.size(); i++) ((GameScreen) viewStack.get(i)).updateScreen();
         if (panel != null) panel.update();
+        if (panel != null && panel.map != null && !panel.disposed && !panel.paused) panel.map.updateFrame();
         if (currentOverlay != null) currentOverlay.update();
         cardSlot.update();
         if (tutorialFinger != null) tutorialFinger.update();
@@ -406,6 +407,8 @@ public class AnimationListener extends BaseGameView {
         tutorialFinger = null;
         if (panel != null) panel.dispose();
         panel = null;
+        // The camera leaves with its map: the next view's map starts its own.
+        app.camera.CameraController.dispose();
         if (cardSlot != null) cardSlot.dispose();
         super.clearListeners();
         clearing = false;

@@ -86,7 +86,8 @@ public class ActionButton extends LockableEntity {
 			return;
 		}
 
-		if (LevelManager.currentMission.id != 1002 && askMessage != null && askMessage.contains("Your weapon power") && LevelInfo.isTrialMode()) {
+		// No mission is chosen after the mission select view (514) cleared it.
+		if (LevelManager.currentMission != null && LevelManager.currentMission.id != 1002 && askMessage != null && askMessage.contains("Your weapon power") && LevelInfo.isTrialMode()) {
 			if (LevelManager.currentMission.id == 1008)
 				PlatformService2.showOptionsDialogWithChecks(2010, askTitle, "If your weapon power is too low this mission might get too difficult to clear.", new String[]{"UPGRADE"}, new String[]{name}, new boolean[]{true});
 			else

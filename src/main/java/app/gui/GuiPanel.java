@@ -34,6 +34,8 @@ public class GuiPanel {
             // Built by the map entity factory from each file's gameData, as the level select builds its GUI maps.
             map.loadMap(id, mapFiles, null, "", "gameData", new com.taltavik.newgameproject.Cutscene());
             map.start();
+            // The view's camera starts on its map's camera node, as a level's does after its load.
+            app.camera.CameraController.restart(false);
         }
     }
 
@@ -41,8 +43,8 @@ public class GuiPanel {
         if (map != null && !disposed) map.paint(batch);
     }
 
+    /** The panel's own per-frame work; its map is updated by the view (AnimationListener.updateScreen). */
     public void update() {
-        if (map != null && !disposed && !paused) map.updateFrame();
     }
 
     public void pointerPressed(int pointerId, int x, int y) {
