@@ -71,6 +71,8 @@ public class LevelStartScreen extends GameScreen implements BoosterListener {
                 button.setListener(this);
                 button.setParentScreen(this);
                 button.setSource(source);
+                // On the levels of the remote config range an unlocked booster can also be had for a rewarded video.
+                if (!button.isAvailable() && GameSettings.isWatchAdBoosterLevel(LevelManager.getCurrentLevel().getLevelNumber())) button.createWatchAdsButton();
                 boosterButtons.add(button);
             }
         }
@@ -236,6 +238,8 @@ public class LevelStartScreen extends GameScreen implements BoosterListener {
 
     @Override
     public void onBoosterAdClosed(String boosterId) {
+        // The granted booster shows its count in place of its price.
+        for (int i = 0; i < boosterButtons.size(); i++) ((LevelSelectBoosterButton) boosterButtons.get(i)).refreshCountDisplay();
         onBoosterUsed(boosterId);
     }
 }

@@ -1,11 +1,16 @@
 package app.levelselect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.camera.CameraController;
 import app.economy.PlayerSettings;
+import app.entities.CinematicScreen;
 import app.entity.ActionButton;
 import app.entity.LockableEntity;
+import app.levelselect2.LevelSelectBoosterButton;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.Bounds;
@@ -13,9 +18,11 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.GameIds;
+import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.riextensions.admanager.AdManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -92,5 +99,55 @@ class LevelSelectMapTest {
         Bone play = popup.panel.skeleton.findBone("play");
         popup.onPointerUp(0, (int) play.getWorldX(), (int) play.getWorldY());
         assertEquals(500, owner.getPendingId());
+    }
+
+    @Test
+    void aScreenMapViewDrawsItsMapButtonsAndTheMapButtonLeadsBackWithNoMissionChosen() {
+        // view 514 clears the mission, as its constructor says; its GUI maps hold the map button
+        CinematicScreen view = new CinematicScreen();
+        view.updateScreen();
+        GameMap map = GameMap.getInstance();
+        LockableEntity mapButton = (LockableEntity) GameMap.namedEntities.get("mapButton");
+        assertTrue(map.paintList.contains(mapButton));
+        assertNull(LevelManager.currentMission);
+
+        int x = (int) mapButton.position.x, y = (int) mapButton.position.y;
+        view.onTouchDragged(0, x, y);
+        view.onTouchMoved(0, x, y);
+        assertEquals(505, GameManager.currentCanvas.getPendingId());
+        // the camera leaves with the view
+        view.onResume();
+        assertNull(CameraController.camRect);
+    }
+
+    @Test
+    void aBoosterWatchAdButtonGrantsOneBoosterAfterTheRewardedVideo() throws InterruptedException {
+        GameSettings.adRequestBlocked = false;
+        GameSettings.forceFeatureUnlock = true;
+        try {
+            long end = System.currentTimeMillis() + 15000;
+            while (!AdManager.hasCachedAd("video1") && System.currentTimeMillis() < end) Thread.sleep(50);
+            LevelManager.startLevelById(2);
+            LevelSelectScreen.preload();
+            LevelStartScreen popup = new LevelStartScreen(401, GameManager.currentCanvas, "ScreenLevelStart");
+            popup.onResume();
+            popup.updateScreen();
+            LevelSelectBoosterButton button = (LevelSelectBoosterButton) popup.boosterButtons.get(0);
+            assertNotNull(button.watchAdsButton);
+            int owned = PlayerSettings.getBoosterCount(button.booster);
+
+            popup.onPointerUp(0, (int) button.freeBone.getWorldX(), (int) button.freeBone.getWorldY());
+            // the pressed animation plays, then the rewarded video is shown and reports it watched
+            end = System.currentTimeMillis() + 10000;
+            while (button.watchAdsButton != null && System.currentTimeMillis() < end) {
+                popup.updateScreen();
+                Thread.sleep(5);
+            }
+            HeadlessGame.drainGameThread();
+            assertNull(button.watchAdsButton);
+            assertEquals(owned + 1, PlayerSettings.getBoosterCount(button.booster));
+        } finally {
+            GameSettings.forceFeatureUnlock = false;
+        }
     }
 }
