@@ -1008,7 +1008,7 @@ public class TutorialManager implements SkeletonListener {
      * While the step's enter animation plays, every touch is refused. When the mark blocks
      * touches, only touches on a named hit box pass; an empty name means no hit box.
      */
-    public boolean isTouchAllowed(int x, int y) {
+    public boolean isInTarget(int x, int y) {
         if (!initialized) return false;
 
         // Touches are refused until initialized is set.
@@ -1041,7 +1041,7 @@ public class TutorialManager implements SkeletonListener {
     }
 
     /**
-     * Must run before draw(), update() or isTouchAllowed(), which all check initialized.
+     * Must run before draw(), update() or isInTarget(), which all check initialized.
      * The two step players share one skeleton asset, while the overlay uses the player skeleton.
      */
     public void load() {
@@ -1070,10 +1070,10 @@ public class TutorialManager implements SkeletonListener {
     }
 
     /**
-     * Returns true when the back press is consumed by a step. Steps 2 to 5 hide the mark and panel
+     * Returns true when the tap is consumed by a step. Steps 2 to 5 hide the mark and panel
      * only while the cooking station has a target.
      */
-    public boolean onBackPressed() {
+    public boolean advance() {
         switch (state) {
             case 2:
             case 3:
@@ -1247,25 +1247,6 @@ public class TutorialManager implements SkeletonListener {
      */
     public boolean isActive() {
         return initialized && state != 0;
-    }
-
-    /**
-     * True when the point falls on a named hit box of the visible mark.
-     */
-    public boolean isInTarget(int x, int y) {
-        return initialized && markVisible && !touchArea.getHitBoxName(x, y).equals("");
-    }
-
-    /**
-     * A tap on the target while the step panel idles starts the panel's exit, whose handler
-     * chains the next step, and takes the tap. Any other tap is left to the game.
-     */
-    public boolean advance() {
-        if (secondaryVisible && highlightAnim.animationIndex == stepIdle) {
-            stopHighlight();
-            return true;
-        }
-        return false;
     }
 
     /**

@@ -531,7 +531,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public static void onSaveDone(boolean success, int levelIndex, int levelStars, String saveKeyD) {
-        Game.setView(500);
+        Game.setView(505);
     }
 
     public static void startLevel(int levelId, int pos) {

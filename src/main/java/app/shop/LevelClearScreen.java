@@ -85,6 +85,9 @@ public class LevelClearScreen extends GameOverScreen {
     @Override
     public void onResume() {
         super.onResume();
+        // A clear shows neither the fail screen's sad waitress nor its "levelFail" event widget.
+        sadCharacter.skeleton.getColor().a = 0;
+        levelFailEvent = null;
         // A cleared level adds to the super serve streak and clears the in-progress mark that
         // the level launch set.
         SuperServeManager.onLevelCompleted();
