@@ -8,23 +8,40 @@ import app.entity.ActionButton;
 import app.entity.LockableEntity;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
+import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.Cutscene;
-import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.platform.GameGDX;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The level select's GUI map buttons and its level-start popup, as the map's taps reach them. */
 class LevelSelectMapTest {
 
+    private float targetScale, sfxVolume;
+
     @BeforeEach
     void freshPlayer() {
         HeadlessGame.freshPlayer();
+        targetScale = GameGDX.targetScale;
+        sfxVolume = PlayerSettings.getSfxVolume();
         GameManager.currentCanvas.setPendingId(-999);
+    }
+
+    /** Leaves no level-select map, camera, open popup or pending view behind for the next test class. */
+    @AfterEach
+    void leaveTheMap() {
+        GameManager.currentCanvas.setPendingId(-999);
+        CameraController.camRect = null;
+        GameMap.instance = null;
+        LevelStartScreen.isScreenActive = false;
+        GameGDX.targetScale = targetScale;
+        PlayerSettings.setSfxVolume(sfxVolume);
     }
 
     /** Press and release on the button under the point, as the level select pairs them. */
@@ -39,15 +56,13 @@ class LevelSelectMapTest {
 
     @Test
     void mapButtonsRunTheirCommands() {
-        // the level select's maps, built as LevelSelectScreen.loadLevelSelect builds them
-        LevelSelectScreen.preload();
-        GameAssets.loadRedTick();
-        GameAssets.loadLevelSelectAssets();
-        CameraController.dispose();
+        // the level select's GUI maps, built by the map factory as LevelSelectScreen.loadLevelSelect builds them,
+        // under a camera on the screen
+        String[] files = GameIds.CinematicNodes.getScreenMapFiles(505);
         GameMap map = GameMap.create();
-        map.loadMap(100, GameIds.CinematicNodes.getScreenMapFiles(505), null, "", "gameData", new Cutscene());
+        map.loadMap(100, new String[]{files[0], files[1], files[2], files[3]}, null, "", "gameData", new Cutscene());
         map.start();
-        CameraController.start(map);
+        CameraController.camRect = new Bounds(0, 0, GameManager.screenWidth, GameManager.screenHeight);
         for (int i = 0; i < map.clickables.size(); i++) ((ActionButton) map.clickables.get(i)).updateContent();
 
         PlayerSettings.setSfxEnabled(true);
