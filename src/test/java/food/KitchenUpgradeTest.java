@@ -13,6 +13,7 @@ import app.restaurant.RestaurantManager;
 import app.screens.UpgradeShopScreen;
 import app.shop.RewardWheel;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.BeforeEach;
@@ -121,5 +122,8 @@ class KitchenUpgradeTest {
         wheel.onSpinClicked();
         assertEquals(0f, Currency.getBalance(1));
         assertSame(view.rewardScreen, view.currentView);
+        // what the game releases when it leaves the view
+        GameAssets.releaseAll();
+        UpgradeShopScreen.instance = null;
     }
 }
