@@ -47,8 +47,12 @@ public class ScoreServer {
     public static ScoreServer start(int port, String path, File store) throws IOException, NoSuchAlgorithmException {
         ScoreServer standIn = new ScoreServer(store, port, path);
         standIn.server.start();
-        System.out.println("Score-server stand-in on https://localhost:" + port + path + " keeping " + store.getAbsolutePath());
+        System.out.println("Score-server stand-in on https://localhost:" + standIn.getPort() + path + " keeping " + store.getAbsolutePath());
         return standIn;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {

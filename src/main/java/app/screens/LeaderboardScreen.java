@@ -526,7 +526,7 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
         }
 
         // Player row pinned at 93% of screen height, with its rank taken from playerScore.
-        playerRow = new RankPanel(21, GameManager.screenWidth / 2, GameManager.screenHeight * 0.93f, tabSkeleton);
+        playerRow = new RankPanel(currentLevel - 1, GameManager.screenWidth / 2, GameManager.screenHeight * 0.93f, tabSkeleton);
         final int score = PlayerProfile.getTopScore(currentLevel - 1);
         playerRow.updateLeader("YOU", score, playerScore);
         playerRow.finish(true);
