@@ -4,6 +4,7 @@ import app.command.Command;
 import app.entity.LockableEntity;
 import app.collections.PlatformService2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.SoundManager;
@@ -80,6 +81,20 @@ public class SimpleButton extends LockableEntity {
             attachedEntity.position.x = position.x;
             attachedEntity.position.y = position.y;
         }
+    }
+
+    /**
+     * A GUI map button stands in screen space (drawn at a zero offset): the map's camera neither
+     * hides it nor stops its update.
+     */
+    @Override
+    public boolean areObjectBoundsInsideRect(Bounds rect) {
+        return isGUIEntity || super.areObjectBoundsInsideRect(rect);
+    }
+
+    @Override
+    public boolean shouldUpdateObject(Bounds rect) {
+        return isGUIEntity || super.shouldUpdateObject(rect);
     }
 
     @Override

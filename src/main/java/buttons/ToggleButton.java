@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.MapObjectData;
  * every click, showing the matching on/off text.
  */
 public class ToggleButton extends SimpleButton {
-    public boolean on;
+    public boolean toggled;
 
     public ToggleButton(MapObjectData mapObjectData, int type, int id) {
         super(mapObjectData, type, id);
@@ -15,14 +15,14 @@ public class ToggleButton extends SimpleButton {
 
     @Override
     public void onActivate() {
-        on = !on;
-        setBitmapState(on);
+        toggled = !toggled;
+        setBitmapState(toggled);
         super.onActivate();
     }
 
     @Override
     public void onReleased(int pId, int x, int y) {
         super.onReleased(pId, x, y);
-        currentBitmap = on ? onBitmap : offBitmap;
+        currentBitmap = toggled ? onBitmap : offBitmap;
     }
 }

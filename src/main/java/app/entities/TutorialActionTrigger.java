@@ -3,7 +3,7 @@ package app.entities;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import cinematic.Cinematic;
 import app.command.Command;
-import app.entity.ToggleButton;
+import buttons.ToggleButton;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
@@ -89,6 +89,12 @@ public class TutorialActionTrigger extends AnimatedGameObject {
 
 
 
+
+    /** The map's GUI event ("triggerGUIEvent") checks the toggles. */
+    @Override
+    public void onGUIExternalEvent(int eventId) {
+        if (eventId == 8000) checkToggles();
+    }
 
     @Override
     public void onCinematicEvent(String eventID, String[] events, Cinematic listener) {

@@ -4,8 +4,7 @@ import com.taltavik.newgameproject.MapObjectData;
 import app.objects.SkeletonHolder;
 
 /**
- * An action button that stays on or off; each release flips it. TutorialActionTrigger waits for
- * its checked toggle buttons to be off before it runs its actions.
+ * An action button that stays on or off; each release flips it.
  */
 public class ToggleButton extends ActionButton {
     public boolean toggled;

@@ -1,0 +1,46 @@
+package app.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.economy.PlayerSettings;
+import app.entity.LockableEntity;
+import com.taltavik.gamemanager.GameMap;
+import com.taltavik.newgameproject.Cutscene;
+import com.taltavik.newgameproject.HeadlessGame;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Map-scripted commands as a GUI map builds and taps them. */
+class MapCommandTest {
+
+    @AfterEach
+    void leaveTheMap() {
+        GameMap.instance = null;
+    }
+
+    /** Press and release on the button under its own position, as the level select pairs them. */
+    private static void tap(GameMap map, String name) {
+        LockableEntity button = (LockableEntity) GameMap.namedEntities.get(name);
+        LockableEntity hit = map.findTopEntityAt((int) button.position.x, (int) button.position.y);
+        hit.onPressed(0, (int) button.position.x, (int) button.position.y);
+        hit.onReleased(0, (int) button.position.x, (int) button.position.y);
+    }
+
+    /**
+     * A map's guiGlobalAction runs its action on the GUI event that its toggle button's
+     * "custom>triggerGUIEvent" sends, unless one of the toggles it checks is on.
+     */
+    @Test
+    void aGuiGlobalActionRunsOnTheGuiEventWhileItsTogglesAreOff() {
+        HeadlessGame.freshPlayer();
+        GameMap map = GameMap.create();
+        map.loadMap(100, new String[]{"maps/guiGlobalAction/guiGlobalAction.map|GUI"}, null, "", "gameData", new Cutscene());
+        map.start();
+        PlayerSettings.setSfxEnabled(true);
+
+        tap(map, "toggle");
+        assertEquals(1f, PlayerSettings.getSfxVolume());
+        tap(map, "toggle");
+        assertEquals(0f, PlayerSettings.getSfxVolume());
+    }
+}
