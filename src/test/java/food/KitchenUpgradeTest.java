@@ -12,6 +12,7 @@ import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
 import app.screens.UpgradeShopScreen;
 import app.shop.RewardWheel;
+import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
@@ -98,6 +99,7 @@ class KitchenUpgradeTest {
     void theKitchenViewShowsItsItemsAndItsWheelSpinsOnceFreeThenForCoins() {
         PreferencesStore.putString("currentMetaRestaurant", "2");
         UpgradeShopScreen.soundBank = cafe;
+        BaseGameView before = GameManager.currentCanvas;
         GameSettings.switchToView(510);
         UpgradeShopScreen view = (UpgradeShopScreen) GameManager.currentCanvas;
         view.processPendingView();
@@ -125,5 +127,6 @@ class KitchenUpgradeTest {
         // what the game releases when it leaves the view
         GameAssets.releaseAll();
         UpgradeShopScreen.instance = null;
+        GameManager.currentCanvas = before;
     }
 }
