@@ -531,7 +531,9 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public static void onSaveDone(boolean success, int levelIndex, int levelStars, String saveKeyD) {
-        Game.setView(505);
+        // The clear screen's upgrade tap opens the kitchen that an upgrade-kitchen level prepared.
+        if (success && getInstance().upgradeShopScreen != null) startLevel(levelIndex, levelStars);
+        else Game.setView(505);
     }
 
     public static void startLevel(int levelId, int pos) {
@@ -570,10 +572,10 @@ public class GameplayView extends BaseGameView implements EntityListener {
             LevelManager.setPendingLevel(LevelClearScreen.pendingLevel, LevelClearScreen.pendingStage);
         }
 
-        UpgradeShopScreen.selectedWorld = RestaurantManager.findRestaurantForLevel(levelId);
+        UpgradeShopScreen.soundBank = RestaurantManager.findRestaurantForLevel(levelId);
         UpgradeShopScreen.selectedLevel = levelId;
         UpgradeShopScreen.selectedPosition = pos;
-        getInstance().upgradeShopScreen.startSelectedLevel();
+        getInstance().upgradeShopScreen.resetLayout();
     }
 
     public static void flushAnalytics() {
@@ -1384,7 +1386,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     @Override
     public void updateScreen() {
         if (upgradeShopScreen != null && upgradeShopScreen.isActive()) {
-            upgradeShopScreen.updateScreen();
+            upgradeShopScreen.runFrame();
             return;
         }
 

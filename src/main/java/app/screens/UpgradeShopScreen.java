@@ -37,7 +37,6 @@ import food.PackManager;
 import food.TutorialManager;
 import food.UpgradeInfo;
 import vallebex.NotEnoughStarsScreen;
-import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.gamemanager.GameScreen;
 
 /**
@@ -557,10 +556,9 @@ public class UpgradeShopScreen
     }
 
     /**
-     * The level GameplayView.startLevel picked (its restaurant, level and position), started by
-     * startSelectedLevel.
+     * The level GameplayView.startLevel picked (its level and position) when it opened the kitchen
+     * of a cleared level.
      */
-    public static RestaurantConfig selectedWorld;
     public static int selectedLevel;
     public static int selectedPosition;
 
@@ -584,10 +582,6 @@ public class UpgradeShopScreen
      */
     public boolean drawsUnderlying() {
         return !ready;
-    }
-
-    public void startSelectedLevel() {
-        LevelManager.startLevelWithStars(selectedLevel, selectedPosition);
     }
 
     /** After a purchase the coin balance changed: the upgrade screen re-checks what is affordable. */

@@ -682,6 +682,7 @@ public class LoadingScreen2 extends GameScreen {
         if (GameSettings.isUpgradeKitchenLevel(LevelManager.getCurrentLevel().getLevelNumber())) {
             GameplayView.getInstance().upgradeShopScreen = new UpgradeShopScreen(true);
             GameplayView.getInstance().upgradeShopScreen.initScreens(true);
+            UpgradeShopScreen.isLoading = true;
         }
         LoadTimer.genTimer.logStep("new ViewKitchenUpgrade");
 
