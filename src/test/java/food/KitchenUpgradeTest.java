@@ -10,9 +10,11 @@ import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
+import app.screens.GameplayView;
 import app.screens.UpgradeShopScreen;
 import app.shop.RewardWheel;
 import com.taltavik.gamemanager.BaseGameView;
+import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
@@ -127,6 +129,35 @@ class KitchenUpgradeTest {
         // what the game releases when it leaves the view
         GameAssets.releaseAll();
         UpgradeShopScreen.instance = null;
+        GameManager.currentCanvas = before;
+    }
+
+    @Test
+    void anUpgradeKitchenLevelOpensItsKitchenFromTheClearScreenAndTheFirstClosePlaysOn() {
+        GameSettings.showUpgradeKitchenLevelRange = new int[]{1, 1};
+        BaseGameView before = GameManager.currentCanvas;
+        GameManager.screenWidth = 1280;
+        GameManager.screenHeight = 720;
+        GameInitializer.initialize();
+        GameSettings.switchToView(500);
+        for (int i = 0; i < 10 && !GameplayView.instance.loadingComplete; i++) GameManager.instance.update();
+        UpgradeShopScreen kitchen = GameplayView.instance.upgradeShopScreen;
+        assertFalse(kitchen.isActive());
+
+        // the clear screen's upgrade tap: the door plays, then the kitchen of level 1's restaurant
+        GameplayView.onSaveDone(true, 1, 1, "ScreenLevelClear");
+        assertTrue(kitchen.isBusy());
+        for (int i = 0; i < 600 && kitchen.viewStack.lastOrNull() != kitchen.upgradeScreen; i++) GameManager.instance.update();
+        assertSame(kitchen.upgradeScreen, kitchen.viewStack.lastOrNull());
+        assertSame(RestaurantManager.findRestaurantForLevel(1), UpgradeShopScreen.soundBank);
+
+        // closed: the gameplay goes on (view 500), later closes go to the map
+        kitchen.upgradeScreen.onScreenClosed();
+        assertEquals(500, GameplayView.instance.pendingId);
+        assertFalse(UpgradeShopScreen.isLoading);
+        GameSettings.showUpgradeKitchenLevelRange = null;
+        GameplayView.instance.onResume();
+        GameAssets.releaseAll();
         GameManager.currentCanvas = before;
     }
 }
