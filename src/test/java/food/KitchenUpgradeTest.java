@@ -12,7 +12,9 @@ import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
 import app.screens.UpgradeShopScreen;
 import app.shop.RewardWheel;
+import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.BeforeEach;
@@ -97,6 +99,7 @@ class KitchenUpgradeTest {
     void theKitchenViewShowsItsItemsAndItsWheelSpinsOnceFreeThenForCoins() {
         PreferencesStore.putString("currentMetaRestaurant", "2");
         UpgradeShopScreen.soundBank = cafe;
+        BaseGameView before = GameManager.currentCanvas;
         GameSettings.switchToView(510);
         UpgradeShopScreen view = (UpgradeShopScreen) GameManager.currentCanvas;
         view.processPendingView();
@@ -121,5 +124,9 @@ class KitchenUpgradeTest {
         wheel.onSpinClicked();
         assertEquals(0f, Currency.getBalance(1));
         assertSame(view.rewardScreen, view.currentView);
+        // what the game releases when it leaves the view
+        GameAssets.releaseAll();
+        UpgradeShopScreen.instance = null;
+        GameManager.currentCanvas = before;
     }
 }
