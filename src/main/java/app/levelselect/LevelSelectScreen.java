@@ -1139,7 +1139,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     @Override
     public void updateScreen() {
-        for (int i = 0; i < viewStack.size(); i++) ((GameScreen) viewStack.get(i)).updateScreen();
+        // Only the topmost popup updates, as in the game's other views: one below it (the race
+        // screen under its reward screen) waits, so its exit doesn't pop the popup above it.
+        if (viewStack.size() > 0) ((GameScreen) viewStack.peek()).updateScreen();
         if (!loaded) return;
         if (GameMap.getInstance() != null) GameMap.getInstance().updateFrame();
         if (activeOverlay != null) activeOverlay.clampAndScroll();
