@@ -919,11 +919,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
      */
     public SparkEmitter spawnIcons(String type, float x, float y, int count, Object listener, boolean inGameplay) {
         int spark = sparkType(type);
-        // Each icon that lands raises its counter by its share of what the counter lags (TravelRewardEffect reads these).
+        // Each icon that lands raises its counter by its share of what the counter lags behind a reward
+        // (TravelRewardEffect reads these); a spend's counter drops through onViewChanged instead.
         if (count > 0) {
-            coinsEarned = ((int) Currency.getBalance(1) - Currency.rcDisplay) / count;
-            gemsEarned = ((int) Currency.getBalance(0) - Currency.pcDisplay) / count;
-            buttonCount = ((int) Currency.getBalance(4) - Currency.hcDisplay) / count;
+            coinsEarned = Math.max(0, (int) Currency.getBalance(1) - Currency.rcDisplay) / count;
+            gemsEarned = Math.max(0, (int) Currency.getBalance(0) - Currency.pcDisplay) / count;
+            buttonCount = Math.max(0, (int) Currency.getBalance(4) - Currency.hcDisplay) / count;
         }
         if (inGameplay) spark = type.contains("coin") ? 2 : type.startsWith("gems") ? 19 : type.equals("hammer") ? 26 : spark;
         SparkEmitter emitter = SparkEmitter.create2(x, y, count, spark);

@@ -233,6 +233,8 @@ public class LevelStartScreen extends GameScreen implements BoosterListener {
 
     @Override
     public void onBoosterUsed(String boosterId) {
+        // a booster bought with coins: the map's coin counter shows what is left
+        app.economy.Currency.syncRcDisplay();
         if (pendingButton != null && pendingButton.equals("booster_" + boosterId)) finishTutorial();
     }
 
