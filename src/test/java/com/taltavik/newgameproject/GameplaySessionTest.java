@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.platform.DesktopLauncher;
 import com.taltavik.platform.SpineAnimationPlayer;
 import food.CookingStation;
+import game.hud.GameHud;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +28,8 @@ import org.junit.jupiter.api.Test;
  * level 1, where a tap on the idle help hand reaches what it points at; a failed level opens the save-me offer, whose watch-ad tag continues the level through
  * the rewarded-ad stand-in; declining the next offer shows the fail screen, whose retry loads the
  * level again; the pause screen's restart loads it once more; a cleared level shows the clear
- * screen, whose next button loads the next stage. The game runs in a JVM of its own with a
+ * screen, whose next button loads the next stage; there a continue bought with coins and a second fail show the
+ * kitchen-upgrade hint, a tap on it the offer, and the fail screen's exit goes to the map. The game runs in a JVM of its own with a
  * temporary user.home (the free save-me gems already given) and a remote config that offers the
  * watch-ad continue from level 1.
  */
@@ -58,7 +60,9 @@ class GameplaySessionTest {
                 + "3: the watched ad did not continue the level, 4: declining did not show the fail screen for the customer limit, "
                 + "5: retry did not load the level again, 6: restart did not load it again, "
                 + "7: the clear screen's next did not load the next stage as a win, "
-                + "8: a tap on the idle help hand did not reach what it points at; see " + log);
+                + "8: a tap on the idle help hand did not reach what it points at, "
+                + "9: after a coins continue the second fail's hint did not open the offer on a tap, "
+                + "10: the fail screen's exit did not go to the level-select map; see " + log);
     }
 
     /** Runs the launcher and plays the session through the screens' own taps and calls. */
@@ -117,6 +121,30 @@ class GameplaySessionTest {
             tap(GameplayView.levelClearScreen, GameplayView.levelClearScreen.mainAnim, "restart_box", true);
             if (!nextLevelLoaded() || LevelManager.getCurrentStars() != 2
                     || !"0".equals(PreferencesStore.getString("dda_sameLevelLoseStreak", null))) return 7;
+
+            // a continue bought with coins, then a second fail: the kitchen-upgrade hint comes first and a tap on it
+            // opens the offer; declined, the fail screen's exit goes to the level-select map. First the stage's
+            // objective panel is closed.
+            tap(GameplayView.levelStartPopup, GameplayView.levelStartPopup.objectivePanel, "closeBox", false);
+            if (!waitFor(() -> view.viewStack.size() == 0)) return 9;
+            onGame(() -> GameplayView.showObjectiveFail("customers"));
+            if (!waitFor(Session::saveMeIdle)) return 9;
+            tap(save(), save().screenAnim, "okBox", false);
+            // the level goes on once the continue's booster text has flown to its place
+            if (!waitFor(() -> view.viewStack.peek() != GameplayView.saveMeView && !GameplayView.getLevel().failPending
+                    && !GameHud.isBlocking())) return 9;
+            onGame(() -> GameplayView.showObjectiveFail("customers"));
+            if (!waitFor(() -> view.tutorialManager.state == 13
+                    && view.tutorialManager.highlightAnim.animationIndex == view.tutorialManager.stepIdle)) return 9;
+            onGame(() -> view.onTouchDragged(0, 640, 360));
+            if (!waitFor(Session::saveMeIdle)) return 9;
+            tap(save(), save().screenAnim, "closeBox", false);
+            if (!waitFor(() -> save().stage == 2 && saveMeIdle())) return 9;
+            tap(save(), save().screenAnim, "closeBox", false);
+            if (!waitFor(() -> view.viewStack.peek() == GameplayView.failView)) return 9;
+            GameOverScreen failed = (GameOverScreen) GameplayView.failView;
+            tap(failed, failed.mainAnim, "exit_box", true);
+            if (!waitFor(() -> GameManager.loadedLevelId == 505 && GameManager.currentCanvas != null)) return 10;
             return 0;
         }
 
