@@ -34,8 +34,10 @@ public class GuiPanel {
             // Built by the map entity factory from each file's gameData, as the level select builds its GUI maps.
             map.loadMap(id, mapFiles, null, "", "gameData", new com.taltavik.newgameproject.Cutscene());
             map.start();
-            // The view's camera starts on its map's camera node, as a level's does after its load.
+            // The view's camera starts on its map's camera node, as a level's does after its load;
+            // the panel frees its own map (dispose), so the camera does not unload it again.
             app.camera.CameraController.restart(false);
+            app.camera.CameraController.cameraOwner = null;
         }
     }
 

@@ -70,7 +70,7 @@ class LevelSelectMapTest {
         map.loadMap(100, new String[]{files[0], files[1], files[2], files[3]}, null, "", "gameData", new Cutscene());
         map.start();
         CameraController.camRect = new Bounds(0, 0, GameManager.screenWidth, GameManager.screenHeight);
-        for (int i = 0; i < map.clickables.size(); i++) ((ActionButton) map.clickables.get(i)).updateContent();
+        for (int i = 0; i < map.clickables.size(); i++) if (map.clickables.get(i) instanceof ActionButton) ((ActionButton) map.clickables.get(i)).updateContent();
 
         PlayerSettings.setSfxEnabled(true);
         tap(map, "soundOffButton");
@@ -115,8 +115,8 @@ class LevelSelectMapTest {
         view.onTouchDragged(0, x, y);
         view.onTouchMoved(0, x, y);
         assertEquals(505, GameManager.currentCanvas.getPendingId());
-        // the camera leaves with the view
-        view.onResume();
+        // the camera leaves with the view's map
+        view.clearListeners();
         assertNull(CameraController.camRect);
     }
 
