@@ -123,6 +123,8 @@ class LevelSelectMapTest {
     @Test
     void aBoosterWatchAdButtonGrantsOneBoosterAfterTheRewardedVideo() throws InterruptedException {
         GameSettings.adRequestBlocked = false;
+        // no ad of an earlier test class is still showing
+        AdManager.adState = AdManager.AdStates.notshowing;
         GameSettings.forceFeatureUnlock = true;
         try {
             long end = System.currentTimeMillis() + 15000;
@@ -148,6 +150,11 @@ class LevelSelectMapTest {
             assertEquals(owned + 1, PlayerSettings.getBoosterCount(button.booster));
         } finally {
             GameSettings.forceFeatureUnlock = false;
+            // the next rewarded video plays video2 and fetches video1 again: the next test classes find the cache as it was
+            AdManager.showAd("video2");
+            AdManager.downloadSpot("video1");
+            long until = System.currentTimeMillis() + 15000;
+            while (!AdManager.hasCachedAd("video1") && System.currentTimeMillis() < until) Thread.sleep(50);
         }
     }
 }
