@@ -178,7 +178,7 @@ public class ValleBexScreen extends GameScreen {
 	}
 
 	@Override
-	public void drawScreen(PolygonSpriteBatch spriteBatch) {
+	public void drawOverlay(PolygonSpriteBatch spriteBatch) {
 		renderWorld(spriteBatch);
 		if (addCoinsButton != null) addCoinsButton.draw(spriteBatch);
 		if (serveAllButton != null) serveAllButton.draw(spriteBatch);
