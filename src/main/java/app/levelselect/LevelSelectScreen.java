@@ -919,11 +919,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
      */
     public SparkEmitter spawnIcons(String type, float x, float y, int count, Object listener, boolean inGameplay) {
         int spark = sparkType(type);
-        // Each icon that lands raises its counter by its share of what the counter lags (TravelRewardEffect reads these).
+        // Each icon that lands raises its counter by its share of what the counter lags behind a reward
+        // (TravelRewardEffect reads these); a spend's counter drops through onViewChanged instead.
         if (count > 0) {
-            coinsEarned = ((int) Currency.getBalance(1) - Currency.rcDisplay) / count;
-            gemsEarned = ((int) Currency.getBalance(0) - Currency.pcDisplay) / count;
-            buttonCount = ((int) Currency.getBalance(4) - Currency.hcDisplay) / count;
+            coinsEarned = Math.max(0, (int) Currency.getBalance(1) - Currency.rcDisplay) / count;
+            gemsEarned = Math.max(0, (int) Currency.getBalance(0) - Currency.pcDisplay) / count;
+            buttonCount = Math.max(0, (int) Currency.getBalance(4) - Currency.hcDisplay) / count;
         }
         if (inGameplay) spark = type.contains("coin") ? 2 : type.startsWith("gems") ? 19 : type.equals("hammer") ? 26 : spark;
         SparkEmitter emitter = SparkEmitter.create2(x, y, count, spark);
@@ -1139,7 +1140,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     @Override
     public void updateScreen() {
-        for (int i = 0; i < viewStack.size(); i++) ((GameScreen) viewStack.get(i)).updateScreen();
+        // Only the topmost popup updates, as in the game's other views: one below it (the race
+        // screen under its reward screen) waits, so its exit doesn't pop the popup above it.
+        if (viewStack.size() > 0) ((GameScreen) viewStack.peek()).updateScreen();
         if (!loaded) return;
         if (GameMap.getInstance() != null) GameMap.getInstance().updateFrame();
         if (activeOverlay != null) activeOverlay.clampAndScroll();
