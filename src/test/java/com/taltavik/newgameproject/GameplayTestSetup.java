@@ -14,7 +14,7 @@ import food.GameDataLoader;
 
 /**
  * A fresh player with the bundled data loaded the way GameSettings.initializeGame loads it (no GL:
- * nothing here makes a texture). Preferences live in ~/.prefs-gameplay-test/ and start empty.
+ * nothing here makes a texture). Preferences live in the build's target/prefs-gameplay-test/ and start empty.
  */
 public final class GameplayTestSetup {
 
@@ -24,7 +24,7 @@ public final class GameplayTestSetup {
     public static void freshPlayer() {
         if (Gdx.app == null) {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-            config.preferencesDirectory = ".prefs-gameplay-test/";
+            config.preferencesDirectory = HeadlessGame.buildFolder("prefs-gameplay-test");
             new HeadlessApplication(new ApplicationAdapter() {}, config);
         }
         PreferencesStore.init();
@@ -32,6 +32,9 @@ public final class GameplayTestSetup {
         PreferencesStore.cache.clear();
         GameManager.uuid = "test-player";
         if (GameGDX.instance == null) new GameGDX(null);
+        // the design size, as GameGDX.create publishes it before any class reads it (CameraNode.screenRatio)
+        GameManager.screenWidth = GameGDX.instance.getDesignWidth();
+        GameManager.screenHeight = GameGDX.instance.getDesignHeight();
         PlayerSettings.loadPlayerData();
         RestaurantManager.load();
         GameDataLoader.initMaps();

@@ -11,12 +11,14 @@ import com.taltavik.platform.DesktopPlatform;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Paths;
 
 /**
  * Test fixture: the game's data side without a window. One headless application per test run
- * (its preferences live in ~/.prefs-tests/, apart from a player's); {@link #freshPlayer()} wipes the
+ * (its preferences live in the build's target/prefs-tests/, apart from a player's and from other checkouts' runs); {@link #freshPlayer()} wipes the
  * stored progress and loads the game data as the start does: ExtensionsConfig.initialize and
  * GameSettings.initializeApp (its splash screen hears the remote config answer from
  * assets/remote_config.json), then
@@ -31,12 +33,15 @@ public final class HeadlessGame {
     public static synchronized void boot() {
         if (booted) return;
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        config.preferencesDirectory = ".prefs-tests/";
+        config.preferencesDirectory = buildFolder("prefs-tests");
         new HeadlessApplication(new ApplicationAdapter() {
         }, config);
         // Textures are made (fonts, dialog boxes) but nothing is drawn: a GL that does nothing.
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class}, HeadlessGame::noGl);
         new GameGDX(new DesktopPlatform());
+        // the design size, as GameGDX.create publishes it before any class reads it (CameraNode.screenRatio)
+        GameManager.screenWidth = GameGDX.instance.getDesignWidth();
+        GameManager.screenHeight = GameGDX.instance.getDesignHeight();
         PreferencesStore.init();
         // as the platform starts the game: the extensions (remote config answer from
         // assets/remote_config.json, the stand-in ad networks), then the app and its splash screen
@@ -46,6 +51,15 @@ public final class HeadlessGame {
         while (!ExtensionsConfig.readyForAds && System.currentTimeMillis() < end) Thread.onSpinWait();
         drainGameThread();
         booted = true;
+    }
+
+    /**
+     * The headless preferences lie under user.home: the path from there to a folder of this build's
+     * target/ (the tests run in assets/).
+     */
+    public static String buildFolder(String name) {
+        return Paths.get(System.getProperty("user.home")).toAbsolutePath()
+                .relativize(new File("../target/" + name).getAbsoluteFile().toPath().normalize()) + "/";
     }
 
     private static Object noGl(Object proxy, Method method, Object[] args) {

@@ -10,6 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.taltavik.newgameproject.HeadlessGame;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * The phone as the extension code sees it under Robolectric: the app's activity in
  * ExtensionsConfig, and a running game (the headless backend, whose thread stands for the game's
  * render thread; nothing here draws, so its native libraries are not loaded). Preferences are kept
- * in ~/.prefs-tests/, apart from a player's.
+ * in the build's target/prefs-tests/, apart from a player's and from other checkouts' runs.
  */
 public final class PhoneEnvironment {
 
@@ -31,7 +32,7 @@ public final class PhoneEnvironment {
         firebase2.FirebaseHelper.init(activity);
         GdxNativesLoader.disableNativesLoading = true;
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        config.preferencesDirectory = ".prefs-tests/";
+        config.preferencesDirectory = HeadlessGame.buildFolder("prefs-tests");
         game = new HeadlessApplication(new ApplicationAdapter() {}, config);
         return activity;
     }
