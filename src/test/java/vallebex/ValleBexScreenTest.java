@@ -10,6 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.BundleManager;
+import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.platform.DesktopLauncher;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,6 +35,7 @@ class ValleBexScreenTest {
                         + "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n<entry key=\"metaRestaurant1noOfWins\">3</entry>\n"
                         + "</properties>\n");
         Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                HeadlessGame.ownServer("assetbundles.url", "/RemoteAssets/getAssetBundle.php"), HeadlessGame.ownServer("leaderboard.url", "/Leaderboard/scores.php"),
                 "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
                 "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
                 "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
@@ -80,8 +82,10 @@ class ValleBexScreenTest {
             if (bun.getCard() == null || !bun.getCard().foodId.equals("burger_1") || !cup.getCard().foodId.equals("coffee_1")) return 3;
 
             drag(board, bun, board.findSlotAt(0, 1));
-            // served, and the order-complete banner gone
-            if (!waitFor(() -> board.restaurantData.getServedCustomers() == 1 && view.viewStack.peek() == board)) return 4;
+            // served: the order-complete banner comes (pending, then shown) and goes, its callback run
+            if (!waitFor(() -> board.restaurantData.getServedCustomers() == 1 && (view.currentView == GameplayView.orderCompleteScreen
+                    || view.viewStack.peek() == GameplayView.orderCompleteScreen))) return 4;
+            if (!waitFor(() -> view.viewStack.peek() == board && view.currentView == null)) return 4;
 
             tap(board, board.boardSkeleton.skeleton.findBone("close"));
             if (!waitFor(() -> view.viewStack.peek() != board)) return 5;

@@ -185,6 +185,7 @@ class MetaBuildingTest {
                         + "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n" + entries + "</properties>\n");
         File log = home.resolve("game.log").toFile();
         Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                HeadlessGame.ownServer("assetbundles.url", "/RemoteAssets/getAssetBundle.php"), HeadlessGame.ownServer("leaderboard.url", "/Leaderboard/scores.php"),
                 "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
                 "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
                 "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),

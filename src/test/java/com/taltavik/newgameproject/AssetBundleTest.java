@@ -24,13 +24,17 @@ import org.junit.jupiter.api.Test;
  * stand-in on this machine (assets/remoteBundles over HTTPS, trusted through javax.net.ssl.trustStore).
  */
 class AssetBundleTest {
+    private static final String[] BUNDLES = {"playerSkinAssets", "restaurantAssets_thumbnails", "customerServerAssets_thumbnails", "liveEventsServerAssets_race1"};
     private static AssetBundleServer server;
     private static boolean hadDownloads;
+    /** The bundles that a game run from this checkout has already extracted here: they stay (its preferences name them). */
+    private static final boolean[] hadBundle = new boolean[BUNDLES.length];
 
     @BeforeAll
     static void startServer() throws Exception {
         HeadlessGame.freshPlayer();
         hadDownloads = Gdx.files.local("assets_bundles_extracted").exists();
+        for (int i = 0; i < BUNDLES.length; i++) hadBundle[i] = Gdx.files.local("assets_bundles_extracted/" + BUNDLES[i].replace("_", "/")).exists();
         server = AssetBundleServer.start(0, new File("remoteBundles"));
         System.setProperty("assetbundles.url", "https://localhost:" + server.getPort() + "/RemoteAssets/getAssetBundle.php");
     }
@@ -42,8 +46,8 @@ class AssetBundleTest {
         PlayerSettings.setWaitressSkin("default");
         WaitressSkin.skins = null;
         GameAssets.playerSkeleton = null;
-        for (String bundle : new String[]{"playerSkinAssets", "restaurantAssets_thumbnails", "customerServerAssets_thumbnails", "liveEventsServerAssets_race1"}) {
-            BundleManager.deleteBundle(bundle);
+        for (int i = 0; i < BUNDLES.length; i++) {
+            if (!hadBundle[i]) BundleManager.deleteBundle(BUNDLES[i]);
         }
         if (!hadDownloads) {
             Gdx.files.local("assets_bundles_extracted").deleteDirectory();

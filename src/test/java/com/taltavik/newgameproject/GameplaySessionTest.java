@@ -49,6 +49,7 @@ class GameplaySessionTest {
         File log = home.resolve("game.log").toFile();
         Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
                 "-Dremoteconfig.file=" + config,
+                HeadlessGame.ownServer("assetbundles.url", "/RemoteAssets/getAssetBundle.php"), HeadlessGame.ownServer("leaderboard.url", "/Leaderboard/scores.php"),
                 "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
                 "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
                 "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),

@@ -12,8 +12,10 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 
 /**
@@ -60,6 +62,16 @@ public final class HeadlessGame {
     public static String buildFolder(String name) {
         return Paths.get(System.getProperty("user.home")).toAbsolutePath()
                 .relativize(new File("../target/" + name).getAbsoluteFile().toPath().normalize()) + "/";
+    }
+
+    /**
+     * A setting that gives a window test's game JVM its own stand-in server (the launcher starts it where the setting
+     * points) on a free port, so that it never meets another run's game on this machine.
+     */
+    public static String ownServer(String setting, String path) throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "-D" + setting + "=https://localhost:" + socket.getLocalPort() + path;
+        }
     }
 
     private static Object noGl(Object proxy, Method method, Object[] args) {
