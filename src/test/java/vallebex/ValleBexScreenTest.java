@@ -31,7 +31,7 @@ class ValleBexScreenTest {
         Path home = Files.createTempDirectory("vallebex-test");
         Files.createDirectories(home.resolve(".prefs"));
         Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n" + HeadlessGame.STORAGE_CLEARED
                         + "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n<entry key=\"metaRestaurant1noOfWins\">3</entry>\n"
                         + "</properties>\n");
         Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,

@@ -181,7 +181,7 @@ class MetaBuildingTest {
         Files.createDirectories(home.resolve(".prefs"));
         Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                        + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+                        + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n" + HeadlessGame.STORAGE_CLEARED
                         + "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n" + entries + "</properties>\n");
         File log = home.resolve("game.log").toFile();
         Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,

@@ -42,7 +42,7 @@ class GameplaySessionTest {
         Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                         + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
-                        + "<properties>\n<entry key=\"saveMeGemsGiven\">true</entry>\n</properties>\n");
+                        + "<properties>\n<entry key=\"saveMeGemsGiven\">true</entry>\n" + HeadlessGame.STORAGE_CLEARED + "</properties>\n");
         Path config = home.resolve("remote_config.json");
         Files.writeString(config, Files.readString(Path.of("remote_config.json"))
                 .replace("\"params\":{", "\"params\":{\"SHOW_SAVE_ME_WATCH_AD_ON_LEVEL\":\"1\","));

@@ -45,6 +45,7 @@ public final class HeadlessGame {
         GameManager.screenWidth = GameGDX.instance.getDesignWidth();
         GameManager.screenHeight = GameGDX.instance.getDesignHeight();
         PreferencesStore.init();
+        keepExtractedBundles();
         // as the platform starts the game: the extensions (remote config answer from
         // assets/remote_config.json, the stand-in ad networks), then the app and its splash screen
         ExtensionsConfig.initialize(null, GameGDX.instance.platformHandler);
@@ -92,6 +93,19 @@ public final class HeadlessGame {
         PreferencesStore.localPrefs.clear();
         PreferencesStore.localPrefs.flush();
         PreferencesStore.cache.clear();
+        keepExtractedBundles();
+    }
+
+    /**
+     * A preferences entry (of com.taltavik.CookingStarChef) for a window test's player: its first start has
+     * cleared its storage already (LevelManager.checkAndDeleteMaps), so the game leaves the extracted bundles in
+     * assets/, which belong to the games run from this checkout, whose preferences name them.
+     */
+    public static final String STORAGE_CLEARED = "<entry key=\"FORCE_CLEAR_STORAGE\">true</entry>\n";
+
+    /** The headless player's storage is cleared already, as {@link #STORAGE_CLEARED} tells. */
+    private static void keepExtractedBundles() {
+        PreferencesStore.putString("FORCE_CLEAR_STORAGE", "true");
     }
 
     /** A player on the first start: nothing stored, the game data loaded from assets/. */

@@ -76,7 +76,7 @@ class DesktopLauncherTest {
         Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                         + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
-                        + "<properties>\n<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n" + entries + "</properties>\n");
+                        + "<properties>\n<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n" + HeadlessGame.STORAGE_CLEARED + entries + "</properties>\n");
         return home;
     }
 
