@@ -42,13 +42,14 @@ class GameplaySessionTest {
         Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                         + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
-                        + "<properties>\n<entry key=\"saveMeGemsGiven\">true</entry>\n</properties>\n");
+                        + "<properties>\n<entry key=\"saveMeGemsGiven\">true</entry>\n" + HeadlessGame.STORAGE_CLEARED + "</properties>\n");
         Path config = home.resolve("remote_config.json");
         Files.writeString(config, Files.readString(Path.of("remote_config.json"))
                 .replace("\"params\":{", "\"params\":{\"SHOW_SAVE_ME_WATCH_AD_ON_LEVEL\":\"1\","));
         File log = home.resolve("game.log").toFile();
         Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
                 "-Dremoteconfig.file=" + config,
+                HeadlessGame.ownServer("assetbundles.url", "/RemoteAssets/getAssetBundle.php"), HeadlessGame.ownServer("leaderboard.url", "/Leaderboard/scores.php"),
                 "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
                 "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
                 "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),

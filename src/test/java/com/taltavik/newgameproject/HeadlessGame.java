@@ -12,8 +12,10 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 
 /**
@@ -43,6 +45,7 @@ public final class HeadlessGame {
         GameManager.screenWidth = GameGDX.instance.getDesignWidth();
         GameManager.screenHeight = GameGDX.instance.getDesignHeight();
         PreferencesStore.init();
+        keepExtractedBundles();
         // as the platform starts the game: the extensions (remote config answer from
         // assets/remote_config.json, the stand-in ad networks), then the app and its splash screen
         ExtensionsConfig.initialize(null, GameGDX.instance.platformHandler);
@@ -60,6 +63,16 @@ public final class HeadlessGame {
     public static String buildFolder(String name) {
         return Paths.get(System.getProperty("user.home")).toAbsolutePath()
                 .relativize(new File("../target/" + name).getAbsoluteFile().toPath().normalize()) + "/";
+    }
+
+    /**
+     * A setting that gives a window test's game JVM its own stand-in server (the launcher starts it where the setting
+     * points) on a free port, so that it never meets another run's game on this machine.
+     */
+    public static String ownServer(String setting, String path) throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "-D" + setting + "=https://localhost:" + socket.getLocalPort() + path;
+        }
     }
 
     private static Object noGl(Object proxy, Method method, Object[] args) {
@@ -80,6 +93,19 @@ public final class HeadlessGame {
         PreferencesStore.localPrefs.clear();
         PreferencesStore.localPrefs.flush();
         PreferencesStore.cache.clear();
+        keepExtractedBundles();
+    }
+
+    /**
+     * A preferences entry (of com.taltavik.CookingStarChef) for a window test's player: its first start has
+     * cleared its storage already (LevelManager.checkAndDeleteMaps), so the game leaves the extracted bundles in
+     * assets/, which belong to the games run from this checkout, whose preferences name them.
+     */
+    public static final String STORAGE_CLEARED = "<entry key=\"FORCE_CLEAR_STORAGE\">true</entry>\n";
+
+    /** The headless player's storage is cleared already, as {@link #STORAGE_CLEARED} tells. */
+    private static void keepExtractedBundles() {
+        PreferencesStore.putString("FORCE_CLEAR_STORAGE", "true");
     }
 
     /** A player on the first start: nothing stored, the game data loaded from assets/. */
