@@ -67,6 +67,8 @@ class ServeOrderTest {
 
     @Test
     void customersLeftUnservedEndTheLevelWithTheSaveMeOffer() {
+        // a player who taps nothing: the idle help hand, which holds the customers' patience while it shows, stays away
+        CookingStation.getInstance().lock();
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() instanceof SaveMeScreen, 60 * 60 * 5),
                 "no save-me after the customers left");
         assertEquals(CustomerSpawner.instance.maxCustomers, CustomerSpawner.instance.customersExited);
