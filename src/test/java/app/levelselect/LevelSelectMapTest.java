@@ -138,6 +138,7 @@ class LevelSelectMapTest {
             assertNotNull(button.watchAdsButton);
             int owned = PlayerSettings.getBoosterCount(button.booster);
 
+            assertTrue(AdManager.hasCachedAd("video1") && AdManager.adState == AdManager.AdStates.notshowing, "no rewarded video ready");
             popup.onPointerUp(0, (int) button.freeBone.getWorldX(), (int) button.freeBone.getWorldY());
             // the pressed animation plays, then the rewarded video is shown and reports it watched
             end = System.currentTimeMillis() + 10000;

@@ -69,7 +69,8 @@ class PlayerProfileTest {
         LeaderboardScreen2.scoreBoards = null;
         LeaderboardScreen2 board = new LeaderboardScreen2();
         long end = System.currentTimeMillis() + 10000;
-        while (board.isLoading && System.currentTimeMillis() < end) Thread.sleep(50);
+        // the answer fills the boards on the game thread, posted after the fetch thread has ended the loading
+        while ((board.isLoading || LeaderboardScreen2.scoreBoards.size() == 0) && System.currentTimeMillis() < end) Thread.sleep(50);
         HeadlessGame.drainGameThread();
         return board;
     }
