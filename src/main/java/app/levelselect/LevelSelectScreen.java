@@ -990,6 +990,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     @Override
     public void onEmitterFinished(SparkEmitter emitter) {
+        // Icons that flew in before their reward was granted (welcome back) added nothing: the counters catch up here.
+        Currency.syncRcDisplay();
+        Currency.syncDisplays();
         inLevelSelect = false;
         adManager.setFlyingVfxPending(true);
     }
