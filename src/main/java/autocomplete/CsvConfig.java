@@ -28,10 +28,7 @@ public class CsvConfig extends DebugWindow {
         appendRow(level, "end", "");
     }
 
-    /** A cleared level gets no "fail" row: the clear screen is the view coming up. */
     public static void logLevelFail(int level, int stars) {
-        GameplayView view = GameplayView.getInstance();
-        if (view != null && view.currentView != null && view.currentView == GameplayView.levelClearScreen) return;
         appendRow(level, "fail", "" + stars);
     }
 

@@ -1,21 +1,18 @@
 package vallebex;
 
+import static com.taltavik.newgameproject.WindowGame.onGame;
+import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.collections.PreferencesStore;
 import app.screens.GameplayView;
 import app.levelselect.LevelSelectScreen;
 import app.shop.LevelClearScreen;
-import com.badlogic.gdx.Gdx;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.BundleManager;
-import com.taltavik.newgameproject.HeadlessGame;
-import com.taltavik.platform.DesktopLauncher;
-import java.nio.file.Files;
+import com.taltavik.newgameproject.WindowGame;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -28,22 +25,9 @@ class ValleBexScreenTest {
 
     @Test
     void mergeGameAtLevelStartAndFromTheClearScreen() throws Exception {
-        Path home = Files.createTempDirectory("vallebex-test");
-        Files.createDirectories(home.resolve(".prefs"));
-        Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n" + HeadlessGame.STORAGE_CLEARED
-                        + "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n<entry key=\"metaRestaurant1noOfWins\">3</entry>\n"
-                        + "</properties>\n");
-        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
-                HeadlessGame.ownServer("assetbundles.url", "/RemoteAssets/getAssetBundle.php"), HeadlessGame.ownServer("leaderboard.url", "/Leaderboard/scores.php"),
-                "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
-                "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
-                "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
-                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
-                "-cp", System.getProperty("java.class.path"), Session.class.getName())
-                .redirectErrorStream(true).redirectOutput(home.resolve("game.log").toFile()).start();
-        if (!game.waitFor(200, TimeUnit.SECONDS)) game.destroyForcibly();
-        assertEquals(0, game.waitFor(), "1: no level select, 2: the board did not open at the level start, "
+        Path home = WindowGame.home("vallebex-test", "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n<entry key=\"metaRestaurant1noOfWins\">3</entry>\n");
+        int result = WindowGame.run(home, Session.class, 200);
+        assertEquals(0, result, "1: no level select, 2: the board did not open at the level start, "
                 + "3: the bun dropped on the cup did not go back, 4: the merged burger was not served, 5: close did not leave the board, "
                 + "6: the clear screen's merge button did not open the board; see " + home.resolve("game.log"));
     }
@@ -51,12 +35,7 @@ class ValleBexScreenTest {
     /** Runs the launcher and plays through the screens' own input handlers. */
     public static class Session {
         public static void main(String[] args) throws Exception {
-            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
-            game.start();
-            int result = play();
-            if (Gdx.app != null) Gdx.app.exit();
-            game.join(30_000);
-            System.exit(result);
+            WindowGame.play(args, Session::play);
         }
 
         static int play() throws Exception {
@@ -109,24 +88,6 @@ class ValleBexScreenTest {
 
         static void tap(ValleBexScreen board, Bone bone) throws InterruptedException {
             onGame(() -> board.onPointerUp(0, (int) bone.getWorldX(), (int) bone.getWorldY()));
-        }
-
-        static void onGame(Runnable action) throws InterruptedException {
-            boolean[] done = {false};
-            Gdx.app.postRunnable(() -> {
-                action.run();
-                done[0] = true;
-            });
-            waitFor(() -> done[0]);
-        }
-
-        static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-            long end = System.currentTimeMillis() + 60_000;
-            while (!condition.getAsBoolean()) {
-                if (System.currentTimeMillis() > end) return false;
-                Thread.sleep(100);
-            }
-            return true;
         }
     }
 }

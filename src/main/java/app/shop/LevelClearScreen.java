@@ -97,7 +97,7 @@ public class LevelClearScreen extends GameOverScreen {
             metaRewardPopup.playReward(this);
         }
         // The merge mini-game's button, where ValleBexConfig allows it and this level built its screen.
-        PositionOffset mergePos = levelFailEvent != null ? ValleBexConfig.mergeBtnPosWithLiveEvent : ValleBexConfig.mergeBtnPos;
+        PositionOffset mergePos = ValleBexConfig.mergeBtnPos;
         mergeButton = GameplayView.valleBexScreen != null && ValleBexConfig.shouldShowMergeBtn()
                 ? SpriteNode.createText(0, "MERGE", (int) mergePos.getX(), (int) mergePos.getY(), 160, 60) : null;
     }

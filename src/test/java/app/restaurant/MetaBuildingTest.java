@@ -18,17 +18,14 @@ import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.newgameproject.MetaItemEntity;
 import com.taltavik.newgameproject.MetaRepairButton;
-import com.taltavik.platform.DesktopLauncher;
 import com.taltavik.platform.GameGDX;
 import food.DeliveryManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Building a restaurant's items on the meta map: costs in hammers/coins, deliveries, completion. */
@@ -177,23 +174,9 @@ class MetaBuildingTest {
 
     /** Runs the game with a player on the meta map (level 5) and these stored entries, in a JVM of its own. */
     private static void play(Class<?> job, String entries) throws Exception {
-        Path home = Files.createTempDirectory("meta-test");
-        Files.createDirectories(home.resolve(".prefs"));
-        Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                        + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n" + HeadlessGame.STORAGE_CLEARED
-                        + "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n" + entries + "</properties>\n");
-        File log = home.resolve("game.log").toFile();
-        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
-                HeadlessGame.ownServer("assetbundles.url", "/RemoteAssets/getAssetBundle.php"), HeadlessGame.ownServer("leaderboard.url", "/Leaderboard/scores.php"),
-                "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
-                "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
-                "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
-                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
-                "-cp", System.getProperty("java.class.path"), job.getName())
-                .redirectErrorStream(true).redirectOutput(log).start();
-        if (!game.waitFor(150, TimeUnit.SECONDS)) game.destroyForcibly().waitFor();
-        assertEquals(0, game.exitValue(), "failed at step " + game.exitValue() + " of " + job.getSimpleName() + "; see " + log);
+        Path home = WindowGame.home("meta-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n" + entries);
+        int step = WindowGame.run(home, job, 150);
+        assertEquals(0, step, "failed at step " + step + " of " + job.getSimpleName() + "; see " + home.resolve("game.log"));
     }
 
     /**
@@ -207,12 +190,7 @@ class MetaBuildingTest {
         static int step;
 
         public static void main(String[] args) throws Exception {
-            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
-            game.start();
-            int result = run();
-            if (Gdx.app != null) Gdx.app.exit();
-            game.join(30_000);
-            System.exit(result);
+            WindowGame.play(args, OnTheMap::run);
         }
 
         /** Level select, loaded and without popups. */
@@ -289,12 +267,7 @@ class MetaBuildingTest {
      */
     public static class RepairOnTheMap extends OnTheMap {
         public static void main(String[] args) throws Exception {
-            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
-            game.start();
-            int result = repair();
-            if (Gdx.app != null) Gdx.app.exit();
-            game.join(30_000);
-            System.exit(result);
+            WindowGame.play(args, RepairOnTheMap::repair);
         }
 
         static int repair() throws Exception {

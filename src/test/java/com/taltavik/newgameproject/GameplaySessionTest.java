@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject;
 
+import static com.taltavik.newgameproject.WindowGame.onGame;
+import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.screens.GameplayView;
@@ -7,20 +9,15 @@ import app.shop.GameOverScreen;
 import app.shop.LevelFailedScreen;
 import app.shop.LoadingScreen2;
 import app.collections.PreferencesStore;
-import com.badlogic.gdx.Gdx;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.platform.DesktopLauncher;
 import com.taltavik.platform.SpineAnimationPlayer;
 import food.CookingStation;
 import game.hud.GameHud;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -37,33 +34,18 @@ class GameplaySessionTest {
 
     @Test
     void levelAfterLevelInOneSession() throws Exception {
-        Path home = Files.createTempDirectory("session-test");
-        Files.createDirectories(home.resolve(".prefs"));
-        Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                        + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
-                        + "<properties>\n<entry key=\"saveMeGemsGiven\">true</entry>\n" + HeadlessGame.STORAGE_CLEARED + "</properties>\n");
+        Path home = WindowGame.home("session-test", "<entry key=\"saveMeGemsGiven\">true</entry>\n");
         Path config = home.resolve("remote_config.json");
         Files.writeString(config, Files.readString(Path.of("remote_config.json"))
                 .replace("\"params\":{", "\"params\":{\"SHOW_SAVE_ME_WATCH_AD_ON_LEVEL\":\"1\","));
-        File log = home.resolve("game.log").toFile();
-        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
-                "-Dremoteconfig.file=" + config,
-                HeadlessGame.ownServer("assetbundles.url", "/RemoteAssets/getAssetBundle.php"), HeadlessGame.ownServer("leaderboard.url", "/Leaderboard/scores.php"),
-                "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
-                "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
-                "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
-                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
-                "-cp", System.getProperty("java.class.path"), Session.class.getName())
-                .redirectErrorStream(true).redirectOutput(log).start();
-        if (!game.waitFor(240, TimeUnit.SECONDS)) game.destroyForcibly();
-        assertEquals(0, game.exitValue(), "1: level 1 did not load, 2: no save-me offer with a watch-ad tag, "
+        int result = WindowGame.run(home, Session.class, 240, "-Dremoteconfig.file=" + config);
+        assertEquals(0, result, "1: level 1 did not load, 2: no save-me offer with a watch-ad tag, "
                 + "3: the watched ad did not continue the level, 4: declining did not show the fail screen for the customer limit, "
                 + "5: retry did not load the level again, 6: restart did not load it again, "
                 + "7: the clear screen's next did not load the next stage as a win, "
                 + "8: a tap on the idle help hand did not reach what it points at, "
                 + "9: after a coins continue the second fail's hint did not open the offer on a tap, "
-                + "10: the fail screen's exit did not go to the level-select map; see " + log);
+                + "10: the fail screen's exit did not go to the level-select map; see " + home.resolve("game.log"));
     }
 
     /** Runs the launcher and plays the session through the screens' own taps and calls. */
@@ -71,12 +53,7 @@ class GameplaySessionTest {
         static GameplayView view;
 
         public static void main(String[] args) throws Exception {
-            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
-            game.start();
-            int result = play();
-            if (Gdx.app != null) Gdx.app.exit();
-            game.join(30_000);
-            System.exit(result);
+            WindowGame.play(args, Session::play);
         }
 
         static int play() throws Exception {
@@ -175,24 +152,6 @@ class GameplaySessionTest {
                 if (press) screen.onPointerDrag(0, x, y);
                 screen.onPointerUp(0, x, y);
             });
-        }
-
-        static void onGame(Runnable action) throws InterruptedException {
-            boolean[] done = {false};
-            Gdx.app.postRunnable(() -> {
-                action.run();
-                done[0] = true;
-            });
-            waitFor(() -> done[0]);
-        }
-
-        static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-            long end = System.currentTimeMillis() + 60_000;
-            while (!condition.getAsBoolean()) {
-                if (System.currentTimeMillis() > end) return false;
-                Thread.sleep(100);
-            }
-            return true;
         }
     }
 }

@@ -18,17 +18,14 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.GameSettings;
-import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.platform.inputmapping.InputMapper;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -48,7 +45,7 @@ class DesktopLauncherTest {
     @Test
     void returningPlayerReachesLevelSelect() throws Exception {
         Path home = playerWithLevel3("");
-        assertEquals(0, runGame(home, Start.class), "1: level select not current, 2: its map lacks level nodes, play button or camera, "
+        assertEquals(0, WindowGame.run(home, Start.class, 150), "1: level select not current, 2: its map lacks level nodes, play button or camera, "
                 + "3: tapping play did not start the level, 4: the application did not end; see " + home.resolve("game.log"));
     }
 
@@ -61,7 +58,7 @@ class DesktopLauncherTest {
         Path home = playerWithLevel3("<entry key=\"debug_Screen Recorder\">true</entry>\n");
         Path config = home.resolve("remote_config.json");
         Files.writeString(config, Files.readString(Path.of("remote_config.json")).replace("\"params\":{", "\"params\":{\"forceDebug\":\"true\","));
-        int result = runGame(home, DebugStart.class, "-Dremoteconfig.file=" + config, "-Ddebug.levelPicker=true");
+        int result = WindowGame.run(home, DebugStart.class, 150, "-Dremoteconfig.file=" + config, "-Ddebug.levelPicker=true");
         String log = Files.readString(home.resolve("game.log"));
         assertEquals(0, result, "1: no picker or debug windows, 2: the screen recorder saved no frame, 3: the code entered in the "
                 + "text prompt was not applied, 4: START did not play level 3, 5: the add-coins key did nothing after the load, "
@@ -71,28 +68,7 @@ class DesktopLauncherTest {
     }
 
     private static Path playerWithLevel3(String entries) throws Exception {
-        Path home = Files.createTempDirectory("start-test");
-        Files.createDirectories(home.resolve(".prefs"));
-        Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                        + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
-                        + "<properties>\n<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n" + HeadlessGame.STORAGE_CLEARED + entries + "</properties>\n");
-        return home;
-    }
-
-    /** Runs main in a game JVM of its own with the given user.home and settings; its exit value. */
-    private static int runGame(Path home, Class<?> main, String... settings) throws Exception {
-        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
-                HeadlessGame.ownServer("assetbundles.url", "/RemoteAssets/getAssetBundle.php"), HeadlessGame.ownServer("leaderboard.url", "/Leaderboard/scores.php"),
-                "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
-                "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
-                "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
-                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword")));
-        command.addAll(List.of(settings));
-        command.addAll(List.of("-cp", System.getProperty("java.class.path"), main.getName()));
-        Process game = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(home.resolve("game.log").toFile()).start();
-        if (!game.waitFor(150, TimeUnit.SECONDS)) game.destroyForcibly();
-        return game.waitFor();
+        return WindowGame.home("start-test", "<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n" + entries);
     }
 
     /**

@@ -1,0 +1,78 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.platform.DesktopLauncher;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A game in a real window (DISPLAY set; .ci/run starts Xvfb), run in a JVM of its own (its statics and Gdx.app stay
+ * apart from the headless tests) with a temporary user.home, and what its job classes use inside that JVM.
+ */
+public final class WindowGame {
+
+    /** A temporary user.home whose game prefs hold the given entries, the first start behind them. */
+    public static Path home(String prefix, String entries) throws IOException {
+        Path home = Files.createTempDirectory(prefix);
+        Files.createDirectories(home.resolve(".prefs"));
+        Files.writeString(home.resolve(".prefs/com.taltavik.CookingStarChef"),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                        + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
+                        + "<properties>\n" + HeadlessGame.STORAGE_CLEARED + entries + "</properties>\n");
+        return home;
+    }
+
+    /**
+     * Runs main with that user.home, stand-in servers of its own and the given settings, for the given seconds at most;
+     * its exit value. The output goes to home/game.log.
+     */
+    public static int run(Path home, Class<?> main, int seconds, String... settings) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                HeadlessGame.ownServer("assetbundles.url", "/RemoteAssets/getAssetBundle.php"), HeadlessGame.ownServer("leaderboard.url", "/Leaderboard/scores.php"),
+                "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
+                "-Djavax.net.ssl.keyStorePassword=" + System.getProperty("javax.net.ssl.keyStorePassword"),
+                "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
+                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword")));
+        command.addAll(List.of(settings));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), main.getName()));
+        Process game = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(home.resolve("game.log").toFile()).start();
+        if (!game.waitFor(seconds, TimeUnit.SECONDS)) game.destroyForcibly();
+        return game.waitFor();
+    }
+
+    /** In the game's JVM: starts the launcher, plays, ends the application and exits with what play gave. */
+    public static void play(String[] args, Callable<Integer> play) throws Exception {
+        Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
+        game.start();
+        int result = play.call();
+        if (Gdx.app != null) Gdx.app.exit();
+        game.join(30_000);
+        System.exit(result);
+    }
+
+    /** Runs the action on the game's thread and waits for it. */
+    public static void onGame(Runnable action) throws InterruptedException {
+        boolean[] done = {false};
+        Gdx.app.postRunnable(() -> {
+            action.run();
+            done[0] = true;
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** False when the condition isn't met within a minute. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(100);
+        }
+        return true;
+    }
+}
