@@ -15,17 +15,17 @@ import java.util.HashMap;
 /**
  * Sink for the game's analytics events: an event is a name and a map of parameters. Each event is
  * written to the application log; on the phone (where ExtensionsConfig holds the app's context) it
- * also goes to Firebase Analytics, and a forwarded one to AppsFlyer as well.
+ * also goes to Firebase Analytics and to AppsFlyer.
  */
 public abstract class Analytics {
 
     public static final String TAG = "Analytics";
 
     /**
-     * forward marks an event that the caller also wants passed on to the attribution tracker; it
-     * is written into the log line with the event.
+     * flag is false at every call of the game, and neither FirebaseHelper nor AppsFlyerHelper takes
+     * such a flag: it changes nothing here.
      */
-    public static void logEvent(String name, ObjectMap params, boolean forward) {
+    public static void logEvent(String name, ObjectMap params, boolean flag) {
         StringBuilder line = new StringBuilder(name);
         if (params != null) {
             Object[] keys = params.keys();
@@ -34,17 +34,12 @@ public abstract class Analytics {
                 if (i == keys.length - 1) line.append('}');
             }
         }
-        if (forward) line.append(" [forward]");
-        if (Gdx.app != null) {
-            Gdx.app.log(TAG, line.toString());
-        } else {
-            System.out.println(TAG + ": " + line);
-        }
-        if (ExtensionsConfig.context != null) sendToPhone(name, params, forward);
+        Gdx.app.log(TAG, line.toString());
+        if (ExtensionsConfig.context != null) sendToPhone(name, params);
     }
 
     /** Only called on the phone, so the desktop never loads the phone's classes. */
-    private static void sendToPhone(String name, ObjectMap params, boolean forward) {
+    private static void sendToPhone(String name, ObjectMap params) {
         Bundle bundle = new Bundle();
         HashMap values = new HashMap();
         Object[] keys = params == null ? new Object[0] : params.keys();
@@ -53,14 +48,14 @@ public abstract class Analytics {
             values.put("" + keys[i], params.get(keys[i]));
         }
         FirebaseHelper.logEvent(name, bundle);
-        if (forward) AppsFlyerHelper.trackEvent((Context) ExtensionsConfig.context, name, values);
+        AppsFlyerHelper.trackEvent((Context) ExtensionsConfig.context, name, values);
     }
 
-    public static void logView(String name, ObjectMap params, boolean forward) {
-        logEvent(name, params, forward);
+    public static void logView(String name, ObjectMap params, boolean flag) {
+        logEvent(name, params, flag);
     }
 
-    public static void sendEvent(String name, ObjectMap params, boolean forward) {
-        logEvent(name, params, forward);
+    public static void sendEvent(String name, ObjectMap params, boolean flag) {
+        logEvent(name, params, flag);
     }
 }

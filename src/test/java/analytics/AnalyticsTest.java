@@ -1,11 +1,8 @@
 package analytics;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-
-import app.collections2.ObjectMap;
 
 import com.taltavik.platform.DesktopPlatform;
 import com.taltavik.riextensions.ExtensionsConfig;
@@ -18,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import promo.PromoAdBridge;
+
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
     @Test
-    public void onThePhoneEventsReachFirebaseAndForwardedOnesAppsFlyer() throws Exception {
+    public void onThePhoneTheGamesEventsReachFirebaseAndAppsFlyer() throws Exception {
         Activity activity = PhoneEnvironment.start();
         PrintStream out = System.out;
         ByteArrayOutputStream sdks = new ByteArrayOutputStream();
@@ -31,18 +30,16 @@ public class AnalyticsTest {
             ExtensionsConfig.readyForAds = false;
             ExtensionsConfig.initialize(activity, new DesktopPlatform());
             for (int i = 0; i < 100 && !ExtensionsConfig.readyForAds; i++) Thread.sleep(50);
-            ObjectMap params = new ObjectMap();
-            params.put("level", "3");
-            Analytics.logEvent("Level_Start", params, true);
-            Analytics.logEvent("Save_Progress_Button_Clicked", params, false);
+            // as a promo page calls the game; the second page's parameters are not JSON, so its event goes without them
+            new PromoAdBridge().logAnalyticsEvent("promo_clicked", "{\"offer\":\"summer\"}");
+            new PromoAdBridge().logAnalyticsEvent("promo_closed", "offer=summer");
         } finally {
             System.setOut(out);
             PhoneEnvironment.stop();
         }
         String seen = sdks.toString("UTF-8");
-        assertTrue(seen, seen.contains("FirebaseAnalytics: Level_Start Bundle[{level=3}]"));
-        assertTrue(seen, seen.contains("FirebaseAnalytics: Save_Progress_Button_Clicked Bundle[{level=3}]"));
-        assertTrue(seen, seen.contains("AppsFlyer: Level_Start {level=3}\n"));
-        assertFalse(seen, seen.contains("AppsFlyer: Save_Progress_Button_Clicked"));
+        assertTrue(seen, seen.contains("FirebaseAnalytics: promo_clicked Bundle[{offer=summer}]"));
+        assertTrue(seen, seen.contains("AppsFlyer: promo_clicked {offer=summer}\n"));
+        assertTrue(seen, seen.contains("AppsFlyer: promo_closed {}\n"));
     }
 }
