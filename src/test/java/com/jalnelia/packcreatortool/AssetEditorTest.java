@@ -1,11 +1,13 @@
 package com.jalnelia.packcreatortool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,7 +18,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job: the pack creator's asset panel, opened by its example (a window: DISPLAY set), shows the example's skeleton
- * and imports a Spine skeleton kept outside the working folder. Runs in a JVM of its own.
+ * and imports a Spine skeleton kept outside the working folder; closing it prints each entry's results, the bitmap's on a
+ * bone of the skeleton. Runs in a JVM of its own.
  */
 class AssetEditorTest {
 
@@ -34,6 +37,8 @@ class AssetEditorTest {
             if (!example.waitFor(120, TimeUnit.SECONDS)) example.destroyForcibly();
             assertEquals(0, example.waitFor(), "1: the panel did not show the example's skeleton, 2: the skeleton from outside was "
                     + "not copied into the pack and read, 3: the application did not end; see " + log);
+            String printed = Files.readString(log.toPath());
+            assertTrue(printed.contains("\"path\":\"IapPackProjects/examplePack/packAsset7/skeleton\"") && printed.contains("\"bone\":\"root\""), printed);
         } finally {
             File[] copies = new File("IapPackProjects/examplePack/packAsset7").listFiles();
             for (int i = 0; copies != null && i < copies.length; i++) copies[i].delete();
@@ -43,25 +48,26 @@ class AssetEditorTest {
         }
     }
 
-    /** Starts the example, waits for its panel, imports the skeleton in the folder args[0] under hash 7, then ends. */
+    /** Starts the example, waits for its panel, imports the skeleton in the folder args[0] under hash 7, closes the panel, then ends. */
     public static class Run {
         public static void main(String[] args) throws Exception {
             Thread tool = new Thread(() -> AssetEditorExample.main(args), "example");
             tool.start();
             AssetEditor editor = null;
+            JFrame frame = null;
             long end = System.currentTimeMillis() + 60_000;
             while ((editor == null || editor.getAnimationNames().length == 0) && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
                 for (Window window : Window.getWindows()) {
-                    if (window instanceof JFrame && window.isShowing()) editor = find((JFrame) window);
+                    if (window instanceof JFrame && window.isShowing()) editor = find(frame = (JFrame) window);
                 }
             }
             int result = editor == null || !Arrays.asList(editor.getBoneNames()).contains("root") ? 1 : 0;
             if (result == 0) {
                 // as the panel's file chooser or a drop does
                 editor.importFile(new File(args[0], "skeleton.skel"), 7);
-                if (!new File("IapPackProjects/examplePack/packAsset7/skeleton.skel").exists() || editor.getAnimationNames().length == 0
-                        || !"IapPackProjects/examplePack/packAsset7/skeleton".equals(editor.toJson().getString("path"))) result = 2;
+                if (!new File("IapPackProjects/examplePack/packAsset7/skeleton.skel").exists() || editor.getAnimationNames().length == 0) result = 2;
+                frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
             }
             Gdx.app.exit();
             tool.join(30_000);
