@@ -122,7 +122,7 @@ public class CrateShopState extends AnimationListener implements SkeletonListene
         }
     }
 
-    // Adds the crate's items that are still unused to the reward list
+    // Adds the crate's items that are still unused to the reward list; grants its currencies
     public final void awardItems(LootCrate crate) {
         // An item is offered only if ShopManager knows its id, it has a quantity, and its current
         // count still equals its initial count. Every slot must hold an item, since its id is read
@@ -135,6 +135,8 @@ public class CrateShopState extends AnimationListener implements SkeletonListene
                 if (shopItem.hasQuantity() && shopItem.currentCount == shopItem.initialCount) {
                     addReward(shopItem);
                 }
+            } else {
+                PlayerSettings.giveReward(lootItem.id.equals("PremiumCurrency") ? "gems" : "coins", "", "" + lootItem.count, "lootCrate");
             }
         }
     }

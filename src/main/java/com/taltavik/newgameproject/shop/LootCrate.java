@@ -68,6 +68,15 @@ public class LootCrate {
         public int count;
     }
 
+    /** A crate's currency: RegularCurrency (coins) or PremiumCurrency (gems), count of them. */
+    public static class CurrencyItem extends LootItem {
+        public CurrencyItem(ItemRarity rarity, String id, int count) {
+            this.rarity = rarity;
+            this.id = id;
+            this.count = count;
+        }
+    }
+
     public static ItemRarity rollItemRarity(CustomerSpawner crateConfig) {
         int random = PlatformService2.randomIntRange(1, 100 + 1);
         DebugManager.logInfo("rolling item rarity random: " + random);
@@ -106,20 +115,29 @@ public class LootCrate {
     }
 
     public static ItemPool validateItemRarity(ItemRarity itemRarity) {
+        ItemPool itemPool = new ItemPool();
         if (itemRarity == ItemRarity.Common) {
-            return null;
+            itemPool.add(new CurrencyItem(itemRarity, "RegularCurrency", 50), 80);
+            itemPool.add(new CurrencyItem(itemRarity, "PremiumCurrency", 2), 20);
         } else if (itemRarity == ItemRarity.Rare) {
-            return null;
+            itemPool.add(new CurrencyItem(itemRarity, "RegularCurrency", 150), 60);
+            itemPool.add(new CurrencyItem(itemRarity, "PremiumCurrency", 5), 40);
         } else {
-            return null;
+            itemPool.add(new CurrencyItem(itemRarity, "RegularCurrency", 500), 50);
+            itemPool.add(new CurrencyItem(itemRarity, "PremiumCurrency", 15), 50);
         }
+        return itemPool;
     }
 
+    /**
+     * The odds of the crate's items: a common crate holds common and rare items, the others common,
+     * rare and epic ones.
+     */
     public static CustomerSpawner validateCrateRarity(CrateRarity crateRarity) {
         if (crateRarity == CrateRarity.Common) {
-            return null;
+            return new CustomerSpawner(70, 30, 0, 0);
         } else {
-            return null;
+            return new CustomerSpawner(50, 35, 15, 0);
         }
     }
 
