@@ -25,6 +25,7 @@ import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.shop.CrateShopState;
 import firebase.AnalyticsTracker;
 
 /**
@@ -61,6 +62,12 @@ public class UiActionCommand extends Command {
         else if (action.equals("soundOn")) {
             PlayerSettings.setSfxEnabled(true);
             GameSettings.showFirstPromoScreen();
+        }
+        else if (action.equals("openCommonCrate")) {
+            CrateShopState.openCommonCrate(false);
+        }
+        else if (action.equals("openRareCrate")) {
+            CrateShopState.openRareCrate(false);
         }
         else if (action.equals("changeToCrateView")) {
             String itemId = GameStateCache.getSelectedItemId();

@@ -46,6 +46,8 @@ public class ActionButton extends LockableEntity {
 
 	@Override
 	public void paintEntity(PolygonSpriteBatch spriteBatch, Vector32 cameraOffset) {
+		// A button hidden by its map conditions (refreshConditions) takes no taps and is not drawn.
+		if (hide) return;
 		super.paintEntity(spriteBatch, cameraOffset);
 		view.paint(spriteBatch, cameraOffset);
 		if (view.sceneRenderer != null) view.sceneRenderer.paintBounds(spriteBatch,cameraOffset);
