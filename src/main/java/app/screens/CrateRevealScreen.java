@@ -88,13 +88,13 @@ public class CrateRevealScreen extends AnimatedGameObject implements Selectable 
 	public final CrateOpenState store;
 
 	/**
-	 * reward is not set here. It must be assigned before the first tap, because onTap and
-	 * startReveal read reward.rarity.
+	 * product is the card's reward, whose rarity onTap and startReveal read.
 	 */
 	public CrateRevealScreen(int lootCard, float x, float y, LootCrate.LootItem product, CrateOpenState store) {
 		super(lootCard);
 
 		this.store = store;
+		this.reward = product;
 
 		position.x = x;
 		position.y = y;
