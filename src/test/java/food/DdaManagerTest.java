@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
 import com.taltavik.newgameproject.GameSettings;
-import com.taltavik.newgameproject.GameplayTestSetup;
+import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,7 +16,7 @@ class DdaManagerTest {
 
     @BeforeEach
     void setUp() {
-        GameplayTestSetup.freshPlayer();
+        HeadlessGame.freshPlayer();
         LevelManager.startLevelById(0);
         LevelManager.restoreCurrentLevel();
         // today's fresh-day easing is already used up

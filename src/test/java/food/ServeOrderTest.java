@@ -1,5 +1,6 @@
 package food;
 
+import static com.taltavik.newgameproject.WindowGame.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +9,6 @@ import app.collections.ObjectArrayList;
 import app.economy.PlayerEntity;
 import app.screens.GameplayView;
 import app.shop.LoadingScreen2;
-import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;
@@ -34,15 +34,6 @@ class ServeOrderTest {
     private static boolean playUntil(BooleanSupplier done, int maxFrames) {
         for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) GameManager.instance.update();
         return done.getAsBoolean();
-    }
-
-    /** A finger on the object's position, through the gameplay view's touch handling. */
-    private static void tap(AnimatedGameObject target) {
-        playUntil(() -> !GameplayView.instance.clickCooldown.isActive(), 10); // a finger's pace
-        int x = (int) GameUtils.worldToScreenX(target.position.x);
-        int y = (int) GameUtils.worldToScreenY(target.position.y);
-        GameplayView.instance.onTouchDragged(0, x, y);
-        GameManager.instance.update();
     }
 
     private static Customer2 waitingCustomer() {
@@ -96,7 +87,7 @@ class ServeOrderTest {
     }
 
     @Test
-    void aCustomerIsServedTheFoodTheWaitressFetches() {
+    void aCustomerIsServedTheFoodTheWaitressFetches() throws InterruptedException {
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0 && waitingCustomer() != null, 3000),
                 "no customer came to order");
 
@@ -114,7 +105,7 @@ class ServeOrderTest {
             String food = ((FoodOrder) order.get(k)).recipe.displayName;
             for (int i = 0; i < FoodContainer.containers.size(); i++) {
                 FoodContainer source = (FoodContainer) FoodContainer.containers.get(i);
-                if (food.equals(source.foodId)) tap(source);
+                if (food.equals(source.foodId)) tap(GameUtils.worldToScreenX(source.position.x), GameUtils.worldToScreenY(source.position.y));
             }
             int held = k + 1;
             assertTrue(playUntil(() -> waitress.activeItems.size() == held, 600), "the waitress did not fetch " + food);
@@ -122,7 +113,7 @@ class ServeOrderTest {
         }
         assertEquals(0, GameHud.type1Progress);
 
-        tap(customer);
+        tap(GameUtils.worldToScreenX(customer.position.x), GameUtils.worldToScreenY(customer.position.y));
         assertTrue(playUntil(() -> customer.speechBubble.allFoodServed, 600), "the order was not served");
         assertEquals(0, waitress.activeItems.size());
         // the customer pays: the coins fly to the HUD's coin objective

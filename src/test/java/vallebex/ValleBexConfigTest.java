@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections2.ObjectMap;
 import com.taltavik.newgameproject.GameSettings;
-import com.taltavik.newgameproject.GameplayTestSetup;
+import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,7 +21,7 @@ class ValleBexConfigTest {
 
     @BeforeEach
     void setUp() {
-        GameplayTestSetup.freshPlayer();
+        HeadlessGame.freshPlayer();
         GameSettings.remoteConfigValues = new ObjectMap();
         GameSettings.remoteConfigValues.put("valleBex", "{\"enable\": true, \"levelRange\": \"2-5\", \"restaurant1\": "
                 + RESTAURANT + ", \"restaurant2\": " + RESTAURANT + "}");

@@ -1,6 +1,7 @@
 package vallebex;
 
 import static com.taltavik.newgameproject.WindowGame.onGame;
+import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -8,7 +9,6 @@ import app.collections.PreferencesStore;
 import app.screens.GameplayView;
 import app.levelselect.LevelSelectScreen;
 import app.shop.LevelClearScreen;
-import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.BundleManager;
 import com.taltavik.newgameproject.WindowGame;
@@ -42,14 +42,12 @@ class ValleBexScreenTest {
             if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
                     && BundleManager.isBundlePreloaded("Images_GUI_valleBex"))) return 1;
             LevelSelectScreen levelSelect = (LevelSelectScreen) GameManager.currentCanvas;
-            int px = (int) levelSelect.primaryButton.position.x, py = (int) levelSelect.primaryButton.position.y;
             onGame(() -> {
                 PreferencesStore.putString("valleBexTutorialShown", "true");
                 PreferencesStore.putString("currentValleBexRestaurant", "restaurant1");
                 PreferencesStore.putString("valleBex_restaurant1_data", "{gridState=[0-0@burger_1, 0-1@burger_1, 0-2@coffee_1]}");
-                levelSelect.onTouchDragged(0, px, py);
-                levelSelect.onTouchMoved(0, px, py);
             });
+            tap(levelSelect.primaryButton.position.x, levelSelect.primaryButton.position.y);
             if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView
                     && ((GameplayView) GameManager.currentCanvas).viewStack.peek() == GameplayView.valleBexScreen)) return 2;
             GameplayView view = (GameplayView) GameManager.currentCanvas;
@@ -66,7 +64,7 @@ class ValleBexScreenTest {
                     || view.viewStack.peek() == GameplayView.orderCompleteScreen))) return 4;
             if (!waitFor(() -> view.viewStack.peek() == board && view.currentView == null)) return 4;
 
-            tap(board, board.boardSkeleton.skeleton.findBone("close"));
+            tap(board.boardSkeleton.skeleton.findBone("close"));
             if (!waitFor(() -> view.viewStack.peek() != board)) return 5;
 
             onGame(view::onLevelCleared);
@@ -84,10 +82,6 @@ class ValleBexScreenTest {
                 board.onPointerDown(0, (int) to.position.x, (int) to.position.y);
                 board.onPointerUp(0, (int) to.position.x, (int) to.position.y);
             });
-        }
-
-        static void tap(ValleBexScreen board, Bone bone) throws InterruptedException {
-            onGame(() -> board.onPointerUp(0, (int) bone.getWorldX(), (int) bone.getWorldY()));
         }
     }
 }

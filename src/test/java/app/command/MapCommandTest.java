@@ -3,7 +3,6 @@ package app.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.economy.PlayerSettings;
-import app.entity.LockableEntity;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.HeadlessGame;
@@ -18,14 +17,6 @@ class MapCommandTest {
         GameMap.instance = null;
     }
 
-    /** Press and release on the button under its own position, as the level select pairs them. */
-    private static void tap(GameMap map, String name) {
-        LockableEntity button = (LockableEntity) GameMap.namedEntities.get(name);
-        LockableEntity hit = map.findTopEntityAt((int) button.position.x, (int) button.position.y);
-        hit.onPressed(0, (int) button.position.x, (int) button.position.y);
-        hit.onReleased(0, (int) button.position.x, (int) button.position.y);
-    }
-
     /**
      * A map's guiGlobalAction runs its action on the GUI event that its toggle button's
      * "custom>triggerGUIEvent" sends, unless one of the toggles it checks is on.
@@ -38,9 +29,9 @@ class MapCommandTest {
         map.start();
         PlayerSettings.setSfxEnabled(true);
 
-        tap(map, "toggle");
+        HeadlessGame.tap("toggle");
         assertEquals(1f, PlayerSettings.getSfxVolume());
-        tap(map, "toggle");
+        HeadlessGame.tap("toggle");
         assertEquals(0f, PlayerSettings.getSfxVolume());
     }
 }

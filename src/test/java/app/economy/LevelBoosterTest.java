@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.ObjectArrayList;
-import com.taltavik.newgameproject.GameplayTestSetup;
+import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -14,7 +14,7 @@ class LevelBoosterTest {
 
     @BeforeEach
     void setUp() {
-        GameplayTestSetup.freshPlayer();
+        HeadlessGame.freshPlayer();
     }
 
     @Test

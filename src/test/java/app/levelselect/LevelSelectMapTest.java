@@ -51,16 +51,6 @@ class LevelSelectMapTest {
         PlayerSettings.setSfxVolume(sfxVolume);
     }
 
-    /** Press and release on the button under the point, as the level select pairs them. */
-    private static void tap(GameMap map, String name) {
-        LockableEntity button = (LockableEntity) GameMap.namedEntities.get(name);
-        int x = (int) button.position.x, y = (int) button.position.y;
-        LockableEntity hit = map.findTopEntityAt(x, y);
-        assertEquals(name, hit.name);
-        hit.onPressed(0, x, y);
-        hit.onReleased(0, x, y);
-    }
-
     @Test
     void mapButtonsRunTheirCommands() {
         // the level select's GUI maps, built by the map factory as LevelSelectScreen.loadLevelSelect builds them,
@@ -73,11 +63,11 @@ class LevelSelectMapTest {
         for (int i = 0; i < map.clickables.size(); i++) if (map.clickables.get(i) instanceof ActionButton) ((ActionButton) map.clickables.get(i)).updateContent();
 
         PlayerSettings.setSfxEnabled(true);
-        tap(map, "soundOffButton");
+        HeadlessGame.tap("soundOffButton");
         assertEquals(0f, PlayerSettings.getSfxVolume());
-        tap(map, "helpButton");
+        HeadlessGame.tap("helpButton");
         assertEquals(504, GameManager.currentCanvas.getPendingId());
-        tap(map, "specialCharacterButton");
+        HeadlessGame.tap("specialCharacterButton");
         assertEquals(511, GameManager.currentCanvas.getPendingId());
     }
 

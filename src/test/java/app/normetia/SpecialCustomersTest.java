@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.economy.PlayerSettings;
 import app.selvotec.SelvoTec;
-import com.taltavik.newgameproject.GameplayTestSetup;
+import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,7 +16,7 @@ class SpecialCustomersTest {
 
     @BeforeEach
     void setUp() {
-        GameplayTestSetup.freshPlayer();
+        HeadlessGame.freshPlayer();
         SpecialCustomers.load();
     }
 
@@ -46,6 +46,7 @@ class SpecialCustomersTest {
     void theFifthMetaLevelIsAHardLevelWithThreeAttempts() {
         PlayerSettings.setMetaWins(1, 4);
         LevelManager.startLevelWithStars(1, 2); // the map's fifth key of restaurant 1, "2-2"
+        SelvoTec.loadLevelVariations(); // as the level's loading screen does
         LevelManager.restoreCurrentLevel();
         assertTrue(LevelManager.isHardLevel());
         assertEquals(3, SelvoTec.getVariationForType(LevelManager.getLevelType()).maxAttempts - SelvoTec.getHardLevelAttemptsDone());

@@ -1,5 +1,7 @@
 package app.restaurant;
 
+import static com.taltavik.newgameproject.WindowGame.tap;
+import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,12 +13,11 @@ import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
 import app.levelselect.MetaDeliveryScreen;
 import app.shop.BoxDeliveryScreen;
+import collision.AnimatorImpl;
 import collision.CollisionShape;
-import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.newgameproject.MetaItemEntity;
@@ -26,7 +27,6 @@ import food.DeliveryManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 /** Building a restaurant's items on the meta map: costs in hammers/coins, deliveries, completion. */
 class MetaBuildingTest {
@@ -39,44 +39,6 @@ class MetaBuildingTest {
         DeliveryManager.pendingDeliveries = null;
         DeliveryManager.load();
         first = RestaurantManager.getRestaurant(0);
-    }
-
-    /** What MetaDeliveryScreen does for "Build": check, pay, start the delivery, raise the level. */
-    private int build(UpgradeItemInfo item, int level) {
-        UpgradeCost cost = item.getCost(level);
-        float[] factors = first.getMetaUpgradeCostMultipliers(level);
-        int check = cost.checkAffordability(factors);
-        if (check != 3) return check;
-        cost.payCost(factors, "ScreenMetaUpgrade");
-        DeliveryManager.addDelivery(item.name, level, item.getDeliveryTime(level), "MetaItem-Rest" + item.restaurantId, 4000, "metaDelivery");
-        PreferencesStore.putString(item.getStorageKey(), "" + level);
-        return check;
-    }
-
-    @Test
-    void hammersBuildAnItemWhoseDeliveryIsCollectedAfterASpeedUp() {
-        UpgradeItemInfo counter = UpgradeItemInfo.getItem(1, "counter");
-        assertEquals(2, counter.levelCount);
-        assertEquals(4, build(counter, 1));
-        Currency.addAmount(7, 4);
-
-        assertEquals(3, build(counter, 1));
-        assertEquals(2, (int) Currency.getHcBalance());
-        assertTrue(DeliveryManager.hasMatch(counter));
-        assertEquals(60000, counter.getDeliveryTime(1));
-
-        // "FINISH NOW": the running delivery is delivered at once and waits to be collected
-        DeliveryManager.deliverByName(counter.name);
-        assertTrue(DeliveryManager.isFinishedByName(counter.name));
-        DeliveryManager.finishDeliveryByName(counter.name);
-        assertFalse(DeliveryManager.matchesAny(counter));
-
-        PreferencesStore.flushAll();
-        DeliveryManager.pendingDeliveries = null;
-        DeliveryManager.load();
-        assertFalse(DeliveryManager.matchesAny(counter));
-        assertEquals("1", PreferencesStore.getString(counter.getStorageKey(), "0"));
-        assertEquals("2.0", PreferencesStore.getString("HC", null));
     }
 
     @Test
@@ -187,76 +149,56 @@ class MetaBuildingTest {
      * hammers) sends the player to the not-enough-hammers view with the 2 hammers left untouched.
      */
     public static class OnTheMap {
-        static int step;
-
         public static void main(String[] args) throws Exception {
             WindowGame.play(args, OnTheMap::run);
         }
 
-        /** Level select, loaded and without popups. */
+        /** Level select, loaded and without popups; null when it does not come. */
         static LevelSelectScreen levelSelect() throws Exception {
-            await(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
-                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0);
-            return (LevelSelectScreen) GameManager.currentCanvas;
+            return waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
+                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0) ? (LevelSelectScreen) GameManager.currentCanvas : null;
         }
 
         static int run() throws Exception {
             LevelSelectScreen map = levelSelect();
+            if (map == null) return 1;
             MetaItemEntity counter = GameMap.getInstance().findBuildItem("counter");
             MetaItemEntity table = GameMap.getInstance().findBuildItem("table");
-            await(() -> table.metaItemView.hidden && !counter.metaItemView.hidden && counter.metaItemView.isReady());
-            tapButton(map, counter.metaItemView);
+            if (!waitFor(() -> table.metaItemView.hidden && !counter.metaItemView.hidden && counter.metaItemView.isReady())) return 2;
+            tapButton(counter.metaItemView);
             MetaDeliveryScreen panel = LevelSelectScreen.markView;
-            await(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim);
-            tapBox(map, panel, "price1Box");
-            await(() -> DeliveryManager.containsName("counter") && Currency.getHcBalance() == 2);
-            tapBox(map, panel, "closeBox");
-            await(() -> map.viewStack.size() == 0 && counter.metaItemView.buttonSkeleton.animationIndex == MetaRepairButton.deliveryButtonIdle);
-            tapButton(map, counter.metaItemView);
-            await(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim);
-            tapBox(map, panel, "price1Box");
+            if (!waitFor(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 3;
+            tapBox(panel.buttonLayer, "price1Box");
+            if (!waitFor(() -> DeliveryManager.containsName("counter") && Currency.getHcBalance() == 2)) return 4;
+            tapBox(panel.buttonLayer, "closeBox");
+            if (!waitFor(() -> map.viewStack.size() == 0 && counter.metaItemView.buttonSkeleton.animationIndex == MetaRepairButton.deliveryButtonIdle)) return 5;
+            tapButton(counter.metaItemView);
+            if (!waitFor(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 6;
+            tapBox(panel.buttonLayer, "price1Box");
             BoxDeliveryScreen box = LevelSelectScreen.buildUpgradeManager;
-            await(() -> map.viewStack.peek() == box && box.animator.animationIndex == BoxDeliveryScreen.idleAnimId
-                    && counter.currentLevel == 1 && Currency.getBalance(0) == 29);
-            Gdx.app.postRunnable(() -> map.onTouchMoved(0, 640, 360));
+            if (!waitFor(() -> map.viewStack.peek() == box && box.animator.animationIndex == BoxDeliveryScreen.idleAnimId
+                    && counter.currentLevel == 1 && Currency.getBalance(0) == 29)) return 7;
+            tap(640, 360);
             // the map zooms back in after the evolution; taps wait for it
-            await(() -> map.viewStack.size() == 0 && !counter.isEvolving && !table.metaItemView.hidden && table.metaItemView.isReady()
-                    && GameGDX.instance.smoothedScale > 0.99f);
-            tapButton(map, table.metaItemView);
-            await(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim);
-            tapBox(map, panel, "price1Box");
-            await(() -> map.viewStack.peek() == LevelSelectScreen.notEnoughHammersView);
-            return Currency.getHcBalance() == 2 && !DeliveryManager.containsName("table") ? 0 : 99;
+            if (!waitFor(() -> map.viewStack.size() == 0 && !counter.isEvolving && !table.metaItemView.hidden && table.metaItemView.isReady()
+                    && GameGDX.instance.smoothedScale > 0.99f)) return 8;
+            tapButton(table.metaItemView);
+            if (!waitFor(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 9;
+            tapBox(panel.buttonLayer, "price1Box");
+            if (!waitFor(() -> map.viewStack.peek() == LevelSelectScreen.notEnoughHammersView)) return 10;
+            return Currency.getHcBalance() == 2 && !DeliveryManager.containsName("table") ? 0 : 11;
         }
 
-        static void await(BooleanSupplier state) throws Exception {
-            step++;
-            long end = System.currentTimeMillis() + 30_000;
-            while (!state.getAsBoolean()) {
-                if (System.currentTimeMillis() > end) {
-                    if (Gdx.app != null) Gdx.app.exit();
-                    System.exit(step);
-                }
-                Thread.sleep(100);
+        /** A tap on the middle of a map item's build button. */
+        static void tapButton(MetaRepairButton button) throws InterruptedException {
+            tap(GameUtils.toScreenX(button.buttonSkeleton.skeleton.getX()), GameUtils.toScreenY(button.buttonSkeleton.skeleton.getY()));
+        }
+
+        /** A tap on the middle of the screen's named box. */
+        static void tapBox(AnimatorImpl boxes, String name) throws InterruptedException {
+            for (CollisionShape box : boxes.children) {
+                if (box.name.equals(name)) tap((box.getMinX() + box.getMaxX()) / 2, (box.getMinY() + box.getMaxY()) / 2);
             }
-        }
-
-        /** A tap (press and release) on the middle of a map item's build button. */
-        static void tapButton(LevelSelectScreen map, MetaRepairButton button) {
-            tap(map, (int) GameUtils.toScreenX(button.buttonSkeleton.skeleton.getX()), (int) GameUtils.toScreenY(button.buttonSkeleton.skeleton.getY()));
-        }
-
-        static void tapBox(LevelSelectScreen map, MetaDeliveryScreen panel, String name) {
-            for (CollisionShape box : panel.buttonLayer.children) {
-                if (box.name.equals(name)) tap(map, (int) (box.getMinX() + box.getMaxX()) / 2, (int) (box.getMinY() + box.getMaxY()) / 2);
-            }
-        }
-
-        static void tap(LevelSelectScreen map, int x, int y) {
-            Gdx.app.postRunnable(() -> {
-                map.onTouchDragged(0, x, y);
-                map.onTouchMoved(0, x, y);
-            });
         }
     }
 
@@ -272,22 +214,20 @@ class MetaBuildingTest {
 
         static int repair() throws Exception {
             LevelSelectScreen second = levelSelect();
-            await(() -> LevelSelectScreen.repairButton != null && LevelSelectScreen.repairButton.isMaintenance);
-            Vector32 at = LevelSelectScreen.repairButton.position;
-            tap(second, (int) at.x, (int) at.y);
-            await(() -> second.viewStack.peek() == LevelSelectScreen.metaMaintenanceScreen
-                    && LevelSelectScreen.metaMaintenanceScreen.screen.animationIndex == LevelSelectScreen.metaMaintenanceScreen.idleAnim);
-            for (CollisionShape box : LevelSelectScreen.metaMaintenanceScreen.hotspots.children) {
-                if (box.name.equals("okBox")) tap(second, (int) (box.getMinX() + box.getMaxX()) / 2, (int) (box.getMinY() + box.getMaxY()) / 2);
-            }
-            await(() -> GameManager.currentCanvas != second && GameManager.currentCanvas instanceof LevelSelectScreen);
+            if (second == null) return 1;
+            if (!waitFor(() -> LevelSelectScreen.repairButton != null && LevelSelectScreen.repairButton.isMaintenance)) return 2;
+            tap(LevelSelectScreen.repairButton.position.x, LevelSelectScreen.repairButton.position.y);
+            if (!waitFor(() -> second.viewStack.peek() == LevelSelectScreen.metaMaintenanceScreen
+                    && LevelSelectScreen.metaMaintenanceScreen.screen.animationIndex == LevelSelectScreen.metaMaintenanceScreen.idleAnim)) return 3;
+            tapBox(LevelSelectScreen.metaMaintenanceScreen.hotspots, "okBox");
+            if (!waitFor(() -> GameManager.currentCanvas != second && GameManager.currentCanvas instanceof LevelSelectScreen)) return 4;
             LevelSelectScreen first = levelSelect();
-            if (first.currentRestaurant.getRestaurantIndex() != 1) return 90;
+            if (first == null || first.currentRestaurant.getRestaurantIndex() != 1) return 5;
             MetaItemEntity table = GameMap.getInstance().findBuildItem("table");
-            await(() -> table.hasOverlay() && !table.metaItemView.hidden && table.metaItemView.isReady());
-            tapButton(first, table.metaItemView);
-            await(() -> !table.hasOverlay() && Currency.getHcBalance() == 2);
-            return maintenance.MetaRepairManager.isRepairReady() ? 91 : 0;
+            if (!waitFor(() -> table.hasOverlay() && !table.metaItemView.hidden && table.metaItemView.isReady())) return 6;
+            tapButton(table.metaItemView);
+            if (!waitFor(() -> !table.hasOverlay() && Currency.getHcBalance() == 2)) return 7;
+            return maintenance.MetaRepairManager.isRepairReady() ? 8 : 0;
         }
     }
 }

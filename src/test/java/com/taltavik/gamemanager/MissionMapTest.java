@@ -8,7 +8,7 @@ import app.camera.CameraController;
 import app.camera.CameraNode;
 import app.collections.ObjectArrayList;
 import app.collections.PropertyMap;
-import com.taltavik.newgameproject.GameplayTestSetup;
+import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import java.util.HashSet;
 import java.util.Set;
@@ -22,7 +22,7 @@ class MissionMapTest {
 
     @BeforeEach
     void setUp() {
-        GameplayTestSetup.freshPlayer();
+        HeadlessGame.freshPlayer();
         LevelManager.startLevelById(0);
         String path = LevelManager.getCurrentLevel().getMapPath();
         objects = GameMap.obtain().loadEntityDefinitions(new String[]{path}, new boolean[]{false});

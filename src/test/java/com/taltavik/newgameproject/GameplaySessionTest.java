@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject;
 
 import static com.taltavik.newgameproject.WindowGame.onGame;
+import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -9,11 +10,8 @@ import app.shop.GameOverScreen;
 import app.shop.LevelFailedScreen;
 import app.shop.LoadingScreen2;
 import app.collections.PreferencesStore;
-import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.platform.SpineAnimationPlayer;
 import food.CookingStation;
 import game.hud.GameHud;
 import java.nio.file.Files;
@@ -65,30 +63,25 @@ class GameplaySessionTest {
                 CookingStation.getInstance().activate();
             });
             if (!waitFor(() -> CookingStation.getInstance().target != null && CookingStation.getInstance().isVisible())) return 8;
-            onGame(() -> {
-                int x = (int) GameUtils.worldToScreenX(CookingStation.getInstance().position.x);
-                int y = (int) GameUtils.worldToScreenY(CookingStation.getInstance().position.y);
-                view.onTouchDragged(0, x, y);
-                view.onTouchMoved(0, x, y);
-            });
+            tap(GameUtils.worldToScreenX(CookingStation.getInstance().position.x), GameUtils.worldToScreenY(CookingStation.getInstance().position.y));
             if (CookingStation.getInstance().isHolding()) return 8;
 
             onGame(() -> GameplayView.showObjectiveFail("customers"));
             if (!waitFor(() -> saveMeIdle() && save().watchAdTag != null
                     && save().watchAdTag.anim.animationIndex == save().watchAdTag.idleId)) return 2;
-            tap(save(), save().watchAdTag.anim, "watchAdBox", false);
+            tap(save().watchAdTag.anim.skeleton.findBone("watchAdBox"));
             if (!waitFor(() -> view.viewStack.peek() != GameplayView.saveMeView && !GameplayView.getLevel().failPending)) return 3;
 
             onGame(() -> GameplayView.showObjectiveFail("customers"));
             if (!waitFor(Session::saveMeIdle)) return 4;
-            tap(save(), save().screenAnim, "closeBox", false);
+            tap(save().screenAnim.skeleton.findBone("closeBox"));
             if (!waitFor(() -> save().stage == 2 && saveMeIdle())) return 4;
-            tap(save(), save().screenAnim, "closeBox", false);
+            tap(save().screenAnim.skeleton.findBone("closeBox"));
             if (!waitFor(() -> view.viewStack.peek() == GameplayView.failView) || LevelFailedScreen.failCondition == null
                     || LevelFailedScreen.failCondition.type != 4) return 4;
 
             GameOverScreen fail = (GameOverScreen) GameplayView.failView;
-            tap(fail, fail.mainAnim, "restart_box", true);
+            tap(fail.mainAnim.skeleton.findBone("restart_box"));
             if (!nextLevelLoaded() || LevelManager.getCurrentStars() != 1) return 5;
 
             onGame(() -> GameplayView.restartLevel(false));
@@ -96,18 +89,18 @@ class GameplaySessionTest {
 
             onGame(() -> view.onLevelCleared());
             if (!waitFor(() -> view.viewStack.peek() == GameplayView.levelClearScreen)) return 7;
-            tap(GameplayView.levelClearScreen, GameplayView.levelClearScreen.mainAnim, "restart_box", true);
+            tap(GameplayView.levelClearScreen.mainAnim.skeleton.findBone("restart_box"));
             if (!nextLevelLoaded() || LevelManager.getCurrentStars() != 2
                     || !"0".equals(PreferencesStore.getString("dda_sameLevelLoseStreak", null))) return 7;
 
             // a continue bought with coins, then a second fail: the kitchen-upgrade hint comes first and a tap on it
             // opens the offer; declined, the fail screen's exit goes to the level-select map. First the stage's
             // objective panel is closed.
-            tap(GameplayView.levelStartPopup, GameplayView.levelStartPopup.objectivePanel, "closeBox", false);
+            tap(GameplayView.levelStartPopup.objectivePanel.skeleton.findBone("closeBox"));
             if (!waitFor(() -> view.viewStack.size() == 0)) return 9;
             onGame(() -> GameplayView.showObjectiveFail("customers"));
             if (!waitFor(Session::saveMeIdle)) return 9;
-            tap(save(), save().screenAnim, "okBox", false);
+            tap(save().screenAnim.skeleton.findBone("okBox"));
             // the level goes on once the continue's booster text has flown to its place
             if (!waitFor(() -> view.viewStack.peek() != GameplayView.saveMeView && !GameplayView.getLevel().failPending
                     && !GameHud.isBlocking())) return 9;
@@ -116,12 +109,12 @@ class GameplaySessionTest {
                     && view.tutorialManager.highlightAnim.animationIndex == view.tutorialManager.stepIdle)) return 9;
             onGame(() -> view.onTouchDragged(0, 640, 360));
             if (!waitFor(Session::saveMeIdle)) return 9;
-            tap(save(), save().screenAnim, "closeBox", false);
+            tap(save().screenAnim.skeleton.findBone("closeBox"));
             if (!waitFor(() -> save().stage == 2 && saveMeIdle())) return 9;
-            tap(save(), save().screenAnim, "closeBox", false);
+            tap(save().screenAnim.skeleton.findBone("closeBox"));
             if (!waitFor(() -> view.viewStack.peek() == GameplayView.failView)) return 9;
             GameOverScreen failed = (GameOverScreen) GameplayView.failView;
-            tap(failed, failed.mainAnim, "exit_box", true);
+            tap(failed.mainAnim.skeleton.findBone("exit_box"));
             if (!waitFor(() -> GameManager.loadedLevelId == 505 && GameManager.currentCanvas != null)) return 10;
             return 0;
         }
@@ -142,16 +135,6 @@ class GameplaySessionTest {
                     && !(((GameplayView) GameManager.currentCanvas).viewStack.peek() instanceof LoadingScreen2));
             view = loaded ? (GameplayView) GameManager.currentCanvas : null;
             return loaded;
-        }
-
-        /** A press (if the screen acts on it) and a release on the named box of the screen's skeleton. */
-        static void tap(GameScreen screen, SpineAnimationPlayer anim, String box, boolean press) throws InterruptedException {
-            onGame(() -> {
-                Bone bone = anim.skeleton.findBone(box);
-                int x = (int) bone.getWorldX(), y = (int) bone.getWorldY();
-                if (press) screen.onPointerDrag(0, x, y);
-                screen.onPointerUp(0, x, y);
-            });
         }
     }
 }

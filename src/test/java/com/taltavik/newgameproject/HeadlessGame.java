@@ -1,12 +1,14 @@
 package com.taltavik.newgameproject;
 
 import app.collections.PreferencesStore;
+import app.entity.LockableEntity;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.platform.DesktopPlatform;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionsConfig;
@@ -121,6 +123,15 @@ public final class HeadlessGame {
         // other test classes of the run may have dropped the applied answer
         if (GameSettings.remoteConfigValues == null) GameSettings.onRemoteConfigUpdated(RemoteConfigManager.RemoteConfigState.fetched);
         GameSettings.initializeGame();
+    }
+
+    /** Press and release on the map's named button, on the entity under its position, as the level select pairs them. */
+    public static void tap(String name) {
+        LockableEntity button = (LockableEntity) GameMap.namedEntities.get(name);
+        int x = (int) button.position.x, y = (int) button.position.y;
+        LockableEntity hit = GameMap.getInstance().findTopEntityAt(x, y);
+        hit.onPressed(0, x, y);
+        hit.onReleased(0, x, y);
     }
 
     /** Runs what the game thread has queued (postRunnable) and waits for it. */

@@ -13,7 +13,7 @@ class LevelClockAndScoreTest {
 
     @BeforeEach
     void setUp() {
-        GameplayTestSetup.freshPlayer();
+        HeadlessGame.freshPlayer();
         LevelManager.startLevelById(0);
         LevelManager.restoreCurrentLevel();
     }

@@ -22,7 +22,7 @@ class LevelLoadTest {
 
     @BeforeEach
     void setUp() {
-        GameplayTestSetup.freshPlayer();
+        HeadlessGame.freshPlayer();
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.DesktopLauncher;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -46,14 +48,30 @@ public final class WindowGame {
         return game.waitFor();
     }
 
-    /** In the game's JVM: starts the launcher, plays, ends the application and exits with what play gave. */
+    /**
+     * In the game's JVM: starts the launcher, plays, ends the application and exits with what play gave, or with 100
+     * when play gave 0 but the application did not end.
+     */
     public static void play(String[] args, Callable<Integer> play) throws Exception {
         Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
         game.start();
         int result = play.call();
         if (Gdx.app != null) Gdx.app.exit();
         game.join(30_000);
-        System.exit(result);
+        System.exit(result == 0 && game.isAlive() ? 100 : result);
+    }
+
+    /** A finger's press and release at the point (GUI coordinates), through the game's own input, on the game's thread. */
+    public static void tap(float x, float y) throws InterruptedException {
+        onGame(() -> {
+            GameManager.instance.onPointerPressed(0, (int) x, (int) y);
+            GameManager.instance.onPointerReleased(0, (int) x, (int) y);
+        });
+    }
+
+    /** A tap on the bone's place. */
+    public static void tap(Bone bone) throws InterruptedException {
+        tap(bone.getWorldX(), bone.getWorldY());
     }
 
     /** Runs the action on the game's thread and waits for it. */

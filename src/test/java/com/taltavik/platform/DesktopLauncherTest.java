@@ -1,5 +1,7 @@
 package com.taltavik.platform;
 
+import static com.taltavik.newgameproject.WindowGame.tap;
+import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -26,7 +28,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
@@ -46,7 +47,7 @@ class DesktopLauncherTest {
     void returningPlayerReachesLevelSelect() throws Exception {
         Path home = playerWithLevel3("");
         assertEquals(0, WindowGame.run(home, Start.class, 150), "1: level select not current, 2: its map lacks level nodes, play button or camera, "
-                + "3: tapping play did not start the level, 4: the application did not end; see " + home.resolve("game.log"));
+                + "3: tapping play did not start the level, 100: the application did not end; see " + home.resolve("game.log"));
     }
 
     /**
@@ -62,7 +63,7 @@ class DesktopLauncherTest {
         String log = Files.readString(home.resolve("game.log"));
         assertEquals(0, result, "1: no picker or debug windows, 2: the screen recorder saved no frame, 3: the code entered in the "
                 + "text prompt was not applied, 4: START did not play level 3, 5: the add-coins key did nothing after the load, "
-                + "6: the entity selection outlived its map, 7: a second START did not play level 2, 8: the application did not end; see " + home.resolve("game.log"));
+                + "6: the entity selection outlived its map, 7: a second START did not play level 2, 100: the application did not end; see " + home.resolve("game.log"));
         assertFalse(log.contains("at autocomplete."), "an exception went through the debug windows; see " + home.resolve("game.log"));
         assertFalse(log.contains("CameraController.update"), "the camera of the level before the picker stayed; see " + home.resolve("game.log"));
     }
@@ -72,42 +73,23 @@ class DesktopLauncherTest {
     }
 
     /**
-     * Runs the launcher and waits (90 s at most) for level select and its map: the level nodes, the play button and
-     * the camera. A tap on the play button (press and release through the screen's input) must start the level
-     * (gameplay, view 500). Then ends the application.
+     * Runs the launcher and waits for level select and its map: the level nodes, the play button and the camera. A tap
+     * on the play button must start the level (gameplay, view 500). Then ends the application.
      */
     public static class Start {
-        public static void main(String[] args) throws InterruptedException {
-            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
-            game.start();
-            long end = System.currentTimeMillis() + 90_000;
+        public static void main(String[] args) throws Exception {
+            WindowGame.play(args, Start::play);
+        }
+
+        static int play() throws Exception {
             // loaded, and the loading screen gone from its popups
-            while (!(GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
-                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0)
-                    && game.isAlive() && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
-            int result = 0;
-            if (!(GameManager.currentCanvas instanceof LevelSelectScreen)) result = 1;
-            else {
-                LevelSelectScreen levelSelect = (LevelSelectScreen) GameManager.currentCanvas;
-                // level.1..level.6 of maps/GUI/LevelSelectScreen/levelSelect.map
-                if (!levelSelect.loaded || GameMap.sortedLevels == null || GameMap.sortedLevels.size() != 6
-                        || levelSelect.primaryButton == null || !CameraController.isActive()) result = 2;
-                else {
-                    int x = (int) levelSelect.primaryButton.position.x, y = (int) levelSelect.primaryButton.position.y;
-                    Gdx.app.postRunnable(() -> {
-                        levelSelect.onTouchDragged(0, x, y);
-                        levelSelect.onTouchMoved(0, x, y);
-                    });
-                    end = System.currentTimeMillis() + 30_000;
-                    while (!(GameManager.currentCanvas instanceof GameplayView) && System.currentTimeMillis() < end) Thread.sleep(100);
-                    if (!(GameManager.currentCanvas instanceof GameplayView)) result = 3;
-                }
-            }
-            if (Gdx.app != null) Gdx.app.exit();
-            game.join(30_000);
-            System.exit(result == 0 && game.isAlive() ? 4 : result);
+            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
+                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0)) return 1;
+            LevelSelectScreen levelSelect = (LevelSelectScreen) GameManager.currentCanvas;
+            // level.1..level.6 of maps/GUI/LevelSelectScreen/levelSelect.map
+            if (GameMap.sortedLevels == null || GameMap.sortedLevels.size() != 6 || levelSelect.primaryButton == null || !CameraController.isActive()) return 2;
+            tap(levelSelect.primaryButton.position.x, levelSelect.primaryButton.position.y);
+            return waitFor(() -> GameManager.currentCanvas instanceof GameplayView) ? 0 : 3;
         }
     }
 
@@ -120,56 +102,40 @@ class DesktopLauncherTest {
      */
     public static class DebugStart {
         public static void main(String[] args) throws Exception {
-            Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
-            game.start();
-            int result = waitFor(() -> GameManager.currentCanvas instanceof app.levelselect3.LevelSelectScreen
-                    && DebugManager.debugs.containsKey("Logger"), 90) ? 0 : 1;
-            if (result == 0 && !waitFor(() -> ScreenRecorder.getInstance().saved > 0, 10)) result = 2;
-            if (result == 0) {
-                Gdx.app.postRunnable(() -> PlatformService2.storeValue(123, "Enter Code"));
-                if (!waitFor(() -> answerDialog("70000001"), 10) || !waitFor(() -> FreeScroller.getInstance().active, 10)) result = 3;
-            }
-            if (result == 0) {
-                app.levelselect3.LevelSelectScreen picker = (app.levelselect3.LevelSelectScreen) GameManager.currentCanvas;
-                picker.selectedLevel = 3;
-                Gdx.app.postRunnable(() -> picker.onTouchUp(118, 0));
-                // the level load switches the input mapping off at its end
-                if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView && !InputMapper.enabled, 60)
-                        || LevelManager.getCurrentLevel().getIndex() != 2) result = 4;
-            }
-            if (result == 0) {
-                float coins = Currency.getRcBalance();
-                Gdx.app.postRunnable(() -> GameGDX.instance.keyDown(Input.Keys.NUMPAD_COMMA));
-                if (!waitFor(() -> Currency.getRcBalance() == coins + 100, 10)) result = 5;
-            }
-            if (result == 0) {
-                // an entity selected in the level, then back to level select: the map goes, and the selection with it
-                Gdx.app.postRunnable(() -> {
-                    DebugManager.enableWindow("Entity Selector");
-                    EntitySelector.getInstance().selected = (GameEntity) GameMap.getInstance().paintList.get(0);
-                    GameSettings.changeViewInternal(505);
-                });
-                if (!waitFor(() -> GameManager.currentCanvas instanceof app.levelselect3.LevelSelectScreen
-                        && EntitySelector.getInstance().selected == null, 30)) result = 6;
-            }
-            if (result == 0) {
-                // a second level from the picker in the same session
-                app.levelselect3.LevelSelectScreen picker = (app.levelselect3.LevelSelectScreen) GameManager.currentCanvas;
-                picker.selectedLevel = 2;
-                Gdx.app.postRunnable(() -> picker.onTouchUp(118, 0));
-                if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView && GameMap.getInstance() != null
-                        && LevelManager.getCurrentLevel().getIndex() == 1, 60)) result = 7;
-                Thread.sleep(2000);
-            }
-            if (Gdx.app != null) Gdx.app.exit();
-            game.join(30_000);
-            System.exit(result == 0 && game.isAlive() ? 8 : result);
+            WindowGame.play(args, DebugStart::play);
         }
 
-        private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-            long end = System.currentTimeMillis() + seconds * 1000L;
-            while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(100);
-            return condition.getAsBoolean();
+        static int play() throws Exception {
+            if (!waitFor(() -> GameManager.currentCanvas instanceof app.levelselect3.LevelSelectScreen
+                    && DebugManager.debugs.containsKey("Logger"))) return 1;
+            if (!waitFor(() -> ScreenRecorder.getInstance().saved > 0)) return 2;
+            Gdx.app.postRunnable(() -> PlatformService2.storeValue(123, "Enter Code"));
+            if (!waitFor(() -> answerDialog("70000001")) || !waitFor(() -> FreeScroller.getInstance().active)) return 3;
+            app.levelselect3.LevelSelectScreen picker = (app.levelselect3.LevelSelectScreen) GameManager.currentCanvas;
+            picker.selectedLevel = 3;
+            Gdx.app.postRunnable(() -> picker.onTouchUp(118, 0));
+            // the level load switches the input mapping off at its end
+            if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView && !InputMapper.enabled)
+                    || LevelManager.getCurrentLevel().getIndex() != 2) return 4;
+            float coins = Currency.getRcBalance();
+            Gdx.app.postRunnable(() -> GameGDX.instance.keyDown(Input.Keys.NUMPAD_COMMA));
+            if (!waitFor(() -> Currency.getRcBalance() == coins + 100)) return 5;
+            // an entity selected in the level, then back to level select: the map goes, and the selection with it
+            Gdx.app.postRunnable(() -> {
+                DebugManager.enableWindow("Entity Selector");
+                EntitySelector.getInstance().selected = (GameEntity) GameMap.getInstance().paintList.get(0);
+                GameSettings.changeViewInternal(505);
+            });
+            if (!waitFor(() -> GameManager.currentCanvas instanceof app.levelselect3.LevelSelectScreen
+                    && EntitySelector.getInstance().selected == null)) return 6;
+            // a second level from the picker in the same session
+            app.levelselect3.LevelSelectScreen second = (app.levelselect3.LevelSelectScreen) GameManager.currentCanvas;
+            second.selectedLevel = 2;
+            Gdx.app.postRunnable(() -> second.onTouchUp(118, 0));
+            if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView && GameMap.getInstance() != null
+                    && LevelManager.getCurrentLevel().getIndex() == 1)) return 7;
+            Thread.sleep(2000);
+            return 0;
         }
 
         /** Types the answer into the open text prompt and presses its OK; false while none is open. */
