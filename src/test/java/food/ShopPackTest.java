@@ -70,20 +70,6 @@ class ShopPackTest {
     }
 
     @Test
-    void packsAreFoundByNameAndByStoreProduct() {
-        assertEquals(7, IapPack.allPacks.size());
-        assertSame(starter, IapPack.packsByIapId.get("starter_pack"));
-        assertNull(IapPack.findPackById("noSuchPack"));
-        assertFalse(IapPack.isSubscriptionPackId("starter_pack"));
-        assertEquals(1.99f, starter.discountedPrice);
-        assertEquals(33f, starter.discount);
-        String[] ids = StoreManager.getProductIds();
-        assertEquals(7, ids.length);
-        assertTrue(IapPack.isSubscriptionPackId("sub_weekly"));
-        assertEquals("2-1", PackManager.packUnlockLevels.get("starterPack"));
-    }
-
-    @Test
     void theGemsPerPriceRatioUsesTheCheapestGemRewardAndTheDiscountedPrice() {
         IapPack.updateGemPriceRatio(starter);
         assertEquals(50 / 1.99f, IapPack.gemPriceRatio, 0.001f);

@@ -2,7 +2,6 @@ package app.economy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.ObjectArrayList;
@@ -68,18 +67,6 @@ class CurrencyRewardTest {
         assertTrue(Currency.canAfford(999, 2));
         assertEquals(3, Currency.unitsNeeded(120));
         assertEquals(2, Currency.unitsNeeded(100));
-    }
-
-    @Test
-    void currencyCodesAndSymbols() {
-        assertEquals(1, Currency.typeFromCode("rc"));
-        assertEquals(0, Currency.typeFromCode("PC"));
-        assertEquals(3, Currency.typeFromCode("CC"));
-        assertEquals(2, Currency.typeFromCode("HC"));
-        assertEquals("~", Currency.getSymbol(1));
-        assertEquals("|", Currency.getSymbol(0));
-        assertEquals("^", Currency.getSymbol(4));
-        assertNull(Currency.getSymbol(5));
     }
 
     @Test

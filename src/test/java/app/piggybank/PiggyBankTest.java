@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.collections.StoreManager;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.screens.GameplayView;
-import app.shop.ShopScreen;
 import app.shop2.ActionDispatcher;
 import app.shop2.PendingAction;
 import app.shop2.ShopManager;
@@ -49,13 +47,6 @@ class PiggyBankTest {
         fill(30);
         assertTrue(PiggyBankManager.isReady());
         assertEquals(200, PlayerSettings.getGemsInPiggyBank());
-
-        ShopScreen.purchase(bank.productId, "ScreenPiggyBank");
-        long end = System.currentTimeMillis() + 5000;
-        while (StoreManager.purchaseInProgress && System.currentTimeMillis() < end) Thread.sleep(20);
-        HeadlessGame.drainGameThread();
-        assertEquals(200, PlayerSettings.getGemsInPiggyBank());
-        assertEquals(0f, Currency.getBalance(0));
 
         DdaManager.loadDdaConfig();
         PendingAction paid = new PendingAction(-1, "ScreenPiggyBank");

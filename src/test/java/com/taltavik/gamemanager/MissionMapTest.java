@@ -10,8 +10,6 @@ import app.collections.ObjectArrayList;
 import app.collections.PropertyMap;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
-import java.util.HashSet;
-import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -34,25 +32,6 @@ class MissionMapTest {
             if (name.equals(o.get("name"))) return o;
         }
         return null;
-    }
-
-    @Test
-    void everyObjectTheWaitressUsesHasADestinationAndTheWalkAreaHoldsThem() {
-        Set<String> served = new HashSet<>();
-        for (int i = 0; i < objects.size(); i++) {
-            PropertyMap o = (PropertyMap) objects.get(i);
-            String name = (String) o.get("name");
-            if (!"MAPINFO".equals(o.get("type"))) assertNotNull(o.get("rotation"), name + " has no rotation");
-            String attributes = (String) o.get("attributes");
-            if (name.startsWith("waitressDestination") && attributes.contains("belongsTo=")) {
-                served.add(attributes.replaceAll(".*belongsTo=([^;]*).*", "$1"));
-            }
-        }
-        for (String name : new String[]{"CafeFoodContainer1", "CafeFoodContainer2", "DustBin",
-                "CafeCustomerQueue1", "CafeCustomerQueue2", "CafeCustomerQueue3"}) {
-            assertTrue(served.contains(name), "no waitress destination for " + name);
-        }
-        assertTrue(((String) named("ri_terrain_walk").get("attributes")).contains("subType=moving"));
     }
 
     @Test

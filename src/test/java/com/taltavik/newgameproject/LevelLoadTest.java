@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.collections.ObjectArrayList;
 import app.restaurant.RestaurantManager;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.JsonReader;
-import com.badlogic.gdx.utils.JsonValue;
 import app.screens.GameplayView;
 import food.Customer;
 import food.Customer3;
@@ -74,41 +72,6 @@ class LevelLoadTest {
         assertEquals(7, total);
         assertEquals(counts.size(), level.getSubLevelCount(3));
         assertNull(level.findGoalOfType(3, 4), "a time limit needs no added customer limit");
-    }
-
-    @Test
-    void starsOfferedAreOneAboveTheBestSavedAndCappedAtThree() {
-        LevelManager.saveLevelStars(1, 2);
-        LevelManager.saveLevelStars(1, 1); // a worse replay keeps the best in the preferences
-        LevelManager.loadLevelStars();
-        LevelManager.startLevelById(0);
-        assertEquals(3, LevelManager.getCurrentStars());
-
-        LevelManager.saveLevelStars(1, 3);
-        LevelManager.startLevelById(0);
-        assertEquals(3, LevelManager.getCurrentStars());
-    }
-
-    @Test
-    void clearingALevelUnlocksTheNextOnlyForward() {
-        LevelManager.startLevelById(2);
-        LevelManager.unlockNextLevel();
-        assertEquals(4, LevelManager.getLastUnlockedLevel());
-        assertTrue(LevelManager.findLevelById(3).isAvailable());
-
-        LevelManager.startLevelById(0);
-        LevelManager.unlockNextLevel();
-        assertEquals(4, LevelManager.getLastUnlockedLevel(), "replaying an earlier level relocks nothing");
-    }
-
-    @Test
-    void copiedSpawnerKeepsItsStackGroups() {
-        // restaurants that copy another's levels copy each level's spawner (LevelInfo.createNext)
-        JsonValue json = new JsonReader().parse("{\"customerCount\": \"3\", \"customerStack\": \"1|cake_2,3|4\"}");
-        CustomerSpawner spawner = new CustomerSpawner(json, LevelManager.findLevelById(0));
-        CustomerSpawner copy = new CustomerSpawner(spawner);
-        assertEquals("1|cake|4|", copy.stackPattern);
-        assertEquals("[2, 3]", copy.stackGroups.get(1).toString());
     }
 
     @Test

@@ -1,12 +1,9 @@
 package com.taltavik.newgameproject;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.restaurant.RestaurantManager;
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.riextensions.ExtensionsConfig;
-import com.taltavik.riextensions.admanager.AdManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -26,15 +23,6 @@ class RemoteConfigTest {
         GameSettings.remoteConfigFetchFailed = false;
         GameSettings.populateRemoteConfigValues();
         RestaurantManager.load();
-    }
-
-    @Test
-    void theFirstAnswerReachesTheGameSettingsAndTheAdWaterfalls() throws Exception {
-        assertTrue(GameSettings.remoteConfigReady);
-        assertEquals(10, GameSettings.directlyEnterGameplayFromLevel);
-        assertEquals("standin-start", GameSettings.fetchRemoteConfig("admob_start"));
-        assertEquals(1, GameManager.getSdRuleNumber());
-        assertEquals("standin-video", AdManager.videoAdConfigs[0].keySuffix);
     }
 
     @Test

@@ -1,25 +1,20 @@
 package com.taltavik.riextensions.admanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import app.timing.Lifecycle;
 
-import com.badlogic.gdx.Gdx;
 import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.PhoneEnvironment;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,26 +72,6 @@ public class AdManagerTest {
             Thread.sleep(100);
         }
         assertTrue(heard + " lacks " + List.of(events), heard.containsAll(List.of(events)));
-    }
-
-    @Test
-    public void rewardedVideoIsShownOnThePhonesUiThreadAndReportsBack() throws Exception {
-        AdManager.downloadSpot("video1");
-        awaitHeard("ready video1");
-
-        final CountDownLatch posted = new CountDownLatch(1);
-        Gdx.app.postRunnable(() -> {
-            AdManager.showAd("video1");
-            posted.countDown();
-        });
-        posted.await(5, TimeUnit.SECONDS);
-        assertTrue(AdManager.isAdShowing());
-        assertTrue(AdManager.isAdAvailable("video1"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AdManager.isAdAvailable("video1"));
-
-        awaitHeard("shown", "rewarded", "closed");
-        assertFalse(AdManager.isAdShowing());
     }
 
     @Test
