@@ -8,7 +8,6 @@ import app.callbacks.ResultListener;
 import app.collections.PlatformInterface;
 import app.collections2.ObjectMap;
 import app.push.PushNotificationManager;
-import app.utils.Logger;
 
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.implementations.StandInAd;
@@ -140,7 +139,6 @@ public abstract class ExtensionsConfig {
             listeners = new ArrayList(readyListeners);
             readyListeners.clear();
         }
-        Logger.log("RIExtensions ready, launch " + launchCount);
         for (int i = 0; i < listeners.size(); i++) {
             ((ResultListener) listeners.get(i)).onResult(READY);
         }
@@ -152,26 +150,17 @@ public abstract class ExtensionsConfig {
      */
     public static class AdNetworks {
         public static final String[] names = {"admob", "admobVideo", "unity", "unityVideo", "chartboost", "serverside"};
-        public static boolean initialized;
-        public static boolean unityInitialized;
-        public static boolean cachingEnabled = true;
 
         public static void initialize() {
-            initialized = true;
-            Logger.log("<<AdNetworks>> initialized");
         }
 
         public static void initializeUnity() {
-            unityInitialized = true;
-            Logger.log("<<AdNetworks>> unity initialized");
         }
 
         public static void setCachingEnabled(boolean enabled) {
-            cachingEnabled = enabled;
         }
 
         public static void registerImplementations(boolean caching, ObjectMap implementations) {
-            cachingEnabled = caching;
             for (int i = 0; i < names.length; i++) {
                 implementations.put(names[i], StandInAd.class);
             }

@@ -1,12 +1,8 @@
 package com.taltavik.riextensions;
 
-import app.utils.Logger;
-
-import java.util.HashMap;
-
 /**
- * Times the start-up steps of the extensions (remote config fetch, notification fetch): each step
- * is started and ended by name, and its outcome and duration are logged.
+ * The start-up steps of the extensions (remote config fetch, notification fetch), started and
+ * ended by name: only the members their callers name.
  */
 public abstract class InitTracker {
 
@@ -14,15 +10,9 @@ public abstract class InitTracker {
         success, failed
     }
 
-    public static final HashMap startTimes = new HashMap();
-
-    public static synchronized void startTracking(String step) {
-        startTimes.put(step, System.currentTimeMillis());
+    public static void startTracking(String step) {
     }
 
-    public static synchronized void endTracking(String step, status result) {
-        Object start = startTimes.remove(step);
-        long took = start == null ? -1 : System.currentTimeMillis() - (Long) start;
-        Logger.log("<<InitTracker>> " + step + " " + result + (took < 0 ? " (not started)" : " in " + took + " ms"));
+    public static void endTracking(String step, status result) {
     }
 }

@@ -102,7 +102,6 @@ public abstract class RemoteConfigManager {
             state = newState;
             current = new ArrayList(listeners);
         }
-        Logger.log("RemoteConfig " + newState + ": " + ExtensionsConfig.configValues);
         for (int i = 0; i < current.size(); i++) {
             notifyListener((RemoteConfigListener) current.get(i), newState);
         }

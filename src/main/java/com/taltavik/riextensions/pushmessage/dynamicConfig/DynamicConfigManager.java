@@ -1,7 +1,5 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig;
 
-import app.utils.Logger;
-
 import com.taltavik.riextensions.ExtensionsConfig;
 
 import org.json.JSONArray;
@@ -25,6 +23,5 @@ public abstract class DynamicConfigManager {
                 ExtensionsConfig.dynamicConfigs.add(entry);
             }
         }
-        Logger.log("DynamicConfig: " + ExtensionsConfig.dynamicConfigs.size() + " entries");
     }
 }
