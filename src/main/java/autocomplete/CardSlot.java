@@ -141,7 +141,7 @@ public class CardSlot extends DebugWindow {
      */
     @Override
     public void onUpdate() {
-        long frameId = Gdx.graphics == null ? 0 : Gdx.graphics.getFrameId();
+        long frameId = Gdx.graphics.getFrameId();
         if (!opened || heldKey < 0 || frameId == lastMoveFrame) return;
         lastMoveFrame = frameId;
         float dx = heldKey == Input.Keys.LEFT ? -MOVE_STEP : heldKey == Input.Keys.RIGHT ? MOVE_STEP : 0;

@@ -33,7 +33,7 @@ public class CsvConfig extends DebugWindow {
     }
 
     private static void appendRow(int level, String event, String stars) {
-        if (!DebugManager.initialized || Gdx.files == null) return;
+        if (!DebugManager.initialized) return;
         FileHandle file = Gdx.files.local(LOG_FILE);
         if (!file.exists()) {
             file.writeString("time,level,event,stars\n", false);

@@ -36,15 +36,10 @@ public abstract class DeviceUtils {
     }
 
     /**
-     * Runs the task on the application's main thread; without a running application it runs at
-     * once on the calling thread.
+     * Runs the task on the application's main thread.
      */
     public static void runOnUiThread(Runnable runnable) {
-        if (Gdx.app != null) {
-            Gdx.app.postRunnable(runnable);
-        } else {
-            runnable.run();
-        }
+        Gdx.app.postRunnable(runnable);
     }
 
     public static void runOnMainThread(Runnable runnable) {
@@ -75,11 +70,7 @@ public abstract class DeviceUtils {
      * A short message for the player; it goes to the application log for durationMs.
      */
     public static void showToast(String message, int durationMs) {
-        if (Gdx.app != null) {
-            Gdx.app.log("Toast", message + " (" + durationMs + " ms)");
-        } else {
-            System.out.println("Toast: " + message);
-        }
+        Gdx.app.log("Toast", message + " (" + durationMs + " ms)");
     }
 
     /**
@@ -131,8 +122,9 @@ public abstract class DeviceUtils {
         removePreference(key);
     }
 
+    /** The phone and this machine's window both open a URL in the browser (Net.openURI). */
     public static boolean canOpenBrowser() {
-        return Gdx.net != null;
+        return true;
     }
 
     public static void openBrowser(String url) {
@@ -140,11 +132,7 @@ public abstract class DeviceUtils {
     }
 
     public static void openUrl(String url) {
-        if (canOpenBrowser()) {
-            openBrowser(url);
-        } else {
-            sendHttpRequest(url, null, Net.HttpMethods.GET);
-        }
+        openBrowser(url);
     }
 
     /**

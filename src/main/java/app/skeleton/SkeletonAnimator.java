@@ -59,7 +59,7 @@ public class SkeletonAnimator {
 
     /** Advances by the frame time and poses the skeleton. */
     public void update() {
-        state.update(Gdx.graphics == null ? 0 : Gdx.graphics.getDeltaTime());
+        state.update(Gdx.graphics.getDeltaTime());
         state.apply(skeleton.skeleton);
         skeleton.skeleton.updateWorldTransform();
     }

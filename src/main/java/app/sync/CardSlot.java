@@ -21,7 +21,7 @@ public abstract class CardSlot {
      */
     public static void sendPrefsInfo(final RulerWindow info) {
         String url = CloudSyncConfig.url;
-        if (!SyncState.syncEnabled || url == null || url.isEmpty() || Gdx.net == null) {
+        if (!SyncState.syncEnabled || url == null || url.isEmpty()) {
             EntitySelector.log("no sync server for " + info.source, CardSlot.class);
             failed(info);
             return;
@@ -56,16 +56,11 @@ public abstract class CardSlot {
     }
 
     private static void failed(final RulerWindow info) {
-        Runnable report = new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 CloudSyncConflictScreen.handleSyncError(info);
             }
-        };
-        if (Gdx.app != null) {
-            Gdx.app.postRunnable(report);
-        } else {
-            report.run();
-        }
+        });
     }
 }

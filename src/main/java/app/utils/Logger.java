@@ -18,20 +18,11 @@ public abstract class Logger {
 
     public static void log(String message) {
         if (!enabled) return;
-        if (Gdx.app != null) {
-            Gdx.app.log(TAG, message);
-        } else {
-            System.out.println(TAG + ": " + message);
-        }
+        Gdx.app.log(TAG, message);
     }
 
     public static void error(String message, Throwable error) {
         if (!enabled) return;
-        if (Gdx.app != null) {
-            Gdx.app.error(TAG, message, error);
-        } else {
-            System.err.println(TAG + ": " + message);
-            if (error != null) error.printStackTrace();
-        }
+        Gdx.app.error(TAG, message, error);
     }
 }

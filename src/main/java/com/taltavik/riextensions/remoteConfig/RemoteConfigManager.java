@@ -58,7 +58,7 @@ public abstract class RemoteConfigManager {
         String path = System.getProperty(FILE_SETTING, "remote_config.json");
         try {
             String text;
-            if (Gdx.files != null && Gdx.files.internal(path).exists()) {
+            if (Gdx.files.internal(path).exists()) {
                 text = Gdx.files.internal(path).readString("UTF-8");
             } else {
                 text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
@@ -108,19 +108,15 @@ public abstract class RemoteConfigManager {
     }
 
     /**
-     * Listeners hear on the game's thread when it runs.
+     * Listeners hear on the game's thread.
      */
     private static void notifyListener(final RemoteConfigListener listener, final RemoteConfigState newState) {
-        if (Gdx.app != null) {
-            Gdx.app.postRunnable(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onRemoteConfigUpdated(newState);
-                }
-            });
-        } else {
-            listener.onRemoteConfigUpdated(newState);
-        }
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRemoteConfigUpdated(newState);
+            }
+        });
     }
 
     public static ObjectMap getConfigValues() {
