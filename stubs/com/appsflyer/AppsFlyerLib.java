@@ -12,8 +12,6 @@ public class AppsFlyerLib {
 
     private static AppsFlyerLib instance;
     private final String uid = UUID.randomUUID().toString();
-    private String devKey;
-    private String customerUserId;
     private boolean started;
 
     public static synchronized AppsFlyerLib getInstance() {
@@ -22,7 +20,6 @@ public class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        this.devKey = devKey;
         return this;
     }
 
@@ -35,7 +32,6 @@ public class AppsFlyerLib {
     }
 
     public void setCustomerUserId(String id) {
-        customerUserId = id;
     }
 
     public String getAppsFlyerUID(Context context) {

@@ -7,7 +7,6 @@ import com.google.android.gms.tasks.Task;
 public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
-    private boolean autoInitEnabled;
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) instance = new FirebaseMessaging();
@@ -19,6 +18,5 @@ public class FirebaseMessaging {
     }
 
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
     }
 }
