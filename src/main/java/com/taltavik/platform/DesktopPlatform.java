@@ -4,12 +4,9 @@ import app.collections.ObjectArrayList;
 import app.collections.PlatformInterface;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.riextensions.ExtensionsConfig;
 import java.lang.management.ManagementFactory;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.HashMap;
 
 /**
@@ -205,25 +202,10 @@ public class DesktopPlatform implements PlatformInterface {
         return PhoneApplication.getQueuedRunnables();
     }
 
+    /** Unknown (-1), as the interface allows: libGDX gives no sound's length. */
     @Override
     public int getSoundDuration(String path) {
-        FileHandle file = Gdx.files.internal(path);
-        if (!file.exists()) return -1;
-        ByteBuffer data = ByteBuffer.wrap(file.readBytes()).order(ByteOrder.LITTLE_ENDIAN);
-        if (path.endsWith(".wav")) {
-            // Canonical RIFF header: byte rate at 28, data length at 40.
-            return data.limit() < 44 ? -1 : (int) (data.getInt(40) * 1000L / data.getInt(28));
-        }
-        // Ogg Vorbis: sample rate from the identification header, samples from the last page.
-        int rate = 0;
-        long samples = 0;
-        for (int i = 0; i + 27 < data.limit(); i++) {
-            if (data.get(i) == 'O' && data.get(i + 1) == 'g' && data.get(i + 2) == 'g' && data.get(i + 3) == 'S') {
-                samples = data.getLong(i + 6);
-                if (rate == 0 && i + 40 < data.limit()) rate = data.getInt(i + 28 + data.get(i + 26) + 12);
-            }
-        }
-        return rate <= 0 ? -1 : (int) (samples * 1000 / rate);
+        return -1;
     }
 
     private static Preferences prefs() {
