@@ -58,7 +58,7 @@ public abstract class RemoteConfigManager {
         String path = System.getProperty(FILE_SETTING, "remote_config.json");
         try {
             String text;
-            if (Gdx.files != null && Gdx.files.internal(path).exists()) {
+            if (Gdx.files.internal(path).exists()) {
                 text = Gdx.files.internal(path).readString("UTF-8");
             } else {
                 text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
@@ -102,26 +102,21 @@ public abstract class RemoteConfigManager {
             state = newState;
             current = new ArrayList(listeners);
         }
-        Logger.log("RemoteConfig " + newState + ": " + ExtensionsConfig.configValues);
         for (int i = 0; i < current.size(); i++) {
             notifyListener((RemoteConfigListener) current.get(i), newState);
         }
     }
 
     /**
-     * Listeners hear on the game's thread when it runs.
+     * Listeners hear on the game's thread.
      */
     private static void notifyListener(final RemoteConfigListener listener, final RemoteConfigState newState) {
-        if (Gdx.app != null) {
-            Gdx.app.postRunnable(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onRemoteConfigUpdated(newState);
-                }
-            });
-        } else {
-            listener.onRemoteConfigUpdated(newState);
-        }
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRemoteConfigUpdated(newState);
+            }
+        });
     }
 
     public static ObjectMap getConfigValues() {
