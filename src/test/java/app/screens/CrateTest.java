@@ -1,6 +1,6 @@
 package app.screens;
 
-import static com.taltavik.newgameproject.WindowGame.onGame;
+import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -54,7 +54,7 @@ class CrateTest {
             tap(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + 50);
             if (!waitFor(() -> crate.currentView == crate.revealView)) return 4;
             CrateOpenState cards = (CrateOpenState) crate.revealView;
-            for (CrateRevealScreen card : cards.itemCards) tap((int) card.position.x, (int) card.position.y);
+            for (CrateRevealScreen card : cards.itemCards) tap(card.position.x, card.position.y);
             if (!waitFor(cards::allRevealed)) return 5;
             tap(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
             if (!waitFor(() -> GameManager.currentCanvas instanceof WarehouseScreen && ((WarehouseScreen) GameManager.currentCanvas).screenId == 527)
@@ -76,14 +76,7 @@ class CrateTest {
 
         static void tapButton(String name) throws InterruptedException {
             GameEntity button = (GameEntity) GameMap.namedEntities.get(name);
-            tap((int) button.position.x, (int) button.position.y);
-        }
-
-        static void tap(int x, int y) throws InterruptedException {
-            onGame(() -> {
-                GameManager.currentCanvas.onTouchDragged(0, x, y);
-                GameManager.currentCanvas.onTouchMoved(0, x, y);
-            });
+            tap(button.position.x, button.position.y);
         }
     }
 }
