@@ -5,6 +5,7 @@ import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
 import app.collections.SkeletonListener;
 import app.levelselect.LevelSelectScreen;
+import app.levelselect.TaskRewardScreen;
 import app.screens.GameplayView;
 import app.task.TaskRunner;
 import autocomplete.DebugManager;
@@ -301,8 +302,16 @@ public class TaskHud implements SkeletonListener {
         skeleton.setAnimationLooping(enterAnim, false);
     }
 
-    public void onResize(float oldWidth, float oldHeight) {
-
+    /**
+     * The clear screen hands its drags here while the task is done. Once the full bar has asked
+     * for the reward, the reward card opens over the level; closing it loads the next task.
+     */
+    public void onResize(float x, float y) {
+        if (!rewardRequested) return;
+        taskDone = false;
+        TaskRewardScreen card = new TaskRewardScreen(410, GameplayView.getInstance(), "ScreenTaskReward");
+        card.setRewards(rewardTask, this);
+        GameplayView.getInstance().setPendingView(card);
     }
 
     /**
@@ -401,8 +410,8 @@ public class TaskHud implements SkeletonListener {
 
     /**
      * Runs at most once per TaskHud because of rewardRequested. Only the level select screen shows
-     * the reward card. During gameplay the request is still marked, so this instance never shows
-     * it later.
+     * the reward card here. During gameplay the request is only marked, and the clear screen's
+     * next drag opens the card (onResize).
      */
     public final void onTaskComplete() {
         if (!rewardRequested) {

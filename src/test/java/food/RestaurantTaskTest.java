@@ -1,13 +1,26 @@
 package food;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
+import app.economy.Currency;
+import app.levelselect.TaskRewardScreen;
+import app.screens.GameplayView;
+import app.shop.GameOverScreen;
+import app.shop.LoadingScreen2;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameInitializer;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.platform.SpineAnimationPlayer;
 import com.taltavik.riextensions.ExtensionsConfig;
+import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -76,5 +89,51 @@ class RestaurantTaskTest {
         assertEquals(0, TaskInfo.getCurrent().progress);
         assertNull(TaskInfo.tasksByRestaurant.get(3));
         assertEquals(2, TaskInfo.maxRestaurantNumber);
+    }
+
+    /** Runs game frames (16 ms steps) until done holds; false when it never did. */
+    private static boolean playUntil(BooleanSupplier done, int maxFrames) {
+        for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) GameManager.instance.update();
+        return done.getAsBoolean();
+    }
+
+    /** A finger on the named box of the screen's skeleton: a press (a drag) and a release. */
+    private static void tap(GameScreen screen, SpineAnimationPlayer anim, String box) {
+        Bone bone = anim.skeleton.findBone(box);
+        screen.onPointerDrag(0, (int) bone.getWorldX(), (int) bone.getWorldY());
+        screen.onPointerUp(0, (int) bone.getWorldX(), (int) bone.getWorldY());
+    }
+
+    @Test
+    void aTaskFinishedInALevelPaysOnceFromTheClearScreenWhichThenLeaves() {
+        GameManager.screenWidth = 1280;
+        GameManager.screenHeight = 720;
+        GameInitializer.initialize();
+        GameSettings.switchToView(500);
+        assertTrue(playUntil(() -> GameplayView.instance.loadingComplete, 10));
+        ((LoadingScreen2) GameplayView.instance.viewStack.peek()).displayPercent = 100; // the bar fills as it is drawn
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0, 600));
+        TaskInfo.trackEvent(null, "serveDishes", 5);
+        GameplayView.instance.onLevelCleared();
+        GameOverScreen clear = GameplayView.levelClearScreen;
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() == clear && clear.taskPanel.rewardRequested, 600),
+                "the clear screen's task bar did not fill");
+        long coins = (long) Currency.getBalance(1);
+
+        // the next tap on the clear screen opens the task's reward card, whose OK pays it
+        tap(clear, clear.mainAnim, "exit_box");
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() instanceof TaskRewardScreen, 10), "no reward card");
+        TaskRewardScreen card = (TaskRewardScreen) GameplayView.instance.viewStack.peek();
+        assertTrue(playUntil(() -> card.animator.animationIndex == TaskRewardScreen.idleState && !card.taskTimer.isRunning(), 600));
+        tap(card, card.animator, "ok_box");
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() == clear, 1200), "the reward card did not close");
+        assertEquals(coins + 100, (long) Currency.getBalance(1));
+        assertEquals("serveSpecificFood_burger", clear.taskPanel.currentTask.taskName);
+        assertFalse(clear.taskPanel.isDone());
+
+        // then the clear screen's exit leaves for the map
+        tap(clear, clear.mainAnim, "exit_box");
+        assertTrue(playUntil(() -> GameManager.loadedLevelId == 505, 600), "the clear screen's exit did not leave");
+        assertEquals(coins + 100, (long) Currency.getBalance(1));
     }
 }
