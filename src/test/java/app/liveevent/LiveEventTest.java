@@ -7,8 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
 import app.economy.PlayerSettings;
+import app.screens.GameplayView;
+import app.shop.LoadingScreen2;
+import com.taltavik.gamemanager.GameInitializer;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.riextensions.ExtensionsConfig;
+import food.Customer2;
+import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -116,5 +124,42 @@ class LiveEventTest {
         assertEquals(5, event.getPlayerProgress());
         assertNull(LiveEventManager.eventsById.get("noSuchEvent"));
         assertFalse(event.isNextStageAvailable());
+    }
+
+    /** Runs game frames (16 ms steps) until done holds; false when it never did. */
+    private static boolean playUntil(BooleanSupplier done, int maxFrames) {
+        for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) GameManager.instance.update();
+        return done.getAsBoolean();
+    }
+
+    private static Customer2 firstCustomer() {
+        return (Customer2) Customer2.activeCustomers.get(0);
+    }
+
+    @Test
+    void aCustomerWhoLikesTheServiceOnALikesLevelFillsTheShippedTaskEvent() {
+        // the shipped ladder (remote config): the race is behind, the task event "Like Hunt" counts likes
+        ExtensionsConfig.eventJson = remoteAnswer;
+        PreferencesStore.putString("placeInLiveEventLadder", "2");
+        PreferencesStore.putString("metaRestaurant1noOfWins", "3");
+        PreferencesStore.putString("lastLevelUnlocked_NEW", "4");
+        PreferencesStore.putString("levelAttemptTable", "{4-1=1}"); // entered before: no merge game first
+        HeadlessGame.loadGame();
+        LiveEvent event = theOnlyActiveEvent();
+        assertEquals("task1", event.definition.eventId);
+        event.setParticipating(true);
+
+        GameManager.screenWidth = 1280;
+        GameManager.screenHeight = 720;
+        GameInitializer.initialize();
+        LevelManager.startLevelWithStars(3, 1); // level 4 at one star, as the map's PLAY picks it
+        GameSettings.switchToView(500);
+        assertTrue(playUntil(() -> GameplayView.instance.loadingComplete, 10));
+        ((LoadingScreen2) GameplayView.instance.viewStack.peek()).displayPercent = 100; // the bar fills as it is drawn
+        assertTrue(playUntil(() -> Customer2.activeCustomers != null && Customer2.activeCustomers.size() > 0
+                && firstCustomer().isOrderCallReady() && firstCustomer().isPatienceLow(), 60 * 60), "no customer waited for the order");
+        // served once the customer has waited a while: the customer likes it
+        firstCustomer().completeOrder(true);
+        assertEquals(1, event.getPlayerProgress());
     }
 }
