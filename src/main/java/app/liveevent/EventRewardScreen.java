@@ -394,6 +394,9 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
     @Override
     public void onEmitterFinished(SparkEmitter position) {
         landedCount++;
+        // The rewards were granted when the screen opened: the counters catch up as the icons land.
+        Currency.syncRcDisplay();
+        Currency.syncDisplays();
     }
 
     @Override
