@@ -128,6 +128,9 @@ public class ColliderObject extends CollisionShape {
             if (entity == null) {
                 DebugManager.logInfo("Collider " + collider.name + " belongs to missing " + collider.parentName);
             } else if (entity instanceof LockableEntity) {
+                // The collider stands where the map puts it: updateCollider's move delta starts here (as createCollider
+                // saves it), not from 0, also when a view refreshes its buttons before their first update.
+                entity.saveOldParameters();
                 ((LockableEntity) entity).attachCollider(collider);
             } else if (entity instanceof RotatingPlatform) {
                 ((RotatingPlatform) entity).setCollisionBody(collider);

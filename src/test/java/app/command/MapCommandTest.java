@@ -7,6 +7,7 @@ import app.entity.LockableEntity;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.HeadlessGame;
+import menu.OptionsScreen;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +42,21 @@ class MapCommandTest {
         tap(map, "toggle");
         assertEquals(1f, PlayerSettings.getSfxVolume());
         tap(map, "toggle");
+        assertEquals(0f, PlayerSettings.getSfxVolume());
+    }
+
+    /**
+     * The settings view (508) builds its buttons from its screen maps and refreshes them before their first frame;
+     * a tap on its mute toggle, through the view's own press and release, still mutes the sounds.
+     */
+    @Test
+    void theSettingsViewsMuteToggleTakesATap() {
+        HeadlessGame.freshPlayer();
+        PlayerSettings.setSfxEnabled(true);
+        OptionsScreen settings = new OptionsScreen();
+        LockableEntity toggle = (LockableEntity) GameMap.namedEntities.get("muteToggle");
+        settings.onTouchDragged(0, (int) toggle.position.x, (int) toggle.position.y);
+        settings.onTouchMoved(0, (int) toggle.position.x, (int) toggle.position.y);
         assertEquals(0f, PlayerSettings.getSfxVolume());
     }
 }
