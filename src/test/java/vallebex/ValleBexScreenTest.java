@@ -8,6 +8,7 @@ import app.collections.PreferencesStore;
 import app.screens.GameplayView;
 import app.levelselect.LevelSelectScreen;
 import app.shop.LevelClearScreen;
+import collision.CollisionShape;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.BundleManager;
@@ -32,6 +33,47 @@ class ValleBexScreenTest {
                 + "6: the clear screen's merge button did not open the board; see " + home.resolve("game.log"));
     }
 
+    /**
+     * The level finishes the merge restaurant: three of its four customers served, the last one's order (of one or two
+     * foods) stands on the board, so the board serves it when it opens; its OK brings the board back and close leaves it;
+     * the cleared level's clear screen has no merge button, since the board has no customer left to spawn.
+     */
+    @Test
+    void noMergeButtonOnceTheLevelFinishedTheBoardsRestaurant() throws Exception {
+        Path home = WindowGame.home("vallebex-test", "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n<entry key=\"metaRestaurant1noOfWins\">3</entry>\n");
+        int result = WindowGame.run(home, FinishedBoard.class, 200);
+        assertEquals(0, result, "1: no level select, 2: the board did not open at the level start, 3: the last customer was not served, "
+                + "4: OK did not bring back the board, 5: close did not leave the board, 6: the clear screen showed a merge button; see "
+                + home.resolve("game.log"));
+    }
+
+    public static class FinishedBoard {
+        public static void main(String[] args) throws Exception {
+            WindowGame.play(args, FinishedBoard::play);
+        }
+
+        static int play() throws Exception {
+            int entered = Session.enterLevel("{noOfCustomersServed=3qxz gridState=[0-0@burger_1, 0-1@burger_2, 0-2@burger_3, 0-3@coffee_1, "
+                    + "0-4@coffee_2, 0-5@coffee_3, 1-0@burger_1, 1-1@burger_2, 1-2@burger_3, 1-3@coffee_1, 1-4@coffee_2, 1-5@coffee_3]}");
+            if (entered != 0) return entered;
+            GameplayView view = (GameplayView) GameManager.currentCanvas;
+            ValleBexScreen board = GameplayView.valleBexScreen;
+            OrderCompleteScreen unlock = GameplayView.orderCompleteScreen;
+            if (!waitFor(() -> !board.restaurantData.hasCustomersRemaining() && view.viewStack.peek() == unlock
+                    && unlock.mainView.animationIndex == OrderCompleteScreen.unlockRestaurantIdleId)) return 3;
+            for (CollisionShape box : unlock.mainLayout.children) {
+                int x = (int) (box.getMinX() + box.getMaxX()) / 2, y = (int) (box.getMinY() + box.getMaxY()) / 2;
+                if (box.name.equals("ok_box")) onGame(() -> unlock.onPointerUp(0, x, y));
+            }
+            if (!waitFor(() -> view.viewStack.peek() == board && view.currentView == null)) return 4;
+            Session.tap(board, board.boardSkeleton.skeleton.findBone("close"));
+            if (!waitFor(() -> view.viewStack.peek() != board)) return 5;
+            onGame(view::onLevelCleared);
+            if (!waitFor(() -> view.viewStack.peek() == GameplayView.levelClearScreen)) return 6;
+            return GameplayView.levelClearScreen.mergeButton == null ? 0 : 6;
+        }
+    }
+
     /** Runs the launcher and plays through the screens' own input handlers. */
     public static class Session {
         public static void main(String[] args) throws Exception {
@@ -39,19 +81,8 @@ class ValleBexScreenTest {
         }
 
         static int play() throws Exception {
-            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
-                    && BundleManager.isBundlePreloaded("Images_GUI_valleBex"))) return 1;
-            LevelSelectScreen levelSelect = (LevelSelectScreen) GameManager.currentCanvas;
-            int px = (int) levelSelect.primaryButton.position.x, py = (int) levelSelect.primaryButton.position.y;
-            onGame(() -> {
-                PreferencesStore.putString("valleBexTutorialShown", "true");
-                PreferencesStore.putString("currentValleBexRestaurant", "restaurant1");
-                PreferencesStore.putString("valleBex_restaurant1_data", "{gridState=[0-0@burger_1, 0-1@burger_1, 0-2@coffee_1]}");
-                levelSelect.onTouchDragged(0, px, py);
-                levelSelect.onTouchMoved(0, px, py);
-            });
-            if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView
-                    && ((GameplayView) GameManager.currentCanvas).viewStack.peek() == GameplayView.valleBexScreen)) return 2;
+            int entered = enterLevel("{gridState=[0-0@burger_1, 0-1@burger_1, 0-2@coffee_1]}");
+            if (entered != 0) return entered;
             GameplayView view = (GameplayView) GameManager.currentCanvas;
             ValleBexScreen board = GameplayView.valleBexScreen;
 
@@ -75,6 +106,23 @@ class ValleBexScreenTest {
             if (clear.mergeButton == null) return 6;
             onGame(() -> clear.onPointerUp(0, (int) clear.mergeButton.posX, (int) clear.mergeButton.posY));
             return waitFor(() -> view.viewStack.peek() == board) ? 0 : 6;
+        }
+
+        /** A player past the tutorial, with this board of restaurant1, plays from level select: 0 when the board opened at the level start. */
+        static int enterLevel(String board) throws Exception {
+            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
+                    && BundleManager.isBundlePreloaded("Images_GUI_valleBex"))) return 1;
+            LevelSelectScreen levelSelect = (LevelSelectScreen) GameManager.currentCanvas;
+            int px = (int) levelSelect.primaryButton.position.x, py = (int) levelSelect.primaryButton.position.y;
+            onGame(() -> {
+                PreferencesStore.putString("valleBexTutorialShown", "true");
+                PreferencesStore.putString("currentValleBexRestaurant", "restaurant1");
+                PreferencesStore.putString("valleBex_restaurant1_data", board);
+                levelSelect.onTouchDragged(0, px, py);
+                levelSelect.onTouchMoved(0, px, py);
+            });
+            return waitFor(() -> GameManager.currentCanvas instanceof GameplayView
+                    && ((GameplayView) GameManager.currentCanvas).viewStack.peek() == GameplayView.valleBexScreen) ? 0 : 2;
         }
 
         /** Press on one cell, drag to the other and release there. */

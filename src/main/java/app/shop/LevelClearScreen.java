@@ -96,9 +96,11 @@ public class LevelClearScreen extends GameOverScreen {
             suppressTapEffect = true;
             metaRewardPopup.playReward(this);
         }
-        // The merge mini-game's button, where ValleBexConfig allows it and this level built its screen.
+        // The merge mini-game's button, where ValleBexConfig allows it and this level built its screen, while that
+        // screen's restaurant has customers left (one finished in this level has none to spawn).
         PositionOffset mergePos = ValleBexConfig.mergeBtnPos;
         mergeButton = GameplayView.valleBexScreen != null && ValleBexConfig.shouldShowMergeBtn()
+                && GameplayView.valleBexScreen.restaurantData.hasCustomersRemaining()
                 ? SpriteNode.createText(0, "MERGE", (int) mergePos.getX(), (int) mergePos.getY(), 160, 60) : null;
     }
 
