@@ -380,6 +380,9 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
 
     @Override
     public void onEmitterFinished(SparkEmitter emitter) {
+        // The icons flew before giveReward granted them (flyReward synced the counters first): the counters catch up here.
+        Currency.syncRcDisplay();
+        Currency.syncDisplays();
         screen.setAnimationLooping(exitAnim, false);
     }
 
