@@ -164,7 +164,7 @@ class MetaBuildingTest {
         long due = System.currentTimeMillis() - 1000;
         play(RepairOnTheMap.class, "<entry key=\"HC\">7.0</entry>\n<entry key=\"currentMetaRestaurant\">2</entry>\n"
                 + "<entry key=\"noOfMetaCompleted\">1</entry>\n<entry key=\"metaCompletedOfRestaurant1\">true</entry>\n"
-                + "<entry key=\"buildItem_rest_1_counter\">2</entry>\n<entry key=\"buildItem_rest_1_table\">2</entry>\n"
+                + "<entry key=\"buildItem_rest_1_counter\">2</entry>\n<entry key=\"buildItem_rest_1_table\">1</entry>\n"
                 + "<entry key=\"currentMetaRewardGeneration_baseRewards\">coins-200</entry>\n"
                 + "<entry key=\"currentMetaRewardGeneration_restNoChosen\">1</entry>\n"
                 + "<entry key=\"currentMetaRewardGeneration_targetTime\">" + (due - 1000) + "</entry>\n"
@@ -263,7 +263,9 @@ class MetaBuildingTest {
     /**
      * A player on the second restaurant's map, the first one built and its table's repair due: the upkeep
      * button shows the repair, and its screen's OK brings the first restaurant's map, where the table is
-     * broken and its button asks for the repair; paying the 5 hammers clears it and sets the next repair.
+     * broken and its button asks for the repair; paying the 5 hammers clears it (the hammer counter follows)
+     * and sets the next repair. The table's button then opens the panel of its next level, as without a repair;
+     * after the panel's close the upkeep button gives its 200 coins, and the coin counter shows them.
      */
     public static class RepairOnTheMap extends OnTheMap {
         public static void main(String[] args) throws Exception {
@@ -286,8 +288,22 @@ class MetaBuildingTest {
             MetaItemEntity table = GameMap.getInstance().findBuildItem("table");
             await(() -> table.hasOverlay() && !table.metaItemView.hidden && table.metaItemView.isReady());
             tapButton(first, table.metaItemView);
-            await(() -> !table.hasOverlay() && Currency.getHcBalance() == 2);
-            return maintenance.MetaRepairManager.isRepairReady() ? 91 : 0;
+            await(() -> !table.hasOverlay() && Currency.getHcBalance() == 2 && Currency.hcDisplay == 2);
+            if (maintenance.MetaRepairManager.isRepairReady()) return 91;
+            await(() -> !table.isUnderConstruction() && table.metaItemView.isReady() && GameGDX.instance.smoothedScale > 0.99f);
+            tapButton(first, table.metaItemView);
+            MetaDeliveryScreen panel = LevelSelectScreen.markView;
+            await(() -> first.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim);
+            tapBox(first, panel, "closeBox");
+            await(() -> first.viewStack.size() == 0 && !LevelSelectScreen.repairButton.isMaintenance);
+            tap(first, (int) LevelSelectScreen.repairButton.position.x, (int) LevelSelectScreen.repairButton.position.y);
+            await(() -> first.viewStack.peek() == LevelSelectScreen.metaMaintenanceScreen
+                    && LevelSelectScreen.metaMaintenanceScreen.screen.animationIndex == LevelSelectScreen.metaMaintenanceScreen.idleAnim);
+            for (CollisionShape box : LevelSelectScreen.metaMaintenanceScreen.hotspots.children) {
+                if (box.name.equals("okBox")) tap(first, (int) (box.getMinX() + box.getMaxX()) / 2, (int) (box.getMinY() + box.getMaxY()) / 2);
+            }
+            await(() -> first.viewStack.size() == 0 && Currency.getBalance(1) == 200);
+            return Currency.rcDisplay == 200 ? 0 : 92;
         }
     }
 }

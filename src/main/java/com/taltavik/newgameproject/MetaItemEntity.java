@@ -49,6 +49,8 @@ public class MetaItemEntity extends AnimatedGameObject {
     public void detachOverlay() {
         this.overlayImage = null;
         this.metaItemView.updateHidden();
+        // The repaired item's button goes back to its build set, with the next level's delivery time (refreshRepairTime).
+        this.metaItemView.resetBuildButton();
     }
 
     public Bone getVisualBone() {

@@ -169,6 +169,8 @@ public class MetaRepairButton implements SkeletonListener {
             int cost = hammerCost;
             if (Currency.getBalance(4) >= cost) {
                 Currency.spend(cost, 4);
+                // The map's hammer counter drops by the repair's cost, as the upgrade panel's spends do.
+                LevelSelectScreen.getInstance().onViewChanged(4, cost);
                 Currency.reportCurrencySink("currencyHammer", cost, "ViewLevelSelect", LevelInfo.buildLevelId());
                 long reward = MetaRepairManager.getRewardTargetTime();
                 long repair = MetaRepairManager.getRepairTargetTime();
