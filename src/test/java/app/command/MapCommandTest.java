@@ -3,9 +3,11 @@ package app.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.economy.PlayerSettings;
+import app.entity.LockableEntity;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.HeadlessGame;
+import menu.OptionsScreen;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +34,21 @@ class MapCommandTest {
         HeadlessGame.tap("toggle");
         assertEquals(1f, PlayerSettings.getSfxVolume());
         HeadlessGame.tap("toggle");
+        assertEquals(0f, PlayerSettings.getSfxVolume());
+    }
+
+    /**
+     * The settings view (508) builds its buttons from its screen maps and refreshes them before their first frame;
+     * a tap on its mute toggle, through the view's own press and release, still mutes the sounds.
+     */
+    @Test
+    void theSettingsViewsMuteToggleTakesATap() {
+        HeadlessGame.freshPlayer();
+        PlayerSettings.setSfxEnabled(true);
+        OptionsScreen settings = new OptionsScreen();
+        LockableEntity toggle = (LockableEntity) GameMap.namedEntities.get("muteToggle");
+        settings.onTouchDragged(0, (int) toggle.position.x, (int) toggle.position.y);
+        settings.onTouchMoved(0, (int) toggle.position.x, (int) toggle.position.y);
         assertEquals(0f, PlayerSettings.getSfxVolume());
     }
 }

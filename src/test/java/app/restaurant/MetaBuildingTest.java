@@ -126,7 +126,7 @@ class MetaBuildingTest {
         long due = System.currentTimeMillis() - 1000;
         play(RepairOnTheMap.class, "<entry key=\"HC\">7.0</entry>\n<entry key=\"currentMetaRestaurant\">2</entry>\n"
                 + "<entry key=\"noOfMetaCompleted\">1</entry>\n<entry key=\"metaCompletedOfRestaurant1\">true</entry>\n"
-                + "<entry key=\"buildItem_rest_1_counter\">2</entry>\n<entry key=\"buildItem_rest_1_table\">2</entry>\n"
+                + "<entry key=\"buildItem_rest_1_counter\">2</entry>\n<entry key=\"buildItem_rest_1_table\">1</entry>\n"
                 + "<entry key=\"currentMetaRewardGeneration_baseRewards\">coins-200</entry>\n"
                 + "<entry key=\"currentMetaRewardGeneration_restNoChosen\">1</entry>\n"
                 + "<entry key=\"currentMetaRewardGeneration_targetTime\">" + (due - 1000) + "</entry>\n"
@@ -205,7 +205,9 @@ class MetaBuildingTest {
     /**
      * A player on the second restaurant's map, the first one built and its table's repair due: the upkeep
      * button shows the repair, and its screen's OK brings the first restaurant's map, where the table is
-     * broken and its button asks for the repair; paying the 5 hammers clears it and sets the next repair.
+     * broken and its button asks for the repair; paying the 5 hammers clears it (the hammer counter follows)
+     * and sets the next repair. The table's button then opens the panel of its next level, as without a repair;
+     * after the panel's close the upkeep button gives its 200 coins, and the coin counter shows them.
      */
     public static class RepairOnTheMap extends OnTheMap {
         public static void main(String[] args) throws Exception {
@@ -226,8 +228,20 @@ class MetaBuildingTest {
             MetaItemEntity table = GameMap.getInstance().findBuildItem("table");
             if (!waitFor(() -> table.hasOverlay() && !table.metaItemView.hidden && table.metaItemView.isReady())) return 6;
             tapButton(table.metaItemView);
-            if (!waitFor(() -> !table.hasOverlay() && Currency.getHcBalance() == 2)) return 7;
-            return maintenance.MetaRepairManager.isRepairReady() ? 8 : 0;
+            if (!waitFor(() -> !table.hasOverlay() && Currency.getHcBalance() == 2 && Currency.hcDisplay == 2)) return 7;
+            if (maintenance.MetaRepairManager.isRepairReady()) return 8;
+            if (!waitFor(() -> !table.isUnderConstruction() && table.metaItemView.isReady() && GameGDX.instance.smoothedScale > 0.99f)) return 9;
+            tapButton(table.metaItemView);
+            MetaDeliveryScreen panel = LevelSelectScreen.markView;
+            if (!waitFor(() -> first.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 10;
+            tapBox(panel.buttonLayer, "closeBox");
+            if (!waitFor(() -> first.viewStack.size() == 0 && !LevelSelectScreen.repairButton.isMaintenance)) return 11;
+            tap(LevelSelectScreen.repairButton.position.x, LevelSelectScreen.repairButton.position.y);
+            if (!waitFor(() -> first.viewStack.peek() == LevelSelectScreen.metaMaintenanceScreen
+                    && LevelSelectScreen.metaMaintenanceScreen.screen.animationIndex == LevelSelectScreen.metaMaintenanceScreen.idleAnim)) return 12;
+            tapBox(LevelSelectScreen.metaMaintenanceScreen.hotspots, "okBox");
+            if (!waitFor(() -> first.viewStack.size() == 0 && Currency.getBalance(1) == 200)) return 13;
+            return Currency.rcDisplay == 200 ? 0 : 14;
         }
     }
 }
