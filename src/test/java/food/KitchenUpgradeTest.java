@@ -13,6 +13,7 @@ import app.restaurant.RestaurantManager;
 import app.screens.GameplayView;
 import app.screens.UpgradeShopScreen;
 import app.shop.RewardWheel;
+import app.shop.UpgradeItemView;
 import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
@@ -127,6 +128,30 @@ class KitchenUpgradeTest {
         assertEquals(0f, Currency.getBalance(1));
         assertSame(view.rewardScreen, view.currentView);
         // what the game releases when it leaves the view
+        GameAssets.releaseAll();
+        UpgradeShopScreen.instance = null;
+        GameManager.currentCanvas = before;
+    }
+
+    @Test
+    void aCardChargesTheNextLevelsPriceOnceItsUpgradeEffectHasPlayed() {
+        PreferencesStore.putString("currentMetaRestaurant", "2");
+        UpgradeShopScreen.soundBank = cafe;
+        BaseGameView before = GameManager.currentCanvas;
+        GameSettings.switchToView(510);
+        UpgradeShopScreen view = (UpgradeShopScreen) GameManager.currentCanvas;
+        view.processPendingView();
+        UpgradeItemView card = (UpgradeItemView) view.upgradeScreen.itemSlots.get(0);
+        int second = card.upgradeData.getCost(2, cafe), third = card.upgradeData.getCost(3, cafe);
+        Currency.addAmount(400, 1);
+
+        // the tapped card's click ends: level 2 bought; the card asks the next price when the effect's event comes
+        card.animationStateCompleteOfSkeleton(card.clickAnimId);
+        assertEquals(400f - second, Currency.getBalance(1));
+        for (int i = 0; i < 120 && card.regularCost == second; i++) GameManager.instance.update();
+        card.animationStateCompleteOfSkeleton(card.clickAnimId);
+        assertEquals(400f - second - third, Currency.getBalance(1));
+        assertEquals(3, card.upgradeData.getCurrentLevel());
         GameAssets.releaseAll();
         UpgradeShopScreen.instance = null;
         GameManager.currentCanvas = before;
