@@ -113,12 +113,12 @@ public abstract class PiggyBankManager {
         }
 
         int maxUnlockedLevel = LevelManager.getLastUnlockedLevel();
-        int stars = LevelManager.getLevelStars(maxUnlockedLevel);
+        int stars = LevelManager.getMaxStars(maxUnlockedLevel);
         PiggyBankEntry config = getCurrentPiggyBank();
 
         boolean can = false;
-        // The second half of unlockLevel ("min-max") is compared with the star count of the last
-        // unlocked level.
+        // The second half of unlockLevel ("min-max") is compared with the stars the last unlocked
+        // level can give.
         if (config.minLevel <= maxUnlockedLevel && config.maxLevel <= stars) {
             // Meta users skip the restaurant level requirement.
             can = RestaurantManager.getNextRestaurantLevel() > config.minLevel || GameSettings.isMetaUser;

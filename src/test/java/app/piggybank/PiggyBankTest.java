@@ -41,7 +41,6 @@ class PiggyBankTest {
     void theBankOpensAtItsLevelFillsUpToItsCapAndOnlyAPaidPurchaseEmptiesItIntoTheWallet() throws InterruptedException {
         assertFalse(PiggyBankManager.shouldUnlock());
         LevelManager.saveLastUnlockedLevel(1);
-        LevelManager.saveLevelStars(2, 1);
         assertTrue(PiggyBankManager.shouldUnlock());
 
         fill(4);
@@ -90,10 +89,7 @@ class PiggyBankTest {
 
     @Test
     void aClearedLevelDropsTheOpenTiersGemsIntoTheBank() {
-        new GameplayView().onLevelCleared();
-        assertEquals(0, PlayerSettings.getGemsInPiggyBank());
-        LevelManager.saveLastUnlockedLevel(1);
-        LevelManager.saveLevelStars(2, 1);
+        // level 1 cleared: the player reaches level 2, the first tier's level
         new GameplayView().onLevelCleared();
         assertEquals(10, PlayerSettings.getGemsInPiggyBank());
     }

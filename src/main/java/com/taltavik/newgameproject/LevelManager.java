@@ -191,6 +191,11 @@ public abstract class LevelManager {
         return (Integer) starsByLevel.get(levelIndex);
     }
 
+    /** The stars a level can give: one for each of its sub-levels. */
+    public static int getMaxStars(int levelNumber) {
+        return findLevelByNumber(levelNumber).subLevels.length;
+    }
+
     /**
      * For example, 1 saved star gives 2, and 3 saved stars stay at 3.
      */
