@@ -124,6 +124,7 @@ public class LevelStartScreen extends GameScreen implements BoosterListener {
             GameSettings.whiteFont.drawOnBone(batch, "LEVEL " + (level.getIndex() + 1), label);
         }
         for (int i = 0; i < boosterButtons.size(); i++) ((LevelSelectBoosterButton) boosterButtons.get(i)).render(batch, 1);
+        for (int i = 0; i < boosterButtons.size(); i++) ((LevelSelectBoosterButton) boosterButtons.get(i)).renderCounts(batch, 1);
         if (pendingButton != null) SpineAnimationPlayer.drawSkeleton(batch, mark.skeleton);
     }
 

@@ -6,10 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
+import app.levelselect.LevelSelectScreen;
 import app.levelselect2.BoosterListener;
 import app.levelselect2.LevelSelectBoosterButton;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.BitmapFont;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.WindowGame;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -86,5 +96,41 @@ class BoosterTest {
         assertEquals(50f, Currency.getBalance(1));
         assertEquals(1, PlayerSettings.getBoosterCount("instantCook"));
         assertEquals(1, bought.size());
+    }
+
+    /** Job: the map's level-start popup shows the coin price of each unlocked booster (a game in a window, DISPLAY set). */
+    @Test
+    void theLevelStartPopupShowsItsBoostersPrices() throws Exception {
+        Path home = WindowGame.home("booster-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n");
+        assertEquals(0, WindowGame.run(home, LevelStart.class, 150), "1: no level select, 2: the popup drew no prices of "
+                + "instant cook (150) and super cooker (200); see " + home.resolve("game.log"));
+    }
+
+    /** In the game's JVM: level select, then level 3's start popup, as its map node opens it. */
+    public static class LevelStart {
+        public static void main(String[] args) throws Exception {
+            WindowGame.play(args, LevelStart::play);
+        }
+
+        static int play() throws Exception {
+            if (!WindowGame.waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen
+                    && ((LevelSelectScreen) GameManager.currentCanvas).loaded)) return 1;
+            List<String> prices = new CopyOnWriteArrayList<>();
+            WindowGame.onGame(() -> {
+                try {
+                    GameSettings.yellowFont = new BitmapFont("fonts/iap_font/yellowFont/fonts") {
+                        @Override
+                        public void drawString(PolygonSpriteBatch batch, String text, float x, float y, float scale) {
+                            prices.add(text);
+                        }
+                    };
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                LevelManager.startLevelWithStars(2, 1);
+                LevelSelectScreen.getInstance().switchView(LevelSelectScreen.keyMarkView);
+            });
+            return WindowGame.waitFor(() -> prices.contains("~150") && prices.contains("~200")) ? 0 : 2;
+        }
     }
 }
