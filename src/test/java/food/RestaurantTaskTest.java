@@ -1,5 +1,6 @@
 package food;
 
+import static com.taltavik.newgameproject.HeadlessGame.playUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -20,7 +21,6 @@ import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.platform.SpineAnimationPlayer;
 import com.taltavik.riextensions.ExtensionsConfig;
-import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -89,12 +89,6 @@ class RestaurantTaskTest {
         assertEquals(0, TaskInfo.getCurrent().progress);
         assertNull(TaskInfo.tasksByRestaurant.get(3));
         assertEquals(2, TaskInfo.maxRestaurantNumber);
-    }
-
-    /** Runs game frames (16 ms steps) until done holds; false when it never did. */
-    private static boolean playUntil(BooleanSupplier done, int maxFrames) {
-        for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) GameManager.instance.update();
-        return done.getAsBoolean();
     }
 
     /** A finger on the named box of the screen's skeleton: a press (a drag) and a release. */

@@ -1,6 +1,7 @@
 package food;
 
 import static com.taltavik.newgameproject.WindowGame.tap;
+import static com.taltavik.newgameproject.HeadlessGame.playUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +18,6 @@ import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager2;
 import com.taltavik.newgameproject.SaveMeScreen;
 import game.hud.GameHud;
-import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -29,12 +29,6 @@ import org.junit.jupiter.api.Test;
  * game loop (a GL that draws nothing: nothing is drawn, only updated).
  */
 class ServeOrderTest {
-
-    /** Runs game frames (16 ms steps) until done holds; false when it never did. */
-    private static boolean playUntil(BooleanSupplier done, int maxFrames) {
-        for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) GameManager.instance.update();
-        return done.getAsBoolean();
-    }
 
     private static Customer2 waitingCustomer() {
         for (int i = 0; Customer2.activeCustomers != null && i < Customer2.activeCustomers.size(); i++) {

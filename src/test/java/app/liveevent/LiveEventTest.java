@@ -1,5 +1,6 @@
 package app.liveevent;
 
+import static com.taltavik.newgameproject.HeadlessGame.playUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,7 +17,6 @@ import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.riextensions.ExtensionsConfig;
 import food.Customer2;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -124,12 +124,6 @@ class LiveEventTest {
         assertEquals(5, event.getPlayerProgress());
         assertNull(LiveEventManager.eventsById.get("noSuchEvent"));
         assertFalse(event.isNextStageAvailable());
-    }
-
-    /** Runs game frames (16 ms steps) until done holds; false when it never did. */
-    private static boolean playUntil(BooleanSupplier done, int maxFrames) {
-        for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) GameManager.instance.update();
-        return done.getAsBoolean();
     }
 
     private static Customer2 firstCustomer() {

@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test fixture: the game's data side without a window. One headless application per test run
@@ -132,6 +133,12 @@ public final class HeadlessGame {
         LockableEntity hit = GameMap.getInstance().findTopEntityAt(x, y);
         hit.onPressed(0, x, y);
         hit.onReleased(0, x, y);
+    }
+
+    /** Runs game frames (16 ms steps) until done holds; false when it never did. */
+    public static boolean playUntil(BooleanSupplier done, int maxFrames) {
+        for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) GameManager.instance.update();
+        return done.getAsBoolean();
     }
 
     /** Runs what the game thread has queued (postRunnable) and waits for it. */
