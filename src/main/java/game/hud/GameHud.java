@@ -477,6 +477,7 @@ public class GameHud implements BoosterListener, Callback {
             SpineAnimationPlayer.draw(batch, hudPlayer.skeleton);
         }
 
+        paintFlag(batch);
         if (hudAnimator != null) {
             hudAnimator.draw(batch, Vector32.ZERO);
         }
