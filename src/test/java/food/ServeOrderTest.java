@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.ObjectArrayList;
+import app.economy.Currency;
 import app.economy.PlayerEntity;
 import app.screens.GameplayView;
 import app.shop.LoadingScreen2;
@@ -88,11 +89,14 @@ class ServeOrderTest {
     }
 
     @Test
-    void aGoalMetByTheLastServeClearsTheLevelBeforeItsCoinsLand() {
+    void aGoalMetByTheLastServeClearsTheLevelBeforeItsCoinsLandAndTheCoinsReachTheWallet() {
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0 && waitingCustomer() != null, 3000));
+        float wallet = Currency.getBalance(1);
         LevelManager2.addScore(1000); // paid at the serve; the HUD's coin counter waits for the flying coins
         GameplayView.getLevel().handleDeath(); // the last customer has left
         assertTrue(GameHud.isFlagShown(), "the level failed with its goal met");
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() == GameplayView.levelClearScreen, 600), "no clear screen");
+        assertEquals(wallet + 1000, Currency.getBalance(1));
     }
 
     @Test

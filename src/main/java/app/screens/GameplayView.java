@@ -1783,6 +1783,9 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // The level's best score, which the leaderboard sends to the score server.
         PlayerProfile.saveTopScore(LevelManager.getCurrentLevel().getIndex(), LevelManager2.getScore());
         PlayerProfile.save();
+        // The coins the level earned (its score) go to the wallet; the clear screen's watch-ad reward adds them again as extra.
+        Currency.addAmount(LevelManager2.getScore(), 1);
+        Currency.reportCurrencySource("currencyRegular", LevelManager2.getScore(), "LevelClear", LevelInfo.buildLevelId());
         if (GameSettings.isMetaUser) PlayerSettings.incrementMetaWins(LevelManager.getCurrentLevel().getMetaRestaurant());
         else LevelManager.saveStarsForNextLevel(LevelManager.getCurrentStars());
         if (LevelManager.getNextLevel() != null) LevelManager.unlockNextLevel();
