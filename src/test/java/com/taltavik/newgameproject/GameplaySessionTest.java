@@ -16,7 +16,6 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.platform.SpineAnimationPlayer;
 import food.CookingStation;
 import game.hud.GameHud;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +26,7 @@ import org.junit.jupiter.api.Test;
  * level again; the pause screen's restart loads it once more; a cleared level shows the clear
  * screen, whose next button loads the next stage; there a continue bought with coins and a second fail show the
  * kitchen-upgrade hint, a tap on it the offer, and the fail screen's exit goes to the map. The game runs in a JVM of its own with a
- * temporary user.home (the free save-me gems already given) and a remote config that offers the
+ * temporary user.home (the free save-me gems already given) and the shipped remote config, which offers the
  * watch-ad continue from level 1.
  */
 class GameplaySessionTest {
@@ -35,10 +34,7 @@ class GameplaySessionTest {
     @Test
     void levelAfterLevelInOneSession() throws Exception {
         Path home = WindowGame.home("session-test", "<entry key=\"saveMeGemsGiven\">true</entry>\n");
-        Path config = home.resolve("remote_config.json");
-        Files.writeString(config, Files.readString(Path.of("remote_config.json"))
-                .replace("\"params\":{", "\"params\":{\"SHOW_SAVE_ME_WATCH_AD_ON_LEVEL\":\"1\","));
-        int result = WindowGame.run(home, Session.class, 240, "-Dremoteconfig.file=" + config);
+        int result = WindowGame.run(home, Session.class, 240);
         assertEquals(0, result, "1: level 1 did not load, 2: no save-me offer with a watch-ad tag, "
                 + "3: the watched ad did not continue the level, 4: declining did not show the fail screen for the customer limit, "
                 + "5: retry did not load the level again, 6: restart did not load it again, "
