@@ -232,7 +232,7 @@ public class CreditsScreen extends BaseGameView {
     public void onTouchDragged(int pointerId, int x, int y) {
         // Records the pointer whose later onTouchDown calls are tracked. dragDelta starts at zero
         // so no drag carries over.
-        activeTouch = -99;
+        activeTouch = pointerId;
         this.pointerId = pointerId;
         lastDragY = y;
         dragDelta = 0;

@@ -11,6 +11,7 @@ import app.entities.CinematicScreen;
 import app.entity.ActionButton;
 import app.entity.LockableEntity;
 import app.levelselect2.LevelSelectBoosterButton;
+import app.screens.CreditsScreen;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.Bounds;
@@ -118,6 +119,17 @@ class LevelSelectMapTest {
         // the camera leaves with the view's map
         view.clearListeners();
         assertNull(CameraController.camRect);
+    }
+
+    @Test
+    void aTapOnTheCreditsLeavesThemForTheMap() {
+        // the view the map's credits button changes to (502)
+        GameSettings.switchToView(502);
+        CreditsScreen credits = (CreditsScreen) GameManager.currentCanvas;
+        credits.onTouchDragged(0, 640, 400);
+        credits.onTouchMoved(0, 640, 400);
+        for (int i = 0; i < 5; i++) credits.updateScreen();
+        assertEquals(505, credits.getPendingId());
     }
 
     @Test
