@@ -8,7 +8,6 @@ import app.collections.PropertyMap;
 import app.economy.PlayerSettings;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
-import app.screens.GameplayView;
 
 import autocomplete.DebugManager;
 
@@ -419,10 +418,10 @@ public class SelvoTec {
             PreferencesStore.putString("hardLevelAttemptsDone", a + "");
 
             int maxAttempts = getVariationForType(LevelManager.getLevelType()).maxAttempts;
-            // Once attempts reach maxAttempts (3 by default), the next wave number is saved as a
+            // Once attempts reach maxAttempts (3 by default), the current meta level is saved as a
             // NORMAL level.
             if (a >= maxAttempts) {
-                LevelManager.saveCurrentLevelType(GameplayView.getInstance().levelNumber + 1,
+                LevelManager.saveCurrentLevelType(PlayerSettings.getTotalMetaWins() + 1,
                         SelvoTec.NORMAL, "");
             }
         }

@@ -1222,6 +1222,7 @@ public class GameHud implements BoosterListener, Callback {
 
         boosterButtons = null;
         secondaryCountBone = null;
+        attemptCountBone = null;
         scoreBone = null;
         primaryBarBone = null;
         comboBone = null;

@@ -298,7 +298,8 @@ public abstract class LevelManager {
 
     /**
      * The saved value has the form "levelId-type", defaulting to "0-0". If the saved id is below
-     * the current level number (meta wins + 1), the type is rolled again. Otherwise the saved type
+     * the current level number (meta wins + 1), the type is rolled again and the hard level
+     * attempts start from 0. Otherwise the saved type
      * and reward are reused, and an empty reward falls back to the default for that type. For
      * example, with 4 wins a saved "3-1" is rerolled and a saved "5-2" keeps type 2. Both paths
      * select the current level number, not the saved id. Requires a current level.
@@ -313,6 +314,7 @@ public abstract class LevelManager {
         LevelInfo levelInfo = getCurrentLevel();
         int totalLevels = levelInfo.getLevelNumber();
         if (savedLevelId < currentLevelNumber) {
+            SelvoTec.resetHardLevelAttempts();
             int currentLevelType = SelvoTec.getDifficultyType(currentLevelNumber,totalLevels, SelvoTec.rollOneShotChance());
             selectLevel(currentLevelNumber, currentLevelType, SelvoTec.getSelvoTecReward(currentLevelType));
         } else {
