@@ -4,7 +4,10 @@ import static com.taltavik.newgameproject.WindowGame.onGame;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import app.levelselect.LevelSelectScreen;
+import app.levelselect.LevelStartScreen;
 import app.screens.GameplayView;
+import app.shop.BoosterPauseScreen;
 import app.shop.GameOverScreen;
 import app.shop.LevelFailedScreen;
 import app.shop.LoadingScreen2;
@@ -48,6 +51,66 @@ class GameplaySessionTest {
                 + "10: the fail screen's exit did not go to the level-select map; see " + home.resolve("game.log"));
     }
 
+    /**
+     * Job: a SelvoTec hard level in a real window. The fifth meta level, which selvoTec.json makes hard, is played from
+     * the map (an earlier hard level's attempts left behind): its pause screen opens and resumes; each fail keeps it hard
+     * and shows the attempts left with their icons, the retry has one fewer, and after the last it is played normal,
+     * with no attempt count.
+     */
+    @Test
+    void aHardLevelKeepsItsAttempts() throws Exception {
+        Path home = WindowGame.home("hard-level-test", "<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
+                + "<entry key=\"metaRestaurant1noOfWins\">4</entry>\n<entry key=\"levelAttemptTable\">{2-2=1}</entry>\n"
+                + "<entry key=\"saveMeGemsGiven\">true</entry>\n<entry key=\"hardLevelAttemptsDone\">3</entry>\n");
+        int result = WindowGame.run(home, HardLevel.class, 200);
+        assertEquals(0, result, "1: the map's play did not load a hard level with its attempts, 2: its pause screen did not open and resume, "
+                + "3: a fail screen did not keep it hard with the attempts left and their icons, "
+                + "4: after the last attempt the map's level start did not play it normal without an attempt count; see " + home.resolve("game.log"));
+    }
+
+    public static class HardLevel {
+        public static void main(String[] args) throws Exception {
+            WindowGame.play(args, HardLevel::play);
+        }
+
+        static int play() throws Exception {
+            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
+                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.peek() == null)) return 1;
+            LevelSelectScreen map = (LevelSelectScreen) GameManager.currentCanvas;
+            onGame(() -> {
+                map.onTouchDragged(0, (int) map.primaryButton.position.x, (int) map.primaryButton.position.y);
+                map.onTouchMoved(0, (int) map.primaryButton.position.x, (int) map.primaryButton.position.y);
+            });
+            for (int left = 2; left >= 0; left--) {
+                if (!Session.nextLevelLoaded() || !LevelManager.isHardLevel() || GameHud.attemptsLeft != left) return 1;
+                GameplayView view = Session.view;
+                Session.tap(GameplayView.levelStartPopup, GameplayView.levelStartPopup.objectivePanel, "closeBox", false);
+                if (!waitFor(() -> view.viewStack.size() == 0)) return 1;
+                if (left == 2) {
+                    onGame(GameplayView::showResultScreen);
+                    BoosterPauseScreen pause = (BoosterPauseScreen) GameplayView.pauseView;
+                    if (!waitFor(() -> view.viewStack.peek() == pause && pause.mainMenu.animationIndex == GameIds.GuiButtonStates.pauseScreenIdleAlt)) return 2;
+                    Session.tap(pause, pause.mainMenu, "resume_box", false);
+                    if (!waitFor(() -> view.viewStack.size() == 0)) return 2;
+                }
+
+                onGame(() -> GameplayView.showObjectiveFail("customers"));
+                if (!waitFor(Session::saveMeIdle)) return 3;
+                Session.tap(Session.save(), Session.save().screenAnim, "closeBox", false);
+                if (!waitFor(() -> Session.save().stage == 2 && Session.saveMeIdle())) return 3;
+                Session.tap(Session.save(), Session.save().screenAnim, "closeBox", false);
+                if (!waitFor(() -> view.viewStack.peek() == GameplayView.failView)) return 3;
+                GameOverScreen fail = (GameOverScreen) GameplayView.failView;
+                if (!LevelManager.isHardLevel() || fail.doubleRewardOffer == null || fail.doubleRewardOffer.getRemainingAttempts() != left
+                        || fail.doubleRewardOffer.remainingBitmap == null) return 3;
+                Session.tap(fail, fail.mainAnim, "restart_box", true);
+            }
+            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen
+                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.peek() instanceof LevelStartScreen)) return 4;
+            onGame(((LevelStartScreen) ((LevelSelectScreen) GameManager.currentCanvas).viewStack.peek())::play);
+            return Session.nextLevelLoaded() && LevelManager.isNormalLevel() && GameHud.attemptCountBone == null ? 0 : 4;
+        }
+    }
     /** Runs the launcher and plays the session through the screens' own taps and calls. */
     public static class Session {
         static GameplayView view;
