@@ -71,10 +71,7 @@ class GameplaySessionTest {
             if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
                     && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.peek() == null)) return 1;
             LevelSelectScreen map = (LevelSelectScreen) GameManager.currentCanvas;
-            onGame(() -> {
-                map.onTouchDragged(0, (int) map.primaryButton.position.x, (int) map.primaryButton.position.y);
-                map.onTouchMoved(0, (int) map.primaryButton.position.x, (int) map.primaryButton.position.y);
-            });
+            tap(map.primaryButton.position.x, map.primaryButton.position.y);
             for (int left = 2; left >= 0; left--) {
                 if (!Session.nextLevelLoaded() || !LevelManager.isHardLevel() || GameHud.attemptsLeft != left) return 1;
                 GameplayView view = Session.view;
@@ -105,6 +102,7 @@ class GameplaySessionTest {
             return Session.nextLevelLoaded() && LevelManager.isNormalLevel() && GameHud.attemptCountBone == null ? 0 : 4;
         }
     }
+
     /** Runs the launcher and plays the session through the screens' own taps and calls. */
     public static class Session {
         static GameplayView view;
