@@ -75,26 +75,26 @@ class GameplaySessionTest {
             for (int left = 2; left >= 0; left--) {
                 if (!Session.nextLevelLoaded() || !LevelManager.isHardLevel() || GameHud.attemptsLeft != left) return 1;
                 GameplayView view = Session.view;
-                Session.tap(GameplayView.levelStartPopup, GameplayView.levelStartPopup.objectivePanel, "closeBox", false);
+                tap(GameplayView.levelStartPopup.objectivePanel.skeleton.findBone("closeBox"));
                 if (!waitFor(() -> view.viewStack.size() == 0)) return 1;
                 if (left == 2) {
                     onGame(GameplayView::showResultScreen);
                     BoosterPauseScreen pause = (BoosterPauseScreen) GameplayView.pauseView;
                     if (!waitFor(() -> view.viewStack.peek() == pause && pause.mainMenu.animationIndex == GameIds.GuiButtonStates.pauseScreenIdleAlt)) return 2;
-                    Session.tap(pause, pause.mainMenu, "resume_box", false);
+                    tap(pause.mainMenu.skeleton.findBone("resume_box"));
                     if (!waitFor(() -> view.viewStack.size() == 0)) return 2;
                 }
 
                 onGame(() -> GameplayView.showObjectiveFail("customers"));
                 if (!waitFor(Session::saveMeIdle)) return 3;
-                Session.tap(Session.save(), Session.save().screenAnim, "closeBox", false);
+                tap(Session.save().screenAnim.skeleton.findBone("closeBox"));
                 if (!waitFor(() -> Session.save().stage == 2 && Session.saveMeIdle())) return 3;
-                Session.tap(Session.save(), Session.save().screenAnim, "closeBox", false);
+                tap(Session.save().screenAnim.skeleton.findBone("closeBox"));
                 if (!waitFor(() -> view.viewStack.peek() == GameplayView.failView)) return 3;
                 GameOverScreen fail = (GameOverScreen) GameplayView.failView;
                 if (!LevelManager.isHardLevel() || fail.doubleRewardOffer == null || fail.doubleRewardOffer.getRemainingAttempts() != left
                         || fail.doubleRewardOffer.remainingBitmap == null) return 3;
-                Session.tap(fail, fail.mainAnim, "restart_box", true);
+                tap(fail.mainAnim.skeleton.findBone("restart_box"));
             }
             if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen
                     && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.peek() instanceof LevelStartScreen)) return 4;
