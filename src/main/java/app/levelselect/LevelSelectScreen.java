@@ -294,8 +294,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
         // The level-select map (type 100, the camera's level-select map) is built by the map entity
         // factory, as the gameplay map is: level nodes, scroller, restaurant button, camera nodes,
-        // GUI buttons, and for meta players the build items of the restaurant's meta map.
-        CameraController.dispose();
+        // GUI buttons, and for meta players the build items of the restaurant's meta map. A map still held
+        // (the map before a restaurant switch) frees its textures on the render thread.
+        com.taltavik.platform.Bitmap.onRenderThread(() -> {
+            CameraController.dispose();
+            return true;
+        });
         GameMap map = GameMap.create();
         map.loadMap(100, getMapFiles(), null, "", "gameData", new Cutscene());
         map.start();
