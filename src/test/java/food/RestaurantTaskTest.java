@@ -1,6 +1,7 @@
 package food;
 
 import static com.taltavik.newgameproject.HeadlessGame.playUntil;
+import static com.taltavik.newgameproject.WindowGame.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,17 +10,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
 import app.economy.Currency;
+import app.levelselect.LevelSelectScreen;
 import app.levelselect.TaskRewardScreen;
 import app.screens.GameplayView;
 import app.shop.GameOverScreen;
 import app.shop.LoadingScreen2;
-import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
-import com.taltavik.platform.SpineAnimationPlayer;
 import com.taltavik.riextensions.ExtensionsConfig;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -91,15 +90,8 @@ class RestaurantTaskTest {
         assertEquals(2, TaskInfo.maxRestaurantNumber);
     }
 
-    /** A finger on the named box of the screen's skeleton: a press (a drag) and a release. */
-    private static void tap(GameScreen screen, SpineAnimationPlayer anim, String box) {
-        Bone bone = anim.skeleton.findBone(box);
-        screen.onPointerDrag(0, (int) bone.getWorldX(), (int) bone.getWorldY());
-        screen.onPointerUp(0, (int) bone.getWorldX(), (int) bone.getWorldY());
-    }
-
     @Test
-    void aTaskFinishedInALevelPaysOnceFromTheClearScreenWhichThenLeaves() {
+    void aTaskFinishedInALevelPaysOnceFromTheClearScreenWhichThenLeaves() throws InterruptedException {
         GameManager.screenWidth = 1280;
         GameManager.screenHeight = 720;
         GameInitializer.initialize();
@@ -115,19 +107,20 @@ class RestaurantTaskTest {
         long coins = (long) Currency.getBalance(1);
 
         // the next tap on the clear screen opens the task's reward card, whose OK pays it
-        tap(clear, clear.mainAnim, "exit_box");
+        tap(clear.mainAnim.skeleton.findBone("exit_box"));
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() instanceof TaskRewardScreen, 10), "no reward card");
         TaskRewardScreen card = (TaskRewardScreen) GameplayView.instance.viewStack.peek();
         assertTrue(playUntil(() -> card.animator.animationIndex == TaskRewardScreen.idleState && !card.taskTimer.isRunning(), 600));
-        tap(card, card.animator, "ok_box");
+        tap(card.animator.skeleton.findBone("ok_box"));
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() == clear, 1200), "the reward card did not close");
         assertEquals(coins + 100, (long) Currency.getBalance(1));
         assertEquals("serveSpecificFood_burger", clear.taskPanel.currentTask.taskName);
         assertFalse(clear.taskPanel.isDone());
 
         // then the clear screen's exit leaves for the map
-        tap(clear, clear.mainAnim, "exit_box");
+        tap(clear.mainAnim.skeleton.findBone("exit_box"));
         assertTrue(playUntil(() -> GameManager.loadedLevelId == 505, 600), "the clear screen's exit did not leave");
         assertEquals(coins + 100, (long) Currency.getBalance(1));
+        LevelSelectScreen.instance = null; // the map is left unloaded here: no later test meets it
     }
 }
