@@ -100,12 +100,8 @@ class KitchenUpgradeTest {
 
     @Test
     void theKitchenViewShowsItsItemsAndItsWheelSpinsOnceFreeThenForCoins() {
-        PreferencesStore.putString("currentMetaRestaurant", "2");
-        UpgradeShopScreen.soundBank = cafe;
         BaseGameView before = GameManager.currentCanvas;
-        GameSettings.switchToView(510);
-        UpgradeShopScreen view = (UpgradeShopScreen) GameManager.currentCanvas;
-        view.processPendingView();
+        UpgradeShopScreen view = openSecondRestaurantsKitchen();
         assertSame(view.upgradeScreen, view.viewStack.lastOrNull());
         assertEquals(4, view.upgradeScreen.itemSlots.size());
 
@@ -127,20 +123,13 @@ class KitchenUpgradeTest {
         wheel.onSpinClicked();
         assertEquals(0f, Currency.getBalance(1));
         assertSame(view.rewardScreen, view.currentView);
-        // what the game releases when it leaves the view
-        GameAssets.releaseAll();
-        UpgradeShopScreen.instance = null;
-        GameManager.currentCanvas = before;
+        leaveKitchen(before);
     }
 
     @Test
     void aCardChargesTheNextLevelsPriceOnceItsUpgradeEffectHasPlayed() {
-        PreferencesStore.putString("currentMetaRestaurant", "2");
-        UpgradeShopScreen.soundBank = cafe;
         BaseGameView before = GameManager.currentCanvas;
-        GameSettings.switchToView(510);
-        UpgradeShopScreen view = (UpgradeShopScreen) GameManager.currentCanvas;
-        view.processPendingView();
+        UpgradeShopScreen view = openSecondRestaurantsKitchen();
         UpgradeItemView card = (UpgradeItemView) view.upgradeScreen.itemSlots.get(0);
         int second = card.upgradeData.getCost(2, cafe), third = card.upgradeData.getCost(3, cafe);
         Currency.addAmount(400, 1);
@@ -152,6 +141,21 @@ class KitchenUpgradeTest {
         card.animationStateCompleteOfSkeleton(card.clickAnimId);
         assertEquals(400f - second - third, Currency.getBalance(1));
         assertEquals(3, card.upgradeData.getCurrentLevel());
+        leaveKitchen(before);
+    }
+
+    /** The kitchen view (510) of the second restaurant, opened as the map opens it. */
+    private UpgradeShopScreen openSecondRestaurantsKitchen() {
+        PreferencesStore.putString("currentMetaRestaurant", "2");
+        UpgradeShopScreen.soundBank = cafe;
+        GameSettings.switchToView(510);
+        UpgradeShopScreen view = (UpgradeShopScreen) GameManager.currentCanvas;
+        view.processPendingView();
+        return view;
+    }
+
+    /** What the game releases when it leaves the view. */
+    private static void leaveKitchen(BaseGameView before) {
         GameAssets.releaseAll();
         UpgradeShopScreen.instance = null;
         GameManager.currentCanvas = before;
