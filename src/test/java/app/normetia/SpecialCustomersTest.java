@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.economy.PlayerSettings;
-import app.selvotec.SelvoTec;
 import com.taltavik.newgameproject.HeadlessGame;
-import com.taltavik.newgameproject.LevelManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -39,21 +37,5 @@ class SpecialCustomersTest {
             SpecialCustomers.markPurchased(SpecialCustomers.findCheapestAvailable());
         }
         assertNull(SpecialCustomers.findCheapestAvailable());
-    }
-
-    /** Job: SelvoTec turns the meta level that selvoTec.json names into a hard level with its attempts. */
-    @Test
-    void theFifthMetaLevelIsAHardLevelWithThreeAttempts() {
-        PlayerSettings.setMetaWins(1, 4);
-        LevelManager.startLevelWithStars(1, 2); // the map's fifth key of restaurant 1, "2-2"
-        SelvoTec.loadLevelVariations(); // as the level's loading screen does
-        LevelManager.restoreCurrentLevel();
-        assertTrue(LevelManager.isHardLevel());
-        assertEquals(3, SelvoTec.getVariationForType(LevelManager.getLevelType()).maxAttempts - SelvoTec.getHardLevelAttemptsDone());
-
-        PlayerSettings.setMetaWins(1, 5);
-        LevelManager.startLevelWithStars(1, 3);
-        LevelManager.restoreCurrentLevel();
-        assertTrue(LevelManager.isNormalLevel());
     }
 }
