@@ -81,12 +81,11 @@ public class LootCrate {
         int random = PlatformService2.randomIntRange(1, 100 + 1);
         DebugManager.logInfo("rolling item rarity random: " + random);
 
-        // The crate's chances (in percent) are added up in rarity order until they reach the
-        // roll; a crate without its own config gives every rarity the same share.
+        // The crate's chances (in percent) are added up in rarity order until they reach the roll.
         ItemRarity[] rarities = ItemRarity.allValues();
         int total = 0;
         for (int i = 0; i < rarities.length; i++) {
-            total += crateConfig != null ? crateConfig.getChance(rarities[i]) : 100 / rarities.length;
+            total += crateConfig.getChance(rarities[i]);
             if (random <= total) {
                 return rarities[i];
             }
@@ -97,10 +96,6 @@ public class LootCrate {
     public static LootItem pickItemByRoll(ItemPool itemPool, ItemRarity itemRarity, int random) {
         DebugManager.logInfo("randomNo: " + random);
 
-        // A rarity without an item pool yields no item.
-        if (itemPool == null) {
-            return null;
-        }
         return itemPool.pick(random);
     }
 
