@@ -306,7 +306,7 @@ public class TaskHud implements SkeletonListener {
      * The clear screen hands its drags here while the task is done. Once the full bar has asked
      * for the reward, the reward card opens over the level; closing it loads the next task.
      */
-    public void onResize(float x, float y) {
+    public void onResize(float oldWidth, float oldHeight) {
         if (!rewardRequested) return;
         taskDone = false;
         TaskRewardScreen card = new TaskRewardScreen(410, GameplayView.getInstance(), "ScreenTaskReward");

@@ -60,10 +60,12 @@ import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.newgameproject.TreasureChest;
 import com.taltavik.newgameproject.views.levelSelectNew.ScreenSaveYourProgress;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.SkeletonListener;
 import food.IapPack;
 import food.TravelRewardEffect;
+import java.util.concurrent.Executors;
 import maintenance.MaintenanceRewardScreen;
 
 /**
@@ -296,10 +298,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         // factory, as the gameplay map is: level nodes, scroller, restaurant button, camera nodes,
         // GUI buttons, and for meta players the build items of the restaurant's meta map. A map still held
         // (the map before a restaurant switch) frees its textures on the render thread.
-        com.taltavik.platform.Bitmap.onRenderThread(() -> {
-            CameraController.dispose();
-            return true;
-        });
+        Bitmap.onRenderThread(Executors.callable(CameraController::dispose));
         GameMap map = GameMap.create();
         map.loadMap(100, getMapFiles(), null, "", "gameData", new Cutscene());
         map.start();

@@ -16,6 +16,7 @@ import game.hud.ServeTransition;
 import app.restaurant.RestaurantManager;
 import app.restaurant.RestaurantConfig;
 import app.levelselect.LevelSelectScreen;
+import app.piggybank.PiggyBankManager;
 import app.core.Easing;
 import app.levelselect2.LevelSelectBoosterButton;
 import app.session.SessionCache;
@@ -1790,7 +1791,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         else LevelManager.saveStarsForNextLevel(LevelManager.getCurrentStars());
         if (LevelManager.getNextLevel() != null) LevelManager.unlockNextLevel();
         // A cleared level drops the open piggy bank tier's gems into the bank.
-        if (app.piggybank.PiggyBankManager.shouldUnlock()) PlayerSettings.addGems(app.piggybank.PiggyBankManager.getCurrentPiggyBank().gemsToAdd);
+        if (PiggyBankManager.shouldUnlock()) PlayerSettings.addGems(PiggyBankManager.getCurrentPiggyBank().gemsToAdd);
         LevelClearScreen.resetState();
         GameplayRecorderHandler.recordState(GameplayRecorderHandler.GameplayState.LevelClear);
         levelEndDelay.stop();

@@ -808,7 +808,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The attempts offer is built only for level types 1 and 2; for all other types it stays
         // null and the quit swap depends on levelType alone.
         if (levelType == 1 || levelType == 2) {
-            // the attempt icons are loaded with the level start panel, which leaving the map released
+            // The attempt icons are loaded with the level start panel, which leaving the map released
             GameAssets.loadLevelStartPanel();
             SelvoTec info = SelvoTec.getVariationForType(LevelManager.getLevelType());
             int maxAttempts = info.maxAttempts;

@@ -40,7 +40,7 @@ public class AssetEditorExample extends ApplicationAdapter {
                     .put("path", new File("Images/GUI/IAP_Packs/packBoosters_skeleton/skeleton").getAbsolutePath());
             AssetEditor skeleton = new AssetEditor(new JSONObject().put("duration", "1D"), new PanelHierarchyNode("starterPack"), null,
                     new JSONObject().put("x", "0").put("y", "0"), asset);
-            // a bitmap on the skeleton: its Spots tab lists the skeleton's bones
+            // A bitmap on the skeleton: its Spots tab lists the skeleton's bones
             AssetEditor bitmap = new AssetEditor(new JSONObject().put("duration", "1D"), new PanelHierarchyNode("noAdsBadge"), skeleton,
                     new JSONObject().put("x", "0").put("y", "0"), new JSONObject().put("type", "bitmap").put("scale", "1.0f")
                     .put("path", new File("Images/GUI/NoAds.png").getAbsolutePath()));
@@ -49,7 +49,7 @@ public class AssetEditorExample extends ApplicationAdapter {
             entries.addTab("Bitmap", bitmap);
             JFrame frame = new JFrame("Asset Editor");
             frame.add(entries);
-            // the caller's part: when the frame is closed, each entry's results are printed
+            // The caller's part: when the frame is closed, each entry's results are printed
             frame.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent event) {

@@ -2209,7 +2209,7 @@ public abstract class GameAssets {
      * set the holder is built without the bitmap packing of the caller's thread.
      */
     public static void loadCrate(boolean threaded) {
-        // the previous crate view disposed it with its box animation (a second crate)
+        // The previous crate view disposed it with its box animation (a second crate)
         if (crateSkeletonData == null || crateSkeletonData.skeletonData == null) {
             if (threaded) {
                 Bitmap.setPacking(Bitmap.Packing.NONE);
