@@ -1,11 +1,20 @@
 package app.normetia;
 
+import static com.taltavik.newgameproject.WindowGame.tap;
+import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.economy.Currency;
 import app.economy.PlayerSettings;
+import app.levelselect.LevelSelectScreen;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.WindowGame;
+import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +46,48 @@ class SpecialCustomersTest {
             SpecialCustomers.markPurchased(SpecialCustomers.findCheapestAvailable());
         }
         assertNull(SpecialCustomers.findCheapestAvailable());
+    }
+
+    /**
+     * Job: buying in view 511, in a real window (DISPLAY set). The map's SPECIAL button opens the view; a card's buy
+     * button spends the card's gems and shows the customer bought; with too few gems left the next card's buy button
+     * opens the shop and spends nothing.
+     */
+    @Test
+    void aCardsBuyButtonSpendsItsGemsAndTooFewOpenTheShop() throws Exception {
+        Path home = WindowGame.home("special-customer-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"PC\">350</entry>\n");
+        int result = WindowGame.run(home, Purchase.class, 150);
+        assertEquals(0, result, "1: no level select, 2: SPECIAL did not open view 511, 3: the buy did not spend the card's gems and "
+                + "show the customer bought, 4: too few gems did not open the shop or spent some; see " + home.resolve("game.log"));
+    }
+
+    /** Runs the launcher and taps through the map's and the view's own input. */
+    public static class Purchase {
+        public static void main(String[] args) throws Exception {
+            WindowGame.play(args, Purchase::play);
+        }
+
+        static int play() throws Exception {
+            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
+                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0)) return 1;
+            GameEntity button = (GameEntity) GameMap.namedEntities.get("specialCharacterButton");
+            tap(button.position.x, button.position.y);
+            if (!waitFor(() -> ViewSpecialCharacter.instance != null && ViewSpecialCharacter.instance.cards[1].visible)) return 2;
+            ViewSpecialCharacter view = ViewSpecialCharacter.instance;
+            // The second and third cards, whose buy buttons lie inside the view's scroll edges
+            CustomerCard first = view.cards[1];
+            CustomerCard second = view.cards[2];
+            tap(first.cardView.skeleton.findBone("button_box"));
+            if (!waitFor(() -> view.viewStack.peek() == ViewSpecialCharacter.normeTiaPurchaseScreen) || !first.customer.purchased
+                    || Currency.getBalance(0) != 350 - first.cardCost) return 3;
+            NormeTiaScreen bought = ViewSpecialCharacter.normeTiaPurchaseScreen;
+            if (!waitFor(() -> bought.mainView.animationIndex == bought.idleAnim)) return 3;
+            tap(bought.mainView.skeleton.findBone("close_box"));
+            if (!waitFor(() -> view.viewStack.size() == 0)) return 3;
+
+            tap(second.cardView.skeleton.findBone("button_box"));
+            return waitFor(() -> view.viewStack.peek() == ViewSpecialCharacter.shopScreen) && !second.customer.purchased
+                    && Currency.getBalance(0) == 350 - first.cardCost ? 0 : 4;
+        }
     }
 }
