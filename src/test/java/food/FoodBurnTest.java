@@ -68,7 +68,5 @@ class FoodBurnTest {
 
         assertTrue(burger.isReady());
         assertEquals(coffeeAnim, coffee.animation.rows);
-        FoodOrder.activeFoods = null; // a level without foods yet
-        GameplayView.resetObjectivesCounters();
     }
 }

@@ -1330,7 +1330,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     public static void resetObjectivesCounters() {
         // The noBurn continue ("Reset over cook?"): a burnt food (ready = burnt, to be thrown) still
         // on its slot is cooked again, with the look it had before burning, as superCooker restores it.
-        for (int i = 0; FoodOrder.activeFoods != null && i < FoodOrder.activeFoods.size(); i++) {
+        for (int i = 0; i < FoodOrder.activeFoods.size(); i++) {
             FoodOrder food = (FoodOrder) FoodOrder.activeFoods.get(i);
             if (!food.isServed() && food.isReady()) {
                 food.setReady(false);
