@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.platform.DesktopPlatform;
 import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.PhoneEnvironment;
@@ -29,7 +30,7 @@ public class AnalyticsTest {
         try {
             ExtensionsConfig.readyForAds = false;
             ExtensionsConfig.initialize(activity, new DesktopPlatform());
-            for (int i = 0; i < 100 && !ExtensionsConfig.readyForAds; i++) Thread.sleep(50);
+            WindowGame.waitFor(() -> ExtensionsConfig.readyForAds);
             // as a promo page calls the game; the second page's parameters are not JSON, so its event goes without them
             new PromoAdBridge().logAnalyticsEvent("promo_clicked", "{\"offer\":\"summer\"}");
             new PromoAdBridge().logAnalyticsEvent("promo_closed", "offer=summer");

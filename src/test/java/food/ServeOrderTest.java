@@ -10,11 +10,7 @@ import app.collections.ObjectArrayList;
 import app.economy.Currency;
 import app.economy.PlayerEntity;
 import app.screens.GameplayView;
-import app.shop.LoadingScreen2;
-import com.taltavik.gamemanager.GameInitializer;
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager2;
 import com.taltavik.newgameproject.SaveMeScreen;
@@ -42,13 +38,7 @@ class ServeOrderTest {
     @BeforeEach
     void startLevelOne() {
         HeadlessGame.freshPlayer(); // level 1, one star: earnCoin-50 within the spawner's 5 customers
-        GameManager.screenWidth = 1280;
-        GameManager.screenHeight = 720;
-        GameInitializer.initialize();
-        GameSettings.switchToView(500);
-        assertTrue(playUntil(() -> GameplayView.instance.loadingComplete, 10));
-        // the loading bar fills as it is drawn (LoadingScreen2.drawOverlay); here it is full
-        ((LoadingScreen2) GameplayView.instance.viewStack.peek()).displayPercent = 100;
+        assertTrue(HeadlessGame.playLevel());
     }
 
     @Test

@@ -12,12 +12,10 @@ import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.shop.BoosterCard;
 import app.shop.ShopScreen;
-import app.shop2.ActionDispatcher;
-import app.shop2.PendingAction;
-import app.shop2.ShopManager;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.WindowGame;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -33,16 +31,11 @@ class ShopPackTest {
         starter = IapPack.findPackById("starterPack");
     }
 
-    private void waitForTheStoreAnswer() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (StoreManager.purchaseInProgress && System.currentTimeMillis() < end) Thread.sleep(20);
-        HeadlessGame.drainGameThread();
-    }
-
     @Test
     void aPurchaseTheStoreAnswersUnpaidGrantsNothing() throws InterruptedException {
         ShopScreen.purchase(starter.productId, "ScreenShop");
-        waitForTheStoreAnswer();
+        WindowGame.waitFor(() -> !StoreManager.purchaseInProgress);
+        HeadlessGame.drainGameThread();
 
         assertFalse(StoreManager.purchaseInProgress);
         assertEquals(0f, Currency.getBalance(0));
@@ -55,12 +48,7 @@ class ShopPackTest {
 
     @Test
     void aPaidAnswerGrantsEveryRewardOfThePack() {
-        DdaManager.loadDdaConfig(); // as the level's loading screen has done once in the session
-        // the store's paid answer, given by the test in place of the billing stand-in
-        PendingAction paid = new PendingAction(-1, "ScreenShop");
-        paid.configure(starter.productId, -1, -1, 2, ShopManager.instance, -1f);
-        ActionDispatcher.invoke(paid, 101);
-        HeadlessGame.drainGameThread();
+        HeadlessGame.paidStoreAnswer(starter.productId, "ScreenShop");
 
         assertEquals(500f, Currency.getBalance(1));
         assertEquals(50f, Currency.getBalance(0));

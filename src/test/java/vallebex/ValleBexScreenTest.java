@@ -9,7 +9,6 @@ import app.collections.PreferencesStore;
 import app.screens.GameplayView;
 import app.levelselect.LevelSelectScreen;
 import app.shop.LevelClearScreen;
-import collision.CollisionShape;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.BundleManager;
 import com.taltavik.newgameproject.WindowGame;
@@ -61,10 +60,7 @@ class ValleBexScreenTest {
             OrderCompleteScreen unlock = GameplayView.orderCompleteScreen;
             if (!waitFor(() -> !board.restaurantData.hasCustomersRemaining() && view.viewStack.peek() == unlock
                     && unlock.mainView.animationIndex == OrderCompleteScreen.unlockRestaurantIdleId)) return 3;
-            for (CollisionShape box : unlock.mainLayout.children) {
-                int x = (int) (box.getMinX() + box.getMaxX()) / 2, y = (int) (box.getMinY() + box.getMaxY()) / 2;
-                if (box.name.equals("ok_box")) onGame(() -> unlock.onPointerUp(0, x, y));
-            }
+            tap(unlock.mainLayout, "ok_box");
             if (!waitFor(() -> view.viewStack.peek() == board && view.currentView == null)) return 4;
             tap(board.boardSkeleton.skeleton.findBone("close"));
             if (!waitFor(() -> view.viewStack.peek() != board)) return 5;
@@ -110,9 +106,8 @@ class ValleBexScreenTest {
 
         /** A player past the tutorial, with this board of restaurant1, plays from level select: 0 when the board opened at the level start. */
         static int enterLevel(String board) throws Exception {
-            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
-                    && BundleManager.isBundlePreloaded("Images_GUI_valleBex"))) return 1;
-            LevelSelectScreen levelSelect = (LevelSelectScreen) GameManager.currentCanvas;
+            LevelSelectScreen levelSelect = WindowGame.levelSelect();
+            if (levelSelect == null || !waitFor(() -> BundleManager.isBundlePreloaded("Images_GUI_valleBex"))) return 1;
             onGame(() -> {
                 PreferencesStore.putString("valleBexTutorialShown", "true");
                 PreferencesStore.putString("currentValleBexRestaurant", "restaurant1");

@@ -22,6 +22,7 @@ import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.admanager.AdManager;
 import org.junit.jupiter.api.AfterEach;
@@ -129,8 +130,7 @@ class LevelSelectMapTest {
         AdManager.adState = AdManager.AdStates.notshowing;
         GameSettings.forceFeatureUnlock = true;
         try {
-            long end = System.currentTimeMillis() + 15000;
-            while (!AdManager.hasCachedAd("video1") && System.currentTimeMillis() < end) Thread.sleep(50);
+            WindowGame.waitFor(() -> AdManager.hasCachedAd("video1"));
             LevelManager.startLevelById(2);
             LevelSelectScreen.preload();
             LevelStartScreen popup = new LevelStartScreen(401, GameManager.currentCanvas, "ScreenLevelStart");
@@ -143,11 +143,10 @@ class LevelSelectMapTest {
             assertTrue(AdManager.hasCachedAd("video1") && AdManager.adState == AdManager.AdStates.notshowing, "no rewarded video ready");
             popup.onPointerUp(0, (int) button.freeBone.getWorldX(), (int) button.freeBone.getWorldY());
             // the pressed animation plays, then the rewarded video is shown and reports it watched
-            end = System.currentTimeMillis() + 10000;
-            while (button.watchAdsButton != null && System.currentTimeMillis() < end) {
+            WindowGame.waitFor(() -> {
                 popup.updateScreen();
-                Thread.sleep(5);
-            }
+                return button.watchAdsButton == null;
+            });
             HeadlessGame.drainGameThread();
             assertNull(button.watchAdsButton);
             assertEquals(owned + 1, PlayerSettings.getBoosterCount(button.booster));
@@ -156,8 +155,7 @@ class LevelSelectMapTest {
             // the next rewarded video plays video2 and fetches video1 again: the next test classes find the cache as it was
             AdManager.showAd("video2");
             AdManager.downloadSpot("video1");
-            long until = System.currentTimeMillis() + 15000;
-            while (!AdManager.hasCachedAd("video1") && System.currentTimeMillis() < until) Thread.sleep(50);
+            WindowGame.waitFor(() -> AdManager.hasCachedAd("video1"));
         }
     }
 }

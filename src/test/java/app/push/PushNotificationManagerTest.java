@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.platform.DesktopPlatform;
 import com.taltavik.riextensions.PhoneEnvironment;
@@ -72,7 +73,7 @@ public class PushNotificationManagerTest {
         ExtensionsConfig.readyForAds = false;
         try {
             ExtensionsConfig.initialize(activity, new DesktopPlatform());
-            for (int i = 0; i < 100 && !ExtensionsConfig.readyForAds; i++) Thread.sleep(50);
+            WindowGame.waitFor(() -> ExtensionsConfig.readyForAds);
             PushNotificationManager.notificationThread.join(5000);
         } finally {
             System.clearProperty(RemoteConfigManager.FILE_SETTING);

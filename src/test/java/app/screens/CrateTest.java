@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.economy.Currency;
 import app.economy.PlayerSettings;
-import app.levelselect.LevelSelectScreen;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMap;
-import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.newgameproject.shop.CrateOpenState;
 import com.taltavik.newgameproject.shop.CrateShopState;
@@ -43,11 +40,11 @@ class CrateTest {
         }
 
         static int play() throws Exception {
-            if (!waitFor(Session::onTheMap)) return 1;
+            if (WindowGame.levelSelect() == null) return 1;
             float[] expected = {Currency.getBalance(1), Currency.getBalance(0)};
-            tapButton("warehouseButton");
+            tap("warehouseButton");
             if (!waitFor(() -> GameManager.currentCanvas instanceof WarehouseScreen)) return 2;
-            tapButton("chest_GUI_Button.001");
+            tap("chest_GUI_Button.001");
             if (!waitFor(() -> GameManager.currentCanvas instanceof CrateShopState && ((CrateShopState) GameManager.currentCanvas).crateAnimation != null)) return 3;
             CrateShopState crate = (CrateShopState) GameManager.currentCanvas;
             for (LootCrate.LootItem item : crate.lootCrate.items) expected[item.id.equals("PremiumCurrency") ? 1 : 0] += item.count;
@@ -60,23 +57,13 @@ class CrateTest {
             if (!waitFor(() -> GameManager.currentCanvas instanceof WarehouseScreen && ((WarehouseScreen) GameManager.currentCanvas).screenId == 527)
                     || Currency.getBalance(1) != expected[0] || Currency.getBalance(0) != expected[1] || PlayerSettings.getCommonCratesOrZero() != 0) return 6;
 
-            tapButton("mapButton");
-            if (!waitFor(Session::onTheMap) || !waitFor(() -> Currency.rcDisplay == expected[0] && Currency.pcDisplay == expected[1])) return 7;
-            tapButton("warehouseButton");
+            tap("mapButton");
+            if (WindowGame.levelSelect() == null || !waitFor(() -> Currency.rcDisplay == expected[0] && Currency.pcDisplay == expected[1])) return 7;
+            tap("warehouseButton");
             if (!waitFor(() -> GameManager.currentCanvas instanceof WarehouseScreen)) return 2;
-            tapButton("chest_GUI_Button.004");
+            tap("chest_GUI_Button.004");
             return waitFor(() -> GameManager.currentCanvas.getPopups().size() > 0) && GameManager.currentCanvas instanceof WarehouseScreen
                     && PlayerSettings.getRareCratesOrZero() == 1 ? 0 : 8;
-        }
-
-        static boolean onTheMap() {
-            return GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
-                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0;
-        }
-
-        static void tapButton(String name) throws InterruptedException {
-            GameEntity button = (GameEntity) GameMap.namedEntities.get(name);
-            tap(button.position.x, button.position.y);
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.WindowGame;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,9 +49,8 @@ class PlayerProfileTest {
             PlayerProfile.saveTopScore(0, 520);
             LeaderboardScreen2.scoreBoards = null;
             LeaderboardScreen2 board = new LeaderboardScreen2();
-            long end = System.currentTimeMillis() + 10000;
             // the answer fills the boards on the game thread, posted after the fetch thread has ended the loading
-            while ((board.isLoading || LeaderboardScreen2.scoreBoards.size() == 0) && System.currentTimeMillis() < end) Thread.sleep(50);
+            WindowGame.waitFor(() -> !board.isLoading && LeaderboardScreen2.scoreBoards.size() > 0);
             HeadlessGame.drainGameThread();
             RankPanel level1 = (RankPanel) board.rows.get(0);
             assertEquals("Ann 520", level1.leaderName + " " + level1.leaderScore);

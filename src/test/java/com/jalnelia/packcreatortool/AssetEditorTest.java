@@ -4,8 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import java.awt.Component;
-import java.awt.Container;
+import com.taltavik.newgameproject.WindowGame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -53,15 +52,16 @@ class AssetEditorTest {
         public static void main(String[] args) throws Exception {
             Thread tool = new Thread(() -> AssetEditorExample.main(args), "example");
             tool.start();
-            AssetEditor editor = null;
-            JFrame frame = null;
-            long end = System.currentTimeMillis() + 60_000;
-            while ((editor == null || editor.getAnimationNames().length == 0) && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
+            AssetEditor[] shown = {null};
+            JFrame[] frames = {null};
+            WindowGame.waitFor(() -> {
                 for (Window window : Window.getWindows()) {
-                    if (window instanceof JFrame && window.isShowing()) editor = find(frame = (JFrame) window);
+                    if (window instanceof JFrame && window.isShowing()) shown[0] = WindowGame.find(frames[0] = (JFrame) window, AssetEditor.class);
                 }
-            }
+                return shown[0] != null && shown[0].getAnimationNames().length > 0;
+            });
+            AssetEditor editor = shown[0];
+            JFrame frame = frames[0];
             int result = editor == null || !Arrays.asList(editor.getBoneNames()).contains("root") ? 1 : 0;
             if (result == 0) {
                 // as the panel's file chooser or a drop does
@@ -72,15 +72,6 @@ class AssetEditorTest {
             Gdx.app.exit();
             tool.join(30_000);
             System.exit(result == 0 && tool.isAlive() ? 3 : result);
-        }
-
-        private static AssetEditor find(Container container) {
-            for (Component child : container.getComponents()) {
-                if (child instanceof AssetEditor) return (AssetEditor) child;
-                AssetEditor found = child instanceof Container ? find((Container) child) : null;
-                if (found != null) return found;
-            }
-            return null;
         }
     }
 }

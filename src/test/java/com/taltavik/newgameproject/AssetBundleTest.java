@@ -13,7 +13,6 @@ import app.liveevent.LiveEventManager;
 import app.restaurant.RestaurantManager;
 import bundleserver.AssetBundleServer;
 import com.badlogic.gdx.Gdx;
-import java.io.File;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,8 +34,7 @@ class AssetBundleTest {
         HeadlessGame.freshPlayer();
         hadDownloads = Gdx.files.local("assets_bundles_extracted").exists();
         for (int i = 0; i < BUNDLES.length; i++) hadBundle[i] = Gdx.files.local("assets_bundles_extracted/" + BUNDLES[i].replace("_", "/")).exists();
-        server = AssetBundleServer.start(0, new File("remoteBundles"));
-        System.setProperty("assetbundles.url", "https://localhost:" + server.getPort() + "/RemoteAssets/getAssetBundle.php");
+        server = HeadlessGame.bundleServer();
     }
 
     @AfterAll
@@ -112,10 +110,7 @@ class AssetBundleTest {
         BundleManager.savePreloadedBundle("customerServerAssets_thumbnails", "an older checksum");
         HeadlessGame.drainGameThread();
         GameSettings.loadPreloadedAssetBundles();
-        long end = System.currentTimeMillis() + 5000;
-        while (BundleManager.isBundlePreloaded("customerServerAssets_thumbnails") && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        WindowGame.waitFor(() -> !BundleManager.isBundlePreloaded("customerServerAssets_thumbnails"));
         assertFalse(BundleManager.isBundlePreloaded("customerServerAssets_thumbnails"));
     }
 }

@@ -68,9 +68,8 @@ class GameplaySessionTest {
         }
 
         static int play() throws Exception {
-            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
-                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.peek() == null)) return 1;
-            LevelSelectScreen map = (LevelSelectScreen) GameManager.currentCanvas;
+            LevelSelectScreen map = WindowGame.levelSelect();
+            if (map == null) return 1;
             tap(map.primaryButton.position.x, map.primaryButton.position.y);
             for (int left = 2; left >= 0; left--) {
                 if (!Session.nextLevelLoaded() || !LevelManager.isHardLevel() || GameHud.attemptsLeft != left) return 1;

@@ -2,17 +2,25 @@ package com.taltavik.newgameproject;
 
 import app.collections.PreferencesStore;
 import app.entity.LockableEntity;
+import app.screens.GameplayView;
+import app.shop.LoadingScreen2;
+import app.shop2.ActionDispatcher;
+import app.shop2.PendingAction;
+import app.shop2.ShopManager;
+import bundleserver.AssetBundleServer;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.platform.DesktopPlatform;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import food.DdaManager;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -88,6 +96,13 @@ public final class HeadlessGame {
         return null;
     }
 
+    /** The bundle server stand-in on a free port, serving assets/remoteBundles; the game asks it until assetbundles.url is cleared. */
+    public static AssetBundleServer bundleServer() throws Exception {
+        AssetBundleServer server = AssetBundleServer.start(0, new File("remoteBundles"));
+        System.setProperty("assetbundles.url", "https://localhost:" + server.getPort() + "/RemoteAssets/getAssetBundle.php");
+        return server;
+    }
+
     /** Empties every stored preference of the game. */
     public static void wipePreferences() {
         boot();
@@ -139,6 +154,29 @@ public final class HeadlessGame {
     public static boolean playUntil(BooleanSupplier done, int maxFrames) {
         for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) GameManager.instance.update();
         return done.getAsBoolean();
+    }
+
+    /**
+     * The current level's gameplay view (500) at the design size, loaded as the game switches to it, its loading bar
+     * full (the bar fills as it is drawn); false when it did not load.
+     */
+    public static boolean playLevel() {
+        GameManager.screenWidth = 1280;
+        GameManager.screenHeight = 720;
+        GameInitializer.initialize();
+        GameSettings.switchToView(500);
+        if (!playUntil(() -> GameplayView.instance.loadingComplete, 10)) return false;
+        ((LoadingScreen2) GameplayView.instance.viewStack.peek()).displayPercent = 100;
+        return true;
+    }
+
+    /** The store's paid answer for the product bought on the screen, given by the test in place of the billing stand-in. */
+    public static void paidStoreAnswer(String productId, String screen) {
+        DdaManager.loadDdaConfig(); // as the level's loading screen has done once in the session
+        PendingAction paid = new PendingAction(-1, screen);
+        paid.configure(productId, -1, -1, 2, ShopManager.instance, -1f);
+        ActionDispatcher.invoke(paid, 101);
+        drainGameThread();
     }
 
     /** Runs what the game thread has queued (postRunnable) and waits for it. */

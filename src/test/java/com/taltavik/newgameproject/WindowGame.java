@@ -1,9 +1,16 @@
 package com.taltavik.newgameproject;
 
+import app.levelselect.LevelSelectScreen;
+import collision.AnimatorImpl;
+import collision.CollisionShape;
 import com.badlogic.gdx.Gdx;
 import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.platform.DesktopLauncher;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -72,6 +79,35 @@ public final class WindowGame {
     /** A tap on the bone's place. */
     public static void tap(Bone bone) throws InterruptedException {
         tap(bone.getWorldX(), bone.getWorldY());
+    }
+
+    /** A tap on the middle of the layer's named box. */
+    public static void tap(AnimatorImpl boxes, String name) throws InterruptedException {
+        for (CollisionShape box : boxes.children) {
+            if (box.name.equals(name)) tap((box.getMinX() + box.getMaxX()) / 2, (box.getMinY() + box.getMaxY()) / 2);
+        }
+    }
+
+    /** A tap on the map's named entity. */
+    public static void tap(String name) throws InterruptedException {
+        GameEntity button = (GameEntity) GameMap.namedEntities.get(name);
+        tap(button.position.x, button.position.y);
+    }
+
+    /** Waits for level select, loaded and without popups; null when it does not come. */
+    public static LevelSelectScreen levelSelect() throws InterruptedException {
+        return waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
+                && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0) ? (LevelSelectScreen) GameManager.currentCanvas : null;
+    }
+
+    /** The first component of the type in the container, searched in depth; null when there is none. */
+    public static <T> T find(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) return type.cast(child);
+            T found = child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs the action on the game's thread and waits for it. */

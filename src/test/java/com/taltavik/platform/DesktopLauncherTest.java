@@ -23,8 +23,6 @@ import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.platform.inputmapping.InputMapper;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -83,9 +81,8 @@ class DesktopLauncherTest {
 
         static int play() throws Exception {
             // loaded, and the loading screen gone from its popups
-            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
-                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0)) return 1;
-            LevelSelectScreen levelSelect = (LevelSelectScreen) GameManager.currentCanvas;
+            LevelSelectScreen levelSelect = WindowGame.levelSelect();
+            if (levelSelect == null) return 1;
             // level.1..level.6 of maps/GUI/LevelSelectScreen/levelSelect.map
             if (GameMap.sortedLevels == null || GameMap.sortedLevels.size() != 6 || levelSelect.primaryButton == null || !CameraController.isActive()) return 2;
             tap(levelSelect.primaryButton.position.x, levelSelect.primaryButton.position.y);
@@ -143,21 +140,12 @@ class DesktopLauncherTest {
             for (Window window : Window.getWindows()) {
                 if (!(window instanceof JDialog) || !window.isShowing()) continue;
                 SwingUtilities.invokeLater(() -> {
-                    find((JDialog) window, JTextField.class).setText(answer);
-                    find((JDialog) window, JButton.class).doClick(); // OK comes before Cancel
+                    WindowGame.find((JDialog) window, JTextField.class).setText(answer);
+                    WindowGame.find((JDialog) window, JButton.class).doClick(); // OK comes before Cancel
                 });
                 return true;
             }
             return false;
-        }
-
-        private static <T> T find(Container container, Class<T> type) {
-            for (Component child : container.getComponents()) {
-                if (type.isInstance(child)) return type.cast(child);
-                T found = child instanceof Container ? find((Container) child, type) : null;
-                if (found != null) return found;
-            }
-            return null;
         }
     }
 }

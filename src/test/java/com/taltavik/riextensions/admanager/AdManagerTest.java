@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 
 import app.timing.Lifecycle;
 
+import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.riextensions.ExtensionsConfig;
 import com.taltavik.riextensions.PhoneEnvironment;
 
@@ -86,7 +87,7 @@ public class AdManagerTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        for (int i = 0; i < 100 && Collections.frequency(heard, "failed end") < 2; i++) Thread.sleep(100);
+        WindowGame.waitFor(() -> Collections.frequency(heard, "failed end") >= 2);
         assertEquals(2, Collections.frequency(heard, "failed end"));
     }
 }
