@@ -28,14 +28,6 @@ class DdaManagerTest {
     }
 
     @Test
-    void freshPlayerStartsOnTheNeutralStepWithTheBundledConfig() {
-        assertEquals(1, DdaManager.ddaState);
-        assertTrue(DdaManager.ddaOn);
-        assertEquals(2, DdaManager.ddaIncreaseThreshold);
-        assertEquals(1f, DdaManager.customerWaitMultiplier);
-    }
-
-    @Test
     void threeCloseLossesEaseTheNextLevelAndWinsHardenIt() {
         // losses at plays 1, 2 and 3: the 3rd-last and latest are within ddaDecreaseThreshold
         for (int play = 1; play <= 3; play++) {

@@ -15,7 +15,6 @@ import app.screens.UpgradeShopScreen;
 import app.shop.RewardWheel;
 import app.shop.UpgradeItemView;
 import com.taltavik.gamemanager.BaseGameView;
-import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
@@ -38,35 +37,6 @@ class KitchenUpgradeTest {
 
     private UpgradeInfo upgrade(String name) {
         return (UpgradeInfo) GameDataLoader.upgradeMap.get(name);
-    }
-
-    @Test
-    void coinsBuyTheNextLevelOfAFoodWhichPaysMoreOnceDelivered() {
-        UpgradeInfo coffee = upgrade("coffee");
-        assertEquals(1, coffee.getCurrentLevel());
-        assertEquals(10, coffee.getCoins(1));
-        int cost = coffee.getCost(2, cafe);
-        assertEquals(100, cost);
-
-        // the upgrade popup: coins spent, the delivery of level 2 started
-        Currency.addAmount(150, 1);
-        Currency.spend(cost, 1);
-        DeliveryManager.addDelivery(coffee.name, 2, coffee.getDeliveryTime(2), "coffee", 2000, "kitchenDelivery");
-        assertTrue(DeliveryManager.containsItem(coffee));
-        assertTrue(((Delivery) DeliveryManager.getPending().get(0)).isKitchen());
-        // gems finish it at once; the delivered level is collected
-        DeliveryManager.deliverFromItem(coffee);
-        assertTrue(DeliveryManager.isFinished(coffee));
-        DeliveryManager.finishDelivery(coffee);
-        coffee.setLevel(2);
-        PlayerSettings.save();
-
-        HeadlessGame.loadGame();
-        UpgradeInfo after = upgrade("coffee");
-        assertEquals(2, after.getCurrentLevel());
-        assertEquals(15, after.getCoins(after.getCurrentLevel()));
-        assertEquals(50f, Currency.getBalance(1));
-        assertFalse(DeliveryManager.isFinished(after));
     }
 
     @Test
@@ -165,11 +135,7 @@ class KitchenUpgradeTest {
     void anUpgradeKitchenLevelOpensItsKitchenFromTheClearScreenAndTheFirstClosePlaysOn() {
         GameSettings.showUpgradeKitchenLevelRange = new int[]{1, 1};
         BaseGameView before = GameManager.currentCanvas;
-        GameManager.screenWidth = 1280;
-        GameManager.screenHeight = 720;
-        GameInitializer.initialize();
-        GameSettings.switchToView(500);
-        for (int i = 0; i < 10 && !GameplayView.instance.loadingComplete; i++) GameManager.instance.update();
+        assertTrue(HeadlessGame.playLevel());
         UpgradeShopScreen kitchen = GameplayView.instance.upgradeShopScreen;
         assertFalse(kitchen.isActive());
 

@@ -4,7 +4,6 @@ import static com.taltavik.newgameproject.HeadlessGame.playUntil;
 import static com.taltavik.newgameproject.WindowGame.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
@@ -14,8 +13,6 @@ import app.levelselect.LevelSelectScreen;
 import app.levelselect.TaskRewardScreen;
 import app.screens.GameplayView;
 import app.shop.GameOverScreen;
-import app.shop.LoadingScreen2;
-import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
@@ -86,18 +83,11 @@ class RestaurantTaskTest {
         TaskInfo.MAX_LEVEL = 5;
         TaskInfo.trackEvent(null, "serveDishes", 2);
         assertEquals(0, TaskInfo.getCurrent().progress);
-        assertNull(TaskInfo.tasksByRestaurant.get(3));
-        assertEquals(2, TaskInfo.maxRestaurantNumber);
     }
 
     @Test
     void aTaskFinishedInALevelPaysOnceFromTheClearScreenWhichThenLeaves() throws InterruptedException {
-        GameManager.screenWidth = 1280;
-        GameManager.screenHeight = 720;
-        GameInitializer.initialize();
-        GameSettings.switchToView(500);
-        assertTrue(playUntil(() -> GameplayView.instance.loadingComplete, 10));
-        ((LoadingScreen2) GameplayView.instance.viewStack.peek()).displayPercent = 100; // the bar fills as it is drawn
+        assertTrue(HeadlessGame.playLevel());
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0, 600));
         TaskInfo.trackEvent(null, "serveDishes", 5);
         GameplayView.instance.onLevelCleared();

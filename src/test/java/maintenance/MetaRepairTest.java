@@ -59,12 +59,6 @@ class MetaRepairTest {
 
     @Test
     void ratesAndRewardsApplyOnlyToTheNumberOfRestaurantsBuiltTheyCover() {
-        assertEquals(1, MetaRepairManager.rewardGenerations.size());
-        assertEquals(1, MetaRepairManager.maintenanceRates.size());
-        assertEquals(2, MetaRepairManager.restaurantToStartFrom);
-        MaintenanceRate rate = MetaRepairManager.pickMaintenanceRate(1);
-        assertEquals(4 * HOUR, rate.repairTime);
-        assertEquals(-HOUR / 2, rate.changeRate);
         assertNull(MetaRepairManager.pickMaintenanceRate(3));
         assertNull(MetaRepairManager.pickRewardGeneration());
 

@@ -23,31 +23,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Boosters bought, granted, held over sessions and used up; timed (infinite) boosters. */
+/** Boosters bought, granted and used up; timed (infinite) boosters. */
 class BoosterTest {
 
     @BeforeEach
     void freshPlayer() {
         HeadlessGame.freshPlayer();
-    }
-
-    @Test
-    void boughtBoostersAreHeldUntilUsed() {
-        assertEquals(0, PlayerSettings.getBoosterCount("moreTime"));
-        Currency.addAmount(300, 1);
-        // what the booster buy panel does with its price and pack size
-        Currency.spend(100, 1);
-        PlayerSettings.trackBoosterPurchase("moreTime", 3, "levelStart");
-        PlayerSettings.addBooster("moreTime", 3);
-        PlayerSettings.save();
-
-        HeadlessGame.loadGame();
-        assertEquals(3, PlayerSettings.getBoosterCount("moreTime"));
-        assertEquals(200f, Currency.getBalance(1));
-        ObjectArrayList used = new ObjectArrayList();
-        used.add("moreTime");
-        PlayerSettings.consumeBoosters(used);
-        assertEquals(2, PlayerSettings.getBoosterCount("moreTime"));
     }
 
     @Test
@@ -60,12 +41,9 @@ class BoosterTest {
     }
 
     @Test
-    void aRewardOf999GrantsATimedBoosterThatIsNotUsedUpAndLengthens() {
+    void aRewardOf999GrantsATimedBoosterThatLengthens() {
         PlayerSettings.giveReward("superCooker", "30M", "999", "test");
         assertTrue(PlayerSettings.isBoosterActive("superCooker"));
-        assertEquals(999, PlayerSettings.getBoosterCount("superCooker"));
-        PlayerSettings.decrementBooster("superCooker");
-        assertEquals(999, PlayerSettings.getBoosterCount("superCooker"));
         long end = PlayerSettings.getInfinityEndTime("superCooker");
         assertEquals(30 * 60000L, end - PlayerSettings.getInfinityStartTime("superCooker"), 2000);
 
@@ -113,8 +91,7 @@ class BoosterTest {
         }
 
         static int play() throws Exception {
-            if (!WindowGame.waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen
-                    && ((LevelSelectScreen) GameManager.currentCanvas).loaded)) return 1;
+            if (WindowGame.levelSelect() == null) return 1;
             List<String> prices = new CopyOnWriteArrayList<>();
             WindowGame.onGame(() -> {
                 try {

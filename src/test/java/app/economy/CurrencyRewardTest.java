@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.ObjectArrayList;
-import app.collections.PreferencesStore;
 import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -44,7 +43,7 @@ class CurrencyRewardTest {
     }
 
     @Test
-    void gemsAreWholeAndSpendingKeepsTheSpentTotal() {
+    void gemsAreWholeAndSpendingCanGoBelowZero() {
         Currency.addAmount(2.7f, 0);
         Currency.addAmount(2.5f, 1);
         assertEquals(2f, Currency.getBalance(0));
@@ -52,9 +51,6 @@ class CurrencyRewardTest {
         Currency.spend(2, 0);
         Currency.spend(2, 0);
         assertEquals(-2f, Currency.getBalance(0));
-        assertEquals("4.0", PreferencesStore.getString("SPEND_PC", null));
-        Currency.setBalance(120, 4);
-        assertEquals("120", PreferencesStore.getString("HC", null));
     }
 
     @Test

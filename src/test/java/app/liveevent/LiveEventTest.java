@@ -6,15 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.collections.ObjectArrayList;
 import app.collections.PreferencesStore;
-import app.economy.PlayerSettings;
-import app.screens.GameplayView;
-import app.shop.LoadingScreen2;
-import com.taltavik.gamemanager.GameInitializer;
-import com.taltavik.gamemanager.GameManager;
-import com.taltavik.newgameproject.GameSettings;
+import app.economy.Currency;
+import app.restaurant.RestaurantManager;
+import bundleserver.AssetBundleServer;
+import com.badlogic.gdx.Gdx;
+import com.taltavik.newgameproject.BundleManager;
+import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.riextensions.ExtensionsConfig;
 import food.Customer2;
 import org.json.JSONObject;
@@ -28,7 +30,7 @@ class LiveEventTest {
     /** A task event (serve dishes: 3 for coins, 5 for gems) and a second one on the ladder. */
     static final String EVENTS = "{"
             + "\"taskEvents\":{"
-            + " \"serveEvent\":{\"duration\":\"1D\",\"coolDownTime\":\"1H\",\"stage1\":{\"objective\":\"serveDishes\",\"entryFee\":\"---\",\"drawOrder\":\"checkPoint1,checkPoint2\","
+            + " \"serveEvent\":{\"duration\":\"1D\",\"assetFolder\":\"task1\",\"coolDownTime\":\"1H\",\"stage1\":{\"objective\":\"serveDishes\",\"entryFee\":\"---\",\"drawOrder\":\"checkPoint1,checkPoint2\","
             + "  \"checkPoint1\":{\"goal\":3,\"reward\":\"coins-50\",\"chestAnim\":\"chest1\",\"rewardScreenAnim\":\"reward1\"},"
             + "  \"checkPoint2\":{\"goal\":5,\"reward\":\"gems-5\",\"chestAnim\":\"chest2\",\"rewardScreenAnim\":\"reward2\"}}},"
             + " \"likeEvent\":{\"duration\":\"1D\",\"stage1\":{\"objective\":\"getLikes\",\"entryFee\":\"---\",\"drawOrder\":\"checkPoint1\","
@@ -57,7 +59,7 @@ class LiveEventTest {
     }
 
     @Test
-    void servingDishesFillsTheJoinedEventUpToItsCheckpointsAcrossSessions() {
+    void servingDishesFillsTheJoinedEventUpToItsCheckpointsWhoseRewardScreenPays() throws Exception {
         LiveEventManager.loadLiveEvents(1);
         LiveEvent event = theOnlyActiveEvent();
         assertEquals("serveEvent", event.definition.eventId);
@@ -71,22 +73,37 @@ class LiveEventTest {
         assertEquals(4, event.getPlayerProgress());
         assertTrue(event.hasClaimableReward());
         assertEquals(1, event.getCurrentRewardTier());
-
-        // the reward screen grants the checkpoint's reward and records the claim
-        PlayerSettings.giveReward("coins", "", "50", "eventReward");
-        event.addRewardClaim(event.stage, 1);
-        assertFalse(event.hasClaimableReward());
         PreferencesStore.flushAll();
 
         LiveEventManager.loadLiveEvents(1);
         LiveEvent again = theOnlyActiveEvent();
         assertEquals(4, again.getPlayerProgress());
-        assertTrue(again.getClaimedRewards().contains(1));
         for (int i = 0; i < 3; i++) LiveEventManager.applyToUnplayedEvents("serveDishes", 1);
         assertEquals(5, again.getPlayerProgress());
-        assertFalse(again.isTaskComplete());
-        again.addRewardClaim(again.stage, 2);
-        assertTrue(again.isTaskComplete());
+
+        // the event screen's first checkpoint opens the reward screen (its art from the bundle server), which pays and records the claim
+        AssetBundleServer server = HeadlessGame.bundleServer();
+        boolean hadDownloads = Gdx.files.local("assets_bundles_extracted").exists();
+        String[] names = BundleManager.bundleNames;
+        try {
+            BundleManager.buildBundleNames(RestaurantManager.getRestaurants(), LiveEventManager.getActiveEventIds()); // as the splash names them
+            BundleManager.preloadBundle("liveEventsServerAssets_task1", true, false);
+            assertTrue(WindowGame.waitFor(() -> BundleManager.isBundlePreloaded("liveEventsServerAssets_task1")));
+            GameAssets.loadLevelSelectButtons();
+            EventRewardScreen reward = new EventRewardScreen(554, null, "ScreenEventReward");
+            reward.initReward(again, again.stage, (CheckpointReward) ((ObjectArrayList) again.definition.stageCheckPoints.get(again.stage)).get(0));
+            reward.onResume();
+            assertEquals(50f, Currency.getBalance(1));
+            assertTrue(again.getClaimedRewards().contains(1));
+        } finally {
+            BundleManager.bundleNames = names;
+            System.clearProperty("assetbundles.url");
+            server.stop();
+            if (!hadDownloads) { // a game run from this checkout keeps its own, which its preferences name
+                Gdx.files.local("assets_bundles_extracted").deleteDirectory();
+                Gdx.files.local("assets_bundles").deleteDirectory();
+            }
+        }
     }
 
     @Test
@@ -143,13 +160,8 @@ class LiveEventTest {
         assertEquals("task1", event.definition.eventId);
         event.setParticipating(true);
 
-        GameManager.screenWidth = 1280;
-        GameManager.screenHeight = 720;
-        GameInitializer.initialize();
         LevelManager.startLevelWithStars(3, 1); // level 4 at one star, as the map's PLAY picks it
-        GameSettings.switchToView(500);
-        assertTrue(playUntil(() -> GameplayView.instance.loadingComplete, 10));
-        ((LoadingScreen2) GameplayView.instance.viewStack.peek()).displayPercent = 100; // the bar fills as it is drawn
+        assertTrue(HeadlessGame.playLevel());
         assertTrue(playUntil(() -> Customer2.activeCustomers != null && Customer2.activeCustomers.size() > 0
                 && firstCustomer().isOrderCallReady() && firstCustomer().isPatienceLow(), 60 * 60), "no customer waited for the order");
         // served once the customer has waited a while: the customer likes it

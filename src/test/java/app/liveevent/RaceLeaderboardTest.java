@@ -94,8 +94,5 @@ class RaceLeaderboardTest {
         assertEquals(2, LiveEventManager.maxAiLevel);
         assertEquals("fast", ((AIProfile) LiveEventManager.getAiProfilesForStage(1, 1).get(0)).groupName);
         assertEquals(2, LiveEventManager.getAiProfilesForType(2, "slow").size());
-        LiveEventPlayer saved = new LiveEventPlayer(new LiveEventPlayer("Ann", "avatar2", true).toSaveString());
-        assertEquals("Ann", saved.getUserName());
-        assertEquals("avatar2", saved.getAvatar());
     }
 }

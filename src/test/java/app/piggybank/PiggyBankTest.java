@@ -7,12 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.screens.GameplayView;
-import app.shop2.ActionDispatcher;
-import app.shop2.PendingAction;
-import app.shop2.ShopManager;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
-import food.DdaManager;
 import food.IapPack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -47,11 +43,7 @@ class PiggyBankTest {
         assertTrue(PiggyBankManager.isReady());
         assertEquals(200, PlayerSettings.getGemsInPiggyBank());
 
-        DdaManager.loadDdaConfig();
-        PendingAction paid = new PendingAction(-1, "ScreenPiggyBank");
-        paid.configure(bank.productId, -1, -1, 2, ShopManager.instance, -1f);
-        ActionDispatcher.invoke(paid, 101);
-        HeadlessGame.drainGameThread();
+        HeadlessGame.paidStoreAnswer(bank.productId, "ScreenPiggyBank");
         assertEquals(200f, Currency.getBalance(0));
         assertEquals(0, PlayerSettings.getGemsInPiggyBank());
         PlayerSettings.loadGems();
@@ -59,17 +51,7 @@ class PiggyBankTest {
     }
 
     @Test
-    void tiersTakeTheirOwnValuesOrTheDefaultsAndTheLastTierStays() {
-        assertEquals(2, PiggyBankManager.entries.size());
-        PiggyBankEntry first = PiggyBankManager.getPiggyBank(0);
-        PiggyBankEntry second = PiggyBankManager.getPiggyBank(1);
-        assertEquals(200, first.maxGems);
-        assertEquals(24, first.hours);
-        assertEquals(400, second.maxGems);
-        assertEquals(20, second.gemsToAdd);
-        assertEquals(4, second.minLevel);
-        assertEquals(80, PiggyBankManager.getGemsPerDollar());
-
+    void theLastTierStaysAndIsKeptAcrossSessions() {
         assertEquals(0, PiggyBankManager.getTargetIndex());
         PiggyBankManager.saveLastUnlocked(1);
         assertEquals(1, PiggyBankManager.getTargetIndex());

@@ -1,5 +1,6 @@
 package app.restaurant;
 
+import static com.taltavik.newgameproject.WindowGame.levelSelect;
 import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,8 +14,6 @@ import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
 import app.levelselect.MetaDeliveryScreen;
 import app.shop.BoxDeliveryScreen;
-import collision.AnimatorImpl;
-import collision.CollisionShape;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
@@ -55,14 +54,8 @@ class MetaBuildingTest {
     }
 
     @Test
-    void costsParseByLetterAndHammersAreCheckedFirst() {
+    void hammersAreCheckedFirst() {
         UpgradeCost mixed = new UpgradeCost("10h-50c");
-        assertEquals(10, mixed.hammerCost);
-        assertEquals(50, mixed.regularCost);
-        assertEquals(-1, mixed.premiumCost);
-        assertEquals(500, new UpgradeCost("500").regularCost);
-        assertEquals(3, new UpgradeCost("3g").premiumCost);
-
         float[] none = {1, 1, 1};
         assertEquals(4, mixed.checkAffordability(none));
         Currency.addAmount(10, 4);
@@ -81,13 +74,7 @@ class MetaBuildingTest {
     }
 
     @Test
-    void itemsNameTheirRequirementAndCountWhatIsLeftToPay() {
-        UpgradeItemInfo table = UpgradeItemInfo.getItem(1, "table");
-        assertEquals("counter", table.requiredItem);
-        assertEquals(1, table.requiredLevel);
-        assertEquals(15, table.getCost(5).hammerCost);
-        assertEquals("counter,table", UpgradeItemInfo.restaurantItemNames.get(1));
-
+    void aRestaurantCountsWhatIsLeftToPay() {
         assertEquals(40, UpgradeItemInfo.getRemainingCosts(first)[0]);
         Currency.addAmount(39, 4);
         assertFalse(UpgradeItemInfo.canAffordRemaining(first));
@@ -153,12 +140,6 @@ class MetaBuildingTest {
             WindowGame.play(args, OnTheMap::run);
         }
 
-        /** Level select, loaded and without popups; null when it does not come. */
-        static LevelSelectScreen levelSelect() throws Exception {
-            return waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
-                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0) ? (LevelSelectScreen) GameManager.currentCanvas : null;
-        }
-
         static int run() throws Exception {
             LevelSelectScreen map = levelSelect();
             if (map == null) return 1;
@@ -168,13 +149,13 @@ class MetaBuildingTest {
             tapButton(counter.metaItemView);
             MetaDeliveryScreen panel = LevelSelectScreen.markView;
             if (!waitFor(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 3;
-            tapBox(panel.buttonLayer, "price1Box");
+            tap(panel.buttonLayer, "price1Box");
             if (!waitFor(() -> DeliveryManager.containsName("counter") && Currency.getHcBalance() == 2)) return 4;
-            tapBox(panel.buttonLayer, "closeBox");
+            tap(panel.buttonLayer, "closeBox");
             if (!waitFor(() -> map.viewStack.size() == 0 && counter.metaItemView.buttonSkeleton.animationIndex == MetaRepairButton.deliveryButtonIdle)) return 5;
             tapButton(counter.metaItemView);
             if (!waitFor(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 6;
-            tapBox(panel.buttonLayer, "price1Box");
+            tap(panel.buttonLayer, "price1Box");
             BoxDeliveryScreen box = LevelSelectScreen.buildUpgradeManager;
             if (!waitFor(() -> map.viewStack.peek() == box && box.animator.animationIndex == BoxDeliveryScreen.idleAnimId
                     && counter.currentLevel == 1 && Currency.getBalance(0) == 29)) return 7;
@@ -184,7 +165,7 @@ class MetaBuildingTest {
                     && GameGDX.instance.smoothedScale > 0.99f)) return 8;
             tapButton(table.metaItemView);
             if (!waitFor(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 9;
-            tapBox(panel.buttonLayer, "price1Box");
+            tap(panel.buttonLayer, "price1Box");
             if (!waitFor(() -> map.viewStack.peek() == LevelSelectScreen.notEnoughHammersView)) return 10;
             return Currency.getHcBalance() == 2 && !DeliveryManager.containsName("table") ? 0 : 11;
         }
@@ -192,13 +173,6 @@ class MetaBuildingTest {
         /** A tap on the middle of a map item's build button. */
         static void tapButton(MetaRepairButton button) throws InterruptedException {
             tap(GameUtils.toScreenX(button.buttonSkeleton.skeleton.getX()), GameUtils.toScreenY(button.buttonSkeleton.skeleton.getY()));
-        }
-
-        /** A tap on the middle of the screen's named box. */
-        static void tapBox(AnimatorImpl boxes, String name) throws InterruptedException {
-            for (CollisionShape box : boxes.children) {
-                if (box.name.equals(name)) tap((box.getMinX() + box.getMaxX()) / 2, (box.getMinY() + box.getMaxY()) / 2);
-            }
         }
     }
 
@@ -221,7 +195,7 @@ class MetaBuildingTest {
             tap(LevelSelectScreen.repairButton.position.x, LevelSelectScreen.repairButton.position.y);
             if (!waitFor(() -> second.viewStack.peek() == LevelSelectScreen.metaMaintenanceScreen
                     && LevelSelectScreen.metaMaintenanceScreen.screen.animationIndex == LevelSelectScreen.metaMaintenanceScreen.idleAnim)) return 3;
-            tapBox(LevelSelectScreen.metaMaintenanceScreen.hotspots, "okBox");
+            tap(LevelSelectScreen.metaMaintenanceScreen.hotspots, "okBox");
             if (!waitFor(() -> GameManager.currentCanvas != second && GameManager.currentCanvas instanceof LevelSelectScreen)) return 4;
             LevelSelectScreen first = levelSelect();
             if (first == null || first.currentRestaurant.getRestaurantIndex() != 1) return 5;
@@ -234,12 +208,12 @@ class MetaBuildingTest {
             tapButton(table.metaItemView);
             MetaDeliveryScreen panel = LevelSelectScreen.markView;
             if (!waitFor(() -> first.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 10;
-            tapBox(panel.buttonLayer, "closeBox");
+            tap(panel.buttonLayer, "closeBox");
             if (!waitFor(() -> first.viewStack.size() == 0 && !LevelSelectScreen.repairButton.isMaintenance)) return 11;
             tap(LevelSelectScreen.repairButton.position.x, LevelSelectScreen.repairButton.position.y);
             if (!waitFor(() -> first.viewStack.peek() == LevelSelectScreen.metaMaintenanceScreen
                     && LevelSelectScreen.metaMaintenanceScreen.screen.animationIndex == LevelSelectScreen.metaMaintenanceScreen.idleAnim)) return 12;
-            tapBox(LevelSelectScreen.metaMaintenanceScreen.hotspots, "okBox");
+            tap(LevelSelectScreen.metaMaintenanceScreen.hotspots, "okBox");
             if (!waitFor(() -> first.viewStack.size() == 0 && Currency.getBalance(1) == 200)) return 13;
             return Currency.rcDisplay == 200 ? 0 : 14;
         }

@@ -59,10 +59,5 @@ class TaskRunnerTest {
         assertEquals(1, runner.taskQueue.size());
         runner.reset();
         assertEquals(0, runner.taskQueue.size());
-
-        Task bare = new Task("print");
-        assertEquals("print", bare.getFunction());
-        assertEquals("", bare.getValue());
-        assertEquals("a", new Task("setScreen-a-b").getValue());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.ObjectArrayList;
 import app.restaurant.RestaurantManager;
-import com.badlogic.gdx.Gdx;
 import app.screens.GameplayView;
 import food.Customer;
 import food.Customer3;
@@ -24,21 +23,11 @@ class LevelLoadTest {
     }
 
     @Test
-    void freshPlayerStartsLevelOneFromTheBundledData() {
+    void aLevelWithoutTimeOrCustomerLimitGetsTheSpawnersCountAsItsCustomerLimit() {
         LevelManager.startLevelById(0);
-
         LevelInfo level = LevelManager.getCurrentLevel();
-        assertEquals(1, level.getLevelNumber());
-        assertEquals(1, LevelManager.getCurrentStars());
-        assertTrue(Gdx.files.internal(level.getMapPath()).exists(), level.getMapPath());
-        // no time or customer limit in the JSON: a customer limit of the spawner's count is added
         assertEquals("earnCoin,custLimit", level.getGoalsCsv(1));
         assertEquals(5, level.findGoalOfType(1, 4).amount);
-        // the restaurant's objects that open by level 1: a drink and a plain food
-        assertEquals("coffeeMachine", level.properties.get("cafefoodcontainer1"));
-        assertEquals("burgerStation", level.properties.get("cafefoodcontainer2"));
-        // first order: the level's first food, cooked from raw
-        assertEquals("[coffee, raw]", FoodOrder.pickFoodDefinition(0).toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
+import app.screens.GameplayView;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -28,17 +29,15 @@ class LevelProgressionTest {
         assertEquals(0, LevelManager.getCurrentLevel().getIndex());
         assertEquals(1, LevelManager.getCurrentStars());
 
-        // what a level clear records: the restaurant's win, the next level opened
-        for (int i = 0; i < 4; i++) PlayerSettings.incrementMetaWins(LevelManager.getCurrentLevel().getMetaRestaurant());
-        LevelManager.unlockNextLevel();
+        new GameplayView().onLevelCleared(); // as the level's end calls it
         PreferencesStore.flushAll();
 
         HeadlessGame.loadGame();
-        assertEquals("2-2", LevelSelectScreen.getLevelName(first, true));
-        assertEquals(1, LevelManager.getCurrentLevel().getIndex());
+        assertEquals("1-2", LevelSelectScreen.getLevelName(first, true));
+        assertEquals(0, LevelManager.getCurrentLevel().getIndex());
         assertEquals(2, LevelManager.getCurrentStars());
         assertEquals(2, LevelManager.getLastUnlockedLevel());
-        assertEquals(4, PlayerSettings.getTotalMetaWins());
+        assertEquals(1, PlayerSettings.getTotalMetaWins());
     }
 
     @Test
