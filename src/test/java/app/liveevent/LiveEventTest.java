@@ -83,7 +83,9 @@ class LiveEventTest {
 
         // the event screen's first checkpoint opens the reward screen (its art from the bundle server), which pays and records the claim
         AssetBundleServer server = HeadlessGame.bundleServer();
+        // a game run from this checkout keeps what it has downloaded, which its preferences name
         boolean hadDownloads = Gdx.files.local("assets_bundles_extracted").exists();
+        boolean hadBundle = Gdx.files.local("assets_bundles_extracted/liveEventsServerAssets/task1").exists();
         String[] names = BundleManager.bundleNames;
         try {
             BundleManager.buildBundleNames(RestaurantManager.getRestaurants(), LiveEventManager.getActiveEventIds()); // as the splash names them
@@ -99,7 +101,8 @@ class LiveEventTest {
             BundleManager.bundleNames = names;
             System.clearProperty("assetbundles.url");
             server.stop();
-            if (!hadDownloads) { // a game run from this checkout keeps its own, which its preferences name
+            if (!hadBundle) BundleManager.deleteBundle("liveEventsServerAssets_task1");
+            if (!hadDownloads) {
                 Gdx.files.local("assets_bundles_extracted").deleteDirectory();
                 Gdx.files.local("assets_bundles").deleteDirectory();
             }
