@@ -8,10 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.economy.Currency;
 import app.economy.PlayerSettings;
-import app.levelselect.LevelSelectScreen;
-import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.WindowGame;
 import java.nio.file.Path;
@@ -68,10 +64,8 @@ class SpecialCustomersTest {
         }
 
         static int play() throws Exception {
-            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
-                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0)) return 1;
-            GameEntity button = (GameEntity) GameMap.namedEntities.get("specialCharacterButton");
-            tap(button.position.x, button.position.y);
+            if (WindowGame.levelSelect() == null) return 1;
+            tap("specialCharacterButton");
             if (!waitFor(() -> ViewSpecialCharacter.instance != null && ViewSpecialCharacter.instance.cards[1].visible)) return 2;
             ViewSpecialCharacter view = ViewSpecialCharacter.instance;
             // The second and third cards, whose buy buttons lie inside the view's scroll edges
