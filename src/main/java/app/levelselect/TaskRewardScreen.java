@@ -176,6 +176,9 @@ public class TaskRewardScreen extends GameScreen {
             // Exit starts only after the sparks have finished, so the fly-to-counter effect is not
             // cut off.
             if (animator.animationIndex == okClickState && !SparkEmitter.active) {
+                // The rewards were granted on OK: the counters catch up once the icons have landed.
+                Currency.syncRcDisplay();
+                Currency.syncDisplays();
                 animator.setAnimationLooping(exitState, false);
             }
         }

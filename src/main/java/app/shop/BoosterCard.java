@@ -191,6 +191,8 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
     @Override
     public void onEmitterFinished(SparkEmitter e) {
         if(justPurchased) justPurchased = false;
+        // The gems were spent at the purchase: the counters catch up as the booster lands.
+        Currency.syncDisplays();
     }
 
     public void onTap(float tapX,float tapY) {
