@@ -396,7 +396,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
 
     @Override
     public void onResume() {
-
+        clearListeners();
     }
 
     @Override

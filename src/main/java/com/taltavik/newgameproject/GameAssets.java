@@ -2228,7 +2228,7 @@ public abstract class GameAssets {
     }
 
     public static void loadShopCardAssets() {
-        if (shopCardSkeleton == null) {
+        if (shopCardSkeleton == null || shopCardSkeleton.skeletonData == null) {
             shopCardSkeleton = new SkeletonHolder("Images/GUI/IAP_Packs/shopCard_skeleton", Float.parseFloat((String) configStrings.getOrDefault("shopCard", "1.0f")));
         }
     }
@@ -2237,7 +2237,7 @@ public abstract class GameAssets {
      * The shop screen and the pack cards it shows.
      */
     public static void prepareShopAssets() {
-        if (shopSkeleton == null) {
+        if (shopSkeleton == null || shopSkeleton.skeletonData == null) {
             shopSkeleton = new SkeletonHolder("Images/GUI/ShopScreen/shop_skeleton", Float.parseFloat((String) configStrings.getOrDefault("shop", "1.0f")));
         }
         loadShopCardAssets();
