@@ -12,14 +12,19 @@ import app.collections.PropertyMap;
 import app.economy.Currency;
 import app.levelselect.LevelSelectScreen;
 import app.levelselect.TaskRewardScreen;
+import app.normetia.ViewSpecialCharacter;
 import app.screens.GameplayView;
 import app.shop.GameOverScreen;
 import app.shop.LoadingScreen2;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.riextensions.ExtensionsConfig;
+import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -122,5 +127,51 @@ class RestaurantTaskTest {
         assertTrue(playUntil(() -> GameManager.loadedLevelId == 505, 600), "the clear screen's exit did not leave");
         assertEquals(coins + 100, (long) Currency.getBalance(1));
         LevelSelectScreen.instance = null; // the map is left unloaded here: no later test meets it
+    }
+
+    /**
+     * Job: the map's task reward card (a game in a window). A player on the map whose task is done: the card opens, OK pays
+     * and closes it, and the map's coin counter shows the reward; after the special-customer view, the next task's card
+     * closes too.
+     */
+    @Test
+    void theMapsRewardCardPaysToTheCoinCounterAndClosesAfterTheSpecialCustomerView() throws Exception {
+        Path home = WindowGame.home("task-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
+                + "<entry key=\"firstTimeCurrencyRead\">false</entry>\n<entry key=\"RC\">2000</entry>\n<entry key=\"tasksRestaurantNumber\">2</entry>\n"
+                + "<entry key=\"currentTaskName\">getLikes</entry>\n<entry key=\"taskProgress\">5</entry>\n"
+                + "<entry key=\"taskFinishTargetTime\">" + (System.currentTimeMillis() + 3_600_000) + "</entry>\n");
+        assertEquals(0, WindowGame.run(home, RewardCards.class, 200), "1: the map opened no reward card, 2: OK did not close it with "
+                + "2100 on the coin counter, 3: SPECIAL opened no special-customer view, 4: its CLOSE did not lead back to the map's next "
+                + "card, 5: that card did not close with 2200 on the counter; see " + home.resolve("game.log"));
+    }
+
+    /** In the game's JVM: the map's card and its OK, SPECIAL and its CLOSE, the next task done, the next card and its OK. */
+    public static class RewardCards {
+        public static void main(String[] args) throws Exception {
+            WindowGame.play(args, RewardCards::play);
+        }
+
+        static int play() throws Exception {
+            int step = claim(1, 2100);
+            if (step != 0) return step;
+            GameEntity button = (GameEntity) GameMap.namedEntities.get("specialCharacterButton");
+            tap(button.position.x, button.position.y);
+            if (!WindowGame.waitFor(() -> GameManager.currentCanvas instanceof ViewSpecialCharacter && ViewSpecialCharacter.instance.hotspots != null)) return 3;
+            WindowGame.onGame(() -> TaskInfo.onProgress("", 100)); // as a level played meanwhile reports it
+            Thread.sleep(1000);
+            tap(ViewSpecialCharacter.instance.mainSkeleton.skeleton.findBone("close_box"));
+            return claim(4, 2200);
+        }
+
+        /** 0 when the map's reward card opens and its OK closes it with coins on the coin counter; else the failed step. */
+        static int claim(int step, int coins) throws Exception {
+            TaskRewardScreen[] card = {null};
+            if (!WindowGame.waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen
+                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.peek() instanceof TaskRewardScreen
+                    && (card[0] = (TaskRewardScreen) ((LevelSelectScreen) GameManager.currentCanvas).viewStack.peek()).animator.animationIndex == TaskRewardScreen.idleState
+                    && !card[0].taskTimer.isRunning())) return step;
+            tap(card[0].animator.skeleton.findBone("ok_box"));
+            return WindowGame.waitFor(() -> ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0 && Currency.rcDisplay == coins) ? 0 : step + 1;
+        }
     }
 }

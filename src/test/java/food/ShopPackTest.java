@@ -10,14 +10,20 @@ import app.collections.PreferencesStore;
 import app.collections.StoreManager;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
+import app.levelselect.LevelSelectScreen;
 import app.shop.BoosterCard;
 import app.shop.ShopScreen;
 import app.shop2.ActionDispatcher;
 import app.shop2.PendingAction;
 import app.shop2.ShopManager;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.WindowGame;
+import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -104,5 +110,38 @@ class ShopPackTest {
         moreTime.animationStateCompleteOfSkeleton(moreTime.clickAnimId);
         assertEquals(0, PlayerSettings.getBoosterCount("moreTime"));
         assertEquals(1, shop.screenMode);
+    }
+
+    /** Job: a booster pack bought with gems in the map's shop; back on the map, its gem counter shows what is left (a game in a window). */
+    @Test
+    void theMapsGemCounterFollowsABoosterPackBoughtInItsShop() throws Exception {
+        Path home = WindowGame.home("shop-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
+                + "<entry key=\"firstTimeCurrencyRead\">false</entry>\n<entry key=\"PC\">70</entry>\n");
+        assertEquals(0, WindowGame.run(home, BoosterPurchase.class, 150), "1: no level select, 2: SHOP opened no shop, 3: the pack "
+                + "was not bought for 30 gems, 4: back on the map the gem counter did not show 40; see " + home.resolve("game.log"));
+    }
+
+    /** In the game's JVM: SHOP, its BOOSTERS tab, the first pack's price button, CLOSE. */
+    public static class BoosterPurchase {
+        public static void main(String[] args) throws Exception {
+            WindowGame.play(args, BoosterPurchase::play);
+        }
+
+        static int play() throws Exception {
+            if (!WindowGame.waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
+                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.size() == 0)) return 1;
+            LevelSelectScreen map = (LevelSelectScreen) GameManager.currentCanvas;
+            GameEntity button = (GameEntity) GameMap.namedEntities.get("shopButton");
+            WindowGame.tap(button.position.x, button.position.y);
+            if (!WindowGame.waitFor(() -> map.viewStack.peek() instanceof ShopScreen)) return 2;
+            ShopScreen shop = (ShopScreen) map.viewStack.peek();
+            Thread.sleep(1000); // the shop's and then the tab's enter animations
+            WindowGame.tap(shop.mainSkeleton.skeleton.findBone("booster_box"));
+            Thread.sleep(1000);
+            WindowGame.tap(((BoosterCard) shop.boosterPacks.get(0)).skeleton.skeleton.findBone("priceButton_box"));
+            if (!WindowGame.waitFor(() -> Currency.getBalance(0) == 40)) return 3;
+            WindowGame.tap(shop.mainSkeleton.skeleton.findBone("close_box"));
+            return WindowGame.waitFor(() -> map.viewStack.size() == 0 && Currency.pcDisplay == 40) ? 0 : 4;
+        }
     }
 }
