@@ -74,14 +74,26 @@ class ServeOrderTest {
     }
 
     @Test
-    void aGoalMetByTheLastServeClearsTheLevelBeforeItsCoinsLandAndTheCoinsReachTheWallet() {
+    void aGoalMetByTheLastServeClearsTheLevelBeforeItsCoinsLandAndTheCoinsReachTheWallet() throws InterruptedException {
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0 && waitingCustomer() != null, 3000));
+        Customer2 last = waitingCustomer();
+        // the others have left and paid 40 of the level's 50 coins: this serve's exit ends the level before it pays
+        CustomerSpawner.instance.customersExited = CustomerSpawner.instance.maxCustomers - 1;
+        LevelManager2.addScore(40);
         float wallet = Currency.getBalance(1);
-        LevelManager2.addScore(1000); // paid at the serve; the HUD's coin counter waits for the flying coins
-        GameplayView.getLevel().handleDeath(); // the last customer has left
+        ObjectArrayList order = last.speechBubble.foods;
+        for (int k = 0; k < order.size(); k++) {
+            String food = ((FoodOrder) order.get(k)).recipe.displayName;
+            FoodContainer source = FoodContainer.findContainerByFoodId(food);
+            tap(GameUtils.worldToScreenX(source.position.x), GameUtils.worldToScreenY(source.position.y));
+            int held = k + 1;
+            assertTrue(playUntil(() -> GameplayView.getLevel().activeItems.size() == held, 600), "the waitress did not fetch " + food);
+        }
+        tap(GameUtils.worldToScreenX(last.position.x), GameUtils.worldToScreenY(last.position.y));
+        assertTrue(playUntil(() -> GameHud.isFlagShown() || GameplayView.instance.viewStack.peek() instanceof SaveMeScreen, 600));
         assertTrue(GameHud.isFlagShown(), "the level failed with its goal met");
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() == GameplayView.levelClearScreen, 600), "no clear screen");
-        assertEquals(wallet + 1000, Currency.getBalance(1));
+        assertEquals(wallet + LevelManager2.getScore(), Currency.getBalance(1));
     }
 
     @Test

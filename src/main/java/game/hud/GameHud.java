@@ -253,6 +253,7 @@ public class GameHud implements BoosterListener, Callback {
         flagPlayer.skeleton.setPosition(flagBone.getWorldX(), flagBone.getY());
         flagPlayer.setAnimationLooping(flagBlankAnim, false);
         objectiveReached = false;
+        levelEndPending = false;
         flagPlayer.update();
         flagPlayer.update();
         GameAssets.loadLevelSelectHud();
@@ -1069,6 +1070,11 @@ public class GameHud implements BoosterListener, Callback {
         if (flagPlayer != null) {
             // Checked before the flag skeleton follows flagBone and advances.
             checkObjectiveReached();
+            if (levelEndPending) {
+                levelEndPending = false;
+                if (objectiveReached || GameplayView.getLevel().hasEnoughCoins()) playFlagEnter();
+                else GameplayView.failBySecondaryObjective();
+            }
             flagPlayer.skeleton.setPosition(flagBone.getWorldX(), flagBone.getWorldY());
             flagPlayer.update();
         }
@@ -1474,14 +1480,18 @@ public class GameHud implements BoosterListener, Callback {
         GameplayView.getLevel().deathHandled = false;
     }
 
+    /** The level's end, judged on the HUD's next update. */
+    public static boolean levelEndPending;
+
     /**
      * The level's customers are done: with the level objective reached it ends through the flag
-     * (level clear), otherwise it fails on its time or customer limit (save-me offer). The level's
-     * own counts decide too: the HUD's counters wait for the last serve's coins to land.
+     * (level clear), otherwise it fails on its time or customer limit (save-me offer). It is judged
+     * on the HUD's next update, once the serve that ended it has counted its score (the last
+     * serve's exit ends the level before its score is added); the level's own counts decide too,
+     * as the HUD's counters wait for the last serve's coins to land.
      */
     public static void onFlagEnterEnd() {
-        if (objectiveReached || GameplayView.getLevel().hasEnoughCoins()) playFlagEnter();
-        else GameplayView.failBySecondaryObjective();
+        levelEndPending = true;
     }
 
     /**
