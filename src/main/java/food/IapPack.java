@@ -10,6 +10,7 @@ import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.economy.WaitressSkin;
 import app.levelselect.LevelSelectScreen;
+import app.piggybank.PiggyBankManager;
 import app.screens.GameplayView;
 import app.shop.DynamicPacks;
 import app.shop.InsufficientCoinsScreen;
@@ -668,7 +669,7 @@ public class IapPack {
 
     /**
      * Builds every pack and the lookup maps first, then hands the other config sections to the
-     * pack manager, shop screens and dynamic packs.
+     * pack manager, shop screens, dynamic packs and the piggy bank.
      */
     public static void loadAllPacks() {
         String configIpaPacks;
@@ -729,6 +730,7 @@ public class IapPack {
             DynamicPacks.load(dynamicShopCards);
         }
         loadSubscriptionIds(packsJson.get("branchingInfo").get("subscriptionPackInfo"));
+        PiggyBankManager.loadConfig(packsJson);
     }
 
     /**

@@ -80,6 +80,10 @@ class PiggyBankTest {
 
     @Test
     void aClearedLevelDropsTheOpenTiersGemsIntoTheBank() {
+        // a session that began in a level (a new player's first levels open straight into play): no map has
+        // built its piggy bank button, which reads the tiers too
+        PiggyBankManager.entries = null;
+        HeadlessGame.loadGame();
         // level 1 cleared: the player reaches level 2, the first tier's level
         new GameplayView().onLevelCleared();
         assertEquals(10, PlayerSettings.getGemsInPiggyBank());
