@@ -110,6 +110,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         GameAssets.loadLevelSelectButtons();
         GameAssets.reloadNormeTiaPopup();
         GameAssets.loadNormeTiaReveal(false);
+        GameAssets.loadVfx(false);
         VFX.initVFXPool();
         SpriteVFX.initVFXPool();
 
