@@ -1147,9 +1147,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     @Override
     public void updateScreen() {
         // Only the topmost popup updates, as in the game's other views: one below it (the race
-        // screen under its reward screen) waits, so its exit doesn't pop the popup above it.
+        // screen under its reward screen) waits, so its exit doesn't pop the popup above it. The map
+        // waits for the next frame after the loading screen's load, which runs on the loading thread.
+        boolean wasLoaded = loaded;
         if (viewStack.size() > 0) ((GameScreen) viewStack.peek()).updateScreen();
-        if (!loaded) return;
+        if (!wasLoaded) return;
         if (GameMap.getInstance() != null) GameMap.getInstance().updateFrame();
         if (activeOverlay != null) activeOverlay.clampAndScroll();
         CameraController.update();
