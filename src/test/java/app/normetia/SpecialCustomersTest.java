@@ -13,6 +13,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.WindowGame;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,14 +52,15 @@ class SpecialCustomersTest {
     /**
      * Job: buying in view 511, in a real window (DISPLAY set). The map's SPECIAL button opens the view; a card's buy
      * button spends the card's gems and shows the customer bought; with too few gems left the next card's buy button
-     * opens the shop and spends nothing.
+     * opens the shop and spends nothing, and the shop's CLOSE goes back to the view.
      */
     @Test
     void aCardsBuyButtonSpendsItsGemsAndTooFewOpenTheShop() throws Exception {
         Path home = WindowGame.home("special-customer-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"PC\">350</entry>\n");
         int result = WindowGame.run(home, Purchase.class, 150);
-        assertEquals(0, result, "1: no level select, 2: SPECIAL did not open view 511, 3: the buy did not spend the card's gems and "
-                + "show the customer bought, 4: too few gems did not open the shop or spent some; see " + home.resolve("game.log"));
+        assertEquals(0, result, "1: no level select, 2: SPECIAL did not open view 511 with its VFX pool, 3: the buy did not spend the card's gems and "
+                + "show the customer bought, 4: too few gems did not open the shop or spent some, 5: the shop's CLOSE did not go back to the view "
+                + "(a pack's booster beneath took the tap); see " + home.resolve("game.log"));
     }
 
     /** Runs the launcher and taps through the map's and the view's own input. */
@@ -74,6 +76,7 @@ class SpecialCustomersTest {
             tap(button.position.x, button.position.y);
             if (!waitFor(() -> ViewSpecialCharacter.instance != null && ViewSpecialCharacter.instance.cards[1].visible)) return 2;
             ViewSpecialCharacter view = ViewSpecialCharacter.instance;
+            if (VFX.getPool().pools.get(VFX.class) == null) return 2;
             // The second and third cards, whose buy buttons lie inside the view's scroll edges
             CustomerCard first = view.cards[1];
             CustomerCard second = view.cards[2];
@@ -86,8 +89,10 @@ class SpecialCustomersTest {
             if (!waitFor(() -> view.viewStack.size() == 0)) return 3;
 
             tap(second.cardView.skeleton.findBone("button_box"));
-            return waitFor(() -> view.viewStack.peek() == ViewSpecialCharacter.shopScreen) && !second.customer.purchased
-                    && Currency.getBalance(0) == 350 - first.cardCost ? 0 : 4;
+            if (!waitFor(() -> view.viewStack.peek() == ViewSpecialCharacter.shopScreen) || second.customer.purchased
+                    || Currency.getBalance(0) != 350 - first.cardCost) return 4;
+            tap(ViewSpecialCharacter.shopScreen.mainSkeleton.skeleton.findBone("close_box"));
+            return waitFor(() -> view.viewStack.size() == 0) ? 0 : 5;
         }
     }
 }
