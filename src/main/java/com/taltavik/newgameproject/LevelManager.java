@@ -707,8 +707,8 @@ public abstract class LevelManager {
     public static void deleteExtractedAssets() {
 
         // The list has the form "name,...|name,...". Only the first comma field is used as the
-        // bundle name.
-        String maps = PreferencesStore.getString("preloaded_assets_bundles", null);
+        // bundle name. BundleManager keeps the list in its own prefs (getPref).
+        String maps = BundleManager.getPref("preloaded_assets_bundles", null);
 
         if (maps != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             String[] mines = maps.split("\\|");
