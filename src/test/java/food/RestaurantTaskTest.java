@@ -19,7 +19,6 @@ import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.riextensions.ExtensionsConfig;
-import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -124,21 +123,17 @@ class RestaurantTaskTest {
      */
     @Test
     void theMapsRewardCardPaysToTheCoinCounterAndClosesAfterTheSpecialCustomerView() throws Exception {
-        Path home = WindowGame.home("task-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
+        WindowGame.play(WindowGame.home("task-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
                 + "<entry key=\"firstTimeCurrencyRead\">false</entry>\n<entry key=\"RC\">2000</entry>\n<entry key=\"tasksRestaurantNumber\">2</entry>\n"
                 + "<entry key=\"currentTaskName\">getLikes</entry>\n<entry key=\"taskProgress\">5</entry>\n"
-                + "<entry key=\"taskFinishTargetTime\">" + (System.currentTimeMillis() + 3_600_000) + "</entry>\n");
-        assertEquals(0, WindowGame.run(home, RewardCards.class, 200), "1: the map opened no reward card, 2: OK did not close it with "
+                + "<entry key=\"taskFinishTargetTime\">" + (System.currentTimeMillis() + 3_600_000) + "</entry>\n"),
+                RewardCards.class, 200, "1: the map opened no reward card, 2: OK did not close it with "
                 + "2100 on the coin counter, 3: SPECIAL opened no special-customer view, 4: its CLOSE did not lead back to the map's next "
-                + "card, 5: that card did not close with 2200 on the counter; see " + home.resolve("game.log"));
+                + "card, 5: that card did not close with 2200 on the counter");
     }
 
     /** In the game's JVM: the map's card and its OK, SPECIAL and its CLOSE, the next task done, the next card and its OK. */
     public static class RewardCards {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, RewardCards::play);
-        }
-
         static int play() throws Exception {
             int step = claim(1, 2100);
             if (step != 0) return step;

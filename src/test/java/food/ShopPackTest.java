@@ -17,7 +17,6 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.WindowGame;
-import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -99,18 +98,13 @@ class ShopPackTest {
     /** Job: a booster pack bought with gems in the map's shop; back on the map, its gem counter shows what is left (a game in a window). */
     @Test
     void theMapsGemCounterFollowsABoosterPackBoughtInItsShop() throws Exception {
-        Path home = WindowGame.home("shop-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
-                + "<entry key=\"firstTimeCurrencyRead\">false</entry>\n<entry key=\"PC\">70</entry>\n");
-        assertEquals(0, WindowGame.run(home, BoosterPurchase.class, 150), "1: no level select, 2: SHOP opened no shop, 3: the pack "
-                + "was not bought for 30 gems, 4: back on the map the gem counter did not show 40; see " + home.resolve("game.log"));
+        WindowGame.play(WindowGame.home("shop-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
+                + "<entry key=\"firstTimeCurrencyRead\">false</entry>\n<entry key=\"PC\">70</entry>\n"), BoosterPurchase.class, 150, "1: no level select, "
+                + "2: SHOP opened no shop, 3: the pack was not bought for 30 gems, 4: back on the map the gem counter did not show 40");
     }
 
     /** In the game's JVM: SHOP, its BOOSTERS tab, the first pack's price button, CLOSE. */
     public static class BoosterPurchase {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, BoosterPurchase::play);
-        }
-
         static int play() throws Exception {
             LevelSelectScreen map = WindowGame.levelSelect();
             if (map == null) return 1;

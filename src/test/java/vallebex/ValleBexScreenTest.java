@@ -3,7 +3,6 @@ package vallebex;
 import static com.taltavik.newgameproject.WindowGame.onGame;
 import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.collections.PreferencesStore;
 import app.screens.GameplayView;
@@ -12,7 +11,6 @@ import app.shop.LevelClearScreen;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.BundleManager;
 import com.taltavik.newgameproject.WindowGame;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,11 +23,11 @@ class ValleBexScreenTest {
 
     @Test
     void mergeGameAtLevelStartAndFromTheClearScreen() throws Exception {
-        Path home = WindowGame.home("vallebex-test", "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n<entry key=\"metaRestaurant1noOfWins\">3</entry>\n");
-        int result = WindowGame.run(home, Session.class, 200);
-        assertEquals(0, result, "1: no level select, 2: the board did not open at the level start, "
+        WindowGame.play(WindowGame.home("vallebex-test", "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n"
+                + "<entry key=\"metaRestaurant1noOfWins\">3</entry>\n"), Session.class, 200,
+                "1: no level select, 2: the board did not open at the level start, "
                 + "3: the bun dropped on the cup did not go back, 4: the merged burger was not served, 5: close did not leave the board, "
-                + "6: the clear screen's merge button did not open the board; see " + home.resolve("game.log"));
+                + "6: the clear screen's merge button did not open the board");
     }
 
     /**
@@ -39,18 +37,13 @@ class ValleBexScreenTest {
      */
     @Test
     void noMergeButtonOnceTheLevelFinishedTheBoardsRestaurant() throws Exception {
-        Path home = WindowGame.home("vallebex-test", "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n<entry key=\"metaRestaurant1noOfWins\">3</entry>\n");
-        int result = WindowGame.run(home, FinishedBoard.class, 200);
-        assertEquals(0, result, "1: no level select, 2: the board did not open at the level start, 3: the last customer was not served, "
-                + "4: OK did not bring back the board, 5: close did not leave the board, 6: the clear screen showed a merge button; see "
-                + home.resolve("game.log"));
+        WindowGame.play(WindowGame.home("vallebex-test", "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n"
+                + "<entry key=\"metaRestaurant1noOfWins\">3</entry>\n"), FinishedBoard.class, 200,
+                "1: no level select, 2: the board did not open at the level start, 3: the last customer was not served, "
+                + "4: OK did not bring back the board, 5: close did not leave the board, 6: the clear screen showed a merge button");
     }
 
     public static class FinishedBoard {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, FinishedBoard::play);
-        }
-
         static int play() throws Exception {
             int entered = Session.enterLevel("{noOfCustomersServed=3qxz gridState=[0-0@burger_1, 0-1@burger_2, 0-2@burger_3, 0-3@coffee_1, "
                     + "0-4@coffee_2, 0-5@coffee_3, 1-0@burger_1, 1-1@burger_2, 1-2@burger_3, 1-3@coffee_1, 1-4@coffee_2, 1-5@coffee_3]}");
@@ -72,10 +65,6 @@ class ValleBexScreenTest {
 
     /** Runs the launcher and plays through the screens' own input handlers. */
     public static class Session {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, Session::play);
-        }
-
         static int play() throws Exception {
             int entered = enterLevel("{gridState=[0-0@burger_1, 0-1@burger_1, 0-2@coffee_1]}");
             if (entered != 0) return entered;

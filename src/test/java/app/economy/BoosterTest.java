@@ -17,7 +17,6 @@ import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.WindowGame;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.BeforeEach;
@@ -79,17 +78,12 @@ class BoosterTest {
     /** Job: the map's level-start popup shows the coin price of each unlocked booster (a game in a window, DISPLAY set). */
     @Test
     void theLevelStartPopupShowsItsBoostersPrices() throws Exception {
-        Path home = WindowGame.home("booster-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n");
-        assertEquals(0, WindowGame.run(home, LevelStart.class, 150), "1: no level select, 2: the popup drew no prices of "
-                + "instant cook (150) and super cooker (200); see " + home.resolve("game.log"));
+        WindowGame.play(WindowGame.home("booster-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n"), LevelStart.class, 150,
+                "1: no level select, 2: the popup drew no prices of instant cook (150) and super cooker (200)");
     }
 
     /** In the game's JVM: level select, then level 3's start popup, as its map node opens it. */
     public static class LevelStart {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, LevelStart::play);
-        }
-
         static int play() throws Exception {
             if (WindowGame.levelSelect() == null) return 1;
             List<String> prices = new CopyOnWriteArrayList<>();

@@ -11,7 +11,6 @@ import app.economy.PlayerSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.WindowGame;
-import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -52,19 +51,14 @@ class SpecialCustomersTest {
      */
     @Test
     void aCardsBuyButtonSpendsItsGemsAndTooFewOpenTheShop() throws Exception {
-        Path home = WindowGame.home("special-customer-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"PC\">350</entry>\n");
-        int result = WindowGame.run(home, Purchase.class, 150);
-        assertEquals(0, result, "1: no level select, 2: SPECIAL did not open view 511 with its VFX pool, 3: the buy did not spend the card's gems and "
+        WindowGame.play(WindowGame.home("special-customer-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"PC\">350</entry>\n"),
+                Purchase.class, 150, "1: no level select, 2: SPECIAL did not open view 511 with its VFX pool, 3: the buy did not spend the card's gems and "
                 + "show the customer bought, 4: too few gems did not open the shop or spent some, 5: the shop's CLOSE did not go back to the view "
-                + "(a pack's booster beneath took the tap); see " + home.resolve("game.log"));
+                + "(a pack's booster beneath took the tap)");
     }
 
     /** Runs the launcher and taps through the map's and the view's own input. */
     public static class Purchase {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, Purchase::play);
-        }
-
         static int play() throws Exception {
             if (WindowGame.levelSelect() == null) return 1;
             tap("specialCharacterButton");

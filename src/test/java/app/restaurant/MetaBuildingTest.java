@@ -25,7 +25,6 @@ import com.taltavik.platform.GameGDX;
 import food.DeliveryManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import java.nio.file.Path;
 
 /** Building a restaurant's items on the meta map: costs in hammers/coins, deliveries, completion. */
 class MetaBuildingTest {
@@ -123,9 +122,8 @@ class MetaBuildingTest {
 
     /** Runs the game with a player on the meta map (level 5) and these stored entries, in a JVM of its own. */
     private static void play(Class<?> job, String entries) throws Exception {
-        Path home = WindowGame.home("meta-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n" + entries);
-        int step = WindowGame.run(home, job, 150);
-        assertEquals(0, step, "failed at step " + step + " of " + job.getSimpleName() + "; see " + home.resolve("game.log"));
+        WindowGame.play(WindowGame.home("meta-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n" + entries),
+                job, 150, "the failed step of " + job.getSimpleName());
     }
 
     /**
@@ -136,11 +134,7 @@ class MetaBuildingTest {
      * hammers) sends the player to the not-enough-hammers view with the 2 hammers left untouched.
      */
     public static class OnTheMap {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, OnTheMap::run);
-        }
-
-        static int run() throws Exception {
+        static int play() throws Exception {
             LevelSelectScreen map = levelSelect();
             if (map == null) return 1;
             MetaItemEntity counter = GameMap.getInstance().findBuildItem("counter");
@@ -184,11 +178,7 @@ class MetaBuildingTest {
      * after the panel's close the upkeep button gives its 200 coins, and the coin counter shows them.
      */
     public static class RepairOnTheMap extends OnTheMap {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, RepairOnTheMap::repair);
-        }
-
-        static int repair() throws Exception {
+        static int play() throws Exception {
             LevelSelectScreen second = levelSelect();
             if (second == null) return 1;
             if (!waitFor(() -> LevelSelectScreen.repairButton != null && LevelSelectScreen.repairButton.isMaintenance)) return 2;

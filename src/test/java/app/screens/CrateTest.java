@@ -2,7 +2,6 @@ package app.screens;
 
 import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.economy.Currency;
 import app.economy.PlayerSettings;
@@ -11,7 +10,6 @@ import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.newgameproject.shop.CrateOpenState;
 import com.taltavik.newgameproject.shop.CrateShopState;
 import com.taltavik.newgameproject.shop.LootCrate;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -24,21 +22,16 @@ class CrateTest {
 
     @Test
     void aCommonCrateFromTheWarehouseGrantsItsItemsAndTheRareOneWaitsForRank4() throws Exception {
-        Path home = WindowGame.home("crate-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
-                + "<entry key=\"hasPlayerVistedCrate\">true</entry>\n<entry key=\"rareLootCrate\">1</entry>\n");
-        int result = WindowGame.run(home, Session.class, 200);
-        assertEquals(0, result, "1: no level select, 2: WAREHOUSE did not open the warehouse, 3: its OPEN did not open the common crate, "
+        WindowGame.play(WindowGame.home("crate-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
+                + "<entry key=\"hasPlayerVistedCrate\">true</entry>\n<entry key=\"rareLootCrate\">1</entry>\n"),
+                Session.class, 200, "1: no level select, 2: WAREHOUSE did not open the warehouse, 3: its OPEN did not open the common crate, "
                 + "4: the crate did not open to its cards, 5: the cards did not turn, 6: the warehouse did not come back with the items "
                 + "granted and the crate gone, 7: the map's counters did not show the balance, 8: the rare crate below rank 4 did not say "
-                + "so or was used; see " + home.resolve("game.log"));
+                + "so or was used");
     }
 
     /** Runs the launcher and taps through the views' own input handlers (press, release). */
     public static class Session {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, Session::play);
-        }
-
         static int play() throws Exception {
             if (WindowGame.levelSelect() == null) return 1;
             float[] expected = {Currency.getBalance(1), Currency.getBalance(0)};

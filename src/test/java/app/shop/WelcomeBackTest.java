@@ -1,6 +1,5 @@
 package app.shop;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -44,16 +43,11 @@ class WelcomeBackTest {
                 + "<entry key=\"scheduledNotificationRewards\">5000-0</entry>\n");
         Files.writeString(home.resolve(".prefs/com.taltavik.riextensions"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n<entry key=\"ri_launch_count\">1</entry>\n</properties>\n");
-        assertEquals(0, WindowGame.run(home, Back.class, 150), "1: no welcome-back popup on the map, 2: its collect did not pay 100 coins; see "
-                + home.resolve("game.log"));
+        WindowGame.play(home, Back.class, 150, "1: no welcome-back popup on the map, 2: its collect did not pay 100 coins");
     }
 
     /** In the game's JVM: the popup that level select opens, and a tap on its collect box. */
     public static class Back {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, Back::play);
-        }
-
         static int play() throws Exception {
             if (!WindowGame.waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen
                     && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.peek() instanceof WelcomeBackRewards

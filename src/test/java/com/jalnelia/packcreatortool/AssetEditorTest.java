@@ -1,9 +1,7 @@
 package com.jalnelia.packcreatortool;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.taltavik.newgameproject.WindowGame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -11,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 import javax.swing.JFrame;
 import org.junit.jupiter.api.Test;
 
@@ -28,15 +25,11 @@ class AssetEditorTest {
         for (String name : new String[]{"skeleton.atlas", "skeleton.png", "skeleton.skel"}) {
             Files.copy(Path.of("Images/GUI/IAP_Packs/shopCard_skeleton", name), outside.resolve(name));
         }
-        File log = outside.resolve("example.log").toFile();
-        Process example = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                Run.class.getName(), outside.toString()).redirectErrorStream(true).redirectOutput(log).start();
         try {
-            // a failed load shows a modal error dialog, which waits for a click that never comes
-            if (!example.waitFor(120, TimeUnit.SECONDS)) example.destroyForcibly();
-            assertEquals(0, example.waitFor(), "1: the panel did not show the example's skeleton, 2: the skeleton from outside was "
-                    + "not copied into the pack and read, 3: the application did not end; see " + log);
-            String printed = Files.readString(log.toPath());
+            // the time limit ends a failed load, which shows a modal error dialog that waits for a click
+            WindowGame.play(outside, AssetEditorExample.class, Run.class, 120, "1: the panel did not show the example's skeleton, "
+                    + "2: the skeleton from outside was not copied into the pack and read");
+            String printed = Files.readString(outside.resolve("game.log"));
             assertTrue(printed.contains("\"path\":\"IapPackProjects/examplePack/packAsset7/skeleton\"") && printed.contains("\"bone\":\"root\""), printed);
         } finally {
             File[] copies = new File("IapPackProjects/examplePack/packAsset7").listFiles();
@@ -47,11 +40,9 @@ class AssetEditorTest {
         }
     }
 
-    /** Starts the example, waits for its panel, imports the skeleton in the folder args[0] under hash 7, closes the panel, then ends. */
-    public static class Run {
-        public static void main(String[] args) throws Exception {
-            Thread tool = new Thread(() -> AssetEditorExample.main(args), "example");
-            tool.start();
+    /** Waits for the example's panel, imports the skeleton in the folder user.home (the test's) under hash 7, closes the panel. */
+    static class Run {
+        static int play() throws Exception {
             AssetEditor[] shown = {null};
             JFrame[] frames = {null};
             WindowGame.waitFor(() -> {
@@ -61,17 +52,12 @@ class AssetEditorTest {
                 return shown[0] != null && shown[0].getAnimationNames().length > 0;
             });
             AssetEditor editor = shown[0];
-            JFrame frame = frames[0];
-            int result = editor == null || !Arrays.asList(editor.getBoneNames()).contains("root") ? 1 : 0;
-            if (result == 0) {
-                // as the panel's file chooser or a drop does
-                editor.importFile(new File(args[0], "skeleton.skel"), 7);
-                if (!new File("IapPackProjects/examplePack/packAsset7/skeleton.skel").exists() || editor.getAnimationNames().length == 0) result = 2;
-                frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
-            }
-            Gdx.app.exit();
-            tool.join(30_000);
-            System.exit(result == 0 && tool.isAlive() ? 3 : result);
+            if (editor == null || !Arrays.asList(editor.getBoneNames()).contains("root")) return 1;
+            // as the panel's file chooser or a drop does
+            editor.importFile(new File(System.getProperty("user.home"), "skeleton.skel"), 7);
+            int result = new File("IapPackProjects/examplePack/packAsset7/skeleton.skel").exists() && editor.getAnimationNames().length > 0 ? 0 : 2;
+            frames[0].dispatchEvent(new WindowEvent(frames[0], WindowEvent.WINDOW_CLOSING));
+            return result;
         }
     }
 }

@@ -3,7 +3,6 @@ package com.taltavik.newgameproject;
 import static com.taltavik.newgameproject.WindowGame.onGame;
 import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.levelselect.LevelSelectScreen;
 import app.levelselect.LevelStartScreen;
@@ -17,7 +16,6 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;
 import food.CookingStation;
 import game.hud.GameHud;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -34,15 +32,14 @@ class GameplaySessionTest {
 
     @Test
     void levelAfterLevelInOneSession() throws Exception {
-        Path home = WindowGame.home("session-test", "<entry key=\"saveMeGemsGiven\">true</entry>\n");
-        int result = WindowGame.run(home, Session.class, 240);
-        assertEquals(0, result, "1: level 1 did not load, 2: no save-me offer with a watch-ad tag, "
+        WindowGame.play(WindowGame.home("session-test", "<entry key=\"saveMeGemsGiven\">true</entry>\n"), Session.class, 240,
+                "1: level 1 did not load, 2: no save-me offer with a watch-ad tag, "
                 + "3: the watched ad did not continue the level, 4: declining did not show the fail screen for the customer limit, "
                 + "5: retry did not load the level again, 6: restart did not load it again, "
                 + "7: the clear screen's next did not load the next stage as a win, "
                 + "8: a tap on the idle help hand did not reach what it points at, "
                 + "9: after a coins continue the second fail's hint did not open the offer on a tap, "
-                + "10: the fail screen's exit did not go to the level-select map; see " + home.resolve("game.log"));
+                + "10: the fail screen's exit did not go to the level-select map");
     }
 
     /**
@@ -53,20 +50,15 @@ class GameplaySessionTest {
      */
     @Test
     void aHardLevelKeepsItsAttempts() throws Exception {
-        Path home = WindowGame.home("hard-level-test", "<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
+        WindowGame.play(WindowGame.home("hard-level-test", "<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
                 + "<entry key=\"metaRestaurant1noOfWins\">4</entry>\n<entry key=\"levelAttemptTable\">{2-2=1}</entry>\n"
-                + "<entry key=\"saveMeGemsGiven\">true</entry>\n<entry key=\"hardLevelAttemptsDone\">3</entry>\n");
-        int result = WindowGame.run(home, HardLevel.class, 200);
-        assertEquals(0, result, "1: the map's play did not load a hard level with its attempts, 2: its pause screen did not open and resume, "
+                + "<entry key=\"saveMeGemsGiven\">true</entry>\n<entry key=\"hardLevelAttemptsDone\">3</entry>\n"),
+                HardLevel.class, 200, "1: the map's play did not load a hard level with its attempts, 2: its pause screen did not open and resume, "
                 + "3: a fail screen did not keep it hard with the attempts left and their icons, "
-                + "4: after the last attempt the map's level start did not play it normal without an attempt count; see " + home.resolve("game.log"));
+                + "4: after the last attempt the map's level start did not play it normal without an attempt count");
     }
 
     public static class HardLevel {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, HardLevel::play);
-        }
-
         static int play() throws Exception {
             LevelSelectScreen map = WindowGame.levelSelect();
             if (map == null) return 1;
@@ -105,10 +97,6 @@ class GameplaySessionTest {
     /** Runs the launcher and plays the session through the screens' own taps and calls. */
     public static class Session {
         static GameplayView view;
-
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, Session::play);
-        }
 
         static int play() throws Exception {
             if (!nextLevelLoaded()) return 1;

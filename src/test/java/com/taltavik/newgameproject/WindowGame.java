@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import app.levelselect.LevelSelectScreen;
 import collision.AnimatorImpl;
 import collision.CollisionShape;
@@ -12,11 +14,11 @@ import com.taltavik.platform.DesktopLauncher;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +40,16 @@ public final class WindowGame {
     }
 
     /**
-     * Runs main with that user.home, stand-in servers of its own and the given settings, for the given seconds at most;
-     * its exit value. The output goes to home/game.log.
+     * Plays the job in a game in a window: the job class's static int play() (see main), in a JVM of its own with that
+     * user.home, stand-in servers of its own and the given settings, for the given seconds at most. Fails unless play
+     * gives 0, with steps (what each value that it returns means) and the game's output, home/game.log.
      */
-    public static int run(Path home, Class<?> main, int seconds, String... settings) throws Exception {
+    public static void play(Path home, Class<?> job, int seconds, String steps, String... settings) throws Exception {
+        play(home, DesktopLauncher.class, job, seconds, steps, settings);
+    }
+
+    /** As above, with the program's main started in place of the launcher's. */
+    public static void play(Path home, Class<?> program, Class<?> job, int seconds, String steps, String... settings) throws Exception {
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
                 HeadlessGame.ownServer("assetbundles.url", "/RemoteAssets/getAssetBundle.php"), HeadlessGame.ownServer("leaderboard.url", "/Leaderboard/scores.php"),
                 "-Djavax.net.ssl.keyStore=" + System.getProperty("javax.net.ssl.keyStore"),
@@ -49,20 +57,29 @@ public final class WindowGame {
                 "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
                 "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword")));
         command.addAll(List.of(settings));
-        command.addAll(List.of("-cp", System.getProperty("java.class.path"), main.getName()));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), WindowGame.class.getName(), program.getName(), job.getName()));
         Process game = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(home.resolve("game.log").toFile()).start();
         if (!game.waitFor(seconds, TimeUnit.SECONDS)) game.destroyForcibly();
-        return game.waitFor();
+        assertEquals(0, game.waitFor(), steps + ", 100: the application did not end; see " + home.resolve("game.log"));
     }
 
     /**
-     * In the game's JVM: starts the launcher, plays, ends the application and exits with what play gave, or with 100
-     * when play gave 0 but the application did not end.
+     * In the game's JVM: starts the program (args[0]), plays the job (args[1]), ends the application and exits with what
+     * play gave, or with 100 when play gave 0 but the application did not end.
      */
-    public static void play(String[] args, Callable<Integer> play) throws Exception {
-        Thread game = new Thread(() -> DesktopLauncher.main(args), "game");
+    public static void main(String[] args) throws Exception {
+        Method start = Class.forName(args[0]).getMethod("main", String[].class);
+        Method play = Class.forName(args[1]).getDeclaredMethod("play");
+        play.setAccessible(true);
+        Thread game = new Thread(() -> {
+            try {
+                start.invoke(null, (Object) new String[0]);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "game");
         game.start();
-        int result = play.call();
+        int result = (int) play.invoke(null);
         if (Gdx.app != null) Gdx.app.exit();
         game.join(30_000);
         System.exit(result == 0 && game.isAlive() ? 100 : result);

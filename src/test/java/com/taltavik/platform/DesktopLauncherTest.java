@@ -2,7 +2,6 @@ package com.taltavik.platform;
 
 import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import app.camera.CameraController;
@@ -43,9 +42,8 @@ class DesktopLauncherTest {
 
     @Test
     void returningPlayerReachesLevelSelect() throws Exception {
-        Path home = playerWithLevel3("");
-        assertEquals(0, WindowGame.run(home, Start.class, 150), "1: level select not current, 2: its map lacks level nodes, play button or camera, "
-                + "3: tapping play did not start the level, 100: the application did not end; see " + home.resolve("game.log"));
+        WindowGame.play(playerWithLevel3(""), Start.class, 150, "1: level select not current, 2: its map lacks level nodes, play button or camera, "
+                + "3: tapping play did not start the level");
     }
 
     /**
@@ -57,11 +55,10 @@ class DesktopLauncherTest {
         Path home = playerWithLevel3("<entry key=\"debug_Screen Recorder\">true</entry>\n");
         Path config = home.resolve("remote_config.json");
         Files.writeString(config, Files.readString(Path.of("remote_config.json")).replace("\"params\":{", "\"params\":{\"forceDebug\":\"true\","));
-        int result = WindowGame.run(home, DebugStart.class, 150, "-Dremoteconfig.file=" + config, "-Ddebug.levelPicker=true");
-        String log = Files.readString(home.resolve("game.log"));
-        assertEquals(0, result, "1: no picker or debug windows, 2: the screen recorder saved no frame, 3: the code entered in the "
+        WindowGame.play(home, DebugStart.class, 150, "1: no picker or debug windows, 2: the screen recorder saved no frame, 3: the code entered in the "
                 + "text prompt was not applied, 4: START did not play level 3, 5: the add-coins key did nothing after the load, "
-                + "6: the entity selection outlived its map, 7: a second START did not play level 2, 100: the application did not end; see " + home.resolve("game.log"));
+                + "6: the entity selection outlived its map, 7: a second START did not play level 2", "-Dremoteconfig.file=" + config, "-Ddebug.levelPicker=true");
+        String log = Files.readString(home.resolve("game.log"));
         assertFalse(log.contains("at autocomplete."), "an exception went through the debug windows; see " + home.resolve("game.log"));
         assertFalse(log.contains("CameraController.update"), "the camera of the level before the picker stayed; see " + home.resolve("game.log"));
     }
@@ -75,10 +72,6 @@ class DesktopLauncherTest {
      * on the play button must start the level (gameplay, view 500). Then ends the application.
      */
     public static class Start {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, Start::play);
-        }
-
         static int play() throws Exception {
             // loaded, and the loading screen gone from its popups
             LevelSelectScreen levelSelect = WindowGame.levelSelect();
@@ -98,10 +91,6 @@ class DesktopLauncherTest {
      * level select comes back; START there plays level 2. Then ends the application.
      */
     public static class DebugStart {
-        public static void main(String[] args) throws Exception {
-            WindowGame.play(args, DebugStart::play);
-        }
-
         static int play() throws Exception {
             if (!waitFor(() -> GameManager.currentCanvas instanceof app.levelselect3.LevelSelectScreen
                     && DebugManager.debugs.containsKey("Logger"))) return 1;
