@@ -14,6 +14,7 @@ import app.levelselect.TaskRewardScreen;
 import app.normetia.ViewSpecialCharacter;
 import app.screens.GameplayView;
 import app.shop.GameOverScreen;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
@@ -140,8 +141,10 @@ class RestaurantTaskTest {
             WindowGame.tap("specialCharacterButton");
             if (!WindowGame.waitFor(() -> GameManager.currentCanvas instanceof ViewSpecialCharacter && ViewSpecialCharacter.instance.hotspots != null)) return 3;
             WindowGame.onGame(() -> TaskInfo.onProgress("", 100)); // as a level played meanwhile reports it
-            Thread.sleep(1000);
-            tap(ViewSpecialCharacter.instance.mainSkeleton.skeleton.findBone("close_box"));
+            // CLOSE takes the tap once the view's hot spots have followed its skeleton
+            Bone close = ViewSpecialCharacter.instance.mainSkeleton.skeleton.findBone("close_box");
+            if (!WindowGame.waitFor(() -> "close_box".equals(ViewSpecialCharacter.instance.hotspots.getHotspotName(close.getWorldX(), close.getWorldY())))) return 4;
+            tap(close);
             return claim(4, 2200);
         }
 

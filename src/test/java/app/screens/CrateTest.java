@@ -5,6 +5,7 @@ import static com.taltavik.newgameproject.WindowGame.waitFor;
 
 import app.economy.Currency;
 import app.economy.PlayerSettings;
+import collision.AnimatorImpl;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.newgameproject.shop.CrateOpenState;
@@ -44,7 +45,11 @@ class CrateTest {
             tap(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + 50);
             if (!waitFor(() -> crate.currentView == crate.revealView)) return 4;
             CrateOpenState cards = (CrateOpenState) crate.revealView;
-            for (CrateRevealScreen card : cards.itemCards) tap(card.position.x, card.position.y);
+            // a tap turns a card where its hit box lies, once the box has followed the card (the view's first frame)
+            for (CrateRevealScreen card : cards.itemCards) {
+                if (!waitFor(() -> !"".equals(((AnimatorImpl) card.collision).hitTest(card.position.x, card.position.y)))) return 5;
+                tap(card.position.x, card.position.y);
+            }
             if (!waitFor(cards::allRevealed)) return 5;
             tap(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
             if (!waitFor(() -> GameManager.currentCanvas instanceof WarehouseScreen && ((WarehouseScreen) GameManager.currentCanvas).screenId == 527)

@@ -119,9 +119,10 @@ class DesktopLauncherTest {
             second.selectedLevel = 2;
             Gdx.app.postRunnable(() -> second.onTouchUp(118, 0));
             if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView && GameMap.getInstance() != null
-                    && LevelManager.getCurrentLevel().getIndex() == 1)) return 7;
-            Thread.sleep(2000);
-            return 0;
+                    && LevelManager.getCurrentLevel().getIndex() == 1 && ((GameplayView) GameManager.currentCanvas).loadingComplete)) return 7;
+            // the loaded level's first frames, whose camera update would fail on a camera left from before
+            long frame = Gdx.graphics.getFrameId();
+            return waitFor(() -> Gdx.graphics.getFrameId() > frame + 60) ? 0 : 7;
         }
 
         /** Types the answer into the open text prompt and presses its OK; false while none is open. */
