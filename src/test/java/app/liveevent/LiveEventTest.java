@@ -10,16 +10,12 @@ import app.collections.ObjectArrayList;
 import app.collections.PreferencesStore;
 import app.economy.Currency;
 import app.restaurant.RestaurantManager;
-import bundleserver.AssetBundleServer;
-import com.badlogic.gdx.Gdx;
 import com.taltavik.newgameproject.BundleManager;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.WindowGame;
-import com.taltavik.riextensions.ExtensionsConfig;
 import food.Customer2;
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -39,18 +35,15 @@ class LiveEventTest {
             + " \"baselineValues\":{\"earnCoins\":100,\"serveCustomers\":10,\"clearLevel\":1,\"serveDishes\":10,\"getLikes\":5},\"restaurantDifficultyValues\":{}},"
             + "\"misc\":{\"levelToStartFrom\":2,\"eventsOrder\":{\"1\":\"serveEvent\",\"2\":\"likeEvent\"},\"userNames\":[\"Ann\",\"Bob\"]}}";
 
-    JSONObject remoteAnswer;
-
     @BeforeEach
-    void freshPlayerWithEventsFromTheServer() throws Exception {
+    void freshPlayerWithEventsFromTheServer() {
         HeadlessGame.freshPlayer();
-        remoteAnswer = ExtensionsConfig.eventJson;
-        ExtensionsConfig.eventJson = new JSONObject().put("event", new JSONObject().put("liveEvents", EVENTS));
+        HeadlessGame.liveEvents(EVENTS);
     }
 
     @AfterEach
     void serverAnswerBack() {
-        ExtensionsConfig.eventJson = remoteAnswer;
+        HeadlessGame.liveEvents(null);
     }
 
     private LiveEvent theOnlyActiveEvent() {
@@ -82,12 +75,8 @@ class LiveEventTest {
         assertEquals(5, again.getPlayerProgress());
 
         // the event screen's first checkpoint opens the reward screen (its art from the bundle server), which pays and records the claim
-        AssetBundleServer server = HeadlessGame.bundleServer();
-        // a game run from this checkout keeps what it has downloaded, which its preferences name
-        boolean hadDownloads = Gdx.files.local("assets_bundles_extracted").exists();
-        boolean hadBundle = Gdx.files.local("assets_bundles_extracted/liveEventsServerAssets/task1").exists();
         String[] names = BundleManager.bundleNames;
-        try {
+        try (AutoCloseable server = HeadlessGame.bundleServer("liveEventsServerAssets_task1")) {
             BundleManager.buildBundleNames(RestaurantManager.getRestaurants(), LiveEventManager.getActiveEventIds()); // as the splash names them
             BundleManager.preloadBundle("liveEventsServerAssets_task1", true, false);
             assertTrue(WindowGame.waitFor(() -> BundleManager.isBundlePreloaded("liveEventsServerAssets_task1")));
@@ -99,13 +88,6 @@ class LiveEventTest {
             assertTrue(again.getClaimedRewards().contains(1));
         } finally {
             BundleManager.bundleNames = names;
-            System.clearProperty("assetbundles.url");
-            server.stop();
-            if (!hadBundle) BundleManager.deleteBundle("liveEventsServerAssets_task1");
-            if (!hadDownloads) {
-                Gdx.files.local("assets_bundles_extracted").deleteDirectory();
-                Gdx.files.local("assets_bundles").deleteDirectory();
-            }
         }
     }
 
@@ -153,7 +135,7 @@ class LiveEventTest {
     @Test
     void aCustomerWhoLikesTheServiceOnALikesLevelFillsTheShippedTaskEvent() {
         // the shipped ladder (remote config): the race is behind, the task event "Like Hunt" counts likes
-        ExtensionsConfig.eventJson = remoteAnswer;
+        HeadlessGame.liveEvents(null);
         PreferencesStore.putString("placeInLiveEventLadder", "2");
         PreferencesStore.putString("metaRestaurant1noOfWins", "3");
         PreferencesStore.putString("lastLevelUnlocked_NEW", "4");

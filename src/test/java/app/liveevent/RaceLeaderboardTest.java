@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import app.collections.PreferencesStore;
 import com.taltavik.newgameproject.HeadlessGame;
-import com.taltavik.riextensions.ExtensionsConfig;
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -22,21 +20,19 @@ class RaceLeaderboardTest {
             + " \"baselineValues\":{\"earnCoins\":100,\"serveCustomers\":10,\"clearLevel\":1,\"serveDishes\":10,\"getLikes\":5},\"restaurantDifficultyValues\":{}},"
             + "\"misc\":{\"levelToStartFrom\":1,\"eventsOrder\":{\"1\":\"race\"},\"userNames\":[\"Ann\",\"Bob\",\"Cy\"]}}";
 
-    JSONObject remoteAnswer;
     LiveEvent race;
 
     @BeforeEach
-    void aRaceFromTheServer() throws Exception {
+    void aRaceFromTheServer() {
         HeadlessGame.freshPlayer();
-        remoteAnswer = ExtensionsConfig.eventJson;
-        ExtensionsConfig.eventJson = new JSONObject().put("event", new JSONObject().put("liveEvents", RACE));
+        HeadlessGame.liveEvents(RACE);
         LiveEventManager.loadLiveEvents(1);
         race = (LiveEvent) LiveEventManager.activeEvents.get(0);
     }
 
     @AfterEach
     void serverAnswerBack() {
-        ExtensionsConfig.eventJson = remoteAnswer;
+        HeadlessGame.liveEvents(null);
     }
 
     @Test

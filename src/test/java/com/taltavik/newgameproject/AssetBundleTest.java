@@ -11,7 +11,6 @@ import app.economy.WaitressSkin;
 import app.liveevent.LiveEvent;
 import app.liveevent.LiveEventManager;
 import app.restaurant.RestaurantManager;
-import bundleserver.AssetBundleServer;
 import com.badlogic.gdx.Gdx;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,33 +23,20 @@ import org.junit.jupiter.api.Test;
  */
 class AssetBundleTest {
     private static final String[] BUNDLES = {"playerSkinAssets", "restaurantAssets_thumbnails", "customerServerAssets_thumbnails", "liveEventsServerAssets_race1"};
-    private static AssetBundleServer server;
-    private static boolean hadDownloads;
-    /** The bundles that a game run from this checkout has already extracted here: they stay (its preferences name them). */
-    private static final boolean[] hadBundle = new boolean[BUNDLES.length];
+    private static AutoCloseable server;
 
     @BeforeAll
     static void startServer() throws Exception {
         HeadlessGame.freshPlayer();
-        hadDownloads = Gdx.files.local("assets_bundles_extracted").exists();
-        for (int i = 0; i < BUNDLES.length; i++) hadBundle[i] = Gdx.files.local("assets_bundles_extracted/" + BUNDLES[i].replace("_", "/")).exists();
-        server = HeadlessGame.bundleServer();
+        server = HeadlessGame.bundleServer(BUNDLES);
     }
 
     @AfterAll
-    static void stopServer() {
-        System.clearProperty("assetbundles.url");
-        server.stop();
+    static void stopServer() throws Exception {
+        server.close();
         PlayerSettings.setWaitressSkin("default");
         WaitressSkin.skins = null;
         GameAssets.playerSkeleton = null;
-        for (int i = 0; i < BUNDLES.length; i++) {
-            if (!hadBundle[i]) BundleManager.deleteBundle(BUNDLES[i]);
-        }
-        if (!hadDownloads) {
-            Gdx.files.local("assets_bundles_extracted").deleteDirectory();
-            Gdx.files.local("assets_bundles").deleteDirectory();
-        }
     }
 
     @Test

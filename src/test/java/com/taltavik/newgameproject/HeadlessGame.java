@@ -27,7 +27,10 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 
 /**
  * Test fixture: the game's data side without a window. One headless application per test run
@@ -96,11 +99,36 @@ public final class HeadlessGame {
         return null;
     }
 
-    /** The bundle server stand-in on a free port, serving assets/remoteBundles; the game asks it until assetbundles.url is cleared. */
-    public static AssetBundleServer bundleServer() throws Exception {
+    /**
+     * The bundle server stand-in on a free port, serving assets/remoteBundles; the game asks it until it is closed. Closing
+     * it also deletes the named bundles' downloads, but not those that a game run from this checkout had extracted before
+     * (its preferences name them).
+     */
+    public static AutoCloseable bundleServer(String... bundles) throws Exception {
+        boolean hadDownloads = Gdx.files.local("assets_bundles_extracted").exists();
+        List<String> downloaded = new ArrayList<>();
+        for (String bundle : bundles) {
+            if (!Gdx.files.local("assets_bundles_extracted/" + bundle.replace("_", "/")).exists()) downloaded.add(bundle);
+        }
         AssetBundleServer server = AssetBundleServer.start(0, new File("remoteBundles"));
         System.setProperty("assetbundles.url", "https://localhost:" + server.getPort() + "/RemoteAssets/getAssetBundle.php");
-        return server;
+        return () -> {
+            System.clearProperty("assetbundles.url");
+            server.stop();
+            for (String bundle : downloaded) BundleManager.deleteBundle(bundle);
+            if (!hadDownloads) {
+                Gdx.files.local("assets_bundles_extracted").deleteDirectory();
+                Gdx.files.local("assets_bundles").deleteDirectory();
+            }
+        };
+    }
+
+    private static JSONObject shippedEvents;
+
+    /** The live events that the server answers (RemoteConfigManager): these events' JSON, or with null the shipped answer again. */
+    public static void liveEvents(String events) {
+        if (shippedEvents == null) shippedEvents = ExtensionsConfig.eventJson;
+        ExtensionsConfig.eventJson = events == null ? shippedEvents : new JSONObject().put("event", new JSONObject().put("liveEvents", events));
     }
 
     /** Empties every stored preference of the game. */
