@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.ObjectArrayList;
+import app.collections.PreferencesStore;
 import app.economy.PlayerSettings;
 import app.economy.WaitressSkin;
 import app.liveevent.LiveEvent;
 import app.liveevent.LiveEventManager;
 import app.restaurant.RestaurantManager;
+import app.screens.SplashBlockingScreen;
 import com.badlogic.gdx.Gdx;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,6 +89,34 @@ class AssetBundleTest {
         assertFalse(BundleManager.isBundlePreloaded("missingBundle"));
         assertFalse(BundleManager.isBundlePreloading("missingBundle"));
         assertFalse(Gdx.files.local("assets_bundles/missingBundle.zip").exists());
+    }
+
+    /**
+     * The first start's storage clear (new game prefs, so no FORCE_CLEAR_STORAGE), as the remote config answer starts it,
+     * with a bundle that an earlier run left extracted and listed in the device prefs: the bundle goes and no longer counts
+     * as loaded.
+     */
+    @Test
+    void theFirstStartDeletesABundleLeftByAnEarlierRunAndNoLongerCountsItLoaded() throws Exception {
+        // what is extracted here (by this class or by a game run from this checkout) waits aside
+        Path kept = Files.createTempDirectory(Path.of("../target"), "extracted-bundles").resolve("kept");
+        boolean keep = Files.exists(Path.of("assets_bundles_extracted"));
+        if (keep) Files.move(Path.of("assets_bundles_extracted"), kept);
+        try {
+            BundleManager.savePreloadedBundle("Images_GUI_valleBex", "an earlier run's checksum");
+            HeadlessGame.drainGameThread();
+            Gdx.files.local("assets_bundles_extracted/Images/GUI/valleBex/skeleton.atlas").writeString("", false);
+            PreferencesStore.flushAll(); // the new game prefs: no FORCE_CLEAR_STORAGE
+            PreferencesStore.remove("FORCE_CLEAR_STORAGE");
+            SplashBlockingScreen.forceClearStorage = false;
+            LevelManager.checkAndDeleteMaps();
+            assertTrue(WindowGame.waitFor(() -> SplashBlockingScreen.forceClearStorage));
+            assertFalse(Gdx.files.local("assets_bundles_extracted").exists());
+            assertFalse(BundleManager.isBundlePreloaded("Images_GUI_valleBex"));
+        } finally {
+            Gdx.files.local("assets_bundles_extracted").deleteDirectory();
+            if (keep) Files.move(kept, Path.of("assets_bundles_extracted"));
+        }
     }
 
     @Test
