@@ -59,13 +59,17 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.newgameproject.TreasureChest;
+import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.views.levelSelectNew.ScreenSaveYourProgress;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.SkeletonListener;
+import food.DeliveryManager;
 import food.IapPack;
+import food.TaskHud;
+import food.TaskInfo;
 import food.TravelRewardEffect;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Callable;
 import maintenance.MaintenanceRewardScreen;
 
 /**
@@ -211,7 +215,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     // ---- instance state ----
     public TaskRunner taskRunner;
     /** The daily task panel under the HUD counters (bone "task"), once the task system shows. */
-    public food.TaskHud taskHud;
+    public TaskHud taskHud;
     public RestaurantConfig currentRestaurant;
     public RestaurantConfig selectedRestaurant;
     public int selectedLevel;
@@ -289,16 +293,22 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         GameAssets.loadCurrencyIcons();
         // As the gameplay loader does: the saved deliveries, and the VFX pool that a build's effects
         // and the rewards' flying icons use.
-        food.DeliveryManager.load();
+        DeliveryManager.load();
         GameAssets.loadVfx(false);
-        com.taltavik.newgameproject.VFX.initVFXPool();
+        VFX.initVFXPool();
         loadingScreen.setRequiredPercent(30);
 
         // The level-select map (type 100, the camera's level-select map) is built by the map entity
         // factory, as the gameplay map is: level nodes, scroller, restaurant button, camera nodes,
         // GUI buttons, and for meta players the build items of the restaurant's meta map. A map still held
         // (the map before a restaurant switch) frees its textures on the render thread.
-        Bitmap.onRenderThread(Executors.callable(CameraController::dispose));
+        Bitmap.onRenderThread(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CameraController.dispose();
+                return true;
+            }
+        });
         GameMap map = GameMap.create();
         map.loadMap(100, getMapFiles(), null, "", "gameData", new Cutscene());
         map.start();
@@ -322,9 +332,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         buildEventButtons();
         // As the gameplay loader does: the task state, and its panel, whose bar moves forward and
         // whose reward card opens on the map.
-        food.TaskInfo.loadState();
-        if (LevelManager.getLastUnlockedLevel() > food.TaskInfo.MAX_LEVEL && hudBone("task") != null) {
-            taskHud = new food.TaskHud(hudBone("task"));
+        TaskInfo.loadState();
+        if (LevelManager.getLastUnlockedLevel() > TaskInfo.MAX_LEVEL && hudBone("task") != null) {
+            taskHud = new TaskHud(hudBone("task"));
             taskHud.refreshTask();
             taskHud.playEnterAnimation();
             runTask("customTask-moveTaskProgressBarForward");
