@@ -2,6 +2,7 @@ package maintenance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -59,10 +60,13 @@ class MetaRepairTest {
 
     @Test
     void ratesAndRewardsApplyOnlyToTheNumberOfRestaurantsBuiltTheyCover() {
-        assertNull(MetaRepairManager.pickMaintenanceRate(3));
+        MaintenanceRate rate = (MaintenanceRate) MetaRepairManager.maintenanceRates.get(0);
+        assertTrue(MetaRepairManager.pickMaintenanceRate(rate.maxRestaurant).appliesTo(rate.maxRestaurant));
+        assertNull(MetaRepairManager.pickMaintenanceRate(rate.maxRestaurant + 1));
         assertNull(MetaRepairManager.pickRewardGeneration());
 
         firstRestaurantBuilt();
+        assertNotNull(MetaRepairManager.pickRewardGeneration());
         for (int i = 0; i < 9; i++) PlayerSettings.incrementMetaCompleted();
         assertNull(MetaRepairManager.pickRewardGeneration());
     }

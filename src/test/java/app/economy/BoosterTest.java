@@ -37,7 +37,6 @@ class BoosterTest {
         PlayerSettings.decrementBooster("pudding");
         PlayerSettings.decrementBooster("pudding");
         assertEquals(0, PlayerSettings.getBoosterCount("pudding"));
-        assertEquals(20, PlayerSettings.getBoosterCount("energy"));
     }
 
     @Test

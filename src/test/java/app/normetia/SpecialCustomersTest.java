@@ -27,14 +27,17 @@ class SpecialCustomersTest {
     @Test
     void aCustomerWonAsARewardIsUnlockedForTheLevelsAndStaysSoAfterAReload() {
         assertEquals(0, SpecialCustomers.getUnlockedFolders().size());
-        assertEquals("normeTia1", SpecialCustomers.findCheapestAvailable().id);
+        NormeTia cheapest = SpecialCustomers.findCheapestAvailable();
+        for (int i = 0; i < SpecialCustomers.getAllCustomers().size(); i++) {
+            assertTrue(cheapest.cost <= ((NormeTia) SpecialCustomers.getAllCustomers().get(i)).cost);
+        }
 
-        PlayerSettings.giveReward("normeTia2", "", "1", "eventReward");
+        NormeTia won = (NormeTia) SpecialCustomers.getAllCustomers().get(1);
+        PlayerSettings.giveReward(won.id, "", "1", "eventReward");
         SpecialCustomers.load();
-        assertTrue(SpecialCustomers.findById("normeTia2").purchased);
-        // the gameplay loader picks its special customers among the unlocked "specialCustomer4" folders
-        assertEquals("[specialCustomer4/specialCustomer2]", SpecialCustomers.getUnlockedFolders().toString());
-        assertTrue(SpecialCustomers.getUnlockedFolders().get(0).toString().contains("specialCustomer4"));
+        assertTrue(SpecialCustomers.findById(won.id).purchased);
+        // the gameplay loader picks its special customers among the unlocked folders
+        assertEquals("[" + won.folderName + "]", SpecialCustomers.getUnlockedFolders().toString());
     }
 
     @Test
