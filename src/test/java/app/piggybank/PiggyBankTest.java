@@ -2,11 +2,11 @@ package app.piggybank;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.economy.Currency;
 import app.economy.PlayerSettings;
-import app.screens.GameplayView;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import food.IapPack;
@@ -22,8 +22,6 @@ class PiggyBankTest {
     void freshPlayer() {
         HeadlessGame.freshPlayer();
         IapPack.loadAllPacks();
-        // as level select's piggy bank button reads it
-        PiggyBankManager.loadConfig(IapPack.packsJson);
         bank = IapPack.findPackById("piggyBankIAP");
     }
 
@@ -51,23 +49,13 @@ class PiggyBankTest {
     }
 
     @Test
-    void theLastTierStaysAndIsKeptAcrossSessions() {
-        assertEquals(0, PiggyBankManager.getTargetIndex());
-        PiggyBankManager.saveLastUnlocked(1);
-        assertEquals(1, PiggyBankManager.getTargetIndex());
-        assertEquals(null, PiggyBankManager.getNextPiggyBank());
-        PiggyBankManager.loadConfig(IapPack.packsJson);
-        assertEquals(1, PiggyBankManager.lastUnlockedIndex);
-    }
-
-    @Test
-    void aClearedLevelDropsTheOpenTiersGemsIntoTheBank() {
-        // a session that began in a level (a new player's first levels open straight into play): no map has
-        // built its piggy bank button, which reads the tiers too
-        PiggyBankManager.entries = null;
-        HeadlessGame.loadGame();
-        // level 1 cleared: the player reaches level 2, the first tier's level
-        new GameplayView().onLevelCleared();
-        assertEquals(10, PlayerSettings.getGemsInPiggyBank());
+    void theLastTierStaysOnceEveryTierHasEnded() {
+        int last = PiggyBankManager.entries.size() - 1;
+        // as a purchase and the panel's timer end a tier
+        for (int i = 0; i <= last + 1; i++) PiggyBankManager.saveLastUnlocked(PiggyBankManager.getTargetIndex());
+        assertEquals(last, PiggyBankManager.getTargetIndex());
+        assertNull(PiggyBankManager.getNextPiggyBank());
+        LevelManager.saveLastUnlockedLevel(LevelManager.levels.size() - 1);
+        assertFalse(PiggyBankManager.shouldUnlock());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
 import app.economy.PlayerSettings;
+import app.piggybank.PiggyBankManager;
 import app.levelselect.LevelSelectScreen;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
@@ -29,7 +30,10 @@ class LevelProgressionTest {
         assertEquals(0, LevelManager.getCurrentLevel().getIndex());
         assertEquals(1, LevelManager.getCurrentStars());
 
+        int bank = PlayerSettings.getGemsInPiggyBank();
         new GameplayView().onLevelCleared(); // as the level's end calls it
+        // the player reaches level 2, where the first piggy bank tier opens and takes its gems
+        assertEquals(bank + PiggyBankManager.getCurrentPiggyBank().gemsToAdd, PlayerSettings.getGemsInPiggyBank());
         PreferencesStore.flushAll();
 
         HeadlessGame.loadGame();
