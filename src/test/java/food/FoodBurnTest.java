@@ -33,27 +33,26 @@ class FoodBurnTest {
     }
 
     /**
-     * What FoodOrder.update leaves when a burn timer ends: the cooked look saved, the burned idle
-     * shown, ready (= to be thrown). The bundled foods have no burn animations (no station of the
-     * data cooks), so "touch" stands in for the burned idle.
+     * A food whose burn ran out, as the continue reads it: ready (= burnt, to be thrown), its look from before the burn
+     * saved. FoodOrder.update's burn can't run on the bundled foods, which have no burn animations (no station of the
+     * data cooks), so the food shows another look than its saved one.
      */
     private void burn(FoodOrder food) {
-        food.animation.select(FoodOrder.BLANK_ANIM, true, -1); // its cooked look
         food.saveAnimState();
         food.animation.select(FoodOrder.TOUCH_ANIM, true, -1);
-        food.ready = true;
-        food.idleTimer.start();
+        food.setReady(true);
     }
 
     @Test
     void theNoBurnContinueCooksTheBurntFoodAgain() {
+        int cooked = burger.animation.rows;
         burn(burger);
 
         GameplayView.resetObjectivesCounters();
 
         assertFalse(burger.isReady());
         assertFalse(burger.autoReady);
-        assertEquals(FoodOrder.BLANK_ANIM, burger.animation.rows);
+        assertEquals(cooked, burger.animation.rows);
     }
 
     @Test
