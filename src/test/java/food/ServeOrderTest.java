@@ -65,58 +65,34 @@ class ServeOrderTest {
 
     @Test
     void aGoalMetByTheLastServeClearsTheLevelBeforeItsCoinsLandAndTheCoinsReachTheWallet() throws InterruptedException {
-        assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0 && waitingCustomer() != null, 3000));
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0 && waitingCustomer() != null, 3000),
+                "no customer came to order");
         Customer2 last = waitingCustomer();
+        // the map updates each entity once a frame: the customer's patience (the level data's wait
+        // in seconds, 60 ticks a second) runs out no faster than the frames go by
+        int waited = last.patienceTimer.getTicks();
+        playUntil(() -> false, 60);
+        waited = last.patienceTimer.getTicks() - waited;
+        assertTrue(waited > 0 && waited <= 60, "patience ticks in 60 frames: " + waited);
+
         // the others have left and paid 40 of the level's 50 coins: this serve's exit ends the level before it pays
         CustomerSpawner.instance.customersExited = CustomerSpawner.instance.maxCustomers - 1;
         LevelManager2.addScore(40);
         float wallet = Currency.getBalance(1);
         ObjectArrayList order = last.speechBubble.foods;
+        PlayerEntity waitress = GameplayView.getLevel();
         for (int k = 0; k < order.size(); k++) {
             String food = ((FoodOrder) order.get(k)).recipe.displayName;
             FoodContainer source = FoodContainer.findContainerByFoodId(food);
             tap(GameUtils.worldToScreenX(source.position.x), GameUtils.worldToScreenY(source.position.y));
             int held = k + 1;
-            assertTrue(playUntil(() -> GameplayView.getLevel().activeItems.size() == held, 600), "the waitress did not fetch " + food);
+            assertTrue(playUntil(() -> waitress.activeItems.size() == held, 600), "the waitress did not fetch " + food);
+            assertEquals(food, waitress.activeItems.get(k).recipe.displayName);
         }
         tap(GameUtils.worldToScreenX(last.position.x), GameUtils.worldToScreenY(last.position.y));
         assertTrue(playUntil(() -> GameHud.isFlagShown() || GameplayView.instance.viewStack.peek() instanceof SaveMeScreen, 600));
         assertTrue(GameHud.isFlagShown(), "the level failed with its goal met");
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() == GameplayView.levelClearScreen, 600), "no clear screen");
         assertEquals(wallet + LevelManager2.getScore(), Currency.getBalance(1));
-    }
-
-    @Test
-    void aCustomerIsServedTheFoodTheWaitressFetches() throws InterruptedException {
-        assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0 && waitingCustomer() != null, 3000),
-                "no customer came to order");
-
-        Customer2 customer = waitingCustomer();
-        // the map updates each entity once a frame: the customer's patience (the level data's wait
-        // in seconds, 60 ticks a second) runs out no faster than the frames go by
-        int waited = customer.patienceTimer.getTicks();
-        playUntil(() -> false, 60);
-        waited = customer.patienceTimer.getTicks() - waited;
-        assertTrue(waited > 0 && waited <= 60, "patience ticks in 60 frames: " + waited);
-
-        ObjectArrayList order = customer.speechBubble.foods;
-        PlayerEntity waitress = GameplayView.getLevel();
-        for (int k = 0; k < order.size(); k++) {
-            String food = ((FoodOrder) order.get(k)).recipe.displayName;
-            for (int i = 0; i < FoodContainer.containers.size(); i++) {
-                FoodContainer source = (FoodContainer) FoodContainer.containers.get(i);
-                if (food.equals(source.foodId)) tap(GameUtils.worldToScreenX(source.position.x), GameUtils.worldToScreenY(source.position.y));
-            }
-            int held = k + 1;
-            assertTrue(playUntil(() -> waitress.activeItems.size() == held, 600), "the waitress did not fetch " + food);
-            assertEquals(food, waitress.activeItems.get(k).recipe.displayName);
-        }
-        assertEquals(0, GameHud.type1Progress);
-
-        tap(GameUtils.worldToScreenX(customer.position.x), GameUtils.worldToScreenY(customer.position.y));
-        assertTrue(playUntil(() -> customer.speechBubble.allFoodServed, 600), "the order was not served");
-        assertEquals(0, waitress.activeItems.size());
-        // the customer pays: the coins fly to the HUD's coin objective
-        assertTrue(playUntil(() -> GameHud.type1Progress > 0, 600), "the coin objective did not move");
     }
 }

@@ -85,11 +85,7 @@ class GameplaySessionTest {
                 }
 
                 onGame(() -> GameplayView.showObjectiveFail("customers"));
-                if (!waitFor(Session::saveMeIdle)) return 3;
-                tap(Session.save().screenAnim.skeleton.findBone("closeBox"));
-                if (!waitFor(() -> Session.save().stage == 2 && Session.saveMeIdle())) return 3;
-                tap(Session.save().screenAnim.skeleton.findBone("closeBox"));
-                if (!waitFor(() -> view.viewStack.peek() == GameplayView.failView)) return 3;
+                if (!Session.declineSaveMe()) return 3;
                 GameOverScreen fail = (GameOverScreen) GameplayView.failView;
                 if (!LevelManager.isHardLevel() || fail.doubleRewardOffer == null || fail.doubleRewardOffer.getRemainingAttempts() != left
                         || fail.doubleRewardOffer.remainingBitmap == null) return 3;
@@ -129,11 +125,7 @@ class GameplaySessionTest {
             if (!waitFor(() -> view.viewStack.peek() != GameplayView.saveMeView && !GameplayView.getLevel().failPending)) return 3;
 
             onGame(() -> GameplayView.showObjectiveFail("customers"));
-            if (!waitFor(Session::saveMeIdle)) return 4;
-            tap(save().screenAnim.skeleton.findBone("closeBox"));
-            if (!waitFor(() -> save().stage == 2 && saveMeIdle())) return 4;
-            tap(save().screenAnim.skeleton.findBone("closeBox"));
-            if (!waitFor(() -> view.viewStack.peek() == GameplayView.failView) || LevelFailedScreen.failCondition == null
+            if (!declineSaveMe() || LevelFailedScreen.failCondition == null
                     || LevelFailedScreen.failCondition.type != 4) return 4;
 
             GameOverScreen fail = (GameOverScreen) GameplayView.failView;
@@ -164,11 +156,7 @@ class GameplaySessionTest {
             if (!waitFor(() -> view.tutorialManager.state == 13
                     && view.tutorialManager.highlightAnim.animationIndex == view.tutorialManager.stepIdle)) return 9;
             onGame(() -> view.onTouchDragged(0, 640, 360));
-            if (!waitFor(Session::saveMeIdle)) return 9;
-            tap(save().screenAnim.skeleton.findBone("closeBox"));
-            if (!waitFor(() -> save().stage == 2 && saveMeIdle())) return 9;
-            tap(save().screenAnim.skeleton.findBone("closeBox"));
-            if (!waitFor(() -> view.viewStack.peek() == GameplayView.failView)) return 9;
+            if (!declineSaveMe()) return 9;
             GameOverScreen failed = (GameOverScreen) GameplayView.failView;
             tap(failed.mainAnim.skeleton.findBone("exit_box"));
             if (!waitFor(() -> GameManager.loadedLevelId == 505 && GameManager.currentCanvas != null)) return 10;
@@ -177,6 +165,15 @@ class GameplaySessionTest {
 
         static SaveMeScreen save() {
             return (SaveMeScreen) GameplayView.saveMeView;
+        }
+
+        /** Declines the save-me offer that comes up and then its second offer; false when the fail screen does not come. */
+        static boolean declineSaveMe() throws InterruptedException {
+            if (!waitFor(Session::saveMeIdle)) return false;
+            tap(save().screenAnim.skeleton.findBone("closeBox"));
+            if (!waitFor(() -> save().stage == 2 && saveMeIdle())) return false;
+            tap(save().screenAnim.skeleton.findBone("closeBox"));
+            return waitFor(() -> view.viewStack.peek() == GameplayView.failView);
         }
 
         static boolean saveMeIdle() {
