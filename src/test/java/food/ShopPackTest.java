@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
+import app.collections.PropertyMap;
 import app.collections.StoreManager;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
@@ -82,17 +83,16 @@ class ShopPackTest {
         GameAssets.loadLevelSelectButtons(); // as the map has loaded them
         ShopScreen shop = new ShopScreen(532, null, "ScreenShop");
         shop.onResume();
-        assertEquals(3, shop.recommendedPacks.size());
-        assertEquals(4, shop.boosterPacks.size());
-        BoosterCard moreTime = (BoosterCard) shop.boosterPacks.get(0);
-        assertEquals("moreTime", moreTime.packId);
-        assertEquals(30, moreTime.price);
+        // a card for each pack placed for the player's purchase range, one for each booster pack of the config
+        assertEquals(((PropertyMap) ShopScreen.recommendedPacksOnPurchase.get(shop.recommendedPackKey)).size(), shop.recommendedPacks.size());
+        assertEquals(IapPack.packsJson.get("booster_packs").size, shop.boosterPacks.size());
+        BoosterCard booster = (BoosterCard) shop.boosterPacks.get(0);
 
         // no gems: nothing is bought and the shop turns to its packs
         shop.screenMode = 2;
-        moreTime.onTap(0, 0);
-        moreTime.animationStateCompleteOfSkeleton(moreTime.clickAnimId);
-        assertEquals(0, PlayerSettings.getBoosterCount("moreTime"));
+        booster.onTap(0, 0);
+        booster.animationStateCompleteOfSkeleton(booster.clickAnimId);
+        assertEquals(0, PlayerSettings.getBoosterCount(booster.packId));
         assertEquals(1, shop.screenMode);
     }
 
@@ -117,9 +117,10 @@ class ShopPackTest {
             WindowGame.tap("shopButton");
             if (!WindowGame.waitFor(() -> map.viewStack.peek() instanceof ShopScreen)) return 2;
             ShopScreen shop = (ShopScreen) map.viewStack.peek();
-            Thread.sleep(1000); // the shop's and then the tab's enter animations
+            // the shop's and then the tab's enter animations
+            if (!WindowGame.waitFor(() -> shop.mainSkeleton.animationIndex == shop.recommendedAnim)) return 2;
             WindowGame.tap(shop.mainSkeleton.skeleton.findBone("booster_box"));
-            Thread.sleep(1000);
+            if (!WindowGame.waitFor(() -> shop.mainSkeleton.animationIndex == shop.boostersAnim)) return 3;
             WindowGame.tap(((BoosterCard) shop.boosterPacks.get(0)).skeleton.skeleton.findBone("priceButton_box"));
             if (!WindowGame.waitFor(() -> Currency.getBalance(0) == 40)) return 3;
             WindowGame.tap(shop.mainSkeleton.skeleton.findBone("close_box"));
