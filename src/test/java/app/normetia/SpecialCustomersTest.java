@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.economy.Currency;
 import app.economy.PlayerSettings;
+import com.taltavik.newgameproject.BundleManager;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.WindowGame;
@@ -70,6 +71,9 @@ class SpecialCustomersTest {
 
         static int play() throws Exception {
             if (WindowGame.levelSelect() == null) return 1;
+            // the thumbnails the map preloads, which the cards show: a download the view has to wait for goes back to the map
+            if (!waitFor(() -> BundleManager.isBundlePreloaded("restaurantAssets_thumbnails")
+                    && BundleManager.isBundlePreloaded("customerServerAssets_thumbnails"))) return 2;
             tap("specialCharacterButton");
             if (!waitFor(() -> ViewSpecialCharacter.instance != null && ViewSpecialCharacter.instance.cards[1].visible)) return 2;
             ViewSpecialCharacter view = ViewSpecialCharacter.instance;

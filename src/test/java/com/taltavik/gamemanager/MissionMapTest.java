@@ -12,6 +12,8 @@ class MissionMapTest {
     @Test
     void theCameraStartsOnAPrimeNodeOnceItsZonePlacesIt() {
         HeadlessGame.freshPlayer();
+        // no camera on, as on a first start (a view that an earlier test tore down leaves it on without a node)
+        CameraController.active = false;
         assertTrue(HeadlessGame.playLevel());
 
         assertTrue(CameraController.active);
