@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.economy.Currency;
 import app.economy.PlayerSettings;
+import com.taltavik.newgameproject.BundleManager;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.WindowGame;
@@ -26,14 +27,17 @@ class SpecialCustomersTest {
     @Test
     void aCustomerWonAsARewardIsUnlockedForTheLevelsAndStaysSoAfterAReload() {
         assertEquals(0, SpecialCustomers.getUnlockedFolders().size());
-        assertEquals("normeTia1", SpecialCustomers.findCheapestAvailable().id);
+        NormeTia cheapest = SpecialCustomers.findCheapestAvailable();
+        for (int i = 0; i < SpecialCustomers.getAllCustomers().size(); i++) {
+            assertTrue(cheapest.cost <= ((NormeTia) SpecialCustomers.getAllCustomers().get(i)).cost);
+        }
 
-        PlayerSettings.giveReward("normeTia2", "", "1", "eventReward");
+        NormeTia won = (NormeTia) SpecialCustomers.getAllCustomers().get(1);
+        PlayerSettings.giveReward(won.id, "", "1", "eventReward");
         SpecialCustomers.load();
-        assertTrue(SpecialCustomers.findById("normeTia2").purchased);
-        // the gameplay loader picks its special customers among the unlocked "specialCustomer4" folders
-        assertEquals("[specialCustomer4/specialCustomer2]", SpecialCustomers.getUnlockedFolders().toString());
-        assertTrue(SpecialCustomers.getUnlockedFolders().get(0).toString().contains("specialCustomer4"));
+        assertTrue(SpecialCustomers.findById(won.id).purchased);
+        // the gameplay loader picks its special customers among the unlocked folders
+        assertEquals("[" + won.folderName + "]", SpecialCustomers.getUnlockedFolders().toString());
     }
 
     @Test
@@ -61,6 +65,9 @@ class SpecialCustomersTest {
     public static class Purchase {
         static int play() throws Exception {
             if (WindowGame.levelSelect() == null) return 1;
+            // the thumbnails the map preloads, which the cards show: a download the view has to wait for goes back to the map
+            if (!waitFor(() -> BundleManager.isBundlePreloaded("restaurantAssets_thumbnails")
+                    && BundleManager.isBundlePreloaded("customerServerAssets_thumbnails"))) return 2;
             tap("specialCharacterButton");
             if (!waitFor(() -> ViewSpecialCharacter.instance != null && ViewSpecialCharacter.instance.cards[1].visible)) return 2;
             ViewSpecialCharacter view = ViewSpecialCharacter.instance;
