@@ -3,7 +3,6 @@ package app.normetia;
 import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.economy.Currency;
@@ -27,25 +26,12 @@ class SpecialCustomersTest {
     @Test
     void aCustomerWonAsARewardIsUnlockedForTheLevelsAndStaysSoAfterAReload() {
         assertEquals(0, SpecialCustomers.getUnlockedFolders().size());
-        NormeTia cheapest = SpecialCustomers.findCheapestAvailable();
-        for (int i = 0; i < SpecialCustomers.getAllCustomers().size(); i++) {
-            assertTrue(cheapest.cost <= ((NormeTia) SpecialCustomers.getAllCustomers().get(i)).cost);
-        }
-
         NormeTia won = (NormeTia) SpecialCustomers.getAllCustomers().get(1);
         PlayerSettings.giveReward(won.id, "", "1", "eventReward");
         SpecialCustomers.load();
         assertTrue(SpecialCustomers.findById(won.id).purchased);
         // the gameplay loader picks its special customers among the unlocked folders
         assertEquals("[" + won.folderName + "]", SpecialCustomers.getUnlockedFolders().toString());
-    }
-
-    @Test
-    void buyingInTurnLeavesNothingToOffer() {
-        for (int i = 0; i < SpecialCustomers.getAllCustomers().size(); i++) {
-            SpecialCustomers.markPurchased(SpecialCustomers.findCheapestAvailable());
-        }
-        assertNull(SpecialCustomers.findCheapestAvailable());
     }
 
     /**

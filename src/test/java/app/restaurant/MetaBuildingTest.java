@@ -5,7 +5,6 @@ import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
@@ -47,8 +46,6 @@ class MetaBuildingTest {
         DeliveryManager.pendingDeliveries = null;
         DeliveryManager.load();
         assertTrue(DeliveryManager.isFinishedByName(table.name));
-        assertEquals(table.name, DeliveryManager.findAvailable(first).buildingName);
-        assertNull(DeliveryManager.findAvailable(RestaurantManager.getRestaurant(1)));
         assertTrue(DeliveryManager.containsName("burger"));
     }
 
@@ -74,12 +71,16 @@ class MetaBuildingTest {
 
     @Test
     void aRestaurantCountsWhatIsLeftToPay() {
-        assertEquals(40, UpgradeItemInfo.getRemainingCosts(first)[0]);
-        Currency.addAmount(39, 4);
+        // every item built but the counter's last level, whose hammers the player lacks by one
+        for (Object item : UpgradeItemInfo.getRestaurantItems(first.getRestaurantIndex()).valueArray()) {
+            PreferencesStore.putString(((UpgradeItemInfo) item).getStorageKey(), "" + ((UpgradeItemInfo) item).levelCount);
+        }
+        UpgradeItemInfo counter = UpgradeItemInfo.getItem(first.getRestaurantIndex(), "counter");
+        PreferencesStore.putString(counter.getStorageKey(), "" + (counter.levelCount - 1));
+        Currency.addAmount(counter.getCost(counter.levelCount).getHammerAmount(first.getMetaUpgradeCostMultipliers(counter.levelCount)[2]) - 1, 4);
         assertFalse(UpgradeItemInfo.canAffordRemaining(first));
-        DeliveryManager.addDelivery("counter", 1, 60000, "MetaItem-Rest1", 4000, "metaDelivery");
-        assertEquals(35, UpgradeItemInfo.getRemainingCosts(first)[0]);
-        assertEquals(40, UpgradeItemInfo.getRemainingCosts(first)[1]);
+        // that level on its way counts as bought
+        DeliveryManager.addDelivery(counter.name, counter.levelCount, 60000, "MetaItem-Rest1", 4000, "metaDelivery");
         assertTrue(UpgradeItemInfo.canAffordRemaining(first));
     }
 

@@ -13,9 +13,9 @@ class TaskRunnerTest {
     @Test
     void tasksRunInTurnAndEachWaitsUntilItsScreenOrStepReportsDone() {
         TaskRunner runner = new TaskRunner();
+        runner.addTask("setScreen-iapPack2");
         runner.addTask("setScreen-shop");
         runner.addTask("customTask-quickPlayPress");
-        runner.insertTaskFirst("setScreen-iapPack2");
 
         runner.updateTasks();
         assertEquals("setScreen-iapPack2", runner.getCurrentTask().getTask());
@@ -45,7 +45,7 @@ class TaskRunnerTest {
     }
 
     @Test
-    void aDisabledRunnerWaitsAndQueuedTasksCanBeDropped() {
+    void aDisabledRunnerWaitsAndAResetDropsTheQueue() {
         TaskRunner runner = new TaskRunner();
         runner.setEnabled(false);
         runner.addTask("setScreen-shop");
@@ -54,10 +54,9 @@ class TaskRunnerTest {
         assertNull(runner.getCurrentTask());
         runner.setEnabled(true);
         runner.updateTasks();
-        runner.removeTasksContaining("shop");
-        runner.removeTasksContaining("Tutorial");
-        assertEquals(1, runner.taskQueue.size());
+        assertTrue(runner.getCurrentTask().isExecuting());
         runner.reset();
+        assertNull(runner.getCurrentTask());
         assertEquals(0, runner.taskQueue.size());
     }
 }

@@ -76,17 +76,19 @@ class LevelProgressionTest {
     }
 
     @Test
-    void theBestStarsAreKeptAndOfferOneStarMoreUpToThree() {
+    void theBestStarsAreKeptAndTheLevelOffersOneStarMoreUpToThree() {
         LevelManager.startLevelWithStars(1, 1);
         LevelManager.saveStarsForNextLevel(2);
         LevelManager.saveStarsForNextLevel(1);
         assertEquals("2", PreferencesStore.getString("LevelStarInfo_Level2", null));
         LevelManager.loadLevelStars();
         assertEquals(2, LevelManager.getLevelStars(2));
-        assertEquals(3, LevelManager.getNextStarCount(2));
+        // the level's start (startLevelById, as the clear screen and the splash start the next level) offers the next star
+        LevelManager.startLevelById(1);
+        assertEquals(3, LevelManager.getCurrentStars());
         LevelManager.saveLevelStars(2, 3);
-        assertEquals(3, LevelManager.getNextStarCount(2));
-        assertEquals(1, LevelManager.getNextStarCount(3));
+        LevelManager.startLevelById(1);
+        assertEquals(3, LevelManager.getCurrentStars());
     }
 
     @Test
@@ -103,9 +105,9 @@ class LevelProgressionTest {
         assertFalse(RestaurantManager.isUnlocked(second));
         LevelManager.saveLastUnlockedLevel(3);
         assertTrue(RestaurantManager.isUnlocked(second));
-        RestaurantManager.updateNextUnlock();
-        assertFalse(RestaurantManager.hasNextRestaurant());
-        assertEquals("4", PreferencesStore.getString("lastUnlockedChestOnLevel", null));
+        // the next start's load finds the stored chest open: no restaurant is left for the map to mark
+        RestaurantManager.load();
+        assertEquals(-1, RestaurantManager.getNextRestaurantLevel());
     }
 
     @Test
