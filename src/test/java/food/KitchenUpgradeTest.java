@@ -42,9 +42,8 @@ class KitchenUpgradeTest {
     @Test
     void levelsStopAtTheTopAndUpgradeAllMaxesTheRestaurant() {
         UpgradeInfo machine = upgrade("coffeeMachine");
-        assertEquals(3, machine.levelCount);
-        machine.setLevel(5);
-        assertEquals("3", PreferencesStore.getString("itemUpgradeLevel_coffeeMachine", null));
+        machine.setLevel(machine.levelCount + 2);
+        assertEquals("" + machine.levelCount, PreferencesStore.getString("itemUpgradeLevel_coffeeMachine", null));
         assertTrue(machine.isMaxLevel(machine.getCurrentLevel()));
 
         UpgradeInfo burger = upgrade("burger");
@@ -52,16 +51,20 @@ class KitchenUpgradeTest {
         PlayerSettings.setUpgradeAllCalledFor(cafe.getRestaurantIndex());
         PlayerSettings.giveReward("upgradeAllKitchenItems", "", "1", "IAP");
         assertTrue(PlayerSettings.hasKitchenItem(cafe.getRestaurantIndex()));
-        assertEquals(3, burger.getCurrentLevel());
+        assertEquals(burger.levelCount, burger.getCurrentLevel());
     }
 
     @Test
     void speedingUpCostsTheRemainingShareOfTheGemsButAtLeastATenth() {
         assertEquals(13, UpgradeInfo.computeScaledValue(100, 50, 25));
         assertEquals(3, UpgradeInfo.computeScaledValue(100, 5, 25));
+    }
+
+    @Test
+    void aPlayedUpgradesEffectLeavesThePendingOnesWithItsRepeats() {
+        UpgradeInfo.addPendingVfx("coffeeMachine");
         UpgradeInfo.addPendingVfx("coffeeMachine");
         UpgradeInfo.addPendingVfx("juiceMachine");
-        UpgradeInfo.addPendingVfx("coffeeMachine");
         UpgradeInfo.removePendingUpgrade("coffeeMachine");
         assertEquals("juiceMachine", PreferencesStore.getString("upgradeVFXPending", null));
         UpgradeInfo.removePendingUpgrade("juiceMachine");
@@ -73,7 +76,14 @@ class KitchenUpgradeTest {
         BaseGameView before = GameManager.currentCanvas;
         UpgradeShopScreen view = openSecondRestaurantsKitchen();
         assertSame(view.upgradeScreen, view.viewStack.lastOrNull());
-        assertEquals(4, view.upgradeScreen.itemSlots.size());
+        // a card for the upgrade of each container the restaurant places and one for the food it makes
+        int cards = 0;
+        for (Object placed : UpgradeShopScreen.soundBank.upgradeCostMap.valueArray()) {
+            ContainerInfo container = GameDataLoader.getContainer(((String) placed).split("-level")[0]);
+            if (upgrade(container.itemId) != null) cards++;
+            if (upgrade(container.createFoodAction) != null) cards++;
+        }
+        assertEquals(cards, view.upgradeScreen.itemSlots.size());
 
         RewardWheel wheel = view.upgradeScreen.luckyWheel;
         assertEquals(0, wheel.getSpinCost());

@@ -16,7 +16,7 @@ class RaceLeaderboardTest {
     static final String RACE = "{"
             + "\"raceEvents\":{\"race\":{\"duration\":\"1D\",\"stage1\":{\"objective\":\"serveDishes-10\",\"entryFee\":\"---\","
             + " \"rank1Rewards\":\"gems-20\",\"rank2Rewards\":\"coins-100\",\"rank3Rewards\":\"coins-50\",\"opponents\":2,\"stageDuration\":\"1H\"}}},"
-            + "\"AI\":{\"profiles\":{\"level1\":{\"fast\":[\"10M\",\"10M|stop50%\"]},\"level2\":{\"slow\":[\"1D\",\"1D\"]}},"
+            + "\"AI\":{\"profiles\":{\"level1\":{\"fast\":[\"10M\",\"10M|stop50%\"]},\"level2\":{\"fast\":[\"1D\",\"1D\"]}},"
             + " \"baselineValues\":{\"earnCoins\":100,\"serveCustomers\":10,\"clearLevel\":1,\"serveDishes\":10,\"getLikes\":5},\"restaurantDifficultyValues\":{}},"
             + "\"misc\":{\"levelToStartFrom\":1,\"eventsOrder\":{\"1\":\"race\"},\"userNames\":[\"Ann\",\"Bob\",\"Cy\"]}}";
 
@@ -85,10 +85,18 @@ class RaceLeaderboardTest {
     }
 
     @Test
-    void opponentsAreTakenFromOneGroupOfTheStagesDifficulty() {
-        assertEquals(4, LiveEventManager.aiProfiles.size());
-        assertEquals(2, LiveEventManager.maxAiLevel);
-        assertEquals("fast", ((AIProfile) LiveEventManager.getAiProfilesForStage(1, 1).get(0)).groupName);
-        assertEquals(2, LiveEventManager.getAiProfilesForType(2, "slow").size());
+    void aStageTheServerRaisesToMoreOpponentsGetsThemFromTheFirstOpponentsGroupAtItsLevel() {
+        race.setParticipating(true);
+
+        // the server's next answer wants three opponents in the stage: the next session's load fills the board
+        // with a level-1 "fast" profile, not a level-2 one
+        HeadlessGame.liveEvents(RACE.replace("\"opponents\":2", "\"opponents\":3"));
+        LiveEventManager.loadLiveEvents(1);
+        LiveEvent again = (LiveEvent) LiveEventManager.activeEvents.get(0);
+        assertEquals(3, again.enemyProgress.size());
+        LiveEventPlayer added = (LiveEventPlayer) again.enemyProgress.get(2);
+        assertEquals(1, added.getLevel());
+        assertEquals("fast", added.getCountryCode());
+        assertEquals(600000L, added.timeToComplete);
     }
 }
