@@ -39,16 +39,20 @@ class MetaRepairTest {
         firstRestaurantBuilt();
         long before = System.currentTimeMillis();
         MetaRepairManager.ensureRewardGeneration();
+        long after = System.currentTimeMillis();
         PropertyMap reward = MetaRepairManager.getCurrentReward();
         assertEquals("coins-200,gems-5,coins-50", reward.get("rewards"));
         assertEquals("1", reward.get("restaurantNumber"));
-        assertEquals(2 * HOUR, MetaRepairManager.getRewardTargetTime() - before, 2000);
+        // due 2 h after the generation, which ran between the two clock reads
+        long rewardDue = MetaRepairManager.getRewardTargetTime();
+        assertTrue(before + 2 * HOUR <= rewardDue && rewardDue <= after + 2 * HOUR, "reward due at " + rewardDue);
 
         PropertyMap repair = MetaRepairManager.getCurrentRepair();
         assertEquals("5", repair.get("hammerCost"));
         assertEquals("1", repair.get("restaurantNumber"));
         assertTrue(UpgradeItemInfo.getRestaurantItems(1).containsKey(repair.get("metaItemToRepair")));
-        assertEquals(3.5 * HOUR, MetaRepairManager.getRepairTargetTime() - before, 2000);
+        long repairDue = MetaRepairManager.getRepairTargetTime();
+        assertTrue(before + 7 * HOUR / 2 <= repairDue && repairDue <= after + 7 * HOUR / 2, "repair due at " + repairDue);
         assertFalse(MetaRepairManager.isRepairReady());
 
         PreferencesStore.putString("currentMetaRepair_targetTime", "" + (System.currentTimeMillis() - 1));
