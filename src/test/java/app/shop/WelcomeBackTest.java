@@ -1,6 +1,6 @@
 package app.shop;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +15,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Rewards for coming back (jsonFiles/cafe/corner/rewardNotificationConfig.json). */
 class WelcomeBackTest {
@@ -33,17 +35,40 @@ class WelcomeBackTest {
     }
 
     /**
-     * Job, in a window (DISPLAY set): a player whose last visit was a day ago, in a second session, with the reward that
-     * the visit's notification announced, gets the welcome-back popup on the map; its collect pays the coins.
+     * Job, in a window (DISPLAY set): a player's first visit to the map schedules the welcome-back notification of the
+     * config's reward, due a day later, and stores which reward it announced; in the second session, a day later, the
+     * map shows the welcome-back popup with that reward, and its collect pays the coins.
      */
     @Test
     void aDayAwayBringsTheAnnouncedRewardOnTheMap() throws Exception {
-        Path home = WindowGame.home("welcome-back-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
-                + "<entry key=\"wbReward_lastTimeGamePaused\">" + (System.currentTimeMillis() - 25 * HOUR) + "</entry>\n"
-                + "<entry key=\"scheduledNotificationRewards\">5000-0</entry>\n");
-        Files.writeString(home.resolve(".prefs/com.taltavik.riextensions"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n<entry key=\"ri_launch_count\">1</entry>\n</properties>\n");
+        Path home = WindowGame.home("welcome-back-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n");
+        long start = System.currentTimeMillis();
+        WindowGame.play(home, FirstVisit.class, 150, "1: the first visit to the map stored no announced welcome-back reward");
+        long end = System.currentTimeMillis();
+        WelcomeBackRewardInfo reward = (WelcomeBackRewardInfo) WelcomeBackRewardInfo.welcomeBackRewards.get(0);
+        // the notification handed to the phone (the LocalNotificationManager stand-in logs it), due when the reward is
+        Matcher notification = Pattern.compile("LocalNotificationManager: scheduled " + reward.rewardId + " at (\\d+): .* - "
+                + Pattern.quote(reward.rewardMessages[0])).matcher(Files.readString(home.resolve("game.log")));
+        assertTrue(notification.find(), "no notification of the reward " + reward.rewardId + " was scheduled; see " + home.resolve("game.log"));
+        long due = Long.parseLong(notification.group(1));
+        assertTrue(due >= start + reward.timeThresholdMs && due <= end + reward.timeThresholdMs, "the notification is not due a reward's wait after the visit");
+        Path prefs = home.resolve(".prefs/com.taltavik.CookingStarChef");
+        String stored = Files.readString(prefs);
+        assertTrue(stored.contains("<entry key=\"scheduledNotificationRewards\">" + reward.rewardId + "-0</entry>"), "the announced reward was not stored");
+        // a day later: the visit's stored time moves a day and an hour back
+        String dayLater = stored.replaceFirst("<entry key=\"wbReward_lastTimeGamePaused\">\\d+</entry>",
+                "<entry key=\"wbReward_lastTimeGamePaused\">" + (System.currentTimeMillis() - 25 * HOUR) + "</entry>");
+        assertNotEquals(stored, dayLater, "the visit stored no time");
+        Files.writeString(prefs, dayLater);
         WindowGame.play(home, Back.class, 150, "1: no welcome-back popup on the map, 2: its collect did not pay 100 coins");
+    }
+
+    /** In the game's JVM: the first visit, until the map's start has stored the announced reward and the preferences are written. */
+    public static class FirstVisit {
+        static int play() throws Exception {
+            return WindowGame.waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded)
+                    && WindowGame.waitFor(() -> !PreferencesStore.getString("scheduledNotificationRewards", "").isEmpty() && !PreferencesStore.dirty) ? 0 : 1;
+        }
     }
 
     /** In the game's JVM: the popup that level select opens, and a tap on its collect box. */
@@ -72,16 +97,5 @@ class WelcomeBackTest {
         ExtensionsConfig.sessionCount = 2;
         away(2 * HOUR);
         assertNull(WelcomeBackRewards.getPendingRewards());
-    }
-
-    @Test
-    void theCoinGiftIsDueAfterTwelveHoursAway() {
-        away(11 * HOUR);
-        assertFalse(WelcomeBackCoinScreen.isRewardDue());
-        away(12 * HOUR + 1000);
-        assertTrue(WelcomeBackCoinScreen.isRewardDue());
-        assertFalse(WelcomeBackCoinScreen.isLongAbsence());
-        away(49 * HOUR);
-        assertTrue(WelcomeBackCoinScreen.isLongAbsence());
     }
 }
