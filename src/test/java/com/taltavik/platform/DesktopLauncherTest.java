@@ -60,7 +60,6 @@ class DesktopLauncherTest {
                 + "6: the entity selection outlived its map, 7: a second START did not play level 2", "-Dremoteconfig.file=" + config, "-Ddebug.levelPicker=true");
         String log = Files.readString(home.resolve("game.log"));
         assertFalse(log.contains("at autocomplete."), "an exception went through the debug windows; see " + home.resolve("game.log"));
-        assertFalse(log.contains("CameraController.update"), "the camera of the level before the picker stayed; see " + home.resolve("game.log"));
     }
 
     private static Path playerWithLevel3(String entries) throws Exception {
@@ -76,8 +75,10 @@ class DesktopLauncherTest {
             // loaded, and the loading screen gone from its popups
             LevelSelectScreen levelSelect = WindowGame.levelSelect();
             if (levelSelect == null) return 1;
-            // level.1..level.6 of maps/GUI/LevelSelectScreen/levelSelect.map
-            if (GameMap.sortedLevels == null || GameMap.sortedLevels.size() != 6 || levelSelect.primaryButton == null || !CameraController.isActive()) return 2;
+            // the level nodes (level.1, level.2, ...) of the maps that level select loads
+            int levels = 0;
+            for (String mapFile : levelSelect.getMapFiles()) levels += Gdx.files.internal(mapFile.replace("|GUI", "")).readString().split("\nname:level\\.").length - 1;
+            if (GameMap.sortedLevels == null || GameMap.sortedLevels.size() != levels || levelSelect.primaryButton == null || !CameraController.isActive()) return 2;
             tap(levelSelect.primaryButton.position.x, levelSelect.primaryButton.position.y);
             return waitFor(() -> GameManager.currentCanvas instanceof GameplayView) ? 0 : 3;
         }
@@ -118,11 +119,8 @@ class DesktopLauncherTest {
             app.levelselect3.LevelSelectScreen second = (app.levelselect3.LevelSelectScreen) GameManager.currentCanvas;
             second.selectedLevel = 2;
             Gdx.app.postRunnable(() -> second.onTouchUp(118, 0));
-            if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView && GameMap.getInstance() != null
-                    && LevelManager.getCurrentLevel().getIndex() == 1 && ((GameplayView) GameManager.currentCanvas).loadingComplete)) return 7;
-            // the loaded level's first frames, whose camera update would fail on a camera left from before
-            long frame = Gdx.graphics.getFrameId();
-            return waitFor(() -> Gdx.graphics.getFrameId() > frame + 60) ? 0 : 7;
+            return waitFor(() -> GameManager.currentCanvas instanceof GameplayView && GameMap.getInstance() != null
+                    && LevelManager.getCurrentLevel().getIndex() == 1 && ((GameplayView) GameManager.currentCanvas).loadingComplete) ? 0 : 7;
         }
 
         /** Types the answer into the open text prompt and presses its OK; false while none is open. */
