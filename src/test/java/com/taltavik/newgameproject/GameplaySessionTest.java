@@ -17,12 +17,13 @@ import com.taltavik.gamemanager.GameUtils;
 import food.CookingStation;
 import game.hud.GameHud;
 import org.junit.jupiter.api.Test;
+import popup.MessageDialog;
 
 /**
  * Job: a session plays level after level in a real window (DISPLAY set). A new player starts in
  * level 1, where a tap on the idle help hand reaches what it points at; a failed level opens the save-me offer, whose watch-ad tag continues the level through
  * the rewarded-ad stand-in; declining the next offer shows the fail screen, whose retry loads the
- * level again; the pause screen's restart loads it once more; a cleared level shows the clear
+ * level again; the HUD's pause opens the pause screen, whose restart, confirmed, loads it once more; a cleared level shows the clear
  * screen, whose next button loads the next stage; there a continue bought with coins and a second fail show the
  * kitchen-upgrade hint, a tap on it the offer, and the fail screen's exit goes to the map. The game runs in a JVM of its own with a
  * temporary user.home (the free save-me gems already given) and the shipped remote config, which offers the
@@ -35,7 +36,7 @@ class GameplaySessionTest {
         WindowGame.play(WindowGame.home("session-test", "<entry key=\"saveMeGemsGiven\">true</entry>\n"), Session.class, 240,
                 "1: level 1 did not load, 2: no save-me offer with a watch-ad tag, "
                 + "3: the watched ad did not continue the level, 4: declining did not show the fail screen for the customer limit, "
-                + "5: retry did not load the level again, 6: restart did not load it again, "
+                + "5: retry did not load the level again, 6: the HUD's pause, RESTART and YES did not load it again, "
                 + "7: the clear screen's next did not load the next stage as a win, "
                 + "8: a tap on the idle help hand did not reach what it points at, "
                 + "9: after a coins continue the second fail's hint did not open the offer on a tap, "
@@ -44,7 +45,7 @@ class GameplaySessionTest {
 
     /**
      * Job: a SelvoTec hard level in a real window. The fifth meta level, which selvoTec.json makes hard, is played from
-     * the map (an earlier hard level's attempts left behind): its pause screen opens and resumes; each fail keeps it hard
+     * the map (an earlier hard level's attempts left behind): the HUD's pause opens its pause screen, which resumes; each fail keeps it hard
      * and shows the attempts left with their icons, the retry has one fewer, and after the last it is played normal,
      * with no attempt count.
      */
@@ -53,7 +54,7 @@ class GameplaySessionTest {
         WindowGame.play(WindowGame.home("hard-level-test", "<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
                 + "<entry key=\"metaRestaurant1noOfWins\">4</entry>\n<entry key=\"levelAttemptTable\">{2-2=1}</entry>\n"
                 + "<entry key=\"saveMeGemsGiven\">true</entry>\n<entry key=\"hardLevelAttemptsDone\">3</entry>\n"),
-                HardLevel.class, 200, "1: the map's play did not load a hard level with its attempts, 2: its pause screen did not open and resume, "
+                HardLevel.class, 200, "1: the map's play did not load a hard level with its attempts, 2: the HUD's pause did not open its pause screen, or resume did not close it, "
                 + "3: a fail screen did not keep it hard with the attempts left and their icons, "
                 + "4: after the last attempt the map's level start did not play it normal without an attempt count");
     }
@@ -69,10 +70,8 @@ class GameplaySessionTest {
                 tap(GameplayView.levelStartPopup.objectivePanel.skeleton.findBone("closeBox"));
                 if (!waitFor(() -> view.viewStack.size() == 0)) return 1;
                 if (left == 2) {
-                    onGame(GameplayView::showResultScreen);
-                    BoosterPauseScreen pause = (BoosterPauseScreen) GameplayView.pauseView;
-                    if (!waitFor(() -> view.viewStack.peek() == pause && pause.mainMenu.animationIndex == GameIds.GuiButtonStates.pauseScreenIdleAlt)) return 2;
-                    tap(pause.mainMenu.skeleton.findBone("resume_box"));
+                    if (!Session.pauseFromHud()) return 2;
+                    tap(Session.pause().mainMenu.skeleton.findBone("resume_box"));
                     if (!waitFor(() -> view.viewStack.size() == 0)) return 2;
                 }
 
@@ -120,7 +119,12 @@ class GameplaySessionTest {
             tap(fail.mainAnim.skeleton.findBone("restart_box"));
             if (!nextLevelLoaded() || LevelManager.getCurrentStars() != 1) return 5;
 
-            onGame(() -> GameplayView.restartLevel(false));
+            // the pause screen's restart, confirmed in its dialog, from the level under its objective panel
+            tap(GameplayView.levelStartPopup.objectivePanel.skeleton.findBone("closeBox"));
+            if (!waitFor(() -> view.viewStack.size() == 0) || !pauseFromHud()) return 6;
+            tap(pause().mainMenu.skeleton.findBone("restart_box"));
+            if (!waitFor(() -> dialog(3) != null)) return 6;
+            tap(dialog(3).buttons[0].target);
             if (!nextLevelLoaded()) return 6;
 
             onGame(() -> view.onLevelCleared());
@@ -149,6 +153,24 @@ class GameplaySessionTest {
             tap(failed.mainAnim.skeleton.findBone("exit_box"));
             if (!waitFor(() -> GameManager.loadedLevelId == 505 && GameManager.currentCanvas != null)) return 10;
             return 0;
+        }
+
+        /** The HUD's pause button tapped: false when the pause screen does not come up to its idle. */
+        static boolean pauseFromHud() throws InterruptedException {
+            tap(GameHud.pauseButton);
+            return waitFor(() -> view.viewStack.peek() == pause() && pause().mainMenu.animationIndex == GameIds.GuiButtonStates.pauseScreenIdleAlt);
+        }
+
+        static BoosterPauseScreen pause() {
+            return (BoosterPauseScreen) GameplayView.pauseView;
+        }
+
+        /** The open dialog of the event (PlatformService2.showOptionsDialogWithChecks), or null. */
+        static MessageDialog dialog(int eventId) {
+            for (Object listener : view.getObservers()) {
+                if (listener instanceof MessageDialog && ((MessageDialog) listener).eventId == eventId) return (MessageDialog) listener;
+            }
+            return null;
         }
 
         static SaveMeScreen save() {

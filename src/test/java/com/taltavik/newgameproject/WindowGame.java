@@ -10,6 +10,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
+import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.platform.DesktopLauncher;
 import java.awt.Component;
 import java.awt.Container;
@@ -96,6 +97,11 @@ public final class WindowGame {
     /** A tap on the bone's place. */
     public static void tap(Bone bone) throws InterruptedException {
         tap(bone.getWorldX(), bone.getWorldY());
+    }
+
+    /** A tap on the middle of the sprite (a HUD button, a dialog's button). */
+    public static void tap(SpriteNode sprite) throws InterruptedException {
+        tap((sprite.left + sprite.right) / 2, (sprite.top + sprite.bottom) / 2);
     }
 
     /** A tap on the middle of the layer's named box. */
