@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
-import app.levelselect.LevelSelectScreen;
+import app.levelselect.LevelNode;
 import app.levelselect2.BoosterListener;
 import app.levelselect2.LevelSelectBoosterButton;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
+import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
@@ -78,10 +80,10 @@ class BoosterTest {
     @Test
     void theLevelStartPopupShowsItsBoostersPrices() throws Exception {
         WindowGame.play(WindowGame.home("booster-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n"), LevelStart.class, 150,
-                "1: no level select, 2: the popup drew no prices of instant cook (150) and super cooker (200)");
+                "1: no level select, 2: a tap on level 3's node opened no start popup of level 3 that drew the prices of instant cook (150) and super cooker (200)");
     }
 
-    /** In the game's JVM: level select, then level 3's start popup, as its map node opens it. */
+    /** In the game's JVM: level select, then a tap on level 3's node on the map, which opens its start popup. */
     public static class LevelStart {
         static int play() throws Exception {
             if (WindowGame.levelSelect() == null) return 1;
@@ -97,10 +99,12 @@ class BoosterTest {
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
-                LevelManager.startLevelWithStars(2, 1);
-                LevelSelectScreen.getInstance().switchView(LevelSelectScreen.keyMarkView);
             });
-            return WindowGame.waitFor(() -> prices.contains("~150") && prices.contains("~200")) ? 0 : 2;
+            // the node takes a tap once its entry has settled into its idle
+            LevelNode node = (LevelNode) GameMap.namedEntities.get("level.3");
+            if (!WindowGame.waitFor(() -> node.animation.rows == node.currentAnim)) return 2;
+            WindowGame.tap(GameUtils.worldToScreenX(node.position.x), GameUtils.worldToScreenY(node.position.y));
+            return WindowGame.waitFor(() -> prices.contains("~150") && prices.contains("~200") && LevelManager.getCurrentLevel().getIndex() == 2) ? 0 : 2;
         }
     }
 }
