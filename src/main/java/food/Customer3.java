@@ -1118,7 +1118,7 @@ public class Customer3 extends AnimatedGameObject {
             // with 45 remaining gives currentHP 15, which is a ratio of 0.25 and neutral.
             this.maxHP = this.scene.patienceTimer.getTotalSeconds();
             this.currentHP = this.scene.patienceTimer.getTotalSeconds() - this.scene.patienceTimer.getRemainingSecondsFloat();
-            this.healthBar.updateHealthState();
+            this.healthBar.updateHealth();
             this.animation.skeletonBridge.skeleton.setFlipX(this.facingLeft);
             this.animation.refresh();
             this.collision.updateBounds();

@@ -74,6 +74,8 @@ class ServeOrderTest {
         playUntil(() -> false, 60);
         waited = last.patienceTimer.getTicks() - waited;
         assertTrue(waited > 0 && waited <= 60, "patience ticks in 60 frames: " + waited);
+        // the order bubble's patience bar fills from the patience left
+        assertTrue(last.speechBubble.healthBar.trailingHP > 0, "the patience bar stays empty");
 
         // the others have left and paid 40 of the level's 50 coins: this serve's exit ends the level before it pays
         CustomerSpawner.instance.customersExited = CustomerSpawner.instance.maxCustomers - 1;
