@@ -9,7 +9,9 @@ import app.collections.PropertyMap;
 import app.collections.SoundEffect;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
+import app.levelselect2.SuperServeManager;
 import app.levelselect2.SuperServePowerUpScreen;
+import app.levelselect2.SuperServeRewardScreen;
 import app.liveevent.EventIntroPopup;
 import app.liveevent.EventRewardScreen;
 import app.liveevent.EventScreen;
@@ -69,6 +71,7 @@ import food.IapPack;
 import food.TaskHud;
 import food.TaskInfo;
 import food.TravelRewardEffect;
+import game.hud.GameHud;
 import java.util.concurrent.Callable;
 import maintenance.MaintenanceRewardScreen;
 
@@ -90,6 +93,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public static LevelStartScreen keyMarkView;
     /** Super serve reward popup (task "setScreen-superServeReward"). */
     public static GameScreen mapView;
+    /** Super serve progress popup (the map's super serve button, glowSprite). */
+    public static SuperServePowerUpScreen superServePowerUp;
     /** Delivery box popup (task "setScreen-upgradeBuildReward"). */
     public static BoxDeliveryScreen buildUpgradeManager;
     /** Subscription daily reward claim (task "setScreen-subscriptionReward"). */
@@ -314,6 +319,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         map.start();
         loadingScreen.setRequiredPercent(60);
 
+        SuperServeManager.load();
         buildScreens();
         loadingScreen.setRequiredPercent(80);
 
@@ -360,7 +366,15 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public final void buildScreens() {
         keyMarkView = new LevelStartScreen(401, this, "ScreenLevelStart");
         launchTracker = keyMarkView;
-        mapView = new SuperServePowerUpScreen(402, this, "ScreenSuperServe");
+        mapView = new SuperServeRewardScreen(414, this, "ScreenSuperServeReward");
+        superServePowerUp = new SuperServePowerUpScreen(402, this, "ScreenSuperServe");
+        // The super serve button, past its unlock level, at the HUD's superServe bone: charged, it
+        // shows the gameplay HUD's active states, else its locked ones. A completed streak's
+        // reward popup shows once.
+        Bone superServe = hudBone("superServe");
+        glowSprite = superServe == null || !SuperServeManager.isUnlocked() ? null : SkeletonSprite.createSkeleton(130, new SpineAnimationPlayer(this, GameAssets.levelSelectHudSkeleton),
+                superServe.getWorldX(), superServe.getWorldY(), SuperServeManager.isComplete() ? GameHud.superServeActiveStates : GameHud.superServeLockedStates, null);
+        if (SuperServeManager.isShowingReward()) setAdPlacement("setScreen-superServeReward");
         buildUpgradeManager = new BoxDeliveryScreen(403, this, "ScreenBoxDelivery");
         animationPlayer = new SubscriptionRewardScreen(405, this, "ScreenSubscriptionReward");
         settingsPanel = new WelcomeBackCoinScreen(406, this, false);
@@ -812,7 +826,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     /** HUD buttons: the super serve button opens its popup. */
     public void onButtonPressed(SpriteNode button) {
-        if (button != null && button == glowSprite) setPendingView(mapView);
+        if (button != null && button == glowSprite) setPendingView(superServePowerUp);
     }
 
     /** The shop button opens the shop. */
@@ -1083,6 +1097,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if ((b = getActiveBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + Currency.rcDisplay, b);
         if ((b = getTargetBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + Currency.pcDisplay, b);
         if ((b = getBoosterBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + Currency.hcDisplay, b);
+        if (glowSprite != null) glowSprite.paint(batch);
     }
 
     public void paintScreen(PolygonSpriteBatch batch) {
@@ -1167,6 +1182,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         CameraController.update();
         if (hudPlayer != null) hudPlayer.update();
         if (backdrop != null) backdrop.update();
+        if (glowSprite != null) glowSprite.update();
         if (repairButton != null) repairButton.update();
         if (markAnimActive && markPlayer != null) markPlayer.update();
         if (cloudSyncButton != null) cloudSyncButton.onUpdate();
@@ -1238,6 +1254,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         }
         if (backdrop != null && backdrop.isActive() && backdrop.isHit(x, y)) {
             backdrop.playPressedAnimation(x, y);
+            return;
+        }
+        if (glowSprite != null && glowSprite.handleClick(x, y)) {
+            onButtonPressed(glowSprite);
             return;
         }
         // The play button (GUI layer, screen coordinates): quick play of the next level.

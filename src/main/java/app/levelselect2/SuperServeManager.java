@@ -2,6 +2,8 @@ package app.levelselect2;
 
 import app.collections.PreferencesStore;
 import app.economy.PlayerSettings;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
@@ -52,6 +54,25 @@ public abstract class SuperServeManager{
         }
         PreferencesStore.putString("superServeCompletedLevels", "" + completedLevels);
         setShouldResetProgress(false);
+    }
+
+    /**
+     * The remote config "superServe" is preferred. An exception, a null or an empty string falls
+     * back to the bundled file, which nests the data under "superServe".
+     */
+    public static void load() {
+        String remoteConfigString;
+        try {
+            remoteConfigString = GameSettings.getRemoteConfigString("superServe");
+        } catch (Exception e) {
+            e.printStackTrace();
+            remoteConfigString = null;
+        }
+        if (GameSettings.remoteConfigFetchFailed || remoteConfigString == null || remoteConfigString.equals("")) {
+            load(new JsonReader().parse(Gdx.files.internal("jsonFiles/superServe.json")).get("superServe"));
+        } else {
+            load(new JsonReader().parse(remoteConfigString));
+        }
     }
 
     public static void load(JsonValue data){

@@ -505,6 +505,8 @@ public class LoadingScreen2 extends GameScreen {
         LoadTimer.genTimer.logStep("doAutoUpgrades");
         BackToBackLevels.loadConfig();
         LoadTimer.genTimer.logStep("BackToBackLevelsInfo");
+        SuperServeManager.load();
+        LoadTimer.genTimer.logStep("SuperServeManager");
 
         setLoadPercent(0);
 

@@ -334,7 +334,7 @@ public class GameHud implements BoosterListener, Callback {
             String[] states;
             // The assignment inside the condition records the lock state as a side effect. Locked
             // takes precedence over glow, and glow over the plain active states.
-            if (superServeLocked = !SuperServeManager.isUnlocked()) {
+            if (superServeLocked = !SuperServeManager.isComplete()) {
                 states = superServeLockedStates;
             } else if (SuperServeManager.isShowGlowVfx()) {
                 states = superServeGlowStates;
@@ -746,7 +746,7 @@ public class GameHud implements BoosterListener, Callback {
             // The "Beat N levels" text appears only while super serve is locked and the button
             // shows its beat-level animation. For example, 5 required with 3 beaten reads "Beat 2
             // levels"; exactly 1 uses the singular.
-            if (!SuperServeManager.isUnlocked() && superServeButton.skeleton.animationIndex == PlatformService2.hashString("superServeBeatLevel")) {
+            if (!SuperServeManager.isComplete() && superServeButton.skeleton.animationIndex == PlatformService2.hashString("superServeBeatLevel")) {
                 int levelsLeft = SuperServeManager.getLevelsToComplete() - SuperServeManager.getCompletedLevels();
                 if (levelsLeft == 1) {
                     GameSettings.labelFont.drawAt(batch, "Beat " + levelsLeft + " level", superServeText1Bone.getWorldX(), superServeText1Bone.getWorldY(), superServeText1Bone.getScaleX() * superServeScale);
@@ -990,15 +990,16 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     /**
-     * Locks the button right after it is used. With a charge duration, it shows the wait states
-     * and restarts the fill at 2 degrees; otherwise it shows the one-use states. Any pending glow
-     * is cleared.
+     * Locks the button right after it is used. With a charge duration, it shows the wait states,
+     * restarts the fill at 2 degrees and starts the player's cooldown; otherwise it shows the
+     * one-use states. Any pending glow is cleared.
      */
     public static void useSuperServe() {
         superServeLocked = true;
         if (SuperServeManager.getCooldownTimer() >= 0) {
             superServeFillAngle = 2.0F;
             superServeButton.setStates(superServeWaitStates);
+            GameplayView.getPlayer().resetHeldTimer();
         } else {
             superServeButton.setStates(superServeOnceStates);
         }
@@ -1495,15 +1496,11 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     /**
-     * Shows the super-serve button's recharge (wait) states and restarts its fill.
+     * The super-serve cooldown (PlayerEntity.superServeTimer) has run out: the button is usable
+     * again.
      */
     public static void startSuperServeWait() {
-        if (superServeButton == null) return;
-        superServeFillAngle = 2.0F;
-        superServeButton.setStates(superServeWaitStates);
-        superServeButton.setStateIndex(0);
-        superServeButton.update();
-        superServeButton.update();
+        if (superServeButton != null) resetSuperServe();
     }
 
     /**
