@@ -424,7 +424,6 @@ public class Customer2 extends AnimatedGameObject
 	 */
 	public void completeOrder(boolean happy)
 	{
-		CustomerSpawner.instance.onCustomerExited();
 		stateStartTime = PlatformService2.getTimeMillis();
 		leaving = true;
 		if (happy)
@@ -454,6 +453,8 @@ public class Customer2 extends AnimatedGameObject
 			showEmote("angry", 8);
 			speechBubble.showLikesBlast();
 		}
+		// Last, once the serve's likes have counted: the exit can end the level.
+		CustomerSpawner.instance.onCustomerExited();
 	}
 
 	@Override

@@ -620,14 +620,12 @@ public class Customer3 extends AnimatedGameObject {
     }
 
     /**
-     * The food is removed before the size check, so completeOrder fires when the last food leaves.
+     * The food is removed before the size check, so completeOrder fires when the last food leaves,
+     * once the serve has counted its dish and coins (the customer's exit can end the level).
      */
     public void finishServingFood(FoodOrder food) {
         ToastNotifier.show(food.rewardText, 1000);
         this.foods.removeObject(food);
-        if (this.foods.size() == 0) {
-            this.scene.completeOrder(true);
-        }
         CookingStation.dropItem(food);
         TutorialManager.getInstance().onServeStarted();
         food.hidden = true;
@@ -656,6 +654,7 @@ public class Customer3 extends AnimatedGameObject {
             if (hasCoinBonus || LevelManager.isBonusLevel()) {
                 awardCoins(coinReward);
             }
+            this.scene.completeOrder(true);
         }
     }
 

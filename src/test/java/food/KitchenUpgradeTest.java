@@ -21,6 +21,7 @@ import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import vallebex.NotEnoughStarsScreen;
 
 /** Kitchen upgrades (jsonFiles/cafe/corner/upgrades.json): coin costs, deliveries, levels kept. */
 class KitchenUpgradeTest {
@@ -103,6 +104,12 @@ class KitchenUpgradeTest {
         wheel.onSpinClicked();
         assertEquals(0f, Currency.getBalance(1));
         assertSame(view.rewardScreen, view.currentView);
+        // its PLAY LEVEL, pressed: the popup leaves the kitchen on top
+        view.processPendingView();
+        view.rewardScreen.onAnimationComplete(NotEnoughStarsScreen.pressId);
+        view.rewardScreen.onAnimationComplete(NotEnoughStarsScreen.exitId);
+        view.processPendingView();
+        assertSame(view.upgradeScreen, view.viewStack.lastOrNull());
         leaveKitchen(before);
     }
 

@@ -12,11 +12,14 @@ import app.economy.PlayerEntity;
 import app.screens.GameplayView;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.LevelManager2;
 import com.taltavik.newgameproject.SaveMeScreen;
 import game.hud.GameHud;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Job: level 1 is played. The gameplay view loads the level-1 map, a customer comes and orders, the
@@ -63,8 +66,14 @@ class ServeOrderTest {
                 "the level did not end again");
     }
 
-    @Test
-    void aGoalMetByTheLastServeClearsTheLevelBeforeItsCoinsLandAndTheCoinsReachTheWallet() throws InterruptedException {
+    /** Also as a SelvoTec hard level in the streak DDA, whose end is judged as the last customer leaves. */
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void aGoalMetByTheLastServeClearsTheLevelBeforeItsCoinsLandAndTheCoinsReachTheWallet(boolean hard) throws InterruptedException {
+        if (hard) {
+            LevelManager.levelType = 1;
+            DdaManager.ddaState = 11;
+        }
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0 && waitingCustomer() != null, 3000),
                 "no customer came to order");
         Customer2 last = waitingCustomer();

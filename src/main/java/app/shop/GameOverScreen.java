@@ -917,8 +917,6 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
         rewardAmount = (int) (rewardAmount * LevelManager2.getTimeScale());
         mainAnim.skeleton.setAttachment("primary", primaryName);
-        String statusAnim = crossMark ? "cross" : "tick";
-        mainAnim.skeleton.setAttachment("mark", statusAnim);
     }
 
     public final void createBoosterButtons() {
@@ -951,12 +949,16 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         int collected = LevelManager.hasBonusMission() ? LevelManager2.getRoundCount()
                 : LevelManager.hasHardMission() ? LevelManager2.getBonusScore() : LevelManager2.getScore();
         // rewardAmount is compared here, so loadLevelRewards must run first. A collected count
-        // equal to the target already counts as success.
+        // equal to the target already counts as success, and the goal's mark is a tick.
         if (collected >= rewardAmount) {
             coinText = GameSettings.successFont;
+            crossMark = false;
         } else {
             coinText = GameSettings.failFont;
+            crossMark = true;
         }
+        String statusAnim = crossMark ? "cross" : "tick";
+        mainAnim.skeleton.setAttachment("mark", statusAnim);
     }
 
     public final String extractMiddle(String inputText) {

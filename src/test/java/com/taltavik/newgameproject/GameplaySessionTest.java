@@ -22,7 +22,7 @@ import popup.MessageDialog;
 /**
  * Job: a session plays level after level in a real window (DISPLAY set). A new player starts in
  * level 1, where a tap on the idle help hand reaches what it points at; a failed level opens the save-me offer, whose watch-ad tag continues the level through
- * the rewarded-ad stand-in; declining the next offer shows the fail screen, whose retry loads the
+ * the rewarded-ad stand-in; declining the next offer shows the fail screen, a cross beside its missed goal, whose retry loads the
  * level again; the HUD's pause opens the pause screen, whose restart, confirmed, loads it once more; a cleared level shows the clear
  * screen, whose next button loads the next stage; there a continue bought with coins and a second fail show the
  * kitchen-upgrade hint, a tap on it the offer, and the fail screen's exit goes to the map. The game runs in a JVM of its own with a
@@ -35,7 +35,7 @@ class GameplaySessionTest {
     void levelAfterLevelInOneSession() throws Exception {
         WindowGame.play(WindowGame.home("session-test", "<entry key=\"saveMeGemsGiven\">true</entry>\n"), Session.class, 240,
                 "1: level 1 did not load, 2: no save-me offer with a watch-ad tag, "
-                + "3: the watched ad did not continue the level, 4: declining did not show the fail screen for the customer limit, "
+                + "3: the watched ad did not continue the level, 4: declining did not show the fail screen for the customer limit with the missed goal's cross, "
                 + "5: retry did not load the level again, 6: the HUD's pause, RESTART and YES did not load it again, "
                 + "7: the clear screen's next did not load the next stage as a win, "
                 + "8: a tap on the idle help hand did not reach what it points at, "
@@ -116,6 +116,7 @@ class GameplaySessionTest {
                     || LevelFailedScreen.failCondition.type != 4) return 4;
 
             GameOverScreen fail = (GameOverScreen) GameplayView.failView;
+            if (!"cross".equals(fail.mainAnim.skeleton.findSlot("mark").getAttachment().getName())) return 4;
             tap(fail.mainAnim.skeleton.findBone("restart_box"));
             if (!nextLevelLoaded() || LevelManager.getCurrentStars() != 1) return 5;
 
