@@ -7,9 +7,10 @@ public abstract class LevelHistory {
 
     /**
      * A level counts as viewed at a star target once that many stars were saved for it. Stars are
-     * keyed one past the level index (see LevelManager.loadLevelStars), so this needs them loaded.
+     * keyed by level number, one past the level index (see LevelManager.loadLevelStars), so this
+     * needs them loaded.
      */
-    public static boolean isLevelViewed(int levelIndex, int stars) {
-        return LevelManager.getLevelStars(levelIndex + 1) >= stars;
+    public static boolean isLevelViewed(int levelNumber, int stars) {
+        return LevelManager.getLevelStars(levelNumber) >= stars;
     }
 }
