@@ -60,8 +60,14 @@ public abstract class RestaurantManager {
         return unlocked;
     }
 
+    /**
+     * The last restaurant whose first level is in the level list. One listed past the shipped
+     * levels only answers the lookup of the level after the last (GameHud's booster board).
+     */
     public static RestaurantConfig getLastRestaurant() {
-        return (RestaurantConfig) restaurants.lastOrNull();
+        int last = restaurants.size() - 1;
+        while (last > 0 && LevelManager.findLevelById(getRestaurant(last).minLevel - 1) == null) last--;
+        return last < 0 ? null : getRestaurant(last);
     }
 
     public static int loadLastUnlockedChest() {

@@ -96,7 +96,8 @@ class MetaBuildingTest {
         assertEquals(2, MetaItemEntity.updateRestaurantLevel(first));
         assertEquals(2, PlayerSettings.getCurrentMetaRestaurant());
         assertEquals(1, PlayerSettings.getNoOfMetaCompleted());
-        // the last restaurant keeps the player where he is
+        // the last restaurant with levels keeps the player where he is (the shipped data's third
+        // restaurant only stands for the level after the last)
         assertEquals(2, MetaItemEntity.updateRestaurantLevel(RestaurantManager.getRestaurant(1)));
         assertEquals(2, PlayerSettings.getCurrentMetaRestaurant());
     }

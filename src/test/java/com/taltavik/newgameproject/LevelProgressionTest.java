@@ -105,9 +105,10 @@ class LevelProgressionTest {
         assertFalse(RestaurantManager.isUnlocked(second));
         LevelManager.saveLastUnlockedLevel(3);
         assertTrue(RestaurantManager.isUnlocked(second));
-        // the next start's load finds the stored chest open: no restaurant is left for the map to mark
+        // the next start's load finds the stored chest open: the map marks the next chest, at the
+        // shipped data's third restaurant, which starts after the last level
         RestaurantManager.load();
-        assertEquals(-1, RestaurantManager.getNextRestaurantLevel());
+        assertEquals(7, RestaurantManager.getNextRestaurantLevel());
     }
 
     @Test

@@ -45,6 +45,6 @@ class RemoteConfigTest {
 
         GameSettings.remoteConfigFetchFailed = true;
         RestaurantManager.load();
-        assertEquals(2, RestaurantManager.getRestaurants().size());
+        assertEquals(3, RestaurantManager.getRestaurants().size());
     }
 }
