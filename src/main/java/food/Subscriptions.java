@@ -50,7 +50,7 @@ public abstract class Subscriptions {
         PreferencesStore.putString("activeSubs", saveString);
         int appVersion = 0;
         try {
-            appVersion = GameSettings.getAppVersionCode();
+            appVersion = GameSettings.getCurrentLevel();
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         }

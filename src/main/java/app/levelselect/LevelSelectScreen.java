@@ -23,6 +23,9 @@ import app.liveevent.LostEventPopup;
 import app.liveevent.RaceEventScreen;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
+import app.screens.CrateEntry;
+import app.screens.GemUpgradeScreen;
+import app.shop.BoosterBackpackScreen;
 import app.shop.BoxDeliveryScreen;
 import app.shop.LoadingScreen;
 import app.shop.NotificationPermissionPopup;
@@ -33,6 +36,7 @@ import app.shop.WatchAdPopup;
 import app.shop.WelcomeBackCoinScreen;
 import app.shop.WelcomeBackRewards;
 import app.task.TaskRunner;
+import collision.AnimatorImpl;
 import autocomplete.DebugManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -68,6 +72,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.SkeletonListener;
 import food.DeliveryManager;
 import food.IapPack;
+import food.Subscriptions;
 import food.TaskHud;
 import food.TaskInfo;
 import food.TravelRewardEffect;
@@ -128,6 +133,12 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public static RepairDeliveredPopup iconPanel;
     /** The shop, shown when hammers run short. */
     public static GameScreen notEnoughHammersView;
+    /** Missing coins paid with gems (UpgradeCost.checkAffordability 2), for the purchase handed to showPurchasePopup. */
+    public static GemUpgradeScreen gemUpgradeScreen;
+    /** The boosters the player holds (the HUD's backpack). */
+    public static BoosterBackpackScreen backpackScreen;
+    /** A booster's info (the views' booster info hook, showLoadingMessage). */
+    public static InfoPopupScreen boosterInfoScreen;
     /** The treasure chest on the map. */
     public static TreasureChest boosterPopup;
     /** The restaurant button on the map (the "newRestaurant" scroll target). */
@@ -243,6 +254,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public RestaurantSelectScreen restaurantSelectScreen;
     public BoosterBuyScreen boosterBuyScreen;
     public ViewLevelSelect skinScreen;
+    /** The HUD skeleton's boxes (the backpack's backpackBox). */
+    public AnimatorImpl hudBoxes;
     /** The no-ads and occasion pack offers of the HUD, and the super serve and shop buttons. */
     public SpriteNode iconSprite;
     public SpriteNode boosterButton;
@@ -377,6 +390,9 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (SuperServeManager.isShowingReward()) setAdPlacement("setScreen-superServeReward");
         buildUpgradeManager = new BoxDeliveryScreen(403, this, "ScreenBoxDelivery");
         animationPlayer = new SubscriptionRewardScreen(405, this, "ScreenSubscriptionReward");
+        // A subscriber's daily or renewal gift is due: its claim popup shows once a day.
+        Subscriptions.load();
+        if (Subscriptions.isActiveFor(GameSettings.getCurrentLevel())) setAdPlacement("setScreen-subscriptionReward");
         settingsPanel = new WelcomeBackCoinScreen(406, this, false);
         // The welcome-back rewards are read as the gameplay loading screen reads them.
         if (GameSettings.flagL0) app.shop.WelcomeBackRewardInfo.loadConfig();
@@ -403,6 +419,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         cardPanel = new TaskRewardScreen(410, this, "ScreenTaskReward");
         markView = new MetaDeliveryScreen(411, this, "ScreenMetaUpgrade");
         iconPanel = new RepairDeliveredPopup(412, this, "ScreenRepairDelivered");
+        gemUpgradeScreen = new GemUpgradeScreen(415, this, "ScreenNotEnoughCoins");
+        backpackScreen = new BoosterBackpackScreen(416, this, "ScreenBackpack");
+        boosterInfoScreen = new InfoPopupScreen(441, this, "ScreenBoosterInfo");
+        hudBoxes = new AnimatorImpl(hudPlayer.skeleton);
         shopScreen = new ShopScreen(532, this, "ScreenShop");
         notEnoughHammersView = shopScreen;
         iapPackScreen = new PackScreen(531, this, "ScreenIAPPack");
@@ -800,9 +820,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         coinsAdPending = pending;
     }
 
-    /** A pack that has to be bought for the task: the shop sells it. */
+    /** A purchase whose missing coins gems can cover (a build, a repair, an event's fee): the gems panel pays them and finishes it. */
     public static void showPurchasePopup(Object cost) {
-        if (instance != null) instance.setPendingView(instance.shopScreen);
+        if (instance == null) return;
+        gemUpgradeScreen.upgradeController = (CrateEntry) cost;
+        instance.setPendingView(gemUpgradeScreen);
     }
 
     public static void switchToScreen(Object upgradeAction) {
@@ -834,9 +856,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (button != null && button == backSprite) setPendingView(shopScreen);
     }
 
+    /** The booster info hook of the views over the map: a booster's info popup; a name that is no booster shows none. */
     public static void showLoadingMessage(String booster) {
-        if (instance == null) return;
-        instance.showMessage(booster, false);
+        if (instance == null || !PlayerSettings.hasBooster(booster)) return;
+        boosterInfoScreen.setInfoName(booster);
+        instance.setPendingView(boosterInfoScreen);
     }
 
     /** Builds the screens a purchase may have made necessary and refreshes the HUD buttons. */
@@ -1258,6 +1282,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         }
         if (glowSprite != null && glowSprite.handleClick(x, y)) {
             onButtonPressed(glowSprite);
+            return;
+        }
+        // The HUD's backpack opens the boosters the player holds.
+        if (hudBoxes != null && hudBoxes.getBoxAt(x, y).equals("backpackBox")) {
+            setPendingView(backpackScreen);
             return;
         }
         // The play button (GUI layer, screen coordinates): quick play of the next level.

@@ -151,6 +151,9 @@ public class LevelStartScreen extends GameScreen implements BoosterListener {
             GameSettings.changeViewInternal(510);
         } else if (box.equals("close")) {
             close();
+        } else if (box.equals("skins")) {
+            // the waitress skins, picked on the popup (levelStartPanelSkinPlacement)
+            owner.setPendingView(((LevelSelectScreen) owner).skinScreen);
         }
     }
 

@@ -1,6 +1,5 @@
 package app.levelselect;
 
-import com.taltavik.newgameproject.LevelManager;
 import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
@@ -278,6 +277,12 @@ public class SubscriptionRewardScreen extends GameScreen {
         buttonHitTester = null;
     }
 
+    /** Pushed (task setScreen-subscriptionReward): the rewards are counted as on entry. */
+    @Override
+    public void onResume() {
+        onEnter();
+    }
+
     @Override
     public void onEnter() {
          //Calculate Daily Rewards
@@ -290,7 +295,7 @@ public class SubscriptionRewardScreen extends GameScreen {
         // `debugLevel`.
         currentLevel =0;
         try {
-            currentLevel = LevelManager.getCurrentLevelNumber();
+            currentLevel = GameSettings.getCurrentLevel();
         }
         catch (NumberFormatException e) {
             if (useDebugReward) {
@@ -414,7 +419,7 @@ public class SubscriptionRewardScreen extends GameScreen {
         int currentLev = 0;
         // The level is read again with the same fallback as `onEnter`.
         try {
-            currentLev = LevelManager.getCurrentLevelNumber();
+            currentLev = GameSettings.getCurrentLevel();
         }
         catch (NumberFormatException e) {
             if (useDebugReward) {

@@ -69,6 +69,7 @@ import app.collections.PlatformService2;
 import app.collections.PreferencesStore;
 import app.collections.SkeletonListener;
 import app.collections.StoreManager;
+import app.collections.PurchaseRestoreListener;
 import app.entities.BaseScreen;
 import app.entities.CinematicScreen;
 import app.entities.SupportView;
@@ -96,6 +97,7 @@ import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -385,6 +387,7 @@ public class GameSettings implements Lifecycle {
         }
         PlayerProfile.load();
         PurchaseManager.setPurchaseCallback(StoreManager.createPurchaseCallback());
+        PurchaseRestoreListener.register();
         GameplayView.loadPlayTimeFromPrefs();
         // isMetaRestaurantUser may also write preferences as a side effect.
         isMetaUser = isMetaRestaurantUser();
@@ -668,6 +671,15 @@ public class GameSettings implements Lifecycle {
             return 1;
         }
         return Integer.parseInt(ExtensionsConfig.versionCode);
+    }
+
+    /**
+     * The day count of the subscription gifts (SubscriptionGiftState's whole day numbers): days since
+     * 1970 on the platform clock, in the default time zone.
+     */
+    public static int getCurrentLevel() {
+        long now = PlatformService2.getTimeMillis();
+        return (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L);
     }
 
     /**
