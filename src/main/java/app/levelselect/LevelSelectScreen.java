@@ -9,6 +9,7 @@ import app.collections.PropertyMap;
 import app.collections.SoundEffect;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
+import app.economy.WaitressSkin;
 import app.levelselect2.SuperServeManager;
 import app.levelselect2.SuperServePowerUpScreen;
 import app.levelselect2.SuperServeRewardScreen;
@@ -333,6 +334,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         loadingScreen.setRequiredPercent(60);
 
         SuperServeManager.load();
+        // the waitress skins, which the skin picker lists, as the gameplay loader reads them
+        WaitressSkin.loadSkins();
         buildScreens();
         loadingScreen.setRequiredPercent(80);
 

@@ -1,0 +1,131 @@
+package app.levelselect;
+
+import static com.taltavik.newgameproject.WindowGame.levelSelect;
+import static com.taltavik.newgameproject.WindowGame.onGame;
+import static com.taltavik.newgameproject.WindowGame.tap;
+import static com.taltavik.newgameproject.WindowGame.waitFor;
+
+import app.economy.Currency;
+import app.economy.PlayerSettings;
+import app.economy.WaitressSkin;
+import app.screens.GemUpgradeScreen;
+import app.screens.GameplayView;
+import app.shop.BoosterBackpackScreen;
+import app.shop.LoadingScreen2;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMap;
+import com.taltavik.gamemanager.GameUtils;
+import com.taltavik.newgameproject.BundleManager;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.MetaItemEntity;
+import com.taltavik.newgameproject.MetaRepairButton;
+import com.taltavik.newgameproject.WindowGame;
+import food.DeliveryManager;
+import org.junit.jupiter.api.Test;
+
+/** The popups that the map builds or is handed, each opened as a player opens it, in a real window (DISPLAY set). */
+class MapPopupsTest {
+
+    /** Runs the game with a player on the meta map (level 6) and these stored entries, in a JVM of its own. */
+    private static void play(Class<?> job, String steps, String entries) throws Exception {
+        WindowGame.play(WindowGame.home("map-popups-test", "<entry key=\"lastLevelUnlocked_NEW\">6</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
+                + "<entry key=\"metaRestaurant1noOfWins\">5</entry>\n<entry key=\"saveMeGemsGiven\">true</entry>\n"
+                + "<entry key=\"valleBexTutorialShown\">true</entry>\n" + entries), job, 180, steps);
+    }
+
+    @Test
+    void theLevelStartPopupsSkinsBuyWithCoinsAndTheWaitressWearsTheSkin() throws Exception {
+        play(Skins.class, "1: no level-start popup, 2: its SKINS opened no picker, 3: BUY did not spend 500 coins and equip blue, "
+                + "4: a skin dearer than the coins was bought, 5: the next level's waitress is not blue", "<entry key=\"RC\">600.0</entry>\n");
+    }
+
+    /**
+     * A level lost on the map brings the level-start popup; its SKINS opens the picker with the default skin in the middle,
+     * blue (500) left and green (800) right: blue's BUY spends the coins and equips it, green's is refused with the 100 left,
+     * and the popup's PLAY loads a level whose waitress is the blue skin.
+     */
+    public static class Skins {
+        static int play() throws Exception {
+            LevelSelectScreen map = levelSelect();
+            // the skins' previews come with the skin bundle, which loads after the start
+            if (map == null || !waitFor(() -> BundleManager.isBundlePreloaded("playerSkinAssets") && !BundleManager.isBundlePreloading("playerSkinAssets"))) return 1;
+            onGame(() -> LevelSelectScreen.setFailed(true));
+            LevelStartScreen popup = LevelSelectScreen.keyMarkView;
+            if (!waitFor(() -> map.viewStack.peek() == popup && popup.panel.animationIndex == LevelStartScreen.idleAnim)) return 1;
+            tap(popup.buttons, "skins");
+            if (!waitFor(() -> map.viewStack.peek() == map.skinScreen && map.skinScreen.slots != null)) return 2;
+            ViewLevelSelect.SkinSlot blue = (ViewLevelSelect.SkinSlot) map.skinScreen.slots.get(0);
+            ViewLevelSelect.SkinSlot green = (ViewLevelSelect.SkinSlot) map.skinScreen.slots.get(2);
+            tap(blue.buyButton);
+            if (!waitFor(() -> "blue".equals(PlayerSettings.getPlayerSkin()) && Currency.getBalance(1) == 100 && blue.state == blue.stateEquipped)) return 3;
+            tap(green.buyButton);
+            Thread.sleep(2000);
+            if (WaitressSkin.findById("green").isPurchased() || Currency.getBalance(1) != 100) return 4;
+            tap(map.skinScreen.closeButton);
+            if (!waitFor(() -> map.viewStack.peek() == popup)) return 5;
+            tap(popup.buttons, "play");
+            return waitFor(() -> GameManager.currentCanvas instanceof GameplayView && ((GameplayView) GameManager.currentCanvas).loadingComplete
+                    && !(((GameplayView) GameManager.currentCanvas).viewStack.peek() instanceof LoadingScreen2))
+                    && GameAssets.playerSkeleton.skeletonPath.contains("playerSkinAssets/Skin/P2") ? 0 : 5;
+        }
+    }
+
+    @Test
+    void aBuildShortOfCoinsIsPaidWithGemsAndStarts() throws Exception {
+        play(Gems.class, "1: no counter ready to build, 2: its build opened no gems panel, 3: UPGRADE did not pay the coins and gems and start the build",
+                "<entry key=\"HC\">15.0</entry>\n<entry key=\"RC\">20.0</entry>\n<entry key=\"PC\">30.0</entry>\n<entry key=\"buildItem_rest_1_counter\">1</entry>\n");
+    }
+
+    /**
+     * The counter's level 2 costs 10 hammers and 50 coins; with 20 coins its Build opens the gems panel (20 coins and a
+     * gem), whose UPGRADE spends both with the hammers and starts the delivery.
+     */
+    public static class Gems {
+        static int play() throws Exception {
+            LevelSelectScreen map = levelSelect();
+            if (map == null) return 1;
+            MetaItemEntity counter = GameMap.getInstance().findBuildItem("counter");
+            if (!waitFor(() -> !counter.metaItemView.hidden && counter.metaItemView.isReady())) return 1;
+            MetaRepairButton button = counter.metaItemView;
+            tap(GameUtils.toScreenX(button.buttonSkeleton.skeleton.getX()), GameUtils.toScreenY(button.buttonSkeleton.skeleton.getY()));
+            MetaDeliveryScreen panel = LevelSelectScreen.markView;
+            if (!waitFor(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 2;
+            tap(panel.buttonLayer, "price1Box");
+            GemUpgradeScreen gems = LevelSelectScreen.gemUpgradeScreen;
+            if (!waitFor(() -> map.viewStack.peek() == gems && gems.panel.animationIndex == GemUpgradeScreen.IDLE_ANIM && gems.premiumCost == 1)) return 2;
+            tap(gems.buttonGroup, "upgradeBox");
+            return waitFor(() -> DeliveryManager.containsName("counter") && Currency.getBalance(1) == 0 && Currency.getBalance(0) == 29
+                    && Currency.getHcBalance() == 5) ? 0 : 3;
+        }
+    }
+
+    @Test
+    void theHudsBackpackShowsTheOwnedBoostersWhoseCardShowsItsInfo() throws Exception {
+        play(Backpack.class, "1: no map, 2: the HUD's backpack opened no backpack with a super cooker card, 3: the card showed no info, "
+                + "4: a pack id showed info", "<entry key=\"booster_superCooker\">2</entry>\n");
+    }
+
+    /** The HUD's backpack opens the backpack, a card per owned booster; the super cooker's card opens its info, a pack id none. */
+    public static class Backpack {
+        static int play() throws Exception {
+            LevelSelectScreen map = levelSelect();
+            if (map == null) return 1;
+            tap(map.hudBoxes, "backpackBox");
+            BoosterBackpackScreen backpack = LevelSelectScreen.backpackScreen;
+            if (!waitFor(() -> map.viewStack.peek() == backpack && backpack.spineController.animationIndex == BoosterBackpackScreen.idleState)) return 2;
+            BoosterBackpackScreen.CardSlot card = null;
+            for (int i = 0; i < backpack.cardSlots.size(); i++) {
+                if ("superCooker".equals(backpack.cardSlots.get(i).item.boosterName)) card = backpack.cardSlots.get(i);
+            }
+            if (card == null) return 2;
+            tap(card.item.hudOverlay, "cardBox");
+            InfoPopupScreen info = LevelSelectScreen.boosterInfoScreen;
+            if (!waitFor(() -> map.viewStack.peek() == info && "superCooker".equals(info.infoName) && info.skeleton.animationIndex == InfoPopupScreen.idleAnim)) return 3;
+            tap(info.hitTester, "closeBox");
+            if (!waitFor(() -> map.viewStack.peek() == backpack)) return 3;
+            onGame(() -> LevelSelectScreen.showLoadingMessage("coinPack_1"));
+            Thread.sleep(1000);
+            return map.viewStack.peek() == backpack && GameManager.currentCanvas == map ? 0 : 4;
+        }
+    }
+}
