@@ -71,6 +71,7 @@ import com.taltavik.newgameproject.views.levelSelectNew.ScreenSaveYourProgress;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 import app.collections.SkeletonListener;
+import food.DdaManager;
 import food.DeliveryManager;
 import food.IapPack;
 import food.Subscriptions;
@@ -336,6 +337,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         SuperServeManager.load();
         // the waitress skins, which the skin picker lists, as the gameplay loader reads them
         WaitressSkin.loadSkins();
+        // the DDA config, which a purchase made on the map reads (its no-save-me period), as the gameplay loader reads it
+        DdaManager.loadDdaConfig();
         buildScreens();
         loadingScreen.setRequiredPercent(80);
 

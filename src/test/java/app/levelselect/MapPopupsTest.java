@@ -5,11 +5,15 @@ import static com.taltavik.newgameproject.WindowGame.onGame;
 import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
 
+import app.billing.PendingPurchase;
+import app.billing.Receipt;
+import app.collections.PreferencesStore;
+import app.collections2.SimpleObjectMap;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.economy.WaitressSkin;
-import app.screens.GemUpgradeScreen;
 import app.screens.GameplayView;
+import app.screens.GemUpgradeScreen;
 import app.shop.BoosterBackpackScreen;
 import app.shop.LoadingScreen2;
 import com.taltavik.gamemanager.GameManager;
@@ -17,20 +21,32 @@ import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.BundleManager;
 import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.MetaItemEntity;
 import com.taltavik.newgameproject.MetaRepairButton;
 import com.taltavik.newgameproject.WindowGame;
 import food.DeliveryManager;
+import food.Subscriptions;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
 import org.junit.jupiter.api.Test;
+import purchase.PurchaseManager;
 
 /** The popups that the map builds or is handed, each opened as a player opens it, in a real window (DISPLAY set). */
 class MapPopupsTest {
 
-    /** Runs the game with a player on the meta map (level 6) and these stored entries, in a JVM of its own. */
+    /** A player on the meta map (level 6). */
+    private static final String MAP_PLAYER = "<entry key=\"lastLevelUnlocked_NEW\">6</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
+            + "<entry key=\"metaRestaurant1noOfWins\">5</entry>\n<entry key=\"saveMeGemsGiven\">true</entry>\n"
+            + "<entry key=\"valleBexTutorialShown\">true</entry>\n";
+
+    /** Runs the game with a player on the meta map and these stored entries, in a JVM of its own. */
     private static void play(Class<?> job, String steps, String entries) throws Exception {
-        WindowGame.play(WindowGame.home("map-popups-test", "<entry key=\"lastLevelUnlocked_NEW\">6</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
-                + "<entry key=\"metaRestaurant1noOfWins\">5</entry>\n<entry key=\"saveMeGemsGiven\">true</entry>\n"
-                + "<entry key=\"valleBexTutorialShown\">true</entry>\n" + entries), job, 180, steps);
+        WindowGame.play(WindowGame.home("map-popups-test", MAP_PLAYER + entries), job, 180, steps);
     }
 
     @Test
@@ -126,6 +142,71 @@ class MapPopupsTest {
             onGame(() -> LevelSelectScreen.showLoadingMessage("coinPack_1"));
             Thread.sleep(1000);
             return map.viewStack.peek() == backpack && GameManager.currentCanvas == map ? 0 : 4;
+        }
+    }
+
+    @Test
+    void aSubscribersGiftShowsOnTheDaysFirstMap() throws Exception {
+        Path home = WindowGame.home("map-popups-test", MAP_PLAYER);
+        WindowGame.play(home, Subscribe.class, 180, "1: no map, 2: the store's paid weekly pass made no subscription");
+        for (int day = 1; day <= 2; day++) {
+            nextDay(home);
+            WindowGame.play(home, Gift.class, 180, "day " + day + " after the purchase, 1: the day's first map showed no gift, "
+                    + "2: its CLAIM gave not the 200 coins alone, 3: the same day's next map showed it again");
+        }
+    }
+
+    /** The stored days of the subscription one day back, as the next day's start reads them. */
+    private static void nextDay(Path home) throws IOException {
+        Path file = home.resolve(".prefs/com.taltavik.CookingStarChef");
+        Properties prefs = new Properties();
+        try (InputStream in = Files.newInputStream(file)) {
+            prefs.loadFromXML(in);
+        }
+        for (String key : prefs.stringPropertyNames()) {
+            if (key.matches("\\w+Day_weeklyPack")) prefs.setProperty(key, "" + (Integer.parseInt(prefs.getProperty(key)) - 1));
+        }
+        try (OutputStream out = Files.newOutputStream(file)) {
+            prefs.storeToXML(out, null);
+        }
+    }
+
+    /** The store answers paid for the weekly pass: the purchase it reports to the observer the game registered. */
+    public static class Subscribe {
+        static int play() throws Exception {
+            if (levelSelect() == null) return 1;
+            SimpleObjectMap purchases = new SimpleObjectMap();
+            purchases.put("sub_weekly", new PendingPurchase(new Receipt("sub_weekly", "paid"), false, null));
+            PurchaseManager.observer.onPurchasesRestored(purchases);
+            // the game stores it on its next frame
+            return waitFor(() -> Subscriptions.isSubscribed("weeklyPack") && !PreferencesStore.dirty) ? 0 : 2;
+        }
+    }
+
+    /**
+     * A subscriber's first map of the day shows the gift, whose CLAIM gives the pass's daily 200 coins; a level
+     * played and left brings the map again, without the gift.
+     */
+    public static class Gift {
+        static int play() throws Exception {
+            if (!waitFor(() -> GameManager.currentCanvas instanceof LevelSelectScreen && ((LevelSelectScreen) GameManager.currentCanvas).loaded
+                    && ((LevelSelectScreen) GameManager.currentCanvas).viewStack.peek() == LevelSelectScreen.animationPlayer
+                    && LevelSelectScreen.animationPlayer.screenAnimator.animationIndex == SubscriptionRewardScreen.rewardIdleAnim)) return 1;
+            LevelSelectScreen map = (LevelSelectScreen) GameManager.currentCanvas;
+            SubscriptionRewardScreen gift = LevelSelectScreen.animationPlayer;
+            float coins = Currency.getBalance(1), gems = Currency.getBalance(0);
+            // the popup takes taps a second after its entry
+            Thread.sleep(1500);
+            tap(gift.buttonHitTester, "ok_box");
+            // the pass's renewal gift (gems) is a week away
+            if (!waitFor(() -> !map.viewStack.contains(gift) && Currency.getBalance(1) == coins + 200) || Currency.getBalance(0) != gems) return 2;
+            tap("playButton");
+            if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView && ((GameplayView) GameManager.currentCanvas).loadingComplete)) return 3;
+            onGame(() -> GameSettings.changeViewInternal(505));
+            LevelSelectScreen next = levelSelect();
+            if (next == null || next == map) return 3;
+            Thread.sleep(3000);
+            return next.viewStack.contains(LevelSelectScreen.animationPlayer) ? 3 : 0;
         }
     }
 }
