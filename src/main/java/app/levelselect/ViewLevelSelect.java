@@ -659,6 +659,8 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
                 // does nothing.
                 if(balance >= cost) {
                     Currency.spend(cost, 1);
+                    // the map's coin counter shows what is left
+                    Currency.syncRcDisplay();
                     Currency.reportCurrencySink("currencyRegular", skin.cost, "WaitressSkin_" + skin.id, LevelInfo.buildLevelId());
                     // A bought skin is equipped at once, and the outer view refreshes every slot's
                     // state.

@@ -51,7 +51,7 @@ class MapPopupsTest {
 
     @Test
     void theLevelStartPopupsSkinsBuyWithCoinsAndTheWaitressWearsTheSkin() throws Exception {
-        play(Skins.class, "1: no level-start popup, 2: its SKINS opened no picker, 3: BUY did not spend 500 coins and equip blue, "
+        play(Skins.class, "1: no level-start popup, 2: its SKINS opened no picker, 3: BUY did not spend 500 coins (the counter too) and equip blue, "
                 + "4: a skin dearer than the coins was bought, 5: the next level's waitress is not blue", "<entry key=\"RC\">600.0</entry>\n");
     }
 
@@ -73,7 +73,8 @@ class MapPopupsTest {
             ViewLevelSelect.SkinSlot blue = (ViewLevelSelect.SkinSlot) map.skinScreen.slots.get(0);
             ViewLevelSelect.SkinSlot green = (ViewLevelSelect.SkinSlot) map.skinScreen.slots.get(2);
             tap(blue.buyButton);
-            if (!waitFor(() -> "blue".equals(PlayerSettings.getPlayerSkin()) && Currency.getBalance(1) == 100 && blue.state == blue.stateEquipped)) return 3;
+            if (!waitFor(() -> "blue".equals(PlayerSettings.getPlayerSkin()) && Currency.getBalance(1) == 100 && Currency.rcDisplay == 100
+                    && blue.state == blue.stateEquipped)) return 3;
             tap(green.buyButton);
             Thread.sleep(2000);
             if (WaitressSkin.findById("green").isPurchased() || Currency.getBalance(1) != 100) return 4;
@@ -117,11 +118,11 @@ class MapPopupsTest {
 
     @Test
     void theHudsBackpackShowsTheOwnedBoostersWhoseCardShowsItsInfo() throws Exception {
-        play(Backpack.class, "1: no map, 2: the HUD's backpack opened no backpack with a super cooker card, 3: the card showed no info, "
-                + "4: a pack id showed info", "<entry key=\"booster_superCooker\">2</entry>\n");
+        play(Backpack.class, "1: no map, 2: the HUD's backpack opened no backpack with a super cooker card, "
+                + "3: the card showed no info after a pack id's, 4: a pack id showed info", "<entry key=\"booster_superCooker\">2</entry>\n");
     }
 
-    /** The HUD's backpack opens the backpack, a card per owned booster; the super cooker's card opens its info, a pack id none. */
+    /** The HUD's backpack opens the backpack, a card per owned booster; a pack id opens no info, the super cooker's card its own. */
     public static class Backpack {
         static int play() throws Exception {
             LevelSelectScreen map = levelSelect();
@@ -134,14 +135,14 @@ class MapPopupsTest {
                 if ("superCooker".equals(backpack.cardSlots.get(i).item.boosterName)) card = backpack.cardSlots.get(i);
             }
             if (card == null) return 2;
+            onGame(() -> LevelSelectScreen.showLoadingMessage("coinPack_1"));
+            Thread.sleep(1000);
+            if (map.viewStack.peek() != backpack || GameManager.currentCanvas != map) return 4;
             tap(card.item.hudOverlay, "cardBox");
             InfoPopupScreen info = LevelSelectScreen.boosterInfoScreen;
             if (!waitFor(() -> map.viewStack.peek() == info && "superCooker".equals(info.infoName) && info.skeleton.animationIndex == InfoPopupScreen.idleAnim)) return 3;
             tap(info.hitTester, "closeBox");
-            if (!waitFor(() -> map.viewStack.peek() == backpack)) return 3;
-            onGame(() -> LevelSelectScreen.showLoadingMessage("coinPack_1"));
-            Thread.sleep(1000);
-            return map.viewStack.peek() == backpack && GameManager.currentCanvas == map ? 0 : 4;
+            return waitFor(() -> map.viewStack.peek() == backpack) ? 0 : 3;
         }
     }
 
