@@ -1124,9 +1124,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (hudPlayer == null || !hudVisible) return;
         SpineAnimationPlayer.drawSkeleton(batch, hudPlayer.skeleton);
         Bone b;
-        if ((b = getActiveBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + Currency.rcDisplay, b);
-        if ((b = getTargetBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + Currency.pcDisplay, b);
-        if ((b = getBoosterBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + Currency.hcDisplay, b);
+        // While reward or cost icons fly the counters show the displayed values, else the balances (as the kitchen does).
+        boolean flying = SparkEmitter.active;
+        if ((b = getActiveBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + (flying ? Currency.rcDisplay : (int) Currency.getBalance(1)), b);
+        if ((b = getTargetBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + (flying ? Currency.pcDisplay : (int) Currency.getBalance(0)), b);
+        if ((b = getBoosterBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + (flying ? Currency.hcDisplay : (int) Currency.getBalance(4)), b);
         if (glowSprite != null) glowSprite.paint(batch);
     }
 
