@@ -1,5 +1,6 @@
 package game.hud;
 
+import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.screens.GameplayView;
 
@@ -12,6 +13,8 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineAnimationPlayer;
+import food.Customer3;
+import food.FoodOrder;
 
 /**
  * Moves a serve effect from a start x at mid-screen toward a target position, then removes itself.
@@ -82,6 +85,12 @@ public class ServeTransition extends AnimatedGameObject {
 		if (animation == enterAnimation) {
 			if (superServe) {
 				setRemove(true);
+				// The super serve serves every waiting customer's orders before the goal is judged.
+				if (FoodOrder.activeFoods == null) FoodOrder.activeFoods = new ObjectArrayList();
+				ObjectArrayList customers = Customer3.activeCustomers.copy();
+				for (int i = 0; i < customers.size(); i++) {
+					((Customer3) customers.get(i)).serveAllFoods();
+				}
 				GameHud.checkObjectiveReached();
 
 			} else {

@@ -4,6 +4,7 @@ import static com.taltavik.newgameproject.WindowGame.onGame;
 import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
 
+import app.collections.ObjectArrayList;
 import app.levelselect.LevelSelectScreen;
 import app.levelselect2.SuperServeManager;
 import app.levelselect2.SuperServePowerUpScreen;
@@ -14,6 +15,8 @@ import collision.AnimatorImpl;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.newgameproject.GameplaySessionTest.Session;
+import food.Customer3;
+import food.FoodOrder;
 import game.hud.GameHud;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,7 +26,7 @@ import org.junit.jupiter.api.Test;
  * Job: Super Serve, in a real window (DISPLAY set). A meta player past its unlock level, one win into a streak of two
  * (the remote config's "superServe", whose cooldown is a second), opens the progress popup from the map's button and
  * plays from it, with the HUD's button locked; the cleared level completes the streak, whose reward popup shows on the
- * map. The next level's button serves and locks, then is usable again after its cooldown; a failed level's save-me
+ * map. The next level's button serves a waiting customer's dishes and locks, then is usable again after its cooldown; a failed level's save-me
  * leads with super serve, and the lost level's retry loads with the streak reset and the button locked.
  */
 class SuperServeTest {
@@ -76,17 +79,26 @@ class SuperServeTest {
         }
 
         /**
-         * Closes what opens over the new level (the merge board, the goal panel), then taps the HUD's super serve button:
-         * false when its effect does not play with the button locked.
+         * Closes what opens over the new level (the merge board, the goal panel), then taps the HUD's super serve button
+         * once a customer waits for a dish: false when its effect does not play with the button locked, or serves nothing.
          */
         static boolean serve() throws InterruptedException {
             for (long end = System.currentTimeMillis() + 60_000; !GameplayView.hasActiveOverlay() && System.currentTimeMillis() < end; Thread.sleep(500)) {
                 Object top = Session.view.viewStack.peek();
-                if (top == null) tap((AnimatorImpl) GameHud.superServeButton.animator, "superServeBox");
+                if (top == null && waiting()) tap((AnimatorImpl) GameHud.superServeButton.animator, "superServeBox");
                 else if (top == GameplayView.valleBexScreen) tap(GameplayView.valleBexScreen.boardSkeleton.skeleton.findBone("close"));
                 else tap(GameplayView.levelStartPopup.objectivePanel.skeleton.findBone("closeBox"));
             }
-            return GameplayView.hasActiveOverlay() && GameHud.superServeLocked;
+            return GameplayView.hasActiveOverlay() && GameHud.superServeLocked && waitFor(() -> FoodOrder.uniqueFoodsServed > 0);
+        }
+
+        static boolean waiting() {
+            ObjectArrayList customers = Customer3.activeCustomers;
+            for (int i = 0; customers != null && i < customers.size(); i++) {
+                ObjectArrayList foods = ((Customer3) customers.get(i)).foods;
+                for (int j = 0; j < foods.size(); j++) if (((FoodOrder) foods.get(j)).state == 7) return true;
+            }
+            return false;
         }
 
         /** The map's super serve button, then the progress popup's PLAY once it idles. */
