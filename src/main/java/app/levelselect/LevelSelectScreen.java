@@ -24,6 +24,7 @@ import app.liveevent.LostEventPopup;
 import app.liveevent.RaceEventScreen;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
+import app.restaurant.UpgradeItemInfo;
 import app.screens.CrateEntry;
 import app.screens.GemUpgradeScreen;
 import app.shop.BoosterBackpackScreen;
@@ -571,11 +572,11 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         return index < 0 ? -1 : index + 1;
     }
 
-    /** Whether the current restaurant's levels are all won. */
+    /** Whether every meta item of the current restaurant is built to its last level (metaUpgrades.json's level_N). */
     public static boolean allLevelsCompleted() {
         if (instance == null || instance.currentRestaurant == null) return false;
-        RestaurantConfig r = instance.currentRestaurant;
-        return PlayerSettings.getMetaWins(r.getRestaurantIndex()) >= collectLevelKeys(r.minLevel, r.maxLevel).size();
+        PropertyMap items = UpgradeItemInfo.getRestaurantItems(instance.currentRestaurant.getRestaurantIndex());
+        return items != null && UpgradeItemInfo.isComplete(items);
     }
 
     /** Players reaching the end of the plain levels move on to the meta restaurants. */
