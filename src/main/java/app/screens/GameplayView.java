@@ -122,6 +122,7 @@ import app.shop.NoInternetScreen;
 import vallebex.ValleBexTransitionScreen;
 import app.shop.NotificationPermissionPopup;
 import app.shop.PackScreen;
+import app.shop.ShopScreen;
 import food.IapPack;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.GameSettings;
@@ -1893,9 +1894,16 @@ public class GameplayView extends BaseGameView implements EntityListener {
         return CharacterView.getDefaultBone();
     }
 
+    /**
+     * The gem shop of this level, opened over the screen whose gem button asks for it (the save-me
+     * offer); closed, it hands back to that screen.
+     */
+    public ShopScreen shopScreen;
+
     @Override
     public GameScreen getDefaultView() {
-        return null;
+        if (shopScreen == null) shopScreen = new ShopScreen(532, this, "ScreenShop");
+        return shopScreen;
     }
 
     public void onLevelFailed(ButtonType button) {
