@@ -143,14 +143,14 @@ public class NotEnoughStarsScreen extends GameScreen {
 			if(playPressed)
 			{
 				// Play leaves the popup and refreshes the upgrade screen when opened from the
-				// upgrade shop, and otherwise queues the default gameplay screen. Close only
+				// upgrade shop, and otherwise takes it off the level. Close only
 				// clears the owner's pending view.
 				if(owner instanceof UpgradeShopScreen)
 				{
 					owner.setPendingView(null);
 					UpgradeShopScreen.getInstance().upgradeScreen.updateUpgradeAvailability();
 				}
-				else GameplayView.getInstance().setPendingView(GameplayView.getInstance().getDefaultView());
+				else GameplayView.getInstance().setPendingView(null);
 			}
 			else
 			{

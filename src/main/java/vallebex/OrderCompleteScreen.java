@@ -201,10 +201,10 @@ public class OrderCompleteScreen extends GameScreen {
 		}
 		else if(animId == unlockRestaurantExitId)
 		{
-			// The restaurant is switched only after the exit animation ends. Then the default
-			// screen is queued.
+			// The restaurant is switched only after the exit animation ends. Then the screen
+			// is taken off the level.
 			ValleBexConfig.selectRestaurant(ValleBexScreen.instance.restaurantData);
-			GameplayView.getInstance().setPendingView(GameplayView.getInstance().getDefaultView());
+			GameplayView.getInstance().setPendingView(null);
 
 		}
 	}

@@ -274,7 +274,7 @@ public class ValleBexScreen extends GameScreen {
 		}
 		if(nextRestButton != null && nextRestButton.contains(x, y)) {
 			ValleBexConfig.selectRestaurant(restaurantData);
-			GameplayView.getInstance().setPendingView(GameplayView.getInstance().getDefaultView());
+			GameplayView.getInstance().setPendingView(null);
 		}
 	}
 	}
@@ -1100,7 +1100,7 @@ public class ValleBexScreen extends GameScreen {
 		} else if (animEndCallbackId == closePressAnimId || animEndCallbackId == nextPressAnimId) {
 			GameplayView gameplayView = GameplayView.getInstance();
 			GameplayView.getInstance();
-			gameplayView.setPendingView(gameplayView.getDefaultView());
+			gameplayView.setPendingView(null);
 		} else if (animEndCallbackId == infoPressAnimId) {
 			openInfo();
 			this.boardSkeleton.setAnimationLooping(idleAnimId, true);
