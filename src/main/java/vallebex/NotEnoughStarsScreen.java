@@ -143,14 +143,18 @@ public class NotEnoughStarsScreen extends GameScreen {
 			if(playPressed)
 			{
 				// Play leaves the popup and refreshes the upgrade screen when opened from the
-				// upgrade shop, and otherwise takes it off the level. Close only
-				// clears the owner's pending view.
+				// upgrade shop, and otherwise takes it and the board under it off the level, as
+				// the board's close does. Close only clears the owner's pending view.
 				if(owner instanceof UpgradeShopScreen)
 				{
 					owner.setPendingView(null);
 					UpgradeShopScreen.getInstance().upgradeScreen.updateUpgradeAvailability();
 				}
-				else GameplayView.getInstance().setPendingView(null);
+				else
+				{
+					GameplayView.getInstance().requestViewUpdate();
+					GameplayView.getInstance().setPendingView(null);
+				}
 			}
 			else
 			{

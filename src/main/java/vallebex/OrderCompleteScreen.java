@@ -202,8 +202,9 @@ public class OrderCompleteScreen extends GameScreen {
 		else if(animId == unlockRestaurantExitId)
 		{
 			// The restaurant is switched only after the exit animation ends. Then the screen
-			// is taken off the level.
+			// and the board under it are taken off the level, as the board's close does.
 			ValleBexConfig.selectRestaurant(ValleBexScreen.instance.restaurantData);
+			GameplayView.getInstance().requestViewUpdate();
 			GameplayView.getInstance().setPendingView(null);
 
 		}

@@ -16,23 +16,26 @@ import org.junit.jupiter.api.Test;
 /**
  * Job: the merge mini-game in a real window (DISPLAY set). A player past the tutorial, with two buns and a
  * cup on the board, plays from level select: the board opens at the level start; a bun dropped on the cup
- * goes back to its cell; two buns merge into the burger that the first guest ordered, who is served; close goes back to the level; the cleared level's merge button opens the board
- * again. The game runs in a JVM of its own with a temporary user.home.
+ * goes back to its cell; two buns merge into the burger that the first guest ordered, who is served; with 5 coins, MAKE FOOD
+ * opens NOT ENOUGH COINS, whose PLAY LEVEL goes back to the level; the cleared level's merge button opens the board again, and
+ * its close goes back to the clear screen. The game runs in a JVM of its own with a temporary user.home.
  */
 class ValleBexScreenTest {
 
     @Test
     void mergeGameAtLevelStartAndFromTheClearScreen() throws Exception {
         WindowGame.play(WindowGame.home("vallebex-test", "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n"
-                + "<entry key=\"metaRestaurant1noOfWins\">3</entry>\n"), Session.class, 200,
+                + "<entry key=\"metaRestaurant1noOfWins\">3</entry>\n<entry key=\"firstTimeCurrencyRead\">false</entry>\n"
+                + "<entry key=\"RC\">5</entry>\n<entry key=\"TotalCoinsCollected\">5</entry>\n"), Session.class, 200,
                 "1: no level select, 2: the board did not open at the level start, "
-                + "3: the bun dropped on the cup did not go back, 4: the merged burger was not served, 5: close did not leave the board, "
-                + "6: the clear screen's merge button did not open the board");
+                + "3: the bun dropped on the cup did not go back, 4: the merged burger was not served, "
+                + "5: NOT ENOUGH COINS's PLAY LEVEL did not go back to the level, 6: the clear screen's merge button did not open the board, "
+                + "7: close did not leave the board");
     }
 
     /**
      * The level finishes the merge restaurant: three of its four customers served, the last one's order (of one or two
-     * foods) stands on the board, so the board serves it when it opens; its OK brings the board back and close leaves it;
+     * foods) stands on the board, so the board serves it when it opens; its RESTAURANT COMPLETE's OK goes back to the level;
      * the cleared level's clear screen has no merge button, since the board has no customer left to spawn.
      */
     @Test
@@ -40,7 +43,7 @@ class ValleBexScreenTest {
         WindowGame.play(WindowGame.home("vallebex-test", "<entry key=\"lastLevelUnlocked_NEW\">4</entry>\n"
                 + "<entry key=\"metaRestaurant1noOfWins\">3</entry>\n"), FinishedBoard.class, 200,
                 "1: no level select, 2: the board did not open at the level start, 3: the last customer was not served, "
-                + "4: OK did not bring back the board, 5: close did not leave the board, 6: the clear screen showed a merge button");
+                + "4: OK did not go back to the level, 5: the clear screen showed a merge button");
     }
 
     public static class FinishedBoard {
@@ -54,12 +57,10 @@ class ValleBexScreenTest {
             if (!waitFor(() -> !board.restaurantData.hasCustomersRemaining() && view.viewStack.peek() == unlock
                     && unlock.mainView.animationIndex == OrderCompleteScreen.unlockRestaurantIdleId)) return 3;
             tap(unlock.mainLayout, "ok_box");
-            if (!waitFor(() -> view.viewStack.peek() == board && view.currentView == null)) return 4;
-            tap(board.boardSkeleton.skeleton.findBone("close"));
-            if (!waitFor(() -> view.viewStack.peek() != board)) return 5;
+            if (!waitFor(() -> view.viewStack.size() == 0 && view.currentView == null)) return 4;
             onGame(view::onLevelCleared);
-            if (!waitFor(() -> view.viewStack.peek() == GameplayView.levelClearScreen)) return 6;
-            return GameplayView.levelClearScreen.mergeButton == null ? 0 : 6;
+            if (!waitFor(() -> view.viewStack.peek() == GameplayView.levelClearScreen)) return 5;
+            return GameplayView.levelClearScreen.mergeButton == null ? 0 : 5;
         }
     }
 
@@ -82,15 +83,20 @@ class ValleBexScreenTest {
                     || view.viewStack.peek() == GameplayView.orderCompleteScreen))) return 4;
             if (!waitFor(() -> view.viewStack.peek() == board && view.currentView == null)) return 4;
 
-            tap(board.boardSkeleton.skeleton.findBone("close"));
-            if (!waitFor(() -> view.viewStack.peek() != board)) return 5;
+            tap(board.boardRenderer, "foodGeneratorBox");
+            NotEnoughStarsScreen noCoins = GameplayView.notEnoughStarsScreen;
+            if (!waitFor(() -> view.viewStack.peek() == noCoins && noCoins.mainView.animationIndex == NotEnoughStarsScreen.idleId)) return 5;
+            tap(noCoins.mainLayout, "playBox");
+            if (!waitFor(() -> view.viewStack.size() == 0 && view.currentView == null)) return 5;
 
             onGame(view::onLevelCleared);
             if (!waitFor(() -> view.viewStack.peek() == GameplayView.levelClearScreen)) return 6;
             LevelClearScreen clear = GameplayView.levelClearScreen;
             if (clear.mergeButton == null) return 6;
             onGame(() -> clear.onPointerUp(0, (int) clear.mergeButton.posX, (int) clear.mergeButton.posY));
-            return waitFor(() -> view.viewStack.peek() == board) ? 0 : 6;
+            if (!waitFor(() -> view.viewStack.peek() == board)) return 6;
+            tap(board.boardSkeleton.skeleton.findBone("close"));
+            return waitFor(() -> view.viewStack.peek() == clear) ? 0 : 7;
         }
 
         /** A player past the tutorial, with this board of restaurant1, plays from level select: 0 when the board opened at the level start. */
