@@ -144,9 +144,9 @@ public abstract class SuperServeManager{
         return showGlowVfx;
     }
 
-    /** The feature is on once its config was loaded (load sets a target of levels). */
+    /** The feature is on for a player it is unlocked for (load decides: a meta player past its unlock level). */
     public static boolean isEnabled() {
-        return levelsToComplete > 0;
+        return isUnlocked();
     }
 }
 

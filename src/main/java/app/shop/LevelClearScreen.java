@@ -88,9 +88,9 @@ public class LevelClearScreen extends GameOverScreen {
         // A clear shows neither the fail screen's sad waitress nor its "levelFail" event widget.
         sadCharacter.skeleton.getColor().a = 0;
         levelFailEvent = null;
-        // A cleared level adds to the super serve streak and clears the in-progress mark that
-        // the level launch set.
-        SuperServeManager.onLevelCompleted();
+        // A cleared level adds to the super serve streak, where it is unlocked, and clears the
+        // in-progress mark that the level launch set.
+        if (SuperServeManager.isUnlocked()) SuperServeManager.onLevelCompleted();
         rewardMode = PlatformService2.randomIntRange(1, 101) <= adRollThreshold;
         if (metaRewardPopup != null) {
             suppressTapEffect = true;

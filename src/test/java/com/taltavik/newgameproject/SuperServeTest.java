@@ -27,9 +27,29 @@ import org.junit.jupiter.api.Test;
  * (the remote config's "superServe", whose cooldown is a second), opens the progress popup from the map's button and
  * plays from it, with the HUD's button locked; the cleared level completes the streak, whose reward popup shows on the
  * map. The next level's button serves a waiting customer's dishes and locks, then is usable again after its cooldown; a failed level's save-me
- * leads with super serve, and the lost level's retry loads with the streak reset and the button locked.
+ * leads with super serve, and the lost level's retry loads with the streak reset and the button locked. A level-map player,
+ * for whom it isn't unlocked, sees no button in a level, whose clear adds nothing to the streak.
  */
 class SuperServeTest {
+
+    @Test
+    void aPlayerItIsNotUnlockedForSeesNoSuperServe() throws Exception {
+        WindowGame.play(WindowGame.home("super-serve-locked-test", "<entry key=\"lastLevelUnlocked_NEW\">3</entry>\n"
+                + "<entry key=\"saveMeGemsGiven\">true</entry>\n<entry key=\"superServeCompletedLevels\">2</entry>\n"),
+                NotUnlocked.class, 200, "1: the map's play loaded a level with a super serve button, 2: its clear added to the streak");
+    }
+
+    public static class NotUnlocked {
+        static int play() throws Exception {
+            LevelSelectScreen map = WindowGame.levelSelect();
+            if (map == null) return 1;
+            tap(map.primaryButton.position.x, map.primaryButton.position.y);
+            if (!Session.nextLevelLoaded() || GameHud.superServeButton != null) return 1;
+            onGame(() -> Session.view.onLevelCleared());
+            if (!waitFor(() -> Session.view.viewStack.peek() == GameplayView.levelClearScreen)) return 2;
+            return SuperServeManager.getCompletedLevels() == 2 && !SuperServeManager.isShowingReward() ? 0 : 2;
+        }
+    }
 
     @Test
     void aStreakOfWinsChargesSuperServeWhichServesRechargesAndIsLostWithALevel() throws Exception {
