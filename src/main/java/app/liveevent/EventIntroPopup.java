@@ -426,8 +426,8 @@ public class EventIntroPopup extends GameScreen {
     // Checks the entry requirement and pays the entry fee when it is a currency.
     public final boolean checkRequirements() {
         // An unmet requirement returns false. Level, restaurant and hammer requirements also call
-        // grantGems and close this popup; coins opens a purchase popup; gems clears the ad
-        // listener.
+        // grantGems and close this popup; coins opens a purchase popup; gems opens the gem
+        // offers.
         if (hasNoRequirement()) {
             return true;
         }

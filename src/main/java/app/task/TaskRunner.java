@@ -382,7 +382,7 @@ public class TaskRunner {
 
 			targetScreen = LevelSelectScreen.inventory;
 		} else if (screen.contains("shop".toUpperCase())) {
-			targetScreen = null;
+			targetScreen = gameScreen.shopScreen;
 		} else if (screen.contains("newRestaurant".toUpperCase())) {
 			int state = LevelSelectScreen.defaultState;
 		} else if (screen.contains("restaurantComplete".toUpperCase())) {

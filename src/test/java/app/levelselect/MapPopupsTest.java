@@ -16,6 +16,7 @@ import app.screens.GameplayView;
 import app.screens.GemUpgradeScreen;
 import app.shop.BoosterBackpackScreen;
 import app.shop.LoadingScreen2;
+import app.shop.ShopScreen;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
@@ -100,19 +101,54 @@ class MapPopupsTest {
     public static class Gems {
         static int play() throws Exception {
             LevelSelectScreen map = levelSelect();
-            if (map == null) return 1;
-            MetaItemEntity counter = GameMap.getInstance().findBuildItem("counter");
-            if (!waitFor(() -> !counter.metaItemView.hidden && counter.metaItemView.isReady())) return 1;
-            MetaRepairButton button = counter.metaItemView;
-            tap(GameUtils.toScreenX(button.buttonSkeleton.skeleton.getX()), GameUtils.toScreenY(button.buttonSkeleton.skeleton.getY()));
+            int counter = openCounter(map);
+            if (counter != 0) return counter;
             MetaDeliveryScreen panel = LevelSelectScreen.markView;
-            if (!waitFor(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 2;
             tap(panel.buttonLayer, "price1Box");
             GemUpgradeScreen gems = LevelSelectScreen.gemUpgradeScreen;
             if (!waitFor(() -> map.viewStack.peek() == gems && gems.panel.animationIndex == GemUpgradeScreen.IDLE_ANIM && gems.premiumCost == 1)) return 2;
             tap(gems.buttonGroup, "upgradeBox");
             return waitFor(() -> DeliveryManager.containsName("counter") && Currency.getBalance(1) == 0 && Currency.getBalance(0) == 29
                     && Currency.getHcBalance() == 5) ? 0 : 3;
+        }
+
+        /** The counter's build panel, opened from its button: 0, else 1 without a counter ready to build, 2 without the panel. */
+        static int openCounter(LevelSelectScreen map) throws Exception {
+            if (map == null) return 1;
+            MetaItemEntity counter = GameMap.getInstance().findBuildItem("counter");
+            if (!waitFor(() -> !counter.metaItemView.hidden && counter.metaItemView.isReady())) return 1;
+            MetaRepairButton button = counter.metaItemView;
+            tap(GameUtils.toScreenX(button.buttonSkeleton.skeleton.getX()), GameUtils.toScreenY(button.buttonSkeleton.skeleton.getY()));
+            MetaDeliveryScreen panel = LevelSelectScreen.markView;
+            return waitFor(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim) ? 0 : 2;
+        }
+    }
+
+    @Test
+    void theMapsGemButtonsShortOfGemsOpenTheGemShop() throws Exception {
+        play(GemShop.class, "1: no counter ready to build, 2: its build panel's GEM opened no shop over it, 3: the shop's CLOSE did not hand back, "
+                + "4: the gems panel's UPGRADE with no gems opened no shop over it or spent something",
+                "<entry key=\"HC\">15.0</entry>\n<entry key=\"RC\">20.0</entry>\n<entry key=\"PC\">0.0</entry>\n<entry key=\"buildItem_rest_1_counter\">1</entry>\n");
+    }
+
+    /** With no gems, the counter's build panel's GEM and the gems panel's UPGRADE each open the map's gem shop over the panel. */
+    public static class GemShop {
+        static int play() throws Exception {
+            LevelSelectScreen map = levelSelect();
+            int counter = Gems.openCounter(map);
+            if (counter != 0) return counter;
+            MetaDeliveryScreen panel = LevelSelectScreen.markView;
+            tap(panel.buttonLayer, "gem_box");
+            ShopScreen shop = map.shopScreen;
+            if (!waitFor(() -> map.viewStack.peek() == shop && map.viewStack.contains(panel) && shop.mainSkeleton.animationIndex == shop.recommendedAnim)) return 2;
+            tap(shop.hitMap, "close_box");
+            if (!waitFor(() -> map.viewStack.peek() == panel && panel.mainView.animationIndex == MetaDeliveryScreen.currentIdleAnim)) return 3;
+            tap(panel.buttonLayer, "price1Box");
+            GemUpgradeScreen gems = LevelSelectScreen.gemUpgradeScreen;
+            if (!waitFor(() -> map.viewStack.peek() == gems && gems.panel.animationIndex == GemUpgradeScreen.IDLE_ANIM)) return 4;
+            tap(gems.buttonGroup, "upgradeBox");
+            return waitFor(() -> map.viewStack.peek() == shop && map.viewStack.contains(gems)) && !DeliveryManager.containsName("counter")
+                    && Currency.getBalance(1) == 20 ? 0 : 4;
         }
     }
 
