@@ -1,6 +1,7 @@
 package maintenance;
 
 import static com.taltavik.newgameproject.WindowGame.levelSelect;
+import static com.taltavik.newgameproject.WindowGame.onGame;
 import static com.taltavik.newgameproject.WindowGame.tap;
 import static com.taltavik.newgameproject.WindowGame.waitFor;
 
@@ -10,6 +11,7 @@ import app.levelselect.MetaDeliveryScreen;
 import app.shop.BoxDeliveryScreen;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
+import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.MetaItemEntity;
 import com.taltavik.newgameproject.WindowGame;
 import com.taltavik.platform.GameGDX;
@@ -25,12 +27,13 @@ class MetaRewardTest {
         WindowGame.play(WindowGame.home("meta-reward-test", "<entry key=\"lastLevelUnlocked_NEW\">5</entry>\n<entry key=\"enteredMeta\">true</entry>\n"
                 + "<entry key=\"metaRestaurant1noOfWins\">9</entry>\n<entry key=\"HC\">25.0</entry>\n<entry key=\"RC\">100.0</entry>\n<entry key=\"PC\">2.0</entry>\n"
                 + "<entry key=\"buildItem_rest_1_counter\">1</entry>\n<entry key=\"buildItem_rest_1_table\">1</entry>\n"),
-                FinishTheRestaurant.class, 150, "the failed step of FinishTheRestaurant");
+                FinishTheRestaurant.class, 150, "the failed step of FinishTheRestaurant, 7: the next map showed no REWARD");
     }
 
     /**
      * The counter's last level (Build, FINISH NOW for a gem, the delivered box) leaves the table to build: nothing is
-     * counted yet. The table's last level completes the restaurant: it counts once, and the player moves on to the second.
+     * counted yet. The table's last level completes the restaurant: it counts once, and the player moves on to the second,
+     * whose map, the next one shown, has the REWARD button.
      */
     static class FinishTheRestaurant {
         static int play() throws Exception {
@@ -39,7 +42,11 @@ class MetaRewardTest {
             if (PlayerSettings.getNoOfMetaCompleted() != 0 || PlayerSettings.isMetaCompleted(1)) return 3;
             if (!build("table")) return 4;
             if (PlayerSettings.getNoOfMetaCompleted() != 1 || !PlayerSettings.isMetaCompleted(1)) return 5;
-            return PlayerSettings.getCurrentMetaRestaurant() == 2 ? 0 : 6;
+            if (PlayerSettings.getCurrentMetaRestaurant() != 2) return 6;
+            LevelSelectScreen finished = LevelSelectScreen.getInstance();
+            onGame(() -> GameSettings.changeViewInternal(505));
+            return waitFor(() -> LevelSelectScreen.getInstance() != finished && LevelSelectScreen.getInstance().loaded)
+                    && LevelSelectScreen.repairButton != null ? 0 : 7;
         }
 
         /** Builds the item's next level through its panel, finishes the delivery at once and opens the box. */
