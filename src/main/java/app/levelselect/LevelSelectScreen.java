@@ -395,7 +395,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         Bone superServe = hudBone("superServe");
         glowSprite = superServe == null || !SuperServeManager.isUnlocked() ? null : SkeletonSprite.createSkeleton(130, new SpineAnimationPlayer(this, GameAssets.levelSelectHudSkeleton),
                 superServe.getWorldX(), superServe.getWorldY(), SuperServeManager.isComplete() ? GameHud.superServeActiveStates : GameHud.superServeLockedStates, null);
-        if (SuperServeManager.isShowingReward()) setAdPlacement("setScreen-superServeReward");
+        if (SuperServeManager.isUnlocked() && SuperServeManager.isShowingReward()) setAdPlacement("setScreen-superServeReward");
         buildUpgradeManager = new BoxDeliveryScreen(403, this, "ScreenBoxDelivery");
         animationPlayer = new SubscriptionRewardScreen(405, this, "ScreenSubscriptionReward");
         // A subscriber's daily or renewal gift is due: its claim popup shows once a day.
