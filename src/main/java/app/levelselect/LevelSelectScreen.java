@@ -75,7 +75,6 @@ import app.collections.SkeletonListener;
 import food.DdaManager;
 import food.DeliveryManager;
 import food.IapPack;
-import food.PackManager;
 import food.Subscriptions;
 import food.TaskHud;
 import food.TaskInfo;
@@ -855,17 +854,10 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         setPendingView(iapPackScreen);
     }
 
-    /** A purchase short of gems (a build's GEM, the gems panel's UPGRADE, an event's gem fee): the buyable pack offers, then the shop. */
+    /** A purchase short of gems (a build's GEM, the gems panel's UPGRADE, an event's gem fee): the shop's gem offers. */
     @Override
     public void setAdListener(IapPack pack) {
         super.setAdListener(pack);
-        if (PackManager.packSetAll != null && GameSettings.showComboPackIfGemsInsufficient) {
-            for (int i = 0; i < PackManager.packSetAll.size(); i++) {
-                IapPack offer = IapPack.findPackById(((IapPack) ((SkeletonSprite) PackManager.packSetAll.get(i)).firstData).id);
-                if (!offer.isPurchased() && !offer.isExpired() && (!offer.isRemoveAdsPack() || !GameSettings.areAdsDisabled) && offer.getPrice() != null)
-                    setAdPlacement("setScreen-iapPack" + i);
-            }
-        }
         setAdPlacement("setScreen-shop");
     }
 
