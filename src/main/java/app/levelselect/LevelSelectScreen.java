@@ -394,7 +394,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         Bone superServe = hudBone("superServe");
         glowSprite = superServe == null || !SuperServeManager.isUnlocked() ? null : SkeletonSprite.createSkeleton(130, new SpineAnimationPlayer(this, GameAssets.levelSelectHudSkeleton),
                 superServe.getWorldX(), superServe.getWorldY(), SuperServeManager.isComplete() ? GameHud.superServeActiveStates : GameHud.superServeLockedStates, null);
-        if (SuperServeManager.isShowingReward()) setAdPlacement("setScreen-superServeReward");
+        if (SuperServeManager.isUnlocked() && SuperServeManager.isShowingReward()) setAdPlacement("setScreen-superServeReward");
         buildUpgradeManager = new BoxDeliveryScreen(403, this, "ScreenBoxDelivery");
         animationPlayer = new SubscriptionRewardScreen(405, this, "ScreenSubscriptionReward");
         // A subscriber's daily or renewal gift is due: its claim popup shows once a day.
@@ -422,6 +422,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         eventDataB = new InfoPopup(555, this, "ScreenEventInfo");
         eventDataE = new LostEventPopup(556, this, "ScreenEventLost");
         metaMaintenanceScreen = new MaintenanceRewardScreen(558, this, "ScreenMaintenanceReward");
+        maintenance.MetaRepairManager.ensureRewardGeneration();
         repairButton = maintenance.MetaRepairManager.getCurrentReward() == null ? null : new maintenance.RepairButton();
         cardPanel = new TaskRewardScreen(410, this, "ScreenTaskReward");
         markView = new MetaDeliveryScreen(411, this, "ScreenMetaUpgrade");
@@ -851,6 +852,13 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (pack == null) return;
         iapPackScreen.bindPack(pack, pack);
         setPendingView(iapPackScreen);
+    }
+
+    /** A purchase short of gems (a build's GEM, the gems panel's UPGRADE, an event's gem fee): the shop's gem offers. */
+    @Override
+    public void setAdListener(IapPack pack) {
+        super.setAdListener(pack);
+        setAdPlacement("setScreen-shop");
     }
 
     /** HUD buttons: the super serve button opens its popup. */
