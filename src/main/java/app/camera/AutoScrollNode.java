@@ -65,7 +65,7 @@ public class AutoScrollNode extends AnimatedGameObject {
             position.x = CameraController.getCenterX();
             position.y = CameraController.getCenterY();
         }
-        pathWay.init(this, -1);
+        if (pathWay != null) pathWay.init(this, -1);
         CameraController.setTarget(this);
     }
 
@@ -107,6 +107,7 @@ public class AutoScrollNode extends AnimatedGameObject {
         velocity = new Vector32(1, 1);
         pathType = 2;
         CameraController.setTarget(this);
+        timeInterval = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeInterval", "3"));
         timer = new FrameTimer(timeInterval);
     }
 
@@ -157,7 +158,7 @@ public class AutoScrollNode extends AnimatedGameObject {
         // a running timer and keeps startX/startY instead of the camera centre.
         autoScroll = false;
         position.x = startX; position.y = startY;
-        pathWay.init(this, -1);
+        if (pathWay != null) pathWay.init(this, -1);
         timer.start();
         resetToCamera();
     }
