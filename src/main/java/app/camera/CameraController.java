@@ -90,6 +90,8 @@ public abstract class CameraController {
     public static void initGroups() {
         // nodeGroups is created only by addGroup, so this, and therefore start, needs at least one
         // group registered first.
+        // After a restart nodesByName is gone and the group rects were already assigned.
+        if (nodesByName == null) return;
         CursorIterator<String> keys = nodeGroups.iterator2();
         CameraZone zone;
         while(keys.advance()) {
@@ -105,7 +107,10 @@ public abstract class CameraController {
         String groupName = cameraGroup.name;
         for(String nodeName : nodeNames) {
             node = (CameraNode) nodesByName.get(nodeName);
-            if (node == null)  GameLogger.logError("Unable to find parentNode for " + groupName);
+            if (node == null) {
+                GameLogger.logError("Unable to find parentNode for " + groupName);
+                continue;
+            }
             left = (int) (cameraGroup.left);
             top = (int) (cameraGroup.top);
             right = (int) (cameraGroup.right);
@@ -377,8 +382,8 @@ public abstract class CameraController {
             GameMap.getInstance().cameraOffset.y = target.position.y - (GameManager.screenHeight * 0.85f);
             camRect = new Bounds(GameMap.getInstance().cameraOffset.x, GameMap.getInstance().cameraOffset.y,GameManager.screenWidth,GameManager.screenHeight);
         }
-        // Needs currentNode to be non-null even on the inactive path.
-        inNodeZone = smoothRect.intersects(camRect) && !currentNode.scrolling;
+        // Without a current node, as on the inactive path after a failed start, this is false.
+        inNodeZone = smoothRect.intersects(camRect) && currentNode != null && !currentNode.scrolling;
     }
 
     public static void updateZoom() {
