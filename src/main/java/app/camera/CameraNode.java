@@ -80,7 +80,7 @@ public class CameraNode {
         camRect.position = null;
         defaultActive = Boolean.parseBoolean((String)all.getOrDefault("default", "false"));
         // Unrecognised values fall back to 1, the same as playerCollision.
-        String s = (String)all.getOrDefault("activateBy", null);
+        String s = (String)all.getOrDefault("activateBy", "");
 
         if (s.equals("cameraCollision")) {
             activateBy = 0;
@@ -114,22 +114,18 @@ public class CameraNode {
 
         if (this.camRect != null){
             this.camRect.dispose(); } this.camRect = null;
-        if (this.scrollRule != null){
-            this.scrollRule.dispose(); } this.scrollRule = null;
+        this.scrollRule = null;
         if (this.bounds != null){
             this.bounds.dispose(); } this.bounds = null;
         if (this.rect != null){
             this.rect.dispose(); } this.rect = null;
-        if (this.lastView != null){
-            this.lastView.dispose(); } this.lastView = null;
-        if (this.cameraView != null){
-            this.cameraView.dispose(); } this.cameraView = null;
+        this.lastView = null;
+        this.cameraView = null;
         if (this.lerpView != null){
             this.lerpView.dispose(); } this.lerpView = null;
         if (this.lockedPoint != null){
             this.lockedPoint.dispose(); } this.lockedPoint = null;
-        if (this.position != null){
-            this.position.dispose(); } this.position = null;
+        this.position = null;
         if (this.targetView != null){
             this.targetView.dispose(); } this.targetView = null;
         if (this.tempPoint != null){
@@ -498,12 +494,12 @@ public class CameraNode {
 
         if (CameraController.target.ID != 100 && CameraController.target.ID != 1010) {
             // Moves 2% of the remaining gap per call. For targets 100 and 1010 the offset is
-            // mirrored by the player's facing and only eases while velocity.x exceeds 2; otherwise
+            // mirrored by the player's facing and only eases while |velocity.x| exceeds 2; otherwise
             // it holds.
             this.followOffsetX = com.taltavik.gamemanager.GameUtils.lerp(this.followOffsetX, idealOffset, 0.02f);
         } else {
             idealOffset *= GameplayView.entityManager.getActive().facingDirection;
-            if (GameplayView.entityManager.getActive().velocity.x > 2.0F) {
+            if (Math.abs(GameplayView.entityManager.getActive().velocity.x) > 2.0F) {
                 this.followOffsetX = com.taltavik.gamemanager.GameUtils.lerp(this.followOffsetX, idealOffset, 0.02f);
             }
         }
