@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import app.io.FileAccess;
 import app.utils.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -41,13 +42,20 @@ public class GdxFileAccess implements FileAccess {
 
         InputStream stream = fileHandle.read();
         StringBuilder contentBuf = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         byte[] buf;
 
-        while ((buf = readChunk(stream)) != null) {
-            String data = new String(buf);
-            contentBuf.append(data);
+        try {
+            while ((buf = readChunk(stream)) != null) {
+                bytes.write(buf, 0, buf.length);
+            }
+        } finally {
+            stream.close();
         }
+
+        String data = new String(bytes.toByteArray());
+        contentBuf.append(data);
 
         return contentBuf.toString();
     }
