@@ -58,7 +58,7 @@ public abstract class LowEndConfig {
                 // "ramRange" is "min-max" with both ends inclusive. Entries are tried in order and
                 // the first match wins. If none match, the earlier state stays.
                 String ramRange = config.getString("ramRange");
-                String[] split = ramRange.split("-");
+                String[] split = ramRange.split("(?<!^)-", 2);
                 RamRange range = new RamRange(Float.parseFloat(split[0]), Float.parseFloat(split[1]));
                 if (range.isInRange(GameGDX.instance.platformHandler.getDeviceRamGB())) {
                     lowEndActive = true;
@@ -70,9 +70,9 @@ public abstract class LowEndConfig {
                 }
             }
         } catch (Exception e) {
-            loadDefaultConfig();
             lowEndActive = false;
             packerScale = 1f;
+            loadDefaultConfig();
         }
     }
 
