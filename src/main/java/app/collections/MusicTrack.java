@@ -101,7 +101,7 @@ public class MusicTrack implements Music.OnCompletionListener {
             music.play();
         }
         if (curve != null) {
-            startTime = PlatformService2.getTimeMillis();
+            startTime = PlatformService2.getTimeMillis() - startTime;
             if (curve.size() > 0) {
                 AnalyticsTracker.track(curve.get(0));
                 setVolume(((Number) curve.get(0)).floatValue());
