@@ -23,10 +23,12 @@ public class ObjectArrayList<T> implements Iterable<T> {
 
     public ObjectArrayList(ObjectArrayList src) {
         this.items = new ArrayList(src.items);
+        this.pending = new ArrayList();
     }
 
     public ObjectArrayList(int initialCapacity) {
         this.items = new ArrayList(initialCapacity);
+        this.pending = new ArrayList();
     }
 
     public void addAllFrom(ObjectArrayList other) {
