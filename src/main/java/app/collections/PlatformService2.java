@@ -347,7 +347,7 @@ public class PlatformService2 {
     public static String getDateFromParts() {
         int[] parts = splitDate(getTodayDate());
         Calendar cal = Calendar.getInstance();
-        cal.set(parts[0], parts[1], parts[2] + 1);
+        cal.set(parts[0], parts[1] - 1, parts[2] + 1);
         cal.add(Calendar.DATE, -1);
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy_MM_dd");
         return format1.format(cal.getTime());
