@@ -24,6 +24,9 @@ public abstract class PreferencesStore {
     }
     
     public static String getString(String key, String defaultValue) {
+        if (localKeys.contains(key)) {
+            return localPrefs.getString(key, defaultValue);
+        }
         // values written since the last flush are served from the cache
         if(cache.containsKey(key)){
             return (String)cache.get(key);
@@ -48,6 +51,7 @@ public abstract class PreferencesStore {
             localPrefs.flush();
         } else {
             prefs.remove(key);
+            cache.remove(key);
             prefs.flush();
         }
     }
