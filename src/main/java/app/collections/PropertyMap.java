@@ -89,9 +89,9 @@ public class PropertyMap {
                 .split(separator);
 
         for(int i=0; i < entries.length; i++) {
-            String[] parts = entries[i].split(keySeparator);
+            String[] parts = entries[i].split(keySeparator, 2);
             String key = parts[0].trim();
-            String value = parts[1].trim();
+            String value = parts.length > 1 ? parts[1].trim() : "";
             map.put(key, value);
         }
 
