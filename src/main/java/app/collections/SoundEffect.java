@@ -187,8 +187,8 @@ public class SoundEffect {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if(clip!=null) loadedCount--;
 		clip = null;
-		loadedCount--;
 		return true;
 	}
 
