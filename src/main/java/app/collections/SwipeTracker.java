@@ -66,7 +66,7 @@ public class SwipeTracker {
     public void update() {
         long now = System.currentTimeMillis();
         for (int i = 0; i < pointerIds.length; i++) {
-            if (pointerIds[i] == -1 || sampleCounts[i] == -1)
+            if (pointerIds[i] == -1 || (sampleCounts[i] == -1 && !swiping[i]))
                 continue;
 
             if (swiping[i]) {
