@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.BundleManager;
 import autocomplete.DebugManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -84,11 +85,17 @@ public abstract class TextFileLoader {
         DebugManager.logMessage("Loading..." + path, (short) 64);
         inputStream = fileHandle.read();
         byte[] buffer;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-        // Each chunk of up to 1000 bytes is decoded on its own with the platform default charset.
-        while ((buffer = readChunk(inputStream)) != null) {
-            entityData += new String(buffer);
+        // Chunks of up to 1000 bytes are collected first and then decoded together as UTF-8.
+        try {
+            while ((buffer = readChunk(inputStream)) != null) {
+                bytes.write(buffer, 0, buffer.length);
+            }
+        } finally {
+            inputStream.close();
         }
+        entityData = new String(bytes.toByteArray(), "UTF-8");
 
         return entityData;
     }
