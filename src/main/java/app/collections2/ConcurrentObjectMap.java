@@ -29,6 +29,9 @@ public class ConcurrentObjectMap {
         Iterator iterator = ((AbstractMap) this.map).keySet().iterator();
         int i = 0;
         while (iterator.hasNext()) {
+            if (i >= result.length) {
+                result = DeviceUtils.growArray(result, 1);
+            }
             result[i] = iterator.next();
             i++;
         }
