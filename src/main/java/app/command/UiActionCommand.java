@@ -187,7 +187,7 @@ public class UiActionCommand extends Command {
             // needs a current level.
             if(LevelManager.currentMission != null && LevelManager.currentMission.id == 1001 && LevelManager.getCurrentLevel() != null)
                 PlayerSettings.setCurrentMetaRestaurant(LevelManager.getCurrentLevel().getMetaRestaurant());
-            else if(LevelManager.currentMission != null && LevelManager.currentMission.bossFight)
+            else if(LevelManager.currentMission != null && LevelManager.currentMission.bossFight && LevelManager.getCurrentLevel() != null)
                 PlayerSettings.setCurrentMetaRestaurant(LevelManager.getCurrentLevel().getMetaRestaurant());
         } else if (action.equals("resetCurrentLevel")) {
             LevelManager.clearCurrentLevel();
