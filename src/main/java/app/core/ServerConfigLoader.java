@@ -155,7 +155,7 @@ public abstract class ServerConfigLoader {
                     }
 
 
-                    if (ExtensionsConfig.remoteConfig.has("remote_asset")) {
+                    if (bundle != null && ExtensionsConfig.remoteConfig.has("remote_asset")) {
                         try {
                             JSONObject remote_assets = ExtensionsConfig.remoteConfig.getJSONObject("remote_asset");
 
@@ -210,13 +210,14 @@ public abstract class ServerConfigLoader {
 
             File file = new File(appRoot + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
 
-            BufferedReader reader = new BufferedReader(new FileReader(file));
-            String line;
-            // The last line containing "app_name" wins. The name is the text between the last
-            // "\">" and the last "</", so <string name="app_name">Foo</string> gives "Foo".
-            while ((line = reader.readLine()) != null) {
-                if (line.contains("app_name")) {
-                    info.appName= line.substring(line.lastIndexOf("\">") + 2, line.lastIndexOf("</"));
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                String line;
+                // The last line containing "app_name" wins. The name is the text between the last
+                // "\">" and the last "</", so <string name="app_name">Foo</string> gives "Foo".
+                while ((line = reader.readLine()) != null) {
+                    if (line.contains("app_name")) {
+                        info.appName= line.substring(line.lastIndexOf("\">") + 2, line.lastIndexOf("</"));
+                    }
                 }
             }
 
