@@ -92,7 +92,7 @@ public abstract class DecorationSetLoader {
                 for (int i = 0; i < amt; i++) {
                     Vector32 p = null;
 
-                    // Each pass removes the point at a, so the group reads whatever now sits at a.
+                    // Each pass removes the point at a, then steps a back to the next point for the group.
                     // Out of range, p stays null and the pass is skipped.
                     if (a < key.colliderPoints.size() && a >= 0) {
                         p = (Vector32) key.colliderPoints.get(a);
@@ -109,6 +109,7 @@ public abstract class DecorationSetLoader {
                     }
 
                     key.colliderPoints.removeAt(a);
+                    if (i + 1 < amt) a--;
                 }
             }
         }
