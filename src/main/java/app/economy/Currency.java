@@ -93,7 +93,7 @@ public abstract class Currency {
             case 0:
                 if (GameSettings.isTestBuild) {
                     rcBalance += (int) ScaledVector.scaleUnit(amount);
-                    PreferencesStore.putString("PC",rcBalance + "");
+                    PreferencesStore.putString("RC",rcBalance + "");
                 } else {
                     pcBalance += (int) amount;
                     PreferencesStore.putString("PC",pcBalance + "");
