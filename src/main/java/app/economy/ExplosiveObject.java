@@ -215,11 +215,12 @@ public class ExplosiveObject extends AnimatedGameObject {
     }
 
     /**
-     * Explode does not check exploded itself. Only takeDamage does, so cinematic and switch events
-     * can call it again. When the blast animation completes, animationStateComplete either plays
+     * Explode returns at once if the object has already exploded, so repeated cinematic and switch
+     * events have no effect. When the blast animation completes, animationStateComplete either plays
      * afterDie or removes the object.
      */
     public final void explode() {
+        if (exploded) return;
         //instantly kills the object and also vfx
         animation.playAnimation(GameIds.ExplosionStates.blast, false, 1);
         // A nonzero explosionWidth spawns a fixed rectangle. Otherwise the damage area is spawned
