@@ -1111,13 +1111,13 @@ public abstract class PlayerSettings{
     }
 
     /**
-     * The refill clock starts only when energy is exactly one below max, i.e. on the first drop
-     * from full. With maxEnergy 20 and 19 left, the target becomes now + 1800000 ms (30 minutes).
-     * Later drops do not move it.
+     * The refill clock starts when energy is exactly one below max, i.e. on the first drop from
+     * full, or when energy is below max and the previous target has passed. With maxEnergy 20 and
+     * 19 left, the target becomes now + 1800000 ms (30 minutes). Later drops do not move it.
      */
     public static void scheduleEnergyRefill() {
         int energy = getBoosterCount("energy");
-        if (energy == maxEnergy - 1) {
+        if (energy == maxEnergy - 1 || (energy < maxEnergy && energyRefillTargetTime <= PlatformService2.getTimeMillis())) {
             energyRefillTargetTime = PlatformService2.getTimeMillis() + energyRefillInterval;
             PreferencesStore.putString("energyRefillTargetTime", "" + energyRefillTargetTime);
         }
@@ -1330,7 +1330,7 @@ public abstract class PlayerSettings{
         float clamp = GameUtils.clamp(0.0f, 1.0f, f);
         sfxVolume = clamp;
         if (clamp == 0.0f) {
-            SoundManager.resumeAllSounds();
+            SoundManager.stopAllSounds();
         }
         PreferencesStore.putString("storageSFX", "" + (f > 0.0f));
         PreferencesStore.putString("storageSFXMultiplier", "" + f);

@@ -46,4 +46,13 @@ class LevelBoosterTest {
         assertTrue(PlayerSettings.isBoosterUsed(type));
         assertEquals("1", app.collections.PreferencesStore.getString("booster_" + type, "0"));
     }
+
+    @Test
+    void energyUsedOnLevelsComesBackOneAtATime() {
+        for (int i = 0; i < 3; i++) PlayerSettings.consumeResource("energy");
+        // the first refill's half hour has passed; the game checks the refill every frame
+        PlayerSettings.energyRefillTargetTime = System.currentTimeMillis() - 1;
+        for (int frame = 0; frame < 5; frame++) PlayerSettings.updateEnergy();
+        assertEquals(PlayerSettings.maxEnergy - 2, PlayerSettings.getBoosterCount("energy"));
+    }
 }
