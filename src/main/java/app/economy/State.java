@@ -22,7 +22,7 @@ public abstract class State {
     public abstract void onLeave(State next);
 
     public void exit() {
-        if (entered) {
+        if (!entered) {
             return;
         }
         entered = false;
