@@ -24,8 +24,8 @@ public class StateMachine {
     }
 
     public final State getDefaultState() {
-        // The default state is the one stored under id 121.
-        return getState(121);
+        // The default state is Idle, stored under id -1.
+        return getState(-1);
     }
 
     public State getState(int id) {
