@@ -72,6 +72,7 @@ public class FloatingReward implements Selectable {
 		// alpha has dropped by 150.
 		if (ticks == 10) {
 			ticks = 0;
+			releasing = false;
 
 			applyReward();
 			if (GameManager.currentCanvas != null) {
