@@ -38,6 +38,8 @@ public class GameScreen extends GuiPanel {
 
     @Override
     public void resume() {
+        super.resume();
+        if (controls != null) controls.resume();
         if(owner.cardSlot != null) {
             owner.cardSlot.resume();
         }

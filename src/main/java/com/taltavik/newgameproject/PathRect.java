@@ -43,6 +43,10 @@ public class PathRect {
         pressedRect = null;
     }
 
+    public void resume() {
+        paused = false;
+    }
+
     public void deactivate() {
         active = false;
         pressedRect = null;
