@@ -298,7 +298,9 @@ public class RankUpScreen extends GameEntity {
     }
 
     public final void clearPendingReward() {
-        this.pendingRewards.removeObject(null);
+        if (this.pendingRewards.size() > 0) {
+            this.pendingRewards.removeAt(0);
+        }
     }
 
     public final void markReady() {
@@ -312,11 +314,11 @@ public class RankUpScreen extends GameEntity {
     }
 
     public final void consumeRewards() {
-        this.pendingRewards.clear();
         RewardHandler.grant(this.pendingRewards.get(0));
         if (this.pendingRewards.size() > 1) {
             RewardHandler.grant(this.pendingRewards.get(1));
         }
+        this.pendingRewards.clear();
     }
 
     /**
@@ -511,10 +513,16 @@ public class RankUpScreen extends GameEntity {
                 break;
             case 4:
                 SpineAnimationPlayer.drawWithFlag(g, rewardFx.skeleton, true);
+                if (this.pendingRewards.size() >= 2) {
+                    SpineAnimationPlayer.drawWithFlag(g, rewardFxSecond.skeleton, true);
+                }
                 break;
             case 5:
                 paintRewardsTitle(g);
                 SpineAnimationPlayer.drawWithFlag(g, rewardFx.skeleton, true);
+                if (this.pendingRewards.size() >= 2) {
+                    SpineAnimationPlayer.drawWithFlag(g, rewardFxSecond.skeleton, true);
+                }
                 break;
         }
         // restore the blend function saved above
@@ -538,7 +546,6 @@ public class RankUpScreen extends GameEntity {
                 this.dimAlpha = 0.6f;
                 this.barX = this.rank1Bone.getWorldX() + 30.0f;
                 this.barY = this.rank1Bone.getWorldY();
-                this.rewardFx.update();
                 this.rewardFxSecond.update();
                 // After the 1.5 s timer, rewards are granted and phase 4 starts their animation.
                 if (this.timer.update()) {
@@ -551,7 +558,6 @@ public class RankUpScreen extends GameEntity {
                 break;
             case 5:
                 if (this.rewardsShown) {
-                    this.rewardFx.update();
                     this.rewardFxSecond.update();
                     break;
                 }
@@ -563,6 +569,8 @@ public class RankUpScreen extends GameEntity {
         rankUpSkeleton.skeleton.setPosition((GameManager.screenWidth / 2) * 0.97f, (GameManager.screenHeight / 2) * 0.84f);
         rewardFx.skeleton.getRootBone().setScale(this.dimAlpha);
         rewardFx.skeleton.setPosition(this.barX, this.barY);
+        rewardFxSecond.skeleton.getRootBone().setScale(this.dimAlpha);
+        rewardFxSecond.skeleton.setPosition(this.glowX, this.glowY);
         rankUpSkeleton.update();
         rewardFx.update();
         this.fillTrack.update();
