@@ -62,13 +62,15 @@ public class SupportView extends BaseGameView {
 
     @Override
     public void onPause() {
-        // The background is released on pause, and nothing in this class loads it again.
+        // The background is released on pause and loaded again in onResume.
         background.dispose();
         background = null;
     }
 
     @Override
     public void onResume() {
+        if (background == null)
+            background = new Bitmap("Images/GUI/LevelClearScreen/SCREEN.png");
     }
 
     @Override
