@@ -287,7 +287,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 			return false;
 		}
 
-		if (collider.left - GameMap.cameraOffset.x < GameManager.screenWidth && collider.right - GameMap.cameraOffset.x > 0 && collider.top - GameMap.cameraOffset.y < GameManager.screenHeight && collider.bottom - GameMap.cameraOffset.x > 0) {
+		if (collider.left - GameMap.cameraOffset.x < GameManager.screenWidth && collider.right - GameMap.cameraOffset.x > 0 && collider.top - GameMap.cameraOffset.y < GameManager.screenHeight && collider.bottom - GameMap.cameraOffset.y > 0) {
 			return true;
 		}
 
@@ -449,7 +449,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 		// A substring match on "triggerGUIEvent" wins over the target-name check.
 		if (event.contains("triggerGUIEvent")) {
 			GameMap.getInstance().notifyGuiEvent(8000);
-		} else if (cinematic.targetEntityName.equals(name)) {
+		} else if (name != null && name.equals(cinematic.targetEntityName)) {
 			playActions(cinematicActions);
 		} else {
 			super.onCinematicEvent(event, params, cinematic);
@@ -582,7 +582,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 		if (collider == null || isCinematicPlaying)
 			return true;
 		
-		return (collider.left - GameMap.cameraOffset.x < GameManager.screenWidth && collider.right - GameMap.cameraOffset.x > 0 && collider.top - GameMap.cameraOffset.y < GameManager.screenHeight && collider.bottom - GameMap.cameraOffset.x > 0);
+		return (collider.left - GameMap.cameraOffset.x < GameManager.screenWidth && collider.right - GameMap.cameraOffset.x > 0 && collider.top - GameMap.cameraOffset.y < GameManager.screenHeight && collider.bottom - GameMap.cameraOffset.y > 0);
 	}
 
 	@Override
@@ -611,6 +611,6 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 	/** Shows the entity's current state again after a purchase or unlock (conditions, lock image). */
 	public void refreshView() {
 		refreshConditions();
-		if (lockImage != null) lockImage.hide = lockCheck == null || ShopManager.isEnabled(lockCheck);
+		if (lockImage != null && showLockConditions == null) lockImage.hide = lockCheck == null || ShopManager.isEnabled(lockCheck);
 	}
 }
