@@ -24,12 +24,13 @@ public class ItemInfoText extends TextEntity {
         if(dataKey!=null)dataKey= GameUtils.splitString(dataKey,">")[1];
         // Price keys are filled once here; other keys wait for events 8000/8001 or the per-frame
         // check in update.
-        if(dataKey.contains("price")){
+        if(dataKey!=null&&dataKey.contains("price")){
             updateText();
         }
     }
 
     public void updateText(){
+        if(dataKey==null)return;
         // Branches are tried in order and the first match wins. "gunTryCost" and "priceRC" match
         // by substring and need no selected item; the others need exact equality and a selected
         // item.
@@ -129,7 +130,7 @@ public class ItemInfoText extends TextEntity {
         if(id==8001 || id==8000  ){
             updateText();
         }
-        if(GameStateCache.getSelectedItemId()!=null){
+        if(GameStateCache.getSelectedItemId()!=null&&dataKey!=null){
             if(dataKey.equals("power")) {
                 // While an item is selected, "power" and "itemSelected" return to their map y on
                 // every external event.
