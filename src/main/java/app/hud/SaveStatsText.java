@@ -196,7 +196,7 @@ public class SaveStatsText extends TextEntity {
     @Override
     public void onGUIExternalEvent(int id) {
         super.onGUIExternalEvent(id);
-        if(id==8001 || id==8000  ){
+        if(dataKey!=null&&(id==8001 || id==8000)){
             updateText(dataKey);
         }
     }
@@ -207,6 +207,6 @@ public class SaveStatsText extends TextEntity {
         super.update();
         // Recomputed every frame after super.update, so PlayerSettings changes show without
         // waiting for an event.
-        updateText(dataKey);
+        if(dataKey!=null) updateText(dataKey);
     }
 }
