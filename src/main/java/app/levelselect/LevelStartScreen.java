@@ -81,11 +81,11 @@ public class LevelStartScreen extends GameScreen implements BoosterListener {
     /** Meta players start the level they play next when the popup opens without a level. */
     @Override
     public void onResume() {
-        if (panel == null) onUnload();
         if (GameSettings.isMetaUser && LevelSelectScreen.getInstance() != null) {
             String[] key = LevelSelectScreen.getLevelName(LevelSelectScreen.getInstance().currentRestaurant, true).split("-");
             LevelManager.startLevelWithStars(Integer.parseInt(key[0]) - 1, Integer.parseInt(key[1]));
         }
+        if (panel == null) onUnload();
         pendingRewards.clear();
         closing = false;
         isScreenActive = true;
