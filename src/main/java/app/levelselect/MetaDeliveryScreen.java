@@ -436,7 +436,7 @@ public class MetaDeliveryScreen extends GameScreen implements SparkEmitterListen
             // In repair mode onPurchase either plays the exit or sets idle itself, so idle is not
             // forced here, which would cancel the exit.
             onPurchase();
-            if(!deliveryItem.hasOverlay()){
+            if(!deliveryItem.hasOverlay() && mainView.animationIndex != currentExitAnim){
                 mainView.setAnimationLooping(currentIdleAnim, true);
             }
         } else if(animIndex == closeClickAnim){
