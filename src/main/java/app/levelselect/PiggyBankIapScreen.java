@@ -129,11 +129,9 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
 
             if(discountPercent > 0) {
                 originalPrice = price.getAmount();
-                if(!currency.trim().equals("USD")) {
-                    // Scales the store price up by the discount and truncates to two decimals,
-                    // e.g. 4.99 at 20 gives 4.99 / 0.8 = 6.2375, so 6.23.
-                    discountedPrice = (int) (originalPrice / (1 - discountPercent * 0.01f) * 100) / 100f;
-                }
+                // Scales the store price up by the discount and truncates to two decimals,
+                // e.g. 4.99 at 20 gives 4.99 / 0.8 = 6.2375, so 6.23.
+                discountedPrice = (int) (originalPrice / (1 - discountPercent * 0.01f) * 100) / 100f;
             }
             else {
                 discountedPrice = price.getAmount();
@@ -515,6 +513,7 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
     public void onLoad() {
         // Set by returnToGame once the tutorial has handed back to the game.
         if(quickPlayPending){
+            quickPlayPending = false;
             owner.runTask("customTask-quickPlayPress");
         }
     }
@@ -537,6 +536,10 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
         skeletonInput.reset();
         gemCount = PlayerSettings.getGemsInPiggyBank();
         initBones();
+        milestones = new int[] {0, minGems, getMaxGems()};
+        if (tutorial == null) {
+            tutorial = new FrameTimer(1f);
+        }
     }
 
     // ----------------------------------------- onKeydown () ---------------------------------------------
