@@ -170,6 +170,7 @@ public class PiggyBankScreen extends GameScreen {
      */
     @Override
     public void onResume() {
+        if(pageController == null) onUnload();
         // Enter is not looping; onAnimationComplete moves it to looping idle.
         pageController.setAnimationLooping(enterState,false);
         pageController.update();
