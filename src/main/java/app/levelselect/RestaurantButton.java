@@ -131,6 +131,7 @@ public class RestaurantButton extends AnimatedGameObject {
             LevelSelectScreen.getInstance().openPopup(LevelSelectScreen.getInstance().restaurantSelectScreen);
         } else if (i == unlockAnimation) {
             animation.setAnimation(idleAnimation, true, -1);
+            unlocked = RestaurantManager.isUnlocked(RestaurantManager.getRestaurant(index));
             setupProgressBar();
             LevelSelectScreen.getInstance().refreshLevelNodes();
             showUpgradeButton = true;
