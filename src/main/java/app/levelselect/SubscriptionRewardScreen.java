@@ -240,10 +240,10 @@ public class SubscriptionRewardScreen extends GameScreen {
         //Update coordinates of all widgets. Keep middle item in center
         if(bottomRewards.size() > 0) {
             for(int k = 0; k < topRewards.size(); k ++){
-                topRewards.get(k).placeAt(topRowX[k], bottomRowBone.getWorldY(), bottomRowBone.getScaleX());
+                topRewards.get(k).placeAt(topRowX[k], topRowBone.getWorldY(), topRowBone.getScaleX());
             }
             for(int k = 0; k < bottomRewards.size(); k ++){
-                bottomRewards.get(k).placeAt(bottomRowX[k], topRowBone.getWorldY(), topRowBone.getScaleX());
+                bottomRewards.get(k).placeAt(bottomRowX[k], bottomRowBone.getWorldY(), bottomRowBone.getScaleX());
             }
             this.screenAnimator.skeleton.setAttachment("renewRewards", "renewRewards");
             this.screenAnimator.skeleton.setAttachment("dailyReward", "dailyReward");
@@ -260,11 +260,6 @@ public class SubscriptionRewardScreen extends GameScreen {
             backpackAnimator.skeleton.setPosition(backpackX, backpackY);
             backpackAnimator.update();
         }
-        if(rewardGranted){
-            backpackAnimator.skeleton.setPosition(backpackX, backpackY);
-            backpackAnimator.update();
-
-        }
     }
 
     @Override
@@ -280,6 +275,7 @@ public class SubscriptionRewardScreen extends GameScreen {
     /** Pushed (task setScreen-subscriptionReward): the rewards are counted as on entry. */
     @Override
     public void onResume() {
+        if(screenAnimator == null) onUnload();
         onEnter();
     }
 
