@@ -324,6 +324,7 @@ public class TaskRewardScreen extends GameScreen {
     public void onResume() {
         // Widgets are rebuilt from taskData on every resume. Each value must parse as a long, or
         // Long.parseLong throws.
+        okClicked = false;
         rewardList = new ObjectArrayList();
         GameAssets.loadPackBoosters();
         CursorIterator iterator = taskData.iterator2();
