@@ -422,20 +422,24 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
         coinLabel = null;
 
         coinCountBone = null;
+        loaded = false;
     }
 
     //region resumeunload
     @Override
     public void onResume() {
-        // On the first resume, onUnload builds the close button, coin icon, placement skeleton,
-        // slots and arrows. setupSlots and createArrowButtons then run a second time below.
+        // On the first resume and after each pause, onUnload builds the close button, coin icon,
+        // placement skeleton, slots and arrows. When there are skins, setupSlots and
+        // createArrowButtons then run a second time below.
         if(!loaded) {
             onUnload();
             loaded = true;
         }
 
-        setupSlots();
-        createArrowButtons();
+        if(skinIds != null) {
+            setupSlots();
+            createArrowButtons();
+        }
     }
 
     @Override
