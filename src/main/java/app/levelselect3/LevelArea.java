@@ -92,7 +92,7 @@ public class LevelArea extends GameEntity implements Selectable {
         this.position = new Vector32(entityMapInfo.position[0], entityMapInfo.position[1]);
         // getLevelNumberText() must be a decimal integer string, or parseInt throws.
         MapRouter.registerLevel(Integer.parseInt(this.levelInfo.getLevelNumberText()));
-        setState(stateCompleted);
+        setState(this.state);
     }
 
     /**
