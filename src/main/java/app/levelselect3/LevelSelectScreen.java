@@ -272,7 +272,21 @@ public class LevelSelectScreen extends BaseGameView {
         if (!deallocating) {
             deallocating = true;
             // After this the button arrays are null and must not be drawn or hit-tested.
+            if (levelButtons != null) {
+                for (SpriteNode button : levelButtons) {
+                    if (button != null) {
+                        button.dispose();
+                    }
+                }
+            }
             levelButtons = null;
+            if (areaButtons != null) {
+                for (SpriteNode button : areaButtons) {
+                    if (button != null) {
+                        button.dispose();
+                    }
+                }
+            }
             areaButtons = null;
             if (startButton != null) {
                 startButton.dispose();
