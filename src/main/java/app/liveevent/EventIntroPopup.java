@@ -199,6 +199,10 @@ public class EventIntroPopup extends GameScreen {
             this.introUi.dispose();
         }
         this.introUi = null;
+        if (this.popupUi != null) {
+            this.popupUi.dispose();
+        }
+        this.popupUi = null;
     }
 
     @Override
