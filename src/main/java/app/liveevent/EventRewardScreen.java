@@ -58,6 +58,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
     public boolean backpackShown;
 
     public boolean participation = false;
+    private boolean rewardsGranted = false;
 
     public EventRewardScreen(int id, BaseGameView gv, String nm) {
         super(id, gv, nm);
@@ -307,6 +308,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
         stageIndex = 0;
         rewardSet = null;
         participation = true;
+        rewardsGranted = false;
     }
 
     public void initReward(LiveEvent inEvent, int inStage, CheckpointReward checkpoint) {
@@ -314,6 +316,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
         stageIndex = inStage;
         rewardSet = checkpoint;
         participation = false;
+        rewardsGranted = false;
     }
 
     public void flyRewardsToHud() {
@@ -379,14 +382,15 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             emitter.drawOnGUILayerOnTopOfScreens = true;
             emitter.setAttachPoint(new Vector32(backpack.skeleton.getX(), backpack.skeleton.getY()));
             emitter.additive = true;
+            boolean backpackWasShown = backpackShown;
             backpackShown = true;
             emitter.setListener(this);
             spawnedCount++;
 
-            // Customer rewards still fly toward the backpack, but the backpack stays hidden for
-            // them.
+            // Customer rewards still fly toward the backpack, but they do not reveal the backpack
+            // on their own.
             if (type.toLowerCase().contains("customer") && !type.contains("more")) {
-                backpackShown = false;
+                backpackShown = backpackWasShown;
             }
         }
     }
@@ -435,7 +439,6 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
     public void onPause() {
         // Releases the skeletons and widgets. drawOverlay and updateScreen dereference them, so
         // onResume must rebuild them before the next frame.
-        rewardSet = null;
         coinCostBone = null;
         gemCostBone = null;
         hammerCostBone = null;
@@ -488,7 +491,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
         buildRewardItems();
 
         // record the reward claim
-        if (rewardSet != null) {
+        if (rewardSet != null && !rewardsGranted) {
             event.addRewardClaim(event.stage, rewardSet.checkpointNumber);
         }
 
@@ -502,7 +505,10 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             LiveEventAnalytics.sendReward(event, rewardSet, stageIndex);
         }
 
-        logEventRewards();
+        if (!rewardsGranted) {
+            logEventRewards();
+            rewardsGranted = true;
+        }
     }
 
     @Override
