@@ -292,7 +292,7 @@ public abstract class LiveEventManager {
     public static void queueRaceReward(LiveEvent event) {
         if(event.getNumberOfStagesWon() == 0 && event.definition.eventType == "RaceEvent") {
             String pendingEventsStr = PreferencesStore.getString("pendingParticipationRewardLiveEvents", "---");
-            if(!pendingEventsStr.contains(event.definition.eventId))
+            if(!isPendingReward(event))
                 PreferencesStore.putString("pendingParticipationRewardLiveEvents",appendIdToList(pendingEventsStr,event.definition.eventId));
 
             // Rebuild the pending reward list
@@ -405,7 +405,7 @@ public abstract class LiveEventManager {
     public static void processCleanupQueue() {
         /*Delete all data of a played live event only when game goes to the level select scene*/
         String queueStr = PreferencesStore.getString("cleanUpPendingLiveEventsQueue", "---");
-        // Every queued id is expected to be in eventsById, since cleanUpEventData reads from the
+        // A queued id no longer in eventsById is skipped, since cleanUpEventData reads from the
         // data directly.
         if(queueStr.equals("---"))
             return;
@@ -414,7 +414,8 @@ public abstract class LiveEventManager {
         for(int i = 0; i < ids.length; i++) {
             String id = ids[i];
             LiveEventData liveEventData = (LiveEventData) eventsById.get(id);
-            cleanUpEventData(liveEventData);
+            if(liveEventData != null)
+                cleanUpEventData(liveEventData);
         }
 
         // The queue is reset to the empty marker only after every listed event is cleaned.
@@ -529,7 +530,7 @@ public abstract class LiveEventManager {
             String[] eventIdsAtThisIndex = ids.split(",");
             boolean noneCompleted = false;
             for(int i = 0; i < eventIdsAtThisIndex.length; i++) {
-                if(!completedListStr.contains(eventIdsAtThisIndex[i])) {
+                if(!GameUtils.arrayContains(completedListStr.split(","), eventIdsAtThisIndex[i])) {
                     noneCompleted = true;
                     break;
                 }
@@ -738,6 +739,8 @@ public abstract class LiveEventManager {
                 return Interpolation.pow2OutInverse;
             case "circleOut":
                 return Interpolation.circleOut;
+            case "circleIn":
+                return Interpolation.circleIn;
         }
     }
 

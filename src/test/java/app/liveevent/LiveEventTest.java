@@ -153,4 +153,14 @@ class LiveEventTest {
         firstCustomer().completeOrder(true);
         assertEquals(1, event.getPlayerProgress());
     }
+
+    @Test
+    void anEventQueuedForCleanupThatTheServerNoLongerSendsIsDropped() {
+        LiveEventManager.loadLiveEvents(1);
+        LiveEventManager.removeFromCleanupQueue(theOnlyActiveEvent());
+        HeadlessGame.liveEvents(EVENTS.replace("serveEvent", "nextEvent"));
+        LiveEventManager.loadLiveEvents(1);
+        LiveEventManager.processCleanupQueue(); // as the map's load runs it
+        assertEquals("---", PreferencesStore.getString("cleanUpPendingLiveEventsQueue", null));
+    }
 }
