@@ -69,9 +69,9 @@ public class LiveEventPlayer {
         if(s.length >= 8){
             // The eighth field has the form "D<level>G<country>", e.g. "D12GUS" gives level 12 and
             // country "US".
-            String[] temp = s[7].replace("D","").split("G");
-            this.level = Integer.parseInt(temp[0]);
-            this.countryCode = temp[1];
+            int g = s[7].indexOf('G');
+            this.level = Integer.parseInt(s[7].substring(1, g));
+            this.countryCode = s[7].substring(g + 1);
         }
 
         if(s.length >= 9){
