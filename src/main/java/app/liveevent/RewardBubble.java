@@ -68,7 +68,7 @@ public class RewardBubble implements SkeletonListener {
                     && !resolvedKey.contains("more")) {
                 widget = new LabeledBitmapObject(resolvedKey, iconBone, rewardCount,
                         GameAssets.loadCustomerThumbnail(resolvedKey), 0.12F);
-            } else if (rewardCount >= 999 && PlayerSettings.hasBooster(resolvedKey)) {
+            } else if (rewardCount >= 999 && parts.length > 2 && PlayerSettings.hasBooster(resolvedKey)) {
                 String label = parts[2];
                 widget = new BoosterWidget(resolvedKey, iconBone, 999, true,
                         GameAssets.packBoostersSkeleton, 100);
