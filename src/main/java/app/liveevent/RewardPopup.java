@@ -165,6 +165,9 @@ public class RewardPopup extends GameScreen {
 
     @Override
     public void onResume() {
+        if (skeleton == null || input == null || rewardGroups == null) {
+            onUnload();
+        }
         spawnRewardGroups();
 
         skeleton.setAnimationLooping(enterAnim, false);
@@ -348,9 +351,6 @@ public class RewardPopup extends GameScreen {
         }
 
         public void layoutItems() {
-            firstRowX = GameUtils.centeredOffsets(anchorBone.getWorldX(), mainItems.size(), itemSpacing);
-            secondRowX = GameUtils.centeredOffsets(anchorBone.getWorldX(), secondaryItems.size(), itemSpacing);
-
             // Fewer than four main items get wider spacing and larger scales. Four or more use the
             // compact values.
             if (mainItems.size() < 4) {
@@ -362,6 +362,9 @@ public class RewardPopup extends GameScreen {
                 itemScale = 1.2f;
                 customerScale = 0.9f;
             }
+
+            firstRowX = GameUtils.centeredOffsets(anchorBone.getWorldX(), mainItems.size(), itemSpacing);
+            secondRowX = GameUtils.centeredOffsets(anchorBone.getWorldX(), secondaryItems.size(), itemSpacing);
 
             for (int i = 0; i < mainItems.size(); i++) {
                 BoosterWidget item = (BoosterWidget) mainItems.get(i);
