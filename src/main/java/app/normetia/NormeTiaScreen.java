@@ -118,7 +118,9 @@ public class NormeTiaScreen extends GameScreen {
         ui.render(polygonSpriteBatch, Vector32.ZERO);
 
         // Drawn after the panel and ui so the customer appears on top of them.
-        SpineAnimationPlayer.draw(polygonSpriteBatch, unlockView.skeleton);
+        if (unlockView != null) {
+            SpineAnimationPlayer.draw(polygonSpriteBatch, unlockView.skeleton);
+        }
 
         // A purchased customer shows "OK" where the cost goes, and no timer text.
         if (customer.purchased) {
@@ -159,9 +161,11 @@ public class NormeTiaScreen extends GameScreen {
         ui.refresh();
         // The customer is moved to customerBone after mainView.update, so it follows this frame's
         // bone position.
-        unlockView.skeleton.getRootBone().setScale(customerBone.getScaleX());
-        unlockView.skeleton.setPosition(customerBone.getWorldX(), customerBone.getWorldY());
-        unlockView.update();
+        if (unlockView != null) {
+            unlockView.skeleton.getRootBone().setScale(customerBone.getScaleX());
+            unlockView.skeleton.setPosition(customerBone.getWorldX(), customerBone.getWorldY());
+            unlockView.update();
+        }
     }
 
     @Override
@@ -264,7 +268,7 @@ public class NormeTiaScreen extends GameScreen {
     }
 
     /**
-     * Releases both players and the ui and drops all references. onUnload rebuilds them.
+     * Releases both players and the ui and drops their references. onUnload rebuilds them.
      */
     @Override
     public void onPause() {
@@ -285,7 +289,6 @@ public class NormeTiaScreen extends GameScreen {
             collisions.dispose();
         }
         ui = null;
-        customer = null;
         customerBone = null;
         costBone = null;
         timeBone = null;
