@@ -381,6 +381,8 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
             // different card rebuilds the preview skeleton for its customer.
             if (cards[i].isTouchOnCard(x, y) && !isOutsideScrollRange(x)) {
                 if (selectedCard != cards[i]) {
+                    selectedCard.setSelected(false);
+                    selectedCard.refreshAnim();
                     selectedCard = cards[i];
                     selectedCard.setSelected(true);
                     createCardSkeleton();
@@ -726,7 +728,6 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         ResourceReleaser.releaseAll();
 
         PackScreen.clearSpriteCache();
-        entities = null;
 
         if(subscriptionPackScreen != null) subscriptionPackScreen.onPause();
         subscriptionPackScreen = null;
