@@ -125,7 +125,7 @@ public class SpineAnimationEntity extends GameEntity {
                 this.animation.skeletonBridge.mixAnimationByName(data[0], data[1], Float.parseFloat(data[2]));
             } else if (data.length == 2 && data[0].equals("all")) {
                 setAllMixTimes(data[1]);
-                return;
+                continue;
             } else {
                 GameLogger.logError("Error in Mixing: " + name);
             }
