@@ -48,7 +48,7 @@ public class SpineTextAttachment {
             texts = jsonValue.get("string").asStringArray();
         }
         if (jsonValue.has("gap")) {
-            texts = jsonValue.asStringArray();
+            texts = jsonValue.get("gap").asStringArray();
         }
         // One offset per text line, computed with spacing at its field value because the
         // constructor never reads spacing from JSON.
@@ -151,10 +151,10 @@ public class SpineTextAttachment {
         float scaleX = scale + (bone.getWorldScaleX() - 1);
         float scaleY = scale + (bone.getWorldScaleY() - 1);
         float limitScaleTo = this.limitScaleTo;
-        // If either axis exceeds the limit, scaleX, the single scale used for drawing, is set to
+        // If either axis exceeds the limit, scaleX, the single scale used for drawing, is capped at
         // the limit.
         if (scaleX > limitScaleTo || scaleY > limitScaleTo) {
-            scaleX = limitScaleTo;
+            scaleX = Math.min(scaleX, limitScaleTo);
         }
             float x = bone.getWorldX() - relative.x;
             float y = bone.getWorldY() - relative.y;
