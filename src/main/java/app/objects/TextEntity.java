@@ -50,7 +50,12 @@ public class TextEntity extends GameEntity {
                 int intValue = (int) ScaledVector.scaleUnit(Integer.parseInt(value));
                 text = intValue + BitmapFont.SEPARATOR;
             }
-            text.replace("|", BitmapFont.SEPARATOR);
+            text = text.replace("|", BitmapFont.SEPARATOR);
+        }
+
+        if (text.contains("\\n")) {
+            isMultiline = true;
+            lines = GameUtils.splitByDelimiter(text, "\\n");
         }
     }
 
