@@ -70,7 +70,7 @@ public class PathFinder {
 
         } else if (dx == 0 && (dy == 1)) {
             // to top
-            if (Up > 0) {
+            if (Up >= 0) {
 
                 return nodes[Up];
             }
@@ -252,6 +252,7 @@ public class PathFinder {
                 float newCost = (Float) costs.get(current) + moveCost;
 
                 if (costs.get(child) == null || newCost < (Float) costs.get(child)) {
+                    openSet.remove(child);
                     costs.put(child, newCost);
                     int heuristic = heuristic(goal, child);
                     child.moveType = moveType(current, child);
