@@ -103,11 +103,11 @@ public abstract class PushNotificationManager {
     }
 
     public static void fetchNotificationFromServer() {
-        // The counter drops by one per one-second sleep, so the loop can wait up to 30000 seconds
+        // The counter drops by 1000 per one-second sleep, so the loop can wait up to 30 seconds
         // for serverResponse.
         long maxTimeOut = 30 * 1000;
         while (ExtensionsConfig.serverResponse == null && maxTimeOut>0) {
-            maxTimeOut--;
+            maxTimeOut -= 1000;
             DeviceUtils.sleep(1000);
         }
         InitTracker.startTracking("getNotifFromServer");
@@ -337,10 +337,10 @@ public abstract class PushNotificationManager {
     }
 
     public static void processNotification(JSONObject json, boolean allowPromo) {
-        // Both checks always run, so the decremented count is written back under the key even
-        // after an expired entry was cleared.
+        // The launch limit is checked only for an unexpired entry, so a cleared entry is not
+        // written back.
         boolean expired = isExpired(json, "notification", true);
-        boolean limitReached = isLaunchLimitReached(json, "notification", true);
+        boolean limitReached = !expired && isLaunchLimitReached(json, "notification", true);
 
         if (expired || limitReached)
             return;
