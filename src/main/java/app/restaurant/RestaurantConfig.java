@@ -698,6 +698,17 @@ public class RestaurantConfig {
             }
         }
 
+        //Rebase pathMissionRanges
+        if(pathMissionRanges!=null) {
+            for (int i = 0; i < pathMissionRanges.size(); i++) {
+                MapRotation each = (MapRotation) pathMissionRanges.get(i);
+                int minValue = each.levelStart - oldMinLevel + minLevel;
+                int maxValue = each.levelEnd - oldMinLevel + minLevel;
+                each.levelStart = minValue;
+                each.levelEnd = maxValue;
+            }
+        }
+
     }
 
     /**
