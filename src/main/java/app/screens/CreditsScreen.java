@@ -112,10 +112,10 @@ public class CreditsScreen extends BaseGameView {
             return;
         }
 
-        // dragDelta is not cleared here. It is added on every update until the next onTouchDown or
-        // onTouchMoved replaces it.
+        // dragDelta is cleared once it has been added, so each drag step moves the list only once.
         scrollOffset -= scrollSpeed;
         scrollOffset += dragDelta * 1.0f;
+        dragDelta = 0;
         creditsList.layout(scrollOffset);
         // The list restarts at the bottom edge when it leaves either the top or the bottom of the
         // screen.
@@ -250,7 +250,7 @@ public class CreditsScreen extends BaseGameView {
         // Positions from other pointers, or from any pointer after onTouchMoved, are ignored.
         if (this.pointerId != pointerId) return;
         // For example, a last y of 300 and a new y of 310 gives a dragDelta of 10, which moves the
-        // list down by 10 per update.
+        // list down by 10 on the next update.
         dragDelta = y - lastDragY;
         lastDragY = y;
 
