@@ -104,6 +104,11 @@ public class EntityManager {
 
 	public void remove(PlayerEntity entity) {
 		objects.removeObject(entity);
+		objectsById.clear();
+		for(int i = 0; i < objects.size(); i++) {
+			PlayerEntity o = (PlayerEntity) objects.get(i);
+			objectsById.put(o.controllerIndex, o);
+		}
 	}
 
 	public void setEnabledAll(boolean bool) {
