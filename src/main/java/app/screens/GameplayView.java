@@ -1147,9 +1147,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
             return;
         }
 
-        // Reloading from preferences replaces any seconds counted since the last savePlayTime with
-        // the stored value.
-        loadPlayTimeFromPrefs();
+        // The seconds counted so far are written to preferences.
+        savePlayTime();
     }
 
     public final void drawScene(PolygonSpriteBatch polygonSpriteBatch) {
