@@ -301,6 +301,10 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
         background = null;
         if (backButton != null) backButton.dispose();
         backButton = null;
+        if (leftButton != null) leftButton.dispose();
+        leftButton = null;
+        if (rightButton != null) rightButton.dispose();
+        rightButton = null;
 
         pageSprites = null;
         pageSpritesAlt = null;
