@@ -53,6 +53,7 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
     public boolean musicStarted;
     public boolean introDone;
     public long startTime;
+    private boolean playPressed;
 
     @Override
     public void onSizeChanged(int newWidth, int newHeight) {
@@ -129,8 +130,10 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
     public void onTouchDragged(int x, int y, int pointerId) {
 
         // A drag over the box named play_Box starts the play animation with looping off.
-        if(animator.getBoxNameAt(y,pointerId).equals("play_Box"))
+        if(animator.getBoxNameAt(y,pointerId).equals("play_Box")) {
+            playPressed = true;
             skeletonPlayer.setAnimationByNameLooping("play", false);
+        }
     }
 
     @Override
@@ -160,8 +163,10 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
 
     @Override
     public void animationStateCompleteOfSkeleton(int trackIndex) {
-        // Fires for any completed track, whatever its index. It starts level 0 and then changes
-        // view, in that order.
+        // Fires for any completed track, whatever its index. Once play has been pressed, it starts
+        // level 0 and then changes view, in that order.
+        if(!playPressed)
+            return;
         LevelManager.startLevelById(0);
         GameSettings.changeViewInternal(500);
     }
