@@ -387,6 +387,8 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
         final String output = url + connectionString;
 
         if (submit.equals("")) {
+            isLoading = false;
+            isReady = true;
             return;
         }
 
@@ -510,8 +512,24 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
         }
     }
 
+    private void reloadResources() {
+        if (rows == null) rows = new ObjectArrayList();
+        if (tabSkeleton == null) tabSkeleton = new SkeletonHolder("Images/GUI/leaderboard/levelRank/leaderboardTab_skeleton", 0.5f);
+        if (background == null) background = new Bitmap("Images/GUI/leaderboard/bg1.png");
+        if (panel == null) {
+            SkeletonHolder screenPanel = new SkeletonHolder("Images/GUI/leaderboard/levelRank/screenPanel_skeleton", 0.55f);
+            panel = new SpineAnimationPlayer(this, screenPanel);
+            panel.skeleton.setX(GameManager.screenWidth / 2);
+            panel.skeleton.setY(0.0f);
+            levelNameBone = panel.skeleton.findBone("levelName");
+            buttonGroup = new AnimatorImpl(panel.skeleton);
+            panel.setAnimationLooping(ENTER_ANIM, false);
+        }
+    }
+
     @Override
     public void onResume() {
+        reloadResources();
         rows.clear();
 
         // topY is 32% of screen height, and rows are spaced 100 apart. A 720 pixel screen puts row
