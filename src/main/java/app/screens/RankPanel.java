@@ -213,6 +213,7 @@ public class RankPanel implements SkeletonListener, Lifecycle {
         playerScore = this.playerScore = PlayerProfile.getTopScore(slot);
         if (finished) {
             currentState = panelId;
+            skeleton.setAnimationLooping(currentState, true);
         } else {
             if (dishCount == 1 || playerScore > leaderScore) {
                 currentState = goldenEntryId;
