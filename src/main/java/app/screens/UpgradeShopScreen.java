@@ -433,12 +433,6 @@ public class UpgradeShopScreen
 
         soundBank = null;
         currentScreenId = -1;
-        this.upgradeScreen = null;
-        this.upgradePopup = null;
-
-
-        this.effectList = null;
-
 
         if (popupScreen != null) {
             popupScreen.onPause();
