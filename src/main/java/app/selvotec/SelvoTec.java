@@ -358,9 +358,9 @@ public class SelvoTec {
                     .get("selvoTec");
         }
 
+        PropertyMap map = new PropertyMap();
+        PropertyMap map2 = new PropertyMap();
         for (JsonValue restaurant : rootVal) {
-            PropertyMap map = new PropertyMap();
-            PropertyMap map2 = new PropertyMap();
 
             JsonValue.JsonIterator it2 = restaurant.iterator();
 
@@ -394,13 +394,12 @@ public class SelvoTec {
                 map.put(range, list);
                 map2.put(range, excluded);
             }
-
-            // Store the two maps in the static fields.
-            SelvoTec.levelsByRange = map;
-            // Each root entry replaces both maps, so after the loop they hold only the last
-            // entry's ranges.
-            SelvoTec.excludeCountByRange = map2;
         }
+
+        // Store the two maps in the static fields.
+        SelvoTec.levelsByRange = map;
+        // After the loop both maps hold the ranges of every root entry.
+        SelvoTec.excludeCountByRange = map2;
 
         DebugManager.logInfo("level var loaded");
     }
