@@ -25,6 +25,9 @@ public class BoneLabel {
 
     public void drawScaled(PolygonSpriteBatch batch, float s) {
         float y;
+        if (anchor == null) {
+            return;
+        }
         y = anchor.getWorldY() + yOffset;
         if (anchor != null && font != null && label != null) {
             font.drawCentered(batch, label, anchor.getWorldX() + offsetX, y, s * anchor.getScaleX());
