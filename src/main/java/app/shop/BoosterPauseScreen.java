@@ -634,10 +634,18 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
     @Override
     public void onKeyEvent(int id, String text) {
         // Expects "level" or "level-sub", 1-based for the level. "12-3" jumps to (11, 3) and "12"
-        // to (11, 1). Each part must parse with Integer.parseInt, which throws otherwise.
+        // to (11, 1). Text whose parts do not parse with Integer.parseInt is ignored.
         if (text != null && !text.equals("")) {
             String[] parts = text.split("-");
-            LevelManager.startLevelWithStars(Integer.parseInt(parts[0]) - 1, parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+            int level;
+            int stars;
+            try {
+                level = Integer.parseInt(parts[0]) - 1;
+                stars = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+            } catch (NumberFormatException e) {
+                return;
+            }
+            LevelManager.startLevelWithStars(level, stars);
             GameSettings.changeViewInternal(500);
         }
     }
@@ -823,7 +831,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
     @Override
     public void onComplete(IapPack pack) {
         String boosterName = extractBoosterName(pack.id);
-        if (boosterName != null) {
+        if (!boosterName.equals("")) {
             onBoosterUsed(boosterName);
             timePanelButton = null;
         }
