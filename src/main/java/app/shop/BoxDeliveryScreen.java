@@ -110,7 +110,7 @@ public class BoxDeliveryScreen extends GameScreen {
             // Inside the shop the delivery is applied on tap. From level select or gameplay it was
             // already applied when the enter animation ended.
             if (owner instanceof UpgradeShopScreen) {
-                completeDelivery();
+                finishBox();
             }
             if (boxInfo.isMeta()) {
                 boxEntity.triggerEvolveEvent();
@@ -215,9 +215,6 @@ public class BoxDeliveryScreen extends GameScreen {
         rootBone = null;
         displayItem = null;
         boxEntity = null;
-        if (boxImage != null) {
-            boxImage.dispose();
-        }
         boxImage = null;
 
     }
