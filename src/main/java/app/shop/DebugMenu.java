@@ -171,11 +171,14 @@ public class DebugMenu extends DebugWindow {
     @Override
     public void onCharacter(int num, String value) {
         if (num == 123) {
-            // Null or empty input is ignored. Anything else must be hex, since applyCode parses it
-            // and a NumberFormatException is not caught here.
-            if (value == null || value.equals("")) return;
+            // Null, blank or non-hex input is ignored.
+            if (value == null || value.trim().equals("")) return;
             value = value.trim();
-            applyCode(value);
+            try {
+                applyCode(value);
+            } catch (NumberFormatException e) {
+                return;
+            }
         }
     }
 
@@ -262,12 +265,12 @@ public class DebugMenu extends DebugWindow {
         // leading 1 and is skipped, and each later digit sets one item in list order. For example,
         // "b" is 1011, which sets items 0, 1 and 2 to 0, 1 and 1 and leaves the rest unchanged.
         // Integer.parseInt takes at most 31 binary digits: the leading 1 plus the current 30
-        // items. With one more item, codes reaching a 32nd digit no longer parse. A code with more
-        // digits than items runs past the list.
+        // items. With one more item, codes reaching a 32nd digit no longer parse. Digits beyond
+        // the number of items are ignored.
         int decimalCode = Integer.parseInt(code, 16);
         String binaryCode = Integer.toBinaryString(decimalCode);
 
-        for (int i = 1; i < binaryCode.length(); i++) {
+        for (int i = 1; i < binaryCode.length() && i <= debugItems.size(); i++) {
             char s = binaryCode.charAt(i);
             int value = Integer.parseInt("" + s);
             ((SpriteNode) debugItems.get(i - 1)).frameIndex = value;
