@@ -217,9 +217,10 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         GameSettings.whiteFont.drawOnBone(spriteBatch, scoreText, rewardsBone);
 
         // scoreText is drawn once as the plain score at rewardsBone and then reused for the coin
-        // readout. With both missions set, the hard-mission bonus score wins here.
+        // readout. With both missions set, the bonus-mission round count wins here, as in
+        // updateCoinFont.
         if (LevelManager.hasBonusMission()) scoreText = LevelManager2.getRoundCount() + "";
-        if (LevelManager.hasHardMission()) scoreText = LevelManager2.getBonusScore() + "";
+        else if (LevelManager.hasHardMission()) scoreText = LevelManager2.getBonusScore() + "";
 
         if (subscriptionButton != null) subscriptionButton.drawWithDebug(spriteBatch);
 
@@ -625,7 +626,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The middle part of the purchased pack id is treated as the booster key to select, and
         // the timer panel is dropped.
         String rewardKey = extractMiddle(product.packId);
-        if (rewardKey != null) {
+        if (!rewardKey.isEmpty()) {
             onBoosterUsed(rewardKey);
             timerPanel = null;
         }
@@ -698,7 +699,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
             goToLevelSelect();
         } else if (anim == upgradeClickAnim) {
             if (!GameSettings.isMetaUser) goToLevelSelect();
-            GameplayView.onSaveDone(true,
+            else GameplayView.onSaveDone(true,
                     LevelManager.getCurrentLevel().getIndex() + 1,
                     LevelManager.getCurrentStars(), screenName);
         }
@@ -777,6 +778,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
         if (sadCharacter.loopsPlayed == sadEnterBoosterAnim) {
             retryMode = true;
+            updateClearAnims();
             SpineCompat.setAttachmentSafe(sadCharacter.skeleton, "boosters", keptBoosterId);
         }
 
