@@ -95,7 +95,7 @@ public class ItemLayout {
 
                 boolean[] pauseOverrides;
                 // Entries parse as true only for "true", in any letter case.
-                if (extraTags != null) {
+                if (extraTags != null && extraTags.length > 0) {
                     pauseOverrides = new boolean[extraTags.length];
                     for (int j = 0; j < pauseOverrides.length; j++) {
                         pauseOverrides[j] = Boolean.parseBoolean(extraTags[j]);
