@@ -493,7 +493,7 @@ public class KitchenUpgradeScreen extends GameScreen {
 
         barAnimation.skeleton.setX(barMainBone.getWorldX());
         barAnimation.skeleton.setY(barMainBone.getWorldY());
-        containerAnimation.skeleton.getRootBone().setScale(barMainBone.getWorldScaleX());
+        barAnimation.skeleton.getRootBone().setScale(barMainBone.getWorldScaleX());
         barAnimation.update();
     }
 
