@@ -318,6 +318,10 @@ public class LoadingScreen extends GameScreen {
             this.secondImage.dispose();
         }
         this.secondImage = null;
+        if (this.background != null) {
+            this.background.dispose();
+        }
+        this.background = null;
 
         disposing2 = false;
     }
