@@ -800,6 +800,8 @@ public class LoadingScreen2 extends GameScreen {
         barFrameBitmap = null;
         if (animation != null) animation.dispose();
         animation = null;
+        if (backgroundBitmap != null) backgroundBitmap.dispose();
+        backgroundBitmap = null;
         if (assetHolder != null) assetHolder.dispose();
         assetHolder = null;
         if (overlay != null) overlay.dispose();
