@@ -139,8 +139,8 @@ public class NotificationPermissionPopup extends GameScreen {
             if (!isPermissionBlocked() && (currentLevel % showAfterLevelsPlayedInterval != 0)) return false;
             if (sessionShowCount >= maxTimesToShowInASession) return false;
             // The stored count is raised in onResume on every display, and a show is allowed while
-            // that count is not above maxTimesToShowThroughOutGameLife.
-            if (Integer.parseInt(PreferencesStore.getString("maxNoOfCountShown","0")) > maxTimesToShowThroughOutGameLife) {
+            // that count is below maxTimesToShowThroughOutGameLife.
+            if (Integer.parseInt(PreferencesStore.getString("maxNoOfCountShown","0")) >= maxTimesToShowThroughOutGameLife) {
                 return false;
             }
             return true;
@@ -185,7 +185,7 @@ public class NotificationPermissionPopup extends GameScreen {
             if (isPermissionBlocked() && (currentLevel % showSettingsAfterLevelsPlayedInterval != 0)) return false;
             if (!isPermissionBlocked() && (currentLevel % showAfterLevelsPlayedInterval != 0)) return false;
             if (sessionShowCount >= maxTimesToShowInASession) return false;
-            if (Integer.parseInt(PreferencesStore.getString("maxNoOfCountShown","0")) > maxTimesToShowThroughOutGameLife) {
+            if (Integer.parseInt(PreferencesStore.getString("maxNoOfCountShown","0")) >= maxTimesToShowThroughOutGameLife) {
                 return false;
             }
             return true;
@@ -320,8 +320,13 @@ public class NotificationPermissionPopup extends GameScreen {
     }
 
     public static void recordPopupShown() {
-        NotificationPermissionRequester.request();
+        requestPermission();
         sessionShowCount++;
+    }
+
+    /** Asks for the permission from the popup, whose display onResume has already counted. */
+    private static void requestPermission() {
+        NotificationPermissionRequester.request();
         // The response is persisted as pending so the next show check can count a denial.
         setAwaitingResponse(true);
     }
@@ -353,6 +358,7 @@ public class NotificationPermissionPopup extends GameScreen {
         popup = null;
         if(buttons!=null) buttons.dispose();
         buttons = null;
+        initialized = false;
     }
 
     @Override
@@ -362,7 +368,7 @@ public class NotificationPermissionPopup extends GameScreen {
             this.onUnload();
             initialized = true;
         }
-        // Only the first display builds the skeleton, bones and rewards, through onUnload.
+        // Only the first display after construction or a pause builds the skeleton, bones and rewards, through onUnload.
         selectStateIds();
         deferredReward = false;
         // A pending reward is delivered without counting a show. If notifications are still off,
@@ -650,7 +656,7 @@ public class NotificationPermissionPopup extends GameScreen {
             if (variant == 2 && !isPermissionBlocked()) {
                 // Reward on enable: request the OS permission and hide the rewards
                 setPermissionRewardPending(true);
-                recordPopupShown();
+                requestPermission();
 
                 for (int i = 0; i < rewards.size(); i++) {
                     ((BoosterWidget) rewards.get(i)).hidden = true;
@@ -681,7 +687,7 @@ public class NotificationPermissionPopup extends GameScreen {
                     } else {
                         // Close and request the permission
                         owner.popView();
-                        recordPopupShown();
+                        requestPermission();
                     }
                 } else {
                     owner.popView();
