@@ -486,6 +486,13 @@ public class RewardWheel implements SkeletonListener {
 
     public void reset() {
         spinCount = 0;
+        // Put back every slot picked in an earlier round, so a new round draws from all ten.
+        for (int slot = 3; slot <= 9; slot += 3) {
+            if (!rareRewards.contains(slot)) rareRewards.add(slot);
+        }
+        for (int i = 0; i < 10; i++) {
+            if (!rareRewards.contains(i + 1) && !commonRewards.contains(i + 1)) commonRewards.add(i + 1);
+        }
         targetScale = 1;
         currentScale = 1;
         skeletonHolder.setAnimationLooping(popupEnterAnim, false);
