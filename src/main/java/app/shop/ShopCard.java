@@ -266,7 +266,7 @@ public class ShopCard implements SkeletonListener, Listener {
             GameSettings.whiteFont.drawCentered(pbatch, currency + " " + discountedPrice, price1Bone.getWorldX(), price1Bone.getWorldY(), scale * price1Bone.getScaleX() * anchorBone.getScaleX());
             GameSettings.tintFont.drawCenteredColored(pbatch, currency + " " + price, price3Bone.getWorldX(), price3Bone.getWorldY(), scale * price3Bone.getScaleX() * anchorBone.getScaleX(), 9, 78, 13, 255);
             // strike through the original price
-            float w = GameSettings.tintFont.getWidth(currency + " " + price) * scale * price3Bone.getScaleX();
+            float w = GameSettings.tintFont.getWidth(currency + " " + price) * scale * price3Bone.getScaleX() * anchorBone.getScaleX();
             Bitmap.drawLine(pbatch, price3Bone.getWorldX() - w / 2, price3Bone.getWorldY(), price3Bone.getWorldX() + w / 2, price3Bone.getWorldY(), 2, 255, 0, 0, 255);
 
         } else {
