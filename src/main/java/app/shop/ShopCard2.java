@@ -185,6 +185,10 @@ public class ShopCard2 implements SkeletonListener, Listener {
 
         w = pricePanel.findAt(x,y);
 
+        if(w == null && extraPanel != null) {
+            w = extraPanel.findAt(x,y);
+        }
+
         return w;
     }
 
