@@ -690,6 +690,11 @@ public class ShopScreen extends GameScreen implements EntityFilter {
         }
         subscriptionButton = null;
 
+        if (watchAdsButton != null) {
+            watchAdsButton.disposeSafely();
+        }
+        watchAdsButton = null;
+
         if (mainSkeleton != null) {
             mainSkeleton.release();
         }
