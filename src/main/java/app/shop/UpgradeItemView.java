@@ -170,10 +170,10 @@ public class UpgradeItemView implements SkeletonListener {
             String[] levelAndSub = recommendedLevel.split("-");
             int actualLevel = Integer.parseInt(levelAndSub[0]);
             int actualSubLevel = Integer.parseInt(levelAndSub[1]);
-            if (playerLevel == actualLevel && playerSublevel == actualSubLevel) {
+            if (playerLevel == actualLevel && playerSublevel >= actualSubLevel) {
                 match = true;
                 priority = info.getRecommendedPriority(targetLevel);
-            } else if (playerLevel >= actualLevel) {
+            } else if (playerLevel > actualLevel) {
                 match = true;
                 priority = info.getRecommendedPriority(targetLevel);
             }
@@ -803,7 +803,7 @@ public class UpgradeItemView implements SkeletonListener {
 
     public void refresh() {
         if (itemDataVariant != null) {
-            applyItemState(itemDataVariant, itemDataVariant.displayName);
+            applyItemState(itemDataVariant, upgradeData.name);
         } else {
             applyLevelState(itemData, level);
         }
