@@ -156,7 +156,7 @@ public class WelcomeBackCoinScreen extends GameScreen
         // Taps count only during the idle loop, not during enter or exit.
         if (animator.animationIndex != idleState) return;
         String boxName = hud.boxNameAt(screenX, screenY);
-        if (boxName.equals("coinBox"))
+        if (!claimed && boxName.equals("coinBox"))
         {
             GameSettings.showFirstPromoScreen();
             claimed = true;
@@ -182,7 +182,7 @@ public class WelcomeBackCoinScreen extends GameScreen
 
     private void grantCoinReward()
     {
-        animator.setAnimation(idleState, -1);
+        playExitAnimation();
         if (bigReward)
         {
             Currency.syncDisplays();
