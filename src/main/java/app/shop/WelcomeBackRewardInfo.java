@@ -129,8 +129,11 @@ public class WelcomeBackRewardInfo {
                     JsonValue rewardForCategoryJson = rewardsForTimePeriod.get(c);
                     String key = rewardForCategoryJson.name;
                     for (JsonValue rawRewardJson : rewardForCategoryJson) {
-                        if (!GameSettings.suppressConfigErrors && !rawRewardJson.has("rewards")) {
-                            GameLogger.logError("WELCOME BACK REWARDS NODE NOT FOUND: level_" + minLevel + "-" + maxLevel + "->" + key + "->" + rawRewardJson.name);
+                        if (!rawRewardJson.has("rewards")) {
+                            if (!GameSettings.suppressConfigErrors) {
+                                GameLogger.logError("WELCOME BACK REWARDS NODE NOT FOUND: level_" + minLevel + "-" + maxLevel + "->" + key + "->" + rawRewardJson.name);
+                            }
+                            continue;
                         }
                         // The category key is passed as the level-range text, so category names
                         // must also read "min-max".
