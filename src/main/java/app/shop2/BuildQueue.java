@@ -41,6 +41,7 @@ public abstract class BuildQueue {
             slot = Integer.parseInt(tokens[1]);
             attribute = Integer.parseInt(tokens[2]);
             finishTime = Long.parseLong(tokens[3]);
+            state = Integer.parseInt(tokens[4]);
         }
     }
 
@@ -61,6 +62,7 @@ public abstract class BuildQueue {
             if (((BuildEntry) queue.get(i)).finishTime < PlatformService2.getSystemTimeMillis()) {
                 BuildEntry entry = (BuildEntry) queue.get(i);
                 queue.removeAt(i);
+                i--;
                 removeFromQueue(entry);
                 ShopManager.finishBuild(entry.itemName, entry.slot, entry.attribute, entry.state);
             }
