@@ -11,7 +11,7 @@ public class ComboPackItem extends ShopItem {
         // onCreate runs before the category is read, so it cannot see comboCategory.
         onCreate();
 
-        comboCategory = record.get("ItemInfo").getString("comboPackCategory");
+        comboCategory = record.get("ItemInfo").getString("comboPackCategory", "utility");
         // A missing comboPackCategory defaults to "utility".
         if (comboCategory == null) comboCategory = "utility";
 
