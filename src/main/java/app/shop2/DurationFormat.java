@@ -30,7 +30,7 @@ public abstract class DurationFormat {
         if (days == 0) {
             if (hours == 0) {
                 if (minutes == 0) {
-                    return (seconds + " S");
+                    return (seconds + "S");
                 }
                 return (minutes + "M" + " " + seconds + "S");
             }
@@ -79,13 +79,13 @@ public abstract class DurationFormat {
         if (sIndex != -1) seconds = Float.parseFloat(str.substring(start, sIndex));
 
         // The fields are floats, so fractional input works: "1.5M" gives 90000 ms.
-        float secs = days * 24 * 3600 + hours * 3600 + minutes * 60 + seconds;
+        double secs = (double) days * 24 * 3600 + (double) hours * 3600 + (double) minutes * 60 + seconds;
 
         return (long) (secs * 1000);
     }
 
     public static float toSeconds(long time) {
-        return time / 1000;
+        return time / 1000f;
     }
 
     /**
@@ -487,6 +487,7 @@ public abstract class DurationFormat {
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
 
         long timeLeft = midnight.getTimeInMillis() - now;
 
