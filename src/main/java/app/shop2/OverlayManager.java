@@ -23,7 +23,7 @@ public abstract class OverlayManager {
      */
     public static void release(){
         if(overlayCache!=null){
-            overlayCache.clear();
+            disposeItems();
         }
         overlayCache = null;
         if(overlayFont != null)overlayFont.dispose();
