@@ -70,7 +70,7 @@ public abstract class PackManager {
             dailyIndex++;
             packIds = (String[]) Config.packTable.lookup("13");
             if (dailyIndex >= packIds.length) {
-                PreferencesStore.putString(dailyPackKey, "-1");
+                PreferencesStore.putString(dailyPackKey, "0");
                 dailyIndex = 0;
             } else {
                 PreferencesStore.putString(dailyPackKey, "" + dailyIndex);
@@ -88,7 +88,7 @@ public abstract class PackManager {
                     weekdayIndex++;
                     packIds = (String[]) Config.packTable.lookup("14");
                     if (weekdayIndex >= packIds.length) {
-                        PreferencesStore.putString(weekKey, "-1");
+                        PreferencesStore.putString(weekKey, "0");
                         weekdayIndex = 0;
                     } else {
                         PreferencesStore.putString(weekKey, "" + weekdayIndex);
@@ -128,7 +128,7 @@ public abstract class PackManager {
             }
         }
 
-        return false;
+        return candidates.size() == 0;
     }
 
     /**
@@ -181,7 +181,7 @@ public abstract class PackManager {
             gridCols = cols;
             gridRows = rows;
             ObjectArrayList nodes = new ObjectArrayList();
-            if (queuedPacks.size() > 0 && queuedPacks.size() > 0) {
+            if (queuedPacks != null && queuedPacks.size() > 0) {
                 AnalyticsTracker.track(queuedPacks.get(0));
                 addPackNodes(nodes, queuedPacks);
             }
@@ -205,7 +205,9 @@ public abstract class PackManager {
                 resetStoredPacks();
             }
 
-            queuedPacks.clear();
+            if (queuedPacks != null) {
+                queuedPacks.clear();
+            }
             activePacks.clear();
             packs = new SpriteNode[0];
             PreferencesStore.remove("ACTIVE_PACK");
@@ -246,7 +248,7 @@ public abstract class PackManager {
             removePack(activePacks, str);
         }
 
-        if (queuedPacks.size() > 0) {
+        if (queuedPacks != null && queuedPacks.size() > 0) {
             AnalyticsTracker.track(queuedPacks.get(0));
             removePack(queuedPacks, str);
         }
