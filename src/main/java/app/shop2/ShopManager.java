@@ -490,6 +490,7 @@ public class ShopManager implements ActionListener2 {
             String[] parts = GameUtils.splitString((String) queue.get(i), "\\|");
             if (parts[0].equalsIgnoreCase(targetId) && parts[1].equalsIgnoreCase("" + index)) {
                 queue.removeAt(i);
+                i--;
             }
         }
     }
