@@ -95,7 +95,8 @@ public class ShopScreen extends AnimationListener {
 
     @Override
     public void createViews() {
-        // Each load starts a new pool and does not deallocate the previous one.
+        // Each load deallocates the previous pool and starts a new one.
+        disposePool();
         itemPool = new ObjectArrayList();
 
         panel = new GuiPanel(2008, ((CinematicNodes) null).getScreenMapFiles(screenId), this);
