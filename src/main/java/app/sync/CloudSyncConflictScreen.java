@@ -348,7 +348,8 @@ public class CloudSyncConflictScreen extends BaseView implements SkeletonAnimati
         if (conflictEntries.size() > 0) {
             for (int i = 0; i < conflictEntries.size(); i++) {
                 SyncBoneEntry entry = conflictEntries.get(i);
-                entry.font.drawOnBone(batch, entry.key, entry.bone);
+                if (entry.font != null)
+                    entry.font.drawOnBone(batch, entry.key, entry.bone);
             }
 
             return;
