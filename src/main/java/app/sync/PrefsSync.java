@@ -38,6 +38,10 @@ public abstract class PrefsSync {
      * same files.
      */
     public static final Object lock = new Object();
+    /**
+     * SharedPreferences keeps change listeners only weakly, so registered listeners are held here.
+     */
+    private static final List<SharedPreferences.OnSharedPreferenceChangeListener> watchListeners = new ArrayList<>();
     public static class Entry {
         public String key;
         public String type;
@@ -239,8 +243,15 @@ public abstract class PrefsSync {
                 for (Entry entry : entries) {
                     String key = entry.getKey();
                     Object value = entry.getValue();
-                    // Every type, including int, boolean and string sets, is stored as a string.
-                    editor.putString(key, value != null ? value.toString() : "");
+                    // int and boolean keep their types; every other type, including string sets, is
+                    // stored as a string.
+                    if ("int".equals(entry.type)) {
+                        editor.putInt(key, Integer.parseInt(String.valueOf(value)));
+                    } else if ("boolean".equals(entry.type)) {
+                        editor.putBoolean(key, Boolean.parseBoolean(String.valueOf(value)));
+                    } else {
+                        editor.putString(key, value != null ? value.toString() : "");
+                    }
                 }
 
 
@@ -262,7 +273,7 @@ public abstract class PrefsSync {
         }
         // Registered after all commits, so the writes above do not fire these listeners.
         for (int i=0;i<sharedPreferencesList.size();i++) {
-            sharedPreferencesList.get(i).registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public  void onSharedPreferenceChanged(
                         SharedPreferences sharedPreferences, String key) {
@@ -273,7 +284,11 @@ public abstract class PrefsSync {
                         App.platform.showDialog("WARNING", "change detected in shared_prefs: " + key, false, new AnimationOption("ok"));
                     }
                 }
-            });
+            };
+            synchronized (watchListeners) {
+                watchListeners.add(listener);
+            }
+            sharedPreferencesList.get(i).registerOnSharedPreferenceChangeListener(listener);
         }
         returnMap.put("status", "success");
         returnMap.put("fileNamesToCheckIntegrity",fileNamesToCheckIntegrity);

@@ -75,8 +75,8 @@ public class PrefsSyncTest {
         assertEquals("success", result.get("status"));
         assertEquals(List.of("game"), result.get("fileNamesToCheckIntegrity"));
         assertEquals("120", prefs.getString("coins", null));
-        assertEquals("7", prefs.getString("level", null));
-        assertEquals("false", prefs.getString("music", null));
+        assertEquals(7, prefs.getInt("level", 0));
+        assertFalse(prefs.getBoolean("music", true));
         assertEquals("check-7", prefs.getString("integrityCheckID", null));
         assertNull(prefs.getString("stale", null));
         assertEquals(4, prefs.getAll().size());
