@@ -472,7 +472,7 @@ public class TaskRunner {
 	public final void handleTutorialTap(String value) {
 		if (value.contains("firstChest".toUpperCase())) {
 			LevelSelectScreen.boosterPopup.showFirstChestTutorial();
-		} else if (value.contains("level".toUpperCase())) {
+		} else if (value.contains("level".toUpperCase()) && !value.contains("replayLevel".toUpperCase())) {
 			// "level3" passes 3 unchanged, unlike scrollCamera, which subtracts one.
 			int index = Integer.parseInt(value.replace("level".toUpperCase(), ""));
 			gameScreen.showLevelTutorial(index);
@@ -621,9 +621,9 @@ public class TaskRunner {
 			if (currentTask.isPending()) {
 				executeTask(currentTask);
 
-				// Set after executeTask, so any state a handler set is overwritten. Completion is
-				// recorded only by checkCurrentTask on a later call.
-				currentTask.setState(2);
+				// Set after executeTask only if the handler left the task pending. Other completion
+				// is recorded by checkCurrentTask on a later call.
+				if (currentTask.isPending()) currentTask.setState(2);
 			} else if (currentTask.isExecuting()) {
 				checkCurrentTask();
 			} else if (currentTask.isDone()) {

@@ -59,4 +59,15 @@ class TaskRunnerTest {
         assertNull(runner.getCurrentTask());
         assertEquals(0, runner.taskQueue.size());
     }
+
+    @Test
+    void aPrintTaskIsDoneAtOnceAndTheQueueMovesOn() {
+        TaskRunner runner = new TaskRunner();
+        runner.addTask("print-hello");
+        runner.addTask("setScreen-shop");
+        runner.updateTasks();
+        runner.updateTasks();
+        runner.updateTasks();
+        assertEquals("setScreen-shop", runner.getCurrentTask().getTask());
+    }
 }
