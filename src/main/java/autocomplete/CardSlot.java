@@ -48,6 +48,7 @@ public class CardSlot extends DebugWindow {
             opened = true;
             enabled = true;
             scrollActive = true;
+            GameplayView.setRunning(false);
             DebugManager.enableWindow("Entity Editor");
         }
 
