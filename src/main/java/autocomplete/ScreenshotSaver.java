@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.PixmapIO;
 import java.io.IOException;
 
 /**
- * Captures a screen region, scales it, and writes it as a PNG; run saves without flipping.
+ * Captures a screen region, scales it, and writes it as a PNG; run flips the bottom-up rows when saving.
  */
 public class ScreenshotSaver implements Runnable {
 
@@ -60,6 +60,6 @@ public class ScreenshotSaver implements Runnable {
 
     @Override
     public void run() {
-        savePng(false);
+        savePng(true);
     }
 }
