@@ -31,7 +31,7 @@ public class SmallBar extends GUIEntity {
             float x = position.x - cam.x - texture.getWidth() / 2;
             float y = position.y - cam.y - texture.getHeight() / 2;
             if (i == 1) {
-                Bitmap.drawBitmapFull(pbg, texture, x, y, 0, 0, texture.getWidth() * fillFraction, texture.getHeight(), 255, 255, 255, 255, 0, 0, rotation, getScaleX(), getScaleY());
+                Bitmap.drawBitmapFull(pbg, texture, x, y, 0, 0, texture.getWidth() * fillFraction, texture.getHeight(), 255, 255, 255, 255, texture.getWidth() / 2, texture.getHeight() / 2, rotation, getScaleX(), getScaleY());
             } else {
                 Bitmap.drawBitmapFull(pbg, texture, x, y, -1f, -1f, -1f, -1f, 255, 255, 255, 255, texture.getWidth() / 2, texture.getHeight() / 2, rotation, getScaleX(), getScaleY());
             }
