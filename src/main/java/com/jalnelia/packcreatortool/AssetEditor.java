@@ -58,7 +58,7 @@ public class AssetEditor
   public ArrayList importListeners;
   public String importScale = "1.0f";
   public boolean loadFailed;
-  public boolean loadFinished;
+  public volatile boolean loadFinished;
   public JCheckBox skeletonPreviewCheckBox;
   public JComboBox animationsComboBox;
   public JComboBox bonesComboBox;
@@ -508,6 +508,7 @@ public class AssetEditor
           {
             JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", -1);
             localException1.printStackTrace();
+            return;
           }
         }
         else
@@ -515,9 +516,10 @@ public class AssetEditor
           // A bitmap is either used where it is, or copied under its own file name, replacing any
           // file of that name.
           localObject1 = bool ? localPath : Files.copy(localPath, new File(str2 + "/" + localFile2).toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+          this.loadFailed = false;
           buildPreview((Path)localObject1, "bitmap");
         }
-        // Bitmap imports never reset loadFailed, so here it still holds the result of the last
+        // Bitmap imports reset loadFailed, so here it only holds the result of this import's
         // skeleton load, if there was one.
         if (!this.loadFailed)
         {
