@@ -45,11 +45,11 @@ public class AltSkeletonSprite extends SkeletonSprite{
 
     @Override
     public void animationStateCompleteOfSkeleton(int id) {
-        // Alt ids are compared before the base ids even when useAltAnims is off, so an id equal to
-        // an unset alt field (0) takes that branch.
-        if(id == altIdleAnim){
+        // Alt ids are compared before the base ids only while useAltAnims is set, so an unset alt
+        // field (0) does not take over base completions.
+        if(isAltMode() && id == altIdleAnim){
             setState(1);
-        }else if(id == altHitAnim){
+        }else if(isAltMode() && id == altHitAnim){
             if(listener != null)
                 listener.rejects(this);
             setState(1);
