@@ -207,7 +207,7 @@ public abstract class AnimatedGameObject extends GameEntity {
     public void spawnDebris(String chunkName) {
         // Does nothing until generateDebris has created the debris manager.
         if(debrisManager == null) return;
-        debrisManager.removeDebris(chunkName, animation);
+        debrisManager.spawnDebris(chunkName, animation);
     }
 
     public final void takeDamage(GameEntity attacker) {
