@@ -150,10 +150,12 @@ public class BitmapFont {
                         break;
                     }
                     next = str.indexOf(separator, last + 1);
+                    int end = next;
                     if (next == -1) {
                         next = str.length() - 1;
+                        end = str.length();
                     }
-                    if ((int) (font.getWidth(str.substring(begin, next)) * scale) > width) {
+                    if (last >= begin && (int) (font.getWidth(str.substring(begin, end)) * scale) > width) {
                         break;
                     }
                     last = next;
@@ -183,16 +185,15 @@ public class BitmapFont {
     }
 
     public int getWidth(String text) {
-        int width = 0;
+        float width = 0;
         for (int i = 0; i < text.length(); i++) {
             Glyph g = ((Glyph) this.glyphs.get(text.charAt(i) + ""));
             if (g == null) {
                 width += this.spaceWidth;
             } else {
-                // Width is truncated to int after each advance and again after adding spacing.
-                // With xAdvance 10.7 and spacing 0.5 each glyph adds 10, so a spacing below 1 adds
-                // nothing here while the draw methods still add it.
-                width = (int) ((int) (width + g.xAdvance) + this.spacing);
+                // Width is kept fractional and truncated to int only at the end, so each glyph
+                // adds its advance and spacing as the draw methods do.
+                width = width + g.xAdvance + this.spacing;
             }
         }
         return (int) (width * this.scale);
@@ -239,7 +240,7 @@ public class BitmapFont {
                 xX += this.spaceWidth * scaleX;
             } else if (glyphs[i] == Glyph.TAB) {
                 tabs++;
-                xX = x + tabs * tabWidth;
+                xX = tabs * tabWidth;
             } else {
                 // Drawing at yOffset - baseOffset puts the "B" glyph exactly at y and aligns the
                 // other glyphs relative to it.
@@ -267,7 +268,7 @@ public class BitmapFont {
                 xX += this.spaceWidth * scaleX;
             } else if (glyphs[i] == Glyph.TAB) {
                 tabs++;
-                xX = x + tabs * tabWidth;
+                xX = tabs * tabWidth;
             } else {
                 float rotatedX;
                 float rotatedY;
@@ -302,14 +303,17 @@ public class BitmapFont {
                     // {0,2,255,0,0,255, 5,7,0,255,0,255} draws characters 0-2 red, 5-7 green and
                     // the rest white. Groups must be in ascending order. At least six entries are
                     // needed, so an empty array throws.
+                    while (i > colorRanges[index + 1] && colorRanges.length > index + 6) {
+                        index += 6;
+                    }
                     if (i >= colorRanges[index] && i <= colorRanges[index + 1]) {
                         ar = colorRanges[index + 2];
                         ag = colorRanges[index + 3];
                         ab = colorRanges[index + 4];
                         aa = colorRanges[index + 5];
                         // The index moves to the next group only when a drawn glyph sits on the
-                        // range's last index. A range ending on a character with no glyph never
-                        // advances.
+                        // range's last index. A range ending on a character with no glyph is
+                        // passed over by the loop above.
                         if (i == colorRanges[index + 1] && colorRanges.length > index + 6) {
                             index += 6;            // Compute the next range if this is the end of the current one.
                         }
@@ -322,7 +326,7 @@ public class BitmapFont {
                 }
                 if (g[i] == Glyph.TAB) {
                     tabs++;
-                    xX = x + tabs * tabWidth;
+                    xX = tabs * tabWidth;
                 } else {
                     Bitmap.drawBitmapFull(spriteBatch, g[i].bitmap, x + xX, y + g[i].yOffset * yScale - this.baseOffset * yScale, -1, -1, -1, -1, ar, ag, ab, aa, 0f, 0f, 0.0f, xScale, yScale);
                     xX = xX + g[i].xAdvance * xScale + this.spacing;
