@@ -27,7 +27,7 @@ public class FrameTimer {
 
     public void release() {
         if (disposed) return;
-        disposed = false;
+        disposed = true;
     }
 
     public void start() {
