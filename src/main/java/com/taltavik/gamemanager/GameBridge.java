@@ -25,19 +25,18 @@ public class GameBridge implements GameInterface {
 
     @Override
     public boolean hasObservers() {
-        // Requires GameManager.currentCanvas to be set; getViewId is the only member here that
-        // checks it for null.
-        return GameManager.currentCanvas.getObservers().count() > 0;
+        // Returns false when no canvas is current.
+        return GameManager.currentCanvas != null && GameManager.currentCanvas.getObservers().count() > 0;
     }
 
     @Override
     public void setFlag(boolean z) {
-        // The argument is inverted. Passing false sets enabled, and every later call returns here.
-        // Passing true leaves it disabled and opens the debug windows on each call.
+        // Passing true sets enabled and opens the debug windows; every later call returns here.
+        // Passing false leaves it disabled.
         if (GameSettings.enabled) {
             return;
         }
-        GameSettings.enabled = !z;
+        GameSettings.enabled = z;
         if (z) {
             DebugManager.initWindows();
         }
