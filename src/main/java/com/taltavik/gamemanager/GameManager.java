@@ -265,7 +265,7 @@ public class GameManager {
         PreferencesStore.putString("launchCount", "" + intCount);
         launchCount = intCount;
 
-        if (launchCount == 1) {
+        if (launchCount != 1) {
             isFirstLaunch = false;
         }
         GameSettings.initializeApp();
@@ -698,7 +698,7 @@ public class GameManager {
                     // press only when no listener is active.
                     if (currentCanvas.listeners.size() > 0) {
                         for (int i = currentCanvas.listeners.size() - 1; i >= 0; i--) {
-                            if (((GameEvent) currentCanvas.listeners.get(currentCanvas.listeners.size() - 1)).onTouchPressed(pointerId, pointerX, pointerY)) {
+                            if (((GameEvent) currentCanvas.listeners.get(i)).onTouchPressed(pointerId, pointerX, pointerY)) {
                                 break;
                             }
                         }
@@ -734,7 +734,7 @@ public class GameManager {
                 if (currentCanvas != null && (!DebugManager.topLevelDebug || !DebugMenu.menuOpen)) {
                     if (currentCanvas.listeners.size() > 0) {
                         for (int i = currentCanvas.listeners.size() - 1; i >= 0; i--) {
-                            if (((GameEvent) currentCanvas.listeners.get(currentCanvas.listeners.size() - 1)).onTouchReleased(pointerId, pointerX, pointerY)) {
+                            if (((GameEvent) currentCanvas.listeners.get(i)).onTouchReleased(pointerId, pointerX, pointerY)) {
                                 break;
                             }
                         }
