@@ -1729,7 +1729,7 @@ public class GameMap {
 					}
 					if (gameEntity.ID == 309) this.grid.getCell(gameEntity.cellID[i]).getSpecialObjects().remove(gameEntity.UIDInteger);
 					if (gameEntity.isEnemy)
-						this.grid.getCell(gameEntity.cellID[i]).getEnemies().add(gameEntity);
+						this.grid.getCell(gameEntity.cellID[i]).getEnemies().remove(gameEntity);
 					if (gameEntity.gameObject != null) {
 						this.grid.getCell(gameEntity.cellID[i]).getUpdateObjects().remove(gameEntity.UIDInteger);
 						this.grid.getCell(gameEntity.cellID[i]).getGameObjects().remove(gameEntity.UIDInteger);
@@ -1970,14 +1970,19 @@ public class GameMap {
 		MapObjectData info = new MapObjectData();
 		info.parseBasicObject(this, data);
 		if (GameSettings.isLiteMode && info.mapPath.contains("LevelSelectScreen"))
-			if (name.contains("cloud"))
+			if (name.contains("cloud")) {
+				Bitmap.resetPacking();
 				return null;
-		if ((info.lowEndDevice || (this.skipForegroundImages && info.position[2] >= 18.0F)))
+			}
+		if ((info.lowEndDevice || (this.skipForegroundImages && info.position[2] >= 18.0F))) {
+			Bitmap.resetPacking();
 			return null;
+		}
 		if (info.attributes.containsKey("showWhen")) {
 			String key = (String) info.attributes.get("showWhen");
 			if (PreferencesStore.getString(key, null) == null) {
 				DebugManager.logInfo(name + " not initializing because storage doesn't have the key " + key);
+				Bitmap.resetPacking();
 				return null;
 			}
 
@@ -1988,6 +1993,7 @@ public class GameMap {
 			String key = (String) info.attributes.get("hideWhen");
 			if (PreferencesStore.getString(key, null) != null) {
 				DebugManager.logInfo(name + " not initializing because storage have the key " + key);
+				Bitmap.resetPacking();
 				return null;
 			}
 
@@ -2032,6 +2038,7 @@ public class GameMap {
 				// cannot be looked up by name.
 				if (type.equalsIgnoreCase("moving")) {
 					this.entityList.add(en);
+					Bitmap.resetPacking();
 					return en;
 				}
 			}
