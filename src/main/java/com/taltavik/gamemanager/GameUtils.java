@@ -886,12 +886,12 @@ public abstract class GameUtils {
         return string.substring(0, i + 1);
     }
 
-    // the digits 0 and 9 are not treated as digits here
+    // cuts the string at its first digit, 0 to 9
     public static String stripFromFirstDigit(String string) {
         int end = string.length();
         for( int i = 0; i < string.length(); i ++ ) {
             char c = string.charAt(i);
-            if( c > '0' && c < '9' ) {
+            if( c >= '0' && c <= '9' ) {
                 end = i;
                 break;
             }
