@@ -80,7 +80,7 @@ public class GoalTextEntity extends ImageEntity {
         super.update();
         if (LevelManager.currentMission == null) hide = true;
         else if (!LevelManager.currentMission.bossFight) hide = true;
-        else if (MapRouter.currentMap != null) throw new NullPointerException();
+        else if (MapRouter.currentMap != null) hide = false;
         else hide = true;
         if (hide) {
             hideChildren();
