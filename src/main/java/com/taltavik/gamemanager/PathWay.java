@@ -307,7 +307,7 @@ public class PathWay {
         ge.velocity = dir;
         // When lerping, the velocity stays a unit vector and speed is reached through targetSpeed.
         if (useLerp && speeds.length >= 2) {
-            targetSpeed = speeds[1];
+            targetSpeed = speeds[Math.min(currentIndex, nextIndex)];
         } else {
             if (currentIndex > 0 && nextIndex > 0) {
                 // dir and ge.velocity are the same object, so both lines scale the one vector.
