@@ -335,7 +335,7 @@ public class Switch_v2 extends AnimatedGameObject {
         for (int i = 0; i < switchActors.length; i++) {
             GameEntity e = switchActors[i].getEntity();
             if (e instanceof CameraController2) {
-                return;
+                continue;
             }
             if (e != null) {
                 float midX = (e.position.x + this.position.x) / 2;
@@ -354,7 +354,7 @@ public class Switch_v2 extends AnimatedGameObject {
         }
 
         GameEntity actor = switchData.getEntity();
-        if (shouldSkipWaveManagers && actor instanceof WaveManager) {
+        if (actor == null || (shouldSkipWaveManagers && actor instanceof WaveManager)) {
             return;
         }
 
@@ -393,6 +393,9 @@ public class Switch_v2 extends AnimatedGameObject {
         }
 
         GameEntity actor = switchData.getEntity();
+        if (actor == null) {
+            return;
+        }
         if (actor.ID == 100) {
 
             CursorIterator it = GameplayView.entityManager.getObjects().cursor();
