@@ -19,7 +19,7 @@ public class Vector32 {
     }
     public void dispose() {
         if (disposed) return;
-        disposed = false;
+        disposed = true;
     }
     public Vector32(Bone b) {
         // Only x and y come from the bone; z keeps its default of 0.
