@@ -26,6 +26,7 @@ public class ParticleEffect {
     public int loops;
     private float timeScale = 1f;
     private float speed = 1f;
+    private Array<ParticleEmitter.ScaledNumericValue> baseVelocities;
     private boolean paused;
     private final Matrix4 transform = new Matrix4();
     private final Matrix4 savedTransform = new Matrix4();
@@ -66,6 +67,7 @@ public class ParticleEffect {
 
     /** Stops emitting; particles already out live on. */
     public void stop() {
+        loops = Math.min(loops, 1);
         effect.allowCompletion();
     }
 
@@ -96,8 +98,18 @@ public class ParticleEffect {
     /** Scales the particles' velocity. */
     public void setSpeed(float speed) {
         Array<ParticleEmitter> emitters = effect.getEmitters();
+        if (baseVelocities == null) {
+            baseVelocities = new Array<ParticleEmitter.ScaledNumericValue>();
+            for (int i = 0; i < emitters.size; i++) {
+                ParticleEmitter.ScaledNumericValue base = new ParticleEmitter.ScaledNumericValue();
+                base.load(emitters.get(i).getVelocity());
+                baseVelocities.add(base);
+            }
+        }
         for (int i = 0; i < emitters.size; i++) {
-            emitters.get(i).getVelocity().scale(speed / this.speed);
+            ParticleEmitter.ScaledNumericValue velocity = emitters.get(i).getVelocity();
+            velocity.load(baseVelocities.get(i));
+            velocity.scale(speed);
         }
         this.speed = speed;
     }
