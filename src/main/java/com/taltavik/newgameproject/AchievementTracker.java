@@ -47,7 +47,8 @@ public abstract class AchievementTracker {
         // LAST_GAME_PLAYED_DATE is read here but not written by this method.
         if (lastDate != null) {
             int nPlayedInDays = Integer.parseInt(PreferencesStore.getString("REGULAR_GAME_PLAYED_DAYS", "0"));
-            int nPlayedInDaysActual = (PlatformService2.isYesterday(lastDate)) ? nPlayedInDays + 1 : 0;  // played in days must be continuous
+            int nPlayedInDaysActual = (PlatformService2.isYesterday(lastDate)) ? nPlayedInDays + 1
+                    : (lastDate.equals(PlatformService2.getTodayDate()) ? nPlayedInDays : 0);  // played in days must be continuous
             PreferencesStore.putString("REGULAR_GAME_PLAYED_DAYS", "" + nPlayedInDaysActual);
             // The checks run from highest to lowest so only the top reached tier is logged, e.g. a
             // stored 4 played yesterday becomes 5 and logs the 5-day id.
