@@ -264,6 +264,7 @@ public class AdditiveVFX extends AnimatedGameObject {
         setRemove(false);
         this.moveWithBone = moveWithBone;
         this.bone = bone;
+        useAdditiveAnim = false;
     }
 
     public static AdditiveVFX createAdditiveVFX(int animId, float x, float y, boolean moveWithEntity, int trackIndex, float rotation, float scaleX, boolean flipX, float tintRed, float tintGreen, float tintBlue, float opacity, int VFXManagerIndex, GameEntity caller, boolean moveWithBone, Bone bone, int drawOrder) {
