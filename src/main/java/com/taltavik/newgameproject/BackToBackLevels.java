@@ -98,7 +98,7 @@ public abstract class BackToBackLevels {
             for (int i = 0; i < keys.size(); ++i) {
                 String levelId = (String) keys.get(i);
                 int thisLevelValue = parseLevelKey(levelId);
-                if (thisLevelValue > lowestForcedLevelValue && thisLevelValue <= highestForcedLevelValue) {
+                if (thisLevelValue > lowestForcedLevelValue && (highestForcedLevelValue == 0 || thisLevelValue <= highestForcedLevelValue)) {
                     ++levelsRemaining;
                     if (thisLevelValue <= levelValue) {
                         ++levelsCompleted;
