@@ -37,11 +37,11 @@ public class BelongsToObject extends AnimatedGameObject {
         super.onCreatedAllObjects();
         String names = (String) entityMapInfo.properties.get("belongsTo");
         if (names != null) {
-            // The names are not trimmed, so a space after a comma makes that lookup miss. Unknown
+            // The names are trimmed, so spaces around the commas are allowed. Unknown
             // names are skipped, and one object may join several parents.
             String[] parentNames = names.split(",");
             for (int i = 0; i < parentNames.length; i++) {
-                String name = parentNames[i];
+                String name = parentNames[i].trim();
                 GameEntity e = (GameEntity) GameMap.namedEntities.get(name);
                 if (e != null) {
                     e.addObjectBottom(this);
