@@ -433,7 +433,9 @@ public class BoosterWidget implements SkeletonListener {
             anchorPosition.y = anchorBone.getWorldY();
         }
 
-        animator.skeleton.setPosition(anchorPosition.x, anchorPosition.y);
+        if (anchorPosition != null) {
+            animator.skeleton.setPosition(anchorPosition.x, anchorPosition.y);
+        }
         animator.update();
         hudOverlay.update();
         // Every update, place and draw-position call rechecks timer expiry.
