@@ -396,7 +396,7 @@ public abstract class BundleManager {
                 // A foreground request for a bundle that is already downloading is recorded in
                 // foregroundBundles. The running download then switches views when it finishes.
                 if(!inBackground){
-                    foregroundBundles.put(bName, bName);
+                    foregroundBundles.put(bFile, bFile);
                     FileDownloader task = (FileDownloader) bundleTasks.get(bFile);
                     if (task == null) {
                         task = new FileDownloader(1);
@@ -418,7 +418,7 @@ public abstract class BundleManager {
             FileHandle fileh = Gdx.files.internal("assets_bundles/" + bName + ".zip");
             if (fileh.exists()) {
                 log( " Asset bundle found in internal storage: " + bName);
-                if (isBundlePreloaded(bFile)) {
+                if (!isBundlePreloaded(bFile)) {
                     if (unzipBundle(fileh, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         savePreloadedBundle(bFile, "");
                         preloadingBundles.remove(bFile);
@@ -431,7 +431,7 @@ public abstract class BundleManager {
             FileHandle filehInternal = Gdx.files.local("assets_bundles/" + bName + ".zip");
             if (filehInternal.exists()) {
                 log( " Asset bundle found in local storage: " + bName);
-                if (isBundlePreloaded(bFile)) {
+                if (!isBundlePreloaded(bFile)) {
                     if (unzipBundle(filehInternal, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         savePreloadedBundle(bFile, "");
                         filehInternal.delete();
@@ -812,10 +812,11 @@ public abstract class BundleManager {
         if(!destFile.exists()) destFile.mkdirs();
         byte[] buffer = new byte[1024];
         boolean success = false;
+        ZipInputStream zis = null;
         try {
             String destRoot = destFile.getCanonicalPath();
             String destPrefix = destRoot.endsWith(File.separator) ? destRoot : destRoot + File.separator;
-            ZipInputStream zis = new ZipInputStream(extractAtInternal.read());
+            zis = new ZipInputStream(extractAtInternal.read());
             ZipEntry ze = zis.getNextEntry();
             while (ze != null) {
                 String fileName = ze.getName();
@@ -843,11 +844,14 @@ public abstract class BundleManager {
                     continue;
                 }
                 FileOutputStream fos = new FileOutputStream(newFile);
-                int len;
-                while ((len = zis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
+                try {
+                    int len;
+                    while ((len = zis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
                 success = true;
 
                 zis.closeEntry();
@@ -858,6 +862,14 @@ public abstract class BundleManager {
             extractAtInternal.read().close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return success;
     }
@@ -896,7 +908,7 @@ public abstract class BundleManager {
                         }
                         log( " comingFromOldLevelSystem: "+comingFromOldLevelSystem);
                         log( " PlayerProfile.getNoOfMetaCompleted(): "+PlayerSettings.getNoOfMetaCompleted());
-                        int prevView = (int) getViewIds().get(bundleName);
+                        Integer prevView = (Integer) getViewIds().get(bundleName);
                         log( " prevView: "+prevView);
 
                         GameSettings.switchToView(505);
@@ -970,7 +982,7 @@ public abstract class BundleManager {
                     fullString = fullString + keys[i] + "," + value + "|";
                 }
 
-                setPref("preloaded_assets_bundles", fullString.substring(0, fullString.length() - 1));
+                setPref("preloaded_assets_bundles", fullString.isEmpty() ? "" : fullString.substring(0, fullString.length() - 1));
             }
             if(!isBundlePreloaded(bundleName)){
                 // loadedLevelId is consumed once (reset to -1), so only the first missing file
@@ -1164,7 +1176,7 @@ public abstract class BundleManager {
      */
     public static void deleteBundle(String bundle){
         try{
-            FileHandle fh = Gdx.files.local("assets_bundles_extracted/" + bundle.replace("_", "/"));
+            FileHandle fh = Gdx.files.local("assets_bundles_extracted/" + bundle.replace("_", "/").replace("Scene/", "Scene_"));
             int maxTries = 3;
             while(fh.exists() && maxTries > 0){
                 maxTries--;
@@ -1234,12 +1246,12 @@ public abstract class BundleManager {
 
     public static boolean isDependencyOf(String dontDelete, String thisDep){
         try{
-            String[] deps = (String[]) bundleDependencies.get(dontDelete);
+            String[] deps = (String[]) bundleDependencies.get(dontDelete + ".zip");
             if (deps == null) {
                 return false;
             }
             for(int i = 0; i < deps.length; i++){
-                if(deps[i].equals(thisDep)) {
+                if(deps[i].equals(thisDep + ".zip")) {
                     return true;
                 }
             }
@@ -1287,8 +1299,12 @@ public abstract class BundleManager {
             final MessageDigest md = MessageDigest.getInstance( "MD5" );
             final InputStream isr1 = fh.read();
             int count1;
-            while ((count1 = isr1.read( buf )) > 0) {
-                md.update( buf, 0, count1 );
+            try {
+                while ((count1 = isr1.read( buf )) > 0) {
+                    md.update( buf, 0, count1 );
+                }
+            } finally {
+                isr1.close();
             }
             final byte[] md5sum = md.digest();
             final BigInteger bigInt = new BigInteger( 1, md5sum );
