@@ -36,7 +36,7 @@ public class DownloadPart{
         resuming=false;
         try {
 
-            // When file.j() holds, rangeStart moves forward by file.n() and the write appends
+            // When file.j() holds, rangeStart moves forward by file.n() and a 206 reply appends
             // instead of overwriting. A part whose start reaches its end is marked complete
             // without any request.
             if (file.exists()){
@@ -71,7 +71,7 @@ public class DownloadPart{
                                 long byteRead=0;
 
                                 is = response.getResultAsStream();
-                                fos = file.write(resuming);
+                                fos = file.write(resuming && httpStatus == HttpURLConnection.HTTP_PARTIAL);
                                 byte[] buffer = new byte[1024];
                                 int len1;
                                 while ((len1 = is.read(buffer, 0, buffer.length)) != -1) {
