@@ -251,7 +251,7 @@ public class EnemyConfig {
         }
 
         if (properties.containsKey("fireRate")) {
-            this.fireRate = Integer.parseInt((String) properties.get("clipSize"));
+            this.fireRate = Float.parseFloat((String) properties.get("fireRate"));
         }
 
         if (properties.containsKey("criticalChance")) {
