@@ -64,6 +64,7 @@ public class EnemyHealthBar {
 		this.position = new Vector32(var_position);
 		this.owner = var_owner;
 		this.bone = var_trackingBone;
+		this.trailingHP = var_owner.currentHP;
 		this.alpha = 255;
 		damageTimer = new FrameTimer(1);
 	}
@@ -122,9 +123,9 @@ public class EnemyHealthBar {
 		int green = 0;
 		int blue = 0;
 
-		// The bands are [0.45, 1) green and [0.2, 0.45) yellow. Everything else, including exactly
-		// 1, takes the last branch.
-		if (healthPercentage < 1f && healthPercentage >= 0.45f) {
+		// The bands are [0.45, 1] green and [0.2, 0.45) yellow. Everything else takes the last
+		// branch.
+		if (healthPercentage <= 1f && healthPercentage >= 0.45f) {
 			red = 0;
 			green = 255;
 		} else if (healthPercentage < 0.45f && healthPercentage >= 0.2f) {
