@@ -133,7 +133,7 @@ public class ExplosionSpawner {
                 spawnBones = new Array();
                 for (int j = 0; j < boneNames.length; j++) {
                     Bone temp = owner.animation.skeletonBridge.skeleton.findBone(boneNames[j].trim());
-                    spawnBones.add(temp);
+                    if (temp != null) spawnBones.add(temp);
                 }
             }
         }
