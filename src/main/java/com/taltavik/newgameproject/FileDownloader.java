@@ -191,6 +191,7 @@ public class FileDownloader {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgress(isBackground);
         }
         return false;
     }
@@ -301,7 +302,7 @@ public class FileDownloader {
                                     progressBar.setValue(progress);
                                     progressBar.setString(progress + " %");
                                 }
-                                if (progress >= 99) {
+                                if (progress >= 99 || progressBar == null) {
                                     return;
                                 }
                                 PlatformService2.sleepThread(1000); // 1000ms
@@ -341,7 +342,7 @@ public class FileDownloader {
                                 });
 
                                 BundleManager.log(" Setting progress of AAndroid progress dialog "+progress);
-                                if (progress >= 99) {
+                                if (progress >= 99 || !progressShown) {
                                     return;
                                 }
 
@@ -424,7 +425,7 @@ public class FileDownloader {
                                     progressBar.setValue(progress);
                                     progressBar.setString(progress + " %");
                                 }
-                                if (progress >= 99) {
+                                if (progress >= 99 || progressBar == null) {
                                     return;
                                 }
                                 PlatformService2.sleepThread(1000); // 1000ms
@@ -462,7 +463,7 @@ public class FileDownloader {
                                 });
 
                                 DebugManager.logInfo("Setting progress of AAndroid progress dialog "+progress);
-                                if (progress >= 99) {
+                                if (progress >= 99 || !progressShown) {
                                     return;
                                 }
 
