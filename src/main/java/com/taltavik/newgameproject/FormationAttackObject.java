@@ -94,6 +94,8 @@ public class FormationAttackObject extends AnimatedGameObject {
     }
 
     public void spawnEffects(){
+        if (started)
+            return;
         started = true;
         collectEnergyBones();
         effects = new ObjectArrayList();
