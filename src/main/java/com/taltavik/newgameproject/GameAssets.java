@@ -454,7 +454,7 @@ public abstract class GameAssets {
     }
 
     public static void loadHealthBars() {
-        if (spareBitmap34 == null) {
+        if (smallHealthBar == null) {
             smallHealthBar = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallHealthFill = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             puddingHealthBar = new Bitmap("Images/GUI/HealthBar/SmallNormal/puddingBar.png");
@@ -725,7 +725,9 @@ public abstract class GameAssets {
             String path = level.intValue() > 39 ? "customerServerAssets/customer" + level + "+_skeleton"
                     : "Images/GameObjects/Customers/" + name + "_skeleton";
             if (CustomerSpawner.spawnEnabled) {
-                BundleManager.bundleExists(path);
+                if (!BundleManager.bundleExists(path)) {
+                    paths.add(path);
+                }
             }
         }
         return paths;
@@ -1770,7 +1772,7 @@ public abstract class GameAssets {
 
     /**
      * Whitespace is trimmed first, then one leading slash is stripped. For example, " /ui/panel "
-     * becomes the key "ui\panel/", and the holder is built from that key at scale 2. The first
+     * becomes the key "ui\panel/", and the holder is built from "ui/panel/" at scale 2. The first
      * call for a key fixes the instance; later calls return it unchanged.
      */
     public static SkeletonHolder getSkeletonCachedP2(String filePath) {
@@ -1786,7 +1788,7 @@ public abstract class GameAssets {
         SkeletonHolder skeletonHolder = (SkeletonHolder) doubleScaleSkeletonCache.get(key);
 
         if (skeletonHolder == null) {
-            skeletonHolder = new SkeletonHolder(key, 2f);
+            skeletonHolder = new SkeletonHolder(key.replace('\\', '/'), 2f);
             doubleScaleSkeletonCache.put(key, skeletonHolder);
         }
         return skeletonHolder;
