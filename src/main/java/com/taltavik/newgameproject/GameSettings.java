@@ -773,7 +773,8 @@ public class GameSettings implements Lifecycle {
      * fields keep their earlier values.
      */
     public static void populateRemoteConfigValues() {
-        rateMeText = fetchRemoteConfig("rateMe");
+        String rateMe = fetchRemoteConfig("rateMe");
+        if (rateMe != null && !rateMe.isEmpty()) rateMeText = rateMe;
         String levelThreshold = fetchRemoteConfig("interstitial_Session_Level_Thresh");
         parseInterstitialLevelRange(levelThreshold);
         try {
