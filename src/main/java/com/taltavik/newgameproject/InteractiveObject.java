@@ -72,10 +72,30 @@ public class InteractiveObject extends AnimatedGameObject {
 		
 		deallocating = true;
 		
+		removeInstance(this);
+		
 		super._deallocateClass();
 		
 		// Cleared afterwards so a later, separate deallocation still runs.
 		deallocating = false;
+	}
+	
+	private static void removeInstance(InteractiveObject obj)
+	{
+		if(instances == null)
+			return;
+		
+		ObjectList remaining = new ObjectList();
+		
+		for(int i = 0; i < instances.size(); i++)
+		{
+			InteractiveObject item = (InteractiveObject)instances.get(i);
+			
+			if(item != obj)
+				remaining.add(item);
+		}
+		
+		instances = remaining;
 	}
 	
 	@Override
