@@ -179,10 +179,9 @@ public class LetterboxCamera extends AnimatedGameObject {
 
     @Override
     public void paintOnGUI(PolygonSpriteBatch ps) {
-        overlayAlpha = 255.0f;
         // Each bar overdraws 100 px past the screen edges so no gap shows at the borders.
         Bitmap.drawPixel(ps, -100, -100, GameManager.screenWidth * leftAmount + 100, GameManager.screenHeight + 100, 0,
-                0, 0, (int) 255.0f);
+                0, 0, (int) overlayAlpha);
         Bitmap.drawPixel(ps, GameManager.screenWidth - GameManager.screenWidth * rightAmount, -100, GameManager.screenWidth * rightAmount + 100,
                 GameManager.screenHeight + 200, 0, 0, 0, (int) overlayAlpha);
         Bitmap.drawPixel(ps, -100, -100, GameManager.screenWidth + 200, GameManager.screenHeight * topAmount + 100, 0, 0, 0, (int) overlayAlpha);
