@@ -217,7 +217,7 @@ public class LevelInfo {
         // restaurant.
         if (!(GameManager.currentCanvas instanceof GameplayView) && !LevelStartScreen.isScreenActive) {
             if (GameSettings.restaurantsEnabled && GameManager.currentCanvas instanceof LevelSelectScreen
-                    && LevelSelectScreen.getInstance() != null) {
+                    && LevelSelectScreen.getInstance() != null && LevelManager.getCurrentLevel() != null) {
                 RestaurantConfig restaurant = LevelSelectScreen.getInstance().selectedRestaurant;
                 int stars = LevelManager.getCurrentStars();
                 String levelText = "" + (LevelManager.getCurrentLevel().getIndex() + 1);
