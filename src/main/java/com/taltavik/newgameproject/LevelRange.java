@@ -48,6 +48,9 @@ public class LevelRange {
             e.printStackTrace();
         }
 
+        if (root == null) {
+            return;
+        }
         JsonValue.JsonIterator iterator = root.iterator();
         while (iterator.hasNext()) {
             JsonValue levelItem = iterator.next();
