@@ -20,10 +20,9 @@ import collision.BaseCollider;
 public class LightningBolt extends AnimatedGameObject {
 
     /**
-     * Static, so every bolt reads and writes this one flag. Setting it from one bolt hides all of
-     * them in paint and paintDebug.
+     * Per bolt, so setting it hides only this bolt in paint and paintDebug.
      */
-    public static boolean hide = false;
+    public boolean hide = false;
     public AnimatedGameObject sourceEntity;
     public AnimatedGameObject destinationEntity;
     private final float alphaDecrementRate; // Precomputed decrement rate
@@ -260,8 +259,8 @@ public class LightningBolt extends AnimatedGameObject {
     }
 
     /**
-     * Rearms this bolt for a new pair of endpoints. It also clears the shared hide flag for all
-     * bolts and cancels any pending removal.
+     * Rearms this bolt for a new pair of endpoints. It also clears this bolt's hide flag and
+     * cancels any pending removal.
      */
     public void setLightiningboltEndPoint(AnimatedGameObject sourceEntity, AnimatedGameObject destinationEntity, String strAnim, VFXData impactVFXData, float timeToLive, int currrentBounce) {
         currentAlpha = 255;
