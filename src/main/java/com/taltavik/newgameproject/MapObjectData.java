@@ -75,7 +75,7 @@ public class MapObjectData {
         vertices= null;
         triangles= null;
         uvs= null;
-        disposed = false;
+        disposed = true;
     }
 
     public Bitmap[] loadTextures(GameMap map, PropertyMap data) {
@@ -154,15 +154,17 @@ public class MapObjectData {
         int[][] triangles;
         if(((String) data.get("vertices")).startsWith("[")) {
             triangles = new int[vertices.length][];
-            // The flat triangle list is sliced per part. Part i takes the entries from i*len up to
-            // len further, where len is part i's vertex count. With 4 vertices per part, part 1
-            // reads trs[4..7].
+            // The flat triangle list is sliced per part. Part i takes len entries following those
+            // of the earlier parts, where len is part i's vertex count. With 4 vertices per part,
+            // part 1 reads trs[4..7].
             int[] trs = GameUtils.parseIntArray(GameUtils.splitByDelimiter((String) data.get("triangles"), ","));
+            int offset = 0;
             for (int i = 0; i < vertices.length; i++) {
                 triangles[i] = new int[vertices[i].length];
                 for (int j = 0; j < triangles[i].length; j++) {
-                    triangles[i][j] = trs[(i * triangles[i].length) + j];
+                    triangles[i][j] = trs[offset + j];
                 }
+                offset += triangles[i].length;
             }
         }else{
             triangles = new int[][]{GameUtils.parseIntArray(GameUtils.splitByDelimiter((String) data.get("triangles"), ","))};
