@@ -364,12 +364,12 @@ public class MetaRepairButton implements SkeletonListener {
             return true;
         }
 
-        return ((pendingTutorial = LevelSelectScreen.pendingTutorial) != null && pendingTutorial == "level3MetaTutorial_1") &&
-                PlayerSettings.isFlagEnabled("level3MetaTutorial_1") &&
-                LevelSelectScreen.pendingTutorial == "level3MetaTutorial_2" &&
-                PlayerSettings.isFlagEnabled("level3MetaTutorial_2") &&
-                LevelSelectScreen.pendingTutorial == "level3MetaTutorial_3" &&
-                PlayerSettings.isFlagEnabled("level3MetaTutorial_3");
+        return ((pendingTutorial = LevelSelectScreen.pendingTutorial) != null && pendingTutorial.equals("level3MetaTutorial_1") &&
+                PlayerSettings.isFlagEnabled("level3MetaTutorial_1")) ||
+                ("level3MetaTutorial_2".equals(pendingTutorial) &&
+                PlayerSettings.isFlagEnabled("level3MetaTutorial_2")) ||
+                ("level3MetaTutorial_3".equals(pendingTutorial) &&
+                PlayerSettings.isFlagEnabled("level3MetaTutorial_3"));
     }
 
     /**
