@@ -205,10 +205,10 @@ public class ObjectSpawner extends AnimatedGameObject {
             spawnPosition.x = spawnBounds.getX() + PlatformService2.randomIntBelow(32) * 25;
             spawnPosition.y = spawnBounds.getY() - 20;
         } else if (spawnInBounds) {
-            // These give the width and height of the bounds when both edges share a sign, e.g.
+            // These give the width and height of the bounds, e.g.
             // left 100 and right 260 give 160.
-            int length = (int) Math.abs(Math.abs(left) - Math.abs(right));
-            int breadth = (int) Math.abs(Math.abs(bottom) - Math.abs(top));
+            int length = (int) Math.abs(right - left);
+            int breadth = (int) Math.abs(bottom - top);
             spawnPosition.x = this.left + PlatformService2.randomIntBelow(length);
             spawnPosition.y = this.top + PlatformService2.randomIntBelow(breadth);
         }
