@@ -64,10 +64,12 @@ public class Parachute extends AnimatedGameObject {
             // An angle of exactly 90 is treated as flat ground.
             float slopeAngle = targetAngle == 90.0F ? 0.0F : -target.movingDirection * targetAngle;
 
-            // Subtracting 360 when the gap exceeds 180 makes the lerp take the shorter way round.
+            // Shifting by 360 when the gap exceeds 180 makes the lerp take the shorter way round.
             // Example: rotation 10, slope 350 becomes -10.
-            if (Math.abs(target.rotation - slopeAngle) > 180.0F) {
+            if (slopeAngle - target.rotation > 180.0F) {
                 slopeAngle -= 360.0F;
+            } else if (target.rotation - slopeAngle > 180.0F) {
+                slopeAngle += 360.0F;
             }
 
             target.rotation = GameUtils.lerp(target.rotation, slopeAngle, 0.4F);
