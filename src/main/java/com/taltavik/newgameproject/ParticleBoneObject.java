@@ -422,7 +422,7 @@ public class ParticleBoneObject extends EnemyBase {
                 }
                 break;
             default:
-                super.onExternalEvent(eventType, entity);
+                break;
         }
     }
 
