@@ -150,9 +150,8 @@ public class ParticleFX extends AnimatedGameObject {
         setScale(scale);
         this.rotation = rotation;
         this.caller = caller;
-        // The effect draws one layer above its caller. This reads caller, so caller must be
-        // non-null here.
-        this.drawOrder = caller.drawOrder + 1;
+        // The effect draws one layer above its caller; with no caller the given drawOrder is used.
+        this.drawOrder = caller == null ? drawOrder : caller.drawOrder + 1;
         this.animName = filePath;
 
         String folderPath = "Images/GameObjects/particleEffects/" + filePath + "/";
@@ -236,8 +235,8 @@ public class ParticleFX extends AnimatedGameObject {
         if (removeOnEmissionComplete) {
             removeVFX();
         }
-        // caller must be non-null here; it is dereferenced without a check.
-        if (caller.gameObject != null) {
+        // The caller's game object, if any, is told that the emission is complete.
+        if (caller != null && caller.gameObject != null) {
             caller.gameObject.particleEffectComplete(particleEffect);
         }
     }
@@ -298,8 +297,9 @@ public class ParticleFX extends AnimatedGameObject {
             position.y = bone.getWorldY();
         }
 
-        // Only horizontal velocity moves the effect; velocity.y never changes position here.
+        // Velocity moves the effect on both axes.
         position.x += velocity.x * deltaTime;
+        position.y += velocity.y * deltaTime;
 
         if (animation != null) {
             animation.input.setEffectPosition(position.x, position.y);
