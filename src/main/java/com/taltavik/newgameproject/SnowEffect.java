@@ -193,7 +193,7 @@ public class SnowEffect {
     }
 
     public final void assignImage(int i) {
-        int randVal = PlatformService2.randomIntBelow(13);
+        int randVal = PlatformService2.randomIntBelow(15);
         switch (randVal) {
 
 
