@@ -122,9 +122,10 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
 
         CursorIterator iter = GameMap.spawnWaves.keyIterator();
         while (iter.hasNext()) {
+            SpawnWave wave = (SpawnWave) GameMap.spawnWaves.get((String) iter.next());
             // Only sequence waves are sorted by order_in_wave; random waves keep insertion order.
-            if (((SpawnWave) GameMap.spawnWaves.get((String) iter.next())).isSequence) {
-                ((SpawnWave) GameMap.spawnWaves.get((String) iter.next())).sortEntitiesByOrder();
+            if (wave.isSequence) {
+                wave.sortEntitiesByOrder();
             }
         }
     }
@@ -297,11 +298,12 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
             currentEntity.onExternalEvent(606, currentEntity);
 
             try {
-                // If the lookup throws, spawnPoint keeps the point from the previous spawn, or
-                // null if there was none.
+                // If the lookup throws, the WaveManager's own position is used, as when no
+                // points exist.
                 spawnPoint = findSpawnPoint(); // Ensure valid spawn point
             } catch (Exception exception) {
                 exception.printStackTrace();
+                spawnPoint = waveData;
             }
             if (currentEntity.SpawnAtPlayerX) {
                 spawnPoint.position.x = GameplayView.instance.getPlayer().position.x;
@@ -621,6 +623,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
     public final void sortEntitiesByOrder() {
         int n = waveEntities.size();
         GameEntity[] arr = new GameEntity[n];
+        ObjectArrayList invalidOrder = new ObjectArrayList();
 
         for (int i = 0; i < waveEntities.size(); i++) {
             GameEntity e = (GameEntity) waveEntities.elementAt(i);
@@ -632,19 +635,23 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
                 }
                 arr[e.order_in_wave] = e;
             } catch (ArrayIndexOutOfBoundsException ex) {
-                // An out-of-range entity is logged and dropped, and its slot stays null. With
-                // orders 0, 1 and 5 among three entities, slot 2 is null and the entity with order
-                // 5 is lost.
+                // An out-of-range entity is logged and placed in the first free slot. With
+                // orders 0, 1 and 5 among three entities, the entity with order 5 fills slot 2.
                 GameLogger.logError(name + ": invalid order_in_wave: " + e.order_in_wave + ", " + e.name);
+                invalidOrder.add(e);
             }
 
         }
 
         waveEntities.clear();
 
+        int nextInvalid = 0;
         for (int i = 0; i < n; i++) {
             GameEntity e = arr[i];
-            // Null slots are copied into the list too, so the size never changes.
+            if (e == null && nextInvalid < invalidOrder.size()) {
+                e = (GameEntity) invalidOrder.elementAt(nextInvalid++);
+            }
+            // Every slot is copied into the list, so the size never changes.
             waveEntities.add(e);
         }
     }
@@ -675,7 +682,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
         }
         // The start delay must finish before the first spawn; beginSpawning then runs exactly
         // once.
-        if (startDelayTimer != null && startDelayTimer.hasFinished()) {
+        if (startDelayTimer != null && startDelayTimer.update(deltaTime)) {
             startDelayTimer.stop();
             beginSpawning();
             return;
@@ -794,9 +801,9 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
     @Override
     public void update() {
         if (isActive) {
-            // A single-entity wave skips the timer and the limit checks. It only waits for
-            // remainingCount and the enemy condition.
-            if (waveEntities.size() == 1) {
+            // Once its entity has begun spawning, a single-entity wave skips the timer and the
+            // limit checks. It only waits for remainingCount and the enemy condition.
+            if (waveEntities.size() == 1 && spawnedSoFar > 0) {
                 tryFinishAfterDelay();
             } else {
                 updateSpawning();
