@@ -138,12 +138,22 @@ public class SpringScroller {
             if (position2 > minLimit) {
                 if (velocity <= 0) {
                     velocity = -springFactor * Math.abs(position2 - minLimit);
+                    if (-velocity < decelRate * (timeStep)) {
+                        position2 = minLimit;
+                        velocity = 0;
+                        isMoving = false;
+                    }
                 } else {
                     velocity -= maxAcceleration * (timeStep);
                 }
             } else if (position2 + boundsRange < maxLimit) {
                 if (velocity >= 0) {
                     velocity = springFactor * Math.abs(maxLimit - (position2 + boundsRange));
+                    if (velocity < decelRate * (timeStep)) {
+                        position2 = maxLimit - boundsRange;
+                        velocity = 0;
+                        isMoving = false;
+                    }
                 } else {
                     velocity += maxAcceleration * (timeStep);
                 }
