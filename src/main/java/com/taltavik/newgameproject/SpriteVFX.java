@@ -430,7 +430,7 @@ public class SpriteVFX extends AnimatedGameObject {
 			this.position.y=yPos + getOffsetY(type);
 		}
 		this.velocity.setXY(0f, 0f);
-		this.moveWithBone = moveBone;
+		this.moveWithBone = moveBone && bone != null;
 		this.bone = bone;
 		this.type = type;
 		// A rotation of exactly 0 counts as unset. Only types missing from regularRotation then
