@@ -41,10 +41,9 @@ public class TreasureChest extends GameEntity {
 
     public Bone mainBone;
     /**
-     * These are shared by all chests. Each constructor reassigns them from its own prefix, so the
-     * prefix of the most recently built chest applies to every instance.
+     * These belong to each chest. Each constructor assigns them from its own prefix.
      */
-    public static int enterAnimId, idleAnimId, highlightAnimId, exitAnimId, keyImpactAnimId, clickAnimId, savedAnimId;
+    public int enterAnimId, idleAnimId, highlightAnimId, exitAnimId, keyImpactAnimId, clickAnimId, savedAnimId;
     public static final int markTreasureIdleAnimId = PlatformService2.hashString("markTreasure_idle");
     public static final int markTreasureEnterAnimId = PlatformService2.hashString("markTreasure_enter");
     public static final int markTreasureExitAnimId = PlatformService2.hashString("markTreasure_exit");
