@@ -269,7 +269,7 @@ public class VFX extends AnimatedGameObject {
             this.position.x = x;
             this.position.y = y;
         }
-        this.removeOnAnimComplete = true;
+        this.removeOnAnimComplete = removeOnAnimComplete;
         this.velocity.setXY(0f, 0f);
         this.drawOnGUILayer = false;
         this.drawOnGUILayerOnTopOfScreens = false;
@@ -303,7 +303,7 @@ public class VFX extends AnimatedGameObject {
         setRemove(false);
         // isGUIEntity is true for every canvas except the two ids listed.
         isGUIEntity = !(GameManager.currentCanvas.retryCount == 500 || GameManager.currentCanvas.retryCount == 524);
-        this.shouldAddToAboveGUIDrawList = caller != null && caller.ID == 377;
+        this.shouldAddToAboveGUIDrawList = shouldAddToAboveGUIDrawList || (caller != null && caller.ID == 377);
     }
 
     private void removeVFX() {
@@ -398,6 +398,7 @@ public class VFX extends AnimatedGameObject {
         }
         // Example: velocity.x 120 with deltaTime 0.016 moves the effect 1.92 units this frame.
         position.x += velocity.x * deltaTime;
+        position.y += velocity.y * deltaTime;
         animation.skeletonBridge.skeleton.setFlipX(flipX);
         animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.refresh();
