@@ -280,6 +280,7 @@ public class VFX2 extends AnimatedGameObject {
         VFX2 vfx = VFX2.createVFX(type, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1,0, COMBO_VFX_SCALE, null);
         if (vfx != null) {
             vfx.drawOnGUILayer = true;
+            vfx.setDisplayText(text);
         }
     }
 
@@ -342,6 +343,7 @@ public class VFX2 extends AnimatedGameObject {
         }
 
         position.x += velocity.x * deltaTime;
+        position.y += velocity.y * deltaTime;
         
         animation.skeletonBridge.skeleton.setFlipX(flipX);
 
