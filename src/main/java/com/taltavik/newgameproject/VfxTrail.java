@@ -32,15 +32,13 @@ public abstract class VfxTrail extends AnimatedGameObject {
 
     public static VfxTrail obtainTrailAt(int vfxId, float x, float y, boolean normalBlast, int layer, float rotation, float alpha, boolean normalize, float shadowOffsetX, float shadowOffsetY, float scale, float spacing, GameEntity parent) {
         // Passes no bone, with attachDone true and scaleDecrease false.
-        obtainTrail(vfxId, x, y, normalBlast, layer, rotation, alpha, normalize, shadowOffsetX, shadowOffsetY, scale, spacing, null, parent, true, false);
-        return null;
+        return obtainTrail(vfxId, x, y, normalBlast, layer, rotation, alpha, normalize, shadowOffsetX, shadowOffsetY, scale, spacing, null, parent, true, false);
     }
 
 
     public static VfxTrail obtainTrailFromPoint(int vfxId, Vector32 point, boolean flip, int layer, float rotation, float scale, GameEntity parent) {
         // Passes shadow offsets, scale and spacing as 1.0 and normalize as false.
-        obtainTrailAt(vfxId, point.x, point.y, flip, layer, rotation, scale, false, 1.0f, 1.0f, 1.0f, 1.0f, parent);
-        return null;
+        return obtainTrailAt(vfxId, point.x, point.y, flip, layer, rotation, scale, false, 1.0f, 1.0f, 1.0f, 1.0f, parent);
     }
 
     /**
