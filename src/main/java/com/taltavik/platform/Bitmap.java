@@ -87,7 +87,10 @@ public class Bitmap {
     public Bitmap(String path) {
         this.path = path;
         String key = regionKey(path);
-        TextureAtlas.AtlasRegion packaged = packageRegions.get(key);
+        TextureAtlas.AtlasRegion packaged;
+        synchronized (packageRegions) {
+            packaged = packageRegions.get(key);
+        }
         if (packaged != null) {
             this.texture = packaged.getTexture();
             setRegion(new TextureRegion(packaged));
@@ -387,12 +390,12 @@ public class Bitmap {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        FileHandle file = Gdx.files.internal(path + ".atlas");
+        FileHandle file = BundleManager.getBundleFile(path + ".atlas");
         if (!file.exists()) {
             DebugManager.logInfo("Bitmap package not found: " + path);
             return;
         }
-        TextureAtlas atlas = loadTextureAtlas(file.path());
+        TextureAtlas atlas = loadTextureAtlas(path + ".atlas");
         String folder = path.contains("/") ? path.substring(0, path.lastIndexOf('/') + 1) : "";
         synchronized (packageRegions) {
             packages.add(atlas);
