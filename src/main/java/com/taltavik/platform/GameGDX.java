@@ -299,8 +299,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             if (totalTimeLapsed != null && !totalTimeLapsed.equals("NA")) newConfig.put("totalTimeLapsed", totalTimeLapsed);
 
             String pageName = GameManager.currentCanvas.viewName;
-            // An empty viewName is replaced by the retry count.
-            newConfig.put("place", pageName.equals("") ? GameManager.currentCanvas.retryCount + "" : pageName);
+            // A null or empty viewName is replaced by the retry count.
+            newConfig.put("place", pageName == null || pageName.equals("") ? GameManager.currentCanvas.retryCount + "" : pageName);
 
             newConfig.put("currency", Currency.getBalance(1) + "");
             newConfig.put("currencyPremium", Currency.getBalance(0) + "");
@@ -406,6 +406,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final void setCursor() {
         Pixmap pixmap = new Pixmap(Gdx.files.internal("cursor.png"));
         Cursor cursor = Gdx.graphics.newCursor(pixmap, 0, 0);
+        pixmap.dispose();
         Gdx.graphics.setCursor(cursor);
     }
 
@@ -430,15 +431,15 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.loading = true;
 
 
-        // A second call while loadingThread is set only bumps loadCount, sets loading and logs; it
-        // does not start a new thread.
-        if (this.loadingThread == null) {
+        // A second call while loadingThread is still running only bumps loadCount, sets loading and
+        // logs; it does not start a new thread.
+        if (this.loadingThread == null || !this.loadingThread.isAlive()) {
             this.loadingThread = new Thread(loadCount2 + "_" + System.currentTimeMillis()) {
                 @Override
                 public void run() {
                     // The loop ends when loading turns false, when it runs on a thread other than
-                    // loadingThread, or on any exception, which is swallowed. loadCount is then
-                    // reset to 0.
+                    // loadingThread, or on any exception, which is printed and clears loading.
+                    // loadCount is then reset to 0.
                     while (GameGDX.this.loading) {
                         try {
                             if (Thread.currentThread().getId() != GameGDX.this.loadingThread.getId()) {
@@ -447,7 +448,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                             }
                             GameGDX.this.screenManager.update();
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            GameGDX.this.loading = false;
                             break;
                         }
                     }
@@ -488,9 +490,19 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.screenManager.onActivityResult(requestCode, resultCode, results);
     }
 
-    // Exits the application.
+    // Shuts down the executors, releases the batch and shaders, then exits the application.
     @Override
     public void dispose() {
+        backgroundExecutor.shutdown();
+        assetExecutor.shutdown();
+        if (spriteBatch != null) {
+            spriteBatch.dispose();
+        }
+        if (highpShader != null) {
+            highpShader.dispose();
+            highpShader = null;
+        }
+        defaultShader = null;
         Gdx.app.exit();
     }
 
@@ -677,11 +689,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             int newHeight = (int) Math.min(height, oldHeight * 1.35f);
             int diffHeight = newHeight - oldHeight;
             GameManager.screenManager.guiViewport.setScreenHeight(newHeight);
-            // -999 marks the offset as not yet computed. Once it has been set, later resizes keep
-            // the first value instead of recomputing it.
-            if (viewportOffsetY == -999) {
-                viewportOffsetY = GameManager.screenManager.guiViewport.getScreenY() - diffHeight / 2;
-            }
+            // -999 marks the offset as not yet computed. It is recomputed on every resize so it
+            // matches the current window size.
+            viewportOffsetY = GameManager.screenManager.guiViewport.getScreenY() - diffHeight / 2;
             viewportOffsetX = (int) (GameManager.screenManager.worldViewport.getWorldHeight() - GameManager.screenManager.guiViewport.getWorldHeight()) / 2;
 
             GameManager.screenManager.guiViewport.setScreenY(viewportOffsetY);
