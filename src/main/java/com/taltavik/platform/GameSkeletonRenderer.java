@@ -102,6 +102,8 @@ public class GameSkeletonRenderer extends SkeletonMeshRenderer {
                 Skeleton attached = ((SkeletonAttachment) attachment).getSkeleton();
                 if (attached != null) {
                     drawAttachedSkeleton(batch, slot.getBone(), attached, offset, applyBlendModes);
+                    // The attached skeleton sets its own blend function.
+                    blendMode = null;
                 }
             }
             if (texture != null) {
@@ -142,6 +144,8 @@ public class GameSkeletonRenderer extends SkeletonMeshRenderer {
         float oldScaleY = rootBone.getScaleY();
         float oldRotation = rootBone.getRotation();
         attached.setPosition(bone.getWorldX(), bone.getWorldY());
+        rootBone.setScaleX(oldScaleX * bone.getWorldScaleX());
+        rootBone.setScaleY(oldScaleY * bone.getWorldScaleY());
         rootBone.setRotation(oldRotation + bone.getWorldRotationX());
         attached.updateWorldTransform();
         draw(batch, attached, offset, applyBlendModes);
