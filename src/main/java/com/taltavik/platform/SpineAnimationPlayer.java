@@ -69,6 +69,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
     public float volumeScale = 1.0f;
     public boolean updateSkeleton;
     public int volumeUpdateCounter = 0;
+    private final PropertyMap loopVolumes = new PropertyMap(4);
 
     public SpineAnimationPlayer(SkeletonListener skeletonListener, TextureAtlas textureAtlas, SkeletonData skeletonData) {
         skeletonRenderer = GameGDX.instance.skeletonRenderer;
@@ -513,6 +514,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
                 Long handle = (Long) this.playingSounds.get(soundId);
                 if (handle == null || !SoundManager.isSoundPlaying(soundId, handle.longValue())) {
                     float volume = data.volume * this.volumeScale;
+                    this.loopVolumes.put(soundId, Float.valueOf(volume));
                     GameEntity gameEntity = this.ownerEntity;
                     SoundManager.playSoundFull(soundId, gameEntity != null ? volume * gameEntity.volume : volume, true, null, this);
                 }
@@ -583,7 +585,8 @@ public class SpineAnimationPlayer implements SoundPlayListener {
             int intValue = num;
             long longValue = (Long) this.playingSounds.get(num);
             SoundEffect sound = SoundManager.getSound(intValue);
-            float volume = this.ownerEntity.volume;
+            Float baseVolume = (Float) this.loopVolumes.get(num);
+            float volume = baseVolume != null ? baseVolume.floatValue() * this.ownerEntity.volume : this.ownerEntity.volume;
             if (!sound.isPlaying(longValue)) {
                 iterator.remove();
                 continue;
