@@ -452,6 +452,11 @@ public class SpineEventData {
             se.type = Type.VFX;
             String vfxName = data[1];
             String aSlot = data[2];
+            String vfxType = data[0];
+            if (vfxType.contains("sprite") && !vfxType.contains("timelineFX") && !vfxType.contains("trailSprite")
+                    && !vfxType.contains("additiveSpine")) {
+                vfxName = GameUtils.normalizePath(vfxName);
+            }
             se.vfxPath = vfxName;
             se.boneName = aSlot;
         } catch (Exception e) {
