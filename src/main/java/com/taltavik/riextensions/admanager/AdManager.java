@@ -313,7 +313,12 @@ public abstract class AdManager {
                     }
                 }
                 try {
-                    AdManager.getCachedAds().put(spot, "");
+                    synchronized (AdManager.class) {
+                        if (AdManager.hasCachedAd(spot) || AdManager.isDownloadInProgress(spot)) {
+                            return;
+                        }
+                        AdManager.getCachedAds().put(spot, "");
+                    }
                     AdManager.getSingleDownloadExecutor().submit(new Runnable() {
                         @Override
                         public void run() {
@@ -839,8 +844,8 @@ public abstract class AdManager {
         }
         if (adListener != null) {
             notifyListenerReady();
-            adState = AdStates.notshowing;
         }
+        adState = AdStates.notshowing;
 
         AdSessionTracker.onAdShowFinished();
     }
