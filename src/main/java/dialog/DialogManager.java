@@ -12,6 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  *  This class is responsible for:
  *  1) receiving dialogs as JSON
@@ -55,7 +57,12 @@ public abstract class DialogManager {
                     try
                     {
                         int delay = Integer.parseInt (dialog.getString("delay"));
-                        DeviceUtils.sleep(delay);
+                        Thread.sleep(delay);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        // a newer dialog replaced this one
+                        return;
                     }
                     catch (Exception e){}
                     // now display
@@ -168,15 +175,18 @@ public abstract class DialogManager {
         {
             JSONArray buttonsJSONArray = dialog.getJSONArray("buttons");
             buttons = new DialogButton[buttonsJSONArray.length()];
+            int count = 0;
             for (int i = 0; i < buttonsJSONArray.length(); i++)
             {
                 try
                 {
                     JSONObject buttonJSON = buttonsJSONArray.getJSONObject(i);
-                    buttons[i] = new DialogButton(buttonJSON);
+                    DialogButton button = new DialogButton(buttonJSON);
+                    buttons[count++] = button;
                 }
                 catch (JSONException e) {e.printStackTrace();}
             }
+            buttons = Arrays.copyOf(buttons, count);
         }
         catch (JSONException e2)
         {
