@@ -1282,9 +1282,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     b.position.x = this.position.x + this.animation.getColumns() * 0.1f * PlatformService2.randomIntRange(-4, 4);
                     if (this.isInAirOther(b)) {
                         b.animation.select(b.stateIdle, false, -1);
-                        // Airborne riders switch to idle, and the carrier gets a random dismount
+                        // Airborne riders switch to idle, and each gets a random dismount
                         // delay of 1 to 5 that updateInFormation ticks.
-                        this.dismountTimer = new FrameTimer(PlatformService2.randomFloatRange(1.0f, 5.0f));
+                        b.dismountTimer = new FrameTimer(PlatformService2.randomFloatRange(1.0f, 5.0f));
                     }
                 }
             }
