@@ -39,12 +39,12 @@ public abstract class GroundSnapper
     // ---------------------------------------------------------------------------------------
     public static void paintEnemy(EnemyBase enemy, PolygonSpriteBatch g, Vector32 offset)
     {
-        SpineAnimationPlayer.drawLayer(g, enemy.animation.skeletonBridge.skeleton, offset);
-
         if(enemy.tintColor!=null)
         {
             enemy.animation.skeletonBridge.skeleton.setColor(enemy.tintColor);
         }
+
+        SpineAnimationPlayer.drawLayer(g, enemy.animation.skeletonBridge.skeleton, offset);
 
         if(enemy.collision!=null)
         {
