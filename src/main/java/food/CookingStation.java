@@ -384,7 +384,9 @@ public class CookingStation extends AnimatedGameObject {
         enabled=false;
         // Both this station and the level cooldown get fresh gaugeMax timers, started at once.
         timer=new FrameTimer(gaugeMax);
-        GameplayView.getLevel().cooldownTimer=new FrameTimer(gaugeMax);
+        FrameTimer cooldown=new FrameTimer(gaugeMax);
+        cooldown.start();
+        GameplayView.getLevel().cooldownTimer=cooldown;
         timer.start();
     }
 
