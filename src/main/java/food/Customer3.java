@@ -461,7 +461,7 @@ public class Customer3 extends AnimatedGameObject {
                             (food.collision.getHeight() / 2.0f / 2.0f));
                     food.targetPosition.setXY(this.firstFoodBone.getWorldX(), spacing);
                 }
-            } else if (this.facingLeft) {
+            } else if (!this.facingLeft) {
                 if (j == 0) {
                     food.targetPosition.setXY(this.firstFoodBone.getWorldX() + this.foodSpacingX,
                             this.firstFoodBone.getWorldY());
@@ -1064,7 +1064,7 @@ public class Customer3 extends AnimatedGameObject {
                         food.targetPosition.setXY(this.firstFoodBone.getWorldX(), this.firstFoodBone.getWorldY() + this.foodSpacingY);
                     } else {
                         FoodOrder prevFood = (FoodOrder) this.foods.get(i - 1);
-                        int spacing = (int) ((int) (prevFood.getCachedWidth() + 30.0f) + (food.getCachedMinY() / 2.0f / 2.0f));
+                        int spacing = (int) ((int) (prevFood.collision.getBottom() + 30.0f) + (food.collision.getHeight() / 2.0f / 2.0f));
                         food.targetPosition.setXY(this.firstFoodBone.getWorldX(), spacing);
                     }
                 } else if (i == 0) {
@@ -1092,13 +1092,13 @@ public class Customer3 extends AnimatedGameObject {
             FoodOrder lastFood = (FoodOrder) this.foods.peek();
             if (lastFood != null) {
                 if (this.verticalLayout) {
-                    float targetY = lastFood.getCachedWidth() + 20.0f;
+                    float targetY = lastFood.collision.getBottom() + 20.0f;
                     // Moves 10% of the way each frame. Example: from 100 towards 200 gives 110.
                     float lerpedY = GameUtils.lerp(this.panelEndBone.getWorldY(), targetY, 0.1f);
                     this.tempPosition.x = this.panelEndBone.getWorldX();
                     this.tempPosition.y = lerpedY;
                     Vector2 proj = panelEndBone.getParent().worldToLocal(this.tempPosition);
-                    panelEndBone.setX(proj.x);
+                    panelEndBone.setY(proj.y);
                 } else if (this.facingLeft) {
                     float targetX = lastFood.getCachedMinX() - 20.0f;
                     float lerpedX = GameUtils.lerp(this.panelEndBone.getWorldX(), targetX, 0.1f);
@@ -1113,8 +1113,8 @@ public class Customer3 extends AnimatedGameObject {
                     panelEndBone.setX(lerpedOffset);
                 }
             }
-            // maxHP is the total patience and currentHP the elapsed seconds. Example: total 60
-            // with 45 remaining gives currentHP 15, which is a ratio of 0.25 and neutral.
+            // maxHP is the total patience and currentHP the seconds left; the timer counts up from
+            // 0. Example: total 60 with 45 counted gives currentHP 15, a ratio of 0.25 and neutral.
             this.maxHP = this.scene.patienceTimer.getTotalSeconds();
             this.currentHP = this.scene.patienceTimer.getTotalSeconds() - this.scene.patienceTimer.getRemainingSecondsFloat();
             this.healthBar.updateHealth();
