@@ -1571,9 +1571,10 @@ public abstract class DdaManager {
       if(foodToEdit.size() != 0) {
         
         if(foodToEdit.size() == 1) {
-          FoodOrder.randomStageCounts.removeAt(0);
+          Integer stage = (Integer) foodToEdit.get(0);
+          FoodOrder.randomStageCounts.removeAt(stage);
           int newStageCount = budget > 3 ? 3 : budget;
-          FoodOrder.randomStageCounts.add(newStageCount);
+          FoodOrder.randomStageCounts.insert(stage, newStageCount);
         }
         else {
           
@@ -2019,7 +2020,7 @@ public abstract class DdaManager {
     
     customerWaitMultiplier = limitedCustomerWaitMultiplier = intervalBetweenCustomersMultiplier = 1;
     noOfLimitedCustomers = 0;
-    mediumChanceThreshold = hardChanceThreshold = -1;
+    easyChanceThreshold = mediumChanceThreshold = hardChanceThreshold = -1;
     maxStageFoodProbability = -1;
     customerCountMultiplier = 1F;
     timeIncreaseMultiplier = 1F;
