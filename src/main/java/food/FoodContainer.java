@@ -46,8 +46,8 @@ public class FoodContainer extends AnimatedGameObject {
 
     public static String pickRandomFood() {
         String foodName = null;
-        // Special foods get a fixed 37% share once a single food's share drops below that
-        if (100f / foodIdList.size() > 37f && specialFoods.size() > 0) {
+        // Special foods are held to a fixed 37% share while a single food's share is above that
+        if (100f / foodIdList.size() > 37f && specialFoods.size() > 0 && plainFoods.size() > 0) {
             if (RandomUtil.nextIntInRange(1, 101) <= 37) {
                 foodName = (String) specialFoods.get(RandomUtil.nextInt(specialFoods.size()));
             } else {
@@ -112,7 +112,7 @@ public class FoodContainer extends AnimatedGameObject {
 
         // Takes stages 0 through numStages inclusive, so numStages + 1 stages follow the base food
         // name. Example: numStages 1 adds the first two filtered stages.
-        for (int index = 0; index <= numStages; index++) {
+        for (int index = 0; index <= numStages && index < nOOfStages; index++) {
             String eachStage = null;
             try {
                 eachStage = (String) allOriginalSelected.get(index);
@@ -1629,8 +1629,7 @@ public class FoodContainer extends AnimatedGameObject {
                 if (items.canAcceptStage(containerName) == true) {
                     player.dropItem(items);
                     attachFoodToSlot(items, hoveredSlot, placementState);
-                    accepted = true;
-                    break;
+                    return true;
                 }
             }
 
