@@ -460,6 +460,7 @@ public abstract class PackManager {
             PreferencesStore.putString("lastPackPurchased",""+pack.key);
             PreferencesStore.putString("lastPackPurchasedTime",""+PlatformService2.getTimeMillis());
             PreferencesStore.putString("expiredPackCount","0");
+            expiredPackCount = 0;
         }
 
         // A coolDownTime of -1 means the pack sets no cooldown; any earlier target time stays
@@ -645,7 +646,7 @@ public abstract class PackManager {
      */
     public static void filterPacksByRange(Array<IapPack> packs, String rangeExpression) {
         if(rangeExpression.contains("-")){
-            String[] range = rangeExpression.split("-");
+            String[] range = rangeExpression.split("(?<=\\d)-");
             float min = Float.parseFloat(range[0]);
             float max = Float.parseFloat(range[1]);
 
