@@ -76,7 +76,7 @@ public abstract class RecipeGenerator {
         } else {
             nOOfStageToUse = RandomUtil.nextIntInRange(min, nOOfStages);
         }
-        for (int i = 0; i <= nOOfStageToUse; i++) {
+        for (int i = 0; i <= nOOfStageToUse && i < nOOfStages; i++) {
             String s = null;
             try {
                 s = (String) filteredStages.get(i);
@@ -306,7 +306,7 @@ public abstract class RecipeGenerator {
     public static String pickBaseFood() {
         float foodChance = (100f / baseFoods.size());
         String baseFood;
-        if (foodChance <= 37 || specialFoods.size() <= 0) {
+        if (foodChance <= 37 || specialFoods.size() <= 0 || rawFoods.size() <= 0) {
             baseFood = (String) baseFoods.get(RandomUtil.nextInt(baseFoods.size()));
         } else {
             int chance = RandomUtil.nextIntInRange(1, 101);
