@@ -169,7 +169,7 @@ public class TaskHud implements SkeletonListener {
 
         }
         taskItem = icon;
-        taskItem.setTextRenderer(GameSettings.whiteFont);
+        if (!key.contains("-999")) taskItem.setTextRenderer(GameSettings.whiteFont);
 
         // The panel stays blank until playEnterAnimation. update() only moves the bar once the
         // idle animation is playing.
@@ -428,7 +428,7 @@ public class TaskHud implements SkeletonListener {
     public void update() {
         // Once a task's time runs out it is closed, the stored bar progress is reset, and the next
         // task is loaded in place.
-        if (currentTask != null && PlatformService2.getTimeMillis() > currentTask.finishTargetTime) {
+        if (currentTask != null && !taskDone && PlatformService2.getTimeMillis() > currentTask.finishTargetTime) {
             currentTask.markDone();
             PreferencesStore.putString("taskBarVisualProgress", "0");
             TaskInfo.selectNextTask(currentTask.taskName);
