@@ -347,6 +347,8 @@ public class TaskInfo {
             ObjectArrayList restaurantTasks = (ObjectArrayList) tasksByRestaurant.get(restaurantNumber);
             if (restaurantTasks == null)
                 restaurantTasks = (ObjectArrayList) tasksByRestaurant.get(maxRestaurantNumber);
+            currentTaskList = restaurantTasks;
+            resetAll();
 
             ObjectArrayList available = filterByLevel(restaurantTasks);
             currentTask = pickFirst(available);
