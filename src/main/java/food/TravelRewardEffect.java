@@ -494,7 +494,6 @@ public class TravelRewardEffect extends AnimatedGameObject {
                     this.applyReward();
                     this.velocity.setXY(0.0F, 0.0F);
                     this.timeStep = 0.0F;
-                    this.setRemove(true);
                 }
             } else {
                 this.progress += this.timeStep;
