@@ -132,7 +132,7 @@ public class TutorialManager implements SkeletonListener {
 
         upgradeFoodTutDone = PlayerSettings.isFlagEnabled("upgradeScreenFoodTut");
 
-        if (!PlayerSettings.isFlagEnabled("puddingTutorialGameplay")) {
+        if (PlayerSettings.isFlagEnabled("puddingTutorialGameplay")) {
             puddingTutDone = true;
         }
 
