@@ -1274,6 +1274,16 @@ public class GameHud implements BoosterListener, Callback {
         }
 
         debugGameOverButton = null;
+        if (debugSaveMeButton != null) {
+            debugSaveMeButton.dispose();
+        }
+
+        debugSaveMeButton = null;
+        if (debugCompleteTaskButton != null) {
+            debugCompleteTaskButton.dispose();
+        }
+
+        debugCompleteTaskButton = null;
         secondaryBone = null;
 
         for (i = 0; objectivePanels != null && i < objectivePanels.size(); ++i) {
