@@ -125,6 +125,7 @@ public class MaintenanceRewardScreen extends GameScreen implements SparkEmitterL
     }
 
     private void loadThumbnail() {
+        thumbnail = null;
         String name = "restaurant" + restaurantNumber;
         if (isRepair) {
             name += "_repair";
