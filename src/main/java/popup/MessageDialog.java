@@ -245,9 +245,10 @@ public class MessageDialog extends GameEvent implements EntitySelector, app.engi
         // render optional timer text
         if (timer != null){
 
-            // Shows elapsed seconds, total minus remaining, truncated to a whole number.
+            // Shows the seconds left, total minus the seconds counted up so far, truncated to a whole
+            // number.
             String timeTxt = "Close in: " + (int)(timer.getTotalSeconds() - timer.getRemainingSeconds()) + " seconds";
-            DialogAssets.font.drawAt(timeTxt, spriteBatch, GameManager.screenWidth * 0.5f - (DialogAssets.font.getWidth("Close in: " + (timer.getTotalSeconds() - timer.getRemainingSeconds()) + "seconds"))/2,
+            DialogAssets.font.drawAt(timeTxt, spriteBatch, GameManager.screenWidth * 0.5f - (DialogAssets.font.getWidth(timeTxt))/2,
                     GameManager.screenHeight * 0.5f + (contentHeight) * 0.38f);
         }
 
