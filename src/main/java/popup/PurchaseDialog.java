@@ -62,7 +62,7 @@ public class PurchaseDialog extends MessageDialog
         if (timer != null){
 
             String timeTxt = "Close in: " + (int)(timer.getTotalSeconds() - timer.getRemainingSeconds()) + " seconds";
-            DialogAssets.font.drawAt(timeTxt, spriteBatch, GameManager.screenWidth * 0.5f - (DialogAssets.font.getWidth("Close in: " + (timer.getTotalSeconds() - timer.getRemainingSeconds()) + "seconds"))/2,
+            DialogAssets.font.drawAt(timeTxt, spriteBatch, GameManager.screenWidth * 0.5f - (DialogAssets.font.getWidth(timeTxt))/2,
                     GameManager.screenHeight * 0.5f + (contentHeight) * 0.38f);
         }
 
