@@ -169,8 +169,8 @@ public class FeedingWaveManager {
 
     /**
      * Drops skipCount groups from the front. A partly covered wave keeps its groups from index
-     * size - skipCount on: sizes [2, 3] with skip 3 drop the first wave and keep only the last
-     * group of the second.
+     * skipCount on: sizes [2, 3] with skip 3 drop the first wave and keep the last two groups
+     * of the second.
      */
     public final ObjectArrayList skipWaves(int skipCount, ObjectArrayList source) {
         ObjectArrayList result = new ObjectArrayList();
@@ -186,7 +186,7 @@ public class FeedingWaveManager {
                     continue;
                 }
 
-                int startIndex = wave.size() - skipCount;
+                int startIndex = skipCount;
 
                 ObjectArrayList finalWave = new ObjectArrayList();
 
