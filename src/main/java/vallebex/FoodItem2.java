@@ -122,7 +122,7 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
             // 0.8 and scaleY of 1.25 give 1.0.
             setScale(this.parentBone.getScaleX() * this.scaleY);
         } else {
-            setScale(bone.getScaleX() * this.scaleY);
+            setScale(this.scaleY);
         }
         this.animation.skeletonBridge.skeleton.getRootBone().setScale(getScaleX());
         this.animation.refresh();
