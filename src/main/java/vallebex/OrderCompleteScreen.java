@@ -58,7 +58,7 @@ public class OrderCompleteScreen extends GameScreen {
 		mainLayout.update();
 
 		rewardView = new SpineAnimationPlayer(this, GameplayView.valleBexScreen.unlockRewardSkeleton);
-		rewardLayout = new AnimatorImpl(mainView.skeleton);
+		rewardLayout = new AnimatorImpl(rewardView.skeleton);
 		rewardsBone = rewardView.skeleton.findBone("rewards");
 
 	}
