@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import app.economy.ExplosiveObject;
 import app.screens.EntityManager;
 import app.screens.GameplayView;
+import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameMap;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -40,4 +41,20 @@ class MapEntityTypesTest {
         assertEquals(wave, manager.waves.get(0));
         assertEquals(1, wave.waveEntities.size());
     }
+
+    @Test
+    void aWaveWithAStartDelaySpawnsItsEntityAfterTheDelay() {
+        HeadlessGame.freshPlayer();
+        GameAssets.loadGameplay();
+        GameAssets.loadShakeSkeleton();
+        GameplayView.entityManager = new EntityManager();
+        GameMap map = GameMap.create();
+        map.loadMap(101, new String[]{"maps/entityTypes/entityTypes.map"}, null, ".tex", "gameData", new Cutscene());
+        SpawnWave wave = (SpawnWave) GameMap.spawnWaves.get("wave.001");
+        wave.startDelayTimer = new FrameTimer(0.1f); // as the wave's attribute startDelay=0.1 makes it
+        wave.start();
+        for (int frame = 0; frame < 30; frame++) wave.update();
+        assertEquals(1, wave.spawnedSoFar);
+    }
+
 }
