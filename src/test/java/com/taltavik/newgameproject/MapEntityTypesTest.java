@@ -3,6 +3,7 @@ package com.taltavik.newgameproject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import app.collections.PropertyMap;
 import app.economy.ExplosiveObject;
 import app.screens.EntityManager;
 import app.screens.GameplayView;
@@ -57,4 +58,17 @@ class MapEntityTypesTest {
         assertEquals(1, wave.spawnedSoFar);
     }
 
+    @Test
+    void aLoneSequenceWaveIsSortedWhenTheWavesAreSet() {
+        HeadlessGame.freshPlayer();
+        GameAssets.loadGameplay();
+        GameAssets.loadShakeSkeleton();
+        GameplayView.entityManager = new EntityManager();
+        GameMap map = GameMap.create();
+        map.loadMap(101, new String[]{"maps/entityTypes/entityTypes.map"}, null, ".tex", "gameData", new Cutscene());
+        SpawnWave wave = (SpawnWave) GameMap.spawnWaves.get("wave.001");
+        wave.isSequence = true; // as the wave's attribute isSequence=true makes it
+        SpawnWave.initWaves(new PropertyMap());
+        assertEquals(1, wave.waveEntities.size());
+    }
 }
