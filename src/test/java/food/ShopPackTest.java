@@ -14,6 +14,7 @@ import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
 import app.shop.BoosterCard;
 import app.shop.ShopScreen;
+import com.badlogic.gdx.utils.Array;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
@@ -75,6 +76,16 @@ class ShopPackTest {
         LevelManager.saveLastUnlockedLevel(2);
         LevelManager.saveLevelStars(2, 1);
         assertSame(starter, PackManager.getPackToShow());
+    }
+
+    @Test
+    void aPurchaseFilterWithANegativeBoundIgnoresThatBound() {
+        Array<IapPack> packs = new Array<>();
+        packs.add(IapPack.findPackById("gemPack1")); // 0.99
+        packs.add(starter); // 1.99
+        PackManager.filterPacksByRange(packs, "-1-1.5");
+        assertEquals(1, packs.size);
+        assertEquals(0.99f, packs.first().getAmount(), 0.001f);
     }
 
     @Test
