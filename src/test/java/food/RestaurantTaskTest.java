@@ -117,6 +117,20 @@ class RestaurantTaskTest {
         LevelSelectScreen.instance = null; // the map is left unloaded here: no later test meets it
     }
 
+    @Test
+    void aTaskFinishedAsItsTimeRunsOutStillPaysFromTheClearScreen() throws InterruptedException {
+        assertTrue(HeadlessGame.playLevel());
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0, 600));
+        TaskInfo.trackEvent(null, "serveDishes", 5);
+        TaskInfo.getCurrent().finishTargetTime = System.currentTimeMillis() - 1;
+        GameplayView.instance.onLevelCleared();
+        GameOverScreen clear = GameplayView.levelClearScreen;
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() == clear && clear.taskPanel.rewardRequested, 600),
+                "the clear screen's task bar did not fill");
+        tap(clear.mainAnim.skeleton.findBone("exit_box"));
+        assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() instanceof TaskRewardScreen, 10), "no reward card");
+    }
+
     /**
      * Job: the map's task reward card (a game in a window). A player on the map whose task is done: the card opens, OK pays
      * and closes it, and the map's coin counter shows the reward; after the special-customer view, the next task's card
