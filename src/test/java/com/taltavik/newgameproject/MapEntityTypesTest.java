@@ -21,14 +21,18 @@ class MapEntityTypesTest {
         GameplayView.entityManager = null;
     }
 
-    @Test
-    void aLevelMapNamingEachEntityTypeLoads() {
+    private static void loadTheEntityTypesMap() {
         HeadlessGame.freshPlayer();
         GameAssets.loadGameplay(); // as the level's loading screen does
         GameAssets.loadShakeSkeleton();
         GameplayView.entityManager = new EntityManager(); // as the gameplay view makes it before its map
         GameMap map = GameMap.create();
         map.loadMap(101, new String[]{"maps/entityTypes/entityTypes.map"}, null, ".tex", "gameData", new Cutscene());
+    }
+
+    @Test
+    void aLevelMapNamingEachEntityTypeLoads() {
+        loadTheEntityTypesMap();
         assertEquals(null, GameMap.errorMessage);
 
         assertInstanceOf(DamagingObject.class, GameMap.namedEntities.get("DamagingObject.001"));
@@ -45,12 +49,7 @@ class MapEntityTypesTest {
 
     @Test
     void aWaveWithAStartDelaySpawnsItsEntityAfterTheDelay() {
-        HeadlessGame.freshPlayer();
-        GameAssets.loadGameplay();
-        GameAssets.loadShakeSkeleton();
-        GameplayView.entityManager = new EntityManager();
-        GameMap map = GameMap.create();
-        map.loadMap(101, new String[]{"maps/entityTypes/entityTypes.map"}, null, ".tex", "gameData", new Cutscene());
+        loadTheEntityTypesMap();
         SpawnWave wave = (SpawnWave) GameMap.spawnWaves.get("wave.001");
         wave.startDelayTimer = new FrameTimer(0.1f); // as the wave's attribute startDelay=0.1 makes it
         wave.start();
@@ -60,12 +59,7 @@ class MapEntityTypesTest {
 
     @Test
     void aLoneSequenceWaveIsSortedWhenTheWavesAreSet() {
-        HeadlessGame.freshPlayer();
-        GameAssets.loadGameplay();
-        GameAssets.loadShakeSkeleton();
-        GameplayView.entityManager = new EntityManager();
-        GameMap map = GameMap.create();
-        map.loadMap(101, new String[]{"maps/entityTypes/entityTypes.map"}, null, ".tex", "gameData", new Cutscene());
+        loadTheEntityTypesMap();
         SpawnWave wave = (SpawnWave) GameMap.spawnWaves.get("wave.001");
         wave.isSequence = true; // as the wave's attribute isSequence=true makes it
         SpawnWave.initWaves(new PropertyMap());
