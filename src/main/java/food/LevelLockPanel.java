@@ -160,7 +160,7 @@ public class LevelLockPanel implements SkeletonListener
 	}
 
 	/**
-	 * Returns the first level whose comma-separated bones entry equals anchorBone.g().c() exactly
+	 * Returns the first level whose comma-separated bones entry equals anchorBone.getData().getName() exactly
 	 * (case-sensitive). For example, bones[1] = "a,b" with a value of "b" gives 1. When nothing
 	 * matches it returns 0, the same as a match on the first level. anchorBone must be set before
 	 * the call; the constructor does not set it.

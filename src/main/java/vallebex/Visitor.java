@@ -26,7 +26,7 @@ public class Visitor extends AnimatedGameObject {
     public static int idleAnim = PlatformService2.hashString("idle");
 
     /**
-     * The entry side comes from comparing attachBone.p() with half the screen width.
+     * The entry side comes from comparing attachBone.getWorldX() with half the screen width.
      */
     public Visitor(SkeletonHolder holder, Bone attachBone){
         super(-1);

@@ -1894,7 +1894,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
 
             if (spineEvent.boneRotation) {
                 currentBoneRotation = boneToAttach.getWorldRotationX();
-                // skeleton.n() is tested here. When flipBoneRotation is set and that call returns
+                // skeleton.getFlipX() is tested here. When flipBoneRotation is set and that call returns
                 // false, 180 degrees is added to the bone rotation.
                 if (spineEvent.flipBoneRotation && !animation.skeletonBridge.skeleton.getFlipX()) {
                     currentBoneRotation += 180f;
