@@ -324,7 +324,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         int index = 1;
         // Looks up "shakeBone", then "shakeBone2", "shakeBone3" and so on, stopping at the first
         // name that is not found. If none exist the list stays null, and findClosestBone falls
-        // back to the skeleton's p() bone.
+        // back to the skeleton's root bone.
         while (first != null) {
             if (this.shakeBones == null) {
                 this.shakeBones = new ObjectArrayList();
@@ -1161,7 +1161,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     /**
-     * Without an attacker or a list, the skeleton's p() bone is returned. An empty list returns
+     * Without an attacker or a list, the skeleton's root bone is returned. An empty list returns
      * null. The starting distance of about 2^31 is larger than any real distance.
      */
     public final Bone findClosestBone(final GameEntity attacker, final ObjectArrayList boneList) {

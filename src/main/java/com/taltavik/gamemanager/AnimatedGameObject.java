@@ -113,7 +113,7 @@ public abstract class AnimatedGameObject extends GameEntity {
     private DebrisManager debrisManager;
 
     public void generateDebris() {
-        // The debris manager is created lazily on the first event whose c() contains "debris".
+        // The debris manager is created lazily on the first event whose name contains "debris".
         for (EventData event : animation.skeletonBridge.skeleton.getData().getEvents()) {
             if (event.getName().contains("debris")) {
                 if (debrisManager == null) debrisManager = new DebrisManager();

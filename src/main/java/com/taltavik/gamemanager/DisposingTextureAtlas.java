@@ -19,7 +19,7 @@ public class DisposingTextureAtlas extends TextureAtlas {
         while (it.hasNext()) {
             Texture texture = it.next();
             // An exception from one texture is swallowed, so every remaining texture still gets
-            // a() before the set is cleared.
+            // dispose() before the set is cleared.
             try {
                 texture.dispose();
             } catch (Exception e) {

@@ -210,7 +210,8 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
     }
 
     public void playAnimation(int key, boolean loop) {
-        // -999 calls z() instead of starting an animation; currentAnim records the key either way.
+        // -999 calls setBonesToSetupPose() instead of starting an animation; currentAnim records
+        // the key either way.
         if (key == -999)
             skeleton.skeleton.setBonesToSetupPose();
         else {

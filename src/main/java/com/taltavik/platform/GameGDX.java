@@ -164,7 +164,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     /**
      * Unlike postToBackground(), this does not lock the list, so callers should be on the render
-     * thread, where l() drains it.
+     * thread, where render() drains it.
      */
     public static void postToMainThread(Runnable runnable) {
         mainThreadTasks.add(runnable);
