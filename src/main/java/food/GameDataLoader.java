@@ -147,7 +147,7 @@ public abstract class GameDataLoader {
     /**
      * The remote "containerInfo" string is used unless fetching throws, the fetch flag reports
      * failure, or the string is null or empty. The bundled file is unwrapped with
-     * q("containerInfo") but the remote payload is not, so the remote text must already be the
+     * get("containerInfo") but the remote payload is not, so the remote text must already be the
      * inner content.
      */
     public static void loadContainers() {

@@ -591,7 +591,7 @@ public abstract class PackManager {
 
     /**
      * Walks a handcrafted pack tree. Every node shares the root's threshold. A node records
-     * successors only when both p(0) and p(1) are non-null. The first successor is used after a
+     * successors only when both get(0) and get(1) are non-null. The first successor is used after a
      * purchase, the second after expiry (see getHandCraftedNextPack).
      */
     public static void registerHandCraftedPack(JsonValue packJson, float threshold) {
@@ -653,7 +653,7 @@ public abstract class PackManager {
             for (int i = 0; i < packs.size; i++) {
                 float amount = packs.get(i).getAmount();
 
-                // i is stepped back after each p(i) call so that the same index is checked again.
+                // i is stepped back after each removeIndex(i) call so that the same index is checked again.
                 if( min>-1 && amount < min) {
                     packs.removeIndex(i);
                     i--;

@@ -232,7 +232,7 @@ public class TaskInfo {
     }
 
     /**
-     * Both remote and bundled data are unwrapped only by the shared q("tasks") below. If the
+     * Both remote and bundled data are unwrapped only by the shared get("tasks") below. If the
      * stored restaurant has no tasks, the list of the highest restaurant number is used. A saved
      * name absent from that list leads to a fresh selection.
      */

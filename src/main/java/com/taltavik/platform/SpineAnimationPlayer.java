@@ -533,7 +533,7 @@ public class SpineAnimationPlayer implements SoundPlayListener {
 
     /**
      * The interruption callback fires only when the index changes, so re-setting the same
-     * animation restarts it silently. Loop bookkeeping is reset before state.o, so callbacks
+     * animation restarts it silently. Loop bookkeeping is reset before state.setAnimation, so callbacks
      * raised during the switch see the new values. A finite count plays once per call, and
      * onAnimationLoop does the repeats.
      */
