@@ -34,9 +34,9 @@ public class LevelData {
     public ObjectArrayList<FoodConfig> difficulties;
 
     public LevelData(JsonValue jsonValue) {
-        String str = jsonValue.name;
-        this.levelName = str;
-        this.saveKey = "valleBex_" + str + "_data";
+        String name = jsonValue.name;
+        this.levelName = name;
+        this.saveKey = "valleBex_" + name + "_data";
         // The JSON key is "inAPK". getAssetPath uses it to choose between bundled and server asset
         // folders.
         this.inApk = jsonValue.getBoolean("inAPK", false);
@@ -45,10 +45,10 @@ public class LevelData {
         this.waveAdInterval = jsonValue.getInt("waveADInterval", 1);
         // Kept as a percent, not a fraction. "50%" and "50" both give 50.0.
         this.spawnRequiredFoodProbability = Float.parseFloat(jsonValue.getString("spawnRequiredFoodProbability", "50%").replace("%", ""));
-        JsonValue.JsonIterator it = jsonValue.get("recipes").iterator();
+        JsonValue.JsonIterator recipeIt = jsonValue.get("recipes").iterator();
         this.recipes = new ObjectArrayList<>();
-        while (it.hasNext()) {
-            String[] recipe = it.next().asStringArray();
+        while (recipeIt.hasNext()) {
+            String[] recipe = recipeIt.next().asStringArray();
             this.recipes.add(recipe);
         }
         this.recipeScales = new ObjectArrayList<>();
@@ -56,9 +56,9 @@ public class LevelData {
         // scale.
         JsonValue scales = jsonValue.get("recipeScales");
         if (scales != null) {
-            JsonValue.JsonIterator it2 = scales.iterator();
-            while (it2.hasNext()) {
-                this.recipeScales.add(Float.valueOf(it2.next().asFloat()));
+            JsonValue.JsonIterator scaleIt = scales.iterator();
+            while (scaleIt.hasNext()) {
+                this.recipeScales.add(Float.valueOf(scaleIt.next().asFloat()));
             }
         }
         this.noOfCustomers = jsonValue.getInt("noOfCustomers");
@@ -66,9 +66,9 @@ public class LevelData {
         this.orderPattern = jsonValue.getString("orderPattern").split(",");
         this.handCraftedOrders = jsonValue.get("handCraftedOrders").asStringArray();
         this.difficulties = new ObjectArrayList<>();
-        JsonValue.JsonIterator it3 = jsonValue.get("difficulty").iterator();
-        while (it3.hasNext()) {
-            FoodConfig foodConfig = new FoodConfig(it3.next());
+        JsonValue.JsonIterator difficultyIt = jsonValue.get("difficulty").iterator();
+        while (difficultyIt.hasNext()) {
+            FoodConfig foodConfig = new FoodConfig(difficultyIt.next());
             this.difficulties.add(foodConfig);
         }
         load();
@@ -82,11 +82,11 @@ public class LevelData {
     }
 
     public ObjectArrayList<String> getFoodList() {
-        ObjectArrayList<String> objectArrayList = new ObjectArrayList<>();
-        for (int i2 = 0; i2 < this.recipes.size(); i2++) {
-            objectArrayList.add(this.recipes.get(i2)[0]);
+        ObjectArrayList<String> foods = new ObjectArrayList<>();
+        for (int i = 0; i < this.recipes.size(); i++) {
+            foods.add(this.recipes.get(i)[0]);
         }
-        return objectArrayList;
+        return foods;
     }
 
     public String getAssetPath() {
@@ -99,16 +99,16 @@ public class LevelData {
     /**
      * The index is 1-based: 1 returns the first recipe's name.
      */
-    public String getRecipeName(int i2) {
-        return this.recipes.get(i2 - 1)[0];
+    public String getRecipeName(int recipeNumber) {
+        return this.recipes.get(recipeNumber - 1)[0];
     }
 
-    public String getRecipeForIngredient(String str) {
-        for (int i2 = 0; i2 < this.recipes.size(); i2++) {
-            String[] strArr = this.recipes.get(i2);
-            for (int i3 = 0; i3 < strArr.length; i3++) {
-                if (strArr[i3].equals(str)) {
-                    return strArr[0];
+    public String getRecipeForIngredient(String ingredient) {
+        for (int i = 0; i < this.recipes.size(); i++) {
+            String[] recipe = this.recipes.get(i);
+            for (int j = 0; j < recipe.length; j++) {
+                if (recipe[j].equals(ingredient)) {
+                    return recipe[0];
                 }
             }
         }
@@ -119,36 +119,36 @@ public class LevelData {
      * The first config whose coin range contains the value wins. With no match, the first config
      * is used, so the list must not be empty.
      */
-    public FoodConfig getGeneratorConfig(int i2) {
-        for (int i3 = 0; i3 < this.difficulties.size(); i3++) {
-            FoodConfig foodConfig = this.difficulties.get(i3);
-            if (foodConfig.isCoinInRange(i2)) {
+    public FoodConfig getGeneratorConfig(int coins) {
+        for (int i = 0; i < this.difficulties.size(); i++) {
+            FoodConfig foodConfig = this.difficulties.get(i);
+            if (foodConfig.isCoinInRange(coins)) {
                 return foodConfig;
             }
         }
         return this.difficulties.get(0);
     }
 
-    public float getRecipeScale(String str) {
+    public float getRecipeScale(String ingredient) {
         if (this.recipeScales.size() == 0) {
             return 1.0f;
         }
-        int findRecipeIndex = findRecipeIndex(str);
-        if (findRecipeIndex == -1) {
+        int recipeIndex = findRecipeIndex(ingredient);
+        if (recipeIndex == -1) {
             return 1.0f;
         }
-        return this.recipeScales.get(findRecipeIndex).floatValue();
+        return this.recipeScales.get(recipeIndex).floatValue();
     }
 
     /**
      * Returns the ingredient's 1-based position in its recipe row, or 0 when not found.
      */
-    public int getFoodLevel(String str) {
-        for (int i2 = 0; i2 < this.recipes.size(); i2++) {
-            String[] strArr = this.recipes.get(i2);
-            for (int i3 = 0; i3 < strArr.length; i3++) {
-                if (strArr[i3].equals(str)) {
-                    return i3 + 1;
+    public int getFoodLevel(String ingredient) {
+        for (int i = 0; i < this.recipes.size(); i++) {
+            String[] recipe = this.recipes.get(i);
+            for (int j = 0; j < recipe.length; j++) {
+                if (recipe[j].equals(ingredient)) {
+                    return j + 1;
                 }
             }
         }
@@ -163,15 +163,15 @@ public class LevelData {
      * Returns null for the last ingredient of a row and for unknown names. The first row
      * containing the name wins.
      */
-    public String getNextFood(String str) {
-        for (int i2 = 0; i2 < this.recipes.size(); i2++) {
-            String[] strArr = this.recipes.get(i2);
-            for (int i3 = 0; i3 < strArr.length; i3++) {
-                if (strArr[i3].equals(str)) {
-                    if (i3 == strArr.length - 1) {
+    public String getNextFood(String ingredient) {
+        for (int i = 0; i < this.recipes.size(); i++) {
+            String[] recipe = this.recipes.get(i);
+            for (int j = 0; j < recipe.length; j++) {
+                if (recipe[j].equals(ingredient)) {
+                    if (j == recipe.length - 1) {
                         return null;
                     }
-                    return strArr[i3 + 1];
+                    return recipe[j + 1];
                 }
             }
         }
@@ -192,43 +192,43 @@ public class LevelData {
      * give ranges 1:[1,50] and 2:[51,80], so a roll of 63 returns the second item.
      */
     public String pickOrder(FoodConfig config) {
-        int randomIntBelow = PlatformService2.randomIntBelow(this.recipes.size());
-        String[] strArr = this.recipes.get(randomIntBelow);
-        int length = strArr.length;
-        PropertyMap propertyMap = config.levelProbabilities;
-        PropertyMap propertyMap2 = new PropertyMap();
-        int i2 = 0;
+        int recipeIndex = PlatformService2.randomIntBelow(this.recipes.size());
+        String[] recipe = this.recipes.get(recipeIndex);
+        int length = recipe.length;
+        PropertyMap levelWeights = config.levelProbabilities;
+        PropertyMap levelRanges = new PropertyMap();
+        int totalWeight = 0;
         // Build cumulative weight ranges for the levels this recipe has
-        CursorIterator it = propertyMap.iterator2();
-        while (it.advance()) {
-            Integer num = (Integer) it.current();
-            if (num.intValue() <= length) {
-                propertyMap2.put(num, new Integer[]{Integer.valueOf(i2 + 1), Integer.valueOf(i2 + ((Integer) propertyMap.get(num)).intValue())});
-                i2 += ((Integer) propertyMap.get(num)).intValue();
+        CursorIterator weightIt = levelWeights.iterator2();
+        while (weightIt.advance()) {
+            Integer level = (Integer) weightIt.current();
+            if (level.intValue() <= length) {
+                levelRanges.put(level, new Integer[]{Integer.valueOf(totalWeight + 1), Integer.valueOf(totalWeight + ((Integer) levelWeights.get(level)).intValue())});
+                totalWeight += ((Integer) levelWeights.get(level)).intValue();
             }
         }
-        int randomIntRange = PlatformService2.randomIntRange(1, i2 + 1);
-        CursorIterator it2 = propertyMap2.iterator2();
-        while (it2.advance()) {
-            Integer num2 = (Integer) it2.current();
-            Integer[] numArr = (Integer[]) propertyMap2.get(num2);
-            int intValue = numArr[0].intValue();
-            int intValue2 = numArr[1].intValue();
-            if (randomIntRange >= intValue && randomIntRange <= intValue2) {
-                return this.recipes.get(randomIntBelow)[num2.intValue() - 1];
+        int roll = PlatformService2.randomIntRange(1, totalWeight + 1);
+        CursorIterator rangeIt = levelRanges.iterator2();
+        while (rangeIt.advance()) {
+            Integer level = (Integer) rangeIt.current();
+            Integer[] range = (Integer[]) levelRanges.get(level);
+            int rangeStart = range[0].intValue();
+            int rangeEnd = range[1].intValue();
+            if (roll >= rangeStart && roll <= rangeEnd) {
+                return this.recipes.get(recipeIndex)[level.intValue() - 1];
             }
         }
         // Reached only when the roll lands in no range, for example when no configured level fits
         // this recipe.
-        return strArr[PlatformService2.randomIntRange(1, strArr.length)];
+        return recipe[PlatformService2.randomIntRange(1, recipe.length)];
     }
 
-    public final int findRecipeIndex(String str) {
-        for (int i2 = 0; i2 < this.recipes.size(); i2++) {
-            String[] strArr = this.recipes.get(i2);
-            for (int i3 = 0; i3 < strArr.length; i3++) {
-                if (strArr[i3].equals(str)) {
-                    return i2;
+    public final int findRecipeIndex(String ingredient) {
+        for (int i = 0; i < this.recipes.size(); i++) {
+            String[] recipe = this.recipes.get(i);
+            for (int j = 0; j < recipe.length; j++) {
+                if (recipe[j].equals(ingredient)) {
+                    return i;
                 }
             }
         }
@@ -258,8 +258,8 @@ public class LevelData {
      */
     public final void load() {
         // "---" means nothing has been saved for this level yet
-        String string = PreferencesStore.getString(this.saveKey, "---");
-        if (string.equals("---")) {
+        String saved = PreferencesStore.getString(this.saveKey, "---");
+        if (saved.equals("---")) {
             this.customersServed = 0;
             this.restaurantCleared = false;
             this.gridState = "[]";
@@ -267,11 +267,11 @@ public class LevelData {
             save();
             return;
         }
-        PropertyMap parseWithSeparator = PropertyMap.parseWithSeparator(string, "qxz");
-        this.customersServed = Integer.parseInt((String) parseWithSeparator.getOrDefault("noOfCustomersServed", "0"));
-        this.restaurantCleared = Boolean.parseBoolean((String) parseWithSeparator.getOrDefault("restaurantCleared", "false"));
-        this.gridState = (String) parseWithSeparator.getOrDefault("gridState", "[]");
-        this.wavesCompleted = Integer.parseInt((String) parseWithSeparator.getOrDefault("totalWavesCompleted", "0"));
+        PropertyMap values = PropertyMap.parseWithSeparator(saved, "qxz");
+        this.customersServed = Integer.parseInt((String) values.getOrDefault("noOfCustomersServed", "0"));
+        this.restaurantCleared = Boolean.parseBoolean((String) values.getOrDefault("restaurantCleared", "false"));
+        this.gridState = (String) values.getOrDefault("gridState", "[]");
+        this.wavesCompleted = Integer.parseInt((String) values.getOrDefault("totalWavesCompleted", "0"));
     }
 
     /**
@@ -289,26 +289,26 @@ public class LevelData {
         PreferencesStore.putString("valleBex_" + this.levelName + "_data", PropertyMap.toSeparatedString(objectMap, "qxz"));
     }
 
-    public void saveGrid(String str) {
-        this.gridState = str;
+    public void saveGrid(String grid) {
+        this.gridState = grid;
         save();
     }
 
-    public void setCustomersServed(int i2) {
-        this.customersServed = i2;
+    public void setCustomersServed(int count) {
+        this.customersServed = count;
         save();
     }
 
-    public void setRestaurantCleared(boolean z2) {
-        this.restaurantCleared = z2;
+    public void setRestaurantCleared(boolean cleared) {
+        this.restaurantCleared = cleared;
         save();
     }
 
-    public boolean isValidFood(String str) {
-        for (int i2 = 0; i2 < this.recipes.size(); i2++) {
-            String[] strArr = this.recipes.get(i2);
-            for (int i3 = 0; i3 < strArr.length; i3++) {
-                if (strArr[i3].equals(str)) {
+    public boolean isValidFood(String ingredient) {
+        for (int i = 0; i < this.recipes.size(); i++) {
+            String[] recipe = this.recipes.get(i);
+            for (int j = 0; j < recipe.length; j++) {
+                if (recipe[j].equals(ingredient)) {
                     return true;
                 }
             }
