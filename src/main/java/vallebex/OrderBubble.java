@@ -35,9 +35,9 @@ public class OrderBubble extends AnimatedGameObject {
      * Bone names depend on the count: "1A", or "2A"/"2B", or "3A"/"3B"/"3C". A list of any other
      * size leaves every parentBone as it was.
      */
-    public void attachFoods(ObjectArrayList<FoodItem2> objectArrayList) {
-        this.foods = objectArrayList;
-        if (objectArrayList.size() == 1) {
+    public void attachFoods(ObjectArrayList<FoodItem2> foods) {
+        this.foods = foods;
+        if (foods.size() == 1) {
             this.foods.get(0).parentBone = this.animation.skeletonBridge.skeleton.findBone("1A");
         } else if (this.foods.size() == 2) {
             this.foods.get(0).parentBone = this.animation.skeletonBridge.skeleton.findBone("2A");
@@ -54,8 +54,8 @@ public class OrderBubble extends AnimatedGameObject {
      * counts as all served.
      */
     public final boolean allFoodsServed() {
-        for (int i2 = 0; i2 < this.foods.size(); i2++) {
-            if (!this.foods.get(i2).finished) {
+        for (int i = 0; i < this.foods.size(); i++) {
+            if (!this.foods.get(i).finished) {
                 return false;
             }
         }
@@ -66,10 +66,10 @@ public class OrderBubble extends AnimatedGameObject {
      * Only unserved foods count. A non-empty hit name means the point falls on that food. Returns
      * false before foods are attached.
      */
-    public boolean hasFoodAt(int x2, int y2) {
-        for (int i2 = 0; this.foods != null && i2 < this.foods.size(); i2++) {
-            FoodItem2 foodItem2 = this.foods.get(i2);
-            if (!foodItem2.served && !((AnimatorImpl) foodItem2.collision).getHitName(x2, y2).equals("")) {
+    public boolean hasFoodAt(int x, int y) {
+        for (int i = 0; this.foods != null && i < this.foods.size(); i++) {
+            FoodItem2 foodItem2 = this.foods.get(i);
+            if (!foodItem2.served && !((AnimatorImpl) foodItem2.collision).getHitName(x, y).equals("")) {
                 return true;
             }
         }
@@ -86,22 +86,22 @@ public class OrderBubble extends AnimatedGameObject {
      * in any recipe.
      */
     public ObjectArrayList<String> getUnservedFoods() {
-        ObjectArrayList<String> objectArrayList = new ObjectArrayList<>();
+        ObjectArrayList<String> unserved = new ObjectArrayList<>();
         if (this.animation.rows == idleAnimation) {
-            for (int i2 = 0; i2 < this.foods.size(); i2++) {
-                FoodItem2 foodItem2 = this.foods.get(i2);
+            for (int i = 0; i < this.foods.size(); i++) {
+                FoodItem2 foodItem2 = this.foods.get(i);
                 if (!foodItem2.served) {
-                    objectArrayList.add(ValleBexScreen.instance.restaurantData.getRecipeForIngredient(foodItem2.foodName));
+                    unserved.add(ValleBexScreen.instance.restaurantData.getRecipeForIngredient(foodItem2.foodName));
                 }
             }
         }
-        return objectArrayList;
+        return unserved;
     }
 
-    public boolean hasUnservedFood(String str) {
-        for (int i2 = 0; i2 < this.foods.size(); i2++) {
-            FoodItem2 foodItem2 = this.foods.get(i2);
-            if (!foodItem2.served && foodItem2.foodName.equals(str)) {
+    public boolean hasUnservedFood(String foodName) {
+        for (int i = 0; i < this.foods.size(); i++) {
+            FoodItem2 foodItem2 = this.foods.get(i);
+            if (!foodItem2.served && foodItem2.foodName.equals(foodName)) {
                 return true;
             }
         }
@@ -110,14 +110,14 @@ public class OrderBubble extends AnimatedGameObject {
 
     public void dismiss() {
         setRemove(true);
-        for (int i2 = 0; i2 < this.foods.size(); i2++) {
-            this.foods.get(i2).removeFood();
+        for (int i = 0; i < this.foods.size(); i++) {
+            this.foods.get(i).removeFood();
         }
     }
 
     public void startServingFoods() {
-        for (int i2 = 0; i2 < this.foods.size(); i2++) {
-            FoodItem2 foodItem2 = this.foods.get(i2);
+        for (int i = 0; i < this.foods.size(); i++) {
+            FoodItem2 foodItem2 = this.foods.get(i);
             if (!foodItem2.served) {
                 foodItem2.startServing();
             }
@@ -128,8 +128,8 @@ public class OrderBubble extends AnimatedGameObject {
      * Only the first matching unserved food is served, so one dragged item fills one order slot.
      */
     public void serveDragged(CardSlot foodItem) {
-        for (int i2 = 0; i2 < this.foods.size(); i2++) {
-            FoodItem2 foodItem2 = this.foods.get(i2);
+        for (int i = 0; i < this.foods.size(); i++) {
+            FoodItem2 foodItem2 = this.foods.get(i);
             if (!foodItem2.served && foodItem2.foodName.equals(foodItem.foodId)) {
                 foodItem2.attachTo(foodItem);
                 return;
@@ -146,8 +146,8 @@ public class OrderBubble extends AnimatedGameObject {
         this.animation.select(enterAnimation, false, 1);
         this.animation.refresh();
         this.animation.refresh();
-        for (int i2 = 0; i2 < this.foods.size(); i2++) {
-            this.foods.get(i2).update();
+        for (int i = 0; i < this.foods.size(); i++) {
+            this.foods.get(i).update();
         }
     }
 
@@ -157,8 +157,8 @@ public class OrderBubble extends AnimatedGameObject {
             return;
         }
         SpineAnimationPlayer.draw(polygonSpriteBatch, this.animation.skeletonBridge.skeleton);
-        for (int i2 = 0; i2 < this.foods.size(); i2++) {
-            this.foods.get(i2).drawFood(polygonSpriteBatch);
+        for (int i = 0; i < this.foods.size(); i++) {
+            this.foods.get(i).drawFood(polygonSpriteBatch);
         }
     }
 
@@ -184,7 +184,7 @@ public class OrderBubble extends AnimatedGameObject {
     }
 
     @Override
-    public void animationEvent(int i2, float f2, String str) {
+    public void animationEvent(int trackIndex, float time, String event) {
     }
 
     /**
@@ -192,10 +192,10 @@ public class OrderBubble extends AnimatedGameObject {
      * exitFinished for the owner to act on.
      */
     @Override
-    public void animationStateComplete(int i2) {
-        if (i2 == exitAnimation) {
+    public void animationStateComplete(int animationKey) {
+        if (animationKey == exitAnimation) {
             this.exitFinished = true;
-        } else if (i2 == enterAnimation) {
+        } else if (animationKey == enterAnimation) {
             this.animation.select(idleAnimation, false, -1);
             ValleBexScreen.instance.requestServe();
         }

@@ -68,11 +68,11 @@ public class CameraController2 extends GameEntity {
 
 
     @Override
-    public void animationEvent(int i, float i1, String s) {
+    public void animationEvent(int trackIndex, float time, String event) {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int trackIndex) {
     }
 
     @Override
