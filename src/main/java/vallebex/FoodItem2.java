@@ -32,14 +32,14 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
     public boolean served, finished;
     public CardSlot slot;
 
-    public FoodItem2(String str, SkeletonHolder skeletonHolder) {
+    public FoodItem2(String foodName, SkeletonHolder skeletonHolder) {
         super(-1);
-        this.foodName = str;
-        this.scaleY = ValleBexScreen.instance.restaurantData.getRecipeScale(str);
+        this.foodName = foodName;
+        this.scaleY = ValleBexScreen.instance.restaurantData.getRecipeScale(foodName);
         BoneAnimationController boneAnimationController = new BoneAnimationController(this, skeletonHolder);
         this.animation = boneAnimationController;
-        boneAnimationController.skeletonBridge.skeleton.setAttachment("food", str);
-        String[] split = str.split("_");
+        boneAnimationController.skeletonBridge.skeleton.setAttachment("food", foodName);
+        String[] split = foodName.split("_");
         // Passes the part of the name before the first underscore. For example, "burger_2" gives
         // "burger". A name without an underscore is passed whole.
         this.animation.skeletonBridge.skeleton.setAttachment("icon2", split[0]);
@@ -67,12 +67,11 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
      * served is set first so hasFoodAt, serveDragged and getUnservedFoods skip this food from now
      * on. slot must be assigned before moveToSlot, which reads it.
      */
-    public void attachTo(CardSlot foodItem) {
+    public void attachTo(CardSlot slot) {
         this.served = true;
-        this.slot = foodItem;
-        int i2 = SpecialVFX.orderTickId;
-        Vector32 vector32 = foodItem.position;
-        SpecialVFX.spawn(i2, vector32.x, vector32.y, this);
+        this.slot = slot;
+        Vector32 vector32 = slot.position;
+        SpecialVFX.spawn(SpecialVFX.orderTickId, vector32.x, vector32.y, this);
         moveToSlot();
     }
 
@@ -82,9 +81,9 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
      */
     public final void moveToSlot() {
         float scale = this.animation.skeletonBridge.skeleton.getRootBone().getScaleX();
-        CardSlot foodItem = this.slot;
+        CardSlot slot = this.slot;
         Vector32 vector32 = this.position;
-        foodItem.moveTo(vector32.x, vector32.y, scale, this);
+        slot.moveTo(vector32.x, vector32.y, scale, this);
         this.slot.triggerReward();
     }
 
@@ -134,20 +133,20 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
     }
 
     @Override
-    public void onVFXComplete(VFX vfx, int i2) {
-        super.onVFXComplete(vfx, i2);
+    public void onVFXComplete(VFX vfx, int eventId) {
+        super.onVFXComplete(vfx, eventId);
     }
 
     @Override
-    public void animationEvent(int i2, float f2, String str) {
+    public void animationEvent(int trackIndex, float time, String event) {
     }
 
     /**
      * Only the tick animation ends serving. finished is what OrderBubble.allFoodsServed waits for.
      */
     @Override
-    public void animationStateComplete(int i2) {
-        if (i2 == successAnimation) {
+    public void animationStateComplete(int animationKey) {
+        if (animationKey == successAnimation) {
             this.finished = true;
             reportServed();
         }

@@ -50,14 +50,14 @@ public class TargetSlot extends AnimatedGameObject {
      * Each side grows by cellBoundsExpandPercent of the cell's size. For example, a 100 px wide
      * cell at 20% accepts 20 px beyond each edge, 140 px in all.
      */
-    public boolean containsPointLoose(int i2, int i3) {
-        float f2 = this.right;
-        float f3 = this.left;
-        float f4 = (f2 - f3) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);
-        float f5 = this.bottom;
-        float f6 = this.top;
-        float f7 = (f5 - f6) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);
-        if (i2 < f3 - f4 || i2 > f2 + f4 || i3 < f6 - f7 || i3 > f5 + f7) {
+    public boolean containsPointLoose(int x, int y) {
+        float right = this.right;
+        float left = this.left;
+        float expandX = (right - left) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);
+        float bottom = this.bottom;
+        float top = this.top;
+        float expandY = (bottom - top) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);
+        if (x < left - expandX || x > right + expandX || y < top - expandY || y > bottom + expandY) {
             return false;
         }
         return true;
@@ -82,10 +82,10 @@ public class TargetSlot extends AnimatedGameObject {
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector32 vector32) {
         // Outlines the same enlarged area that containsPointLoose accepts.
         if (DebugManager.showCollisionsAndPaths) {
-            float f2 = (this.right - this.left) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);
-            float f3 = (this.bottom - this.top) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);
-            float f4 = this.left;
-            Bitmap.drawRectOutlineFloat(polygonSpriteBatch, f4 - f2, this.top - f3, (this.right + f2) - (f4 - f2), (this.bottom + f3) - (this.top - f3), this.colour.redChannel, this.colour.greenChannel, this.colour.blueChannel, this.colour.alphaChannel, 2);
+            float expandX = (this.right - this.left) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);
+            float expandY = (this.bottom - this.top) * (ValleBexConfig.cellBoundsExpandPercent / 100.0f);
+            float left = this.left;
+            Bitmap.drawRectOutlineFloat(polygonSpriteBatch, left - expandX, this.top - expandY, (this.right + expandX) - (left - expandX), (this.bottom + expandY) - (this.top - expandY), this.colour.redChannel, this.colour.greenChannel, this.colour.blueChannel, this.colour.alphaChannel, 2);
         }
     }
 
@@ -102,11 +102,11 @@ public class TargetSlot extends AnimatedGameObject {
     }
 
     @Override
-    public void animationEvent(int i2, float f2, String str) {
+    public void animationEvent(int trackIndex, float time, String event) {
     }
 
     @Override
-    public void animationStateComplete(int i2) {
+    public void animationStateComplete(int trackIndex) {
     }
 
     @Override

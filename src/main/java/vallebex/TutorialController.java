@@ -52,41 +52,41 @@ public class TutorialController implements SkeletonListener {
      * popup2's exit still counts as visible, but popup1's exit does not.
      */
     public boolean isPopupVisible() {
-        int i2 = this.skeleton.animationIndex;
-        return i2 == popup1Idle || i2 == popup2Idle || i2 == popup2Exit;
+        int animationIndex = this.skeleton.animationIndex;
+        return animationIndex == popup1Idle || animationIndex == popup2Idle || animationIndex == popup2Exit;
     }
 
     @Override
-    public void animationEventOfSkeleton(int i2, float f2, String str) {
+    public void animationEventOfSkeleton(int animationId, float trackTime, String eventName) {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i2, int i3) {
+    public void animationInterruptedOfSkeleton(int trackIndex, int animationId) {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i2) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Swipe cycle: enter saves the start point, idle glides toward the target, and exit snaps
         // back to the saved start and enters again. It repeats until another animation is chosen.
-        if (i2 == swipeMerge1Enter) {
+        if (animationId == swipeMerge1Enter) {
             this.skeleton.setAnimation(swipeMerge1Animation, -1);
             this.skeleton.update();
-        } else if (i2 == longSwipeExit) {
+        } else if (animationId == longSwipeExit) {
             // savedPosition is always set here, because exit only follows idle, and idle only
             // follows a completed enter.
             this.cursor.copyFrom(this.savedPosition);
             this.skeleton.setAnimation(longSwipeEnter, 1);
             this.skeleton.update();
-        } else if (i2 == longSwipeEnter) {
+        } else if (animationId == longSwipeEnter) {
             this.savedPosition = new Vector32(this.cursor);
             this.skeleton.setAnimationLooping(longSwipeIdle, true);
-        } else if (i2 == popup1Enter) {
+        } else if (animationId == popup1Enter) {
             this.skeleton.setAnimationLooping(popup1Idle, true);
-        } else if (i2 == popup1Exit) {
+        } else if (animationId == popup1Exit) {
             this.skeleton.setAnimationLooping(blankAnimation, true);
-        } else if (i2 == popup2Enter) {
+        } else if (animationId == popup2Enter) {
             this.skeleton.setAnimationLooping(popup2Idle, true);
-        } else if (i2 == popup2Exit) {
+        } else if (animationId == popup2Exit) {
             // Closing the second popup also clears the tutorial state on the screen controller.
             ValleBexScreen.instance.stateController.clearTutorialState();
             this.skeleton.setAnimationLooping(blankAnimation, true);
@@ -126,10 +126,10 @@ public class TutorialController implements SkeletonListener {
      * Acts only while a popup is idle. Calls during enter or exit are ignored.
      */
     public void dismissPopup() {
-        int i2 = this.skeleton.animationIndex;
-        if (i2 == popup1Idle) {
+        int animationIndex = this.skeleton.animationIndex;
+        if (animationIndex == popup1Idle) {
             this.skeleton.setAnimationLooping(popup1Exit, false);
-        } else if (i2 == popup2Idle) {
+        } else if (animationIndex == popup2Idle) {
             this.skeleton.setAnimationLooping(popup2Exit, false);
         }
     }
