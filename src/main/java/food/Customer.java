@@ -182,8 +182,8 @@ public class Customer extends AnimatedGameObject {
                 // order all customers by ascending y, then pick one at a random index
                 ObjectArrayList candidates = new ObjectArrayList();
                 ObjectArrayList sorted = new ObjectArrayList();
-                for (int i1 = 0; i1 < instances.size(); i1++) {
-                    Customer customer = (Customer) instances.get(i1);
+                for (int index = 0; index < instances.size(); index++) {
+                    Customer customer = (Customer) instances.get(index);
                     sorted.add(customer);
                 }
                 // Selection sort: repeatedly moves the lowest-y customer out of sorted into
@@ -193,8 +193,7 @@ public class Customer extends AnimatedGameObject {
                     candidates.add(lowestCustomer);
                     sorted.removeObject(lowestCustomer);
                 }
-                Customer randomCustomer = (Customer) candidates.get(PlatformService2.randomIntRange(1, 3));
-                return randomCustomer;
+                return (Customer) candidates.get(PlatformService2.randomIntRange(1, 3));
 
 
             } catch (Exception ex) {
@@ -204,18 +203,18 @@ public class Customer extends AnimatedGameObject {
             }
         } else {
             // Example: empty-lane counts 3, 5 and 5 make the two customers with 5 the candidates.
-            int i1 = 0;
-            i1 = ((Customer) instances.get(0)).countEmptyLanes();
-            for (int i2 = 1; i2 < Customer.instances.size(); ++i2) {
-                int countEmptyLanes = ((Customer) instances.get(i2)).countEmptyLanes();
-                if (countEmptyLanes > i1) {
-                    i1 = countEmptyLanes;
+            int maxEmptyLanes = 0;
+            maxEmptyLanes = ((Customer) instances.get(0)).countEmptyLanes();
+            for (int index = 1; index < Customer.instances.size(); ++index) {
+                int countEmptyLanes = ((Customer) instances.get(index)).countEmptyLanes();
+                if (countEmptyLanes > maxEmptyLanes) {
+                    maxEmptyLanes = countEmptyLanes;
                 }
             }
             ObjectArrayList candidateCustomers = new ObjectArrayList();
             for (int index = 0; index < instances.size(); index++) {
                 Customer customer = (Customer) instances.get(index);
-                if (i1 == customer.countEmptyLanes()) {
+                if (maxEmptyLanes == customer.countEmptyLanes()) {
                     candidateCustomers.add(customer);
                 }
             }
@@ -269,13 +268,13 @@ public class Customer extends AnimatedGameObject {
         }
 
 
-        float f = customer.position.y;
-        for (int i1 = 1; i1 < sorted.size(); ++i1) {
-            Customer customer1  = (Customer) sorted.get(i1);
-            float f3 = customer1.position.y;
-            if (f3 < f) {
-                customer = customer1;
-                f = f3;
+        float lowestY = customer.position.y;
+        for (int i = 1; i < sorted.size(); ++i) {
+            Customer other = (Customer) sorted.get(i);
+            float y = other.position.y;
+            if (y < lowestY) {
+                customer = other;
+                lowestY = y;
             }
         }
         return customer;
@@ -285,8 +284,8 @@ public class Customer extends AnimatedGameObject {
      * Counts empty lanes among lanes 1 to 9. True when some, but not all nine, are empty.
      */
     public final boolean hasEmptyMiddleLane() {
-        int i = countEmptyLanesFrom(false);
-        return i != 0 && i != this.lanes.size() - 1;
+        int emptyLanes = countEmptyLanesFrom(false);
+        return emptyLanes != 0 && emptyLanes != this.lanes.size() - 1;
     }
 
     /**
@@ -299,14 +298,14 @@ public class Customer extends AnimatedGameObject {
             return false;
         }
 
-        ObjectArrayList readyPlates = lane.plates;
-        if (readyPlates == null) {
+        ObjectArrayList plates = lane.plates;
+        if (plates == null) {
             return false;
         }
 
-        for (int i2 = 0; i2 < readyPlates.size(); ++i2) {
-            Customer2 differentVelocityPoolbot = (Customer2) readyPlates.get(i2);
-            if (!differentVelocityPoolbot.isAtTarget(differentVelocityPoolbot.spawnSlot.getPositionOf(differentVelocityPoolbot))) {
+        for (int i = 0; i < plates.size(); ++i) {
+            Customer2 plate = (Customer2) plates.get(i);
+            if (!plate.isAtTarget(plate.spawnSlot.getPositionOf(plate))) {
                 return false;
             }
         }
@@ -318,8 +317,8 @@ public class Customer extends AnimatedGameObject {
      * leaving plate itself.
      */
     public final Customer2 getReadyPlate() {
-        for (int i2 = 0; i2 < this.lanes.size(); ++i2) {
-            Lane lane = (Lane) this.lanes.get(i2);
+        for (int i = 0; i < this.lanes.size(); ++i) {
+            Lane lane = (Lane) this.lanes.get(i);
             if (lane.plates.size() > 0 && lane.hasReadyPlate()) {
                 return (Customer2) lane.plates.get(0);
             }
@@ -341,28 +340,28 @@ public class Customer extends AnimatedGameObject {
         return null;
     }
 
-    // counts empty lanes, skipping the first lane unless b is true
-    public final int countEmptyLanesFrom(boolean b) {
-        int i4 = 0;
-        for (int i3 = b ? 0 : 1; i3 < this.lanes.size(); ++i3) {
-            if (((Lane) this.lanes.get(i3)).plates.size() == 0) {
-                ++i4;
+    // counts empty lanes, skipping the first lane unless includeFirstLane is true
+    public final int countEmptyLanesFrom(boolean includeFirstLane) {
+        int count = 0;
+        for (int i = includeFirstLane ? 0 : 1; i < this.lanes.size(); ++i) {
+            if (((Lane) this.lanes.get(i)).plates.size() == 0) {
+                ++count;
             }
         }
-        return i4;
+        return count;
     }
 
     /**
      * Same result as countEmptyLanesFrom(true).
      */
     public final int countEmptyLanes() {
-        int i2 = 0;
+        int count = 0;
         for (int i = 0; i < this.lanes.size(); ++i) {
             if (((Lane) this.lanes.get(i)).plates.size() == 0) {
-                ++i2;
+                ++count;
             }
         }
-        return i2;
+        return count;
     }
 
     /**
