@@ -1660,7 +1660,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void applyHitFromBone(final GameEntity attacker, final int animState) {
         // Bullets use their rotation plus 180, which points back toward where they came from.
         // Other attackers use 0.
-        this.hitAngle = (float)((attacker != null && attacker.isBullet) ? (attacker.rotation + 180.0f) : 0.0f);
+        this.hitAngle = (attacker != null && attacker.isBullet) ? (attacker.rotation + 180.0f) : 0.0f;
         final Bone bone = this.findClosestBone(attacker, this.shakeBones);
         // The previously hit bone is put back before switching, so overlapping hits do not leave
         // it displaced.

@@ -523,7 +523,7 @@ public class Customer extends AnimatedGameObject {
             if (isEven) {
                 start -= 45;
             }
-            int loops = (int) (lane.positions.size() / 2);
+            int loops = lane.positions.size() / 2;
             if (isEven) {
                 loops -= 1;
             }

@@ -228,7 +228,7 @@ public class FoodInfo {
 
         output.add(this.displayName);
         if (stages.length > 0) {
-            String requiment = (String) stages[0];
+            String requiment = stages[0];
             if (requiment.contains(",")) {
                 String[] requirements = requiment.split(",");
                 for (int i = 0; i < requirements.length; i++) {
@@ -242,7 +242,7 @@ public class FoodInfo {
             }
         }
         if (stages.length > 1) {
-            String requiment = (String) stages[1];
+            String requiment = stages[1];
             if (requiment.contains(",")) {
                 String[] requirements = requiment.split(",");
                 for (int i = 0; i < requirements.length; i++) {
@@ -257,7 +257,7 @@ public class FoodInfo {
         }
 
         if (stages.length > 2) {
-            String requiment = (String) stages[2];
+            String requiment = stages[2];
             if (requiment.contains(",")) {
                 String[] requirements = requiment.split(",");
                 for (int i = 0; i < requirements.length; i++) {
@@ -272,7 +272,7 @@ public class FoodInfo {
         }
 
         if (stages.length > 3) {
-            String requiment = (String) stages[3];
+            String requiment = stages[3];
             if (requiment.contains(",")) {
                 String[] requirements = requiment.split(",");
                 for (int i = 0; i < requirements.length; i++) {

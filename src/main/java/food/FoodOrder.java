@@ -241,7 +241,7 @@ public class FoodOrder extends AnimatedGameObject {
         l.add(GameUtils.stripFromFirstDigit(first.name));
         if (first.values.size() > 0) {
             for (int i = 0; i < first.values.size(); i++) {
-                l.add((String) first.values.get(i));
+                l.add(first.values.get(i));
             }
         } else l.add("raw");
         return l;
@@ -343,7 +343,7 @@ public class FoodOrder extends AnimatedGameObject {
 
         animNames = new ObjectArrayList();
         for (int i = 0; i < animation.skeletonBridge.skeleton.getData().getAnimations().size; i++) {
-            Animation a = (Animation) animation.skeletonBridge.skeleton.getData().getAnimations().get(i);
+            Animation a = animation.skeletonBridge.skeleton.getData().getAnimations().get(i);
             animNames.add(a.getName());
 
         }

@@ -404,7 +404,7 @@ public abstract class RecipeGenerator {
             foodCreationList.add(baseFood);
             if (base.values.size() > 0) {
                 for (int i = 0; i < base.values.size(); i++) {
-                    foodCreationList.add((String) base.values.get(i));
+                    foodCreationList.add(base.values.get(i));
                 }
             } else {
                 foodCreationList.add("raw");

@@ -1633,7 +1633,7 @@ public class GameMap {
 		if (path != null) {
 			// A texture override registered for the full image path replaces the computed path.
 			if (Bitmap.textureOverrides.containsKey(path.substring(0, path.lastIndexOf('/')) + "/" + this.mapFolder + "/" + name + ".png")) {
-				path = (String) Bitmap.textureOverrides.get(path.substring(0, path.lastIndexOf('/')) + "/" + this.mapFolder + "/" + name + ".png");
+				path = Bitmap.textureOverrides.get(path.substring(0, path.lastIndexOf('/')) + "/" + this.mapFolder + "/" + name + ".png");
 			} else {
 				path = path.substring(0, path.lastIndexOf('/')) + "/" + this.mapFolder + "/" + name + ".png";
 			}

@@ -28,7 +28,7 @@ public abstract class GameUtils {
 
     public static double angleBetween(float x1, float y1, float x2, float y2) {
         // The atan2 result is negated. For example, (0,0) to (1,1) gives -45.
-        return -atan2Degrees(x2 - (float)x1, y2 - (float)y1);
+        return -atan2Degrees(x2 - x1, y2 - y1);
     }
 
     public static double angleBetweenPoints(Vector32 p1, Vector32 p2) {

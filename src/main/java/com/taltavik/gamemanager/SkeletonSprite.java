@@ -114,7 +114,7 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
         skeleton.skeleton.setPosition(x, y);
         animator.refresh();
         left = (int) animator.getLeft();
-        right = (int) (int) animator.getRight();
+        right = (int) animator.getRight();
         top = (int) animator.getTop();
         bottom = (int) animator.getBottom();
     }
@@ -275,7 +275,7 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
         Bone bone1 = skeleton.skeleton.getRootBone();
         bone1.setScale(bone.getScaleX());
         left = (int) animator.getLeft();
-        right = (int) (int) animator.getRight();
+        right = (int) animator.getRight();
         top = (int) animator.getTop();
         bottom = (int) animator.getBottom();
     }
