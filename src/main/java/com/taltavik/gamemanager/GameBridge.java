@@ -30,14 +30,14 @@ public class GameBridge implements GameInterface {
     }
 
     @Override
-    public void setFlag(boolean z) {
+    public void setFlag(boolean enabled) {
         // Passing true sets enabled and opens the debug windows; every later call returns here.
         // Passing false leaves it disabled.
         if (GameSettings.enabled) {
             return;
         }
-        GameSettings.enabled = z;
-        if (z) {
+        GameSettings.enabled = enabled;
+        if (enabled) {
             DebugManager.initWindows();
         }
 
