@@ -134,8 +134,8 @@ public abstract class GameDataLoader {
     public static UpgradeMultiplier findScaleRange(int balance, ObjectArrayList foodMoreCoinsRanges) {
         if (foodMoreCoinsRanges == null)
             return null;
-        for (int i1 = 0; i1 < foodMoreCoinsRanges.size(); i1++) {
-            UpgradeMultiplier upgradeMultiplier = (UpgradeMultiplier) foodMoreCoinsRanges.get(i1);
+        for (int i = 0; i < foodMoreCoinsRanges.size(); i++) {
+            UpgradeMultiplier upgradeMultiplier = (UpgradeMultiplier) foodMoreCoinsRanges.get(i);
 
             if (balance >= upgradeMultiplier.minValue && balance <= upgradeMultiplier.maxValue)
                 return upgradeMultiplier;

@@ -16,7 +16,7 @@ public class GemPackData {
     public PropertyMap cardPlacement;
     public String recommendedAnim;
 
-    public GemPackData(JsonValue jsonValue, int i) {
+    public GemPackData(JsonValue jsonValue, int index) {
         // A name such as "purchased range 1-3" is stripped to "1-3" before parsing.
         int[] ints = GameUtils.parseIntRange(jsonValue.name.replace("purchased range", "").trim());
         this.minPurchased = ints[0];
@@ -24,20 +24,20 @@ public class GemPackData {
         // For example, "20%" becomes 20.0.
         this.extraGemsPercent = Float.parseFloat(jsonValue.getString("extraGems").replace("%", "").trim());
         this.minBigPackPurchases = jsonValue.get("minPurchasesOfBigPack").asInt();
-        this.index = i;
+        this.index = index;
         JsonValue cardPlacement = jsonValue.get("cardPlacement");
         this.cardPlacement = new PropertyMap();
 
-        for(int i1 = 0; i1 < cardPlacement.size; ++i1) {
-            JsonValue jsonValue2 = cardPlacement.get(i1);
-            String string = jsonValue2.name;
-            String val = jsonValue2.asString();
+        for(int i = 0; i < cardPlacement.size; ++i) {
+            JsonValue placement = cardPlacement.get(i);
+            String key = placement.name;
+            String val = placement.asString();
             // recommendedAnim is kept apart, and every other placement key goes into
             // cardPlacement.
-            if (string.equals("recommendedAnim")) {
+            if (key.equals("recommendedAnim")) {
                 this.recommendedAnim = val;
             } else {
-                this.cardPlacement.put(string, val);
+                this.cardPlacement.put(key, val);
             }
         }
 

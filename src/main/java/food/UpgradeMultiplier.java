@@ -8,15 +8,15 @@ public class UpgradeMultiplier {
     public float multiplier;
 
     public UpgradeMultiplier(JsonValue values) {
-        String str = values.name;
+        String range = values.name;
         // A range is written as "min-max", so "3-7" covers 3 to 7, while a single number like "5"
         // gives 5 to 5. Negative bounds cannot be written this way.
-        if (str.contains("-")) {
-            String[] tokens = str.split("-");
+        if (range.contains("-")) {
+            String[] tokens = range.split("-");
             minValue = Integer.parseInt(tokens[0]);
             maxValue = Integer.parseInt(tokens[1]);
         } else {
-            minValue = Integer.parseInt(str);
+            minValue = Integer.parseInt(range);
             maxValue = minValue;
         }
 

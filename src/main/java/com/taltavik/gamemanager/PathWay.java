@@ -93,13 +93,13 @@ public class PathWay {
     }
     public static float[] parseSpeeds(PropertyMap map, int[] indices) {
         int[] lineIndices = mapEdgeIndices(indices, GameUtils.parseFloatMatrix(GameUtils.splitByDelimiter((String)map.get("edges"), "),(")));
-        float[] sArr = parseSpeeds(map);
+        float[] speeds = parseSpeeds(map);
         float[] eSpeeds = new float[lineIndices.length];
-        if (sArr == null) {
+        if (speeds == null) {
             // With no speed attribute, every edge gets speed 1.
             for (int i = 0; i < eSpeeds.length; i++) eSpeeds[i] = 1;
         } else {
-            for (int i = 0; i < eSpeeds.length; i++) eSpeeds[i] = sArr[lineIndices[i]];
+            for (int i = 0; i < eSpeeds.length; i++) eSpeeds[i] = speeds[lineIndices[i]];
         }
         return eSpeeds;
     }
