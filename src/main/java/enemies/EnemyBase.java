@@ -324,7 +324,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         int index = 1;
         // Looks up "shakeBone", then "shakeBone2", "shakeBone3" and so on, stopping at the first
         // name that is not found. If none exist the list stays null, and findClosestBone falls
-        // back to the skeleton's p() bone.
+        // back to the skeleton's root bone.
         while (first != null) {
             if (this.shakeBones == null) {
                 this.shakeBones = new ObjectArrayList();
@@ -1161,7 +1161,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
     
     /**
-     * Without an attacker or a list, the skeleton's p() bone is returned. An empty list returns
+     * Without an attacker or a list, the skeleton's root bone is returned. An empty list returns
      * null. The starting distance of about 2^31 is larger than any real distance.
      */
     public final Bone findClosestBone(final GameEntity attacker, final ObjectArrayList boneList) {
@@ -1660,7 +1660,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void applyHitFromBone(final GameEntity attacker, final int animState) {
         // Bullets use their rotation plus 180, which points back toward where they came from.
         // Other attackers use 0.
-        this.hitAngle = (float)((attacker != null && attacker.isBullet) ? (attacker.rotation + 180.0f) : 0.0f);
+        this.hitAngle = (attacker != null && attacker.isBullet) ? (attacker.rotation + 180.0f) : 0.0f;
         final Bone bone = this.findClosestBone(attacker, this.shakeBones);
         // The previously hit bone is put back before switching, so overlapping hits do not leave
         // it displaced.

@@ -114,7 +114,7 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
         skeleton.skeleton.setPosition(x, y);
         animator.refresh();
         left = (int) animator.getLeft();
-        right = (int) (int) animator.getRight();
+        right = (int) animator.getRight();
         top = (int) animator.getTop();
         bottom = (int) animator.getBottom();
     }
@@ -210,7 +210,8 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
     }
 
     public void playAnimation(int key, boolean loop) {
-        // -999 calls z() instead of starting an animation; currentAnim records the key either way.
+        // -999 calls setBonesToSetupPose() instead of starting an animation; currentAnim records
+        // the key either way.
         if (key == -999)
             skeleton.skeleton.setBonesToSetupPose();
         else {
@@ -274,7 +275,7 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
         Bone bone1 = skeleton.skeleton.getRootBone();
         bone1.setScale(bone.getScaleX());
         left = (int) animator.getLeft();
-        right = (int) (int) animator.getRight();
+        right = (int) animator.getRight();
         top = (int) animator.getTop();
         bottom = (int) animator.getBottom();
     }
