@@ -309,7 +309,7 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
 
     /**
      * Lower scroll limit. With lastRow below 5 it is the last row's posY plus half of
-     * slotLayout.e(). Otherwise it is 85% of screen height.
+     * slotLayout.getHeight(). Otherwise it is 85% of screen height.
      */
     private float getPlayerRowY(){
         if(lastRow < 5){
