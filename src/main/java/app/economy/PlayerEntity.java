@@ -238,9 +238,9 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         float val = Float.parseFloat(mixValue);
         Array<Animation> animations = animation.skeletonBridge.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
-            Animation anim = (Animation) animations.get(i);
+            Animation anim = animations.get(i);
             for (int j = 0; j < animations.size; j++) {
-                Animation anim2 = (Animation) animations.get(j);
+                Animation anim2 = animations.get(j);
                 if (!anim.getName().contains("idle") || !anim2.getName().contains("idle")) {
                     animation.skeletonBridge.mixAnimation(anim, anim2, val);
                 }
@@ -812,7 +812,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         ObjectArrayList<FoodOrder> removable = new ObjectArrayList<>();
         int i = 0;
         for (int j = 0; j < lane.getChildren().size(); j++) {
-            FoodOrder item = (FoodOrder) lane.getChildren().get(j);
+            FoodOrder item = lane.getChildren().get(j);
             if (item.isReady()) {
                 removable.add(item);
             } else if (!item.hasMultiStage()) {

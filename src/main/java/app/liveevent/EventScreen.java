@@ -721,7 +721,7 @@ public boolean exitPending;
         int threshold = 0;
         for (int i = 0; i < checkpoints.size(); i++){
             if (playerProgress >= Checkpoint.getData((Checkpoint) checkpoints.get(i)).rewardAmount){
-                threshold = (int) Checkpoint.getData((Checkpoint) checkpoints.get(i)).rewardAmount;
+                threshold = Checkpoint.getData((Checkpoint) checkpoints.get(i)).rewardAmount;
             }
         }
         return threshold;

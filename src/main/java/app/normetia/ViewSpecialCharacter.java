@@ -775,7 +775,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
         }
 
         for (int i = 0; entities != null && i < entities.size(); i++) {
-            GameEntity gameEntity = (GameEntity) entities.get(i);
+            GameEntity gameEntity = entities.get(i);
             if(gameEntity != null)gameEntity.deallocate();
         }
         entities = null;

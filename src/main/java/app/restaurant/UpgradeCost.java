@@ -161,10 +161,10 @@ public class UpgradeCost {
         // fail.
         if (regular <= -1 || premiumCost <= -1) {
             if (regular > -1) {
-                return ((float) Currency.getBalance(1)) >= ((float) regularAmount) ? 3 : 2;
+                return Currency.getBalance(1) >= regularAmount ? 3 : 2;
             }
             if (premiumCost > -1) {
-                return ((float) Currency.getBalance(0)) >= ((float) premiumAmount) ? 3 : 1;
+                return Currency.getBalance(0) >= premiumAmount ? 3 : 1;
             }
             return 3;
         }
