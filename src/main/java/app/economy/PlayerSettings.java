@@ -198,8 +198,8 @@ public abstract class PlayerSettings{
      * One-letter codes used in getPlayerInventoryString; any other name, such as energy, gives
      * null and is left out there.
      */
-    public static String getBoosterCode(String str) {
-        switch (str) {
+    public static String getBoosterCode(String booster) {
+        switch (booster) {
             case "instantCook":
                 return "i";
             case "secondChance":
@@ -226,20 +226,20 @@ public abstract class PlayerSettings{
     /**
      * The global setting turns every flag on regardless of what is stored.
      */
-    public static boolean isFlagEnabled(String str) {
+    public static boolean isFlagEnabled(String key) {
         if (GameSettings.allFlagsEnabled) {
             return true;
         }
-        return Boolean.parseBoolean(PreferencesStore.getString(str, "false"));
+        return Boolean.parseBoolean(PreferencesStore.getString(key, "false"));
     }
 
     /**
      * An empty history gives 0 without calling GameUtils.average.
      */
-    public static float getRecentPurchaseRatio(float f) {
+    public static float getRecentPurchaseRatio(float count) {
         String recentPurchasesString = getRecentPurchasesString();
         if (!recentPurchasesString.equals("")) {
-            return GameUtils.average(recentPurchasesString.split("_"), f);
+            return GameUtils.average(recentPurchasesString.split("_"), count);
         }
         return 0.0f;
     }
@@ -344,46 +344,46 @@ public abstract class PlayerSettings{
         return lives;
     }
 
-    public static void clearLevelAttempts(LevelInfo levelInfo, int i) {
-        PropertyMap parse = PropertyMap.parse(PreferencesStore.getString("levelAttemptTable", ""));
+    public static void clearLevelAttempts(LevelInfo levelInfo, int stars) {
+        PropertyMap attemptTable = PropertyMap.parse(PreferencesStore.getString("levelAttemptTable", ""));
         String levelNumber = "" + levelInfo.getLevelNumber();
-        String str = levelNumber + "-" + i;
-        if (parse.hasEntry(str)) {
-            parse.remove(str);
-            PreferencesStore.putString("levelAttemptTable", PropertyMap.toDefaultString(parse));
+        String attemptKey = levelNumber + "-" + stars;
+        if (attemptTable.hasEntry(attemptKey)) {
+            attemptTable.remove(attemptKey);
+            PreferencesStore.putString("levelAttemptTable", PropertyMap.toDefaultString(attemptTable));
         }
     }
 
     /**
-     * Attempts are keyed "<levelNumber>-<i>", so level "12" with i 2 uses "12-2". The whole table
+     * Attempts are keyed "<levelNumber>-<stars>", so level "12" with stars 2 uses "12-2". The whole table
      * is re-serialized into "levelAttemptTable" on every change.
      */
-    public static void incrementLevelAttempt(LevelInfo levelInfo, int i) {
-        PropertyMap parse = PropertyMap.parse(PreferencesStore.getString("levelAttemptTable", ""));
-        String str = levelInfo.getLevelNumber() + "-" + i;
+    public static void incrementLevelAttempt(LevelInfo levelInfo, int stars) {
+        PropertyMap attemptTable = PropertyMap.parse(PreferencesStore.getString("levelAttemptTable", ""));
+        String attemptKey = levelInfo.getLevelNumber() + "-" + stars;
         int attempts;
-        if (parse.hasEntry(str)) {
-            attempts = Integer.parseInt((String) parse.get(str));
+        if (attemptTable.hasEntry(attemptKey)) {
+            attempts = Integer.parseInt((String) attemptTable.get(attemptKey));
         } else {
             attempts = 0;
         }
         attempts++;
-        parse.put(str, "" + attempts);
-        PreferencesStore.putString("levelAttemptTable", PropertyMap.toDefaultString(parse));
+        attemptTable.put(attemptKey, "" + attempts);
+        PreferencesStore.putString("levelAttemptTable", PropertyMap.toDefaultString(attemptTable));
     }
 
     /**
      * Returns 0 without parsing when no table has been stored yet.
      */
-    public static int getLevelAttempts(LevelInfo levelInfo, int i) {
-        String string = PreferencesStore.getString("levelAttemptTable", "");
-        if (string.equals("")) {
+    public static int getLevelAttempts(LevelInfo levelInfo, int stars) {
+        String storedTable = PreferencesStore.getString("levelAttemptTable", "");
+        if (storedTable.equals("")) {
             return 0;
         }
-        PropertyMap parse = PropertyMap.parse(string);
-        String str = levelInfo.getLevelNumber() + "-" + i;
-        if (parse.hasEntry(str)) {
-            return Integer.parseInt((String) parse.get(str));
+        PropertyMap attemptTable = PropertyMap.parse(storedTable);
+        String attemptKey = levelInfo.getLevelNumber() + "-" + stars;
+        if (attemptTable.hasEntry(attemptKey)) {
+            return Integer.parseInt((String) attemptTable.get(attemptKey));
         }
         return 0;
     }
@@ -416,16 +416,16 @@ public abstract class PlayerSettings{
      * list empty, and upgradeAllCalledFor keeps its value.
      */
     public static void loadKitchenItems() {
-        String string = PreferencesStore.getString("upgradeAllKitchenItemsCalledFor", "");
-        if (!string.equals("")) {
-            upgradeAllCalledFor = Integer.parseInt(string);
+        String calledFor = PreferencesStore.getString("upgradeAllKitchenItemsCalledFor", "");
+        if (!calledFor.equals("")) {
+            upgradeAllCalledFor = Integer.parseInt(calledFor);
         }
         upgradedKitchenItems = new ObjectArrayList();
-        String string2 = PreferencesStore.getString("upgradeAllKitchenItems", "");
-        if (!string2.equals("")) {
-            String[] split = string2.split(",");
-            for (int i = 0; i < split.length; i++) {
-                upgradedKitchenItems.add(Integer.parseInt(split[i]));
+        String storedItems = PreferencesStore.getString("upgradeAllKitchenItems", "");
+        if (!storedItems.equals("")) {
+            String[] itemIds = storedItems.split(",");
+            for (int i = 0; i < itemIds.length; i++) {
+                upgradedKitchenItems.add(Integer.parseInt(itemIds[i]));
             }
         }
     }
@@ -434,12 +434,12 @@ public abstract class PlayerSettings{
      * Id 0 and duplicates are ignored, and the list is created on first use if loadKitchenItems
      * has not run.
      */
-    public static void addKitchenItem(int i) {
+    public static void addKitchenItem(int itemId) {
         if (upgradedKitchenItems == null) {
             upgradedKitchenItems = new ObjectArrayList();
         }
-        if (!upgradedKitchenItems.contains(i) && i != 0) {
-            upgradedKitchenItems.add(i);
+        if (!upgradedKitchenItems.contains(itemId) && itemId != 0) {
+            upgradedKitchenItems.add(itemId);
             saveUpgradedKitchenItems();
         }
     }
@@ -448,15 +448,15 @@ public abstract class PlayerSettings{
         if (upgradedKitchenItems == null) {
             return;
         }
-        String str = "";
+        String items = "";
         // Writes the same comma form loadKitchenItems reads, without a trailing comma.
         for (int i = 0; i < upgradedKitchenItems.size(); i++) {
-            str = str + upgradedKitchenItems.get(i);
+            items = items + upgradedKitchenItems.get(i);
             if (i < upgradedKitchenItems.size() - 1) {
-                str = str + ",";
+                items = items + ",";
             }
         }
-        PreferencesStore.putString("upgradeAllKitchenItems", str);
+        PreferencesStore.putString("upgradeAllKitchenItems", items);
     }
 
     public static void loadTotalKeys() {
@@ -473,12 +473,12 @@ public abstract class PlayerSettings{
         saveRareCrates();
     }
 
-    public static void setInterstitialReady(boolean z) {
-        interstitialReady = z;
+    public static void setInterstitialReady(boolean ready) {
+        interstitialReady = ready;
     }
 
-    public static void useBoosterSilently(String str) {
-        useBoosterWithPlace(str, false);
+    public static void useBoosterSilently(String booster) {
+        useBoosterWithPlace(booster, false);
     }
 
     public static void consumeBoosters(ObjectArrayList boosters) {
@@ -487,37 +487,37 @@ public abstract class PlayerSettings{
         }
     }
 
-    public static void setCurrentMetaRestaurant(int i) {
-        PreferencesStore.putString("currentMetaRestaurant", "" + i);
+    public static void setCurrentMetaRestaurant(int restaurant) {
+        PreferencesStore.putString("currentMetaRestaurant", "" + restaurant);
     }
 
     /**
      * Persists under "booster_<name>". A negative amount is applied as given, without clamping.
      */
-    public static void addBooster(String str, int i) {
-        Integer num = (Integer) boosterCounts.get(str);
+    public static void addBooster(String booster, int amount) {
+        Integer num = (Integer) boosterCounts.get(booster);
         if (num == null) {
             num = 0;
         }
-        int intValue = num.intValue() + i;
-        boosterCounts.put(str, intValue);
-        PreferencesStore.putString("booster_" + str, "" + intValue);
+        int intValue = num.intValue() + amount;
+        boosterCounts.put(booster, intValue);
+        PreferencesStore.putString("booster_" + booster, "" + intValue);
     }
 
     /**
      * Skipped while an infinity window is active, so unlimited use never consumes stored boosters
      * and the 999 marker is never written. The count never goes below 0.
      */
-    public static void decrementBooster(String str) {
-        if (isBoosterActive(str)) {
+    public static void decrementBooster(String booster) {
+        if (isBoosterActive(booster)) {
             return;
         }
-        int count = getBoosterCount(str) - 1;
+        int count = getBoosterCount(booster) - 1;
         if (count < 0) {
             count = 0;
         }
-        boosterCounts.put(str, count);
-        PreferencesStore.putString("booster_" + str, "" + count);
+        boosterCounts.put(booster, count);
+        PreferencesStore.putString("booster_" + booster, "" + count);
     }
 
     public static String getControllerPreferenceString() {
@@ -527,28 +527,28 @@ public abstract class PlayerSettings{
     /**
      * A missing entry gives 0 and prints the stack trace.
      */
-    public static long getInfinityEndTime(String str) {
+    public static long getInfinityEndTime(String booster) {
         try {
-            return ((Long) infinityEndTimes.get(str)).longValue();
+            return ((Long) infinityEndTimes.get(booster)).longValue();
         } catch (Exception e) {
             e.printStackTrace();
             return 0L;
         }
     }
 
-    public static boolean isBoosterUsed(String str) {
+    public static boolean isBoosterUsed(String booster) {
         for (int i = 0; i < usedBoosters.size(); i++) {
-            if (usedBoosters.get(i).equals(str)) {
+            if (usedBoosters.get(i).equals(booster)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean hasKitchenItem(int i) {
+    public static boolean hasKitchenItem(int itemId) {
         ObjectArrayList objectArrayList = upgradedKitchenItems;
         if (objectArrayList != null) {
-            return objectArrayList.contains(Integer.valueOf(i));
+            return objectArrayList.contains(Integer.valueOf(itemId));
         }
         return false;
     }
@@ -561,17 +561,17 @@ public abstract class PlayerSettings{
         return Integer.parseInt(PreferencesStore.getString("noOfMetaCompleted", "0"));
     }
 
-    public static long getInfinityStartTime(String str) {
+    public static long getInfinityStartTime(String booster) {
         try {
-            return ((Long) infinityStartTimes.get(str)).longValue();
+            return ((Long) infinityStartTimes.get(booster)).longValue();
         } catch (Exception e) {
             e.printStackTrace();
             return 0L;
         }
     }
 
-    public static void setSkipNextBoosterClear(boolean z) {
-        skipNextBoosterClear = z;
+    public static void setSkipNextBoosterClear(boolean skip) {
+        skipNextBoosterClear = skip;
     }
 
     /**
@@ -588,52 +588,52 @@ public abstract class PlayerSettings{
     /**
      * Analytics fire only when a flag is set to true.
      */
-    public static void setStorageFlag(String str, boolean z) {
-        PreferencesStore.putString(str, "" + z);
-        if (z) {
-            GameSettings.sendTutorialAnalytics(str);
+    public static void setStorageFlag(String key, boolean enabled) {
+        PreferencesStore.putString(key, "" + enabled);
+        if (enabled) {
+            GameSettings.sendTutorialAnalytics(key);
         }
     }
 
-    public static void setVibration(boolean z) {
-        vibrationOn = z;
-        PreferencesStore.putString("storageVibration", "" + z);
+    public static void setVibration(boolean on) {
+        vibrationOn = on;
+        PreferencesStore.putString("storageVibration", "" + on);
     }
 
     /**
      * Marks the booster's state true when it is owned, without decrementing its count. An already
      * true state is returned unchanged.
      */
-    public static boolean consumeBoosterStateIfOwned(String str) {
-        boolean booleanValue = getBoosterState(str);
-        if (!booleanValue && getBoosterCount(str) > 0) {
-            setBoosterState(str, Boolean.TRUE);
+    public static boolean consumeBoosterStateIfOwned(String booster) {
+        boolean state = getBoosterState(booster);
+        if (!state && getBoosterCount(booster) > 0) {
+            setBoosterState(booster, Boolean.TRUE);
             return true;
         }
-        return booleanValue;
+        return state;
     }
 
     public static ObjectArrayList getAllCustomerIds() {
-        ObjectArrayList objectArrayList = new ObjectArrayList();
-        objectArrayList.addAllUnique(initialCustomerIds);
-        objectArrayList.addAllUnique(unlockedCustomerIds);
-        return objectArrayList;
+        ObjectArrayList customerIds = new ObjectArrayList();
+        customerIds.addAllUnique(initialCustomerIds);
+        customerIds.addAllUnique(unlockedCustomerIds);
+        return customerIds;
     }
 
     /**
      * A grant that would end before the current energy window is ignored. Otherwise the window
      * restarts at now, so overlapping time is not added up.
      */
-    public static void activateEnergyBooster(long j) {
+    public static void activateEnergyBooster(long duration) {
         long currentTime = PlatformService2.getTimeMillis();
-        long j2 = currentTime + j;
-        if (j2 < getInfinityEndTime("energy")) {
+        long endTime = currentTime + duration;
+        if (endTime < getInfinityEndTime("energy")) {
             return;
         }
         PreferencesStore.putString("infinityStartTime_energy", "" + currentTime);
         infinityStartTimes.put("energy", Long.valueOf(currentTime));
-        PreferencesStore.putString("infinityEndTime_energy", "" + j2);
-        infinityEndTimes.put("energy", Long.valueOf(j2));
+        PreferencesStore.putString("infinityEndTime_energy", "" + endTime);
+        infinityEndTimes.put("energy", Long.valueOf(endTime));
     }
 
     public static void addEnergyDrinks(int i) {
@@ -641,33 +641,33 @@ public abstract class PlayerSettings{
         PreferencesStore.putString("storageEnergyDrink", "" + energyDrinks);
     }
 
-    public static void incrementMetaWins(int i) {
-        int metaWins = getMetaWins(i) + 1;
-        PreferencesStore.putString("metaRestaurant" + i + "noOfWins", "" + metaWins);
+    public static void incrementMetaWins(int restaurant) {
+        int metaWins = getMetaWins(restaurant) + 1;
+        PreferencesStore.putString("metaRestaurant" + restaurant + "noOfWins", "" + metaWins);
     }
 
-    public static void setMetaWins(int i, int count) {
-        PreferencesStore.putString("metaRestaurant" + i + "noOfWins", "" + count);
+    public static void setMetaWins(int restaurant, int count) {
+        PreferencesStore.putString("metaRestaurant" + restaurant + "noOfWins", "" + count);
     }
 
-    public static void setMetaCompleted(int i) {
-        PreferencesStore.putString("metaCompletedOfRestaurant" + i, "true");
+    public static void setMetaCompleted(int restaurant) {
+        PreferencesStore.putString("metaCompletedOfRestaurant" + restaurant, "true");
     }
 
-    public static boolean isMetaCompleted(int i) {
-        return Boolean.parseBoolean(PreferencesStore.getString("metaCompletedOfRestaurant" + i, "false"));
+    public static boolean isMetaCompleted(int restaurant) {
+        return Boolean.parseBoolean(PreferencesStore.getString("metaCompletedOfRestaurant" + restaurant, "false"));
     }
 
-    public static void trackBoosterUsedFromWallet(String str) {
-        trackBoosterUsed(str, "playerWallet");
+    public static void trackBoosterUsedFromWallet(String booster) {
+        trackBoosterUsed(booster, "playerWallet");
     }
 
-    public static void trackBoosterUsed(String str, String str2) {
+    public static void trackBoosterUsed(String booster, String place) {
         try {
             ObjectMap objectMap = new ObjectMap();
-            objectMap.put("item", str);
+            objectMap.put("item", booster);
             objectMap.put("currentDDA", "" + DdaManager.buildDdaLabel(DdaManager.ddaState));
-            objectMap.put("place", str2);
+            objectMap.put("place", place);
             objectMap.put("currency", "" + Currency.getBalance(1));
             objectMap.put("currencyPremium", "" + Currency.getBalance(0));
             objectMap.put("level", "" + LevelInfo.buildLevelId());
@@ -678,11 +678,11 @@ public abstract class PlayerSettings{
         }
     }
 
-    public static void trackBoosterPurchase(String str, int i, String str2) {
+    public static void trackBoosterPurchase(String booster, int count, String place) {
         try {
             ObjectMap objectMap = new ObjectMap();
-            objectMap.put("item", str);
-            objectMap.put("place", str2);
+            objectMap.put("item", booster);
+            objectMap.put("place", place);
             objectMap.put("currentDDA", "" + DdaManager.buildDdaLabel(DdaManager.ddaState));
             objectMap.put("currency", "" + Currency.getBalance(1));
             objectMap.put("currencyPremium", "" + Currency.getBalance(0));
@@ -733,16 +733,16 @@ public abstract class PlayerSettings{
         return view.getName();
     }
 
-    public static void useBoosterWithPlace(String str, boolean z) {
-        consumeBooster(str, z, "playerWallet");
+    public static void useBoosterWithPlace(String booster, boolean keepCount) {
+        consumeBooster(booster, keepCount, "playerWallet");
     }
 
     public static ObjectArrayList getUnlockedCustomerNames() {
-        ObjectArrayList objectArrayList = new ObjectArrayList();
+        ObjectArrayList names = new ObjectArrayList();
         for (int i = 0; i < unlockedCustomerIds.size(); i++) {
-            objectArrayList.add(((String) unlockedCustomerIds.get(i)).toLowerCase().replace("cutomer", ""));
+            names.add(((String) unlockedCustomerIds.get(i)).toLowerCase().replace("cutomer", ""));
         }
-        return objectArrayList;
+        return names;
     }
 
     public static void incrementLosses() {
@@ -774,13 +774,13 @@ public abstract class PlayerSettings{
         resetGems();
     }
 
-    public static void setBoosterState(String str, Boolean bool) {
-        PreferencesStore.putString(str + "_state", "" + bool);
+    public static void setBoosterState(String booster, Boolean state) {
+        PreferencesStore.putString(booster + "_state", "" + state);
     }
 
-    public static void setFullscreen(boolean z) {
-        fullscreenMode = z;
-        if (z) {
+    public static void setFullscreen(boolean fullscreen) {
+        fullscreenMode = fullscreen;
+        if (fullscreen) {
             PlatformService2.onPause();
         } else {
             PlatformService2.onResume();
@@ -788,39 +788,39 @@ public abstract class PlayerSettings{
         PreferencesStore.putString("storageFullscreenMode", "" + fullscreenMode);
     }
 
-    public static void setMusicOn(boolean z, boolean z2, Runnable onFinish) {
-        float f = z ? 1.0f : 0.0f;
-        applyMusicVolume(f, z2, onFinish);
+    public static void setMusicOn(boolean on, boolean save, Runnable onFinish) {
+        float volume = on ? 1.0f : 0.0f;
+        applyMusicVolume(volume, save, onFinish);
     }
 
-    public static void setRankRewardsPending(String str) {
-        rankRewardsPending = str;
-        PreferencesStore.putString("rankRewardsPending", str);
+    public static void setRankRewardsPending(String pending) {
+        rankRewardsPending = pending;
+        PreferencesStore.putString("rankRewardsPending", pending);
     }
 
     /**
      * Rebuilds the list without the matching entry. The result keeps a trailing comma: "2,5,7"
      * minus 5 becomes "2,7,".
      */
-    public static void removeRankReward(int i) {
-        String str = "";
-        String[] split = GameUtils.split(PreferencesStore.getString("rankRewardsPending", ""), ",");
-        for (int i2 = 0; i2 < split.length; i2++) {
-            if (!split[i2].equals("" + i)) {
-                str = str + split[i2] + ",";
+    public static void removeRankReward(int rank) {
+        String pending = "";
+        String[] entries = GameUtils.split(PreferencesStore.getString("rankRewardsPending", ""), ",");
+        for (int i = 0; i < entries.length; i++) {
+            if (!entries[i].equals("" + rank)) {
+                pending = pending + entries[i] + ",";
             }
         }
-        setRankRewardsPending(str);
+        setRankRewardsPending(pending);
     }
 
-    public static void setSfxEnabled(boolean z) {
-        float f = z ? 1.0f : 0.0f;
-        setSfxVolume(f);
+    public static void setSfxEnabled(boolean enabled) {
+        float volume = enabled ? 1.0f : 0.0f;
+        setSfxVolume(volume);
     }
 
-    public static void setUpgradeAllCalledFor(int i) {
-        upgradeAllCalledFor = i;
-        PreferencesStore.putString("upgradeAllKitchenItemsCalledFor", "" + i);
+    public static void setUpgradeAllCalledFor(int restaurant) {
+        upgradeAllCalledFor = restaurant;
+        PreferencesStore.putString("upgradeAllKitchenItemsCalledFor", "" + restaurant);
     }
 
     public static void setWaitressSkin(String skin) {
@@ -849,15 +849,15 @@ public abstract class PlayerSettings{
      * Ids are lowercased before storage, so a repeated unlock in any letter case is ignored. The
      * level map is saved through its toString, the form initCustomerState parses back.
      */
-    public static void unlockCustomer(String str, int i) {
-        String lowerCase = str.toLowerCase();
-        if (!unlockedCustomerLevels.hasEntry(lowerCase)) {
-            unlockedCustomerLevels.put(lowerCase, i);
-            unlockedCustomerIds.add(lowerCase);
-            int parseDigits = GameUtils.parseDigits(lowerCase);
+    public static void unlockCustomer(String customerId, int level) {
+        String id = customerId.toLowerCase();
+        if (!unlockedCustomerLevels.hasEntry(id)) {
+            unlockedCustomerLevels.put(id, level);
+            unlockedCustomerIds.add(id);
+            int customerNumber = GameUtils.parseDigits(id);
             // customers beyond the bundled ones come from downloadable assets
-            if (parseDigits > 39) {
-                String bundleNameForPath = BundleManager.getBundleNameForPath("customerServerAssets/customer" + parseDigits);
+            if (customerNumber > 39) {
+                String bundleNameForPath = BundleManager.getBundleNameForPath("customerServerAssets/customer" + customerNumber);
                 if (bundleNameForPath != null) {
                     BundleManager.preloadBundle(bundleNameForPath, true, true);
                 }
@@ -866,12 +866,12 @@ public abstract class PlayerSettings{
         }
     }
 
-    public static boolean getBoosterState(String str) {
-        return Boolean.parseBoolean(PreferencesStore.getString(str + "_state", "false"));
+    public static boolean getBoosterState(String booster) {
+        return Boolean.parseBoolean(PreferencesStore.getString(booster + "_state", "false"));
     }
 
-    public static int getMetaWins(int i) {
-        return Integer.parseInt(PreferencesStore.getString("metaRestaurant" + i + "noOfWins", "0"));
+    public static int getMetaWins(int restaurant) {
+        return Integer.parseInt(PreferencesStore.getString("metaRestaurant" + restaurant + "noOfWins", "0"));
     }
 
     public static int getNoOfSaveMePurchases() {
@@ -922,18 +922,18 @@ public abstract class PlayerSettings{
     /**
      * Newest purchase goes first. "4.99_1.99" plus 9.99 is stored as "9.99_4.99_1.99".
      */
-    public static void addPurchase(float f) {
-        DynamicPacks.recordPurchase(f);
+    public static void addPurchase(float amount) {
+        DynamicPacks.recordPurchase(amount);
         String recentPurchasesString = getRecentPurchasesString();
-        String valueOf = String.valueOf(f);
+        String purchases = String.valueOf(amount);
         if (!recentPurchasesString.equals("")) {
-            valueOf = valueOf + "_" + recentPurchasesString;
+            purchases = purchases + "_" + recentPurchasesString;
         }
-        PreferencesStore.putString("userRecentPurchaseList", valueOf);
+        PreferencesStore.putString("userRecentPurchaseList", purchases);
     }
 
-    public static void addTotalAmountPurchased(float f) {
-        totalAmountPurchased += f;
+    public static void addTotalAmountPurchased(float amount) {
+        totalAmountPurchased += amount;
         PreferencesStore.putString("totalAmountPurchased", "" + totalAmountPurchased);
     }
 
@@ -985,20 +985,20 @@ public abstract class PlayerSettings{
      * either map throws inside the try and is reported as inactive. A start time in the future
      * also reads as inactive.
      */
-    public static boolean isBoosterActive(String str) {
-        boolean z = false;
+    public static boolean isBoosterActive(String booster) {
+        boolean active = false;
         try {
-            long parseLong = ((Long) infinityStartTimes.get(str)).longValue();
-            if (PlatformService2.getTimeMillis() < parseLong) {
+            long startTime = ((Long) infinityStartTimes.get(booster)).longValue();
+            if (PlatformService2.getTimeMillis() < startTime) {
                 return false;
             }
-            long parseLong2 = ((Long) infinityEndTimes.get(str)).longValue();
-            if (parseLong2 > PlatformService2.getTimeMillis()) {
-                z = true;
+            long endTime = ((Long) infinityEndTimes.get(booster)).longValue();
+            if (endTime > PlatformService2.getTimeMillis()) {
+                active = true;
             }
-            return z;
+            return active;
         } catch (Exception unused) {
-            return z;
+            return active;
         }
     }
 
@@ -1056,17 +1056,17 @@ public abstract class PlayerSettings{
      * loadBoosters, since a missing entry fails on unboxing.
      */
     public static void applyDefaultBoosterCounts() {
-        String str;
+        String remoteCounts;
         try {
-            str = GameSettings.getRemoteConfigString("defaultBoosterCount");
+            remoteCounts = GameSettings.getRemoteConfigString("defaultBoosterCount");
         } catch (Exception e) {
             e.printStackTrace();
-            str = null;
+            remoteCounts = null;
         }
-        String[] split = (GameSettings.remoteConfigFetchFailed || str == null || str.equals("")
-                ? "superCooker-0,instantCook-0,comboExtender-0,doubleProfit-0,helpingHand-0" : str).split(",");
-        for (int i = 0; i < split.length; i++) {
-            String[] parts = split[i].split("-");
+        String[] entries = (GameSettings.remoteConfigFetchFailed || remoteCounts == null || remoteCounts.equals("")
+                ? "superCooker-0,instantCook-0,comboExtender-0,doubleProfit-0,helpingHand-0" : remoteCounts).split(",");
+        for (int i = 0; i < entries.length; i++) {
+            String[] parts = entries[i].split("-");
             String name = parts[0];
             int count = Integer.parseInt(parts[1]);
             if (((Integer) boosterCounts.get(name)).intValue() <= 0) {
@@ -1081,16 +1081,16 @@ public abstract class PlayerSettings{
      * index 0 being the path read by getCustomerNames.
      */
     public static void loadCustomerBundles() {
-        String str;
+        String remoteInfo;
         try {
-            str = GameSettings.getRemoteConfigString("customerBundleInfo");
+            remoteInfo = GameSettings.getRemoteConfigString("customerBundleInfo");
         } catch (Exception e) {
             e.printStackTrace();
-            str = null;
+            remoteInfo = null;
         }
-        JsonValue q = (GameSettings.remoteConfigFetchFailed || str == null || str.equals("")) ? new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/corner/customerBundleInfo.json")).get("customerBundleInfo") : new JsonReader().parse(str);
+        JsonValue bundleInfo = (GameSettings.remoteConfigFetchFailed || remoteInfo == null || remoteInfo.equals("")) ? new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/corner/customerBundleInfo.json")).get("customerBundleInfo") : new JsonReader().parse(remoteInfo);
         PropertyMap propertyMap = new PropertyMap();
-        JsonValue.JsonIterator iterator = q.iterator();
+        JsonValue.JsonIterator iterator = bundleInfo.iterator();
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
             propertyMap.put(Integer.parseInt(next.name), new String[]{next.get("assetBundlePath").asString(), next.get("importScale").asString()});
@@ -1252,15 +1252,15 @@ public abstract class PlayerSettings{
     }
 
     /**
-     * Volume is clamped to 0..1. With z true the choice is saved, and when the interstitial is not
+     * Volume is clamped to 0..1. With save true the choice is saved, and when the interstitial is not
      * ready the fade and onFinish wait for the extensions and run on the render thread. At volume
      * 0 onFinish never runs.
      */
-    public static void applyMusicVolume(float f, boolean z, final Runnable onFinish) {
-        float clamp = GameUtils.clamp(0.0f, 1.0f, f);
+    public static void applyMusicVolume(float volume, boolean save, final Runnable onFinish) {
+        float clamp = GameUtils.clamp(0.0f, 1.0f, volume);
         musicVolume = clamp;
         if (clamp > 0.0f) {
-            if (z) {
+            if (save) {
                 if (interstitialReady) {
                     MusicManager.requestFadeOut();
                     if (onFinish != null) {
@@ -1290,32 +1290,32 @@ public abstract class PlayerSettings{
         } else {
             MusicManager.pauseMusic();
         }
-        if (z) {
+        if (save) {
             PreferencesStore.putString("storageMusic", "" + (musicVolume > 0.0f));
-            PreferencesStore.putString("storageMusicMultiplier", "" + f);
+            PreferencesStore.putString("storageMusicMultiplier", "" + volume);
         }
     }
 
     /**
-     * A booster is counted at most once until clearUsedBoosters runs. When z is true the use is
+     * A booster is counted at most once until clearUsedBoosters runs. When keepCount is true the use is
      * tracked but the stored count is kept.
      */
-    public static void consumeBooster(String str, boolean z, String str2) {
-        if (usedBoosters.contains(str)) {
+    public static void consumeBooster(String booster, boolean keepCount, String place) {
+        if (usedBoosters.contains(booster)) {
             return;
         }
-        usedBoosters.add(str);
-        trackBoosterUsed(str, str2);
-        if (!z) {
-            decrementBooster(str);
+        usedBoosters.add(booster);
+        trackBoosterUsed(booster, place);
+        if (!keepCount) {
+            decrementBooster(booster);
         }
     }
 
     /**
      * Checks only that an entry exists; a count of 0 still returns true.
      */
-    public static boolean hasBooster(String str) {
-        return ((Integer) boosterCounts.get(str)) != null;
+    public static boolean hasBooster(String booster) {
+        return ((Integer) boosterCounts.get(booster)) != null;
     }
 
     public static boolean isEnteredMeta() {
@@ -1326,67 +1326,67 @@ public abstract class PlayerSettings{
         PreferencesStore.putString("enteredMeta", "true");
     }
 
-    public static void setSfxVolume(float f) {
-        float clamp = GameUtils.clamp(0.0f, 1.0f, f);
+    public static void setSfxVolume(float volume) {
+        float clamp = GameUtils.clamp(0.0f, 1.0f, volume);
         sfxVolume = clamp;
         if (clamp == 0.0f) {
             SoundManager.stopAllSounds();
         }
-        PreferencesStore.putString("storageSFX", "" + (f > 0.0f));
-        PreferencesStore.putString("storageSFXMultiplier", "" + f);
+        PreferencesStore.putString("storageSFX", "" + (volume > 0.0f));
+        PreferencesStore.putString("storageSFXMultiplier", "" + volume);
     }
 
     /**
      * Only the five types listed in infinityBoosterTypes by loadBoosters are accepted; any other
      * name returns without effect. The duration text is parsed by DurationFormat.
      */
-    public static void activateInfiniteBooster(String str, String duration) {
-        if (!infinityBoosterTypes.contains(str)) {
+    public static void activateInfiniteBooster(String booster, String duration) {
+        if (!infinityBoosterTypes.contains(booster)) {
             return;
         }
         long currentTime = PlatformService2.getTimeMillis();
         long parseDuration = DurationFormat.parseDuration("" + duration);
         long endTime = currentTime + parseDuration;
-        long infinityEndTime = getInfinityEndTime(str);
+        long infinityEndTime = getInfinityEndTime(booster);
         // a still running booster gets the new duration added on top
         if (infinityEndTime > PlatformService2.getTimeMillis()) {
             // The start time is kept, so the window only lengthens. Ending 10 minutes from now and
             // granted 30 minutes, it ends 40 minutes from now.
             long extendedEndTime = infinityEndTime + parseDuration;
-            PreferencesStore.putString("infinityEndTime_" + str, "" + extendedEndTime);
-            infinityEndTimes.put(str, Long.valueOf(extendedEndTime));
+            PreferencesStore.putString("infinityEndTime_" + booster, "" + extendedEndTime);
+            infinityEndTimes.put(booster, Long.valueOf(extendedEndTime));
             return;
         }
-        if (endTime < getInfinityEndTime(str)) {
+        if (endTime < getInfinityEndTime(booster)) {
             return;
         }
         // Start and end are written to both the preferences and the in-memory maps so that a
         // reload through loadInfinityTimes sees the same window.
-        PreferencesStore.putString("infinityStartTime_" + str, "" + currentTime);
-        infinityStartTimes.put(str, Long.valueOf(currentTime));
-        PreferencesStore.putString("infinityEndTime_" + str, "" + endTime);
-        infinityEndTimes.put(str, Long.valueOf(endTime));
+        PreferencesStore.putString("infinityStartTime_" + booster, "" + currentTime);
+        infinityStartTimes.put(booster, Long.valueOf(currentTime));
+        PreferencesStore.putString("infinityEndTime_" + booster, "" + endTime);
+        infinityEndTimes.put(booster, Long.valueOf(endTime));
     }
 
     /**
      * Unlike activateInfiniteBooster, this never extends a running window. It replaces it with now
      * + configured duration, and only if that ends no earlier. The duration comes from the save-me
-     * setting when z is true, otherwise from the pack setting.
+     * setting when fromSaveMe is true, otherwise from the pack setting.
      */
-    public static void activateTimedBooster(String str, boolean z) {
-        if (!infinityBoosterTypes.contains(str)) {
+    public static void activateTimedBooster(String booster, boolean fromSaveMe) {
+        if (!infinityBoosterTypes.contains(booster)) {
             return;
         }
         long currentTime = PlatformService2.getTimeMillis();
-        long parseDuration = z ? DurationFormat.parseDuration("" + GameSettings.boosterInfiniteTimeSaveMe) : DurationFormat.parseDuration("" + GameSettings.boosterInfiniteTimePack);
-        long j = currentTime + parseDuration;
-        if (j < getInfinityEndTime(str)) {
+        long duration = fromSaveMe ? DurationFormat.parseDuration("" + GameSettings.boosterInfiniteTimeSaveMe) : DurationFormat.parseDuration("" + GameSettings.boosterInfiniteTimePack);
+        long endTime = currentTime + duration;
+        if (endTime < getInfinityEndTime(booster)) {
             return;
         }
-        PreferencesStore.putString("infinityStartTime_" + str, "" + currentTime);
-        infinityStartTimes.put(str, Long.valueOf(currentTime));
-        PreferencesStore.putString("infinityEndTime_" + str, "" + j);
-        infinityEndTimes.put(str, Long.valueOf(j));
+        PreferencesStore.putString("infinityStartTime_" + booster, "" + currentTime);
+        infinityStartTimes.put(booster, Long.valueOf(currentTime));
+        PreferencesStore.putString("infinityEndTime_" + booster, "" + endTime);
+        infinityEndTimes.put(booster, Long.valueOf(endTime));
     }
 
     public static void giveReward(String rewardName, String extra, String countString, String place) {
@@ -1503,47 +1503,47 @@ public abstract class PlayerSettings{
         }
     }
 
-    public static String getBoosterDisplayName(String str, boolean z) {
-        String str2;
-        switch (str) {
+    public static String getBoosterDisplayName(String booster, boolean upperCase) {
+        String displayName;
+        switch (booster) {
             case "instantCook":
-                str2 = "Instant Cook";
+                displayName = "Instant Cook";
                 break;
             case "superServe":
-                str2 = "Food Delivery";
+                displayName = "Food Delivery";
                 break;
             case "energy":
-                str2 = "Energy";
+                displayName = "Energy";
                 break;
             case "secondChance":
-                str2 = "Second Chance";
+                displayName = "Second Chance";
                 break;
             case "pudding":
-                str2 = "Pudding";
+                displayName = "Pudding";
                 break;
             case "moreTime":
-                str2 = "More Time";
+                displayName = "More Time";
                 break;
             case "doubleProfit":
-                str2 = "Double Coins";
+                displayName = "Double Coins";
                 break;
             case "helpingHand":
-                str2 = "Auto Serve";
+                displayName = "Auto Serve";
                 break;
             case "comboExtender":
-                str2 = "Combo Extender";
+                displayName = "Combo Extender";
                 break;
             case "superCooker":
-                str2 = "No Burn Cooker";
+                displayName = "No Burn Cooker";
                 break;
             case "moreCustomers":
-                str2 = "More Customers";
+                displayName = "More Customers";
                 break;
             default:
-                str2 = "";
+                displayName = "";
                 break;
         }
-        return z ? str2.toUpperCase() : str2;
+        return upperCase ? displayName.toUpperCase() : displayName;
     }
 
     /**
@@ -1711,9 +1711,9 @@ public abstract class PlayerSettings{
         return playerProfileAvatar;
     }
 
-    public static boolean isInfinityBooster(String str) {
-        if (str != null && infinityBoosterTypes != null) {
-            return infinityBoosterTypes.contains(str);
+    public static boolean isInfinityBooster(String booster) {
+        if (booster != null && infinityBoosterTypes != null) {
+            return infinityBoosterTypes.contains(booster);
         }
         return false;
     }
