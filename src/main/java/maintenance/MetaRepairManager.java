@@ -46,18 +46,18 @@ public abstract class MetaRepairManager {
         if (PlayerSettings.getCurrentMetaRestaurant() < restaurantToStartFrom) {
             return null;
         }
-        String string = PreferencesStore.getString("currentMetaRepair_targetTime", "---");
-        String string2 = PreferencesStore.getString("currentMetaRepair_hammerCost", "");
-        String string3 = PreferencesStore.getString("currentMetaRepair_metaItemToRepair", "");
-        String string4 = PreferencesStore.getString("currentMetaRepair_restaurantToRepair", "1");
-        if (string.equals("---")) {
+        String targetTime = PreferencesStore.getString("currentMetaRepair_targetTime", "---");
+        String hammerCost = PreferencesStore.getString("currentMetaRepair_hammerCost", "");
+        String itemToRepair = PreferencesStore.getString("currentMetaRepair_metaItemToRepair", "");
+        String restaurantNumber = PreferencesStore.getString("currentMetaRepair_restaurantToRepair", "1");
+        if (targetTime.equals("---")) {
             return null;
         }
         PropertyMap propertyMap = new PropertyMap();
-        propertyMap.put("targetTime", string);
-        propertyMap.put("hammerCost", string2);
-        propertyMap.put("metaItemToRepair", string3);
-        propertyMap.put("restaurantNumber", string4);
+        propertyMap.put("targetTime", targetTime);
+        propertyMap.put("hammerCost", hammerCost);
+        propertyMap.put("metaItemToRepair", itemToRepair);
+        propertyMap.put("restaurantNumber", restaurantNumber);
         return propertyMap;
     }
 
@@ -71,33 +71,33 @@ public abstract class MetaRepairManager {
             return null;
         }
         PropertyMap propertyMap = new PropertyMap();
-        String string = PreferencesStore.getString("currentMetaRewardGeneration_baseRewards", "---");
-        if (string.equals("---")) {
+        String baseRewards = PreferencesStore.getString("currentMetaRewardGeneration_baseRewards", "---");
+        if (baseRewards.equals("---")) {
             return null;
         }
-        String str2 = null;
-        String string2 = PreferencesStore.getString("currentMetaRewardGeneration_incrementalRewards", "---");
-        if (!string2.equals("---")) {
-            str2 = string2;
+        String incrementalRewards = null;
+        String storedIncremental = PreferencesStore.getString("currentMetaRewardGeneration_incrementalRewards", "---");
+        if (!storedIncremental.equals("---")) {
+            incrementalRewards = storedIncremental;
         }
         StringBuffer stringBuffer = new StringBuffer();
-        String[] splitByMarker = GameUtils.splitByMarker(string);
-        for (int i = 0; i < splitByMarker.length; i++) {
-            stringBuffer.append(splitByMarker[i]);
-            if (i < splitByMarker.length - 1) {
+        String[] baseEntries = GameUtils.splitByMarker(baseRewards);
+        for (int i = 0; i < baseEntries.length; i++) {
+            stringBuffer.append(baseEntries[i]);
+            if (i < baseEntries.length - 1) {
                 stringBuffer.append(",");
-            } else if (str2 != null) {
+            } else if (incrementalRewards != null) {
                 stringBuffer.append(",");
             }
         }
-        if (str2 != null) {
+        if (incrementalRewards != null) {
             // incremental reward amounts scale with the number of completed meta restaurants
-            String[] splitByMarker2 = GameUtils.splitByMarker(str2);
-            for (int i2 = 0; i2 < splitByMarker2.length; i2++) {
+            String[] incrementalEntries = GameUtils.splitByMarker(incrementalRewards);
+            for (int i = 0; i < incrementalEntries.length; i++) {
                 // Each incremental entry must be "name-number", otherwise parsing throws.
-                String[] split = splitByMarker2[i2].split("-");
+                String[] split = incrementalEntries[i].split("-");
                 stringBuffer.append(split[0] + "-" + Integer.parseInt(split[1]) * PlayerSettings.getNoOfMetaCompleted());
-                if (i2 < splitByMarker2.length - 1) {
+                if (i < incrementalEntries.length - 1) {
                     stringBuffer.append(",");
                 }
             }
@@ -120,38 +120,38 @@ public abstract class MetaRepairManager {
         DebugManager.logInfo("noOfMetaCompleted: " + noOfMetaCompleted);
 
         // each reward is added once per point of chance, giving a weighted random pick
-        ObjectArrayList objectArrayList = new ObjectArrayList();
-        for (int i3 = 0; i3 < rewardGenerations.size(); i3++) {
-            MetaReward metaReward = (MetaReward) rewardGenerations.get(i3);
+        ObjectArrayList weightedRewards = new ObjectArrayList();
+        for (int i = 0; i < rewardGenerations.size(); i++) {
+            MetaReward metaReward = (MetaReward) rewardGenerations.get(i);
             if (metaReward.isAvailable(noOfMetaCompleted)) {
-                for (int i4 = 0; i4 < metaReward.chance; i4++) {
-                    objectArrayList.add(metaReward);
+                for (int j = 0; j < metaReward.chance; j++) {
+                    weightedRewards.add(metaReward);
                 }
             }
         }
-        if (objectArrayList.size() == 0) {
+        if (weightedRewards.size() == 0) {
             return null;
         }
-        MetaReward metaReward2 = (MetaReward) objectArrayList.randomElement();
-        DebugManager.logInfo("meta reward chosen: " + metaReward2.name);
-        return metaReward2;
+        MetaReward chosen = (MetaReward) weightedRewards.randomElement();
+        DebugManager.logInfo("meta reward chosen: " + chosen.name);
+        return chosen;
     }
 
     /**
-     * Uniform pick among rates whose inclusive range holds i. Null when none match.
+     * Uniform pick among rates whose inclusive range holds metaCompleted. Null when none match.
      */
-    public static MaintenanceRate pickMaintenanceRate(int i) {
-        ObjectArrayList objectArrayList = new ObjectArrayList();
-        for (int i2 = 0; i2 < maintenanceRates.size(); i2++) {
-            MaintenanceRate maintenanceRate = (MaintenanceRate) maintenanceRates.get(i2);
-            if (maintenanceRate.appliesTo(i)) {
-                objectArrayList.add(maintenanceRate);
+    public static MaintenanceRate pickMaintenanceRate(int metaCompleted) {
+        ObjectArrayList matchingRates = new ObjectArrayList();
+        for (int i = 0; i < maintenanceRates.size(); i++) {
+            MaintenanceRate maintenanceRate = (MaintenanceRate) maintenanceRates.get(i);
+            if (maintenanceRate.appliesTo(metaCompleted)) {
+                matchingRates.add(maintenanceRate);
             }
         }
-        if (objectArrayList.size() == 0) {
+        if (matchingRates.size() == 0) {
             return null;
         }
-        return (MaintenanceRate) objectArrayList.randomElement();
+        return (MaintenanceRate) matchingRates.randomElement();
     }
 
     /**
@@ -286,40 +286,40 @@ public abstract class MetaRepairManager {
             return;
         }
         ObjectArrayList restaurants = RestaurantManager.getRestaurants();
-        ObjectArrayList objectArrayList = new ObjectArrayList();
+        ObjectArrayList completedRestaurants = new ObjectArrayList();
         for (int i = 0; i < restaurants.size(); i++) {
             RestaurantConfig restaurantConfig = (RestaurantConfig) restaurants.get(i);
             if (PlayerSettings.isMetaCompleted(restaurantConfig.getRestaurantIndex())) {
-                objectArrayList.add(restaurantConfig.getRestaurantIndex());
+                completedRestaurants.add(restaurantConfig.getRestaurantIndex());
             }
         }
-        if (objectArrayList.size() == 0) {
+        if (completedRestaurants.size() == 0) {
             return;
         }
         // avoid picking the same restaurant twice in a row when there is a choice
-        if (objectArrayList.size() > 1) {
-            String string = PreferencesStore.getString("currentMetaRewardGeneration_restNoChosen", "---");
-            if (!string.equals("---")) {
-                objectArrayList.removeObject(Integer.parseInt(string));
+        if (completedRestaurants.size() > 1) {
+            String lastChosen = PreferencesStore.getString("currentMetaRewardGeneration_restNoChosen", "---");
+            if (!lastChosen.equals("---")) {
+                completedRestaurants.removeObject(Integer.parseInt(lastChosen));
             }
         }
-        Integer num = (Integer) objectArrayList.get(PlatformService2.randomIntBelow(objectArrayList.size()));
+        Integer num = (Integer) completedRestaurants.get(PlatformService2.randomIntBelow(completedRestaurants.size()));
         // Usage is counted when the reward is picked, not when it is claimed, and maxUses checks
         // this count.
         metaReward.incrementUsage();
         PreferencesStore.putString("currentMetaRewardGeneration_restNoChosen", "" + num);
 
 
-        String str = PlayerSettings.resolveCustomerReward(GameUtils.joinWithMarker(metaReward.baseRewards));
-        if (str == null) {
+        String baseRewards = PlayerSettings.resolveCustomerReward(GameUtils.joinWithMarker(metaReward.baseRewards));
+        if (baseRewards == null) {
             // Falls back to coins-1000 when the base rewards resolve to nothing.
-            str = "coins-1000";
+            baseRewards = "coins-1000";
         }
-        PreferencesStore.putString("currentMetaRewardGeneration_baseRewards", str);
+        PreferencesStore.putString("currentMetaRewardGeneration_baseRewards", baseRewards);
         String[] strArr = metaReward.incrementalRewards;
         // "---" is the same missing marker that getCurrentReward checks for.
-        String str3 = strArr.length > 0 ? GameUtils.joinWithMarker(metaReward.incrementalRewards) : "---";
-        String incrementalRewards = PlayerSettings.resolveCustomerReward(str3);
+        String incrementalList = strArr.length > 0 ? GameUtils.joinWithMarker(metaReward.incrementalRewards) : "---";
+        String incrementalRewards = PlayerSettings.resolveCustomerReward(incrementalList);
         if (incrementalRewards == null) {
             incrementalRewards = "---";
         }
@@ -332,7 +332,7 @@ public abstract class MetaRepairManager {
 
         if (!GameSettings.suppressDebugLogs) {
             DebugManager.logInfo("[Repair]: currentMetaRewardGeneration_restNoChosen: " + num);
-            DebugManager.logInfo("[Repair]: currentMetaRewardGeneration_baseRewards: " + str);
+            DebugManager.logInfo("[Repair]: currentMetaRewardGeneration_baseRewards: " + baseRewards);
             DebugManager.logInfo("[Repair]: currentMetaRewardGeneration_incrementalRewards: " + incrementalRewards);
             DebugManager.logInfo("[Repair]: currentMetaRewardGeneration_targetTime: " + timeOffset);
         }
@@ -344,17 +344,17 @@ public abstract class MetaRepairManager {
      */
     public static void generateRepairInfo() {
         int noOfMetaCompleted = PlayerSettings.getNoOfMetaCompleted();
-        MaintenanceRate pickMaintenanceRate = pickMaintenanceRate(noOfMetaCompleted);
-        if (pickMaintenanceRate == null) {
+        MaintenanceRate rate = pickMaintenanceRate(noOfMetaCompleted);
+        if (rate == null) {
             return;
         }
         // repair time shrinks per completed restaurant but never goes below the minimum duration
-        long j = pickMaintenanceRate.repairTime + (pickMaintenanceRate.changeRate * ((long) noOfMetaCompleted));
-        long j2 = pickMaintenanceRate.minDuration;
-        if (j >= j2) {
-            j2 = j;
+        long scaledTime = rate.repairTime + (rate.changeRate * ((long) noOfMetaCompleted));
+        long repairDuration = rate.minDuration;
+        if (scaledTime >= repairDuration) {
+            repairDuration = scaledTime;
         }
-        long timeMillis = PlatformService2.getTimeMillis() + j2;
+        long timeMillis = PlatformService2.getTimeMillis() + repairDuration;
 
         PreferencesStore.putString("currentMetaRepair_targetTime", "" + timeMillis);
         if (!GameSettings.suppressDebugLogs) {
@@ -368,24 +368,24 @@ public abstract class MetaRepairManager {
         }
 
         ObjectArrayList restaurants = RestaurantManager.getRestaurants();
-        ObjectArrayList objectArrayList = new ObjectArrayList();
-        for (int i3 = 0; i3 < restaurants.size(); i3++) {
-            RestaurantConfig restaurantConfig = (RestaurantConfig) restaurants.get(i3);
+        ObjectArrayList completedRestaurants = new ObjectArrayList();
+        for (int i = 0; i < restaurants.size(); i++) {
+            RestaurantConfig restaurantConfig = (RestaurantConfig) restaurants.get(i);
             if (PlayerSettings.isMetaCompleted(restaurantConfig.getRestaurantIndex())) {
-                objectArrayList.add(restaurantConfig.getRestaurantIndex());
+                completedRestaurants.add(restaurantConfig.getRestaurantIndex());
             }
         }
         // Needs at least one meta-completed restaurant. ensureRewardGeneration calls this only
         // after a reward was stored, and storing one needs a completed restaurant.
-        Integer num = (Integer) objectArrayList.get(PlatformService2.randomIntBelow(objectArrayList.size()));
+        Integer num = (Integer) completedRestaurants.get(PlatformService2.randomIntBelow(completedRestaurants.size()));
         Object[] itemNames = UpgradeItemInfo.getRestaurantItems(num).keyArray();
 
-        String str = (String) itemNames[PlatformService2.randomIntBelow(itemNames.length)];
-        PreferencesStore.putString("currentMetaRepair_metaItemToRepair", "" + str);
+        String itemName = (String) itemNames[PlatformService2.randomIntBelow(itemNames.length)];
+        PreferencesStore.putString("currentMetaRepair_metaItemToRepair", "" + itemName);
         PreferencesStore.putString("currentMetaRepair_restaurantToRepair", "" + num);
 
         if (!GameSettings.suppressDebugLogs) {
-            DebugManager.logInfo("[Repair]: currentMetaRepair_metaItemToRepair: " + str);
+            DebugManager.logInfo("[Repair]: currentMetaRepair_metaItemToRepair: " + itemName);
         }
 
     }
