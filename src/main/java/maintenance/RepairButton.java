@@ -146,9 +146,9 @@ public class RepairButton implements SkeletonListener {
         }
     }
 
-    public boolean isTouched(float f, float f2) {
+    public boolean isTouched(float x, float y) {
         // An empty hit name means nothing was touched.
-        return !touchArea.hitTest(f, f2).equals("");
+        return !touchArea.hitTest(x, y).equals("");
     }
 
     /**

@@ -24,11 +24,11 @@ public class PointMarkerObject extends AnimatedGameObject {
 
 
     @Override
-    public void animationEvent(int i, float f, String str) {
+    public void animationEvent(int trackIndex, float time, String event) {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int trackIndex) {
     }
 
     @Override

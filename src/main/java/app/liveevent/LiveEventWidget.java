@@ -318,21 +318,21 @@ public class LiveEventWidget implements SkeletonListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int i, float v, String s) {
+    public void animationEventOfSkeleton(int trackIndex, float time, String name) {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Once the select animation ends, the looping level animation resumes and the main panel
         // is enabled again.
-        if (i == selectAnimation) {
+        if (animationId == selectAnimation) {
             skeletonView.setAnimationLooping(levelAnimation, true);
             LevelSelectScreen.getInstance().inputEnabled = true;
         }
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i1) {
+    public void animationInterruptedOfSkeleton(int index, int killedByAnimation) {
 
     }
 

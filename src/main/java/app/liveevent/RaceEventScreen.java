@@ -183,20 +183,20 @@ public class RaceEventScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i, int i2, int i3) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDrag(int i, int i2, int i3) {
+    public void onPointerDrag(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i2, int i3) {
+    public void onPointerUp(int pointer, int x, int y) {
         // An open reward popup takes every tap.
         if (rewardPopupVisible && rewardPanel != null) {
-            rewardPanel.onPointerUp(i, i2, i3);
+            rewardPanel.onPointerUp(pointer, x, y);
             return;
         }
 
@@ -216,7 +216,7 @@ public class RaceEventScreen extends GameScreen {
         if (tutorialAnim.animationIndex != BLANK_ANIM_ID) {
             if (tutorialAnim.animationIndex != currentIdleId) return;
 
-            ObjectArrayList touched = tutorialSkeletonDrawer.getCollidedBoxNames(i2, i3);
+            ObjectArrayList touched = tutorialSkeletonDrawer.getCollidedBoxNames(x, y);
 
             if (touched != null && touched.contains("tutorialBox2")) {
                 tutorialAnimNames.removeAt(0);
@@ -230,7 +230,7 @@ public class RaceEventScreen extends GameScreen {
             }
         }
 
-        String tapped = screenSkeletonDrawer.getCollidedBoxName(i2, i3);
+        String tapped = screenSkeletonDrawer.getCollidedBoxName(x, y);
         if (tapped.equals("close_box")) {
             screenAnim.setAnimationLooping(closeClickId, false);
         } else if (tapped.equals("play_box")) {
@@ -239,19 +239,19 @@ public class RaceEventScreen extends GameScreen {
             screenAnim.setAnimationLooping(infoClickId, false);
         }
 
-        if (plusOneButton != null && plusOneButton.containsPoint(i2, i3)) {
+        if (plusOneButton != null && plusOneButton.containsPoint(x, y)) {
             String task = raceEvent.getCurrentTask()[0];
             raceEvent.addProgress(task, 1);
         }
 
-        if (plusHundredButton != null && plusHundredButton.containsPoint(i2, i3)) {
+        if (plusHundredButton != null && plusHundredButton.containsPoint(x, y)) {
             String task = raceEvent.getCurrentTask()[0];
             raceEvent.addProgress(task, 100);
         }
 
         for (int j = 0; j < activeRacers.size(); j++) {
             RacerEntry racer = (RacerEntry) activeRacers.get(j);
-            if (racer.nameLabel != null && racer.nameLabel.containsPoint(i2, i3)) {
+            if (racer.nameLabel != null && racer.nameLabel.containsPoint(x, y)) {
                 // Debug control: pushes this enemy ten minutes ahead, recomputes its progress and
                 // saves at once.
                 long bonusTime = DurationFormat.parseDuration("10M");
@@ -262,9 +262,9 @@ public class RaceEventScreen extends GameScreen {
         }
 
         // Only the first chest under the tap is collected.
-        for (int i4 = 0; i4 < activeRacers.size(); i4++) {
-            RacerEntry racer = (RacerEntry) activeRacers.get(i4);
-            if (racer.isRewardBoxTouched(i2, i3)) {
+        for (int i = 0; i < activeRacers.size(); i++) {
+            RacerEntry racer = (RacerEntry) activeRacers.get(i);
+            if (racer.isRewardBoxTouched(x, y)) {
                 racer.collectReward();
                 return;
             }
@@ -318,7 +318,7 @@ public class RaceEventScreen extends GameScreen {
     }
 
     @Override
-    public void onCommand(int i, int i2, String[] strings) {
+    public void onCommand(int commandId, int arg1, String[] args) {
 
     }
 
@@ -836,43 +836,43 @@ public class RaceEventScreen extends GameScreen {
         }
 
         @Override
-        public void animationStateCompleteOfSkeleton(int i) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
             if (racerData.isEnemyAI()) {
-                if (i == enterAnimId) {
+                if (animationId == enterAnimId) {
                     carAnim.setAnimationLooping(idleAnimId, true);
                 }
             } else {
-                if (i == enterAnimId) {
+                if (animationId == enterAnimId) {
                     carAnim.setAnimationLooping(movingAnimId, false);
-                } else if (i == movingAnimId) {
+                } else if (animationId == movingAnimId) {
                     if (victoryFlagPending) {
                         carAnim.setAnimationLooping(idleAnimId, true);
                     } else {
                         carAnim.setAnimationLooping(movingAnimId, false);
                     }
-                } else if (i == pathId) {
+                } else if (animationId == pathId) {
                     carAnim.setAnimationLooping(victoryAnimId, false);
                     if (chestAnim != null) {
                         chestAnim.setAnimationLooping(chestExitId, false);
                     }
-                } else if (i == victoryAnimId) {
+                } else if (animationId == victoryAnimId) {
                     advanceIfWon();
                     carAnim.setAnimationLooping(idleAnimId, true);
                 }
             }
 
-            if (chestAnim != null && i == chestEnterId) {
+            if (chestAnim != null && animationId == chestEnterId) {
                 chestAnim.setAnimationLooping(chestIdleId, true);
             }
         }
 
         @Override
-        public void animationEventOfSkeleton(int i, float v, String s) {
+        public void animationEventOfSkeleton(int trackIndex, float time, String name) {
 
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int i, int i1) {
+        public void animationInterruptedOfSkeleton(int index, int killedByAnimation) {
 
         }
 

@@ -195,7 +195,7 @@ public class NormeTiaScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDrag(int x, int i1, int i2) {
+    public void onPointerDrag(int pointerId, int x, int y) {
 
     }
 

@@ -38,10 +38,10 @@ public abstract class RestaurantManager {
         return PlayerSettings.getTotalKeys() >= getRestaurant(i).minLevel - 1;
     }
 
-    public static void setChestUnlocked(int i, boolean z) {
-        chestStates.put(i, z);
-        if (z) {
-            setLastUnlockedChest(i);
+    public static void setChestUnlocked(int chest, boolean unlocked) {
+        chestStates.put(chest, unlocked);
+        if (unlocked) {
+            setLastUnlockedChest(chest);
         }
     }
 
@@ -130,9 +130,9 @@ public abstract class RestaurantManager {
      */
     public static void updateNextUnlock() {
         int previousLevel = 1;
-        for (Object obj : chestStates.keyArray()) {
-            int chest = Integer.parseInt(obj.toString());
-            if (chestStates.get(obj).equals(Boolean.FALSE)) {
+        for (Object key : chestStates.keyArray()) {
+            int chest = Integer.parseInt(key.toString());
+            if (chestStates.get(key).equals(Boolean.FALSE)) {
                 nextUnlockLevel = chest;
                 unlockGap = chest - previousLevel;
                 return;

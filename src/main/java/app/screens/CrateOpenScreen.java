@@ -78,12 +78,12 @@ public class CrateOpenScreen extends GameScreen {
 	}
 
 	@Override
-	public void onPointerDown(int i, int i1, int i2) {
+	public void onPointerDown(int pointer, int x, int y) {
 
 	}
 
 	@Override
-	public void onPointerDrag(int i, int i1, int i2) {
+	public void onPointerDrag(int pointer, int x, int y) {
 
 	}
 
@@ -118,7 +118,7 @@ public class CrateOpenScreen extends GameScreen {
 	}
 
 	@Override
-	public void onCommand(int i, int i1, String[] strings) {
+	public void onCommand(int commandId, int arg1, String[] args) {
 
 	}
 
@@ -215,9 +215,9 @@ public class CrateOpenScreen extends GameScreen {
 	}
 
 	@Override
-	public void onViewportChanged(int i, int i1) {
+	public void onViewportChanged(int width, int height) {
 		if(overlay != null)
-			overlay.viewportChanged(i, i1);
+			overlay.viewportChanged(width, height);
 	}
 
 	@Override

@@ -191,39 +191,39 @@ public class CreditsScreen extends BaseGameView {
     }
 
     @Override
-    public void onSizeChanged(int i, int i1) {
+    public void onSizeChanged(int keyCode, int type) {
         if (overlay != null) {
-            overlay.keyDown(i);
+            overlay.keyDown(keyCode);
             // When key 118 is pressed with a selection, it acts as a touch at the selection, using
             // pointer 0.
-            if (i == 118 && overlay.getTouchTarget() != null) {
+            if (keyCode == 118 && overlay.getTouchTarget() != null) {
                 onTouchDragged(0, (int) overlay.getTouchTarget().getScreenX(), (int) overlay.getTouchTarget().getScreenY());
             }
         }
 
         // 114 speeds scrolling up, 115 reverses it, 101 leaves the credits
-        if (i == 114) {
+        if (keyCode == 114) {
             scrollSpeed *= 2;
-        } else if (i == 115) {
+        } else if (keyCode == 115) {
             // Presses compound until release: 114 gives 1, 2, 4 and 115 gives 1, -2, 4.
             scrollSpeed *= -2;
-        } else if (i == 101) {
+        } else if (keyCode == 101) {
             openNextScreen();
         }
     }
 
     @Override
-    public void onTouchUp(int i, int i1) {
+    public void onTouchUp(int keyCode, int type) {
 
         if (overlay != null) {
-            overlay.keyUp(i);
-            if (i == 118 && overlay.getTouchTarget() != null) {
+            overlay.keyUp(keyCode);
+            if (keyCode == 118 && overlay.getTouchTarget() != null) {
                 onTouchMoved(0, (int) overlay.getTouchTarget().getScreenX(), (int) overlay.getTouchTarget().getScreenY());
             }
         }
 
         // Releasing either speed key returns to the normal speed of 1.
-        if (i == 114 || i == 115) {
+        if (keyCode == 114 || keyCode == 115) {
             scrollSpeed = 1.0f;
         }
     }

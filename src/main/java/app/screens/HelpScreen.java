@@ -287,7 +287,7 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
     }
 
     @Override
-    public void onDataEvent(int i, int i1, String[] strings) {
+    public void onDataEvent(int id, int value, String[] args) {
 
     }
 

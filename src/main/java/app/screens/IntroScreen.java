@@ -210,7 +210,7 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
     }
 
     @Override
-    public void onDataEvent(int i, int i1, String[] strings) {
+    public void onDataEvent(int id, int value, String[] args) {
 
     }
 

@@ -138,7 +138,7 @@ public class UpgradeShopScreen
     }
 
     @Override
-    public void onTouchUp(int i, int i1) {
+    public void onTouchUp(int keyCode, int type) {
     }
 
     @Override
@@ -205,37 +205,37 @@ public class UpgradeShopScreen
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int pointer, int x, int y) {
         if (this.isBusy()) return;
         if (this.viewStack.size() > 0) {
             GameScreen gv = (GameScreen) this.viewStack.lastOrNull();
-            gv.onPointerDown(i, i1, i2);
+            gv.onPointerDown(pointer, x, y);
         }
     }
 
     @Override
-    public void onTouchDragged(int i, int i1, int i2) {
+    public void onTouchDragged(int pointer, int x, int y) {
         if (this.isBusy()) return;
-        this.spawnTapEffect(i1, i2);
+        this.spawnTapEffect(x, y);
         if (this.viewStack.size() > 0) {
             GameScreen gv = (GameScreen) this.viewStack.lastOrNull();
-            gv.onPointerDrag(i, i1, i2);
+            gv.onPointerDrag(pointer, x, y);
         }
     }
 
     @Override
-    public void onTouchMoved(int i, int i1, int i2) {
+    public void onTouchMoved(int pointer, int x, int y) {
         if (this.isBusy()) return;
         if (this.upgradeScreen.isDelayActive()) return;
 
         // This button exists only in non-release builds (see initScreens). Each release on it
         // grants 500.
-        if (this.addCoinsButton != null && this.addCoinsButton.containsPoint(i1, i2)) {
+        if (this.addCoinsButton != null && this.addCoinsButton.containsPoint(x, y)) {
             Currency.addAmount(500.0F, 1);
         }
         if (this.viewStack.size() > 0) {
             GameScreen gv = (GameScreen) this.viewStack.lastOrNull();
-            gv.onPointerUp(i, i1, i2);
+            gv.onPointerUp(pointer, x, y);
         }
     }
 
