@@ -173,13 +173,13 @@ public abstract class PlayerSettings{
     }
 
     public static ObjectArrayList getCustomerNames() {
-        ObjectArrayList objectArrayList = new ObjectArrayList();
+        ObjectArrayList names = new ObjectArrayList();
         CursorIterator it = customerBundles.iterator2();
         while (it.advance()) {
             Integer num = (Integer) it.current();
-            objectArrayList.add(((String[]) customerBundles.get(num))[0]);
+            names.add(((String[]) customerBundles.get(num))[0]);
         }
-        return objectArrayList;
+        return names;
     }
 
     public static String getPlayerName() {
@@ -951,11 +951,11 @@ public abstract class PlayerSettings{
         unlockedCustomerLevels = new PropertyMap();
         int i = 1;
         if (!GameSettings.useDefaultCustomerSet && GameSettings.useLaterCustomerSet) {
-            String[] split = "12-23".split("-");
-            int parseInt = Integer.parseInt(split[0]);
-            int parseInt2 = (Integer.parseInt(split[1]) + 1) - parseInt;
-            for (int i1 = 0; i1 < parseInt2; i1++) {
-                initialCustomerIds.add("customer" + (i1 + parseInt));
+            String[] range = "12-23".split("-");
+            int first = Integer.parseInt(range[0]);
+            int count = (Integer.parseInt(range[1]) + 1) - first;
+            for (int offset = 0; offset < count; offset++) {
+                initialCustomerIds.add("customer" + (offset + first));
             }
         } else {
             while (i <= 12) {
@@ -969,13 +969,13 @@ public abstract class PlayerSettings{
             // Expects the "{id=level, id=level}" form written by unlockCustomer. Braces and spaces
             // are stripped, then entries are split on "," and "=". An entry without a level gets
             // level 0.
-            String[] split2 = string.replace("{", "").replace("}", "").replace(" ", "").split(",");
-            for (int i2 = 0; i2 < split2.length; i2++) {
-                String[] split3 = split2[i2].split("=");
-                String str = split3[0];
-                int parseInt3 = split3.length > 1 ? Integer.parseInt(split3[1]) : 0;
-                unlockedCustomerIds.add(str);
-                unlockedCustomerLevels.put(str, parseInt3);
+            String[] entries = string.replace("{", "").replace("}", "").replace(" ", "").split(",");
+            for (int j = 0; j < entries.length; j++) {
+                String[] pair = entries[j].split("=");
+                String customerId = pair[0];
+                int level = pair.length > 1 ? Integer.parseInt(pair[1]) : 0;
+                unlockedCustomerIds.add(customerId);
+                unlockedCustomerLevels.put(customerId, level);
             }
         }
     }
@@ -1552,47 +1552,47 @@ public abstract class PlayerSettings{
      * above zero.
      */
     public static String getPlayerInventoryString() {
-        ObjectArrayList objectArrayList = new ObjectArrayList();
+        ObjectArrayList entries = new ObjectArrayList();
         PropertyMap propertyMap = boosterCounts;
         CursorIterator it = propertyMap.iterator2();
         while (it.advance()) {
-            String str = (String) it.current();
-            Integer num = (Integer) propertyMap.get(str);
-            if (num != null) {
-                String code = getBoosterCode(str);
+            String booster = (String) it.current();
+            Integer count = (Integer) propertyMap.get(booster);
+            if (count != null) {
+                String code = getBoosterCode(booster);
                 if (code != null) {
-                    if (isBoosterActive(str)) {
-                        objectArrayList.add(code + num + "+");
+                    if (isBoosterActive(booster)) {
+                        entries.add(code + count + "+");
                         continue;
                     }
-                    objectArrayList.add(code + num);
+                    entries.add(code + count);
                 }
             }
         }
         if (SuperServeManager.isComplete()) {
-            objectArrayList.add("ss1");
+            entries.add("ss1");
         }
         int coins = (int) Currency.getBalance(1);
         String formattedCoins = GameUtils.formatShort(coins);
         if (coins > 0) {
-            objectArrayList.add("m" + formattedCoins);
+            entries.add("m" + formattedCoins);
         }
         int gems = (int) Currency.getBalance(0);
         if (gems > 0) {
-            objectArrayList.add("g" + GameUtils.formatShort(gems));
+            entries.add("g" + GameUtils.formatShort(gems));
         }
         int coupons = (int) Currency.getBalance(3);
         if (coupons > 0) {
-            objectArrayList.add("o" + GameUtils.formatShort(coupons));
+            entries.add("o" + GameUtils.formatShort(coupons));
         }
         int hammers = (int) Currency.getBalance(4);
         if (hammers > 0) {
-            objectArrayList.add("hm" + GameUtils.formatShort(hammers));
+            entries.add("hm" + GameUtils.formatShort(hammers));
         }
         String result = "";
-        for (int i = 0; i < objectArrayList.size(); i++) {
-            result = result + (String) objectArrayList.get(i);
-            if (i < objectArrayList.size() - 1) {
+        for (int i = 0; i < entries.size(); i++) {
+            result = result + (String) entries.get(i);
+            if (i < entries.size() - 1) {
                 result = result + ",";
             }
         }
@@ -1604,21 +1604,21 @@ public abstract class PlayerSettings{
      * skipped. Each remaining booster maps to 1.
      */
     public static PropertyMap getAvailableStarterBoosters() {
-        ObjectArrayList objectArrayList = new ObjectArrayList();
-        objectArrayList.add("superCooker");
-        objectArrayList.add("instantCook");
-        objectArrayList.add("comboExtender");
-        objectArrayList.add("doubleProfit");
-        objectArrayList.add("helpingHand");
-        for (int i = 0; i < objectArrayList.size(); i++) {
-            if (isBoosterUsed((String) objectArrayList.get(i))) {
-                objectArrayList.removeIndex(i);
+        ObjectArrayList boosters = new ObjectArrayList();
+        boosters.add("superCooker");
+        boosters.add("instantCook");
+        boosters.add("comboExtender");
+        boosters.add("doubleProfit");
+        boosters.add("helpingHand");
+        for (int i = 0; i < boosters.size(); i++) {
+            if (isBoosterUsed((String) boosters.get(i))) {
+                boosters.removeIndex(i);
                 i--;
             }
         }
         PropertyMap propertyMap = new PropertyMap();
-        for (int i = 0; i < objectArrayList.size(); i++) {
-            propertyMap.put((String) objectArrayList.get(i), 1);
+        for (int i = 0; i < boosters.size(); i++) {
+            propertyMap.put((String) boosters.get(i), 1);
         }
         return propertyMap;
     }
@@ -1632,15 +1632,15 @@ public abstract class PlayerSettings{
      * downloadable bundle table. Requires loadCustomerBundles to have run.
      */
     public static ObjectArrayList getAllCustomerNumbers() {
-        ObjectArrayList objectArrayList = new ObjectArrayList();
+        ObjectArrayList numbers = new ObjectArrayList();
         for (int i = 13; i <= 39; i++) {
-            objectArrayList.add("" + i);
+            numbers.add("" + i);
         }
         Object[] keys = customerBundles.keyArray();
-        for (int i2 = 0; i2 < keys.length; i2++) {
-            objectArrayList.add("" + ((Integer) keys[i2]).intValue());
+        for (int i = 0; i < keys.length; i++) {
+            numbers.add("" + ((Integer) keys[i]).intValue());
         }
-        return objectArrayList;
+        return numbers;
     }
 
     /**
@@ -1648,31 +1648,31 @@ public abstract class PlayerSettings{
      * generic customer reward is one containing "customer" but no digit and not "more", which
      * keeps the moreCustomers booster out.
      */
-    public static String resolveCustomerReward(String str) {
-        if (str.equals("---")) {
-            return str;
+    public static String resolveCustomerReward(String reward) {
+        if (reward.equals("---")) {
+            return reward;
         }
         String name;
-        if (str.contains("-")) {
-            String[] split = str.split("-");
+        if (reward.contains("-")) {
+            String[] split = reward.split("-");
             name = split[0];
             if (split.length > 1 && split[1].toLowerCase().contains("normeTia")) {
-                return str;
+                return reward;
             }
         } else {
-            name = str;
+            name = reward;
         }
-        String lowerCase = name.toLowerCase();
+        String lowerName = name.toLowerCase();
         // a generic customer reward is replaced by the first customer not yet unlocked
-        if (lowerCase.contains("customer") && !GameUtils.containsDigit(lowerCase) && !lowerCase.contains("more")) {
-            if (lowerCase.contains("special")) {
+        if (lowerName.contains("customer") && !GameUtils.containsDigit(lowerName) && !lowerName.contains("more")) {
+            if (lowerName.contains("special")) {
                 ObjectArrayList available = SpecialCustomers.getAvailableIds();
                 if (available.size() == 0) {
                     return null;
                 }
                 // The first available special customer replaces the generic name. Null means no
                 // special customer is left to give.
-                return str.replace("normeTia", (String) available.get(0));
+                return reward.replace("normeTia", (String) available.get(0));
             }
             ObjectArrayList customerNumbers = getAllCustomerNumbers();
             ObjectArrayList unlockedNames = getUnlockedCustomerNames();
@@ -1698,9 +1698,9 @@ public abstract class PlayerSettings{
                     return compareNames((String) o1, (String) o2);
                 }
             });
-            str = str.replace("customer", "customer" + (String) customerNumbers.get(0));
+            reward = reward.replace("customer", "customer" + (String) customerNumbers.get(0));
         }
-        return str;
+        return reward;
     }
 
     public static int getGemsInPiggyBank() {
@@ -1747,14 +1747,14 @@ public abstract class PlayerSettings{
      * customer unlocked at 5 total meta wins is kept for levels 5 and 6 and dropped from 7 on.
      */
     public static ObjectArrayList getCustomersForLevel(int level) {
-        ObjectArrayList objectArrayList = new ObjectArrayList();
+        ObjectArrayList customers = new ObjectArrayList();
         for (int i = 0; i < unlockedCustomerIds.size(); i++) {
-            String str = (String) unlockedCustomerIds.get(i);
-            if (level < ((Integer) unlockedCustomerLevels.get(str)).intValue() + 2) {
-                objectArrayList.add(str);
+            String customerId = (String) unlockedCustomerIds.get(i);
+            if (level < ((Integer) unlockedCustomerLevels.get(customerId)).intValue() + 2) {
+                customers.add(customerId);
             }
         }
-        return objectArrayList;
+        return customers;
     }
 
     public static void setCashMultiplier() {
@@ -1782,15 +1782,15 @@ public abstract class PlayerSettings{
     }
 
     /**
-     * Restaurants are numbered from 1 and the range is inclusive: i = 3 sums restaurants 1, 2 and
+     * Restaurants are numbered from 1 and the range is inclusive: lastRestaurant = 3 sums restaurants 1, 2 and
      * 3.
      */
-    public static int sumMetaWinsUpTo(int i) {
-        int i2 = 0;
-        for (int i3 = 1; i3 <= i; i3++) {
-            i2 += getMetaWins(i3);
+    public static int sumMetaWinsUpTo(int lastRestaurant) {
+        int total = 0;
+        for (int restaurant = 1; restaurant <= lastRestaurant; restaurant++) {
+            total += getMetaWins(restaurant);
         }
-        return i2;
+        return total;
     }
 
     public static boolean isInterstitialReady() {
