@@ -546,9 +546,8 @@ public abstract class PlayerSettings{
     }
 
     public static boolean hasKitchenItem(int itemId) {
-        ObjectArrayList objectArrayList = upgradedKitchenItems;
-        if (objectArrayList != null) {
-            return objectArrayList.contains(Integer.valueOf(itemId));
+        if (upgradedKitchenItems != null) {
+            return upgradedKitchenItems.contains(Integer.valueOf(itemId));
         }
         return false;
     }
@@ -959,8 +958,7 @@ public abstract class PlayerSettings{
             }
         } else {
             while (i <= 12) {
-                ObjectArrayList objectArrayList = initialCustomerIds;
-                objectArrayList.add("customer" + i);
+                initialCustomerIds.add("customer" + i);
                 i++;
             }
         }
@@ -1017,31 +1015,20 @@ public abstract class PlayerSettings{
     public static void loadBoosters() {
         usedBoosters = new ObjectArrayList();
         boosterCounts = new PropertyMap();
-        int parseInt = Integer.parseInt(PreferencesStore.getString("booster_superCooker", "0"));
-        boosterCounts.put("superCooker", Integer.valueOf(parseInt));
-        int parseInt2 = Integer.parseInt(PreferencesStore.getString("booster_instantCook", "0"));
-        boosterCounts.put("instantCook", Integer.valueOf(parseInt2));
-        int parseInt3 = Integer.parseInt(PreferencesStore.getString("booster_comboExtender", "0"));
-        boosterCounts.put("comboExtender", Integer.valueOf(parseInt3));
-        int parseInt4 = Integer.parseInt(PreferencesStore.getString("booster_doubleProfit", "0"));
-        boosterCounts.put("doubleProfit", Integer.valueOf(parseInt4));
-        int parseInt5 = Integer.parseInt(PreferencesStore.getString("booster_helpingHand", "0"));
-        boosterCounts.put("helpingHand", Integer.valueOf(parseInt5));
-        int parseInt6 = Integer.parseInt(PreferencesStore.getString("booster_secondChance", "0"));
-        boosterCounts.put("secondChance", Integer.valueOf(parseInt6));
-        int parseInt7 = Integer.parseInt(PreferencesStore.getString("booster_moreTime", "0"));
-        boosterCounts.put("moreTime", Integer.valueOf(parseInt7));
-        int parseInt8 = Integer.parseInt(PreferencesStore.getString("booster_moreCustomers", "0"));
-        boosterCounts.put("moreCustomers", Integer.valueOf(parseInt8));
-        int parseInt9 = Integer.parseInt(PreferencesStore.getString("booster_pudding", "0"));
-        boosterCounts.put("pudding", Integer.valueOf(parseInt9));
-        int parseInt10 = Integer.parseInt(PreferencesStore.getString("booster_energy", "" + maxEnergy));
-        boosterCounts.put("energy", Integer.valueOf(parseInt10));
-        ObjectArrayList objectArrayList = new ObjectArrayList();
+        boosterCounts.put("superCooker", Integer.parseInt(PreferencesStore.getString("booster_superCooker", "0")));
+        boosterCounts.put("instantCook", Integer.parseInt(PreferencesStore.getString("booster_instantCook", "0")));
+        boosterCounts.put("comboExtender", Integer.parseInt(PreferencesStore.getString("booster_comboExtender", "0")));
+        boosterCounts.put("doubleProfit", Integer.parseInt(PreferencesStore.getString("booster_doubleProfit", "0")));
+        boosterCounts.put("helpingHand", Integer.parseInt(PreferencesStore.getString("booster_helpingHand", "0")));
+        boosterCounts.put("secondChance", Integer.parseInt(PreferencesStore.getString("booster_secondChance", "0")));
+        boosterCounts.put("moreTime", Integer.parseInt(PreferencesStore.getString("booster_moreTime", "0")));
+        boosterCounts.put("moreCustomers", Integer.parseInt(PreferencesStore.getString("booster_moreCustomers", "0")));
+        boosterCounts.put("pudding", Integer.parseInt(PreferencesStore.getString("booster_pudding", "0")));
+        boosterCounts.put("energy", Integer.parseInt(PreferencesStore.getString("booster_energy", "" + maxEnergy)));
         // Only these five types can hold timed infinity windows; activateInfiniteBooster and
         // activateTimedBooster check this list.
-        infinityBoosterTypes = objectArrayList;
-        objectArrayList.add("superCooker");
+        infinityBoosterTypes = new ObjectArrayList();
+        infinityBoosterTypes.add("superCooker");
         infinityBoosterTypes.add("instantCook");
         infinityBoosterTypes.add("comboExtender");
         infinityBoosterTypes.add("doubleProfit");
@@ -1169,31 +1156,19 @@ public abstract class PlayerSettings{
 
     public static void loadInfinityTimes() {
         infinityEndTimes = new PropertyMap();
-        long parseLong = Long.parseLong(PreferencesStore.getString("infinityEndTime_superCooker", "0"));
-        infinityEndTimes.put("superCooker", Long.valueOf(parseLong));
-        long parseLong2 = Long.parseLong(PreferencesStore.getString("infinityEndTime_instantCook", "0"));
-        infinityEndTimes.put("instantCook", Long.valueOf(parseLong2));
-        long parseLong3 = Long.parseLong(PreferencesStore.getString("infinityEndTime_comboExtender", "0"));
-        infinityEndTimes.put("comboExtender", Long.valueOf(parseLong3));
-        long parseLong4 = Long.parseLong(PreferencesStore.getString("infinityEndTime_doubleProfit", "0"));
-        infinityEndTimes.put("doubleProfit", Long.valueOf(parseLong4));
-        long parseLong5 = Long.parseLong(PreferencesStore.getString("infinityEndTime_helpingHand", "0"));
-        infinityEndTimes.put("helpingHand", Long.valueOf(parseLong5));
-        long parseLong6 = Long.parseLong(PreferencesStore.getString("infinityEndTime_energy", "0"));
-        infinityEndTimes.put("energy", Long.valueOf(parseLong6));
+        infinityEndTimes.put("superCooker", Long.parseLong(PreferencesStore.getString("infinityEndTime_superCooker", "0")));
+        infinityEndTimes.put("instantCook", Long.parseLong(PreferencesStore.getString("infinityEndTime_instantCook", "0")));
+        infinityEndTimes.put("comboExtender", Long.parseLong(PreferencesStore.getString("infinityEndTime_comboExtender", "0")));
+        infinityEndTimes.put("doubleProfit", Long.parseLong(PreferencesStore.getString("infinityEndTime_doubleProfit", "0")));
+        infinityEndTimes.put("helpingHand", Long.parseLong(PreferencesStore.getString("infinityEndTime_helpingHand", "0")));
+        infinityEndTimes.put("energy", Long.parseLong(PreferencesStore.getString("infinityEndTime_energy", "0")));
         infinityStartTimes = new PropertyMap();
-        long parseLong7 = Long.parseLong(PreferencesStore.getString("infinityStartTime_superCooker", "0"));
-        infinityStartTimes.put("superCooker", Long.valueOf(parseLong7));
-        long parseLong8 = Long.parseLong(PreferencesStore.getString("infinityStartTime_instantCook", "0"));
-        infinityStartTimes.put("instantCook", Long.valueOf(parseLong8));
-        long parseLong9 = Long.parseLong(PreferencesStore.getString("infinityStartTime_comboExtender", "0"));
-        infinityStartTimes.put("comboExtender", Long.valueOf(parseLong9));
-        long parseLong10 = Long.parseLong(PreferencesStore.getString("infinityStartTime_doubleProfit", "0"));
-        infinityStartTimes.put("doubleProfit", Long.valueOf(parseLong10));
-        long parseLong11 = Long.parseLong(PreferencesStore.getString("infinityStartTime_helpingHand", "0"));
-        infinityStartTimes.put("helpingHand", Long.valueOf(parseLong11));
-        long parseLong12 = Long.parseLong(PreferencesStore.getString("infinityStartTime_energy", "0"));
-        infinityStartTimes.put("energy", Long.valueOf(parseLong12));
+        infinityStartTimes.put("superCooker", Long.parseLong(PreferencesStore.getString("infinityStartTime_superCooker", "0")));
+        infinityStartTimes.put("instantCook", Long.parseLong(PreferencesStore.getString("infinityStartTime_instantCook", "0")));
+        infinityStartTimes.put("comboExtender", Long.parseLong(PreferencesStore.getString("infinityStartTime_comboExtender", "0")));
+        infinityStartTimes.put("doubleProfit", Long.parseLong(PreferencesStore.getString("infinityStartTime_doubleProfit", "0")));
+        infinityStartTimes.put("helpingHand", Long.parseLong(PreferencesStore.getString("infinityStartTime_helpingHand", "0")));
+        infinityStartTimes.put("energy", Long.parseLong(PreferencesStore.getString("infinityStartTime_energy", "0")));
     }
 
     /**
