@@ -179,8 +179,8 @@ public abstract class MetaRepairManager {
     public static boolean isRepairReady() {
         PropertyMap currentRepair = getCurrentRepair();
         if (currentRepair != null) {
-            long parseLong = Long.parseLong((String) currentRepair.get("targetTime"));
-            if (PlatformService2.getTimeMillis() >= parseLong) {
+            long targetTime = Long.parseLong((String) currentRepair.get("targetTime"));
+            if (PlatformService2.getTimeMillis() >= targetTime) {
                 return true;
             }
         }
@@ -212,8 +212,8 @@ public abstract class MetaRepairManager {
         JsonValue jsonValue;
         try {
             remoteConfigString = GameSettings.getRemoteConfigString("metaRepair");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             remoteConfigString = null;
         }
         if (GameSettings.remoteConfigFetchFailed || remoteConfigString == null || remoteConfigString.equals("")) {
@@ -223,33 +223,33 @@ public abstract class MetaRepairManager {
         } else {
             jsonValue = new JsonReader().parse(remoteConfigString);
         }
-        JsonValue q3 = jsonValue.get("rewardGeneration");
+        JsonValue rewardGeneration = jsonValue.get("rewardGeneration");
 
         // Recreated so a repeated load does not duplicate entries.
         rewardGenerations = new ObjectArrayList();
         maintenanceRates = new ObjectArrayList();
 
-        JsonValue.JsonIterator it = q3.iterator();
+        JsonValue.JsonIterator it = rewardGeneration.iterator();
         while (it.hasNext()) {
             JsonValue next = it.next();
             // Same key format as MaintenanceRate: "restaurantCompleted2-4" gives 2..4. Nesting is
             // range, then duration key, then reward entries. Each entry takes its parent key's
             // duration as its time offset.
-            String[] split = next.name.replace("restaurantCompleted", "").trim().split("-");
-            int parseInt = Integer.parseInt(split[0]);
-            int parseInt2 = parseInt;
-            if (split.length > 1) {
-                parseInt2 = Integer.parseInt(split[1]);
+            String[] range = next.name.replace("restaurantCompleted", "").trim().split("-");
+            int minCompleted = Integer.parseInt(range[0]);
+            int maxCompleted = minCompleted;
+            if (range.length > 1) {
+                maxCompleted = Integer.parseInt(range[1]);
             }
 
 
             JsonValue.JsonIterator it2 = next.iterator();
             while (it2.hasNext()) {
-                JsonValue next2 = it2.next();
-                long parseDuration = DurationFormat.parseDuration(next2.name);
-                JsonValue.JsonIterator it3 = next2.iterator();
+                JsonValue durationEntry = it2.next();
+                long timeOffset = DurationFormat.parseDuration(durationEntry.name);
+                JsonValue.JsonIterator it3 = durationEntry.iterator();
                 while (it3.hasNext()) {
-                    MetaReward metaReward = new MetaReward(it3.next(), parseDuration, parseInt, parseInt2);
+                    MetaReward metaReward = new MetaReward(it3.next(), timeOffset, minCompleted, maxCompleted);
                     rewardGenerations.add(metaReward);
                 }
 

@@ -34,8 +34,8 @@ public abstract class RestaurantManager {
      * Needs one key fewer than the first level, so a restaurant starting at level 31 needs 30
      * keys.
      */
-    public static boolean canUnlock(int i) {
-        return PlayerSettings.getTotalKeys() >= getRestaurant(i).minLevel - 1;
+    public static boolean canUnlock(int index) {
+        return PlayerSettings.getTotalKeys() >= getRestaurant(index).minLevel - 1;
     }
 
     public static void setChestUnlocked(int chest, boolean unlocked) {
@@ -153,13 +153,13 @@ public abstract class RestaurantManager {
         return LevelManager.getLastUnlockedLevel() >= restaurantConfig.minLevel && LevelManager.getLastUnlockedLevel() <= restaurantConfig.maxLevel;
     }
 
-    public static Boolean isRestaurantStart(int i) {
-        RestaurantConfig restaurant = findRestaurantForLevel(i);
-        return restaurant == null ? Boolean.FALSE : i == restaurant.minLevel ? Boolean.TRUE : Boolean.FALSE;
+    public static Boolean isRestaurantStart(int level) {
+        RestaurantConfig restaurant = findRestaurantForLevel(level);
+        return restaurant == null ? Boolean.FALSE : level == restaurant.minLevel ? Boolean.TRUE : Boolean.FALSE;
     }
 
-    public static boolean isMapDownloaded(int i) {
-        String path = findRestaurantForLevel(i).levelSelectMetaPath;
+    public static boolean isMapDownloaded(int level) {
+        String path = findRestaurantForLevel(level).levelSelectMetaPath;
         String binPath = path.replace(".map", ".bin");
         String mapPath = path.replace(".bin", ".map");
         return GameGDX.instance.platformHandler.allMapsAvailable() || BundleManager.bundleExists(binPath) || BundleManager.bundleExists(mapPath);
@@ -202,20 +202,20 @@ public abstract class RestaurantManager {
             // after 0.
             int previousMaxLevel = restaurants.size() > 0 ? ((RestaurantConfig) restaurants.lastOrNull()).maxLevel : 0;
             restaurantConfig.resetDefaults();
-            int parseInt = Integer.parseInt(next.name);
+            int restaurantIndex = Integer.parseInt(next.name);
             // Order matters. The source is parsed first, then levels are shifted, and the own
             // entry is parsed last so its keys override the copied ones. The source key must exist
             // in "restaurants".
             if (next.has("copyFrom")) {
                 int copyFrom = next.get("copyFrom").asInt();
                 JsonValue source = restaurantsJson.get("" + copyFrom);
-                restaurantConfig.parseRestaurant(source, parseInt);
+                restaurantConfig.parseRestaurant(source, restaurantIndex);
                 restaurantConfig.loadPaths(next, copyFrom);
                 restaurantConfig.rebaseLevels(previousMaxLevel);
-                restaurantConfig.parseRestaurant(next, parseInt);
+                restaurantConfig.parseRestaurant(next, restaurantIndex);
                 restaurantConfig.rebaseLevelNamesToParent();
             } else {
-                restaurantConfig.parseRestaurant(next, parseInt);
+                restaurantConfig.parseRestaurant(next, restaurantIndex);
             }
             restaurants.add(restaurantConfig);
         }

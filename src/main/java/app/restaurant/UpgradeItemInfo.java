@@ -216,14 +216,14 @@ public class UpgradeItemInfo {
         int total = 0;
         while (iterator.advance()) {
             UpgradeItemInfo upgradeItemInfo = (UpgradeItemInfo) restaurantItems.get((String) iterator.current());
-            int parseInt = Integer.parseInt(PreferencesStore.getString(upgradeItemInfo.getStorageKey(), "0"));
+            int level = Integer.parseInt(PreferencesStore.getString(upgradeItemInfo.getStorageKey(), "0"));
             if (DeliveryManager.matchesAny(upgradeItemInfo)) {
-                parseInt++;
+                level++;
             }
-            while (parseInt < upgradeItemInfo.levelCount) {
-                parseInt++;
-                UpgradeCost cost = upgradeItemInfo.getCost(parseInt);
-                total += cost.getHammerAmount(restaurant.getMetaUpgradeCostMultipliers(parseInt)[2]);
+            while (level < upgradeItemInfo.levelCount) {
+                level++;
+                UpgradeCost cost = upgradeItemInfo.getCost(level);
+                total += cost.getHammerAmount(restaurant.getMetaUpgradeCostMultipliers(level)[2]);
             }
         }
         return hcBalance >= total;
@@ -240,13 +240,13 @@ public class UpgradeItemInfo {
         int total = 0;
         while (iterator.advance()) {
             UpgradeItemInfo upgradeItemInfo = (UpgradeItemInfo) restaurantItems.get((String) iterator.current());
-            int parseInt = Integer.parseInt(PreferencesStore.getString(upgradeItemInfo.getStorageKey(), "0"));
+            int level = Integer.parseInt(PreferencesStore.getString(upgradeItemInfo.getStorageKey(), "0"));
             if (DeliveryManager.matchesAny(upgradeItemInfo)) {
-                parseInt++;
+                level++;
             }
-            while (parseInt < upgradeItemInfo.levelCount) {
-                parseInt++;
-                remaining += upgradeItemInfo.getCost(parseInt).getHammerAmount(restaurant.getMetaUpgradeCostMultipliers(parseInt)[2]);
+            while (level < upgradeItemInfo.levelCount) {
+                level++;
+                remaining += upgradeItemInfo.getCost(level).getHammerAmount(restaurant.getMetaUpgradeCostMultipliers(level)[2]);
             }
             for (int levelIndex = 0; levelIndex < upgradeItemInfo.levelCount; levelIndex++) {
                 total += upgradeItemInfo.getCost(levelIndex + 1).getHammerAmount(restaurant.getMetaUpgradeCostMultipliers(levelIndex + 1)[2]);
