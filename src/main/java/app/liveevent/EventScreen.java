@@ -126,7 +126,7 @@ public boolean exitPending;
         // then the dimmed info panel on top of everything.
         SpineAnimationPlayer.draw(pbb, this.mainPanel.skeleton);
         this.mainHitTest.draw(pbb, Vector32.ZERO);
-        // When progressSlot is set, g() paints the path panel inside the main skeleton, so drawing
+        // When progressSlot is set, paintSlot paints the path panel inside the main skeleton, so drawing
         // it here would paint it twice.
         if(playerProgressPanel != null  && progressSlot == null ){
             SpineAnimationPlayer.draw(pbb, this.playerProgressPanel.skeleton);
@@ -139,7 +139,7 @@ public boolean exitPending;
                 cp.renderPanel(pbb);
             }
         }
-        // The avatar and its frame are drawn at 0.2 × scale × the bone's j(). With scale 1 and j()
+        // The avatar and its frame are drawn at 0.2 × scale × the bone's getScaleX(). With scale 1 and getScaleX()
         // at 1, they are drawn at 0.2.
         if(!introFinished) {
             Bitmap.drawBoneBitmapScaled(pbb, avatarImage, playerAvatarBone, 0.2f * scale * playerAvatarBone.getScaleX());
@@ -493,7 +493,7 @@ public boolean exitPending;
 
         /**
          * Called every frame. The panel is re-attached to its bone and scaled by scale × the
-         * bone's j() before its hit areas are refreshed.
+         * bone's getScaleX() before its hit areas are refreshed.
          */
         public void reposition() {
 
