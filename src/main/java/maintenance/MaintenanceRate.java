@@ -48,7 +48,7 @@ public class MaintenanceRate {
     /**
      * Both ends are inclusive.
      */
-    public boolean appliesTo(int i) {
-        return i >= minRestaurant && i <= maxRestaurant;
+    public boolean appliesTo(int restaurantsCompleted) {
+        return restaurantsCompleted >= minRestaurant && restaurantsCompleted <= maxRestaurant;
     }
 }

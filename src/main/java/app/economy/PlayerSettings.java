@@ -388,26 +388,26 @@ public abstract class PlayerSettings{
         return 0;
     }
 
-    public static void onRankRewardCollected(int i) {
+    public static void onRankRewardCollected(int rank) {
     }
 
-    public static void addCommonCrates(int i) {
-        commonLootCrates += i;
+    public static void addCommonCrates(int amount) {
+        commonLootCrates += amount;
         saveCommonCrates();
     }
 
-    public static void removeCommonCrates(int i) {
-        commonLootCrates -= i;
+    public static void removeCommonCrates(int amount) {
+        commonLootCrates -= amount;
         saveCommonCrates();
     }
 
-    public static void addLegendaryCrates(int i) {
-        legendaryLootCrates += i;
+    public static void addLegendaryCrates(int amount) {
+        legendaryLootCrates += amount;
         saveLegendaryCrates();
     }
 
-    public static void removeLegendaryCrates(int i) {
-        legendaryLootCrates -= i;
+    public static void removeLegendaryCrates(int amount) {
+        legendaryLootCrates -= amount;
         saveLegendaryCrates();
     }
 
@@ -463,13 +463,13 @@ public abstract class PlayerSettings{
         totalKeys = Integer.parseInt(PreferencesStore.getString("totalKeys", "0"));
     }
 
-    public static void addRareCrates(int i) {
-        rareLootCrates += i;
+    public static void addRareCrates(int amount) {
+        rareLootCrates += amount;
         saveRareCrates();
     }
 
-    public static void removeRareCrates(int i) {
-        rareLootCrates -= i;
+    public static void removeRareCrates(int amount) {
+        rareLootCrates -= amount;
         saveRareCrates();
     }
 
@@ -635,8 +635,8 @@ public abstract class PlayerSettings{
         infinityEndTimes.put("energy", Long.valueOf(endTime));
     }
 
-    public static void addEnergyDrinks(int i) {
-        energyDrinks += i;
+    public static void addEnergyDrinks(int amount) {
+        energyDrinks += amount;
         PreferencesStore.putString("storageEnergyDrink", "" + energyDrinks);
     }
 
@@ -880,8 +880,8 @@ public abstract class PlayerSettings{
     /**
      * The bank never exceeds PiggyBankConfig.getMaxGems(); the excess is dropped.
      */
-    public static void addGems(int i) {
-        gemsInPiggyBank += i;
+    public static void addGems(int amount) {
+        gemsInPiggyBank += amount;
         if (gemsInPiggyBank >= PiggyBankConfig.getMaxGems()) {
             gemsInPiggyBank = PiggyBankConfig.getMaxGems();
         }
@@ -892,30 +892,30 @@ public abstract class PlayerSettings{
      * Raises both the lifetime total and the spendable inventory. addKeysOnly raises the inventory
      * alone.
      */
-    public static void addKeys(int i) {
-        totalKeys += i;
-        keysInInventory += i;
+    public static void addKeys(int amount) {
+        totalKeys += amount;
+        keysInInventory += amount;
         saveKeys();
     }
 
-    public static void addKeysOnly(int i) {
-        keysInInventory += i;
+    public static void addKeysOnly(int amount) {
+        keysInInventory += amount;
         saveKeys();
     }
 
     /**
      * Inventory never goes below 0. The lifetime total is not reduced.
      */
-    public static void removeKeys(int i) {
-        keysInInventory -= i;
+    public static void removeKeys(int amount) {
+        keysInInventory -= amount;
         if (keysInInventory < 0) {
             keysInInventory = 0;
         }
         saveKeys();
     }
 
-    public static void addLives(int i) {
-        lives += i;
+    public static void addLives(int amount) {
+        lives += amount;
     }
 
     /**
@@ -1085,10 +1085,10 @@ public abstract class PlayerSettings{
         customerBundles = propertyMap;
     }
 
-    public static String[] getCustomerBundle(int i) {
+    public static String[] getCustomerBundle(int customerNumber) {
         PropertyMap propertyMap = customerBundles;
-        if (propertyMap != null && propertyMap.hasEntry(i)) {
-            return (String[]) customerBundles.get(i);
+        if (propertyMap != null && propertyMap.hasEntry(customerNumber)) {
+            return (String[]) customerBundles.get(customerNumber);
         }
         return null;
     }

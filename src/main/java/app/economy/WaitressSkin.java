@@ -211,9 +211,9 @@ public class WaitressSkin {
         {
             JsonValue skinsOrderArr = skinsJSON.get("skinsOrder");
             for (int i = 0; i < skinsOrderArr.size; i++) {
-                JsonValue obj = skinsOrderArr.get(i);
-                String range = obj.name;
-                String[] skins = obj.asStringArray();
+                JsonValue entry = skinsOrderArr.get(i);
+                String range = entry.name;
+                String[] skins = entry.asStringArray();
                 skinOrder.put(range, skins);
             }
         }

@@ -47,7 +47,7 @@ public class LevelRangeInfo {
         return targetLevel >= fromLevel && targetLevel <= toLevel;
     }
 
-    public boolean isWithinRange(int i) {
-        return i >= minLevel && i <= maxLevel;
+    public boolean isWithinRange(int level) {
+        return level >= minLevel && level <= maxLevel;
     }
 }

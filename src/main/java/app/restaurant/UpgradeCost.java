@@ -19,20 +19,20 @@ public class UpgradeCost {
      * hammer. For example, "3h-50c" gives hammer 3 and regular 50. A bare number such as "500" is
      * taken as the regular cost.
      */
-    public UpgradeCost(String str) {
-        String[] split = str.split("-");
+    public UpgradeCost(String costText) {
+        String[] tokens = costText.split("-");
         String regularCostStr = null;
         String hammerCostStr = null;
         String premiumCostStr = null;
-        for (int i = 0; i < split.length; i++) {
-            if (split[i].contains("g")) {
-                premiumCostStr = split[i].replace("g", "");
-            } else if (split[i].contains("c")) {
-                regularCostStr = split[i].replace("c", "");
-            } else if (split[i].contains("h")) {
-                hammerCostStr = split[i].replace("h", "");
+        for (int i = 0; i < tokens.length; i++) {
+            if (tokens[i].contains("g")) {
+                premiumCostStr = tokens[i].replace("g", "");
+            } else if (tokens[i].contains("c")) {
+                regularCostStr = tokens[i].replace("c", "");
+            } else if (tokens[i].contains("h")) {
+                hammerCostStr = tokens[i].replace("h", "");
             } else {
-                regularCostStr = str;
+                regularCostStr = costText;
             }
         }
 
