@@ -36,7 +36,7 @@ public class DownloadPart{
         resuming=false;
         try {
 
-            // When file.j() holds, rangeStart moves forward by file.n() and a 206 reply appends
+            // When file.exists() holds, rangeStart moves forward by file.length() and a 206 reply appends
             // instead of overwriting. A part whose start reaches its end is marked complete
             // without any request.
             if (file.exists()){

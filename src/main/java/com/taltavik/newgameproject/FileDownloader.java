@@ -150,7 +150,7 @@ public class FileDownloader {
 
             // Wait for all .tmp part files before joining them
             long tries = 0;
-            // Waits up to about 2 seconds, in 16 ms steps, for file.j() to hold for every part.
+            // Waits up to about 2 seconds, in 16 ms steps, for file.exists() to hold for every part.
             // The join goes ahead even if time runs out.
             while (true) {
                 boolean allFilesWritten = true;

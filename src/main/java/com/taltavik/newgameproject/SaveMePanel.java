@@ -347,8 +347,8 @@ public class SaveMePanel implements EntityFilter, Listener {
 
         float finalScale = 1f;
 
-        // During the popup animation the scale is the skeleton's o().j() times the anchor bone's
-        // j(), e.g. 0.8 × 1.25 = 1.0. Otherwise the anchor's j() is used alone.
+        // During the popup animation the scale is the skeleton's getRootBone().getScaleX() times the anchor bone's
+        // getScaleX(), e.g. 0.8 × 1.25 = 1.0. Otherwise the anchor's getScaleX() is used alone.
         if (pin.animationIndex == SaveMeScreen.SAVE_ME_REWARD_ENTER_ID) {
             finalScale = pin.skeleton.getRootBone().getScaleX()
                     * anchorBone.getScaleX();
