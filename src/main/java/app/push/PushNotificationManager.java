@@ -265,7 +265,7 @@ public abstract class PushNotificationManager {
         ExtensionsConfig.firebaseManager.fetchToken(new ResultCallback() {
             @Override
             public void onSuccess(final String... o) {
-                final String token = (String) o[0];
+                final String token = o[0];
                 ExtensionsConfig.setFirebaseToken(token);
                 new Thread(new Runnable() {
                     @Override

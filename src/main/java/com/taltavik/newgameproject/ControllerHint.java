@@ -135,7 +135,7 @@ public class ControllerHint extends AnimatedGameObject {
                 DebugManager.logInfo("COULD NOT FIND XBOX KEY: " + keyStr);
             }
         }
-        key = (Bitmap) KeyBitmaps.xboxKeys.get(code, null);
+        key = KeyBitmaps.xboxKeys.get(code, null);
         return key;
     }
 
@@ -144,7 +144,7 @@ public class ControllerHint extends AnimatedGameObject {
         // Uses the first name of a comma list, as the controller lookup does. An unknown name
         // gives -1 from Input.Keys.valueOf, and the lookup then returns null.
         int code = Input.Keys.valueOf(keyStr.length() > 1 && keyStr.contains(",") ? GameUtils.splitString(keyStr, ",")[0] : keyStr);
-        return (Bitmap) KeyBitmaps.keyboardKeys.get(code, null);
+        return KeyBitmaps.keyboardKeys.get(code, null);
     }
 
     /**

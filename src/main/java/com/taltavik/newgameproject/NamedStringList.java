@@ -22,8 +22,8 @@ public class NamedStringList {
         this.values = new ObjectArrayList();
 
         for(int i = 0; i < other.values.size(); ++i) {
-            String value = (String)other.values.get(i);
-            this.values.add((String)value);
+            String value = other.values.get(i);
+            this.values.add(value);
         }
 
     }

@@ -351,7 +351,7 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
         // ignores case.
         for (String name : currentEntity.spawnPointsFromWave) {
             for (int i = 0; i < waveData.spawnPoints.size(); i++) {
-                SpawnPoint sp = (SpawnPoint) waveData.spawnPoints.elementAt(i);
+                SpawnPoint sp = waveData.spawnPoints.elementAt(i);
 
                 if (sp.activated && sp.name.equalsIgnoreCase(name)) {
                     spawnPoints.add(sp);
@@ -395,8 +395,8 @@ public class SpawnWave extends AnimatedGameObject implements EntityListener {
             } else {
                 ObjectArrayList activeSpawnPoints = new ObjectArrayList();
                 for (int i = 0; i < waveData.spawnPoints.size(); i++) {
-                    if (((SpawnPoint) waveData.spawnPoints.elementAt(i)).activated) {
-                        activeSpawnPoints.add((SpawnPoint) waveData.spawnPoints.elementAt(i));
+                    if (waveData.spawnPoints.elementAt(i).activated) {
+                        activeSpawnPoints.add(waveData.spawnPoints.elementAt(i));
                     }
                 }
                 if (currentEntity.SpawnAtPlayerX) {

@@ -159,7 +159,7 @@ public class WaveManager extends AnimatedGameObject implements EntityListener {
 
         int n = spawnPoints.size();
         SpawnPoint[] tempArray = new SpawnPoint[n];
-        for (int i = 0; i < n; i++) tempArray[i] = (SpawnPoint) spawnPoints.get(i);
+        for (int i = 0; i < n; i++) tempArray[i] = spawnPoints.get(i);
 
         activeSpawnPoints = new RandomCycle(tempArray);
     }

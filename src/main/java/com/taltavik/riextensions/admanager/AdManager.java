@@ -199,7 +199,7 @@ public abstract class AdManager {
         // Every entry is ignored: restore the default cache counts
         if (total == waterfall.length) {
             for (int i = 0; i < waterfall.length; i++) {
-                CachedCount cc = (CachedCount) waterfall[i];
+                CachedCount cc = waterfall[i];
                 CachedCount cachedCount = cc;
                 cachedCount.count = cc.defaultCount;
                 cachedCount.resetCount();
@@ -923,7 +923,7 @@ public abstract class AdManager {
         DeviceUtils.runTask(new Runnable() {
             @Override
             public void run() {
-                setConnectivityManager((ConnectivityManager) ((Context) ExtensionsConfig.activity).getSystemService(ConnectivityManager.class));
+                setConnectivityManager(((Context) ExtensionsConfig.activity).getSystemService(ConnectivityManager.class));
                 getConnectivityManager().registerNetworkCallback(getNetworkRequest(), getNetworkCallback());
             }
         });
