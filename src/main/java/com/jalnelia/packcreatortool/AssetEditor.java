@@ -70,7 +70,7 @@ public class AssetEditor
   public JFileChooser fileChooser;
   public AssetEditor parentEditor;
 
-  public AssetEditor(ImportListener paramImportListener)
+  public AssetEditor(ImportListener listener)
   {
     // This listener-only constructor leaves the panels and editors null. importFile checks
     // positionEditor for null for this case.
@@ -81,25 +81,25 @@ public class AssetEditor
     this.boneNames = new ArrayList();
     this.skinNames = new ArrayList();
     this.importListeners = new ArrayList();
-    this.importListeners.add(paramImportListener);
+    this.importListeners.add(listener);
   }
 
-  public AssetEditor(JSONObject paramJSONObject1, PanelHierarchyNode paramPanelHierarchyNode, AssetEditor paramAssetEditor, JSONObject paramJSONObject2, JSONObject paramJSONObject3)
+  public AssetEditor(JSONObject expiryJson, PanelHierarchyNode panelNode, AssetEditor parentEditor, JSONObject positionJson, JSONObject assetJson)
   {
     this.animationNames = new ArrayList();
     this.boneNames = new ArrayList();
     this.skinNames = new ArrayList();
     this.importListeners = new ArrayList();
-    this.panelNode = paramPanelHierarchyNode;
-    this.parentEditor = paramAssetEditor;
+    this.panelNode = panelNode;
+    this.parentEditor = parentEditor;
     this.fileChooser = new JFileChooser("Select Asset For Panel");
     this.fileChooser.setFileFilter(new FileFilter()
     {
-      public boolean accept(File paramAnonymousFile)
+      public boolean accept(File file)
       {
         // The extension may appear anywhere in the name, so "a.png.bak" is listed too. Directories
         // pass so the user can browse into them.
-        return (paramAnonymousFile.getName().contains(".skel")) || (paramAnonymousFile.getName().contains(".json")) || (paramAnonymousFile.getName().contains(".png")) || (paramAnonymousFile.isDirectory());
+        return (file.getName().contains(".skel")) || (file.getName().contains(".json")) || (file.getName().contains(".png")) || (file.isDirectory());
       }
 
       public String getDescription()
@@ -107,62 +107,62 @@ public class AssetEditor
         return "Spine Animation Files or Images";
       }
     });
-    JButton localJButton = new JButton("Import/Replace New Asset");
-    localJButton.addActionListener(this);
-    JLabel localJLabel = new JLabel("Drag and Drop to import/replace any asset (.png or .json or .skel)");
-    localJLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, "", 2, 0), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
+    JButton importButton = new JButton("Import/Replace New Asset");
+    importButton.addActionListener(this);
+    JLabel dropLabel = new JLabel("Drag and Drop to import/replace any asset (.png or .json or .skel)");
+    dropLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, "", 2, 0), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
     this.assetPanel = new JPanel();
-    this.assetPanel.add(localJButton);
+    this.assetPanel.add(importButton);
     this.assetPanel.add(new JLabel("OR"));
-    this.assetPanel.add(localJLabel);
+    this.assetPanel.add(dropLabel);
     this.assetPanel.setDropTarget(new DropTarget()
     {
     });
-    this.positionEditor = new PositionEditor(this, paramJSONObject2);
-    this.expiryEditor = new ExpiryEditor(paramJSONObject1);
-    JTabbedPane localJTabbedPane = new JTabbedPane();
-    localJTabbedPane.addTab("Asset", null, this.assetPanel);
-    localJTabbedPane.addTab("Spots", this.positionEditor);
-    localJTabbedPane.addTab("Expiry Values", this.expiryEditor);
-    localJTabbedPane.setPreferredSize(new Dimension(768, 432));
-    add(localJTabbedPane);
-    restoreFromJson(paramJSONObject3);
+    this.positionEditor = new PositionEditor(this, positionJson);
+    this.expiryEditor = new ExpiryEditor(expiryJson);
+    JTabbedPane tabs = new JTabbedPane();
+    tabs.addTab("Asset", null, this.assetPanel);
+    tabs.addTab("Spots", this.positionEditor);
+    tabs.addTab("Expiry Values", this.expiryEditor);
+    tabs.setPreferredSize(new Dimension(768, 432));
+    add(tabs);
+    restoreFromJson(assetJson);
   }
 
-  public static void loadAsset(AssetEditor paramAssetEditor, boolean paramBoolean, String paramString, File paramFile)
+  public static void loadAsset(AssetEditor editor, boolean inLocalStorage, String directoryPath, File skeletonFile)
   {
-    paramAssetEditor.loadAssetData(paramBoolean, paramString, paramFile);
+    editor.loadAssetData(inLocalStorage, directoryPath, skeletonFile);
   }
 
-  public void addImportListener(ImportListener paramImportListener)
+  public void addImportListener(ImportListener listener)
   {
-    this.importListeners.add(paramImportListener);
+    this.importListeners.add(listener);
   }
 
-  public final File getAssetDirectory(File paramFile, int paramInt)
+  public final File getAssetDirectory(File file, int hash)
   {
     // A file under the Gdx.files.getLocalStoragePath() path but outside IapPackProjects is used where it is. Any other
     // file is copied into a per-asset folder of the current pack.
-    boolean bool = (paramFile.getPath().contains(Gdx.files.getLocalStoragePath())) && (!paramFile.getPath().contains("IapPackProjects"));
-    File localFile = null;
-    String str1 = Gdx.files.getLocalStoragePath() + "IapPackProjects/" + PanelCreatorTool.currentPack.getName();
-    if (bool)
+    boolean inLocalStorage = (file.getPath().contains(Gdx.files.getLocalStoragePath())) && (!file.getPath().contains("IapPackProjects"));
+    File directory = null;
+    String packPath = Gdx.files.getLocalStoragePath() + "IapPackProjects/" + PanelCreatorTool.currentPack.getName();
+    if (inLocalStorage)
     {
-      localFile = paramFile.getParentFile();
+      directory = file.getParentFile();
     }
     else
     {
-      localFile = new File(str1);
+      directory = new File(packPath);
       // mkdir creates one level only, so each level is created in turn. A failed mkdir is not
       // reported, but importFile then finds no directory and does nothing.
-      localFile.getParentFile().mkdir();
-      localFile.mkdir();
+      directory.getParentFile().mkdir();
+      directory.mkdir();
       // For example, pack "P" and hash 42 give Gdx.files.getLocalStoragePath() + "IapPackProjects/P/packAsset42/".
-      String str2 = "/packAsset" + paramInt;
-      localFile = new File(str1 + str2 + "/");
-      localFile.mkdir();
+      String assetFolder = "/packAsset" + hash;
+      directory = new File(packPath + assetFolder + "/");
+      directory.mkdir();
     }
-    return localFile;
+    return directory;
   }
 
   public String[] getAnimationNames()
@@ -177,20 +177,20 @@ public class AssetEditor
       // Returns null until buildPreview has created both fields, and also on any exception.
       if ((this.importScaleField != null) && (this.scaleField != null))
       {
-        JSONObject localJSONObject = new JSONObject();
-        localJSONObject.put("id", this.assetId);
-        localJSONObject.put("type", this.assetType);
-        localJSONObject.put("path", this.assetPath);
+        JSONObject json = new JSONObject();
+        json.put("id", this.assetId);
+        json.put("type", this.assetType);
+        json.put("path", this.assetPath);
         // Stored as a string; restoreFromJson reads it back with getString and Integer.parseInt.
-        localJSONObject.put("hash", "" + this.assetHash);
-        localJSONObject.put("import_scale", this.importScaleField.getText());
-        localJSONObject.put("scale", this.scaleField.getText());
-        return localJSONObject;
+        json.put("hash", "" + this.assetHash);
+        json.put("import_scale", this.importScaleField.getText());
+        json.put("scale", this.scaleField.getText());
+        return json;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
@@ -223,25 +223,25 @@ public class AssetEditor
     return (String[])Utility.toStringArray(this.skinNames);
   }
 
-  public final void loadAssetData(boolean paramBoolean, String paramString, File paramFile)
+  public final void loadAssetData(boolean inLocalStorage, String directoryPath, File skeletonFile)
   {
     try
     {
-      String str;
-      if (paramBoolean) {
-        str = paramString.replace(Gdx.files.getLocalStoragePath(), "");
+      String relativePath;
+      if (inLocalStorage) {
+        relativePath = directoryPath.replace(Gdx.files.getLocalStoragePath(), "");
       } else {
         // Keeps the path from "IapPackProjects/" onward. If that text is absent, lastIndexOf gives
         // -1, substring throws, and the load is marked failed.
-        str = paramString.substring(paramString.lastIndexOf("IapPackProjects" + File.separator));
+        relativePath = directoryPath.substring(directoryPath.lastIndexOf("IapPackProjects" + File.separator));
       }
       // The skeleton is always loaded at scale 1.0 here, whatever importScale holds. The name
       // lists passed in were cleared by importFile.
-      PanelCreatorTool.skeletonLoader.loadSkeleton(str, 1.0F, paramFile.exists(), this.animationNames, this.boneNames, this.skinNames);
+      PanelCreatorTool.skeletonLoader.loadSkeleton(relativePath, 1.0F, skeletonFile.exists(), this.animationNames, this.boneNames, this.skinNames);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       this.loadFailed = true;
     }
     // Set after the catch so it is reached on both success and failure. This is what releases the
@@ -249,48 +249,48 @@ public class AssetEditor
     this.loadFinished = true;
   }
 
-  public void restoreFromJson(JSONObject paramJSONObject)
+  public void restoreFromJson(JSONObject json)
   {
-    if (paramJSONObject != null) {
+    if (json != null) {
       try
       {
-        String str1 = paramJSONObject.getString("path");
-        String str2 = paramJSONObject.getString("type");
+        String path = json.getString("path");
+        String type = json.getString("type");
         // When "hash" is missing, the hash is taken from the path. It must parse as an int,
         // because when the file is copied it picks the packAssetN folder.
-        String str3 = paramJSONObject.has("hash") ? paramJSONObject.getString("hash") : "" + PlatformService2.hashString(str1);
-        if (str2.equals("skeleton"))
+        String hash = json.has("hash") ? json.getString("hash") : "" + PlatformService2.hashString(path);
+        if (type.equals("skeleton"))
         {
           // Read before importFile because buildPreview fills its text fields from importScale and
           // scale.
-          this.importScale = paramJSONObject.getString("import_scale");
-          this.scale = paramJSONObject.getString("scale");
+          this.importScale = json.getString("import_scale");
+          this.scale = json.getString("scale");
           // .json is preferred over .skel. If neither exists, nothing is imported and no error is
           // shown.
-          File localFile = new File(str1 + ".json");
-          if (!localFile.exists()) {
-            localFile = new File(str1 + ".skel");
+          File skeletonFile = new File(path + ".json");
+          if (!skeletonFile.exists()) {
+            skeletonFile = new File(path + ".skel");
           }
-          if (localFile.exists()) {
-            importFile(localFile, Integer.parseInt(str3));
+          if (skeletonFile.exists()) {
+            importFile(skeletonFile, Integer.parseInt(hash));
           }
         }
-        else if (str2.equals("bitmap"))
+        else if (type.equals("bitmap"))
         {
-          this.scale = paramJSONObject.getString("scale");
-          importFile(new File(str1), Integer.parseInt(str3));
+          this.scale = json.getString("scale");
+          importFile(new File(path), Integer.parseInt(hash));
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
-  public void actionPerformed(ActionEvent paramActionEvent)
+  public void actionPerformed(ActionEvent event)
   {
-    if (paramActionEvent.getActionCommand().equals("Import/Replace New Asset"))
+    if (event.getActionCommand().equals("Import/Replace New Asset"))
     {
       // 0 is JFileChooser.APPROVE_OPTION. Each chooser import gets a new hash, so a copied asset
       // lands in a new packAssetN folder.
@@ -298,7 +298,7 @@ public class AssetEditor
         importFile(this.fileChooser.getSelectedFile(), Utility.generateHash());
       }
     }
-    else if (paramActionEvent.getSource() == this.skeletonPreviewCheckBox) {
+    else if (event.getSource() == this.skeletonPreviewCheckBox) {
       // The checkbox is matched by source, not command, because its action command is its own
       // label text.
       for (int i = 0; i < this.importListeners.size(); i++) {
@@ -307,7 +307,7 @@ public class AssetEditor
     }
   }
 
-  public void buildPreview(Path paramPath, String paramString)
+  public void buildPreview(Path imagePath, String type)
     throws IOException
   {
     // The old preview and skeleton panels are removed first so that a re-import replaces them
@@ -321,59 +321,59 @@ public class AssetEditor
     this.previewPanel = new JPanel();
     // 1 is BoxLayout.Y_AXIS, so the preview stacks above the scale fields.
     this.previewPanel.setLayout(new BoxLayout(this.previewPanel, 1));
-    JPanel localJPanel1 = new JPanel();
-    JPanel localJPanel2 = new JPanel();
-    byte[] arrayOfByte = Files.readAllBytes(paramPath);
-    BufferedImage localBufferedImage;
-    try (InputStream in = new ByteArrayInputStream(arrayOfByte))
+    JPanel imagePanel = new JPanel();
+    JPanel scalePanel = new JPanel();
+    byte[] imageBytes = Files.readAllBytes(imagePath);
+    BufferedImage bufferedImage;
+    try (InputStream in = new ByteArrayInputStream(imageBytes))
     {
-      localBufferedImage = ImageIO.read(in);
+      bufferedImage = ImageIO.read(in);
     }
-    Image localImage1 = new ImageIcon(localBufferedImage).getImage();
+    Image image = new ImageIcon(bufferedImage).getImage();
     // Preview is shown at a third of the original size
-    Image localImage2 = localImage1.getScaledInstance(localImage1.getWidth(null) / 3, localImage1.getHeight(null) / 3, 4);
-    ImageIcon localImageIcon = new ImageIcon(localImage2);
-    JLabel localObject2 = new JLabel();
-    localObject2.setPreferredSize(new Dimension(localImageIcon.getIconWidth(), localImageIcon.getIconHeight()));
-    localObject2.setIcon(localImageIcon);
-    JScrollPane localObject3 = new JScrollPane(localObject2);
+    Image scaledImage = image.getScaledInstance(image.getWidth(null) / 3, image.getHeight(null) / 3, 4);
+    ImageIcon icon = new ImageIcon(scaledImage);
+    JLabel imageLabel = new JLabel();
+    imageLabel.setPreferredSize(new Dimension(icon.getIconWidth(), icon.getIconHeight()));
+    imageLabel.setIcon(icon);
+    JScrollPane scrollPane = new JScrollPane(imageLabel);
     // 32 and 22 are the ALWAYS policies for the horizontal and vertical scroll bars.
-    localObject3.setHorizontalScrollBarPolicy(32);
-    localObject3.setVerticalScrollBarPolicy(22);
-    localObject3.setPreferredSize(new Dimension(320, 184));
-    JLabel localJLabel1 = new JLabel("Scale:");
+    scrollPane.setHorizontalScrollBarPolicy(32);
+    scrollPane.setVerticalScrollBarPolicy(22);
+    scrollPane.setPreferredSize(new Dimension(320, 184));
+    JLabel scaleLabel = new JLabel("Scale:");
     this.scaleField = new JTextField(this.scale);
     this.scaleField.setColumns(4);
     this.scaleField.addActionListener(this);
-    localJPanel1.add(localObject3);
-    localJPanel2.add(localJLabel1);
-    localJPanel2.add(this.scaleField);
+    imagePanel.add(scrollPane);
+    scalePanel.add(scaleLabel);
+    scalePanel.add(this.scaleField);
     // Created for bitmaps as well, so the null check in toJson passes, though the field is only
     // shown for skeletons.
     this.importScaleField = new JTextField(this.importScale);
     this.importScaleField.setColumns(4);
     this.importScaleField.addActionListener(this);
-    if (paramString.equals("skeleton"))
+    if (type.equals("skeleton"))
     {
-      localJPanel2.add(new JLabel("Import Scale:"));
-      localJPanel2.add(this.importScaleField);
+      scalePanel.add(new JLabel("Import Scale:"));
+      scalePanel.add(this.importScaleField);
     }
 
-    this.previewPanel.add(localJPanel1);
-    this.previewPanel.add(localJPanel2);
+    this.previewPanel.add(imagePanel);
+    this.previewPanel.add(scalePanel);
     this.assetPanel.add(this.previewPanel);
     this.assetPanel.revalidate();
-    this.assetType = paramString;
+    this.assetType = type;
     // The class hash code is the same for every node of one class within a run, so ids only differ
     // by the node's toString.
     this.assetId = (this.panelNode.toString() + "_" + this.panelNode.getClass().hashCode());
-    boolean bool = paramPath.toString().contains(Gdx.files.getLocalStoragePath());
-    String str = paramPath.toString().replace(Gdx.files.getLocalStoragePath(), "");
+    boolean inLocalStorage = imagePath.toString().contains(Gdx.files.getLocalStoragePath());
+    String relativePath = imagePath.toString().replace(Gdx.files.getLocalStoragePath(), "");
     // Stored path is relative, points at the skeleton base name and uses forward slashes
-    if (bool) {
-      this.assetPath = str.replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
+    if (inLocalStorage) {
+      this.assetPath = relativePath.replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
     } else {
-      this.assetPath = paramPath.toString().substring(paramPath.toString().lastIndexOf("IapPackProjects" + File.separator)).replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
+      this.assetPath = imagePath.toString().substring(imagePath.toString().lastIndexOf("IapPackProjects" + File.separator)).replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
     }
     if (this.assetType.equals("skeleton"))
     {
@@ -382,86 +382,86 @@ public class AssetEditor
       this.skeletonPreviewCheckBox = new JCheckBox("Select for Skeleton Preview");
       this.skeletonPreviewCheckBox.addActionListener(this);
       this.skeletonPanel.add(this.skeletonPreviewCheckBox);
-      JPanel localJPanel3 = new JPanel();
+      JPanel animationsPanel = new JPanel();
       this.animationsComboBox = new JComboBox(getAnimationNames());
-      localJPanel3.add(new JLabel("Animations:"));
-      localJPanel3.add(this.animationsComboBox);
-      this.skeletonPanel.add(localJPanel3);
-      JPanel localJPanel4 = new JPanel();
+      animationsPanel.add(new JLabel("Animations:"));
+      animationsPanel.add(this.animationsComboBox);
+      this.skeletonPanel.add(animationsPanel);
+      JPanel bonesPanel = new JPanel();
       this.bonesComboBox = new JComboBox(getBoneNames());
-      localJPanel4.add(new JLabel("Bones:"));
-      localJPanel4.add(this.bonesComboBox);
-      this.skeletonPanel.add(localJPanel4);
+      bonesPanel.add(new JLabel("Bones:"));
+      bonesPanel.add(this.bonesComboBox);
+      this.skeletonPanel.add(bonesPanel);
       this.assetPanel.add(this.skeletonPanel);
     }
-    localJPanel2.revalidate();
-    localJPanel2.repaint();
+    scalePanel.revalidate();
+    scalePanel.repaint();
   }
 
-  public void importFile(File paramFile, int paramInt)
+  public void importFile(File file, int hash)
   {
     try
     {
-      String str1;
-      File localFile1;
-      String str2;
-      Object localObject1;
+      String refPngPath;
+      File assetDirectory;
+      String assetDirectoryPath;
+      Object bitmapPath;
       this.animationNames.clear();
       this.boneNames.clear();
       this.skinNames.clear();
-      boolean bool = (paramFile.getPath().contains(Gdx.files.getLocalStoragePath())) && (!paramFile.getPath().contains("IapPackProjects"));
-      localFile1 = getAssetDirectory(paramFile, paramInt);
-      str2 = localFile1.getPath();
-      if (localFile1.exists())
+      boolean inLocalStorage = (file.getPath().contains(Gdx.files.getLocalStoragePath())) && (!file.getPath().contains("IapPackProjects"));
+      assetDirectory = getAssetDirectory(file, hash);
+      assetDirectoryPath = assetDirectory.getPath();
+      if (assetDirectory.exists())
       {
-        this.assetHash = paramInt;
-        Path localPath = paramFile.toPath();
-        Path localFile2 = localPath.getFileName();
+        this.assetHash = hash;
+        Path sourcePath = file.toPath();
+        Path fileName = sourcePath.getFileName();
         // Any file whose name contains "skeleton" is handled as a Spine export. Its sibling files
         // are looked up by fixed names in the same folder.
-        if (localFile2.getFileName().toString().contains("skeleton"))
+        if (fileName.getFileName().toString().contains("skeleton"))
         {
-          str1 = paramFile.getParentFile().getPath() + "/ref.png";
-          String str3 = paramFile.getParentFile().getPath() + "/skeleton.png";
-          String str4 = paramFile.getParentFile().getPath() + "/skeleton.atlas";
-          String str5 = paramFile.getParentFile().getPath() + "/skeleton.json";
-          String str6 = paramFile.getParentFile().getPath() + "/skeleton.skel";
-          File localFile3 = new File(str3);
-          File localFile4 = new File(str4);
-          File localFile5 = new File(str1);
-          File localFile6 = new File(str5);
-          File localFile7 = new File(str6);
-          Object localObject2;
-          if (bool)
+          refPngPath = file.getParentFile().getPath() + "/ref.png";
+          String skeletonPngPath = file.getParentFile().getPath() + "/skeleton.png";
+          String atlasPath = file.getParentFile().getPath() + "/skeleton.atlas";
+          String jsonPath = file.getParentFile().getPath() + "/skeleton.json";
+          String skelPath = file.getParentFile().getPath() + "/skeleton.skel";
+          File skeletonPng = new File(skeletonPngPath);
+          File atlasFile = new File(atlasPath);
+          File refPng = new File(refPngPath);
+          File jsonFile = new File(jsonPath);
+          File skelFile = new File(skelPath);
+          Object previewPath;
+          if (inLocalStorage)
           {
-            localObject2 = null;
-            if (localFile3.exists()) {
-              localObject2 = localFile3.toPath();
+            previewPath = null;
+            if (skeletonPng.exists()) {
+              previewPath = skeletonPng.toPath();
             }
             // When both exist, ref.png takes over from skeleton.png as the preview image.
-            if (localFile5.exists()) {
-              localObject2 = localFile5.toPath();
+            if (refPng.exists()) {
+              previewPath = refPng.toPath();
             }
           }
           else
           {
             // skeleton.json wins over skeleton.skel, and only one of the two is copied.
-            if (localFile6.exists()) {
-              Files.copy(localFile6.toPath(), new File(str2 + "/skeleton.json").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
-            } else if (localFile7.exists()) {
-              Files.copy(localFile7.toPath(), new File(str2 + "/skeleton.skel").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+            if (jsonFile.exists()) {
+              Files.copy(jsonFile.toPath(), new File(assetDirectoryPath + "/skeleton.json").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+            } else if (skelFile.exists()) {
+              Files.copy(skelFile.toPath(), new File(assetDirectoryPath + "/skeleton.skel").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
             }
             // If neither PNG exists, the preview path stays null. buildPreview then throws, and
             // the catch below shows the error dialog.
-            localObject2 = null;
-            if (localFile3.exists()) {
-              localObject2 = Files.copy(localFile3.toPath(), new File(str2 + "/skeleton.png").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+            previewPath = null;
+            if (skeletonPng.exists()) {
+              previewPath = Files.copy(skeletonPng.toPath(), new File(assetDirectoryPath + "/skeleton.png").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
             }
-            if (localFile4.exists()) {
-              Files.copy(localFile4.toPath(), new File(str2 + "/skeleton.atlas").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+            if (atlasFile.exists()) {
+              Files.copy(atlasFile.toPath(), new File(assetDirectoryPath + "/skeleton.atlas").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
             }
-            if (localFile5.exists()) {
-              localObject2 = Files.copy(localFile5.toPath(), new File(str2 + "/ref.png").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+            if (refPng.exists()) {
+              previewPath = Files.copy(refPng.toPath(), new File(assetDirectoryPath + "/ref.png").toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
             }
           }
           try
@@ -473,9 +473,9 @@ public class AssetEditor
             // The skeleton has to be loaded on the libGDX thread
             if (Thread.currentThread().getId() == PanelCreatorTool.skeletonLoader.getThreadId())
             {
-              // localFile6 is always the source folder's skeleton.json. Its existence is what the
+              // jsonFile is always the source folder's skeleton.json. Its existence is what the
               // loader receives, even when a .skel was copied instead.
-              loadAssetData(bool, str2, localFile6);
+              loadAssetData(inLocalStorage, assetDirectoryPath, jsonFile);
             }
             else
             {
@@ -483,7 +483,7 @@ public class AssetEditor
               {
                 public void run()
                 {
-                  AssetEditor.loadAsset(AssetEditor.this, bool, str2, localFile6);
+                  AssetEditor.loadAsset(AssetEditor.this, inLocalStorage, assetDirectoryPath, jsonFile);
                 }
               });
             }
@@ -495,7 +495,7 @@ public class AssetEditor
             }
             if (!this.loadFailed)
             {
-              buildPreview((Path)localObject2, "skeleton");
+              buildPreview((Path)previewPath, "skeleton");
             }
             else
             {
@@ -504,10 +504,10 @@ public class AssetEditor
               return;
             }
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
             JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", -1);
-            localException1.printStackTrace();
+            e.printStackTrace();
             return;
           }
         }
@@ -515,9 +515,9 @@ public class AssetEditor
         {
           // A bitmap is either used where it is, or copied under its own file name, replacing any
           // file of that name.
-          localObject1 = bool ? localPath : Files.copy(localPath, new File(str2 + "/" + localFile2).toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
+          bitmapPath = inLocalStorage ? sourcePath : Files.copy(sourcePath, new File(assetDirectoryPath + "/" + fileName).toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
           this.loadFailed = false;
-          buildPreview((Path)localObject1, "bitmap");
+          buildPreview((Path)bitmapPath, "bitmap");
         }
         // Bitmap imports reset loadFailed, so here it only holds the result of this import's
         // skeleton load, if there was one.
@@ -532,10 +532,10 @@ public class AssetEditor
         }
       }
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
       JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", -1);
-      localException2.printStackTrace();
+      e.printStackTrace();
     }
   }
 }
