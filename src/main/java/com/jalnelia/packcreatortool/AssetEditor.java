@@ -405,7 +405,7 @@ public class AssetEditor
       String refPngPath;
       File assetDirectory;
       String assetDirectoryPath;
-      Object bitmapPath;
+      Path bitmapPath;
       this.animationNames.clear();
       this.boneNames.clear();
       this.skinNames.clear();
@@ -431,7 +431,7 @@ public class AssetEditor
           File refPng = new File(refPngPath);
           File jsonFile = new File(jsonPath);
           File skelFile = new File(skelPath);
-          Object previewPath;
+          Path previewPath;
           if (inLocalStorage)
           {
             previewPath = null;
@@ -495,7 +495,7 @@ public class AssetEditor
             }
             if (!this.loadFailed)
             {
-              buildPreview((Path)previewPath, "skeleton");
+              buildPreview(previewPath, "skeleton");
             }
             else
             {
@@ -517,7 +517,7 @@ public class AssetEditor
           // file of that name.
           bitmapPath = inLocalStorage ? sourcePath : Files.copy(sourcePath, new File(assetDirectoryPath + "/" + fileName).toPath(), new CopyOption[] { StandardCopyOption.REPLACE_EXISTING });
           this.loadFailed = false;
-          buildPreview((Path)bitmapPath, "bitmap");
+          buildPreview(bitmapPath, "bitmap");
         }
         // Bitmap imports reset loadFailed, so here it only holds the result of this import's
         // skeleton load, if there was one.
