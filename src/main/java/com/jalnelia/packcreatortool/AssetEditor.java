@@ -36,6 +36,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
 import javax.swing.filechooser.FileFilter;
 
 import org.json.JSONObject;
@@ -110,7 +111,7 @@ public class AssetEditor
     JButton importButton = new JButton("Import/Replace New Asset");
     importButton.addActionListener(this);
     JLabel dropLabel = new JLabel("Drag and Drop to import/replace any asset (.png or .json or .skel)");
-    dropLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, "", 2, 0), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
+    dropLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, "", TitledBorder.CENTER, TitledBorder.DEFAULT_POSITION), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
     this.assetPanel = new JPanel();
     this.assetPanel.add(importButton);
     this.assetPanel.add(new JLabel("OR"));
@@ -292,9 +293,8 @@ public class AssetEditor
   {
     if (event.getActionCommand().equals("Import/Replace New Asset"))
     {
-      // 0 is JFileChooser.APPROVE_OPTION. Each chooser import gets a new hash, so a copied asset
-      // lands in a new packAssetN folder.
-      if (this.fileChooser.showOpenDialog(null) == 0) {
+      // Each chooser import gets a new hash, so a copied asset lands in a new packAssetN folder.
+      if (this.fileChooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
         importFile(this.fileChooser.getSelectedFile(), Utility.generateHash());
       }
     }
@@ -319,8 +319,8 @@ public class AssetEditor
       this.assetPanel.remove(this.skeletonPanel);
     }
     this.previewPanel = new JPanel();
-    // 1 is BoxLayout.Y_AXIS, so the preview stacks above the scale fields.
-    this.previewPanel.setLayout(new BoxLayout(this.previewPanel, 1));
+    // The preview stacks above the scale fields.
+    this.previewPanel.setLayout(new BoxLayout(this.previewPanel, BoxLayout.Y_AXIS));
     JPanel imagePanel = new JPanel();
     JPanel scalePanel = new JPanel();
     byte[] imageBytes = Files.readAllBytes(imagePath);
@@ -331,15 +331,14 @@ public class AssetEditor
     }
     Image image = new ImageIcon(bufferedImage).getImage();
     // Preview is shown at a third of the original size
-    Image scaledImage = image.getScaledInstance(image.getWidth(null) / 3, image.getHeight(null) / 3, 4);
+    Image scaledImage = image.getScaledInstance(image.getWidth(null) / 3, image.getHeight(null) / 3, Image.SCALE_SMOOTH);
     ImageIcon icon = new ImageIcon(scaledImage);
     JLabel imageLabel = new JLabel();
     imageLabel.setPreferredSize(new Dimension(icon.getIconWidth(), icon.getIconHeight()));
     imageLabel.setIcon(icon);
     JScrollPane scrollPane = new JScrollPane(imageLabel);
-    // 32 and 22 are the ALWAYS policies for the horizontal and vertical scroll bars.
-    scrollPane.setHorizontalScrollBarPolicy(32);
-    scrollPane.setVerticalScrollBarPolicy(22);
+    scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
+    scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
     scrollPane.setPreferredSize(new Dimension(320, 184));
     JLabel scaleLabel = new JLabel("Scale:");
     this.scaleField = new JTextField(this.scale);
@@ -378,7 +377,7 @@ public class AssetEditor
     if (this.assetType.equals("skeleton"))
     {
       this.skeletonPanel = new JPanel();
-      this.skeletonPanel.setLayout(new BoxLayout(this.skeletonPanel, 1));
+      this.skeletonPanel.setLayout(new BoxLayout(this.skeletonPanel, BoxLayout.Y_AXIS));
       this.skeletonPreviewCheckBox = new JCheckBox("Select for Skeleton Preview");
       this.skeletonPreviewCheckBox.addActionListener(this);
       this.skeletonPanel.add(this.skeletonPreviewCheckBox);
@@ -499,14 +498,14 @@ public class AssetEditor
             }
             else
             {
-              // -1 is JOptionPane.PLAIN_MESSAGE, so the dialog shows no icon.
-              JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", -1);
+              // A plain message dialog shows no icon.
+              JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", JOptionPane.PLAIN_MESSAGE);
               return;
             }
           }
           catch (Exception e)
           {
-            JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", -1);
+            JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", JOptionPane.PLAIN_MESSAGE);
             e.printStackTrace();
             return;
           }
@@ -534,7 +533,7 @@ public class AssetEditor
     }
     catch (Exception e)
     {
-      JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", -1);
+      JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", JOptionPane.PLAIN_MESSAGE);
       e.printStackTrace();
     }
   }
