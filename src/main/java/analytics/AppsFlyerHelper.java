@@ -16,7 +16,7 @@ public abstract class AppsFlyerHelper {
         AppsFlyerLib.getInstance().logEvent(context, str, map);
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         AppsFlyerLib.getInstance().start(context);
     }
 
@@ -28,7 +28,7 @@ public abstract class AppsFlyerHelper {
      * Arguments are reordered for the SDK call: the key string first, then the conversion
      * listener, then the context.
      */
-    public static void init2(String str, AppsFlyerConversionListener appsFlyerConversionListener, Context context) {
+    public static void init(String str, AppsFlyerConversionListener appsFlyerConversionListener, Context context) {
         AppsFlyerLib.getInstance().init(str, appsFlyerConversionListener, context);
     }
 

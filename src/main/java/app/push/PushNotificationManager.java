@@ -162,7 +162,7 @@ public abstract class PushNotificationManager {
      * A missing "type" leaves "Unknown" and only logs. "thread":"ui" affects only url actions;
      * exit always runs on the UI thread.
      */
-    public static void doAction2(JSONObject actions, boolean isServerNoti) {
+    public static void doAction(JSONObject actions, boolean isServerNoti) {
         log("doAction(" + actions + ")");
         String type = "Unknown";
         try {
@@ -242,7 +242,7 @@ public abstract class PushNotificationManager {
         for (int i = 0; i < actions.length(); i++) {
 
             try {
-                doAction2(actions.getJSONObject(i), allowPromo);
+                doAction(actions.getJSONObject(i), allowPromo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -41,7 +41,7 @@ public class FireBlastEffect extends AnimatedGameObject
 	  * Indexes particles by the fireBones count, so particles must hold a ParticleFX at every fire
 	  * bone index.
 	  */
-	 public void stopEmission2()
+	 public void stopEmission()
 	 {
 		 emitting = false;
 	        for (int i=0 ; i<fireBones.size ; i++)
@@ -114,7 +114,7 @@ public class FireBlastEffect extends AnimatedGameObject
 		// When track 0 completes, emission stops; completion of any other track marks the effect
 		// for removal.
 		if(index==0) {
-			stopEmission2();
+			stopEmission();
 		}else{
 			setRemove(true);
 		}

@@ -136,7 +136,7 @@ public class SnowEffect {
     }
 
     public final float randomSpeed() {
-        // Speeds fall between 3 and 4, so the speeds[i] < 4 sway test in update3 applies to almost
+        // Speeds fall between 3 and 4, so the speeds[i] < 4 sway test in update applies to almost
         // every particle.
         return PlatformService2.randomFloatRange(3, 4);
     }
@@ -160,7 +160,7 @@ public class SnowEffect {
             particles[i].x = randomX(i);
             particles[i].y = randomStartY();
             speeds[i] = randomSpeed();
-            // Used as an angle in radians by Math.sin in update3.
+            // Used as an angle in radians by Math.sin in update.
             phases[i] = PlatformService2.randomFloat(90);
             scales[i] = randomScale();
             sprites[i] = new FrameAnimation(placeholder);
@@ -248,7 +248,7 @@ public class SnowEffect {
         }
     }
 
-    public void update3() {
+    public void update() {
         if (active) {
             for (int i = 0; i < particles.length; i++) {
 

@@ -115,8 +115,8 @@ public abstract class ExtensionsConfig {
         // no dev key ships with this build.
         if (activity != null) {
             FirebaseHelper.init((Context) activity);
-            AppsFlyerHelper.init2(null, null, (Context) activity);
-            AppsFlyerHelper.start2((Context) activity);
+            AppsFlyerHelper.init(null, null, (Context) activity);
+            AppsFlyerHelper.start((Context) activity);
         }
         AdManager.reset();
         AdManager.createExecutors();

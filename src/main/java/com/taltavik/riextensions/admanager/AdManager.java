@@ -474,7 +474,7 @@ public abstract class AdManager {
             // catch in fetchAdFromNetwork absorbs that, so a fifth offline spot is not queued.
             retryQueue = new LinkedBlockingQueue(4);
             if ((queueOnOffline = AdSettings.getInstance().isRetryOnReconnectEnabled()) && ExtensionsConfig.activity != null) {
-                registerNetworkCallback2();
+                registerNetworkCallback();
             }
 
             EventLogger.e("RI_AdManagerInit");
@@ -880,7 +880,7 @@ public abstract class AdManager {
         return connectivityManager;
     }
 
-    public static void registerNetworkCallback2() {
+    public static void registerNetworkCallback() {
         // Matches networks with internet access over Wi-Fi or cellular.
         networkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
