@@ -66,20 +66,20 @@ public class DebugManager {
      * Stored as the text "true" or "false" under "debug_" plus the label, the same key loadSetting
      * reads.
      */
-    public static void saveDebugSetting(String str, boolean trb) {
-        PreferencesStore.putString("debug_" + str, trb + "");
+    public static void saveDebugSetting(String label, boolean enabled) {
+        PreferencesStore.putString("debug_" + label, enabled + "");
     }
 
-    public static void setTopLevelDebug(boolean bn) {
-        topLevelDebug = bn;
+    public static void setTopLevelDebug(boolean enabled) {
+        topLevelDebug = enabled;
     }
 
     public static void toggleCollisionsAndPaths() {
         showCollisionsAndPaths = !showCollisionsAndPaths;
     }
 
-    public static void setCollisionsAndPaths(boolean bn) {
-        showCollisionsAndPaths = bn;
+    public static void setCollisionsAndPaths(boolean enabled) {
+        showCollisionsAndPaths = enabled;
     }
 
     public static void toggleShowGrid() {
@@ -87,115 +87,115 @@ public class DebugManager {
     }
 
     /**
-     * Window labels open the window when bn is true and close it when false. All other labels set
+     * Window labels open the window when enabled is true and close it when false. All other labels set
      * a flag, and unknown labels are ignored. "Entity Editor" is only touched off Android.
      */
-    public static void applySetting(String str, boolean bn) {
+    public static void applySetting(String str, boolean enabled) {
         if (str.equals("Collisions And Paths (C)")) {
-            setCollisionsAndPaths(bn);
+            setCollisionsAndPaths(enabled);
             return;
         }
         if (str.equals("Show Grid (G)")) {
-            showGrid = bn;
+            showGrid = enabled;
             return;
         }
         if (str.equals("Relation Viewer (P)")) {
-            if (!bn) {
-                setWindowValue("Relation Viewer (P)", "");
+            if (!enabled) {
+                closeWindow("Relation Viewer (P)", "");
             } else {
-                setWindowText("Relation Viewer (P)", "");
+                openWindow("Relation Viewer (P)", "");
             }
         } else if (str.equals("Free Scroller")) {
-            if (!bn) {
-                setWindowValue("Free Scroller", "");
+            if (!enabled) {
+                closeWindow("Free Scroller", "");
             } else {
-                setWindowText("Free Scroller", "");
+                openWindow("Free Scroller", "");
             }
         } else if (str.equals("Logger")) {
-            if (!bn) {
-                setWindowValue("Logger", "");
+            if (!enabled) {
+                closeWindow("Logger", "");
             } else {
-                setWindowText("Logger", "");
+                openWindow("Logger", "");
             }
         } else if (str.equals("Entity Selector")) {
-            if (!bn) {
-                setWindowValue("Entity Selector", "");
+            if (!enabled) {
+                closeWindow("Entity Selector", "");
             } else {
-                setWindowText("Entity Selector", "");
+                openWindow("Entity Selector", "");
             }
         } else if (str.equals("Entity Editor")) {
             if (!PlatformService2.isAndroid()) {
-                if (!bn) {
-                    setWindowValue("Entity Editor", "");
+                if (!enabled) {
+                    closeWindow("Entity Editor", "");
                 } else {
-                    setWindowText("Entity Editor", "");
+                    openWindow("Entity Editor", "");
                 }
             }
         } else if (str.equals("Gestures")) {
-            if (!bn) {
-                setWindowValue("Gestures", "");
+            if (!enabled) {
+                closeWindow("Gestures", "");
             } else {
-                setWindowText("Gestures", "");
+                openWindow("Gestures", "");
             }
         } else if (str.equals("Ruler")) {
-            if (!bn) {
-                setWindowValue("Ruler", "");
+            if (!enabled) {
+                closeWindow("Ruler", "");
             } else {
-                setWindowText("Ruler", "");
+                openWindow("Ruler", "");
             }
         } else if (str.equals("Screen Recorder")) {
-            if (!bn) {
-                setWindowValue("Screen Recorder", "");
+            if (!enabled) {
+                closeWindow("Screen Recorder", "");
             } else {
-                setWindowText("Screen Recorder", "");
+                openWindow("Screen Recorder", "");
             }
         } else if (str.equals("Speed Controller")) {
-            if (!bn) {
-                setWindowValue("Speed Controller", "");
+            if (!enabled) {
+                closeWindow("Speed Controller", "");
             } else {
-                setWindowText("Speed Controller", "");
+                openWindow("Speed Controller", "");
             }
         } else if (str.equals("Display Performance Attributes")) {
-            AnimationListener.showPerformanceAttributes = bn;
+            AnimationListener.showPerformanceAttributes = enabled;
         } else if (str.equals("Display Gameplay Attributes")) {
-            AnimationListener.showGameplayAttributes = bn;
+            AnimationListener.showGameplayAttributes = enabled;
         } else if (str.equals("Display Cinematic Attributes")) {
-            AnimationListener.showCinematicAttributes = bn;
+            AnimationListener.showCinematicAttributes = enabled;
         } else if (str.equals("Display Customer Attributes")) {
-            AnimationListener.showCustomerAttributes = bn;
+            AnimationListener.showCustomerAttributes = enabled;
         } else if (str.equals("Unlock All Packs")) {
-            GameSettings.forceDebugOverlay = bn;
+            GameSettings.forceDebugOverlay = enabled;
         } else if (str.equals("Top Level Debug (9)")) {
-            topLevelDebug = bn;
+            topLevelDebug = enabled;
         } else if (str.equals("Decoration Transparent")) {
-            decorationTransparent = bn;
+            decorationTransparent = enabled;
         } else if (str.equals("Infinite HP")) {
-            infiniteHp = bn;
+            infiniteHp = enabled;
         } else if(str.equals ("Infinite Lives")){
-            infiniteLives= bn;
+            infiniteLives= enabled;
         } else if(str.equals ("Food Names")){
-            GameSettings.showFoodNames = bn;
+            GameSettings.showFoodNames = enabled;
         } else if(str.equals ("Bitmap debug")){
-            Bitmap.setDebugOutline(bn);
+            Bitmap.setDebugOutline(enabled);
         } else if (str.equals("Entity names")) {
-            entityNames = bn;
+            entityNames = enabled;
         } else if (str.equals("FPS")) {
-            AnimationListener.showFps = bn;
+            AnimationListener.showFps = enabled;
         } else if (str.equals("Infinite Jumps")) {
-            infiniteJumps = bn;
+            infiniteJumps = enabled;
         } else if (str.equals("Hide GameObjects")) {
-            DebugManager.hideGameObjects = bn;
+            DebugManager.hideGameObjects = enabled;
         } else if (str.equals("Show Entity Properties")) {
-            DebugManager.showEntityProperties = bn;
+            DebugManager.showEntityProperties = enabled;
         } else if (str.equals("Sounds")) {
-            AnimationListener.showSounds = bn;
+            AnimationListener.showSounds = enabled;
         } else if (str.equals("Spawn Points")) {
-            spawnPoints = bn;
+            spawnPoints = enabled;
         } else if (str.equals("High Damage")) {
-            highDamage = bn;
+            highDamage = enabled;
         } else if (str.equals("Keyboard")) {
-            keyboard = bn;
-            Gdx.input.setOnscreenKeyboardVisible(bn);
+            keyboard = enabled;
+            Gdx.input.setOnscreenKeyboardVisible(enabled);
         }
     }
 
@@ -218,34 +218,34 @@ public class DebugManager {
         }
     }
 
-    public static void enableWindow(String str) {
+    public static void enableWindow(String name) {
         if (!initialized) {
             return;
         }
-        setWindowText(str, "");
+        openWindow(name, "");
     }
 
     /**
      * Opens the named window with the given text. An unregistered name is ignored.
      */
-    public static void setWindowText(String str, String str2) {
+    public static void openWindow(String name, String text) {
         if (!initialized) {
             return;
         }
-        DebugWindow debugWindow = (DebugWindow) debugs.get(str);
+        DebugWindow debugWindow = (DebugWindow) debugs.get(name);
         if (debugWindow != null) {
-            debugWindow.activate(str2);
+            debugWindow.activate(text);
         }
     }
 
     /**
      * Registers the window and opens it straight away with empty text.
      */
-    public static void addWindowWithReset(String str, DebugWindow debugWindow) {
+    public static void addWindowWithReset(String name, DebugWindow debugWindow) {
         if (!initialized) {
             return;
         }
-        addWindow(str, debugWindow);
+        addWindow(name, debugWindow);
         debugWindow.activate("");
     }
 
@@ -253,14 +253,14 @@ public class DebugManager {
      * Ignored before initWindows. A duplicate name is logged and then replaces the earlier window,
      * and the key array is rebuilt so dispatch sees the replacement.
      */
-    public static void addWindow(String str, DebugWindow debugWindow) {
+    public static void addWindow(String name, DebugWindow debugWindow) {
         if (!initialized) {
             return;
         }
-        if (debugs.containsKey(str)) {
-            logInfo("Debug With Name " + str + " already exists");
+        if (debugs.containsKey(name)) {
+            logInfo("Debug With Name " + name + " already exists");
         }
-        debugs.put(str, debugWindow);
+        debugs.put(name, debugWindow);
         debugKeys = debugs.keyArray();
         views = new String[debugKeys.length];
         for (int i = 0; i < debugKeys.length; i++) {
@@ -272,20 +272,20 @@ public class DebugManager {
      * Closes the named window. The name must already be registered, because the lookup result is
      * used without a null check.
      */
-    public static void setWindowValue(String str, String string) {
+    public static void closeWindow(String name, String text) {
         if (!initialized) {
             return;
         }
-        DebugWindow debugWindow = (DebugWindow) debugs.get(str);
-        debugWindow.deactivate(string);
+        DebugWindow debugWindow = (DebugWindow) debugs.get(name);
+        debugWindow.deactivate(text);
     }
 
     /**
      * Only single-bit levels have a prefix. A combined value such as 3 returns null, which
      * writeLog's concatenation prints as "null".
      */
-    public static String getLogPrefix(short s) {
-        switch (s) {
+    public static String getLogPrefix(short level) {
+        switch (level) {
             case 1:
                 return "[INFO] ";
             case 16:
@@ -340,7 +340,7 @@ public class DebugManager {
         debugFlags = 255;
     }
 
-    public static void noOpLog(String str) {
+    public static void noOpLog(String message) {
     }
 
     /**
@@ -499,27 +499,27 @@ public class DebugManager {
         }
     }
 
-    public static void logMessage(Object object, short s) {
+    public static void logMessage(Object object, short level) {
         String strLog = object + "";
-        writeLog(strLog, s, "", "");
+        writeLog(strLog, level, "", "");
     }
 
-    public static void logInfo(String str) {
-        logMessage(str, (short)1);
+    public static void logInfo(String message) {
+        logMessage(message, (short)1);
     }
 
     /**
      * A line is dropped while topLevelDebug is off or when its level bit is missing from
-     * debugFlags. str3 and str4 go to the logger window unchanged.
+     * debugFlags. colorStart and colorEnd go to the logger window unchanged.
      */
-    public static void writeLog(String str2, short s, String str3, String str4) {
+    public static void writeLog(String message, short level, String colorStart, String colorEnd) {
         if (!topLevelDebug) {
             return;
         }
-        if ((debugFlags & s) != 0) {
-            LoggerWindow.getInstance().addLog(DebugManager.getLogPrefix(s) + str2, str3, str4);
+        if ((debugFlags & level) != 0) {
+            LoggerWindow.getInstance().addLog(DebugManager.getLogPrefix(level) + message, colorStart, colorEnd);
             System.arraycopy(messages, 1, messages, 0, messages.length - 1);
-            messages[messages.length - 1] = DebugManager.getLogPrefix(s) + str2;
+            messages[messages.length - 1] = DebugManager.getLogPrefix(level) + message;
         }
     }
 
@@ -527,9 +527,9 @@ public class DebugManager {
      * Every line is logged at level 4 with one line per stack frame. The strings passed along are
      * ANSI escape sequences for the logger window.
      */
-    public static void logException(String string, Exception exception) {
+    public static void logException(String tag, Exception exception) {
         DebugManager.writeLog("=========================Exception==============================", (short)4, "\u001b[32m", "\u001b[41m");
-        DebugManager.writeLog("TAG:\t" + string, (short)4, "\u001b[32m", "\u001b[0m");
+        DebugManager.writeLog("TAG:\t" + tag, (short)4, "\u001b[32m", "\u001b[0m");
         DebugManager.writeLog("EXCEPTION:\t" + exception, (short)4, "\u001b[32m", "\u001b[0m");
         DebugManager.writeLog("STACK_TRACE:\t", (short)4, "\u001b[32m", "\u001b[0m");
         StackTraceElement[] stackTraceElementArray = exception.getStackTrace();
@@ -539,13 +539,13 @@ public class DebugManager {
         DebugManager.writeLog("====================================================================", (short)4, "\u001b[32m", "\u001b[41m");
     }
 
-    public static boolean loadSetting(String str) {
+    public static boolean loadSetting(String label) {
         // Boolean.parseBoolean is case-insensitive, and any other text, including a missing key,
         // reads as false.
-        return Boolean.parseBoolean(PreferencesStore.getString("debug_" + str, "false"));
+        return Boolean.parseBoolean(PreferencesStore.getString("debug_" + label, "false"));
     }
 
-    public void onCharacter(int c, String str) {
+    public void onCharacter(int c, String character) {
         if (!initialized) {
             return;
         }
@@ -555,12 +555,12 @@ public class DebugManager {
         for (int i = 0; i < debugKeys.length; ++i) {
             DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i]);
             if (debugWindow.active) {
-                debugWindow.onCharacter(c, str);
+                debugWindow.onCharacter(c, character);
             }
         }
     }
 
-    public void onPointerDown(int n, int n2) {
+    public void onPointerDown(int x, int y) {
         if (!initialized) {
             return;
         }
@@ -570,12 +570,12 @@ public class DebugManager {
         for (int i = 0; i < debugKeys.length; ++i) {
             DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i]);
             if (debugWindow.active) {
-                debugWindow.onPointerDown(n, n2, null);
+                debugWindow.onPointerDown(x, y, null);
             }
         }
     }
 
-    public void onPointerMove(int n, int n2) {
+    public void onPointerMove(int x, int y) {
         if (!initialized) {
             return;
         }
@@ -585,7 +585,7 @@ public class DebugManager {
         for (int i = 0; i < debugKeys.length; ++i) {
             DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i]);
             if (debugWindow.active) {
-                debugWindow.onPointerMove(n, n2);
+                debugWindow.onPointerMove(x, y);
             }
         }
     }
@@ -595,17 +595,17 @@ public class DebugManager {
      * toggle runs before the check, so switching debug on lets the same key continue to the camera
      * and the windows.
      */
-    public void onKeyDown(int n, int n2) {
+    public void onKeyDown(int keyCode, int type) {
         if (!initialized) {
             return;
         }
-        if (n == 112) {
+        if (keyCode == 112) {
             topLevelDebug = !topLevelDebug;
         }
         if (!topLevelDebug) {
             return;
         }
-        int i = n;
+        int i = keyCode;
         switch (i) {
             case 161: {
                 DebugManager.toggleState = !DebugManager.toggleState;
@@ -658,11 +658,11 @@ public class DebugManager {
         }
         // Once debug is on, the camera sees every key, including those handled by the switch
         // above.
-        CameraController.onKeyPressed(n);
+        CameraController.onKeyPressed(keyCode);
         for (int i2 = 0; i2 < debugKeys.length; ++i2) {
             DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i2]);
             if (debugWindow.active) {
-                debugWindow.onKeyDown(n, n2);
+                debugWindow.onKeyDown(keyCode, type);
             }
         }
     }
@@ -670,18 +670,18 @@ public class DebugManager {
     /**
      * Unlike onKeyDown, no key here toggles debug, so releases are dropped while debug is off.
      */
-    public void onKeyUp(int n, int n2) {
+    public void onKeyUp(int keyCode, int type) {
         if (!initialized) {
             return;
         }
         if (!topLevelDebug) {
             return;
         }
-        CameraController.onKeyReleased(n);
+        CameraController.onKeyReleased(keyCode);
         for (int i = 0; i < debugKeys.length; ++i) {
             DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i]);
             if (debugWindow.active) {
-                debugWindow.onKeyUp(n, n2);
+                debugWindow.onKeyUp(keyCode, type);
             }
         }
     }
@@ -713,7 +713,7 @@ public class DebugManager {
         }
     }
 
-    public void onTouchDown(int n, int n2, int n3) {
+    public void onTouchDown(int pointer, int x, int y) {
         if (!initialized) {
             return;
         }
@@ -723,12 +723,12 @@ public class DebugManager {
         for (int i = 0; i < debugKeys.length; ++i) {
             DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i]);
             if (debugWindow.active) {
-                debugWindow.onTouchDown(n, n2, n3);
+                debugWindow.onTouchDown(pointer, x, y);
             }
         }
     }
 
-    public void onTouchDragged(int n, int n2, int n3) {
+    public void onTouchDragged(int pointer, int x, int y) {
         if (!initialized) {
             return;
         }
@@ -738,12 +738,12 @@ public class DebugManager {
         for (int i = 0; i < debugKeys.length; ++i) {
             DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i]);
             if (debugWindow.active) {
-                debugWindow.onTouchDragged(n, n2, n3);
+                debugWindow.onTouchDragged(pointer, x, y);
             }
         }
     }
 
-    public void onTouchUp(int n, int n2, int n3) {
+    public void onTouchUp(int pointer, int x, int y) {
         if (!initialized) {
             return;
         }
@@ -753,7 +753,7 @@ public class DebugManager {
         for (int i = 0; i < debugKeys.length; ++i) {
             DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i]);
             if (debugWindow.active) {
-                debugWindow.onTouchUp(n, n2, n3);
+                debugWindow.onTouchUp(pointer, x, y);
             }
         }
     }
@@ -767,12 +767,12 @@ public class DebugManager {
      */
     public static String[] messages = new String[10];
 
-    public static void log(String str) {
-        logInfo(str);
+    public static void log(String message) {
+        logInfo(message);
     }
 
-    public static void log(String str, short s) {
-        logMessage(str, s);
+    public static void log(String message, short level) {
+        logMessage(message, level);
     }
 
     /**
