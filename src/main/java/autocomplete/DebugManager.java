@@ -605,8 +605,7 @@ public class DebugManager {
         if (!topLevelDebug) {
             return;
         }
-        int i = keyCode;
-        switch (i) {
+        switch (keyCode) {
             case 161: {
                 DebugManager.toggleState = !DebugManager.toggleState;
                 break;
@@ -659,8 +658,8 @@ public class DebugManager {
         // Once debug is on, the camera sees every key, including those handled by the switch
         // above.
         CameraController.onKeyPressed(keyCode);
-        for (int i2 = 0; i2 < debugKeys.length; ++i2) {
-            DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i2]);
+        for (int i = 0; i < debugKeys.length; ++i) {
+            DebugWindow debugWindow = (DebugWindow) debugs.get("" + debugKeys[i]);
             if (debugWindow.active) {
                 debugWindow.onKeyDown(keyCode, type);
             }
