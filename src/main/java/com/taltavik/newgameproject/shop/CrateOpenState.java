@@ -31,8 +31,8 @@ public class CrateOpenState extends GameScreen {
     public float continueTextScale;
     public float continueTextWidth;
 
-    public CrateOpenState(int i, CrateShopState crateShopState) {
-        super(i, crateShopState);
+    public CrateOpenState(int screenId, CrateShopState crateShopState) {
+        super(screenId, crateShopState);
         this.crateScene = crateShopState;
 
         // Touch to open
@@ -99,7 +99,7 @@ public class CrateOpenState extends GameScreen {
     }
 
     @Override
-    public void onPointerUp(int i, int i1, int i2) {
+    public void onPointerUp(int pointer, int x, int y) {
         if (allRevealed()) {
             // Show next screen
             if (crateScene.hasItemsToShow()) {
@@ -113,7 +113,7 @@ public class CrateOpenState extends GameScreen {
             // next loot
             for (int j = 0; j < itemCards.length; j++) {
                 // Every card receives the tap and handles it on its own.
-                itemCards[j].onTap(i, i1, i2);
+                itemCards[j].onTap(pointer, x, y);
             }
         }
     }
@@ -215,11 +215,11 @@ public class CrateOpenState extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
         if (overlay != null) {
-            overlay.keyDown(i);
+            overlay.keyDown(keyCode);
 
-            if (i == 118 && overlay.getTouchTarget() != null) {
+            if (keyCode == 118 && overlay.getTouchTarget() != null) {
                 // Key 118 acts as a touch on the selected item
                 onPointerDrag(0, (int) overlay.getTouchTarget().getScreenX(), (int) overlay.getTouchTarget().getScreenY());
             }
@@ -227,11 +227,11 @@ public class CrateOpenState extends GameScreen {
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
         if (overlay != null) {
-            overlay.keyUp(i);
+            overlay.keyUp(keyCode);
 
-            if (i == 118 && overlay.getTouchTarget() != null) {
+            if (keyCode == 118 && overlay.getTouchTarget() != null) {
                 // Key 118 acts as a touch on the selected item
                 onPointerUp(0, (int) overlay.getTouchTarget().getScreenX(), (int) overlay.getTouchTarget().getScreenY());
             }
