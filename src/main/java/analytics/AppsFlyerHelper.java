@@ -12,31 +12,31 @@ import java.util.Map;
  * themselves.
  */
 public abstract class AppsFlyerHelper {
-    public static void trackEvent(Context context, String str, Map map) {
-        AppsFlyerLib.getInstance().logEvent(context, str, map);
+    public static void trackEvent(Context context, String eventName, Map eventValues) {
+        AppsFlyerLib.getInstance().logEvent(context, eventName, eventValues);
     }
 
     public static void start(Context context) {
         AppsFlyerLib.getInstance().start(context);
     }
 
-    public static void setUserId(String str) {
-        AppsFlyerLib.getInstance().setCustomerUserId(str);
+    public static void setUserId(String userId) {
+        AppsFlyerLib.getInstance().setCustomerUserId(userId);
     }
 
     /**
      * Arguments are reordered for the SDK call: the key string first, then the conversion
      * listener, then the context.
      */
-    public static void init(String str, AppsFlyerConversionListener appsFlyerConversionListener, Context context) {
-        AppsFlyerLib.getInstance().init(str, appsFlyerConversionListener, context);
+    public static void init(String devKey, AppsFlyerConversionListener appsFlyerConversionListener, Context context) {
+        AppsFlyerLib.getInstance().init(devKey, appsFlyerConversionListener, context);
     }
 
     public static String getUid(Context context) {
         return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
-    public static void updateUninstallToken(Context context, String str) {
-        AppsFlyerLib.getInstance().updateServerUninstallToken(context, str);
+    public static void updateUninstallToken(Context context, String token) {
+        AppsFlyerLib.getInstance().updateServerUninstallToken(context, token);
     }
 }

@@ -58,7 +58,7 @@ public abstract class FirebaseHelper {
         }
     }
 
-    public static void setUserProperty(String id, String s1) {
-        analytics.setUserProperty(id, s1);
+    public static void setUserProperty(String id, String value) {
+        analytics.setUserProperty(id, value);
     }
 }

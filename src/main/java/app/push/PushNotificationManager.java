@@ -58,21 +58,21 @@ public abstract class PushNotificationManager {
     public static boolean handleNotification(JSONObject jsonObject) {
         try {
             boolean notification = false;
-            JSONObject obj = null;
+            JSONObject notificationJson = null;
             if (jsonObject.has("notification")) {
                 try {
-                    obj = jsonObject.getJSONObject("notification");
+                    notificationJson = jsonObject.getJSONObject("notification");
                     notification = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
-            // obj stays null when the key is absent or not an object, and isValidNotification
-            // rejects null.
-            if (PushNotificationManager.isValidNotification(obj)) {
+            // notificationJson stays null when the key is absent or not an object, and
+            // isValidNotification rejects null.
+            if (PushNotificationManager.isValidNotification(notificationJson)) {
                 PushNotificationManager.log("Received notification via SERVER");
-                PushNotificationManager.onReceivedNotification(obj, notification);
+                PushNotificationManager.onReceivedNotification(notificationJson, notification);
                 return true;
             }
         } catch (Exception e) {
@@ -85,17 +85,17 @@ public abstract class PushNotificationManager {
      * A null argument falls back to the stored notification. The string "null" is returned when
      * nothing is stored or the signature cannot be read.
      */
-    public static String getSignature(String jsonObject) {
+    public static String getSignature(String json) {
         try {
-            JSONObject obj = null;
-            if (jsonObject == null) {
+            JSONObject notification = null;
+            if (json == null) {
                 String stored = getStoredNotification();
                 if (stored == null)
                     return "null";
-                obj = new JSONObject(stored);
+                notification = new JSONObject(stored);
             } else
-                obj = new JSONObject(jsonObject);
-            return obj.getString("signature");
+                notification = new JSONObject(json);
+            return notification.getString("signature");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,8 +154,8 @@ public abstract class PushNotificationManager {
         }
     }
 
-    public static void log(String s) {
-        Logger.log("PushMessageManager >>> " + s);
+    public static void log(String message) {
+        Logger.log("PushMessageManager >>> " + message);
     }
 
     /**
