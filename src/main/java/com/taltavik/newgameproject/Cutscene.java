@@ -474,18 +474,15 @@ public class Cutscene implements WaveListener {
             mapInstance.gameObjects.add(waveManager);
             return null;
         } else if(mapObjectData.name.toUpperCase().contains("AdditiveObjectManager".toUpperCase())) {
-            DrawOrderProxy proxy = new DrawOrderProxy(mapObjectData);
-            return proxy;
+            return new DrawOrderProxy(mapObjectData);
         } else if(mapObjectData.name.toUpperCase().contains("FormationAttack".toUpperCase())) {
             // When interstitials are suppressed, no formation attack is created and the result is
             // null.
             if(!GameSettings.isInterstitialSuppressed) {
-                FormationAttackObject formationAttackObj = new FormationAttackObject(mapObjectData);
-                return formationAttackObj;
+                return new FormationAttackObject(mapObjectData);
             }
         } else if(mapObjectData.name.toUpperCase().contains("GlobalObject".toUpperCase())) {
-            GameEntity globalObject = CameraController2.getInstance(mapObjectData);
-            return globalObject;
+            return CameraController2.getInstance(mapObjectData);
         } else if(mapObjectData.name.toUpperCase().contains("directionPointer".toUpperCase())) {
             return new DirectionPointer(mapObjectData);
         } else if(mapObjectData.name.toUpperCase().contains("slowMoDrawOrder".toUpperCase())) {

@@ -689,8 +689,7 @@ public class GameSettings implements Lifecycle {
     public static int getDayOfMonth() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(PlatformService2.getTimeMillis());
-        int date = Integer.parseInt(new SimpleDateFormat("dd").format(cal.getTime()));
-        return date;
+        return Integer.parseInt(new SimpleDateFormat("dd").format(cal.getTime()));
     }
 
     /**

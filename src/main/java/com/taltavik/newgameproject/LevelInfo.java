@@ -451,8 +451,7 @@ public class LevelInfo {
     }
 
     public float getSubLevelRate(int index) {
-        float v = subLevels[index - 1].cookingMultiplier;
-        return v;
+        return subLevels[index - 1].cookingMultiplier;
     }
 
     public int getSubLevelCount(int index) {
