@@ -159,22 +159,22 @@ public class CustomerOrder {
         if (original.orders != null) {
             orders = new ObjectArrayList();
             for (int i = 0; i < original.orders.size(); i++) {
-                NamedStringList nsl = new NamedStringList((NamedStringList) original.orders.get(i));
-                orders.add(nsl);
+                NamedStringList orderCopy = new NamedStringList((NamedStringList) original.orders.get(i));
+                orders.add(orderCopy);
             }
         }
 
         if (original.tutorialHandSteps != null) {
             tutorialHandSteps = new ObjectArrayList();
             for (int i = 0; i < original.tutorialHandSteps.size(); i++) {
-                ObjectArrayList oal = new ObjectArrayList();
-                ObjectArrayList objectArrayList = (ObjectArrayList) original.tutorialHandSteps.get(i);
-                for (int j = 0; j < objectArrayList.size(); j++) {
-                    String str = (String) objectArrayList.get(j);
-                    oal.add(str);
+                ObjectArrayList stepsCopy = new ObjectArrayList();
+                ObjectArrayList steps = (ObjectArrayList) original.tutorialHandSteps.get(i);
+                for (int j = 0; j < steps.size(); j++) {
+                    String step = (String) steps.get(j);
+                    stepsCopy.add(step);
                 }
 
-                tutorialHandSteps.add(oal);
+                tutorialHandSteps.add(stepsCopy);
             }
         }
 

@@ -1894,7 +1894,7 @@ public class GameSettings implements Lifecycle {
         }
     }
 
-    public static void logAdPlacement(String str) {
+    public static void logAdPlacement(String placement) {
     }
 
     public static void markSessionStarted() {

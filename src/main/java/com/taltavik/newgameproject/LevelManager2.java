@@ -50,12 +50,12 @@ public abstract class LevelManager2 {
         }
         int timerValue = 0;
         // objective type 5 carries the level's time limit
-        LevelObjective obj = LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 5);
-        if (obj != null) {
+        LevelObjective timeLimitGoal = LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 5);
+        if (timeLimitGoal != null) {
             // The time limit is scaled by the global objectives multiplier and truncated by the
             // int cast. For example, an amount of 60 at a multiplier of 1.5 gives 90. Bonus levels
             // are then capped at bonusLevelTimerMaxCap.
-            timerValue = (int) (obj.amount * GameSettings.getGlobalObjectivesMultiplier());
+            timerValue = (int) (timeLimitGoal.amount * GameSettings.getGlobalObjectivesMultiplier());
             if (LevelManager.isBonusLevel() && timerValue > GameSettings.bonusLevelTimerMaxCap) {
                 timerValue = GameSettings.bonusLevelTimerMaxCap;
             }

@@ -56,9 +56,9 @@ public class LevelRange {
             JsonValue levelItem = iterator.next();
             if (levelItem.name.contains("level")) {
                 int[] levelRange = GameUtils.parseIntRange(levelItem.name.replace("level", "").trim());
-                JsonValue.JsonIterator iterator2 = levelItem.iterator();
-                while (iterator2.hasNext()) {
-                    JsonValue levelRangeItem = iterator2.next();
+                JsonValue.JsonIterator rangeIterator = levelItem.iterator();
+                while (rangeIterator.hasNext()) {
+                    JsonValue levelRangeItem = rangeIterator.next();
                     LevelRange levelRangeObj = new LevelRange(levelRange, levelRangeItem);
                     levelsList.add(levelRangeObj);
                 }

@@ -47,12 +47,12 @@ public class ParticleFX extends AnimatedGameObject {
         if (pool != null) {
             Object[] arrObjs = ParticleFX.pool.pools.valueArray();
             for (int i = 0; i < pool.pools.size(); i++) {
-                ObjectArrayList obj = (ObjectArrayList) arrObjs[i];
-                for (int j = 0; j < obj.size(); j++) {
-                    if (obj.get(j) != null)
-                        ((ParticleFX) obj.get(j))._deallocateClass();
+                ObjectArrayList instances = (ObjectArrayList) arrObjs[i];
+                for (int j = 0; j < instances.size(); j++) {
+                    if (instances.get(j) != null)
+                        ((ParticleFX) instances.get(j))._deallocateClass();
                 }
-                obj.clear();
+                instances.clear();
             }
             pool.dispose();
         }

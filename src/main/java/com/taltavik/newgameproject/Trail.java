@@ -49,16 +49,16 @@ public class Trail extends AnimatedGameObject {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            ObjectArrayList temp;
-            Object[] v = pool.pools.valueArray();
+            ObjectArrayList instances;
+            Object[] pooled = pool.pools.valueArray();
             for(int i=0; i < pool.pools.size(); i++) {
-                temp = (ObjectArrayList) v[i];
-                for(int j=0; j < temp.size(); j++) {
-                    if(temp.get(j) != null){
-                        ((Trail) temp.get(j))._deallocateClass();
+                instances = (ObjectArrayList) pooled[i];
+                for(int j=0; j < instances.size(); j++) {
+                    if(instances.get(j) != null){
+                        ((Trail) instances.get(j))._deallocateClass();
                     }
                 }
-                temp.clear();
+                instances.clear();
             }
             pool.dispose();
         }

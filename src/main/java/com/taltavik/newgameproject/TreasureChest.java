@@ -328,8 +328,8 @@ public class TreasureChest extends GameEntity {
      */
     public final void parseRewards() {
         RestaurantConfig data = RestaurantManager.findRestaurantForLevel(chestIndex);
-        String str = (String) data.bigChestRewardMap.get(chestIndex);
-        String[] rewards = str.split(",");
+        String rewardText = (String) data.bigChestRewardMap.get(chestIndex);
+        String[] rewards = rewardText.split(",");
         rewardStrings = new ObjectArrayList();
         effectIds = new ObjectArrayList();
         for (int i = 0; i < rewards.length; i++) {

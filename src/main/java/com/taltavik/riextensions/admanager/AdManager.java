@@ -632,10 +632,10 @@ public abstract class AdManager {
                 ((Activity) ExtensionsConfig.activity).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 long start = System.currentTimeMillis();
                 try {
-                    WebView localWebView = new WebView((Context) ExtensionsConfig.activity);
-                    localWebView.loadUrl("");
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                    WebView webView = new WebView((Context) ExtensionsConfig.activity);
+                    webView.loadUrl("");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 long end = System.currentTimeMillis();
                 long diff = end - start;
