@@ -182,13 +182,13 @@ public class MetaItemEntity extends AnimatedGameObject {
      * missing or non-numeric number makes parseLong or parseInt throw NumberFormatException.
      */
     public boolean hasQueuedUpgrade() {
-        PropertyMap equinox = MetaRepairManager.getCurrentRepair();
-        if (equinox == null) {
+        PropertyMap currentRepair = MetaRepairManager.getCurrentRepair();
+        if (currentRepair == null) {
             return false;
         }
-        long targetTime = Long.parseLong((String) equinox.get("targetTime"));
-        int restaurantNumber = Integer.parseInt((String) equinox.get("restaurantNumber"));
-        String metaItemName = (String) equinox.get("metaItemToRepair");
+        long targetTime = Long.parseLong((String) currentRepair.get("targetTime"));
+        int restaurantNumber = Integer.parseInt((String) currentRepair.get("restaurantNumber"));
+        String metaItemName = (String) currentRepair.get("metaItemToRepair");
         return PlatformService2.getTimeMillis() > targetTime && this.metaItemEntry.restaurantId == restaurantNumber && this.metaItemEntry.name.equals(metaItemName);
     }
 
