@@ -142,17 +142,17 @@ public class Cutscene implements WaveListener {
         if(!name.contains("cameraBound".toUpperCase())) {
 
             if(name.contains("testConvex".toUpperCase())) {
-                String cvexv = (String)propertyMap.get("vertices");
-                String cvexe = (String)propertyMap.get("edges");
-                String [] cvv = GameUtils.splitByDelimiter(cvexv, "),(");
-                String [] cve = GameUtils.splitByDelimiter(cvexe, "),(");
-                float[][] vertices = GameUtils.parseFloatMatrix(cvv);
-                float[][] edges = GameUtils.parseFloatMatrix(cve);
+                String verticesText = (String)propertyMap.get("vertices");
+                String edgesText = (String)propertyMap.get("edges");
+                String [] vertexGroups = GameUtils.splitByDelimiter(verticesText, "),(");
+                String [] edgeGroups = GameUtils.splitByDelimiter(edgesText, "),(");
+                float[][] vertices = GameUtils.parseFloatMatrix(vertexGroups);
+                float[][] edges = GameUtils.parseFloatMatrix(edgeGroups);
                 float[][] convex = GameUtils.convexHull(vertices, edges);
                 GameUtils.polygonWinding(convex);
             } else if(name.contains("levelAnimation".toUpperCase())) {
-                String animationid = (String)propertyMap.get("scale");
-                GameUtils.parseFloatList(animationid);
+                String scaleText = (String)propertyMap.get("scale");
+                GameUtils.parseFloatList(scaleText);
             } else if(name.contains("levelSelectArea".toUpperCase())) {
                 float[] mapobjectbounds = GameUtils.parseFloatList((String)propertyMap.get("bounds"));
                 // bounds is read as left, top, right, bottom offsets from position. Example:
