@@ -368,8 +368,8 @@ public class DebugManager {
         // A missing preference reads as false, and false closes a window. This can close windows
         // that addWindowWithReset just opened unless their saved value is true.
         for (int i = 0; i < debugMenuItems.length; ++i) {
-            boolean bn = DebugManager.loadSetting(debugMenuItems[i]);
-            DebugManager.applySetting(debugMenuItems[i], bn);
+            boolean enabled = DebugManager.loadSetting(debugMenuItems[i]);
+            DebugManager.applySetting(debugMenuItems[i], enabled);
         }
         // Forces top-level debug on, overriding the saved "Top Level Debug (9)" value applied
         // above.
