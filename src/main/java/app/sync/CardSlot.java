@@ -6,7 +6,7 @@ import com.badlogic.gdx.Net;
 import device.DeviceUtils;
 
 /**
- * Sends the player's choice in a progress conflict (RulerWindow.source: keep the "device"
+ * Sends the player's choice in a progress conflict (SyncRequest.source: keep the "device"
  * progress or take the "cloud" one) to the sync server at CloudSyncConfig.url. prefsWatchEnabled
  * turns on the warning PrefsSync shows when stored prefs change behind the game's back.
  */
@@ -19,10 +19,10 @@ public abstract class CardSlot {
      * or when the request fails, CloudSyncConflictScreen.handleSyncError hears of it on the game's
      * thread.
      */
-    public static void sendPrefsInfo(final RulerWindow info) {
+    public static void sendPrefsInfo(final SyncRequest info) {
         String url = CloudSyncConfig.url;
         if (!SyncState.syncEnabled || url == null || url.isEmpty()) {
-            EntitySelector.log("no sync server for " + info.source, CardSlot.class);
+            SyncLog.log("no sync server for " + info.source, CardSlot.class);
             failed(info);
             return;
         }
@@ -34,7 +34,7 @@ public abstract class CardSlot {
             @Override
             public void handleHttpResponse(Net.HttpResponse response) {
                 int status = response.getStatus().getStatusCode();
-                EntitySelector.log("sync " + info.source + " -> " + status + " " + response.getResultAsString(), CardSlot.class);
+                SyncLog.log("sync " + info.source + " -> " + status + " " + response.getResultAsString(), CardSlot.class);
                 if (status / 100 == 2) {
                     info.active = false;
                 } else {
@@ -44,7 +44,7 @@ public abstract class CardSlot {
 
             @Override
             public void failed(Throwable t) {
-                EntitySelector.log("sync " + info.source + " failed: " + t, CardSlot.class);
+                SyncLog.log("sync " + info.source + " failed: " + t, CardSlot.class);
                 CardSlot.failed(info);
             }
 
@@ -55,7 +55,7 @@ public abstract class CardSlot {
         });
     }
 
-    private static void failed(final RulerWindow info) {
+    private static void failed(final SyncRequest info) {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {

@@ -307,7 +307,7 @@ public class CloudSyncConflictScreen extends BaseView implements SkeletonAnimati
         } else if (trackIndex == button2ClickId) {
             syncMode = "cloud";
             saveSelection(syncMode);
-            RulerWindow si = (RulerWindow) params.get("sendPrefsInfo");
+            SyncRequest si = (SyncRequest) params.get("sendPrefsInfo");
             si.source = syncMode;
             si.active = true;
             AnimationOption cancelOption = new AnimationOption("Cancel");
@@ -321,7 +321,7 @@ public class CloudSyncConflictScreen extends BaseView implements SkeletonAnimati
             CardSlot.sendPrefsInfo(si);
             animState.setAnimation(panelExitId, false);
         } else if (trackIndex == panelExitId && syncMode.equals("device")) {
-            RulerWindow si = (RulerWindow) params.get("sendPrefsInfo");
+            SyncRequest si = (SyncRequest) params.get("sendPrefsInfo");
             si.source = syncMode;
             si.active = true;
             CardSlot.sendPrefsInfo(si);
@@ -415,7 +415,7 @@ public class CloudSyncConflictScreen extends BaseView implements SkeletonAnimati
      * Acts only for a cloud sync whose progress dialog is still open. Clearing the static field
      * afterwards keeps a second error from dismissing it again.
      */
-    public static void handleSyncError(RulerWindow callbackInfo) {
+    public static void handleSyncError(SyncRequest callbackInfo) {
         if (callbackInfo == null ||
                 callbackInfo.source == null ||
                 !callbackInfo.source.equals("cloud") ||

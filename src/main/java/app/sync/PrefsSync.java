@@ -223,18 +223,18 @@ public abstract class PrefsSync {
             for (String fileName : data.keySet()) {
                 List<Entry> entries = data.get(fileName);
                 if (entries == null) {
-                    EntitySelector.log("Warning: No data found for file: " + fileName, PrefsSync.class);
+                    SyncLog.log("Warning: No data found for file: " + fileName, PrefsSync.class);
                     continue;
                 }
                 if (entries.isEmpty()) {
-                    EntitySelector.log("Warning: File has no valid entries: " + fileName, PrefsSync.class);
+                    SyncLog.log("Warning: File has no valid entries: " + fileName, PrefsSync.class);
                 }
                 // replace removes every ".xml" in the name, not only a trailing one.
                 fileName = fileName.replace(".xml", "");
                 SharedPreferences sharedPreferences =
                         context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                EntitySelector.log("sharedPreferences "+sharedPreferences+" fileName "+fileName, PrefsSync.class);
+                SyncLog.log("sharedPreferences "+sharedPreferences+" fileName "+fileName, PrefsSync.class);
                 sharedPreferencesList.add(sharedPreferences);
                 // Clearing first leaves each file holding exactly the given entries; an empty list
                 // still wipes the file.
@@ -263,11 +263,11 @@ public abstract class PrefsSync {
 
                 // On failure earlier files stay committed and no listeners are registered.
                 if (!editor.commit()) {
-                    EntitySelector.log("Failed to save SharedPreferences for file: " + fileName, PrefsSync.class);
+                    SyncLog.log("Failed to save SharedPreferences for file: " + fileName, PrefsSync.class);
                     returnMap.put("status", "fail");
                     return returnMap;
                 }
-                EntitySelector.log("Successfully saved SharedPreferences for file: " + fileName, PrefsSync.class);
+                SyncLog.log("Successfully saved SharedPreferences for file: " + fileName, PrefsSync.class);
 
             }
         }
@@ -277,7 +277,7 @@ public abstract class PrefsSync {
                 @Override
                 public  void onSharedPreferenceChanged(
                         SharedPreferences sharedPreferences, String key) {
-                    EntitySelector.log("onSharedPreferenceChanged detected in " + sharedPreferences + " key "+key, PrefsSync.class);
+                    SyncLog.log("onSharedPreferenceChanged detected in " + sharedPreferences + " key "+key, PrefsSync.class);
                     // The isDialogShowing check keeps a burst of changes from opening stacked
                     // dialogs.
                     if (CardSlot.prefsWatchEnabled && !App.platform.isDialogShowing()) {
