@@ -53,9 +53,9 @@ public class AdditiveVFX extends AnimatedGameObject {
     public static void _deallocateStatic() {
 
         if (pool != null) {
-            Object[] putrefyLayersDEPRECATED = pool.pools.valueArray();
+            Object[] pooledLists = pool.pools.valueArray();
             for (int i = 0; i < pool.pools.size(); i++) {
-                ObjectArrayList l = (ObjectArrayList) putrefyLayersDEPRECATED[i];
+                ObjectArrayList l = (ObjectArrayList) pooledLists[i];
                 for (int j = 0; j < l.size(); j++) {
                     // Empty slots in a pool list are skipped.
                     if (l.get(j) != null) {

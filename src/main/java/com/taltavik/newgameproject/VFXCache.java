@@ -10,9 +10,9 @@ public abstract class VFXCache extends VFX {
     public static void _deallocateStatic() {
         // Pooled objects are released and their lists cleared before the pool is disposed.
         if (pool != null) {
-            Object[] iterator = pool.pools.valueArray();
+            Object[] pooledLists = pool.pools.valueArray();
             for (int i = 0; i < pool.pools.size(); i++) {
-                ObjectArrayList list = (ObjectArrayList) iterator[i];
+                ObjectArrayList list = (ObjectArrayList) pooledLists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
                         AnalyticsTracker.releaseObject(list.get(j));
