@@ -1387,28 +1387,28 @@ public abstract class AdManager {
      * network gets null without a request. A failed request while offline adds the spot to the
      * retry queue once, and the queue is drained when a network becomes available.
      */
-    public static Stopwatch fetchAdFromNetwork(String spot, CachedCount commies, TimerEntry entry) {
+    public static Stopwatch fetchAdFromNetwork(String spot, CachedCount adConfig, TimerEntry entry) {
         long loadStart = System.currentTimeMillis();
-        String adID = commies.keySuffix;
+        String adID = adConfig.keySuffix;
         try {
             if (ExtensionsConfig.serverSideOnly) {
-                if (!commies.keyPrefix.equals("serverside")) return null;
+                if (!adConfig.keyPrefix.equals("serverside")) return null;
             }
             Stopwatch ad;
             ad = entry.timer;
-            ad.status = commies.keyPrefix;
+            ad.status = adConfig.keyPrefix;
             ad.unit = adID;
-            ad.count = commies.initialCount;
-            Logger.log("Caching " + commies.keyPrefix + " ad with spot = " + spot);
-            Logger.log("Caching " + commies.keyPrefix + " ad with ID = " + adID);
+            ad.count = adConfig.initialCount;
+            Logger.log("Caching " + adConfig.keyPrefix + " ad with spot = " + spot);
+            Logger.log("Caching " + adConfig.keyPrefix + " ad with ID = " + adID);
 
-            if(commies.keyPrefix.contains("chartboost")){
+            if(adConfig.keyPrefix.contains("chartboost")){
                 spot = spot + "__" + ExtensionsConfig.countryCode;
             }
 
-            logAdRequest(commies.keyPrefix, spot, adID);
+            logAdRequest(adConfig.keyPrefix, spot, adID);
             try {
-                EventLogger.e("RI_AdManager_cacheAd_" + commies.keyPrefix + "_spot_" + spot);
+                EventLogger.e("RI_AdManager_cacheAd_" + adConfig.keyPrefix + "_spot_" + spot);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1417,8 +1417,8 @@ public abstract class AdManager {
             boolean isReady = ad.matches(spot, adID);
 
             if (isReady) {
-                logAdRequestFilled(ad, commies.keyPrefix, spot, adID);
-                Logger.log("Ad loaded : " + commies.keyPrefix + " : " + spot);
+                logAdRequestFilled(ad, adConfig.keyPrefix, spot, adID);
+                Logger.log("Ad loaded : " + adConfig.keyPrefix + " : " + spot);
                 return ad;
             }
 
@@ -1429,8 +1429,8 @@ public abstract class AdManager {
                 markTimedOut(loadStart, ad);
             }
 
-            logAdRequestFailed(ad, commies.keyPrefix, spot, adID);
-            Logger.log("Ad caching failed for:" + commies.keyPrefix);
+            logAdRequestFailed(ad, adConfig.keyPrefix, spot, adID);
+            Logger.log("Ad caching failed for:" + adConfig.keyPrefix);
 
             // Remember the spot so it is retried once the network comes back
             if (queueOnOffline && !DeviceUtils.isInternetConnected()) {
@@ -1439,7 +1439,7 @@ public abstract class AdManager {
                 }
             }
         } catch (Throwable e) {
-            Logger.log("Ad caching failed with exception for:" + commies.keyPrefix);
+            Logger.log("Ad caching failed with exception for:" + adConfig.keyPrefix);
             Logger.error("adManager->downloadbyName", e);
         }
         return null;
