@@ -142,17 +142,17 @@ public class Cutscene implements WaveListener {
         if(!name.contains("cameraBound".toUpperCase())) {
 
             if(name.contains("testConvex".toUpperCase())) {
-                String cvexv = (String)propertyMap.get("vertices");
-                String cvexe = (String)propertyMap.get("edges");
-                String [] cvv = GameUtils.splitByDelimiter(cvexv, "),(");
-                String [] cve = GameUtils.splitByDelimiter(cvexe, "),(");
-                float[][] vertices = GameUtils.parseFloatMatrix(cvv);
-                float[][] edges = GameUtils.parseFloatMatrix(cve);
+                String verticesText = (String)propertyMap.get("vertices");
+                String edgesText = (String)propertyMap.get("edges");
+                String [] vertexGroups = GameUtils.splitByDelimiter(verticesText, "),(");
+                String [] edgeGroups = GameUtils.splitByDelimiter(edgesText, "),(");
+                float[][] vertices = GameUtils.parseFloatMatrix(vertexGroups);
+                float[][] edges = GameUtils.parseFloatMatrix(edgeGroups);
                 float[][] convex = GameUtils.convexHull(vertices, edges);
                 GameUtils.polygonWinding(convex);
             } else if(name.contains("levelAnimation".toUpperCase())) {
-                String animationid = (String)propertyMap.get("scale");
-                GameUtils.parseFloatList(animationid);
+                String scaleText = (String)propertyMap.get("scale");
+                GameUtils.parseFloatList(scaleText);
             } else if(name.contains("levelSelectArea".toUpperCase())) {
                 float[] mapobjectbounds = GameUtils.parseFloatList((String)propertyMap.get("bounds"));
                 // bounds is read as left, top, right, bottom offsets from position. Example:
@@ -474,18 +474,15 @@ public class Cutscene implements WaveListener {
             mapInstance.gameObjects.add(waveManager);
             return null;
         } else if(mapObjectData.name.toUpperCase().contains("AdditiveObjectManager".toUpperCase())) {
-            DrawOrderProxy proxy = new DrawOrderProxy(mapObjectData);
-            return proxy;
+            return new DrawOrderProxy(mapObjectData);
         } else if(mapObjectData.name.toUpperCase().contains("FormationAttack".toUpperCase())) {
             // When interstitials are suppressed, no formation attack is created and the result is
             // null.
             if(!GameSettings.isInterstitialSuppressed) {
-                FormationAttackObject formationAttackObj = new FormationAttackObject(mapObjectData);
-                return formationAttackObj;
+                return new FormationAttackObject(mapObjectData);
             }
         } else if(mapObjectData.name.toUpperCase().contains("GlobalObject".toUpperCase())) {
-            GameEntity globalObject = CameraController2.getInstance(mapObjectData);
-            return globalObject;
+            return CameraController2.getInstance(mapObjectData);
         } else if(mapObjectData.name.toUpperCase().contains("directionPointer".toUpperCase())) {
             return new DirectionPointer(mapObjectData);
         } else if(mapObjectData.name.toUpperCase().contains("slowMoDrawOrder".toUpperCase())) {

@@ -689,8 +689,7 @@ public class GameSettings implements Lifecycle {
     public static int getDayOfMonth() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(PlatformService2.getTimeMillis());
-        int date = Integer.parseInt(new SimpleDateFormat("dd").format(cal.getTime()));
-        return date;
+        return Integer.parseInt(new SimpleDateFormat("dd").format(cal.getTime()));
     }
 
     /**
@@ -1895,7 +1894,7 @@ public class GameSettings implements Lifecycle {
         }
     }
 
-    public static void logAdPlacement(String str) {
+    public static void logAdPlacement(String placement) {
     }
 
     public static void markSessionStarted() {
