@@ -94,7 +94,7 @@ public class DecorationFactory extends DebugWindow {
             offsetYFactor = animation.skeletonData.getHeight() / 2.0f;
         }
         float newX = GameUtils.toWorldX(layout.tempPoint.x + animation.skeletonData.getWidth() * layout.offsetX);
-        // With attachFromBottom, half of n() times scale is subtracted from y before the offset is
+        // With attachFromBottom, half of getHeight() times scale is subtracted from y before the offset is
         // added.
         float newY = layout.attachFromBottom ? GameUtils.toWorldY(layout.tempPoint.y - (offsetYFactor * layout.scale) + (animation.skeletonData.getHeight() * layout.offsetY)) : GameUtils.toWorldY(layout.tempPoint.y + (animation.skeletonData.getHeight() * layout.offsetY));
         float newZ = layout.tempPoint.z;

@@ -176,7 +176,7 @@ public class SkeletonHolder {
                     skelPath.toLowerCase().contains("semibosses/crawlerboss") ||
                     skelPath.toLowerCase().contains("zodiacboss")
                     || skelPath.toLowerCase().contains("HUD/wave")) {
-                // The fork's post-load step for these skeletons (SkeletonData.t()) has no
+                // The fork ran its own post-load step on this skeleton data; it has no
                 // counterpart in spine-libgdx 3.5.51.1.
             }
         }

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.platform.Bitmap;
 
 /**
- * Draws text centred on a bone, raised or lowered by yOffset and scaled by the bone's j().
+ * Draws text centred on a bone, raised or lowered by yOffset and scaled by the bone's getScaleX().
  */
 public class BoneLabel {
     public float barScale;

@@ -413,7 +413,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
         buttonPanel.update();
 
         if(boosterPanel != null) {
-            // All three panels share one scale, boosterScale times anchorBone.n(), recomputed
+            // All three panels share one scale, shopCardOverallScale times anchorBone.getWorldScaleX(), recomputed
             // every frame.
             boosterPanel.layoutItems(packInfo.shopCardOverallScale * anchorBone.getWorldScaleX());
         }
