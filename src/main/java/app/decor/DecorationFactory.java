@@ -11,7 +11,6 @@ import autocomplete.EntitySnapshot;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.esotericsoftware.spine.Animation;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
@@ -89,7 +88,7 @@ public class DecorationFactory extends DebugWindow {
         float offsetYFactor = 0;
         if (animation != null) {
             // The first animation in the skeleton data is the one set on the entity.
-            animToSet = ((Animation) animation.skeletonData.getAnimations().get(0)).getName();
+            animToSet = animation.skeletonData.getAnimations().get(0).getName();
 
             offsetYFactor = animation.skeletonData.getHeight() / 2.0f;
         }

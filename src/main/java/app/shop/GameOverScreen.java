@@ -370,8 +370,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         }
 
         // Recentring every frame keeps the layout at the middle of the screen after a size change.
-        mainAnim.skeleton.setX((int) (GameManager.screenWidth / 2));
-        mainAnim.skeleton.setY((int) (GameManager.screenHeight / 2));
+        mainAnim.skeleton.setX(GameManager.screenWidth / 2);
+        mainAnim.skeleton.setY(GameManager.screenHeight / 2);
         hitTester.update();
         mainAnim.update();
 
@@ -732,8 +732,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The clear animation plays once so its completion can drive the idle loop and booster
         // roll. The two updates apply the pose before the victory bone is read.
         mainAnim.setAnimation(clearEnterAnim, 1);
-        mainAnim.skeleton.setX((int) (GameManager.screenWidth / 2));
-        mainAnim.skeleton.setY((int) (GameManager.screenHeight / 2));
+        mainAnim.skeleton.setX(GameManager.screenWidth / 2);
+        mainAnim.skeleton.setY(GameManager.screenHeight / 2);
         mainAnim.update();
         mainAnim.update();
 

@@ -607,7 +607,7 @@ public class UpgradeItemView implements SkeletonListener {
             // then multiplied by globalGemsMultiplier, and the product is truncated to int.
             int currentCost = (int) GameUtils.clamp(KitchenUpgradeScreen2.upgradeLevels[0], KitchenUpgradeScreen2.upgradeLevels[1], UpgradeInfo.computeScaledValue(totalDeliveryTime, remaining, gems));
 
-            return (int) ((int) ((currentCost)) * GameSettings.globalGemsMultiplier);
+            return (int) (currentCost * GameSettings.globalGemsMultiplier);
         } else {
             return 1;
         }
