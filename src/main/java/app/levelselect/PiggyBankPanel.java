@@ -109,7 +109,7 @@ public class PiggyBankPanel implements SkeletonListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i2) {
+    public void animationInterruptedOfSkeleton(int index, int killedByAnimation) {
 
     }
 

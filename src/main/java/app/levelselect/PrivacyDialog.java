@@ -80,21 +80,21 @@ public class PrivacyDialog extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i, int i2, int i3) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDrag(int i, int i2, int i3) {
+    public void onPointerDrag(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i2, int i3) {
+    public void onPointerUp(int pointer, int x, int y) {
         // Taps count only while idle. The privacy-settings box responds only when personalizedAds
         // is true.
         if (animator.animationIndex == idleAnimation) {
-            String str = hitBox.getBoxNameAt(i2, i3);
+            String str = hitBox.getBoxNameAt(x, y);
             if (str.equals("close_box")) {
                 animator.setAnimationLooping(closePress, false);
             } else if (str.equals("privacySetting_box") && personalizedAds) {
@@ -104,7 +104,7 @@ public class PrivacyDialog extends GameScreen {
     }
 
     @Override
-    public void onCommand(int i, int i2, String[] strArr) {
+    public void onCommand(int id, int value, String[] data) {
 
     }
 

@@ -62,7 +62,7 @@ public class ResourceBadge implements SkeletonListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i2) {
+    public void animationInterruptedOfSkeleton(int index, int killedByAnimation) {
 
     }
 

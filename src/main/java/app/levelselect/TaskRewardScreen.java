@@ -210,7 +210,7 @@ public class TaskRewardScreen extends GameScreen {
     }
 
     @Override
-    public void onCommand(int i, int i1, String[] strings) {
+    public void onCommand(int id, int value, String[] data) {
 
     }
 

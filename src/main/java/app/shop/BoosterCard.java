@@ -163,7 +163,7 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i1) {
+    public void animationInterruptedOfSkeleton(int index, int killedByAnimation) {
 
     }
 

@@ -123,7 +123,7 @@ public class InsufficientCoinsScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i, int i2, int i3) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
@@ -175,7 +175,7 @@ public class InsufficientCoinsScreen extends GameScreen {
     }
 
     @Override
-    public void onCommand(int i, int i2, String[] strArr) {
+    public void onCommand(int id, int value, String[] data) {
 
     }
 

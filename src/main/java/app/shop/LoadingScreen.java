@@ -170,17 +170,17 @@ public class LoadingScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i, int i2, int i3) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDrag(int i, int i2, int i3) {
+    public void onPointerDrag(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i2, int i3) {
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 
@@ -231,7 +231,7 @@ public class LoadingScreen extends GameScreen {
     }
 
     @Override
-    public void onCommand(int i, int i2, String[] strArr) {
+    public void onCommand(int id, int value, String[] data) {
 
     }
 

@@ -69,13 +69,13 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i, int i2, int i3) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDrag(int i, int i2, int i3) {
-        String hit = hitTester.getCollidingBoxName(i2, i3);
+    public void onPointerDrag(int pointer, int x, int y) {
+        String hit = hitTester.getCollidingBoxName(x, y);
         if(hit.equals("tryAgain_box")) {
             if (GameGDX.instance.platformHandler.isNetworkAvailable()) {
                 if (skeleton.animationIndex != tryAgainClick1AnimId) {
@@ -95,7 +95,7 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerUp(int i, int i2, int i3) {
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 
@@ -124,7 +124,7 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onCommand(int i, int i1, String[] strings) {
+    public void onCommand(int id, int value, String[] data) {
 
     }
 

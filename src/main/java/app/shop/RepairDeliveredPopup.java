@@ -69,17 +69,17 @@ public class RepairDeliveredPopup extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i, int i1, int i2) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDrag(int i, int i1, int i2) {
+    public void onPointerDrag(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i1, int i2) {
+    public void onPointerUp(int pointer, int x, int y) {
         // Any tap during idle dismisses; taps during enter or exit are ignored.
         if (panel.animationIndex == idleAnimation)
             panel.setAnimationLooping(exitAnimation, false);

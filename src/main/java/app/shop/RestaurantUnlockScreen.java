@@ -97,13 +97,13 @@ public class RestaurantUnlockScreen extends GameScreen {
         }
     }
 
-    public void onPointerDown(int i, int i2, int i3) {
+    public void onPointerDown(int pointer, int x, int y) {
     }
 
-    public void onPointerDrag(int i, int i2, int i3) {
+    public void onPointerDrag(int pointer, int x, int y) {
     }
 
-    public void onPointerUp(int i, int i2, int i3) {
+    public void onPointerUp(int pointer, int x, int y) {
     }
 
     public void updateScreen() {
@@ -146,7 +146,7 @@ public class RestaurantUnlockScreen extends GameScreen {
     public void onKeyEvent(int i, String str) {
     }
 
-    public void onCommand(int i, int i2, String[] strArr) {
+    public void onCommand(int id, int value, String[] data) {
     }
 
 

@@ -152,7 +152,7 @@ public class ShopCard implements SkeletonListener, Listener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i1) {
+    public void animationInterruptedOfSkeleton(int index, int killedByAnimation) {
 
     }
 

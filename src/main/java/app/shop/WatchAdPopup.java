@@ -94,12 +94,12 @@ public class WatchAdPopup extends GameScreen implements Lifecycle {
     }
 
     @Override
-    public void onPointerDown(int i, int i1, int i2) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDrag(int i, int i1, int i2) {
+    public void onPointerDrag(int pointer, int x, int y) {
 
     }
 

@@ -176,7 +176,7 @@ public class WelcomeBackCoinScreen extends GameScreen
     }
 
     @Override
-    public void onCommand(int i, int i2, String[] strArr) {
+    public void onCommand(int id, int value, String[] data) {
 
     }
 

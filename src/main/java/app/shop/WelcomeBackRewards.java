@@ -449,7 +449,7 @@ public class WelcomeBackRewards extends GameScreen
     }
 
     @Override
-    public void onCommand(int i, int i2, String[] strArr) {
+    public void onCommand(int id, int value, String[] data) {
 
     }
 
