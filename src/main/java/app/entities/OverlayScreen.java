@@ -49,8 +49,8 @@ public class OverlayScreen extends app.gui.GuiPanel {
     }
 
     @Override
-    public void onClose(boolean z) {
-        super.onClose(z);
+    public void onClose(boolean release) {
+        super.onClose(release);
         if (hud != null) {
             hud.release();
         }

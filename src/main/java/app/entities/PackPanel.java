@@ -197,7 +197,7 @@ public class PackPanel implements SkeletonListener
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int s, int i) {
+    public void animationInterruptedOfSkeleton(int index, int killedByAnimation) {
     }
 
     @Override
@@ -205,6 +205,6 @@ public class PackPanel implements SkeletonListener
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int s) {
+    public void animationStateCompleteOfSkeleton(int index) {
     }
 }

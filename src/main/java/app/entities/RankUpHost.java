@@ -41,10 +41,10 @@ public class RankUpHost extends app.gui.GuiPanel {
     }
 
     @Override
-    public void onClose(boolean z) {
+    public void onClose(boolean release) {
         // rankUpScreen must still exist, so this must not follow dispose.
         rankUpScreen.deallocate();
-        super.onClose(z);
+        super.onClose(release);
     }
 
     @Override

@@ -99,10 +99,10 @@ public class PiggyBankPanel implements SkeletonListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
+    public void animationStateCompleteOfSkeleton(int index) {
         // The pressed animation plays once. When it ends, the inventory popup opens and the button
         // returns to idle.
-        if (i == pressedAnimation) {
+        if (index == pressedAnimation) {
             LevelSelectScreen.getInstance().openPopup(LevelSelectScreen.inventory);
             animator.setAnimationLooping(idleAnimation, true);
         }

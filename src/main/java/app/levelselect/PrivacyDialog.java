@@ -70,12 +70,12 @@ public class PrivacyDialog extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
 
     }
 
@@ -198,7 +198,7 @@ public class PrivacyDialog extends GameScreen {
     }
 
     @Override
-    public void onKeyEvent(int i, String str) {
+    public void onKeyEvent(int id, String text) {
 
     }
 

@@ -57,7 +57,7 @@ public class ResourceBadge implements SkeletonListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
+    public void animationStateCompleteOfSkeleton(int index) {
 
     }
 

@@ -122,27 +122,27 @@ public class RestaurantButton extends AnimatedGameObject {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animId) {
         // Both skeletons' animation ids are matched here, the main button's and the badge's
         // pressed variants.
-        if (i == upgradeMaxPressedId) {
+        if (animId == upgradeMaxPressedId) {
             // The pressed badge opens the restaurant list (locked, current and completed areas).
             int popupId = LevelSelectScreen.popupId;
             LevelSelectScreen.getInstance().openPopup(LevelSelectScreen.getInstance().restaurantSelectScreen);
-        } else if (i == unlockAnimation) {
+        } else if (animId == unlockAnimation) {
             animation.setAnimation(idleAnimation, true, -1);
             unlocked = RestaurantManager.isUnlocked(RestaurantManager.getRestaurant(index));
             setupProgressBar();
             LevelSelectScreen.getInstance().refreshLevelNodes();
             showUpgradeButton = true;
-        } else if (i == pressAnimation) {
+        } else if (animId == pressAnimation) {
             DebugManager.logInfo("Restaurant Number ================= " + (this.index + 1));
             LevelSelectScreen.getInstance().openPopup(null);
-        } else if (i == progressPressedId) {
+        } else if (animId == progressPressedId) {
             // The pressed badge opens the restaurant list (locked, current and completed areas).
             int popupId = LevelSelectScreen.popupId;
             LevelSelectScreen.getInstance().openPopup(LevelSelectScreen.getInstance().restaurantSelectScreen);
-        } else if (i == upgradePressedId) {
+        } else if (animId == upgradePressedId) {
             // Selects this restaurant for the upgrade shop and clears both screen ids before
             // switching view.
             UpgradeShopScreen.soundBank = RestaurantManager.getRestaurant(this.index);

@@ -205,7 +205,7 @@ public class TaskRewardScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyEvent(int i, String s) {
+    public void onKeyEvent(int id, String text) {
 
     }
 
@@ -405,11 +405,11 @@ public class TaskRewardScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
 
     }
 

@@ -394,8 +394,8 @@ public class ViewLevelSelect extends GameScreen implements EntityFilter {
     //endregion
 
     @Override
-    public void onAnimationComplete(int i) {
-        super.onAnimationComplete(i);
+    public void onAnimationComplete(int animId) {
+        super.onAnimationComplete(animId);
     }
 
     @Override

@@ -253,11 +253,11 @@ public class SuperServePowerUpScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
     }
 
     @Override

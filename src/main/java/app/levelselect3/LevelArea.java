@@ -284,7 +284,7 @@ public class LevelArea extends GameEntity implements Selectable {
     public void animationEvent(int i, float f, String str) {
     }
 
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animId) {
     }
 
     public void resetEntity() {

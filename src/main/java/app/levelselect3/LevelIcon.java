@@ -86,7 +86,7 @@ public class LevelIcon extends AnimatedGameObject {
     public void animationEvent(int i, float f, String str) {
     }
 
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animId) {
     }
 
     public void resetGameObject() {

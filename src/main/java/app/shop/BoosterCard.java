@@ -168,10 +168,10 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
+    public void animationStateCompleteOfSkeleton(int index) {
         // The resting loop is restored before the purchase, so the card does not stay on the
         // click's last frame.
-        if (i == clickAnimId) {
+        if (index == clickAnimId) {
             skeleton.setAnimationLooping(lockedAnimId, true);
             tryPurchase();
         }

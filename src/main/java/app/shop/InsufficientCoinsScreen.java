@@ -118,7 +118,7 @@ public class InsufficientCoinsScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyEvent(int i, String str) {
+    public void onKeyEvent(int id, String text) {
 
     }
 
@@ -165,12 +165,12 @@ public class InsufficientCoinsScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
 
     }
 

@@ -153,12 +153,12 @@ public class LevelStartPopup extends GameScreen {
 
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
 
     }
 
@@ -173,7 +173,7 @@ public class LevelStartPopup extends GameScreen {
     }
 
     @Override
-    public void onKeyEvent(int i, String s) {
+    public void onKeyEvent(int id, String text) {
 
     }
 

@@ -226,7 +226,7 @@ public class LoadingScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyEvent(int i, String str) {
+    public void onKeyEvent(int id, String text) {
 
     }
 
@@ -404,12 +404,12 @@ public class LoadingScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
 
     }
 

@@ -119,7 +119,7 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyEvent(int i, String s) {
+    public void onKeyEvent(int id, String text) {
 
     }
 
@@ -143,16 +143,16 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onAnimationComplete(int i) {
-        if (i == entryAnimId) {
+    public void onAnimationComplete(int animId) {
+        if (animId == entryAnimId) {
             skeleton.setAnimationLooping(idleAnimId, true);
-        } else if (i == tryAgainClick1AnimId) {
+        } else if (animId == tryAgainClick1AnimId) {
             SoundManager.pauseAllSounds();
             this.owner.popView();
             skeleton.setAnimationLooping(exitAnimId, false);
-        } else if (i == tryAgainClick2AnimId) {
+        } else if (animId == tryAgainClick2AnimId) {
             skeleton.setAnimationLooping(idleAnimId, true);
-        } else if (i == noAdClickAnimId) {
+        } else if (animId == noAdClickAnimId) {
             skeleton.setAnimationLooping(idleAnimId, true);
             if (!DeviceUtils.isInternetConnected()) {
                 PurchaseManager.showDialog(1010, "Failed", "Purchase Failed, Please connect to the internet and try again", new String[]{"OK"}, null);
@@ -165,7 +165,7 @@ public class NoInternetScreen extends GameScreen {
                 }
             }, false);
 
-        } else if (i == exitAnimId) {
+        } else if (animId == exitAnimId) {
             SoundManager.pauseAllSounds();
             this.owner.popView();
         }
@@ -197,12 +197,12 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
 
     }
 

@@ -143,7 +143,7 @@ public class RestaurantUnlockScreen extends GameScreen {
         }
     }
 
-    public void onKeyEvent(int i, String str) {
+    public void onKeyEvent(int id, String text) {
     }
 
     public void onCommand(int id, int value, String[] data) {
@@ -233,10 +233,10 @@ public class RestaurantUnlockScreen extends GameScreen {
     public void onUnload() {
     }
 
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
     }
 
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
     }
 
     public void onBack() {

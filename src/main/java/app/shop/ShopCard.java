@@ -157,9 +157,9 @@ public class ShopCard implements SkeletonListener, Listener {
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
+    public void animationStateCompleteOfSkeleton(int index) {
         // playing is cleared before openShop so the card can be clicked again.
-        if (i == purchaseAnimId) {
+        if (index == purchaseAnimId) {
             playing = false;
             openShop();
         }

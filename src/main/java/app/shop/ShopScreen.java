@@ -657,22 +657,22 @@ public class ShopScreen extends GameScreen implements EntityFilter {
     }
 
     @Override
-    public void onAnimationComplete(int i) {
-        super.onAnimationComplete(i);
+    public void onAnimationComplete(int animId) {
+        super.onAnimationComplete(animId);
         // Each "_enter" animation hands over to its looping animation. onBack accepts only those
         // looping ones, so a back press during an enter or press animation is ignored.
-        if (i == recommendedEnterAnim) {
+        if (animId == recommendedEnterAnim) {
             mainSkeleton.setAnimationLooping(recommendedAnim, true);
-        } else if (i == boostersEnterAnim) {
+        } else if (animId == boostersEnterAnim) {
             mainSkeleton.setAnimationLooping(boostersAnim, true);
-        } else if (i == recommendedMoreEnterAnim) {
+        } else if (animId == recommendedMoreEnterAnim) {
             mainSkeleton.setAnimationLooping(recommendedMoreAnim, true);
-        } else if (i == moreButtonPressAnim) {
+        } else if (animId == moreButtonPressAnim) {
             screenMode = 3;
             updateMoveBone();
             mainSkeleton.setAnimationLooping(recommendedMoreEnterAnim, false);
             mainSkeleton.update();
-        } else if (i == closePressAnim) {
+        } else if (animId == closePressAnim) {
             owner.popView();
         }
     }

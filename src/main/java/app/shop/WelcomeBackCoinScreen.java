@@ -171,7 +171,7 @@ public class WelcomeBackCoinScreen extends GameScreen
     }
 
     @Override
-    public void onKeyEvent(int i, String s) {
+    public void onKeyEvent(int id, String text) {
 
     }
 

@@ -444,7 +444,7 @@ public class WelcomeBackRewards extends GameScreen
     }
 
     @Override
-    public void onKeyEvent(int i, String s) {
+    public void onKeyEvent(int id, String text) {
 
     }
 
