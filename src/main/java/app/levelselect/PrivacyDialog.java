@@ -210,8 +210,8 @@ public class PrivacyDialog extends GameScreen {
         }
     }
 
-    public static void setPersonalizedAds(PrivacyDialog privacyDialog, boolean z) {
-        privacyDialog.personalizedAds = z;
+    public static void setPersonalizedAds(PrivacyDialog privacyDialog, boolean personalized) {
+        privacyDialog.personalizedAds = personalized;
     }
 
 }

@@ -29,28 +29,28 @@ public class ResourceBadge implements SkeletonListener {
     public Bone levelBone;
     public int amount;
 
-    public ResourceBadge(String str, SkeletonHolder skeletonHolder) {
+    public ResourceBadge(String name, SkeletonHolder skeletonHolder) {
         this.animator = new SpineAnimationPlayer(this, skeletonHolder);
         this.hitBox = new AnimatorImpl(this.animator.skeleton);
         // "coins-50" gives type "coins" and amount 50. With no dash the amount stays 1. A
         // non-numeric suffix throws NumberFormatException.
-        String[] t = str.split("-");
-        String s = t[0];
-        this.type = s;
+        String[] parts = name.split("-");
+        String prefix = parts[0];
+        this.type = prefix;
         this.amount = 1;
-        if (t.length > 1) {
-            this.amount = Integer.parseInt(t[1]);
+        if (parts.length > 1) {
+            this.amount = Integer.parseInt(parts[1]);
         }
         // The plural types map to singular animation prefixes, so "coins" looks up "coin_done".
         // Any other type is used as the prefix unchanged.
         if (this.type.equals("coins")) {
-            s = "coin";
+            prefix = "coin";
         } else if (this.type.equals("gems")) {
-            s = "gem";
+            prefix = "gem";
         }
-        this.doneAnimation = PlatformService2.hashString(s + "_done");
-        this.glowAnimation = PlatformService2.hashString(s + "_glow");
-        this.idleAnimation = PlatformService2.hashString(s + "_idle");
+        this.doneAnimation = PlatformService2.hashString(prefix + "_done");
+        this.glowAnimation = PlatformService2.hashString(prefix + "_glow");
+        this.idleAnimation = PlatformService2.hashString(prefix + "_idle");
         this.levelBone = this.animator.skeleton.findBone("level");
         // -1 means no countdown is pending, so update() skips it.
         this.pendingCount = -1;
@@ -89,11 +89,11 @@ public class ResourceBadge implements SkeletonListener {
      * Zero plays done at once. Any other value becomes an update countdown, and a negative value
      * starts none.
      */
-    public void updateCount(int i2) {
-        if (i2 == 0) {
+    public void updateCount(int count) {
+        if (count == 0) {
             this.animator.setAnimationLooping(this.doneAnimation, true);
         } else {
-            this.pendingCount = i2;
+            this.pendingCount = count;
         }
     }
 
@@ -101,26 +101,26 @@ public class ResourceBadge implements SkeletonListener {
         this.animator.setAnimationLooping(this.idleAnimation, true);
     }
 
-    public void setLevel(int i) {
-        this.level = i;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public void setBone(Bone bone2) {
-        this.bone = bone2;
+    public void setBone(Bone bone) {
+        this.bone = bone;
     }
 
-    public void setScale(float f, float f2) {
-        this.scaleX = f;
-        this.scaleY = f2;
+    public void setScale(float scaleX, float scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
     }
 
     public void update() {
         // Starting from 3, the third update reaches 0 and plays done. The next update takes it to
         // -1, which ends the countdown without replaying done.
         if (this.pendingCount > -1) {
-            int i2 = this.pendingCount - 1;
-            this.pendingCount = i2;
-            if (i2 == 0) {
+            int remaining = this.pendingCount - 1;
+            this.pendingCount = remaining;
+            if (remaining == 0) {
                 this.animator.setAnimationLooping(this.doneAnimation, true);
             }
         }

@@ -207,10 +207,10 @@ public class RestaurantUnlockScreen extends GameScreen {
                 this.unlockItems.add(unlockItem);
             }
             float[] xPositions = GameUtils.centeredOffsets(GameManager.screenWidth / 2, this.unlockItems.size(), 350.0f);
-            for (int i2 = 0; i2 < this.unlockItems.size(); i2++) {
-                UnlockItem item = (UnlockItem) this.unlockItems.get(i2);
+            for (int i = 0; i < this.unlockItems.size(); i++) {
+                UnlockItem item = (UnlockItem) this.unlockItems.get(i);
                 item.position = new Vector32();
-                item.position.x = xPositions[i2];
+                item.position.x = xPositions[i];
                 item.position.y = (float) (GameManager.screenHeight / 2);
                 item.updateLayout();
                 item.updateLayout();
