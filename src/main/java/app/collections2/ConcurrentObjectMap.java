@@ -47,9 +47,7 @@ public class ConcurrentObjectMap {
             if (i >= result.length) {
                 result = DeviceUtils.growArray(result, 1);
             }
-            int i2 = i + 1;
-            result[i] = iterator.next();
-            i = i2;
+            result[i++] = iterator.next();
         }
         return result;
     }

@@ -57,9 +57,7 @@ public class ObjectMap<K, V> {
             if (i >= result.length) {
                 result = DeviceUtils.growArray(result, 1);
             }
-            int i2 = i + 1;
-            result[i] = iterator.next();
-            i = i2;
+            result[i++] = iterator.next();
         }
         return result;
     }
