@@ -417,8 +417,7 @@ public class PlatformService2 {
         Calendar calendar = Calendar.getInstance();
         // Date.getDay counts 0 for Sunday to 6 for Saturday, unlike Calendar.DAY_OF_WEEK, which
         // runs 1 to 7.
-        int day = calendar.getTime().getDay();
-        return day;
+        return calendar.getTime().getDay();
     }
 
     /**
@@ -434,8 +433,7 @@ public class PlatformService2 {
     }
 
     public static String getDeviceName() {
-        String manufacturer = GameGDX.instance.platformHandler.getDeviceModel();
-        return manufacturer;
+        return GameGDX.instance.platformHandler.getDeviceModel();
     }
 
     /**

@@ -353,8 +353,7 @@ public class DebugMenu extends DebugWindow {
             v += m * bitArray[i];
         }
 
-        String hexCode = Long.toHexString(v);
-        return hexCode;
+        return Long.toHexString(v);
     }
 
     /**

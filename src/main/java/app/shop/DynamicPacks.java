@@ -235,8 +235,7 @@ public abstract class DynamicPacks {
     }
 
     public static String getRecentPurchases() {
-        String recentPurchases = PreferencesStore.getString(keyRecentPurchases, "");
-        return recentPurchases;
+        return PreferencesStore.getString(keyRecentPurchases, "");
     }
 
     public static PropertyMap parseRecentPurchases() {

@@ -635,8 +635,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
     public final float getDiscountAmount(GemPackData data, IapPack pack) {
         // Example: a cost of 500 with extraGemsPercent 10 gives 500 * 10 / 100 = 50. The result
         // stays fractional; callers truncate it when they add it to a bonus.
-        float discountAmount = pack.getFirstGemAmount() * data.extraGemsPercent / 100f;
-        return discountAmount;
+        return pack.getFirstGemAmount() * data.extraGemsPercent / 100f;
     }
 
     public void initSkeletons() {
