@@ -74,7 +74,7 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
     public int boosterPrice=100;
 
 
-    public SkeletonSprite overlay2;
+    public SkeletonSprite packOverlay;
 
 
     public BoosterBuyScreen(int id, BaseGameView owner, String name) {
@@ -98,27 +98,27 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
     }
 
     private void drawTimePanel(PolygonSpriteBatch gl) {
-        if (overlay2 == null) return;
+        if (packOverlay == null) return;
 
-        // The pack is looked up again by the id in overlay2.firstData on every draw.
-        IapPack pack = IapPack.findPackById(((IapPack) overlay2.firstData).id);
+        // The pack is looked up again by the id in packOverlay.firstData on every draw.
+        IapPack pack = IapPack.findPackById(((IapPack) packOverlay.firstData).id);
         // Once the pack is bought or expired, the overlay is hidden and none of it is drawn.
         if (pack.isPurchased() || pack.isExpired()) {
-            overlay2.visible = false;
+            packOverlay.visible = false;
             return;
         }
 
         String timeText = pack.getRemainingTimeText();
 
-        overlay2.drawWithDebug(gl);
+        packOverlay.drawWithDebug(gl);
         // With no time text the timePanel slot is given null. Otherwise the slot gets its own name
         // and the text is drawn on timeBone.
         if(timeText == null){
-            SpineCompat.setAttachmentSafe(overlay2.skeleton.skeleton, "timePanel", null);
+            SpineCompat.setAttachmentSafe(packOverlay.skeleton.skeleton, "timePanel", null);
         }
         else {
-            SpineCompat.setAttachmentSafe(overlay2.skeleton.skeleton, "timePanel", "timePanel");
-            GameSettings.whiteFont.drawAtBone(gl,timeText,overlay2.timeBone);
+            SpineCompat.setAttachmentSafe(packOverlay.skeleton.skeleton, "timePanel", "timePanel");
+            GameSettings.whiteFont.drawAtBone(gl,timeText,packOverlay.timeBone);
         }
     }
 
@@ -199,9 +199,9 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
                 closeToDefaultView();
             }
 
-            SkeletonSprite overlay2 = this.overlay2;
-            if (overlay2 != null) {
-                overlay2.handlePointerUp(x, y);
+            SkeletonSprite packOverlay = this.packOverlay;
+            if (packOverlay != null) {
+                packOverlay.handlePointerUp(x, y);
             }
         }
 
@@ -209,12 +209,12 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
 
     @Override
     public void updateScreen() {
-        if (overlay2 != null) {
+        if (packOverlay != null) {
             // Keeps the overlay on the booster button bone while the panel animates.
-            overlay2.setPosition(boosterButtonBone.getWorldX(), boosterButtonBone.getWorldY());
+            packOverlay.setPosition(boosterButtonBone.getWorldX(), boosterButtonBone.getWorldY());
             float scale = skeleton.skeleton.getRootBone().getScaleX() * boosterButtonBone.getScaleX();
-            overlay2.skeleton.skeleton.getRootBone().setScale(scale);
-            overlay2.onUpdate();
+            packOverlay.skeleton.skeleton.getRootBone().setScale(scale);
+            packOverlay.onUpdate();
         }
 
         // The screen centre is passed every frame before update, as in onUnload.
@@ -290,8 +290,8 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
             hitTester.dispose();
         }
         hitTester = null;
-        if (overlay2 != null) overlay2.disposeSafely();
-        overlay2 = null;
+        if (packOverlay != null) packOverlay.disposeSafely();
+        packOverlay = null;
     }
 
     @Override
@@ -305,7 +305,7 @@ public class BoosterBuyScreen extends GameScreen implements EntityFilter {
 
         // Any overlay left from a previous showing is dropped, and the time panel stays hidden
         // until a new one is set.
-        overlay2 = null;
+        packOverlay = null;
     }
 
     @Override

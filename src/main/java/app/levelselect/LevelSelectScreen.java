@@ -520,7 +520,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     /** The "level-stars" entry at which a booster unlocks. */
-    public static String getLocalizedValue(String booster) {
+    public static String getBoosterUnlockEntry(String booster) {
         if (boosterUnlockLevels == null) loadUnlockData();
         return (String) boosterUnlockLevels.get(booster);
     }

@@ -79,7 +79,7 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
         }
         else {
             lockedAnimId = PlatformService2.hashString("lockBooster_" + packId );
-            String level = LevelSelectScreen.getLocalizedValue(packId);
+            String level = LevelSelectScreen.getBoosterUnlockEntry(packId);
             // The localized value must begin with an integer before the first hyphen, or parseInt
             // throws.
             int id = Integer.parseInt(level.split("-")[0]);

@@ -44,7 +44,7 @@ public class LoadingScreen extends GameScreen {
     public static final float rightImageY = GameManager.screenHeight*0.8f;
     public Vector32 tipPosition;
     public BitmapFont loadingTip;
-    public LevelSelectScreen owner2;
+    public LevelSelectScreen levelSelectOwner;
     public boolean loadThreadStarted;
     public boolean levelLoaded;
     public float scale;
@@ -60,7 +60,7 @@ public class LoadingScreen extends GameScreen {
     public boolean failed;
     public Bitmap background;
     public static int[] loadingFrameIds;
-    public boolean disposing2 =false;
+    public boolean disposing =false;
     public float slowStep = 0.3f;
     public float fastStep = 3f;
 
@@ -77,7 +77,7 @@ public class LoadingScreen extends GameScreen {
             scale = 1;
         }
         // The parent view must be a LevelSelectScreen, or this cast throws.
-        owner2 = ((LevelSelectScreen) view);
+        levelSelectOwner = ((LevelSelectScreen) view);
 
         skeleton = new SpineAnimationPlayer(this, new SkeletonHolder("Images/GUI/LoadingScreen",0.720f));
 
@@ -200,7 +200,7 @@ public class LoadingScreen extends GameScreen {
 
                 setRequiredPercent(7);
                 smoothing =0.1f;
-                owner2.loadLevelSelect();
+                levelSelectOwner.loadLevelSelect();
                 levelLoaded = true;
                 // After the blocking load, a high smoothing lets the display catch up quickly.
                 smoothing = 0.9f;
@@ -275,12 +275,12 @@ public class LoadingScreen extends GameScreen {
 
     @Override
     public void dispose() {
-        // disposing2 blocks re-entry while fields are being released. It is cleared at the end, so
+        // disposing blocks re-entry while fields are being released. It is cleared at the end, so
         // a later call runs again over the nulled fields.
-        if (disposing2) {
+        if (disposing) {
             return;
         }
-        disposing2 = true;
+        disposing = true;
         if (this.barPosition != null) {
             this.barPosition.dispose();
         }
@@ -323,7 +323,7 @@ public class LoadingScreen extends GameScreen {
         }
         this.background = null;
 
-        disposing2 = false;
+        disposing = false;
     }
 
     @Override

@@ -77,7 +77,7 @@ import com.taltavik.platform.SpineCompat;
 import com.taltavik.gamemanager.GameMap;
 
 public class LoadingScreen2 extends GameScreen {
-    public static boolean disposing3;
+    public static boolean disposing;
     /** Set by the gameplay view just before it builds this screen for a level. */
     public static boolean firstLoad;
 
@@ -837,15 +837,15 @@ public class LoadingScreen2 extends GameScreen {
 
     @Override
     public void onResume() {
-        // disposing3 is set here and cleared again in onLoad after dispose.
-        disposing3 = true;
+        // disposing is set here and cleared again in onLoad after dispose.
+        disposing = true;
         lastMessage = null;
     }
 
     @Override
     public void onLoad() {
         dispose();
-        disposing3 = false;
+        disposing = false;
         PurchaseManager.resetPurchaseState();
 
     }
