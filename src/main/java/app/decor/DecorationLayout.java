@@ -82,8 +82,8 @@ public class DecorationLayout {
             // Names are matched by substring, so an entry also ignores any collider whose name
             // merely contains it. With no ignoredCollider key the array is empty and nothing is
             // ignored.
-            for (String str : ignoredColliders) {
-                if (colliderObject.name.contains(str)) {
+            for (String ignoredName : ignoredColliders) {
+                if (colliderObject.name.contains(ignoredName)) {
                     shouldIgnoreCollider = true;
                 }
             }
@@ -138,23 +138,23 @@ public class DecorationLayout {
         for (int i = 0; i < objectArrayList.size(); i++) {
             ColliderObject colliderObject = (ColliderObject) objectArrayList.get(i);
             boolean ignoreCollider = false;
-            for (String str : ignoredColliders) {
-                if (colliderObject.name.contains(str)) {
+            for (String ignoredName : ignoredColliders) {
+                if (colliderObject.name.contains(ignoredName)) {
                     ignoreCollider = true;
                 }
             }
             if (!ignoreCollider) {
-                Vector32 vector32_start = new Vector32(colliderObject.left, colliderObject.bottom);
+                Vector32 leftPoint = new Vector32(colliderObject.left, colliderObject.bottom);
                 // The check runs before the step, so points start 500 above bottom and the last
                 // one can land beyond top, e.g. bottom 1200, top 0 gives 700, 200 and -300.
-                while (vector32_start.y > colliderObject.top) {
-                    vector32_start.y -= 500.0f;
-                    colliderPoints.add(new Vector32(GameUtils.toScreenX(vector32_start.x), GameUtils.toScreenY(vector32_start.y)));
+                while (leftPoint.y > colliderObject.top) {
+                    leftPoint.y -= 500.0f;
+                    colliderPoints.add(new Vector32(GameUtils.toScreenX(leftPoint.x), GameUtils.toScreenY(leftPoint.y)));
                 }
-                Vector32 vector32_start2 = new Vector32(colliderObject.right, colliderObject.bottom);
-                while (vector32_start2.y > colliderObject.top) {
-                    vector32_start2.y -= 500.0f;
-                    colliderPoints.add(new Vector32(GameUtils.toScreenX(vector32_start2.x), GameUtils.toScreenY(vector32_start2.y)));
+                Vector32 rightPoint = new Vector32(colliderObject.right, colliderObject.bottom);
+                while (rightPoint.y > colliderObject.top) {
+                    rightPoint.y -= 500.0f;
+                    colliderPoints.add(new Vector32(GameUtils.toScreenX(rightPoint.x), GameUtils.toScreenY(rightPoint.y)));
                 }
             }
         }
@@ -184,10 +184,10 @@ public class DecorationLayout {
     public final void parseAmount(JsonValue jsonValue) {
 
         try {
-            String str = jsonValue.get("amount").asString();
+            String amountText = jsonValue.get("amount").asString();
 
 
-            String[] amountValues = str.split("_");
+            String[] amountValues = amountText.split("_");
 
             float randomAmountMin2 = PlatformService2.randomFloatRange(Float.parseFloat(amountValues[0]), Float.parseFloat(amountValues[1]));
             this.amount = randomAmountMin2;

@@ -46,9 +46,9 @@ public abstract class DecorationSetLoader {
 
     public static JsonValue readSettings(String t) {
         FileHandle f = Gdx.files.internal(t);
-        String mmo = f.readString();
+        String json = f.readString();
         // Only the "settings" node is returned.
-        return new JsonReader().parse(mmo).get("settings");
+        return new JsonReader().parse(json).get("settings");
     }
 
     public static DecorationLayout createSettingKey(String s, JsonValue j) {
@@ -122,19 +122,19 @@ public abstract class DecorationSetLoader {
      * missing folder gives an empty map.
      */
     public PropertyMap loadSets(String s, String p) {
-        PropertyMap obj = new PropertyMap();
+        PropertyMap sets = new PropertyMap();
 
         FileHandle f = new FileHandle(p);
 
-        if (!f.exists()) return obj;
+        if (!f.exists()) return sets;
 
         for (int i = 0; i < f.list().length; i++) {
             FileHandle fi = f.list()[i];
             JsonValue settings = readSettings(fi.path() + "/settings.json");
             ObjectArrayList items = listDecorationFiles(fi.path());
-            obj.put(createSettingKey(s, settings), items);
+            sets.put(createSettingKey(s, settings), items);
         }
 
-        return obj;
+        return sets;
     }
 }

@@ -134,19 +134,19 @@ public abstract class GameStateCache {
 			// contains is case-sensitive, so "levelStaminaBlock" does not match here. "stamina|5"
 			// with stamina 7 gives 1; with stamina 3 it gives 0.
 			if (statId.contains("stamina")) {
-				int str = Integer.parseInt(GameUtils.splitString(statId, "\\|")[1]);
-				if (PlayerSettings.getStamina() >= str)
+				int required = Integer.parseInt(GameUtils.splitString(statId, "\\|")[1]);
+				if (PlayerSettings.getStamina() >= required)
 					return 1;
 				return 0;
 			} else if (statId.contains("levelStaminaBlock")) {
-				int str = Integer.parseInt(GameUtils.splitString(statId, "\\|")[1]);
+				int required = Integer.parseInt(GameUtils.splitString(statId, "\\|")[1]);
 				// This branch needs a non-null character. Side missions compare the level opened
 				// for their area and gameMode attributes; other parents use their levelName
 				// attribute.
 				if (character.parent.name.contains("sideMission")) {
 					int level = Integer.parseInt((String) character.parent.entityMapInfo.attributes.get("area"));
 					int mode = Integer.parseInt((String) character.parent.entityMapInfo.attributes.get("gameMode"));
-					if (MapRouter.openLevelAt(level, mode) >= str)
+					if (MapRouter.openLevelAt(level, mode) >= required)
 						return 1;
 					return 0;
 				}
@@ -161,7 +161,7 @@ public abstract class GameStateCache {
 					return 0;
 				}
 
-				if (openedLevel >= str)
+				if (openedLevel >= required)
 					return 1;
 				return 0;
 			} else if (statId.equals("playerRank")) {

@@ -33,8 +33,8 @@ public class PrivacyDialog extends GameScreen {
     public boolean personalizedAds;
 
 
-    public PrivacyDialog(int i, BaseGameView baseGameView, String str) {
-        super(i, baseGameView, str);
+    public PrivacyDialog(int screenId, BaseGameView owner, String screenName) {
+        super(screenId, owner, screenName);
         GameAssets.loadAboutPanel();
         // The flag is set on a separate thread, so the rebuild just below may still read its
         // default of false. Later rebuilds from onResume see the value the thread set.

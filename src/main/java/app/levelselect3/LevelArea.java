@@ -234,8 +234,8 @@ public class LevelArea extends GameEntity implements Selectable {
      * Draws the screen position as text at the world position minus the camera offset.
      */
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector32 vector32) {
-        String str = getScreenX() + ", " + getScreenY();
-        Bitmap.drawTextRed(polygonSpriteBatch, str, (this.position.x - vector32.x) - 0.0f, (this.position.y - vector32.y) - 0.0f);
+        String text = getScreenX() + ", " + getScreenY();
+        Bitmap.drawTextRed(polygonSpriteBatch, text, (this.position.x - vector32.x) - 0.0f, (this.position.y - vector32.y) - 0.0f);
     }
 
     public void paintEntity(PolygonSpriteBatch polygonSpriteBatch, Vector32 vector32) {
