@@ -189,8 +189,7 @@ public class DecorationLayout {
 
             String[] amountValues = amountText.split("_");
 
-            float randomAmountMin2 = PlatformService2.randomFloatRange(Float.parseFloat(amountValues[0]), Float.parseFloat(amountValues[1]));
-            this.amount = randomAmountMin2;
+            this.amount = PlatformService2.randomFloatRange(Float.parseFloat(amountValues[0]), Float.parseFloat(amountValues[1]));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,8 +250,7 @@ public class DecorationLayout {
                 String[] orders = jsonValue.get("drawOrder").asString().split("_");
                 this.drawOrderMin = Float.parseFloat(orders[0]);
                 this.drawOrderMax = Float.parseFloat(orders[1]);
-                float drawOrderRandomized = PlatformService2.randomFloatRange(this.drawOrderMin, this.drawOrderMax);
-                this.drawOrder = drawOrderRandomized;
+                this.drawOrder = PlatformService2.randomFloatRange(this.drawOrderMin, this.drawOrderMax);
             } else {
                 this.drawOrderMin = 0.0f;
                 this.drawOrderMax = 0.0f;
@@ -292,8 +290,7 @@ public class DecorationLayout {
             String[] rotation = jsonValue.get("rotation").asString().split("_");
             this.rotationMin = Float.parseFloat(rotation[0]);
             this.rotationMax = Float.parseFloat(rotation[1]);
-            float rotationRandomized = PlatformService2.randomFloatRange(this.rotationMin, this.rotationMax);
-            this.rotation = rotationRandomized;
+            this.rotation = PlatformService2.randomFloatRange(this.rotationMin, this.rotationMax);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -528,8 +528,7 @@ public abstract class LockableEntity extends GUIEntity implements Selectable {
 		}
 		if (showLockConditions != null) {
 			for (int i=0;i<showLockConditions.length;i++) {
-				boolean check = GameStateCache.checkCondition(this,showLockConditions[i]);
-				isLocked = check;
+				isLocked = GameStateCache.checkCondition(this,showLockConditions[i]);
 				if (lockImage != null) lockImage.setHidden(isLocked);
 			}
 		}

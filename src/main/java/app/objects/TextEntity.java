@@ -98,8 +98,7 @@ public class TextEntity extends GameEntity {
             // real newline.
             if (text.contains("\\n")) {
                 isMultiline = true;
-                String[] splitArray = GameUtils.splitByDelimiter(text, "\\n");
-                lines = splitArray;
+                lines = GameUtils.splitByDelimiter(text, "\\n");
             } else {
                 isMultiline = false;
                 lines = null;

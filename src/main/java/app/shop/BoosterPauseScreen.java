@@ -487,8 +487,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
      * "x_Hammer_y" gives "Hammer". Any other shape gives "", never null.
      */
     private String extractBoosterName(String name) {
-        String str = name;
-        String[] parts = str.split("_");
+        String[] parts = name.split("_");
         if (parts.length == 3) {
             return parts[1];
         }
