@@ -73,14 +73,14 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
     public boolean upgradeAvailable;
     public SkeletonSprite watchAdButton;
     public ObjectArrayList upgradeButtons;
-    public BitmapFont animSet;
+    public BitmapFont labelFont;
     public SpineAnimationPlayer uiScreen;
     public AnimatorImpl touchMap;
     public ObjectArrayList itemSlots;
     public Bone hammerCostBone;
     public Bone coinCostBone;
     public final SkeletonSprite closeButton;
-    public UpgradeShopScreen saveData;
+    public UpgradeShopScreen upgradeShop;
     public FrameTimer fadeTimer;
     public ObjectArrayList effects;
     public RewardWheel luckyWheel;
@@ -106,7 +106,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
         String[] closeSkinNames = {"close", "close", "closePressed", "closePressed"};
         this.closeButton = SkeletonSprite.createSkeleton(1, buttonsPlayer, GameManager.screenWidth * 0.9f, GameManager.screenHeight * 0.1f, closeSkinNames, this);
 
-        this.saveData = (UpgradeShopScreen) view;
+        this.upgradeShop = (UpgradeShopScreen) view;
         this.fadeTimer = new FrameTimer(1.0f);
         screenState = 0;
         this.effects = new ObjectArrayList();
@@ -297,7 +297,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
             ((UpgradeItemView) this.itemSlots.get(i2)).render(polygonSpriteBatch);
         }
         while (i < this.itemSlots.size()) {
-            ((UpgradeItemView) this.itemSlots.get(i)).renderLabels(polygonSpriteBatch, this.animSet, this.idleScale);
+            ((UpgradeItemView) this.itemSlots.get(i)).renderLabels(polygonSpriteBatch, this.labelFont, this.idleScale);
             i++;
         }
         SpriteNode spriteNode = this.upgradeAllButton;
@@ -350,7 +350,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
                 this.idleAnimId = PlatformService2.hashString("9_idle");
                 this.exitAnimId = PlatformService2.hashString("9_exit");
                 UpgradeItemView.timeScale = 1.1f;
-                this.animSet = GameSettings.whiteFont;
+                this.labelFont = GameSettings.whiteFont;
                 this.idleScale = 1.0f;
                 return;
             }
@@ -358,7 +358,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
             this.idleAnimId = PlatformService2.hashString("9_idle");
             this.exitAnimId = PlatformService2.hashString("9_exit");
             UpgradeItemView.timeScale = 1.0f;
-            this.animSet = GameSettings.whiteFont;
+            this.labelFont = GameSettings.whiteFont;
             this.idleScale = 1.0f;
             return;
         }
@@ -368,7 +368,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
                 this.idleAnimId = PlatformService2.hashString("12_idle");
                 this.exitAnimId = PlatformService2.hashString("12_exit");
                 UpgradeItemView.timeScale = 0.9f;
-                this.animSet = GameSettings.whiteFont;
+                this.labelFont = GameSettings.whiteFont;
                 this.idleScale = 1.0f;
                 return;
             }
@@ -376,7 +376,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
             this.idleAnimId = PlatformService2.hashString("12_idle");
             this.exitAnimId = PlatformService2.hashString("12_exit");
             UpgradeItemView.timeScale = 0.9f;
-            this.animSet = GameSettings.whiteFont3;
+            this.labelFont = GameSettings.whiteFont3;
             this.idleScale = 2.5f;
             return;
         }
@@ -386,7 +386,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
                 this.idleAnimId = PlatformService2.hashString("15_idle");
                 this.exitAnimId = PlatformService2.hashString("15_exit");
                 UpgradeItemView.timeScale = 0.9f;
-                this.animSet = GameSettings.whiteFont;
+                this.labelFont = GameSettings.whiteFont;
                 this.idleScale = 1.0f;
                 return;
             }
@@ -394,7 +394,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
             this.idleAnimId = PlatformService2.hashString("15_idle");
             this.exitAnimId = PlatformService2.hashString("15_exit");
             UpgradeItemView.timeScale = 0.83f;
-            this.animSet = GameSettings.whiteFont3;
+            this.labelFont = GameSettings.whiteFont3;
             this.idleScale = 2.5f;
             return;
         }
@@ -403,7 +403,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
             this.idleAnimId = PlatformService2.hashString("20_idle");
             this.exitAnimId = PlatformService2.hashString("20_exit");
             UpgradeItemView.timeScale = 0.72f;
-            this.animSet = GameSettings.whiteFont;
+            this.labelFont = GameSettings.whiteFont;
             this.idleScale = 1.0f;
             return;
         }
@@ -411,7 +411,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
         this.idleAnimId = PlatformService2.hashString("20_idle");
         this.exitAnimId = PlatformService2.hashString("20_exit");
         UpgradeItemView.timeScale = 0.75f;
-        this.animSet = GameSettings.whiteFont3;
+        this.labelFont = GameSettings.whiteFont3;
         this.idleScale = 2.5f;
     }
 
@@ -878,7 +878,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
         this.itemSlots = null;
         gemCostBone = null;
         this.coinCostBone = null;
-        this.saveData = null;
+        this.upgradeShop = null;
         this.effects = null;
     }
 
