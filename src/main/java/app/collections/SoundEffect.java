@@ -48,13 +48,13 @@ public class SoundEffect {
 		if(activeIds.size() > 1) {	
 			return -1;
 		}
-		// Call and changesDone sounds share the static mixer: while it runs, further plays of such
+		// Call and changesDone sounds share the static cooldownTimer: while it runs, further plays of such
 		// sounds return -1.
 		if(this.isCall || this.isChangesDone){
-			if(mixer.isRunning()){
+			if(cooldownTimer.isRunning()){
 				return -1;
 			}
-			mixer.start();
+			cooldownTimer.start();
 		}
 		volume *= GameSettings.defaultSpeedMultiplier;
 		volume *= PlayerSettings.getSfxVolume();
@@ -216,8 +216,8 @@ public class SoundEffect {
 			this.isChangesDone = true;
 		}
 
-		if(mixer == null) {
-			mixer = new FrameTimer(1.0f);
+		if(cooldownTimer == null) {
+			cooldownTimer = new FrameTimer(1.0f);
 		}
 
 		LoadTimer.audioTimer.logStep("audio: "+path);
@@ -270,7 +270,7 @@ public class SoundEffect {
 		DebugLog.logRelease(soundInstanceId + " " + path);
 	}
 
-	public static FrameTimer mixer;
+	public static FrameTimer cooldownTimer;
 	/**
 	 * One entry of the fixed ring that releases non-looping plays once endTime has passed.
 	 */
@@ -348,8 +348,8 @@ public class SoundEffect {
 			tickCounter = 0;
 			updatePool();
 		}
-		if(mixer != null && mixer.tickOnce()) {
-			mixer.stopTimer();
+		if(cooldownTimer != null && cooldownTimer.tickOnce()) {
+			cooldownTimer.stopTimer();
 		}
 	}
 	

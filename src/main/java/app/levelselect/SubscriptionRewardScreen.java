@@ -39,7 +39,7 @@ public class SubscriptionRewardScreen extends GameScreen {
     public ObjectArrayList<BoosterWidget> bottomRewards;
     public float topRowX[];
     public float bottomRowX[];
-    public LevelSelectScreen gamePlay;
+    public LevelSelectScreen levelSelect;
 
     //Skeleton bones.
     public Bone customerBone;
@@ -69,7 +69,7 @@ public class SubscriptionRewardScreen extends GameScreen {
 
     public SubscriptionRewardScreen(int id, BaseGameView gameView, String screenName){
         super(id, gameView, screenName);
-        gamePlay = (LevelSelectScreen) gameView;
+        levelSelect = (LevelSelectScreen) gameView;
         // `onUnload` builds the assets and skeleton, so the constructor calls it for the first
         // setup.
         onUnload();
@@ -121,7 +121,7 @@ public class SubscriptionRewardScreen extends GameScreen {
 
     @Override
     public void drawOverlay(PolygonSpriteBatch spriteBatch) {
-        gamePlay.paintScreen(spriteBatch);
+        levelSelect.paintScreen(spriteBatch);
         SpineAnimationPlayer.paint(spriteBatch, screenAnimator.skeleton);
 
         buttonHitTester.paint(spriteBatch, Vector32.ZERO);

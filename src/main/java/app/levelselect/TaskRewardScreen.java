@@ -39,7 +39,7 @@ public class TaskRewardScreen extends GameScreen {
 
 
     public SpineAnimationPlayer animator;
-    public LevelSelectScreen taskScreen;
+    public LevelSelectScreen levelSelect;
     public GameplayView parentScreen;
     public static final int okClickState = PlatformService2.hashString("okClick");
     public SpineAnimationPlayer backpackPlayer;
@@ -67,7 +67,7 @@ public class TaskRewardScreen extends GameScreen {
     public TaskRewardScreen(int screenId, BaseGameView parentView, String transitionName) {
         super(screenId, parentView, transitionName);
         if (parentView instanceof LevelSelectScreen) {
-            taskScreen = (LevelSelectScreen) parentView;
+            levelSelect = (LevelSelectScreen) parentView;
         } else if (parentView instanceof GameplayView) {
             parentScreen = (GameplayView) parentView;
         }
@@ -309,7 +309,7 @@ public class TaskRewardScreen extends GameScreen {
         if (hud != null) hud.dispose();
         hud = null;
         parentScreen = null;
-        taskScreen = null;
+        levelSelect = null;
         rewardList = null;
         customerBone = null;
         customerCostBone = null;

@@ -100,7 +100,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
     // --- Bones/Positioning ---
     public Bone leaderboardBone, currentLevelBone, coinBone, rewardsBone, attemptBone, textBone;
     public SkeletonSprite leaderboardButton;
-    public BitmapFont coinText;
+    public BitmapFont coinFont;
 
     // --- Animation Definitions (IDs) ---
     public int nextClickAnim = PlatformService2.hashString("nextClick");
@@ -227,7 +227,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The coin readout reads "collected / target". The counter is right-aligned 25 units left
         // of the coin bone, the slash sits on the bone, and rewardAmount starts 25 units to the
         // right.
-        coinText.drawRightAligned(spriteBatch, scoreText, coinBone.getWorldX() - 25, coinBone.getWorldY(), coinBone.getScaleX());
+        coinFont.drawRightAligned(spriteBatch, scoreText, coinBone.getWorldX() - 25, coinBone.getWorldY(), coinBone.getScaleX());
         GameSettings.whiteFont.drawOnBone(spriteBatch, "/", coinBone);
         GameSettings.whiteFont.drawVerticallyCentered(spriteBatch, rewardAmount + "", coinBone.getWorldX() + 25, coinBone.getWorldY(), coinBone.getScaleX());
 
@@ -872,7 +872,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         coinBone = null;
         currentLevelBone = null;
         leaderboardBone = null;
-        coinText = null;
+        coinFont = null;
         for (int i = 0; buttons != null && i < buttons.size(); i++) {
             LevelSelectBoosterButton btn = buttons.get(i);
             if (btn != null) btn.dispose();
@@ -953,10 +953,10 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // rewardAmount is compared here, so loadLevelRewards must run first. A collected count
         // equal to the target already counts as success, and the goal's mark is a tick.
         if (collected >= rewardAmount) {
-            coinText = GameSettings.successFont;
+            coinFont = GameSettings.successFont;
             crossMark = false;
         } else {
-            coinText = GameSettings.failFont;
+            coinFont = GameSettings.failFont;
             crossMark = true;
         }
         String statusAnim = crossMark ? "cross" : "tick";

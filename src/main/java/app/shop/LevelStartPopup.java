@@ -42,7 +42,7 @@ public class LevelStartPopup extends GameScreen {
     public int enterAnimation, idleAnimation, exitAnimation;
     public AnimatorImpl touchHandler;
 
-    public FrameTimer dialog;
+    public FrameTimer dismissTimer;
     public boolean finished, isBonus;
 
     public static float scale = 1f;
@@ -108,11 +108,11 @@ public class LevelStartPopup extends GameScreen {
         // is idling.
         if (anchor.equals("closeBox")) {
                 objectivePanel.setAnimationLooping(exitAnimation,false);
-                dialog.stopTimer();
+                dismissTimer.stopTimer();
         } else if (anchor.equals("okBox")) {
             if (objectivePanel.animationIndex == idleAnimation) {
                 objectivePanel.setAnimationLooping(exitAnimation, false);
-                dialog.stopTimer();
+                dismissTimer.stopTimer();
             }
         }
     }
@@ -130,10 +130,10 @@ public class LevelStartPopup extends GameScreen {
             GameHud.releaseBoosterBones();
         }
 
-       // When the dialog timer expires, the popup dismisses itself the same way close, OK and back
+       // When the dismiss timer expires, the popup dismisses itself the same way close, OK and back
        // do.
-       if (dialog.tickOnce()) {
-            dialog.stopTimer();
+       if (dismissTimer.tickOnce()) {
+            dismissTimer.stopTimer();
            objectivePanel.setAnimationLooping(exitAnimation,false);
         }
         for (int i = 0; i < items.size(); i++) {
@@ -168,7 +168,7 @@ public class LevelStartPopup extends GameScreen {
         // matching an unset idle id.
         if (idleAnimation != 0 && objectivePanel.animationIndex == idleAnimation) {
             objectivePanel.setAnimationLooping(exitAnimation,false);
-            dialog.stopTimer();
+            dismissTimer.stopTimer();
         }
     }
 
@@ -328,7 +328,7 @@ public class LevelStartPopup extends GameScreen {
         setupObjectives();
 
         // Starts the auto-dismiss countdown checked in updateScreen.
-        dialog.start();
+        dismissTimer.start();
 
         // The reward attachments are shown only for meta users with a pending reward popup;
         // otherwise both slots are cleared.
@@ -367,7 +367,7 @@ public class LevelStartPopup extends GameScreen {
 
         items = new ObjectArrayList();
 
-        dialog = new FrameTimer(scale);
+        dismissTimer = new FrameTimer(scale);
 
         characterBone = objectivePanel.skeleton.findBone("character");
         rewardBone = objectivePanel.skeleton.findBone("levelReward");
