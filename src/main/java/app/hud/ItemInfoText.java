@@ -42,19 +42,19 @@ public class ItemInfoText extends TextEntity {
             setText(((int)ShopManager.getCost("enterGunTryMap", 100,1)) + "");
         }
         else if(GameStateCache.getSelectedItemId()!=null&&dataKey.equals("typeOfCrate")) {
-            String tempString=ShopManager.getItem(GameStateCache.getSelectedItemId()).rarity;
+            String rarity=ShopManager.getItem(GameStateCache.getSelectedItemId()).rarity;
             // Rarity is compared in lower case; any other rarity leaves the previous text in
             // place.
-            if(tempString.toLowerCase().equals("common")) {
+            if(rarity.toLowerCase().equals("common")) {
                 setText(";");
             }
-            else if(tempString.toLowerCase().equals("rare")) {
+            else if(rarity.toLowerCase().equals("rare")) {
                 setText("[");
             }
-            else if(tempString.toLowerCase().equals("epic")) {
+            else if(rarity.toLowerCase().equals("epic")) {
                 setText("_");
             }
-            else if(tempString.toLowerCase().equals("legendary")) {
+            else if(rarity.toLowerCase().equals("legendary")) {
                 setText("_");
             }
         }

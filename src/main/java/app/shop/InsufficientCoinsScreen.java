@@ -203,11 +203,11 @@ public class InsufficientCoinsScreen extends GameScreen {
             // Only the first matching bracket in iteration order is used. If none matches, no
             // cards are shown.
             if (isInCoinRange(key)) {
-                PropertyMap localObj = (PropertyMap) insufficientData.get(key);
-                CursorIterator localIter = localObj.iterator2();
-                while (localIter.advance()) {
-                    String boosterKey = (String) localIter.current();
-                    String boosterKeyVal = (String) localObj.get(boosterKey);
+                PropertyMap bracket = (PropertyMap) insufficientData.get(key);
+                CursorIterator bracketKeys = bracket.iterator2();
+                while (bracketKeys.advance()) {
+                    String boosterKey = (String) bracketKeys.current();
+                    String boosterKeyVal = (String) bracket.get(boosterKey);
                     if (boosterKey.equals("placementAnim")) {
                         enterAnimId = PlatformService2.hashString(boosterKeyVal + "_enter");
                         idleAnimId = PlatformService2.hashString(boosterKeyVal + "_idle");
@@ -253,12 +253,12 @@ public class InsufficientCoinsScreen extends GameScreen {
         for (int i = 0; i < insuficientJson.size; i++) {
             JsonValue child = insuficientJson.get(i);
             String key = child.name;
-            PropertyMap localObj = new PropertyMap();
+            PropertyMap bracket = new PropertyMap();
             for (int k = 0; k < child.size; k++) {
                 JsonValue grandChild = child.get(k);
-                localObj.put(grandChild.name, grandChild.asString());
+                bracket.put(grandChild.name, grandChild.asString());
             }
-            insufficientData.put(key, localObj);
+            insufficientData.put(key, bracket);
         }
     }
 
