@@ -193,7 +193,7 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
      * @param pointer - the pointer for the event.
      */
     @Override
-    public void onPointerDown(int x, int y, int pointer) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
@@ -207,7 +207,7 @@ public class PiggyBankIapScreen extends GameScreen implements Listener {
      * @param pointer - the pointer for the event.
      */
     @Override
-    public void onPointerDrag(int x, int y, int pointer) {
+    public void onPointerDrag(int pointer, int x, int y) {
 
     }
 

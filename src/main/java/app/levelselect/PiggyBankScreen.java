@@ -62,7 +62,7 @@ public class PiggyBankScreen extends GameScreen {
      * @param pointer - the pointer for the event.
      */
     @Override
-    public void onPointerDown(int x, int y, int pointer) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
@@ -76,7 +76,7 @@ public class PiggyBankScreen extends GameScreen {
      * @param pointer - the pointer for the event.
      */
     @Override
-    public void onPointerDrag(int x, int y, int pointer) {
+    public void onPointerDrag(int pointer, int x, int y) {
 
     }
 
@@ -91,7 +91,7 @@ public class PiggyBankScreen extends GameScreen {
      * @param pointer - the pointer for the event.
      */
     @Override
-    public void onPointerUp(int x, int y, int pointer) {
+    public void onPointerUp(int pointer, int x, int y) {
         // Taps count only while idle, so enter and exit play to the end.
         if(pageController.animationIndex == idleState){
             pageController.setAnimationLooping(exitState,false);

@@ -276,17 +276,17 @@ public class LoadingScreen2 extends GameScreen {
 
 
     @Override
-    public void onPointerDown(int screenX, int screenY, int pointer) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDrag(int screenX, int screenY, int pointer) {
+    public void onPointerDrag(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int screenX, int screenY, int pointer) {
+    public void onPointerUp(int pointer, int x, int y) {
 
     }
 
