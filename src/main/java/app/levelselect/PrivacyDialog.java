@@ -33,8 +33,8 @@ public class PrivacyDialog extends GameScreen {
     public boolean personalizedAds;
 
 
-    public PrivacyDialog(int i, BaseGameView baseGameView, String str) {
-        super(i, baseGameView, str);
+    public PrivacyDialog(int screenId, BaseGameView owner, String screenName) {
+        super(screenId, owner, screenName);
         GameAssets.loadAboutPanel();
         // The flag is set on a separate thread, so the rebuild just below may still read its
         // default of false. Later rebuilds from onResume see the value the thread set.
@@ -70,31 +70,31 @@ public class PrivacyDialog extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
 
     }
 
     @Override
-    public void onPointerDown(int i, int i2, int i3) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDrag(int i, int i2, int i3) {
+    public void onPointerDrag(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i2, int i3) {
+    public void onPointerUp(int pointer, int x, int y) {
         // Taps count only while idle. The privacy-settings box responds only when personalizedAds
         // is true.
         if (animator.animationIndex == idleAnimation) {
-            String str = hitBox.getBoxNameAt(i2, i3);
+            String str = hitBox.getBoxNameAt(x, y);
             if (str.equals("close_box")) {
                 animator.setAnimationLooping(closePress, false);
             } else if (str.equals("privacySetting_box") && personalizedAds) {
@@ -104,7 +104,7 @@ public class PrivacyDialog extends GameScreen {
     }
 
     @Override
-    public void onCommand(int i, int i2, String[] strArr) {
+    public void onCommand(int id, int value, String[] data) {
 
     }
 
@@ -198,7 +198,7 @@ public class PrivacyDialog extends GameScreen {
     }
 
     @Override
-    public void onKeyEvent(int i, String str) {
+    public void onKeyEvent(int id, String text) {
 
     }
 
@@ -210,8 +210,8 @@ public class PrivacyDialog extends GameScreen {
         }
     }
 
-    public static void setPersonalizedAds(PrivacyDialog privacyDialog, boolean z) {
-        privacyDialog.personalizedAds = z;
+    public static void setPersonalizedAds(PrivacyDialog privacyDialog, boolean personalized) {
+        privacyDialog.personalizedAds = personalized;
     }
 
 }

@@ -39,7 +39,7 @@ public class TaskRewardScreen extends GameScreen {
 
 
     public SpineAnimationPlayer animator;
-    public LevelSelectScreen taskScreen;
+    public LevelSelectScreen levelSelect;
     public GameplayView parentScreen;
     public static final int okClickState = PlatformService2.hashString("okClick");
     public SpineAnimationPlayer backpackPlayer;
@@ -67,7 +67,7 @@ public class TaskRewardScreen extends GameScreen {
     public TaskRewardScreen(int screenId, BaseGameView parentView, String transitionName) {
         super(screenId, parentView, transitionName);
         if (parentView instanceof LevelSelectScreen) {
-            taskScreen = (LevelSelectScreen) parentView;
+            levelSelect = (LevelSelectScreen) parentView;
         } else if (parentView instanceof GameplayView) {
             parentScreen = (GameplayView) parentView;
         }
@@ -205,12 +205,12 @@ public class TaskRewardScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyEvent(int i, String s) {
+    public void onKeyEvent(int id, String text) {
 
     }
 
     @Override
-    public void onCommand(int i, int i1, String[] strings) {
+    public void onCommand(int id, int value, String[] data) {
 
     }
 
@@ -309,7 +309,7 @@ public class TaskRewardScreen extends GameScreen {
         if (hud != null) hud.dispose();
         hud = null;
         parentScreen = null;
-        taskScreen = null;
+        levelSelect = null;
         rewardList = null;
         customerBone = null;
         customerCostBone = null;
@@ -405,11 +405,11 @@ public class TaskRewardScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
 
     }
 

@@ -79,7 +79,7 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
         }
         else {
             lockedAnimId = PlatformService2.hashString("lockBooster_" + packId );
-            String level = LevelSelectScreen.getLocalizedValue(packId);
+            String level = LevelSelectScreen.getBoosterUnlockEntry(packId);
             // The localized value must begin with an integer before the first hyphen, or parseInt
             // throws.
             int id = Integer.parseInt(level.split("-")[0]);
@@ -163,15 +163,15 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i1) {
+    public void animationInterruptedOfSkeleton(int index, int killedByAnimation) {
 
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
+    public void animationStateCompleteOfSkeleton(int index) {
         // The resting loop is restored before the purchase, so the card does not stay on the
         // click's last frame.
-        if (i == clickAnimId) {
+        if (index == clickAnimId) {
             skeleton.setAnimationLooping(lockedAnimId, true);
             tryPurchase();
         }

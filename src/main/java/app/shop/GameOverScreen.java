@@ -100,7 +100,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
     // --- Bones/Positioning ---
     public Bone leaderboardBone, currentLevelBone, coinBone, rewardsBone, attemptBone, textBone;
     public SkeletonSprite leaderboardButton;
-    public BitmapFont coinText;
+    public BitmapFont coinFont;
 
     // --- Animation Definitions (IDs) ---
     public int nextClickAnim = PlatformService2.hashString("nextClick");
@@ -227,7 +227,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The coin readout reads "collected / target". The counter is right-aligned 25 units left
         // of the coin bone, the slash sits on the bone, and rewardAmount starts 25 units to the
         // right.
-        coinText.drawRightAligned(spriteBatch, scoreText, coinBone.getWorldX() - 25, coinBone.getWorldY(), coinBone.getScaleX());
+        coinFont.drawRightAligned(spriteBatch, scoreText, coinBone.getWorldX() - 25, coinBone.getWorldY(), coinBone.getScaleX());
         GameSettings.whiteFont.drawOnBone(spriteBatch, "/", coinBone);
         GameSettings.whiteFont.drawVerticallyCentered(spriteBatch, rewardAmount + "", coinBone.getWorldX() + 25, coinBone.getWorldY(), coinBone.getScaleX());
 
@@ -370,8 +370,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         }
 
         // Recentring every frame keeps the layout at the middle of the screen after a size change.
-        mainAnim.skeleton.setX((int) (GameManager.screenWidth / 2));
-        mainAnim.skeleton.setY((int) (GameManager.screenHeight / 2));
+        mainAnim.skeleton.setX(GameManager.screenWidth / 2);
+        mainAnim.skeleton.setY(GameManager.screenHeight / 2);
         hitTester.update();
         mainAnim.update();
 
@@ -732,8 +732,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // The clear animation plays once so its completion can drive the idle loop and booster
         // roll. The two updates apply the pose before the victory bone is read.
         mainAnim.setAnimation(clearEnterAnim, 1);
-        mainAnim.skeleton.setX((int) (GameManager.screenWidth / 2));
-        mainAnim.skeleton.setY((int) (GameManager.screenHeight / 2));
+        mainAnim.skeleton.setX(GameManager.screenWidth / 2);
+        mainAnim.skeleton.setY(GameManager.screenHeight / 2);
         mainAnim.update();
         mainAnim.update();
 
@@ -872,7 +872,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         coinBone = null;
         currentLevelBone = null;
         leaderboardBone = null;
-        coinText = null;
+        coinFont = null;
         for (int i = 0; buttons != null && i < buttons.size(); i++) {
             LevelSelectBoosterButton btn = buttons.get(i);
             if (btn != null) btn.dispose();
@@ -953,10 +953,10 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // rewardAmount is compared here, so loadLevelRewards must run first. A collected count
         // equal to the target already counts as success, and the goal's mark is a tick.
         if (collected >= rewardAmount) {
-            coinText = GameSettings.successFont;
+            coinFont = GameSettings.successFont;
             crossMark = false;
         } else {
-            coinText = GameSettings.failFont;
+            coinFont = GameSettings.failFont;
             crossMark = true;
         }
         String statusAnim = crossMark ? "cross" : "tick";

@@ -118,12 +118,12 @@ public class InsufficientCoinsScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyEvent(int i, String str) {
+    public void onKeyEvent(int id, String text) {
 
     }
 
     @Override
-    public void onPointerDown(int i, int i2, int i3) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
@@ -165,17 +165,17 @@ public class InsufficientCoinsScreen extends GameScreen {
     }
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
 
     }
 
     @Override
-    public void onCommand(int i, int i2, String[] strArr) {
+    public void onCommand(int id, int value, String[] data) {
 
     }
 
@@ -203,11 +203,11 @@ public class InsufficientCoinsScreen extends GameScreen {
             // Only the first matching bracket in iteration order is used. If none matches, no
             // cards are shown.
             if (isInCoinRange(key)) {
-                PropertyMap localObj = (PropertyMap) insufficientData.get(key);
-                CursorIterator localIter = localObj.iterator2();
-                while (localIter.advance()) {
-                    String boosterKey = (String) localIter.current();
-                    String boosterKeyVal = (String) localObj.get(boosterKey);
+                PropertyMap bracket = (PropertyMap) insufficientData.get(key);
+                CursorIterator bracketKeys = bracket.iterator2();
+                while (bracketKeys.advance()) {
+                    String boosterKey = (String) bracketKeys.current();
+                    String boosterKeyVal = (String) bracket.get(boosterKey);
                     if (boosterKey.equals("placementAnim")) {
                         enterAnimId = PlatformService2.hashString(boosterKeyVal + "_enter");
                         idleAnimId = PlatformService2.hashString(boosterKeyVal + "_idle");
@@ -253,12 +253,12 @@ public class InsufficientCoinsScreen extends GameScreen {
         for (int i = 0; i < insuficientJson.size; i++) {
             JsonValue child = insuficientJson.get(i);
             String key = child.name;
-            PropertyMap localObj = new PropertyMap();
+            PropertyMap bracket = new PropertyMap();
             for (int k = 0; k < child.size; k++) {
                 JsonValue grandChild = child.get(k);
-                localObj.put(grandChild.name, grandChild.asString());
+                bracket.put(grandChild.name, grandChild.asString());
             }
-            insufficientData.put(key, localObj);
+            insufficientData.put(key, bracket);
         }
     }
 

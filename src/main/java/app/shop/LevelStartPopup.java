@@ -42,7 +42,7 @@ public class LevelStartPopup extends GameScreen {
     public int enterAnimation, idleAnimation, exitAnimation;
     public AnimatorImpl touchHandler;
 
-    public FrameTimer dialog;
+    public FrameTimer dismissTimer;
     public boolean finished, isBonus;
 
     public static float scale = 1f;
@@ -91,12 +91,12 @@ public class LevelStartPopup extends GameScreen {
     }
 
     @Override
-    public void onPointerDown(int i, int i1, int i2) {
+    public void onPointerDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDrag(int i, int i1, int i2) {
+    public void onPointerDrag(int pointer, int x, int y) {
 
     }
 
@@ -108,11 +108,11 @@ public class LevelStartPopup extends GameScreen {
         // is idling.
         if (anchor.equals("closeBox")) {
                 objectivePanel.setAnimationLooping(exitAnimation,false);
-                dialog.stopTimer();
+                dismissTimer.stopTimer();
         } else if (anchor.equals("okBox")) {
             if (objectivePanel.animationIndex == idleAnimation) {
                 objectivePanel.setAnimationLooping(exitAnimation, false);
-                dialog.stopTimer();
+                dismissTimer.stopTimer();
             }
         }
     }
@@ -130,10 +130,10 @@ public class LevelStartPopup extends GameScreen {
             GameHud.releaseBoosterBones();
         }
 
-       // When the dialog timer expires, the popup dismisses itself the same way close, OK and back
+       // When the dismiss timer expires, the popup dismisses itself the same way close, OK and back
        // do.
-       if (dialog.tickOnce()) {
-            dialog.stopTimer();
+       if (dismissTimer.tickOnce()) {
+            dismissTimer.stopTimer();
            objectivePanel.setAnimationLooping(exitAnimation,false);
         }
         for (int i = 0; i < items.size(); i++) {
@@ -153,12 +153,12 @@ public class LevelStartPopup extends GameScreen {
 
 
     @Override
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
 
     }
 
@@ -168,12 +168,12 @@ public class LevelStartPopup extends GameScreen {
         // matching an unset idle id.
         if (idleAnimation != 0 && objectivePanel.animationIndex == idleAnimation) {
             objectivePanel.setAnimationLooping(exitAnimation,false);
-            dialog.stopTimer();
+            dismissTimer.stopTimer();
         }
     }
 
     @Override
-    public void onKeyEvent(int i, String s) {
+    public void onKeyEvent(int id, String text) {
 
     }
 
@@ -328,7 +328,7 @@ public class LevelStartPopup extends GameScreen {
         setupObjectives();
 
         // Starts the auto-dismiss countdown checked in updateScreen.
-        dialog.start();
+        dismissTimer.start();
 
         // The reward attachments are shown only for meta users with a pending reward popup;
         // otherwise both slots are cleared.
@@ -367,7 +367,7 @@ public class LevelStartPopup extends GameScreen {
 
         items = new ObjectArrayList();
 
-        dialog = new FrameTimer(scale);
+        dismissTimer = new FrameTimer(scale);
 
         characterBone = objectivePanel.skeleton.findBone("character");
         rewardBone = objectivePanel.skeleton.findBone("levelReward");

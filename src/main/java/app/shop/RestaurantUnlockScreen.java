@@ -97,13 +97,13 @@ public class RestaurantUnlockScreen extends GameScreen {
         }
     }
 
-    public void onPointerDown(int i, int i2, int i3) {
+    public void onPointerDown(int pointer, int x, int y) {
     }
 
-    public void onPointerDrag(int i, int i2, int i3) {
+    public void onPointerDrag(int pointer, int x, int y) {
     }
 
-    public void onPointerUp(int i, int i2, int i3) {
+    public void onPointerUp(int pointer, int x, int y) {
     }
 
     public void updateScreen() {
@@ -143,10 +143,10 @@ public class RestaurantUnlockScreen extends GameScreen {
         }
     }
 
-    public void onKeyEvent(int i, String str) {
+    public void onKeyEvent(int id, String text) {
     }
 
-    public void onCommand(int i, int i2, String[] strArr) {
+    public void onCommand(int id, int value, String[] data) {
     }
 
 
@@ -207,10 +207,10 @@ public class RestaurantUnlockScreen extends GameScreen {
                 this.unlockItems.add(unlockItem);
             }
             float[] xPositions = GameUtils.centeredOffsets(GameManager.screenWidth / 2, this.unlockItems.size(), 350.0f);
-            for (int i2 = 0; i2 < this.unlockItems.size(); i2++) {
-                UnlockItem item = (UnlockItem) this.unlockItems.get(i2);
+            for (int i = 0; i < this.unlockItems.size(); i++) {
+                UnlockItem item = (UnlockItem) this.unlockItems.get(i);
                 item.position = new Vector32();
-                item.position.x = xPositions[i2];
+                item.position.x = xPositions[i];
                 item.position.y = (float) (GameManager.screenHeight / 2);
                 item.updateLayout();
                 item.updateLayout();
@@ -233,10 +233,10 @@ public class RestaurantUnlockScreen extends GameScreen {
     public void onUnload() {
     }
 
-    public void onKeyDown(int i) {
+    public void onKeyDown(int keyCode) {
     }
 
-    public void onKeyUp(int i) {
+    public void onKeyUp(int keyCode) {
     }
 
     public void onBack() {
