@@ -72,7 +72,7 @@ public class Customer extends AnimatedGameObject {
         /**
          * Grows both lists together so getPositionOf can index positions by plate index.
          */
-        public void addPlate(Customer2 customer2) {
+        public void addPlate(WaitingCustomer customer2) {
             this.plates.add(customer2);
             this.positions.add(new Vector32());
         }
@@ -82,7 +82,7 @@ public class Customer extends AnimatedGameObject {
          */
         public boolean hasReadyPlate() {
             for (int i = 0; i < plates.size(); i++) {
-                Customer2 plate = (Customer2) plates.get(i);
+                WaitingCustomer plate = (WaitingCustomer) plates.get(i);
                 if (plate.leaving) {
                     return true;
                 }
@@ -94,7 +94,7 @@ public class Customer extends AnimatedGameObject {
          * Always drops the last position, not the plate's own one. This is harmless because
          * update() reassigns every position by index each frame.
          */
-        public void removePlate(Customer2 customer2, boolean isShifting) {
+        public void removePlate(WaitingCustomer customer2, boolean isShifting) {
             this.plates.removeObject(customer2);
             this.positions.removeAt(this.positions.size() - 1);
         }
@@ -117,7 +117,7 @@ public class Customer extends AnimatedGameObject {
             }
         }
 
-        public Vector32 getPositionOf(Customer2 customer2) {
+        public Vector32 getPositionOf(WaitingCustomer customer2) {
             int i = this.plates.indexOf(customer2);
             return (Vector32) this.positions.get(i);
         }
@@ -139,7 +139,7 @@ public class Customer extends AnimatedGameObject {
                 Vector32 pos = (Vector32) positions.get(i);
                 Bitmap.drawPointAtColor(batch, pos.x, pos.y, cam, dotImage);
                 for (int j = 0; j < plates.size(); j++) {
-                    Customer2 entity = (Customer2) this.plates.get(j);
+                    WaitingCustomer entity = (WaitingCustomer) this.plates.get(j);
                     Bitmap.drawLineWithOffset(batch, pos.x, pos.y, entity.position.x, entity.position.y, 2, 255, 0, 0, 255, cam);
                 }
             }
@@ -223,7 +223,7 @@ public class Customer extends AnimatedGameObject {
             PropertyMap plateToCustomerMap = new PropertyMap();
             for (int index = 0; index < candidateCustomers.size(); index++) {
                 Customer customer = (Customer) candidateCustomers.get(index);
-                Customer2 readyPlate = customer.getReadyPlate();
+                WaitingCustomer readyPlate = customer.getReadyPlate();
                 if (readyPlate != null) {
                     readyPlates.add(readyPlate);
                     plateToCustomerMap.put(readyPlate, customer);
@@ -232,10 +232,10 @@ public class Customer extends AnimatedGameObject {
             // Prefer the candidate whose ready plate has the smallest stateStartTime. Ties keep
             // the earlier candidate.
             if (readyPlates.size() > 0) {
-                Customer2 finalPlate = null;
+                WaitingCustomer finalPlate = null;
                 long stateStartTime = Long.MAX_VALUE;
                 for (int index = 0; index < readyPlates.size(); index++) {
-                    Customer2 plate = (Customer2) readyPlates.get(index);
+                    WaitingCustomer plate = (WaitingCustomer) readyPlates.get(index);
                     if (plate.stateStartTime < stateStartTime) {
                         stateStartTime = plate.stateStartTime;
                         finalPlate = plate;
@@ -304,7 +304,7 @@ public class Customer extends AnimatedGameObject {
         }
 
         for (int i = 0; i < plates.size(); ++i) {
-            Customer2 plate = (Customer2) plates.get(i);
+            WaitingCustomer plate = (WaitingCustomer) plates.get(i);
             if (!plate.isAtTarget(plate.spawnSlot.getPositionOf(plate))) {
                 return false;
             }
@@ -316,11 +316,11 @@ public class Customer extends AnimatedGameObject {
      * Returns the first plate of the first lane holding any leaving plate. That need not be the
      * leaving plate itself.
      */
-    public final Customer2 getReadyPlate() {
+    public final WaitingCustomer getReadyPlate() {
         for (int i = 0; i < this.lanes.size(); ++i) {
             Lane lane = (Lane) this.lanes.get(i);
             if (lane.plates.size() > 0 && lane.hasReadyPlate()) {
-                return (Customer2) lane.plates.get(0);
+                return (WaitingCustomer) lane.plates.get(0);
             }
         }
         return null;
@@ -377,7 +377,7 @@ public class Customer extends AnimatedGameObject {
             // never read.
             this.platesByLane.put(i, plates);
             for (int j = 0; j < lane.plates.size(); ++j) {
-                ((Customer2) lane.plates.get(j)).spawnSlot = null;
+                ((WaitingCustomer) lane.plates.get(j)).spawnSlot = null;
             }
             lane.positions.clear();
             lane.plates.clear();
@@ -389,7 +389,7 @@ public class Customer extends AnimatedGameObject {
                 if (list.size() > 0) {
                     Lane lane2 = (Lane) this.lanes.get(i);
                     for (int k = 0; k < list.size(); ++k) {
-                        Customer2 pb3 = (Customer2) list.get(k);
+                        WaitingCustomer pb3 = (WaitingCustomer) list.get(k);
                         lane2.addPlate(pb3);
                         pb3.spawnSlot = lane2;
                     }
@@ -428,7 +428,7 @@ public class Customer extends AnimatedGameObject {
         ObjectArrayList list = new ObjectArrayList();
         list.addAllFrom(lane4.plates);
         for (int l = 0; l < lane4.plates.size(); ++l) {
-            ((Customer2) lane4.plates.get(l)).spawnSlot = null;
+            ((WaitingCustomer) lane4.plates.get(l)).spawnSlot = null;
         }
         lane4.positions.clear();
         lane4.plates.clear();
@@ -436,7 +436,7 @@ public class Customer extends AnimatedGameObject {
         Lane lane2 = (Lane) this.lanes.get(j);
         if (list.size() > 0) {
             for (int k = 0; k < list.size(); k++) {
-                Customer2 pb3 = (Customer2) list.get(k);
+                WaitingCustomer pb3 = (WaitingCustomer) list.get(k);
                 lane2.addPlate(pb3);
                 pb3.spawnSlot = lane2;
             }

@@ -125,7 +125,7 @@ public class Customer3 extends AnimatedGameObject {
     public Bone emojiBone;
     public Bone emojiBone2;
 
-    public Customer2 scene;
+    public WaitingCustomer scene;
 
     public ObjectArrayList foods;
     public NormeTiaActor giftBox;
@@ -143,7 +143,7 @@ public class Customer3 extends AnimatedGameObject {
      * the bubble skeleton exists, and collision bounds are taken only after the blank pose has
      * been selected and refreshed.
      */
-    public Customer3(Customer2 scene, int customerIndex) {
+    public Customer3(WaitingCustomer scene, int customerIndex) {
         super(-1);
 
         GameAssets.loadOrderBubble();

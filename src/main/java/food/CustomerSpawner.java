@@ -144,7 +144,7 @@ public class CustomerSpawner extends AnimatedGameObject {
                 this.finalWaveStarted = false;
                 // For example, 4 exited and 3 present gives a cap of 6, so the level ends once two
                 // of the three have left.
-                this.maxCustomers = this.customersExited + Customer2.activeCustomers.size() - 1;
+                this.maxCustomers = this.customersExited + WaitingCustomer.activeCustomers.size() - 1;
             }
         } else if (SaveMeScreen.hasStarted && GameplayView.getLevel().deathHandled && this.activeCustomers == 0) {
             GameplayView.getLevel().handleDeath();
@@ -280,9 +280,9 @@ public class CustomerSpawner extends AnimatedGameObject {
     }
 
     public final void spawnCustomer(Customer customer, int index) {
-        // Past the end of the name list, a null skeleton is passed to Customer2.spawn.
+        // Past the end of the name list, a null skeleton is passed to WaitingCustomer.spawn.
         boolean customerSpawned = this.customersSpawned < this.customerNames.size();
-        Customer2 customer2 = Customer2.spawn(customer, customerSpawned ? GameAssets.getCustomerSkeleton((String)this.customerNames.get(this.customersSpawned)) : null, index);
+        WaitingCustomer customer2 = WaitingCustomer.spawn(customer, customerSpawned ? GameAssets.getCustomerSkeleton((String)this.customerNames.get(this.customersSpawned)) : null, index);
         // Only orders that have a bonusStages entry set the hurried flag.
         if (index < FoodOrder.bonusStages.size()) {
             customer2.hurried = (Boolean)FoodOrder.bonusStages.get(index);

@@ -30,9 +30,9 @@ import org.junit.jupiter.params.provider.ValueSource;
  */
 class ServeOrderTest {
 
-    private static Customer2 waitingCustomer() {
-        for (int i = 0; Customer2.activeCustomers != null && i < Customer2.activeCustomers.size(); i++) {
-            Customer2 c = (Customer2) Customer2.activeCustomers.get(i);
+    private static WaitingCustomer waitingCustomer() {
+        for (int i = 0; WaitingCustomer.activeCustomers != null && i < WaitingCustomer.activeCustomers.size(); i++) {
+            WaitingCustomer c = (WaitingCustomer) WaitingCustomer.activeCustomers.get(i);
             if (c.state == 3 && !c.leaving && c.speechBubble.foods.size() > 0) return c;
         }
         return null;
@@ -76,7 +76,7 @@ class ServeOrderTest {
         }
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.size() == 0 && waitingCustomer() != null, 3000),
                 "no customer came to order");
-        Customer2 last = waitingCustomer();
+        WaitingCustomer last = waitingCustomer();
         // the map updates each entity once a frame: the customer's patience (the level data's wait
         // in seconds, 60 ticks a second) runs out no faster than the frames go by
         int waited = last.patienceTimer.getTicks();

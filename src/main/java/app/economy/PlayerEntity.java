@@ -45,7 +45,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import food.Customer2;
+import food.WaitingCustomer;
 import food.Customer3;
 import food.CookingStation;
 import food.DdaManager;
@@ -271,7 +271,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
     public static ObjectArrayList collectFreeItems() {
         // Returns a new list each call, in customer order, so callers can remove entries from it.
         ObjectArrayList<FoodOrder> result = new ObjectArrayList<>();
-        ObjectArrayList<Customer2> customers = Customer2.activeCustomers;
+        ObjectArrayList<WaitingCustomer> customers = WaitingCustomer.activeCustomers;
         for (int s = 0; s < customers.size(); s++) {
             ObjectArrayList<FoodOrder> orders = customers.get(s).speechBubble.foods;
             for (int i = 0; i < orders.size(); i++) {
@@ -816,14 +816,14 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             if (item.isReady()) {
                 removable.add(item);
             } else if (!item.hasMultiStage()) {
-                ObjectArrayList<Customer2> customers = Customer2.activeCustomers;
+                ObjectArrayList<WaitingCustomer> customers = WaitingCustomer.activeCustomers;
                 int c = 0;
                 while (true) {
                     if (c >= customers.size()) {
                         removable.add(item);
                         break;
                     }
-                    Customer2 customer = customers.get(c);
+                    WaitingCustomer customer = customers.get(c);
                     if (customer.speechBubble.findMatchingFood(item) != null
                             || customer.speechBubble.findPartialMatches(item).size() > 0) {
                         break;

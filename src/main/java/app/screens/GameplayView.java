@@ -97,7 +97,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.tools.GameplayRecorderHandler;
 
 import food.CookingStation;
-import food.Customer2;
+import food.WaitingCustomer;
 import food.Customer;
 import food.Customer3;
 import food.FoodContainer;
@@ -303,8 +303,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
         FoodOrder.uniqueFoodsServed = 0;
         FoodOrder.uniqueFoods = null;
         FoodContainer.readyFoodCount = 0;
-        Customer2.spawnTimer = -1.0F;
-        Customer2.pickedFromPool = false;
+        WaitingCustomer.spawnTimer = -1.0F;
+        WaitingCustomer.pickedFromPool = false;
 
         FoodContainer.lastRandomFood = null;
         FoodContainer.foodIdIndexList = null;
@@ -318,8 +318,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         Customer3.activeCustomers = null;
 
-        Customer2.allCustomers = null;
-        Customer2.activeCustomers = null;
+        WaitingCustomer.allCustomers = null;
+        WaitingCustomer.activeCustomers = null;
 
         CookingStation.waitingItems = null;
         CookingStation.heldItems = null;
@@ -1344,8 +1344,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     public void resetPowerUps() {
-        for (int i = 0; i < Customer2.activeCustomers.size(); i++) {
-            Customer2 power = (Customer2) Customer2.activeCustomers.get(i);
+        for (int i = 0; i < WaitingCustomer.activeCustomers.size(); i++) {
+            WaitingCustomer power = (WaitingCustomer) WaitingCustomer.activeCustomers.get(i);
             power.clearOrderPending();
         }
     }

@@ -47,7 +47,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
 import food.CookingStation;
-import food.Customer2;
+import food.WaitingCustomer;
 import food.CustomerSpawner;
 import food.FoodOrder;
 import food.IapPack;
@@ -951,7 +951,7 @@ public class GameHud implements BoosterListener, Callback {
             MusicManager.stopCurrent();
             flagPlayer.setAnimationLooping(flagEnterAnim, false);
             LevelManager2.stopTimer();
-            Customer2.makeAllHappy();
+            WaitingCustomer.makeAllHappy();
         }
 
     }

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.WindowGame;
-import food.Customer2;
+import food.WaitingCustomer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -128,8 +128,8 @@ class LiveEventTest {
         assertFalse(event.isNextStageAvailable());
     }
 
-    private static Customer2 firstCustomer() {
-        return (Customer2) Customer2.activeCustomers.get(0);
+    private static WaitingCustomer firstCustomer() {
+        return (WaitingCustomer) WaitingCustomer.activeCustomers.get(0);
     }
 
     @Test
@@ -147,7 +147,7 @@ class LiveEventTest {
 
         LevelManager.startLevelWithStars(3, 1); // level 4 at one star, as the map's PLAY picks it
         assertTrue(HeadlessGame.playLevel());
-        assertTrue(playUntil(() -> Customer2.activeCustomers != null && Customer2.activeCustomers.size() > 0
+        assertTrue(playUntil(() -> WaitingCustomer.activeCustomers != null && WaitingCustomer.activeCustomers.size() > 0
                 && firstCustomer().isOrderCallReady() && firstCustomer().isPatienceLow(), 60 * 60), "no customer waited for the order");
         // served once the customer has waited a while: the customer likes it
         firstCustomer().completeOrder(true);

@@ -37,7 +37,7 @@ import app.liveevent.LiveEvent;
 import app.liveevent.LiveEventManager;
 import app.liveevent.LiveEventWidget;
 import app.levelselect2.SuperServeManager;
-import food.Customer2;
+import food.WaitingCustomer;
 import food.DdaManager;
 import food.IapPack;
 import food.PackManager;
@@ -54,7 +54,7 @@ import analytics.Analytics;
  */
 public class SaveMeScreen extends GameScreen implements EntityFilter
 {
-    public static Customer2 savingCustomer;
+    public static WaitingCustomer savingCustomer;
     /**
      * Static, so it is shared by every instance; set in bindBones and cleared in dispose, after
      * which getGemCostBone returns null.

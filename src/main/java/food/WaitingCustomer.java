@@ -41,7 +41,7 @@ import app.liveevent.LiveEventManager;
  * A customer that walks to a lane slot, waits with a patience timer, and walks off screen when
  * served or out of patience.
  */
-public class Customer2 extends AnimatedGameObject
+public class WaitingCustomer extends AnimatedGameObject
 {
 	public Customer.Lane spawnSlot;
 	public Customer3 speechBubble;
@@ -95,7 +95,7 @@ public class Customer2 extends AnimatedGameObject
 	public static boolean pickedFromPool;
 	public long stateStartTime;
 
-	public Customer2(SkeletonHolder characterName, Customer slot, int idx)
+	public WaitingCustomer(SkeletonHolder characterName, Customer slot, int idx)
 	{
 		super(367);
 		if (allCustomers == null)
@@ -179,9 +179,9 @@ public class Customer2 extends AnimatedGameObject
 		leaving = false;
 	}
 
-	public static Customer2 spawn(Customer slot, SkeletonHolder characterName, int idx)
+	public static WaitingCustomer spawn(Customer slot, SkeletonHolder characterName, int idx)
 	{
-		Customer2 customer2 = new Customer2(characterName, slot, idx);
+		WaitingCustomer customer2 = new WaitingCustomer(characterName, slot, idx);
 		Cutscene.registerEntity(GameMap.getInstance(), customer2, "customer" + PlatformService2.randomInt(), null);
 		return customer2;
 	}
@@ -214,7 +214,7 @@ public class Customer2 extends AnimatedGameObject
 	{
 		for (int i = 0; i < activeCustomers.size(); i++)
 		{
-			Customer2 customer = (Customer2) activeCustomers.get(i);
+			WaitingCustomer customer = (WaitingCustomer) activeCustomers.get(i);
 			customer.serveHappy();
 		}
 	}
@@ -289,7 +289,7 @@ public class Customer2 extends AnimatedGameObject
 
 		for (int i = 0; i < activeCustomers.size(); i++)
 		{
-			Customer2 customer = (Customer2) activeCustomers.get(i);
+			WaitingCustomer customer = (WaitingCustomer) activeCustomers.get(i);
 			used.add(customer.animation.skeletonBridge.skeletonHolder);
 		}
 
