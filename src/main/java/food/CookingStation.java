@@ -176,7 +176,7 @@ public class CookingStation extends AnimatedGameObject {
                 for (int i = 0; i < items.size(); i++) {
                     FoodOrder food = (FoodOrder) items.get(i);
 
-                    FoodOrder matching=Customer3.findMatchingFood(food);
+                    FoodOrder matching=CustomerOrderBubble.findMatchingFood(food);
 
                     if(matching!=null){
                         // The next stage follows those already done. With 2 done and a match
@@ -220,7 +220,7 @@ public class CookingStation extends AnimatedGameObject {
                 for (int i = 0; i < items.size(); i++) {
                     FoodOrder food = (FoodOrder) items.get(i);
 
-                    FoodOrder matching=Customer3.findMatchingFood(food);
+                    FoodOrder matching=CustomerOrderBubble.findMatchingFood(food);
 
                     if(matching!=null){
                         int index = food.stages.size();
@@ -255,7 +255,7 @@ public class CookingStation extends AnimatedGameObject {
         for (int j = 0; foodItems != null && j < foodItems.size(); j++) {
             FoodOrder foodItem = (FoodOrder) foodItems.get(j);
 
-            if(Customer3.findMatchingFood(foodItem)!=null) {
+            if(CustomerOrderBubble.findMatchingFood(foodItem)!=null) {
 
                 if (foodItem.isCooking()) return null;
 
@@ -265,10 +265,10 @@ public class CookingStation extends AnimatedGameObject {
 
         // Otherwise this is the container for the first unserved food that has one, or null when
         // none exists.
-        ObjectArrayList customers = Customer3.activeCustomers;
+        ObjectArrayList customers = CustomerOrderBubble.activeCustomers;
         for (int i = 0; customers != null && i < customers.size(); i++) {
 
-            Customer3 customer = (Customer3) customers.get(i);
+            CustomerOrderBubble customer = (CustomerOrderBubble) customers.get(i);
             ObjectArrayList foods = customer.foods;
             for (int j = 0; j < foods.size(); j++) {
 

@@ -1272,11 +1272,11 @@ public abstract class DdaManager {
     int customerCoins = 0;
     int customerFoods = 0;
     
-    ObjectArrayList customers = Customer3.activeCustomers;
+    ObjectArrayList customers = CustomerOrderBubble.activeCustomers;
     
     if(customers != null) {
       for(int i=0; i<customers.size(); i++) {
-        Customer3 customer = (Customer3) customers.get(i);
+        CustomerOrderBubble customer = (CustomerOrderBubble) customers.get(i);
   
         if(customer != null && customer.isVisible()) {
           customerCoins += customer.coinsEarned;

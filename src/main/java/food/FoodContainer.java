@@ -501,13 +501,13 @@ public class FoodContainer extends AnimatedGameObject {
 
     public final void checkReadyFood() {
 
-        final ObjectArrayList customers = Customer3.activeCustomers;
+        final ObjectArrayList customers = CustomerOrderBubble.activeCustomers;
         if (customers == null) {
             return;
         }
         for (int j = 0; j < customers.size(); j++) {
 
-            final ObjectArrayList foods = ((Customer3) customers.get(j)).foods;
+            final ObjectArrayList foods = ((CustomerOrderBubble) customers.get(j)).foods;
 
             for (int i = 0; i < foods.size(); i++) {
                 final FoodOrder foodOrder = (FoodOrder) foods.get(i);

@@ -317,7 +317,7 @@ public class FoodOrder extends AnimatedGameObject {
     public Vector32 targetPosition;
     public int finishedAnimId;
     public int idleAnimId;
-    public Customer3 owner;
+    public CustomerOrderBubble owner;
     public SoundEffect timeSource;
     public long startTime;
     public float cachedMaxX;
@@ -630,7 +630,7 @@ public class FoodOrder extends AnimatedGameObject {
      * State 8 switches drawing to the tick skeleton. When the tick animation completes,
      * owner.finishServingFood runs, so owner must be set here.
      */
-    public void serve(Customer3 customer) {
+    public void serve(CustomerOrderBubble customer) {
         animation.skeletonBridge.soundsEnabled = true;
         hideSlots();
         state = 8;

@@ -67,7 +67,7 @@ public class NormeTiaActor extends AnimatedGameObject implements SparkEmitterLis
     /**
      * Starts hidden and follows spineRef until update switches it to anchorBone.
      */
-    public NormeTiaActor(final Bone spineRef, Bone anchorBone, Customer3 origin) {
+    public NormeTiaActor(final Bone spineRef, Bone anchorBone, CustomerOrderBubble origin) {
         super(-1);
 
         animation = new BoneAnimationController(this, GameAssets.emojiSkeleton);

@@ -1208,7 +1208,7 @@ public class TutorialManager implements SkeletonListener {
     public void onColaLevelStart() {
         if (LevelManager.tutorialsDisabled) return;
         if (currentLevel == 21 && levelMode == 1) {
-            Customer3.activeCustomers.commitAdditions();
+            CustomerOrderBubble.activeCustomers.commitAdditions();
         }
     }
 

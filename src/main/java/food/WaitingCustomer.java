@@ -44,7 +44,7 @@ import app.liveevent.LiveEventManager;
 public class WaitingCustomer extends AnimatedGameObject
 {
 	public Customer.Lane spawnSlot;
-	public Customer3 speechBubble;
+	public CustomerOrderBubble speechBubble;
 
 	/**
 	 * 2 means entering, 3 means waiting for an order (no constant), and 4 means leaving. With no
@@ -131,7 +131,7 @@ public class WaitingCustomer extends AnimatedGameObject
 		}
 		animation.skeletonBridge.mixAnimationByName("entry", "waiting_orderCall", 0.5f);
 		animation.skeletonBridge.mixAnimationByName("waiting_orderCall", "waiting_happy", 0.5f);
-		speechBubble = new Customer3(this, idx);
+		speechBubble = new CustomerOrderBubble(this, idx);
 		// Places the UID after ".0": UID 37 gives 0.037. It is subtracted in
 		// setDrawOrderAccToBottom to split customers standing at the same height.
 		drawOrderOffset = Float.parseFloat(".0" + UID);

@@ -4,7 +4,7 @@ import app.collections.ObjectArrayList;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Vector32;
-import food.Customer3;
+import food.CustomerOrderBubble;
 import food.FoodOrder;
 
 /**
@@ -78,7 +78,7 @@ public class BoneAnchors {
      */
     public FoodOrder firstAvailable() {
         for (int i = 0; i < children.size(); i++) {
-            FoodOrder c = Customer3.findServableFood(children.get(i));
+            FoodOrder c = CustomerOrderBubble.findServableFood(children.get(i));
             if (c != null) return c;
         }
         return null;

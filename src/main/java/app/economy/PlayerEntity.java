@@ -46,7 +46,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 import food.WaitingCustomer;
-import food.Customer3;
+import food.CustomerOrderBubble;
 import food.CookingStation;
 import food.DdaManager;
 import food.FoodContainer;
@@ -574,7 +574,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         }
         for (i = 0; i < items.size(); i++) {
             FoodOrder item = items.get(i);
-            if (Customer3.findServableFood(item) == null) {
+            if (CustomerOrderBubble.findServableFood(item) == null) {
                 return item;
             }
         }

@@ -99,7 +99,7 @@ import com.taltavik.tools.GameplayRecorderHandler;
 import food.CookingStation;
 import food.WaitingCustomer;
 import food.Customer;
-import food.Customer3;
+import food.CustomerOrderBubble;
 import food.FoodContainer;
 import food.FoodOrder;
 import food.CustomerSpawner;
@@ -316,7 +316,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         FoodContainer.containers = null;
         FoodContainer.containerRegistry = null;
 
-        Customer3.activeCustomers = null;
+        CustomerOrderBubble.activeCustomers = null;
 
         WaitingCustomer.allCustomers = null;
         WaitingCustomer.activeCustomers = null;

@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineAnimationPlayer;
-import food.Customer3;
+import food.CustomerOrderBubble;
 import food.FoodOrder;
 
 /**
@@ -87,9 +87,9 @@ public class ServeTransition extends AnimatedGameObject {
 				setRemove(true);
 				// The super serve serves every waiting customer's orders before the goal is judged.
 				if (FoodOrder.activeFoods == null) FoodOrder.activeFoods = new ObjectArrayList();
-				ObjectArrayList customers = Customer3.activeCustomers.copy();
+				ObjectArrayList customers = CustomerOrderBubble.activeCustomers.copy();
 				for (int i = 0; i < customers.size(); i++) {
-					((Customer3) customers.get(i)).serveAllFoods();
+					((CustomerOrderBubble) customers.get(i)).serveAllFoods();
 				}
 				GameHud.checkObjectiveReached();
 

@@ -8,7 +8,7 @@ import app.collections.ObjectArrayList;
 import app.restaurant.RestaurantManager;
 import app.screens.GameplayView;
 import food.Customer;
-import food.Customer3;
+import food.CustomerOrderBubble;
 import food.FoodContainer;
 import food.FoodOrder;
 import org.junit.jupiter.api.BeforeEach;
@@ -74,7 +74,7 @@ class LevelLoadTest {
         FoodContainer.generateRandomFood();
         FoodContainer.containerRegistry = new ObjectArrayList();
         Customer.instances = new ObjectArrayList();
-        Customer3.activeCustomers = new ObjectArrayList();
+        CustomerOrderBubble.activeCustomers = new ObjectArrayList();
         FoodOrder.activeFoods = new ObjectArrayList();
         FoodOrder.spareFoods = new ObjectArrayList();
         FoodOrder.spareFoods.add("burger");
@@ -87,7 +87,7 @@ class LevelLoadTest {
         assertNull(FoodContainer.containerRegistry);
         assertNull(FoodContainer.foodIdIndexList, "random foods would still come from the old containers");
         assertNull(Customer.instances, "customers would be sent to the old map's queues");
-        assertNull(Customer3.activeCustomers);
+        assertNull(CustomerOrderBubble.activeCustomers);
         assertNull(FoodOrder.activeFoods);
         assertEquals(0, FoodOrder.spareFoods.size(), "the old level's spare foods would stay");
         assertNull(FoodOrder.uniqueFoods);

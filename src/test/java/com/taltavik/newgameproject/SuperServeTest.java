@@ -15,7 +15,7 @@ import collision.AnimatorImpl;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.newgameproject.GameplaySessionTest.Session;
-import food.Customer3;
+import food.CustomerOrderBubble;
 import food.FoodOrder;
 import game.hud.GameHud;
 import java.nio.file.Files;
@@ -113,9 +113,9 @@ class SuperServeTest {
         }
 
         static boolean waiting() {
-            ObjectArrayList customers = Customer3.activeCustomers;
+            ObjectArrayList customers = CustomerOrderBubble.activeCustomers;
             for (int i = 0; customers != null && i < customers.size(); i++) {
-                ObjectArrayList foods = ((Customer3) customers.get(i)).foods;
+                ObjectArrayList foods = ((CustomerOrderBubble) customers.get(i)).foods;
                 for (int j = 0; j < foods.size(); j++) if (((FoodOrder) foods.get(j)).state == 7) return true;
             }
             return false;

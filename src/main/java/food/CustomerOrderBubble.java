@@ -38,7 +38,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
 
 import java.util.Comparator;
 
-public class Customer3 extends AnimatedGameObject {
+public class CustomerOrderBubble extends AnimatedGameObject {
     /**
      * Mood and bubble states are compared as hashed ids, not strings. Each name must hash to the
      * id the animation players report, so a typo here silently never matches.
@@ -95,7 +95,7 @@ public class Customer3 extends AnimatedGameObject {
 
     /**
      * Shared by every instance and created lazily by the first constructor. findServableFood reads
-     * it without a null check, so it needs at least one Customer3 to have been built.
+     * it without a null check, so it needs at least one CustomerOrderBubble to have been built.
      */
     public static ObjectArrayList activeCustomers;
     public static int nextCustomerIndex;
@@ -143,7 +143,7 @@ public class Customer3 extends AnimatedGameObject {
      * the bubble skeleton exists, and collision bounds are taken only after the blank pose has
      * been selected and refreshed.
      */
-    public Customer3(WaitingCustomer scene, int customerIndex) {
+    public CustomerOrderBubble(WaitingCustomer scene, int customerIndex) {
         super(-1);
 
         GameAssets.loadOrderBubble();
@@ -225,7 +225,7 @@ public class Customer3 extends AnimatedGameObject {
     public static FoodOrder findServableFood(FoodOrder referenceOrder) {
         int count = activeCustomers.size();
         for (int i = 0; i < count; i++) {
-            Customer3 customer = (Customer3) activeCustomers.get(i);
+            CustomerOrderBubble customer = (CustomerOrderBubble) activeCustomers.get(i);
             FoodOrder candidate = customer.findFoodToServe(referenceOrder);
             if (candidate != null)
                 return candidate;
@@ -240,7 +240,7 @@ public class Customer3 extends AnimatedGameObject {
     public static FoodOrder findMatchingFood(FoodOrder referenceOrder) {
         ObjectArrayList customers = activeCustomers;
         for (int i = 0; customers != null && i < customers.size(); i++) {
-            Customer3 customer = (Customer3) customers.get(i);
+            CustomerOrderBubble customer = (CustomerOrderBubble) customers.get(i);
             ObjectArrayList foods = customer.foods;
             for (int j = 0; j < foods.size(); j++) {
                 FoodOrder candidate = (FoodOrder) foods.get(j);
@@ -1187,7 +1187,7 @@ public class Customer3 extends AnimatedGameObject {
         public LikeBubble(SkeletonHolder skeletonData, Bone anchorBone) {
             this.animController = new SpineAnimationPlayer(this, skeletonData);
             this.anchorBone = anchorBone;
-            this.animController.setAnimationLooping(Customer3.BUBBLE_GET_LIKES_STATE, true);
+            this.animController.setAnimationLooping(CustomerOrderBubble.BUBBLE_GET_LIKES_STATE, true);
         }
 
         public void draw(PolygonSpriteBatch spriteBatch, Vector32 cameraPos) {
@@ -1205,11 +1205,11 @@ public class Customer3 extends AnimatedGameObject {
         public void animationStateCompleteOfSkeleton(int i) {}
 
         public void playLikeCancel() {
-            this.animController.setAnimationLooping(Customer3.BUBBLE_GET_LIKES_CANCEL_STATE, true);
+            this.animController.setAnimationLooping(CustomerOrderBubble.BUBBLE_GET_LIKES_CANCEL_STATE, true);
         }
 
         public void playLikeGet() {
-            this.animController.setAnimationLooping(Customer3.BUBBLE_GET_LIKES_STATE, true);
+            this.animController.setAnimationLooping(CustomerOrderBubble.BUBBLE_GET_LIKES_STATE, true);
         }
 
         /**
