@@ -404,7 +404,7 @@ public class FeedingWaveManager {
 
             for (int j = 0; j < finalFoods.size(); j++) {
                 String foodItemName = (String) finalFoods.get(j);
-                FoodItem2 food = new FoodItem2(foodItemName, game.foodSkeleton);
+                OrderFood food = new OrderFood(foodItemName, game.foodSkeleton);
                 foodItems.add(food);
                 game.gridSlots.add(food);
             }

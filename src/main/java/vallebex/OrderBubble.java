@@ -14,7 +14,7 @@ import app.objects.SkeletonHolder;
 import vallebex.ValleBexScreen;
 
 /**
- * A customer's order: up to three FoodItem2 pinned to skeleton bones. It is hidden until
+ * A customer's order: up to three OrderFood pinned to skeleton bones. It is hidden until
  * showFoods, and exits by itself once every food has finished serving.
  */
 public class OrderBubble extends AnimatedGameObject {
@@ -22,7 +22,7 @@ public class OrderBubble extends AnimatedGameObject {
     public static int enterAnimation = PlatformService2.hashString("orderBubble_enter");
     public static int idleAnimation = PlatformService2.hashString("orderBubble_idle");
 
-    public ObjectArrayList<FoodItem2> foods;
+    public ObjectArrayList<OrderFood> foods;
     public boolean exitFinished;
 
     public OrderBubble(SkeletonHolder skeletonHolder) {
@@ -35,7 +35,7 @@ public class OrderBubble extends AnimatedGameObject {
      * Bone names depend on the count: "1A", or "2A"/"2B", or "3A"/"3B"/"3C". A list of any other
      * size leaves every parentBone as it was.
      */
-    public void attachFoods(ObjectArrayList<FoodItem2> foods) {
+    public void attachFoods(ObjectArrayList<OrderFood> foods) {
         this.foods = foods;
         if (foods.size() == 1) {
             this.foods.get(0).parentBone = this.animation.skeletonBridge.skeleton.findBone("1A");
@@ -68,7 +68,7 @@ public class OrderBubble extends AnimatedGameObject {
      */
     public boolean hasFoodAt(int x, int y) {
         for (int i = 0; this.foods != null && i < this.foods.size(); i++) {
-            FoodItem2 foodItem2 = this.foods.get(i);
+            OrderFood foodItem2 = this.foods.get(i);
             if (!foodItem2.served && !((AnimatorImpl) foodItem2.collision).getHitName(x, y).equals("")) {
                 return true;
             }
@@ -89,7 +89,7 @@ public class OrderBubble extends AnimatedGameObject {
         ObjectArrayList<String> unserved = new ObjectArrayList<>();
         if (this.animation.rows == idleAnimation) {
             for (int i = 0; i < this.foods.size(); i++) {
-                FoodItem2 foodItem2 = this.foods.get(i);
+                OrderFood foodItem2 = this.foods.get(i);
                 if (!foodItem2.served) {
                     unserved.add(ValleBexScreen.instance.restaurantData.getRecipeForIngredient(foodItem2.foodName));
                 }
@@ -100,7 +100,7 @@ public class OrderBubble extends AnimatedGameObject {
 
     public boolean hasUnservedFood(String foodName) {
         for (int i = 0; i < this.foods.size(); i++) {
-            FoodItem2 foodItem2 = this.foods.get(i);
+            OrderFood foodItem2 = this.foods.get(i);
             if (!foodItem2.served && foodItem2.foodName.equals(foodName)) {
                 return true;
             }
@@ -117,7 +117,7 @@ public class OrderBubble extends AnimatedGameObject {
 
     public void startServingFoods() {
         for (int i = 0; i < this.foods.size(); i++) {
-            FoodItem2 foodItem2 = this.foods.get(i);
+            OrderFood foodItem2 = this.foods.get(i);
             if (!foodItem2.served) {
                 foodItem2.startServing();
             }
@@ -129,7 +129,7 @@ public class OrderBubble extends AnimatedGameObject {
      */
     public void serveDragged(CardSlot foodItem) {
         for (int i = 0; i < this.foods.size(); i++) {
-            FoodItem2 foodItem2 = this.foods.get(i);
+            OrderFood foodItem2 = this.foods.get(i);
             if (!foodItem2.served && foodItem2.foodName.equals(foodItem.foodId)) {
                 foodItem2.attachTo(foodItem);
                 return;

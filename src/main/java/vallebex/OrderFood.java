@@ -22,7 +22,7 @@ import vallebex.ValleBexScreen;
  * A food shown inside an order bubble. It follows a bone of the bubble's skeleton, and once served
  * it plays the tick animation and reports the serve to analytics.
  */
-public class FoodItem2 extends AnimatedGameObject implements Callback {
+public class OrderFood extends AnimatedGameObject implements Callback {
     public static final int itemIdleAnimation = PlatformService2.hashString("food_idle");
     public static final int successAnimation = PlatformService2.hashString("tick");
 
@@ -32,7 +32,7 @@ public class FoodItem2 extends AnimatedGameObject implements Callback {
     public boolean served, finished;
     public CardSlot slot;
 
-    public FoodItem2(String foodName, SkeletonHolder skeletonHolder) {
+    public OrderFood(String foodName, SkeletonHolder skeletonHolder) {
         super(-1);
         this.foodName = foodName;
         this.scaleY = ValleBexScreen.instance.restaurantData.getRecipeScale(foodName);
