@@ -34,7 +34,7 @@ import com.taltavik.newgameproject.FireBlastEffect;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.Parachute;
@@ -1745,12 +1745,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 if (attacker.ID == 100) {
                     AchievementTracker.onEnemyKilled();
                 }
-                LevelManager2.onGameEvent(this, attacker);
+                LevelSession.onGameEvent(this, attacker);
             }
             final GameMode mode = LevelManager.currentMission;
             if (mode != null && mode.id == 1009) {
                 final float hitDamage = this.getHitDamage(attacker);
-                LevelManager2.advanceTimer(hitDamage);
+                LevelSession.advanceTimer(hitDamage);
                 // A zero result advances the timer by nothing and shows no damage text.
                 if (hitDamage != 0.0f) {
                     this.lastHitDamage = hitDamage;

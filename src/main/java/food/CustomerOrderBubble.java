@@ -29,7 +29,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.newgameproject.VFX;
@@ -629,7 +629,7 @@ public class CustomerOrderBubble extends AnimatedGameObject {
         CookingStation.dropItem(food);
         TutorialManager.getInstance().onServeStarted();
         food.hidden = true;
-        LevelManager2.incrementRoundCount();
+        LevelSession.incrementRoundCount();
         ComboManager.registerHit(this);
 
         int comboLevel = ComboManager.getComboLevel();
@@ -639,7 +639,7 @@ public class CustomerOrderBubble extends AnimatedGameObject {
 
         // Example: food reward 10 with combo reward 5 adds 15.
         this.coinsEarned += food.getReward() + reward;
-        LevelManager2.addShots(reward);
+        LevelSession.addShots(reward);
 
         if (reward > 0) {
             String msg = "combo: " + comboLevel + ", coins: " + reward;
@@ -859,7 +859,7 @@ public class CustomerOrderBubble extends AnimatedGameObject {
         }
 
         if (!GameSettings.skipScore) {
-            LevelManager2.addScore(reward);
+            LevelSession.addScore(reward);
         }
         TaskInfo.trackEvent(null, "earnCoins", reward);
         LiveEventManager.applyToUnplayedEvents("earnCoins", reward);

@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.Vector32;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.SaveMeScreen;
 
@@ -63,7 +63,7 @@ public class CustomerSpawner extends AnimatedGameObject {
         // A limit of -1 means there is no cap on customers present at once (see update).
         customerLimit = LevelManager.getCurrentLevel().getCustomerLimit(currentStars);
         instance = this;
-        LevelManager2.setBonusCount(maxCustomers);
+        LevelSession.setBonusCount(maxCustomers);
         GameAssets.loadCustomerSkeletons();
         SpecialCustomers.load();
         buildCustomerNames();
@@ -370,7 +370,7 @@ public class CustomerSpawner extends AnimatedGameObject {
         if (GameSettings.unlimitedCustomers) {
             // This is set every frame, so unlimited mode overrides any cap computed earlier.
             maxCustomers = 9999;
-            LevelManager2.stopTimer();
+            LevelSession.stopTimer();
         }
 
         // The first delay opens stack 0 and spawns its first customer.

@@ -27,7 +27,7 @@ import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.LevelObjective;
 import com.taltavik.newgameproject.ObjectivePanel;
 import com.taltavik.platform.Bitmap;
@@ -1206,8 +1206,8 @@ public abstract class DdaManager {
     // check, advancing at most one stage per call. For example, 90 of 120 left is 75%, which is
     // below 80 and moves stage 1 to 2. Otherwise the method returns.
     if(hasLevelCap) {
-      levelCap = LevelManager2.getTimerRemaining();
-      timerValue = LevelManager2.getTimerValue();
+      levelCap = LevelSession.getTimerRemaining();
+      timerValue = LevelSession.getTimerValue();
       timePercentLeft = (int) ((levelCap*100) / timerValue);
       if(objectiveStage == 1 && timePercentLeft < timeObjectiveCheck1) {
         objectiveStage = 2;
@@ -1300,14 +1300,14 @@ public abstract class DdaManager {
       int objectiveTarget = mainObjective.amount;
       
       if(mainObjective.isPercent) {
-        objectiveTarget = (int) (LevelManager2.getAttempts()*objectiveTarget/100F);
+        objectiveTarget = (int) (LevelSession.getAttempts()*objectiveTarget/100F);
       }
       else {
         objectiveTarget = (int) (((float)objectiveTarget*GameSettings.getGlobalObjectivesMultiplier()));
       }
       
-      objectiveTarget = (int) (objectiveTarget*LevelManager2.getTimeScale());      
-      int targetChange = objectiveTarget-LevelManager2.getScore();
+      objectiveTarget = (int) (objectiveTarget*LevelSession.getTimeScale());      
+      int targetChange = objectiveTarget-LevelSession.getScore();
       
       // Only when projected coins fall short of the remaining target is the budget spread across
       // orders. For example, 300 remaining with 60 held by customers gives 240, or 260 with the
@@ -1342,7 +1342,7 @@ public abstract class DdaManager {
       
       objectiveTarget = (int) (((float)objectiveTarget*GameSettings.getGlobalObjectivesMultiplier()));
       
-      int targetChange = objectiveTarget-LevelManager2.getBonusScore();
+      int targetChange = objectiveTarget-LevelSession.getBonusScore();
       
       if(targetChange > mediumRevenue) {
         int objectiveChange = targetChange - loseRevenue;
@@ -1368,7 +1368,7 @@ public abstract class DdaManager {
       
       objectiveTarget = (int) (((float)objectiveTarget*GameSettings.getGlobalObjectivesMultiplier()));
       
-      int targetChange = objectiveTarget-LevelManager2.getRoundCount();
+      int targetChange = objectiveTarget-LevelSession.getRoundCount();
       
       if(targetChange > requiredRevenue) {
         int objectiveChange = targetChange - customerFoods;

@@ -30,7 +30,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFX;
@@ -1176,7 +1176,7 @@ public class FoodContainer extends AnimatedGameObject {
 
         Dustbin.getInstance().playMakingAnim();
         Dustbin.getInstance().playThrowSound();
-        LevelManager2.activateSkillSeven();
+        LevelSession.activateSkillSeven();
 
         TutorialManager.getInstance().onNoThrowComplete();
 

@@ -27,7 +27,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.LevelObjective;
 import com.taltavik.newgameproject.NamedStringList;
 import com.taltavik.newgameproject.SoundManager;
@@ -886,7 +886,7 @@ public class FoodOrder extends AnimatedGameObject {
             rewardText += c;
             rewardText += " +";
         }
-        if(coinLogEnabled)LevelManager2.addAttempt(baseCoins);
+        if(coinLogEnabled)LevelSession.addAttempt(baseCoins);
     }
 
     public final void updateScale() {
@@ -996,7 +996,7 @@ public class FoodOrder extends AnimatedGameObject {
                 }
                 playBurnedIdle();
                 ready = true;
-                LevelManager2.activateSkillSix();
+                LevelSession.activateSkillSix();
                 burnTimer.stopTimer();
                 TutorialManager.getInstance().onDataLoaded(this);
                 if (isSpecialOrder()) idleTimer.start();

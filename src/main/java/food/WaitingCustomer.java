@@ -28,7 +28,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.SaveMeScreen;
 import com.taltavik.platform.Bitmap;
@@ -401,7 +401,7 @@ public class WaitingCustomer extends AnimatedGameObject
 		if (LevelManager.hasSubMission(8))
 		{
 			SaveMeScreen.savingCustomer = this;
-			LevelManager2.activateSkillEight();
+			LevelSession.activateSkillEight();
 			patienceTimer.setRemainingSeconds(patienceTimer.getTotalSeconds());
 			orderPending = true;
 		}
@@ -428,13 +428,13 @@ public class WaitingCustomer extends AnimatedGameObject
 		leaving = true;
 		if (happy)
 		{
-			LevelManager2.incrementSpecialCount();
+			LevelSession.incrementSpecialCount();
 			TaskInfo.trackEvent(null, "serveCustomers", 1);
 			LiveEventManager.applyToUnplayedEvents("serveCustomers", 1);
 
 			if (isPatienceLow())
 			{
-				LevelManager2.addBonusScore(speechBubble.getLikeCount());
+				LevelSession.addBonusScore(speechBubble.getLikeCount());
 				speechBubble.sendLikesEffects();
 			}
 			else
@@ -448,7 +448,7 @@ public class WaitingCustomer extends AnimatedGameObject
 		{
 			angry = true;
 			moveSpeedScale = 0.6f;
-			LevelManager2.activateSkillEight();
+			LevelSession.activateSkillEight();
 			animation.select(waitingAngryAnimId, false, 1);
 			showEmote("angry", 8);
 			speechBubble.showLikesBlast();

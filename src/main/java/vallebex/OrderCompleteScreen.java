@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.platform.SpineAnimationPlayer;
 
 import food.Callback;
@@ -255,7 +255,7 @@ public class OrderCompleteScreen extends GameScreen {
 			eventParams.put("ViewName", GameManager.currentCanvas.viewName);
 			eventParams.put("ScreenName", screenName);
 			eventParams.put("level", LevelManager.getCurrentLevel().getLevelNumber());
-			eventParams.put("currency", LevelManager2.getTotalCoins() + "");
+			eventParams.put("currency", LevelSession.getTotalCoins() + "");
 			if (isRestaurantComplete)
 				eventParams.put("restaurantComplete", "false");
 			else

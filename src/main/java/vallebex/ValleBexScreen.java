@@ -40,7 +40,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineAnimationPlayer;
@@ -192,12 +192,12 @@ public class ValleBexScreen extends GameScreen {
 			GameSettings.whiteFont2.drawOnBone(spriteBatch, "" + cost, costBone);
 		if (freeSpawn) {
 			this.boardSkeleton.skeleton.setAttachment("foodGenerator", "greenButton");
-		} else if (LevelManager2.getTotalCoins() < generatorConfig.cost) {
+		} else if (LevelSession.getTotalCoins() < generatorConfig.cost) {
 			this.boardSkeleton.skeleton.setAttachment("foodGenerator", "greyButton");
 		} else {
 			this.boardSkeleton.skeleton.setAttachment("foodGenerator", "greenButton");
 		}
-		if (coinCountBone != null) GameSettings.whiteFont2.drawOnBone(spriteBatch, "" + LevelManager2.getTotalCoins(), coinCountBone);
+		if (coinCountBone != null) GameSettings.whiteFont2.drawOnBone(spriteBatch, "" + LevelSession.getTotalCoins(), coinCountBone);
 		if (this.infoShowing) {
 			SpineAnimationPlayer.draw(spriteBatch, this.infoSkeleton.skeleton);
 			this.infoRenderer.drawBounds(spriteBatch, Vector32.ZERO);
@@ -460,7 +460,7 @@ public class ValleBexScreen extends GameScreen {
 			boolean isEmpty = canSpawnFood();
 			// Lack of coins is checked before space, so a player who can't pay goes to the coin
 			// shop even when the grid is full.
-			if (LevelManager2.getTotalCoins() < generatorConfig.cost) {
+			if (LevelSession.getTotalCoins() < generatorConfig.cost) {
 				SoundManager.setSoundLooping(152, false);
 				GameplayView gameplayView = GameplayView.getInstance();
 				GameplayView.getInstance();
@@ -824,7 +824,7 @@ public class ValleBexScreen extends GameScreen {
 		frontEntities = new ObjectArrayList();
 		backEntities = new ObjectArrayList();
 
-		generatorConfig = restaurantData.getGeneratorConfig(LevelManager2.getTotalCoins());
+		generatorConfig = restaurantData.getGeneratorConfig(LevelSession.getTotalCoins());
 		customerManager = new FeedingWaveManager(this);
 		customerManager.start();
 
@@ -1268,7 +1268,7 @@ public class ValleBexScreen extends GameScreen {
 			info.put("ViewName", GameManager.currentCanvas.viewName);
 			info.put("ScreenName", this.screenName);
 			info.put("level", LevelManager.getCurrentLevel().getLevelNumber());
-			info.put("currency", "" + LevelManager2.getTotalCoins());
+			info.put("currency", "" + LevelSession.getTotalCoins());
 			Analytics.logEvent("GameView", info, false);
 		}catch (Exception e){
 			e.printStackTrace();

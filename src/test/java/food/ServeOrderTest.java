@@ -13,7 +13,7 @@ import app.screens.GameplayView;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.SaveMeScreen;
 import game.hud.GameHud;
 import org.junit.jupiter.api.BeforeEach;
@@ -88,7 +88,7 @@ class ServeOrderTest {
 
         // the others have left and paid 40 of the level's 50 coins: this serve's exit ends the level before it pays
         CustomerSpawner.instance.customersExited = CustomerSpawner.instance.maxCustomers - 1;
-        LevelManager2.addScore(40);
+        LevelSession.addScore(40);
         float wallet = Currency.getBalance(1);
         ObjectArrayList order = last.speechBubble.foods;
         PlayerEntity waitress = GameplayView.getLevel();
@@ -104,6 +104,6 @@ class ServeOrderTest {
         assertTrue(playUntil(() -> GameHud.isFlagShown() || GameplayView.instance.viewStack.peek() instanceof SaveMeScreen, 600));
         assertTrue(GameHud.isFlagShown(), "the level failed with its goal met");
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() == GameplayView.levelClearScreen, 600), "no clear screen");
-        assertEquals(wallet + LevelManager2.getScore(), Currency.getBalance(1));
+        assertEquals(wallet + LevelSession.getScore(), Currency.getBalance(1));
     }
 }

@@ -9,7 +9,7 @@ import app.shop2.ScaledVector;
 import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameSettings;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import food.DdaManager;
 
 /*ANNOTATION
@@ -102,8 +102,8 @@ public abstract class Currency {
             case 1:
                 rcBalance += amount;
                 PreferencesStore.putString("RC",rcBalance + "");
-                // LevelManager2 receives the RC total truncated to int whenever RC changes.
-                LevelManager2.setTotalCoins((int) rcBalance);
+                // LevelSession receives the RC total truncated to int whenever RC changes.
+                LevelSession.setTotalCoins((int) rcBalance);
                 break;
             case 4:
                 hcBalance += amount;
@@ -350,14 +350,14 @@ public abstract class Currency {
                 PreferencesStore.putString("SPEND_RC",(spentRc+=value)+"");
                 BaseGameView retryView = GameManager.currentCanvas;
                 if(retryView!=null) {
-                    if(retryView.retryCount == 500) LevelManager2.addCoinCount(value);
+                    if(retryView.retryCount == 500) LevelSession.addCoinCount(value);
                 }
                 // This fires on every RC spend once the spent total reaches 20000.
                 if(spentRc>=20000) {
                     PackManager.onPackReady("EVENT_CASH_SUPPLY");
                 }
                 PreferencesStore.putString("RC",rcBalance+"");
-                LevelManager2.setTotalCoins((int) rcBalance);
+                LevelSession.setTotalCoins((int) rcBalance);
                 break;
             case 3:
                 ccBalance -= value;

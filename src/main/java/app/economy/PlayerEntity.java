@@ -34,7 +34,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameIds;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.LevelObjective;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.MusicManager;
@@ -397,7 +397,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             }
             GameplayView.startSlowMotion(logicTime, renderTime, startTime);
         } else if (eventName.equalsIgnoreCase("startLevelTimer")) {
-            LevelManager2.resetTimer();
+            LevelSession.resetTimer();
         }
     }
 
@@ -406,7 +406,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
     public void onSwitchEvent(Switch_v2 switchObject, String eventName, float value) {
         if (eventName.equalsIgnoreCase("setParachuteState")) {
         } else if (eventName.equalsIgnoreCase("startLevelTimer")) {
-            LevelManager2.resetTimer();
+            LevelSession.resetTimer();
         } else if (eventName.equalsIgnoreCase("lock")) {
             // Only 1 locks; any other value unlocks.
             if (value == 1) {
@@ -593,7 +593,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         dropItem(orderFood);
         orderFood.setRemove(true);
         FoodOrder.activeFoods.removeObject(orderFood);
-        LevelManager2.activateSkillSeven();
+        LevelSession.activateSkillSeven();
         if (activeItems.size() == 0) {
             return;
         }
@@ -602,7 +602,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             dropItem(orderFood2);
             orderFood2.setRemove(true);
             FoodOrder.activeFoods.removeObject(orderFood2);
-            LevelManager2.activateSkillSeven();
+            LevelSession.activateSkillSeven();
         }
     }
 
@@ -1008,18 +1008,18 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         int score = 0;
         if (objectiveType == 1) {
             if (objective.isPercent) {
-                amount = (int) ((LevelManager2.getAttempts() * amount) / 100.0f);
+                amount = (int) ((LevelSession.getAttempts() * amount) / 100.0f);
             } else {
                 amount = (int) (amount * GameSettings.getGlobalObjectivesMultiplier());
             }
-            amount = (int) (amount * LevelManager2.getTimeScale());
-            score = LevelManager2.getScore();
+            amount = (int) (amount * LevelSession.getTimeScale());
+            score = LevelSession.getScore();
         } else if (objectiveType == 3) {
             amount = (int) (amount * GameSettings.getGlobalObjectivesMultiplier());
-            score = LevelManager2.getRoundCount();
+            score = LevelSession.getRoundCount();
         } else if (objectiveType == 2) {
             amount = (int) (amount * GameSettings.getGlobalObjectivesMultiplier());
-            score = LevelManager2.getBonusScore();
+            score = LevelSession.getBonusScore();
         }
         return score >= amount;
     }
@@ -1244,7 +1244,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             starScreenPosition.x = GameUtils.toScreenX(starSourcePosition.x);
             starScreenPosition.y = GameUtils.toScreenY(starSourcePosition.y);
             GameMap.getInstance().addParticle("+3", 2000, starScreenPosition, new Vector32(0.0f, -1.5f), 255, 255, 255, 0.8f, true, 67.0f, GameSettings.yellowFont);
-            LevelManager2.addScore(3);
+            LevelSession.addScore(3);
             StarEffect effect = StarEffect.create(1, starSourcePosition, 45.0f,
                     GameUtils.toWorldX(GameHud.flagBone.getWorldX()),
                     GameUtils.toWorldY(GameHud.flagBone.getWorldY()),

@@ -79,7 +79,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.InteractiveObject;
 import com.taltavik.newgameproject.LevelHistory;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.ComboManager;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.LevelObjective;
@@ -710,7 +710,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 Currency.addRcDisplay(100);
                 Currency.addAmount(100, 0);
                 Currency.addPcDisplay(100);
-                LevelManager2.addScore(100);
+                LevelSession.addScore(100);
                 GameHud.checkObjectiveReached();
             }
             if (keycode == 160) {
@@ -803,7 +803,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
         GameState.endUpdate();
 
-        LevelManager2.update();
+        LevelSession.update();
 
 
         // The HUD updates only with no screen stacked or when screen 423 is on top.
@@ -1159,7 +1159,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         int i = 0;
         if (count == 0) {
             if (DebugManager.topLevelDebug) {
-                LevelManager2.drawDebug(polygonSpriteBatch);
+                LevelSession.drawDebug(polygonSpriteBatch);
             }
             TutorialOverlay.draw(polygonSpriteBatch);
             GameHud.paintExtra(polygonSpriteBatch);
@@ -1289,7 +1289,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // This sets the remaining time rather than adding to it. addTime(75) leaves 75 on the
         // clock whatever was left before, so callers that want to add must pass the current time
         // plus the extra, as ensureMinCustomers does.
-        LevelManager2.setTime(t);
+        LevelSession.setTime(t);
     }
 
     public void recheckSkin() {
@@ -1647,7 +1647,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         // When the level has condition 5, the clock gets 40 more than it has now. For example, 20
         // remaining becomes 60. Levels without it get no extra time.
         if (LevelManager.getCurrentLevel().findGoalOfType(LevelManager.getCurrentStars(), 5) != null) {
-            addTime(LevelManager2.getTime() + 40);
+            addTime(LevelSession.getTime() + 40);
         }
     }
 
@@ -1782,11 +1782,11 @@ public class GameplayView extends BaseGameView implements EntityListener {
     public void onLevelCleared() {
         PlayerSettings.incrementWins();
         // The level's best score, which the leaderboard sends to the score server.
-        PlayerProfile.saveTopScore(LevelManager.getCurrentLevel().getIndex(), LevelManager2.getScore());
+        PlayerProfile.saveTopScore(LevelManager.getCurrentLevel().getIndex(), LevelSession.getScore());
         PlayerProfile.save();
         // The coins the level earned (its score) go to the wallet; the clear screen's watch-ad reward adds them again as extra.
-        Currency.addAmount(LevelManager2.getScore(), 1);
-        Currency.reportCurrencySource("currencyRegular", LevelManager2.getScore(), "LevelClear", LevelInfo.buildLevelId());
+        Currency.addAmount(LevelSession.getScore(), 1);
+        Currency.reportCurrencySource("currencyRegular", LevelSession.getScore(), "LevelClear", LevelInfo.buildLevelId());
         if (GameSettings.isMetaUser) PlayerSettings.incrementMetaWins(LevelManager.getCurrentLevel().getMetaRestaurant());
         else LevelManager.saveStarsForNextLevel(LevelManager.getCurrentStars());
         if (LevelManager.getNextLevel() != null) LevelManager.unlockNextLevel();

@@ -47,7 +47,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.LevelObjective;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SaveMeScreen;
@@ -213,14 +213,14 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
             GameSettings.whiteFont.drawOnBone(spriteBatch, levelLabel, currentLevelBone);
         }
 
-        String scoreText = "" + LevelManager2.getScore();
+        String scoreText = "" + LevelSession.getScore();
         GameSettings.whiteFont.drawOnBone(spriteBatch, scoreText, rewardsBone);
 
         // scoreText is drawn once as the plain score at rewardsBone and then reused for the coin
         // readout. With both missions set, the bonus-mission round count wins here, as in
         // updateCoinFont.
-        if (LevelManager.hasBonusMission()) scoreText = LevelManager2.getRoundCount() + "";
-        else if (LevelManager.hasHardMission()) scoreText = LevelManager2.getBonusScore() + "";
+        if (LevelManager.hasBonusMission()) scoreText = LevelSession.getRoundCount() + "";
+        else if (LevelManager.hasHardMission()) scoreText = LevelSession.getBonusScore() + "";
 
         if (subscriptionButton != null) subscriptionButton.drawWithDebug(spriteBatch);
 
@@ -553,13 +553,13 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
             public void onTick() {
                 // The ad reward credits the current score as coins and then doubles the stored
                 // score, e.g. a score of 30 adds 30 coins and leaves the score at 60.
-                int earnedCoins = LevelManager2.getScore();
+                int earnedCoins = LevelSession.getScore();
 
                 PlatformService2.showMessageBox(1, "Congratulations", "Congratulations!! You earned " + earnedCoins + " extra Coins.");
                 Currency.addAmount(earnedCoins, 1);
                 Currency.reportCurrencySource("currencyRegular", earnedCoins, "ScreenGameOverAdReward",
                         LevelInfo.buildLevelId());
-                LevelManager2.setScore(earnedCoins * 2);
+                LevelSession.setScore(earnedCoins * 2);
                 setRewardReceived(GameOverScreen.this, true);
             }
         };
@@ -912,12 +912,12 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
             // Percent goals scale by the attempts value, e.g. amount 50 with 80 attempts gives 50
             // * 80 / 100 = 40. The int casts truncate, and timeScale is applied after, so 40 at
             // 1.5 becomes 60.
-            rewardAmount = (int) (primaryAmount * LevelManager2.getAttempts() / 100f);
+            rewardAmount = (int) (primaryAmount * LevelSession.getAttempts() / 100f);
         } else {
             rewardAmount = (int) (primaryAmount * GameSettings.getGlobalObjectivesMultiplier());
         }
 
-        rewardAmount = (int) (rewardAmount * LevelManager2.getTimeScale());
+        rewardAmount = (int) (rewardAmount * LevelSession.getTimeScale());
         mainAnim.skeleton.setAttachment("primary", primaryName);
     }
 
@@ -948,8 +948,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
     }
 
     public final void updateCoinFont() {
-        int collected = LevelManager.hasBonusMission() ? LevelManager2.getRoundCount()
-                : LevelManager.hasHardMission() ? LevelManager2.getBonusScore() : LevelManager2.getScore();
+        int collected = LevelManager.hasBonusMission() ? LevelSession.getRoundCount()
+                : LevelManager.hasHardMission() ? LevelSession.getBonusScore() : LevelSession.getScore();
         // rewardAmount is compared here, so loadLevelRewards must run first. A collected count
         // equal to the target already counts as success, and the goal's mark is a tick.
         if (collected >= rewardAmount) {

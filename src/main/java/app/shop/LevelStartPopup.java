@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.LevelObjective;
 import com.taltavik.newgameproject.ObjectivePanel;
 import com.taltavik.platform.SpineAnimationPlayer;
@@ -448,10 +448,10 @@ public class LevelStartPopup extends GameScreen {
                     // The percent form takes a share of attempts, for example 50 with 40 attempts
                     // gives 20. Otherwise the amount is scaled by the global multiplier. Both
                     // results are truncated to int.
-                    amount = (int) (rewardObjective.isPercent ? LevelManager2.getAttempts() * amount / 100f : amount * GameSettings.getGlobalObjectivesMultiplier());
+                    amount = (int) (rewardObjective.isPercent ? LevelSession.getAttempts() * amount / 100f : amount * GameSettings.getGlobalObjectivesMultiplier());
                     // The compound assignment truncates again: 20 with a time scale of 1.5 gives
                     // 30.
-                    amount *=LevelManager2.getTimeScale();
+                    amount *=LevelSession.getTimeScale();
                     text = "" + amount;
                     font = GameSettings.tintFont;
                     color = new RgbaColor(69, 108, 45, 255);

@@ -21,7 +21,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.OfflineLevelsConfig;
 import com.taltavik.newgameproject.SaveMeOffer;
 import com.taltavik.newgameproject.SaveMeScreen;
@@ -631,7 +631,7 @@ public class LoadingScreen2 extends GameScreen {
         setLoadPercent(80);
 
         Bitmap.setPacking(Bitmap.Packing.DEFAULT);
-        LevelManager2.resetCounters();
+        LevelSession.resetCounters();
         LoadTimer.genTimer.logStep("ScoreManager.init()");
         ComboText.initPool();
         LoadTimer.genTimer.logStep("ComboText.initPool()");
@@ -647,7 +647,7 @@ public class LoadingScreen2 extends GameScreen {
         LoadTimer.genTimer.logStep("PlayerProfile.getCustomerFolders()");
         GameplayView.saveGameData();
         LoadTimer.genTimer.logStep("initializePolygonMap");
-        LevelManager2.startLevel();
+        LevelSession.startLevel();
         LoadTimer.genTimer.logStep("ScoreManager.onLevelLaunch()");
         GameHud.resumeGame();
         LoadTimer.genTimer.logStep("HUDManager2.onLevelLaunch()");

@@ -37,7 +37,7 @@ import com.taltavik.newgameproject.ComboManager;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.LevelObjective;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ObjectivePanel;
@@ -608,7 +608,7 @@ public class GameHud implements BoosterListener, Callback {
             SpineAnimationPlayer.draw(batch, flagPlayer.skeleton);
             if (flagPlayer.animationIndex == hurryUpAnim) {
                 // Assumes whiteFont is loaded while hurry-up is playing.
-                GameSettings.whiteFont.drawOnBone(batch, "" + (LevelManager2.getRemainingSeconds() - 1), remainingTimeBone);
+                GameSettings.whiteFont.drawOnBone(batch, "" + (LevelSession.getRemainingSeconds() - 1), remainingTimeBone);
             }
 
         }
@@ -633,7 +633,7 @@ public class GameHud implements BoosterListener, Callback {
             // max score 2000 with 40% gives 800, and a 1.5 score multiplier gives 1200. This
             // formula must stay identical to the one in checkObjectiveReached, or the bar and the
             // completion check disagree.
-            int target = (int) ((int) (primary.isPercent ? LevelManager2.getMaxScore() * base / 100.0F : base * GameSettings.getTargetMultiplier()) * LevelManager2.getScoreMultiplier());
+            int target = (int) ((int) (primary.isPercent ? LevelSession.getMaxScore() * base / 100.0F : base * GameSettings.getTargetMultiplier()) * LevelSession.getScoreMultiplier());
             if (LevelManager.isBonusLevel()) {
                 BitmapFont font = GameSettings.whiteFont;
                 if (font != null) {
@@ -703,7 +703,7 @@ public class GameHud implements BoosterListener, Callback {
             // customer count when a spawner exists.
             if (secondaryType == 5) {
                 if (GameSettings.whiteFont != null) {
-                    int seconds = LevelManager2.getRemainingSeconds();
+                    int seconds = LevelSession.getRemainingSeconds();
                     GameSettings.whiteFont.drawOnBone(batch, DurationFormat.formatMinutesSeconds(seconds), secondaryTextBone);
                 }
             } else if (secondaryType == 4 && CustomerSpawner.instance != null) {
@@ -950,7 +950,7 @@ public class GameHud implements BoosterListener, Callback {
         if (flagAnimation != flagEnterAnim && flagAnimation != flagIdleAnim) {
             MusicManager.stopCurrent();
             flagPlayer.setAnimationLooping(flagEnterAnim, false);
-            LevelManager2.stopTimer();
+            LevelSession.stopTimer();
             WaitingCustomer.makeAllHappy();
         }
 
@@ -1040,7 +1040,7 @@ public class GameHud implements BoosterListener, Callback {
     public static void update() {
         // Hurry-up plays once per flag reset, and only from the blank flag state. If the flag is
         // busy, hurryUpShown stays false and the check repeats on the next update.
-        if (LevelManager2.isTimed() && LevelManager2.getRemainingSeconds() < 10 && !hurryUpShown) {
+        if (LevelSession.isTimed() && LevelSession.getRemainingSeconds() < 10 && !hurryUpShown) {
             int flagAnimation = flagPlayer.animationIndex;
             if (flagAnimation == flagBlankAnim) {
                 playHurryUp();
@@ -1177,7 +1177,7 @@ public class GameHud implements BoosterListener, Callback {
         int progress;
         if (type == 1) {
             // Keep in step with the type 1 target formula in paintObjectives.
-            target = (int) ((int) (primary.isPercent ? LevelManager2.getMaxScore() * target / 100.0F : target * GameSettings.getTargetMultiplier()) * LevelManager2.getScoreMultiplier());
+            target = (int) ((int) (primary.isPercent ? LevelSession.getMaxScore() * target / 100.0F : target * GameSettings.getTargetMultiplier()) * LevelSession.getScoreMultiplier());
             progress = type1Progress;
         } else if (type == 3) {
             progress = type3Progress;

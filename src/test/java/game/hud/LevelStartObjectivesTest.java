@@ -10,7 +10,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.ObjectivePanel;
 import org.junit.jupiter.api.Test;
 
@@ -22,7 +22,7 @@ class LevelStartObjectivesTest {
         HeadlessGame.freshPlayer();
         SelvoTec.loadLevelVariations();
         LevelManager.startLevelById(0);
-        LevelManager2.startLevel();
+        LevelSession.startLevel();
         GameHud.init();
         LevelStartPopup popup = new LevelStartPopup(423, GameManager.currentCanvas, "ScreenObjectivePanel");
         popup.onResume(); // aims each counter at its objective tab in the popup

@@ -9,7 +9,7 @@ import app.collections2.ObjectMap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.newgameproject.GameSettings;
-import com.taltavik.newgameproject.LevelManager2;
+import com.taltavik.newgameproject.LevelSession;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.newgameproject.SparkEmitterListener;
@@ -160,7 +160,7 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
             ObjectMap params = new ObjectMap();
             params.put("ViewName", firstScreen);
             params.put("ScreenName", secondScreen);
-            params.put("currency" , "" + LevelManager2.getTotalCoins());
+            params.put("currency" , "" + LevelSession.getTotalCoins());
             Analytics.logEvent("GameView", params, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,7 +330,7 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
             ObjectMap params = new ObjectMap();
             params.put("ViewName", view1);
             params.put("ScreenName", view2);
-            params.put("currency" , "" + LevelManager2.getTotalCoins());
+            params.put("currency" , "" + LevelSession.getTotalCoins());
             Analytics.logEvent("GameView", params, false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -351,7 +351,7 @@ public class GameSettings implements Lifecycle {
         PurchaseFlow.reset();
         Currency.initBalances();
         Currency.loadCurrencies();
-        LevelManager2.initialize();
+        LevelSession.initialize();
         StaminaTimer.loadState();
         IapPack.loadAllPacks();
         ShopManager.refreshIapCache();

@@ -208,7 +208,7 @@ public class ObjectivePanel implements SkeletonListener {
             }
         }
 
-        int lastUnlockedLevelId = LevelManager2.getTimerRemaining();
+        int lastUnlockedLevelId = LevelSession.getTimerRemaining();
         // While this holds, onTimeUp is called on every update.
         if (isTimeLimitLevel && (lastUnlockedLevelId == 0)) {
             GameplayView.getLevel().handleDeath();

@@ -2129,11 +2129,11 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
                 if (objective.isPercent) {
                     // Percent objectives scale the attempts; for example, 40 attempts at 50% gives
                     // a target of 20.
-                    this.baseValue = (int) (LevelManager2.getAttempts() * this.baseValue / 100.0f);
+                    this.baseValue = (int) (LevelSession.getAttempts() * this.baseValue / 100.0f);
                 } else {
                     this.baseValue = (int) (amount * GameSettings.getGlobalObjectivesMultiplier());
                 }
-                int target = (int) (this.baseValue * LevelManager2.getTimeScale());
+                int target = (int) (this.baseValue * LevelSession.getTimeScale());
                 this.baseValue = target;
                 fraction = (float) GameHud.type1Progress / target;
             } else if (type == 3) {

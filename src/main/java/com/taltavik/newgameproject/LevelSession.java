@@ -19,7 +19,7 @@ import food.TutorialManager;
  * Holds the current level's timer and counters in static fields. Only one level's state exists at
  * a time, so startLevel and resetCounters must run before a new level reads any of it.
  */
-public abstract class LevelManager2 {
+public abstract class LevelSession {
 
     public static FrameTimer timer;
 
@@ -36,7 +36,7 @@ public abstract class LevelManager2 {
     public static float timeScale = 1.0f;
     public static int specialCount;
 
-    public LevelManager2() {
+    public LevelSession() {
     }
 
     public static void startLevel() {
@@ -87,11 +87,11 @@ public abstract class LevelManager2 {
     }
 
     public static void setScore(int score) {
-        LevelManager2.score = score;
+        LevelSession.score = score;
     }
 
     public static void setTimeScale(float timeScale) {
-        LevelManager2.timeScale = timeScale;
+        LevelSession.timeScale = timeScale;
     }
 
     public static void setTotalCoins(int setTotalCoins) {
@@ -162,7 +162,7 @@ public abstract class LevelManager2 {
     }
 
     public static void addCoinCount(int coinCount) {
-        LevelManager2.coinCount += coinCount;
+        LevelSession.coinCount += coinCount;
     }
 
     public static void addBonusScore(int coinCount) {
@@ -170,21 +170,21 @@ public abstract class LevelManager2 {
         // and shots still count.
         if (GameSettings.scoringPaused)
             return;
-        LevelManager2.bonusScore += coinCount;
+        LevelSession.bonusScore += coinCount;
     }
 
     public static void addAttempt(int count) {
-        LevelManager2.attempts = LevelManager2.attempts + count;
+        LevelSession.attempts = LevelSession.attempts + count;
     }
 
     public static void addScore(int score) {
         if (GameSettings.scoringPaused)
             return;
-        LevelManager2.score += score;
+        LevelSession.score += score;
     }
 
     public static void addShots(int count) {
-        LevelManager2.shotCount += count;
+        LevelSession.shotCount += count;
     }
 
     public static void advanceTimer(float deltaTime) {
@@ -221,7 +221,7 @@ public abstract class LevelManager2 {
     }
 
     public static int getAttempts() {
-        return LevelManager2.attempts;
+        return LevelSession.attempts;
     }
 
     public static float getTimeScale() {
@@ -270,13 +270,13 @@ public abstract class LevelManager2 {
 
 
     public static void incrementSpecialCount() {
-        LevelManager2.specialCount++;
+        LevelSession.specialCount++;
     }
 
     public static void incrementRoundCount() {
         if (GameSettings.scoringPaused)
             return;
-        LevelManager2.roundCount++;
+        LevelSession.roundCount++;
     }
 
     /**
