@@ -31,7 +31,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SparkEmitter;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.VFX;
-import com.taltavik.newgameproject.VFX2;
+import com.taltavik.newgameproject.ComboTextVFX;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineAnimationPlayer;
@@ -569,8 +569,8 @@ public class LoadingScreen2 extends GameScreen {
         VFX.initVFXPool();
         LoadTimer.genTimer.logStep("VFX.initVFXPool");
 
-        VFX2.initVFXPool();
-        LoadTimer.genTimer.logStep("VFX2.initVFXPool");
+        ComboTextVFX.initVFXPool();
+        LoadTimer.genTimer.logStep("ComboTextVFX.initVFXPool");
 
         SpriteVFX.initVFXPool();
         SpriteVFX.loadSpriteFrame("Images/Sprites/sideConfetti/1");

@@ -27,7 +27,7 @@ import com.taltavik.newgameproject.SpawnWave;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.TextureUtils;
 import com.taltavik.newgameproject.VFX;
-import com.taltavik.newgameproject.VFX2;
+import com.taltavik.newgameproject.ComboTextVFX;
 import com.taltavik.newgameproject.VFXCache;
 import com.taltavik.newgameproject.VfxTrail;
 import com.taltavik.newgameproject.WaveManager;
@@ -190,7 +190,7 @@ public abstract class ResourceReleaser {
         CameraFollowObject._deallocateStatic();
         SpecialVFX.deallocateVFXPool();
         VFX._deallocateStatic();
-        VFX2._deallocateStatic();
+        ComboTextVFX._deallocateStatic();
         VFXCache._deallocateStatic();
         VfxTrail._deallocateStatic();
         TextGroup.load();

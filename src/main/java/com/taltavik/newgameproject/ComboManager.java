@@ -196,7 +196,7 @@ public abstract class ComboManager {
             if (altComboLevel > maxComboLevel)
                 altComboLevel = maxComboLevel;
 
-            VFX2.playComboVFX(altComboLevel);
+            ComboTextVFX.playComboVFX(altComboLevel);
         }
     }
 

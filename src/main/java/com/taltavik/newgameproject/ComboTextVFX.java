@@ -19,7 +19,7 @@ import com.taltavik.gamemanager.Vector32;
 import com.taltavik.platform.SpineAnimationPlayer;
 import game.hud.GameHud;
 
-public class VFX2 extends AnimatedGameObject {
+public class ComboTextVFX extends AnimatedGameObject {
 
     public boolean isImpVFX;
     boolean blockDeallocation;
@@ -70,18 +70,18 @@ public class VFX2 extends AnimatedGameObject {
     private boolean moveWithBone;
     private boolean removeOnAnimComplete;
 
-    public VFX2() {
+    public ComboTextVFX() {
         super(380);
         initialize();
     }
 
-    public static VFX2 createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, boolean flipX, float r, float g, float b, float a, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, boolean flipX, float r, float g, float b, float a, GameEntity caller) {
         return createVFX(type, x, y, moveWithBone, track, rotation, scale, flipX, r, g, b, a, null, caller, true, false);
     }
-    public static VFX2 createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, boolean flipX, float r, float g, float b, float a, Bone bone, GameEntity caller, boolean shouldScaleX, boolean shouldScaleY) {
+    public static ComboTextVFX createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, boolean flipX, float r, float g, float b, float a, Bone bone, GameEntity caller, boolean shouldScaleX, boolean shouldScaleY) {
         // The pool is preallocated with 20 instances in initVFXPool(). When obtain() returns null,
         // every overload returns null, so callers must null-check.
-        VFX2 vfx = (VFX2) pool.obtain(VFX2.class);
+        ComboTextVFX vfx = (ComboTextVFX) pool.obtain(ComboTextVFX.class);
         if ( vfx == null ) {
             DebugManager.logInfo("VFX Pool Empty");
             return null;
@@ -105,49 +105,49 @@ public class VFX2 extends AnimatedGameObject {
     /**
      * Short overloads default to no rotation, scale 1, no flip and an opaque white tint.
      */
-    public static VFX2 createVFX(int type, float x, float y, int track, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, float x, float y, int track, GameEntity caller) {
         return createVFX(type, x, y, false, track, 0.0f, 1.0f, false,1f,1f,1f,1f,caller);
     }
-    public static VFX2 createVFX(int type, float x, float y, int track, float scale, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, float x, float y, int track, float scale, GameEntity caller) {
         return createVFX(type, x, y, false, track, 0.0f, scale, false,1f,1f,1f,1f,caller);
     }
-    public static VFX2 createVFX(int type, Vector32 position, boolean moveWithBone, int track, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, Vector32 position, boolean moveWithBone, int track, GameEntity caller) {
         return createVFX(type, position.x, position.y, moveWithBone, track, 0.0f, 1.0f,false,1f,1f,1f,1f, caller);
     }
-    public static VFX2 createVFX(int type, Vector32 position, boolean moveWithBone, int track, float rotation, float scale, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, Vector32 position, boolean moveWithBone, int track, float rotation, float scale, GameEntity caller) {
         return createVFX(type, position.x, position.y, moveWithBone, track, rotation, scale, false,1f,1f,1f,1f, caller);
     }
-    public static VFX2 createVFX(int type, Vector32 position, boolean moveWithBone, int track, float rotation, float scale, boolean flipX, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, Vector32 position, boolean moveWithBone, int track, float rotation, float scale, boolean flipX, GameEntity caller) {
         return createVFX(type, position.x, position.y, moveWithBone, track, rotation, scale, flipX,1f,1f,1f,1f, caller);
     }
-    public static VFX2 createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, boolean flipX, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, boolean flipX, GameEntity caller) {
         return createVFX(type, x, y, moveWithBone, track, rotation, scale, flipX,1f,1f,1f,1f, caller);
     }
-    public static VFX2 createVFX(int type, float x, float y, boolean moveWithBone, int track, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, float x, float y, boolean moveWithBone, int track, GameEntity caller) {
         return createVFX(type, x, y, moveWithBone, track, 0.0f, 1.0f, false,1f,1f,1f,1f, caller);
     }
-    public static VFX2 createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, GameEntity caller) {
         return createVFX(type, x, y, moveWithBone, track, rotation, scale, false,1f,1f,1f,1f, caller);
     }
     /**
      * Integer channels in 0..255 become 0..1. For example, 128 gives about 0.502.
      */
-    public static VFX2 createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, int r, int g, int b, int a, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, int r, int g, int b, int a, GameEntity caller) {
         return createVFX(type, x, y, moveWithBone, track, rotation, scale, false,r/255.0f,g/255.0f,b/255.0f,a/255.0f, caller);
     }
-    public static VFX2 createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, Color color, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scale, Color color, GameEntity caller) {
         return createVFX(type, x, y, moveWithBone, track, rotation, scale, false,color.r,color.g,color.b,color.a, caller);
     }
-    public static VFX2 createVFX(int type, Bone bone, boolean moveWithBone, int track, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, Bone bone, boolean moveWithBone, int track, GameEntity caller) {
         return createVFX(type, 0f, 0f, moveWithBone, track, 0.0f, 1.0f, false,1f,1f,1f,1f,bone, caller, true, false);
     }
-    public static VFX2 createVFX(int type, Bone bone, boolean moveWithBone, int track, boolean flipX, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, Bone bone, boolean moveWithBone, int track, boolean flipX, GameEntity caller) {
         return createVFX(type, 0f, 0f, moveWithBone, track, 0.0f, 1.0f, flipX,1f,1f,1f,1f,bone, caller, true, false);
     }
-    public static VFX2 createVFX(int type, Bone bone, boolean moveWithBone, int track, float scale, GameEntity caller) {
+    public static ComboTextVFX createVFX(int type, Bone bone, boolean moveWithBone, int track, float scale, GameEntity caller) {
         return createVFX(type, 0f, 0f, moveWithBone, track, 0.0f, scale, false,1f,1f,1f,1f,bone, caller, true, false);
     }
-    public static VFX2 createVFX(int type, Bone bone, boolean moveWithBone, int track, GameEntity caller, boolean shouldScaleY) {
+    public static ComboTextVFX createVFX(int type, Bone bone, boolean moveWithBone, int track, GameEntity caller, boolean shouldScaleY) {
         return createVFX(type, 0f, 0f, moveWithBone, track, 0.0f, 1.0f, false,1f,1f,1f,1f,bone, caller, true, shouldScaleY);
     }
     private float offset;
@@ -277,7 +277,7 @@ public class VFX2 extends AnimatedGameObject {
     public static void playTextVFX(int type, String text){
         // Centred on screen at scale 2.8 on track 1 with no caller. drawOnGUILayer is only set
         // when the pool supplied an instance.
-        VFX2 vfx = VFX2.createVFX(type, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1,0, COMBO_VFX_SCALE, null);
+        ComboTextVFX vfx = ComboTextVFX.createVFX(type, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1,0, COMBO_VFX_SCALE, null);
         if (vfx != null) {
             vfx.drawOnGUILayer = true;
             vfx.setDisplayText(text);
@@ -449,7 +449,7 @@ public class VFX2 extends AnimatedGameObject {
     public static void initVFXPool() {
         try {
             pool = new InstancePool();
-            pool.preallocate(VFX2.class, 20);
+            pool.preallocate(ComboTextVFX.class, 20);
         } catch (Exception e) {
             DebugManager.logInfo("Error creating VFX Pool");
             e.printStackTrace();
@@ -465,7 +465,7 @@ public class VFX2 extends AnimatedGameObject {
                 ObjectArrayList allocationList = (ObjectArrayList) objectArr[index];
                 for (int index2 = 0; index2 < allocationList.size(); index2++) {
                     if (allocationList.get(index2) != null) {
-                        ((VFX2) allocationList.get(index2))._deallocateClass();
+                        ((ComboTextVFX) allocationList.get(index2))._deallocateClass();
                     }
                 }
                 allocationList.clear();
