@@ -2,7 +2,7 @@
  * Stand-in for the maker's leaderboard score server, which can't be reached from here. It runs
  * over HTTPS on this machine (com.sun.net.httpserver.HttpsServer with the JVM's default SSL
  * context, as the asset-bundle stand-in does) and answers the form POSTs of the leaderboard
- * screens (LeaderboardScreen2.postScores, LeaderboardScreen.submitScores):
+ * screens (LevelLeaderboardScreen.postScores, LeaderboardScreen.submitScores):
  *   UUID=<id>&fname=<name>&submitScore=<level>|<score>;...   keeps each player's best score per level
  *   responseEntriesCount=<n>                                  entries per board in the answer
  *   currentLevelEntries=<level>  or  levelEntriesCount=<m>    the one board asked for, or boards 1..m

@@ -392,7 +392,7 @@ public class LeaderboardScreen extends GameScreen implements Runnable {
             return;
         }
 
-        scoreData = new PlatformService2().httpPost(LeaderboardScreen2.scoreServerUrl(), output + userInfo + submit);
+        scoreData = new PlatformService2().httpPost(LevelLeaderboardScreen.scoreServerUrl(), output + userInfo + submit);
         isLoading = false;
         isReady = true;
         populateRowsSafely();

@@ -19,7 +19,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
  */
 public class RankPanel implements SkeletonListener, Lifecycle {
     public int rank;
-    public LeaderboardScreen2 listener;
+    public LevelLeaderboardScreen listener;
     public String leaderName = "No Leader yet";
     public int leaderScore = 0, dishCount, playerScore = 0;
     public float pendingScroll = 0;

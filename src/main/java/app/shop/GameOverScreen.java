@@ -20,7 +20,7 @@ import app.liveevent.LiveEventManager;
 import app.liveevent.LiveEventWidget;
 import app.liveevent.EventPlacement;
 import app.screens.GameplayView;
-import app.screens.LeaderboardScreen2;
+import app.screens.LevelLeaderboardScreen;
 import app.shop2.PurchaseFlow;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
@@ -425,7 +425,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
             handleTimerEvent(node);
         } else if (leaderboardButton != null && node == leaderboardButton) {
             // The leaderboard opens at this level's index.
-            LeaderboardScreen2.selectedLevel = LevelManager.getCurrentLevel().getIndex();
+            LevelLeaderboardScreen.selectedLevel = LevelManager.getCurrentLevel().getIndex();
             GameSettings.changeViewInternal(531);
         }
         return false;
@@ -523,8 +523,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         textBone = mainAnim.skeleton.findBone("text");
 
         // The leaderboard button exists only once the one-based level number reaches
-        // LeaderboardScreen2.unsetValue; every use of it below checks for null.
-        if (LevelManager.getCurrentLevel().getIndex() + 1 >= LeaderboardScreen2.unsetValue) {
+        // LevelLeaderboardScreen.unsetValue; every use of it below checks for null.
+        if (LevelManager.getCurrentLevel().getIndex() + 1 >= LevelLeaderboardScreen.unsetValue) {
             GameAssets.loadLevelSelectButtons();
             leaderboardButton = SkeletonSprite.createSkeleton(127,
                     new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton),

@@ -47,10 +47,10 @@ class PlayerProfileTest {
         try {
             PlayerProfile.setPlayerName("Ann");
             PlayerProfile.saveTopScore(0, 520);
-            LeaderboardScreen2.scoreBoards = null;
-            LeaderboardScreen2 board = new LeaderboardScreen2();
+            LevelLeaderboardScreen.scoreBoards = null;
+            LevelLeaderboardScreen board = new LevelLeaderboardScreen();
             // the answer fills the boards on the game thread, posted after the fetch thread has ended the loading
-            WindowGame.waitFor(() -> !board.isLoading && LeaderboardScreen2.scoreBoards.size() > 0);
+            WindowGame.waitFor(() -> !board.isLoading && LevelLeaderboardScreen.scoreBoards.size() > 0);
             HeadlessGame.drainGameThread();
             RankPanel level1 = (RankPanel) board.rows.get(0);
             assertEquals("Ann 520", level1.leaderName + " " + level1.leaderScore);

@@ -47,7 +47,7 @@ import app.screens.CreditsScreen;
 import app.screens.GameplayView;
 import app.screens.HelpScreen;
 import app.screens.IntroScreen;
-import app.screens.LeaderboardScreen2;
+import app.screens.LevelLeaderboardScreen;
 import app.screens.PauseScreen;
 import app.screens.PlayerProfile;
 import app.screens.SplashBlockingScreen;
@@ -879,7 +879,7 @@ public class GameSettings implements Lifecycle {
 
         value = fetchRemoteConfig("LEADERBOARD_SHOW_BUTTON_LEVEL_THRESHOLD");
         if (value != null && !value.isEmpty()) {
-            LeaderboardScreen2.unsetValue = Integer.parseInt(value);
+            LevelLeaderboardScreen.unsetValue = Integer.parseInt(value);
         }
 
         value = fetchRemoteConfig("forceUserToOnlyPlayLatestRestaurant");
@@ -1611,7 +1611,7 @@ public class GameSettings implements Lifecycle {
                 GameManager.currentCanvas = new SupportView();
                 break;
             case 531:
-                GameManager.currentCanvas = new LeaderboardScreen2();
+                GameManager.currentCanvas = new LevelLeaderboardScreen();
                 break;
             case 540:
                 GameManager.currentCanvas = new IntroScreen();

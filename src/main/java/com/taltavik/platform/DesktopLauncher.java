@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import app.screens.LeaderboardScreen2;
+import app.screens.LevelLeaderboardScreen;
 import bundleserver.AssetBundleServer;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.controllers.Controllers;
@@ -43,11 +43,11 @@ public class DesktopLauncher {
     }
 
     /**
-     * When the score server setting (LeaderboardScreen2.scoreServerUrl) points at this machine, the
+     * When the score server setting (LevelLeaderboardScreen.scoreServerUrl) points at this machine, the
      * stand-in answers there, keeping the scores in the user's home folder.
      */
     private static ScoreServer startScoreServer() {
-        URI url = URI.create(LeaderboardScreen2.scoreServerUrl());
+        URI url = URI.create(LevelLeaderboardScreen.scoreServerUrl());
         if (!"localhost".equals(url.getHost()) && !"127.0.0.1".equals(url.getHost())) return null;
         try {
             return ScoreServer.start(url.getPort(), url.getPath(), new File(System.getProperty("user.home"), "leaderboardScores.txt"));

@@ -31,7 +31,7 @@ import device.DeviceUtils;
  * this also contains a series of rows for level wise scores
  * It also contains a way to scroll through the level score screens
  * */
-public class LeaderboardScreen2 extends BaseGameView implements Runnable, SkeletonListener
+public class LevelLeaderboardScreen extends BaseGameView implements Runnable, SkeletonListener
 {
     public SpineAnimationPlayer screen;
     public AnimatorImpl buttons;
@@ -83,7 +83,7 @@ public class LeaderboardScreen2 extends BaseGameView implements Runnable, Skelet
 
     public static ObjectArrayList pendingIds;
 
-    public LeaderboardScreen2()
+    public LevelLeaderboardScreen()
     {
         // Screen id 531; other screens switch here with GameSettings.changeViewInternal using this
         // number.
