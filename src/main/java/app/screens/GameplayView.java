@@ -26,7 +26,7 @@ import app.screens.LeaderboardScreen;
 import app.shop.LevelClearScreen;
 import app.shop.LevelFailedScreen;
 import app.shop.LevelStartPopup;
-import app.shop.LoadingScreen2;
+import app.shop.LevelLoadingScreen;
 import app.shop.RestaurantUnlockScreen;
 import app.shop.ShopCache;
 import app.shop.ShopState;
@@ -603,8 +603,8 @@ public class GameplayView extends BaseGameView implements EntityListener {
             top.onLoad();
             stack.remove(top);
         }
-        LoadingScreen2.firstLoad = true;
-        LoadingScreen2 loadingScreen = new LoadingScreen2(400, instance, "screenLoading");
+        LevelLoadingScreen.firstLoad = true;
+        LevelLoadingScreen loadingScreen = new LevelLoadingScreen(400, instance, "screenLoading");
         loadingScreen.onUnload();
         loadingScreen.onResume();
         stack.add(loadingScreen);
@@ -1196,10 +1196,10 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 // screen's UI sits above the popups.
                 EffectPool.getInstance().render(polygonSpriteBatch);
                 screen.drawOverlay(polygonSpriteBatch);
-                // A LoadingScreen2 stops drawing here. Screens above it, the map's top layer, the
+                // A LevelLoadingScreen stops drawing here. Screens above it, the map's top layer, the
                 // camera debug, the HUD and the debug text are all skipped while it is on the
                 // stack.
-                if (screen instanceof LoadingScreen2) {
+                if (screen instanceof LevelLoadingScreen) {
                     return;
                 }
             }
@@ -1421,7 +1421,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
                 screen.updateScreen();
                 // Returning here also skips the popup update and the level-end delay while the
                 // loading screen is on top.
-                if (screen instanceof LoadingScreen2) {
+                if (screen instanceof LevelLoadingScreen) {
                     return;
                 }
             } catch (Exception e) {

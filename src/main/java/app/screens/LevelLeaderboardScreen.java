@@ -6,7 +6,7 @@ import app.collections.PreferencesStore;
 import app.collections.PropertyMap;
 import app.collections.SkeletonListener;
 import app.objects.SkeletonHolder;
-import app.shop.LoadingScreen2;
+import app.shop.LevelLoadingScreen;
 import app.levelselect.LevelSelectScreen;
 import autocomplete.DebugManager;
 import collision.AnimatorImpl;
@@ -508,7 +508,7 @@ public class LevelLeaderboardScreen extends BaseGameView implements Runnable, Sk
             // While getLoadingMode is non-negative, closing always goes to view 505. Otherwise, a
             // valid selectedLevel whose next level is below the last unlocked one goes to 500, and
             // selectedLevel is cleared so refreshRows does not scroll to it next time.
-            if(LoadingScreen2.getLoadingMode()>-1)
+            if(LevelLoadingScreen.getLoadingMode()>-1)
             {
                 GameSettings.changeViewInternal(505);
             }
@@ -744,13 +744,13 @@ public class LevelLeaderboardScreen extends BaseGameView implements Runnable, Sk
 
         // The loading mode doubles as a row index. The player's top score replaces that row only
         // when it beats the row's current score.
-        if(LoadingScreen2.getLoadingMode()>-1)
+        if(LevelLoadingScreen.getLoadingMode()>-1)
         {
-            int toSet = LoadingScreen2.getLoadingMode();
-            int newScore = PlayerProfile.getTopScore(LoadingScreen2.getLoadingMode());
-            int oldScore = ((RankPanel)(rows.get(LoadingScreen2.getLoadingMode()))).leaderScore;
+            int toSet = LevelLoadingScreen.getLoadingMode();
+            int newScore = PlayerProfile.getTopScore(LevelLoadingScreen.getLoadingMode());
+            int oldScore = ((RankPanel)(rows.get(LevelLoadingScreen.getLoadingMode()))).leaderScore;
             if(newScore>oldScore )
-                ((RankPanel)(rows.get(LoadingScreen2.getLoadingMode()))).updatePlayer(PlayerProfile.getPlayerName(), PlayerProfile.getTopScore(LoadingScreen2.getLoadingMode()),1);
+                ((RankPanel)(rows.get(LevelLoadingScreen.getLoadingMode()))).updatePlayer(PlayerProfile.getPlayerName(), PlayerProfile.getTopScore(LevelLoadingScreen.getLoadingMode()),1);
             scrollToRow(toSet);
         }
         else if(selectedLevel>-1)
@@ -794,9 +794,9 @@ public class LevelLeaderboardScreen extends BaseGameView implements Runnable, Sk
 
             }
         }
-        else if(LoadingScreen2.getLoadingMode()>-1)
+        else if(LevelLoadingScreen.getLoadingMode()>-1)
         {
-            int toOffset = (LoadingScreen2.getLoadingMode()-2)<0?0:(LoadingScreen2.getLoadingMode()-2);
+            int toOffset = (LevelLoadingScreen.getLoadingMode()-2)<0?0:(LevelLoadingScreen.getLoadingMode()-2);
             float offset = ((RankPanel)rows.get(toOffset)).posY - ((RankPanel)rows.get(0)).posY;
             for(int i = 0; i < rows.size(); i++)
             {

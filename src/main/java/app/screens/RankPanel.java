@@ -4,7 +4,7 @@ import app.collections.PlatformService2;
 import app.collections.SkeletonListener;
 import app.entities.Lifecycle;
 import app.objects.SkeletonHolder;
-import app.shop.LoadingScreen2;
+import app.shop.LevelLoadingScreen;
 import collision.AnimatorImpl;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -112,7 +112,7 @@ public class RankPanel implements SkeletonListener, Lifecycle {
      * animation.
      */
     public final void submit() {
-        LoadingScreen2.logProgress("" + leaderName, slot);
+        LevelLoadingScreen.logProgress("" + leaderName, slot);
         GameSettings.changeViewInternal(500);
 
         skeleton.setAnimationLooping(currentState, true);

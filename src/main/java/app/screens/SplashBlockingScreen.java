@@ -9,7 +9,7 @@ import app.sync.SyncState;
 import app.economy.PlayerSettings;
 import app.liveevent.LiveEventManager;
 import app.levelselect.LevelSelectScreen;
-import app.shop.LoadingScreen2;
+import app.shop.LevelLoadingScreen;
 import com.taltavik.gamemanager.AppState;
 import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.FrameTimer;
@@ -303,7 +303,7 @@ public class SplashBlockingScreen extends BaseGameView implements RemoteConfigLi
                 LevelManager.startLevelById(LevelManager.getLastUnlockedLevel() - 1);
             }
 
-            LoadingScreen2.releaseStatics();
+            LevelLoadingScreen.releaseStatics();
             GameSettings.changeViewInternal(500);
         }
     }

@@ -445,7 +445,7 @@ public class GameHud implements BoosterListener, Callback {
     }
 
     /**
-     * Runs once when a level is launched (LoadingScreen2 logs it as the HUD's level launch).
+     * Runs once when a level is launched (LevelLoadingScreen logs it as the HUD's level launch).
      * Energy is consumed and saved before the managers are flagged, so the cost is persisted even
      * if later steps fail. The flags mark a level in progress: if it is never completed, the
      * next load treats it as lost (super-serve streak reset, events flagged for removal).

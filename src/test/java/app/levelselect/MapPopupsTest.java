@@ -15,7 +15,7 @@ import app.economy.WaitressSkin;
 import app.screens.GameplayView;
 import app.screens.GemUpgradeScreen;
 import app.shop.BoosterBackpackScreen;
-import app.shop.LoadingScreen2;
+import app.shop.LevelLoadingScreen;
 import app.shop.ShopScreen;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
@@ -83,7 +83,7 @@ class MapPopupsTest {
             if (!waitFor(() -> map.viewStack.peek() == popup)) return 5;
             tap(popup.buttons, "play");
             return waitFor(() -> GameManager.currentCanvas instanceof GameplayView && ((GameplayView) GameManager.currentCanvas).loadingComplete
-                    && !(((GameplayView) GameManager.currentCanvas).viewStack.peek() instanceof LoadingScreen2))
+                    && !(((GameplayView) GameManager.currentCanvas).viewStack.peek() instanceof LevelLoadingScreen))
                     && GameAssets.playerSkeleton.skeletonPath.contains("playerSkinAssets/Skin/P2") ? 0 : 5;
         }
     }

@@ -78,7 +78,7 @@ import app.shop.BoosterPauseScreen;
 import app.shop.DebugMenu;
 import app.shop.GameOverScreen;
 import app.shop.LevelClearScreen;
-import app.shop.LoadingScreen2;
+import app.shop.LevelLoadingScreen;
 import app.shop.PackScreen;
 import app.shop.RewardWheelScreen;
 import app.shop.SharedAssetScreen;
@@ -180,7 +180,7 @@ public abstract class ResourceReleaser {
         SharedAssetScreen.releaseSharedAsset();
         GameOverScreen.reset();
         LevelClearScreen.clearStartHook();
-        LoadingScreen2.resetStatics();
+        LevelLoadingScreen.resetStatics();
         BoosterPauseScreen.reset();
         OverlayManager.release();
         MenuPanel.release();

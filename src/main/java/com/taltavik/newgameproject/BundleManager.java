@@ -24,7 +24,7 @@ import app.platform.CloudSync;
 import app.restaurant.RestaurantConfig;
 import app.restaurant.RestaurantManager;
 import app.screens.GameplayView;
-import app.shop.LoadingScreen2;
+import app.shop.LevelLoadingScreen;
 import analytics.Analytics;
 
 import org.json.JSONObject;
@@ -1012,7 +1012,7 @@ public abstract class BundleManager {
                                     System.gc();
                                     DownloadLoadingView.currentRestaurant = restuarant;
                                     GameSettings.switchToView(999);
-                                    DownloadLoadingView.setProgress(LoadingScreen2.targetPercent);
+                                    DownloadLoadingView.setProgress(LevelLoadingScreen.targetPercent);
                                 }
                             });
                         }

@@ -10,7 +10,7 @@ import app.screens.GameplayView;
 import app.shop.BoosterPauseScreen;
 import app.shop.GameOverScreen;
 import app.shop.LevelFailedScreen;
-import app.shop.LoadingScreen2;
+import app.shop.LevelLoadingScreen;
 import app.collections.PreferencesStore;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;
@@ -196,7 +196,7 @@ class GameplaySessionTest {
             GameplayView last = view;
             boolean loaded = waitFor(() -> GameManager.currentCanvas instanceof GameplayView && GameManager.currentCanvas != last
                     && ((GameplayView) GameManager.currentCanvas).loadingComplete
-                    && !(((GameplayView) GameManager.currentCanvas).viewStack.peek() instanceof LoadingScreen2));
+                    && !(((GameplayView) GameManager.currentCanvas).viewStack.peek() instanceof LevelLoadingScreen));
             view = loaded ? (GameplayView) GameManager.currentCanvas : null;
             return loaded;
         }

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import app.collections.PreferencesStore;
 import app.entity.LockableEntity;
 import app.screens.GameplayView;
-import app.shop.LoadingScreen2;
+import app.shop.LevelLoadingScreen;
 import app.shop2.ActionDispatcher;
 import app.shop2.PendingAction;
 import app.shop2.ShopManager;
@@ -194,7 +194,7 @@ public final class HeadlessGame {
         GameInitializer.initialize();
         GameSettings.switchToView(500);
         if (!playUntil(() -> GameplayView.instance.loadingComplete, 10)) return false;
-        ((LoadingScreen2) GameplayView.instance.viewStack.peek()).displayPercent = 100;
+        ((LevelLoadingScreen) GameplayView.instance.viewStack.peek()).displayPercent = 100;
         return true;
     }
 

@@ -80,7 +80,7 @@ class LevelLoadTest {
         FoodOrder.spareFoods.add("burger");
         FoodContainer.readyFoodCount = 2;
 
-        GameplayView.resetStatics(); // LoadingScreen2 runs it before each level's map is built
+        GameplayView.resetStatics(); // LevelLoadingScreen runs it before each level's map is built
 
         // the next map's objects start these lists anew (each constructor makes its list when null)
         assertNull(FoodContainer.containers);

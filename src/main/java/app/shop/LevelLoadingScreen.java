@@ -76,7 +76,7 @@ import app.tutorial.TutorialOverlay;
 import com.taltavik.platform.SpineCompat;
 import com.taltavik.gamemanager.GameMap;
 
-public class LoadingScreen2 extends GameScreen {
+public class LevelLoadingScreen extends GameScreen {
     public static boolean disposing;
     /** Set by the gameplay view just before it builds this screen for a level. */
     public static boolean firstLoad;
@@ -118,7 +118,7 @@ public class LoadingScreen2 extends GameScreen {
     public SpineAnimationPlayer animation;
     public String lastMessage;
 
-    public LoadingScreen2(int id, BaseGameView owner, String name) {
+    public LevelLoadingScreen(int id, BaseGameView owner, String name) {
         super(id, owner, name);
         GameAssets.loadLogos();
         // The height/width ratio is used as the vertical scale of the background. Example:
