@@ -14,7 +14,7 @@ import app.piggybank.PiggyBankManager;
 import app.screens.GameplayView;
 import app.shop.DynamicPacks;
 import app.shop.InsufficientCoinsScreen;
-import app.shop.KitchenUpgradeScreen2;
+import app.shop.KitchenUpgradeListScreen;
 import app.shop.ShopScreen;
 import app.shop2.DurationFormat;
 import app.shop2.ShopManager;
@@ -724,7 +724,7 @@ public class IapPack {
         ShopScreen.loadPackConfig(packsJson.get("shopBonePlacement"));
         JsonValue insufficientConfig = packsJson.get("insufficientCoinShopBonePlacement");
         InsufficientCoinsScreen.loadInsufficientData(insufficientConfig);
-        KitchenUpgradeScreen2.loadUpgradeConfig(insufficientConfig);
+        KitchenUpgradeListScreen.loadUpgradeConfig(insufficientConfig);
         JsonValue dynamicShopCards = packsJson.get("dynamicShopCardPlacement");
         if(dynamicShopCards != null) {
             DynamicPacks.load(dynamicShopCards);

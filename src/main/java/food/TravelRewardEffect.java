@@ -7,7 +7,7 @@ import app.levelselect.BoosterBuyScreen;
 import app.levelselect.LevelSelectScreen;
 import app.screens.GameplayView;
 import app.shop.BoosterPauseScreen;
-import app.shop.KitchenUpgradeScreen2;
+import app.shop.KitchenUpgradeListScreen;
 import app.shop.ShopScreen;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
@@ -283,7 +283,7 @@ public class TravelRewardEffect extends AnimatedGameObject {
 
                 return BoosterPauseScreen.getGemCostBone();
             case 20:
-                return KitchenUpgradeScreen2.getGemCostBone();
+                return KitchenUpgradeListScreen.getGemCostBone();
             case 21:
                 return GameHud.getGemBone();
             case 22:

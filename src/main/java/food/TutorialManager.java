@@ -7,7 +7,7 @@ import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
 import app.screens.GameplayView;
 import app.shop.KitchenUpgradeScreen;
-import app.shop.KitchenUpgradeScreen2;
+import app.shop.KitchenUpgradeListScreen;
 import app.shop.LevelClearScreen;
 import app.shop.UpgradeItemView;
 import autocomplete.DebugManager;
@@ -113,7 +113,7 @@ public class TutorialManager implements SkeletonListener {
 
     public static PropertyMap levelHints;
     public KitchenUpgradeScreen highlightTarget;
-    public KitchenUpgradeScreen2 popupSkeleton;
+    public KitchenUpgradeListScreen popupSkeleton;
 
     public String currentHighlightName;
 

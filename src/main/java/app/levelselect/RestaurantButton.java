@@ -5,7 +5,7 @@ import app.collections.PlatformService2;
 import app.economy.PlayerSettings;
 import app.restaurant.RestaurantManager;
 import app.screens.UpgradeShopScreen;
-import app.shop.KitchenUpgradeScreen2;
+import app.shop.KitchenUpgradeListScreen;
 import autocomplete.DebugManager;
 import collision.AnimatorImpl;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -89,7 +89,7 @@ public class RestaurantButton extends AnimatedGameObject {
         showUpgradeButton = LevelSelectScreen.isLevelUnlocked("upgradeButton");
         maxed = false;
         if (unlocked) {
-            if (KitchenUpgradeScreen2.isFullyUnlocked(RestaurantManager.getRestaurant(this.index).maxLevel)) {
+            if (KitchenUpgradeListScreen.isFullyUnlocked(RestaurantManager.getRestaurant(this.index).maxLevel)) {
                 progressAnimator.setAnimationLooping(upgradeMaxId, true);
                 maxed = true;
             } else {

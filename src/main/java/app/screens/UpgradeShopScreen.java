@@ -7,7 +7,7 @@ import app.economy.Currency;
 import app.levelselect.LevelSelectScreen;
 import app.restaurant.RestaurantConfig;
 import app.shop.KitchenUpgradeScreen;
-import app.shop.KitchenUpgradeScreen2;
+import app.shop.KitchenUpgradeListScreen;
 import app.shop.NotificationPermissionPopup;
 import app.shop.PackScreen;
 import app.shop.UpgradeItemView;
@@ -52,7 +52,7 @@ public class UpgradeShopScreen
     public static UpgradeShopScreen instance;
     public static RestaurantConfig soundBank;
     public static boolean isLoading;
-    public KitchenUpgradeScreen2 upgradeScreen;
+    public KitchenUpgradeListScreen upgradeScreen;
     public KitchenUpgradeScreen upgradePopup;
     public NotEnoughStarsScreen rewardScreen;
     public GameScreen rewardAdScreen;
@@ -496,7 +496,7 @@ public class UpgradeShopScreen
             GameAssets.loadVfx(false);
             VFX.initVFXPool();
         }
-        this.upgradeScreen = new KitchenUpgradeScreen2(10, this, "ScreenUpgrade");
+        this.upgradeScreen = new KitchenUpgradeListScreen(10, this, "ScreenUpgrade");
         this.upgradePopup = new KitchenUpgradeScreen(429, this, "ScreenUpgradePopup");
         this.rewardScreen = new NotEnoughStarsScreen(this);
         this.rewardAdScreen = new WatchAdPopup(535, this, "ScreenRewardAd", true);

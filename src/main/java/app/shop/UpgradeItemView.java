@@ -59,7 +59,7 @@ public class UpgradeItemView implements SkeletonListener {
     public int lastAnimId;
     public int currentAnimId;
     public boolean hasLevelArt, maxed;
-    public KitchenUpgradeScreen2 listener;
+    public KitchenUpgradeListScreen listener;
     public boolean flag;
     /**
      * -1 means the next level has no price in that currency.
@@ -76,7 +76,7 @@ public class UpgradeItemView implements SkeletonListener {
 
 
     // For a food item variant inside a container
-    public UpgradeItemView(FoodInfo vitem, String key, UpgradeInfo upgradeData, Bone anchorBone, KitchenUpgradeScreen2 uss) {
+    public UpgradeItemView(FoodInfo vitem, String key, UpgradeInfo upgradeData, Bone anchorBone, KitchenUpgradeListScreen uss) {
         this.listener = uss;
         this.itemDataVariant = vitem;
         variantKey = key;
@@ -98,7 +98,7 @@ public class UpgradeItemView implements SkeletonListener {
     }
 
     // For the container itself
-    public UpgradeItemView(ContainerInfo auid, UpgradeInfo upgradeData, Bone anchorBone, KitchenUpgradeScreen2 uss) {
+    public UpgradeItemView(ContainerInfo auid, UpgradeInfo upgradeData, Bone anchorBone, KitchenUpgradeListScreen uss) {
         this.listener = uss;
         this.itemData = auid;
 
@@ -454,7 +454,7 @@ public class UpgradeItemView implements SkeletonListener {
         }
 
         saveLevel();
-        KitchenUpgradeScreen2.advanceScreenState();
+        KitchenUpgradeListScreen.advanceScreenState();
     }
 
     /**
@@ -605,7 +605,7 @@ public class UpgradeItemView implements SkeletonListener {
             }
             // The scaled value is clamped into the range upgradeLevels[0]..upgradeLevels[1]. It is
             // then multiplied by globalGemsMultiplier, and the product is truncated to int.
-            int currentCost = (int) GameUtils.clamp(KitchenUpgradeScreen2.upgradeLevels[0], KitchenUpgradeScreen2.upgradeLevels[1], UpgradeInfo.computeScaledValue(totalDeliveryTime, remaining, gems));
+            int currentCost = (int) GameUtils.clamp(KitchenUpgradeListScreen.upgradeLevels[0], KitchenUpgradeListScreen.upgradeLevels[1], UpgradeInfo.computeScaledValue(totalDeliveryTime, remaining, gems));
 
             return (int) (currentCost * GameSettings.globalGemsMultiplier);
         } else {
@@ -625,7 +625,7 @@ public class UpgradeItemView implements SkeletonListener {
             level = upgradeData.levelCount;
         }
         saveLevel();
-        KitchenUpgradeScreen2.advanceScreenState();
+        KitchenUpgradeListScreen.advanceScreenState();
     }
 
     public void advanceLevel() {

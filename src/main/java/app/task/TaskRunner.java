@@ -2,7 +2,7 @@ package app.task;
 
 import com.taltavik.gamemanager.BaseGameView;
 import app.shop.BoosterPauseScreen;
-import app.shop.KitchenUpgradeScreen2;
+import app.shop.KitchenUpgradeListScreen;
 import app.shop.NotificationPermissionPopup;
 import app.screens.GameplayView;
 import app.screens.UpgradeShopScreen;
@@ -251,7 +251,7 @@ public class TaskRunner {
 		else if (metaView != null) {
 			if (metaView.isPaused) metaView.isPaused = false;
 			if (flyingVfxType.contains("gems".toUpperCase())) {
-				KitchenUpgradeScreen2.showInfoPopup();
+				KitchenUpgradeListScreen.showInfoPopup();
 			} else {
 				PlatformService2.showOkDialog("Incorrent value" , "check the values in setTask() and try again");
 				taskQueue.removeObject(currentTask);

@@ -31,7 +31,7 @@ import app.levelselect.SubscriptionScreen;
 import app.liveevent.LiveEventManager;
 import menu.ExtraScreen;
 import menu.OptionsScreen;
-import app.shop.KitchenUpgradeScreen2;
+import app.shop.KitchenUpgradeListScreen;
 import app.shop.LevelClearScreen;
 import app.shop.LevelStartPopup;
 import app.shop.NotificationPermissionPopup;
@@ -1001,7 +1001,7 @@ public class GameSettings implements Lifecycle {
 
         value = fetchRemoteConfig("COINS_AD_SCREEN_AFTER_NO_UPGRADE_PROBABILITY");
         if (value != null && !value.isEmpty())
-            KitchenUpgradeScreen2.LUCKY_CHANCE = Integer.parseInt(value);
+            KitchenUpgradeListScreen.LUCKY_CHANCE = Integer.parseInt(value);
 
         value = fetchRemoteConfig("SHOW_LVL_SELECT_WATCH_AD_BUTTON_PROBABILITY");
         if (value != null && !value.isEmpty()) LevelSelectScreen.levelStartY = Integer.parseInt(value);

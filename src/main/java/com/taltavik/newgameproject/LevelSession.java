@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.collections.PreferencesStore;
 import app.restaurant.RestaurantManager;
-import app.shop.KitchenUpgradeScreen2;
+import app.shop.KitchenUpgradeListScreen;
 import app.screens.GameplayView;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BaseGameView;
@@ -45,7 +45,7 @@ public abstract class LevelSession {
         // Adds one to the level index before passing it on. For example, index 0 is passed as 1.
         int currentLevel = LevelManager.getCurrentLevel().getIndex() + 1;
 
-        if (KitchenUpgradeScreen2.hasSuggestedUpgrade(currentLevel, LevelManager.getCurrentStars())) {
+        if (KitchenUpgradeListScreen.hasSuggestedUpgrade(currentLevel, LevelManager.getCurrentStars())) {
             setTimeScale(RestaurantManager.findRestaurantForLevel(currentLevel).getCustomerWaitTimeMultiplier(currentLevel));
         }
         int timerValue = 0;

@@ -46,7 +46,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
 import java.util.Comparator;
 import com.taltavik.newgameproject.Game;
 
-public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
+public class KitchenUpgradeListScreen extends GameScreen implements EntityFilter {
 
     /**
      * Percent chance, from 1 to 100, of turning the sound on when the screen closes.
@@ -86,7 +86,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
     public RewardWheel luckyWheel;
     public SpriteNode upgradeAllButton;
 
-    public KitchenUpgradeScreen2(int ID, BaseGameView view, String configPath) {
+    public KitchenUpgradeListScreen(int ID, BaseGameView view, String configPath) {
         super(ID, view, configPath);
 
         GameAssets.loadUpgradeSystem();
@@ -173,7 +173,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
         return !allMaxed;
     }
 
-    public static void setWatchAdButton(KitchenUpgradeScreen2 screen, SkeletonSprite button) {
+    public static void setWatchAdButton(KitchenUpgradeListScreen screen, SkeletonSprite button) {
         screen.watchAdButton = button;
     }
 
@@ -200,7 +200,7 @@ public class KitchenUpgradeScreen2 extends GameScreen implements EntityFilter {
                 // Once the reward is flagged as granted, the button is removed so the ad cannot be
                 // watched again from this screen.
                 if (GameSettings.adRewardGranted) {
-                    KitchenUpgradeScreen2.setWatchAdButton(KitchenUpgradeScreen2.this, null);
+                    KitchenUpgradeListScreen.setWatchAdButton(KitchenUpgradeListScreen.this, null);
                 }
             }
         };
