@@ -6,7 +6,7 @@ import app.collections.PlatformService2;
 import app.economy.PlayerSettings;
 import app.screens.GameplayView;
 import app.screens.UpgradeShopScreen;
-import app.shop.ShopCard2;
+import app.shop.SubscriptionCard;
 import app.shop.ShopScreen;
 import app.normetia.ViewSpecialCharacter;
 import autocomplete.DebugManager;
@@ -37,8 +37,8 @@ import food.SubscriptionGiftState;
 public class SubscriptionScreen extends GameScreen {
     public SpineAnimationPlayer animator;
     public AnimatorImpl buttonHitTester;
-    public ObjectArrayList<ShopCard2> panels;
-    public ObjectArrayList<ShopCard2> revokedPanels; //follows static panels
+    public ObjectArrayList<SubscriptionCard> panels;
+    public ObjectArrayList<SubscriptionCard> revokedPanels; //follows static panels
     public boolean isRevoked;
     public static String lastScreenName;
     public static boolean refreshOnEnter = false;
@@ -61,17 +61,17 @@ public class SubscriptionScreen extends GameScreen {
         // Set up the subscription panels
         panels = new ObjectArrayList<>();
         IapPack pack1 = IapPack.findPackById(IapPack.weeklyPackId);
-        ShopCard2 card1 = new ShopCard2(pack1, animator.skeleton.findBone("panel1"), GameAssets.subscriptionPackSkeleton, this);
+        SubscriptionCard card1 = new SubscriptionCard(pack1, animator.skeleton.findBone("panel1"), GameAssets.subscriptionPackSkeleton, this);
         IapPack pack2 = IapPack.findPackById(IapPack.monthlyPackId);
-        ShopCard2 card2 = new ShopCard2(pack2, animator.skeleton.findBone("panel2"), GameAssets.subscriptionPackSkeleton, this);
+        SubscriptionCard card2 = new SubscriptionCard(pack2, animator.skeleton.findBone("panel2"), GameAssets.subscriptionPackSkeleton, this);
         IapPack pack3 = IapPack.findPackById(IapPack.yearlyPackId);
-        ShopCard2 card3 = new ShopCard2(pack3, animator.skeleton.findBone("panel3"), GameAssets.subscriptionPackSkeleton, this);
+        SubscriptionCard card3 = new SubscriptionCard(pack3, animator.skeleton.findBone("panel3"), GameAssets.subscriptionPackSkeleton, this);
         panels.add(card1);
         panels.add(card2);
         panels.add(card3);
 
         for (int i1 = 0; i1 < panels.size(); i1++) {
-            ShopCard2 panel = panels.get(i1);
+            SubscriptionCard panel = panels.get(i1);
             panel.packInfo.loadCachedPrices();
             panel.refreshPrice();
         }
@@ -110,14 +110,14 @@ public class SubscriptionScreen extends GameScreen {
 
         if (isRevoked) {
             for(int k = 0; k < revokedPanels.size(); k ++){
-                ShopCard2 panel = revokedPanels.get(k);
+                SubscriptionCard panel = revokedPanels.get(k);
                 panel.render(spriteBatch);
                 panel.drawCard(spriteBatch);
             }
         }
         else {
             for(int k = 0; k < panels.size(); k ++){
-                ShopCard2 panel = panels.get(k);
+                SubscriptionCard panel = panels.get(k);
                 panel.render(spriteBatch);
                 panel.drawCard(spriteBatch);
             }
@@ -192,9 +192,9 @@ public class SubscriptionScreen extends GameScreen {
      * Card k goes to bone "panel(k+1)", so list order decides the slot. The skeleton needs one
      * such bone per card.
      */
-    public final void layoutPanels(ObjectArrayList<ShopCard2> cards) {
+    public final void layoutPanels(ObjectArrayList<SubscriptionCard> cards) {
         for(int k = 0; k < cards.size(); k ++){
-            ShopCard2 card = cards.get(k);
+            SubscriptionCard card = cards.get(k);
             card.setAnchorBone(animator.skeleton.findBone("panel" + (k + 1)));
             card.update();
         }
@@ -208,13 +208,13 @@ public class SubscriptionScreen extends GameScreen {
 
             if(hit.equals("close_box")) animator.setAnimationLooping(exitAnim, false);
             else {
-                ObjectArrayList<ShopCard2> tempPanels = panels;
+                ObjectArrayList<SubscriptionCard> tempPanels = panels;
                 if(isRevoked) {
                     tempPanels = revokedPanels;
                 }
 
                 for(int k = 0; k < tempPanels.size(); k ++){
-                    ShopCard2 panel = tempPanels.get(k);
+                    SubscriptionCard panel = tempPanels.get(k);
 
                     BoosterWidget btn = panel.findSlotAt(x, y);
                     // The first panel that takes the tap wins. An enabled button buys. Otherwise a
@@ -264,13 +264,13 @@ public class SubscriptionScreen extends GameScreen {
             if(hasRevokedPack(allSavedSubs)) {
                 //add that to revoked stuff first.
                 IapPack revokedPack = IapPack.findPackById(IapPack.noAdsPackId);
-                ShopCard2 revokedPanel = new ShopCard2(revokedPack, animator.skeleton.findBone("panel1"), GameAssets.subscriptionPackSkeleton, this);
+                SubscriptionCard revokedPanel = new SubscriptionCard(revokedPack, animator.skeleton.findBone("panel1"), GameAssets.subscriptionPackSkeleton, this);
                 revokedPanels.add(revokedPanel);
                 revokedPanel.setRenewing(true);
             }
             //Then add subs that are active
             for(int i = 0; i < panels.size(); i ++) {
-                ShopCard2 p = panels.get(i);
+                SubscriptionCard p = panels.get(i);
                 String id = p.packInfo.id;
                 for(int k = 0; k < allSavedSubs.size(); k ++) {
                     if(id.equals(allSavedSubs.get(k).getId())){
@@ -291,7 +291,7 @@ public class SubscriptionScreen extends GameScreen {
             // defaults.
             setDefaultAnimations();
             for(int k = 0; k < panels.size(); k ++){
-                ShopCard2 panel = panels.get(k);
+                SubscriptionCard panel = panels.get(k);
                 panel.setRenewing(false);
                 panel.setAnchorBone(animator.skeleton.findBone("panel" + (k + 1)));
                 panel.update();
@@ -347,7 +347,7 @@ public class SubscriptionScreen extends GameScreen {
         return false;
     }
 
-    public final boolean areAllPurchased(ObjectArrayList<ShopCard2> pan) {
+    public final boolean areAllPurchased(ObjectArrayList<SubscriptionCard> pan) {
         for(int i = 0; i < pan.size(); i ++ ) {
             if(!pan.get(i).purchased) return false;
         }
@@ -422,7 +422,7 @@ public class SubscriptionScreen extends GameScreen {
     public void onPause() {
         // The null checks let this run after the lists were already released.
         for (int i1 = 0; panels != null && i1 < panels.size(); i1++) {
-            ShopCard2 panel = panels.get(i1);
+            SubscriptionCard panel = panels.get(i1);
             if (panel != null) panel.dispose();
         }
 
@@ -430,7 +430,7 @@ public class SubscriptionScreen extends GameScreen {
         panels = null;
 
         for (int i1 = 0; revokedPanels != null && i1 < revokedPanels.size(); i1++) {
-            ShopCard2 panel = revokedPanels.get(i1);
+            SubscriptionCard panel = revokedPanels.get(i1);
             if (panel != null) panel.dispose();
         }
 

@@ -24,7 +24,7 @@ import food.Subscriptions;
 import app.economy.PlayerSettings;
 import com.taltavik.platform.SpineCompat;
 
-public class ShopCard2 implements SkeletonListener, Listener {
+public class SubscriptionCard implements SkeletonListener, Listener {
     public SpineAnimationPlayer renderer;
 
     //Anim IDS
@@ -56,7 +56,7 @@ public class ShopCard2 implements SkeletonListener, Listener {
     public String titleText;
     public BoneLabel[] slots;
 
-    public ShopCard2(IapPack pack, Bone anchor, SkeletonHolder skeletonHolder, SubscriptionScreen sl) {
+    public SubscriptionCard(IapPack pack, Bone anchor, SkeletonHolder skeletonHolder, SubscriptionScreen sl) {
         packInfo = pack;
         listener = sl;
         anchorBone = anchor;
