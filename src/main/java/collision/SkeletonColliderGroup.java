@@ -1,7 +1,7 @@
 package collision;
 
 import app.collections.ObjectArrayList;
-import app.collections.ObjectSet2;
+import app.collections.ObjectHashSet;
 import autocomplete.DebugManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -22,9 +22,9 @@ import com.taltavik.platform.Bitmap;
  */
 public class SkeletonColliderGroup extends CollisionShape {
 	public ObjectArrayList<CollisionShape> children;
-	public ObjectSet2 allHits;
+	public ObjectHashSet allHits;
 	public SkeletonBounds bounds;
-	public ObjectSet2 hits;
+	public ObjectHashSet hits;
 	public AnimatedGameObject context;
 	public Skeleton skeleton;
 	public ObjectArrayList<Vector32> polygons;
@@ -96,8 +96,8 @@ public class SkeletonColliderGroup extends CollisionShape {
 
 		children = new ObjectArrayList<CollisionShape>();
 		this.context = context;
-		allHits = new ObjectSet2();
-		hits = new ObjectSet2();
+		allHits = new ObjectHashSet();
+		hits = new ObjectHashSet();
 		polygons = new ObjectArrayList<Vector32>();
 		Array<Slot> slots = skeleton.getSlots();
 		for(int i=0; i<slots.size; i++) {

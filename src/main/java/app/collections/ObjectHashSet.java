@@ -2,12 +2,12 @@ package app.collections;
 
 import java.util.HashSet;
 
-public class ObjectSet2 {
+public class ObjectHashSet {
 
     public HashSet set;
     public boolean frozen = false;
 
-    public ObjectSet2() {
+    public ObjectHashSet() {
         set = new HashSet();
     }
 
