@@ -2,7 +2,7 @@ package debris;
 
 import app.collections.PropertyMap;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.AnimationController2;
+import com.taltavik.gamemanager.AnimationController;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.debrisEngine.Debris;
 
@@ -17,7 +17,7 @@ public class DebrisManager {
      * Resolves each comma-separated name to a bone and stores the array under the whole original
      * string, so removeDebris needs that exact string as its key.
      */
-    public void spawnDebris(String bones, AnimationController2 anim) {
+    public void spawnDebris(String bones, AnimationController anim) {
         String[] boneNames = GameUtils.splitByDelimiter(bones, ",");
         // usesFullBoneSet always returns true, so every listed name is resolved.
         int count = usesFullBoneSet() ? boneNames.length : boneNames.length / 2;
@@ -30,7 +30,7 @@ public class DebrisManager {
         pool.put(bones, slots);
     }
 
-    public void removeDebris(String bones, AnimationController2 anim) {
+    public void removeDebris(String bones, AnimationController anim) {
         Bone[] slots = (Bone[]) pool.get(bones);
         for (Bone slot : slots) {
             anim.skeletonBridge.skeletonPath.replace("skeleton", "debris/");

@@ -19,7 +19,7 @@ import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.AnimationController2;
+import com.taltavik.gamemanager.AnimationController;
 import com.taltavik.gamemanager.BoneAnimationController;
 import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.FrameTimer;
@@ -1300,7 +1300,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
 
     @Override
     public void searchForFootBone() {
-        AnimationController2 animation = this.animation;
+        AnimationController animation = this.animation;
         if (animation != null) {
             SpineAnimationPlayer skeletonBridge = animation.skeletonBridge;
             if (skeletonBridge != null) {

@@ -25,7 +25,7 @@ public abstract class AnimatedGameObject extends GameEntity {
     public float range, rangeY;
     boolean blockDeallocation = false;
 
-    public AnimationController2 additiveAnimation;
+    public AnimationController additiveAnimation;
 
     public AnimatedGameObject(int ID) {
         gameObject = this;

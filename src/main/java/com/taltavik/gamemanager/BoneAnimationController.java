@@ -8,7 +8,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
  * An entity animation played by a Spine skeleton (skeletonBridge) that follows the entity's
  * position; rows is the id of the animation playing, and the size is that of the skeleton's data.
  */
-public class BoneAnimationController extends AnimationController2 {
+public class BoneAnimationController extends AnimationController {
 
     public BoneAnimationController(GameEntity entity, SpineAnimationPlayer player) {
         this.entity = entity;

@@ -8,7 +8,7 @@ import com.taltavik.platform.Bitmap;
  * milliseconds. rows selects the animation, columns the frame, and currentIndex counts the loops
  * still to play.
  */
-public class FrameAnimation extends AnimationController2 {
+public class FrameAnimation extends AnimationController {
     public long lastFrameTime;
     public int[][] frameDurations;
     public boolean disposing7 = false;

@@ -59,7 +59,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
     public boolean SpawnAtPlayerX;
     public boolean SpawnAtPlayerY;
     public ColliderObject aboveCollisionPoly;
-    public AnimationController2 animation;
+    public AnimationController animation;
     public float baseDrawOrder;
     public MetaItemEntity belongsToMetaItem;
     public ColliderObject belowCollisionPoly;

@@ -2231,7 +2231,7 @@ public class GameMap {
 					updateGridCell(gameEntity);
 
 					if (this.disableAnimationSounds) {
-						AnimationController2 animation = gameEntity.animation;
+						AnimationController animation = gameEntity.animation;
 						if (animation != null) {
 							SpineAnimationPlayer skeletonBridge = animation.skeletonBridge;
 							if (skeletonBridge != null) {

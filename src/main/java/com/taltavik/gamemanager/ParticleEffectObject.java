@@ -15,7 +15,7 @@ import effects.EffectLoader;
  * Drives one particle effect for an entity and tracks the sounds it plays, so they can be faded or
  * stopped along with the entity.
  */
-public class ParticleEffectObject extends AnimationController2 {
+public class ParticleEffectObject extends AnimationController {
 
     public ParticleEffect particleEffect;
     public PropertyMap soundIds;

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import cinematic.Cinematic;
 import collision.BoundsCollision;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.AnimationController2;
+import com.taltavik.gamemanager.AnimationController;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.Switch_v2;
@@ -85,7 +85,7 @@ public class DamagingObject extends EnemyBase {
     }
 
     public void initialize() {
-        this.animation = new AnimationController2() {
+        this.animation = new AnimationController() {
 
             @Override
             public void reset() {

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.AnimationController2;
+import com.taltavik.gamemanager.AnimationController;
 import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
@@ -41,7 +41,7 @@ public class LightningBolt extends AnimatedGameObject {
             damage = damage;
         else
             damage = 1;
-        this.animation = (AnimationController2) GameAssets.laserAnimations.get("thunder2");
+        this.animation = (AnimationController) GameAssets.laserAnimations.get("thunder2");
         impactVFXData = VFXData.parseAdditive("impact_blue1");
         collision = new BaseCollider(this);
         collision.setCollisionType("ignoreCollisions");
@@ -266,7 +266,7 @@ public class LightningBolt extends AnimatedGameObject {
         currentAlpha = 255;
         hide = false;
         setRemove(false);
-        animation = (AnimationController2) GameAssets.laserAnimations.get(strAnim);
+        animation = (AnimationController) GameAssets.laserAnimations.get(strAnim);
         this.impactVFXData = impactVFXData;
         this.timeToLive.restartWithDuration(timeToLive);
         this.timeToLive.start();

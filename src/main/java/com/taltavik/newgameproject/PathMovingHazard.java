@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import app.camera.CameraController;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.AnimationController2;
+import com.taltavik.gamemanager.AnimationController;
 import com.taltavik.gamemanager.Bounds;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
@@ -188,7 +188,7 @@ public class PathMovingHazard extends AnimatedGameObject {
         updateBounds(mapObjectData);
         // This controller reports the bounds height and width as rows and columns, truncated to
         // ints.
-        animation = new AnimationController2(){
+        animation = new AnimationController(){
 
             @Override
             public void reset() {

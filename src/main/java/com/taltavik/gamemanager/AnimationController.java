@@ -9,7 +9,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
  * to play. Frame animations keep their frames in cells; skeleton animations play through
  * skeletonBridge; particle effects through input.
  */
-public abstract class AnimationController2 {
+public abstract class AnimationController {
     public GameEntity entity;
     public SpineAnimationPlayer skeletonBridge;
     public ParticleEffectObject input;
