@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.BundleManager;
 import com.taltavik.newgameproject.GameSettings;
 import app.economy.PlayerSettings;
 import app.shop.LoadTimer;
-import firebase.AnalyticsTracker;
+import firebase.PoolObjectTracker;
 import autocomplete.DebugManager;
 
 public class MusicTrack implements Music.OnCompletionListener {
@@ -103,7 +103,7 @@ public class MusicTrack implements Music.OnCompletionListener {
         if (curve != null) {
             startTime = PlatformService2.getTimeMillis() - startTime;
             if (curve.size() > 0) {
-                AnalyticsTracker.track(curve.get(0));
+                PoolObjectTracker.track(curve.get(0));
                 setVolume(((Number) curve.get(0)).floatValue());
             }
         }

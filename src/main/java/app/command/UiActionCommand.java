@@ -26,7 +26,7 @@ import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.shop.CrateShopState;
-import firebase.AnalyticsTracker;
+import firebase.PoolObjectTracker;
 
 /**
  * Runs the handler for the action string. The first matching branch wins, and many branches match
@@ -166,7 +166,7 @@ public class UiActionCommand extends Command {
             BaseScene.paused = true;
         }
         else if (action.equals("resetLevelSelectNode")) {
-            AnalyticsTracker.track(((AnimationListener)GameManager.currentCanvas).levelSelectNode);
+            PoolObjectTracker.track(((AnimationListener)GameManager.currentCanvas).levelSelectNode);
             ((AnimationListener)GameManager.currentCanvas).levelSelectNode.reset();
         }
         else if (action.equals("setControlSelectScreen")) {

@@ -3,7 +3,7 @@ package app.entities;
 import app.collections.ObjectArrayList;
 import app.levelselect3.LevelArea;
 import app.push.AnimationPlayer;
-import firebase.AnalyticsTracker;
+import firebase.PoolObjectTracker;
 
 public abstract class MapRouter
 {
@@ -17,7 +17,7 @@ public abstract class MapRouter
     public static AnimationPlayer openLevel(int level)
     {
         Object survivalMap = levelList.get(level - 1);
-        AnalyticsTracker.track(survivalMap);
+        PoolObjectTracker.track(survivalMap);
         return null;
     }
 
@@ -27,7 +27,7 @@ public abstract class MapRouter
     public static int openLevelAt(int level, int num)
     {
         Object survivalMap = levelList.get(level - 1);
-        AnalyticsTracker.track(survivalMap);
+        PoolObjectTracker.track(survivalMap);
 
         throw new NullPointerException();
     }

@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.newgameproject.DailyRecord;
 import com.taltavik.platform.SpineAnimationPlayer;
-import firebase.AnalyticsTracker;
+import firebase.PoolObjectTracker;
 
 import java.io.IOException;
 
@@ -60,7 +60,7 @@ public class PackPanel implements SkeletonListener
         // Queued packs take precedence over active packs. Only the first queued pack is tracked.
         if(PackManager.queuedPacks.size() > 0)
         {
-            AnalyticsTracker.track(PackManager.queuedPacks.get(0));
+            PoolObjectTracker.track(PackManager.queuedPacks.get(0));
             resetFade();
         }
         else if(PackManager.activePacks.size() > 0)

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.Vector32;
-import firebase.AnalyticsTracker;
+import firebase.PoolObjectTracker;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public abstract class OverlayManager {
     public static void releaseChecked() {
         if (overlayCache!= null) {
             if (overlayCache.size() > 0) {
-                AnalyticsTracker.track(overlayCache.get(0));
+                PoolObjectTracker.track(overlayCache.get(0));
                 disposeItems();
             } else {
                 overlayCache = null;
@@ -57,12 +57,12 @@ public abstract class OverlayManager {
 
     public static void draw(PolygonSpriteBatch spriteBatch, Vector32 panOffset) {
         if (overlayCache.size() > 0) {
-            AnalyticsTracker.track(overlayCache.get(0));
+            PoolObjectTracker.track(overlayCache.get(0));
             drawItems(spriteBatch, panOffset, true);
         }
 
         if (overlayCache.size() > 0) {
-            AnalyticsTracker.track(overlayCache.get(0));
+            PoolObjectTracker.track(overlayCache.get(0));
             drawItems(spriteBatch, panOffset, false);
         }
     }
@@ -77,14 +77,14 @@ public abstract class OverlayManager {
         // Unlike draw and onDrag, this tolerates a null cache, so it may run before init or after
         // release.
         if (overlayCache != null && overlayCache.size() > 0) {
-            AnalyticsTracker.track(overlayCache.get(0));
+            PoolObjectTracker.track(overlayCache.get(0));
             touchedItem = findItemAt(x + cameraX, y + cameraY);
         }
     }
 
     public static void onDrag(float dx, float dy) {
         if (overlayCache.size() > 0) {
-            AnalyticsTracker.track(overlayCache.get(0));
+            PoolObjectTracker.track(overlayCache.get(0));
             layoutItems(dx, dy);
         }
     }

@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.SpriteNode;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.SoundManager;
-import firebase.AnalyticsTracker;
+import firebase.PoolObjectTracker;
 
 /**
  * Manages shop packs. Rotates a daily pack every 48 hours and a weekend pack on Saturdays and Sundays.
@@ -107,13 +107,13 @@ public abstract class PackManager {
         ObjectArrayList candidates = new ObjectArrayList();
 
         for (int i = 0; i < activePacks.size(); ++i) {
-            AnalyticsTracker.track(activePacks.get(i));
+            PoolObjectTracker.track(activePacks.get(i));
             candidates.add(((ShopPack) activePacks.get(i)).id);
         }
 
         if (queuedPacks != null) {
             for (int i = 0; i < queuedPacks.size(); ++i) {
-                AnalyticsTracker.track(queuedPacks.get(i));
+                PoolObjectTracker.track(queuedPacks.get(i));
                 candidates.add(((ShopPack) queuedPacks.get(i)).id);
             }
         }
@@ -141,9 +141,9 @@ public abstract class PackManager {
             }
 
             for (int i = 0; i < pendingList.size(); ++i) {
-                AnalyticsTracker.track(pendingList.get(i));
+                PoolObjectTracker.track(pendingList.get(i));
                 if (canShowPack((ShopPack) pendingList.get(i))) {
-                    AnalyticsTracker.track(pendingList.get(i));
+                    PoolObjectTracker.track(pendingList.get(i));
                     movePendingToQueue(i--);
                 }
             }
@@ -156,7 +156,7 @@ public abstract class PackManager {
     public static String getPackTitle(String str) {
         Object[] keys = packStore.keyArray();
         if (keys.length > 0) {
-            AnalyticsTracker.track(packStore.get((String) keys[0]));
+            PoolObjectTracker.track(packStore.get((String) keys[0]));
             return titleForItem(str);
         }
 
@@ -165,7 +165,7 @@ public abstract class PackManager {
 
     public static ShopPack getCurrentPack() {
         if (activePacks.size() > 0) {
-            AnalyticsTracker.track(activePacks.get(0));
+            PoolObjectTracker.track(activePacks.get(0));
             return current = (ShopPack) activePacks.get(0);
         }
 
@@ -182,12 +182,12 @@ public abstract class PackManager {
             gridRows = rows;
             ObjectArrayList nodes = new ObjectArrayList();
             if (queuedPacks != null && queuedPacks.size() > 0) {
-                AnalyticsTracker.track(queuedPacks.get(0));
+                PoolObjectTracker.track(queuedPacks.get(0));
                 addPackNodes(nodes, queuedPacks);
             }
 
             if (activePacks.size() > 0 && activePacks.size() > 0) {
-                AnalyticsTracker.track(activePacks.get(0));
+                PoolObjectTracker.track(activePacks.get(0));
                 addPackNodes(nodes, activePacks);
             }
 
@@ -201,7 +201,7 @@ public abstract class PackManager {
         } catch (Exception e) {
             CursorIterator cursor = packStore.iterator2();
             if (cursor.advance()) {
-                AnalyticsTracker.track(packStore.get((String) cursor.current()));
+                PoolObjectTracker.track(packStore.get((String) cursor.current()));
                 resetStoredPacks();
             }
 
@@ -218,7 +218,7 @@ public abstract class PackManager {
 
     public static String getLastChanceTitle(String str) {
         if (activePacks.size() > 0) {
-            AnalyticsTracker.track(activePacks.get(0));
+            PoolObjectTracker.track(activePacks.get(0));
             return activePackTitle(str);
         }
 
@@ -244,12 +244,12 @@ public abstract class PackManager {
 
     public static void clearPackState(String str) {
         if (activePacks.size() > 0) {
-            AnalyticsTracker.track(activePacks.get(0));
+            PoolObjectTracker.track(activePacks.get(0));
             removePack(activePacks, str);
         }
 
         if (queuedPacks != null && queuedPacks.size() > 0) {
-            AnalyticsTracker.track(queuedPacks.get(0));
+            PoolObjectTracker.track(queuedPacks.get(0));
             removePack(queuedPacks, str);
         }
 
@@ -325,7 +325,7 @@ public abstract class PackManager {
                     SoundManager.setSoundLooping(157, false);
                     OverlayScreen overlay = AnimationListener.activeOverlay;
                     if (overlay != null) {
-                        AnalyticsTracker.track(packStore.get(node.text));
+                        PoolObjectTracker.track(packStore.get(node.text));
                         overlay.onEvent(null);
                     }
 
@@ -342,7 +342,7 @@ public abstract class PackManager {
     public static boolean checkPendingPurchase(AnimationListener screen) {
         CursorIterator cursor = packStore.iterator2();
         if (cursor.advance()) {
-            AnalyticsTracker.track(packStore.get((String) cursor.current()));
+            PoolObjectTracker.track(packStore.get((String) cursor.current()));
             return hasShownPack();
         }
 

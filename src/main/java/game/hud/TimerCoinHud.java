@@ -4,7 +4,7 @@ import app.collections.CursorIterator;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import app.collections.SkeletonListener;
-import firebase.AnalyticsTracker;
+import firebase.PoolObjectTracker;
 import app.objects.SkeletonHolder;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -110,7 +110,7 @@ public class TimerCoinHud implements SkeletonListener {
 		coinPanel = null;
 		size = null;
 		for (int i = 0; resources != null && i < resources.size(); i++) {
-			AnalyticsTracker.track(resources.get(i));
+			PoolObjectTracker.track(resources.get(i));
 		}
 		resources = null;
 
@@ -145,7 +145,7 @@ public class TimerCoinHud implements SkeletonListener {
 	public void draw(PolygonSpriteBatch polySpriteBatch) {
 		CursorIterator cursor = resources.cursor();
 		if (cursor.advance()) {
-			AnalyticsTracker.track(cursor.current());
+			PoolObjectTracker.track(cursor.current());
 			Vector32 origin = Vector32.ZERO;
 			if (!visible || skeleton == null) return;
 			// The skeleton first, then the bar centred on its bone, base under fill, and the coin

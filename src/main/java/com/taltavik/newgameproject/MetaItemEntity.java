@@ -28,7 +28,7 @@ import com.taltavik.platform.SpineAnimationPlayer;
 import food.DeliveryManager;
 import food.UpgradeInfo;
 import maintenance.MetaRepairManager;
-import firebase.AnalyticsTracker;
+import firebase.PoolObjectTracker;
 import analytics.Analytics;
 import autocomplete.DebugManager;
 import app.collections2.ObjectMap;
@@ -540,7 +540,7 @@ public class MetaItemEntity extends AnimatedGameObject {
     public void flushPendingRemovals() {
         if (this.pendingRemovals.size() > 0) {
             Object removable = this.pendingRemovals.get(0);
-            AnalyticsTracker.release(removable);
+            PoolObjectTracker.release(removable);
             ((GameEntity) removable)._deallocateClass();
             this.pendingRemovals.removeIndex(0);
         } else {

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import firebase.AnalyticsTracker;
+import firebase.PoolObjectTracker;
 import com.taltavik.gamemanager.InstancePool;
 import app.collections.ObjectArrayList;
 
@@ -15,7 +15,7 @@ public abstract class VFXCache extends VFX {
                 ObjectArrayList list = (ObjectArrayList) pooledLists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        AnalyticsTracker.releaseObject(list.get(j));
+                        PoolObjectTracker.releaseObject(list.get(j));
                         ((VFX) list.get(j))._deallocateClass();
                     }
                 }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import firebase.AnalyticsTracker;
+import firebase.PoolObjectTracker;
 import app.collections.ObjectArrayList;
 import app.collections.PlatformService2;
 import autocomplete.DebugManager;
@@ -24,7 +24,7 @@ public abstract class VfxTrail extends AnimatedGameObject {
     public static final int smallBlastId = PlatformService2.hashString("smallBlast");
 
     public static VfxTrail obtainTrail(int vfxId, float x, float y, boolean normalBlast, int layer, float rotation, float alpha, boolean normalize, float shadowOffsetX, float shadowOffsetY, float scale, float spacing, Bone bone, GameEntity parent,boolean attachDone, boolean scaleDecrease) {
-        AnalyticsTracker.track(trailPool.obtain(VfxTrail.class));
+        PoolObjectTracker.track(trailPool.obtain(VfxTrail.class));
 
         DebugManager.logInfo("VFX TRAIL Pool Empty");
         return null;
@@ -53,7 +53,7 @@ public abstract class VfxTrail extends AnimatedGameObject {
                 ObjectArrayList list = (ObjectArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
-                        AnalyticsTracker.track(list.get(j));
+                        PoolObjectTracker.track(list.get(j));
                         ((VfxTrail) list.get(j))._deallocateClass();
                     }
                 }

@@ -8,7 +8,7 @@ import java.util.Map;
  * Keeps count of the pooled and cached objects that game code hands over while it walks or tears
  * down its pools: track marks an object as live, release and releaseObject mark it as gone.
  */
-public abstract class AnalyticsTracker {
+public abstract class PoolObjectTracker {
 
     public static final Map tracked = Collections.synchronizedMap(new IdentityHashMap());
 
