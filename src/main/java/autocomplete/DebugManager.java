@@ -350,7 +350,7 @@ public class DebugManager {
     public static void initWindows() {
         getInstance();
         initialized = true;
-        DebugManager.addWindowWithReset("Speed Controller", CsvConfig.getInstance());
+        DebugManager.addWindowWithReset("Speed Controller", SpeedControllerWindow.getInstance());
         DebugManager.addWindowWithReset("Display All Attributes", AnimationListener.getInstance());
         DebugManager.addWindow("Gestures", GesturesWindow.getInstance());
         DebugManager.addWindowWithReset("Logger", LoggerWindow.getInstance());
@@ -419,7 +419,7 @@ public class DebugManager {
             return ScreenRecorder.getInstance().active;
         }
         if (s.equals("Speed Controller")) {
-            return CsvConfig.getInstance().active;
+            return SpeedControllerWindow.getInstance().active;
         }
         if (s.equals("Display Performance Attributes")) {
             return AnimationListener.showPerformanceAttributes;

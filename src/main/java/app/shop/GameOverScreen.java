@@ -59,7 +59,7 @@ import com.taltavik.platform.inputmapping.InputMapping;
 
 import java.util.Iterator;
 import com.taltavik.platform.SpineCompat;
-import autocomplete.CsvConfig;
+import autocomplete.SpeedControllerWindow;
 
 /**
  * The fail/clear result screen shows the level title, coins against the target, booster buttons,
@@ -758,8 +758,8 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
         LevelSelectScreen.isLevelUnlocked("upgradeButton");
 
-        CsvConfig.logLevelEnd(LevelManager.getCurrentLevel().getIndex() + 1);
-        if (!levelWin) CsvConfig.logLevelFail(LevelManager.getCurrentLevel().getIndex() + 1, LevelManager.getCurrentStars());
+        SpeedControllerWindow.logLevelEnd(LevelManager.getCurrentLevel().getIndex() + 1);
+        if (!levelWin) SpeedControllerWindow.logLevelFail(LevelManager.getCurrentLevel().getIndex() + 1, LevelManager.getCurrentStars());
 
         String keptBoosterId = SaveMeScreen.getFirstBooster(SaveMeScreen.currentPlace);
         // && binds tighter than ||, so the booster entry plays when the kept booster is unlocked

@@ -14,13 +14,13 @@ import com.taltavik.platform.Bitmap;
  * back to normal; the current speed is shown. In debug builds (once the debug windows are set up)
  * it also keeps a CSV log of level results (LOG_FILE in local storage: time, level, event, stars).
  */
-public class CsvConfig extends DebugWindow {
+public class SpeedControllerWindow extends DebugWindow {
 
     public static final float STEP = 0.25f;
     public static final float MIN_SPEED = 0.25f;
     public static final float MAX_SPEED = 4f;
 
-    public static CsvConfig instance;
+    public static SpeedControllerWindow instance;
 
     public static final String LOG_FILE = "level_results.csv";
 
@@ -41,9 +41,9 @@ public class CsvConfig extends DebugWindow {
         file.writeString(System.currentTimeMillis() + "," + level + "," + event + "," + stars + "\n", true);
     }
 
-    public static CsvConfig getInstance() {
+    public static SpeedControllerWindow getInstance() {
         if (instance == null) {
-            instance = new CsvConfig();
+            instance = new SpeedControllerWindow();
         }
         return instance;
     }
