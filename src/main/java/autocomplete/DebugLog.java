@@ -7,18 +7,18 @@ package autocomplete;
 public abstract class DebugLog {
 
     public static void logPlay(String sound, String mode) {
-        if (AnimationListener.showSounds) {
+        if (StatsWindow.showSounds) {
             DebugManager.logMessage("play " + sound + " " + mode, (short) 32);
         }
     }
 
     public static void logRelease(String sound) {
-        if (AnimationListener.showSounds) {
+        if (StatsWindow.showSounds) {
             DebugManager.logMessage("release " + sound, (short) 32);
         }
     }
 
     public static void watch(String label, Object value) {
-        AnimationListener.showValue(label, value);
+        StatsWindow.showValue(label, value);
     }
 }

@@ -156,13 +156,13 @@ public class DebugManager {
                 openWindow("Speed Controller", "");
             }
         } else if (str.equals("Display Performance Attributes")) {
-            AnimationListener.showPerformanceAttributes = enabled;
+            StatsWindow.showPerformanceAttributes = enabled;
         } else if (str.equals("Display Gameplay Attributes")) {
-            AnimationListener.showGameplayAttributes = enabled;
+            StatsWindow.showGameplayAttributes = enabled;
         } else if (str.equals("Display Cinematic Attributes")) {
-            AnimationListener.showCinematicAttributes = enabled;
+            StatsWindow.showCinematicAttributes = enabled;
         } else if (str.equals("Display Customer Attributes")) {
-            AnimationListener.showCustomerAttributes = enabled;
+            StatsWindow.showCustomerAttributes = enabled;
         } else if (str.equals("Unlock All Packs")) {
             GameSettings.forceDebugOverlay = enabled;
         } else if (str.equals("Top Level Debug (9)")) {
@@ -180,7 +180,7 @@ public class DebugManager {
         } else if (str.equals("Entity names")) {
             entityNames = enabled;
         } else if (str.equals("FPS")) {
-            AnimationListener.showFps = enabled;
+            StatsWindow.showFps = enabled;
         } else if (str.equals("Infinite Jumps")) {
             infiniteJumps = enabled;
         } else if (str.equals("Hide GameObjects")) {
@@ -188,7 +188,7 @@ public class DebugManager {
         } else if (str.equals("Show Entity Properties")) {
             DebugManager.showEntityProperties = enabled;
         } else if (str.equals("Sounds")) {
-            AnimationListener.showSounds = enabled;
+            StatsWindow.showSounds = enabled;
         } else if (str.equals("Spawn Points")) {
             spawnPoints = enabled;
         } else if (str.equals("High Damage")) {
@@ -351,7 +351,7 @@ public class DebugManager {
         getInstance();
         initialized = true;
         DebugManager.addWindowWithReset("Speed Controller", SpeedControllerWindow.getInstance());
-        DebugManager.addWindowWithReset("Display All Attributes", AnimationListener.getInstance());
+        DebugManager.addWindowWithReset("Display All Attributes", StatsWindow.getInstance());
         DebugManager.addWindow("Gestures", GesturesWindow.getInstance());
         DebugManager.addWindowWithReset("Logger", LoggerWindow.getInstance());
         DebugManager.addWindowWithReset("Ruler", RulerWindow.getInstance());
@@ -422,16 +422,16 @@ public class DebugManager {
             return SpeedControllerWindow.getInstance().active;
         }
         if (s.equals("Display Performance Attributes")) {
-            return AnimationListener.showPerformanceAttributes;
+            return StatsWindow.showPerformanceAttributes;
         }
         if (s.equals("Display Gameplay Attributes")) {
-            return AnimationListener.showGameplayAttributes;
+            return StatsWindow.showGameplayAttributes;
         }
         if (s.equals("Display Cinematic Attributes")) {
-            return AnimationListener.showCinematicAttributes;
+            return StatsWindow.showCinematicAttributes;
         }
         if (s.equals("Display Customer Attributes")) {
-            return AnimationListener.showCustomerAttributes;
+            return StatsWindow.showCustomerAttributes;
         }
         if (s.equals("Unlock All Packs")) {
             return GameSettings.forceDebugOverlay;
@@ -463,9 +463,9 @@ public class DebugManager {
         } else if (s.equals("Hide GameObjects")) {
             return DebugManager.hideGameObjects;
         } else if (s.equals("FPS")) {
-            return AnimationListener.showFps;
+            return StatsWindow.showFps;
         } else if (s.equals("Sounds")) {
-            return AnimationListener.showSounds;
+            return StatsWindow.showSounds;
         } else if (s.equals("Spawn Points")) {
             return spawnPoints;
         } else if (s.equals("High Damage")) {

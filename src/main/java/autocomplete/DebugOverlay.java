@@ -6,6 +6,6 @@ package autocomplete;
 public abstract class DebugOverlay {
     public static void update() {
         Runtime runtime = Runtime.getRuntime();
-        AnimationListener.showValue("memory MB", (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024));
+        StatsWindow.showValue("memory MB", (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024));
     }
 }

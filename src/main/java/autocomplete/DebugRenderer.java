@@ -8,6 +8,6 @@ import com.taltavik.gamemanager.GameEntity;
 public abstract class DebugRenderer {
     /** How many enemies of a spawner are alive, under the spawner's name. */
     public static void drawEntityCount(GameEntity spawner, int liveEnemies) {
-        AnimationListener.showValue("alive " + spawner.name, liveEnemies);
+        StatsWindow.showValue("alive " + spawner.name, liveEnemies);
     }
 }

@@ -16,7 +16,7 @@ public abstract class DebugStats {
     public static final ObjectArrayList updatedEntities = new ObjectArrayList();
 
     public static void show(String name, Object value) {
-        AnimationListener.showValue(name, value);
+        StatsWindow.showValue(name, value);
     }
 
     public static void setStat(String name, String value) {

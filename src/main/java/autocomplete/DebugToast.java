@@ -5,6 +5,6 @@ package autocomplete;
  */
 public abstract class DebugToast {
     public static void show(String message, int durationMs) {
-        AnimationListener.showMessage(message, durationMs);
+        StatsWindow.showMessage(message, durationMs);
     }
 }

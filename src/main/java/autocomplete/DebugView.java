@@ -9,10 +9,10 @@ public abstract class DebugView {
     public static boolean showLevelParams;
 
     public static void setDebugValue(String name, Object value) {
-        AnimationListener.showValue(name, value);
+        StatsWindow.showValue(name, value);
     }
 
     public static void showMessage(String message, int durationMs) {
-        AnimationListener.showMessage(message, durationMs);
+        StatsWindow.showMessage(message, durationMs);
     }
 }

@@ -39,7 +39,7 @@ public abstract class GameLogger {
             case 3:
 
 
-                AnimationListener.showMessage(msg, 100000);
+                StatsWindow.showMessage(msg, 100000);
                 break;
             default:
 

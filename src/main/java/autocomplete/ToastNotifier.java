@@ -6,7 +6,7 @@ package autocomplete;
 public abstract class ToastNotifier {
 
     public static void show(String message, int durationMs) {
-        AnimationListener.showMessage(message, durationMs);
+        StatsWindow.showMessage(message, durationMs);
     }
 
     public static void showMessage(String message, int durationMs) {

@@ -1,6 +1,6 @@
 package debug;
 
-import autocomplete.AnimationListener;
+import autocomplete.StatsWindow;
 import autocomplete.DebugManager;
 
 /**
@@ -9,6 +9,6 @@ import autocomplete.DebugManager;
 public abstract class DebugConsole {
     public static void logWarning(String message, int durationMs) {
         DebugManager.logMessage(message, (short) 2);
-        AnimationListener.showMessage(message, durationMs);
+        StatsWindow.showMessage(message, durationMs);
     }
 }

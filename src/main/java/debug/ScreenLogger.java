@@ -1,12 +1,12 @@
 package debug;
 
-import autocomplete.AnimationListener;
+import autocomplete.StatsWindow;
 
 /**
  * Timed debug messages on screen, shown by the stats window.
  */
 public abstract class ScreenLogger {
     public static void showMessage(String message, int durationMs) {
-        AnimationListener.showMessage(message, durationMs);
+        StatsWindow.showMessage(message, durationMs);
     }
 }

@@ -7,7 +7,7 @@ import app.collections.PropertyMap;
 import app.levelselect.LevelSelectScreen;
 import app.levelselect.TaskSlider;
 import app.screens.GameplayView;
-import autocomplete.AnimationListener;
+import autocomplete.StatsWindow;
 import autocomplete.CardSlot;
 import autocomplete.DebugManager;
 import autocomplete.FreeScroller;
@@ -329,7 +329,7 @@ public abstract class CameraController {
         cameraOwner.cameraTarget.x = cameraOwner.cameraOffset.x;
         cameraOwner.cameraTarget.y = cameraOwner.cameraOffset.y;
         if (DebugManager.topLevelDebug) {
-            AnimationListener.logValue("cam scale", GameManager.screenManager.getCameraZoom());
+            StatsWindow.logValue("cam scale", GameManager.screenManager.getCameraZoom());
         }
         if (paused) return;
         updateZoom();

@@ -3,7 +3,7 @@ package app.camera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.collections.PropertyMap;
 import app.screens.GameplayView;
-import autocomplete.AnimationListener;
+import autocomplete.StatsWindow;
 import autocomplete.DebugManager;
 import autocomplete.GameLogger;
 import com.taltavik.gamemanager.Bounds;
@@ -466,7 +466,7 @@ public class CameraNode {
             case 2:
                 break;
             default:
-                if(DebugManager.topLevelDebug) AnimationListener.log("CameraController", "Scroll function is absent for CamNode " + this.name);
+                if(DebugManager.topLevelDebug) StatsWindow.log("CameraController", "Scroll function is absent for CamNode " + this.name);
                 DebugManager.logInfo("Scroll function is absent for CamNode " + this.name);
                 break;
         }

@@ -51,7 +51,7 @@ import app.economy.Currency;
 
 import analytics.Analytics;
 
-import autocomplete.AnimationListener;
+import autocomplete.StatsWindow;
 import autocomplete.CardSlot;
 import autocomplete.DebugManager;
 import autocomplete.ScreenRecorder;
@@ -634,8 +634,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                     screenManager.render3D(this.modelBatch);
                     this.modelBatch.end();
-                    if (AnimationListener.statsEnabled) {
-                        AnimationListener.showValue("rc_3D", this.drawCallCount);
+                    if (StatsWindow.statsEnabled) {
+                        StatsWindow.showValue("rc_3D", this.drawCallCount);
                     }
                     break;
 
@@ -658,12 +658,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             }
         }
 
-        if (AnimationListener.statsEnabled) {
+        if (StatsWindow.statsEnabled) {
 
             // Fill is reported in whole design screens of 1280 x 720 = 921600 pixels. For example,
             // 1843200 prints as 2.000.
-            AnimationListener.showValue("pixel_fill (screens)", String.format("%.3f", pixelFillCount / (getDesignWidth() * getDesignHeight())));
-            AnimationListener.showValue("texture_fill (screens)", String.format("%.3f", textureFillCount / (getDesignWidth() * getDesignHeight())));
+            StatsWindow.showValue("pixel_fill (screens)", String.format("%.3f", pixelFillCount / (getDesignWidth() * getDesignHeight())));
+            StatsWindow.showValue("texture_fill (screens)", String.format("%.3f", textureFillCount / (getDesignWidth() * getDesignHeight())));
 
             if (ScreenRecorder.isActive()) {
                 ScreenRecorder.getInstance().draw(spriteBatch);
@@ -817,8 +817,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     public void updateFixedStep() {
 
-        AnimationListener.stepCount = 0;
-        AnimationListener.stepTotal = 0;
+        StatsWindow.stepCount = 0;
+        StatsWindow.stepTotal = 0;
 
 
         // While loading, screenManager.update() runs on the loading thread instead, so only one
@@ -916,7 +916,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 }
                 mainThreadTasks.remove(0);
                 if (mainThreadTasks.size() == 0) {
-                    AnimationListener.showMessage("notif runnables done", 3000);
+                    StatsWindow.showMessage("notif runnables done", 3000);
                 }
             }
             // The size check is done without the lock. The copy and clear happen together under

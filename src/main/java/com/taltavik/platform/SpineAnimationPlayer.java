@@ -14,7 +14,7 @@ import app.objects.SkeletonHolder;
 import app.camera.CameraController;
 
 import autocomplete.DebugManager;
-import autocomplete.AnimationListener;
+import autocomplete.StatsWindow;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -232,8 +232,8 @@ public class SpineAnimationPlayer implements SoundPlayListener {
         advanceTime();
         applyState();
         if (DebugManager.topLevelDebug) {
-            AnimationListener.updateCount++;
-            AnimationListener.recordUpdate(this.owner);
+            StatsWindow.updateCount++;
+            StatsWindow.recordUpdate(this.owner);
         }
         // Completion is reported after the pose is applied. The flag is cleared before the
         // callback, so each completion is reported once even if the listener sets a new animation.
@@ -268,8 +268,8 @@ public class SpineAnimationPlayer implements SoundPlayListener {
         advanceTime();
         applyState();
         if (DebugManager.topLevelDebug) {
-            AnimationListener.updateCount++;
-            AnimationListener.recordUpdate(this.owner);
+            StatsWindow.updateCount++;
+            StatsWindow.recordUpdate(this.owner);
         }
         if (this.completionPending) {
             this.completionPending = false;

@@ -13,9 +13,9 @@ import java.util.Map;
  * The stats window ("Display All Attributes"): named values the game reports each frame, timed
  * messages, the frame rate and the skeleton updates per frame, drawn over the screen.
  */
-public class AnimationListener extends DebugWindow {
+public class StatsWindow extends DebugWindow {
 
-    public static AnimationListener instance;
+    public static StatsWindow instance;
 
     public static boolean showPerformanceAttributes;
     public static boolean showGameplayAttributes;
@@ -35,9 +35,9 @@ public class AnimationListener extends DebugWindow {
     public static final ArrayList messages = new ArrayList();
     public static final ArrayList messageEnds = new ArrayList();
 
-    public static AnimationListener getInstance() {
+    public static StatsWindow getInstance() {
         if (instance == null) {
-            instance = new AnimationListener();
+            instance = new StatsWindow();
         }
         return instance;
     }
@@ -82,7 +82,7 @@ public class AnimationListener extends DebugWindow {
 
     @Override
     public void renderOverlay(PolygonSpriteBatch batch) {
-        synchronized (AnimationListener.class) {
+        synchronized (StatsWindow.class) {
             drawStats(batch);
         }
     }
