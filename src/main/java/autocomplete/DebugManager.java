@@ -361,7 +361,7 @@ public class DebugManager {
         DebugManager.addWindow("Entity Selector", EntitySelector.getInstance());
         // The entity editor window exists only on desktop.
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-            DebugManager.addWindow("Entity Editor", CardSlot.getInstance());
+            DebugManager.addWindow("Entity Editor", EntityEditorWindow.getInstance());
         }
         DebugManager.addWindow("Decorator", DecorationFactory.getInstance());
         LoggerWindow.setLoggingEnabled(true);
@@ -403,11 +403,11 @@ public class DebugManager {
             return EntitySelector.getInstance().active;
         }
         if (s.equals("Entity Editor")) {
-            // Off desktop this returns false before CardSlot is consulted.
+            // Off desktop this returns false before EntityEditorWindow is consulted.
             if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
                 return false;
             }
-            return CardSlot.getInstance().active;
+            return EntityEditorWindow.getInstance().active;
         }
         if (s.equals("Gestures")) {
             return GesturesWindow.getInstance().active;
@@ -622,9 +622,9 @@ public class DebugManager {
             {
                 // Only acts on canvas id 500 while the editor is not already open. Gameplay is
                 // stopped before the panel is shown.
-                if (GameManager.currentCanvas.id == 500 && !CardSlot.opened) {
+                if (GameManager.currentCanvas.id == 500 && !EntityEditorWindow.opened) {
                     GameplayView.setRunning(false);
-                    CardSlot.editorPanel.show();
+                    EntityEditorWindow.editorPanel.show();
                 }
                 break;
             }

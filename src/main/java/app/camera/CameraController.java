@@ -8,7 +8,7 @@ import app.levelselect.LevelSelectScreen;
 import app.levelselect.TaskSlider;
 import app.screens.GameplayView;
 import autocomplete.StatsWindow;
-import autocomplete.CardSlot;
+import autocomplete.EntityEditorWindow;
 import autocomplete.DebugManager;
 import autocomplete.FreeScroller;
 import autocomplete.GameLogger;
@@ -291,9 +291,9 @@ public abstract class CameraController {
     }
 
     public static void setViewport(Bounds targetView) {
-        // Same skip condition as in update: with CardSlot enabled on desktop, the viewport is left
+        // Same skip condition as in update: with EntityEditorWindow enabled on desktop, the viewport is left
         // alone.
-        if (PlatformService2.isDesktop() && CardSlot.enabled) return;
+        if (PlatformService2.isDesktop() && EntityEditorWindow.enabled) return;
         camRect.copyFrom(targetView);
         savedCamRect.copyFrom(targetView);
         minimapView.scale =  GameManager.screenWidth / targetView.width();
@@ -355,7 +355,7 @@ public abstract class CameraController {
             savedCamRect.copyFrom(camRect);
             currentNode.update2();
             if (!drawDebugRect) {
-                if (!PlatformService2.isDesktop() || !CardSlot.enabled) {
+                if (!PlatformService2.isDesktop() || !EntityEditorWindow.enabled) {
                     cameraOwner.cameraOffset.x = camRect.getX() + camRect.width() / 2 - GameManager.screenWidth / 2;
                     cameraOwner.cameraOffset.y = camRect.getY() + camRect.height() / 2 - GameManager.screenHeight / 2;
                     float scaleFactor = GameManager.screenWidth / camRect.width ();

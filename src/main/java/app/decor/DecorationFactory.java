@@ -4,7 +4,7 @@ import app.collections.PlatformService2;
 import app.collections.PropertyMap;
 import app.objects.SkeletonHolder;
 
-import autocomplete.CardSlot;
+import autocomplete.EntityEditorWindow;
 import autocomplete.DebugManager;
 import autocomplete.DebugWindow;
 import autocomplete.EntitySnapshot;
@@ -141,7 +141,7 @@ public class DecorationFactory extends DebugWindow {
         snapshot.customPropSuffix = ",type=decorationAnimation,texture=" + imageName + ",animToSet=" + animToSet + ",ref=" + fileName + ",hashCode=" + ge.hashCode();
         snapshot.tagProp = parentDirectory;
         // Snapshots are keyed by the entity object itself.
-        CardSlot.snapshots.put(ge, snapshot);
+        EntityEditorWindow.snapshots.put(ge, snapshot);
         return ge;
     }
 
@@ -190,7 +190,7 @@ public class DecorationFactory extends DebugWindow {
         EntitySnapshot snapshot = new EntitySnapshot(ge);
         snapshot.customPropSuffix = ",type=decorationImage,texture=" + fileName + ",hashCode=" + ge.hashCode();
         snapshot.tagProp = name;
-        CardSlot.snapshots.put(ge, snapshot);
+        EntityEditorWindow.snapshots.put(ge, snapshot);
         return ge;
     }
 
@@ -201,7 +201,7 @@ public class DecorationFactory extends DebugWindow {
      */
     public static GameEntity createDecoration(String name, DecorationLayout layout) {
         if (DebugManager.topLevelDebug && GameMap.getInstance() != null) {
-            if (PlatformService2.isDesktop() && CardSlot.editorActive) {
+            if (PlatformService2.isDesktop() && EntityEditorWindow.editorActive) {
                 // Normalised before lastIndexOf("/") so Windows paths split correctly.
                 name = name.replace("\\", "/");
                 String parentDirectory = name.substring(0, name.lastIndexOf("/"));

@@ -1,6 +1,6 @@
 package app.decor;
 
-import autocomplete.CardSlot;
+import autocomplete.EntityEditorWindow;
 import collision.ColliderObject;
 
 import app.collections.ObjectArrayList;
@@ -54,7 +54,7 @@ public class DecorationManager extends DecorationSetLoader {
 
     public final void updateDecorators() {
         int i = 0;
-        if (CardSlot.getInstance().entries.size() > 0) {
+        if (EntityEditorWindow.getInstance().entries.size() > 0) {
             ObjectArrayList collectTerrainEntities = collectTerrainEntities();
             while (i < this.decorators.keyArray().length) {
                 // The layouts are the keys of the decorators map.

@@ -2,7 +2,7 @@ package app.screens;
 
 import analytics.Analytics;
 import app.camera.CameraController;
-import autocomplete.CardSlot;
+import autocomplete.EntityEditorWindow;
 import app.cheats.CheatInput;
 import app.collections.MusicTrack;
 import app.collections.ObjectArrayList;
@@ -799,7 +799,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
             }
         } catch (Throwable e) {}
 
-        CardSlot.getInstance().update();
+        EntityEditorWindow.getInstance().update();
 
         GameState.endUpdate();
 
@@ -1696,7 +1696,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
         WorldState.reset();
         ComboManager.resetCombo();
         PlayerProgress.reset();
-        CardSlot.reset();
+        EntityEditorWindow.reset();
 
         PlayerProgress.resetSession();
 

@@ -52,7 +52,7 @@ import app.economy.Currency;
 import analytics.Analytics;
 
 import autocomplete.StatsWindow;
-import autocomplete.CardSlot;
+import autocomplete.EntityEditorWindow;
 import autocomplete.DebugManager;
 import autocomplete.ScreenRecorder;
 import autocomplete.SkeletonRecorder;
@@ -330,7 +330,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         inputHandler.onKeyDown(keycode);
 
         if (DebugManager.topLevelDebug && !PlatformService2.isAndroid()) {
-            CardSlot.getInstance().keyPressed(keycode, 0);
+            EntityEditorWindow.getInstance().keyPressed(keycode, 0);
         }
 
         return true;
@@ -392,7 +392,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         inputHandler.onKeyUp(keycode);
 
         if (DebugManager.topLevelDebug && !PlatformService2.isAndroid()) {
-            CardSlot.getInstance().keyReleased(keycode, 0);
+            EntityEditorWindow.getInstance().keyReleased(keycode, 0);
         }
         return true;
     }
@@ -948,10 +948,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean scrolled(float amountX, float amountY) {
-        // Scrolling is handled only on desktop and only while CardSlot.scrollActive is set.
+        // Scrolling is handled only on desktop and only while EntityEditorWindow.scrollActive is set.
         if (PlatformService2.isDesktop()) {
-            if (CardSlot.scrollActive) {
-                CardSlot.scroll(amountX);
+            if (EntityEditorWindow.scrollActive) {
+                EntityEditorWindow.scroll(amountX);
                 return true;
             }
         }

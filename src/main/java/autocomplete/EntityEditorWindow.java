@@ -19,11 +19,11 @@ import java.util.HashMap;
  * entities (each frame the window is stepped), the mouse wheel changes their depth, R puts them back,
  * and Escape closes the panel, logging the changed entities as offsets (EntitySnapshot.serialize).
  */
-public class CardSlot extends DebugWindow {
+public class EntityEditorWindow extends DebugWindow {
 
     public static final float MOVE_STEP = 1f;
 
-    public static CardSlot instance;
+    public static EntityEditorWindow instance;
     /** The editor panel is on screen. */
     public static boolean opened;
     /** The editor window is open. */
@@ -61,16 +61,16 @@ public class CardSlot extends DebugWindow {
         }
     }
 
-    public static CardSlot getInstance() {
+    public static EntityEditorWindow getInstance() {
         if (instance == null) {
-            instance = new CardSlot();
+            instance = new EntityEditorWindow();
         }
         return instance;
     }
 
     /** Mouse wheel: moves the picked entities in depth. */
     public static void scroll(float amount) {
-        CardSlot editor = getInstance();
+        EntityEditorWindow editor = getInstance();
         for (int i = 0; i < editor.entries.size(); i++) {
             GameEntity entity = (GameEntity) editor.entries.get(i);
             entity.position.z += amount;
@@ -156,7 +156,7 @@ public class CardSlot extends DebugWindow {
 
     /** Gameplay was torn down: its entities are gone, so the edit list and snapshots are dropped. */
     public static void reset() {
-        CardSlot editor = getInstance();
+        EntityEditorWindow editor = getInstance();
         editor.entries.clear();
         editor.heldKey = -1;
         snapshots.clear();
