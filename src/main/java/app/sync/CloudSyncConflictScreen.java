@@ -318,13 +318,13 @@ public class CloudSyncConflictScreen extends BaseView implements SkeletonAnimati
             };
             progressDialog = App.platform.showDialog("Please Wait",
                     "Syncing Data..", true, cancelOption);
-            CardSlot.sendPrefsInfo(si);
+            CloudSyncClient.sendPrefsInfo(si);
             animState.setAnimation(panelExitId, false);
         } else if (trackIndex == panelExitId && syncMode.equals("device")) {
             SyncRequest si = (SyncRequest) params.get("sendPrefsInfo");
             si.source = syncMode;
             si.active = true;
-            CardSlot.sendPrefsInfo(si);
+            CloudSyncClient.sendPrefsInfo(si);
             App.closeCurrentView();
         }
     }

@@ -280,7 +280,7 @@ public abstract class PrefsSync {
                     SyncLog.log("onSharedPreferenceChanged detected in " + sharedPreferences + " key "+key, PrefsSync.class);
                     // The isDialogShowing check keeps a burst of changes from opening stacked
                     // dialogs.
-                    if (CardSlot.prefsWatchEnabled && !App.platform.isDialogShowing()) {
+                    if (CloudSyncClient.prefsWatchEnabled && !App.platform.isDialogShowing()) {
                         App.platform.showDialog("WARNING", "change detected in shared_prefs: " + key, false, new AnimationOption("ok"));
                     }
                 }

@@ -49,13 +49,13 @@ public class PrefsSyncTest {
                     if (method.getName().equals("showDialog")) gameDialogs.add(args[0] + ": " + args[1]);
                     return method.getName().equals("isDialogShowing") ? (Object) dialogShowing : null;
                 });
-        CardSlot.prefsWatchEnabled = true;
+        CloudSyncClient.prefsWatchEnabled = true;
     }
 
     @After
     public void tearDown() {
         App.platform = game;
-        CardSlot.prefsWatchEnabled = false;
+        CloudSyncClient.prefsWatchEnabled = false;
     }
 
     Map<String, List<PrefsSync.Entry>> savedPrefs() throws Exception {
@@ -95,7 +95,7 @@ public class PrefsSyncTest {
         dialogShowing = true;
         prefs.edit().putString("coins", "1").commit();
         dialogShowing = false;
-        CardSlot.prefsWatchEnabled = false;
+        CloudSyncClient.prefsWatchEnabled = false;
         prefs.edit().putString("coins", "2").commit();
         assertTrue(gameDialogs.isEmpty());
     }

@@ -10,7 +10,7 @@ import device.DeviceUtils;
  * progress or take the "cloud" one) to the sync server at CloudSyncConfig.url. prefsWatchEnabled
  * turns on the warning PrefsSync shows when stored prefs change behind the game's back.
  */
-public abstract class CardSlot {
+public abstract class CloudSyncClient {
 
     public static boolean prefsWatchEnabled;
 
@@ -22,7 +22,7 @@ public abstract class CardSlot {
     public static void sendPrefsInfo(final SyncRequest info) {
         String url = CloudSyncConfig.url;
         if (!SyncState.syncEnabled || url == null || url.isEmpty()) {
-            SyncLog.log("no sync server for " + info.source, CardSlot.class);
+            SyncLog.log("no sync server for " + info.source, CloudSyncClient.class);
             failed(info);
             return;
         }
@@ -34,23 +34,23 @@ public abstract class CardSlot {
             @Override
             public void handleHttpResponse(Net.HttpResponse response) {
                 int status = response.getStatus().getStatusCode();
-                SyncLog.log("sync " + info.source + " -> " + status + " " + response.getResultAsString(), CardSlot.class);
+                SyncLog.log("sync " + info.source + " -> " + status + " " + response.getResultAsString(), CloudSyncClient.class);
                 if (status / 100 == 2) {
                     info.active = false;
                 } else {
-                    CardSlot.failed(info);
+                    CloudSyncClient.failed(info);
                 }
             }
 
             @Override
             public void failed(Throwable t) {
-                SyncLog.log("sync " + info.source + " failed: " + t, CardSlot.class);
-                CardSlot.failed(info);
+                SyncLog.log("sync " + info.source + " failed: " + t, CloudSyncClient.class);
+                CloudSyncClient.failed(info);
             }
 
             @Override
             public void cancelled() {
-                CardSlot.failed(info);
+                CloudSyncClient.failed(info);
             }
         });
     }
