@@ -21,6 +21,6 @@ public class DialogButton {
     }
 
     public void performAction() {
-        PushNotificationManager.doActions2(actions, false);
+        PushNotificationManager.doActions(actions, false);
     }
 }

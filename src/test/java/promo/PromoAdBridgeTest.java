@@ -88,7 +88,7 @@ public class PromoAdBridgeTest {
     @Test
     public void promoPlaysOncePerNotificationAndOnlyFromTheServer() throws Exception {
         PushNotificationManager.fetchNotificationFromServer();
-        PushNotificationManager.doActions2(promoNotification("x", "https://promo.example/button")
+        PushNotificationManager.doActions(promoNotification("x", "https://promo.example/button")
                 .getJSONObject("notification").getJSONArray("actions"), false);
         assertNull(promoPage());
 

@@ -235,7 +235,7 @@ public abstract class PushNotificationManager {
     }
 
 
-    public static void doActions2(JSONArray actions, boolean allowPromo) {
+    public static void doActions(JSONArray actions, boolean allowPromo) {
         log("doActions(" + actions + ")");
 
         // A malformed element is skipped, and the later actions still run.
@@ -346,7 +346,7 @@ public abstract class PushNotificationManager {
             return;
         try {
             JSONArray actions = json.getJSONArray("actions");
-            doActions2(actions, allowPromo);
+            doActions(actions, allowPromo);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -110,7 +110,7 @@ public class PushNotificationManagerTest {
 
     @Test
     public void exitActionClosesTheActivityAndABadActionDoesNotStopTheRest() throws Exception {
-        PushNotificationManager.doActions2(new org.json.JSONArray("[{\"type\":\"url\"},\"not an action\",{\"type\":\"exit\"}]"), true);
+        PushNotificationManager.doActions(new org.json.JSONArray("[{\"type\":\"url\"},\"not an action\",{\"type\":\"exit\"}]"), true);
         PhoneEnvironment.settle();
         assertTrue(activity.isFinishing());
     }
