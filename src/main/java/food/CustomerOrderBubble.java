@@ -717,7 +717,7 @@ public class CustomerOrderBubble extends AnimatedGameObject {
         SoundManager.setSoundLooping(235, false);
         float xPos = this.coinBone.getWorldX();
         float yPos = this.coinBone.getWorldY();
-        SparkEmitter.create2(xPos, yPos, amount, 2);
+        SparkEmitter.create(xPos, yPos, amount, 2);
 
         // Bonus levels get sparks but no coin VFX.
         if (!LevelManager.isBonusLevel()) {

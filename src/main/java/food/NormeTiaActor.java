@@ -193,12 +193,12 @@ public class NormeTiaActor extends AnimatedGameObject implements SparkEmitterLis
                 GameHud.playGemEnter();
                 // Types 21 and 22 must match the gem and coin cases in onEmitterFinished, which
                 // credit the amount.
-                SparkEmitter.create2(x, y, rewardAmount, 21).setListener(this);
+                SparkEmitter.create(x, y, rewardAmount, 21).setListener(this);
                 animation.setAnimation(gemExitAnim, false, 1);
             } else if (rewardType.equals("coins")) {
                 float x = position.x, y = position.y;
                 GameHud.playCoinExit();
-                SparkEmitter.create2(x, y, rewardAmount, 22).setListener(this);
+                SparkEmitter.create(x, y, rewardAmount, 22).setListener(this);
                 animation.setAnimation(coinExitAnim, false, 1);
             }
         }

@@ -993,7 +993,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
             buttonCount = Math.max(0, (int) Currency.getBalance(4) - Currency.hcDisplay) / count;
         }
         if (inGameplay) spark = type.contains("coin") ? 2 : type.startsWith("gems") ? 19 : type.equals("hammer") ? 26 : spark;
-        SparkEmitter emitter = SparkEmitter.create2(x, y, count, spark);
+        SparkEmitter emitter = SparkEmitter.create(x, y, count, spark);
         emitter.drawOnGUILayerOnTopOfScreens = true;
         Bone bone = targetBone(type);
         if (bone != null) emitter.setAttachPoint(new Vector32(bone.getWorldX(), bone.getWorldY()));
@@ -1034,7 +1034,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     public void spawnEffectFor(int typeId, float x, float y, int count, Object listener) {
-        SparkEmitter emitter = SparkEmitter.create2(x, y, count, typeId);
+        SparkEmitter emitter = SparkEmitter.create(x, y, count, typeId);
         emitter.drawOnGUILayerOnTopOfScreens = true;
         Bone bone = getTutorialBone();
         if (bone != null) emitter.setAttachPoint(new Vector32(bone.getWorldX(), bone.getWorldY()));

@@ -247,20 +247,20 @@ public class TaskRewardScreen extends GameScreen {
 
         if (boosterName.contains("coin")) {
             int type = GameManager.currentCanvas instanceof GameplayView ? 2 : 6;
-            SparkEmitter sc = SparkEmitter.create2(GameManager.screenWidth / 2, GameManager.screenHeight / 2, count, type);
+            SparkEmitter sc = SparkEmitter.create(GameManager.screenWidth / 2, GameManager.screenHeight / 2, count, type);
             sc.drawOnGUILayerOnTopOfScreens = true;
             sc.setAttachPoint(new Vector32(coinCostBone.getWorldX(), coinCostBone.getWorldY()));
             sc.additive = true;
         } else if (boosterName.equals("gems")) {
             int type = GameManager.currentCanvas instanceof GameplayView ? 19 : 4;
-            SparkEmitter sc = SparkEmitter.create2(GameManager.screenWidth / 2, GameManager.screenHeight / 2, count, type);
+            SparkEmitter sc = SparkEmitter.create(GameManager.screenWidth / 2, GameManager.screenHeight / 2, count, type);
             sc.drawOnGUILayerOnTopOfScreens = true;
             sc.setAttachPoint(new Vector32(gemCostBone.getWorldX(), gemCostBone.getWorldY()));
             sc.additive = true;
 
         } else if (boosterName.equals("hammer")) {
             int type = GameManager.currentCanvas instanceof GameplayView ? 26 : 23;
-            SparkEmitter sc = SparkEmitter.create2(GameManager.screenWidth / 2, GameManager.screenHeight / 2, count, type);
+            SparkEmitter sc = SparkEmitter.create(GameManager.screenWidth / 2, GameManager.screenHeight / 2, count, type);
             sc.drawOnGUILayerOnTopOfScreens = true;
             sc.setAttachPoint(new Vector32(hammerCostBone.getWorldX(), hammerCostBone.getWorldY()));
             sc.additive = true;
@@ -270,7 +270,7 @@ public class TaskRewardScreen extends GameScreen {
             int numparticles = count == 999 ? 1 : count;
             int id = TravelRewardEffect.getTypeIdFromName(boosterName);
 
-            SparkEmitter sc = SparkEmitter.create2(GameManager.screenWidth / 2, GameManager.screenHeight / 2, numparticles, id);
+            SparkEmitter sc = SparkEmitter.create(GameManager.screenWidth / 2, GameManager.screenHeight / 2, numparticles, id);
 
             sc.drawOnGUILayerOnTopOfScreens = true;
             sc.setAttachPoint(new Vector32(backpackPlayer.skeleton.getX(), backpackPlayer.skeleton.getY()));

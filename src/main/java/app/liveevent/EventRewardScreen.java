@@ -347,7 +347,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
     public final void spawnRewardFly(String type, int count, Vector32 position) {
         if (type.contains("coin")) {
             int animID = (GameManager.currentCanvas instanceof GameplayView) ? 2 : 6;
-            SparkEmitter emitter = SparkEmitter.create2(position.x, position.y, count, animID);
+            SparkEmitter emitter = SparkEmitter.create(position.x, position.y, count, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
             emitter.setAttachPoint(new Vector32(coinCostBone.getWorldX(), coinCostBone.getWorldY()));
             emitter.additive = true;
@@ -355,7 +355,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             spawnedCount++;
         } else if (type.equals("gems")) {
             int animID = (GameManager.currentCanvas instanceof GameplayView) ? 19 : 4;
-            SparkEmitter emitter = SparkEmitter.create2(position.x, position.y, count, animID);
+            SparkEmitter emitter = SparkEmitter.create(position.x, position.y, count, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
             emitter.setAttachPoint(new Vector32(gemCostBone.getWorldX(), gemCostBone.getWorldY()));
             emitter.additive = true;
@@ -363,7 +363,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             spawnedCount++;
         } else if (type.equals("hammer")) {
             int animID = (GameManager.currentCanvas instanceof GameplayView) ? 26 : 23;
-            SparkEmitter emitter = SparkEmitter.create2(position.x, position.y, count, animID);
+            SparkEmitter emitter = SparkEmitter.create(position.x, position.y, count, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
             emitter.setAttachPoint(new Vector32(hammerCostBone.getWorldX(), hammerCostBone.getWorldY()));
             emitter.additive = true;
@@ -378,7 +378,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
             }
             animID = TravelRewardEffect.getTypeIdFromName(type);
 
-            SparkEmitter emitter = SparkEmitter.create2(position.x, position.y, spawnCount, animID);
+            SparkEmitter emitter = SparkEmitter.create(position.x, position.y, spawnCount, animID);
             emitter.drawOnGUILayerOnTopOfScreens = true;
             emitter.setAttachPoint(new Vector32(backpack.skeleton.getX(), backpack.skeleton.getY()));
             emitter.additive = true;

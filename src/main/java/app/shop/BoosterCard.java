@@ -135,7 +135,7 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
                 x = anchorBone.getWorldX();
                 y = anchorBone.getWorldY();
             }
-            SparkEmitter emitter = SparkEmitter.create2(x, y, count, TravelRewardEffect.getTypeIdFromName(packId));
+            SparkEmitter emitter = SparkEmitter.create(x, y, count, TravelRewardEffect.getTypeIdFromName(packId));
             emitter.drawOnGUILayerOnTopOfScreens = true;
             emitter.setListener(this);
             justPurchased = true;

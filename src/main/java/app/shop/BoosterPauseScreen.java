@@ -132,7 +132,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
     }
 
     public static void showPopup() {
-        SparkEmitter o = SparkEmitter.create2(
+        SparkEmitter o = SparkEmitter.create(
                 GameUtils.toWorldX(GameManager.screenWidth / 2),
                 GameUtils.toWorldY(GameManager.screenHeight / 2),
                 3, 19

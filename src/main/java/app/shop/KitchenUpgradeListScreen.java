@@ -451,7 +451,7 @@ public class KitchenUpgradeListScreen extends GameScreen implements EntityFilter
     }
 
     public static void showInfoPopup() {
-        SparkEmitter svb = SparkEmitter.create2(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 3, 20);
+        SparkEmitter svb = SparkEmitter.create(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 3, 20);
         svb.drawOnGUILayerOnTopOfScreens = true;
         svb.setListener(GameplayView.getInstance());
     }

@@ -319,7 +319,7 @@ public class SaveMeScreen extends GameScreen implements EntityFilter
         int gemReward = computeFreeGems();
         Currency.addAmount(gemReward, 0);
         Currency.reportCurrencySource("currencyPremium", gemReward, "SaveMeFreeGems", LevelInfo.buildLevelId());
-        SparkEmitter emitter = SparkEmitter.create2(GameUtils.toWorldX(leftBone.getWorldX()), GameUtils.toWorldY(leftBone.getWorldY()), gemReward, 19);
+        SparkEmitter emitter = SparkEmitter.create(GameUtils.toWorldX(leftBone.getWorldX()), GameUtils.toWorldY(leftBone.getWorldY()), gemReward, 19);
         emitter.drawOnGUILayerOnTopOfScreens = true;
         emitter.setParent(GameplayView.getInstance());
         PreferencesStore.putString("saveMeGemsGiven", "true");

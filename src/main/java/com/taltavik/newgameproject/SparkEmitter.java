@@ -63,7 +63,7 @@ public class SparkEmitter extends AnimatedGameObject {
 
     // Factory for instances of this object type, add this object to the list of
     // instances in the level
-    public static SparkEmitter create2(float x, float y, int sparksToSpawn, int sparkSetID) {
+    public static SparkEmitter create(float x, float y, int sparksToSpawn, int sparkSetID) {
         SparkEmitter e = new SparkEmitter(x, y, sparksToSpawn, sparkSetID);
         // The effect goes into the first available target: the upgrade shop, the special character
         // view, the boss layer, then the main layer.
@@ -90,7 +90,7 @@ public class SparkEmitter extends AnimatedGameObject {
     }
 
     /**
-     * Uses the same routing as create2. It also copies the GUI-layer flags and the attach point
+     * Uses the same routing as create. It also copies the GUI-layer flags and the attach point
      * onto the new effect.
      */
     public final TravelRewardEffect spawnVFX(float x, float y, int sparksToSpawn, int sparkSetID, boolean additive) {
@@ -117,7 +117,7 @@ public class SparkEmitter extends AnimatedGameObject {
         return e;
     }
 
-    /** Moves the emitter from the list create2 put it in to the given view's entity list. */
+    /** Moves the emitter from the list create put it in to the given view's entity list. */
     public void setParent(GameplayView view) {
         if (GameMap.getInstance() != null && GameMap.getInstance().entityList != null)
             GameMap.getInstance().entityList.removeObject(this);
