@@ -272,7 +272,7 @@ public class EventIntroPopup extends GameScreen {
     @Override
     public void onUnload() {
         this.introScale = (Float) this.event.definition.overallScale.getOrDefault("introScreen", 1.0F);
-        SkeletonHolder skeletonHolder = GameAssets.getSkeletonCachedP2(
+        SkeletonHolder skeletonHolder = GameAssets.getDoubleScaleSkeleton(
                 this.event.definition.getServerAssetPath() + "/intro_skeleton");
         this.introSkeleton = new SpineAnimationPlayer(this, skeletonHolder);
         this.introUi = new AnimatorImpl(this.introSkeleton.skeleton);

@@ -520,7 +520,7 @@ public class EventRewardScreen extends GameScreen implements SparkEmitterListene
     public void onUnload() {
         createBackpack();
         // The reward skeleton is loaded from the event's own server asset folder.
-        SkeletonHolder skeletonHolder = GameAssets.getSkeletonCachedP2(event.definition.getServerAssetPath() + "/reward_skeleton");
+        SkeletonHolder skeletonHolder = GameAssets.getDoubleScaleSkeleton(event.definition.getServerAssetPath() + "/reward_skeleton");
         skeleton = new SpineAnimationPlayer(this, skeletonHolder);
         skeleton.skeleton.setX(GameManager.screenWidth / 2);
         skeleton.skeleton.setY(GameManager.screenHeight / 2);

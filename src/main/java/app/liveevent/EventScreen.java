@@ -312,7 +312,7 @@ public boolean exitPending;
 
             // Needs mainPanel to exist, so checkpoints can only be built after onUnload has
             // created it.
-            SkeletonHolder skeletonData = GameAssets.getSkeletonCachedP2(getStage().definition.getServerAssetPath() + "/eventScreen_skeleton");
+            SkeletonHolder skeletonData = GameAssets.getDoubleScaleSkeleton(getStage().definition.getServerAssetPath() + "/eventScreen_skeleton");
 
             // The bone name is built from the checkpoint number: checkpoint 3 uses "checkPoint3",
             // which must exist in the skeleton.
@@ -1081,7 +1081,7 @@ public boolean exitPending;
         // Panel scale from the event definition, defaulting to 1.
         scale = (Float) getStage().definition.overallScale.get("mainScreen", 1.0f);
 
-        SkeletonHolder skeletonData = GameAssets.getSkeletonCachedP2(getStage().definition.getServerAssetPath() + "/eventScreen_skeleton");
+        SkeletonHolder skeletonData = GameAssets.getDoubleScaleSkeleton(getStage().definition.getServerAssetPath() + "/eventScreen_skeleton");
 
         mainPanel = new SpineAnimationPlayer(this, skeletonData);
         mainHitTest = new AnimatorImpl(mainPanel.skeleton);

@@ -96,7 +96,7 @@ public class InfoPopup extends GameScreen {
 
     @Override
     public void onUnload() {
-        SkeletonHolder skeletonHolder = GameAssets.getSkeletonCachedP2(
+        SkeletonHolder skeletonHolder = GameAssets.getDoubleScaleSkeleton(
                 this.event.definition.getServerAssetPath() + "/info_skeleton");
         this.animator = new SpineAnimationPlayer(this, skeletonHolder);
         this.animator.skeleton.setX(GameManager.screenWidth / 2);

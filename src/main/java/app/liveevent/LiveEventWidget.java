@@ -67,7 +67,7 @@ public class LiveEventWidget implements SkeletonListener {
         // the looping call below uses that animation.
         loadAnimations();
 
-        SkeletonHolder skeleton = GameAssets.getSkeletonCachedP2(event.definition.getServerAssetPath() + "/buttons_skeleton");
+        SkeletonHolder skeleton = GameAssets.getDoubleScaleSkeleton(event.definition.getServerAssetPath() + "/buttons_skeleton");
         skeletonView = new SpineAnimationPlayer(this, skeleton);
         buttonPanel = new AnimatorImpl(skeletonView.skeleton);
 

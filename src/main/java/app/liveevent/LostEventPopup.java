@@ -97,7 +97,7 @@ public class LostEventPopup extends GameScreen {
         // The scale comes from the event definition under "eventLosePopup" and defaults to 1.0.
         // The stored value must be a Float for the cast.
         this.scale = (Float) this.event.definition.overallScale.getOrDefault("eventLosePopup", 1.0F);
-        SkeletonHolder skeletonHolder = GameAssets.getSkeletonCachedP2(
+        SkeletonHolder skeletonHolder = GameAssets.getDoubleScaleSkeleton(
                 this.event.definition.getServerAssetPath() + "/lostEvent_skeleton");
         this.animator = new SpineAnimationPlayer(this, skeletonHolder);
         // Hit areas are read from the same skeleton, so they move with the animation. ui is

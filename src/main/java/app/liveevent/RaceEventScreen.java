@@ -603,7 +603,7 @@ public class RaceEventScreen extends GameScreen {
         uiScale = (Float) raceEvent.definition.overallScale.get("mainScreen", 1.0f);
         String skeletonName = raceEvent.definition.getServerAssetPath() + "/eventScreen_skeleton";
 
-        SkeletonHolder sc = GameAssets.getSkeletonCachedP2(skeletonName);
+        SkeletonHolder sc = GameAssets.getDoubleScaleSkeleton(skeletonName);
 
         screenAnim = new SpineAnimationPlayer(this, sc);
 
@@ -743,7 +743,7 @@ public class RaceEventScreen extends GameScreen {
 
             String skeletonName = getRaceEvent(RaceEventScreen.this).definition.getServerAssetPath() + "/eventScreen_skeleton";
 
-            SkeletonHolder sc = GameAssets.getSkeletonCachedP2(skeletonName);
+            SkeletonHolder sc = GameAssets.getDoubleScaleSkeleton(skeletonName);
 
             nameAnim = new SpineAnimationPlayer(this, sc);
 

@@ -1775,7 +1775,7 @@ public abstract class GameAssets {
      * becomes the key "ui\panel/", and the holder is built from "ui/panel/" at scale 2. The first
      * call for a key fixes the instance; later calls return it unchanged.
      */
-    public static SkeletonHolder getSkeletonCachedP2(String filePath) {
+    public static SkeletonHolder getDoubleScaleSkeleton(String filePath) {
         String trimmed = filePath.trim();
         // keys use backslashes, so the trailing slash check below always appends one
         String key = (trimmed.startsWith("/") ? trimmed.substring(1) : trimmed).replace('/', '\\');

@@ -50,7 +50,7 @@ class AssetBundleTest {
         BundleManager.preloadBundle("liveEventsServerAssets_race1", true, false);
         HeadlessGame.drainGameThread();
         assertTrue(((LiveEvent) LiveEventManager.activeEvents.get(0)).isEventAvailable());
-        // GameAssets.getSkeletonCachedP2 keys the event's skeletons with backslashes
+        // GameAssets.getDoubleScaleSkeleton keys the event's skeletons with backslashes
         assertTrue(BundleManager.getBundleFile("liveEventsServerAssets\\race1\\buttons_skeleton/skeleton.skel").exists());
     }
 
