@@ -412,7 +412,7 @@ public class FoodContainer extends AnimatedGameObject {
                 placementState = SoundManager.loadSound(PlatformService2.hashString(containerInfo.cookingSound), containerInfo.cookingSound);
             }
 
-            final SkeletonHolder skeletonHolderX = GameAssets.getSkeletonCachedH(containerInfo.path);
+            final SkeletonHolder skeletonHolderX = GameAssets.getHalfScaleSkeleton(containerInfo.path);
             FoodInfo.loadAttachments(skeletonHolderX, LevelManager.getCurrentLevel());       // Container may contain food item attachments
             try {
                 createAnimation(skeletonHolderX);

@@ -332,7 +332,7 @@ public class FoodOrder extends AnimatedGameObject {
     public FoodOrder(String recipeName, Vector32 startPosition, float drawOrder, int state) {
         super(371);
         this.recipe = (FoodInfo) GameDataLoader.foodMap.get(recipeName);
-        SkeletonHolder skeleton = GameAssets.getSkeletonCachedH(recipe.path);
+        SkeletonHolder skeleton = GameAssets.getHalfScaleSkeleton(recipe.path);
         FoodInfo.loadAttachments(skeleton, LevelManager.getCurrentLevel());
         this.animation = new BoneAnimationController(this, skeleton);
 

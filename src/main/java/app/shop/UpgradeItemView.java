@@ -312,7 +312,7 @@ public class UpgradeItemView implements SkeletonListener {
 
     public final void init(ContainerInfo u, Bone anchorBone) {
         itemName = u.itemId;
-        SkeletonHolder rs = GameAssets.getSkeletonCachedH(u.path);
+        SkeletonHolder rs = GameAssets.getHalfScaleSkeleton(u.path);
 
         // Skeletons from a restaurant's asset folder get that restaurant's attachments
         if (u.path.toLowerCase().contains(("restaurantassets").toLowerCase())) {
@@ -376,7 +376,7 @@ public class UpgradeItemView implements SkeletonListener {
     public final void initFromVariant(FoodInfo vitem, String vkey, Bone anchorBone) {
         variantName = vitem.displayName;
 
-        SkeletonHolder rs = GameAssets.getSkeletonCachedH(vitem.path);
+        SkeletonHolder rs = GameAssets.getHalfScaleSkeleton(vitem.path);
 
         if (vitem.path.toLowerCase().contains(("restaurantassets").toLowerCase())) {
             String sDebug = vitem.path;

@@ -1719,7 +1719,7 @@ public abstract class GameAssets {
      * Only one leading and one trailing slash are removed, so "/a/b/" and "a/b" share an entry but
      * "//a/b" does not. The scale is always 0.5, and entries live until releaseAll.
      */
-    public static SkeletonHolder getSkeletonCachedH(String filePath) {
+    public static SkeletonHolder getHalfScaleSkeleton(String filePath) {
         // strip the leading and trailing slash so equal paths share one cache entry
         if (filePath.startsWith("/")) {
             filePath = filePath.substring(1);
