@@ -1489,17 +1489,17 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
             AdditiveVFX.createAdditiveVFX(id_vfx_cat_speed, position.x, position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, true, animation.skeletonBridge.skeleton.findBone("body"));
         } else if (eventName.contains("saveMe")) {
             // A "saveMe" event is allowed while saveMeCount is below the length of this level's
-            // array in cachedConfigJsonA, and each allowed event adds one to the count. Once the
+            // array in saveMeLimitsByLevel, and each allowed event adds one to the count. Once the
             // count reaches the length, the fail screen opens and the count stays where it is. For
             // example, with an array of length 2, the first two events pass and the third shows
             // the fail screen. A JSON error before shouldFail is set counts as allowed; an error
             // after it counts as a failure. With no config loaded, every event is allowed.
             checkSaveMe:
             {
-                if (GameSettings.cachedConfigJsonA != null) {
+                if (GameSettings.saveMeLimitsByLevel != null) {
                     boolean shouldFail = false;
                     try {
-                        JSONArray saves = GameSettings.cachedConfigJsonA.getJSONArray((LevelManager.getCurrentLevel().getIndex() + 1) + "");
+                        JSONArray saves = GameSettings.saveMeLimitsByLevel.getJSONArray((LevelManager.getCurrentLevel().getIndex() + 1) + "");
                         if (saves.length() > saveMeCount) {
                             saves.getInt(saveMeCount);
                             break checkSaveMe;

@@ -150,7 +150,7 @@ public class GameSettings implements Lifecycle {
     public static boolean remoteConfigReady;
     public static boolean remoteConfigPendingResync;
     public static ObjectMap remoteConfigValues;
-    public static JSONObject cachedConfigJsonA;
+    public static JSONObject saveMeLimitsByLevel;
     public static JSONObject cachedConfigJsonB;
     public static boolean adDismissed;
     public static BitmapFont brownFont;
