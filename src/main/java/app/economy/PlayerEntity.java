@@ -142,7 +142,7 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
 
     /**
      * Order matters: setupPlayer creates the animation that createCollision wraps, and the lanes
-     * are created after it. maxHP is read from cachedConfigJsonB under the key level index + 1, so
+     * are created after it. maxHP is read from playerMaxHpByLevel under the key level index + 1, so
      * index 0 uses "1". A missing key or any parse error leaves both HP values at 10.
      */
     public PlayerEntity(int type, MapObjectData entityInfo) {
@@ -159,8 +159,8 @@ public class PlayerEntity extends AnimatedGameObject implements SwitchListener {
         this.currentHP = 10;
         this.maxHP = 10;
         try {
-            if (GameSettings.cachedConfigJsonB != null) {
-                this.maxHP = this.currentHP = GameSettings.cachedConfigJsonB.getInt(LevelManager.getCurrentLevel().getIndex() + 1 + "");
+            if (GameSettings.playerMaxHpByLevel != null) {
+                this.maxHP = this.currentHP = GameSettings.playerMaxHpByLevel.getInt(LevelManager.getCurrentLevel().getIndex() + 1 + "");
             }
         } catch (Exception e) {
             e.printStackTrace();

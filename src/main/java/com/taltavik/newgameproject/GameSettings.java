@@ -151,7 +151,7 @@ public class GameSettings implements Lifecycle {
     public static boolean remoteConfigPendingResync;
     public static ObjectMap remoteConfigValues;
     public static JSONObject saveMeLimitsByLevel;
-    public static JSONObject cachedConfigJsonB;
+    public static JSONObject playerMaxHpByLevel;
     public static boolean adDismissed;
     public static BitmapFont brownFont;
     public static BitmapFont brownFont2;
