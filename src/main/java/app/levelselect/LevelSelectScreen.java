@@ -402,7 +402,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         if (Subscriptions.isActiveFor(GameSettings.getCurrentLevel())) setAdPlacement("setScreen-subscriptionReward");
         settingsPanel = new WelcomeBackCoinScreen(406, this, false);
         // The welcome-back rewards are read as the gameplay loading screen reads them.
-        if (GameSettings.flagL0) app.shop.WelcomeBackRewardInfo.loadConfig();
+        if (GameSettings.loadWelcomeBackConfig) app.shop.WelcomeBackRewardInfo.loadConfig();
         ObjectArrayList welcomeBack = WelcomeBackRewards.getPendingRewards();
         if (welcomeBack != null) {
             activeDialog = new WelcomeBackRewards(407, this, welcomeBack);

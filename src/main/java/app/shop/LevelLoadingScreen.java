@@ -460,7 +460,7 @@ public class LevelLoadingScreen extends GameScreen {
 
 
         LoadTimer.genTimer.logStep("---ScreenLoading---");
-        if (GameSettings.flagL0) {
+        if (GameSettings.loadWelcomeBackConfig) {
             WelcomeBackRewardInfo.loadConfig();
             LoadTimer.genTimer.logStep("WelcomeBackRewardInfo.loadJson()");
             WelcomeBackRewards.saveLastPausedTime();

@@ -2128,7 +2128,7 @@ public class GameSettings implements Lifecycle {
     public static boolean restaurantsEnabled = true;
     public static boolean welcomeBackRewardsEnabled = true;
     /** Loads the welcome-back reward config during the loading screen. */
-    public static boolean flagL0 = true;
+    public static boolean loadWelcomeBackConfig = true;
     /** -999 keeps checkAndDeleteMaps from clearing the extracted bundles. */
     public static int remoteConfigIntA = 0;
 
