@@ -510,7 +510,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     /** Whether a booster is unlocked. */
-    public static boolean isLevelUnlocked2(String booster) {
+    public static boolean isBoosterUnlocked(String booster) {
         if (boosterUnlockLevels == null) loadUnlockData();
         return isUnlockedAt((String) boosterUnlockLevels.get(booster));
     }
@@ -609,7 +609,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         Object[] boosters = boosterUnlockLevels.keyArray();
         for (int i = 0; i < boosters.length; i++) {
             String booster = (String) boosters[i];
-            if (isLevelUnlocked2(booster) && PlayerSettings.getBoosterCount(booster) > 0) return true;
+            if (isBoosterUnlocked(booster) && PlayerSettings.getBoosterCount(booster) > 0) return true;
         }
         return false;
     }

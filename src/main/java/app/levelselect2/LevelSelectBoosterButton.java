@@ -314,11 +314,11 @@ public class LevelSelectBoosterButton implements SkeletonListener, EntityFilter,
     }
 
     /**
-     * available is the inverse of isLevelUnlocked2. A true isAvailable() selects the locked
+     * available is the inverse of isBoosterUnlocked. A true isAvailable() selects the locked
      * animation and hides the counts.
      */
     public final void updateAvailability() {
-        available = !LevelSelectScreen.isLevelUnlocked2(booster);
+        available = !LevelSelectScreen.isBoosterUnlocked(booster);
     }
 
     public boolean isClicked() {

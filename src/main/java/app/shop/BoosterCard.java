@@ -69,7 +69,7 @@ public class BoosterCard implements SkeletonListener, SparkEmitterListener {
         price *= GameSettings.globalGemsMultiplier;
         boosterCount = skeleton.skeleton.findBone("boosterCount");
         free = false;
-        locked = !LevelSelectScreen.isLevelUnlocked2(packId);
+        locked = !LevelSelectScreen.isBoosterUnlocked(packId);
         clickAnimId = PlatformService2.hashString("click");
         // Coming-soon cards always use the booster_ animation, even while locked. lockedAnimId
         // holds whichever loop is the card's resting animation.

@@ -547,7 +547,7 @@ public class BoosterPauseScreen extends GameScreen implements BoosterListener, C
                 // Pre-equipped only when it is the level's booster for the current star count and
                 // it is unlocked.
                 if (LevelManager.getCurrentLevel().getSubLevelDescription(LevelManager.getCurrentStars()).equals(boosterName) &&
-                        LevelSelectScreen.isLevelUnlocked2(boosterName)) {
+                        LevelSelectScreen.isBoosterUnlocked(boosterName)) {
                     button.setEquipMode(true, false);
                 } else {
                     button.setEquipMode(false, false);

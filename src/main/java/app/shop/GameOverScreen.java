@@ -442,7 +442,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
     public void playBoosterActivation() {
         // Activation needs the booster unlocked, infinite, and no level select tutorial running.
         // Otherwise nothing changes and boosterActive stays false.
-        if (LevelSelectScreen.isLevelUnlocked2(activeBoosterId)) {
+        if (LevelSelectScreen.isBoosterUnlocked(activeBoosterId)) {
             if (PlayerSettings.isInfinityBooster(activeBoosterId)) {
                 if (LevelSelectScreen.tutorialActive) return;
                 boosterActive = true;
@@ -765,7 +765,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         // && binds tighter than ||, so the booster entry plays when the kept booster is unlocked
         // and not owned, or whenever it is not an infinity booster; a null id always takes the
         // plain entry.
-        if (keptBoosterId != null && (LevelSelectScreen.isLevelUnlocked2(keptBoosterId)
+        if (keptBoosterId != null && (LevelSelectScreen.isBoosterUnlocked(keptBoosterId)
                 && !PlayerSettings.hasBooster(keptBoosterId)
                 || !PlayerSettings.isInfinityBooster(keptBoosterId))) {
             sadCharacter.setAnimationLooping(sadEnterBoosterAnim, false);
@@ -937,7 +937,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
                 button.setSource("gameOverScreen");
                 // Preselect the level's suggested booster when it is unlocked
                 if ((activeBoosterId = LevelManager.getCurrentLevel().getSubLevelDescription(LevelManager.getCurrentStars())).equals(boosterId)
-                        && LevelSelectScreen.isLevelUnlocked2(boosterId)) {
+                        && LevelSelectScreen.isBoosterUnlocked(boosterId)) {
                     button.setSelected(true, false);
                 } else {
                     button.setSelected(false, false);

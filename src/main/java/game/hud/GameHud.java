@@ -365,7 +365,7 @@ public class GameHud implements BoosterListener, Callback {
             button.setListener(instance);
             // When the level names an unlocked booster, only the matching button is selected and
             // the others are left untouched. Otherwise every button is explicitly deselected.
-            if (levelBooster != null && LevelSelectScreen.isLevelUnlocked2(levelBooster)) {
+            if (levelBooster != null && LevelSelectScreen.isBoosterUnlocked(levelBooster)) {
                 if (levelBooster.equals(boosterName)) {
                     button.setSelected(true, false);
                 }
