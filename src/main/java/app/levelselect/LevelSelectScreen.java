@@ -504,7 +504,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     /** Whether a level-select feature ("upgradeButton", "subscriptionButton", "rewardAdPopup", ...) is unlocked. */
-    public static boolean isLevelUnlocked(String feature) {
+    public static boolean isFeatureUnlocked(String feature) {
         if (featureUnlockLevels == null) loadUnlockData();
         return isUnlockedAt((String) featureUnlockLevels.get(feature));
     }
@@ -516,7 +516,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     public static boolean hasButton(String feature) {
-        return isLevelUnlocked(feature);
+        return isFeatureUnlocked(feature);
     }
 
     /** The "level-stars" entry at which a booster unlocks. */

@@ -86,7 +86,7 @@ public class RestaurantButton extends AnimatedGameObject {
         progressAnimator = new SpineAnimationPlayer(this, GameAssets.levelSelectButtonsSkeleton);
         progressBone = animation.skeletonBridge.skeleton.findBone("restaurantProgressBone");
         progressAnimator.skeleton.setPosition(progressBone.getWorldX(), progressBone.getWorldY());
-        showUpgradeButton = LevelSelectScreen.isLevelUnlocked("upgradeButton");
+        showUpgradeButton = LevelSelectScreen.isFeatureUnlocked("upgradeButton");
         maxed = false;
         if (unlocked) {
             if (KitchenUpgradeListScreen.isFullyUnlocked(RestaurantManager.getRestaurant(this.index).maxLevel)) {

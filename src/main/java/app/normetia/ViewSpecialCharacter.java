@@ -167,7 +167,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
 
         // The subscription button exists only once it is unlocked, so every use of it checks for
         // null.
-        if(LevelSelectScreen.isLevelUnlocked("subscriptionButton")) {
+        if(LevelSelectScreen.isFeatureUnlocked("subscriptionButton")) {
             this.subscriptionButton = GameSettings.createSubscriptionButton(baseX, baseY, this, this);
         }
     }

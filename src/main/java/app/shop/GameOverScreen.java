@@ -151,7 +151,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
      */
     private void updateClearAnims() {
         LevelObjective objective = LevelManager.getCurrentLevel().findTertiaryGoal(LevelManager.getCurrentStars());
-        boolean upgradeUnlocked = LevelSelectScreen.isLevelUnlocked("upgradeButton") && GameSettings.isUpgradeButtonLevel(false);
+        boolean upgradeUnlocked = LevelSelectScreen.isFeatureUnlocked("upgradeButton") && GameSettings.isUpgradeButtonLevel(false);
         if (objective != null) {
             clearEnterAnim = upgradeUnlocked ? levelClearEnterAnim : levelClearEnterNoUpgradeAnim;
         } else {
@@ -536,7 +536,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
 
         int buttonBase = LevelSelectScreen.hudBaseX;
         int buttonMax = LevelSelectScreen.hudBaseY;
-        if (LevelSelectScreen.isLevelUnlocked("subscriptionButton")) {
+        if (LevelSelectScreen.isFeatureUnlocked("subscriptionButton")) {
             subscriptionButton = GameSettings.createSubscriptionButton(buttonBase, buttonMax, this, this);
         }
 
@@ -756,7 +756,7 @@ public class GameOverScreen extends GameScreen implements EntityFilter, BoosterL
         boolean levelWin = this instanceof LevelClearScreen;
         DdaManager.onLevelEnd(levelWin);
 
-        LevelSelectScreen.isLevelUnlocked("upgradeButton");
+        LevelSelectScreen.isFeatureUnlocked("upgradeButton");
 
         SpeedControllerWindow.logLevelEnd(LevelManager.getCurrentLevel().getIndex() + 1);
         if (!levelWin) SpeedControllerWindow.logLevelFail(LevelManager.getCurrentLevel().getIndex() + 1, LevelManager.getCurrentStars());

@@ -1184,7 +1184,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
 
         int subBtnX = LevelSelectScreen.boosterBaseX;
         int subBtnY = LevelSelectScreen.boosterBaseY;
-        if(LevelSelectScreen.isLevelUnlocked("subscriptionButton")) {
+        if(LevelSelectScreen.isFeatureUnlocked("subscriptionButton")) {
             subscriptionButton = GameSettings.createSubscriptionButton(subBtnX, subBtnY, this, this);
         }
 
@@ -1249,7 +1249,7 @@ public class ShopScreen extends GameScreen implements EntityFilter {
     }
 
     public final boolean shouldShowRewardAd() {
-        if (!LevelSelectScreen.isLevelUnlocked("rewardAdPopup")) {
+        if (!LevelSelectScreen.isFeatureUnlocked("rewardAdPopup")) {
             return false;
         }
         if (needsMoreGems) {

@@ -276,7 +276,7 @@ public class TaskRunner {
 		} else if (screen.contains("rewardAd".toUpperCase())) {
 			// The reward-ad screen opens only for players with no purchases once "rewardAdPopup"
 			// is unlocked. Otherwise the task is just marked finished.
-			if(PlayerSettings.getNoOfPurchases() > 0 || !LevelSelectScreen.isLevelUnlocked("rewardAdPopup")){
+			if(PlayerSettings.getNoOfPurchases() > 0 || !LevelSelectScreen.isFeatureUnlocked("rewardAdPopup")){
 				setScreenPending(true);
 			}else{
 				tutorialView.queueView(GameplayView.boosterView);
@@ -305,7 +305,7 @@ public class TaskRunner {
 		if (screen.contains("shop".toUpperCase())) {
 			metaView.queueView(null);
 		} else if (screen.contains("rewardAd".toUpperCase())) {
-			if(PlayerSettings.getTotalAmountPurchased() > 0 || !LevelSelectScreen.isLevelUnlocked("rewardAdPopup")){
+			if(PlayerSettings.getTotalAmountPurchased() > 0 || !LevelSelectScreen.isFeatureUnlocked("rewardAdPopup")){
 				setScreenPending(true);
 			}else{
 				metaView.queueView(metaView.rewardAdScreen);
@@ -362,7 +362,7 @@ public class TaskRunner {
 		} else if (screen.contains("treasureChestPanel".toUpperCase())) {
 			targetScreen = null;
 		} else if (screen.contains("rewardAd".toUpperCase())) {
-			if(PlayerSettings.getNoOfPurchases() > 0 || !LevelSelectScreen.isLevelUnlocked("rewardAdPopup")){
+			if(PlayerSettings.getNoOfPurchases() > 0 || !LevelSelectScreen.isFeatureUnlocked("rewardAdPopup")){
 				setScreenPending(true);
 				return;
 			}
