@@ -248,11 +248,11 @@ public class TravelRewardEffect extends AnimatedGameObject {
     public final Bone getTargetBone() {
         switch (this.type) {
             case 4:
-                return LevelSelectScreen.getTargetBone();
+                return LevelSelectScreen.getGemsBone();
             case 5:
-                return LevelSelectScreen.getCursorBoneB3();
+                return LevelSelectScreen.getEnergyBone();
             case 6:
-                return LevelSelectScreen.getActiveBone();
+                return LevelSelectScreen.getCoinsBone();
             case 7:
             case 8:
             case 9:

@@ -973,8 +973,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     /** HUD bone a reward flies to. */
     public static Bone targetBone(String type) {
-        if (type.contains("coin")) return getActiveBone();
-        if (type.equals("gemsHud") || type.equals("gems")) return getTargetBone();
+        if (type.contains("coin")) return getCoinsBone();
+        if (type.equals("gemsHud") || type.equals("gems")) return getGemsBone();
         if (type.equals("hammer")) return getBoosterBone();
         return getTutorialBone();
     }
@@ -1070,17 +1070,17 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     /** gems counter */
-    public static Bone getTargetBone() {
+    public static Bone getGemsBone() {
         return hudBone("gems");
     }
 
     /** level-select energy counter */
-    public static Bone getCursorBoneB3() {
+    public static Bone getEnergyBone() {
         return hudBone("energy");
     }
 
     /** coins counter */
-    public static Bone getActiveBone() {
+    public static Bone getCoinsBone() {
         return hudBone("coins");
     }
 
@@ -1135,8 +1135,8 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
         Bone b;
         // While reward or cost icons fly the counters show the displayed values, else the balances (as the kitchen does).
         boolean flying = SparkEmitter.active;
-        if ((b = getActiveBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + (flying ? Currency.rcDisplay : (int) Currency.getBalance(1)), b);
-        if ((b = getTargetBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + (flying ? Currency.pcDisplay : (int) Currency.getBalance(0)), b);
+        if ((b = getCoinsBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + (flying ? Currency.rcDisplay : (int) Currency.getBalance(1)), b);
+        if ((b = getGemsBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + (flying ? Currency.pcDisplay : (int) Currency.getBalance(0)), b);
         if ((b = getBoosterBone()) != null) GameSettings.whiteFont.drawOnBone(batch, "" + (flying ? Currency.hcDisplay : (int) Currency.getBalance(4)), b);
         if (glowSprite != null) glowSprite.paint(batch);
     }
