@@ -99,8 +99,8 @@ public class PurchaseDialog extends MessageDialog
         // The result is reported before any counting.
         super.dismiss();
         String packName1 = packName;
-        // Counting happens only when the canvas retryCount is exactly 500.
-        if(packName1 != null && GameManager.currentCanvas != null && GameManager.currentCanvas.retryCount == 500) {
+        // Counting happens only when the canvas viewId is exactly 500.
+        if(packName1 != null && GameManager.currentCanvas != null && GameManager.currentCanvas.viewId == 500) {
             if (packName1.equalsIgnoreCase("smallPack") || packName.equalsIgnoreCase("GoldPack1") || packName.equalsIgnoreCase("smallPackGold") || packName.equalsIgnoreCase("smallPack") || packName.equalsIgnoreCase("smallPack") || packName.equalsIgnoreCase("CashPack1")) {
                 // The count is stored as a string, so a non-numeric stored value throws
                 // NumberFormatException. It is incremented before the check, so the offer fires

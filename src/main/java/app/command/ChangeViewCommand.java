@@ -24,8 +24,8 @@ public class ChangeViewCommand extends Command {
     @Override
     public void execute(GameMap parent, LockableEntity n) {
         int newLevelId = GameIds.getLevelIdFromName(viewName);
-        int currentLevelId = GameManager.currentCanvas.retryCount;
-        // If the target id equals the canvas's retryCount, nothing happens.
+        int currentLevelId = GameManager.currentCanvas.viewId;
+        // If the target id equals the canvas's viewId, nothing happens.
         if (newLevelId==currentLevelId) return;
         String noCinematic = ((GameIds.CinematicNodes) null).getNoCinematic(currentLevelId);
         if (noCinematic == null) {

@@ -350,7 +350,7 @@ public abstract class Currency {
                 PreferencesStore.putString("SPEND_RC",(spentRc+=value)+"");
                 BaseGameView retryView = GameManager.currentCanvas;
                 if(retryView!=null) {
-                    if(retryView.retryCount == 500) LevelSession.addCoinCount(value);
+                    if(retryView.viewId == 500) LevelSession.addCoinCount(value);
                 }
                 // This fires on every RC spend once the spent total reaches 20000.
                 if(spentRc>=20000) {

@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.GameSettings;
 
 /**
  * A view built from a screen map (the GUI maps of GameIds.CinematicNodes.getScreenMapFiles): the
- * constructor takes the view id (screenId, also retryCount), runs initResources, createViews,
+ * constructor takes the view id (screenId, also viewId), runs initResources, createViews,
  * where the subclass builds its main `panel` (a GuiPanel over the map files), and onStart2
  * (the view is built; by default the focus gets its buttons). The view passes
  * input to its popups (the view stack), then to a panel shown over it (showOverlay), then to the
@@ -68,7 +68,7 @@ public class AnimationListener extends BaseGameView {
     public AnimationListener(int screenId) {
         super();
         this.screenId = screenId;
-        retryCount = screenId;
+        viewId = screenId;
         viewStack = new ObjectArrayList();
         initResources();
         createViews();

@@ -62,7 +62,7 @@ public class CinematicScreen extends AnimationListener {
     @Override
     public void createViews() {
         // the node table instance is never set, so this call dereferences null
-        panel = new GuiPanel(2007, ((CinematicNodes) null).getScreenMapFiles(retryCount), this);
+        panel = new GuiPanel(2007, ((CinematicNodes) null).getScreenMapFiles(viewId), this);
         // Names must match the nodes in the panel's screen map files.
         defaultButtonName = "survivalOptionPanel_GUI_Button.001";
         toggleButtons.add("s_button_1");

@@ -334,16 +334,16 @@ public abstract class GameStateCache {
 		} else if (condition.contains("checkView")) {
 			if (GameManager.currentCanvas != null) {
 				int id = GameIds.getLevelIdFromName(GameUtils.splitString(condition, ">")[1]);
-				if (id != GameManager.currentCanvas.retryCount)
+				if (id != GameManager.currentCanvas.viewId)
 					return false;
 			} else
 				return false;
 		} else if (condition.contains("showOnlyInView")) {
-			// False when retryCount matches the named id. With no canvas, or no match, it falls
+			// False when viewId matches the named id. With no canvas, or no match, it falls
 			// through to true.
 			if (GameManager.currentCanvas != null) {
 				int id = GameIds.getLevelIdFromName(GameUtils.splitString(condition, ">")[1]);
-				if (id == GameManager.currentCanvas.retryCount)
+				if (id == GameManager.currentCanvas.viewId)
 					return false;
 			}
 		} else if (condition.equals("hasStaminaOrEneryDrink")) {

@@ -174,12 +174,12 @@ public class PackPanel implements SkeletonListener
             fadingOut = false;
             closing = false;
 
-            // When the week is checked and the owner's retryCount is 508, a new screen replaces
+            // When the week is checked and the owner's viewId is 508, a new screen replaces
             // the normal close callback.
             if(DailyRecord.weekChecked)
             {
                AnimationListener s = screen.owner;
-               if(s.retryCount == 508)
+               if(s.viewId == 508)
                {
                    s.showOverlay(new GuiPanel(20000, null, s));
                    return;

@@ -20,7 +20,7 @@ public class SupportView extends BaseGameView {
 
     public SupportView() {
         Logger.log("htmlSupportView const. ");
-        this.retryCount = 530;
+        this.viewId = 530;
         background = new Bitmap("Images/GUI/LevelClearScreen/SCREEN.png");
     }
 

@@ -300,9 +300,9 @@ public class TutorialFinger extends AnimatedGameObject implements Cutscene {
     @Override
     public void update() {
         if (targetEntity == null) return;
-        // arrowDirection resets to 1 each frame unless retryCount equals 0x20E. The branches below
+        // arrowDirection resets to 1 each frame unless viewId equals 0x20E. The branches below
         // may change it again.
-        if(GameManager.currentCanvas.retryCount != 0x20E){
+        if(GameManager.currentCanvas.viewId != 0x20E){
             arrowDirection = 1;
         }
 

@@ -146,8 +146,8 @@ public class ItemInfoText extends TextEntity {
     public void update() {
         if(hideUpdateAndPaint)return;
         super.update();
-        // The per-frame refresh runs only while isDisabledEvent holds for the canvas retryCount.
-        if (GameIds.isDisabledEvent(GameManager.currentCanvas.retryCount)) {
+        // The per-frame refresh runs only while isDisabledEvent holds for the canvas viewId.
+        if (GameIds.isDisabledEvent(GameManager.currentCanvas.viewId)) {
             updateText();
         }
     }

@@ -151,11 +151,11 @@ public class SaveStatsText extends TextEntity {
 
         }
         else if(dataKey.equals("currentLevel")) {
-            // Null mission or canvas, or retryCount 508, blanks the label and returns before
+            // Null mission or canvas, or viewId 508, blanks the label and returns before
             // currentMission is dereferenced below.
             if(LevelManager.currentMission == null ||
                     GameManager.currentCanvas == null ||
-                    GameManager.currentCanvas.retryCount == 508 ){
+                    GameManager.currentCanvas.viewId == 508 ){
                 setText("");
                 return;
             }

@@ -277,7 +277,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     public LevelSelectScreen() {
         super("ViewLevelSelect");
         instance = this;
-        retryCount = 505;
+        viewId = 505;
         viewStack = new ObjectArrayList();
         taskRunner = new TaskRunner(this);
         adManager = taskRunner;

@@ -46,8 +46,8 @@ public class LevelSelectScreen extends BaseGameView {
         GameManager.screenManager.applyZoom(1.0f);
         // Buttons are centred on x,y, and each label gets 10 pixels of padding in width and
         // height.
-        startButton = SpriteNode.createText(retryCount, "START", GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.9f), Bitmap.bitmapFont.getWidth("START") + 10, Bitmap.bitmapFont.getHeight() + 10);
-        clearButton = SpriteNode.createText(retryCount, "CLEAR", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.9f), Bitmap.bitmapFont.getWidth("CLEAR") + 10, Bitmap.bitmapFont.getHeight() + 10);
+        startButton = SpriteNode.createText(viewId, "START", GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.9f), Bitmap.bitmapFont.getWidth("START") + 10, Bitmap.bitmapFont.getHeight() + 10);
+        clearButton = SpriteNode.createText(viewId, "CLEAR", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.9f), Bitmap.bitmapFont.getWidth("CLEAR") + 10, Bitmap.bitmapFont.getHeight() + 10);
         levelButtons = new SpriteNode[1];
         areaButtons = new SpriteNode[200];
 

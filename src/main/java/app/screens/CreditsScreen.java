@@ -56,7 +56,7 @@ public class CreditsScreen extends BaseGameView {
 
     public CreditsScreen() {
         super("ViewCredits");
-        retryCount = 502;
+        viewId = 502;
         scrollSpeed = 1.0f;
         disposed = false;
         showPrivacy = true;

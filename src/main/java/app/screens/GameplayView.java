@@ -219,7 +219,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
 
     public GameplayView() {
         super("ViewGameplay");
-        retryCount = 500;
+        viewId = 500;
         GlobalState.DISABLE_EXIT_PROMPT = true;
 
 

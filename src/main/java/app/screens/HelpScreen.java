@@ -70,7 +70,7 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
 
 
     public HelpScreen() {
-        retryCount = 504;
+        viewId = 504;
         initLayout();
         PlatformService2.resetState();
         finished = false;

@@ -70,7 +70,7 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
 
         musicStarted = false;
 
-        retryCount = 540;
+        viewId = 540;
 
 
         initLayout();

@@ -87,7 +87,7 @@ public class LevelLeaderboardScreen extends BaseGameView implements Runnable, Sk
     {
         // Screen id 531; other screens switch here with GameSettings.changeViewInternal using this
         // number.
-        retryCount = 531;
+        viewId = 531;
         SkeletonHolder sHolder = new SkeletonHolder("Images/GUI/leaderboard/screen/", 0.55f);
         this.screen = new SpineAnimationPlayer(this,sHolder);
         this.screen.skeleton.setX(GameManager.screenWidth/2);

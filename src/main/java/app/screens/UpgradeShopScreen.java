@@ -78,7 +78,7 @@ public class UpgradeShopScreen
 
     public UpgradeShopScreen(boolean canLoadVFX) {
         super("ViewUpgradeFood");
-        retryCount = 510;
+        viewId = 510;
         UpgradeItemView.paused = false;
         SoundManager.loadIapSounds();
         GameAssets.noOpShop();

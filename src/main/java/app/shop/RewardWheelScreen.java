@@ -65,10 +65,10 @@ public class RewardWheelScreen extends GameScreen {
 
     @Override
     public void drawOverlay(PolygonSpriteBatch PolygonSpriteBatch) {
-        // This is the same retryCount test used when controlOut ends. At 500 the backdrop is
+        // This is the same viewId test used when controlOut ends. At 500 the backdrop is
         // skipped, and closing clears the gameplay overlay instead of closing the EntityScreen
         // controls.
-        if (GameManager.currentCanvas.retryCount != 500) {
+        if (GameManager.currentCanvas.viewId != 500) {
             Bitmap.drawBitmapRotated(PolygonSpriteBatch, GameAssets.spareBitmapR1, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
         }
         if (!tutorialActive) {
@@ -213,7 +213,7 @@ public class RewardWheelScreen extends GameScreen {
             gameView.setAnimation(GameIds.ControlsAnim.controlIdle, -1);
         }
         if (skeletonIndex == GameIds.ControlsAnim.controlOut) {
-            if (GameManager.currentCanvas.retryCount != 500) {
+            if (GameManager.currentCanvas.viewId != 500) {
                 ((AnimationListener) GameManager.currentCanvas).closeControlsScreen();
             } else {
                 GameplayView.getInstance().setPendingView(null);

@@ -70,8 +70,8 @@ public class PackItem extends ShopItem {
     @Override
     public String getDisplayName (){
 
-        // With retryCount 500, type 2 is named "Gold Pack" and every other type "Cash Pack".
-        if (GameManager.currentCanvas != null && GameManager.currentCanvas.retryCount == 500) {
+        // With viewId 500, type 2 is named "Gold Pack" and every other type "Cash Pack".
+        if (GameManager.currentCanvas != null && GameManager.currentCanvas.viewId == 500) {
             if (2 == itemType) {
                 return "Gold Pack";
             } else return "Cash Pack";

@@ -298,7 +298,7 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
         adManager.addTask(adPlacement);
     }
 
-    public int retryCount;
+    public int viewId;
 
     public static void clearStatic() {
     }

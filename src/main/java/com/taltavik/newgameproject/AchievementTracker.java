@@ -15,8 +15,8 @@ public abstract class AchievementTracker {
     public static PropertyMap achievementRules;
 
     public static void onEnemyKilled() {
-        // Kills count only when retryCount is exactly 500.
-        if (GameManager.currentCanvas.retryCount != 500) return;
+        // Kills count only when viewId is exactly 500.
+        if (GameManager.currentCanvas.viewId != 500) return;
         meleeKills++;
         // The counter is stored as a string, and loadStats parses it with parseInt, so stored text
         // that is not a number makes it throw.

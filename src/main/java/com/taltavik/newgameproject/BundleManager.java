@@ -887,8 +887,8 @@ public abstract class BundleManager {
                 PlatformService2.clearPending();
 
                 BaseGameView gameView = GameManager.currentCanvas;
-                // The view switch is skipped when the current canvas has retryCount 505.
-                if(gameView != null && gameView.retryCount == 505){
+                // The view switch is skipped when the current canvas has viewId 505.
+                if(gameView != null && gameView.viewId == 505){
                     return;
                 }
 

@@ -171,7 +171,7 @@ public abstract class ComboManager {
     public static void registerHit(AnimatedGameObject actor) {
 
         // Only while the game view is active
-        if (GameManager.currentCanvas.retryCount != 500)
+        if (GameManager.currentCanvas.viewId != 500)
             return;
 
         // The main timer restarts on every hit, so comboLevel survives as long as hits come within

@@ -209,7 +209,7 @@ public class ComboTextVFX extends AnimatedGameObject {
         animation.refresh();
         setRemove(false);
 
-        int currentCanvasID = GameManager.currentCanvas.retryCount;
+        int currentCanvasID = GameManager.currentCanvas.viewId;
         // The effect counts as a GUI entity on every canvas except IDs 500 and 524.
         isGUIEntity = (currentCanvasID != 500 && currentCanvasID != 524);
 

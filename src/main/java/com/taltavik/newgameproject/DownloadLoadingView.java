@@ -61,8 +61,8 @@ public class DownloadLoadingView extends BaseGameView implements SkeletonListene
         super("ViewDownloader");
 
         // 999 acts as a marker: checkInternetConnection shows its dialog only while the current
-        // canvas has this retryCount.
-        retryCount = 999;
+        // canvas has this viewId.
+        viewId = 999;
 
         try {
             ready = false;
@@ -101,11 +101,11 @@ public class DownloadLoadingView extends BaseGameView implements SkeletonListene
 
     /**
      * Returns false when the platform reports no network. The dialog appears only while the
-     * loading view (retryCount 999) is current.
+     * loading view (viewId 999) is current.
      */
     public static boolean checkInternetConnection() {
         if (!GameGDX.instance.platformHandler.isNetworkAvailable()) {
-            if (GameManager.currentCanvas != null && GameManager.currentCanvas.retryCount == 999)
+            if (GameManager.currentCanvas != null && GameManager.currentCanvas.viewId == 999)
                 PlatformService2.showOkDialog("No Internet Connection", "Please check your internet connection and try again later. ");
             return false;
         }

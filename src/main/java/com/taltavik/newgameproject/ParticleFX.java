@@ -177,7 +177,7 @@ public class ParticleFX extends AnimatedGameObject {
         updateObjectBounds();
         setVolume();
         setRemove(false);
-        isGUIEntity = GameManager.currentCanvas.retryCount != 500 && GameManager.currentCanvas.retryCount != 524;
+        isGUIEntity = GameManager.currentCanvas.viewId != 500 && GameManager.currentCanvas.viewId != 524;
     }
 
     private void removeVFX() {

@@ -475,7 +475,7 @@ public class SpriteVFX extends AnimatedGameObject {
 		setVolume();
 		setRemove(false);
 
-		int canvasScreenId = GameManager.currentCanvas.retryCount;
+		int canvasScreenId = GameManager.currentCanvas.viewId;
 		// isGUIEntity is false only when the current screen id is 500 or 524.
 		this.isGUIEntity = !(canvasScreenId == 500 || canvasScreenId == 524);
 

@@ -302,7 +302,7 @@ public class VFX extends AnimatedGameObject {
         // straight away.
         setRemove(false);
         // isGUIEntity is true for every canvas except the two ids listed.
-        isGUIEntity = !(GameManager.currentCanvas.retryCount == 500 || GameManager.currentCanvas.retryCount == 524);
+        isGUIEntity = !(GameManager.currentCanvas.viewId == 500 || GameManager.currentCanvas.viewId == 524);
         this.shouldAddToAboveGUIDrawList = shouldAddToAboveGUIDrawList || (caller != null && caller.ID == 377);
     }
 

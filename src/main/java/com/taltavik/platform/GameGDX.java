@@ -300,7 +300,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
             String pageName = GameManager.currentCanvas.viewName;
             // A null or empty viewName is replaced by the retry count.
-            newConfig.put("place", pageName == null || pageName.equals("") ? GameManager.currentCanvas.retryCount + "" : pageName);
+            newConfig.put("place", pageName == null || pageName.equals("") ? GameManager.currentCanvas.viewId + "" : pageName);
 
             newConfig.put("currency", Currency.getBalance(1) + "");
             newConfig.put("currencyPremium", Currency.getBalance(0) + "");

@@ -101,7 +101,7 @@ public class CrateShopState extends AnimationListener implements SkeletonListene
     }
 
     public static void rememberPreviousState() {
-        savedState = GameManager.currentCanvas.retryCount;
+        savedState = GameManager.currentCanvas.viewId;
     }
 
     public static void resetStatic() {
