@@ -250,7 +250,7 @@ public class AnimationListener extends BaseGameView {
 
     /** Key down. */
     @Override
-    public void onSizeChanged(int keyCode, int type) {
+    public void onKeyPressed(int keyCode, int type) {
         GameScreen top = (GameScreen) viewStack.peek();
         if (top != null) {
             top.onKeyDown(keyCode);
@@ -269,7 +269,7 @@ public class AnimationListener extends BaseGameView {
 
     /** Key up. */
     @Override
-    public void onTouchUp(int keyCode, int type) {
+    public void onKeyReleased(int keyCode, int type) {
         GameScreen top = (GameScreen) viewStack.peek();
         if (top != null) {
             top.onKeyUp(keyCode);

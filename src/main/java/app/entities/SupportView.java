@@ -74,7 +74,7 @@ public class SupportView extends BaseGameView {
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onKeyPressed(int w, int h) {
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SupportView extends BaseGameView {
     }
 
     @Override
-    public void onTouchUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
         dismissRequested = true;
     }
 

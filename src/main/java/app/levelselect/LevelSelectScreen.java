@@ -1200,7 +1200,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
 
     /** Key down (GameManager.onKeyDown): the top popup gets it. */
     @Override
-    public void onSizeChanged(int keyCode, int type) {
+    public void onKeyPressed(int keyCode, int type) {
         GameScreen top = (GameScreen) viewStack.peek();
         if (top != null) top.onKeyDown(keyCode);
     }
@@ -1333,7 +1333,7 @@ public class LevelSelectScreen extends BaseGameView implements SkeletonListener 
     }
 
     @Override
-    public void onTouchUp(int keyCode, int type) {
+    public void onKeyReleased(int keyCode, int type) {
         GameScreen top = (GameScreen) viewStack.peek();
         if (top != null) top.onKeyUp(keyCode);
     }

@@ -100,7 +100,7 @@ public class LevelSelectScreen extends BaseGameView {
 
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onKeyPressed(int width, int height) {
 
     }
 
@@ -165,7 +165,7 @@ public class LevelSelectScreen extends BaseGameView {
 
     // code 118 acts as a press on the start button
     @Override
-    public void onTouchUp(int code, int value)
+    public void onKeyReleased(int code, int value)
     {
         if (code == 118)
         {

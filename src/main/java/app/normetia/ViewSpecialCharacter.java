@@ -298,7 +298,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
     }
 
     @Override
-    public void onTouchUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
 
     }
 
@@ -403,7 +403,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onKeyPressed(int width, int height) {
 
     }
 

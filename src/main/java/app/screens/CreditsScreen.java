@@ -191,7 +191,7 @@ public class CreditsScreen extends BaseGameView {
     }
 
     @Override
-    public void onSizeChanged(int keyCode, int type) {
+    public void onKeyPressed(int keyCode, int type) {
         if (overlay != null) {
             overlay.keyDown(keyCode);
             // When key 118 is pressed with a selection, it acts as a touch at the selection, using
@@ -213,7 +213,7 @@ public class CreditsScreen extends BaseGameView {
     }
 
     @Override
-    public void onTouchUp(int keyCode, int type) {
+    public void onKeyReleased(int keyCode, int type) {
 
         if (overlay != null) {
             overlay.keyUp(keyCode);

@@ -698,7 +698,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     @Override
-    public void onSizeChanged(int keycode, int action) {
+    public void onKeyPressed(int keycode, int action) {
         if (!Game.STATIC_RESOLUTION) {
             if (keycode == 166) {
                 // XOR with true flips the debug flag on each press.
@@ -740,7 +740,7 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     @Override
-    public void onTouchUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
         GameScreen scr = (GameScreen) viewStack.peek();
         if (scr != null) scr.onKeyUp(x);
         if (!Constants.IS_TUTORIAL_ENABLED) {

@@ -129,12 +129,12 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onKeyPressed(int width, int height) {
 
     }
 
     @Override
-    public void onTouchUp(int code, int value) {
+    public void onKeyReleased(int code, int value) {
         if (code == 117) {
             nextPage();
         } else if (code == 116) {

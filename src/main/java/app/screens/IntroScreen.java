@@ -56,7 +56,7 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
     private boolean playPressed;
 
     @Override
-    public void onSizeChanged(int newWidth, int newHeight) {
+    public void onKeyPressed(int newWidth, int newHeight) {
     }
 
 
@@ -142,7 +142,7 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
     }
 
     @Override
-    public void onTouchUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
     }
 
 

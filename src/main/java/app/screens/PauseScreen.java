@@ -61,14 +61,14 @@ public class PauseScreen extends AnimationListener {
     }
 
     @Override
-    public void onSizeChanged(int keyEvent, int detail) {
-        super.onSizeChanged(keyEvent, detail);
+    public void onKeyPressed(int keyEvent, int detail) {
+        super.onKeyPressed(keyEvent, detail);
         TutorialOverlay.onKeyPressed(keyEvent, detail);
     }
 
     @Override
-    public void onTouchUp(int keyEvent, int detail) {
-        super.onTouchUp(keyEvent, detail);
+    public void onKeyReleased(int keyEvent, int detail) {
+        super.onKeyReleased(keyEvent, detail);
         TutorialOverlay.onKeyReleased(keyEvent, detail);
     }
 

@@ -52,12 +52,12 @@ public class SplashBlockingScreen extends BaseGameView implements RemoteConfigLi
     public Bitmap splashImage;
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onKeyPressed(int width, int height) {
 
     }
 
     @Override
-    public void onTouchUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
 
     }
 

@@ -133,12 +133,12 @@ public class UpgradeShopScreen
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onKeyPressed(int width, int height) {
         this.upgradeScreen.onKeyDown(width);
     }
 
     @Override
-    public void onTouchUp(int keyCode, int type) {
+    public void onKeyReleased(int keyCode, int type) {
     }
 
     @Override

@@ -31,7 +31,7 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
 
     public abstract void drawFrame(PolygonSpriteBatch batch, float value);
 
-    public abstract void onSizeChanged(int i, int i2);
+    public abstract void onKeyPressed(int keyCode, int type);
 
     public abstract void onStart2();
 
@@ -41,11 +41,11 @@ public abstract class BaseGameView implements SparkEmitterListener,  GameState {
 
     public abstract void drawModels(ModelBatch modelBatch);
 
-    public abstract void onTouchUp(int code, int value);
+    public abstract void onKeyReleased(int keyCode, int type);
 
-    public abstract void onTouchDragged(int keyCode, int event, int pointer);
+    public abstract void onTouchDragged(int pointer, int x, int y);
 
-    public abstract void onTouchDown(int keyCode, int event, int pointer);
+    public abstract void onTouchDown(int pointer, int x, int y);
 
     public abstract void onKeyEvent(int keyCode, int event);
 

@@ -512,7 +512,7 @@ public class GameManager {
                     if (currentCanvas.listeners.size() > 0) {
                         ((GameEvent) currentCanvas.listeners.get(currentCanvas.listeners.size() - 1)).onKeyDown(keyCode);
                     } else {
-                        currentCanvas.onSizeChanged(keyCode, type);
+                        currentCanvas.onKeyPressed(keyCode, type);
                     }
                 } else {
                     DebugManager.logMessage("Game.keyPressed:->currentCanvas null", (short) 64);
@@ -535,7 +535,7 @@ public class GameManager {
                 if (currentCanvas.listeners.size() > 0) {
                     ((GameEvent) currentCanvas.listeners.get(currentCanvas.listeners.size() - 1)).onKeyUp(keyCode);
                 } else {
-                    currentCanvas.onTouchUp(keyCode, type);
+                    currentCanvas.onKeyReleased(keyCode, type);
                 }
             } else {
                 DebugManager.logMessage("Game.keyPressed:->currentCanvas null", (short) 64);

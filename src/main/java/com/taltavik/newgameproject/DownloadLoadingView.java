@@ -176,7 +176,7 @@ public class DownloadLoadingView extends BaseGameView implements SkeletonListene
     }
 
     @Override
-    public void onTouchUp(int x, int y) {
+    public void onKeyReleased(int x, int y) {
 
     }
 
@@ -186,7 +186,7 @@ public class DownloadLoadingView extends BaseGameView implements SkeletonListene
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onKeyPressed(int w, int h) {
 
     }
 

@@ -100,7 +100,7 @@ class DesktopLauncherTest {
             if (!waitFor(() -> answerDialog("70000001")) || !waitFor(() -> FreeScroller.getInstance().active)) return 3;
             app.levelselect3.LevelSelectScreen picker = (app.levelselect3.LevelSelectScreen) GameManager.currentCanvas;
             picker.selectedLevel = 3;
-            Gdx.app.postRunnable(() -> picker.onTouchUp(118, 0));
+            Gdx.app.postRunnable(() -> picker.onKeyReleased(118, 0));
             // the level load switches the input mapping off at its end
             if (!waitFor(() -> GameManager.currentCanvas instanceof GameplayView && !InputMapper.enabled)
                     || LevelManager.getCurrentLevel().getIndex() != 2) return 4;
@@ -118,7 +118,7 @@ class DesktopLauncherTest {
             // a second level from the picker in the same session
             app.levelselect3.LevelSelectScreen second = (app.levelselect3.LevelSelectScreen) GameManager.currentCanvas;
             second.selectedLevel = 2;
-            Gdx.app.postRunnable(() -> second.onTouchUp(118, 0));
+            Gdx.app.postRunnable(() -> second.onKeyReleased(118, 0));
             return waitFor(() -> GameManager.currentCanvas instanceof GameplayView && GameMap.getInstance() != null
                     && LevelManager.getCurrentLevel().getIndex() == 1 && ((GameplayView) GameManager.currentCanvas).loadingComplete) ? 0 : 7;
         }

@@ -235,14 +235,14 @@ public class CrateShopState extends AnimationListener implements SkeletonListene
     }
 
     @Override
-    public void onSizeChanged(int keycode, int x) {
-        super.onSizeChanged(keycode, x);
+    public void onKeyPressed(int keycode, int x) {
+        super.onKeyPressed(keycode, x);
         currentView.onKeyDown(keycode);
     }
 
     @Override
-    public void onTouchUp(int keycode, int x) {
-        super.onTouchUp(keycode, x);
+    public void onKeyReleased(int keycode, int x) {
+        super.onKeyReleased(keycode, x);
         currentView.onKeyUp(keycode);
     }
 
