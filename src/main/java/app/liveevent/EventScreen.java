@@ -190,12 +190,12 @@ public boolean exitPending;
 
 
         @Override
-        public void onPointerDown(int x, int y, int pointer) {
+        public void onPointerDown(int pointer, int x, int y) {
 
         }
 
         @Override
-        public void onPointerDrag(int x, int y, int pointer) {
+        public void onPointerDrag(int pointer, int x, int y) {
 
         }
 
