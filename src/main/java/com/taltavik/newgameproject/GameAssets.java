@@ -1747,8 +1747,8 @@ public abstract class GameAssets {
     }
 
     /**
-     * Recurses into entries for which m() holds. Any other entry is kept when its k() value
-     * contains "png" anywhere, not only as a suffix. ignoreScalePath picks v() over u() for the
+     * Recurses into entries for which isDirectory() holds. Any other entry is kept when its extension()
+     * contains "png" anywhere, not only as a suffix. ignoreScalePath picks pathWithoutExtension() over path() for the
      * stored string.
      */
     public static void addPngPaths(FileHandle fileHandle, ObjectArrayList pathsList, boolean ignoreScalePath) {

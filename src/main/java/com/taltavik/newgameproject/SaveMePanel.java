@@ -216,8 +216,8 @@ public class SaveMePanel implements EntityFilter, Listener {
                     9, 78, 13, 255
             );
 
-            // The strike line is centred on price3Bone and spans the text width times its j(),
-            // e.g. width 80 with j() 0.5 gives a line from p() - 20 to p() + 20.
+            // The strike line is centred on price3Bone and spans the text width times its getScaleX(),
+            // e.g. width 80 with getScaleX() 0.5 gives a line from getWorldX() - 20 to getWorldX() + 20.
             float width = GameSettings.tintFont.getWidth(currency + " " + price)
                     * price3Bone.getScaleX();
 
