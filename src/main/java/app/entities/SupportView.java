@@ -74,7 +74,7 @@ public class SupportView extends BaseGameView {
     }
 
     @Override
-    public void onKeyPressed(int w, int h) {
+    public void onKeyPressed(int keyCode, int type) {
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SupportView extends BaseGameView {
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int type) {
         dismissRequested = true;
     }
 

@@ -100,7 +100,7 @@ public class LevelSelectScreen extends BaseGameView {
 
 
     @Override
-    public void onKeyPressed(int width, int height) {
+    public void onKeyPressed(int keyCode, int type) {
 
     }
 

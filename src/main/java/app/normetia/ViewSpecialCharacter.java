@@ -298,7 +298,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int type) {
 
     }
 
@@ -403,7 +403,7 @@ public class ViewSpecialCharacter extends BaseGameView implements SkeletonListen
     }
 
     @Override
-    public void onKeyPressed(int width, int height) {
+    public void onKeyPressed(int keyCode, int type) {
 
     }
 

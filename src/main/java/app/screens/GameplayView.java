@@ -740,11 +740,11 @@ public class GameplayView extends BaseGameView implements EntityListener {
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int type) {
         GameScreen scr = (GameScreen) viewStack.peek();
-        if (scr != null) scr.onKeyUp(x);
+        if (scr != null) scr.onKeyUp(keyCode);
         if (!Constants.IS_TUTORIAL_ENABLED) {
-            TutorialOverlay.handleKeyUp(x, y);
+            TutorialOverlay.handleKeyUp(keyCode, type);
         }
     }
 

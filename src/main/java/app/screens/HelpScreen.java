@@ -129,7 +129,7 @@ public class HelpScreen extends BaseGameView implements SkeletonListener {
     }
 
     @Override
-    public void onKeyPressed(int width, int height) {
+    public void onKeyPressed(int keyCode, int type) {
 
     }
 

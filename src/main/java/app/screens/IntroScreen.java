@@ -56,7 +56,7 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
     private boolean playPressed;
 
     @Override
-    public void onKeyPressed(int newWidth, int newHeight) {
+    public void onKeyPressed(int keyCode, int type) {
     }
 
 
@@ -142,7 +142,7 @@ public class IntroScreen extends BaseGameView implements SkeletonListener {
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int type) {
     }
 
 

@@ -162,7 +162,7 @@ public class LevelLeaderboardScreen extends BaseGameView implements Runnable, Sk
         openOverlay(slot.slot + 1, slot.dishCount);
     }
     @Override
-    public void onKeyPressed(int width, int height)
+    public void onKeyPressed(int keyCode, int type)
     {
 
     }
@@ -238,7 +238,7 @@ public class LevelLeaderboardScreen extends BaseGameView implements Runnable, Sk
     }
 
     @Override
-    public void onKeyReleased(int x, int y)
+    public void onKeyReleased(int keyCode, int type)
     {
 
     }

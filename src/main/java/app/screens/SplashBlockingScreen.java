@@ -52,12 +52,12 @@ public class SplashBlockingScreen extends BaseGameView implements RemoteConfigLi
     public Bitmap splashImage;
 
     @Override
-    public void onKeyPressed(int width, int height) {
+    public void onKeyPressed(int keyCode, int type) {
 
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int type) {
 
     }
 

@@ -133,8 +133,8 @@ public class UpgradeShopScreen
     }
 
     @Override
-    public void onKeyPressed(int width, int height) {
-        this.upgradeScreen.onKeyDown(width);
+    public void onKeyPressed(int keyCode, int type) {
+        this.upgradeScreen.onKeyDown(keyCode);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class DownloadLoadingView extends BaseGameView implements SkeletonListene
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int type) {
 
     }
 
@@ -186,7 +186,7 @@ public class DownloadLoadingView extends BaseGameView implements SkeletonListene
     }
 
     @Override
-    public void onKeyPressed(int w, int h) {
+    public void onKeyPressed(int keyCode, int type) {
 
     }
 

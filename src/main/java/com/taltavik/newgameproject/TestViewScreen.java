@@ -62,7 +62,7 @@ public class TestViewScreen extends BaseGameView {
     }
 
     @Override
-    public void onKeyReleased(int x, int y) {
+    public void onKeyReleased(int keyCode, int type) {
 
     }
 
@@ -72,7 +72,7 @@ public class TestViewScreen extends BaseGameView {
     }
 
     @Override
-    public void onKeyPressed(int w, int h) {
+    public void onKeyPressed(int keyCode, int type) {
 
     }
 
