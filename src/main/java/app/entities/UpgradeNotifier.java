@@ -13,9 +13,8 @@ public abstract class UpgradeNotifier {
         if (queue != null) {
             queue.clear();
         }
-        // After this the queue is null, so showUpgradeMessage must not run until a new list is
-        // assigned.
-        queue = null;
+        // After this the queue is a new empty list, so showUpgradeMessage finds nothing to show.
+        queue = new ObjectArrayList();
 
     }
 
