@@ -237,8 +237,8 @@ public class UnlockInfoPanel extends TextEntity {
     public void _deallocateClass() {
         if (isDeallocating6) return;
         isDeallocating6 = true;
-        // Releases the vectors, owner and icons before super. The guard stops re-entry if the
-        // owner calls back into this entity.
+        // Releases the vectors and owner before super, and drops the icons, which are GameAssets'
+        // shared bitmaps. The guard stops re-entry if the owner calls back into this entity.
         if(primaryPos!=null)primaryPos.dispose();
         primaryPos=null;
         if(secondaryPos!=null)secondaryPos.dispose();
@@ -247,9 +247,7 @@ public class UnlockInfoPanel extends TextEntity {
         buildPos=null;
         if(owner!=null)owner._deallocateClass();
         owner=null;
-        if(primaryIcon!=null)primaryIcon.dispose();
         primaryIcon=null;
-        if(secondaryIcon!=null)secondaryIcon.dispose();
         secondaryIcon=null;
         super._deallocateClass();
         isDeallocating6 = false;
