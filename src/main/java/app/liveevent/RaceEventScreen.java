@@ -704,7 +704,8 @@ public class RaceEventScreen extends GameScreen {
          */
         public SpineAnimationPlayer carAnim;
         /**
-         * Debug button adding ten minutes to an enemy's progress. Present for enemies only.
+         * Debug button adding ten minutes to an enemy's progress. Present for enemies only, in
+         * non-release debug builds.
          */
         public SpriteNode nameLabel;
         public SpineAnimationPlayer chestAnim;
@@ -766,7 +767,7 @@ public class RaceEventScreen extends GameScreen {
             carAnim.update();
             carAnim.update();
 
-            if (racerData.isEnemyAI()) {
+            if (racerData.isEnemyAI() && DebugManager.topLevelDebug && !GameSettings.isReleaseBuild) {
                 String playerName = this.racerData.getUserName();
                 String text = playerName + " +10m";
                 nameLabel = SpriteNode.createText(1, text, (int) (GameManager.screenWidth * 0.15f), (int) (GameManager.screenHeight * 0.5f + 50 * index), 200, 40);

@@ -3,9 +3,15 @@ package app.liveevent;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
+import app.restaurant.RestaurantManager;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.BundleManager;
+import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.WindowGame;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -98,5 +104,30 @@ class RaceLeaderboardTest {
         assertEquals(1, added.getLevel());
         assertEquals("fast", added.getCountryCode());
         assertEquals(600000L, added.timeToComplete);
+    }
+
+    @Test
+    void aTapOnTheRaceScreenWhereNoButtonShowsLeavesTheOpponentsWhereTheyAre() throws Exception {
+        race.setParticipating(true);
+        race.setMainScreenTutorialShown();
+        race.definition.assetFolder = "race1"; // the shipped race's art, from the bundle server
+        String[] names = BundleManager.bundleNames;
+        try (AutoCloseable server = HeadlessGame.bundleServer("liveEventsServerAssets_race1")) {
+            BundleManager.buildBundleNames(RestaurantManager.getRestaurants(), LiveEventManager.getActiveEventIds());
+            BundleManager.preloadBundle("liveEventsServerAssets_race1", true, false);
+            assertTrue(WindowGame.waitFor(() -> BundleManager.isBundlePreloaded("liveEventsServerAssets_race1")));
+            GameAssets.loadLevelSelectButtons();
+            RaceEventScreen screen = new RaceEventScreen(552, null, "ScreenRaceEvent");
+            screen.setRaceEvent(race);
+            screen.onResume();
+            for (int i = 0; i < 600 && screen.screenAnim.animationIndex != screen.idleAnimId; i++) screen.updateScreen();
+            assertEquals(screen.idleAnimId, screen.screenAnim.animationIndex);
+
+            // the first opponent's row, left of its bar (release build, no debug layer)
+            screen.onPointerUp(0, (int) (GameManager.screenWidth * 0.15f), (int) (GameManager.screenHeight * 0.5f + 50));
+            assertEquals(0L, ((LiveEventPlayer) race.enemyProgress.get(0)).timeOffset);
+        } finally {
+            BundleManager.bundleNames = names;
+        }
     }
 }
