@@ -692,13 +692,13 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
 
     public final void notifyListenersOnCreate() {
         for (int i = 0; i < listenerList.size(); i++) {
-            ((EntityListener) listenerList.get(i)).onEntityRemoved(this);
+            ((EntityListener) listenerList.get(i)).onEntityAdded(this);
         }
     }
 
     public final void notifyListenersOnDestroy() {
         for (int i = 0; i < listenerList.size(); i++) {
-            ((EntityListener) listenerList.get(i)).onEntityAdded(this);
+            ((EntityListener) listenerList.get(i)).onEntityRemoved(this);
         }
         // Listeners get a single destroy notification and are then dropped, so a reused entity
         // must register them again.

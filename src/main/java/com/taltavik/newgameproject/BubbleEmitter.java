@@ -69,7 +69,7 @@ public class BubbleEmitter extends AnimatedGameObject implements EntityListener 
         callDelayedUpdateEvery(90);
         width = GameAssets.bubblesBitmap.getWidth();
         height = GameAssets.bubblesBitmap.getHeight();
-        // Lifecycle callbacks from the target reach onEntityAdded, which stops emission.
+        // The target's destroy reaches onEntityRemoved, which stops emission.
         target.registerForlifecycleListener(this);
         // pending must exist before initBubbles, which adds every index to it.
         pending = new ObjectArrayList();
@@ -301,11 +301,11 @@ public class BubbleEmitter extends AnimatedGameObject implements EntityListener 
 
     @Override
     public void onEntityAdded(GameEntity entity) {
-        stopped = true;
     }
 
     @Override
     public void onEntityRemoved(GameEntity entity) {
+        stopped = true;
     }
 
     @Override
