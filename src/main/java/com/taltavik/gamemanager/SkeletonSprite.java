@@ -158,7 +158,7 @@ public class SkeletonSprite extends SpriteNode implements SkeletonListener {
 
         // A timeScale of -1 leaves the skeleton's current time scale untouched.
         if (timeScale != -1)
-            skeleton.skeleton.getRootBone().setScale(timeScale);
+            skeleton.setTimeScale(timeScale);
 
         skeleton.update();
         animator.refresh();

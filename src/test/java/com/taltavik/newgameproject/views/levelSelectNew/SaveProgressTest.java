@@ -9,9 +9,10 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.SkeletonSprite;
 import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.PositionOffset;
 import org.junit.jupiter.api.Test;
 
-/** Cloud save: the save-progress button opens its panel, where a sign-in (through the service's stand-in) fails. */
+/** Cloud save: the save-progress button keeps its configured scale and opens its panel, where a sign-in (through the service's stand-in) fails. */
 class SaveProgressTest {
 
     @Test
@@ -29,5 +30,14 @@ class SaveProgressTest {
         panel.updateScreen();
         assertEquals(ScreenSaveYourProgress.ScreenState.SignInFail, panel.screenState);
         assertEquals("google_fail", panel.messageKey);
+    }
+
+    @Test
+    void theButtonKeepsTheScaleItsConfiguredPositionGivesAcrossUpdates() {
+        HeadlessGame.freshPlayer();
+        ScreenSaveYourProgress panel = new ScreenSaveYourProgress(530, GameManager.currentCanvas, "ScreenSaveYourProgress");
+        SkeletonSprite button = panel.createButton(new PositionOffset("130,610,0.5"));
+        button.update();
+        assertEquals(0.5f, button.skeleton.skeleton.getRootBone().getScaleX());
     }
 }
