@@ -137,7 +137,7 @@ public abstract class BackToBackLevels {
     public static int applySubBtnOffsetY(int screenY) {
         if (subBtnOffsetY == 0) return screenY;
         if (!subBtnWideScreenOffsetY) return (int) subBtnOffsetY;
-        return subBtnOffsetY >= GameManager.screenWidth / 2
+        return subBtnOffsetY >= GameManager.screenHeight / 2
                 ? (int) (subBtnOffsetY - GameManager.offsetY)
                 : (int) (subBtnOffsetY + GameManager.offsetY);
     }
