@@ -261,9 +261,6 @@ public class BubbleEmitter extends AnimatedGameObject implements EntityListener 
     public void deallocate() {
         bubbles = null;
         scales = null;
-        // bubblesBitmap is shared through GameAssets, so this clears it for every emitter and for
-        // the constructors that read its size.
-        GameAssets.bubblesBitmap = null;
     }
 
     @Override
