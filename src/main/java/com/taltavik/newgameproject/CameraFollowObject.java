@@ -188,9 +188,7 @@ public class CameraFollowObject extends AnimatedGameObject implements Tickable {
     @Override
     public void tick() {
         if (followCamera) {
-            // tick does not capture the offsets itself, so it relies on update having run first.
-            // While initialCameraWidth is still 0, this float division gives Infinity or NaN
-            // rather than throwing.
+            computeCameraOffsets();
             float zoomOffsetX = cameraOffsetX * (CameraController.getWidth() / initialCameraWidth);
             if (this.position == null) {
                 this.position = new Vector32();
