@@ -515,7 +515,7 @@ public class Cutscene implements WaveListener {
         } else if(mapObjectData.name.toUpperCase().contains("DecorationTruck".toUpperCase())) {
             return new VehicleObject(mapObjectData);
         } else if(mapObjectData.name.toUpperCase().contains("Switch".toUpperCase())) {
-            return this.createSwitch(mapInstance, mapObjectData);
+            this.createSwitch(mapInstance, mapObjectData);
         } else if(mapObjectData.name.toUpperCase().contains("CameraAutoScroll".toUpperCase())) {
             return new AutoScrollNode(mapObjectData);
         } else if(mapObjectData.name.toUpperCase().contains("BubbleGenerator".toUpperCase())) {
