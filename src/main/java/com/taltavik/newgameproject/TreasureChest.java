@@ -79,6 +79,7 @@ public class TreasureChest extends GameEntity {
         parseRewards();
         PlayerSettings.loadKeys();
 
+        animator = new SpineAnimationPlayer(this, GameAssets.viewLevelSelectSkeleton);
         menu = new AnimatorImpl(animator.skeleton);
         animator.skeleton.setPosition(position.x, position.y);
         effectAnimator = new SpineAnimationPlayer(this, GameAssets.narrativeTutorialSkeleton);
