@@ -69,7 +69,7 @@ public class BubbleEmitter extends AnimatedGameObject implements EntityListener 
         callDelayedUpdateEvery(90);
         width = GameAssets.bubblesBitmap.getWidth();
         height = GameAssets.bubblesBitmap.getHeight();
-        // Lifecycle callbacks from the target reach onEntityAdded, which stops emission.
+        // The target's destroy reaches onEntityRemoved, which stops emission.
         target.registerForlifecycleListener(this);
         // pending must exist before initBubbles, which adds every index to it.
         pending = new ObjectArrayList();
@@ -261,9 +261,6 @@ public class BubbleEmitter extends AnimatedGameObject implements EntityListener 
     public void deallocate() {
         bubbles = null;
         scales = null;
-        // bubblesBitmap is shared through GameAssets, so this clears it for every emitter and for
-        // the constructors that read its size.
-        GameAssets.bubblesBitmap = null;
     }
 
     @Override
@@ -301,11 +298,11 @@ public class BubbleEmitter extends AnimatedGameObject implements EntityListener 
 
     @Override
     public void onEntityAdded(GameEntity entity) {
-        stopped = true;
     }
 
     @Override
     public void onEntityRemoved(GameEntity entity) {
+        stopped = true;
     }
 
     @Override
