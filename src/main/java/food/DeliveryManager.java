@@ -58,6 +58,7 @@ public abstract class DeliveryManager
                 }
             }
         }
+        if (duration < Integer.MAX_VALUE) LocalNotificationManager.scheduleNotification(nsw, duration, "Cooking Star Chef", msgAlarm, null, null, null, null, "{}", "");
     }
     
     public static void addDelivery(String buildingName, int upgradeLevel, long time, String delivery,int slot, String alaramName)

@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
+import app.collections.PropertyMap;
 import app.economy.Currency;
 import app.economy.PlayerSettings;
 import app.levelselect.LevelSelectScreen;
 import app.levelselect.MetaDeliveryScreen;
 import app.shop.BoxDeliveryScreen;
+import app.shop.WelcomeBackRewardInfo;
+import com.badlogic.gdx.utils.JsonReader;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.gamemanager.GameUtils;
@@ -22,6 +25,8 @@ import com.taltavik.newgameproject.MetaItemEntity;
 import com.taltavik.newgameproject.MetaRepairButton;
 import com.taltavik.platform.GameGDX;
 import food.DeliveryManager;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +52,23 @@ class MetaBuildingTest {
         DeliveryManager.load();
         assertTrue(DeliveryManager.isFinishedByName(table.name));
         assertTrue(DeliveryManager.containsName("burger"));
+    }
+
+    @Test
+    void aDeliveryOnItsWaySchedulesItsNotification() {
+        PropertyMap messages = WelcomeBackRewardInfo.otherMessages;
+        WelcomeBackRewardInfo.loadOtherMessages(new JsonReader().parse("{\"metaDelivery\":\"Your building is ready!\"}"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            DeliveryManager.addDelivery("counter", 1, 60000, "MetaItem-Rest1", 4000, "metaDelivery");
+        } finally {
+            System.setOut(out);
+            WelcomeBackRewardInfo.otherMessages = messages;
+        }
+        assertTrue(log.toString().contains("LocalNotificationManager: scheduled 4000 at "), "no notification was scheduled: " + log);
+        assertTrue(log.toString().contains("Your building is ready!"), "the notification lacks the delivery's message: " + log);
     }
 
     @Test
