@@ -219,13 +219,13 @@ public class CrateShopState extends AnimationListener implements SkeletonListene
     @Override
     public void onTouchDragged(int n, int x, int y) {
         super.onTouchDragged(n, x, y);
-        currentView.onPointerDown(n, x, y);
+        currentView.onPointerDrag(n, x, y);
     }
 
     @Override
     public void onTouchDown(int n, int x, int y) {
         super.onTouchDown(n, x, y);
-        currentView.onPointerDrag(n,x,y);
+        currentView.onPointerDown(n,x,y);
     }
 
     @Override
