@@ -228,7 +228,7 @@ public abstract class RecipeGenerator {
      * a level always yields the same orders. Adding or reordering random draws anywhere in
      * generation changes them.
      */
-    public static void generateServings(int level, int subLevel) {
+    public static ObjectArrayList generateServings(int level, int subLevel) {
         totalTime = 0;
         LevelInfo info = LevelManager.findLevelById(level - 1);
         loadLevel(info);
@@ -273,6 +273,7 @@ public abstract class RecipeGenerator {
             // getStageSet.
             currentOffset += nOfServings;
         }
+        return servings;
     }
 
     public static ObjectArrayList buildServings(int servingCount, int indexOffset, LevelInfo info, int subLevel) {
