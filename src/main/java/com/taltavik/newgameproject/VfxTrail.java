@@ -24,7 +24,9 @@ public abstract class VfxTrail extends AnimatedGameObject {
     public static final int smallBlastId = PlatformService2.hashString("smallBlast");
 
     public static VfxTrail obtainTrail(int vfxId, float x, float y, boolean normalBlast, int layer, float rotation, float alpha, boolean normalize, float shadowOffsetX, float shadowOffsetY, float scale, float spacing, Bone bone, GameEntity parent,boolean attachDone, boolean scaleDecrease) {
-        PoolObjectTracker.track(trailPool.obtain(VfxTrail.class));
+        VfxTrail trail = (VfxTrail) trailPool.obtain(VfxTrail.class);
+        PoolObjectTracker.track(trail);
+        if (trail != null) return trail;
 
         DebugManager.logInfo("VFX TRAIL Pool Empty");
         return null;
