@@ -62,15 +62,14 @@ public class SupportView extends BaseGameView {
 
     @Override
     public void onPause() {
-        // The background is released on pause and loaded again in onResume.
-        background.dispose();
-        background = null;
+        // The background stays for the app's resume; it is released when the view is left.
     }
 
     @Override
     public void onResume() {
-        if (background == null)
-            background = new Bitmap("Images/GUI/LevelClearScreen/SCREEN.png");
+        if (background != null)
+            background.dispose();
+        background = null;
     }
 
     @Override

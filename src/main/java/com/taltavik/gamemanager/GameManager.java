@@ -246,8 +246,9 @@ public class GameManager {
 
     public void resume() {
         try {
-            if (currentCanvas != null) currentCanvas.onResume();
-            else DebugManager.logMessage("Game.resume:->currentCanvas null", (short) 64);
+            // A view's onResume is its teardown when it is left (GameSettings.changeViewWithAds), so
+            // the app's resume leaves the shown view as it is.
+            if (currentCanvas == null) DebugManager.logMessage("Game.resume:->currentCanvas null", (short) 64);
         } catch (Throwable pe) {
             if (GameSettings.forceDebugEnabled) pe.printStackTrace();
         }

@@ -12,6 +12,7 @@ import app.shop.GameOverScreen;
 import app.shop.LevelFailedScreen;
 import app.shop.LevelLoadingScreen;
 import app.collections.PreferencesStore;
+import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameUtils;
 import food.CookingStation;
@@ -23,7 +24,7 @@ import popup.MessageDialog;
  * Job: a session plays level after level in a real window (DISPLAY set). A new player starts in
  * level 1, where a tap on the idle help hand reaches what it points at; a failed level opens the save-me offer, whose watch-ad tag continues the level through
  * the rewarded-ad stand-in; declining the next offer shows the fail screen, a cross beside its missed goal, whose retry loads the
- * level again; the HUD's pause opens the pause screen, whose restart, confirmed, loads it once more; a cleared level shows the clear
+ * level again; the app's pause and resume (the window minimized and restored) keep the level; the HUD's pause opens the pause screen, whose restart, confirmed, loads it once more; a cleared level shows the clear
  * screen, whose next button loads the next stage; there a continue bought with coins and a second fail show the
  * kitchen-upgrade hint, a tap on it the offer, and the fail screen's exit goes to the map. The game runs in a JVM of its own with a
  * temporary user.home (the free save-me gems already given) and the shipped remote config, which offers the
@@ -40,7 +41,8 @@ class GameplaySessionTest {
                 + "7: the clear screen's next did not load the next stage as a win, "
                 + "8: a tap on the idle help hand did not reach what it points at, "
                 + "9: after a coins continue the second fail's hint did not open the offer on a tap, "
-                + "10: the fail screen's exit did not go to the level-select map");
+                + "10: the fail screen's exit did not go to the level-select map, "
+                + "11: the app's pause and resume tore the level down");
     }
 
     /**
@@ -95,6 +97,12 @@ class GameplaySessionTest {
 
         static int play() throws Exception {
             if (!nextLevelLoaded()) return 1;
+            // the app paused and resumed, as when the window is minimized and restored: the level stays
+            onGame(() -> {
+                Gdx.app.getApplicationListener().pause();
+                Gdx.app.getApplicationListener().resume();
+            });
+            if (view.viewStack == null) return 11;
             // the idle help hand, as the player's idle cooldown shows it once the hand's own timer has run out:
             // a tap on it goes to what it points at
             onGame(() -> {
