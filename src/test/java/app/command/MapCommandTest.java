@@ -1,9 +1,11 @@
 package app.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import app.economy.PlayerSettings;
 import app.entity.LockableEntity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameMap;
 import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.HeadlessGame;
@@ -50,5 +52,20 @@ class MapCommandTest {
         settings.onTouchDragged(0, (int) toggle.position.x, (int) toggle.position.y);
         settings.onTouchMoved(0, (int) toggle.position.x, (int) toggle.position.y);
         assertEquals(0f, PlayerSettings.getSfxVolume());
+    }
+
+    /** A button's "clearChildren>layer" detaches each of the layer's children from it. */
+    @Test
+    void clearChildrenDetachesEveryChildOfTheLayer() {
+        HeadlessGame.freshPlayer();
+        GameMap map = GameMap.create();
+        map.loadMap(100, new String[]{"maps/children/children.map|GUI"}, null, "", "gameData", new Cutscene());
+        map.start();
+        GameEntity layer = (GameEntity) GameMap.namedEntities.get("layer");
+        assertEquals(4, layer.childrenList.size());
+
+        HeadlessGame.tap("clear");
+        assertNotSame(layer, ((GameEntity) GameMap.namedEntities.get("child1")).parent);
+        assertNotSame(layer, ((GameEntity) GameMap.namedEntities.get("child2")).parent);
     }
 }

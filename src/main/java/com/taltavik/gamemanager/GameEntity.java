@@ -1388,7 +1388,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
 
     public void removeAllChildren() {
         if (childrenList != null) {
-            for (int i = 0; i < childrenList.size(); i++) {
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
                 ((GameEntity) childrenList.get(i)).breakFromParent();
             }
             childrenList.clear();
