@@ -1405,7 +1405,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
 
     public void removeChildrenOnSelfRemove() {
         if (childrenList != null) {
-            for (int i = 0; i < childrenList.size(); i++) {
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
                 GameEntity gameEntity = (GameEntity) childrenList.get(i);
                 if (gameEntity.removeWithParent()) {
                     gameEntity.setRemove(true);

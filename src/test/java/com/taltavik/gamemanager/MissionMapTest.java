@@ -1,8 +1,10 @@
 package com.taltavik.gamemanager;
 
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.camera.CameraController;
+import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.Test;
 
@@ -18,5 +20,20 @@ class MissionMapTest {
 
         assertTrue(CameraController.active);
         assertTrue(CameraController.currentNode.validate());
+    }
+
+    /** A removed object detaches each child that stays (a switch) and marks the others removed. */
+    @Test
+    void aRemovedObjectDetachesEachSwitchAmongItsChildren() {
+        HeadlessGame.freshPlayer();
+        GameMap map = GameMap.create();
+        map.loadMap(100, new String[]{"maps/children/children.map|GUI"}, null, "", "gameData", new Cutscene());
+        map.start();
+        GameEntity layer = (GameEntity) GameMap.namedEntities.get("layer");
+
+        layer.removeChildrenOnSelfRemove();
+        assertNotSame(layer, ((GameEntity) GameMap.namedEntities.get("Switch.001")).parent);
+        assertNotSame(layer, ((GameEntity) GameMap.namedEntities.get("Switch.002")).parent);
+        assertTrue(((GameEntity) GameMap.namedEntities.get("child2")).shouldRemove());
     }
 }
