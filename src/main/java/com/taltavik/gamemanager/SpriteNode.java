@@ -124,9 +124,9 @@ public class SpriteNode implements Selectable {
         if (isTextType()) {
             drawTextBox(batch);
         } else {
-            // Draws the current frame centred on posX/posY. Both scale arguments are scaleX *
-            // this.alpha, which setScale2 writes; scaleY is not used.
-            Bitmap.drawBitmapRotatedAlpha(batch, frames[frameIndex], (int) posX - frames[frameIndex].getWidth() / 2, (int) posY - frames[frameIndex].getHeight() / 2, frames[frameIndex].getWidth() / 2, frames[frameIndex].getHeight() / 2, 0, scaleX * this.alpha, scaleX * this.alpha, alpha);
+            // Draws the current frame centred on posX/posY. The scale arguments are scaleX and
+            // scaleY times this.alpha, which setScale2 writes.
+            Bitmap.drawBitmapRotatedAlpha(batch, frames[frameIndex], (int) posX - frames[frameIndex].getWidth() / 2, (int) posY - frames[frameIndex].getHeight() / 2, frames[frameIndex].getWidth() / 2, frames[frameIndex].getHeight() / 2, 0, scaleX * this.alpha, scaleY * this.alpha, alpha);
             drawBounds(batch);
         }
 
@@ -141,7 +141,7 @@ public class SpriteNode implements Selectable {
         } else {
             // Same as drawBitmap but shifted by the offset vector, with a fixed 255 as the last
             // argument.
-            Bitmap.drawBitmapRotatedAlpha(batch, frames[frameIndex], (int) posX - vector32.x - frames[frameIndex].getWidth() / 2, (int) posY - vector32.y - frames[frameIndex].getHeight() / 2, frames[frameIndex].getWidth() / 2, frames[frameIndex].getHeight() / 2, 0, scaleX * this.alpha, scaleX * this.alpha, 255);
+            Bitmap.drawBitmapRotatedAlpha(batch, frames[frameIndex], (int) posX - vector32.x - frames[frameIndex].getWidth() / 2, (int) posY - vector32.y - frames[frameIndex].getHeight() / 2, frames[frameIndex].getWidth() / 2, frames[frameIndex].getHeight() / 2, 0, scaleX * this.alpha, scaleY * this.alpha, 255);
 
             drawBoundsWithOffset(batch, vector32);
         }
