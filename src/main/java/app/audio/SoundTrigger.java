@@ -225,7 +225,8 @@ public class SoundTrigger extends GameEntity {
 
     @Override
     public void _deallocateClass() {
-        // Guards against re-entry while this trigger or its activator is torn down.
+        // Guards against re-entry while this trigger is torn down. The activator is only dropped:
+        // it is a named map entity, which the map deallocates itself.
         if(deallocating) {return;}
 
         deallocating = true;
@@ -233,8 +234,6 @@ public class SoundTrigger extends GameEntity {
             bounds.deallocate();
         bounds = null;
 
-        if (activator != null)
-            activator._deallocateClass();
         activator = null;
 
         super._deallocateClass();
