@@ -236,9 +236,9 @@ public class TutorialFinger extends AnimatedGameObject implements Cutscene {
     }
 
     /**
-     * The flag stops re-entry while members are being released, and the target entity is
-     * deallocated too. Own resources go before super. The flag is cleared at the end, and the
-     * nulled fields make a later call skip them.
+     * The flag stops re-entry while members are being released. The target entity is only
+     * dropped, as it belongs to the map. Own resources go before super. The flag is cleared at
+     * the end, and the nulled fields make a later call skip them.
      */
     @Override
     public void _deallocateClass() {
@@ -256,8 +256,6 @@ public class TutorialFinger extends AnimatedGameObject implements Cutscene {
             targetPosition.dispose();
         targetPosition = null;
 
-        if(targetEntity != null)
-            targetEntity._deallocateClass();
         targetEntity = null;
 
         if(font != null)
