@@ -243,10 +243,7 @@ public class BubbleEmitter extends AnimatedGameObject implements EntityListener 
         hidden = null;
         popped = null;
 
-        if (target != null) {
-            // The emitter deallocates its target too, not only its own references.
-            target._deallocateClass();
-        }
+        // The target is only dropped: the map that holds it deallocates it.
         target = null;
         bone = null;
         if (pending != null) {
