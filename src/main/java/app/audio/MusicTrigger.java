@@ -235,8 +235,9 @@ public class MusicTrigger extends GameEntity {
 
     @Override
     public void _deallocateClass() {
-        // Guards against re-entry while this trigger or its activator is torn down; the flag is
-        // cleared once the base class has run.
+        // Guards against re-entry while this trigger is torn down; the flag is cleared once the
+        // base class has run. The activator is only dropped: it is a named map entity, which the
+        // map deallocates itself.
         if(deallocating) {return;}
 
         deallocating = true;
@@ -244,8 +245,6 @@ public class MusicTrigger extends GameEntity {
             bounds.deallocate();
         bounds = null;
 
-        if (activator != null)
-            activator._deallocateClass();
         activator = null;
         super._deallocateClass();
 
