@@ -39,7 +39,7 @@ public class SelvoTec {
 
     public int type;
     public int startLevel;
-    public int[] applyOnLevels;
+    public int[] applyOnLevels = new int[0];
     public int ddaStreakToSet;
     public int nsmpDdaStreakToSet;
     public float applyDDAProbability;
@@ -65,7 +65,7 @@ public class SelvoTec {
             applyOnLevels = new int[]{n};
         }
         // This is read after the single-ending key, so when both are present the comma list wins.
-        // When neither is present, applyOnLevels stays null.
+        // When neither is present, applyOnLevels stays empty and appliesTo matches no level.
         if (jsonVal.has("applyOnLevelsThatEndWithMulti")) {
             String[] parts = jsonVal.getString("applyOnLevelsThatEndWithMulti")
                     .split(",");

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.restaurant.RestaurantManager;
+import app.selvotec.SelvoTec;
 import com.taltavik.riextensions.ExtensionsConfig;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,9 +21,11 @@ class RemoteConfigTest {
     void dropTestValues() {
         ExtensionsConfig.configValues.remove("restaurantInfo");
         ExtensionsConfig.configValues.remove("REWARD_AD_GEMS_AMOUNT");
+        ExtensionsConfig.configValues.remove("selvoTec");
         GameSettings.remoteConfigFetchFailed = false;
         GameSettings.populateRemoteConfigValues();
         RestaurantManager.load();
+        SelvoTec.loadLevelVariations();
     }
 
     @Test
@@ -46,5 +49,14 @@ class RemoteConfigTest {
         GameSettings.remoteConfigFetchFailed = true;
         RestaurantManager.load();
         assertEquals(3, RestaurantManager.getRestaurants().size());
+    }
+
+    @Test
+    void aLevelVariationWithNoLevelEndingsAppliesToNone() {
+        ExtensionsConfig.configValues.put("selvoTec", "{\"variations\":{\"restaurant 1-6\":{\"bonusLevels\":{\"startLevel\":1},"
+                + "\"hardLevels\":{\"startLevel\":1,\"applyOnLevelsThatEndWith\":5},\"superHardLevels\":{},\"oneShotLevels\":{}}}}");
+        SelvoTec.loadLevelVariations();
+        assertEquals(SelvoTec.HARD, SelvoTec.getDifficultyType(5, 5, false));
+        assertEquals(SelvoTec.NORMAL, SelvoTec.getDifficultyType(4, 4, false));
     }
 }
