@@ -1619,9 +1619,9 @@ public abstract class PlayerSettings{
     }
 
     /**
-     * Leaves "---" untouched. For "name-extra" only the part before the first "-" decides. A
-     * generic customer reward is one containing "customer" but no digit and not "more", which
-     * keeps the moreCustomers booster out.
+     * Leaves "---" untouched, and "name-extra" whose extra names a special customer (normeTia...).
+     * Otherwise only the part before the first "-" decides. A generic customer reward is one
+     * containing "customer" but no digit and not "more", which keeps the moreCustomers booster out.
      */
     public static String resolveCustomerReward(String reward) {
         if (reward.equals("---")) {
@@ -1631,7 +1631,7 @@ public abstract class PlayerSettings{
         if (reward.contains("-")) {
             String[] split = reward.split("-");
             name = split[0];
-            if (split.length > 1 && split[1].toLowerCase().contains("normeTia")) {
+            if (split.length > 1 && split[1].toLowerCase().contains("normeTia".toLowerCase())) {
                 return reward;
             }
         } else {

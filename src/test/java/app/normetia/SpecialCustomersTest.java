@@ -34,6 +34,12 @@ class SpecialCustomersTest {
         assertEquals("[" + won.folderName + "]", SpecialCustomers.getUnlockedFolders().toString());
     }
 
+    @Test
+    void aRewardNamingASpecialCustomerIsKeptAsNamed() {
+        String reward = "specialCustomer-" + ((NormeTia) SpecialCustomers.getAllCustomers().get(2)).id;
+        assertEquals(reward, PlayerSettings.resolveCustomerReward(reward));
+    }
+
     /**
      * Job: buying in view 511, in a real window (DISPLAY set). The map's SPECIAL button opens the view; a card's buy
      * button spends the card's gems and shows the customer bought; with too few gems left the next card's buy button
