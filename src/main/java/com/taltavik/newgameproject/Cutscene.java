@@ -538,7 +538,7 @@ public class Cutscene implements WaveListener {
     public final void applyMovingPath(GameMap mapInstance, BaseEntity entity) {
         String startAngle = (String)entity.entityMapInfo.attributes.getOrDefault("startAngle", "0");
         String destinationAngle = (String)entity.entityMapInfo.attributes.getOrDefault("destinationAngle", "360");
-        String angularVelocity = (String)entity.entityMapInfo.attributes.get("angularVelocity");
+        String angularVelocity = (String)entity.entityMapInfo.attributes.getOrDefault("angularVelocity", "0");
         String rotationType = (String)entity.entityMapInfo.attributes.get("rotationType");
 
         String speed = (String)entity.entityMapInfo.attributes.getOrDefault("speed", "0");
@@ -586,8 +586,6 @@ public class Cutscene implements WaveListener {
         GameMap.namedEntities.put(rotatingPlatform.name, rotatingPlatform);
 
         rotatingPlatform.setParentName(entity.entityMapInfo.attributes);
-        // angularVelocity has no default, so the attribute must be present; Float.parseFloat(null)
-        // throws.
         rotatingPlatform.setSweepParameters(Float.parseFloat(startAngle), Float.parseFloat(destinationAngle), Float.parseFloat(angularVelocity));
         rotatingPlatform.setPauseDuration(Integer.parseInt(stopTimer));
 

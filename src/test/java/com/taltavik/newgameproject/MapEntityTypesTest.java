@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import app.collections.PropertyMap;
 import app.economy.ExplosiveObject;
+import app.objects.RotatingPlatform;
 import app.screens.EntityManager;
 import app.screens.GameplayView;
 import com.taltavik.gamemanager.FrameTimer;
@@ -45,6 +46,13 @@ class MapEntityTypesTest {
         SpawnWave wave = (SpawnWave) GameMap.spawnWaves.get("wave.001");
         assertEquals(wave, manager.waves.get(0));
         assertEquals(1, wave.waveEntities.size());
+    }
+
+    @Test
+    void aMovingPolygonWithoutAnAngularVelocityBecomesAPlatform() {
+        loadTheEntityTypesMap(); // its movingFloor.001 names no angularVelocity and no rotationType
+        assertEquals(null, GameMap.errorMessage);
+        assertInstanceOf(RotatingPlatform.class, GameMap.namedEntities.get("movingFloor.001"));
     }
 
     @Test
