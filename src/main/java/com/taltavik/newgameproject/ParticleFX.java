@@ -253,7 +253,7 @@ public class ParticleFX extends AnimatedGameObject {
 
     public void setEmitterAngle(float angle) {
         if (animation != null && animation.input != null) {
-            animation.input.setEffectTimeScale(angle);
+            animation.input.setEffectAngle(angle);
         }
     }
 
