@@ -173,7 +173,9 @@ public class EnemyHealthBar {
 		}
 
 		if (suspended) {
-			float temp = this.position.y;
+			// Without a tracking bone to set it above, the bar hangs from the owner's position
+			// rather than from where the last update left it.
+			float temp = barType == SizeStates.small && bone != null ? this.position.y : this.owner.position.y;
 			temp -= GameAssets.suspendedBarTop.getHeight();
 			temp -= GameAssets.suspendedBarBottom.getHeight();
 			this.position.y = temp;
