@@ -73,9 +73,10 @@ public class AssetEditor
 
   public AssetEditor(ImportListener listener)
   {
-    // This listener-only constructor leaves the panels and editors null. importFile checks
-    // positionEditor for null for this case.
-    this.assetPanel = null;
+    // This listener-only constructor leaves the editors and the panel node null, and its asset
+    // panel is not shown. importFile checks positionEditor, and buildPreview panelNode, for null
+    // for this case.
+    this.assetPanel = new JPanel();
     this.expiryEditor = null;
     this.positionEditor = null;
     this.animationNames = new ArrayList();
@@ -364,8 +365,10 @@ public class AssetEditor
     this.assetPanel.revalidate();
     this.assetType = type;
     // The class hash code is the same for every node of one class within a run, so ids only differ
-    // by the node's toString.
-    this.assetId = (this.panelNode.toString() + "_" + this.panelNode.getClass().hashCode());
+    // by the node's toString. Without a panel node there is no id.
+    if (this.panelNode != null) {
+      this.assetId = (this.panelNode.toString() + "_" + this.panelNode.getClass().hashCode());
+    }
     boolean inLocalStorage = imagePath.toString().contains(Gdx.files.getLocalStoragePath());
     String relativePath = imagePath.toString().replace(Gdx.files.getLocalStoragePath(), "");
     // Stored path is relative, points at the skeleton base name and uses forward slashes

@@ -2,6 +2,7 @@ package com.jalnelia.packcreatortool;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalnelia.packcreatortool.treeeditor.ImportListener;
 import com.taltavik.newgameproject.WindowGame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -37,6 +38,31 @@ class AssetEditorTest {
             new File("IapPackProjects/examplePack/packAsset7").delete();
             new File("IapPackProjects/examplePack").delete();
             new File("IapPackProjects").delete();
+        }
+    }
+
+    @Test
+    void anEditorMadeWithOnlyAListenerImportsABitmapAndTellsTheListener() throws Exception {
+        // a failed import shows a modal error dialog that waits for a click, which the time limit ends
+        WindowGame.play(Files.createTempDirectory("pack-listener"), AssetEditorExample.class, ImportForListener.class, 60,
+                "1: the listener was not told of the import");
+    }
+
+    /** Once the example has set the pack, imports the example's bitmap in an editor made with only a listener. */
+    static class ImportForListener {
+        static int play() throws Exception {
+            boolean[] imported = {false};
+            WindowGame.waitFor(() -> PanelCreatorTool.currentPack != null);
+            AssetEditor editor = new AssetEditor(new ImportListener() {
+                public void onSkeletonPreviewToggled(AssetEditor editor, String assetId, String assetType, String assetPath, boolean selected) {
+                }
+
+                public void onAssetImported() {
+                    imported[0] = true;
+                }
+            });
+            editor.importFile(new File("Images/GUI/NoAds.png").getAbsoluteFile(), 7);
+            return imported[0] ? 0 : 1;
         }
     }
 
