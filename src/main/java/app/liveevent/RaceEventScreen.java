@@ -411,7 +411,7 @@ public class RaceEventScreen extends GameScreen {
     public final void completeRaceEvent() {
         raceEvent.moveToStage(1);
         raceEvent.setParticipating(false);
-        raceEvent.setNumberOfStagesWon(raceEvent.getNumberOfStagesWon() + 1);
+        raceEvent.setNumberOfStagesLost(raceEvent.getNumberOfStagesLost() + 1);
 
         LevelSelectScreen.coinPanel.setEvent(raceEvent);
         owner.setPendingView(LevelSelectScreen.coinPanel);
@@ -430,7 +430,7 @@ public class RaceEventScreen extends GameScreen {
         LevelSelectScreen.counterPanel.initReward(raceEvent, raceEvent.getStage(), null);
         owner.setPendingView(LevelSelectScreen.counterPanel);
 
-        raceEvent.setNumberOfStagesLost(raceEvent.getNumberOfStagesLost() + 1);
+        raceEvent.setNumberOfStagesWon(raceEvent.getNumberOfStagesWon() + 1);
         LiveEventManager.removePendingReward(raceEvent);
 
         if (raceEvent.isNextStageAvailable()) {

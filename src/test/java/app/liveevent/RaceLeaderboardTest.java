@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.collections.PreferencesStore;
+import app.entities.AnimationListener;
+import app.levelselect.LevelSelectScreen;
 import app.restaurant.RestaurantManager;
+import com.taltavik.gamemanager.BaseGameView;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.BundleManager;
 import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameSettings;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.WindowGame;
 import org.junit.jupiter.api.AfterEach;
@@ -128,6 +132,32 @@ class RaceLeaderboardTest {
             assertEquals(0L, ((LiveEventPlayer) race.enemyProgress.get(0)).timeOffset);
         } finally {
             BundleManager.bundleNames = names;
+        }
+    }
+
+    @Test
+    void aWonStageCountsAsWonAndALostStageAsLost() {
+        race.setParticipating(true);
+        EventRewardScreen counter = LevelSelectScreen.counterPanel;
+        EventIntroPopup intro = LevelSelectScreen.coinPanel;
+        BaseGameView shown = GameSettings.currentScreen;
+        LevelSelectScreen.counterPanel = new EventRewardScreen(554, null, "ScreenEventReward");
+        LevelSelectScreen.coinPanel = new EventIntroPopup(551, null, "ScreenEventIntro");
+        try {
+            RaceEventScreen screen = new RaceEventScreen(552, new AnimationListener(500), "ScreenRaceEvent");
+            screen.setRaceEvent(race);
+            screen.collectRaceReward(); // the player's victory animation has ended
+            assertEquals(1, race.getNumberOfStagesWon());
+            assertEquals(0, race.getNumberOfStagesLost());
+
+            race.setEventState(1);
+            screen.completeRaceEvent(); // the lost stage's exit animation has ended
+            assertEquals(1, race.getNumberOfStagesWon());
+            assertEquals(1, race.getNumberOfStagesLost());
+        } finally {
+            LevelSelectScreen.counterPanel = counter;
+            LevelSelectScreen.coinPanel = intro;
+            GameSettings.currentScreen = shown;
         }
     }
 }
