@@ -362,6 +362,7 @@ public class RestaurantSelectScreen extends GameScreen {
          */
         public boolean locked,completed;
         public void setState(String stateType, int index) {
+            locked = false;
             if (stateType.equals("current")) {
                 skeleton.setAnimationLooping(currentAreaIdleAnim, true);
                 // Uses the attachment for this slot when the skeleton reports one. Otherwise it
