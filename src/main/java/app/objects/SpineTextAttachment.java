@@ -139,8 +139,9 @@ public class SpineTextAttachment {
 
 
     public void draw(PolygonSpriteBatch batch, Skeleton skeleton, Bone bone, Attachment attachment, Vector32 relative, Slot slot) {
+        Color color = tint;
         if (tint == null) {
-            slot.getColor();
+            color = slot.getColor();
         }
         // The font is looked up by path on every draw; an unknown path draws nothing.
         font = GameSettings.getFontByName(fontPath);
@@ -163,7 +164,7 @@ public class SpineTextAttachment {
         for (int i = 0; i < texts.length; i++) {
             String text = texts[i];
             float offset = offsets[i];
-            font.drawCentered(batch, text, x, y + (offset * scaleX), scaleX);
+            font.drawCenteredColored(batch, text, x, y + (offset * scaleX), scaleX, (int) (color.r * 255), (int) (color.g * 255), (int) (color.b * 255), (int) (color.a * 255));
         }
     }
 }
