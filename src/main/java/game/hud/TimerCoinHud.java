@@ -146,16 +146,16 @@ public class TimerCoinHud implements SkeletonListener {
 		CursorIterator cursor = resources.cursor();
 		if (cursor.advance()) {
 			PoolObjectTracker.track(cursor.current());
-			Vector32 origin = Vector32.ZERO;
-			if (!visible || skeleton == null) return;
-			// The skeleton first, then the bar centred on its bone, base under fill, and the coin
-			// panel to the right of the bar.
-			SpineAnimationPlayer.draw(polySpriteBatch, skeleton.skeleton);
-			float x = bone.getWorldX() - origin.x;
-			float y = bone.getWorldY() - origin.y;
-			Bitmap.drawImage(polySpriteBatch, barBase, x - barBase.getWidth() / 2, y - barBase.getHeight() / 2);
-			Bitmap.drawImage(polySpriteBatch, barFill, x - barFill.getWidth() / 2, y - barFill.getHeight() / 2);
-			Bitmap.drawImage(polySpriteBatch, coinPanel, x + size.x / 2, y - size.y / 2);
 		}
+		Vector32 origin = Vector32.ZERO;
+		if (!visible || skeleton == null) return;
+		// The skeleton first, then the bar centred on its bone, base under fill, and the coin
+		// panel to the right of the bar.
+		SpineAnimationPlayer.draw(polySpriteBatch, skeleton.skeleton);
+		float x = bone.getWorldX() - origin.x;
+		float y = bone.getWorldY() - origin.y;
+		Bitmap.drawImage(polySpriteBatch, barBase, x - barBase.getWidth() / 2, y - barBase.getHeight() / 2);
+		Bitmap.drawImage(polySpriteBatch, barFill, x - barFill.getWidth() / 2, y - barFill.getHeight() / 2);
+		Bitmap.drawImage(polySpriteBatch, coinPanel, x + size.x / 2, y - size.y / 2);
 	}
 }
