@@ -59,7 +59,7 @@ class MapCommandTest {
     void clearChildrenDetachesEveryChildOfTheLayer() {
         HeadlessGame.freshPlayer();
         GameMap map = GameMap.create();
-        map.loadMap(100, new String[]{"maps/children/children.map|GUI"}, null, "", "gameData", new Cutscene());
+        map.loadMap(100, new String[]{"maps/guiGlobalAction/children.map|GUI"}, null, "", "gameData", new Cutscene());
         map.start();
         GameEntity layer = (GameEntity) GameMap.namedEntities.get("layer");
         assertEquals(4, layer.childrenList.size());
