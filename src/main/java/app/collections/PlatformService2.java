@@ -178,7 +178,7 @@ public class PlatformService2 {
     }
 
     public static boolean hasResource(String s) {
-        return GameGDX.instance.isRateEligible(s);
+        return TextFileLoader.exists(s);
     }
 
     public static void resetState() {
