@@ -566,9 +566,12 @@ public abstract class BundleManager {
                                 deleteFileWithRetries(fh);
                                 preloadingBundles.remove(bFile);
                                 // Extraction is already recorded at this point. With no view
-                                // registered for the bundle, the loop ends here and success stays
-                                // false.
+                                // registered for the bundle there is nothing to switch to: the
+                                // download counts as a success, and a foreground request only has
+                                // its progress hidden.
                                 if(viewIds.get(bFile) == null){
+                                    success = true;
+                                    if(foregroundBundles.remove(bFile) != null) cancelTask(bFile);
                                     reason = "noViewToSet";
                                     break;
                                 }

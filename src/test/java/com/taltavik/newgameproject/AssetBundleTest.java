@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
  * stand-in on this machine (assets/remoteBundles over HTTPS, trusted through javax.net.ssl.trustStore).
  */
 class AssetBundleTest {
-    private static final String[] BUNDLES = {"playerSkinAssets", "restaurantAssets_thumbnails", "customerServerAssets_thumbnails", "liveEventsServerAssets_race1"};
+    private static final String[] BUNDLES = {"playerSkinAssets", "restaurantAssets_thumbnails", "customerServerAssets_thumbnails", "liveEventsServerAssets_race1", "valleBexServerAssets_restaurant2"};
     private static AutoCloseable server;
 
     @BeforeAll
@@ -80,6 +80,17 @@ class AssetBundleTest {
         HeadlessGame.drainGameThread();
         assertTrue(BundleManager.isBundlePreloaded("restaurantAssets_thumbnails"));
         assertTrue(BundleManager.getBundleFile("restaurantAssets/thumbnails/restaurant1/areaSelect.png").exists());
+    }
+
+    @Test
+    void aForegroundRequestWithNoViewToSetIsNotReportedAsAFailedDownload() {
+        // asked for in the foreground while its background download runs, with no level loaded (so no view)
+        BundleManager.initCache();
+        BundleManager.foregroundBundles.put("valleBexServerAssets_restaurant2", "valleBexServerAssets_restaurant2");
+        BundleManager.preloadBundle("valleBexServerAssets_restaurant2", true, false);
+        assertTrue(BundleManager.showLevelSelectOnFail, "no failure dialog and no switch to level select");
+        HeadlessGame.drainGameThread();
+        assertTrue(BundleManager.isBundlePreloaded("valleBexServerAssets_restaurant2"));
     }
 
     @Test
