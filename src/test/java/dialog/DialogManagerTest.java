@@ -106,4 +106,15 @@ public class DialogManagerTest {
         PhoneEnvironment.settle();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void downloadProgressDialogDismissedBeforeItAppearsGoesAway() throws Exception {
+        // a download thread shows it, and a short download ends before the phone's main thread builds it
+        Thread download = new Thread(ProgressDialogBox::show);
+        download.start();
+        download.join();
+        ProgressDialogBox.dismiss();
+        PhoneEnvironment.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -49,7 +49,10 @@ public abstract class AndroidDialogs {
         };
     }
 
-    /** Builds and shows the progress dialog on the UI thread; box.dialog holds it from then on. */
+    /**
+     * Builds and shows the progress dialog on the UI thread; box.dialog holds it from then on. A
+     * dismiss() that came before the dialog was stored could not reach it, so it is dismissed here.
+     */
     public static void showProgress(final ProgressDialogBox box) {
         final Activity activity = (Activity) ExtensionsConfig.activity;
         activity.runOnUiThread(new Runnable() {
@@ -62,6 +65,10 @@ public abstract class AndroidDialogs {
                 dialog.setProgress(box.progress);
                 dialog.show();
                 box.dialog = dialog;
+                if (!box.visible) {
+                    dialog.dismiss();
+                    box.dialog = null;
+                }
             }
         });
     }

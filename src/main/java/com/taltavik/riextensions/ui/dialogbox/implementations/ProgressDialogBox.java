@@ -12,7 +12,7 @@ public class ProgressDialogBox {
 
     public static ProgressDialogBox instance;
 
-    public boolean visible;
+    public volatile boolean visible;
     public int progress;
     /** The phone's dialog while shown. */
     public volatile Object dialog;
