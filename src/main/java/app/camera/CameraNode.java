@@ -617,11 +617,9 @@ public class CameraNode {
             this.cameraView.setHeight(GameUtils.lerp(this.lastView.getHeight(), this.cameraView.getHeight(), this.scrollRule.lerp));
         }
 
-    // Without followSpecial, lock, anchoring, clamping, lastView and targetZoom are all left
-    // untouched for this frame.
-    if (!CameraController.followSpecial) {
-        return;
-    }
+    // Without followSpecial, lock, anchoring and clamping are left untouched for this frame;
+    // lastView and targetZoom are still updated.
+    if (CameraController.followSpecial) {
         if (this.scrollRule.lockScrollX == 1 || this.scrollRule.lockScrollY == 1) {
         this.applyLock();
     }
@@ -646,6 +644,7 @@ public class CameraNode {
 
         // Enforce camera bounds
         this.clampToBounds();
+    }
 
         // Update last camera view for next frame
         this.lastView.set(this.cameraView);

@@ -1,9 +1,13 @@
 package com.taltavik.gamemanager;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.camera.CameraController;
+import app.camera.CameraNode;
+import app.camera.CameraState;
+import app.collections.PropertyMap;
 import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.HeadlessGame;
 import org.junit.jupiter.api.Test;
@@ -35,5 +39,43 @@ class MissionMapTest {
         assertNotSame(layer, ((GameEntity) GameMap.namedEntities.get("Switch.001")).parent);
         assertNotSame(layer, ((GameEntity) GameMap.namedEntities.get("Switch.002")).parent);
         assertTrue(((GameEntity) GameMap.namedEntities.get("child2")).shouldRemove());
+    }
+
+    /** A camera that follows no player (the level select's) reaches the zoom of the node it moves into. */
+    @Test
+    void theViewReachesTheZoomOfTheNextCameraNode() {
+        HeadlessGame.freshPlayer();
+        CameraNode current = CameraController.currentNode;
+        CameraState rule = CameraController.minimapView;
+        Bounds view = CameraController.camRect, saved = CameraController.savedCamRect;
+        GameEntity target = CameraController.target;
+        CameraNode first = cameraNode("1"), next = cameraNode("2");
+        first.camRect.position = new Vector32();
+        first.attachTo(null);
+        CameraController.currentNode = first;
+        CameraController.target = InvalidEntity.getInstance();
+        CameraController.savedCamRect = new Bounds(0, 0, 0, 0);
+        next.attachTo(first);
+        for (int i = 0; i < 100; i++) {
+            CameraController.savedCamRect.copyFrom(CameraController.camRect);
+            next.update2();
+        }
+        float width = CameraController.camRect.getWidth();
+        // the camera as the other tests left it
+        CameraController.currentNode = current;
+        CameraController.minimapView = rule;
+        CameraController.camRect = view;
+        CameraController.savedCamRect = saved;
+        CameraController.target = target;
+        assertEquals(GameManager.screenWidth / 2f, width, 1f);
+    }
+
+    private static CameraNode cameraNode(String zoom) {
+        PropertyMap props = new PropertyMap(), all = new PropertyMap();
+        props.put("bounds", "0,0,1280,720");
+        all.put("zoom", zoom);
+        all.put("lerp", "0.5");
+        all.put("scrollFunction", "dontScroll");
+        return new CameraNode("camNode" + zoom, new Vector32(), props, all);
     }
 }
