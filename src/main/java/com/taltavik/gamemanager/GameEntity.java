@@ -409,9 +409,9 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
     }
 
     public void _deallocateClass() {
-        // The flag stops re-entry. Parents, children and waves deallocate each other, so a nested
-        // call back into this entity returns at once instead of looping. The flag is cleared at
-        // the end, so a later call runs again on the nulled fields.
+        // The flag stops re-entry. Children, waves and other owned entities are deallocated from
+        // here and may call back, so a nested call into this entity returns at once instead of
+        // looping. The flag is cleared at the end, so a later call runs again on the nulled fields.
         if (blockDeallocation) {
             return;
         }
@@ -455,11 +455,8 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
             pathWay.deallocate();
         }
         pathWay = null;
-        // The parent is deallocated too, not just detached. Its own child loop then reaches this
-        // entity and stops at the flag.
-        if (parent != null) {
-            parent._deallocateClass();
-        }
+        // The parent is only dropped: it is a named map entity or the shared InvalidEntity, which
+        // the map or the other children still use.
         parent = null;
         if (childrenList != null) {
             for (int i = 0; i < childrenList.size(); i++) {

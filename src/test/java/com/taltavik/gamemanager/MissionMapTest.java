@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,5 +78,19 @@ class MissionMapTest {
         all.put("lerp", "0.5");
         all.put("scrollFunction", "dontScroll");
         return new CameraNode("camNode" + zoom, new Vector32(), props, all);
+    }
+
+    /** Deallocating one child of a layer leaves the layer and the other children to the map. */
+    @Test
+    void aDeallocatedChildLeavesItsParentAndSiblings() {
+        HeadlessGame.freshPlayer();
+        GameMap map = GameMap.create();
+        map.loadMap(100, new String[]{"maps/guiGlobalAction/children.map|GUI"}, null, "", "gameData", new Cutscene());
+        map.start();
+        GameEntity layer = (GameEntity) GameMap.namedEntities.get("layer");
+
+        ((GameEntity) GameMap.namedEntities.get("child1"))._deallocateClass();
+        assertNotNull(layer.childrenList);
+        assertNotNull(((GameEntity) GameMap.namedEntities.get("child2")).position);
     }
 }
