@@ -212,7 +212,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
         this.setCinematicUpdateType(entityMapInfo);
         setSpawnPosition(entityMapInfo);
         setFollowPlayerX(entityMapInfo);
-        // The properties map may be null here; resetEntityVariables reads it without that check.
+        // The properties map may be null here, as in resetEntityVariables.
         isGUIEntity = entityMapInfo.properties != null && ((String) entityMapInfo.properties.getOrDefault("isGUIEntity", "false")).equalsIgnoreCase("true");
         if (entityMapInfo.attributes.containsKey("removeForSteam")) {
             this.setRemove(true);
@@ -1461,7 +1461,7 @@ public abstract class GameEntity implements SkeletonListener, ParticleEffectList
             this.loadPathType(storedEntityMapInfo);
             this.setVolumeAttribute(storedEntityMapInfo);
             this.setCinematicUpdateType(storedEntityMapInfo);
-            isGUIEntity = Boolean.parseBoolean((String) storedEntityMapInfo.properties.getOrDefault("isGUIEntity", "false"));
+            isGUIEntity = storedEntityMapInfo.properties != null && Boolean.parseBoolean((String) storedEntityMapInfo.properties.getOrDefault("isGUIEntity", "false"));
             movementSpeed = Float.parseFloat((String) storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
         }
         reattachToParent();

@@ -304,8 +304,8 @@ public class MapObjectData {
     }
     /**
      * Copies numbers into this object's existing arrays, which must be at least as long as the
-     * source's. Bounds are copied only when the source has them, and then this.bounds must already
-     * exist. Textures, resource and animationPaths are shared references.
+     * source's. Bounds and properties are copied only when the source has them, and then this
+     * object's must already exist. Textures, resource and animationPaths are shared references.
      */
     public  void copyFrom(MapObjectData objectData){
         name = objectData.name;
@@ -320,7 +320,9 @@ public class MapObjectData {
         resource = objectData.resource;
         animationPaths= objectData.animationPaths;
         GameUtils.copyMap(objectData.attributes, attributes);
-        GameUtils.copyMap(objectData.properties, properties);
+        if(objectData.properties != null) {
+            GameUtils.copyMap(objectData.properties, properties);
+        }
         type = objectData.type;
         mapPath = objectData.mapPath;
     }

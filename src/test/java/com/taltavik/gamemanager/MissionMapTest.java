@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,8 +10,10 @@ import app.camera.CameraController;
 import app.camera.CameraNode;
 import app.camera.CameraState;
 import app.collections.PropertyMap;
+import app.objects.BaseEntity;
 import com.taltavik.newgameproject.Cutscene;
 import com.taltavik.newgameproject.HeadlessGame;
+import com.taltavik.newgameproject.MapObjectData;
 import org.junit.jupiter.api.Test;
 
 /** Job: a level loads from its map (the objects GameMap and the Cutscene factory build from it). */
@@ -92,5 +95,26 @@ class MissionMapTest {
         ((GameEntity) GameMap.namedEntities.get("child1"))._deallocateClass();
         assertNotNull(layer.childrenList);
         assertNotNull(((GameEntity) GameMap.namedEntities.get("child2")).position);
+    }
+
+    /** An object made from map data without a properties map (as the map's draw-order backdrop) resets onto its parent. */
+    @Test
+    void anObjectWithoutAPropertiesMapResets() {
+        HeadlessGame.freshPlayer();
+        GameMap map = GameMap.create();
+        map.loadMap(100, new String[]{"maps/guiGlobalAction/children.map|GUI"}, null, "", "gameData", new Cutscene());
+        map.start();
+        MapObjectData data = new MapObjectData();
+        data.position = new float[3];
+        data.rotation = new float[3];
+        data.scale = new float[]{1.0F, 1.0F, 1.0F};
+        data.tintColor = new float[]{255.0F, 255.0F, 255.0F, 255.0F};
+        data.attributes = new PropertyMap();
+        data.attributes.put("parent", "layer");
+        BaseEntity entity = new BaseEntity(data);
+
+        entity.resetEntityVariables();
+        assertFalse(entity.isGUIEntity);
+        assertTrue(((GameEntity) GameMap.namedEntities.get("layer")).childrenList.contains(entity));
     }
 }
