@@ -285,8 +285,8 @@ public class Cutscene implements WaveListener {
             }
 
             // Example: a CSV holding hp=5 and speed=2 gives "hp=5;speed=2". An empty CSV leaves
-            // attributes as "", and substring(0, -1) throws.
-            px.put("attributes", attributes.substring(0, attributes.length() - 1));//remove last ";"
+            // attributes as "", as for any other file.
+            px.put("attributes", attributes.isEmpty() ? "" : attributes.substring(0, attributes.length() - 1));//remove last ";"
         } else {
             px.put("attributes", "");
         }

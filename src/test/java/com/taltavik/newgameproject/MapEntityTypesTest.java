@@ -56,6 +56,13 @@ class MapEntityTypesTest {
     }
 
     @Test
+    void anObjectSpawnsFromAConfigFileWithNoEntries() {
+        loadTheEntityTypesMap();
+        new Cutscene().spawnGameObjectAt(GameMap.getInstance(), "maps/entityTypes/directionPointer.csv", 500, 300);
+        assertInstanceOf(DirectionPointer.class, GameMap.namedEntities.get("maps/entityTypes/directionPointer.csv"));
+    }
+
+    @Test
     void aWaveWithAStartDelaySpawnsItsEntityAfterTheDelay() {
         loadTheEntityTypesMap();
         SpawnWave wave = (SpawnWave) GameMap.spawnWaves.get("wave.001");
