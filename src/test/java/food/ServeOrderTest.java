@@ -11,6 +11,7 @@ import app.economy.Currency;
 import app.economy.PlayerEntity;
 import app.screens.GameplayView;
 import com.taltavik.gamemanager.GameUtils;
+import com.taltavik.newgameproject.ComboTextVFX;
 import com.taltavik.newgameproject.HeadlessGame;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.LevelSession;
@@ -64,6 +65,14 @@ class ServeOrderTest {
                 "no customer came after the continue");
         assertTrue(playUntil(() -> GameplayView.instance.viewStack.peek() instanceof SaveMeScreen, 60 * 60 * 5),
                 "the level did not end again");
+    }
+
+    /** A praise text placed at a point has no bone to move with, so it stays at that point. */
+    @Test
+    void aComboTextPlacedAtAPointToMoveWithABoneStaysThere() {
+        ComboTextVFX text = ComboTextVFX.createVFX(ComboTextVFX.getRandom2XComboVFX(), 640f, 360f, true, 1, null);
+        text.update();
+        assertEquals(640f, text.position.x);
     }
 
     /** Also as a SelvoTec hard level in the streak DDA, whose end is judged as the last customer leaves. */

@@ -175,7 +175,7 @@ public class ComboTextVFX extends AnimatedGameObject {
         drawOnGUILayer = false;
         drawOnGUILayerOnTopOfScreens = false;
 
-        this.moveWithBone = moveWithBone;
+        this.moveWithBone = moveWithBone && bone != null;
         this.bone = bone;
 
         this.type = type;
@@ -336,7 +336,8 @@ public class ComboTextVFX extends AnimatedGameObject {
     @Override
     public void update() {
 
-        // moveWithBone requires a non-null bone, because the bone is read every frame.
+        // moveWithBone is only set with a bone (the position overloads pass none), which is read
+        // every frame.
         if(moveWithBone) {
             position.x = bone.getWorldX();
             position.y = bone.getWorldY();
