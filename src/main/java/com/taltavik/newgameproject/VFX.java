@@ -273,7 +273,7 @@ public class VFX extends AnimatedGameObject {
         this.velocity.setXY(0f, 0f);
         this.drawOnGUILayer = false;
         this.drawOnGUILayerOnTopOfScreens = false;
-        this.moveWithBone = moveWithBone;
+        this.moveWithBone = moveWithBone && bone != null;
         this.bone = bone;
         this.type = id;
         this.displayText = null;
@@ -390,8 +390,8 @@ public class VFX extends AnimatedGameObject {
 
     @Override
     public void update() {
-        // moveWithBone needs a non-null bone; the position follows the bone every frame, replacing
-        // any earlier movement.
+        // moveWithBone is only set with a bone (the position overloads pass none); the position
+        // follows the bone every frame, replacing any earlier movement.
         if (moveWithBone) {
             position.x = bone.getWorldX();
             position.y = bone.getWorldY();
