@@ -33,11 +33,7 @@ class MissionMapTest {
     /** A removed object detaches each child that stays (a switch) and marks the others removed. */
     @Test
     void aRemovedObjectDetachesEachSwitchAmongItsChildren() {
-        HeadlessGame.freshPlayer();
-        GameMap map = GameMap.create();
-        map.loadMap(100, new String[]{"maps/guiGlobalAction/children.map|GUI"}, null, "", "gameData", new Cutscene());
-        map.start();
-        GameEntity layer = (GameEntity) GameMap.namedEntities.get("layer");
+        GameEntity layer = loadTheChildrenMap();
 
         layer.removeChildrenOnSelfRemove();
         assertNotSame(layer, ((GameEntity) GameMap.namedEntities.get("Switch.001")).parent);
@@ -86,11 +82,7 @@ class MissionMapTest {
     /** Deallocating one child of a layer leaves the layer and the other children to the map. */
     @Test
     void aDeallocatedChildLeavesItsParentAndSiblings() {
-        HeadlessGame.freshPlayer();
-        GameMap map = GameMap.create();
-        map.loadMap(100, new String[]{"maps/guiGlobalAction/children.map|GUI"}, null, "", "gameData", new Cutscene());
-        map.start();
-        GameEntity layer = (GameEntity) GameMap.namedEntities.get("layer");
+        GameEntity layer = loadTheChildrenMap();
 
         ((GameEntity) GameMap.namedEntities.get("child1"))._deallocateClass();
         assertNotNull(layer.childrenList);
@@ -100,10 +92,7 @@ class MissionMapTest {
     /** An object made from map data without a properties map (as the map's draw-order backdrop) resets onto its parent. */
     @Test
     void anObjectWithoutAPropertiesMapResets() {
-        HeadlessGame.freshPlayer();
-        GameMap map = GameMap.create();
-        map.loadMap(100, new String[]{"maps/guiGlobalAction/children.map|GUI"}, null, "", "gameData", new Cutscene());
-        map.start();
+        GameEntity layer = loadTheChildrenMap();
         MapObjectData data = new MapObjectData();
         data.position = new float[3];
         data.rotation = new float[3];
@@ -115,6 +104,15 @@ class MissionMapTest {
 
         entity.resetEntityVariables();
         assertFalse(entity.isGUIEntity);
-        assertTrue(((GameEntity) GameMap.namedEntities.get("layer")).childrenList.contains(entity));
+        assertTrue(layer.childrenList.contains(entity));
+    }
+
+    /** Loads the map of a layer with two switches and two other children; returns the layer. */
+    private static GameEntity loadTheChildrenMap() {
+        HeadlessGame.freshPlayer();
+        GameMap map = GameMap.create();
+        map.loadMap(100, new String[]{"maps/guiGlobalAction/children.map|GUI"}, null, "", "gameData", new Cutscene());
+        map.start();
+        return (GameEntity) GameMap.namedEntities.get("layer");
     }
 }
